@@ -1,0 +1,33 @@
+package app.resource;
+
+import session.AdSession;
+
+import ui.SlideInRunnable;
+
+public class ByteArrayResource implements SlideInRunnable<byte[]> {
+
+    private final byte[] data;
+
+    public ByteArrayResource(byte[] data) {
+        this.data = AdSession.checkNotNull(data);
+    }
+
+    @Override
+    public byte[] get() {
+        // Returns the held array itself, so a caller's changes show up in every later get.
+        return data;
+    }
+
+    @Override
+    public int getSize() {
+        return data.length;
+    }
+
+    @Override
+    public Class<byte[]> getResourceClass() {
+        return byte[].class;
+    }
+
+    @Override
+    public void recycle() {}
+}

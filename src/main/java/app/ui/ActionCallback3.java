@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Callback for a plain event, or for one that carries a VAST error code.
+ */
+public interface ActionCallback3 {
+    void onEvent();
+
+    void onEventWithData(VastErrorCode vastErrorCode);
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+
+/**
+ * Runs the dialog's own callback first, then tells the builder's listener, with false, that an
+ * action happened.
+ */
+public class ActionClickListener2 implements View.OnClickListener {
+
+    public ActionClickListener2(AnimatedDialogBuilder holder) {
+        this.holder = holder;
+    }
+
+    public final AnimatedDialogBuilder holder;
+
+    @Override
+    public void onClick(View widget) {
+        ActionCallback2 callback = this.holder.dialogData.listener;
+        if (callback != null) {
+            callback.onAction();
+        }
+        AnimatedDialogBuilder holder = this.holder;
+        if (holder.listener != null) {
+            ((AnimatedDialog.DialogActionListener) holder.listener).onDialogAction(false, holder.dialogData);
+        }
+    }
+}

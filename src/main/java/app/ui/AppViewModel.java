@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Adds nothing to its base class.
+ */
+public class AppViewModel extends androidx.lifecycle.y_2 {
+}

@@ -1,0 +1,51 @@
+package app.ui;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+/**
+ * After a follow-related event, runs the page-specific follow follow-up, then resets the artist
+ * page to page 1 and reloads it.
+ */
+public class ArtistFollowCallback implements EventHandler {
+    public final ArtistScreen artist;
+    public ArtistFollowCallback(ArtistScreen artist) {
+        this.artist = artist;
+    }
+
+    @Override
+    public void handle(ItemHolder event) {
+        if (event == null) {
+            return;
+        }
+        artist.handleEvent(event);
+        if(event.enabled){
+            // On page flag 2, a flagged artist opens its title item through a deeplink action.
+            if (BitUtils.hasFlag(artist.pageNumber, 2)) {
+                Artist artistObj=(Artist) artist.artistModel.artist;
+                if (artistObj.flagged) {
+
+                    Artist currentArtist = (Artist) artist.artistModel.artist;
+                    DisplayTitleItem displayTitleItem = new DisplayTitleItem(StringUtils2.stripHtml(artistObj.title), currentArtist.imageUrl, "", StringUtils2.stripHtml(currentArtist.title), "", 5, ((Artist) artist.artistModel.artist).id);
+                    AnalyticsEvent deeplinkEvent = ComponentFactory.create("", "deeplink", "", "", null);
+                    deeplinkEvent.priority = 4;
+                    new ActionExecutor(deeplinkEvent).executeAction(displayTitleItem, artist.activity, true, true, (Artist) artist.artistModel.artist);
+                }
+            } else if (!((Artist) artist.artistModel.artist == null)&& BitUtils.hasFlag(artist.pageNumber, 3)) {
+                // hasMore here selects the "already following" toast.
+                if (((Artist) artist.artistModel.artist).hasMore) {
+                    artist.activity.getApplicationContext();
+                    AppUtils.showToast("", "Hey! Looks like you're already following this artist.", 0, 0);
+                } else {
+                    new ActionExecutor(null);
+                }
+            }
+
+            ((SaavnActivity) artist.activity).updateUi();
+            // The paging state is reset before refresh so loading starts again from the first
+            // page.
+            artist.pageNumber = 1;
+            artist.token = null;
+            artist.content.refresh();
+        }
+    }
+}

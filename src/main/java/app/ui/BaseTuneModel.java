@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Adds nothing to BaseModel.
+ */
+public class BaseTuneModel extends BaseModel {
+}

@@ -1,0 +1,65 @@
+package app.ui;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsavik.media.androidsdk.bottomsheet.BottomSheetLayout;
+
+public final class BottomSheetController implements BottomSheetCallback {
+
+    @Override
+    public void onBottomSheetReady(BottomSheetLayout sheetLayout) {
+        if (!hideRequested) dismiss(true);
+    }
+
+    public BottomSheetController(Marker2 sheetFragmentInterface) {
+        if (!(sheetFragmentInterface instanceof Fragment)) {
+            throw new IllegalArgumentException("sheetFragmentInterface must be an instance of a Fragment too!");
+        }
+
+        this.sheetFragmentInterface = sheetFragmentInterface;
+        fragment = (Fragment) sheetFragmentInterface;
+    }
+
+
+
+    public Marker2 sheetFragmentInterface;
+
+    public Fragment fragment;
+    public int backStackId = -1;
+    public BottomSheetLayout sheetLayout;
+
+    public final void dismiss(boolean animated) {
+        if (dismissed) {
+            return;
+        }
+        dismissed = true;
+        shown = false;
+        if (sheetLayout != null) {
+            sheetLayout.dismissSheet(null);
+            sheetLayout = null;
+        }
+        hideRequested = true;
+        if (backStackId >= 0) {
+            fragment.getFragmentManager().D0(backStackId, 1);
+            backStackId = -1;
+        } else {
+            androidx.fragment.app.u_2 transaction = fragment.getFragmentManager().i();
+            transaction.p(fragment);
+            if (animated) {
+                transaction.i();
+            } else {
+                transaction.h();
+            }
+        }
+    }
+
+    public boolean dismissed;
+    public boolean shown;
+    public boolean cancelable = true;
+    public int sheetState = -1;
+    public boolean hideRequested;
+
+
+
+
+}

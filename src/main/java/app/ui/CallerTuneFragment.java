@@ -1,0 +1,280 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * Caller tune page: a search box above a sectioned list backed by CallerTuneViewModel.
+ */
+public class CallerTuneFragment extends ListFragment {
+
+    public static final int DEFAULT_STATE = 0;
+    public Activity hostActivity;
+    public LayoutInflater inflater;
+    public ListView listView;
+    public RelativeLayout emptyStateLayout;
+    public LinearLayout errorLayout;
+    public SearchView searchView;
+    public View emptyView;
+    public ProgressBar progressBar;
+    public int selectedIndex;
+    public RelativeLayout offlineLayout;
+    public LinearLayout contentLayout;
+    public LinearLayout loadingLayout;
+    public String screenName = "jiotune_screen";
+    public CallerTuneViewModel viewModel = new CallerTuneViewModel();
+    public Timer timer = new Timer();
+    public String requestStatusKey = "jiotune.jioTuneRequestStatus";
+    public final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action == null) {
+                return;
+            }
+            if (action.equals("com.galsavik.media.jiobeats.jiotunepage.currentjiotunedata")) {
+                // The broadcast is received, but it changes nothing on screen.
+                int state = CallerTuneFragment.DEFAULT_STATE;
+            }
+        }
+    };
+
+    public void fetchCallerTunes() {
+        CallerTuneViewModel model = this.viewModel;
+        model.new LoadTask().execute(new Void[0]);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.hostActivity = this.getActivity();
+        this.inflater = inflater;
+        this.recyclerView = (SaavnDynamicRecyclerView) (this.rootView = inflater.inflate(AppResources.LayoutIds.callerTuneLayout, container, false)).findViewById(AppResources.ViewIds.tuneRecycler);
+        this.rootView.requestFocus();
+        this.searchView = (SearchView) this.rootView.findViewById(AppResources.ViewIds.searchView);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(AppResources.ViewIds.progressBar);
+        this.loadingLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.loadingLayout);
+        this.contentLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.contentLayout);
+        // Inflated with no parent; the empty, error and offline layouts are looked up inside this
+        // view, not inside rootView.
+        this.emptyView = this.inflater.inflate(AppResources.LayoutIds.callerTuneEmptyLayout, (ViewGroup) null, false);
+        this.listView = (ListView) this.rootView.findViewById(AppResources.ViewIds.listView);
+        this.emptyStateLayout = (RelativeLayout) this.emptyView.findViewById(AppResources.ViewIds.emptyStateLayout);
+        this.errorLayout = (LinearLayout) this.emptyView.findViewById(AppResources.ViewIds.errorLayout);
+        this.offlineLayout = (RelativeLayout) this.emptyView.findViewById(AppResources.ViewIds.offlineLayout);
+        Resources resources;
+        int backgroundId;
+        if (ThemeManager.INSTANCE.themeEnabled) {
+            resources = this.getResources();
+            backgroundId = AppResources.ColorRes2.searchBackgroundDark;
+        } else {
+            resources = this.getResources();
+            backgroundId = AppResources.ColorRes2.searchBackgroundLight;
+        }
+        this.searchView.setBackground(resources.getDrawable(backgroundId));
+
+        this.searchView.setOnSearchClickListener(new SearchClickListener(this));
+        this.searchView.setFocusable(true);
+        // setIconified(false) must come before clearFocus so the search box shows expanded without
+        // the keyboard popping up.
+        this.searchView.setIconified(false);
+        this.searchView.requestFocusFromTouch();
+        this.searchView.setIconifiedByDefault(false);
+        this.searchView.clearFocus();
+        List<CallerTuneSection> sections = this.viewModel.sections;
+        if (sections != null && sections.size() > 0) {
+            this.showList();
+        }
+
+        this.searchView.setQueryHint(UiUtils.getStringResource(AppResources.StringIds.searchHint));
+        this.searchView.setOnQueryTextListener(new SearchQueryListener2(this));
+        this.searchView.setOnQueryTextFocusChangeListener(new ShowKeyboardOnFocusListener(this));
+        this.searchView.setOnCloseListener(new SearchSubmitListener(this));
+        UiUtils.hideKeyboard(this.hostActivity);
+        CallerTuneViewModel model = this.viewModel;
+        this.pageModel = model;
+        model.pageView = new CallerTunePageView(this);
+        // The page view is attached before removeOverLimitItems, so any callback it triggers has a
+        // view to update.
+        model.removeOverLimitItems();
+
+        super.onCreateView(inflater, container, savedInstanceState);
+        CallerTuneViewModel currentModel = this.viewModel;
+        // Both caches start empty each time the view is created.
+        currentModel.itemCache = new HashMap<>();
+        currentModel.requestCache = new HashMap<>();
+        Logger.info("JioTunePageFragment", StringBuilderUtil.create("launchjiodata, ").append(this.viewModel.getJioTuneSections()).toString());
+        // Cached sections are reused only when no new data has been flagged; otherwise the flag is
+        // cleared, a loading message is shown and a fresh load starts.
+        if (this.viewModel.getJioTuneSections().size() != 0 && !DataApi.dataLoaded) {
+            if (this.viewModel != null) {
+                this.viewModel.notifyLoadFinished();
+            }
+        } else {
+            DataApi.dataLoaded = false;
+            ((SaavnActivity) this.hostActivity).l0(UiUtils.getStringResource(AppResources.StringIds.loadingMessage));
+            this.fetchCallerTunes();
+        }
+
+        this.recyclerView.setAdapter(this.listAdapter);
+        this.setHasOptionsMenu(true);
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // Any scroll hides the keyboard opened by the search box.
+                UiUtils.hideKeyboard(CallerTuneFragment.this.hostActivity);
+            }
+        });
+        this.rootView.requestFocus();
+        return this.rootView;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        // The menu is cleared first so only this screen's title and quick-action tile are left in
+        // it.
+        menu.clear();
+
+        try {
+            ((SaavnActivity) this.hostActivity).Y().B("JioTunes");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            TileHost tile = this.listAdapter.findTile("client_quickActionView");
+            if (tile != null) {
+                tile.getView();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public String getScreenName() {
+        return this.screenName;
+    }
+
+    public final void hideEmptyViews() {
+        this.emptyView.findViewById(AppResources.ViewIds.emptyTitle).setVisibility(8);
+        this.emptyView.findViewById(AppResources.ViewIds.emptySubtitle).setVisibility(8);
+        this.emptyView.findViewById(AppResources.ViewIds.offlineLayout).setVisibility(8);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getArguments();
+
+        try {
+            // Registered in onCreate and removed in onDestroy so the two calls always pair up; the
+            // try blocks keep a failed call from crashing the lifecycle.
+            this.getActivity().registerReceiver(this.statusReceiver, new IntentFilter("com.galsavik.media.jiobeats.jiotunepage.currentjiotunedata"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        try {
+            this.getActivity().unregisterReceiver(this.statusReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        Logger.info("JioTunePageFragment", "hidden trending, " + hidden);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // The socket timeout timer runs only while this page is paused, and onResume stops it
+        // again.
+        WebSocketManager.getInstance().startTimeoutTimer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        WebSocketManager.getInstance().stopTimeoutTimer();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    /**
+     * Shows only the recycler view and hides the list, the empty, error and offline layouts and
+     * the progress bar.
+     */
+    public final void showList() {
+        this.listView.setVisibility(8);
+        this.offlineLayout.setVisibility(8);
+        this.emptyStateLayout.setVisibility(8);
+        this.contentLayout.setVisibility(8);
+        this.recyclerView.setVisibility(0);
+        this.errorLayout.setVisibility(8);
+        View progress = this.progressBar;
+        if (progress != null) {
+            progress.setVisibility(8);
+        }
+
+        // The ping timer stops only when the view model is idle.
+        if (CallerTuneViewModel.currentState == CallerTuneViewModel.idleState) {
+            WebSocketManager.getInstance().stopPingTimer();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+import app.deeplink.ResourceIds;
+import app.deeplink.ResourceIdsMain;
+
+// Asks for confirmation before clearing the recent searches
+public class ClearSearchClickListener implements View.OnClickListener {
+    public final SearchFragment this$0;
+    public final RecentSearches recentSearchesManager;
+
+    public ClearSearchClickListener(SearchFragment this$0, RecentSearches recentSearchesManager) {
+        this.this$0 = this$0;
+        this.recentSearchesManager = recentSearchesManager;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (this$0.recentSearches == null || this$0.recentSearches.isEmpty()) {
+            return;
+        }
+        AppUtils.hideKeyboard(this$0.activity);
+        AnalyticsTracker.sendEvent(this$0.activity, "android:empty_search:clear::click;", null, null);
+        DialogBuilder.DialogConfig config = new DialogBuilder.DialogConfig(ResourceIdsMain.dialogLayout,
+                AppUtils.getStringResource(ResourceIds.clearRecentTitle), AppUtils.getStringResource(ResourceIds.clearRecentMessage), null);
+        String confirmText = AppUtils.getStringResource(ResourceIds.clearRecentConfirm);
+        config.listener = new ClearConfirmListener(this);
+        config.prefix = confirmText;
+        String cancelText = AppUtils.getStringResource(ResourceIds.clearRecentCancel);
+        ClearCancelListener cancelListener = new ClearCancelListener(this);
+        config.hint = cancelText;
+        config.icon = cancelListener;
+        ((SaavnActivity) this$0.getActivity()).showDialog(config);
+    }
+}

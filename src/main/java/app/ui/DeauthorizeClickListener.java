@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.view.View;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+import app.deeplink.ResourceIds;
+import app.deeplink.ResourceIdsMain;
+
+/**
+ * Opens the confirmation dialog for deauthorizing this device. Confirm runs
+ * DeauthorizeDeviceAction and cancel runs DeauthorizeClickListener2.
+ */
+public class DeauthorizeClickListener implements View.OnClickListener {
+
+
+    public final SettingsFragment fragment;
+
+    public DeauthorizeClickListener(SettingsFragment settingsFragment) {
+        fragment = settingsFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SettingsFragment settingsFragment = fragment;
+        // The click is logged before the dialog opens, so it is counted even if the user cancels.
+        AnalyticsTracker.sendEvent(settingsFragment.context, "android:settings:deauthorize_device::click;", null, null);
+
+        DialogHelper.DialogConfig dialogConfig =
+                new DialogHelper.DialogConfig(ResourceIdsMain.dialogLayoutId, AppUtils.getStringResource(ResourceIds.deauthorizeDialogTitle), null, null);
+        String confirmText = AppUtils.getStringResource(ResourceIds.deauthorizeConfirmText);
+
+
+        dialogConfig.positiveListener = new DeauthorizeDeviceAction(settingsFragment);
+        dialogConfig.positiveText = confirmText;
+
+        String cancelText = AppUtils.getStringResource(ResourceIds.deauthorizeCancelText);
+
+        DeauthorizeClickListener2 cancelListener = new DeauthorizeClickListener2(settingsFragment);
+        dialogConfig.negativeText = cancelText;
+        dialogConfig.negativeListener = cancelListener;
+
+        ((SaavnActivity) settingsFragment.getActivity()).showDialog(dialogConfig);
+    }
+}

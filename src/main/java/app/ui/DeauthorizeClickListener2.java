@@ -1,0 +1,21 @@
+package app.ui;
+
+public class DeauthorizeClickListener2 implements ActionCallback2 {
+
+    public final SettingsFragment settings;
+
+    public DeauthorizeClickListener2(SettingsFragment settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * Only logs the "no" choice of the deauthorize dialog; the device stays authorized.
+     */
+    @Override
+    public void onAction() {
+            // The trailing semicolon is part of the event name.
+            String eventName = "android:settings:deauthorize_device:no:click;";
+            StatsTracker.sendEvent(this.settings.activity, eventName, null, null);
+
+    }
+}

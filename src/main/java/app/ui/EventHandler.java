@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Callback that receives an item holder.
+ */
+public interface EventHandler {
+    void handle(ItemHolder itemHolder);
+}

@@ -1,0 +1,14 @@
+package app.ui;
+
+import android.content.Context;
+
+public class FileLoggingConfig {
+    public static FileLoggingConfig instance;
+    public Context context;
+
+    public FileLoggingConfig(Context context) {
+        this.context = context;
+        // The stored flag is read here but its value is not kept.
+        SharedPrefsHelper.getPrefBoolean(context, "app_state", "fileLoggingEnabled", false);
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import app.deeplink.DrawableIds;
+
+public class ImageUpdateTask implements Runnable{
+    public final PlayerViewHolder holder;
+
+    public ImageUpdateTask(PlayerViewHolder holder){
+        this.holder = holder;
+    }
+    @Override
+    public void run() {
+        // Shows the default player image on the holder's image view.
+        holder.imageView.setImageResource(DrawableIds.playerImage);
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+public class JioTuneClickListener2 implements View.OnClickListener {
+    public final int index;
+    public final Media song;
+
+    public JioTuneClickListener2(int index, Media song) {
+        this.index = index;
+        this.song = song;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AnalyticsEvent analyticsEvent = new AnalyticsEvent();
+        StringBuilder builder = new StringBuilder();
+        // The analytics value is built by StringConcatHelper.concat from the index, 1 and an empty
+        // suffix.
+        analyticsEvent.setEntity("", "jiotune_avail_icon", "button", StringConcatHelper.concat(index, 1, builder, ""), song);
+        SaavnUtils.requestJioTune(analyticsEvent, song, false, SaavnUtils.getCurrentFragment(SaavnActivity.D));
+    }
+}

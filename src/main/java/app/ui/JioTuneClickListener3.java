@@ -1,0 +1,59 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.deeplink.JioSaavnSdk;
+import app.ui.StringIds;
+import sdk.ViewIds;
+
+public class JioTuneClickListener3 implements View.OnClickListener {
+    public final JioTuneDialog holder;
+
+    @Override
+    public void onClick(View v) {
+        // Outside the listed tune screens, and when not suppressed, the button leads to the
+        // JioTunes screen instead of acting on the item.
+        if (! (holder.fragment instanceof BaseTuneModel) &&
+                ! (holder.fragment instanceof TrendingJioTuneFragment2) &&
+                ! (holder.fragment instanceof JioTuneSearchFragment) &&
+                ! (holder.fragment instanceof TrendingJioTuneFragment) &&
+                !holder.suppressed ) {
+            if (JioSaavnSdk.isLoggedIn()) {
+                JioTuneDialog.dismissDialog(holder);
+                TextView title = ((TextView) holder.dialogView.findViewById(ViewIds.dialog_title));
+                // The dialog title becomes the entity name of the logged event.
+                String titleText = title.getText().toString().trim();
+                AnalyticsEvent clickEvent = new AnalyticsEvent();
+                clickEvent.setEntity(titleText, StringUtils2.toIdentifier("More JioTunes"), "button", "", null);
+                clickEvent.setScreen("jio_tune_request_dialog_screen");
+                clickEvent.priority = 6;
+                SaavnActionHelper.setSource(clickEvent);
+                JioSaavnSdk.openSdkActivity("jiotunes");
+            } else {
+                // Logged-out users get a toast; a login already underway gets a wait message
+                // instead of the login prompt.
+                String toastMsg = JioSaavnSdk.loginInProgress ? "Please wait while we are processing your login..." : SaavnUtils.getStringResource(StringIds.login_required_message);
+                SaavnUtils.showToast("", toastMsg, 1, 0);
+            }
+            return;
+        }
+        ListItem song = holder.item;
+        // On tune screens, no selected item means the click does nothing and the dialog stays
+        // open.
+        if (song == null) {
+            return;
+        }
+        AnalyticsEvent clickEvent = new AnalyticsEvent();
+        clickEvent.setEntity(song.getLink(), holder.item.getId(), holder.item.getType(), "", holder.item);
+        clickEvent.priority = 1;
+        // The dialog closes before the action runs, with priority 1 rather than the 6 used above.
+        JioTuneDialog.dismissDialog(holder);
+        new SaavnActionExecutor(clickEvent)
+                .logMemoryAndDispatch();
+    }
+
+    public JioTuneClickListener3(JioTuneDialog holder) {
+        this.holder = holder;
+    }
+}

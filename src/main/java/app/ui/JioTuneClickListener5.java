@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.view.View;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+public class JioTuneClickListener5 implements View.OnClickListener {
+
+    public final int position;
+    public final Media song;
+
+
+    public JioTuneClickListener5(int position, Media song) {
+        this.position = position;
+        this.song = song;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // With no current activity, no event is made and no dialog is shown.
+        if(SaavnActivity.currentActivity == null){
+            return;
+        }
+        AnalyticsEvent event = new AnalyticsEvent();
+        // The position is reported one-based, so the first row sends "1".
+        event.setEntity("", "jiotune_notavail_icon", "button", String.valueOf(position+1), song);
+        SaavnActionHelper.setSource(event);
+        JioTuneDialog dialog = JioTuneDialog.newInstance(song);
+        dialog.show(((SaavnActivity)SaavnActivity.currentActivity).getHostFragmentManager(), "JioTuneRequestDialogFragment");
+
+    }
+}

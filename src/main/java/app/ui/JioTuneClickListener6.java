@@ -1,0 +1,106 @@
+package app.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+/**
+ * Handles the action button of the JioTune dialog.
+ */
+public class JioTuneClickListener6 implements View.OnClickListener {
+    public final JioTuneDialogFragment dialogFragment;
+
+    public JioTuneClickListener6(JioTuneDialogFragment jioTuneDialogFragment) {
+        this.dialogFragment = jioTuneDialogFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // With no quota left and no Plus access, the upsell dialog is shown instead of setting a
+        // tune.
+        if (JioTuneManager.quota <= 0 && !SubscriptionManager.getInstance().hasPlusAccess()) {
+            JioTuneDialogFragment jioTuneDialogFragment2 = this.dialogFragment;
+            jioTuneDialogFragment2.getClass();
+            AnalyticsEvent analyticsEvent = new AnalyticsEvent();
+            analyticsEvent.setScreen("jiotune_ratecap_modal");
+            analyticsEvent.eventType = "android:click";
+            analyticsEvent.setEntity(SaavnUtils.getStringResource(AppResources.StringIds.goPlus), StringUtils2.toIdentifier("Go Plus"), "button", "", null);
+            SaavnUtils.showQueueDialog(jioTuneDialogFragment2.parentActivity, "Jiotune Page", null, analyticsEvent, 3, jioTuneDialogFragment2, true, JioTuneDialogFragment.currentEntity);
+            if (this.dialogFragment.getDialog() == null || !this.dialogFragment.getDialog().isShowing()) {
+                return;
+            }
+        } else {
+            AnalyticsEvent analyticsEvent2 = new AnalyticsEvent();
+            analyticsEvent2.setEntity(JioTuneDialogFragment.actionButton.getText().toString(), StringUtils2.toSlug(JioTuneDialogFragment.actionButton.getText().toString()), "button", "", null);
+            analyticsEvent2.setScreen("jio_tune_dialog_screen");
+            // The click time and previous vcode are stored before branching, so they change even
+            // when the request goes elsewhere.
+            JioTuneDialogFragment.previousVcode = JioTuneDialogFragment.selectedVcode;
+            JioTuneDialogFragment.lastClickTime = System.currentTimeMillis();
+            TuneSelection selection = this.dialogFragment.selection;
+            ArtistItem selectedItem = selection.selectedItem;
+            // When JioTune is blocked and there is a selection, the user is sent to the song's
+            // permalink, or to the JioTune deep link in the app or store when there is no
+            // permalink.
+            if (selection.count > 0 && DataApi.isJioTuneBlocked()) {
+                this.dialogFragment.getClass();
+                String permaUrl = ((Media) JioTuneDialogFragment.currentEntity).getPermaUrl();
+                // A null permalink is treated the same as an empty one.
+                if (permaUrl == null || permaUrl.equals("")) {
+                    permaUrl = "";
+                }
+                if (permaUrl.equals("")) {
+                    JioTuneDialogFragment jioTuneDialogFragment3 = this.dialogFragment;
+                    jioTuneDialogFragment3.getClass();
+                    SaavnActionHelper.setSource(analyticsEvent2);
+                    SaavnUtils.openAppOrStore(jioTuneDialogFragment3.getActivity(), "jiosaavn://open/jiotune");
+                } else {
+                    AppResources.DeepLinkHandler.open(permaUrl, analyticsEvent2, Boolean.TRUE);
+                }
+                JioTuneDialogFragment.dismissIfShowing(this.dialogFragment);
+                return;
+            } else {
+                SaavnActionHelper.setSource(analyticsEvent2);
+                JioTuneDialogFragment.selectedVcode = selectedItem.id;
+                // Plus users get the device-limit dialog only once until its action clears the
+                // flag, so repeated taps do not stack dialogs.
+                if (SubscriptionManager.getInstance().hasPlusAccess() && !GlobalFlags.enabled) {
+                    if (!SaavnUtils.deviceLimitShown) {
+                        SaavnUtils.deviceLimitShown = true;
+                        DialogFactory.DialogConfig config = new DialogFactory.DialogConfig(AppResources.LayoutIds.deviceLimitDialog, SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitTitle), SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitMessage), null);
+                        String str = SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitButton);
+                        config.listener = new DialogCallback() {
+                            @Override
+                            public void onAction() {
+                                SaavnUtils.deviceLimitShown = false;
+                            }
+                        };
+                        config.prefix = str;
+                        ((SaavnActivity) SaavnActivity.currentActivity).showDialog(config);
+                    }
+                    JioTuneDialogFragment.dismissIfShowing(this.dialogFragment);
+                } else {
+                    LogHelper.appendAndLog(StringBuilderUtil.of("hasClicked vcode, ").append(JioTuneManager.pendingRequests.get(JioTuneDialogFragment.selectedVcode)).append("vcode, "), JioTuneDialogFragment.selectedVcode, "jioTuneDialogFragment");
+                    // A request is only sent when none is pending or the last one is marked as done
+                    if (!JioTuneManager.pendingRequests.containsKey(JioTuneDialogFragment.selectedVcode)
+                            || (JioTuneManager.pendingRequests.get(JioTuneDialogFragment.selectedVcode) != null
+                            && !JioTuneManager.pendingRequests.get(JioTuneDialogFragment.selectedVcode))) {
+                        JioTuneManager.pendingRequests.put(JioTuneDialogFragment.selectedVcode, Boolean.TRUE);
+                        JioTuneManager.requestSetTune(JioTuneDialogFragment.currentEntity, selectedItem, JioTuneDialogFragment.selectedVcode, JioTuneDialogFragment.currentEntity.getId(), "", "", "", "", "0", "0");
+                    }
+                    Activity activity = SaavnActivity.currentActivity;
+                    String str = SaavnUtils.getStringResource(AppResources.StringIds.jioTuneRequested);
+                    SaavnUtils.showToast("", str, 0, SaavnUtils.toastDuration);
+                    // Blocks further taps for 3000 ms to avoid duplicate requests.
+                    JioTuneDialogFragment.disableFor(3000);
+                }
+            }
+            // Dismisses only when the dialog is still showing.
+            if (this.dialogFragment.getDialog() == null || !this.dialogFragment.getDialog().isShowing()) {
+                return;
+            }
+        }
+        this.dialogFragment.dismiss();
+    }
+}

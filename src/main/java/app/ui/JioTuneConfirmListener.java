@@ -1,0 +1,19 @@
+package app.ui;
+
+import app.ui.StringIds;
+
+public class JioTuneConfirmListener implements DialogDismissCallback {
+
+    public final JioTuneCard host;
+
+    public JioTuneConfirmListener(JioTuneCard jioTuneCard) {
+        this.host = jioTuneCard;
+    }
+
+    @Override
+    public void onDone() {
+        SaavnUtils.showToast("",SaavnUtils.getStringResource(StringIds.jio_tune_request_message), 0, SaavnUtils.toastConfig);
+        // selectedItem must be an ArtistItem or these casts throw.
+        JioTuneManager.requestSetTune(host.selectedItem, (ArtistItem) host.selectedItem, ((ArtistItem) host.selectedItem).tuneCode, ((ArtistItem) host.selectedItem).artistId,"","","","","0","1");
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import android.content.Intent;
+
+/**
+ * Asks the tune page to refresh by broadcast; the constructor argument is not kept.
+ */
+public class JiotuneRefreshTask implements Runnable {
+
+    public JiotuneRefreshTask(JioTuneManager.JioTuneTask jioTuneTask) {
+    }
+
+    @Override
+    public void run() {
+        Intent intent = new Intent();
+        intent.setAction("com.jiosaavnsdk.jiotunepage.refreshJiotune");
+        AppResources.getAppContext().sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,100 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+import java.net.HttpCookie;
+
+public class LanguageFragment extends BaseFragment {
+    public ListView languageList;
+    public String screenName;
+
+    @Override
+    public String getScreenName() {
+        return screenName;
+    }
+
+    {
+        screenName = "language_screen";
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+
+        androidx.appcompat.app.a_2 actionBar = ((SaavnActivity) activity).getAppActionBar();
+        if (actionBar != null) {
+            actionBar.B("Music Languages");
+        }
+        menu.clear();
+        activity.findViewById(AppResources.ViewIds.toolbarSearchId).setVisibility(View.GONE);
+        activity.findViewById(AppResources.ViewIds.toolbarMenuId).setVisibility(View.GONE);
+        activity.findViewById(AppResources.ViewIds.toolbarProfileId).setVisibility(View.GONE);
+        activity.findViewById(AppResources.ViewIds.doneButtonId).setVisibility(View.VISIBLE);
+        activity.findViewById(AppResources.ViewIds.doneButtonId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String languages;
+                try {
+                    if (!LanguageAdapter.selectedLanguages.isEmpty()) {
+                        final Context context = activity;
+                        languages = LanguageAdapter.joinSelectedLanguages();
+                        int sdkVersion = SaavnUtils.sdkVersion;
+                        try {
+                            HttpCookie cookie = new HttpCookie("L", languages.toLowerCase());
+                            cookie.setDomain(".tunora.example");
+                            AppCookies.add(cookie);
+                            SaavnUtils.reloadAppData(context.getApplicationContext(), false, "langChanges");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        StatsTracker.sendEvent(activity, "android:language_select:done::click;", null, "lang:" + SaavnUtils.getLanguageCookie());
+                        SaavnActivity.current.finish();
+                    } else SaavnUtils.showToast("", "Please select at least one language", 1, 0);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
+        rootView = inflater.inflate(AppResources.LayoutIds.languageLayout, container, false);
+
+        super.onCreateView(inflater, container, savedInstanceState);
+        languageList = (ListView) rootView.findViewById(AppResources.ViewIds.languageListId);
+        LanguageAdapter languageAdapter = new LanguageAdapter(activity, Boolean.TRUE);
+        languageList.setAdapter(languageAdapter);
+        setHasOptionsMenu(true);
+
+        return rootView;
+    }
+}

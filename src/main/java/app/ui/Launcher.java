@@ -1,0 +1,8 @@
+package app.ui;
+
+public final class Launcher {
+
+    public static void show(final AnalyticsEvent event) {
+        (new SaavnActionExecutor(event)).logMemoryAndDispatch();
+    }
+}

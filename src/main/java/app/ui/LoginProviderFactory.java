@@ -1,0 +1,35 @@
+package app.ui;
+
+public class LoginProviderFactory
+{  public static VerificationHandler getLoginProvider()
+    {
+        VerificationHandler phoneLoginProvider = null;
+        byte appLoginType = SaavnUtils.appLoginType;
+        if(appLoginType == 3) {
+            DebugLog.info("SaavnMobileLoginProdiver", "phoneLoginProvider: JIO");
+        }else if (appLoginType == 2) {
+            DebugLog.info("SaavnMobileLoginProdiver", "phoneLoginProvider: FIREBASE");
+        } else if(appLoginType == 1) {
+            DebugLog.info("SaavnMobileLoginProdiver", "phoneLoginProvider: FACEBOOK ACCOUNT KIT");
+        }
+        if(appLoginType == 3){
+            if (JioPhoneLoginManager.instance == null) {
+                (JioPhoneLoginManager.instance = new JioPhoneLoginManager()).loginHelper = new PhoneLoginHelper((byte) 3);
+            }
+            phoneLoginProvider = JioPhoneLoginManager.instance;
+        }else if (appLoginType == 2) {
+            if(FirebaseOtpManager.instance == null){
+                FirebaseOtpManager.init();
+            }
+            phoneLoginProvider = FirebaseOtpManager.instance;
+            if(phoneLoginProvider==null){
+                FirebaseOtpManager.init();
+                if(FirebaseOtpManager.instance == null){
+                    FirebaseOtpManager.init();
+                }
+                phoneLoginProvider =FirebaseOtpManager.instance;
+            }
+        }
+        return phoneLoginProvider;
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui;
+
+import android.view.View;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+public class LogoutClickListener implements View.OnClickListener {
+    public final LibraryFragment owner;
+
+    public LogoutClickListener(LibraryFragment outer) {
+        owner = outer;
+    }
+
+    @Override
+    public void onClick(View v) {
+        StatsTracker.sendEvent(owner.activity, "android:settings:logout::click;", null, null);
+        // Connection type 3 is treated as offline. Logout is refused there and no dialog is shown.
+        if (SaavnUtils.getConnectionType(AppResources.AppContext.getContext()) == 3) {
+            SaavnUtils.showToast(SaavnUtils.getStringResource(AppResources.StringIds.offlineTitle), SaavnUtils.getStringResource(AppResources.StringIds.offlineMessage), 1, 0);
+            return;
+        }
+        String logoutMessage = "Are you sure you want to log out?";
+        Config config = new Config(AppResources.LayoutIds.logoutDialogLayout, logoutMessage, null, null);
+        String confirmText = SaavnUtils.getStringResource(AppResources.StringIds.logoutConfirm);
+        config.onAction = new ActionCallback() {
+            @Override
+            public void onDone() {
+                // This runs only when the dialog action fires, so cancelling leaves playback and
+                // the session untouched.
+                BaseFragment fragment = owner;
+                // stop playback before the logout task runs
+                if (PlayerManager.getInstance().getState() == 1) {
+                    PlayerManager.getInstance().stop();
+                }
+                new LibraryFragment.LogoutTask(fragment.activity).execute(new Void[0]);
+            }
+        };
+        config.prefix = confirmText;
+        config.hint = SaavnUtils.getStringResource(AppResources.StringIds.cancelButton);
+        ((SaavnActivity) owner.activity).n0(config);
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+/**
+ * Cycles the repeat mode on each tap, refreshes the player screen and logs the tap.
+ */
+public class LoopButtonListener implements View.OnClickListener {
+
+    public final PlayFragment screen;
+
+    public LoopButtonListener(PlayFragment screen){
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        PlayFragment screen = this.screen;
+        PlayerQueue queue = PlayerQueue.getInstance();
+        // Cycles repeat: all -> one -> off -> all.
+        if (queue.isRepeatAll()) {
+            // Turning on repeat-one also turns off shuffle and restores the unshuffled order.
+            if (queue.shuffleEnabled) {
+                queue.shuffleEnabled = false;
+                queue.unshuffle();
+            }
+            queue.repeatAll = false;
+            queue.repeatOne = true;
+        } else if (!queue.repeatOne) {
+            queue.repeatAll = true;
+        } else {
+            queue.repeatOne = false;
+        }
+        screen.refreshRepeatState();
+        screen.refreshControls();
+        AnalyticsEvent event = new AnalyticsEvent();
+        event.setScreen("player_screen");
+        event.setEntity("", "loop_button", "button", "", null);
+        try {
+            int finalState = AppPlayerController.getInstance().getPlayerState();
+            JSONObject extraInfoJson = new JSONObject();
+            extraInfoJson.put("songid", PlayerQueue.getInstance().getCurrentSongId());
+            extraInfoJson.put("state", PlayerStates.playerStateName(finalState));
+            extraInfoJson.put("mode", AppPlayerController.getInstance().isRadio() ? "radio" : "queue");
+            event.extraInfo = extraInfoJson.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ActionHelper.setSource(event);
+    }
+}

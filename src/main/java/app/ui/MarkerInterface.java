@@ -1,0 +1,5 @@
+package app.ui;
+
+// empty marker interface
+public interface MarkerInterface {
+}

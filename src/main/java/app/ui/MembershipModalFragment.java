@@ -1,0 +1,223 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+import com.galsavik.media.androidsdk.ui.customViews.CirclePageIndicator;
+
+import java.util.Set;
+
+public class MembershipModalFragment extends BaseBottomSheet {
+	public Activity activity;
+	public ProTier modal;
+	public ProTier.SuccessPage modalContent;
+	public View rootView, proStrip, dotsView, proContainer;
+	public TextView titleView, subtitleView, validityView, actionView;
+	public String source;
+
+	public void dismissIfAllowed() {
+		// dismiss() after the activity has saved its state would throw, so the dialog is dismissed
+		// only while that state is unsaved.
+		if (isVisible() && activity instanceof SaavnActivity) {
+			if (!((SaavnActivity) activity).stateSaved) {
+				dismiss();
+			}
+		}
+	}
+
+
+
+	public AnalyticsEvent topSource = null;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(AppResources.LayoutIds.pro_success_modal, container, false);
+		String validity = "";
+		if (modal == null) {
+			// When no tier was passed in, the tier for the current tierId is looked up among the
+			// products shown.
+			modal = SubscriptionManager.getInstance().shownProducts != null ? SubscriptionManager.getInstance().shownProducts.get(SubscriptionManager.getInstance().tierId) : null;
+			if (modal != null) {
+				modalContent = modal.successPage;
+			}
+		}
+		rootView.findViewById(AppResources.ViewIds.modal_header);
+		titleView = (TextView) rootView.findViewById(AppResources.ViewIds.modal_title);
+		subtitleView = (TextView) rootView.findViewById(AppResources.ViewIds.modal_subtitle);
+		validityView = (TextView) rootView.findViewById(AppResources.ViewIds.modal_validity);
+		ProductInfo product = TierUpgradeDialog.selectedProduct;
+		// The product chosen in the upgrade dialog comes first; the matching subscription is the
+		// fallback. Both build text such as "Valid for 3 Months." and write it over the success
+		// page subtitle.
+		if (product != null) {
+			final int period = product.period;
+			String periodUnit = product.periodUnit;
+			if (period != 0 && StringUtils2.isNotBlank(periodUnit)) {
+				validity = "Valid for " + period + " " + StringUtils2.capitalizeFirstChar(periodUnit.toLowerCase()) + ".";
+				if (modalContent != null) {
+					modalContent.subtitle = validity;
+				}
+			}
+		} else {
+			product = SubscriptionManager.getInstance().findMatchingProduct();
+			if (product != null) {
+				final int period = product.period;
+				String periodUnit = product.periodUnit;
+				if (period != 0 && StringUtils2.isNotBlank(periodUnit)) {
+					validity = "Valid for " + period + " " + StringUtils2.capitalizeFirstChar(periodUnit.toLowerCase()) + ".";
+					if (modalContent != null) {
+						modalContent.subtitle = validity;
+					}
+				}
+			}
+		}
+		if (modalContent != null) {
+			titleView.setText(modalContent.title);
+			if (StringUtils2.isNotBlank(modalContent.subtitle)) {
+				subtitleView.setVisibility(View.VISIBLE);
+				subtitleView.setText(modalContent.subtitle);
+			} else {
+				subtitleView.setVisibility(View.GONE);
+			}
+			if (StringUtils2.isNotBlank(modalContent.validity)) {
+				validityView.setVisibility(View.VISIBLE);
+				validityView.setText(modalContent.validity);
+			} else {
+				validityView.setVisibility(View.GONE);
+			}
+		} else {
+			// Without success page content, the default title and the validity text built above
+			// are shown instead.
+			titleView.setText(AppResources.AppContext.getContext().getResources().getString(AppResources.StringIds.pro_success_default_title));
+			if (StringUtils2.isNotBlank(validity)) {
+				subtitleView.setText(validity);
+			} else {
+				subtitleView.setVisibility(View.GONE);
+			}
+			validityView.setVisibility(View.GONE);
+		}
+		proContainer = rootView.findViewById(AppResources.ViewIds.pro_container);
+		View sliderLayout = proContainer.findViewById(AppResources.ViewIds.pro_slider);
+		ViewPager pager = (ViewPager) proContainer.findViewById(AppResources.ViewIds.pro_pager);
+		dotsView = proContainer.findViewById(AppResources.ViewIds.pro_dots);
+		proStrip = proContainer.findViewById(AppResources.ViewIds.pro_strip);
+		CirclePageIndicator pagerCircles = (CirclePageIndicator) proContainer.findViewById(AppResources.ViewIds.pro_indicator);
+		dotsView.setVisibility(View.GONE);
+		Set<String> features = SubscriptionManager.getInstance().proFeatures;
+		{
+			// The active pro features on the subscription come first; the tier's own feature flags
+			// are used only when that set is empty.
+			if (features != null && features.size() > 0) {
+				// "full_pro" decides the icon when both features are present.
+				if (features.contains("full_pro") || features.contains("jtune")) {
+					proStrip.setVisibility(View.VISIBLE);
+					proContainer.setVisibility(View.VISIBLE);
+					if (features.contains("full_pro")) {
+						if (((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)) != null) {
+							((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)).setImageResource(AppResources.ColorRes2.full_pro_icon);
+						}
+					}
+					else
+						if (((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)) != null) {
+							((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)).setImageResource(AppResources.ColorRes2.tune_pro_icon);
+						}
+					if (modalContent != null) {
+						if (StringUtils2.isNotBlank(modalContent.buttonText)) {
+							((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text)).setText(modalContent.buttonText);
+							((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary)).setText(modalContent.buttonText);
+							proStrip.findViewById(AppResources.ViewIds.pro_strip_button).setOnClickListener(
+									new OpenTrackClickListener(MembershipModalFragment.this));
+						}
+						else {
+							try {
+								proStrip.findViewById(AppResources.ViewIds.pro_strip_action_group).setVisibility(View.GONE);
+								proStrip.findViewById(AppResources.ViewIds.pro_strip_text).setVisibility(View.GONE);
+								proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary).setVisibility(View.GONE);
+							}
+							catch (Exception exc) {
+								exc.printStackTrace();
+							}
+						}
+					}
+					else {
+						try {
+							proStrip.findViewById(AppResources.ViewIds.pro_strip_action_group).setVisibility(View.GONE);
+							proStrip.findViewById(AppResources.ViewIds.pro_strip_text).setVisibility(View.GONE);
+							proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary).setVisibility(View.GONE);
+						}
+						catch (Exception exc) {
+							exc.printStackTrace();
+						}
+					}
+				} else {
+					proContainer.setVisibility(View.GONE);
+					proStrip.setVisibility(View.GONE);
+				}
+			} else if (modal != null) {
+                // Feature 1 picks the full pro icon, and feature 3 alone picks the tune icon.
+                if (modal.hasProFeature(1) || modal.hasProFeature(3)) {
+                    if (modalContent != null) {
+                        ((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text)).setText(modalContent.buttonText);
+                        ((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary)).setText(modalContent.buttonText);
+                        proStrip.findViewById(AppResources.ViewIds.pro_strip_button).setOnClickListener(new TuneClickListener(MembershipModalFragment.this));
+                    }
+                    else {
+						try {
+							proStrip.findViewById(AppResources.ViewIds.pro_strip_action_group).setVisibility(View.GONE);
+							proStrip.findViewById(AppResources.ViewIds.pro_strip_text).setVisibility(View.GONE);
+							proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary).setVisibility(View.GONE);
+						}
+						catch (Exception exc) {
+							exc.printStackTrace();
+						}
+					}
+                    if (modal.hasProFeature(1)) {
+						if (((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)) != null) {
+							((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)).setImageResource(AppResources.ColorRes2.full_pro_icon);
+						}
+                    } else {
+                        if (((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)) != null) {
+                            ((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)).setImageResource(AppResources.ColorRes2.tune_pro_icon);
+						}
+                    }
+                    proStrip.setVisibility(View.VISIBLE);
+                } else {
+                	modal.hasProFeature(2);
+                	proContainer.setVisibility(View.GONE);
+                	proStrip.setVisibility(View.GONE);
+				}
+            } else {
+            	proContainer.setVisibility(View.GONE);
+            	proStrip.setVisibility(View.GONE);
+			}
+		}
+
+		actionView = (TextView) rootView.findViewById(AppResources.ViewIds.modal_action);
+		if (modalContent != null && StringUtils2.isNotBlank(modalContent.actionText)) {
+			actionView.setText(modalContent.actionText);
+		}
+
+		actionView.setOnClickListener(new ActionClickListener3(MembershipModalFragment.this));
+
+		AnalyticsEvent modalViewEvent = new AnalyticsEvent();
+		modalViewEvent.eventType = "android:view";
+		modalViewEvent.setScreen("tiered_pro_success_modal");
+		modalViewEvent.extraInfo = source;
+
+		// A top source that was set is logged with the view event; otherwise the current source is
+		// used.
+		if (topSource != null) {
+			ActionHelper.logSource(modalViewEvent, ";top_src:" + topSource.toJson());
+		} else {
+			ActionHelper.updateCurrentSource(modalViewEvent);
+		}
+		return rootView;
+	}
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+public class NextButtonListener implements View.OnClickListener {
+
+    @Override
+    public void onClick(View view) {
+        Activity activity = SaavnActivity.current;
+        StringBuilder builder = StringBuilderUtil.of("s:").append(PlayerQueue.getInstance().getCurrentSongId()).append(";st:").append(PlayerQueue.getInstance().playerSession.state).append(";pos:").append(AppPlayerController.getInstance().getPosition()).append(";dur:");
+        AppPlayerController.getInstance().getClass();
+        StatsTracker.sendEvent(activity, "android:player_radio:next::click;", null, builder.append(0).toString());
+        SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.StringIds.radioNextMessage), 0, SaavnUtils.toastDuration);
+        this.controller.setNextButtonEnabled(true);
+        new RadioUtils.NextSongTask(false).execute(new Void[0]);
+        AnalyticsEvent event = new AnalyticsEvent();
+        event.setScreen("player_screen");
+        event.setEntity("", "next_button", "button", "", null);
+        EventLogger.log(event);
+    }
+
+    public NextButtonListener(PlayFragment controller) {
+        this.controller = controller;
+    }
+
+    public final PlayFragment controller;
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Runnable whose run does nothing.
+ */
+public class NoOpRunnable2 implements Runnable {
+    public void run() {
+    }
+}

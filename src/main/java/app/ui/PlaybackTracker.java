@@ -1,0 +1,95 @@
+package app.ui;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Base class for reporting playback analytics: song completion events to an app listener and media
+ * failures to the stats tracker.
+ */
+public abstract class PlaybackTracker {
+    public PlaybackHandler handler;
+    public String sourceLabel = "";
+
+    /**
+     * Sends a "song_completed" event only when an app-level listener is registered; with no
+     * listener nothing is built.
+     */
+    public void reportSongCompleted() {
+        DebugLog.debug("ddeevv", StringBuilderUtil.of("onEventCompletedCallback: ").append(SaavnUtils.getCallerLocation()).toString());
+        if (AppResources.AppContext.getListener() != null) {
+            JSONObject obj = new JSONObject();
+            // Any failure while filling the object is only printed, so the listener still receives
+            // whatever fields were put before the failure.
+            try {
+                obj.put("event_name", "song_completed");
+                obj.put("start_time", PlayerQueue.startTime);
+                obj.put("end_time", PlayerQueue.endTime);
+                // The current song is not null-checked here; a null song throws inside the try and
+                // the event goes out with only name and times.
+                Media media = PlayerQueue.getInstance().getCurrentSong();
+                obj.put("song_name", media.getTitle());
+                obj.put("song_id", media.getSongId());
+                MediaEntity entity = media.parentEntity;
+                // Parent fields are added only when the song has a parent entity, so listeners
+                // must treat them as optional.
+                if (entity != null) {
+                    obj.put("parent_id", entity.getId());
+                    obj.put("parent_type", entity.getType());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            AppResources.AppContext.getListener().onEvent(obj);
+        }
+    }
+
+    /**
+     * Records the player position as the saved timestamp before reporting, even when there is no
+     * current song to report.
+     */
+    public static void reportMediaFailed(Context context) {
+        PlayerQueue instance = PlayerQueue.getInstance();
+        long position = AppPlayerController.getInstance().getPosition();
+        instance.getClass();
+        PlayerQueue.savedTimestamp = position;
+        Media currentSong = PlayerQueue.getInstance().getCurrentSong();
+        if (currentSong != null) {
+            // The label is built as "s:<songId>;<source tag>;<bitrate tag>"; the source tag itself
+            // begins with ';' when present.
+            StatsTracker.sendEvent(context, "android:player:mediafailed::;", null, StringBuilderUtil.of("s:").append(currentSong.getSongId()).append(";").append(buildSourceTag("")).append(";").append(SaavnUtils.buildBitrateTag(currentSong.getMediaUrlWithQuality())).toString());
+            AppPlayerController.getInstance().logPlaybackEnd();
+        }
+    }
+
+    /**
+     * Builds ";bot_src:<json>" and then appends ";top_src:<json>"; either part is left out when
+     * its source is null, and the result is empty with no current song.
+     */
+    public static String buildSourceTag(String sourceId) {
+        Media currentSong = PlayerQueue.getInstance().getCurrentSong();
+        String sourceTag = "";
+        if (currentSong != null) {
+            AnalyticsEvent topSource = currentSong.topSource;
+            AnalyticsEvent botSource = currentSong.bottomSource;
+            if (botSource != null) {
+                DebugLog.info("streamEntity", currentSong.streamEntity.toString());
+                // With no referral name or id, the song itself becomes the stream entity;
+                // otherwise the referral is used, with the given id replacing a blank referral id.
+                if (currentSong.getReferralName().isEmpty() && currentSong.getReferralId().isEmpty()) {
+                    botSource.setStreamEntity(currentSong.getTitle(), currentSong.getSongId(), currentSong.getMediaType(), "");
+                } else if (!StringUtils2.isNotBlank(currentSong.getReferralId()) && StringUtils2.isNotBlank(sourceId)) {
+                    botSource.setStreamEntity(currentSong.getReferralName(), sourceId, currentSong.getReferralType(), "");
+                } else {
+                    botSource.setStreamEntity(currentSong.getReferralName(), currentSong.getReferralId(), currentSong.getReferralType(), "");
+                }
+                sourceTag = StringBuilderUtil.of(";bot_src:").append(botSource.toJson()).toString();
+            }
+            if (topSource != null) {
+                sourceTag = ConcatUtil.concat(sourceTag, ";top_src:").append(topSource.toJson()).toString();
+            }
+        }
+        return sourceTag;
+    }
+}

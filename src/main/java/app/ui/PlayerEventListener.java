@@ -1,0 +1,32 @@
+package app.ui;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+public class PlayerEventListener implements EventHandler<ItemHolder> {
+    public final AlbumScreenFragment playerController;
+
+    @Override
+    public void handle(ItemHolder eventObject) {
+        playerController.handleEvent(eventObject);
+        if (eventObject.enabled) {
+            AlbumScreenFragment fragment2 = playerController;
+            if (BitUtils.hasFlag(fragment2.loadedPage, 2) &&
+                (((Album) fragment2.viewModel.album).getSongsOrEmpty() != null) &&
+                (((Album) fragment2.viewModel.album).getSongsOrEmpty().size() > 0)) {
+                int sdkVersion = SaavnUtils.sdkVersion;
+                fragment2.playAlbum();
+            }
+            SaavnActivity saavnActivity =
+                (SaavnActivity) fragment2.activity;
+            saavnActivity.refreshUi();
+            fragment2.loadedPage = 1;
+            AlbumScreenFragment fragment = playerController;
+            fragment.resetScreen();
+            fragment.itemProvider.clear();
+        }
+    }
+
+    public PlayerEventListener(AlbumScreenFragment albumscreenfragment) {
+        playerController = albumscreenfragment;
+    }
+}

@@ -1,0 +1,290 @@
+package app.ui;
+
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
+
+import java.util.List;
+import java.util.Stack;
+
+import app.deeplink.DrawableIds;
+
+/**
+ * Bridges ExoPlayer events to the preview screen: errors go to reportError, state changes drive
+ * the play icon, stop on end, and the recent-items stack.
+ */
+public class PlayerEventListener2 implements Player.Listener {
+    public final PreviewPlayer playerScreen;
+
+    public PlayerEventListener2(PreviewPlayer playerScreen) {
+        this.playerScreen = playerScreen;
+    }
+
+    @Override
+    public void onPlayerError(PlaybackException playbackException) {
+        String message = "";
+        PreviewPlayer previewActivity;
+        if (playbackException != null) {
+            StringBuilder sb = StringBuilderFactory.of("Listener Error : ");
+            sb.append(playbackException.getMessage());
+            DebugLog2.warning(PreviewPlayer.TAG, sb.toString());
+            previewActivity = this.playerScreen;
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("");
+            sb2.append(playbackException.getMessage());
+            message = sb2.toString();
+        } else {
+            previewActivity = this.playerScreen;
+        }
+        // Always reports, even for a null exception, in which case the message is empty.
+        previewActivity.reportError("player_error", message);
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        StringBuilder sb = StringBuilderFactory.of("lastState is ");
+        sb.append(this.playerScreen.retries);
+        sb.append("  ** current state: ");
+        sb.append(playbackState);
+        DebugLog2.info(PreviewPlayer.TAG, sb.toString());
+        // Only ready (3) and ended (4) lead to any action; every other state just gets recorded
+        // below.
+        if (playbackState != 3) {
+            if (playbackState == 4 && PreviewPlayer.currentTune != null) {
+                StringBuilder sb2 = StringBuilderFactory.of("jiotune play ended ");
+                sb2.append(PreviewPlayer.currentTune.tuneList);
+                DebugLog2.debug(PreviewPlayer.TAG, sb2.toString());
+                // Ended playback stops the player only when a tune is current; otherwise the state
+                // is recorded and nothing else changes.
+                this.playerScreen.stopPlayback(true, true);
+            }
+        } else {
+            DebugLog2.info(PreviewPlayer.TAG, "ready");
+            String str = PreviewPlayer.TAG;
+            LogHelper.logWithValue(StringBuilderFactory.of("lastState is "), this.playerScreen.retries, str);
+            // Only the buffering-to-ready step (previous state 2) counts as a fresh start, so
+            // resuming from pause or ready-after-ready does not push the item again.
+            if (this.playerScreen.retries == 2) {
+                this.playerScreen.playButton.setImageResource(DrawableIds.playingIcon);
+                // The previous icon view is reset to idle unless it is the same button, which
+                // would otherwise be set to idle right after being set to playing.
+                if (this.playerScreen.iconView != null && this.playerScreen.iconView != this.playerScreen.playButton) {
+                    this.playerScreen.iconView.setImageResource(DrawableIds.idleIcon);
+                }
+                if (PreviewPlayer.currentTune != null) {
+                    StringBuilder sb4 = StringBuilderFactory.of("step3 ");
+                    sb4.append(PreviewPlayer.currentTune.tuneList);
+                    DebugLog2.debug(PreviewPlayer.TAG, sb4.toString());
+                }
+                // lastTune is dereferenced below without a check, so a null currentTune here
+                // throws on the stack update.
+                this.playerScreen.lastTune = PreviewPlayer.currentTune;
+                this.playerScreen.iconView = this.playerScreen.playButton;
+                if (PreviewPlayer.stateStack == null) {
+                    PreviewPlayer.stateStack = new Stack<>();
+                }
+                // The stack keeps at most 20 distinct items, with the most recently played on top.
+                if (!PreviewPlayer.stateStack.empty()) {
+                    if (PreviewPlayer.stateStack.contains(this.playerScreen.lastTune.contentItem)) {
+                        // An item already present moves to the top instead of being duplicated.
+                        PreviewPlayer.stateStack.remove(this.playerScreen.lastTune.contentItem);
+                        PreviewPlayer.stateStack.push(this.playerScreen.lastTune.contentItem);
+                    } else if (PreviewPlayer.stateStack.size() == 20) {
+                        // When full, the oldest item at the bottom (index 0) is dropped before
+                        // pushing, keeping the size at 20.
+                        PreviewPlayer.stateStack.remove(0);
+                        PreviewPlayer.stateStack.push(this.playerScreen.lastTune.contentItem);
+                    } else {
+                        PreviewPlayer.stateStack.push(this.playerScreen.lastTune.contentItem);
+                    }
+                } else {
+                    PreviewPlayer.stateStack.push(this.playerScreen.lastTune.contentItem);
+                }
+            }
+        }
+        // Runs for every state so the next call compares against this one.
+        this.playerScreen.retries = playbackState;
+    }
+
+    @Override
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+        // The remaining callbacks forward to the library's default listener helpers; the empty
+        // ones ignore their event.
+        com.google.android.exoplayer2.e3_2.a(this, audioAttributes);
+    }
+
+    @Override
+    public void onAudioSessionIdChanged(int audioSessionId) {
+        com.google.android.exoplayer2.e3_2.b(this, audioSessionId);
+    }
+
+    @Override
+    public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+        com.google.android.exoplayer2.e3_2.c(this, availableCommands);
+    }
+
+    @Override
+    public void onCues(CueGroup cueGroup) {
+        com.google.android.exoplayer2.e3_2.d(this, cueGroup);
+    }
+
+    @Override
+    public void onCues(List list) {
+        com.google.android.exoplayer2.e3_2.e(this, list);
+    }
+
+    @Override
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        com.google.android.exoplayer2.e3_2.f(this, deviceInfo);
+    }
+
+    @Override
+    public void onDeviceVolumeChanged(int volume, boolean muted) {
+        com.google.android.exoplayer2.e3_2.g(this, volume, muted);
+    }
+
+    @Override
+    public void onEvents(Player player, Player.Events events) {
+        com.google.android.exoplayer2.e3_2.h(this, player, events);
+    }
+
+    @Override
+    public void onIsLoadingChanged(boolean isLoading) {
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean isPlaying) {
+        com.google.android.exoplayer2.e3_2.j(this, isPlaying);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+        com.google.android.exoplayer2.e3_2.k(this, isLoading);
+    }
+
+    @Override
+    public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
+        com.google.android.exoplayer2.e3_2.l(this, maxSeekToPreviousPositionMs);
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        com.google.android.exoplayer2.e3_2.m(this, mediaItem, reason);
+    }
+
+    @Override
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        com.google.android.exoplayer2.e3_2.n(this, mediaMetadata);
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata) {
+        com.google.android.exoplayer2.e3_2.o(this, metadata);
+    }
+
+    @Override
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        com.google.android.exoplayer2.e3_2.p(this, playWhenReady, reason);
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        com.google.android.exoplayer2.e3_2.q(this, playbackParameters);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int state) {
+        com.google.android.exoplayer2.e3_2.r(this, state);
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        com.google.android.exoplayer2.e3_2.s(this, playbackSuppressionReason);
+    }
+
+    @Override
+    public void onPlayerErrorChanged(PlaybackException error) {
+        com.google.android.exoplayer2.e3_2.u(this, error);
+    }
+
+    @Override
+    public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+        com.google.android.exoplayer2.e3_2.w(this, mediaMetadata);
+    }
+
+    @Override
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int reason) {
+        com.google.android.exoplayer2.e3_2.x(this, reason);
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        com.google.android.exoplayer2.e3_2.z(this);
+    }
+
+    @Override
+    public void onRepeatModeChanged(int repeatMode) {
+        com.google.android.exoplayer2.e3_2.A(this, repeatMode);
+    }
+
+    @Override
+    public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
+        com.google.android.exoplayer2.e3_2.B(this, seekBackIncrementMs);
+    }
+
+    @Override
+    public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
+        com.google.android.exoplayer2.e3_2.C(this, seekForwardIncrementMs);
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+        com.google.android.exoplayer2.e3_2.E(this, skipSilenceEnabled);
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int width, int height) {
+        com.google.android.exoplayer2.e3_2.F(this, width, height);
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+    }
+
+    @Override
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+        com.google.android.exoplayer2.e3_2.H(this, parameters);
+    }
+
+    @Override
+    public void onTracksChanged(Tracks tracks) {
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        com.google.android.exoplayer2.e3_2.J(this, videoSize);
+    }
+
+    @Override
+    public void onVolumeChanged(float volume) {
+        com.google.android.exoplayer2.e3_2.K(this, volume);
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+
+import com.galsavik.media.androidsdk.player.SaavnAudioService;
+
+public class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
+{
+  public PlayerSeekListener(PlayFragment fragment)
+  {
+  }
+
+  @Override
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+  {
+  }
+
+  @Override
+  public void onStartTrackingTouch(SeekBar seekBar)
+  {
+  }
+
+  @Override
+  public void onStopTrackingTouch(SeekBar seekbbar)
+  {
+    // The bar's final position is forwarded as the "seek_position" extra, so seeking only happens
+    // once the user lifts their finger, not on every progress change.
+    int i = seekbbar.getProgress();
+    AppPlayerController controller = AppPlayerController.getInstance();
+    Intent intent = new Intent();
+    intent.setAction(PlayerIntents.ACTION_SEEK);
+    // Without a non-UI context the service cannot be addressed, so the seek is silently dropped.
+    if (AppResources.AppContext.getNonUiAppContext() != null) {
+      intent.setClass(AppResources.AppContext.getNonUiAppContext(), SaavnAudioService.class);
+      intent.putExtra("seek_position", i);
+      controller.startService(AppResources.AppContext.getNonUiAppContext(), SaavnAudioService.class, intent);
+    }
+  }
+}

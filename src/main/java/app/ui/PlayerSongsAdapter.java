@@ -1,0 +1,195 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
+
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Adapter over a copy of the playback queue taken at construction; later queue changes appear only
+ * through updateSongs.
+ */
+public class PlayerSongsAdapter extends ArrayAdapter {
+    public Context context;
+    public List<Media> songs;
+    public Fragment fragment;
+    public HashSet<Integer> prefetchedPositions = new HashSet<>();
+
+    public PlayerSongsAdapter(Context ctx, int resource, boolean useCache, Fragment fragment) {
+        super(ctx, resource);
+        context = ctx;
+        songs = PlaybackManager.getInstance().getSongsCopy();
+        this.fragment = fragment;
+    }
+
+    public int getCount() {
+        return songs.size();
+    }
+
+    public Object getItem(int position) {
+        return songs.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        Media song = songs.get(position);
+        boolean inPlayFragment = fragment instanceof PlayFragment;
+        return true;
+    }
+
+    /**
+     * An empty list replaces the data but returns before notifyDataSetChanged, so the view may
+     * keep showing old rows.
+     */
+    public void updateSongs(List<Media> songs, ListView listView) {
+        this.songs = songs;
+        if(songs.size() == 0)
+            return;
+
+        try {
+            if (listView != null) {
+                // The range covers the visible rows plus four on each side, clamped to 0 and to
+                // the list size. Example: visible 2..10 in 12 songs gives 0..11, since end 14 is
+                // clamped to 12 and is exclusive.
+                int start = listView.getFirstVisiblePosition() - 4;
+                start = start < 0 ? 0 : start;
+                int end = listView.getLastVisiblePosition() + 4;
+                end = end >= this.songs.size() ? this.songs.size() : end;
+                for (int i = start; i < end; i++) {
+                    if (this.songs != null && this.songs.size() > i) {
+                        prefetchedPositions.add(i);
+                    }
+                }
+            }
+            // Once any position was ever recorded, every later update notifies, because the set is
+            // never cleared.
+            if (prefetchedPositions.size() > 0)
+                this.notifyDataSetChanged();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        Media modelItemTemp = songs.get(position);
+        PlayerSongViewHolder holder;
+
+        DebugLog2.debug("PlayerSongsAdapter", "getView songs list " + position);
+        if (convertView == null) {
+
+            convertView = View.inflate(context, AppResources.LayoutIds.playerSongItem, null);
+
+            holder = new PlayerSongViewHolder();
+            holder.title = (TextView) convertView.findViewById(AppResources.ViewIds.titleId);
+            holder.subtitle = (TextView) convertView.findViewById(AppResources.ViewIds.subtitleId);
+            holder.artwork = (RoundedImageView) convertView.findViewById(AppResources.ViewIds.artworkId);
+            holder.extraText = (TextView) convertView.findViewById(AppResources.ViewIds.extraTextId);
+            holder.menuButton = (ImageView) convertView.findViewById(AppResources.ViewIds.menuButtonId);
+
+            TextView rowLabel = (TextView) convertView.findViewById(AppResources.ViewIds.rowLabelId);
+            ImageView currentPlayIcon = (ImageView) convertView.findViewById(AppResources.ViewIds.currentPlayIconId);
+            holder.explicitBadge = (TextView) convertView.findViewById(AppResources.ViewIds.explicitBadgeId);
+
+            DebugLog2.debug("PlayerSongsAdapter", "Inflating new one");
+            convertView.setTag(holder);
+        } else {
+            holder = (PlayerSongViewHolder) convertView.getTag();
+            DebugLog2.debug("PlayerSongsAdapter", "Reusing one");
+        }
+
+        modelItemTemp.getId2();
+
+        if(songs!=null) {
+            Media searchModel = songs.get(position);
+            String imageUrl = searchModel.getImage();
+            if (holder.extraText != null) {
+                holder.extraText.setVisibility(View.GONE);
+            }
+
+            holder.artwork.setVisibility(View.VISIBLE);
+
+            String title;
+            String subtitle;
+
+            searchModel.hasRightsCode();
+
+            SaavnUtils.loadImageWithModule(
+                    AppResources.AppContext.getNonUiAppContext(),
+                    imageUrl,
+                    holder.artwork,
+                    "Random"
+
+            );
+
+            // Set title
+
+            title = searchModel.getTitle2();
+            holder.title.setText(title);
+
+            // Set subtitle
+
+            if (searchModel.getType2().equals("song")) {
+                if (SaavnUtils.isEnglishUrl(searchModel.getPermaUrl())) {
+                    subtitle = searchModel.getSubtitle2();
+                    holder.subtitle.setText(subtitle);
+                } else {
+                    subtitle = searchModel.getAlbumWithSinger();
+                    holder.subtitle.setText(subtitle);
+                }
+            } else {
+                subtitle = searchModel.getShowTitleWithSeason();
+                holder.subtitle.setText(subtitle);
+            }
+
+
+            // Set click listener on menu
+            holder.menuButton.setOnClickListener(new SongOptionsClickListener(this, position, searchModel));
+
+            if (searchModel.isExplicit()) {
+                holder.explicitBadge.setVisibility(View.VISIBLE);
+            } else {
+                holder.explicitBadge.setVisibility(View.GONE);
+            }
+
+        }
+        // Title always starts with the regular text color
+        holder.title.setTextColor(AppResources.AppContext.getNonUiAppContext().getResources().getColor(AppResources.ColorRes.primaryTextColor));
+        ThemeManager.INSTANCE.applyThemeRecursive(convertView);
+
+        // The row matching the playback manager's current index is highlighted, which assumes
+        // positions line up with the manager's queue.
+        if(position == PlaybackManager.getInstance().currentIndex){
+            holder.title.setTextColor(AppResources.AppContext.getNonUiAppContext().getResources().getColor(AppResources.ColorRes.highlightTextColor));
+        }
+
+        return convertView;
+    }
+
+    public static class PlayerSongViewHolder {
+        public TextView title, subtitle;
+        public ImageView artwork;
+        public TextView extraText;
+        public ImageView menuButton;
+        public TextView explicitBadge;
+    }
+}

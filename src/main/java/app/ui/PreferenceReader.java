@@ -1,0 +1,16 @@
+package app.ui;
+
+import android.content.Context;
+
+public final class PreferenceReader {
+
+    /**
+     * Reads a stored string from the app preference file and decrypts it with secretKey; the
+     * default is decrypted too.
+     */
+    public static String readPreference(Context context, String key, String defaultValue, String secretKey) {
+        String prefsFileName = AppResources.AppContext.getPrefsFileName();
+        String value = SharedPrefsHelper.getPrefString(context, prefsFileName, key, defaultValue);
+        return SaavnUtils.decryptAesWithKey(value, secretKey);
+    }
+}

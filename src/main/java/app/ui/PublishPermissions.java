@@ -1,0 +1,19 @@
+package app.ui;
+
+import app.deeplink.SdkApplication;
+import app.deeplink.ResourceIds;
+
+import java.util.Arrays;
+
+public class PublishPermissions {
+    /**
+     * Always 0. The resource lookup and list built in the static block are discarded and run once,
+     * when the class loads.
+     */
+    public static final int defaultFlags;
+    static {
+        defaultFlags = 0;
+        SdkApplication.getNonUiAppContext().getResources().getString(ResourceIds.publishLabel);
+        Arrays.asList(new String[] { "publish_actions" });
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui
+
+import android.content.Context
+import app.sdk.SdkCore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.util.HashMap
+
+object SdkHelper
+{
+    fun critWorkOnBgThread(context: Context)
+    {
+        GlobalScope.launch(Dispatchers.IO)
+        {
+            // Holding SdkCore.foo makes the other launches here that lock it wait until this setup
+            // has finished.
+            synchronized(SdkCore.foo)
+            {
+                SdkUtils.initAnalytics(context)
+                SdkUtils.loadLibraryCounts(context)
+                RecentSearches.getRecentSearches(context)
+            }
+        }
+    }
+
+    fun fireUpdateOrInstallEvent(context: Context)
+    {
+        GlobalScope.launch()
+        {
+            // Zero means no version was ever stored, which is read as a fresh install.
+            val prevAppVersion = SharedPrefsHelper.getPrefInt(context, "sdk_app_state", "app_version", 0)
+
+            when
+            {
+                prevAppVersion == 0 -> AnalyticsTracker.sendEvent(context, "android:application:install", "", "")
+                // Only a higher version code counts as an upgrade; an equal or lower one sends
+                // nothing and leaves the stored value unchanged.
+                SdkUtils.getLibraryVersionCode(context).toInt() > prevAppVersion -> AnalyticsTracker.sendEvent(context, "android:application:upgrade", "", "")
+                else -> return@launch
+            }
+
+            SharedPrefsHelper.putPrefInt(context, "sdk_app_state", "app_version", SdkUtils.getLibraryVersionCode(context).toInt())
+        }
+    }
+
+    fun login(dataForJioLogin: HashMap<String, String>)
+    {
+        GlobalScope.launch {
+            // The empty lock only waits for any holder of SdkCore.foo to release it; handleLogin
+            // runs after release, not under the lock.
+            synchronized(SdkCore.foo)
+            {
+                DebugLog2.info("AccountLogin", "wait for login data to be initialized")
+            }
+            SdkCore.handleLogin(dataForJioLogin)
+        }
+    }
+
+    fun parseCachedLaunchData(context: Context)
+    {
+        GlobalScope.launch {
+            synchronized(SdkCore.foo)
+            {
+                LaunchDataLoader.loadCachedLaunchData(context)
+                TuneCacheManager.getInstance().loadDetailedUser(null)
+            }
+        }
+    }
+}

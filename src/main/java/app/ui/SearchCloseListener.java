@@ -1,0 +1,24 @@
+package app.ui;
+
+import java.util.List;
+
+public class SearchCloseListener implements androidx.appcompat.widget.SearchView.OnCloseListener {
+    public final TuneSearchFragment owner;
+
+    public SearchCloseListener(TuneSearchFragment n) {
+        this.owner = n;
+    }
+
+    @Override
+    public boolean onClose() {
+        // Restores trending tunes when search closes. Listeners are only notified if there is
+        // something to show.
+        owner.searchModel.clearTunes();
+        owner.searchModel.sectionItems = owner.searchModel.addTrendingTunes();
+        List<SectionItem> sections = owner.searchModel.sectionItems;
+        if (sections != null && sections.size() != 0)
+            owner.searchModel.notifyLoadFinished();
+        // Returning false lets the SearchView run its default close handling.
+        return false;
+    }
+}

@@ -1,0 +1,131 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+import java.util.List;
+import java.util.Timer;
+
+import app.deeplink.R;
+
+/**
+ * Runs searches as the user types, but only over a connected WebSocket. Otherwise it stores the
+ * query as pending and starts connecting.
+ */
+public class SearchQueryListener implements SearchView.OnQueryTextListener {
+    public final JioTuneSearchFragment jioTuneSearchFragment;
+
+    public SearchQueryListener(JioTuneSearchFragment jioTuneSearchFragment) {
+        this.jioTuneSearchFragment = jioTuneSearchFragment;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String query) {
+        JioTuneSearchFragment o = jioTuneSearchFragment;
+        o.searchModel.activeQueryKey = query;
+        o.errorLayout.setVisibility(View.GONE);
+        o.emptyLayout.setVisibility(View.GONE);
+        // Handles the query right away only when connected and not mid-connect.
+        if(WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().connecting){
+            DebugLog2.info("websocket", "typed and is connected");
+            o.typedQuery = query;
+            if (query != null && !query.trim().equals("")) {
+                // Cancels any scheduled search so that only the latest keystroke runs. A Timer
+                // that has been cancelled cannot be reused, so a new one is created for each
+                // schedule.
+                o.searchTimer.cancel();
+                o.searchTimer.purge();
+                if (o.searchModel.resultCache.containsKey(query)) {
+                    o.searchModel.reset();
+                    View loader = o.loaderView;
+                    if (loader != null) {
+                        loader.setVisibility(View.GONE);
+                    }
+                    JioTuneViewModel searchModel = o.searchModel;
+                    searchModel.currentQuery = query;
+                    JioTuneViewModel.lastQuery = query;
+                    JioTuneViewModel.lastTypedQuery = query;
+                    // a cached empty result is fetched again after a short delay
+                    if (searchModel.resultCache.get(query) != null && o.searchModel.resultCache.get(query).size() == 0) {
+                        o.emptyLayout.setVisibility(View.GONE);
+                        (o.searchTimer = new Timer()).schedule(new CachedSearchTask(o, query), 350L);
+                    } else {
+                        o.emptyLayout.setVisibility(View.GONE);
+                        JioTuneViewModel model = o.searchModel;
+                        model.sections = model.resultCache.get(query);
+                        o.searchModel.update(null, 2);
+                    }
+                    View loaderAgain = o.loaderView;
+                    if (loaderAgain != null) {
+                        loaderAgain.setVisibility(View.GONE);
+                    }
+                } else {
+                    (o.searchTimer = new Timer()).schedule(new SearchRequestTask(o, query), 350L);
+                }
+                // The switch from browse view to result list happens only on the first non-blank
+                // query.
+                if (o.searchState == 0) {
+                    o.browseView.setVisibility(View.GONE);
+                    o.dynamicRecycView.setVisibility(View.VISIBLE);
+                    DebugLog2.info("search123", "setting dynamicRecycView visible");
+                    o.searchState = 1;
+                }
+            } else {
+                // A blank or null query restores the idle screen and the default sections.
+                o.rootView.findViewById(R.id.search_idle_title).setVisibility(View.VISIBLE);
+                o.rootView.findViewById(R.id.search_idle_subtitle).setVisibility(View.VISIBLE);
+                o.rootView.findViewById(R.id.search_idle_content).setVisibility(View.VISIBLE);
+                o.searchModel.reset();
+                o.searchState = 0;
+                o.dynamicRecycView.setVisibility(View.VISIBLE);
+                o.searchModel.clear();
+                JioTuneViewModel model = o.searchModel;
+                model.sections = model.getDefaultSections();
+                List<ApiConfig> sections = o.searchModel.sections;
+                if (sections != null && sections.size() != 0) {
+                    o.searchModel.refreshSections();
+                }
+            }
+
+            if (o.searchModel.pendingSearchQuery != null) {
+                o.searchModel.pendingSearchQuery = null;
+
+            }
+            // Once a query has been handled directly, no pending query is left for the reconnect
+            // to replay.
+            o.searchModel.pendingSearchQuery = null;
+
+        }else if(WebSocketManager.getInstance().connecting && !WebSocketManager.getInstance().connected) {
+            DebugLog2.info("websocket","web socket connecting, lets wait.");
+            // While connecting, only the latest query is kept; it is not sent yet.
+            o.searchModel.pendingSearchQuery = query;
+
+        }else{
+            DebugLog2.info("websocket","typed and is not connected");
+            o.searchModel.pendingSearchQuery = query;
+
+            // This branch is reached only when the socket is connecting and connected at the same
+            // time. It closes the socket and logs the reason before reconnecting.
+            if(WebSocketManager.getInstance().connecting){
+
+                WebSocketManager.getInstance().close();
+                StatsTracker.sendEvent(SaavnActivity.currentActivity, "android:search:socket:close;", null, "reason:query_change");
+            }
+
+            WebSocketManager.getInstance().connect();
+        }
+
+        return true;
+    }
+
+
+
+}

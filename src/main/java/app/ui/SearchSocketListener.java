@@ -1,0 +1,172 @@
+package app.ui;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+import java.net.InetAddress;
+
+import org.json.JSONObject;
+
+/**
+ * Socket callbacks that keep the WebSocketManager's connecting and connected flags current and
+ * pass search responses to it.
+ */
+public class SearchSocketListener extends m4.j0_2
+{
+	public double startTime = 0;
+	public WebSocketManager connectionState;
+	
+	public SearchSocketListener(WebSocketManager con) {
+		connectionState = con;
+		startTime = System.currentTimeMillis();
+	}
+
+	// socket opened
+	@Override
+	public void f(m4.i0_2 webSocket, m4.e0_2 response)
+	{
+		connectionState.connecting = false;
+		connectionState.connected = true;
+
+		DebugLog2.info("SaavnWebSocketListener", "socket opened"+String.valueOf(System.currentTimeMillis()-startTime)+" response "+response.v());
+		AnalyticsTracker.sendEvent(SaavnActivity.D, "android:get_create_socket:call_time;", null, "dur:"+String.valueOf(System.currentTimeMillis()-startTime));
+		// Once the socket opens, a query pending in the current search or menu screen is re-run on
+		// the UI thread.
+		if (AppUtils.getCurrentFragment(SaavnActivity.D) instanceof SearchFragment) {
+			final SearchFragment f = (SearchFragment) AppUtils.getCurrentFragment(SaavnActivity.D);
+			if (f.searchController.currentQuery != null) {
+				if (f.searchController.searchEnabled!=false) {
+					f.voiceResults = null;
+				}
+				if (SaavnActivity.D != null) {
+					SaavnActivity.D.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							f.search(f.searchController.currentQuery);
+						}
+					});
+				}
+			}
+		}
+		if (AppUtils.getCurrentFragment(SaavnActivity.D) instanceof MenuDetailsFragment)
+		{
+			final MenuDetailsFragment f = (MenuDetailsFragment) AppUtils.getCurrentFragment(SaavnActivity.D);
+			if(f!=null && f.menuState.url!=null)
+			{
+				if(SaavnActivity.D != null) {
+					SaavnActivity.D.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							f.performSearch(f.menuState.url);
+						}
+					});
+				}
+			}
+		}
+	}
+
+	// socket closed
+	@Override
+	public void a(m4.i0_2 webSocket, int code, String reason)
+	{
+
+		super.a(webSocket, code, reason);
+		DebugLog2.info("SaavnWebSocketListener", "socket closed");
+
+		connectionState.connected = false;
+		connectionState.connecting = false;
+		// The manager reference is cleared here, so this listener cannot be used again after
+		// close.
+		connectionState = null;
+	}
+
+	// socket closing
+	@Override
+	public void b(m4.i0_2 webSocket, int code, String reason)
+	{
+
+		DebugLog2.info("SaavnWebSocketListener", "socket closing "+" code "+code);
+	}
+
+	// socket failed
+	@Override
+	public void c(m4.i0_2 webSocket, final Throwable t, m4.e0_2 response)
+	{
+		t.printStackTrace();
+		// The host lookup blocks, so it runs on its own thread together with the error report.
+		new Thread( new Runnable() {
+			@Override
+			public void run()
+			{
+				try
+				{
+					InetAddress address = InetAddress.getByName("ws.search.example");
+					String ipAdr = address.getHostAddress();
+					AnalyticsTracker.sendEvent(SaavnActivity.D.getApplicationContext(), "android:search:socket:error;", null, "error:"+t.getMessage()+";conn_type:"+ AppUtils.getConnectionState(SaavnActivity.D)+";ip:"+ ipAdr +";ciphers:"+connectionState.cipherSuites);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+
+				DebugLog2.info("SaavnWebSocketListener", "socket failed mesaage "+t.getMessage());
+			}
+		} ).start();
+
+		// Dispatches a response with time 0 and null fields when the connection fails.
+		connectionState.dispatchResponse(0.0,null, null, null);
+
+		DebugLog2.info("SaavnWebSocketListener", "socket failed mesaage "+t.getMessage());
+		connectionState.connected = false;
+		connectionState.connecting = false;
+	}
+
+	// binary message
+	@Override
+	public void d(m4.i0_2 webSocket, b5.h_2 bytes)
+	{
+		DebugLog2.info("SaavnWebSocketListener", "onMessage received, ");
+		long startTime = System.currentTimeMillis();
+		DebugLog2.debug("SaavnWebSocketListener", "Create websocket onMessage " + Long.toString(startTime));
+		new JSONObject();
+	}
+
+	// text message: autocomplete response
+	@Override
+	public void e(m4.i0_2 webSocket, String mstTime)
+	{
+		long startTime = System.currentTimeMillis();
+		DebugLog2.debug("SaavnWebSocketListener", "Websocket onMessage " + Long.toString(startTime));
+		final JSONObject json;
+		try
+		{
+			json = new JSONObject(mstTime);
+			String action = json.optString("action");
+			boolean isResp = json.optString("resp") != null;
+
+			if(action.equals("search") && isResp)
+			{
+				// token format: "<request time>-<source>:<query>"
+				String token = json.optString("token");
+				DebugLog2.info("SaavnWebSocketListener", token);
+
+				int indexOfColon = token.indexOf(":");
+				int timeLength = token.indexOf("-");
+
+				double reqTime = Double.valueOf(token.substring(0, timeLength));
+				String reqSource = token.substring(timeLength + 1, indexOfColon);
+				String query = token.substring(indexOfColon + 1);
+
+				// Elapsed milliseconds since the request time carried in the token.
+				Double timeTaken = System.currentTimeMillis() - reqTime;
+
+				AnalyticsTracker.sendEvent(SaavnActivity.D, "android:get_autocomplete:call_time;", null, "dur:" + timeTaken + ";sq:" + query + ";sv:" + reqSource);
+				DebugLog2.info("autocomplete ", "autocomplete_time " + timeTaken + " query: " + query);
+				connectionState.dispatchResponse(reqTime, reqSource, query, json);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

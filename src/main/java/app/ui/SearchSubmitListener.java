@@ -1,0 +1,33 @@
+package app.ui;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.ui.StringIds;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+public class SearchSubmitListener implements SearchView.OnCloseListener {
+    public final JioTuneFragment host;
+    public SearchSubmitListener(JioTuneFragment host)
+    {
+        super();
+        this.host = host;
+    }
+
+
+
+    @Override
+    public boolean onClose() {
+        // The sections are reloaded when the search closes. An empty list triggers a network fetch
+        // behind a progress dialog, while a null list or one with items just notifies listeners.
+        host.model.sections = host.model.getJioTuneSections();
+        if((host.model.sections != null && (host.model.sections).size() == 0)) {
+            ((SaavnActivity) host.activity).showProgressDialog(SaavnUtils.getStringResource(StringIds.loadingJioTunes));
+            host.fetchJioTunes();
+        } else {
+            host.model.notifyLoadFinished();
+        }
+        // Returning false lets the SearchView run its default close handling.
+        return false;
+    }
+}

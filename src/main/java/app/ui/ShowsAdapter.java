@@ -1,0 +1,216 @@
+package app.ui;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter for displaying menu items.
+ */
+public class ShowsAdapter
+        extends RecyclerView.Adapter {
+
+    public List<MenuItem3> items;
+    public Activity activity;
+
+    /**
+     * The pickerAction argument is accepted but never stored or read.
+     */
+    public ShowsAdapter(Activity activity, List<MenuItem3> items, int pickerAction) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflate the menu item layout
+        final View view = LayoutInflater.from(parent.getContext())
+                .inflate(AppResources.LayoutIds.showItemLayout, parent, false);
+        return new MenuItemViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // Safe only because onCreateViewHolder always returns a MenuItemViewHolder.
+        MenuItemViewHolder holder = (MenuItemViewHolder) viewHolder;
+        final MenuItem3 item = items.get(position);
+
+        // StringBuilder for logging
+        StringBuilder logBuilder = new StringBuilder()
+                .append("postion ");
+        logBuilder.append(position);
+        logBuilder.append(" name : ");
+        logBuilder.append(StringUtils2.stripHtml(item.subtitle));
+        
+        DebugLog2.info("channel", logBuilder.toString());
+        
+        holder.titleView.setText(StringUtils2.stripHtml(item.subtitle));
+        
+        // Apply theme
+        ThemeManager.INSTANCE.applyThemeRecursive(holder.rootView);
+        
+        // Items with a null id take the generic path here, but the image block below calls
+        // item.id.equals without a null check.
+        if (item.id != null) {
+            if (item.id.equals("type_show")) {
+                StringBuilder seasonBuilder = new StringBuilder()
+                        .append("Season ")
+                        .append(StringUtils2.stripHtml(item.description));
+                holder.subtitleView.setText(seasonBuilder.toString());
+            } else if (item.id.equals("type_song")) {
+                holder.subtitleView.setText(StringUtils2.stripHtml(item.description));
+            } else if (item.id.equals("type_episode")) {
+                // Reaching this branch always throws a NullPointerException, so episode items
+                // cannot be bound.
+                throw null;
+            } else if (item.id.equals("type_channel")) {
+                // 8 is View.GONE; it is never set back to visible, so a recycled holder keeps the
+                // subtitle hidden for whatever item it binds next.
+                holder.subtitleView.setVisibility(8); // Hide subtitle for channels
+            } else {
+                holder.subtitleView.setText(StringUtils2.stripHtml(item.description));
+            }
+        } else { // Generic case
+            holder.subtitleView.setText(StringUtils2.stripHtml(item.description));
+        }
+
+        // The song and episode branch always throws; show sets the detail text, channel hides it,
+        // and any other id leaves the recycled text in place.
+        if (item.id != null) {
+            if (item.id.equals("type_song") || item.id.equals("type_episode")) {
+                throw null;
+            } else if (item.id.equals("type_show")) {
+                holder.detailView.setText(item.label);
+            } else if (item.id.equals("type_channel")) {
+                holder.detailView.setVisibility(8); // Hide detail for channels
+            }
+        } else { // Generic case
+            holder.detailView.setText("");
+        }
+        
+        // The divider is hidden for every row regardless of type.
+        holder.dividerView.setVisibility(8); // Hide divider
+
+        // item.id is dereferenced unguarded here; a null id throws before the row finishes
+        // binding.
+        if (item.id.equals("type_episode")) {
+            holder.badgeLayout.setVisibility(8);
+            holder.thumbView.setVisibility(8);
+            holder.overlayLayout.setVisibility(8);
+        } else if (item.id.equals("type_channel")) {
+            holder.thumbView.setVisibility(8);
+            holder.badgeLayout.setVisibility(8);
+            holder.overlayLayout.setVisibility(8);
+        } else {
+            holder.overlayLayout.setVisibility(8);
+            
+            // With no image URL, the thumbnail keeps whatever a recycled holder last showed.
+            if (item.imageUrl != null && !item.imageUrl.isEmpty()) {
+                SaavnUtils.loadImageWithModule(AppResources.AppContext.getContext(), item.imageUrl, holder.thumbView, "Random");
+            }
+        }
+
+        holder.clickArea.setOnClickListener(new ContentClickListener2(this, item, holder));
+
+        // Channel rows get a fixed icon and a 22 pixel width, with no overflow click listener; the
+        // other rows keep their icon and get the overflow handler.
+        if (item.id != null && item.id.equals("type_channel")) {
+            holder.actionIcon.setImageResource(AppResources.ColorRes2.channelIcon); // Set specific icon for channels
+            holder.actionIcon.getLayoutParams().width = 22; // Set width
+        } else {
+            holder.actionIcon.setOnClickListener(new OverflowClickListener2(this, item, holder, position));
+        }
+
+        // The sources list is filled with one null per item and then discarded.
+        if (item.id != null) {
+            if (item.id.equals("type_song") || item.id.equals("type_episode")) {
+                holder.footerLayout.setVisibility(0);
+                ArrayList<Object> sources = new ArrayList<>();
+                for (MenuItem3 menuItem : items) {
+                    sources.add(null);
+                }
+                holder.extraLayout.setVisibility(8);
+                holder.footerLayout.setVisibility(0);
+                holder.actionIcon.setVisibility(0);
+            } else {
+                holder.footerLayout.setVisibility(8);
+            }
+        }
+        
+        // Channel rows also hide the extra layout; other types leave it as recycled.
+        if (item.id != null && item.id.equals("type_channel")) {
+            holder.extraLayout.setVisibility(8);
+        }
+
+        holder.spacerView.setVisibility(8);
+        try {
+            // The theme is applied a second time after the visibility changes above, and failures
+            // here are only printed.
+            ThemeManager.INSTANCE.applyThemeRecursive(holder.rootView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * ViewHolder for menu items.
+     */
+    public class MenuItemViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener {
+
+        public View rootView;
+        public TextView titleView;
+        public TextView subtitleView;
+        public TextView detailView;
+        public RelativeLayout badgeLayout;
+        public ImageView thumbView;
+        public View dividerView;
+        public RelativeLayout overlayLayout;
+        public ImageView actionIcon;
+        public LinearLayout clickArea;
+        public LinearLayout footerLayout;
+        public RelativeLayout extraLayout;
+        public View spacerView;
+
+        public MenuItemViewHolder(View itemView) {
+            super(itemView);
+            rootView = itemView;
+            rootView.setOnClickListener(this);
+            // Views are looked up once per holder; iconView and itemLayout are fetched but not
+            // kept.
+            titleView = rootView.findViewById(AppResources.ViewIds.titleId);
+            subtitleView = rootView.findViewById(AppResources.ViewIds.subtitleId);
+            detailView = rootView.findViewById(AppResources.ViewIds.detailId);
+            badgeLayout = rootView.findViewById(AppResources.ViewIds.badgeId);
+            thumbView = rootView.findViewById(AppResources.ViewIds.thumbId);
+            dividerView = rootView.findViewById(AppResources.ViewIds.dividerId);
+            overlayLayout = rootView.findViewById(AppResources.ViewIds.overlayId);
+            ImageView iconView = rootView.findViewById(AppResources.ViewIds.iconId);
+            actionIcon = rootView.findViewById(AppResources.ViewIds.actionIconId);
+            clickArea = rootView.findViewById(AppResources.ViewIds.clickAreaId);
+            footerLayout = rootView.findViewById(AppResources.ViewIds.footerId);
+            extraLayout = rootView.findViewById(AppResources.ViewIds.extraId);
+            LinearLayout itemLayout = rootView.findViewById(AppResources.ViewIds.layoutId);
+            spacerView = rootView.findViewById(AppResources.ViewIds.spacerId);
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+}

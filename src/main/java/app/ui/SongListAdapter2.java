@@ -1,0 +1,207 @@
+package app.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for playlists. Each row is inflated fresh with no convertView reuse, and the
+ * current fragment decides which fields are filled.
+ */
+public class SongListAdapter2  extends ArrayAdapter {
+
+    public List<Playlist> items;
+    public Activity activity;
+    public int selectedPosition = -1;
+    public int imageSize;
+    public boolean compactMode;
+
+    public SongListAdapter2(Activity activity, int textViewResourceId,
+                                   List<Playlist> items, boolean compactMode, int icSize, boolean isOfflineSearchRow) {
+        super(activity, textViewResourceId, items);
+        this.activity = activity;
+        this.items = items;
+        this.imageSize = icSize;
+        this.compactMode = compactMode;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v;
+        final Playlist playlist = items.get(position);
+        // In compact mode, title, subtitle and image are filled only under the home, channel or
+        // playlists screens. On other screens the inflated row is returned unfilled.
+        if (compactMode) {
+            v = View.inflate(activity, AppResources.layout.song_row_compact, null);
+            Fragment currentFragment = SaavnUtils2.getCurrentFragment(activity);
+
+            boolean fromHome = currentFragment instanceof HomeFragment;
+            if (fromHome || currentFragment instanceof ChannelFragment
+                    || currentFragment instanceof PlaylistsFragment) {
+                TextView subtitle = (TextView) v.findViewById(AppResources.id.compactSubtitleText);
+
+                if (currentFragment instanceof ChannelFragment
+                        || currentFragment instanceof PlaylistsFragment) {
+                    LinearLayout layoutFanCount = (LinearLayout) v.findViewById(AppResources.id.layoutFanCount);
+                    LinearLayout layoutFollowerCount = (LinearLayout) v.findViewById(AppResources.id.layoutFollowerCount);
+
+                    int count = playlist.followerCount;
+                    // Only a positive count is shown. The followed flag picks which of the two
+                    // count layouts is visible, and the other is hidden.
+                    if (count > 0) {
+                        if (playlist.followed) {
+                            layoutFanCount.setVisibility(View.GONE);
+                            layoutFollowerCount.setVisibility(View.VISIBLE);
+                            ((TextView) v.findViewById(AppResources.id.followerCountText))
+                                    .setText(SaavnUtils2.formatShortCount(count));
+                        } else {
+                            layoutFanCount.setVisibility(View.VISIBLE);
+                            layoutFollowerCount.setVisibility(View.GONE);
+                            ((TextView) v.findViewById(AppResources.id.fanCountText))
+                                    .setText(SaavnUtils2.formatShortCount(count));
+                        }
+                    } else {
+                        layoutFanCount.setVisibility(View.GONE);
+                        layoutFollowerCount.setVisibility(View.GONE);
+                    }
+                }
+
+                ((TextView) v.findViewById(AppResources.id.compactTitleText)).setText(StringUtils2.stripHtml(playlist.title));
+                // Home hides the subtitle, channel shows a song count, and the playlists screen
+                // shows an empty subtitle.
+                if (fromHome) {
+                    subtitle.setVisibility(View.GONE);
+                } else {
+                    if (currentFragment instanceof ChannelFragment) {
+                        subtitle.setText(StringUtils2.formatPluralLabel("Song", playlist.songCount));
+                    } else {
+                        subtitle.setText("");
+                    }
+                }
+                RoundedImageView cover = (RoundedImageView)v.findViewById(AppResources.id.coverImage);
+                cover.getLayoutParams().width = imageSize;
+                cover.getLayoutParams().height = imageSize;
+
+                SaavnUtils2.loadImage(activity, playlist.imageUrl, cover, "Random");
+
+                ProgressBar loadingBar = (ProgressBar)v.findViewById(AppResources.id.loadingBar);
+                if (loadingBar != null) {
+                    loadingBar.setVisibility(View.GONE);
+                }
+            }
+        } else {
+            v = View.inflate(activity, AppResources.layout.song_row, null);
+
+            ((TextView) v.findViewById(AppResources.id.titleText)).setText(StringUtils2.stripHtml(playlist.title));
+            TextView subtitle = (TextView) v.findViewById(AppResources.id.subtitleText);
+            ImageView icon = (ImageView) v.findViewById(AppResources.id.thumbnailImage);
+
+            Fragment currentFragment = SaavnUtils2.getCurrentFragment(activity);
+
+            // The subtitle, image and selection marker are filled only on the playlist search
+            // screen. Elsewhere the plain row keeps its layout defaults.
+            if (currentFragment instanceof PlaylistSearchFragment) {
+                if (playlist.isOwnedByCurrentUser()) {
+                    String contentIds = playlist.contentIds;
+                    int songCount = 0;
+                    // The song count is the number of comma-separated IDs, with quotes stripped.
+                    // For example, 'a','b','c' gives 3. An empty string gives 0, which shows the
+                    // empty-playlist label.
+                    if (contentIds != null && contentIds.length() != 0) {
+                        String song_ids = playlist.contentIds;
+                        ArrayList<String> song_results = new ArrayList<String>();
+                        if (song_ids == null || song_ids.length() != 0) {
+                            String[] tokens = song_ids.split(",");
+                            for (int index = 0; index < tokens.length; index++) {
+                                song_results.add(tokens[index].replace("'", ""));
+                            }
+                        }
+                        songCount = song_results.size();
+                    }
+
+                    String title;
+                    if (songCount >= 1) {
+                        title = StringUtils2.formatPluralLabel("Song", songCount);
+                    } else {
+                        title = SaavnUtils2.getStringResource(AppResources.string.emptyPlaylistLabel);
+                    }
+
+                    subtitle.setText(title);
+                } else {
+                    StringBuilder builder = new StringBuilder();
+                    subtitle.setText(TextHelper.appendStringResource(AppResources.string.ownerLabel, builder, " ").append(playlist.getOwnerName()).toString());
+                }
+
+                LinearLayout selectedIndicator = (LinearLayout) v.findViewById(AppResources.id.selectedIndicator);
+
+                final String playlistImageUrl = playlist.imageUrl;
+                if (playlistImageUrl != null && !playlistImageUrl.isEmpty()) {
+                    SaavnUtils2.loadImage(activity, playlistImageUrl, icon, "Random");
+                }
+                // Only the row equal to selectedPosition shows the marker. The default of -1 marks
+                // none.
+                if (position == selectedPosition) {
+                    selectedIndicator.setVisibility(View.VISIBLE);
+                } else {
+                    selectedIndicator.setVisibility(View.GONE);
+                }
+            }
+
+            v.findViewById(AppResources.id.moreButton).setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    Fragment currentFragment = SaavnUtils2.getCurrentFragment(activity);
+                    if (currentFragment != null
+                            && currentFragment instanceof PlaylistSearchFragment) {
+                        PlaylistSearchFragment f = (PlaylistSearchFragment) currentFragment;
+                        EventLogger
+                                .appendAndLog(
+                                        new StringBuilder().append("p:")
+                                                .append(playlist.id).append(";sq:"),
+                                        f.query,
+                                        activity,
+                                        "android:search:all_playlists:playlist_play:click;",
+                                        null);
+                    }
+
+                    // The more button logs a search click when it is on the playlist search screen
+                    // and always starts loading the playlist's songs.
+                    playlist.new SongsLoadTask(activity, true).execute();
+                }
+            });
+        }
+
+        ThemeManager.INSTANCE.applyThemeRecursive(v);
+
+        return v;
+    }
+}

@@ -1,0 +1,303 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.deeplink.AppConstants.ColorIds;
+import app.deeplink.AppConstants.LayoutIds;
+import app.deeplink.AppConstants.ResourceIds;
+import app.deeplink.AppConstants.ViewIds;
+
+/**
+ * Paged list of an artist's songs, loaded in pages as the user scrolls and ordered by sortOrder.
+ */
+public class SongsListFragment extends BaseFragment {
+    public String screenName = "songs_list_screen";
+    public ListView listView = null;
+    public View footerView;
+    public View loadingView;
+    public ListViewBinder songsAdapter;
+    public SongAdapter listAdapter;
+    public RelativeLayout emptyView;
+    /**
+     * page is the page to request next; lastLoadedPage stops the same page being requested twice.
+     */
+    public int page = 1;
+    public int lastLoadedPage = 0;
+    public List<Media> songs;
+    public boolean endReached = false;
+    /**
+     * Static, so every instance reads the artist set by the last caller; it must be set before the
+     * fragment view is created.
+     */
+    public static Artist currentArtist;
+
+    public Boolean loadMore = Boolean.TRUE;
+    public String sortOrder = "popularity";
+
+    public class SongsLoadTask extends AsyncTask<String, String, List<Media>> {
+
+        /**
+         * Any parse or network failure yields the songs collected so far, possibly none, which
+         * onPostExecute treats as the end of the list.
+         */
+        @Override
+        public List<Media> doInBackground(String... temp) {
+            Activity activity = SongsListFragment.this.activity;
+            // page is read when the task runs in the background, so a scroll increment made before
+            // then changes which page is fetched.
+            int mPage = SongsListFragment.this.page;
+            List<Media> list = new ArrayList<>();
+            String order = SongsListFragment.this.sortOrder;
+            if (order != null) {
+                try {
+                    JSONObject data, jsonObject;
+                    JSONArray songsDict;
+                    String songsData = ApiClient.getArtistMoreSongs(activity, currentArtist.entityId, order, mPage);
+
+                    data = new JSONObject(songsData);
+                    System.out.println("Alex/ Data :" + data);
+                    jsonObject = data.getJSONObject("topSongs");
+                    songsDict = jsonObject.getJSONArray("songs");
+                    // The parsed total is discarded; the end is detected only by an empty page.
+                    Integer.parseInt(jsonObject.optString("total", "0"));
+                    int length = songsDict.length();
+                    for (int i = 0; i < length; i++) {
+                        list.add(Media.fromJsonString(songsDict.get(i).toString(), true));
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return list;
+        }
+
+        @Override
+        public void onPostExecute(List<Media> result) {
+            super.onPostExecute(result);
+            try {
+                // While loadMore is false, results are dropped and the progress overlay is left
+                // showing.
+                if (SongsListFragment.this.loadMore.booleanValue()) {
+                    if (result == null || result.isEmpty()) {
+                        SongsListFragment.this.endReached = true;
+                    }
+                    SongsListFragment.this.lastLoadedPage = SongsListFragment.this.page;
+                    // Sort headers are set up only before the first batch is added, so they are
+                    // wired once.
+                    if (SongsListFragment.this.songs.isEmpty()) {
+                        SongsListFragment.setupSortHeaders(SongsListFragment.this);
+                    }
+                    if (result != null) {
+                        SongsListFragment.this.songs.addAll(result);
+                    }
+                    // The first page builds the adapters over the shared songs list; later pages
+                    // only notify, so the adapter must already exist.
+                    if (SongsListFragment.this.lastLoadedPage == 1) {
+                        ListView listView = (ListView)SongsListFragment.this.rootView.findViewById(ViewIds.S8);
+                        // The footer is added only while more pages may come and none is attached
+                        // yet.
+                        if (!(SongsListFragment.this.endReached || SongsListFragment.this.listView == null || SongsListFragment.this.listView.getFooterViewsCount() != 0)) {
+                            SongsListFragment.this.listView.addFooterView(SongsListFragment.this.footerView);
+                        }
+                        // A new scroll listener starts fresh, with loading true and previousTotal
+                        // 0.
+                        listView.setOnScrollListener(new InfiniteScrollListener(4));
+                        SongsListFragment songsListFragment = SongsListFragment.this;
+                        Activity activity = SongsListFragment.this.activity;
+                        List<Media> list = SongsListFragment.this.songs;
+                        songsListFragment.songsAdapter = new ListViewBinder(activity, list);
+                        if (SaavnUtils.isLowBandwidth(SongsListFragment.this.activity)) {
+                            SongsListFragment.this.listAdapter = new SongAdapter(SongsListFragment.this.activity, ViewIds.S8, SongsListFragment.this.songs, false, false);
+                        }
+                        else {
+                            SongsListFragment.this.listAdapter = new SongAdapter(SongsListFragment.this.activity, ViewIds.S8, SongsListFragment.this.songs, false, true);
+                        }
+                        SongsListFragment.this.songsAdapter.attachAdapter(listView, SongsListFragment.this.listAdapter);
+                    }
+                    else {
+                        SongsListFragment.this.songsAdapter.adapter.notifyDataSetChanged();
+                    }
+                    ((SaavnActivity)SongsListFragment.this.activity).progressOverlay.hide();
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            SongsListFragment.this.loadingView.setVisibility(0);
+            super.onPreExecute();
+            // Only the first page shows the full progress overlay; later pages rely on loadingView
+            // and the footer.
+            if (SongsListFragment.this.page == 1) {
+                ((SaavnActivity)SongsListFragment.this.activity).showProgressOverlay(SaavnUtils.getStringResource(ResourceIds.stringIdUpperM1));
+            }
+        }
+    }
+
+    public class InfiniteScrollListener implements AbsListView.OnScrollListener {
+        public int visibleThreshold;
+        public int previousTotal = 0;
+        public boolean loading = true;
+
+        public InfiniteScrollListener(int visibleThreshold) {
+            this.visibleThreshold = visibleThreshold;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // A grown item count marks the previous load finished and advances page once per
+            // growth.
+            if (this.loading && totalItemCount > this.previousTotal) {
+                this.loading = false;
+                this.previousTotal = totalItemCount;
+                SongsListFragment.this.page++;
+            }
+            // With threshold 4 and 50 items of which 10 are visible, loading triggers once the
+            // first visible item reaches 36.
+            if (!this.loading && totalItemCount - visibleItemCount <= firstVisibleItem + this.visibleThreshold) {
+                if (SongsListFragment.this.endReached) {
+                    if (SongsListFragment.this.listView != null && SongsListFragment.this.listView.getFooterViewsCount() > 0) {
+                        SongsListFragment.this.listView.removeFooterView(SongsListFragment.this.footerView);
+                    }
+                    return;
+                }
+                if (SongsListFragment.this.listView != null && SongsListFragment.this.listView.getFooterViewsCount() == 0) {
+                    SongsListFragment.this.listView.addFooterView(SongsListFragment.this.footerView);
+                }
+                String entityId = currentArtist.entityId;
+                // The page check prevents reissuing a load for a page already delivered.
+                if (entityId != null && !entityId.contentEquals("") && SongsListFragment.this.page != SongsListFragment.this.lastLoadedPage) {
+                    (new SongsLoadTask()).execute(new String[]{SongsListFragment.this.sortOrder});
+                }
+                // Set even when no task was started, so the next load waits until the item count
+                // grows again.
+                this.loading = true;
+            }
+            else if (SongsListFragment.this.listView != null && SongsListFragment.this.listView.getFooterViewsCount() > 0) {
+                SongsListFragment.this.listView.removeFooterView(SongsListFragment.this.footerView);
+            }
+        }
+    }
+
+
+    public String getHeaderTitle() {
+        return StringUtils2.stripHtml((currentArtist).title);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.songs = new ArrayList<>();
+        this.activity = getActivity();
+        this.rootView = inflater.inflate(LayoutIds.N0, container, false);
+        this.screenName = screenName;
+        super.onCreateView(inflater, container, savedInstanceState);
+        // Top padding equal to the action bar height keeps the list from sitting under it.
+        this.rootView.setPadding(0, ((SaavnActivity)this.activity).getSupportActionBar().k(), 0, 0);
+        this.loadingView = this.rootView.findViewById(ViewIds.s4);
+        this.footerView = inflater.inflate(LayoutIds.G, null);
+        this.listView = (ListView)this.rootView.findViewById(ViewIds.S8);
+        this.listView.addHeaderView(inflater.inflate(LayoutIds.h, null, false));
+        this.emptyView = (RelativeLayout)this.rootView.findViewById(ViewIds.l6);
+        TextView emptyCardHeaderText = (TextView)this.rootView.findViewById(ViewIds.k6);
+        String mSortOrder = this.sortOrder;
+        // Without an artist id nothing loads and the list stays empty.
+        if (!(currentArtist == null || currentArtist.entityId == null || currentArtist.entityId.isEmpty())) {
+
+            DebugLog2.info("ArtistSong", "populate");
+            (new SongsLoadTask()).execute(new String[]{mSortOrder});
+        }
+        setHasOptionsMenu(true);
+        return this.rootView;
+    }
+
+    public static void setupSortHeaders(SongsListFragment artistSongFragment) {
+        View ALNG = artistSongFragment.rootView.findViewById(ViewIds.D6);
+        View POP = artistSongFragment.rootView.findViewById(ViewIds.w5);
+        View DATE = artistSongFragment.rootView.findViewById(ViewIds.w1);
+        TextView DATETV = (TextView)artistSongFragment.rootView.findViewById(ViewIds.C6);
+        TextView ALNGTV = (TextView)artistSongFragment.rootView.findViewById(ViewIds.u5);
+        TextView POPTV = (TextView)artistSongFragment.rootView.findViewById(ViewIds.v1);
+        RelativeLayout sort_by = (RelativeLayout)artistSongFragment.rootView.findViewById(ViewIds.B6);
+        LogUtils.appendAndLog(StringBuilderFactory.create("last order "), artistSongFragment.sortOrder, "order_all");
+        boolean isDarkMode = ThemeManager.INSTANCE.themeEnabled;
+        int activeColorResId = DisplayUtils.getResourceWrapper().getThemeColor(10, isDarkMode);
+        int inactiveColorResId = DisplayUtils.getResourceWrapper().getThemeColor(11, isDarkMode);
+        if (isDarkMode) {
+            DATE.setBackgroundColor(artistSongFragment.getResources().getColor(ColorIds.k));
+            POP.setBackgroundColor(artistSongFragment.getResources().getColor(ColorIds.k));
+            ALNG.setBackgroundColor(artistSongFragment.getResources().getColor(ColorIds.k));
+        }
+        // sortOrder must be "popularity", "name" or another value; any other value, such as a date
+        // order, highlights POPTV.
+        if (artistSongFragment.sortOrder.equals("popularity")) {
+            ALNG.post(new SlideRunnable2(artistSongFragment, ALNG));
+            POP.post(new TranslateRunnable(artistSongFragment, POP));
+            DATE.post(new TranslateRunnableDelayed(artistSongFragment, DATE));
+            DATETV.setTextColor(activeColorResId);
+            ALNGTV.setTextColor(inactiveColorResId);
+            POPTV.setTextColor(inactiveColorResId);
+        } else if (artistSongFragment.sortOrder.equals("name")) {
+            ALNG.post(new ViewTranslateRunnable(artistSongFragment, ALNG));
+            POP.post(new ViewSlideRunnable(artistSongFragment, POP));
+            DATE.post(new ViewTranslateRunnableDelayed(artistSongFragment, DATE));
+            DATETV.setTextColor(inactiveColorResId);
+            ALNGTV.setTextColor(activeColorResId);
+            POPTV.setTextColor(inactiveColorResId);
+        } else {
+            ALNG.post(new SlideRunnable6(artistSongFragment, ALNG));
+            POP.post(new SlideRunnable5(artistSongFragment, POP));
+            DATE.post(new SlideRunnable(artistSongFragment, DATE));
+            DATETV.setTextColor(inactiveColorResId);
+            ALNGTV.setTextColor(inactiveColorResId);
+            POPTV.setTextColor(activeColorResId);
+        }
+
+        sort_by.setOnClickListener(new ViewHelper(artistSongFragment, ALNG, POP, DATE, ALNGTV, inactiveColorResId, POPTV, DATETV, activeColorResId));
+        ((RelativeLayout)artistSongFragment.rootView.findViewById(ViewIds.t5)).setOnClickListener(new ViewHelper2(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
+        ((RelativeLayout)artistSongFragment.rootView.findViewById(ViewIds.u1)).setOnClickListener(new ViewHelper3(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        ActionBar actionBar = ((SaavnActivity)this.activity).getSupportActionBar();
+        if (currentArtist != null) {
+            actionBar.B(SaavnUtils.getStringResource(ResourceIds.stringIdLowerL2) + " - " + StringUtils2.stripHtml((currentArtist).title));
+        } else {
+            actionBar.A(ResourceIds.stringIdUpperO);
+        }
+    }
+
+    @Override
+    public String getScreenName() {
+        return this.screenName;
+    }
+}

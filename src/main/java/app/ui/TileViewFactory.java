@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class TileViewFactory implements ItemViewProvider {
+    public View view;
+
+    public TileViewFactory(ViewGroup parent, SectionItem.SectionType viewType) {
+        // The layout is picked by the position of the section type.
+        switch (viewType.ordinal()) {
+            case 2:
+            case 5:
+                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.T, parent, false);
+                break;
+
+            case 6:
+                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.P, parent, false);
+                break;
+
+            case 21:
+                // Logs the inflate step for ordinal 21 only.
+                DebugLog2.debug("inflate", "R.layout.home_tile_carousel_jiotune");
+                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.a0, parent, false);
+                break;
+
+            // Every ordinal not listed above gets the X0 layout.
+            default:
+                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.X0, parent, false);
+        }
+    }
+
+    @Override
+    public SongRowViewHolder getModel() {
+        // Creates a new holder on every call, each wrapping the same view.
+        return new SongRowViewHolder(view);
+    }
+
+    @Override
+    public View getItemView() {
+        return view;
+    }
+}

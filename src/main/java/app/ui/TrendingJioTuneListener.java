@@ -1,0 +1,17 @@
+package app.ui;
+
+public class TrendingJioTuneListener implements EventHandler {
+
+    public final TrendingJioTuneFragment fragment;
+
+    public TrendingJioTuneListener(TrendingJioTuneFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handle(ItemHolder holder) {
+        // Only logs the update type and the current entry count; it changes no state.
+        DebugLog2.info("TrendingJioTuneFragment",
+                TextBuilder.of("JioTunePage updateView,").append(ViewUpdateType.typeName(holder.position)).append(", ").append(fragment.loader.entries.size()).toString());
+    }
+}

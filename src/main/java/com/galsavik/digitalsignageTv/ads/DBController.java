@@ -1,0 +1,226 @@
+package com.galsavik.digitalsignageTv.ads;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.galsavik.digitalsignageTv.AppLogger;
+import com.galsavik.digitalsignageTv.ads.roomDB.Dao.RoomDaoInterface;
+import com.galsavik.digitalsignageTv.ads.roomDB.Database.DBClass;
+import com.galsavik.digitalsignageTv.ads.roomDB.Entities.EntitiesForSignages;
+
+import j0.a_2;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import o3.l_2;
+
+import z3.DefaultConstructorMarker;
+import z3.Intrinsics;
+
+/**
+ * Static entry point for the ad database; every method goes through Companion, which resolves the
+ * Room DAO from DBClass on each call.
+ */
+public final class DBController {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        /**
+         * Takes the marker only so that the generated Companion field can be built; the argument
+         * is ignored.
+         */
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final RoomDaoInterface getRoomDBInstance(Context context2) {
+            RoomDaoInterface roomDaoInterface = DBClass.getInstance(context2).roomDaoInterface();
+            // Throws if the DAO returned by Room is null, so callers never receive a null
+            // interface.
+            Intrinsics.f(roomDaoInterface, "getInstance(context).roomDaoInterface()");
+            return roomDaoInterface;
+        }
+
+        private static final void insertCommonAdDetails(Context context, List list) {
+            Intrinsics.g(list, "$list");
+            DBController.Companion.getRoomDBInstance(context).addCommonAdDetails(list);
+        }
+
+        public final void storeAdCommonParams(Context context, List<EntitiesForSignages.CommonAdParams> list) {
+            Intrinsics.g(list, "list");
+            AppLogger.getInstance().debug(AdLoader.TAG, "Storing Common Ad Params in DB");
+            try {
+                // A new single-thread executor is created per call and never shut down, so each
+                // store leaves its worker thread to the pool's own lifecycle. The insert runs
+                // later, off the calling thread, so callers must not assume the rows exist when
+                // this returns. The catch only covers scheduling failures, not errors inside the
+                // insert.
+                Executors.newSingleThreadExecutor().execute(() -> insertCommonAdDetails(context, list));
+            } catch (Exception e) {
+                AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeAdCommonParams");
+                e.printStackTrace();
+            }
+        }
+
+        private static final EntitiesForSignages.CommonAdParams queryCommonParams(RoomDaoInterface roomDaoInterface, String id) {
+            Intrinsics.g(roomDaoInterface, "$dbInterface");
+            Intrinsics.g(id, "$id");
+            return roomDaoInterface.getCommonParamsBasedOnAdId(id);
+        }
+
+        public final EntitiesForSignages.CommonAdParams getCommonAdParam(Context context, String id) {
+            Intrinsics.g(id, "id");
+            EntitiesForSignages.CommonAdParams commonAdParams = null;
+            try {
+                RoomDaoInterface roomDBInstance = getRoomDBInstance(context);
+                // Blocks the calling thread until the background query finishes; the query still
+                // runs on a worker, not on the caller's thread.
+                Object obj = Executors.newSingleThreadExecutor().submit(() -> queryCommonParams(roomDBInstance, id)).get();
+                commonAdParams = (EntitiesForSignages.CommonAdParams) obj;
+            } catch (Exception e) {
+                AppLogger.getInstance().error(AdLoader.TAG, "Exception in getCommonAdParam");
+                e.printStackTrace();
+            }
+            return commonAdParams;
+        }
+
+        public final void deleteCommonAdParams(Context context) {
+            // Runs synchronously on the calling thread, unlike the store methods, so it must not
+            // be called from the main thread when Room forbids main-thread access.
+            getRoomDBInstance(context).deleteAllCommonParams();
+        }
+
+        private static final void insertImpression(Context context, EntitiesForSignages.UniqueImpressions uniqueImpressions) {
+            Intrinsics.g(uniqueImpressions, "$impression");
+            DBController.Companion.getRoomDBInstance(context).insertImpressionTracker(uniqueImpressions);
+        }
+
+        public final void storeImpresssion(Context context, EntitiesForSignages.UniqueImpressions uniqueImpressions) {
+            Intrinsics.g(uniqueImpressions, "impression");
+            AppLogger.getInstance().debug(AdLoader.TAG, "Storing Impression Trackers in DB");
+            try {
+                // Fire-and-forget like the other store methods: ordering between two stores is not
+                // guaranteed because each gets its own executor.
+                Executors.newSingleThreadExecutor().execute(() -> insertImpression(context, uniqueImpressions));
+            } catch (Exception e) {
+                AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeImpresssion");
+                e.printStackTrace();
+            }
+        }
+
+        private static final void insertFirstQuartile(Context context, EntitiesForSignages.UniqueFirstQuartile uniqueFirstQuartile) {
+            Intrinsics.g(uniqueFirstQuartile, "$fq");
+            DBController.Companion.getRoomDBInstance(context).insertFQTracker(uniqueFirstQuartile);
+        }
+
+        public final void storeFirstQuartile(Context context, EntitiesForSignages.UniqueFirstQuartile uniqueFirstQuartile) {
+            Intrinsics.g(uniqueFirstQuartile, "fq");
+            AppLogger.getInstance().debug(AdLoader.TAG, "Storing First Quartile Trackers in DB");
+            try {
+                Executors.newSingleThreadExecutor().execute(() -> insertFirstQuartile(context, uniqueFirstQuartile));
+            } catch (Exception e) {
+                AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeFirstQuartile");
+                e.printStackTrace();
+            }
+        }
+
+        private static final void insertMidPoint(Context context, EntitiesForSignages.UniqueMidPoint uniqueMidPoint) {
+            Intrinsics.g(uniqueMidPoint, "$mp");
+            DBController.Companion.getRoomDBInstance(context).insertMPTracker(uniqueMidPoint);
+        }
+
+        public final void storeMidPointTracker(Context context, EntitiesForSignages.UniqueMidPoint uniqueMidPoint) {
+            Intrinsics.g(uniqueMidPoint, "mp");
+            AppLogger.getInstance().debug(AdLoader.TAG, "Storing MidPoint Tracker Trackers in DB");
+            try {
+                Executors.newSingleThreadExecutor().execute(() -> insertMidPoint(context, uniqueMidPoint));
+            } catch (Exception e) {
+                AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeMidPointTracker");
+                e.printStackTrace();
+            }
+        }
+
+        private static final void insertThirdQuartile(Context context, EntitiesForSignages.UniqueThirdQuartile uniqueThirdQuartile) {
+            Intrinsics.g(uniqueThirdQuartile, "$tq");
+            DBController.Companion.getRoomDBInstance(context).insertTQTracker(uniqueThirdQuartile);
+        }
+
+        public final void storeThirdQuartileTracker(Context context, EntitiesForSignages.UniqueThirdQuartile uniqueThirdQuartile) {
+            Intrinsics.g(uniqueThirdQuartile, "tq");
+            AppLogger.getInstance().debug(AdLoader.TAG, "Storing Third Quartile Tracker Trackers in DB");
+            try {
+                Executors.newSingleThreadExecutor().execute(() -> insertThirdQuartile(context, uniqueThirdQuartile));
+            } catch (Exception e) {
+                AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeThirdQuartileTracker");
+                e.printStackTrace();
+            }
+        }
+
+        private static final void insertStartTracker(Context context, EntitiesForSignages.UniqueStart uniqueStart) {
+            Intrinsics.g(uniqueStart, "$st");
+            DBController.Companion.getRoomDBInstance(context).insertStartTracker(uniqueStart);
+        }
+
+        public final void storeStartTracker(Context context, EntitiesForSignages.UniqueStart uniqueStart) {
+            Intrinsics.g(uniqueStart, "st");
+            AppLogger.getInstance().debug(AdLoader.TAG, "Storing Start Tracker Trackers in DB");
+            try {
+                Executors.newSingleThreadExecutor().execute(() -> insertStartTracker(context, uniqueStart));
+            } catch (Exception e) {
+                AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeStartTracker");
+                e.printStackTrace();
+            }
+        }
+
+        private static final void insertCompleteTracker(Context context, EntitiesForSignages.UniqueComplete uniqueComplete) {
+            Intrinsics.g(uniqueComplete, "$ct");
+            DBController.Companion.getRoomDBInstance(context).insertCMTracker(uniqueComplete);
+        }
+
+        public final void storeCompleteTracker(Context context, EntitiesForSignages.UniqueComplete uniqueComplete) {
+            Intrinsics.g(uniqueComplete, "ct");
+            AppLogger.getInstance().debug(AdLoader.TAG, "Storing Complete Tracker Trackers in DB");
+            try {
+                Executors.newSingleThreadExecutor().execute(() -> insertCompleteTracker(context, uniqueComplete));
+            } catch (Exception e) {
+                AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeCompleteTracker");
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * The query string is passed as raw SQL through a_2, so it runs exactly as given with no
+         * bound arguments.
+         */
+        public final List<String> getDistinctAdIdFromUniqueTable(Context context, String query) {
+            Intrinsics.g(query, "query");
+            // Called before the query on every invocation.
+            l_2.g();
+            return getRoomDBInstance(context).getDistinctAdIdsInUniqueTable(new a_2(query));
+        }
+
+        public final int getCountOfUniqueParams(Context context, String query) {
+            Intrinsics.g(query, "query");
+            // Synchronous raw query; the calling thread blocks on the database.
+            return getRoomDBInstance(context).getCountOfUniqueAdParams(new a_2(query));
+        }
+
+        public final Cursor getEntriesFromUniqueTable(Context context, String query) {
+            Intrinsics.g(query, "query");
+            // The returned Cursor belongs to the caller, who must close it.
+            return getRoomDBInstance(context).getValuesFromUniqueTables(new a_2(query));
+        }
+
+        public final void deleteFiredUniqueValues(Context context, String query) {
+            Intrinsics.g(query, "query");
+            // Runs synchronously; the raw query text decides which unique tracker rows are
+            // removed.
+            getRoomDBInstance(context).deleteFiredUniqueParams(new a_2(query));
+        }
+    }
+}

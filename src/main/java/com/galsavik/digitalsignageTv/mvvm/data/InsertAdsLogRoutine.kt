@@ -1,0 +1,11 @@
+package com.galsavik.digitalsignageTv.mvvm.data
+
+import com.galsavik.digitalsignageTv.NCSignageApp
+
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.insertAdsLogRoutine(log : AdsLogEntity)
+{
+    // With ?. the insert is skipped silently when the database or DAO is null.
+    DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.adsLogDao()?.insertLog(log)
+}

@@ -1,0 +1,40 @@
+package registry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EncoderRegistry {
+    private final List<EncoderEntry<?>> encoders = new ArrayList<>();
+
+    /**
+     * Entries are appended. Lookups scan in insertion order, so an earlier registration wins when
+     * several match.
+     */
+    public synchronized <T> void add(Class<T> dataClass, t0.d_2<T> encoder) {
+        encoders.add(new EncoderEntry<>(dataClass, encoder));
+    }
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T> t0.d_2<T> get(Class<T> dataClass) {
+        for (EncoderEntry<?> entry : encoders) {
+            if (entry.handles(dataClass)) {
+                return (t0.d_2<T>) entry.encoder;
+            }
+        }
+        return null;
+    }
+
+    private static final class EncoderEntry<T> {
+        private final Class<T> dataClass;
+        final t0.d_2<T> encoder;
+
+        EncoderEntry(Class<T> dataClass, t0.d_2<T> encoder) {
+            this.dataClass = dataClass;
+            this.encoder = encoder;
+        }
+
+        boolean handles(Class<?> dataClass) {
+            return this.dataClass.isAssignableFrom(dataClass);
+        }
+    }
+}
