@@ -1,6 +1,6 @@
 package viewer
 
-import callbacks.AppContext
+import callbacks.ConnectionCallback
 import callbacks.PlayerCallbacks
 import android.os.Looper
 import android.util.Log
@@ -16,6 +16,7 @@ import app.signage.sync.MasterSocketServer
 import app.signage.sync.SlaveClient
 import app.signage.sync.SocketManager
 import resource.Resource
+import viewer.download.ContentsDownloader
 import com.galsavik.digitalsignageTv.AppConstants
 import com.galsavik.digitalsignageTv.AppLogger
 import com.galsavik.digitalsignageTv.NCSignageApp
@@ -63,7 +64,7 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
      */
     fun getDownloadProgress(): Int {
         val progressPercentage: Double? =
-            contentsDownloader?.progressPercent
+            contentsDownloader?.getProgressPercent()
         var progress = 0
         progressPercentage?.let {
             progress = it.toInt()
@@ -99,7 +100,7 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
      * After 20 s the role is checked again, and the server starts only if the display has become
      * secondary by then.
      */
-    fun startMasterCloseTimer(isPrimarySyncRole: Boolean, callback: AppContext) {
+    fun startMasterCloseTimer(isPrimarySyncRole: Boolean, callback: ConnectionCallback) {
         AppLogger.getInstance().debug(tag, "onMasterServerClose:1")
         if (isPrimarySyncRole) {
             AppLogger.getInstance().debug(tag, "onMasterServerClose:2")
@@ -124,7 +125,7 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
     /**
      * The current slave client is always closed first, even when no retry is scheduled.
      */
-    fun startSlaveCheckTimer(isSecondarySyncRole: Boolean, callback: AppContext) {
+    fun startSlaveCheckTimer(isSecondarySyncRole: Boolean, callback: ConnectionCallback) {
         stopSlaveWebSocket()
         if (isSecondarySyncRole) {
             if (slaveCheckHandler == null) {
@@ -179,21 +180,21 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
      * If that client is not connected, pending slave-check callbacks are removed before it
      * restarts, so a scheduled retry does not run as well.
      */
-    fun connectSlaveWebSocket(callback: AppContext) {
+    fun connectSlaveWebSocket(callback: ConnectionCallback) {
 
         AppLogger.getInstance().debug(tag, "setSlaveWebSocketClient: NetWorkInfoUtility for setSlaveWebSocketClient")
         if (!NetworkInfoUtil.isInternetAvailable()) {
             AppLogger.getInstance().debug(tag, "setSlaveWebSocketClient: isInternetAvailable = FALSE")
             return
         }
-        val masterDisplayIp: String? = NCSignageApp.getInstance().displayPreference.getMasterDisplayIp()
+        val masterDisplayIp: String? = NCSignageApp.getInstance().displayPreference.masterDisplayIp
         if (!masterDisplayIp.isNullOrEmpty()) {
-            val masterDisplayPort: String = NCSignageApp.getInstance().displayPreference.getMasterDisplayPort().toString()
+            val masterDisplayPort: String = NCSignageApp.getInstance().displayPreference.masterDisplayPort.toString()
             if (masterDisplayPort.isNotEmpty()) {
                 if (slaveClient == null) {
                     AppLogger.getInstance().debug(tag, "setSlaveWebSocketClient: mSlaveClient == null : Creating new instance")
                     try {
-                        val serverUrl = "ws://" + NCSignageApp.getInstance().displayPreference.getMasterDisplayIp() + ":" + NCSignageApp.getInstance().displayPreference.getMasterDisplayPort()
+                        val serverUrl = "ws://" + NCSignageApp.getInstance().displayPreference.masterDisplayIp + ":" + NCSignageApp.getInstance().displayPreference.masterDisplayPort
                         AppLogger.getInstance().debug(
                             tag, "setSlaveWebSocketClient: mSlaveClient URL: $serverUrl****"
                         )
@@ -240,9 +241,9 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
 
     }
 
-    fun startWebSocketServer(callback: AppContext) {
+    fun startWebSocketServer(callback: ConnectionCallback) {
         AppLogger.getInstance().debug(tag,"startSocketIfMaster called Playback sync, I am master, starting ws server on port: ")
-        MasterSocketServer.startServer(callback, NCSignageApp.getInstance().displayPreference.getMasterDisplayPort())
+        MasterSocketServer.startServer(callback, NCSignageApp.getInstance().displayPreference.masterDisplayPort)
     }
 
     /**
@@ -348,19 +349,18 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
                             viewModelScope.launch(Dispatchers.IO) {
                                 signageRepository.getContentHashAndStoreLocally()
                             }
-                            // The value setter is used, not postValue, so this callback must run
-                            // on the main thread.
-                            contentsDownloadStatus.value = ContentsDownloadStatus.SUCCESS
+                            // The downloader calls back on its IO thread, so the status is posted.
+                            contentsDownloadStatus.postValue(ContentsDownloadStatus.SUCCESS)
                             contentHashForDownload = null
                             contentsDownloader = null
                         },
                         {
                             AppLogger.getInstance().debug(tag, "downloadContents: contents download is failed")
-                            contentsDownloadStatus.value = ContentsDownloadStatus.FAILURE
+                            contentsDownloadStatus.postValue(ContentsDownloadStatus.FAILURE)
                             contentsDownloader = null
                             contentHashForDownload = null
                         })
-                    contentsDownloader?.startDownload()
+                    contentsDownloader?.downloadContents()
                 }
             }
         }

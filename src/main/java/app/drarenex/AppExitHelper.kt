@@ -106,7 +106,7 @@ class AppExitHelper
                         NCSignageApp.getInstance().applicationContext,
                         requestCode,
                         onIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     AppLogger.getInstance().debug("OnOffTimer", "setRepeatingAlarms: requestCode for ON = $requestCode")
                     onOffRequestCodes.add(requestCode++)
@@ -117,7 +117,7 @@ class AppExitHelper
                         NCSignageApp.getInstance().applicationContext,
                         requestCode,
                         onIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     AppLogger.getInstance().debug("OnOffTimer", "setRepeatingAlarms: requestCode for OFF = $requestCode")
                     onOffRequestCodes.add(requestCode++)
@@ -130,13 +130,13 @@ class AppExitHelper
                         AlarmManager.RTC_WAKEUP,
                         currOffCal.timeInMillis,
                         weekInMillis,
-                        offPendingIntent
+                        offPendingIntent!!
                     )
                     alarmManager.setRepeating(
                         AlarmManager.RTC_WAKEUP,
                         currOnCal.timeInMillis,
                         weekInMillis,
-                        onPendingIntent
+                        onPendingIntent!!
                     )
                     AppLogger.getInstance()
                         .debug("OnOffTimer", "setRepeatingAlarms: weekly repeating alarm is set for currOffCal = " + currOffCal.time)
@@ -175,7 +175,7 @@ class AppExitHelper
                     NCSignageApp.getInstance().applicationContext,
                     4837,
                     onIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 // From API 23 setExactAndAllowWhileIdle lets the alarm fire while the device is
                 // idle. setExact is used before that.
@@ -199,7 +199,7 @@ class AppExitHelper
                     NCSignageApp.getInstance().applicationContext,
                     8695,
                     offIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
@@ -214,6 +214,24 @@ class AppExitHelper
         }
 
 
+
+        /**
+         * Replaces the on/off alarms after the schedule in displayPreference changed.
+         */
+        fun rescheduleDisplayOnOff()
+        {
+            cancelAllAlarms()
+            setAlarms()
+        }
+
+        /**
+         * Closes the app once the display's on/off schedule has expired.
+         */
+        fun exitApp()
+        {
+            AppLogger.getInstance().debug("OnOffTimer", "exitApp: the on/off schedule has expired")
+            NCSignageApp.getInstance().currentActivity?.finishAffinity()
+        }
 
         fun cancelAllAlarms()
         {
@@ -233,13 +251,13 @@ class AppExitHelper
                 NCSignageApp.getInstance().applicationContext,
                 4837,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             var offPendingIntent = PendingIntent.getBroadcast(
                 NCSignageApp.getInstance().applicationContext,
                 8695,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             if (onPendingIntent != null)
             {
@@ -268,7 +286,7 @@ class AppExitHelper
             for (code in onOffRequestCodes)
             {
                 AppLogger.getInstance().debug("OnOffTimer", "cancelRepeatingAlarms: code = $code")
-                var pendingIntent = PendingIntent.getBroadcast(NCSignageApp.getInstance().applicationContext, code, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                var pendingIntent = PendingIntent.getBroadcast(NCSignageApp.getInstance().applicationContext, code, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 AppLogger.getInstance().debug("OnOffTimer", "cancelRepeatingAlarms: pendingIntent != null = " + (pendingIntent != null))
                 AppLogger.getInstance().debug("OnOffTimer", "cancelRepeatingAlarms: alarmManager != null = " + (alarmManager != null))
                 if (pendingIntent != null && alarmManager != null)

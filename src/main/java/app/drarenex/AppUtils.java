@@ -82,9 +82,9 @@ import app.dialog.DialogCallback;
 import app.display.model.ImageDimension;
 import app.network.CookieAttachInterceptor;
 import app.signage.sync.ApiClient;
-import m4.OkHttpClient;
-import m4.Request;
-import m4.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class AppUtils {
     static boolean[] flags = new boolean[1];
@@ -563,16 +563,16 @@ public class AppUtils {
                     // isAkamaiRes is false. Otherwise a default client is used.
                     okHttpClientBuilder
                             .sslSocketFactory(createSslSocketFactory(), createPinnedTrustManager())
-                            .a(new CookieAttachInterceptor()).build();
+                            .addInterceptor(new CookieAttachInterceptor()).build();
                 }
                 AppLogger.getInstance().error("Utils", "before request");
-                Request request = new Request.Builder().j(urlString).build();
+                Request request = new Request.Builder().url(urlString).build();
                 AppLogger.getInstance().error("Utils", "after  Request.Builder");
 
                 Response response = okHttpClientBuilder.build().newCall(request).execute();
                 AppLogger.getInstance().error("Utils", "after responser");
-                AppLogger.getInstance().debug("Utils", "API HTTP response : " + response.j());
-                if (response.t()) {
+                AppLogger.getInstance().debug("Utils", "API HTTP response : " + response.code());
+                if (response.isSuccessful()) {
                     // Passing true closes the response body stream once the copy ends, whether or
                     // not the copy succeeded.
                     boolean downloaded = writeStreamToFile(response.body().byteStream(), abosluteFilePath, true);
@@ -859,13 +859,13 @@ public class AppUtils {
             InputStream in = null;
             // The certificate asset is chosen by the first matching prefix of the configured base
             // URL. Each environment's server has to match its own asset.
-            if (NCSignageApp.getInstance().getServerConfig().getBaseUrl().startsWith("https://sit1")) {
+            if (NCSignageApp.getInstance().getBaseUrl().startsWith("https://sit1")) {
                 in = new BufferedInputStream(NCSignageApp.getInstance().getAssets().open("sit1_cert_2021_2022.cer"));
-            } else if (NCSignageApp.getInstance().getServerConfig().getBaseUrl().startsWith("https://sit2")) {
+            } else if (NCSignageApp.getInstance().getBaseUrl().startsWith("https://sit2")) {
                 in = new BufferedInputStream(NCSignageApp.getInstance().getAssets().open("sit2_cert_2021_2022.cer"));
-            } else if (NCSignageApp.getInstance().getServerConfig().getBaseUrl().startsWith("https://preprod")) {
+            } else if (NCSignageApp.getInstance().getBaseUrl().startsWith("https://preprod")) {
                 in = new BufferedInputStream(NCSignageApp.getInstance().getAssets().open("preprod_cert_2022_2023.cer"));
-            } else if (NCSignageApp.getInstance().getServerConfig().getBaseUrl().startsWith("https://digitalsignage")) {
+            } else if (NCSignageApp.getInstance().getBaseUrl().startsWith("https://digitalsignage")) {
                 in = new BufferedInputStream(NCSignageApp.getInstance().getAssets().open("prod_cert_2021_2022.cer"));
             }
             Certificate ca = factory.generateCertificate(in);

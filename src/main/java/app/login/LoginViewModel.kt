@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import app.common.Resource
+import resource.Resource
 import app.display.model.AuthTokenModel
 import app.display.model.DisplayModel
 import app.drarenex.AppExitHelper
@@ -119,7 +119,7 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
         map.put("serial_Num", serialNumber)
         val screenResolution: String = NetworkInfoUtil.getScreenResolution(activity)
         map.put("display_resolution", screenResolution)
-        map.put("internalFreeMemory", AppUtils.getAvailableRamAndRom())
+        map.put("internalFreeMemory", AppUtils.getStorageInfo())
         AppLogger.getInstance().debug(tag, "login: isUseExternalStorage = " + NCSignageApp.getInstance().isUsingExternalStorage)
         map.put(
             "storage_type",
@@ -168,36 +168,36 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
             if (NCSignageApp.getInstance().cookiesList != null && NCSignageApp.getInstance().cookiesList.size > 0) {
                 displayData.cookiesList = (NCSignageApp.getInstance().cookiesList)
             }
-            displayData.setAuthToken(authTokenModel.authToken)
-            displayData.setDisplayId(displayId)
-            displayData.setDisplayPassword(displayPassword)
-            displayData.setSyncDeltaTime(syncDeltaTime)
+            displayData.authToken = (authTokenModel.authToken)
+            displayData.displayId = (displayId)
+            displayData.displayPassword = (displayPassword)
+            displayData.syncDeltaTime = (syncDeltaTime)
             // True only for a non-empty value equal to "true" in any case; empty or null means
             // false.
-            displayData.setPlayAdWhenNoContent(
-                !TextUtils.isEmpty(displayData.getPlayJioAdd()) && displayData.getPlayJioAdd()
+            displayData.isPlayAdWhenNoContent = (
+                !TextUtils.isEmpty(displayData.playJioAdd) && displayData.playJioAdd
                     ?.lowercase(
                         Locale.getDefault()
                     ).equals("true", ignoreCase = true)
             )
             // A null or empty logo URL is stored as an empty string.
-            displayData.setDisplayLogoUrl(
-                if (!TextUtils.isEmpty(displayData.getDisplayLogoUrl())) displayData.getDisplayLogoUrl()!! else ""
+            displayData.displayLogoUrl = (
+                if (!TextUtils.isEmpty(displayData.displayLogoUrl)) displayData.displayLogoUrl!! else ""
             )
-            displayData.setRepeatDaily(
-                !TextUtils.isEmpty(displayData.getRepeatDaily()) && displayData.getRepeatDaily()
+            displayData.isRepeatDaily = (
+                !TextUtils.isEmpty(displayData.repeatDaily) && displayData.repeatDaily
                     .toBoolean()
             )
 
             // An image type such as "image/png" splits into two parts and gives the mimetype
             // "png"; any other number of parts gives an empty mimetype. A null image type makes
             // the later array access throw, which the catch below absorbs.
-            val array = displayData.getImageType()?.split(Regex("/"), 0)
+            val array = displayData.imageType?.split(Regex("/"), 0)
                 ?.toTypedArray()
-            displayData.setResourceType(displayData.getImageType())
-            displayData.setMimetype(if ((array!!.size == 2)) array[1] else "")
+            displayData.resourceType = (displayData.imageType)
+            displayData.mimetype = (if ((array!!.size == 2)) array[1] else "")
             // The literal text "null" from the server is stored as an empty material id.
-            displayData.setMaterialId(if (!displayData.getMaterialId().equals("null", ignoreCase = true)) displayData.getMaterialId()!! else "")
+            displayData.materialId = (if (!displayData.materialId.equals("null", ignoreCase = true)) displayData.materialId!! else "")
 
             // The preference is both persisted and set on the app instance, so later reads in this
             // method and elsewhere see the new data.
@@ -210,21 +210,21 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
             // the display on/off; an unchanged schedule leaves the existing one alone.
             if ((oldDisplayPref == null
                         || !oldDisplayPref.displayOnTime.equals(
-                    displayData.getDisplayOnTime(),
+                    displayData.displayOnTime,
                     ignoreCase = true
                 ) || !oldDisplayPref.displayOffTime.equals(
-                    displayData.getDisplayOffTime(),
+                    displayData.displayOffTime,
                     ignoreCase = true
                 )
                         || !oldDisplayPref.displayOnoffTimeStartDate.equals(
-                    displayData.getDisplayOnoffTimeStartDate(),
+                    displayData.displayOnoffTimeStartDate,
                     ignoreCase = true
                 )
                         || !oldDisplayPref.displayOnoffTimeEndDate.equals(
-                    displayData.getDisplayOnoffTimeEndDate(),
+                    displayData.displayOnoffTimeEndDate,
                     ignoreCase = true
                 )
-                        || oldDisplayPref.repeatDaily != displayData.getRepeatDaily())
+                        || oldDisplayPref.repeatDaily != displayData.repeatDaily)
             ) {
                 AppLogger.getInstance()
                     .debug(tag, "saveUserData: if(oldDisplayPref) != newDisplayPref")
@@ -235,8 +235,8 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
             // only when the material id differs from the saved one, so repeated logins with the
             // same material skip the download.
             if (oldDisplayPref != null) {
-                if (!TextUtils.isEmpty(displayData.getMaterialId())
-                    && displayData.getMaterialId() != oldDisplayPref.materialId
+                if (!TextUtils.isEmpty(displayData.materialId)
+                    && displayData.materialId != oldDisplayPref.materialId
                 ) {
                     // The URL is read back from the preference just stored, so it is the value
                     // normalised above, never the raw server value.
@@ -253,7 +253,7 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
                     }
                 }
             } else {
-                if (!TextUtils.isEmpty(displayData.getMaterialId())) {
+                if (!TextUtils.isEmpty(displayData.materialId)) {
                     val companyLogoUrl = NCSignageApp.getInstance().displayPreference.displayLogoUrl
                     if (companyLogoUrl != null) {
                         if (observer != null) {

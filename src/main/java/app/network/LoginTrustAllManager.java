@@ -9,7 +9,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import z3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Validates certificate chains against the platform's default trust store
 public final class LoginTrustAllManager implements X509TrustManager {
@@ -42,15 +42,15 @@ public final class LoginTrustAllManager implements X509TrustManager {
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         // Null chain or authType fails here before delegation.
-        i_2.g(chain, "x509Certificates");
-        i_2.g(authType, "s");
+        Intrinsics.checkNotNullParameter(chain, "x509Certificates");
+        Intrinsics.checkNotNullParameter(authType, "s");
         platformTrustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        i_2.g(chain, "x509Certificates");
-        i_2.g(authType, "s");
+        Intrinsics.checkNotNullParameter(chain, "x509Certificates");
+        Intrinsics.checkNotNullParameter(authType, "s");
         // Throws CertificateException when the chain does not lead to a trusted CA, which aborts
         // the handshake.
         platformTrustManager.checkServerTrusted(chain, authType);

@@ -2,18 +2,18 @@ package app.network;
 
 import java.io.IOException;
 
-import m4.e0_2;
-import m4.x_2;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import z3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each request unchanged apart from rebuilding it.
  */
-public final class NoLogsPassThroughInterceptor implements x_2 {
+public final class NoLogsPassThroughInterceptor implements Interceptor {
     @Override
-    public final e0_2 a(x_2.a_2 chain) throws IOException {
-        i_2.g(chain, "chain");
-        return chain.a(chain.i().h().b());
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        return chain.proceed(chain.request().newBuilder().build());
     }
 }

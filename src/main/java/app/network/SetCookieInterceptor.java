@@ -5,24 +5,24 @@ import com.galsavik.digitalsignageTv.NCSignageApp;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import m4.e0_2;
-import m4.x_2;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import z3.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Captures every Set-Cookie header of a response into the app's cookie list.
  */
-public final class SetCookieInterceptor implements x_2 {
+public final class SetCookieInterceptor implements Interceptor {
     @Override
-    public e0_2 a(x_2.a_2 chain) throws IOException {
-        i_2.g(chain, "chain");
-        e0_2 response = chain.a(chain.i());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        Response response = chain.proceed(chain.request());
         // Responses without Set-Cookie leave the stored list untouched; otherwise the list is
         // fully replaced, not merged.
-        if (!response.q("Set-Cookie").isEmpty()) {
+        if (!response.headers("Set-Cookie").isEmpty()) {
             ArrayList<String> cookies = new ArrayList<>();
-            for (String cookie : response.q("Set-Cookie")) {
+            for (String cookie : response.headers("Set-Cookie")) {
                 cookies.add(cookie);
             }
             NCSignageApp.getInstance().cookiesList = cookies;

@@ -3,6 +3,8 @@ package app.zip;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 /** @noinspection unused*/
 public class BaseApplication extends Application {
 
@@ -11,7 +13,7 @@ public class BaseApplication extends Application {
         super.attachBaseContext(base);
         // Registers only after super.attachBaseContext, so the application already has its base
         // context when the holder gets it.
-        ContextHolder.attach(this);
+        MultiDex.install(this);
     }
 
 }

@@ -33,7 +33,7 @@ data class DisplayInfoModel(
     @SerializedName("image_type")
     var imageType: String,
     @SerializedName("jioAds")
-    val jioAds: ViewerModel,
+    val jioAds: JioAds,
     @SerializedName("mandateversion")
     var mandatoryVersion: String,
     @SerializedName("latestversion")

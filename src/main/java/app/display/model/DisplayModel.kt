@@ -3,7 +3,7 @@ package app.display.model
 import app.drarenex.DesCipherUtil
 import com.google.gson.annotations.SerializedName
 import com.galsavik.digitalsignageTv.NCSignageApp
-import c2.LatestPackageInfo
+import app.update.LatestPackageInfo
 
 data class DisplayModel(
 
@@ -50,7 +50,7 @@ data class DisplayModel(
     var imageType: String?,
 
     @SerializedName("jioAds")
-    val jioAds: JioAds2?,
+    val jioAds: JioAds?,
 
     @SerializedName("mandateversion")
     var mandatoryVersion: String?,

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class ApiClient {
 
-    public enum ResponseCode {OK, REQUIRE_UPDATE ,ERROR, SSL_ERROR, NETWORK_ERROR}
+    public enum ResponseCode {OK, REQUIRE_UPDATE ,ERROR, SSL_ERROR, NETWORK_ERROR, BAD_RESPONSE, UNKNOWN_ERROR}
 
     private String baseUrl;
     private final String tag = getClass().getSimpleName();

@@ -135,7 +135,7 @@ public class SlaveClient {
         }
     }
 
-    public void start3() {
+    public void startClient() {
 
         AppLogger.getInstance().debug(tag, "Slave Client start()");
 

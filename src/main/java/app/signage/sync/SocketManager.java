@@ -212,7 +212,7 @@ public class SocketManager {
         }
     }
 
-    public void start2() {
+    public void startClient() {
         AppLogger.getInstance().debug(tag, "start()  mNCSWebSocketClient started");
         if (webSocketClient == null) {
             AppLogger.getInstance().debug(tag, "preparing websocket client");

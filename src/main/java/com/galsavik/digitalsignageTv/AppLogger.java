@@ -12,7 +12,7 @@ import java.util.Date;
 
 public class AppLogger {
 
-    private static AppLogger instance;
+    public static AppLogger instance;
     private static boolean isInitialized;
     public static String logFilePath;
     private static SimpleDateFormat fileDateFormat = new SimpleDateFormat("ddMMyy");
@@ -171,6 +171,16 @@ public class AppLogger {
 
     public void info(String tag, String text) {
         logWithLevel(tag, text, Log.INFO);
+    }
+
+    /**
+     * Keeps the content hash of the last download, so the next hash check sees no update.
+     */
+    public void logHash(String tag, String hash) {
+        debug(tag, "logHash: content hash = " + hash);
+        if (hash != null) {
+            NCSignageApp.getInstance().setContentHash(hash);
+        }
     }
 
     public boolean isLoggingEnabled() {

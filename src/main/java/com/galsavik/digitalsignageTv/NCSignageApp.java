@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import base.BaseApplication;
+import app.zip.BaseApplication;
 
 import app.display.model.DisplayModel;
 
@@ -61,6 +61,9 @@ public class NCSignageApp extends BaseApplication implements LifecycleObserver {
     DisplayPowerStatus powerStatusReceiver = new DisplayPowerStatus();
 
     public String pingHost = "8.8.8.8";
+    /** The display being logged in; cleared when the login fails. */
+    public DisplayModel currentDisplay;
+    private final Session session = new Session();
     /**
      * Bit flags: allFlags has the seven lowest bits set (0x7F = 127); partialFlags is the same set
      * without 1 and 0x40 (0x3E = 62).
@@ -388,6 +391,22 @@ public class NCSignageApp extends BaseApplication implements LifecycleObserver {
         }
 
         return baseUrl;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    /**
+     * Resolves the portal's paths against the current base URL; absolute URLs are kept as given.
+     */
+    public class Session {
+        public String getUrlFromPath(String path) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
+                return path;
+            }
+            return getBaseUrl() + path;
+        }
     }
 
     public void setBaseUrl(String baseUrl) {

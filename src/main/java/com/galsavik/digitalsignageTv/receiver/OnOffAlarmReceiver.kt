@@ -220,7 +220,7 @@ class OnOffAlarmReceiver : BroadcastReceiver() {
 
         // Devices whose build display string contains STB get a system power broadcast; other
         // devices only show or hide the splash inside ViewerActivity.
-        if (Build.DISPLAY.toUpperCase().contains("STB", false)) {
+        if (Build.DISPLAY.uppercase().contains("STB", false)) {
             sendOnOffBroadcast(paramContext, onOFF)
         } else {
             sendToViewerActivity(paramContext, onOFF)

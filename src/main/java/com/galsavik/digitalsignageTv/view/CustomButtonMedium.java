@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-public class CustomButtonMedium extends f_2 {
+public class CustomButtonMedium extends AppCompatButton {
 
     /**
      * The font is skipped in edit mode, so a layout preview renders with the default typeface.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class CustomEdittextMedium extends k_2 {
+public class CustomEdittextMedium extends AppCompatEditText {
 
     /**
      * The font is skipped in edit mode, so a layout preview renders with the default typeface.

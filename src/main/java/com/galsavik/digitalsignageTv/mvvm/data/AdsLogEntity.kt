@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose
 /**
  * log_type falls back to "JioAds" when not given.
  */
-@Entity(tableName = "adslog")
+@Entity(tableName = "tbl_jioAds")
 data class AdsLogEntity(
     @Expose
     val content_id: String,

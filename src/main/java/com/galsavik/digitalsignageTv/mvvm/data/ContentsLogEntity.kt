@@ -1,5 +1,6 @@
 package com.galsavik.digitalsignageTv.mvvm.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
@@ -7,7 +8,7 @@ import com.google.gson.annotations.Expose
 /**
  * Only material_id is non-null; the other columns may be stored as null.
  */
-@Entity(tableName = "contentsLog")
+@Entity(tableName = "tbl_contentPlayLog")
 data class ContentsLogEntity(
     @Expose
     var content_id: String?,
@@ -16,6 +17,7 @@ data class ContentsLogEntity(
     @Expose
     var end_time: String?,
     @Expose
+    @ColumnInfo(name = "hdmi_deattach")
     var hdmi_status: String?,
     @Expose
     var material_id: String

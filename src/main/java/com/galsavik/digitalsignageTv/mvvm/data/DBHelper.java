@@ -2,6 +2,7 @@ package com.galsavik.digitalsignageTv.mvvm.data;
 
 import android.content.Context;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
@@ -12,6 +13,7 @@ import java.util.Objects;
 /**
  * This is actual DB helper class which extends room database .
  */
+@Database(entities = {ContentsLogEntity.class, AdsLogEntity.class, JioSaavnLogEntity.class}, version = 5)
 public abstract class DBHelper extends RoomDatabase {
 
     public abstract ContentsLogDao contentsLogDao();
@@ -21,6 +23,10 @@ public abstract class DBHelper extends RoomDatabase {
     public abstract JioSaavnLogDao saavnLogDao();
 
     public static final Companion Companion = new Companion();
+
+    public static DBHelper getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
 
     private static final String TAG = DBHelper.Companion.getClass().getName();
 

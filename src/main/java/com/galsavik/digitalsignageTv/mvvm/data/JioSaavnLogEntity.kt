@@ -1,7 +1,10 @@
 package com.galsavik.digitalsignageTv.mvvm.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 
+@Entity(tableName = "tbl_jioSaavn")
 data class JioSaavnLogEntity(
 
     @Expose
@@ -30,6 +33,7 @@ data class JioSaavnLogEntity(
      * it out, and equals and hashCode below ignore it too. Two logs that differ only in _id
      * compare equal.
      */
+    @PrimaryKey(autoGenerate = true)
     @Expose
     var _id: Long = 0
     

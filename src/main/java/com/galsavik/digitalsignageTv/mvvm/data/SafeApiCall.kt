@@ -23,16 +23,16 @@ suspend fun <T> safeApiCall(block: suspend () -> Response<T>,repository: Signage
     var userMessage = ""
     try {
         apiResponse = block.invoke()
-        AppLogger.getInstance().debug(repository.TAG, "api response is: $apiResponse")
+        AppLogger.getInstance().debug(repository.tag, "api response is: $apiResponse")
         if (apiResponse.isSuccessful) {
             onSuccess(apiResponse)
         } else {
-            AppLogger.getInstance().debug(repository.TAG, "Sorry, we are facing technical difficulties. Please try after sometime.")
+            AppLogger.getInstance().debug(repository.tag, "Sorry, we are facing technical difficulties. Please try after sometime.")
             // Any failure while reading the error body, such as a null body, non-JSON text or a
             // missing or non-string "status", "message" or "user_message" field, lands in the
             // catch block with a generic error code and message.
             val errorResponse = apiResponse.errorBody()!!.string()
-            AppLogger.getInstance().debug(repository.TAG, "safeApiCall: error response = $errorResponse")
+            AppLogger.getInstance().debug(repository.tag, "safeApiCall: error response = $errorResponse")
 
             val jsonObject = JSONObject(errorResponse)
 
@@ -40,7 +40,7 @@ suspend fun <T> safeApiCall(block: suspend () -> Response<T>,repository: Signage
             errorMessage = jsonObject["message"] as String
             userMessage = jsonObject["user_message"] as String
 
-            AppLogger.getInstance().debug(repository.TAG, "safeApiCall: status = $status, messageTitle = $errorMessage, userMessage = $userMessage")
+            AppLogger.getInstance().debug(repository.tag, "safeApiCall: status = $status, messageTitle = $errorMessage, userMessage = $userMessage")
             // Only a "type" equal to "client_update", compared case-insensitively, changes the
             // code to REQUIRE_UPDATE. Every other non-2xx response stays ERROR.
             if (jsonObject.has("type") && jsonObject.getString("type").equals("client_update", true)) {
@@ -52,36 +52,36 @@ suspend fun <T> safeApiCall(block: suspend () -> Response<T>,repository: Signage
             onError(apiResponse, responseCode, errorCode, errorMessage, userMessage)
         }
     } catch (throwable: Throwable) {
-        AppLogger.getInstance().error(repository.TAG, "safeApiCall: throwable.printStackTrace() = ${throwable.printStackTrace()}")
-        AppLogger.getInstance().error(repository.TAG, "safeApiCall: throwable.message = ${throwable.message}")
-        AppLogger.getInstance().error(repository.TAG, "safeApiCall: Its an exception.Throwable is encountered.")
+        AppLogger.getInstance().error(repository.tag, "safeApiCall: throwable.printStackTrace() = ${throwable.printStackTrace()}")
+        AppLogger.getInstance().error(repository.tag, "safeApiCall: throwable.message = ${throwable.message}")
+        AppLogger.getInstance().error(repository.tag, "safeApiCall: Its an exception.Throwable is encountered.")
 
         // SSLHandshakeException is a subclass of IOException, so the IOException branch catches it
         // first and the SSL branch never runs.
         when (throwable) {
             is IOException -> {
-                AppLogger.getInstance().debug(repository.TAG, "safeApiCall: throwable is IOException")
+                AppLogger.getInstance().debug(repository.tag, "safeApiCall: throwable is IOException")
                 responseCode = ApiClient.ResponseCode.NETWORK_ERROR
                 errorCode = -1
                 errorMessage = ""
                 userMessage = NCSignageApp.getInstance().resources.getString(R.string.cannot_connect_to_network)
             }
             is HttpException -> {
-                AppLogger.getInstance().debug(repository.TAG, "safeApiCall: throwable is HttpException")
+                AppLogger.getInstance().debug(repository.tag, "safeApiCall: throwable is HttpException")
                 responseCode = ApiClient.ResponseCode.ERROR
                 errorCode = -1
                 errorMessage = ""
                 userMessage = NCSignageApp.getInstance().resources.getString(R.string.api_error_msg)
             }
             is SSLHandshakeException -> {
-                AppLogger.getInstance().debug(repository.TAG, "safeApiCall: throwable is SSLHandshakeException")
+                AppLogger.getInstance().debug(repository.tag, "safeApiCall: throwable is SSLHandshakeException")
                 responseCode = ApiClient.ResponseCode.SSL_ERROR
                 errorCode = -1
                 errorMessage = ""
                 userMessage = NCSignageApp.getInstance().resources.getString(R.string.ssl_error_msg)
             }
             else -> {
-                AppLogger.getInstance().debug(repository.TAG, "safeApiCall: throwable is none of the above exception")
+                AppLogger.getInstance().debug(repository.tag, "safeApiCall: throwable is none of the above exception")
                 responseCode = ApiClient.ResponseCode.ERROR
                 errorCode = -1
                 errorMessage = ""

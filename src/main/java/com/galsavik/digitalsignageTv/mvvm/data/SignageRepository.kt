@@ -11,8 +11,10 @@ import app.display.model.DisplayInfoModel
 import app.display.model.DisplayModel
 
 import app.drarenex.AppUtils
+import app.drarenex.NetworkUtil
 import app.drarenex.NetworkInfoUtil
 
+import app.network.ApiService
 import app.signage.sync.ApiClient
 
 import resource.Resource
@@ -43,7 +45,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import java.io.File
-import java.io.FileOutputStream
 import java.io.IOException
 
 class SignageRepository {
@@ -51,12 +52,12 @@ class SignageRepository {
     private val scope = CoroutineScope(Dispatchers.Default)
     private var job: Job? = null
 
-    internal var displayModel = MutableLiveData<Resource<DisplayModel>>()
+    internal var displayModel = MutableLiveData<Resource<DisplayModel?>>()
 
     fun getLoginDetails(
         params: Map<String, String>,
-        csrfToken: String?,
-    ): MutableLiveData<Resource<DisplayModel>> {
+        macId: String?,
+    ): MutableLiveData<Resource<DisplayModel?>> {
         // The params are logged in full, so any credential placed in them ends up in the debug
         // log.
         val paramsJson = JSONObject(params.toMap())
@@ -85,22 +86,19 @@ class SignageRepository {
 
             val response = safeApiCall(
                 apiCall = {
-                    ApiClient.instance.getResponsePostAPI(
-                        Endpoints().getLoginUrl(),
-                        params, csrfToken
-                    )
+                    ApiService.create().signIn(params)
                 },
                 onSuccess = { response ->
                     AppLogger.getInstance().debug(tag, "getLoginDetails: Login response: $response")
                     response.body()?.let {
-                        // -1 and 403 in the body's responseCode count as failures even when the
+                        // -1 and 403 in the body's status count as failures even when the
                         // HTTP call itself succeeded; 406 gets its own checksum message. Any other
                         // code falls through to success.
-                        when (it.responseCode) {
+                        when (it.status?.toIntOrNull()) {
                             -1, 403 -> {
-                                val resource = Resource(
+                                val resource = Resource<DisplayModel>(
                                     false,
-                                    it.responseCode,
+                                    it.status!!.toInt(),
                                     NCSignageApp.getInstance().resources.getString(R.string.request_failed)
                                 )
                                 displayModel.postValue(resource)
@@ -110,9 +108,9 @@ class SignageRepository {
                             }
 
                             406 -> {
-                                val resource = Resource(
+                                val resource = Resource<DisplayModel>(
                                     false,
-                                    it.responseCode,
+                                    it.status!!.toInt(),
                                     NCSignageApp.getInstance().resources.getString(R.string.checksum_failed_msg)
                                 )
                                 displayModel.postValue(resource)
@@ -120,10 +118,9 @@ class SignageRepository {
                             }
                         }
 
-                        // get(0) throws IndexOutOfBoundsException on an empty items list;
-                        // safeApiCall then reports it through onError as UNKNOWN_ERROR instead of
-                        // posting a null success.
-                        val displayModel = it.data?.items?.get(0)
+                        // The display keeps the MAC address that the login sent.
+                        val displayModel = it
+                        displayModel.macId = macId
                         val resource = Resource(true, data = displayModel)
                         // The local val named displayModel shadows the field, so the field has to
                         // be named through this@SignageRepository here.
@@ -131,6 +128,13 @@ class SignageRepository {
                     }
                 },
                 onError = { it, responseCode, errorCode, errorTitle, errorMessage ->
+                    // AppConstants.defaultCounter is global: only the first failed login of the
+                    // process is repeated once before its error is posted.
+                    if (AppConstants.defaultCounter < 1) {
+                        AppConstants.defaultCounter++
+                        getLoginDetails(params, macId)
+                        return@safeApiCall
+                    }
                     val resource = buildErrorResponseModel<DisplayModel>(
                         it,
                         responseCode,
@@ -150,15 +154,13 @@ class SignageRepository {
         return displayModel
     }
 
-    fun getAuthToken(csrfToken: String): MutableLiveData<Resource<AuthTokenModel>> {
+    fun getAuthToken(csrfToken: String): MutableLiveData<Resource<AuthTokenModel?>> {
         // A new LiveData on every call, so each caller sees only the result of its own request.
-        val authTokenModel = MutableLiveData<Resource<AuthTokenModel>>()
+        val authTokenModel = MutableLiveData<Resource<AuthTokenModel?>>()
         job = scope.launch {
             val response = safeApiCall(
                 apiCall = {
-                    ApiClient.instance.getAuthTokenAPI(
-                        Endpoints().getAuthTokenUrl(csrfToken)
-                    )
+                    ApiService.getAuthInstance().requestToken(csrfToken)
                 },
                 onSuccess = { response ->
                     AppLogger.getInstance().debug(
@@ -166,31 +168,7 @@ class SignageRepository {
                         "getAuthToken: onSuccess: Response: $response"
                     )
                     response?.body()?.let {
-                        when (it.responseCode) {
-                            -1, 403 -> {
-                                val resource = Resource(
-                                    false,
-                                    it.responseCode,
-                                    NCSignageApp.getInstance().resources.getString(R.string.request_failed)
-                                )
-                                authTokenModel.postValue(resource)
-                                return@safeApiCall
-                            }
-
-                            406 -> {
-                                val resource = Resource(
-                                    false,
-                                    it.responseCode,
-                                    NCSignageApp.getInstance().resources.getString(R.string.checksum_failed_msg)
-                                )
-                                authTokenModel.postValue(resource)
-                                return@safeApiCall
-                            }
-                        }
-
-                        // get(0) on an empty items list throws, and safeApiCall turns that into
-                        // onError with UNKNOWN_ERROR.
-                        val token = it.data?.items?.get(0)
+                        val token = it
                         val resource = Resource(true, data = token)
                         authTokenModel.postValue(resource)
                     }
@@ -218,10 +196,7 @@ class SignageRepository {
         job = scope.launch {
             val response = safeApiCall(
                 apiCall = {
-                    ApiClient.instance.getRequestAPI(
-                        Endpoints().getDisplayInformationUrl(),
-                        null, csrfToken
-                    )
+                    ApiService.getInstance().getMyInfo(csrfToken)
                 },
                 onSuccess = { response ->
                     AppLogger.getInstance().debug(
@@ -229,11 +204,11 @@ class SignageRepository {
                         "getDisplayInfo: onSuccess: Response: $response"
                     )
                     response.body()?.let {
-                        when (it.responseCode) {
+                        when (it.status?.toIntOrNull()) {
                             -1, 403 -> {
-                                val resource = Resource(
+                                val resource = Resource<DisplayInfoModel>(
                                     false,
-                                    it.responseCode,
+                                    it.status.toInt(),
                                     NCSignageApp.getInstance().resources.getString(R.string.request_failed)
                                 )
                                 displayInfo.postValue(resource)
@@ -241,9 +216,9 @@ class SignageRepository {
                             }
 
                             406 -> {
-                                val resource = Resource(
+                                val resource = Resource<DisplayInfoModel>(
                                     false,
-                                    it.responseCode,
+                                    it.status.toInt(),
                                     NCSignageApp.getInstance().resources.getString(R.string.checksum_failed_msg)
                                 )
                                 displayInfo.postValue(resource)
@@ -251,11 +226,8 @@ class SignageRepository {
                             }
                         }
 
-                        val info = it.data?.items?.get(0)
-                        AppLogger.getInstance().debug(tag, "getDisplayInfo: info = $info")
-                        // items is read a second time here; it holds the same element as info,
-                        // logged on the line above.
-                        val resource = Resource(true, data = it.data?.items?.get(0))
+                        AppLogger.getInstance().debug(tag, "getDisplayInfo: info = $it")
+                        val resource = Resource(true, data = it)
                         displayInfo.postValue(resource)
                     }
                 },
@@ -280,7 +252,7 @@ class SignageRepository {
      * a failure.
      */
     suspend fun insertAdsLog(adsLogEntity: AdsLogEntity) = withContext(Dispatchers.IO) {
-        DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.adsLogDAO()
+        DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.adsLogDao()
             ?.insertLog(adsLogEntity)
     }
 
@@ -290,15 +262,15 @@ class SignageRepository {
      */
     suspend fun getAdLogs(limit: Int): List<AdsLogEntity>? {
         return withContext(Dispatchers.IO) {
-            DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.adsLogDAO()
+            DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.adsLogDao()
                 ?.getLogs(limit)
         }
     }
 
     suspend fun deleteAllAdsLogs() {
         withContext(Dispatchers.IO) {
-            DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.adsLogDAO()
-                ?.deleteAllLogs()
+            DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.adsLogDao()
+                ?.deleteAllAdsLogs()
         }
     }
 
@@ -319,7 +291,7 @@ class SignageRepository {
                 return@launch
             }
 
-            if (AppUtils.cookieList.size == 0) {
+            if (AppUtils.getCookieList().size == 0) {
                 AppLogger.getInstance().debug(
                     tag,
                     "sendAdLogsToServer: SendAdLogs Api ${NCSignageApp.getInstance().resources.getString(R.string.empty_cookie_msg)}",
@@ -371,18 +343,17 @@ class SignageRepository {
 
             safeApiCall(
                 apiCall = {
-                    ApiClient.instance.getRequestAPIHeaders(
-                        Endpoints().getSendAdLogsUrl(),
-                        headers,
-                        payLoad
-                    )
+                    ApiService.getInstance().postLogDetails(headers, payLoad)
                 },
                 onSuccess = { response ->
                     AppLogger.getInstance().debug(
                         tag,
                         "sendAdLogsToServer: onSuccess: Response: $response"
                     )
-                    val resource = Resource<Any>(true, data = adsLogs)
+                    // The sent batch is deleted before the next one is sent, so no row goes twice.
+                    DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.adsLogDao()
+                        ?.deleteLogs(adsLogs)
+                    sendAdLogsToServer()
                 },
                 onError = { it, responseCode, errorCode, errorTitle, errorMessage ->
                 }
@@ -393,20 +364,20 @@ class SignageRepository {
 
     suspend fun insertSaavnsLog(adsLogEntity: JioSaavnLogEntity) = withContext(Dispatchers.IO) {
         DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)
-            ?.jioSaavnLogDAO()?.insertLog(adsLogEntity)
+            ?.saavnLogDao()?.inserSaavntLog(adsLogEntity)
     }
 
     suspend fun getSaavnLogs(limit: Int): List<JioSaavnLogEntity>? {
         return withContext(Dispatchers.IO) {
             DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)
-                ?.jioSaavnLogDAO()?.getLogs(limit)
+                ?.saavnLogDao()?.getSaavnLogs(limit)
         }
     }
 
     suspend fun deleteAllSaavnLogs() {
         withContext(Dispatchers.IO) {
             DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)
-                ?.jioSaavnLogDAO()?.deleteAllLogs()
+                ?.saavnLogDao()?.deleteAllSaavnLogs()
         }
     }
 
@@ -426,7 +397,7 @@ class SignageRepository {
                 return@launch
             }
 
-            if (AppUtils.cookieList.size == 0) {
+            if (AppUtils.getCookieList().size == 0) {
                 AppLogger.getInstance().debug(
                     tag,
                     "sendSaavnLogsToServer: SendSaavnLogs Api ${NCSignageApp.getInstance().resources.getString(R.string.empty_cookie_msg)}",
@@ -470,18 +441,16 @@ class SignageRepository {
 
             safeApiCall(
                 apiCall = {
-                    ApiClient.instance.getRequestAPIHeaders(
-                        Endpoints().getSendJioSaavnLogsUrl(),
-                        headers,
-                        payLoad
-                    )
+                    ApiService.getInstance().postMusicLogDetails(headers, payLoad)
                 },
                 onSuccess = { response ->
                     AppLogger.getInstance().debug(
                         tag,
                         "sendSaavnLogsToServer: onSuccess: Response: $response"
                     )
-                    val resource = Resource<Any>(true, data = adsLogs)
+                    DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.saavnLogDao()
+                        ?.deleteSaavnLogs(adsLogs)
+                    sendSaavnLogsToServer()
                 },
                 onError = { it, responseCode, errorCode, errorTitle, errorMessage ->
                 }
@@ -510,13 +479,13 @@ class SignageRepository {
                 "sendRealTimeScreen: jsonObject = $jsonObject"
             )
             val payLoad = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
+            val headers = HashMap<String, String>()
+            headers["Content-Type"] = "application/json"
+            headers["X-Csrf-Token"] = NCSignageApp.getInstance().displayPreference?.csrfToken ?: ""
 
             val response = safeApiCall(
                 apiCall = {
-                    ApiClient.instance.sendRealTimeScreenAPI(
-                        Endpoints().getScreenshotDisplaySendUrl(),
-                        payLoad
-                    )
+                    ApiService.getInstance().postScreenCaptureResponse(headers, payLoad)
                 },
                 onSuccess = { response ->
                     AppLogger.getInstance().debug(
@@ -524,28 +493,6 @@ class SignageRepository {
                         "sendRealTimeScreen: onSuccess: Response: $response"
                     )
                     response.body()?.let {
-                        when (it.responseCode) {
-                            -1, 403 -> {
-                                val resource = Resource<Any>(
-                                    false,
-                                    it.responseCode,
-                                    NCSignageApp.getInstance().resources.getString(R.string.request_failed)
-                                )
-                                updateModel.postValue(resource)
-                                return@safeApiCall
-                            }
-
-                            406 -> {
-                                val resource = Resource<Any>(
-                                    false,
-                                    it.responseCode,
-                                    NCSignageApp.getInstance().resources.getString(R.string.checksum_failed_msg)
-                                )
-                                updateModel.postValue(resource)
-                                return@safeApiCall
-                            }
-                        }
-
                         // On success the whole response body is posted, not one item from it.
                         val resource = Resource<Any>(true, data = it)
                         updateModel.postValue(resource)
@@ -574,8 +521,7 @@ class SignageRepository {
         withContext(Dispatchers.IO) {
             safeApiCall(
                 apiCall = {
-                    val displayId = NCSignageApp.getInstance().displayPreference.displayId
-                    ApiClient.instance.getContentHashAPI(Endpoints().getGetContentHashUrl(displayId))
+                    ApiService.getInstance().getContentHashSecurity(NCSignageApp.getInstance().displayPreference.csrfToken!!)
                 },
                 onSuccess = { response ->
                     AppLogger.getInstance().debug(
@@ -583,11 +529,7 @@ class SignageRepository {
                         "getContentHashAndStoreLocally: onSuccess: Response: $response"
                     )
                     response.body()?.let {
-                        val hash: ContentHashModel? = it.data?.items?.get(0)
-
-                        // hash is null when data or items is null; an empty items list throws in
-                        // get(0) and lands in onError.
-                        AppLogger.getInstance().logHash(this@SignageRepository.javaClass.name,hash?.hash)
+                        AppLogger.getInstance().logHash(this@SignageRepository.javaClass.name, it.contentHash)
                     }
                 },
                 onError = { _, _, _, _, _ ->
@@ -608,12 +550,7 @@ class SignageRepository {
         job = scope.launch {
             val response = safeApiCall(
                 apiCall = {
-                    val displayId = NCSignageApp.getInstance().displayPreference.displayId
-                    ApiClient.instance.getRequestAPI(
-                        Endpoints().getGetContentHashUrl(
-                            displayId
-                        ), null, headerMap
-                    )
+                    ApiService.getInstance().getContentHashSecurity(headerMap["X-Csrf-Token"]!!)
                 },
                 onSuccess = { response ->
                     AppLogger.getInstance().debug(
@@ -621,29 +558,7 @@ class SignageRepository {
                         "getContentHash: onSuccess: Response: $response"
                     )
                     response.body()?.let {
-                        when (it.responseCode) {
-                            -1, 403 -> {
-                                val resource = Resource<ContentHashModel>(
-                                    false,
-                                    it.responseCode,
-                                    NCSignageApp.getInstance().resources.getString(R.string.request_failed)
-                                )
-                                hashModel.postValue(resource)
-                                return@safeApiCall
-                            }
-
-                            406 -> {
-                                val resource = Resource<ContentHashModel>(
-                                    false,
-                                    it.responseCode,
-                                    NCSignageApp.getInstance().resources.getString(R.string.checksum_failed_msg)
-                                )
-                                hashModel.postValue(resource)
-                                return@safeApiCall
-                            }
-                        }
-
-                        val displayModel = it.data?.items?.get(0)
+                        val displayModel = it
                         val resource = Resource(true, data = displayModel)
                         hashModel.postValue(resource)
                     }
@@ -684,7 +599,7 @@ class SignageRepository {
                 return@launch
             }
 
-            if (AppUtils.cookieList.size == 0) {
+            if (AppUtils.getCookieList().size == 0) {
                 AppLogger.getInstance().debug(
                     tag,
                     "downloadAPK: DownloadAPK upload Api ${NCSignageApp.getInstance().resources.getString(R.string.empty_cookie_msg)}",
@@ -700,12 +615,12 @@ class SignageRepository {
 
             safeApiCall(
                 apiCall = {
-                    ApiClient.instance.downloadApkPlaylist(Endpoints().getDownloadApkUrlUrl())
+                    ApiService.getInstance().downloadFile("https://cdn.example/signageapp/android_js/JS_Android.apk")
                 },
                 onSuccess = { response ->
-                    response.body()?.let { inputStream ->
-                        callbackDownloadApk(inputStream, context, destinationFile)
-                    }
+                    NetworkUtil.saveFile(response.body(), destinationFile)
+                    AppLogger.getInstance().debug(tag, "downloadAPK: New APK download is successful = ${response.isSuccessful}")
+                    NetworkUtil.installApk(context, destinationFile)
                 },
                 onError = { it, responseCode, errorCode, errorTitle, errorMessage ->
                     AppLogger.getInstance().debug(
@@ -756,7 +671,7 @@ class SignageRepository {
                 return@launch
             }
 
-            if(AppUtils.cookieList.size == 0) {
+            if(AppUtils.getCookieList().size == 0) {
                 AppLogger.getInstance().debug(
                     tag,
                     "sendContentLogsToServer: SendContentLogs Api ${NCSignageApp.getInstance().resources.getString(R.string.empty_cookie_msg)}",
@@ -798,16 +713,15 @@ class SignageRepository {
 
             val response = safeApiCall(
                 apiCall = {
-                    ApiClient.instance.getRequestAPIHeaders(
-                        Endpoints().getSendContentLogsUrl(),
-                        headers,
-                        payLoad
-                    )
+                    ApiService.getInstance().postPlayedLogs(headers, payLoad)
                 },
                 onSuccess = { response ->
                     AppLogger.getInstance().debug(tag,
                         "sendContentLogsToServer: onSuccess: Response: $response"
                     )
+                    DBHelper.getInstance(NCSignageApp.getInstance().applicationContext)?.contentsLogDao()
+                        ?.deleteLogs(contentsLogs)
+                    sendContentLogsToServer()
                 },
                 onError = { it, responseCode, errorCode, errorTitle, errorMessage ->
                 })
@@ -830,7 +744,7 @@ class SignageRepository {
                 return@launch
             }
 
-            if (AppUtils.cookieList.size == 0) {
+            if (AppUtils.getCookieList().size == 0) {
                 AppLogger.getInstance().debug(
                     tag,
                     "downloadFallbackContent: DownloadFallbackContent Api ${NCSignageApp.getInstance().resources.getString(R.string.empty_cookie_msg)}",
@@ -843,41 +757,15 @@ class SignageRepository {
             }
             safeApiCall(
                 apiCall = {
-                    ApiClient.instance.getFallbackXML(fileUrl)
+                    ApiService.getInstance().downloadFile(fileUrl)
                 },
                 onSuccess = { response ->
-                    response.body()?.let {
-                        AppLogger.getInstance().debug(
-                            tag,
-                            "downloadFallbackContent: info: $it"
-                        )
-                        val fallbackDirectory = File(destinationPath, AppConstants.FALLBACK_PLAYLIST_DIR)
-                        // When the directory neither exists nor can be made, nothing is written
-                        // and info never gets a value.
-                        if (fallbackDirectory.exists() || fallbackDirectory.mkdirs()) {
-                            val xml1 = File(fallbackDirectory, AppConstants.FALLBACK_XML)
-
-                            it.byteStream().use { inputStream ->
-                                try {
-                                    FileOutputStream(xml1).use { outputStream ->
-                                        inputStream.copyTo(outputStream)
-                                        // info.value may only be set on the main thread, but this
-                                        // runs on the IO dispatcher, so MutableLiveData.setValue
-                                        // throws here; safeApiCall then reports it through
-                                        // onError.
-                                        info.value = true
-                                    }
-                                } catch (e: IOException) {
-                                    // A write failure is only printed and not posted as false, so
-                                    // observers cannot tell it from "not finished yet".
-                                    e.printStackTrace()
-                                }
-                            }
-                        }
-                    }
+                    AppLogger.getInstance().debug(tag, "downloadFallbackContent: info: ${response.body()}")
+                    // The file is saved at the given path; the result is posted from this IO thread.
+                    info.postValue(NetworkUtil.saveFileToPath(response.body(), destinationPath))
                 },
                 onError = { it1, responseCode, errorCode, errorTitle, errorMessage ->
-                    info.value = false
+                    info.postValue(false)
                 }
             )
         }
@@ -902,7 +790,7 @@ class SignageRepository {
                         return@launch
                     }
 
-                    if (AppUtils.cookieList.size == 0) {
+                    if (AppUtils.getCookieList().size == 0) {
                         AppLogger.getInstance().debug(
                             tag,
                             "UploadAppDebugLogFile: Api ${NCSignageApp.getInstance().resources.getString(R.string.empty_cookie_msg)}",
@@ -939,8 +827,7 @@ class SignageRepository {
 
                     val response = safeApiCall(
                         apiCall = {
-                            ApiClient.instance.getRequestAPIUploadDebugLog(
-                                Endpoints().getUploadLogsURL(),
+                            ApiService.getUploadInstance().uploadDebugLog(
                                 headers,
                                 userId,
                                 emailID,
@@ -950,7 +837,7 @@ class SignageRepository {
                         onSuccess = { response ->
                             AppLogger.getInstance().debug(
                                 tag,
-                                "uploadAppDebugLogFile: onSuccess: Response: ${response.body()} for url = ${Endpoints().getUploadLogsURL()}"
+                                "uploadAppDebugLogFile: onSuccess: Response: ${response.body()} for url = /v1/upload_debugLog"
                             )
                         },
                         onError = { it, responseCode, errorCode, errorTitle, errorMessage ->
@@ -988,6 +875,11 @@ class SignageRepository {
         // network-style NETWORK_ERROR.
         try {
             val response: Response<T> = apiCall.invoke()
+            // An answer with an error status goes to onError with the status and messages of
+            // its body, as the top-level safeApiCall reads them.
+            if (!response.isSuccessful) {
+                return@withContext com.galsavik.digitalsignageTv.mvvm.data.safeApiCall({ response }, this@SignageRepository, onSuccess, onError)
+            }
             onSuccess.invoke(response)
 
         } catch (throwable: Throwable) {
@@ -1034,6 +926,17 @@ class SignageRepository {
                 }
             }
         }
+    }
+
+    private fun <T> buildErrorResponseModel(
+        response: Response<*>?,
+        responseCode: ApiClient.ResponseCode,
+        errorCode: Int,
+        errorTitle: String,
+        errorMessage: String,
+    ): Resource<T> {
+        AppLogger.getInstance().debug(tag, "buildErrorResponseModel: response = $response")
+        return Resource(false, responseCode, errorTitle, errorMessage, errorCode, null)
     }
 
     companion object {

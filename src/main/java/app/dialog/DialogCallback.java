@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Handed to AppUtils.showCountdownDialog by the dialog's caller.
+ */
+public interface DialogCallback {
+}
