@@ -27,19 +27,19 @@ import app.ui.ActionNames;
 import app.ui.Artist;
 import app.ui.ArtistScreen;
 import app.ui.BackStackHelper;
-import app.ui.BaseTuneModel;
+import app.ui.CallerTuneFragment;
 import app.ui.BitUtils;
 import app.ui.BrowseChannelsFragment;
 import app.ui.Channel;
 import app.ui.ChannelFragment;
-import app.ui.DataApi;
+import app.ui.ApiClient;
 import app.ui.DebugLog2;
 import app.ui.DisplayTitleItem;
 import app.ui.EpisodeFetchTask;
 import app.ui.EpisodeListFragment;
 import app.ui.HomeSections;
 import app.ui.JioTuneCacheManager;
-import app.ui.JioTuneFragment;
+import app.ui.CallerTuneFragment;
 import app.ui.LanguageFragment;
 import app.ui.LibraryFragment;
 import app.ui.Launcher;
@@ -79,7 +79,7 @@ public class DeepLinkHandler {
 					try {
 						List<Media> songs = null;
 
-						final Album album = DataApi.fetchAlbumByToken(activity, albumToken, false);
+						final Album album = ApiClient.fetchAlbumByToken(activity, albumToken, false);
 						if(album != null)
 							songs = album.getSongsOrEmpty();
 						// If the fetch fails or returns no songs, only the generic error toast is
@@ -172,11 +172,11 @@ public class DeepLinkHandler {
 							final String langAndPerma = SharedPrefsHelper.getString(
 									activity, "show_order_file",
 									showId, "");
-							showDetails = DataApi
+							showDetails = ApiClient
 									.getShowHomePage(activity, showId, "", "", langAndPerma);
 						}
 						else {
-							showDetails = DataApi.getShowByToken(activity, token, language);
+							showDetails = ApiClient.getShowByToken(activity, token, language);
 						}
 						// If the fetch returns null, reading episodes throws, and the catch shows
 						// the error toast.
@@ -251,7 +251,7 @@ public class DeepLinkHandler {
                 this.params.put("url", this.url);
                 // The result is null on an exception or an empty response, so onPostExecute must
                 // handle null.
-                String strResponse = DataApi.executeApiCall(JioSaavnSdk.getNonUiAppContext(), this.params, 1, true);
+                String strResponse = ApiClient.executeApiCall(JioSaavnSdk.getNonUiAppContext(), this.params, 1, true);
                 if (strResponse != null) {
                     jSONObject = new JSONObject(strResponse);
                 }
@@ -377,7 +377,7 @@ public class DeepLinkHandler {
 								String artistName = st.nextToken();
 								tuneItem = new DisplayTitleItem(
 										artistName, null, null, artistName,	artistId, null, 5);
-								tuneItem.station = DataApi.createStation(activity, tuneItem);
+								tuneItem.station = ApiClient.createStation(activity, tuneItem);
 
 								DebugLog2.debug("LinksHandler", "Play Saavn Link Artist Radio " + mediaId);
 							} else if (radioType.equalsIgnoreCase("featured")) {
@@ -387,7 +387,7 @@ public class DeepLinkHandler {
 								String stationName = st.nextToken().replace("-", " ");
 								tuneItem = new DisplayTitleItem(
 										stationName, null, null, stationName, stationId, null, 4);
-								tuneItem.station = DataApi.createStation(activity, tuneItem);
+								tuneItem.station = ApiClient.createStation(activity, tuneItem);
 								DebugLog2.debug("LinksHandler", "Play Saavn Link Featured Radio " + mediaId);
 							}
 
@@ -566,7 +566,7 @@ public class DeepLinkHandler {
 			Thread t = new Thread(new Runnable() {
 				public void run() {
 					try {
-						final Channel channel = DataApi.getChannelByToken(
+						final Channel channel = ApiClient.getChannelByToken(
 								activity, channelToken);
 						// A null channel throws here, and the catch shows the toast.
 						final List<Media> channelSongs = channel.songs;
@@ -616,7 +616,7 @@ public class DeepLinkHandler {
 					try {
 
 						
-						final Playlist playlist = DataApi.fetchTokenContent(activity, playlistToken, type, forceRefresh);
+						final Playlist playlist = ApiClient.fetchTokenContent(activity, playlistToken, type, forceRefresh);
 
 						// Type 6 marks the playlist as a mix. A null playlist throws here before
 						// the null check on the UI thread, so nothing is shown.
@@ -678,11 +678,11 @@ public class DeepLinkHandler {
 					// Artist links are played as an artist radio. The whole profile is parsed
 					// first, and any missing required key such as "topSongs", "topAlbums",
 					// "similarArtists" or "urls" sets artist to null, so nothing plays.
-					boolean accessTokenExpired = DataApi.firstLaunch;
-					HashMap<String, String> params = MapUtils2.buildParams("__call", "content.decodeTokenAndFetchResults", "token", artistId);
+					boolean accessTokenExpired = ApiClient.firstLaunch;
+					HashMap<String, String> params = MapUtils2.of("__call", "content.decodeTokenAndFetchResults", "token", artistId);
 					params.put("type", "artist");
 					try {
-						JSONObject json = new JSONObject(DataApi.fetchApiString(activity, params));
+						JSONObject json = new JSONObject(ApiClient.fetchApiString(activity, params));
 						String id = json.optString("artistId", "");
 						String name = json.optString("name", "");
 						String image = json.optString("image", "");
@@ -811,7 +811,7 @@ public class DeepLinkHandler {
 							// The station is keyed by the display name, and the id field is passed
 							// as "". The action runs on this worker thread, not the UI thread.
 							DisplayTitleItem tuneItem = new DisplayTitleItem(displayTitle, null, null, displayTitle, "", null, 5);
-							tuneItem.station = DataApi.createStation(activity, tuneItem);
+							tuneItem.station = ApiClient.createStation(activity, tuneItem);
 
 							AnalyticsEvent request = AnalyticsEventFactory.createEvent("deeplink");
 							request.priority = 4;
@@ -850,7 +850,7 @@ public class DeepLinkHandler {
 			Thread t = new Thread() {
 				public void run() {
 					try {
-						final List<Media> mediaList = DataApi.getSongsByToken(
+						final List<Media> mediaList = ApiClient.getSongsByToken(
 								JioSaavnSdk.getNonUiAppContext(), songId, "song");
 						if (mediaList != null && mediaList.size() != 0 && mediaList.get(0) != null) {
 							final Media media = mediaList.get(0);
@@ -1024,13 +1024,13 @@ public class DeepLinkHandler {
 						SaavnUtils.showCustomToast(JioSaavnSdk.getAppContext(),"", JioSaavnSdk.loginInProgress?"Please wait while we are processing your login...":SaavnUtils.getStringResource(ResourceIds.jioTunesUnavailableMessage), 1, 0);
 					return;
 				}
-				else if(!(SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof JioTuneFragment)) {
+				else if(!(SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof CallerTuneFragment)) {
 
 					AnalyticsEvent request = new AnalyticsEvent();
 					request.setEntity("JioTunes", StringUtils2.toSlug("jiotunes"), "button", "6", null);
 					request.setModule("", "", "", "1");
 					request.priority = 6;
-					request.fragment = new BaseTuneModel();
+					request.fragment = new CallerTuneFragment();
 					Launcher.show(request);
 				}
 			break;

@@ -2,7 +2,7 @@ package app.deeplink;
 
 import android.app.Activity;
 
-import app.ui.UiUtils;
+import app.ui.SaavnUtils;
 import app.ui.StringUtils2;
 import app.ui.AnalyticsEvent;
 
@@ -18,7 +18,7 @@ public class DeepLinkRouter
         // throws on kind.equals.
         if(!StringUtils2.isNotBlank(id))
         {
-            UiUtils.showToast("", UiUtils.getStringResource(ResourceIds.invalidIdMessage), 0, 0);
+            SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.invalidIdMessage), 0, 0);
             return;
         }
         if(kind.equals("song"))
@@ -71,7 +71,7 @@ public class DeepLinkRouter
     public static void openAndPlay(Activity activity, String kind, String id)
     {
     	if(!StringUtils2.isNotBlank(id)) {
-			UiUtils.showToast("", UiUtils.getStringResource(ResourceIds.invalidIdMessage), 0, 0);
+			SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.invalidIdMessage), 0, 0);
 			return;
 		}
     	

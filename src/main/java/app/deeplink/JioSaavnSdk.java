@@ -46,8 +46,8 @@ import app.ui.SaavnActionExecutor;
 import app.ui.SharedPrefsHelper;
 import app.ui.JioTuneManager;
 import app.ui.SdkConfig;
-import app.ui.JioSaavnHelper;
-import app.ui.DataApi;
+import app.ui.SdkHelper;
+import app.ui.ApiClient;
 import app.ui.DebugLog2;
 import app.ui.AnalyticsEvent;
 import app.ui.HomeFragment;
@@ -93,12 +93,12 @@ public class JioSaavnSdk {
         if (!appLaunched) {
             SdkConfig.applyPackageName(nonUiAppContext);
             PlayerActions.resolvePackageNames(nonUiAppContext);
-            JioSaavnHelper.critWorker.critWorkOnBgThread(nonUiAppContext);
+            SdkHelper.INSTANCE.critWorkOnBgThread(nonUiAppContext);
             SaavnUtils.registerReceivers(nonUiAppContext);
         }
         if (!appLaunched) {
             SaavnUtils.fetchAdvertisingId(nonUiAppContext);
-            JioSaavnHelper.critWorker.parseCachedLaunchData(nonUiAppContext);
+            SdkHelper.INSTANCE.parseCachedLaunchData(nonUiAppContext);
 
             JSONObject props = new JSONObject();
             if (isSignageDevice()) {
@@ -112,7 +112,7 @@ public class JioSaavnSdk {
             StatsTracker.sendEvent(nonUiAppContext, "android:app_launch", props.toString(), "");
 
             if (!isSignageDevice()) {
-                JioSaavnHelper.critWorker.fireUpdateOrInstallEvent(nonUiAppContext);
+                SdkHelper.INSTANCE.fireUpdateOrInstallEvent(nonUiAppContext);
                 SaavnUtils.fetchLaunchData(getNonUiAppContext(), false, "onLaunch");
             }
             AppPlayerController appPlayerController = AppPlayerController.getInstance();
@@ -203,7 +203,7 @@ public class JioSaavnSdk {
             if (AdvancedZlaFetcher.loginZlaInProgress) {
                 DebugLog2.debug("AdvancedZLAFetcher", "Return From Adv ZLA Call");
             } else {
-                advancedZLAFetcher.new AdvancedZlaTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                advancedZLAFetcher.new ZlaFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }
     }
@@ -220,7 +220,7 @@ public class JioSaavnSdk {
     }
 
     public static void setSignageParams(HashMap<String, String> paramsMap) {
-        JioSaavnHelper.critWorker.jioLogin(paramsMap);
+        SdkHelper.INSTANCE.login(paramsMap);
     }
 
     /**
@@ -284,13 +284,13 @@ public class JioSaavnSdk {
                     @Override
                     public void run() {
                         try {
-                            JSONObject authenticateJioUser = DataApi.authenticateJioUser(JioSaavnSdk.nonUiAppContext, "user.jiologin", subscriberId, lbCookie, ssoToken, jToken);
+                            JSONObject authenticateJioUser = ApiClient.authenticateJioUser(JioSaavnSdk.nonUiAppContext, "user.jiologin", subscriberId, lbCookie, ssoToken, jToken);
                             // Retries once with a refreshed SSO token, only when the response
                             // carries error code 1.
                             if (!(authenticateJioUser == null || authenticateJioUser.optJSONObject("error") == null || authenticateJioUser.optJSONObject("error").optInt("code") == 0 || authenticateJioUser.optJSONObject("error").optInt("code") != 1)) {
                                 JioTuneCacheManager.getInstance().refreshSsoToken(JioSaavnSdk.nonUiAppContext);
                                 AccountInfo refreshedUser = JioTuneCacheManager.getInstance().user;
-                                authenticateJioUser = DataApi.authenticateJioUser(JioSaavnSdk.nonUiAppContext, "user.jiologin", subscriberId, refreshedUser.lbCookie, refreshedUser.ssoToken, jToken);
+                                authenticateJioUser = ApiClient.authenticateJioUser(JioSaavnSdk.nonUiAppContext, "user.jiologin", subscriberId, refreshedUser.lbCookie, refreshedUser.ssoToken, jToken);
                             }
                             if (authenticateJioUser == null || authenticateJioUser.optJSONObject("data") == null) {
                                 JioSaavnSdk.loginInProgress = false;
@@ -326,13 +326,13 @@ public class JioSaavnSdk {
                     @Override
                     public void run() {
                         JSONObject jSONObject = null;
-                        HashMap<String, String> mapOf = MapUtils2.mapOf("phoneNumber", phoneNumber, "token", token);
+                        HashMap<String, String> mapOf = MapUtils2.of("phoneNumber", phoneNumber, "token", token);
                         mapOf.put("platform", "android");
                         mapOf.put("device_identifier_name", "android_id");
                         mapOf.put("device_identifier_value", Settings.Secure.getString(JioSaavnSdk.nonUiAppContext.getContentResolver(), "android_id"));
                         mapOf.put("__call", "user.nonJioSDKLogin");
                         try {
-                            jSONObject = new JSONObject(DataApi.executeApiCall(JioSaavnSdk.nonUiAppContext, mapOf, 2, true));
+                            jSONObject = new JSONObject(ApiClient.executeApiCall(JioSaavnSdk.nonUiAppContext, mapOf, 2, true));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -470,8 +470,8 @@ public class JioSaavnSdk {
     public static Fragment getFragment() {
         if (fragmentRef == null || fragmentRef.get() == null) {
             try {
-                if (!(DataApi.homeData == null || DataApi.homeData.length() <= 0)) {
-                    HomeSections.getInstance().reorderSections(DataApi.homeData);
+                if (!(ApiClient.homeData == null || ApiClient.homeData.length() <= 0)) {
+                    HomeSections.getInstance().reorderSections(ApiClient.homeData);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -645,7 +645,7 @@ public class JioSaavnSdk {
                 if (mediaEntity instanceof ViewMoreItem) {
                     // A view-more item is handed to the new activity through the static field, not
                     // the intent.
-                    DataApi.activeSocket = (ViewMoreItem) mediaEntity;
+                    ApiClient.activeSocket = (ViewMoreItem) mediaEntity;
                     startSdkIntent = new Intent(getAppContext(), SDKActivity.class);
                     startSdkIntent.putExtra("launchSource", "view_more");
                     startSdkIntent.addFlags(537001984);

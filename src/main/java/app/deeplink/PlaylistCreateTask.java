@@ -10,7 +10,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.HashMap;
 
 import app.ui.AnalyticsEvent;
-import app.ui.DataApi;
+import app.ui.ApiClient;
 import app.ui.MapUtils2;
 import app.ui.Playlist;
 import app.ui.SaavnActionExecutor;
@@ -45,7 +45,7 @@ public class PlaylistCreateTask implements Runnable {
             HashMap params = MapUtils2.of("__call", "playlist.grab", "listname", playlistName);
             params.put("listid", listId);
             try {
-                String response = DataApi.callApi(activity, params, 1, true);
+                String response = ApiClient.callApi(activity, params, 1, true);
                 responseBody = new JSONObject(response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -59,7 +59,7 @@ public class PlaylistCreateTask implements Runnable {
             try {
                 // A failed call or unparsable reply leaves responseBody null; that is handled
                 // below as a failed request.
-                responseBody = new JSONObject(DataApi.callApi(activity, params, 2, false));
+                responseBody = new JSONObject(ApiClient.callApi(activity, params, 2, false));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -75,7 +75,7 @@ public class PlaylistCreateTask implements Runnable {
                     if (listener.args.getBoolean("ZERO_PLAYLIST", false)) {
                         try {
                             listener.helper.dismiss();
-                            Playlist playlist1 = DataApi.parsePlaylist(responseBody.optJSONObject("details"));
+                            Playlist playlist1 = ApiClient.parsePlaylist(responseBody.optJSONObject("details"));
                             AnalyticsEvent event = new AnalyticsEvent();
                             event.setEntity(StringUtils2.stripHtml(playlist1.title), StringUtils2.toSlug(StringUtils2.stripHtml(playlist1.title)), "playlist", "", playlist1);
                             event.priority = 6;
@@ -105,13 +105,13 @@ public class PlaylistCreateTask implements Runnable {
         // Success means any parsed reply with no "error" object. The GRAB branch skips the status
         // check.
         if (responseBody != null && (responseBody.optJSONObject("error") == null)) {
-            Playlist playlist = DataApi.parsePlaylist(responseBody.optJSONObject("details"));
+            Playlist playlist = ApiClient.parsePlaylist(responseBody.optJSONObject("details"));
 
             String contentIds = playlist.contentIds;
             // Songs are fetched only when the reply lists content ids, so an empty list makes no
             // extra call.
             if (contentIds != null && !contentIds.isEmpty()) {
-                playlist.songs = DataApi.getSongsByIds(listener.helper.activity, contentIds);
+                playlist.songs = ApiClient.getSongsByIds(listener.helper.activity, contentIds);
                 playlist.updateSongs();
             }
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.Gravity;
 
-import app.ui.DataApi;
+import app.ui.ApiClient;
 import app.ui.DebugLog2;
 
 import org.json.JSONObject;
@@ -82,8 +82,8 @@ public class ProgressHelper {
 		
 			this.message = message;
 			String connection_timeout = "";
-			if(DataApi.homeData.has("global_config")) {
-                JSONObject globalConfig = DataApi.homeData.optJSONObject("global_config");
+			if(ApiClient.homeData.has("global_config")) {
+                JSONObject globalConfig = ApiClient.homeData.optJSONObject("global_config");
                 if(globalConfig.has("connection_timeout")) {
                 	connection_timeout = globalConfig.optString("connection_timeout");
                 }
@@ -93,7 +93,7 @@ public class ProgressHelper {
 			// with waitSeconds 10 the countdown starts at 20. A non-numeric value throws, which is
 			// caught below, and no countdown is posted.
 			int totalSeconds = (null == connection_timeout || connection_timeout.contentEquals("")) ?
-					DataApi.timeoutMillis/1000: Integer.parseInt(connection_timeout)/1000;
+					ApiClient.timeoutMillis/1000: Integer.parseInt(connection_timeout)/1000;
 			
 			// If the timeout is 10 s or less, this is zero or negative. The first tick then shows
 			// that number and goes straight to the open-ended message.

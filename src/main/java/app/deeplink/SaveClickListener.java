@@ -11,7 +11,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import app.ui.ActionCallback;
 import app.ui.AnalyticsEvent;
 import app.ui.ComponentFactory;
-import app.ui.DataApi;
+import app.ui.ApiClient;
 import app.ui.SaavnActionHelper;
 import app.ui.SaavnUtils;
 
@@ -38,7 +38,7 @@ public class SaveClickListener implements ActionCallback {
     public void onDone() {
         // A blank or whitespace-only name stops here with a message, and no request is made.
         if (input.getText().toString() != null && input.getText().toString().trim().isEmpty()) {
-            DataApi.runSearchOnUiThread(helper.activity, SaavnUtils.getStringResource(ResourceIds.emptyPlaylistName), 0);
+            ApiClient.runSearchOnUiThread(helper.activity, SaavnUtils.getStringResource(ResourceIds.emptyPlaylistName), 0);
             return;
         }
         View view = input;

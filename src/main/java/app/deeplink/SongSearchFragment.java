@@ -33,9 +33,9 @@ import app.ui.ActionCallback2;
 import app.ui.AnalyticsEvent;
 import app.ui.BackStackHelper;
 import app.ui.BaseFragment;
-import app.ui.BaseTuneModel;
+import app.ui.CallerTuneFragment;
 import app.ui.ComponentFactory;
-import app.ui.DataApi;
+import app.ui.ApiClient;
 import app.ui.DebugLog2;
 import app.ui.DialogHelper;
 import app.ui.DisplayUtils;
@@ -596,14 +596,14 @@ public class SongSearchFragment extends BaseFragment {
             if (query == null || query.equals("")) return null;
             // Tune mode sends the search through the web socket and returns null; results arrive
             // elsewhere, not through onPostExecute.
-            if (fragmentType.equals(BaseTuneModel.class.toString())) {
+            if (fragmentType.equals(CallerTuneFragment.class.toString())) {
                 try {
                     SocketClient socket = WebSocketManager.getInstance().getSocket();
                     if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting) {
                         // requestId is not used; the (int) cast of a millisecond time would
                         // overflow in any case.
                         int requestId = (int) System.currentTimeMillis();
-                        DataApi.sendMoreSongsRequest(activity, query, 1, socket, "SongSearchFragment", null);
+                        ApiClient.sendMoreSongsRequest(activity, query, 1, socket, "SongSearchFragment", null);
 
                     } else {
                         // When disconnected this only reconnects; the query is dropped and not
@@ -631,7 +631,7 @@ public class SongSearchFragment extends BaseFragment {
             // Checked after the superclass call so a search replaced by a newer one never touches
             // the views.
             if (isCancelled()) return;
-            if (fragmentType.equals(BaseTuneModel.class.toString())) WebSocketManager.getInstance().startPingTimer();
+            if (fragmentType.equals(CallerTuneFragment.class.toString())) WebSocketManager.getInstance().startPingTimer();
             else {
                 // A null result counts as empty, but the "not found" text shows only for a
                 // non-blank query.
@@ -706,7 +706,7 @@ public class SongSearchFragment extends BaseFragment {
                 ListView songListView = (ListView) rootView
                         .findViewById(ViewIds.songList);
 
-                if (fragmentType.equals(BaseTuneModel.class.toString())) {
+                if (fragmentType.equals(CallerTuneFragment.class.toString())) {
                     // Results of these two calls are thrown away.
                     Math.ceil((float) 0 / 10);
                 } else {
@@ -836,17 +836,17 @@ public class SongSearchFragment extends BaseFragment {
             String[] query = (String[]) params;
             List<Media> songs = null;
             try {
-                localSongs = DataApi.getListeningHistory(JioSaavnSdk.getNonUiAppContext(), 1);
+                localSongs = ApiClient.getListeningHistory(JioSaavnSdk.getNonUiAppContext(), 1);
                 if (localSongs == null || localSongs.size() <= 0) {
-                    String listeningHisotryId = DataApi.getWeeklyTopSongsListId();
-                    if (listeningHisotryId == null || listeningHisotryId.isEmpty() || DataApi.homeData == null
-                            || DataApi.homeData.length() == 0) {
-                        DataApi.fetchLaunchConfig();
-                        listeningHisotryId = DataApi.getWeeklyTopSongsListId();
+                    String listeningHisotryId = ApiClient.getWeeklyTopSongsListId();
+                    if (listeningHisotryId == null || listeningHisotryId.isEmpty() || ApiClient.homeData == null
+                            || ApiClient.homeData.length() == 0) {
+                        ApiClient.fetchLaunchConfig();
+                        listeningHisotryId = ApiClient.getWeeklyTopSongsListId();
                     }
                     // Asks for page 1 with up to 40 songs; a null playlist throws, is caught, and
                     // null is returned.
-                    songs = DataApi.getPlaylistOrMix(JioSaavnSdk.getNonUiAppContext(), listeningHisotryId, 1, 40, "playlist").getSongs();
+                    songs = ApiClient.getPlaylistOrMix(JioSaavnSdk.getNonUiAppContext(), listeningHisotryId, 1, 40, "playlist").getSongs();
                     return songs;
                 }
                 return localSongs;
@@ -904,7 +904,7 @@ public class SongSearchFragment extends BaseFragment {
                     // IDs keep selection order, one per selected song, duplicates included.
                     contentIds[index++] = song.getId2();
                 }
-                responseHash = DataApi.savePlaylist(context, listid, contentIds, origin);
+                responseHash = ApiClient.savePlaylist(context, listid, contentIds, origin);
                 return responseHash;
 
 

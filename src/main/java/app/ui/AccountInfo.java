@@ -6,16 +6,16 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AccountInfo {
-    public String userName;
-    public String email;
-    public String token;
-    public String lastName;
-    public String accountId;
-    public String profileId;
-    public String region;
-    public String countryCode;
+    public String ssoToken;
+    public String subscriberId;
+    public String jToken;
+    public String deviceInfo;
+    public String lbCookie;
+    public String commonName;
+    public String uid;
+    public String unique;
 
-    public String carrier;
+    public String profileId;
     public String encryptedPhone;
     public String maskedPhone;
 
@@ -23,17 +23,17 @@ public class AccountInfo {
         DebugLog2.info("TAG", maskedPhone + "in getmaskedPhoneNumber");
         return this.maskedPhone;
     }
-    public AccountInfo(String username, String email, String token, String lastName, String accountId,
-                       String profileId, String countryCode, String region,String carrier, String encryptedPhone, String maskedPhone) {
-        this.userName = username;
-        this.email = email;
-        this.token = token;
-        this.lastName = lastName;
-        this.accountId = accountId;
+    public AccountInfo(String ssoToken, String subscriberId, String jToken, String deviceInfo, String lbCookie,
+                       String commonName, String unique, String uid,String profileId, String encryptedPhone, String maskedPhone) {
+        this.ssoToken = ssoToken;
+        this.subscriberId = subscriberId;
+        this.jToken = jToken;
+        this.deviceInfo = deviceInfo;
+        this.lbCookie = lbCookie;
+        this.commonName = commonName;
+        this.unique = unique;
+        this.uid = uid;
         this.profileId = profileId;
-        this.countryCode = countryCode;
-        this.region = region;
-        this.carrier = carrier;
         this.encryptedPhone = encryptedPhone;
         this.maskedPhone = maskedPhone;
     }
@@ -51,7 +51,7 @@ public class AccountInfo {
             if (SaavnUtils.encryptionMode == 2) {
                 encryptedDataBytes = Base64.decode(encryptedData, Base64.DEFAULT);
             } else {
-                encryptedDataBytes = Base64Helper.decode(encryptedData, 0);
+                encryptedDataBytes = Base64.decode(encryptedData, 0);
             }
 
             if (JioTuneManager.cipher == null) {

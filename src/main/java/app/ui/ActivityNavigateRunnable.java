@@ -3,7 +3,7 @@ package app.ui;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import app.deeplink.JioSaavnSdk;
-import app.ui.JioTuneTask;
+import app.ui.JioTuneManager.JioTuneTask;
 
 /**
  * Notifies the SDK listener that the current activity is ready; listener failures are only logged.

@@ -27,28 +27,28 @@ public class AdClickListener implements View.OnTouchListener {
         if (adController.loading) return false;
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                AdLog.logInfo("daast", "Finger down.");
+                DebugLog.logInfo("daast", "Finger down.");
                 if (touchState == 0) {
                     this.touchState = 1;
                     return false;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                AdLog.logInfo("daast", "Finger move.");
+                DebugLog.logInfo("daast", "Finger move.");
                 if ((touchState == 1) || (touchState == 2)) {
                     touchState = 2;
                     return false;
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                AdLog.logInfo("daast", "Finger up.");
-                AdLog.logInfo("daast", "Ad is clicked.");
+                DebugLog.logInfo("daast", "Finger up.");
+                DebugLog.logInfo("daast", "Ad is clicked.");
                 adController.visible = true;
                 try {
                     AdContent fbClickThroughAd = (AdContent) adController.clickTracker;
                     AdContent mCompanionClickThroughAd = (AdContent) adController.impressionTracker;
                     if ((mCompanionClickThroughAd != null) && (!mCompanionClickThroughAd.url.isEmpty())) {
-                        AdLog.logInfo("daast", "Opening browser for mCompanionClickThroughAd url \n" + mCompanionClickThroughAd.url);
+                        DebugLog.logInfo("daast", "Opening browser for mCompanionClickThroughAd url \n" + mCompanionClickThroughAd.url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mCompanionClickThroughAd.url));
                         String source = mCompanionClickThroughAd.url.startsWith("http") ? "url_xml" : "deeplink_xml";
                         if (source.equals("deeplink_xml")) {
@@ -59,7 +59,7 @@ public class AdClickListener implements View.OnTouchListener {
                                 context.startActivity(intent);
                             } else if ((fbClickThroughAd != null) && (fbClickThroughAd.url != null) && (!((AdContent) adController.clickTracker).url.isEmpty())) {
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fbClickThroughAd.url));
-                                AdLog.logInfo("daast", "Opening browser for fallbackClickThroughAd url \n" + fbClickThroughAd.url);
+                                DebugLog.logInfo("daast", "Opening browser for fallbackClickThroughAd url \n" + fbClickThroughAd.url);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 CompanionAd.notifyClosed(this.adController, clickTracker, "fallback_xml");
@@ -73,20 +73,20 @@ public class AdClickListener implements View.OnTouchListener {
                         return true;
                     } else if ((fbClickThroughAd != null) && (fbClickThroughAd.url != null) && (!((AdContent) adController.clickTracker).url.isEmpty())) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fbClickThroughAd.url));
-                        AdLog.logInfo("daast", "Opening browser for fallbackClickThroughAd url \n" + fbClickThroughAd.url);
+                        DebugLog.logInfo("daast", "Opening browser for fallbackClickThroughAd url \n" + fbClickThroughAd.url);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         CompanionAd.notifyClosed(this.adController, clickTracker, "fallback_xml");
                         return true;
                     }
                 } catch (Exception e) {
-                    AdLog.logInfo("daast", "Could not go through click through");
+                    DebugLog.logInfo("daast", "Could not go through click through");
                     e.printStackTrace();
                 }
                 touchState = 0;
                 return false;
             default:
-                AdLog.logInfo("daast", "Finger Undefined.");
+                DebugLog.logInfo("daast", "Finger Undefined.");
         }
         touchState = 3;
         return false;

@@ -33,7 +33,7 @@ public class AdEventRunnable implements Runnable {
 
 			Map<Integer, RotatingSlot> infeedAds = InfeedAdManager.infeedAds;
 			DebugLog2.debug("AdFrameworkHelper", "Ad Params : " + map.toString());
-			AnalyticsTracker.logHistoryEvent(map);
+			StatsTracker.logHistoryEvent(map);
 
 
 		} catch (Exception e) {

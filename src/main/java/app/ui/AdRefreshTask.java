@@ -161,7 +161,7 @@ public class AdRefreshTask implements Runnable {
                             // An idle ad is fetched only when the player service is not bound.
                             if (!AppPlayerController.getInstance().serviceBound) {
                                 DebugLog2.info("idle", "Idle ad : Fetching idle ad");
-                                Map<String, String> adParams = DataApi.addAdConfigParams(new HashMap<String, String>());
+                                Map<String, String> adParams = ApiClient.addAdConfigParams(new HashMap<String, String>());
                                 String displayText = "";
                                 try {
                                     // addAdConfigParams may return null, so an empty map is used
@@ -181,7 +181,7 @@ public class AdRefreshTask implements Runnable {
                                         mode = "radio";
                                     }
 
-                                    Song song = PlayerQueue.getInstance().getCurrentSong();
+                                    Media song = PlayerQueue.getInstance().getCurrentSong();
                                     String starring = "";
                                     String singers = "";
                                     String referrerType = "none";

@@ -18,6 +18,7 @@ import javax.crypto.Cipher;
 import org.json.JSONObject;
 
 import app.deeplink.AppConstants;
+import app.deeplink.JioSaavnSdk;
 
 public class AdvancedZlaFetcher {
 
@@ -32,14 +33,14 @@ public class AdvancedZlaFetcher {
 
     DebugLog2.debug("AdvancedZLAFetcher", "makeAdvanceZLACall");
 
-    StatsTracker.sendEvent(AppConstants.JioSaavnSdk.getNonUiAppContext(),
+    StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(),
       "android:adv_zla:start_sync", null, null);
     DebugLog2.debug("AdvancedZLAFetcher",
         "isLoginZLAInProgress is " + advancedZlaFetcher.loginZlaInProgress);
 
     final long time = System.currentTimeMillis();
     Map<String, String> headers = new HashMap<>();
-    Context context = AppConstants.JioSaavnSdk.getNonUiAppContext();
+    Context context = JioSaavnSdk.getNonUiAppContext();
     String manufacturer = Build.MANUFACTURER;
     String model = Build.MODEL;
     String deviceName = model.startsWith(manufacturer) ? model : manufacturer + " " + model;
@@ -168,7 +169,7 @@ public class AdvancedZlaFetcher {
       JSONObject response = null;
       try {
         if (!JioTuneManager.isJioNetworkAvailable()) {
-          AppConstants.JioSaavnSdk.loginInProgress = false;
+          JioSaavnSdk.loginInProgress = false;
         } else {
           response = makeAdvanceZlaCall(AdvancedZlaFetcher.this);
         }
@@ -224,11 +225,11 @@ public class AdvancedZlaFetcher {
           sigParams.put("lbCookie", loginInfo.lbCookie);
           sigParams.put("ssoToken", loginInfo.ssoToken);
           sigParams.put("jToken", loginInfo.jToken);
-          AppConstants.JioSaavnSdk.setSignageParams(sigParams);
+          JioSaavnSdk.setSignageParams(sigParams);
         }
 
       } else {
-        AppConstants.JioSaavnSdk.loginInProgress = false;
+        JioSaavnSdk.loginInProgress = false;
       }
     }
   }
@@ -242,7 +243,7 @@ public class AdvancedZlaFetcher {
   public void logError(String msisdn, long timeTaken) {
     try {
       String time = "" + (System.currentTimeMillis() - timeTaken);
-      StatsTracker.sendEvent(AppConstants.JioSaavnSdk.getNonUiAppContext(), "android:adv_zla:error",
+      StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), "android:adv_zla:error",
           null, "resp:" + msisdn + ";time:" + time);
     } catch (Exception e) {
       e.printStackTrace();
@@ -262,7 +263,7 @@ public class AdvancedZlaFetcher {
       String subscriberId = jsonObject.optString("subscriberId");
       String time = "" + (System.currentTimeMillis() - timeTaken);
       if (StringUtils2.isNotBlank(encryptedNo)) {
-        StatsTracker.sendEvent(AppConstants.JioSaavnSdk.getNonUiAppContext(),
+        StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(),
           "android:adv_zla:success", null,
             "encNo:" + encryptedNo + ";subId:" + subscriberId + ";time:" + time);
       } else {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 import app.deeplink.R;
 
 /**
@@ -268,9 +268,9 @@ public class Album implements MediaEntity {
             // otherwise the cached list is used.
             if (songs == null || songs.size() == 0 || loadState == 2) {
                 List<Media> loaded = new ArrayList<>();
-                HashMap<String, String> query = RequestParams.of("__call", "content.getAlbumDetails", "albumid", listId);
+                HashMap<String, String> query = MapUtils2.of("__call", "content.getAlbumDetails", "albumid", listId);
                 try {
-                    JSONObject response = new JSONObject(DataApi.callApi(context, query));
+                    JSONObject response = new JSONObject(ApiClient.callApi(context, query));
                     if (response.optJSONArray("list") != null) {
                         loaded = SaavnUtils.parseSongs(response.optJSONArray("list"));
                     }
@@ -298,7 +298,7 @@ public class Album implements MediaEntity {
                 // that track placed first, and queuedSingle is set.
                 if (action == 1
                         && finalSongs.size() == 1) {
-                    List<Media> x = DataApi.getRecommendedSongs(context,
+                    List<Media> x = ApiClient.getRecommendedSongs(context,
                             finalSongs.get(0).getId2());
                     x.add(0, finalSongs.get(0));
                     finalSongs = x;
@@ -322,7 +322,7 @@ public class Album implements MediaEntity {
                 switch (BitUtils.ordinal(action)) {
 
                     case 0:
-                        playCustomEvent = EventFactory.create("Play All", "play_all", "button", "", null);
+                        playCustomEvent = ComponentFactory.create("Play All", "play_all", "button", "", null);
                         playCustomEvent.priority = 5;
                         // Both branches build the same executor, so queuedSingle has no effect
                         // here.
@@ -330,7 +330,7 @@ public class Album implements MediaEntity {
                         songTapActionExecutor1.playTracks(songs, context, true, false, null);
                         break;
                     case 4:
-                        Context appContext = AppContext.get();
+                        Context appContext = JioSaavnSdk.get();
                         DownloadTracker downloadTracker;
                         // Initialises the download manager under a lock on OfflineUtil.class, so
                         // it can be set up at most once at a time across threads.
@@ -394,7 +394,7 @@ public class Album implements MediaEntity {
                                         song.pageEvent = pendingSource;
                                     }
                                 }
-                            AppContext.prepare();
+                            JioSaavnSdk.prepare();
                             SaavnUtils.showToast("", "+" + songs.size(), 0, SaavnUtils.toastDuration);
                             PlayerQueue playerQueue = PlayerQueue.getInstance();
                             if (!songs.isEmpty()) {
@@ -407,8 +407,8 @@ public class Album implements MediaEntity {
                                 // before unlock would leave it held.
                                 if (playerQueue.queue == null) {
                                     // no queue yet: hand the songs straight to the player
-                                    Player player = PlayerManager.getPlayer();
-                                    AppContext.get();
+                                    AppPlayerController player = AppPlayerController.getInstance();
+                                    JioSaavnSdk.get();
                                     player.setQueue(songs, true);
                                     playerQueue.lock.writeLock().unlock();
                                 } else {
@@ -426,13 +426,13 @@ public class Album implements MediaEntity {
                                     }
                                     // Saves the queue on a separate thread while the write lock is
                                     // still held.
-                                    new Thread(new QueueSaver(playerQueue)).start();
+                                    new Thread(new BackgroundTaskRunner(playerQueue)).start();
                                     playerQueue.lock.writeLock().unlock();
                                     if (refresh) {
-                                        PlayerManager.getPlayer().refresh(true);
+                                        AppPlayerController.getInstance().refresh(true);
                                     }
                                     // Queue listeners are notified on the main looper.
-                                    new Handler(Looper.getMainLooper()).post(new QueueUpdateNotifier(playerQueue));
+                                    new Handler(Looper.getMainLooper()).post(new NotifyListenersTask(playerQueue));
                                 }
                             }
                         }

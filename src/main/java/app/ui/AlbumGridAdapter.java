@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
 
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Grid adapter that can add loading tiles after the albums; the constructors set allLoaded to
@@ -64,7 +65,7 @@ public class AlbumGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Positions at or beyond the list size are treated as loading placeholders.
         Playlist album = position < albums.size() ? albums.get(position) : null;
-        LayoutInflater inflater = (LayoutInflater)AppResources.AppContext.getNonUiAppContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)JioSaavnSdk.getNonUiAppContext().getSystemService("layout_inflater");
         if (convertView == null) {
             new View(activity);
             convertView = inflater.inflate(AppResources.LayoutIds.albumGridItem, null);

@@ -32,7 +32,7 @@ public class AlbumLoader implements Runnable {
         if (!noAlbum) {
             Context context = host.context;
             boolean isFirstLaunch = ApiClient.firstLaunch;
-            HashMap params = ApiParams.of("__call", "content.getAlbumDetails", "albumid", albumId);
+            HashMap params = MapUtils2.of("__call", "content.getAlbumDetails", "albumid", albumId);
             try {
                 album = ApiClient.parseAlbum(new JSONObject(ApiClient.sendRequest(context, params)));
             } catch (Exception e) {

@@ -9,6 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.deeplink.AppConstants;
+import app.deeplink.JioSaavnSdk;
 
 public class AlbumLoader2 extends FeedSectionList {
     public String albumId = "";
@@ -30,7 +31,7 @@ public class AlbumLoader2 extends FeedSectionList {
         @Override
         public List<SectionItem> doInBackground(Void[] params) {
             Context context;
-            context = AppConstants.JioSaavnSdk.getNonUiAppContext();
+            context = JioSaavnSdk.getNonUiAppContext();
 
             List<SectionItem> listVal = new ArrayList<SectionItem>();
 

@@ -43,7 +43,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 		AlbumLoader2 vm = viewModel;
 		// The load starts only when an album id or token has been set before the view is created.
 		if (!(vm.albumId.equals("") && vm.albumToken.equals(""))) {
-			vm.new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			vm.new AlbumLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		setHasOptionsMenu(true);
 
@@ -131,7 +131,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 	private void loadSongsReco() {
 		// Needs at least one song in the album and a non-null result; otherwise it throws on this
 		// background thread.
-		List songs = DataApi.getRecommendedSongs(activity, ((Album) viewModel.album).songs.get(0).getId2());
+		List songs = ApiClient.getRecommendedSongs(activity, ((Album) viewModel.album).songs.get(0).getId2());
 		if (songs.size() > 0) {
 			// Queue changes are posted to the UI thread.
 			activity.runOnUiThread(new Runnable() {

@@ -140,7 +140,7 @@ public class AlbumsFragment extends BaseFragment {
                 // Any parse or network error ends the loop. The albums parsed before it are still
                 // returned, possibly none.
                 try {
-                    String paramString = DataApi.getArtistMoreAlbums(activity, session.entityId, sortOrder, page, false);
+                    String paramString = ApiClient.getArtistMoreAlbums(activity, session.entityId, sortOrder, page, false);
                     JSONObject root = new JSONObject(paramString);
 
                     JSONObject details = root.getJSONObject("topAlbums");
@@ -211,7 +211,7 @@ public class AlbumsFragment extends BaseFragment {
 
                     RelativeLayout popularityButton = (RelativeLayout) rootView.findViewById(ViewIds.popularityButton);
 
-                    LogBuilder.appendAndLog(StringBuilderUtil.newBuilder("last order "), sortOrder, "order_all");
+                    LogBuilder.appendAndLog(StringBuilderUtil.create("last order "), sortOrder, "order_all");
 
                     boolean dayTime = ThemeManager.INSTANCE.themeEnabled;
 

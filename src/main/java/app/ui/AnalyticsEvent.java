@@ -200,7 +200,7 @@ public class AnalyticsEvent {
         this.screen = new ScreenInfo(str);
         Activity activity = SaavnActivity.currentActivity;
         if (activity != null) {
-            setScreenPageId(ActionHelper.getScreenName(AppUtils.getCurrentFragment(activity)));
+            setScreenPageId(SaavnActionHelper.getScreenName(SaavnUtils.getCurrentFragment(activity)));
         }
     }
 

@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import app.deeplink.JioSaavnSdk;
 
 public class ApiClient {
     public static boolean firstLaunch;
@@ -65,7 +66,7 @@ public class ApiClient {
         if (!(activity instanceof SaavnActivity)) {
             return;
         }
-        final DialogConfig dialogConfig = new DialogConfig(AppConstants.ResourceIdsMain.dialogTitle, s, null, null);
+        final DialogHelper.DialogConfig dialogConfig = new DialogHelper.DialogConfig(AppConstants.ResourceIdsMain.dialogTitle, s, null, null);
         final String stringResource = SaavnUtils.getStringResource(AppConstants.ResourceIds.dialogLabel);
         dialogConfig.listener = new ActionCallback() {
             @Override
@@ -230,7 +231,7 @@ public class ApiClient {
             // This method stamps JioTuneViewModel.lastLoadTime, but the token is built from
             // SearchFragment2.lastRank. The token prefix is therefore whatever the last search
             // stamped, not this call's time.
-            JioTuneViewModel.lastLoadTime = System.currentTimeMillis();
+            JioTuneState2.lastLoadTime = System.currentTimeMillis();
             // Unlike the other senders, no caller map entries are merged into the message here;
             // the hashMap parameter is ignored.
             jsonObject.put("token", SearchFragment2.lastRank + "-" + s2 + ":" + s);
@@ -444,7 +445,7 @@ public class ApiClient {
             applyUserState(o);
             // The device status is honoured only for logged-in active subscribers. For everyone
             // else, "blocked" or "deauthorized" in the data has no effect here.
-            if (SaavnUtils.isLoggedIn() && SubscriptionManager.getInstance().isActiveSubscriber(AppConstants.JioSaavnSdk.getNonUiAppContext())) {
+            if (SaavnUtils.isLoggedIn() && SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getNonUiAppContext())) {
                 handleDeviceStatus(ApiClient.homeData.optString("device_status"), context);
             }
             try {
@@ -476,7 +477,7 @@ public class ApiClient {
         DebugLog2.info("jiosaavnsdk.h3", "fetching launch data");
         hashMap.put("__call", "app.getLaunchData");
         hashMap.put("_v", "3");
-        hashMap.put("phone_adv_id", SharedPrefsHelper.getPrefString(AppConstants.JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "advertising_id", ""));
+        hashMap.put("phone_adv_id", SharedPrefsHelper.getPrefString(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "advertising_id", ""));
         // powerup=true is sent only until the first successful fetch clears firstLaunch below.
         if (ApiClient.firstLaunch) {
             hashMap.put("powerup", "true");
@@ -484,13 +485,13 @@ public class ApiClient {
         try {
             final long currentTimeMillis = System.currentTimeMillis();
             final int api = SaavnUtils.api;
-            final String fetchApiResponse = fetchApiResponse(AppConstants.JioSaavnSdk.getNonUiAppContext(), hashMap, true);
+            final String fetchApiResponse = fetchApiResponse(JioSaavnSdk.getNonUiAppContext(), hashMap, true);
             // A failed launch fetch reports its call duration in milliseconds as "dur:<ms>".
             // Example: a start at 1000 and a failure seen at 1450 gives "dur:450". The
             // subscription refresh still starts on this path.
             if (fetchApiResponse == null || fetchApiResponse.isEmpty()) {
                 final String string = Long.toString(System.currentTimeMillis() - currentTimeMillis);
-                StatsTracker.sendEvent(AppConstants.JioSaavnSdk.getNonUiAppContext(), "android:get_launch_failed:call_time;", null, "dur:" + string);
+                StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), "android:get_launch_failed:call_time;", null, "dur:" + string);
                 new Thread(new SubscriptionRefreshTask()).start();
                 return false;
             }
@@ -500,13 +501,13 @@ public class ApiClient {
             // applyLaunchData.
             json.optString("device_status").equals("deauthorized");
             if (AdTargeting.isInfeedAdsEnabled()) {
-                AppConstants.JioSaavnSdk.getNonUiAppContext();
+                JioSaavnSdk.getNonUiAppContext();
                 InfeedAdManager.scheduleRefresh();
             }
             // The response is written to disk before it is applied. A later loadCachedLaunchData
             // can therefore replay it even if applying it here throws partway.
-            SaavnUtils.writeFile(AppConstants.JioSaavnSdk.getNonUiAppContext(), ApiClient.launchConfigFile, json.toString());
-            applyLaunchData(json, AppConstants.JioSaavnSdk.getNonUiAppContext());
+            SaavnUtils.writeFile(JioSaavnSdk.getNonUiAppContext(), ApiClient.launchConfigFile, json.toString());
+            applyLaunchData(json, JioSaavnSdk.getNonUiAppContext());
             new Thread(new SubscriptionRefreshTask()).start();
             // Cleared only after a successful apply, so a failed fetch keeps asking for powerup.
             if (ApiClient.firstLaunch) {
@@ -606,8 +607,8 @@ public class ApiClient {
             s3 = appendQueryParam(s3, "session_device_id", s4);
             DebugLog2.info("jiotunepage.get", "websocket search query, " + s3);
             jsonObject.put("url", s3);
-            JioTuneViewModel.lastLoadTime = System.currentTimeMillis();
-            jsonObject.put("token", JioTuneViewModel.lastLoadTime + "-" + s2 + ":" + s);
+            JioTuneState2.lastLoadTime = System.currentTimeMillis();
+            jsonObject.put("token", JioTuneState2.lastLoadTime + "-" + s2 + ":" + s);
             for (final Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) hashMap.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }
@@ -742,9 +743,9 @@ public class ApiClient {
                 }
             }
             LogWriter.appendLog("data.txt", "#############API_REQUEST_BEGINS#############\n" + s2 + "/api.php " + hashMap.toString() + "\n#############API_REQUEST_ENDS#############\n");
-            DebugLog2.info("l_cookie", "before __call : " + (String) hashMap.get("__call") + " l cookie " + RestClient.getLoginCookieValue());
-            s = RestClient.makeRequest(s2 + "/api.php", hashMap, i, context);
-            DebugLog2.info("l_cookie", "after __call : " + (String) hashMap.get("__call") + " l cookie " + RestClient.getLoginCookieValue());
+            DebugLog2.info("l_cookie", "before __call : " + (String) hashMap.get("__call") + " l cookie " + UrlBuilder.getLoginCookieValue());
+            s = UrlBuilder.makeRequest(s2 + "/api.php", hashMap, i, context);
+            DebugLog2.info("l_cookie", "after __call : " + (String) hashMap.get("__call") + " l cookie " + UrlBuilder.getLoginCookieValue());
             if (s != null && !s.isEmpty()) {
                 DebugLog2.info("DATA", "API response is : " + s);
             }
@@ -761,8 +762,8 @@ public class ApiClient {
             DebugLog2.debug("DATA", "DATA:Response from server: Exception;");
             // Only signage devices with a registered listener hear about non-I/O failures,
             // reported as code "503". Every other caller just receives "".
-            if (AppConstants.JioSaavnSdk.isSignageDevice() && AppConstants.JioSaavnSdk.getListener() != null) {
-                AppConstants.JioSaavnSdk.getListener().onError("503", "Service Unavailable. Servers are down or no internet.");
+            if (JioSaavnSdk.isSignageDevice() && JioSaavnSdk.getListener() != null) {
+                JioSaavnSdk.getListener().onError("503", "Service Unavailable. Servers are down or no internet.");
             }
             ex5.printStackTrace();
             return s;
@@ -936,7 +937,7 @@ public class ApiClient {
     public static List<ShowModel> getChannelShows(final Context context, final String s, final int n, final int n2) {
         final ArrayList<ShowModel> list = new ArrayList<ShowModel>();
         final HashMap hashMap = MapUtils2.of("__call", "channel.getDetails", "entity_type", "shows");
-        hashMap.put("p", RequestParams.putAndConcat(hashMap, "n", RequestParams.putAndConcat(hashMap, "channel_id", s, n2, ""), n, ""));
+        hashMap.put("p", ParamUtils.addParamAndSuffix(hashMap, "n", ParamUtils.addParamAndSuffix(hashMap, "channel_id", s, n2, ""), n, ""));
         try {
             final String fetchApiResponse = fetchApiResponse(context, hashMap, false);
             if (fetchApiResponse != null && !fetchApiResponse.isEmpty()) {
@@ -974,7 +975,7 @@ public class ApiClient {
         if (context == null) {
             return map;
         }
-        final String cookieValue = RestClient.getCookieValue("advertising_id");
+        final String cookieValue = UrlBuilder.getCookieValue("advertising_id");
         map.put("idfa", !StringUtils2.isNotBlank(cookieValue) ? ApiClient.sessionStartTime : cookieValue);
         map.put("genre", "");
         map.put("age", "");
@@ -1194,7 +1195,7 @@ public class ApiClient {
             singletonMap.put("id", s2);
         }
         try {
-            return new JSONObject(executeApiCall(AppConstants.JioSaavnSdk.getNonUiAppContext(), singletonMap, 1, true));
+            return new JSONObject(executeApiCall(JioSaavnSdk.getNonUiAppContext(), singletonMap, 1, true));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1378,7 +1379,7 @@ public class ApiClient {
                 return;
             }
             JioTuneManager.limitEnabled = true;
-            final String executeApiCall = executeApiCall(AppConstants.JioSaavnSdk.getNonUiAppContext(), singletonMap, 1, false);
+            final String executeApiCall = executeApiCall(JioSaavnSdk.getNonUiAppContext(), singletonMap, 1, false);
             final JSONObject json = new JSONObject(executeApiCall);
             DebugLog2.info("jioTuneDialogFragment", "response, " + json.toString());
             // The result is discarded, so "available" has no effect here.
@@ -1660,7 +1661,7 @@ public class ApiClient {
      */
     public static String fetchApiResponse(final Context context, final HashMap<String, String> hashMap, final boolean b) {
         // Waits until the SDK initialization releases the lock.
-        synchronized (AppConstants.JioSaavnSdk.lock) {
+        synchronized (JioSaavnSdk.lock) {
             DebugLog2.info("Data", "wait for initialization before any request");
         }
         // The request runs outside the synchronized block, so concurrent requests are not
@@ -2051,7 +2052,7 @@ public class ApiClient {
             ApiClient.userState = parseUserState(jsonObject.getJSONObject("user_state"));
             if (jsonObject.getJSONObject("user_state").optJSONObject("prostatus") != null) {
                 final SubscriptionManager instance = SubscriptionManager.getInstance();
-                final Context nonUiAppContext = AppConstants.JioSaavnSdk.getNonUiAppContext();
+                final Context nonUiAppContext = JioSaavnSdk.getNonUiAppContext();
                 final JSONObject jsonObject2 = jsonObject.getJSONObject("user_state").optJSONObject("prostatus");
                 instance.updateFromJson(nonUiAppContext, jsonObject2);
             }

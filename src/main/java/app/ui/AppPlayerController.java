@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.deeplink.AppConstants;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Player controller that drives SaavnAudioService through intents and a bound ServiceBinder,
@@ -36,7 +37,7 @@ public class AppPlayerController extends PlayerQueue2 {
             // to the mini player instead of whatever init last registered.
             playerListener = MiniPlayer.getInstance().playerListener;
             mediaServiceBinder = new ServiceBinder();
-            mediaServiceBinder.bindService(AppConstants.JioSaavnSdk.getNonUiAppContext(),
+            mediaServiceBinder.bindService(JioSaavnSdk.getNonUiAppContext(),
                     SaavnAudioService.class, instance.queueObserver);
         }
         return instance;
@@ -59,7 +60,7 @@ public class AppPlayerController extends PlayerQueue2 {
             // notifyUpdateAction intents are dropped unless shuffleEnabled is set; every other
             // action is always forwarded to the service.
             if (!intent.getAction().equals(PlayerActions.notifyUpdateAction) || shuffleEnabled) {
-                mediaServiceBinder.startService(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
+                mediaServiceBinder.startService(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
             }
         } catch (Exception e5) {
             e5.printStackTrace();
@@ -102,10 +103,10 @@ public class AppPlayerController extends PlayerQueue2 {
         boolean z6;
         PlayerQueue playerQueue = PlayerQueue.getInstance();
         if (list == null) {
-            if (AppConstants.JioSaavnSdk.isSignageDevice()) {
+            if (JioSaavnSdk.isSignageDevice()) {
                 DebugLog2.warning("SaavnPlayerController: ", SaavnUtils.getStringResource(AppConstants.ResourceIds.emptyListMessage));
             } else {
-                AppConstants.JioSaavnSdk.getNonUiAppContext();
+                JioSaavnSdk.getNonUiAppContext();
                 SaavnUtils.showToast("", SaavnUtils.getStringResource(AppConstants.ResourceIds.emptyListMessage), 1, 0);
             }
             z6 = false;
@@ -120,12 +121,12 @@ public class AppPlayerController extends PlayerQueue2 {
             PlaybackAnalytics.reportMediaUnload();
             ArrayList arrayList = new ArrayList();
             PlayerQueue.queueVersion = 1;
-            if (AppConstants.JioSaavnSdk.isSignageDevice()) {
-                Context context1 = AppConstants.JioSaavnSdk.getNonUiAppContext();
+            if (JioSaavnSdk.isSignageDevice()) {
+                Context context1 = JioSaavnSdk.getNonUiAppContext();
                 DownloadTracker downloadTracker;
-                synchronized (DownloadHelper.class) {
-                    DownloadHelper.init(context1);
-                    downloadTracker = DownloadHelper.downloadTracker;
+                synchronized (OfflineUtil.class) {
+                    OfflineUtil.init(context1);
+                    downloadTracker = OfflineUtil.downloadTracker;
                 }
                 // On signage devices, ids of already downloaded items are handed to the tracker
                 // before each song is queued for download.
@@ -134,7 +135,7 @@ public class AppPlayerController extends PlayerQueue2 {
             for (Media media2 : list) {
                 if (media2 != null) {
                     media2.isVideo();
-                    if (AppConstants.JioSaavnSdk.isSignageDevice()) {
+                    if (JioSaavnSdk.isSignageDevice()) {
                         SongDownloader.downloadSong(media2);
                     }
                     arrayList.add(media2);
@@ -170,19 +171,19 @@ public class AppPlayerController extends PlayerQueue2 {
             playerQueue.cycleLoopState();
             z6 = playCurrent(true);
         } else {
-            if (AppConstants.JioSaavnSdk.isSignageDevice()) {
+            if (JioSaavnSdk.isSignageDevice()) {
                 DebugLog2.error("SaavnPlayerController: ", SaavnUtils.getStringResource(AppConstants.ResourceIds.queueUnavailableMessage));
             } else {
-                AppConstants.JioSaavnSdk.getNonUiAppContext();
+                JioSaavnSdk.getNonUiAppContext();
                 SaavnUtils.showToast("", SaavnUtils.getStringResource(AppConstants.ResourceIds.queueUnavailableMessage), 1, 0);
             }
             z6 = false;
         }
         try {
-            if (!AppConstants.JioSaavnSdk.isSignageDevice() && z5) {
+            if (!JioSaavnSdk.isSignageDevice() && z5) {
                 SaavnUtils.showToast("", "+" + Integer.toString(PlayerQueue.getInstance().getSongCount()), 0, SaavnUtils.toastDuration);
             }
-            if (AppConstants.JioSaavnSdk.isSignageDevice()) {
+            if (JioSaavnSdk.isSignageDevice()) {
                 return z6;
             }
             // On signage devices this returns early, so no toast or navigation happens. Elsewhere,
@@ -211,7 +212,7 @@ public class AppPlayerController extends PlayerQueue2 {
             if (!z5) {
                 Intent intent = new Intent();
                 intent.setAction("com.jiosaavnsdk.radio_playing");
-                AppConstants.JioSaavnSdk.getNonUiAppContext().sendBroadcast(intent);
+                JioSaavnSdk.getNonUiAppContext().sendBroadcast(intent);
             }
             if (z6) {
                 if (!getInstance().shuffleEnabled) {
@@ -235,9 +236,9 @@ public class AppPlayerController extends PlayerQueue2 {
      */
     public boolean playCurrent(boolean z5) {
         AudioAdManager audioAdManager;
-        boolean z6 = AppConstants.JioSaavnSdk.isSignageDevice() ? false : z5;
+        boolean z6 = JioSaavnSdk.isSignageDevice() ? false : z5;
         MiniPlayer.getInstance().showLoading();
-        if (!AppConstants.JioSaavnSdk.isSignageDevice() && !AudioAdManager.getInstance().adsEnabled) {
+        if (!JioSaavnSdk.isSignageDevice() && !AudioAdManager.getInstance().adsEnabled) {
             AudioAdManager.getInstance().adsEnabled = true;
             AudioAdManager.adStartTime = 0;
         }
@@ -291,25 +292,25 @@ public class AppPlayerController extends PlayerQueue2 {
             lastPlayTime = System.currentTimeMillis();
             Intent intent = new Intent();
             intent.setAction(PlayerActions.mediaPlayAction);
-            if (AppConstants.JioSaavnSdk.getNonUiAppContext() == null) {
+            if (JioSaavnSdk.getNonUiAppContext() == null) {
                 return false;
             }
             String mediaUrlWithQuality = PlayerQueue.getInstance().getCurrentSong().getMediaUrlWithQuality();
-            if (AppConstants.JioSaavnSdk.isSignageDevice()) {
-                Context context = AppConstants.JioSaavnSdk.getNonUiAppContext();
+            if (JioSaavnSdk.isSignageDevice()) {
+                Context context = JioSaavnSdk.getNonUiAppContext();
                 DownloadTracker downloadTracker;
-                synchronized (DownloadHelper.class) {
-                    DownloadHelper.init(context);
-                    downloadTracker = DownloadHelper.downloadTracker;
+                synchronized (OfflineUtil.class) {
+                    OfflineUtil.init(context);
+                    downloadTracker = OfflineUtil.downloadTracker;
                 }
                 if (!downloadTracker.isDownloaded(Uri.parse(mediaUrlWithQuality))) {
                     return false;
                 }
             }
-            intent.setClass(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
+            intent.setClass(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
             intent.putExtra("media_object_url", mediaUrlWithQuality);
             DebugLog2.debug("AppPlayerController", "Sending ACTION_MEDIA_PLAY intent to SaavnAudioService");
-            mediaServiceBinder.startService(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
+            mediaServiceBinder.startService(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
             return true;
         }
     }
@@ -327,7 +328,7 @@ public class AppPlayerController extends PlayerQueue2 {
         ServiceBinder serviceBinder2 = mediaServiceBinder;
         IBinder iBinder = serviceBinder2.binder;
         if (iBinder == null) {
-            serviceBinder2.bindService(AppConstants.JioSaavnSdk.getNonUiAppContext(),
+            serviceBinder2.bindService(JioSaavnSdk.getNonUiAppContext(),
                     SaavnAudioService.class, getInstance().queueObserver);
         } else if (iBinder.isBinderAlive()) {
             IBinder iBinder2 = serviceBinder2.binder;
@@ -427,10 +428,10 @@ public class AppPlayerController extends PlayerQueue2 {
         }
         Intent intent = new Intent();
         intent.setAction(PlayerActions.mediaPauseAction);
-        if (AppConstants.JioSaavnSdk.getNonUiAppContext() != null) {
-            intent.setClass(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
+        if (JioSaavnSdk.getNonUiAppContext() != null) {
+            intent.setClass(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
             mediaServiceBinder.startService(
-                    AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
+                    JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
             repeatMode = 5;
             if (playerListener != null) {
                 playerListener.onRefresh();
@@ -446,10 +447,10 @@ public class AppPlayerController extends PlayerQueue2 {
     public boolean stop() {
         Intent intent = new Intent();
         intent.setAction(PlayerActions.mediaPauseNotifRemoveAction);
-        if (AppConstants.JioSaavnSdk.getNonUiAppContext() != null) {
-            intent.setClass(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
+        if (JioSaavnSdk.getNonUiAppContext() != null) {
+            intent.setClass(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
             mediaServiceBinder.startService(
-                    AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
+                    JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
             repeatMode = 5;
             if (playerListener != null) {
                 playerListener.onRefresh();
@@ -531,11 +532,11 @@ public class AppPlayerController extends PlayerQueue2 {
     public boolean rewind() {
         Intent intent = new Intent();
         intent.setAction(PlayerActions.playerResetAction);
-        if (AppConstants.JioSaavnSdk.getNonUiAppContext() != null) {
-            intent.setClass(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
+        if (JioSaavnSdk.getNonUiAppContext() != null) {
+            intent.setClass(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
             // Unlike the other commands, this goes through the context's startService rather than
             // mediaServiceBinder.
-            AppConstants.JioSaavnSdk.getNonUiAppContext().startService(intent);
+            JioSaavnSdk.getNonUiAppContext().startService(intent);
             repeatMode = 4;
             if (playerListener != null) {
                 playerListener.onRefresh();
@@ -564,23 +565,23 @@ public class AppPlayerController extends PlayerQueue2 {
         } else {
             Intent intent = new Intent();
             intent.setAction(PlayerActions.mediaStartAction);
-            if (AppConstants.JioSaavnSdk.getNonUiAppContext() != null) {
+            if (JioSaavnSdk.getNonUiAppContext() != null) {
                 // getCurrentSong is not null-checked here, so an empty queue throws
                 // NullPointerException.
                 String mediaUrlWithQuality = PlayerQueue.getInstance().getCurrentSong().getMediaUrlWithQuality();
-                if (AppConstants.JioSaavnSdk.isSignageDevice()) {
-                    Context context = AppConstants.JioSaavnSdk.getNonUiAppContext();
+                if (JioSaavnSdk.isSignageDevice()) {
+                    Context context = JioSaavnSdk.getNonUiAppContext();
                     DownloadTracker downloadTracker;
-                    synchronized (DownloadHelper.class) {
-                        DownloadHelper.init(context);
-                        downloadTracker = DownloadHelper.downloadTracker;
+                    synchronized (OfflineUtil.class) {
+                        OfflineUtil.init(context);
+                        downloadTracker = OfflineUtil.downloadTracker;
                     }
                     if (!downloadTracker.isDownloaded(Uri.parse(mediaUrlWithQuality))) {
                         return false;
                     }
                 }
-                intent.setClass(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
-                mediaServiceBinder.startService(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
+                intent.setClass(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
+                mediaServiceBinder.startService(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
                 repeatMode = 1;
                 if (playerListener != null) {
                     playerListener.onRefresh();
@@ -599,8 +600,8 @@ public class AppPlayerController extends PlayerQueue2 {
      * toggling playback.
      */
     public boolean togglePlayPause() {
-        if (!AppConstants.JioSaavnSdk.isSignageDevice() && !SaavnUtils.isLoggedIn()) {
-            AppConstants.JioSaavnSdk.openSdkActivity("player");
+        if (!JioSaavnSdk.isSignageDevice() && !SaavnUtils.isLoggedIn()) {
+            JioSaavnSdk.openSdkActivity("player");
             return true;
         }
         DebugLog2.debug("adTest", "AppPlayerController.getAppPlayerController().isAudioAdRunning(): " + getInstance().shuffleEnabled);
@@ -630,7 +631,7 @@ public class AppPlayerController extends PlayerQueue2 {
     public void logPlaybackEnd() {
         try {
             if (PlayerQueue.getInstance().getCurrentSong() != null) {
-                Context nonUiAppContext = AppConstants.JioSaavnSdk.getNonUiAppContext();
+                Context nonUiAppContext = JioSaavnSdk.getNonUiAppContext();
                 String currentSongId = PlayerQueue.getInstance().getCurrentSongId();
                 PlayerQueue.getInstance().getClass();
                 StatsTracker.sendEvent(nonUiAppContext, "android:player:mediaend::;", null, "s:" + currentSongId + ";buffer_start:" + PlayerQueue.startTime + ";" + PlaybackTracker.buildSourceTag(""));
@@ -649,9 +650,9 @@ public class AppPlayerController extends PlayerQueue2 {
         Intent intent = new Intent();
         intent.setAction(PlayerActions.setVolumeAction);
         intent.putExtra("volume", f6);
-        if (AppConstants.JioSaavnSdk.getNonUiAppContext() != null) {
-            intent.setClass(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
-            mediaServiceBinder.startService(AppConstants.JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
+        if (JioSaavnSdk.getNonUiAppContext() != null) {
+            intent.setClass(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
+            mediaServiceBinder.startService(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
         }
         return true;
     }

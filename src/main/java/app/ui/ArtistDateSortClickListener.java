@@ -35,10 +35,10 @@ public class ArtistDateSortClickListener implements View.OnClickListener {
         this.owner.endReached = false;
         this.owner.songs.clear();
         this.owner.sortOrder = "date";
-        this.owner.new SortTask().execute(new String[] { this.owner.sortOrder });
+        this.owner.new SongsLoadTask().execute(new String[] { this.owner.sortOrder });
         final Activity activity = this.owner.activity;
-        final String artistParam = StringBuilderFactory.create("artist_name=").append(StringUtils2.stripHtml(SongsListFragment.currentArtist.id)).toString();
-        ActivityEventHelper.appendAndLog(StringBuilderFactory.create("art:"), SongsListFragment.currentArtist.subtitle, activity, "android:artist_detail:all_songs:date:view;", artistParam);
+        final String artistParam = StringBuilderUtil.create("artist_name=").append(StringUtils2.stripHtml(SongsListFragment.currentArtist.id)).toString();
+        ActivityEventHelper.appendAndLog(StringBuilderUtil.create("art:"), SongsListFragment.currentArtist.subtitle, activity, "android:artist_detail:all_songs:date:view;", artistParam);
     }
 
     public ArtistDateSortClickListener(final SongsListFragment owner, final View viewOut, final View viewMid, final View viewIn, final TextView labelA, final int colorA, final TextView labelB, final int colorB, final TextView labelC) {

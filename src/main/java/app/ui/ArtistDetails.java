@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.util.List;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class ArtistDetails extends FeedSectionList {
 
@@ -24,10 +25,10 @@ public class ArtistDetails extends FeedSectionList {
         public List<SectionItem> doInBackground(Object[] ri) {
             List<SectionItem> result = null;
             JSONObject jobject = null;
-            Context context = AppResources.AppContext.getNonUiContext();
+            Context context = JioSaavnSdk.getNonUiContext();
             if (artistId != null && !artistId.isEmpty()) {
                 try {
-                    jobject = DataApi.getTokenContentJson(context, artistId, "artist", withSongs);
+                    jobject = ApiClient.getTokenContentJson(context, artistId, "artist", withSongs);
                     headerItem = request.parseArtist(jobject);
                     result = request.parseModules(jobject, headerItem);
                 } catch (Exception e) {
@@ -36,7 +37,7 @@ public class ArtistDetails extends FeedSectionList {
 
             } else if (artistUrl != null && !artistUrl.isEmpty()){
                 try {
-                    String jsonString = DataApi.getArtistPageJson(context, artistUrl);
+                    String jsonString = ApiClient.getArtistPageJson(context, artistUrl);
                     jobject = new JSONObject(jsonString);
                     headerItem = request.parseArtist(jobject);
                     result = request.parseModules(jobject, headerItem);

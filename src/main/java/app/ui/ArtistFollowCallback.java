@@ -28,15 +28,15 @@ public class ArtistFollowCallback implements EventHandler {
                     DisplayTitleItem displayTitleItem = new DisplayTitleItem(StringUtils2.stripHtml(artistObj.title), currentArtist.imageUrl, "", StringUtils2.stripHtml(currentArtist.title), "", 5, ((Artist) artist.artistModel.artist).id);
                     AnalyticsEvent deeplinkEvent = ComponentFactory.create("", "deeplink", "", "", null);
                     deeplinkEvent.priority = 4;
-                    new ActionExecutor(deeplinkEvent).executeAction(displayTitleItem, artist.activity, true, true, (Artist) artist.artistModel.artist);
+                    new SaavnActionExecutor(deeplinkEvent).executeAction(displayTitleItem, artist.activity, true, true, (Artist) artist.artistModel.artist);
                 }
             } else if (!((Artist) artist.artistModel.artist == null)&& BitUtils.hasFlag(artist.pageNumber, 3)) {
                 // hasMore here selects the "already following" toast.
                 if (((Artist) artist.artistModel.artist).hasMore) {
                     artist.activity.getApplicationContext();
-                    AppUtils.showToast("", "Hey! Looks like you're already following this artist.", 0, 0);
+                    SaavnUtils.showToast("", "Hey! Looks like you're already following this artist.", 0, 0);
                 } else {
-                    new ActionExecutor(null);
+                    new SaavnActionExecutor(null);
                 }
             }
 

@@ -109,7 +109,7 @@ public class ArtistScreen extends BaseSongListFragment {
         if ((artistModel.artistId != null && !artistModel.artistId.isEmpty()) || (artistModel.artistUrl != null && !artistModel.artistUrl.isEmpty())) {
 
             // Runs on the thread pool so it does not queue behind other AsyncTasks.
-            AsyncTask aTask = artistModel.new ArtistLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            AsyncTask aTask = artistModel.new DetailsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         this.setHasOptionsMenu(true);
         // Set again after super.onCreateView so the artist model is the section list once this

@@ -44,7 +44,7 @@ public class ArtistSortClickListener implements View.OnClickListener {
         this.artistHolder.sortOrder = "popularity";
         // Paging state and the song list are reset before the new sort is fetched, so results
         // start from page 1.
-        this.artistHolder.new SortTask().execute(new String[]{this.artistHolder.sortOrder});
+        this.artistHolder.new SongsLoadTask().execute(new String[]{this.artistHolder.sortOrder});
         Activity activity = this.artistHolder.activity;
         String artistName = StringBuilderUtil.create("artist_name=").append(StringUtils2.stripHtml(SongsListFragment.currentArtist.title)).toString();
         String artistId = SongsListFragment.currentArtist.entityId;

@@ -54,7 +54,7 @@ public class ArtistTabClickListener2 implements View.OnClickListener {
         owner.songs.clear();
         owner.sortOrder = "name";
         // SortSongsTask is an inner class of the fragment, so it is created through owner.
-        owner.new SortSongsTask().execute(owner.sortOrder);
+        owner.new SongsLoadTask().execute(owner.sortOrder);
 
         final Activity activity = owner.activity;
         // Fails if currentArtist is null.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 public class ArtistViewHolder implements ItemViewProvider {
 
@@ -33,7 +34,7 @@ public class ArtistViewHolder implements ItemViewProvider {
         titleView = (TextView) root.findViewById(AppResources.ViewIds.rowTitleViewId);
         subtitleView = (TextView) root.findViewById(AppResources.ViewIds.rowSubtitleViewId);
         actionView = (View) root.findViewById(AppResources.ViewIds.rowActionViewId);
-        pixelDensity  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, AppResources.AppContext.getNonUiContext().getResources().getDisplayMetrics());
+        pixelDensity  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, JioSaavnSdk.getNonUiContext().getResources().getDisplayMetrics());
     }
 
     @Override
@@ -51,7 +52,7 @@ public class ArtistViewHolder implements ItemViewProvider {
 
     {
         label = "";
-        screenClasses = Arrays.asList(ArtistScreen.class.toString(), SearchFragment.class.toString(), BaseTuneModel.class.toString(), MenuDetailsFragment.class.toString());
+        screenClasses = Arrays.asList(ArtistScreen.class.toString(), SearchFragment.class.toString(), CallerTuneFragment.class.toString(), MenuDetailsFragment.class.toString());
         pixelDensity = 0;
     }
 }

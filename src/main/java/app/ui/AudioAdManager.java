@@ -112,11 +112,11 @@ public class AudioAdManager {
             // callback to track events like impression, click
             public void trackAdEvent(HashMap<String, String> hashMap) {
                 DebugLog.logInfo("jiosaavnsdkads", "JioSaavnAdSDKCallback: " + "trackAdEvent()" + hashMap.toString());
-                String cookieValue = RestClient.getCookieValue("advertising_id");
+                String cookieValue = UrlBuilder.getCookieValue("advertising_id");
                 // Without a usable advertising_id cookie, the session start time is sent as ADID
                 // instead.
                 if (!StringUtils2.isNotBlank(cookieValue)) {
-                    cookieValue = DataApi.sessionStartTime;
+                    cookieValue = ApiClient.sessionStartTime;
                 }
                 hashMap.put("ADID", cookieValue);
                 JioSaavnSdk.getNonUiAppContext();
@@ -163,8 +163,8 @@ public class AudioAdManager {
             AdManager.adEvents = new DaastAdModel();
             AppPlayerController.getInstance().adActive = true;
             AdAudioPlayer.adPlaying = true;
-            Map<String, Object> addAdConfigParams = DataApi.addAdConfigParams(new HashMap<>());
-            Map<String, Object> hashMap = DataApi.addAdParams(JioSaavnSdk.getNonUiAppContext(), addAdConfigParams);
+            Map<String, Object> addAdConfigParams = ApiClient.addAdConfigParams(new HashMap<>());
+            Map<String, Object> hashMap = ApiClient.addAdParams(JioSaavnSdk.getNonUiAppContext(), addAdConfigParams);
             boolean spotAdsEnabled = AdTargeting.spotAdsEnabled;
             // pos and env are put in before targeting is built, so buildTargeting and
             // addCustomTargeting see them.

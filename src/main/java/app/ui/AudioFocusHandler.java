@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.media.AudioManager;
 
-import app.ui.AppResources.AppContext;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Listens for audio focus changes and pauses the ad player when focus is lost. The static flags
@@ -23,7 +23,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
 
     public AudioFocusHandler(Context context) {
         if (context == null) {
-            context = AppContext.getContext();
+            context = JioSaavnSdk.getContext();
         }
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }

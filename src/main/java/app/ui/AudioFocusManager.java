@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.media.AudioManager;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * One shared listener; state is kept in static fields so the focus-gain case can tell whether
@@ -16,7 +17,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 
     public AudioFocusManager(Context context) {
         // With a null context, the non-UI app context supplies the audio service.
-        this.audioManager = (AudioManager) (context == null ? AppResources.AppContext.getNonUiAppContext() : context).getSystemService(Context.AUDIO_SERVICE);
+        this.audioManager = (AudioManager) (context == null ? JioSaavnSdk.getNonUiAppContext() : context).getSystemService(Context.AUDIO_SERVICE);
     }
 
     public static AudioFocusManager getInstance(Context context) {
@@ -83,7 +84,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                         AppPlayerController.getInstance().pause();
                     }
                     try {
-                        AudioFocusManager.getInstance(AppResources.AppContext.getNonUiAppContext()).abandonFocus("otherAppGainFocus");
+                        AudioFocusManager.getInstance(JioSaavnSdk.getNonUiAppContext()).abandonFocus("otherAppGainFocus");
                     } catch (Exception ex) {
 
                     }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Updates the home feed according to flag bits in contentState.position, then switches between the
@@ -120,8 +121,8 @@ public class BannerListener implements EventHandler {
         if (!this.homeFragment.pendingRefresh) {
             this.homeFragment.pendingRefresh = true;
             try {
-                if (AppResources.AppContext.getListener() != null) {
-                    AppResources.AppContext.getListener().onHomeLoaded();
+                if (JioSaavnSdk.getListener() != null) {
+                    JioSaavnSdk.getListener().onHomeLoaded();
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();

@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        DebugLog2.debug("SaavnFragment_name", StringBuilderUtil.of("onresume:").append(this.getClass().getName()).toString());
+        DebugLog2.debug("SaavnFragment_name", StringBuilderUtil.create("onresume:").append(this.getClass().getName()).toString());
         if (activity.findViewById(ViewIds.miniPlayer) != null)
             activity
                     .findViewById(ViewIds.miniPlayer)

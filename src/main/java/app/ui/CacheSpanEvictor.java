@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheSpan;
 import com.galsavik.media.androidsdk.offline.SaavnDownloadService;
 
 import java.util.Iterator;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Runs at the start of each cache file write. When the total downloaded size goes over the limit,
@@ -31,7 +32,7 @@ public final class CacheSpanEvictor implements CacheEvictor {
     public void onStartFile(Cache cache, String key, long position, long length) {
         Log.i(TAG, "onStartFile");
         try {
-            Context context = AppContext.getNonUiAppContext();
+            Context context = JioSaavnSdk.getNonUiAppContext();
             DownloadManager downloadManager;
             synchronized (OfflineUtil.class) {
                 OfflineUtil.init(context);
@@ -72,7 +73,7 @@ public final class CacheSpanEvictor implements CacheEvictor {
                         if (itr.hasNext()) {
                             String mediaId = itr.next();
                             DebugLog2.info(TAG, "Remove : " + mediaId);
-                            DownloadService.sendRemoveDownload(AppContext.getNonUiAppContext(),
+                            DownloadService.sendRemoveDownload(JioSaavnSdk.getNonUiAppContext(),
                                     SaavnDownloadService.class, mediaId, false);
                             itr.remove();
                         }
@@ -81,12 +82,12 @@ public final class CacheSpanEvictor implements CacheEvictor {
                     // With no active downloads to remove, the service is paused, the released flag
                     // is set, and pending downloads are cleared.
                     OfflineUtil.released = true;
-                    Context appContext = AppContext.getNonUiAppContext();
+                    Context appContext = JioSaavnSdk.getNonUiAppContext();
                     DownloadService.sendPauseDownloads(appContext, SaavnDownloadService.class,
                             false);
 
                     DebugLog2.info(TAG, "******* MEMORY_FULL *********");
-                    Context trackerContext = AppContext.getNonUiAppContext();
+                    Context trackerContext = JioSaavnSdk.getNonUiAppContext();
                     DownloadTracker downloadTracker;
                     synchronized (OfflineUtil.class) {
                         OfflineUtil.init(trackerContext);

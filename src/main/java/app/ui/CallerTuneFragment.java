@@ -45,7 +45,7 @@ public class CallerTuneFragment extends ListFragment {
     public LinearLayout contentLayout;
     public LinearLayout loadingLayout;
     public String screenName = "jiotune_screen";
-    public CallerTuneViewModel viewModel = new CallerTuneViewModel();
+    public JioTuneState2 viewModel = new JioTuneState2();
     public Timer timer = new Timer();
     public String requestStatusKey = "jiotune.jioTuneRequestStatus";
     public final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
@@ -63,8 +63,8 @@ public class CallerTuneFragment extends ListFragment {
     };
 
     public void fetchCallerTunes() {
-        CallerTuneViewModel model = this.viewModel;
-        model.new LoadTask().execute(new Void[0]);
+        JioTuneState2 model = this.viewModel;
+        model.new HomepageFetchTask().execute(new Void[0]);
     }
 
     @Override
@@ -103,38 +103,38 @@ public class CallerTuneFragment extends ListFragment {
         this.searchView.requestFocusFromTouch();
         this.searchView.setIconifiedByDefault(false);
         this.searchView.clearFocus();
-        List<CallerTuneSection> sections = this.viewModel.sections;
+        List<SectionItem> sections = this.viewModel.sections;
         if (sections != null && sections.size() > 0) {
             this.showList();
         }
 
-        this.searchView.setQueryHint(UiUtils.getStringResource(AppResources.StringIds.searchHint));
+        this.searchView.setQueryHint(SaavnUtils.getStringResource(AppResources.StringIds.searchHint));
         this.searchView.setOnQueryTextListener(new SearchQueryListener2(this));
         this.searchView.setOnQueryTextFocusChangeListener(new ShowKeyboardOnFocusListener(this));
         this.searchView.setOnCloseListener(new SearchSubmitListener(this));
-        UiUtils.hideKeyboard(this.hostActivity);
-        CallerTuneViewModel model = this.viewModel;
+        SaavnUtils.hideKeyboard(this.hostActivity);
+        JioTuneState2 model = this.viewModel;
         this.pageModel = model;
-        model.pageView = new CallerTunePageView(this);
+        model.pageView = new JioTunePageView(this);
         // The page view is attached before removeOverLimitItems, so any callback it triggers has a
         // view to update.
         model.removeOverLimitItems();
 
         super.onCreateView(inflater, container, savedInstanceState);
-        CallerTuneViewModel currentModel = this.viewModel;
+        JioTuneState2 currentModel = this.viewModel;
         // Both caches start empty each time the view is created.
         currentModel.itemCache = new HashMap<>();
         currentModel.requestCache = new HashMap<>();
-        Logger.info("JioTunePageFragment", StringBuilderUtil.create("launchjiodata, ").append(this.viewModel.getJioTuneSections()).toString());
+        DebugLog2.info("JioTunePageFragment", StringBuilderUtil.create("launchjiodata, ").append(this.viewModel.getJioTuneSections()).toString());
         // Cached sections are reused only when no new data has been flagged; otherwise the flag is
         // cleared, a loading message is shown and a fresh load starts.
-        if (this.viewModel.getJioTuneSections().size() != 0 && !DataApi.dataLoaded) {
+        if (this.viewModel.getJioTuneSections().size() != 0 && !ApiClient.dataLoaded) {
             if (this.viewModel != null) {
                 this.viewModel.notifyLoadFinished();
             }
         } else {
-            DataApi.dataLoaded = false;
-            ((SaavnActivity) this.hostActivity).l0(UiUtils.getStringResource(AppResources.StringIds.loadingMessage));
+            ApiClient.dataLoaded = false;
+            ((SaavnActivity) this.hostActivity).l0(SaavnUtils.getStringResource(AppResources.StringIds.loadingMessage));
             this.fetchCallerTunes();
         }
 
@@ -145,7 +145,7 @@ public class CallerTuneFragment extends ListFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll hides the keyboard opened by the search box.
-                UiUtils.hideKeyboard(CallerTuneFragment.this.hostActivity);
+                SaavnUtils.hideKeyboard(CallerTuneFragment.this.hostActivity);
             }
         });
         this.rootView.requestFocus();
@@ -227,7 +227,7 @@ public class CallerTuneFragment extends ListFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger.info("JioTunePageFragment", "hidden trending, " + hidden);
+        DebugLog2.info("JioTunePageFragment", "hidden trending, " + hidden);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class CallerTuneFragment extends ListFragment {
         }
 
         // The ping timer stops only when the view model is idle.
-        if (CallerTuneViewModel.currentState == CallerTuneViewModel.idleState) {
+        if (JioTuneState2.currentState == JioTuneState2.idleState) {
             WebSocketManager.getInstance().stopPingTimer();
         }
     }

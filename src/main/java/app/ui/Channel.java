@@ -159,8 +159,8 @@ public class Channel implements MediaEntity {
 			// Any fetch or parse failure leaves the result null, which onPostExecute treats as
 			// nothing to do.
 			try {
-				String data = DataApi.fetchApiString(context,
-						MapUtils.buildMap("__call", "channel.getDetails", "channel_id", channelId));
+				String data = ApiClient.fetchApiString(context,
+						MapUtils2.of("__call", "channel.getDetails", "channel_id", channelId));
 				JSONObject result = new JSONObject(data);
 
 				MediaFactory mediaFactory = new MediaFactory("channel");

@@ -49,7 +49,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A missing or empty image URL falls back to the default artwork. Views are recycled, so
         // the bind must always set one or the other.
         if (channel.imageUrl != null && !channel.imageUrl.isEmpty()) {
-            SaavnUtils2.loadImage(activity, channel.imageUrl, channelHolder.imageView, "Random");
+            SaavnUtils.loadImage(activity, channel.imageUrl, channelHolder.imageView, "Random");
         } else {
             channelHolder.imageView.setImageResource(AppResources.ColorRes2.defaultArtwork);
         }
@@ -90,7 +90,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // would then throw.
             int position = this.getAdapterPosition();
 
-            Fragment currentFragment = SaavnUtils2.getCurrentFragment(activity);
+            Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
             // From the related-artists screen, the current song is played before navigating away.
             if (currentFragment instanceof RelatedArtistsFragment) {
                 if (((RelatedArtistsFragment) currentFragment).getCurrentSong() != null) {

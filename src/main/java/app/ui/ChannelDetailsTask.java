@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.util.List;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class ChannelDetailsTask extends FeedSectionList {
 
@@ -27,7 +28,7 @@ public class ChannelDetailsTask extends FeedSectionList {
                 // A non-empty slug takes precedence over channelId. With neither set, no request
                 // is made and null is returned.
                 if(channelSlug != null && !channelSlug.equals("")){
-                    results = DataApi.getTokenContentJson(AppResources.AppContext.getNonUiAppContext(), channelSlug, "channel", includeVideos);
+                    results = ApiClient.getTokenContentJson(JioSaavnSdk.getNonUiAppContext(), channelSlug, "channel", includeVideos);
                     // headerItem must be parsed first because parseModules takes it as input.
                     headerItem = request.parseChannel(results);
                     models = request.parseModules(results, headerItem);
@@ -36,7 +37,7 @@ public class ChannelDetailsTask extends FeedSectionList {
                     return null;
                 }
                 else {
-                    results = DataApi.getChannelDetailsJson(AppResources.AppContext.getNonUiAppContext(), channelId);
+                    results = ApiClient.getChannelDetailsJson(JioSaavnSdk.getNonUiAppContext(), channelId);
                     headerItem = request.parseChannel(results);
                     models = request.parseModules(results, headerItem);
                 }

@@ -1,201 +1,52 @@
 package app.ui;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
-import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
-import android.widget.GridView;
-import android.widget.RelativeLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
+import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
 
-import com.galsavik.media.androidsdk.SaavnActivity;
-import com.galsavik.media.androidsdk.ui.ExpandedGridView;
-import com.galsavik.media.androidsdk.ui.NonScrollListView;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
-/**
- * Shows the channel browse screen: a two-column grid of available and unavailable channels, then a
- * plain list of unfeatured channels below it.
- */
-public class ChannelFragment extends BaseFragment {
-
-    public String screenName = "browse_screen";
-    public ScrollView scrollView;
-    public List<Channel> availableChannels = new ArrayList<Channel>();
-    public List<Channel> unavailableChannels = new ArrayList<Channel>();
-    public List<Channel> unfeaturedChannels = new ArrayList<Channel>();
-    /**
-     * Holds -10000 until a real scroll offset is read, so it stays at that value on the paths that
-     * never attach the scroll listener.
-     */
-    public int scrollY = -10000;
-    public int columnWidth;
-    /**
-     * Only records the latest scroll offset. The previous value is read but nothing uses it.
-     */
-    public ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
-
-        @Override
-        public void onScrollChanged() {
-            int oldScrollY = scrollY;
-            scrollY = scrollView.getScrollY();
-
-        }
-    };
+public class ChannelFragment extends BaseSongListFragment {
+    public ChannelDetailsTask dataSource = new ChannelDetailsTask();
+    public int page = 1;
+    public String screenName = "channel_screen";
 
     @Override
     public String getScreenName() {
-        return screenName;
+        return this.screenName;
+    }
+
+    public ChannelFragment() {
+        Bundle bundle = new Bundle();
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = this.getActivity();
-
-
-        rootView = inflater.inflate(AppResources.LayoutIds.channelsLayout, container, false);
-        scrollView = (ScrollView) rootView.findViewById(AppResources.ViewIds.scrollView);
-        super.onCreateView(inflater, container, savedInstanceState);
-
-        ArrayList<Channel> featuredChannels = new ArrayList<Channel>();
-        ExpandedGridView gridView = (ExpandedGridView) rootView.findViewById(AppResources.ViewIds.channelGrid);
-
-        // Any key missing from the shared sections map, or a failed lookup, leaves that list as
-        // the empty list it started with, so the screen still builds.
-        try {
-
-            HashMap<String, List<Channel>> data = HomeSections.getInstance().sectionsByName;
-
-            if (data.containsKey("available_channels")) {
-                availableChannels = data.get("available_channels");
-            }
-
-            if (data.containsKey("unavailable_channels")) {
-                unavailableChannels = data.get("unavailable_channels");
-            }
-
-            if (data.containsKey("unfeatured_channels")) {
-                unfeaturedChannels = data.get("unfeatured_channels");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.inflater = layoutInflater;
+        this.rootView = layoutInflater.inflate(AppResources.LayoutIds.channelFragment, viewGroup, false);
+        this.recyclerView = (SaavnDynamicRecyclerView) this.rootView.findViewById(AppResources.ViewIds.channelRecyclerView);
+        // The same task serves as the section list and its listener is set before the base view
+        // setup runs.
+        FeedSectionList feedSectionList = this.dataSource;
+        this.sectionList = feedSectionList;
+        feedSectionList.listener = new FollowResultHandler(this);
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        ChannelDetailsTask channelDetailsTask = this.dataSource;
+        // Channel details are loaded only when an id or a slug is set; with both empty no load
+        // starts. A null id or slug throws here.
+        if (!channelDetailsTask.channelId.equals("") || !channelDetailsTask.channelSlug.equals("")) {
+            // The thread pool executor lets this load run alongside other tasks instead of waiting
+            // in the serial queue.
+            channelDetailsTask.new ChannelDetailsAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
-        // Grid order is all available channels first, then the unavailable ones.
-        featuredChannels.addAll(availableChannels);
-        // unavailable channels are shown in the grid as well, marked as such
-        for (Channel channel : unavailableChannels) {
-            // This mutates the shared Channel objects from the sections map, so the status change
-            // is seen by anything else holding them.
-            channel.status = "UNAVAILABLE";
-            featuredChannels.add(channel);
-        }
-
-
-        // The scroll listener is attached only on API 16 and above and not on small screens.
-        // Otherwise scrollY keeps its -10000 default.
-        if (SaavnUtils.sdkInt >= 16 && !ScreenUtils.isSmallScreen()) {
-            scrollY = scrollView.getScrollY();
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
-        }
-
-        Resources r = getResources();
-        float itemPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, r.getDisplayMetrics());
-        float strip = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, r.getDisplayMetrics());
-        float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, r.getDisplayMetrics());
-        Point screenSize = ScreenUtils.getDisplaySize(this.activity);
-
-        // The width left for the grid is the screen width minus two 24dp margins and one 3dp gap;
-        // the strip is 0dp. For example, 1080px at 3x density gives 1080 - (144 + 9) = 927.
-        float availableSpace = (float) (screenSize.x - (margin * 2 + itemPadding * 1 + strip));
-        // Split between two columns and truncated: 927 / 2 gives 463px per column.
-        columnWidth = (int) (availableSpace / 2.0f);
-
-        float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, r.getDisplayMetrics());
-
-        gridView.setNumColumns(2);
-        gridView.setColumnWidth((int) columnWidth);
-        // NO_STRETCH keeps columns at the computed width instead of letting the grid resize them.
-        gridView.setStretchMode(GridView.NO_STRETCH);
-        gridView.setHorizontalSpacing((int) itemPadding);
-        gridView.setVerticalSpacing((int) itemPadding);
-        // The tile image is 16:9, so a 463px column gets an image height of 260px.
-        int imageHeight = (int) (9.0f / 16.0f * columnWidth);
-
-        gridView.setAdapter(new ImageTileAdapter(activity, featuredChannels, columnWidth, imageHeight));
-
-
-        View contentView = rootView.findViewById(AppResources.ViewIds.content);
-        if (FadeAnimator.instance == null) {
-            FadeAnimator.instance = new FadeAnimator();
-        }
-        // Content starts fully transparent and fades in over 300ms. Clearing the listener drops
-        // any one left from an earlier animation on this view.
-        contentView.setAlpha(0.0f);
-        contentView.setVisibility(View.VISIBLE);
-        contentView.animate().alpha(1.0f).setDuration(300L).setListener(null);
-
-        gridView.setOnItemClickListener(new ChannelItemClickListener(this));
-        gridView.setOnItemLongClickListener(new SongLongClickListener(this));
-
-        List<Channel> items = new ArrayList<Channel>();
-        items.addAll(unfeaturedChannels);
-        // The unfeatured list only gets an adapter when there is at least one channel.
-        if (items.size() > 0) {
-
-            // Each unfeatured row is a fixed 54dp tall.
-            int additionalHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 54, activity.getResources().getDisplayMetrics());
-            ChannelAdapter adapter = new ChannelAdapter(this.activity, AppResources.ViewIds.unfeaturedList, items, additionalHeight);
-
-            NonScrollListView unfeatured = (NonScrollListView) rootView.findViewById(AppResources.ViewIds.unfeaturedList);
-            unfeatured.setAdapter(adapter);
-        }
-
         setHasOptionsMenu(true);
-
-        return rootView;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-
-    @Override
-    public void onPrepareOptionsMenu(Menu menu) {
-        super.onPrepareOptionsMenu(menu);
-
-        Toolbar toolbar = (Toolbar) activity.findViewById(AppResources.ViewIds.toolbar);
-        toolbar.findViewById(AppResources.ViewIds.toolbarLogo).setVisibility(View.VISIBLE);
-        toolbar.findViewById(AppResources.ViewIds.toolbarSearch).setVisibility(View.GONE);
-        toolbar.findViewById(AppResources.ViewIds.toolbarCast).setVisibility(View.GONE);
-
-        ((TextView) toolbar.findViewById(AppResources.ViewIds.toolbarTitle)).setText(AppResources.StringIds.channelsTitle);
-        toolbar.findViewById(AppResources.ViewIds.toolbarTitle).setVisibility(View.VISIBLE);
-
-        // Clearing the menu leaves only the toolbar views set above, with the logo and title shown
-        // and search and cast hidden.
-        menu.clear();
+        this.sectionList = this.dataSource;
+        return this.rootView;
     }
 
     @Override
@@ -203,105 +54,37 @@ public class ChannelFragment extends BaseFragment {
         super.onResume();
     }
 
-    /**
-     * Lists unfeatured channels. Each row opens the channel on tap and opens the overflow sheet on
-     * a long press or a tap on the overflow button.
-     */
-    public class ChannelAdapter extends ArrayAdapter {
+    @Override
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
+    }
 
-        public List<Channel> channels;
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+    }
 
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+    }
 
-        public int itemHeight;
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+    }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
+    }
 
-        public ChannelAdapter(Activity context, int resource, List<Channel> objects, int itemHeight) {
-            super(context, resource, objects);
-            this.channels = objects;
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
 
-            this.itemHeight = itemHeight;
-        }
-
-        @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
-
-            LayoutInflater inflater = (LayoutInflater) AppResources.AppContext.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // A new row is inflated on every call and convertView is never reused. Inflating with
-            // a null parent means the layout params must be set by hand below.
-            convertView = inflater.inflate(AppResources.LayoutIds.channelItem, null);
-            TextView name = (TextView) convertView.findViewById(AppResources.ViewIds.channelName);
-
-            RelativeLayout card = (RelativeLayout) convertView.findViewById(AppResources.ViewIds.channelCell);
-            View overflowButton = convertView.findViewById(AppResources.ViewIds.overflowButton);
-
-            name.setText(channels.get(position).name);
-
-            // Makes every row the fixed height passed in, matching the parent's width.
-            card.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.itemHeight));
-            card.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    SaavnActionExecutor actionExecutor = new SaavnActionExecutor(null);
-                    actionExecutor.showFragmentFor(channels.get(position));
-
-                }
-            });
-
-            card.setOnLongClickListener(new View.OnLongClickListener() {
-
-                @Override
-                public boolean onLongClick(View view) {
-                    OverflowBottomSheetFragment overflowBottomSheetFragment = OverflowBottomSheetFragment.newInstance(SaavnActivity.instance, channels.get(position), position, "type_isaavnmodel");
-                    AnalyticsEvent event = new AnalyticsEvent();
-                    event.setEntity(channels.get(position).name, channels.get(position).channelId, "channel", position + "", channels.get(position));
-                    event.priority = 6;
-                    event.setModule("More Channels", StringUtils2.toSlug("More Channels"), "", "3");
-
-                    event.openFragment = overflowBottomSheetFragment;
-                    event.eventType = "android:long_press";
-                    Launcher.show(event);
-                    // Returning true consumes the long press, so no click is also delivered.
-                    return true;
-                }
-            });
-            overflowButton.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View view) {
-                    OverflowBottomSheetFragment overflowBottomSheetFragment = OverflowBottomSheetFragment.newInstance(SaavnActivity.instance, channels.get(position), position, "type_isaavnmodel");
-                    AnalyticsEvent event = new AnalyticsEvent();
-                    event.setEntity("", "cell_overflow", "button", position + "", channels.get(position));
-                    event.priority = 6;
-                    event.setModule("More Channels", "more_channnels", "", "3");
-                    event.openFragment = overflowBottomSheetFragment;
-                    Launcher.show(event);
-
-                }
-            });
-            ThemeManager themeManager = ThemeManager.INSTANCE;
-            // The theme is applied to the whole row only when theming is on.
-            if (themeManager.enabled) {
-                themeManager.applyThemeRecursive(convertView);
-            }
-            return convertView;
-        }
-
-        @Override
-        public int getCount() {
-
-            return channels.size();
-        }
-
-        @Override
-        public Object getItem(int i) {
-            return channels.get(i);
-        }
-
-        @Override
-        public long getItemId(int i) {
-            // The row position serves as its ID, so IDs are not stable when the list changes.
-            return i;
-        }
+    public Channel getChannelAdapter() {
+        // The cast fails unless the adapter is a Channel.
+        return (Channel) this.dataSource.adapter;
     }
 }

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
  * Loads the next page of shows when the last item becomes fully visible.
  */
 public class ChannelScrollListener extends ScrollListenerBase {
-    public final ChannelAllFragment.ShowsLoadTask owner;
+    public final ShowsFragment.ShowsLoadTask owner;
     public final LinearLayoutManager layoutManager;
 
-    public ChannelScrollListener(ChannelAllFragment.ShowsLoadTask showsLoadTask, LinearLayoutManager linearLayoutManager, LinearLayoutManager linearLayoutManager2) {
+    public ChannelScrollListener(ShowsFragment.ShowsLoadTask showsLoadTask, LinearLayoutManager linearLayoutManager, LinearLayoutManager linearLayoutManager2) {
         super(linearLayoutManager);
         this.owner = showsLoadTask;
         this.layoutManager = linearLayoutManager2;
@@ -17,21 +17,21 @@ public class ChannelScrollListener extends ScrollListenerBase {
 
     @Override
     public void onScrolled(int dx, int dy) {
-        ChannelAllFragment.ShowsLoadTask owner = this.owner;
+        ShowsFragment.ShowsLoadTask owner = this.owner;
         // A running flag is cleared on the next scroll rather than on load completion, so a load
         // can be triggered again after one more scroll event.
         boolean running = owner.running;
         if (running) {
-            ChannelAllFragment.ShowsLoadTask.setRunning(owner, false);
+            ShowsFragment.ShowsLoadTask.setRunning(owner, false);
         } else if (!running && !owner.outer.isEndReached && this.layoutManager.findLastCompletelyVisibleItemPosition() >= this.owner.outer.adapter.items.size() - 1) {
             this.owner.outer.page++;
             try {
                 this.owner.outer.new ShowsLoadTask().execute(new String[0]);
             } catch (Exception e) {
                 // A failed task start is only logged; the page counter stays incremented.
-                DebugLog.info("ChannelAllTop", "NullPointerException while fetching data");
+                DebugLog2.info("ChannelAllTop", "NullPointerException while fetching data");
             }
-            ChannelAllFragment.ShowsLoadTask.setRunning(this.owner, true);
+            ShowsFragment.ShowsLoadTask.setRunning(this.owner, true);
         }
     }
 

@@ -31,7 +31,7 @@ public class ChannelTopSongsFragment extends BaseFragment {
 	public static String mode = "channel_all_songs";
 	public static Channel channel;
 	public static ShowModel selectedShow;
-	public static Season selectedAlbum;
+	public static MediaEntity2 selectedAlbum;
 
 	public String screenName;
 	public List<Media> songs;
@@ -166,10 +166,10 @@ public class ChannelTopSongsFragment extends BaseFragment {
 				int page = pageNumber;
 				int count = pageSize;
 				List<Media> channelSongs = new ArrayList<Media>();
-				HashMap requestParams = ParamMaps.of("__call", "channel.getDetails", "entity_type", "songs");
+				HashMap requestParams = MapUtils2.of("__call", "channel.getDetails", "entity_type", "songs");
 				// the helper puts the key/value pair and returns the number as text for the next key
-				requestParams.put("p", RequestParams.putAndFormat(requestParams, "n",
-						RequestParams.putAndFormat(requestParams, "channel_id", channelId, count, ""), page, ""));
+				requestParams.put("p", ParamUtils.addParamAndSuffix(requestParams, "n",
+						ParamUtils.addParamAndSuffix(requestParams, "channel_id", channelId, count, ""), page, ""));
 				try {
 					String response = ApiClient.callApi(activity, requestParams, false);
 					if (response != null && !response.isEmpty()) {

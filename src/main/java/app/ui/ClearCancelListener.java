@@ -11,7 +11,7 @@ public class ClearCancelListener implements ActionCallback2 {
 
     @Override
     public void onAction() {
-        AnalyticsTracker.sendEvent(this$1.this$0.activity, "android:empty_search:clear:cancel:click;", null, null);
+        StatsTracker.sendEvent(this$1.this$0.activity, "android:empty_search:clear:cancel:click;", null, null);
         this$1.this$0.clearRecentButton.setVisibility(View.VISIBLE);
 
     }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-public class ClearConfirmListener implements DialogDismissCallback {
+public class ClearConfirmListener implements ActionCallback {
     public final ClearSearchClickListener this$1;
 
     @Override
@@ -11,7 +11,7 @@ public class ClearConfirmListener implements DialogDismissCallback {
         this$1.this$0.recentSearches.clear();
         this$1.this$0.resultsLayout.setVisibility(View.VISIBLE);
         this$1.this$0.emptyStateLayout.setVisibility(View.VISIBLE);
-        AnalyticsTracker.sendEvent(this$1.this$0.activity, "android:empty_search:clear:continue:click;", null, null);
+        StatsTracker.sendEvent(this$1.this$0.activity, "android:empty_search:clear:continue:click;", null, null);
         this$1.this$0.clearRecentButton.setVisibility(View.GONE);
 
     }

@@ -22,14 +22,14 @@ public class ClearSearchClickListener implements View.OnClickListener {
         if (this$0.recentSearches == null || this$0.recentSearches.isEmpty()) {
             return;
         }
-        AppUtils.hideKeyboard(this$0.activity);
-        AnalyticsTracker.sendEvent(this$0.activity, "android:empty_search:clear::click;", null, null);
-        DialogBuilder.DialogConfig config = new DialogBuilder.DialogConfig(ResourceIdsMain.dialogLayout,
-                AppUtils.getStringResource(ResourceIds.clearRecentTitle), AppUtils.getStringResource(ResourceIds.clearRecentMessage), null);
-        String confirmText = AppUtils.getStringResource(ResourceIds.clearRecentConfirm);
+        SaavnUtils.hideKeyboard(this$0.activity);
+        StatsTracker.sendEvent(this$0.activity, "android:empty_search:clear::click;", null, null);
+        DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(ResourceIdsMain.dialogLayout,
+                SaavnUtils.getStringResource(ResourceIds.clearRecentTitle), SaavnUtils.getStringResource(ResourceIds.clearRecentMessage), null);
+        String confirmText = SaavnUtils.getStringResource(ResourceIds.clearRecentConfirm);
         config.listener = new ClearConfirmListener(this);
         config.prefix = confirmText;
-        String cancelText = AppUtils.getStringResource(ResourceIds.clearRecentCancel);
+        String cancelText = SaavnUtils.getStringResource(ResourceIds.clearRecentCancel);
         ClearCancelListener cancelListener = new ClearCancelListener(this);
         config.hint = cancelText;
         config.icon = cancelListener;

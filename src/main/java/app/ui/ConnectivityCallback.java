@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 
 import com.google.android.exoplayer2.offline.DownloadManager;
+import app.deeplink.JioSaavnSdk;
 
 public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
   public final Context context;
@@ -20,8 +21,8 @@ public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
     if (!SaavnUtils.isInternetReachable())
       return;
 
-    if (AppResources.AppContext.isSignageDevice()) {
-      Context applicationContext = AppResources.AppContext.getNonUiAppContext();
+    if (JioSaavnSdk.isSignageDevice()) {
+      Context applicationContext = JioSaavnSdk.getNonUiAppContext();
 
       DownloadManager downloadManager;
       // The download manager is initialized and read under the OfflineUtil lock, so concurrent
@@ -34,7 +35,7 @@ public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
       downloadManager.resumeDownloads();
     }
 
-    Logger.info("ConnectivityIntent", "Connectivity onAvailable");
+    DebugLog2.info("ConnectivityIntent", "Connectivity onAvailable");
     Intent connectionIntent =
             new Intent(
                     "CONNECTIVITY_ACTION_LOLLIPOP");
@@ -45,10 +46,10 @@ public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
   @Override
   public void onLost(Network network) {
     int currentVersion = SaavnUtils.sdkVersion;
-    if (AppResources.AppContext.isSignageDevice()
-        && AppResources.AppContext.getListener() != null) {
-      AppResources.AppContext.getListener().onError("404", "Internet Connection Lost!");
-      Context applicationContext = AppResources.AppContext.getNonUiAppContext();
+    if (JioSaavnSdk.isSignageDevice()
+        && JioSaavnSdk.getListener() != null) {
+      JioSaavnSdk.getListener().onError("404", "Internet Connection Lost!");
+      Context applicationContext = JioSaavnSdk.getNonUiAppContext();
 
       DownloadManager downloadManager;
       synchronized (OfflineUtil.class) {
@@ -57,7 +58,7 @@ public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
       }
       downloadManager.pauseDownloads();
     }
-    Logger.info("ConnectivityIntent", "Connectivity lost");
+    DebugLog2.info("ConnectivityIntent", "Connectivity lost");
     Intent connectionIntent =
             new Intent(
                     "CONNECTIVITY_ACTION_LOLLIPOP");

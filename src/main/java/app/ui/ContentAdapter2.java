@@ -11,7 +11,7 @@ import java.util.List;
 public class ContentAdapter2 extends RecyclerView.Adapter<SongRowViewHolder> {
     public List<MediaEntity> items;
     public String searchQuery = "";
-    public SectionItem.CellType listener;
+    public SectionItem.SectionType listener;
     public ArrayList<Integer> selectedPositions, lockedPositions;
     public SectionItem contentList;
 
@@ -26,7 +26,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<SongRowViewHolder> {
         return 2000;
     }
 
-    public ContentAdapter2(SectionItem.CellType listener) {
+    public ContentAdapter2(SectionItem.SectionType listener) {
         this.listener = listener;
         setHasStableIds(true);
     }
@@ -34,7 +34,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<SongRowViewHolder> {
     @Override
     public int getItemCount() {
         if (items != null) {
-            DebugLog2.debug("SaavnContentRecyclerAdapter", StringBuilderUtil.of("Count is ").append(items.size()).toString());
+            DebugLog2.debug("SaavnContentRecyclerAdapter", StringBuilderUtil.create("Count is ").append(items.size()).toString());
             return items.size();
         } else {
             return 0;

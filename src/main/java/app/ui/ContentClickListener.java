@@ -88,8 +88,8 @@ public class ContentClickListener implements View.OnClickListener {
                 SaavnUtils.requestJioTune(event, entity, true, SaavnUtils.getCurrentFragment(SaavnActivity.D));
                 return;
             } else {
-                final JioTuneDialog dialog = JioTuneDialog.create(entity);
-                JioTuneDialog.show(dialog);
+                final JioTuneDialogFragment dialog = JioTuneDialogFragment.getInstance(entity);
+                JioTuneDialogFragment.showDialog(dialog);
                 // The pending flag is set after show, so the dialog is already displayed when it
                 // is marked pending.
                 dialog.pending = true;
@@ -142,7 +142,7 @@ public class ContentClickListener implements View.OnClickListener {
                 return;
             }
         } else if (section.listener.equals(SectionItem.SectionType.SS_MULTIPLEITEM)
-                && section.searchQuery.equals(BaseTuneModel.class.toString())) {
+                && section.searchQuery.equals(CallerTuneFragment.class.toString())) {
 
             // The first eight tiles request a tune; any later tile acts as "View More" and opens
             // the full tune list.
@@ -182,7 +182,7 @@ public class ContentClickListener implements View.OnClickListener {
                 event.priority = 1;
                 // Playable media items start playback; other entities are opened through the SDK
                 // after the current source is pushed into history.
-                if (entity instanceof BaseMediaItem) {
+                if (entity instanceof RadioStation) {
                     SaavnActionExecutor actionExecutor = new SaavnActionExecutor(event);
                     actionExecutor.playItem(entity);
                 } else {

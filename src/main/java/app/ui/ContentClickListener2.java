@@ -9,9 +9,9 @@ import com.galsavik.media.androidsdk.SaavnActivity;
  * nothing.
  */
 public class ContentClickListener2 implements View.OnClickListener {
-    public final MenuItem3 entity;
+    public final SongInfo entity;
 
-    public ContentClickListener2(MenuItemAdapter adapter, MenuItem3 item, MenuItemAdapter.MenuItemViewHolder holder) {
+    public ContentClickListener2(ShowsAdapter adapter, SongInfo item, ShowsAdapter.MenuItemViewHolder holder) {
         entity = item;
     }
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Holds the four strings that are displayed. pushAction, isBanner and expandable are accepted by
@@ -21,7 +21,7 @@ public class ContentInfo {
     public void init() {
 
         // The result of the connection-type query is thrown away.
-        SaavnUtils.getConnectionType(AppContext.getAppContext());
+        SaavnUtils.getConnectionType(JioSaavnSdk.getAppContext());
     }
 
 

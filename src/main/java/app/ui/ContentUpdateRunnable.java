@@ -3,7 +3,7 @@ package app.ui;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Updates a stored playlist with values fetched elsewhere. Note that the fields are reused: type
@@ -39,7 +39,7 @@ public class ContentUpdateRunnable implements Runnable {
                     if(song == null) {
                         ArrayList<String> idList = new ArrayList<>();
                         idList.add(this.parentId);
-                        HashMap<String, Media> map = ApiClient.getSongsMapByIds(AppContext.getContext(), idList);
+                        HashMap<String, Media> map = ApiClient.getSongsMapByIds(JioSaavnSdk.getContext(), idList);
                         if(map.size()>0) {
                             song = map.get(this.parentId);
                         }

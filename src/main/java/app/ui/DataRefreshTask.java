@@ -1,14 +1,15 @@
 package app.ui;
 
 import app.deeplink.AppConstants;
+import app.deeplink.JioSaavnSdk;
 
 public class DataRefreshTask implements Runnable {
   public final PlayerQueue presenter;
 
   @Override
   public void run() {
-    presenter.saveQueueToDisk(AppConstants.JioSaavnSdk.getNonUiAppContext());
-    presenter.savePlayerState(AppConstants.JioSaavnSdk.getNonUiAppContext());
+    presenter.saveQueueToDisk(JioSaavnSdk.getNonUiAppContext());
+    presenter.savePlayerState(JioSaavnSdk.getNonUiAppContext());
   }
 
   public DataRefreshTask(PlayerQueue playerQueue) {

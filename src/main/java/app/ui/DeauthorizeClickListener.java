@@ -24,17 +24,17 @@ public class DeauthorizeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         SettingsFragment settingsFragment = fragment;
         // The click is logged before the dialog opens, so it is counted even if the user cancels.
-        AnalyticsTracker.sendEvent(settingsFragment.context, "android:settings:deauthorize_device::click;", null, null);
+        StatsTracker.sendEvent(settingsFragment.context, "android:settings:deauthorize_device::click;", null, null);
 
         DialogHelper.DialogConfig dialogConfig =
-                new DialogHelper.DialogConfig(ResourceIdsMain.dialogLayoutId, AppUtils.getStringResource(ResourceIds.deauthorizeDialogTitle), null, null);
-        String confirmText = AppUtils.getStringResource(ResourceIds.deauthorizeConfirmText);
+                new DialogHelper.DialogConfig(ResourceIdsMain.dialogLayoutId, SaavnUtils.getStringResource(ResourceIds.deauthorizeDialogTitle), null, null);
+        String confirmText = SaavnUtils.getStringResource(ResourceIds.deauthorizeConfirmText);
 
 
         dialogConfig.positiveListener = new DeauthorizeDeviceAction(settingsFragment);
         dialogConfig.positiveText = confirmText;
 
-        String cancelText = AppUtils.getStringResource(ResourceIds.deauthorizeCancelText);
+        String cancelText = SaavnUtils.getStringResource(ResourceIds.deauthorizeCancelText);
 
         DeauthorizeClickListener2 cancelListener = new DeauthorizeClickListener2(settingsFragment);
         dialogConfig.negativeText = cancelText;

@@ -27,7 +27,7 @@ public class DeauthorizeDeviceAction implements ActionCallback {
 		SaavnUtils.cancelTask(SaavnUtils.removeDeviceTask);
 		SaavnUtils.removeDeviceTask = new SaavnUtils.RemoveDeviceTask();
 		SaavnUtils.removeDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
-		AnalyticsTracker.sendEvent(host.activity, "android:settings:deauthorize_device:yes:click;", null, null);
+		StatsTracker.sendEvent(host.activity, "android:settings:deauthorize_device:yes:click;", null, null);
 
 	}
 }

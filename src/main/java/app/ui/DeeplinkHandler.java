@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Handles a click on a menu item for the media held in the payload's current selection, then
@@ -27,7 +28,7 @@ public class DeeplinkHandler implements EventHandler {
         // Bit 2 of the state selects the deeplink path; the assignment inside the condition means
         // an empty selection falls through to the other branches.
         if (BitUtils.isSet(menu.state, 2) && (media = (Media) menu.selection.item) != null) {
-            int sdkVersion = UiUtils.sdkVersion;
+            int sdkVersion = SaavnUtils.sdkVersion;
             AnalyticsEvent event = new AnalyticsEvent();
             event.setEntity("", "deeplink", "", "", media);
             event.priority = 2;
@@ -37,7 +38,7 @@ public class DeeplinkHandler implements EventHandler {
             // next click starts from the same base state.
             menu.state = 1;
         } else if (BitUtils.isSet(menu.state, 4) && (Media) menu.selection.item != null) {
-            if (AppResources.AppContext.isLoggedIn()) {
+            if (JioSaavnSdk.isLoggedIn()) {
                 AnalyticsEvent event = new AnalyticsEvent();
                 String vcode = CallerTuneCacheManager.getInstance().getVcode((Media) menu.selection.item);
                 Media current = (Media) menu.selection.item;
@@ -55,10 +56,10 @@ public class DeeplinkHandler implements EventHandler {
                 // A blank vcode means no caller tune is cached for this media, so the picker
                 // dialog opens instead of sending a request.
                 if (!StringUtils2.isNotBlank(vcode)) {
-                    CallerTuneDialog.show(CallerTuneDialog.create((Media) menu.selection.item));
-                    ActionHelper.setSource(event);
+                    JioTuneDialogFragment.showDialog(JioTuneDialogFragment.getInstance((Media) menu.selection.item));
+                    SaavnActionHelper.setSource(event);
                 } else {
-                    UiUtils.requestCallerTune(event, (Media) menu.selection.item, false, menu);
+                    SaavnUtils.requestCallerTune(event, (Media) menu.selection.item, false, menu);
                     ((SaavnActivity) menu.activity).W();
                     // The menu stays in its current state after the dialog branch; it is reset
                     // only once a request has been sent.
@@ -69,13 +70,13 @@ public class DeeplinkHandler implements EventHandler {
                 // reset either way.
                 if (SaavnActivity.D != null) {
                     String message;
-                    if (AppResources.AppContext.loginInProgress) {
+                    if (JioSaavnSdk.loginInProgress) {
                         message = "Please wait while we are processing your login...";
                     } else {
-                        message = UiUtils.getStringResource(AppResources.StringIds.loginRequiredMessage);
+                        message = SaavnUtils.getStringResource(AppResources.StringIds.loginRequiredMessage);
                     }
 
-                    UiUtils.showToast("", message, 1, 0);
+                    SaavnUtils.showToast("", message, 1, 0);
                 }
 
                 ((SaavnActivity) menu.activity).W();

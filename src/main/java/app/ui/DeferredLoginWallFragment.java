@@ -142,7 +142,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         event.eventType = "android:view";
         DebugLog2.info("ScreenView", fragment.getScreenName());
         event.setScreen(fragment.getScreenName());
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
     }
 
     /**
@@ -191,7 +191,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // Input with letters or with spaces around it is rejected here, even if the length check
         // passed.
         if (phoneError || TextUtils.isEmpty(inputPhone) || !PhoneNumberUtils.isGlobalPhoneNumber(inputPhone)) {
-            AppUtils.showToast("", "Please enter a valid phone number", 0, 0);
+            SaavnUtils.showToast("", "Please enter a valid phone number", 0, 0);
             return;
         }
         // enteredPhone is static and volatile, so the last submitted number stays readable outside
@@ -254,7 +254,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 try {
                     // A missing global_config or phn_otp_providers entry is treated the same as no
                     // mapping for the code, and mode 2 is used.
-                    providerMap = DataApi.homeData.getJSONObject("global_config").getJSONObject("phn_otp_providers");
+                    providerMap = ApiClient.homeData.getJSONObject("global_config").getJSONObject("phn_otp_providers");
                 } catch (Exception ex) {
                     providerMap = null;
                 }
@@ -267,17 +267,17 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 // the previous encodingMode unchanged, and a blank one falls back to 2.
                 if (StringUtils2.isNotBlank(providerName)) {
                     if (providerName.equalsIgnoreCase("jio")) {
-                        AppUtils.encodingMode = 3;
+                        SaavnUtils.encodingMode = 3;
                     } else if (providerName.equalsIgnoreCase("firebase")) {
-                        AppUtils.encodingMode = 2;
+                        SaavnUtils.encodingMode = 2;
                     } else if (providerName.equalsIgnoreCase("accountkit")) {
-                        AppUtils.encodingMode = 1;
+                        SaavnUtils.encodingMode = 1;
                     }
                 } else {
-                    AppUtils.encodingMode = 2;
+                    SaavnUtils.encodingMode = 2;
                 }
             } else {
-                AppUtils.encodingMode = 2;
+                SaavnUtils.encodingMode = 2;
             }
             // The factory reads AppUtils.encodingMode, so the mode must be set before this call.
             loginProvider = LoginProviderFactory.getLoginProvider();
@@ -286,7 +286,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             TextView termsText;
             // The terms text depends on the type of the provider just created. The movement method
             // makes the links in the text clickable.
-            if (loginProvider instanceof CarrierPhoneLoginManager) {
+            if (loginProvider instanceof JioPhoneLoginManager) {
                 termsText = (TextView) contentView.findViewById(AppConstants.ViewIds.termsText);
                 termsText.setText(AppConstants.ResourceIds.carrierLoginNote);
             } else {
@@ -299,7 +299,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             // back to mode 2 and a fresh provider so that phone login still has a presenter. In
             // this path the requestCode and terms text are not applied.
             e.printStackTrace();
-            AppUtils.encodingMode = 2;
+            SaavnUtils.encodingMode = 2;
             loginProvider = LoginProviderFactory.getLoginProvider();
             loginProvider.presenter = this;
         }
@@ -311,7 +311,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // That screen reports back to this fragment as its listener.
         DebugLog2.info("DeferredLoginWallFrament", "Firebase:onResponse");
         ((SaavnActivity) activity3).loader.hide();
-        AppUtils.hideKeyboard(activity3);
+        SaavnUtils.hideKeyboard(activity3);
         Activity _activity = activity3;
         int _requestCode = requestCode;
         boolean mAutoDetect = LoginOtpFragment.autoDetectActive;
@@ -330,7 +330,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // The text in requestCode is shown as a toast only when onBackStack is true. Otherwise,
         // only the loader is hidden.
         if (onBackStack) {
-            AppUtils.showToast("", requestCode, 1, 0);
+            SaavnUtils.showToast("", requestCode, 1, 0);
         }
     }
 
@@ -340,17 +340,17 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // Only SIGNIN_FAILED gives user feedback. The message differs depending on whether there
         // is a network connection. Other error codes just hide the loader.
         if (errorCode.equalsIgnoreCase("SIGNIN_FAILED")) {
-            if (AppUtils.isNetworkConnected(AppConstants.MediaSdk.getNonUiAppContext())) {
-                AppUtils.showToast("", "Oops, something went wrong. Please try again later.", 1, 0);
+            if (SaavnUtils.isNetworkConnected(AppConstants.MediaSdk.getNonUiAppContext())) {
+                SaavnUtils.showToast("", "Oops, something went wrong. Please try again later.", 1, 0);
             } else {
-                AppUtils.showToast("No Network", "Please check your connection.", 0, 0);
+                SaavnUtils.showToast("No Network", "Please check your connection.", 0, 0);
             }
         }
     }
 
     @Override
     public void onItemSelected2(MobileLoginInfo loginInfo) {
-        AppUtils.hideKeyboard(activity3);
+        SaavnUtils.hideKeyboard(activity3);
         LogHelper.logWithValue(new StringBuilder("onLogin:requestCode"), requestCode, "deferred_login_signup_tag");
         if (StringUtils2.isNotBlank(loginInfo.idToken)) {
             // Phone login runs only when the token is non-blank and requestCode is 0, 98 or 99.
@@ -372,7 +372,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // Failures while reporting the event are swallowed, so a status callback can never crash
         // the login flow.
         try {
-            String eventMessage = AppUtils.errorMessage(statusCode);
+            String eventMessage = SaavnUtils.errorMessage(statusCode);
             String eventName = "android:failure;";
             StatsTracker.sendContextEvent(eventName, "deferred_login_freagment", errorMessage, eventMessage);
         } catch (Exception ex) {
@@ -548,7 +548,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         }
         // The carrier check runs only when the connection type is not 1. Otherwise, isCarrierUser
         // keeps its default of false.
-        if (AppUtils.getConnectionType(AppConstants.MediaSdk.getNonUiAppContext()) != 1) {
+        if (SaavnUtils.getConnectionType(AppConstants.MediaSdk.getNonUiAppContext()) != 1) {
             configTask = new ConfigCheckTask();
             configTask.execute();
         }
@@ -601,7 +601,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // sent as the email.
         if (!usernameText.contentEquals("") && !passwordText.contentEquals("") && !confirmPasswordText.contentEquals("")) {
             if (!passwordText.contentEquals(confirmPasswordText)) {
-                Dialogs.DialogConfig passConfig = new Dialogs.DialogConfig(
+                DialogHelper.DialogConfig passConfig = new DialogHelper.DialogConfig(
                         AppConstants.ResourceIdsMain.dialogLayout,
                         "Passwords do not match!",
                         null, null);
@@ -617,7 +617,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             // position.
             new CreateAccountTask().execute(new String[]{usernameText, passwordText, usernameText});
         } else {
-            Dialogs.DialogConfig fieldConfig = new Dialogs.DialogConfig(
+            DialogHelper.DialogConfig fieldConfig = new DialogHelper.DialogConfig(
                     AppConstants.ResourceIdsMain.dialogLayout,
                     "Please fill in all fields.",
                     null, null);
@@ -635,7 +635,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         event.eventType = "android:view";
         DebugLog2.info("ScreenView", this.getScreenName());
         event.setScreen(this.getScreenName());
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
         TextView loginButton = (TextView) loginLayout.findViewById(AppConstants.ViewIds.submitButton);
         loginButton.setBackgroundResource(AppConstants.DrawableIds.buttonBackground);
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -644,7 +644,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity(loginButton.getText().toString(), StringUtils2.toSlug(loginButton.getText().toString()), "button", "", null);
                 event.setScreen(getScreenName());
-                ActionHelper.setSource(event);
+                SaavnActionHelper.setSource(event);
                 submitLogin();
             }
         });
@@ -661,14 +661,14 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity("editor action", StringUtils2.toSlug("editor_action"), "button", "", null);
                 event.setScreen(getScreenName());
-                ActionHelper.setSource(event);
+                SaavnActionHelper.setSource(event);
                 submitLogin();
                 return true;
             }
         });
         EditText usernameInputLocal = (EditText) loginLayout.findViewById(AppConstants.ViewIds.usernameInput);
         usernameInputLocal.requestFocus();
-        AppUtils.showKeyboard(usernameInputLocal, activity3);
+        SaavnUtils.showKeyboard(usernameInputLocal, activity3);
         // Focus goes to the username field if it is empty, or to the password field if only the
         // password is empty. In either case, the window is switched to resize for the keyboard.
         // When both fields are filled, the soft input mode is left as it is.
@@ -687,7 +687,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity(switchButton.getText().toString(), StringUtils2.toSlug(switchButton.getText().toString()), "button", "", null);
                 event.setScreen(getScreenName());
-                ActionHelper.setSource(event);
+                SaavnActionHelper.setSource(event);
                 if (loginLayout.findViewById(AppConstants.ViewIds.usernameInput).hasFocus()) {
                     hideKeyboard((EditText) loginLayout.findViewById(AppConstants.ViewIds.usernameInput));
                     restoreLayoutPadding(DeferredLoginWallFragment.this);
@@ -724,7 +724,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity(forgotLink.getText().toString(), StringUtils2.toSlug(forgotLink.getText().toString()), "button", "", null);
                 event.setScreen(getScreenName());
-                ActionHelper.setSource(event);
+                SaavnActionHelper.setSource(event);
             }
         });
         // The main content becomes INVISIBLE rather than GONE, so it keeps its space and the form
@@ -758,7 +758,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         event.eventType = "android:view";
         DebugLog2.info("ScreenView", this.getScreenName());
         event.setScreen(this.getScreenName());
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
         TextView signupButton = (TextView) signupLayout.findViewById(AppConstants.ViewIds.submitButton);
         signupButton.setBackgroundResource(AppConstants.DrawableIds.buttonBackground);
         signupButton.setOnClickListener(new View.OnClickListener() {
@@ -767,7 +767,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity(signupButton.getText().toString(), StringUtils2.toSlug(signupButton.getText().toString()), "button", "", null);
                 event.setScreen(getScreenName());
-                ActionHelper.setSource(event);
+                SaavnActionHelper.setSource(event);
                 submitSignUp();
             }
         });
@@ -793,14 +793,14 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity("editor action", StringUtils2.toSlug("editor_action"), "button", "", null);
                 event.setScreen(getScreenName());
-                ActionHelper.setSource(event);
+                SaavnActionHelper.setSource(event);
                 submitSignUp();
                 return true;
             }
         });
         EditText usernameInputLocal = (EditText) signupLayout.findViewById(AppConstants.ViewIds.usernameInput);
         usernameInputLocal.requestFocus();
-        AppUtils.showKeyboard(usernameInputLocal, activity3);
+        SaavnUtils.showKeyboard(usernameInputLocal, activity3);
         if (usernameInputLocal.length() == 0 ? usernameInputLocal.requestFocus()
                 : usernameInputLocal.length() > 0 && passInput.length() == 0 && passInput.requestFocus()) {
             activity3.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -816,7 +816,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity(switchButton.getText().toString(), StringUtils2.toSlug(switchButton.getText().toString()), "button", "", null);
                 event.setScreen(getScreenName());
-                ActionHelper.setSource(event);
+                SaavnActionHelper.setSource(event);
                 if (signupLayout.findViewById(AppConstants.ViewIds.usernameInput).hasFocus()) {
                     hideKeyboard((EditText) signupLayout.findViewById(AppConstants.ViewIds.usernameInput));
                     restoreLayoutPadding(DeferredLoginWallFragment.this);
@@ -925,11 +925,11 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // Empty fields open a dialog whose callback does nothing. Session cookies are set before
         // the login request is sent.
         if (!usernameText.contentEquals("") && !passwordText.contentEquals("")) {
-            AppUtils.setSessionCookies(AppConstants.MediaSdk.getNonUiAppContext());
+            SaavnUtils.setSessionCookies(AppConstants.MediaSdk.getNonUiAppContext());
             hideKeyboard(passwordInput);
             new LoginTask().execute(new String[]{usernameText, passwordText});
         } else {
-            Dialogs.DialogConfig loginConfig = new Dialogs.DialogConfig(
+            DialogHelper.DialogConfig loginConfig = new DialogHelper.DialogConfig(
                     AppConstants.ResourceIdsMain.dialogLayout,
                     "Please fill in all fields.",
                     null, null);
@@ -951,11 +951,11 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         event.eventType = "android:view";
         DebugLog2.info("ScreenView", this.getScreenName());
         event.setScreen(this.getScreenName());
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
         countryList = getResources().getStringArray(AppConstants.ResourceIdsOne.countryCodesArray);
         phoneInput = (EditText) phoneLayout.findViewById(AppConstants.ViewIds.phoneInputField);
         phoneInput.requestFocus();
-        AppUtils.showKeyboard(phoneInput, activity3);
+        SaavnUtils.showKeyboard(phoneInput, activity3);
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView param1, int param2, KeyEvent param3) {
@@ -967,7 +967,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity("editor action", StringUtils2.toSlug("editor_action"), "button", "", null);
                 event.setScreen(getScreenName());
-                ActionHelper.setSource(event);
+                SaavnActionHelper.setSource(event);
                 submitPhoneNumber(DeferredLoginWallFragment.this);
                 return true;
             }
@@ -980,7 +980,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity(sendButton.getText().toString(), StringUtils2.toSlug(sendButton.getText().toString()), "button", "", null);
                 event.setScreen(getScreenName());
-                ActionHelper.setSource(event);
+                SaavnActionHelper.setSource(event);
                 submitPhoneNumber(DeferredLoginWallFragment.this);
             }
         });
@@ -1098,9 +1098,9 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         AnalyticsEvent event = new AnalyticsEvent();
         event.setEntity(primaryButton.getText().toString(), StringUtils2.toSlug(primaryButton.getText().toString()), "button", "", null);
         event.setScreen(this.getScreenName());
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
         slideAnim = AnimationUtils.loadAnimation(activity3, AppConstants.AnimationIds.slideOut);
-        AppUtils.hideKeyboard(activity3);
+        SaavnUtils.hideKeyboard(activity3);
         // The screens are tested in the order 2, 4, 3, and the first check that BitUtils.hasFlag
         // accepts decides which layout slides out. When the animation ends, the fragment returns
         // to the main screen.
@@ -1455,13 +1455,13 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             String username = ((String[]) params)[0];
             String password = ((String[]) params)[1];
             String email = ((String[]) params)[2];
-            boolean debug = DataApi.firstLaunch;
+            boolean debug = ApiClient.firstLaunch;
             String apiCall = "user.createV2";
-            HashMap paramsMap = MapUtils2.mapOf("__call", apiCall, "username", username);
+            HashMap paramsMap = MapUtils2.of("__call", apiCall, "username", username);
             paramsMap.put("email", email);
             paramsMap.put("password", password);
             try {
-                String jsonStr = DataApi.executeApiCall(ctx, paramsMap, 2, true);
+                String jsonStr = ApiClient.executeApiCall(ctx, paramsMap, 2, true);
                 JSONObject parsedJson = new JSONObject((jsonStr));
                 // The response counts as created only if it contains a "data" object. Otherwise
                 // the server message is shown, or a generic message if it is blank. responseJson
@@ -1470,17 +1470,17 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                     JSONObject error = parsedJson.optJSONObject("error");
                     String errorMsg;
                     if (error != null && StringUtils2.isNotBlank(errorMsg = error.getString("msg"))) {
-                        DataApi.showPopup(SaavnActivity.currentActivity, errorMsg);
+                        ApiClient.showPopup(SaavnActivity.currentActivity, errorMsg);
                     } else {
-                        DataApi.showPopup(SaavnActivity.currentActivity, AppUtils.getStringResource(AppConstants.ResourceIds.accountCreateError));
+                        ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(AppConstants.ResourceIds.accountCreateError));
                     }
                 } else {
-                    DataApi.runSearchOnUiThread(SaavnActivity.currentActivity, AppUtils.getStringResource(AppConstants.ResourceIds.accountCreatedMessage), AppUtils.toastDuration);
+                    ApiClient.runSearchOnUiThread(SaavnActivity.currentActivity, SaavnUtils.getStringResource(AppConstants.ResourceIds.accountCreatedMessage), SaavnUtils.toastDuration);
                     responseJson = parsedJson;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                DataApi.showPopup(SaavnActivity.currentActivity, AppUtils.getStringResource(AppConstants.ResourceIds.accountCreateError));
+                ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(AppConstants.ResourceIds.accountCreateError));
             }
             String loginUsername = ((String[]) params)[0];
             String loginPassword = ((String[]) params)[1];
@@ -1516,8 +1516,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             // worker thread.
             boolean success = (Boolean) resultMap.get("result");
             if (success) {
-                int version = AppUtils.sdkVersion;
-                AppUtils.fetchLaunchData(AppConstants.MediaSdk.getNonUiAppContext(), true, "DeferredLoginFragment");
+                int version = SaavnUtils.sdkVersion;
+                SaavnUtils.fetchLaunchData(AppConstants.MediaSdk.getNonUiAppContext(), true, "DeferredLoginFragment");
                 activity3.finish();
             }
             return resultMap;
@@ -1558,7 +1558,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             String password = ((String[]) params)[1];
             JSONObject loginResult = new JSONObject();
             Activity ctx = activity3;
-            boolean debug = DataApi.firstLaunch;
+            boolean debug = ApiClient.firstLaunch;
             JSONObject responseJson = null;
             String apiCall = "user.login";
             HashMap paramsMap = new HashMap();
@@ -1566,22 +1566,22 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             paramsMap.put("username", username);
             paramsMap.put("password", password);
             try {
-                String jsonStr = DataApi.executeApiCall(ctx, paramsMap, 2, true);
+                String jsonStr = ApiClient.executeApiCall(ctx, paramsMap, 2, true);
                 responseJson = new JSONObject((jsonStr));
                 if (responseJson.optJSONObject("data") == null) {
                     JSONObject error = responseJson.optJSONObject("error");
                     String errorMsg;
                     if (error != null && StringUtils2.isNotBlank(errorMsg = error.getString("msg"))) {
-                        DataApi.showPopup(SaavnActivity.currentActivity, errorMsg);
+                        ApiClient.showPopup(SaavnActivity.currentActivity, errorMsg);
                     } else {
-                        DataApi.showPopup(SaavnActivity.currentActivity, AppUtils.getStringResource(AppConstants.ResourceIds.loginFailedMessage));
+                        ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(AppConstants.ResourceIds.loginFailedMessage));
                     }
                     responseJson = null;
                 }
                 loginResult = responseJson;
             } catch (Exception ex) {
                 try {
-                    DataApi.showPopup(ctx, AppUtils.getStringResource(AppConstants.ResourceIds.loginFailedMessage));
+                    ApiClient.showPopup(ctx, SaavnUtils.getStringResource(AppConstants.ResourceIds.loginFailedMessage));
                     loginResult = null;
                 } catch (Exception ex2) {
                     loginResult = null;
@@ -1603,10 +1603,10 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                     // The user state is parsed from "data" and marked as logged in. Subscription
                     // status is then taken from "data" first, falling back to the top level of the
                     // response.
-                    DataApi.userState = DataApi.parseUserState(resultData);
+                    ApiClient.userState = ApiClient.parseUserState(resultData);
                     int stateValue = 1;
-                    DataApi.userState.put("user_logged_in", Integer.toString(stateValue));
-                    if (AppUtils.isLoggedIn()) {
+                    ApiClient.userState.put("user_logged_in", Integer.toString(stateValue));
+                    if (SaavnUtils.isLoggedIn()) {
                         if (resultData.optJSONObject("prostatus") != null) {
                             SubscriptionManager.getInstance().updateFromJson(AppConstants.MediaSdk.getNonUiAppContext(),
                                     resultData.optJSONObject("prostatus"));
@@ -1615,12 +1615,12 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                                     resultObj.optJSONObject("prostatus"));
                         }
                     }
-                    AppUtils.fetchLaunchData(AppConstants.MediaSdk.getNonUiAppContext(), true, "DeferredLoginFragment");
+                    SaavnUtils.fetchLaunchData(AppConstants.MediaSdk.getNonUiAppContext(), true, "DeferredLoginFragment");
                     act.finish();
                 } else {
                     // This is reached only when "data" is present as a non-empty string but is not
                     // an object.
-                    AppUtils.showToast("", "Sorry! Unable to login. Please try again.", 0, 0);
+                    SaavnUtils.showToast("", "Sorry! Unable to login. Please try again.", 0, 0);
                 }
             }
         }

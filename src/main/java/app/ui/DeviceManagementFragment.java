@@ -90,14 +90,14 @@ public class DeviceManagementFragment extends BaseFragment {
             Context context = activity;
             // The dialogs flag is read but not used in this method.
             boolean dialogs = ApiClient.firstLaunch;
-            HashMap<String, String> p = MapUtils2.mapOf("__call", "subscription.getAuthorizedDevices", "ctx", "android");
+            HashMap<String, String> p = MapUtils2.of("__call", "subscription.getAuthorizedDevices", "ctx", "android");
             JSONArray devices = null;
             try {
                 // Any failure here (network, non-JSON reply) is caught below and leaves devices
                 // null, which onPostExecute reports with a load-failed toast.
                 String response = ApiClient.executeApiCall(context, p, 1, false);
                 JSONObject data = new JSONObject(response);
-                Logger.info("tester_dm", "data: " + data);
+                DebugLog2.info("tester_dm", "data: " + data);
                 // A missing status reads as "" and so counts as failure; a success without a
                 // "devices" array also yields null.
                 if (data.optString("status").equalsIgnoreCase("success")) {
@@ -300,7 +300,7 @@ public class DeviceManagementFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         }
-                        AnalyticsTracker2.updateCurrentSource(ae);
+                        SaavnActionHelper.updateCurrentSource(ae);
                         removeDevice(position);
                     }
                 });
@@ -373,8 +373,8 @@ public class DeviceManagementFragment extends BaseFragment {
          * same index; the server call happens only from those actions.
          */
         private void removeDevice(int index) {
-            Logger.debug("device", " name: " + devices.get(index).name);
-            ClickTracker.trackWithId(StringBuilders.startWith("device_id:"), devices.get(index).id, activity,
+            DebugLog2.debug("device", " name: " + devices.get(index).name);
+            ActivityEventHelper.appendAndLog(StringBuilderUtil.create("device_id:"), devices.get(index).id, activity,
                     "android:settings:remove_device::click;", null);
             final String removeDevice = SaavnUtils.getStringResource(ResourceIds.removeDeviceMessage);
             DialogHelper.DialogConfig dialogConfig = new DialogHelper.DialogConfig(ResourceIdsMain.app_dialog_custom_view, SaavnUtils.getStringResource(ResourceIds.removeDeviceTitle), removeDevice, null);

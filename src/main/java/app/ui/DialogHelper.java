@@ -142,7 +142,7 @@ public class DialogHelper {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    LogBuilder.appendAndLog(StringBuilderUtil.of("onDismiss>isImShowing : myId = "), DialogHelper.this.tag, logTag);
+                    LogBuilder.appendAndLog(StringBuilderUtil.create("onDismiss>isImShowing : myId = "), DialogHelper.this.tag, logTag);
                     DialogHelper.this.tag = null;
                     DialogHelper.this.dialog = null;
                     if (SaavnActivity.currentActivity != null)

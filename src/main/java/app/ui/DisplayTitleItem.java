@@ -1,6 +1,6 @@
 package app.ui;
 
-public class DisplayTitleItem extends BaseMediaItem {
+public class DisplayTitleItem extends RadioStation {
     public String label = null;
     public String name = null;
     public String artistName = null;

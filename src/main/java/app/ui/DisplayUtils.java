@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.deeplink.SdkEnvironment;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Static display helpers. Sizes are in dp unless a method name says px; the screen width cache and
@@ -43,7 +43,7 @@ public class DisplayUtils {
         if (c == null) {
             // A null context falls back to the application context so the window service can still
             // be reached.
-            c = SdkEnvironment.getNonUiAppContext();
+            c = JioSaavnSdk.getNonUiAppContext();
         }
         Display display = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -96,7 +96,7 @@ public class DisplayUtils {
             // next call tries again.
             if (resourceWrapper == null) {
                 resourceWrapper = new CompatResources(
-                        SdkEnvironment.getNonUiAppContext().getResources());
+                        JioSaavnSdk.getNonUiAppContext().getResources());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Mirrors the download index as a URI-keyed map and keeps OfflineUtil.activeIds in step with it.
@@ -47,7 +48,7 @@ public class DownloadTracker {
     public void removeDownloadedIds(List<Media> downloads) {
         for (Media download : downloads) {
             if (OfflineUtil.activeIds.remove(download.getId2())) {
-                DebugLog.d("__JSCACHE__DownloadTracker", " filter.removed: " + download.getTitle2() + " _ " + download.getId2());
+                DebugLog2.debug("__JSCACHE__DownloadTracker", " filter.removed: " + download.getTitle2() + " _ " + download.getId2());
 
             }
         }
@@ -83,7 +84,7 @@ public class DownloadTracker {
 
             loadedDownloads.close();
         } catch (IOException e) {
-            DebugLog.e("__JSCACHE__DownloadTracker", "Failed to query downloads");
+            DebugLog2.error("__JSCACHE__DownloadTracker", "Failed to query downloads");
         }
 
     }
@@ -110,7 +111,7 @@ public class DownloadTracker {
 
         Set<Uri> keys = downloads.keySet();
         List<String> pendingIds = new ArrayList<>();
-        DebugLog.d("__JSCACHE__DownloadTracker", "Total downloaded songs: " + downloads.size());
+        DebugLog2.debug("__JSCACHE__DownloadTracker", "Total downloaded songs: " + downloads.size());
         for (Iterator<Uri> i = keys.iterator(); i.hasNext(); ) {
             Uri key = i.next();
             Download download = downloads.get(key);
@@ -136,9 +137,9 @@ public class DownloadTracker {
             }
         }
         if(pendingIds.size() > 0) {
-            DebugLog.d("__JSCACHE__DownloadTracker", " Pending count: " + pendingIds.size());
+            DebugLog2.debug("__JSCACHE__DownloadTracker", " Pending count: " + pendingIds.size());
             for (String id : pendingIds) {
-                DownloadService.sendRemoveDownload(AppResources.AppContext.getContext(), SaavnDownloadService.class, id,false);
+                DownloadService.sendRemoveDownload(JioSaavnSdk.getContext(), SaavnDownloadService.class, id,false);
             }
         }
         if(pendingIds.size() > 0) {
@@ -191,9 +192,9 @@ public class DownloadTracker {
 
             if((download.state == Download.STATE_COMPLETED)) {
                 long downloadTime = System.currentTimeMillis() - download.startTimeMs;
-                StatsTracker.sendEvent(AppResources.AppContext.context,"android:song:download:success;","downlaod_time:"+downloadTime +";song_url:"+download.request.uri,"");
+                StatsTracker.sendEvent(JioSaavnSdk.context,"android:song:download:success;","downlaod_time:"+downloadTime +";song_url:"+download.request.uri,"");
 
-                DebugLog.d("__JSCACHE__DownloadTracker", "Total downloads: " + getCompletedCount() + " download queue: " + downloads.size());
+                DebugLog2.debug("__JSCACHE__DownloadTracker", "Total downloads: " + getCompletedCount() + " download queue: " + downloads.size());
             }
 
             if(download.state == Download.STATE_STOPPED){
@@ -207,20 +208,20 @@ public class DownloadTracker {
 
         @Override
         public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
-            StringValueLogger.logWithValue(new StringBuilder("onDownloadRemoved: status:").append(download.state).append(",uri: ").append(download.request.uri).append(":songID: "), download.request.id, "__JSCACHE__DownloadTracker__");
+            LogBuilder.appendAndLog(new StringBuilder("onDownloadRemoved: status:").append(download.state).append(",uri: ").append(download.request.uri).append(":songID: "), download.request.id, "__JSCACHE__DownloadTracker__");
             downloads.remove(download.request.uri);
             DownloadManager.Listener.super.onDownloadRemoved(downloadManager, download);
-            StatsTracker.sendEvent(AppResources.AppContext.context,"android:song:delete:success;","status:success;song_url:"+download.request.uri,"");
+            StatsTracker.sendEvent(JioSaavnSdk.context,"android:song:delete:success;","status:success;song_url:"+download.request.uri,"");
 
             for (DownloadChangeListener listener : listeners) {
                 listener.onChanged();
             }
             // Removing the last download clears the offline cache and refreshes the offline state
             // on the UI thread.
-            if(downloads.size() == 0 && AppResources.AppContext.isOfflineEnabled()){
-                DebugLog.info("__JSCACHE__DownloadTracker-yyaasshh", "All downloaded songs removed!");
-                OfflineUtil.deleteOfflineCache(AppResources.AppContext.getContext());
-                SaavnUtils.runOnUiThread2(AppResources.AppContext::refreshOfflineState);
+            if(downloads.size() == 0 && JioSaavnSdk.isOfflineEnabled()){
+                DebugLog2.info("__JSCACHE__DownloadTracker-yyaasshh", "All downloaded songs removed!");
+                OfflineUtil.deleteOfflineCache(JioSaavnSdk.getContext());
+                SaavnUtils.runOnUiThread2(JioSaavnSdk::refreshOfflineState);
             }
         }
     }

@@ -150,7 +150,7 @@ public class EditorsNoteViewHolder  implements TileHost{
                     }
                     // A play tap opens the overflow bottom sheet with the "long_press" event type,
                     // so it behaves like a long press on the item.
-                    OverflowBottomSheetFragment fragment = OverflowBottomSheetFragment.newInstance(SaavnActivity.currentActivity, content, -1, "type_isaavnmodel");
+                    SongMenuFragment fragment = SongMenuFragment.newInstance(SaavnActivity.currentActivity, content, -1, "type_isaavnmodel");
                     AnalyticsEvent event = new AnalyticsEvent();
                     event.setEntity("editors_note_bottomsheet", "", content.getType(), "0", content);
                     event.eventType = "long_press";
@@ -182,8 +182,8 @@ public class EditorsNoteViewHolder  implements TileHost{
                     SaavnUtils.openListFragment(playlistRef, playlistRef.isChart(), playlistRef.isOwnedByCurrentUser(), event);
                     // The analytics label is built as
                     // "chid:<channelId>;chtype:<label>;p:<playlistId>".
-                    AnalyticsTracker.sendEvent(view.context, "android:channel:loadeditorspick::click;", null,
-                            TextBuilder.of("chid:").append(view.editorsNote.channelId).append(";chtype:"
+                    StatsTracker.sendEvent(view.context, "android:channel:loadeditorspick::click;", null,
+                            StringBuilderUtil.create("chid:").append(view.editorsNote.channelId).append(";chtype:"
                             ).append(view.editorsNote.label).append(";p:").append(playlistRef.playlistId).toString());
 
                 }

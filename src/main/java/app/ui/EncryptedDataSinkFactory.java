@@ -2,6 +2,7 @@ package app.ui;
 
 import com.google.android.exoplayer2.upstream.DataSink;
 import com.google.android.exoplayer2.upstream.crypto.AesCipherDataSink;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Builds a sink that encrypts data with AES before writing it into the download cache.
@@ -12,14 +13,14 @@ public class EncryptedDataSinkFactory implements DataSink.Factory {
     public DataSink createDataSink() {
         // The cache sink has a fragment size of 5 MiB (5242880 bytes) and a buffer size of 20 KiB
         // (20480 bytes). The cipher scratch buffer is 10240 bytes.
-        CacheSink downloadCacheSink = new CacheSink(OfflineUtil.getDownloadCache(AppResources.AppContext.getContext()),
+        CacheSink downloadCacheSink = new CacheSink(OfflineUtil.getDownloadCache(JioSaavnSdk.getContext()),
                 5L * 1024 * 1024,
                 20 * 1024);
         AesCipherDataSink aesCipherDataSink = null;
         try {
             aesCipherDataSink = new AesCipherDataSink(OfflineUtil.getAesKey(), downloadCacheSink, new byte[20 * 512]);
         } catch (Exception e) {
-            DebugLog.warning("__JSCACHE__OfflineUtil", "Error getting AES key. failed to get datasink Factory:");
+            DebugLog2.warning("__JSCACHE__OfflineUtil", "Error getting AES key. failed to get datasink Factory:");
             e.printStackTrace();
         }
         // Returns null if getting the key or building the cipher sink fails.

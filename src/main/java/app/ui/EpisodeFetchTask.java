@@ -32,7 +32,7 @@ public class EpisodeFetchTask implements Runnable {
         Media episode = null;
         {
             // includeMiniMasters is read here but never used.
-            boolean includeMiniMasters = DataApi.firstLaunch;
+            boolean includeMiniMasters = ApiClient.firstLaunch;
             HashMap params = MapUtils2.of(
 
                     "__call", "content.decodeTokenAndFetchResults"
@@ -47,7 +47,7 @@ public class EpisodeFetchTask implements Runnable {
             params.put("models", "false");
 
             try {
-                String resp = DataApi.fetchApiString(act, params);
+                String resp = ApiClient.fetchApiString(act, params);
                 JSONObject ret = new JSONObject(resp);
                 JSONArray episodes = ret.optJSONArray("episodes");
                 if (episodes != null && episodes.length() > 0) {

@@ -82,7 +82,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
         // The page request is only started when a type or id is known. With both empty there is
         // nothing to ask for, and the screen stays on whatever the base view shows.
         if (!detailState.pageType.equals("") || !detailState.pageId.equals("")) {
-            detailState.new PageDataRequestTasks().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            detailState.new SectionLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
         setHasOptionsMenu(true);
         // pageModel is set again after the base call, in case super.onCreateView replaced it.
@@ -105,13 +105,13 @@ public class EpisodeListFragment extends BaseSongListFragment {
      * ClassCastException.
      */
     public void setEntity(MediaEntity entity) {
-        SeasonList seasonList = (SeasonList) entity;
+        ShowModel seasonList = (ShowModel) entity;
         detailState.pageType = seasonList.type;
         detailState.entity = seasonList;
     }
 
-    public SeasonList getContent() {
-        return (SeasonList) detailState.entity;
+    public ShowModel getContent() {
+        return (ShowModel) detailState.entity;
     }
 
     /**
@@ -185,7 +185,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
             selesonsTitleRelativeLayout.setVisibility(View.GONE);
             RecyclerView seasonsRecyclerView = (RecyclerView) seasonsRelativeLayout.findViewById(ViewIds.seasonsRecyclerView);
             seasonsRecyclerView.setNestedScrollingEnabled(false);
-            final SeasonList seasonList = (SeasonList) getContent();
+            final ShowModel seasonList = (ShowModel) getContent();
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             // Orientation 0 is horizontal, so seasons scroll sideways as cards.
             linearLayoutManager.setOrientation(0);

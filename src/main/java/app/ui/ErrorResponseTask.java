@@ -7,17 +7,17 @@ import org.json.JSONObject;
  * thread.
  */
 public class ErrorResponseTask implements Runnable {
-    public final PhoneLoginManager loginManager;
+    public final JioPhoneLoginManager loginManager;
     public final JSONObject response;
 
-    public ErrorResponseTask(PhoneLoginManager loginManager, JSONObject response) {
+    public ErrorResponseTask(JioPhoneLoginManager loginManager, JSONObject response) {
         this.loginManager = loginManager;
         this.response = response;
     }
 
     @Override
     public void run() {
-        LoginListener listener = loginManager.listener;
+        ActionListener listener = loginManager.listener;
         if (listener != null) {
             try {
                 // A missing "msg" throws before onAction runs, so the listener then gets neither

@@ -26,9 +26,10 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.util.HashMap;
+import app.deeplink.JioSaavnSdk;
 
 /**
- * Wraps one ExoPlayer for ad audio playback; player callbacks arrive through PlayerListener, and
+ * Wraps one ExoPlayer for ad audio playback; player callbacks arrive through ExoPlayerListener, and
  * work that touches ad state is moved to the main thread through the handler.
  */
 public class ExoPlayerManager extends BaseItem
@@ -48,7 +49,7 @@ public class ExoPlayerManager extends BaseItem
     public volatile boolean buffering = false;
     public volatile boolean sourceLoaded = false;
     /**
-     * state holds the most recent playback state and lastState the one before it; PlayerListener
+     * state holds the most recent playback state and lastState the one before it; ExoPlayerListener
      * updates both after each change.
      */
     public volatile int state = Player.STATE_IDLE, lastState = Player.STATE_IDLE;
@@ -58,7 +59,7 @@ public class ExoPlayerManager extends BaseItem
      * its data sources.
      */
     public final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(
-            AppContext.getNonUiAppContext()).build();
+            JioSaavnSdk.getNonUiAppContext()).build();
 
     public ExoPlayerManager(Context context) {
         DebugLog.logInfo("ExoPlayer", "Creating instance of exo");
@@ -74,7 +75,7 @@ public class ExoPlayerManager extends BaseItem
     }
 
     public final void createListener() {
-        listener = new PlayerListener(this);
+        listener = new ExoPlayerListener(this);
     }
 
     /**
@@ -134,7 +135,7 @@ public class ExoPlayerManager extends BaseItem
     }
 
     /**
-     * Load errors are only logged here; failure handling is done by PlayerListener.onPlayerError
+     * Load errors are only logged here; failure handling is done by ExoPlayerListener.onPlayerError
      * through handleError.
      */
     @Override
@@ -169,7 +170,7 @@ public class ExoPlayerManager extends BaseItem
                 HashMap<String, String> params = new HashMap<>();
                 params.put("sdk", "gma");
                 params.put("type", "audio");
-                if (TextUtil.isNotEmpty(AdSession.orderId)) {
+                if (StringUtils.isNotEmpty(AdSession.orderId)) {
                     params.put("orderId", AdSession.orderId);
                     params.put("lineItemId", AdSession.lineItemId);
                     params.put("creativeId", AdSession.creativeId);
@@ -289,7 +290,7 @@ public class ExoPlayerManager extends BaseItem
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
 
-        Context context = AppContext.getNonUiAppContext();
+        Context context = JioSaavnSdk.getNonUiAppContext();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
         DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource
                 .Factory()

@@ -37,7 +37,7 @@ public class ExpandTextRunnable2 implements Runnable {
                }
                contentView.setMaxLines(3);
                MediaCardHolder2.setExpanded(ExpandTextRunnable2.this.state, true);
-               toggleView.setText(AppUtils.getStringResource(AppResources.StringIds.read_more));
+               toggleView.setText(SaavnUtils.getStringResource(AppResources.StringIds.read_more));
             }
          });
       } else {

@@ -68,7 +68,7 @@ public abstract class FeedSectionList implements ItemProvider {
             try {
                 // Runs off the UI thread; a failure returns null, which onPostExecute treats as an
                 // empty result.
-                items = DataApi.getSearchResults(JioSaavnSdk.getNonUiAppContext(), params);
+                items = ApiClient.getSearchResults(JioSaavnSdk.getNonUiAppContext(), params);
             } catch (Exception e) {
                 e.printStackTrace();
             }

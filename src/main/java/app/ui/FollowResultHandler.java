@@ -15,14 +15,14 @@ public class FollowResultHandler implements EventHandler {
         if(result.enabled) {
             ChannelFragment cf = owner;
             Channel ch = (Channel) cf.dataSource.headerItem;
-            List<Track> songs;
+            List<Media> songs;
             if(BitUtils.hasFlag(cf.page, 2) && ch != null && (songs = ch.songs) != null && songs.size() > 0) {
                 int sdkVersion = SaavnUtils.sdkVersion;
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.setEntity("", "deeplink", "", "", ch);
                 event.priority = 5;
                 SaavnActionExecutor executor = new SaavnActionExecutor(event);
-                List<Track> tracks = ch.songs;
+                List<Media> tracks = ch.songs;
                 executor.playTracks(tracks, cf.activity, false, false, tracks.get(0));
             } else if(ch != null && BitUtils.hasFlag(cf.page, 3)) {
                 if(ch.isPlaying) {

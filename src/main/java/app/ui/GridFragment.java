@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChangeListener {
     public static final int DEFAULT_OFFSET = 0;
@@ -47,11 +48,11 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
     public ShimmerFrameLayout shimmerLayout;
     public View gridContainer;
     public View loadMoreView;
-    public MenuTag selectedTag;
+    public TagItem selectedTag;
     public String searchQuery;
     public LoadTask loadTask;
     public SectionItem.SectionType tileType;
-    public List<MenuTag> tags;
+    public List<TagItem> tags;
     public HeaderGridView grid;
     public MediaEntity sourceEntity;
     public View scrollTarget;
@@ -218,8 +219,8 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                     GridFragment.this.searchView.setQueryHint("");
                     GridFragment.this.searchIcon.setColorFilter(ContextCompat.getColor(GridFragment.this.activity, ColorRes.searchActive), PorterDuff.Mode.SRC_IN);
                     AnalyticsEvent eve = new AnalyticsEvent();
-                    eve.setScreen(StringUtils.toSlug(GridFragment.this.screenName));
-                    eve.setEntity("inline_search", StringUtils.toSlug("inline_search"), "search_bar", "", (MediaEntity) null);
+                    eve.setScreen(StringUtils2.toSlug(GridFragment.this.screenName));
+                    eve.setEntity("inline_search", StringUtils2.toSlug("inline_search"), "search_bar", "", (MediaEntity) null);
                     SaavnActionHelper.setSource(eve);
                 } else {
                     GridFragment.this.searchBar.setVisibility(8);
@@ -252,7 +253,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         this.cancelLoadTask();
         // A non-blank query is debounced: any pending search is removed, and a new one runs 150 ms
         // after the last keystroke. A blank query restores the normal view at once.
-        if (StringUtils.isNotBlank(query) && query.trim().length() >= 1) {
+        if (StringUtils2.isNotBlank(query) && query.trim().length() >= 1) {
             MainHandler.handler.removeCallbacks(this.pendingSearch);
             this.pendingSearch = new SearchRunnable();
             MainHandler.handler.postDelayed(this.pendingSearch, 150L);
@@ -283,10 +284,10 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
      * If several tags are marked selected, the last one wins. A null list leaves selectedTag as it
      * was.
      */
-    public void setTags(List<MenuTag> cats) {
+    public void setTags(List<TagItem> cats) {
         this.tags = cats;
         if (cats != null) {
-            for (MenuTag tag : cats) {
+            for (TagItem tag : cats) {
                 if (tag != null && tag.isSelected) {
                     this.selectedTag = tag;
                 }
@@ -408,16 +409,16 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         if (this.hasTags) {
             try {
                 this.tagView = (SaavnTagView) this.rootView.findViewById(ViewIds.tagView);
-                this.tagView.setScreenName(StringUtils.toSlug(this.screenName));
+                this.tagView.setScreenName(StringUtils2.toSlug(this.screenName));
                 this.rootView.findViewById(ViewIds.tagsHeader).setVisibility(8);
                 this.tagView.setMultiSelected(false);
                 this.tagView.setTags(this.tags);
                 this.tagView.setTagOnChange(this);
-                MenuTag tag = this.tagView.getSelectedTag();
+                TagItem tag = this.tagView.getSelectedTag();
                 if (tag != null) {
                     AnalyticsEvent eve = new AnalyticsEvent();
-                    eve.setScreen(StringUtils.toSlug(this.screenName));
-                    eve.setEntity(tag.title, StringUtils.toSlug(tag.title), "tag", "", (MediaEntity) null);
+                    eve.setScreen(StringUtils2.toSlug(this.screenName));
+                    eve.setEntity(tag.title, StringUtils2.toSlug(tag.title), "tag", "", (MediaEntity) null);
                     eve.eventType = "android:view";
 
                     try {
@@ -555,11 +556,11 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             // parameters did not already set them. A value set through page_param or size_param is
             // left as it is.
             if (this.currentPage > 1) {
-                if (!StringUtils.isNotBlank((String) requestParams.get("p"))) {
+                if (!StringUtils2.isNotBlank((String) requestParams.get("p"))) {
                     requestParams.put("p", "" + this.currentPage);
                 }
 
-                if (!StringUtils.isNotBlank((String) requestParams.get("n"))) {
+                if (!StringUtils2.isNotBlank((String) requestParams.get("n"))) {
                     if (this.currentPage == 2 && this.remainingFetch > 0) {
                         requestParams.put("n", "" + this.remainingFetch);
                     } else {
@@ -630,7 +631,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
 
     public boolean isCellsLayout() {
         if (this.tagView != null && this.tagView.getSelectedTag() != null) {
-            DebugLog.debug("GridFragment", "tag source view: " + this.tagView.getSelectedTag().sourceView);
+            DebugLog2.debug("GridFragment", "tag source view: " + this.tagView.getSelectedTag().sourceView);
         }
 
         // The selected tag's source view decides the layout first, and tileType is only the
@@ -659,16 +660,16 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
     public void applySource(MediaEntity saavnModelObj) {
         this.sourceEntity = saavnModelObj;
         this.viewType = "SS_BASIC_DOUBLE";
-        DebugLog.debug("GridFragment", "SourceSaavnObject: " + saavnModelObj.toString());
-        this.screenName = StringUtils.toSlug(this.sourceEntity.getLink());
+        DebugLog2.debug("GridFragment", "SourceSaavnObject: " + saavnModelObj.toString());
+        this.screenName = StringUtils2.toSlug(this.sourceEntity.getLink());
         this.sourceEntity.getLink();
-        this.maxItemsPerPage = SaavnUtils.getNetworkBitrate(AppContext.getNonUiAppContext());
+        this.maxItemsPerPage = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getNonUiAppContext());
         MenuView saavnViewModel = (MenuView) saavnModelObj;
         if (saavnViewModel.defaultSize > 0) {
             this.maxItemsPerPage = saavnViewModel.defaultSize;
         }
 
-        if (StringUtils.isNotBlank(saavnViewModel.screenName)) {
+        if (StringUtils2.isNotBlank(saavnViewModel.screenName)) {
             this.screenName = saavnViewModel.screenName;
         }
 
@@ -727,7 +728,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             }
         }
 
-        DebugLog.debug("GridFragment", "tileType: " + this.tileType + " gridViewtype: " + this.viewType + " , secondPageFetchItemBecauseOfCarryIntity: " + this.remainingFetch + " , currentPage:" + this.currentPage + " , gridList.size: " + this.items.size() + " , maxNoOfResultInPage: " + this.maxItemsPerPage);
+        DebugLog2.debug("GridFragment", "tileType: " + this.tileType + " gridViewtype: " + this.viewType + " , secondPageFetchItemBecauseOfCarryIntity: " + this.remainingFetch + " , currentPage:" + this.currentPage + " , gridList.size: " + this.items.size() + " , maxNoOfResultInPage: " + this.maxItemsPerPage);
     }
 
     @Override
@@ -735,7 +736,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         super.onPrepareOptionsMenu(menu);
         menu.clear();
         ActionBar ab = ((SaavnActivity) this.activity).getSupportActionBar();
-        DebugLog.info("GridFragment", "searchLayout, theme ");
+        DebugLog2.info("GridFragment", "searchLayout, theme ");
         ((EditText) this.searchView.findViewById(ViewIds.searchText)).setHintTextColor(ContextCompat.getColor(this.activity, ColorRes.searchActive));
         if (ab != null && SaavnUtils.sdkInt >= 16 && !DisplayUtils.isSmallScreen()) {
             new BaseFragment.TextColorSpan(-12698050);
@@ -754,7 +755,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             String query = GridFragment.this.searchQuery;
 
             try {
-                if (StringUtils.isNotBlank(query) && query.trim().length() >= 1) {
+                if (StringUtils2.isNotBlank(query) && query.trim().length() >= 1) {
                     if (GridFragment.this.headerJson != null) {
                         GridFragment.this.headerJson.has("type");
                     }
@@ -819,7 +820,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                 // the outer catch, so the task returns an empty list and lastPage keeps its
                 // previous value.
                 GridFragment.this.lastPage = root.optBoolean("last_page", true);
-                DebugLog.debug("GridFragment", "isLastPage: " + GridFragment.this.lastPage);
+                DebugLog2.debug("GridFragment", "isLastPage: " + GridFragment.this.lastPage);
                 String dataKey = "shows";
                 JSONArray dataObj;
                 // The "data" array is used first, with "shows" as a fallback. If neither is
@@ -936,7 +937,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             SaavnUtils.hideKeyboard(GridFragment.this.activity);
-            DebugLog.debug("GridFragment", "onScrollStateChanged:scrollState:");
+            DebugLog2.debug("GridFragment", "onScrollStateChanged:scrollState:");
         }
 
         @Override
@@ -944,11 +945,11 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             try {
                 System.out.println("view is the " + view);
                 GridFragment.this.scrollOffset = GridFragment.this.getScrollOffset(view);
-                DebugLog.info("podcast_getScrollY", "getScrollY: " + GridFragment.this.getScrollOffset(view));
+                DebugLog2.info("podcast_getScrollY", "getScrollY: " + GridFragment.this.getScrollOffset(view));
                 // Header opacity is the scroll offset clamped to 0..10 and scaled to 0..255. An
                 // offset of 5 gives 127, and 10 or more gives 255.
                 int newAlpha = (int) (Math.min(Math.max(GridFragment.this.getScrollOffset(view), 0), 10.0F) / 10.0F * 255.0F);
-                DebugLog.info("podcast_getScrollY", "getScrollY newAlpha:" + newAlpha);
+                DebugLog2.info("podcast_getScrollY", "getScrollY newAlpha:" + newAlpha);
                 // Without tags or a search header, the shadow update is skipped through the catch
                 // below. Loading further pages still runs after it.
                 if (!GridFragment.this.hasTags) {
@@ -981,6 +982,6 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
 
     @Override
     public String getScreenName() {
-        return StringUtils.toSlug(this.screenName);
+        return StringUtils2.toSlug(this.screenName);
     }
 }

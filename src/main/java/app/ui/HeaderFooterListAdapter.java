@@ -16,16 +16,16 @@ import java.util.ArrayList;
 
 public class HeaderFooterListAdapter implements WrapperListAdapter, Filterable {
 
-    public static final ArrayList<HeaderGridView.FixedViewInfo> emptyEntries = new ArrayList<HeaderGridView.FixedViewInfo>();
+    public static final ArrayList<HeaderGridView.HeaderInfo> emptyEntries = new ArrayList<HeaderGridView.HeaderInfo>();
 
     public final ListAdapter wrappedAdapter;
-    public ArrayList<HeaderGridView.FixedViewInfo> headers;
+    public ArrayList<HeaderGridView.HeaderInfo> headers;
 
     public final boolean filterable;
 
     public boolean headersEnabled;
 
-    public HeaderFooterListAdapter(ArrayList<HeaderGridView.FixedViewInfo> headers,
+    public HeaderFooterListAdapter(ArrayList<HeaderGridView.HeaderInfo> headers,
                                    ListAdapter adapter) {
         wrappedAdapter = adapter;
         filterable = adapter instanceof Filterable;
@@ -42,9 +42,9 @@ public class HeaderFooterListAdapter implements WrapperListAdapter, Filterable {
      * 
      * @return True if all header/footer views are enabled, false otherwise.
      */
-    public final boolean allEntriesEnabled(ArrayList<HeaderGridView.FixedViewInfo> entries) {
+    public final boolean allEntriesEnabled(ArrayList<HeaderGridView.HeaderInfo> entries) {
         if (entries != null) {
-            for (HeaderGridView.FixedViewInfo info : entries) {
+            for (HeaderGridView.HeaderInfo info : entries) {
                 if (!info.isSelectable) {
                     return false;
                 }

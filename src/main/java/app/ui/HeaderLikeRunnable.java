@@ -29,7 +29,7 @@ public class HeaderLikeRunnable implements Runnable {
             this.likeIcon.setVisibility(View.GONE);
         }
         this.animatedView.setVisibility(View.VISIBLE);
-        DebugLog.info("HeaderSection", StringBuilderUtil.of("onTouch oflike7,").append(this.header.showDetails).toString());
+        DebugLog2.info("HeaderSection", StringBuilderUtil.create("onTouch oflike7,").append(this.header.showDetails).toString());
         // The like-in animation runs only when details are not shown.
         if (!this.header.showDetails) {
             Animation animation = AnimationUtils.loadAnimation(this.header.parent.getContext(), AppResources.AnimIds.likeIn);

@@ -19,6 +19,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.managers.LinearLayoutExtraSpaceManager;
 import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
+import app.deeplink.JioSaavnSdk;
 
 public class HomeFragment extends Fragment{
     public boolean languageBannerShown = false;
@@ -38,7 +39,7 @@ public class HomeFragment extends Fragment{
     public int previousScrollOffset = -10000;
 
     public void addLanguageBanner(int sectionIndex) {
-        DebugLog.info("addLanguage", "index: " + sectionIndex);
+        DebugLog2.info("addLanguage", "index: " + sectionIndex);
         if (sectionIndex < 0 || sectionIndex > bannerManager.sections.size()) {
             return;
         }
@@ -47,7 +48,7 @@ public class HomeFragment extends Fragment{
             return;
         }
 
-        DebugLog.info("addLanguage", "index1: " + sectionIndex);
+        DebugLog2.info("addLanguage", "index1: " + sectionIndex);
         int priority = 100 + (++bannerCounter);
         SectionItem sectionItem = new SectionItem("languageBanner", SectionItem.SectionType.CUSTOM_VIEW, null, sectionIndex+1, priority);
         if (ClientUtils.getInstance().isPlayable(sectionItem) && !adapter.hasItem(sectionItem.moduleName)) {
@@ -56,11 +57,11 @@ public class HomeFragment extends Fragment{
             view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPrefsHelper.putPrefBoolean(AppContext.getNonUiAppContext(), "sdk_app_state", "language_banner_top",
+                    SharedPrefsHelper.putPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "language_banner_top",
                             false);
                     setBannerTopFlag(HomeFragment.this, false);
                     try {
-                        AppContext.openSdkActivity("languages");
+                        JioSaavnSdk.openSdkActivity("languages");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -115,7 +116,7 @@ public class HomeFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
 
-        DebugLog.info("HomeFragment", "on create view of home fragment");
+        DebugLog2.info("HomeFragment", "on create view of home fragment");
 
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.home_content_bottom_tabs, container, false);
@@ -125,10 +126,10 @@ public class HomeFragment extends Fragment{
         activity = getActivity();
         AnalyticsEvent e = new AnalyticsEvent();
         e.eventType = "android:view";
-        DebugLog.info("ScreenView", "home_screen");
+        DebugLog2.info("ScreenView", "home_screen");
         e.setScreen("home_screen");
         SaavnActionHelper.setSource(e);
-        showLanguageBanner = SharedPrefsHelper.getPrefBoolean(AppContext.getNonUiAppContext(), "sdk_app_state", "language_banner_top",
+        showLanguageBanner = SharedPrefsHelper.getPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "language_banner_top",
                 true);
         // Drop previously inserted items whose priority is above 100
         FeedSectionList feed = HomeSections.getInstance();
@@ -155,7 +156,7 @@ public class HomeFragment extends Fragment{
         bannerManager.listener = new BannerListener(this);
         refreshBanners();
 
-        AppContext.signageEnabled = true;
+        JioSaavnSdk.signageEnabled = true;
 
         ThemeManager.INSTANCE.applyThemeRecursive(rootView);
 
@@ -173,10 +174,10 @@ public class HomeFragment extends Fragment{
             shimmerLayout.d();
         }
         if (SessionFlags.getInstance().enabled) {
-            if (!(FragmentStack.getInstance().getTopFragment((SaavnActivity) SaavnActivity.currentActivity) instanceof OverlayFragment)) {
+            if (!(BackStackHelper.getInstance().getTopFragment((SaavnActivity) SaavnActivity.currentActivity) instanceof OverlayFragment)) {
                 OverlayHelper.getInstance().dismiss();
             }
-        } else if (FragmentStack.getInstance().getTopFragment((SaavnActivity) SaavnActivity.currentActivity) instanceof OverlayFragment) {
+        } else if (BackStackHelper.getInstance().getTopFragment((SaavnActivity) SaavnActivity.currentActivity) instanceof OverlayFragment) {
             OverlayHelper.attach(SaavnActivity.currentActivity);
         }
     }
@@ -249,8 +250,8 @@ public class HomeFragment extends Fragment{
 
         super.onHiddenChanged(hide);
 
-        DebugLog.debug("HomeFragment", "hidden : " + hide);
-        AppContext.signageEnabled =  hide;
+        DebugLog2.debug("HomeFragment", "hidden : " + hide);
+        JioSaavnSdk.signageEnabled =  hide;
     }
 
     @Override

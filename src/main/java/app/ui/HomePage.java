@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class HomePage extends FeedSectionList {
 
@@ -63,7 +64,7 @@ public class HomePage extends FeedSectionList {
         public Object doInBackground(Object[] params) {
             List localObject = null;
             try {
-                Context context = AppResources.AppContext.getNonUiAppContext();
+                Context context = JioSaavnSdk.getNonUiAppContext();
                 Object localObject2 = new ArrayList<>();
                 MediaEntity headerItem = HomePage.this.headerItem;
                 // Gives up with a null result only when there is neither a header show id nor a
@@ -80,11 +81,11 @@ public class HomePage extends FeedSectionList {
                 // A non-empty page id takes priority and fetches show details; otherwise the home
                 // page is fetched from the header show and its current album.
                 if ((HomePage.this.pageId != null) && (!HomePage.this.pageId.equals(""))) {
-                    localObject1 = DataApi.getShowDetailsJson(context, HomePage.this.pageId, HomePage.this.pageParam);
+                    localObject1 = ApiClient.getShowDetailsJson(context, HomePage.this.pageId, HomePage.this.pageParam);
                     HomePage.this.headerItem = HomePage.this.request.parseShow(localObject1);
                     localObject2 = HomePage.this.request.parseModules(localObject1, HomePage.this.headerItem);
                 } else {
-                    localObject1 = DataApi.getShowHomePageJson(context, ((ShowModel) HomePage.this.headerItem).id, ((ShowModel) HomePage.this.headerItem).currentAlbumId, "", HomePage.this.pageOrder);
+                    localObject1 = ApiClient.getShowHomePageJson(context, ((ShowModel) HomePage.this.headerItem).id, ((ShowModel) HomePage.this.headerItem).currentAlbumId, "", HomePage.this.pageOrder);
                     HomePage.this.headerItem=HomePage.this.request.parseShow(localObject1);
                     localObject2 = HomePage.this.request.parseModules(localObject1, HomePage.this.headerItem);
                 }
@@ -131,7 +132,7 @@ public class HomePage extends FeedSectionList {
             try {
                 this.currentItem = (MediaEntity2) ((ShowModel) HomePage.this.headerItem).getAlbumList().get(this.index);
 
-                Context context = AppResources.AppContext.getNonUiAppContext();
+                Context context = JioSaavnSdk.getNonUiAppContext();
                 // An empty order reuses the saved show order; a non-empty one is saved per show id
                 // so later loads pick it up.
                 if (this.order.isEmpty()) {
@@ -141,7 +142,7 @@ public class HomePage extends FeedSectionList {
                 }
                 // Fetches one page of episodes for the chosen album's language; on any exception
                 // the previous episode list is kept.
-                HomePage.this.episodes = DataApi.getAllEpisodes(context, ((ShowModel) HomePage.this.headerItem).id, this.currentItem.language, 1, 11, this.order, "");
+                HomePage.this.episodes = ApiClient.getAllEpisodes(context, ((ShowModel) HomePage.this.headerItem).id, this.currentItem.language, 1, 11, this.order, "");
             } catch (Exception ignored) {
 
             }

@@ -13,6 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class HomeSections extends FeedSectionList {
 
@@ -324,12 +325,12 @@ public class HomeSections extends FeedSectionList {
         @Override
         public List<MediaEntity> doInBackground(Void... ignored) {
             try {
-                Context context = AppResources.AppContext.getNonUiAppContext();
+                Context context = JioSaavnSdk.getNonUiAppContext();
                 JSONArray results = null;
                 try {
                     // On a fetch or parse failure, results stays null and parsing still runs with
                     // null.
-                    results = new JSONArray(DataApi.fetchApiString(context, this.params));
+                    results = new JSONArray(ApiClient.fetchApiString(context, this.params));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -338,7 +339,7 @@ public class HomeSections extends FeedSectionList {
                     // The whole cache is rewritten on each load, so the file always holds every
                     // section loaded so far.
                     HomeSections.this.sectionsCache.put(this.section.moduleName, results);
-                    LocalFileUtils.writeFile(AppResources.AppContext.getNonUiAppContext(), "home_api_sections.ser", HomeSections.this.sectionsCache.toString());
+                    SaavnUtils.writeFile(JioSaavnSdk.getNonUiAppContext(), "home_api_sections.ser", HomeSections.this.sectionsCache.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 import app.ui.ColorRes;
 import app.ui.ColorRes2;
 import app.ui.LayoutIds;
@@ -111,7 +111,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                     int sdkVersion = SaavnUtils.sdkVersion;
                     // Image size is passed as "width x height", for example "300x300", taken from
                     // the two selectedPositions entries.
-                    SaavnUtils.loadImageWithModule(AppContext.getContext(), mediaEntity.getTitle(), vrh.artworkView, selectedPositions.get(0) + "x" + selectedPositions.get(1));
+                    SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(), mediaEntity.getTitle(), vrh.artworkView, selectedPositions.get(0) + "x" + selectedPositions.get(1));
                     // These item types get a coloured tile background behind the artwork; other
                     // types only have a leftover background repainted.
                     int background = (mediaEntity instanceof DisplayTitleItem
@@ -124,7 +124,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                     if (background != 0) {
                        vrh.artworkView.setBackgroundColor(txtColor);
                        if (vrh.artworkView.getBackground() == null ||
-                                vrh.artworkView.getBackground() != AppContext.getContext().getResources().getDrawable(ColorRes2.tile_background)) {
+                                vrh.artworkView.getBackground() != JioSaavnSdk.getContext().getResources().getDrawable(ColorRes2.tile_background)) {
                             try {
                                if (mediaEntity instanceof DisplayTitleItem && StringUtils2.isNotBlank(((DisplayTitleItem) mediaEntity).artistName)) {
                                     Drawable d = vrh.artworkView.getBackground();
@@ -312,7 +312,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                     vrh.durationView.setVisibility(View.VISIBLE);
                     vrh.subtitleView.setVisibility(View.VISIBLE);
                     vrh.durationView.setText(des);
-                    vrh.subtitleView.setText(StringResources.appendString(StringIds.owner_prefix, new StringBuilder(), " ").append(((Playlist) mi).getOwnerName()).toString());
+                    vrh.subtitleView.setText(StringBuilderUtils.appendText(StringIds.owner_prefix, new StringBuilder(), " ").append(((Playlist) mi).getOwnerName()).toString());
                 }
             }
 
@@ -343,7 +343,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                             // height. This drops any other params the view had before.
                             params = new FrameLayout.LayoutParams(((ImageView) actionView).getLayoutParams().width, ((ImageView) actionView).getLayoutParams().height);
                             params.gravity = Gravity.CENTER;
-                            int px = DisplayUtils.dpToPx(4, AppContext.getContext());
+                            int px = DisplayUtils.dpToPx(4, JioSaavnSdk.getContext());
                             params.setMargins(px, px, px, px);
                             actionView.setLayoutParams(params);
 
@@ -351,7 +351,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                             FrameLayout.LayoutParams params;
                             params = new FrameLayout.LayoutParams(((ImageView) actionView).getLayoutParams().width, ((ImageView) actionView).getLayoutParams().height);
                             params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                            int px = DisplayUtils.dpToPx(4, AppContext.getContext());
+                            int px = DisplayUtils.dpToPx(4, JioSaavnSdk.getContext());
                             params.setMargins(px, px, px, px);
                             actionView.setLayoutParams(params);
                         }
@@ -404,7 +404,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Resources resources = AppContext.getContext().getResources();
+        Resources resources = JioSaavnSdk.getContext().getResources();
         DebugLog2.debug("HorizontalContentTileAdapter", "onCreateViewHolder");
 
         // Sizes are worked out once per adapter on the first holder creation, and the fields below

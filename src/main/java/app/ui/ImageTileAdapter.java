@@ -13,6 +13,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
 
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Grid adapter of channel tiles with a fixed tile size; positions past the list show an empty
@@ -57,7 +58,7 @@ public class ImageTileAdapter extends BaseAdapter {
 			item = items.get(position);
 		}
 
-		LayoutInflater inflater = (LayoutInflater) AppResources.AppContext
+		LayoutInflater inflater = (LayoutInflater) JioSaavnSdk
 				.getNonUiContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 

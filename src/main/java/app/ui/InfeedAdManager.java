@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 
-import app.deeplink.SdkApplication;
+import app.deeplink.JioSaavnSdk;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
@@ -50,7 +50,7 @@ public class InfeedAdManager {
             // The spot is recorded before showInfeed runs, so a later call for the same spot
             // returns early even if showing fails.
             infeedAds.put(spotSeq, infeedAd);
-            infeedAd.showInfeed(SdkApplication.getNonUiAppContext());
+            infeedAd.showInfeed(JioSaavnSdk.getNonUiAppContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

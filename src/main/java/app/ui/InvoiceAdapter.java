@@ -146,7 +146,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
             String url = SaavnUtils.getServerUrl(activity) + "/showReceipt.php?enc_id=" + encId;
             HashMap<String, String> additionalHeaders = new HashMap<>();
 
-            String cookieValue = RestClient.buildCookieHeader("http://www.music.example");
+            String cookieValue = UrlBuilder.buildCookieHeader("http://www.music.example");
             WebView webView = new WebView(activity);
 
             CookieManager cookieManager = CookieManager.getInstance();

@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class InvoiceListFragment extends BaseFragment {
 
@@ -36,7 +37,7 @@ public class InvoiceListFragment extends BaseFragment {
         super.onCreateView(layoutInflater, viewGroup, bundle);
         invoiceList = (RecyclerView) rootView.findViewById(ViewIds.invoicesListView);
         // The layout animation is turned off on SDK versions below 16 and on small screens.
-        if (SaavnUtils.sdkVersion < 16 || ScreenUtils.isSmallScreen())
+        if (SaavnUtils.sdkVersion < 16 || DisplayUtils.isSmallScreen())
             invoiceList.setLayoutAnimation(null);
 
         loadingView = rootView.findViewById(ViewIds.progress);
@@ -66,7 +67,7 @@ public class InvoiceListFragment extends BaseFragment {
                 params.put("__call", "receipt.list");
                 // Uses the SDK's non-UI application context, so the call does not depend on the
                 // fragment's activity.
-                dataUrl = ApiClient.executeApiCall(AppConstants.JioSaavnSdk.getNonUiAppContext(), params, 1, false);
+                dataUrl = ApiClient.executeApiCall(JioSaavnSdk.getNonUiAppContext(), params, 1, false);
                 data = new JSONObject(dataUrl);
 
             } catch (Exception e) {
@@ -133,7 +134,7 @@ public class InvoiceListFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(invoiceListFragment.activity, LinearLayoutManager.VERTICAL, false);
         invoiceListFragment.invoiceList.setLayoutManager(layoutManager);
         invoiceListFragment.invoiceList.setAdapter(invoiceListFragment.invoiceAdapter);
-        AnalyticsTracker.sendEvent(invoiceListFragment.activity, "android:invoices:list::load;", null, null);
+        StatsTracker.sendEvent(invoiceListFragment.activity, "android:invoices:list::load;", null, null);
     }
 
     @Override

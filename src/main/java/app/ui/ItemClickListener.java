@@ -9,15 +9,16 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.List;
 
 import app.deeplink.AppConstants;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Handles taps on the overflow menu's rows, mapping each row's label to one action and logging an
  * analytics event before acting.
  */
 public class ItemClickListener implements AdapterView.OnItemClickListener {
-    public final OverflowBottomSheetFragment owner;
+    public final SongMenuFragment owner;
 
-    public ItemClickListener(OverflowBottomSheetFragment owner) {
+    public ItemClickListener(SongMenuFragment owner) {
         this.owner = owner;
     }
 
@@ -40,7 +41,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                         selectedOption,
                         StringUtils2.toSlug(selectedOption),
                         "button",
-                        StringBuilderUtils.appendSum(adjustedPosition, 1, new StringBuilder(), ""),
+                        TextBuilder.appendSumAndText(adjustedPosition, 1, new StringBuilder(), ""),
                         (Media) owner.item
                 );
                 new SaavnActionExecutor(event);
@@ -53,7 +54,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                         selectedOption,
                         StringUtils2.toSlug(selectedOption),
                         "button",
-                        StringBuilderUtils.appendSum(adjustedPosition, 1, new StringBuilder(), ""),
+                        TextBuilder.appendSumAndText(adjustedPosition, 1, new StringBuilder(), ""),
                         null
                 );
                 // Guests and PBYE sessions are sent a toast instead of the playlist screen, and no
@@ -73,12 +74,12 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                     int toastMessage;
                     // A login still in progress and a PBYE session share one message; every other
                     // signed-out state gets the other.
-                    if (AppConstants.JioSaavnSdk.isLoginInProgress || UserSessionManager.getInstance().isPBYE) {
+                    if (JioSaavnSdk.isLoginInProgress || UserSessionManager.getInstance().isPBYE) {
                         toastMessage = AppConstants.ResourceIds.stringIdUpperB1;
                     } else {
                         toastMessage = AppConstants.ResourceIds.stringIdUpperX1;
                     }
-                    AppConstants.JioSaavnSdk.getAppContext();
+                    JioSaavnSdk.getAppContext();
                     SaavnUtils.showToast(messageTitle, SaavnUtils.getStringResource(toastMessage), 0, 0);
                 }
                 break;
@@ -88,7 +89,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                         selectedOption,
                         StringUtils2.toSlug(selectedOption),
                         "button",
-                        StringBuilderUtils.appendSum(adjustedPosition, 1, new StringBuilder(), ""),
+                        TextBuilder.appendSumAndText(adjustedPosition, 1, new StringBuilder(), ""),
                         null
                 );
                 new SaavnActionExecutor(event);
@@ -100,12 +101,12 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                         selectedOption,
                         StringUtils2.toSlug(selectedOption),
                         "button",
-                        StringBuilderUtils.appendSum(adjustedPosition, 1, new StringBuilder(), ""),
+                        TextBuilder.appendSumAndText(adjustedPosition, 1, new StringBuilder(), ""),
                         null
                 );
                 new SaavnActionExecutor(event);
                 ((Media) owner.item).setTopSrc("bottom_player", "", "");
-                RadioUtils.startStation(AppConstants.JioSaavnSdk.getNonUiAppContext(), (Media) owner.item, false, true);
+                RadioUtils.startStation(JioSaavnSdk.getNonUiAppContext(), (Media) owner.item, false, true);
                 break;
 
             case "More from Album":
@@ -113,7 +114,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                         selectedOption,
                         StringUtils2.toSlug(selectedOption),
                         "button",
-                        StringBuilderUtils.appendSum(adjustedPosition, 1, new StringBuilder(), ""),
+                        TextBuilder.appendSumAndText(adjustedPosition, 1, new StringBuilder(), ""),
                         null
                 );
                 // Without an album id nothing opens, although the event entity has already been
@@ -130,7 +131,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                         language = ((Media) owner.item).json.optString("language");
                     } catch (Exception e) {
                     }
-                    AlbumItem albumItem = new AlbumItem(albumId, albumName, albumImage, "", language, "");
+                    Album albumItem = new Album(albumId, albumName, albumImage, "", language, "");
                     MediaItemFactory.getInstance();
                     albumFragment.setItem(albumItem);
                     event.priority = 6;
@@ -151,7 +152,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                         selectedOption,
                         StringUtils2.toSlug(selectedOption),
                         "button",
-                        StringBuilderUtils.appendSum(adjustedPosition, 1, new StringBuilder(), ""),
+                        TextBuilder.appendSumAndText(adjustedPosition, 1, new StringBuilder(), ""),
                         null
                 );
                 RelatedArtistsFragment artistsFragment = new RelatedArtistsFragment();
@@ -165,7 +166,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
             case "Set JioTune":
                 // Signed-in users with a cached tune code get the dialog and return early;
                 // everyone else falls through to requestJioTune below.
-                if (AppConstants.JioSaavnSdk.isLoggedIn()) {
+                if (JioSaavnSdk.isLoggedIn()) {
                     String tuneCode = JioTuneCacheManager.getInstance().getVcode((Media) owner.item);
                     event.setEntity(
                             "Set JioTune",
@@ -178,16 +179,16 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                     // A blank code skips the early return, so the request path still runs for
                     // signed-in users.
                     if (!StringUtils2.isBlank(tuneCode)) {
-                        JioTuneDialog.show(JioTuneDialog.create((Media) owner.item));
+                        JioTuneDialogFragment.showDialog(JioTuneDialogFragment.getInstance((Media) owner.item));
                         SaavnActionHelper.setSource(event);
                         return;
                     }
-                } else if (AppConstants.JioSaavnSdk.getAppContext() != null) {
+                } else if (JioSaavnSdk.getAppContext() != null) {
                     owner.dismissIfNeeded();
                     SaavnUtils.showMessage(
-                            AppConstants.JioSaavnSdk.getAppContext(),
+                            JioSaavnSdk.getAppContext(),
                             "",
-                            AppConstants.JioSaavnSdk.isLoginInProgress
+                            JioSaavnSdk.isLoginInProgress
                                     ? "Please wait while we are processing your login..."
                                     : "Please log in via Jio 4G to access this feature",
                             1,

@@ -1,9 +1,11 @@
 package app.ui;
 
+import app.deeplink.JioSaavnSdk;
+
 public class ItemClickRunnable implements Runnable {
     public final MediaEntity item;
 
-    public ItemClickRunnable(OverflowBottomSheetFragment overflowBottomSheetFragment, MediaEntity mediaEntity) {
+    public ItemClickRunnable(SongMenuFragment overflowBottomSheetFragment, MediaEntity mediaEntity) {
         this.item = mediaEntity;
     }
 
@@ -11,7 +13,7 @@ public class ItemClickRunnable implements Runnable {
     public void run() {
         // A null item does nothing when run.
         if (this.item != null) {
-            AppResources.AppContext.openMediaEntity(this.item.getType(), this.item);
+            JioSaavnSdk.openMediaEntity(this.item.getType(), this.item);
         }
     }
 }

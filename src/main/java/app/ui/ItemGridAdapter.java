@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 public class ItemGridAdapter extends BaseAdapter {
 
@@ -47,7 +48,7 @@ public class ItemGridAdapter extends BaseAdapter {
         Album alb = position < items.size() ? items.get(position) : null;
 
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater)AppContext.getNonUiAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater)JioSaavnSdk.getNonUiAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.grid_item, null);
             holder = new ItemHolder(v);
             if (alb != null && alb.listId != null && !alb.listId.isEmpty()

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import app.core.AppContextHolder;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Computes item pixel widths and view holders by section style, using the lazily created shared
@@ -17,10 +17,10 @@ public class ItemSizeCalculator {
     public static ItemSizeCalculator instance;
 
     // Returns two pixel sizes for the section style, chosen by the style's ordinal.
-    public ArrayList<Integer> getItemWidths(Section.SectionType sectionStyle) {
+    public ArrayList<Integer> getItemWidths(SectionItem.SectionType sectionStyle) {
         ArrayList<Integer> arrayList = new ArrayList<>();
-        Point displaySize = DisplayUtils.getDisplaySize(AppContextHolder.getNonUiAppContext());
-        Resources resources = AppContextHolder.getNonUiAppContext().getResources();
+        Point displaySize = DisplayUtils.getDisplaySize(JioSaavnSdk.getNonUiAppContext());
+        Resources resources = JioSaavnSdk.getNonUiAppContext().getResources();
         int ordinal = sectionStyle.ordinal();
         // Unit 1 is dip; ordinals 1 and 4 use 3dp side spacing, the others 20dp.
         float applyDimension = TypedValue.applyDimension(1, (ordinal != 1 && ordinal != 4) ? 20 : 3, resources.getDisplayMetrics());
@@ -92,7 +92,7 @@ public class ItemSizeCalculator {
      * Chooses the view factory by style ordinal; unlisted ordinals fall back to the section
      * factory.
      */
-    public ItemViewProvider createViewHolder(ViewGroup parent, Section.SectionType sectionType) {
+    public ItemViewProvider createViewHolder(ViewGroup parent, SectionItem.SectionType sectionType) {
         ItemViewProvider headerViewFactory;
         switch (sectionType.ordinal()) {
             case 0:
@@ -143,8 +143,8 @@ public class ItemSizeCalculator {
      */
     public ArrayList getGridItemWidths(int rc, int spacing, int sideMargin) {
         ArrayList arrayList = new ArrayList();
-        Point displaySize = DisplayUtils.getDisplaySize(AppContextHolder.getNonUiAppContext());
-        Resources resources = AppContextHolder.getNonUiAppContext().getResources();
+        Point displaySize = DisplayUtils.getDisplaySize(JioSaavnSdk.getNonUiAppContext());
+        Resources resources = JioSaavnSdk.getNonUiAppContext().getResources();
         float applyDimension = TypedValue.applyDimension(1, spacing, resources.getDisplayMetrics());
         float applyDimension2 = TypedValue.applyDimension(1, sideMargin, resources.getDisplayMetrics());
         float totalSpacing = (rc - 1) * applyDimension;
@@ -155,8 +155,8 @@ public class ItemSizeCalculator {
         return arrayList;
     }
 
-    public static boolean isSongStyle(Section.SectionType sectionType) {
-        if (sectionType.equals(Section.SectionType.SS_BASIC) || sectionType.equals(Section.SectionType.SS_BASIC_DOUBLE) || sectionType.equals(Section.SectionType.SS_CONDENSED) || sectionType.equals(Section.SectionType.SS_CONDENSED_DOUBLE) || sectionType.equals(Section.SectionType.SS_MULTIPLEITEM) || sectionType.equals(Section.SectionType.CELLS_STANDARD) || sectionType.equals(Section.SectionType.SS_DESCRIPTION) || sectionType.equals(Section.SectionType.SS_CAROUSEL_JIOTUNE) || sectionType.equals(Section.SectionType.SS_JIOTUNE_ARTIST)) {
+    public static boolean isSongStyle(SectionItem.SectionType sectionType) {
+        if (sectionType.equals(SectionItem.SectionType.SS_BASIC) || sectionType.equals(SectionItem.SectionType.SS_BASIC_DOUBLE) || sectionType.equals(SectionItem.SectionType.SS_CONDENSED) || sectionType.equals(SectionItem.SectionType.SS_CONDENSED_DOUBLE) || sectionType.equals(SectionItem.SectionType.SS_MULTIPLEITEM) || sectionType.equals(SectionItem.SectionType.CELLS_STANDARD) || sectionType.equals(SectionItem.SectionType.SS_DESCRIPTION) || sectionType.equals(SectionItem.SectionType.SS_CAROUSEL_JIOTUNE) || sectionType.equals(SectionItem.SectionType.SS_JIOTUNE_ARTIST)) {
             return true;
         }
         return false;

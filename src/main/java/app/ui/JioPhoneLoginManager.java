@@ -93,7 +93,7 @@ public class JioPhoneLoginManager extends VerificationHandler {
         @Override
         public Object doInBackground(Object[] params) {
             String[] name = (String[]) params;
-            LogBuilder.appendAndLog(StringBuilderUtil.newBuilder("mobile number:"), loginState.enteredMobileNumber, "JioPhoneLoginManager");
+            LogBuilder.appendAndLog(StringBuilderUtil.create("mobile number:"), loginState.enteredMobileNumber, "JioPhoneLoginManager");
             JSONObject jsonObject = null;
             // Only login type 3 calls the Jio send OTP API; other types return null and are
             // recorded as failures.
@@ -102,7 +102,7 @@ public class JioPhoneLoginManager extends VerificationHandler {
                 HashMap params1 = MapUtils.singletonMap("__call", "jio.sendOtp");
                 params1.put("phone_number", loginState.enteredMobileNumber);
                 try {
-                    String response = DataApi.executeApiCall(contextObj, params1, 2, true);
+                    String response = ApiClient.executeApiCall(contextObj, params1, 2, true);
                     jsonObject = new JSONObject(response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -118,11 +118,11 @@ public class JioPhoneLoginManager extends VerificationHandler {
             // logged as a failure carrying that message.
             if (jsonObject != null && jsonObject.optString("data") != null && !jsonObject.optString("data").equals("")) {
                 message = otpType;
-                status = StringBuilderUtil.newBuilder("mob:").append(loginState.enteredMobileNumber).toString();
+                status = StringBuilderUtil.create("mob:").append(loginState.enteredMobileNumber).toString();
                 StatsTracker.sendContextEvent("android:success;", message, value, status);
             } else {
                 status = otpType;
-                message = StringBuilderUtil.newBuilder("err_msg:").append(jsonObject != null ? jsonObject.optString("msg") : "").toString();
+                message = StringBuilderUtil.create("err_msg:").append(jsonObject != null ? jsonObject.optString("msg") : "").toString();
                 StatsTracker.sendContextEvent("android:failure;", status, value, message);
 
             }

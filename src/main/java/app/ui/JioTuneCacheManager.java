@@ -21,6 +21,7 @@ import javax.crypto.Cipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Holds the signed-in account in memory and mirrors its fields into encrypted preferences so the
@@ -106,7 +107,7 @@ public class JioTuneCacheManager {
         }
         // Only header and body key names are logged, never their values.
         DebugLog2.info("ssorefresh", StringBuilderUtil.create("request: headers:").append(hashMap.keySet().toString()).append(", body: ").append(contentType.keySet().toString()).toString());
-        ConcurrentHashMap<Long, HttpURLConnection> connections = RestClient.activeConnections;
+        ConcurrentHashMap<Long, HttpURLConnection> connections = UrlBuilder.activeConnections;
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL("https://api.tunes.example/v3/dip/user/authtoken/verify").openConnection();
             try {
@@ -137,7 +138,7 @@ public class JioTuneCacheManager {
                         writer.write(inputStream);
                         break;
                     case "application/x-www-form-urlencoded":
-                        inputStream = RestClient.buildQueryString(contentType);
+                        inputStream = UrlBuilder.buildQueryString(contentType);
                         writer.write(inputStream);
                         break;
                 }
@@ -175,22 +176,22 @@ public class JioTuneCacheManager {
                 // A body with "errors" is reported in full in the event, and the stored tokens are
                 // left unchanged.
                 if (jResponse.has("errors")) {
-                    StatsTracker.sendEvent(AppResources.AppContext.getContext(), "android:sso:token_refresh", null, "status:failure;error_msg:" + jResponse + ";jiotunecache:true;subId:" + this.user.subscriberId + ";encId:" + SaavnUtils.getEncUid());
+                    StatsTracker.sendEvent(JioSaavnSdk.getContext(), "android:sso:token_refresh", null, "status:failure;error_msg:" + jResponse + ";jiotunecache:true;subId:" + this.user.subscriberId + ";encId:" + SaavnUtils.getEncUid());
                     return;
                 }
                 this.user.lbCookie = jResponse.optString(lbCookieKey);
                 this.user.ssoToken = jResponse.optString(ssoTokenKey);
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), lbCookieKey, SaavnUtils.encryptAes(this.user.lbCookie, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), ssoTokenKey, SaavnUtils.encryptAes(this.user.ssoToken, "YOUR_16_BYTE_KEY"));
-                StatsTracker.sendEvent(AppResources.AppContext.getContext(), "android:sso:token_refresh", null, "status:success;jiotunecache:true;subId:" + this.user.subscriberId + ";encId:" + SaavnUtils.getEncUid());
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), lbCookieKey, SaavnUtils.encryptAes(this.user.lbCookie, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), ssoTokenKey, SaavnUtils.encryptAes(this.user.ssoToken, "YOUR_16_BYTE_KEY"));
+                StatsTracker.sendEvent(JioSaavnSdk.getContext(), "android:sso:token_refresh", null, "status:success;jiotunecache:true;subId:" + this.user.subscriberId + ";encId:" + SaavnUtils.getEncUid());
                 return;
             } catch (Exception e6) {
                 e6.printStackTrace();
-                StatsTracker.sendEvent(AppResources.AppContext.getContext(), "android:sso:token_refresh", null, StringBuilderUtil.create("status:failure;jiotunecache:true;subId:").append(this.user.subscriberId).append(";encId:").append(SaavnUtils.getEncUid()).toString());
+                StatsTracker.sendEvent(JioSaavnSdk.getContext(), "android:sso:token_refresh", null, StringBuilderUtil.create("status:failure;jiotunecache:true;subId:").append(this.user.subscriberId).append(";encId:").append(SaavnUtils.getEncUid()).toString());
                 return;
             }
         }
-        StatsTracker.sendEvent(AppResources.AppContext.getContext(), "android:sso:token_refresh", null, StringBuilderUtil.create("status:failure;jiotunecache:true;subId:").append(this.user.subscriberId).append(";encId:").append(SaavnUtils.getEncUid()).toString());
+        StatsTracker.sendEvent(JioSaavnSdk.getContext(), "android:sso:token_refresh", null, StringBuilderUtil.create("status:failure;jiotunecache:true;subId:").append(this.user.subscriberId).append(";encId:").append(SaavnUtils.getEncUid()).toString());
     }
 
     /**
@@ -210,19 +211,19 @@ public class JioTuneCacheManager {
         this.user = new AccountInfo(user.ssoToken, user.subscriberId, user.jToken, user.deviceInfo, user.lbCookie, user.commonName, user.unique, user.uid, user.profileId, user.encryptedPhone, user.getMaskedPhoneNumber());
         if (StringUtils2.isNotBlank(user.subscriberId) && StringUtils2.isNotBlank(user.encryptedPhone)) {
             try {
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "jToken", SaavnUtils.encryptAes(user.jToken, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "deviceInfo", SaavnUtils.encryptAes(user.deviceInfo, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "lbCookie", SaavnUtils.encryptAes(user.lbCookie, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "commonName", SaavnUtils.encryptAes(user.commonName, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "ssoToken", SaavnUtils.encryptAes(user.ssoToken, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "subscriberId", SaavnUtils.encryptAes(user.subscriberId, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "uid", SaavnUtils.encryptAes(user.uid, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "unique", SaavnUtils.encryptAes(user.unique, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "profileId", SaavnUtils.encryptAes(user.profileId, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "encPhoneNumber", SaavnUtils.encryptAes(user.encryptedPhone, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "jToken", SaavnUtils.encryptAes(user.jToken, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "deviceInfo", SaavnUtils.encryptAes(user.deviceInfo, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "lbCookie", SaavnUtils.encryptAes(user.lbCookie, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "commonName", SaavnUtils.encryptAes(user.commonName, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "ssoToken", SaavnUtils.encryptAes(user.ssoToken, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "subscriberId", SaavnUtils.encryptAes(user.subscriberId, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "uid", SaavnUtils.encryptAes(user.uid, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "unique", SaavnUtils.encryptAes(user.unique, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "profileId", SaavnUtils.encryptAes(user.profileId, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "encPhoneNumber", SaavnUtils.encryptAes(user.encryptedPhone, "YOUR_16_BYTE_KEY"));
                 // The masked number is the only field stored without encryption, and
                 // loadDetailedUser reads it back the same way.
-                SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "maskedPhoneNumber", user.getMaskedPhoneNumber());
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "maskedPhoneNumber", user.getMaskedPhoneNumber());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -249,21 +250,21 @@ public class JioTuneCacheManager {
      * check fails, any existing user is kept. The argument is not used.
      */
     public void loadDetailedUser(AccountInfo info) {
-        String subscriberId = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "subscriberId", null, "YOUR_16_BYTE_KEY");
-        String uid = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "uid", null, "YOUR_16_BYTE_KEY");
-        String ssoToken = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "ssoToken", null, "YOUR_16_BYTE_KEY");
-        String jToken = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "jToken", null, "YOUR_16_BYTE_KEY");
-        String deviceInfo = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "deviceInfo", null, "YOUR_16_BYTE_KEY");
+        String subscriberId = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "subscriberId", null, "YOUR_16_BYTE_KEY");
+        String uid = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "uid", null, "YOUR_16_BYTE_KEY");
+        String ssoToken = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "ssoToken", null, "YOUR_16_BYTE_KEY");
+        String jToken = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "jToken", null, "YOUR_16_BYTE_KEY");
+        String deviceInfo = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "deviceInfo", null, "YOUR_16_BYTE_KEY");
 
         if (ssoToken == null || subscriberId == null || uid == null || !StringUtils2.isNotBlank(jToken)) {
             return;
         }
-        String lbCookie = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "lbCookie", null, "YOUR_16_BYTE_KEY");
-        String commonName = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "commonName", null, "YOUR_16_BYTE_KEY");
-        String unique = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "unique", null, "YOUR_16_BYTE_KEY");
-        String profileId = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "profileId", null, "YOUR_16_BYTE_KEY");
-        String encryptedPhone = PreferenceReader.readPreference(AppResources.AppContext.getContext(), "encPhoneNumber", null, "YOUR_16_BYTE_KEY");
-        String maskedPhoneNumber = SharedPrefsHelper.getPrefString(AppResources.AppContext.getContext(), AppResources.AppContext.getPrefsName(), "maskedPhoneNumber", null);
+        String lbCookie = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "lbCookie", null, "YOUR_16_BYTE_KEY");
+        String commonName = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "commonName", null, "YOUR_16_BYTE_KEY");
+        String unique = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "unique", null, "YOUR_16_BYTE_KEY");
+        String profileId = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "profileId", null, "YOUR_16_BYTE_KEY");
+        String encryptedPhone = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "encPhoneNumber", null, "YOUR_16_BYTE_KEY");
+        String maskedPhoneNumber = SharedPrefsHelper.getPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "maskedPhoneNumber", null);
         DebugLog2.info("TAG", "in JioTUneCacheManager/initDetailJioUser" + maskedPhoneNumber);
         this.user = new AccountInfo(ssoToken, subscriberId, jToken, deviceInfo, lbCookie, commonName, unique, uid, profileId, encryptedPhone, maskedPhoneNumber);
     }

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 public class JioTuneCancelListener implements View.OnClickListener {
 
-    public final JioTuneDialog dialog;
+    public final JioTuneDialogFragment dialog;
     
-    public JioTuneCancelListener(JioTuneDialog dialog) {
+    public JioTuneCancelListener(JioTuneDialogFragment dialog) {
         this.dialog = dialog;
     }
 
@@ -36,7 +36,7 @@ public class JioTuneCancelListener implements View.OnClickListener {
             }
             SaavnActionHelper.setSource(event);
             // Dismissal happens even if building the extra JSON failed.
-            JioTuneDialog.dismiss(dialog);
+            JioTuneDialogFragment.dismissIfShowing(dialog);
         }
 
     }

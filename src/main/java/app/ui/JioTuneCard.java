@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class JioTuneCard implements TileHost {
 
@@ -83,7 +84,7 @@ public class JioTuneCard implements TileHost {
         if (contentItem.items.size() < 1)
             return;
 
-        ctaConfig = DataApi.jioTuneCta;
+        ctaConfig = ApiClient.jioTuneCta;
         selectedItem = contentItem.items.get(0);
         rootView.setVisibility(View.VISIBLE);
         final TextView selectedText = (TextView) rootView.findViewById(AppResources.ViewIds.tune_title);
@@ -135,7 +136,7 @@ public class JioTuneCard implements TileHost {
                                     // Users without an active subscription get the upsell once
                                     // remainingLimit drops below 1. Subscribers are not checked
                                     // against the limit.
-                                    if (!SubscriptionManager.getInstance().isActiveSubscriber(AppResources.AppContext.getContext())
+                                    if (!SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getContext())
                                             && JioTuneManager.remainingLimit < 1) {
                                         showUpsell();
                                     } else {
@@ -185,7 +186,7 @@ public class JioTuneCard implements TileHost {
                 rootView.findViewById(AppResources.ViewIds.tune_image).setVisibility(View.VISIBLE);
                 rootView.findViewById(AppResources.ViewIds.tune_initials).setVisibility(View.GONE);
                 SaavnUtils.loadImageWithModule(
-                        AppResources.AppContext.getContext(),
+                        JioSaavnSdk.getContext(),
                         selectedItem.getTitle(),
                         (ImageView)rootView.findViewById(AppResources.ViewIds.tune_image),
                         "Random");

@@ -7,9 +7,9 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 public class JioTuneClickListener10 implements View.OnClickListener{
 
     public final int index;
-    public final Song song;
+    public final Media song;
 
-    public JioTuneClickListener10(int index, Song song){
+    public JioTuneClickListener10(int index, Media song){
         this.index = index;
         this.song = song;
     }

@@ -19,7 +19,7 @@ public class JioTuneClickListener2 implements View.OnClickListener {
         StringBuilder builder = new StringBuilder();
         // The analytics value is built by StringConcatHelper.concat from the index, 1 and an empty
         // suffix.
-        analyticsEvent.setEntity("", "jiotune_avail_icon", "button", StringConcatHelper.concat(index, 1, builder, ""), song);
+        analyticsEvent.setEntity("", "jiotune_avail_icon", "button", TextBuilder.appendSumAndText(index, 1, builder, ""), song);
         SaavnUtils.requestJioTune(analyticsEvent, song, false, SaavnUtils.getCurrentFragment(SaavnActivity.D));
     }
 }

@@ -8,19 +8,19 @@ import app.ui.StringIds;
 import sdk.ViewIds;
 
 public class JioTuneClickListener3 implements View.OnClickListener {
-    public final JioTuneDialog holder;
+    public final JioTuneDialogFragment holder;
 
     @Override
     public void onClick(View v) {
         // Outside the listed tune screens, and when not suppressed, the button leads to the
         // JioTunes screen instead of acting on the item.
-        if (! (holder.fragment instanceof BaseTuneModel) &&
+        if (! (holder.fragment instanceof CallerTuneFragment) &&
                 ! (holder.fragment instanceof TrendingJioTuneFragment2) &&
                 ! (holder.fragment instanceof JioTuneSearchFragment) &&
                 ! (holder.fragment instanceof TrendingJioTuneFragment) &&
                 !holder.suppressed ) {
             if (JioSaavnSdk.isLoggedIn()) {
-                JioTuneDialog.dismissDialog(holder);
+                JioTuneDialogFragment.dismissIfShowing(holder);
                 TextView title = ((TextView) holder.dialogView.findViewById(ViewIds.dialog_title));
                 // The dialog title becomes the entity name of the logged event.
                 String titleText = title.getText().toString().trim();
@@ -38,7 +38,7 @@ public class JioTuneClickListener3 implements View.OnClickListener {
             }
             return;
         }
-        ListItem song = holder.item;
+        MediaEntity song = holder.item;
         // On tune screens, no selected item means the click does nothing and the dialog stays
         // open.
         if (song == null) {
@@ -48,12 +48,12 @@ public class JioTuneClickListener3 implements View.OnClickListener {
         clickEvent.setEntity(song.getLink(), holder.item.getId(), holder.item.getType(), "", holder.item);
         clickEvent.priority = 1;
         // The dialog closes before the action runs, with priority 1 rather than the 6 used above.
-        JioTuneDialog.dismissDialog(holder);
+        JioTuneDialogFragment.dismissIfShowing(holder);
         new SaavnActionExecutor(clickEvent)
                 .logMemoryAndDispatch();
     }
 
-    public JioTuneClickListener3(JioTuneDialog holder) {
+    public JioTuneClickListener3(JioTuneDialogFragment holder) {
         this.holder = holder;
     }
 }

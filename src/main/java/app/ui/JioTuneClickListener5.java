@@ -26,7 +26,7 @@ public class JioTuneClickListener5 implements View.OnClickListener {
         // The position is reported one-based, so the first row sends "1".
         event.setEntity("", "jiotune_notavail_icon", "button", String.valueOf(position+1), song);
         SaavnActionHelper.setSource(event);
-        JioTuneDialog dialog = JioTuneDialog.newInstance(song);
+        JioTuneDialogFragment dialog = JioTuneDialogFragment.getInstance(song);
         dialog.show(((SaavnActivity)SaavnActivity.currentActivity).getHostFragmentManager(), "JioTuneRequestDialogFragment");
 
     }

@@ -43,7 +43,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
             // When JioTune is blocked and there is a selection, the user is sent to the song's
             // permalink, or to the JioTune deep link in the app or store when there is no
             // permalink.
-            if (selection.count > 0 && DataApi.isJioTuneBlocked()) {
+            if (selection.count > 0 && ApiClient.isJioTuneBlocked()) {
                 this.dialogFragment.getClass();
                 String permaUrl = ((Media) JioTuneDialogFragment.currentEntity).getPermaUrl();
                 // A null permalink is treated the same as an empty one.
@@ -68,7 +68,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
                 if (SubscriptionManager.getInstance().hasPlusAccess() && !GlobalFlags.enabled) {
                     if (!SaavnUtils.deviceLimitShown) {
                         SaavnUtils.deviceLimitShown = true;
-                        DialogFactory.DialogConfig config = new DialogFactory.DialogConfig(AppResources.LayoutIds.deviceLimitDialog, SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitTitle), SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitMessage), null);
+                        DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(AppResources.LayoutIds.deviceLimitDialog, SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitTitle), SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitMessage), null);
                         String str = SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitButton);
                         config.listener = new DialogCallback() {
                             @Override
@@ -81,7 +81,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
                     }
                     JioTuneDialogFragment.dismissIfShowing(this.dialogFragment);
                 } else {
-                    LogHelper.appendAndLog(StringBuilderUtil.of("hasClicked vcode, ").append(JioTuneManager.pendingRequests.get(JioTuneDialogFragment.selectedVcode)).append("vcode, "), JioTuneDialogFragment.selectedVcode, "jioTuneDialogFragment");
+                    LogBuilder.appendAndLog(StringBuilderUtil.create("hasClicked vcode, ").append(JioTuneManager.pendingRequests.get(JioTuneDialogFragment.selectedVcode)).append("vcode, "), JioTuneDialogFragment.selectedVcode, "jioTuneDialogFragment");
                     // A request is only sent when none is pending or the last one is marked as done
                     if (!JioTuneManager.pendingRequests.containsKey(JioTuneDialogFragment.selectedVcode)
                             || (JioTuneManager.pendingRequests.get(JioTuneDialogFragment.selectedVcode) != null

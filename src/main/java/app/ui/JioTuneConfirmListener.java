@@ -2,7 +2,7 @@ package app.ui;
 
 import app.ui.StringIds;
 
-public class JioTuneConfirmListener implements DialogDismissCallback {
+public class JioTuneConfirmListener implements ActionCallback {
 
     public final JioTuneCard host;
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Single-selection list; selectedIndex starts at 0 and selectedItem and selectedItemView are
@@ -90,7 +91,7 @@ public class JioTuneDialogAdapter extends RecyclerView.Adapter {
         if (selectedIndex == position) {
             if (ThemeManager.INSTANCE.themeEnabled) {
                 selectedItemView.findViewById(AppResources.ViewIds.selectButtonId)
-                        .setBackground(AppResources.AppContext.getNonUiAppContext().getResources().getDrawable(AppResources.ColorRes2.selectButtonDark));
+                        .setBackground(JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(AppResources.ColorRes2.selectButtonDark));
             } else {
                 selectedItemView.findViewById(AppResources.ViewIds.selectButtonId)
                         .setBackgroundResource(AppResources.ColorRes2.selectButton);

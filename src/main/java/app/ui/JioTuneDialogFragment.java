@@ -42,6 +42,7 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Bottom sheet dialog for previewing and setting a JioTune. Its shared state lives in static
@@ -139,9 +140,9 @@ public final class JioTuneDialogFragment extends DialogFragment {
             String price = "Rs 49/month";
             try {
 
-                boolean hasGlobalConfig = DataApi.homeData != null && DataApi.homeData.optJSONObject("global_config") != null;
-                if (hasGlobalConfig && StringUtils2.isNotBlank(DataApi.homeData.optJSONObject("global_config").optString("jiotune_dialog_price_str"))) {
-                    price = DataApi.homeData.optJSONObject("global_config").optString("jiotune_dialog_price_str");
+                boolean hasGlobalConfig = ApiClient.homeData != null && ApiClient.homeData.optJSONObject("global_config") != null;
+                if (hasGlobalConfig && StringUtils2.isNotBlank(ApiClient.homeData.optJSONObject("global_config").optString("jiotune_dialog_price_str"))) {
+                    price = ApiClient.homeData.optJSONObject("global_config").optString("jiotune_dialog_price_str");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -184,7 +185,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
      *
      * @param dialog Dialog to be displayed
      */
-    public void showDialog(JioTuneDialogFragment dialog) {
+    public static void showDialog(JioTuneDialogFragment dialog) {
         // Nothing is shown without a current activity, and the msisdn is not fetched either.
         if (SaavnActivity.currentActivity == null) {
             return;
@@ -253,7 +254,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
         View browseButton = rootView.findViewById(AppConstants.ViewIds.browseButton);
         browseButton.setOnClickListener(new JioTuneBrowseClickListener(this));
         Fragment f = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-        if (f instanceof BaseTuneModel || f instanceof TrendingJioTuneFragment2 || f instanceof JioTuneSearchFragment || this.fromPlayer) {
+        if (f instanceof CallerTuneFragment || f instanceof TrendingJioTuneFragment2 || f instanceof JioTuneSearchFragment || this.fromPlayer) {
             ((TextView) rootView.findViewById(AppConstants.ViewIds.browseText)).setText(AppConstants.ResourceIds.browseLabel);
         }
         // A remaining-limit fetch is only needed for users without plus access when no fetch is
@@ -266,7 +267,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
             remainingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
-        Logger.info("abTestType", JioTuneManager.remainingLimit + ", " + SubscriptionManager.getInstance().hasPlusAccess());
+        DebugLog2.info("abTestType", JioTuneManager.remainingLimit + ", " + SubscriptionManager.getInstance().hasPlusAccess());
         actionText.setOnClickListener(new JioTuneActionClickListener(this));
         // The action stays disabled while the time since the last play is under rateLimitMillis.
         // For example, with a 30000 ms limit and a play 10000 ms ago, it stays off.
@@ -337,8 +338,8 @@ public final class JioTuneDialogFragment extends DialogFragment {
     public final BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.info("phonecall", "Action " + action);
-            Logger.info("phonecall", "in jioTunePhoneChangeListener jiotune");
+            DebugLog2.info("phonecall", "Action " + action);
+            DebugLog2.info("phonecall", "in jioTunePhoneChangeListener jiotune");
             try {
                 if (action.equals("pause_player")) {
                     ImageButton button = playButton;
@@ -380,7 +381,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
      * lock.
      */
     public void onDestroy() {
-        Logger.d("JioTunesPreview", "OnDestroy");
+        DebugLog2.debug("JioTunesPreview", "OnDestroy");
         SaavnUtils.cancelTask(remainingTask);
         super.onDestroy();
         Activity mainActivity = SaavnActivity.currentActivity;
@@ -398,7 +399,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
                         ex.printStackTrace();
                     }
 
-                    DataApi.dataLock.release(true, true);
+                    ApiClient.dataLock.release(true, true);
                 }
             });
         }
@@ -407,7 +408,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
     public Runnable hideTask = new Runnable() {
         public void run() {
             try {
-                AppConstants.JioSaavnSdk.isSignageReady();
+                JioSaavnSdk.isSignageReady();
             } catch (Exception ex) {
 
             }
@@ -415,7 +416,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
     };
 
     public void onDismiss(DialogInterface dialog) {
-        Logger.d("JioTunesPreview", "OnDismiss");
+        DebugLog2.debug("JioTunesPreview", "OnDismiss");
         try {
             getActivity().unregisterReceiver(pauseReceiver);
             // The throw sends control straight to the catch block, so any unregister failure and
@@ -479,12 +480,12 @@ public final class JioTuneDialogFragment extends DialogFragment {
         }
 
         protected Void doInBackground(Void... params) {
-            DataApi.fetchJioTuneLimit();
+            ApiClient.fetchJioTuneLimit();
             return null;
         }
 
         protected void onPostExecute(Void result) {
-            Logger.info("jioTuneDialogFragment", "jiotune remaining result, " + result);
+            DebugLog2.info("jioTuneDialogFragment", "jiotune remaining result, " + result);
             refreshPrice();
         }
     }
@@ -495,7 +496,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
      */
     public static class MsisdnFetchTask extends AsyncTask<String, String, JSONObject> {
         protected JSONObject doInBackground(String... args) {
-            JSONObject result = DataApi.updateJioUser(AppConstants.JioSaavnSdk.getNonUiAppContext());
+            JSONObject result = ApiClient.updateJioUser(JioSaavnSdk.getNonUiAppContext());
             boolean errorResult= false;
             try {
                 if (result.optJSONObject("error") != null) {
@@ -504,7 +505,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
                     String errorMsg = error.optString("msg");
                     if (errorCode == 1) {
                         errorResult = true;
-                        Logger.d("jioTuneDialogFragment", "parseDetailedJioUserData; Token expired,  " + errorMsg);
+                        DebugLog2.debug("jioTuneDialogFragment", "parseDetailedJioUserData; Token expired,  " + errorMsg);
                         StatsTracker.sendContextEvent("android:failure;", "jiotune_msisdn_fetch", "", "errorCode:" + errorCode + "errorMsg:" + errorMsg);
 
                     }
@@ -517,19 +518,19 @@ public final class JioTuneDialogFragment extends DialogFragment {
             }
 
             // an expired token (error code 1) is retried once
-            return errorResult ? DataApi.updateJioUser(AppConstants.JioSaavnSdk.getNonUiAppContext()) : result;
+            return errorResult ? ApiClient.updateJioUser(JioSaavnSdk.getNonUiAppContext()) : result;
         }
 
         protected void onPostExecute(JSONObject result) {
             if (result != null) {
                 Cipher cipher = JioTuneManager.cipher;
-                Logger.d("JioDataUtils", "parseDetailedJioUserData");
+                DebugLog2.debug("JioDataUtils", "parseDetailedJioUserData");
                 if (result.optJSONObject("error") != null) {
                     JSONObject error = result.optJSONObject("error");
                     int errorCode = error.optInt("code");
                     String errorMsg = error.optString("msg");
                     if (errorCode == 1) {
-                        Logger.d("jiotune", "parseDetailedJioUserData; Token expired again!, " + errorMsg);
+                        DebugLog2.debug("jiotune", "parseDetailedJioUserData; Token expired again!, " + errorMsg);
                     }
                     StatsTracker.sendContextEvent("android:failure;", "jiotune_msisdn_fetch", "", "errorCode:" + errorCode + " errorMsg:" + errorMsg);
                 } else {
@@ -542,14 +543,14 @@ public final class JioTuneDialogFragment extends DialogFragment {
                         String maskedPhoneNumber = userData.optString("masked_phone_number");
                         // Copies the token and session fields from the cached user and swaps in
                         // the returned identity and phone fields. A null cached user throws here.
-                        JioUser user = new JioUser(JioTuneCacheManager.getInstance().user.authToken,
-                                JioTuneCacheManager.getInstance().user.refreshToken,
+                        AccountInfo user = new AccountInfo(JioTuneCacheManager.getInstance().user.ssoToken,
                                 JioTuneCacheManager.getInstance().user.subscriberId,
-                                JioTuneCacheManager.getInstance().user.deviceId,
-                                JioTuneCacheManager.getInstance().user.sessionId,
-                                JioTuneCacheManager.getInstance().user.accountId,
+                                JioTuneCacheManager.getInstance().user.jToken,
+                                JioTuneCacheManager.getInstance().user.deviceInfo,
+                                JioTuneCacheManager.getInstance().user.lbCookie,
+                                JioTuneCacheManager.getInstance().user.commonName,
                                 unique, uid, profileId, phoneNumber, maskedPhoneNumber);
-                        Logger.info("TAG", "in JioDataUtils/parse");
+                        DebugLog2.info("TAG", "in JioDataUtils/parse");
                         JioTuneCacheManager.getInstance().setUser(user);
                         StatsTracker.sendContextEvent("android:success;", "jiotune_msisdn_fetch", user.decryptPhone(), "");
                     }

@@ -19,6 +19,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
 * JioTune manager class
@@ -61,7 +62,7 @@ public class JioTuneManager {
             ).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
             StatsTracker.sendEvent(
-                    AppResources.AppContext.getNonUiAppContext(),
+                    JioSaavnSdk.getNonUiAppContext(),
                     "android:jiotune:cache:setjiotune", // event type
                     "", // when
                     "jiotunecache:" + true + ";"
@@ -79,7 +80,7 @@ public class JioTuneManager {
     public static boolean isJioNetworkAvailable() {
 
         String response = "";
-        int network_type = SaavnUtils.getConnectionType(AppResources.AppContext.getNonUiAppContext());
+        int network_type = SaavnUtils.getConnectionType(JioSaavnSdk.getNonUiAppContext());
 
         if (network_type == 1) {
             return false;
@@ -169,7 +170,7 @@ public class JioTuneManager {
             DebugLog2.info("TAG", masked_phone_number + "?");
 
             AccountInfo user = new AccountInfo(vcodeTextEntity, textResponseHeader_ssoToken, param_sessiontoken, param_deviceid, textResponseHeader_lbCookie,
-                    AppResources.AppContext.getAccessToken(), jUniqueId, encId, userG, caasaUId, masked_phone_number);
+                    JioSaavnSdk.getAccessToken(), jUniqueId, encId, userG, caasaUId, masked_phone_number);
             DebugLog2.info("TAG", "in JioDataUtils/handle");
 
             JioTuneCacheManager.getInstance().storeUser(user);
@@ -254,8 +255,8 @@ public class JioTuneManager {
                     // msisdn is set in fetchJioTune to the masked number, so the per-number
                     // messages appear only after a request actually went out.
                     if (StringUtils2.isNotBlank(isAlreadySetStatusMsisdn)) {
-                        showMessage = AppResources.AppContext.getAppContext().getString(AppResources.StringIds.jiotuneSetSuccessForNumber, isAlreadySetStatusMsisdn);
-                        showMessageAlready = AppResources.AppContext.getAppContext().getString(AppResources.StringIds.jiotuneAlreadySetForNumber, isAlreadySetStatusMsisdn);
+                        showMessage = JioSaavnSdk.getAppContext().getString(AppResources.StringIds.jiotuneSetSuccessForNumber, isAlreadySetStatusMsisdn);
+                        showMessageAlready = JioSaavnSdk.getAppContext().getString(AppResources.StringIds.jiotuneAlreadySetForNumber, isAlreadySetStatusMsisdn);
                     }
 
                     JSONObject result = new JSONObject();
@@ -313,7 +314,7 @@ public class JioTuneManager {
                         sendAnalytics(analyticsEventDetail);
 
                         StatsTracker.sendEvent(
-                                AppResources.AppContext.getNonUiAppContext(),
+                                JioSaavnSdk.getNonUiAppContext(),
                                 "android:song:jiotune:alreadyset:success;", // event type
                                 "status:success", // when
                                 "jiotunecache:" + cacheEnabled + ";"
@@ -343,7 +344,7 @@ public class JioTuneManager {
                         if (unsetFlag.equals("1")) {
                             Intent intent = new Intent();
                             intent.setAction("com.jiosaavnsdk.jiotunepage.removeJiotune");
-                            AppResources.AppContext.getNonUiAppContext().sendBroadcast(intent);
+                            JioSaavnSdk.getNonUiAppContext().sendBroadcast(intent);
 
                         } else {
                             // This Handler binds to the current thread's looper, which is the main
@@ -508,13 +509,13 @@ public class JioTuneManager {
             // Unset requests are logged under a separate event type from set and renew requests.
             if (unsetFlag.equals("1")) {
                 StatsTracker.sendEvent(
-                        AppResources.AppContext.getNonUiAppContext(),
+                        JioSaavnSdk.getNonUiAppContext(),
                         "android:jiotune_unset;",       //event type
                         "",        // when
                         parameters);
             } else {
                 StatsTracker.sendEvent(
-                        AppResources.AppContext.getNonUiAppContext(),
+                        JioSaavnSdk.getNonUiAppContext(),
                         "android:jiotune_set;", // event type
                         "",    // when
                         parameters);
@@ -546,7 +547,7 @@ public class JioTuneManager {
 
             // The headers are set on a static shared field, so parallel requests overwrite each
             // other's headers.
-            RestClient.extraHeaders = requestHeaders;
+            UrlBuilder.extraHeaders = requestHeaders;
 
             if (detail == null) {
                 result = buildErrorResponse("detail data is null");
@@ -582,7 +583,7 @@ public class JioTuneManager {
             this.msisdn = detail.getMaskedPhoneNumber();
             try {
                 result = ApiClient.setJioTune(
-                        AppResources.AppContext.getNonUiAppContext(), requestParams, renewFlag, unsetFlag);
+                        JioSaavnSdk.getNonUiAppContext(), requestParams, renewFlag, unsetFlag);
                 DebugLog2.info("JioTune", "jiotune response, " + result);
 
             } catch (Exception e) {
@@ -627,7 +628,7 @@ public class JioTuneManager {
                     try {
                         String subId = JioTuneCacheManager.getInstance().user.subscriberId;
                         StatsTracker.sendEvent(
-                                AppResources.AppContext.getNonUiAppContext(),
+                                JioSaavnSdk.getNonUiAppContext(),
                                 "android:sso:token_refresh",
                                 null,
                                 "jiotunecache:" + false + ";"
@@ -646,7 +647,7 @@ public class JioTuneManager {
                 // cached user's headers, so it picks up the new token.
                 if (cacheEnabled) {
                     JioTuneCacheManager.getInstance().refreshSsoToken(
-                            AppResources.AppContext.getNonUiAppContext());
+                            JioSaavnSdk.getNonUiAppContext());
                 }
                 // A single retry; if this one also fails, the response is passed to onPostExecute
                 // as it is.

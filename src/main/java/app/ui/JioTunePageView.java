@@ -13,16 +13,16 @@ import java.util.List;
  * cell to the feed.
  */
 public class JioTunePageView implements EventHandler {
-    public final JioTuneFragment page;
+    public final CallerTuneFragment page;
 
-    public JioTunePageView(JioTuneFragment page) {
+    public JioTunePageView(CallerTuneFragment page) {
         super();
         this.page = page;
     }
 
     @Override
     public void handle(ItemHolder event) {
-        Logger.info("JioTunePageFragment", StringBuilderUtil.create("JioTunePage updateView,").append(ViewUpdateType.typeName(event.position)).append(", ").toString());
+        DebugLog2.info("JioTunePageFragment", StringBuilderUtil.create("JioTunePage updateView,").append(ViewUpdateType.typeName(event.position)).append(", ").toString());
         page.updateState(event);
         ((SaavnActivity) page.activity).uiController.refresh();
         int position = event.position;
@@ -53,7 +53,7 @@ public class JioTunePageView implements EventHandler {
             return;
         int pos = page.nextPosition();
         SectionItem dummy = new SectionItem(ClientUtils.clientKey("searchingJioTune"),
-                SectionItem.CellType.CUSTOM_VIEW, null, page.model.sections.size() + 1, pos);
+                SectionItem.SectionType.CUSTOM_VIEW, null, page.model.sections.size() + 1, pos);
         // The cell is skipped when the client says it is not playable or its module id is already
         // in the list, so repeated events never add it twice.
         if (!ClientUtils.getInstance().isPlayable(dummy) || page.sectionList.containsId(dummy.moduleName)) {

@@ -12,7 +12,7 @@ public class JioTuneRequestListener implements View.OnClickListener
 		// priority 6.
 		AnalyticsEvent event = new AnalyticsEvent();
 		event.priority = 6;
-		event.setEntity(AppUtils.getStringResource(ViewProvider.Strings.request_jiotune),
+		event.setEntity(SaavnUtils.getStringResource(ViewProvider.Strings.request_jiotune),
 				StringUtils2.toSlug("Request JioTune"), "button", "", null);
 		event.fragment = fragment;
 		Launcher.show(event);
@@ -22,7 +22,7 @@ public class JioTuneRequestListener implements View.OnClickListener
     /**
      * The fragment argument is not kept; the listener holds no state.
      */
-    public JioTuneRequestListener(final JioTuneFragment fragment)
+    public JioTuneRequestListener(final CallerTuneFragment fragment)
     {
     }
 }

@@ -35,7 +35,7 @@ public class JioTuneSearchFragment extends ListFragment {
     public ProgressBar progressBar;
     public LinearLayout errorLayout, emptyLayout;
     public SearchView searchView;
-    public JioTuneViewModel searchModel = new JioTuneViewModel();
+    public JioTuneState2 searchModel = new JioTuneState2();
     public LayoutInflater inflater;
     public View placeholderView;
     public String query;
@@ -123,7 +123,7 @@ public class JioTuneSearchFragment extends ListFragment {
         super.onCreateView(inflater3, container, savedInstanceState);
 		// This reads sections.size() without a null check, so it requires addTrendingJioTunes to
 		// have left sections non-null.
-		DebugLog2.info("JioTuneSearchFragment", StringBuilderUtil.of("sectionsize search, ").append(searchModel.sections.size()).toString());
+		DebugLog2.info("JioTuneSearchFragment", StringBuilderUtil.create("sectionsize search, ").append(searchModel.sections.size()).toString());
 
 		  //Reset caches on entering search screen
 

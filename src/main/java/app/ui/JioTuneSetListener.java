@@ -61,7 +61,7 @@ public class JioTuneSetListener implements View.OnClickListener {
 						3,
 						SaavnUtils.getCurrentFragment(SaavnActivity.D),
 						true, _item);
-			} else if (DataApi.isJioTuneBlocked()) {
+			} else if (ApiClient.isJioTuneBlocked()) {
                 // show blocked dialog
                 TuneDialogFragment frag = new TuneDialogFragment();
                 frag.item = _item;

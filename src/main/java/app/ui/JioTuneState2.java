@@ -13,6 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Section list for the tune page. Loads go through the WebSocket when loadMode is 1 and through a
@@ -53,7 +54,7 @@ public class JioTuneState2 extends FeedSectionList {
             this.runningTask = new JioTuneLoadTask(query);
             // Below API 11 a plain execute() is used. From API 11 the task goes on the thread pool
             // so it does not queue behind other serial AsyncTasks.
-            if (SaavnUtils2.sdkVersion < 11) {
+            if (SaavnUtils.sdkVersion < 11) {
                 this.runningTask.execute(new String[0]);
             } else {
                 this.runningTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -75,7 +76,7 @@ public class JioTuneState2 extends FeedSectionList {
     public void searchJioTunes(String query) {
         if (this.loadMode == 1) {
             this.runningTask = new JioTuneSearchTask(query);
-            if (SaavnUtils2.sdkVersion < 11) {
+            if (SaavnUtils.sdkVersion < 11) {
                 this.runningTask.execute(new String[0]);
             } else {
                 this.runningTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -111,20 +112,20 @@ public class JioTuneState2 extends FeedSectionList {
                         // the socket, so fs stays empty and onPostExecute replaces items with an
                         // empty list.
                         WebSocketManager manager = WebSocketManager.getInstance();
-                        AppResources.AppContext.getAppContext();
+                        JioSaavnSdk.getAppContext();
                         PlaybackModule.PlayerState socket = manager.getSocket();
                         // With no live, non-reconnecting socket, the query is parked in
                         // pendingSearchQuery and a connect is started. Only the latest parked
                         // query is kept.
                         if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting) {
                             HashMap<String, String> parameters = new HashMap<String, String>();
-                            DataApi.sendJioTunePageRequest(AppResources.AppContext.getAppContext(), query, socket, "JioTunePageFragment", parameters);
+                            ApiClient.sendJioTunePageRequest(JioSaavnSdk.getAppContext(), query, socket, "JioTunePageFragment", parameters);
                         } else {
                             pendingSearchQuery = query;
                             WebSocketManager.getInstance().connect();
                         }
                     } else {
-                        String json = DataApi.getJioTunePageJson(AppResources.AppContext.getAppContext(), query);
+                        String json = ApiClient.getJioTunePageJson(JioSaavnSdk.getAppContext(), query);
                         JSONObject data = new JSONObject(json);
                         fs = moduleParser.parseSections(data, headerItem);
                     }
@@ -171,17 +172,17 @@ public class JioTuneState2 extends FeedSectionList {
                 if (query != null && !query.equals("")) {
                     if (loadMode == 1) {
                         WebSocketManager manager = WebSocketManager.getInstance();
-                        AppResources.AppContext.getAppContext();
+                        JioSaavnSdk.getAppContext();
                         PlaybackModule.PlayerState socket = manager.getSocket();
                         if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting) {
                             HashMap<String, String> parameters = new HashMap<String, String>();
-                            DataApi.sendAutocompleteRequest(AppResources.AppContext.getAppContext(), query, socket, "JioTuneSearchFragment", parameters);
+                            ApiClient.sendAutocompleteRequest(JioSaavnSdk.getAppContext(), query, socket, "JioTuneSearchFragment", parameters);
                         } else {
                             pendingSearchQuery = query;
                             WebSocketManager.getInstance().connect();
                         }
                     } else {
-                        String json = DataApi.getJioTunePageJson(AppResources.AppContext.getAppContext(), query);
+                        String json = ApiClient.getJioTunePageJson(JioSaavnSdk.getAppContext(), query);
                         JSONObject data = new JSONObject(json);
                         fs = moduleParser.parseSections(data, headerItem);
                     }
@@ -208,10 +209,10 @@ public class JioTuneState2 extends FeedSectionList {
      * section.
      */
     public List<SectionItem> addTrendingJioTunes() {
-        if (DataApi.pendingData != null) {
-            if (DataApi.pendingData.has("trending_jiotunes")) {
+        if (ApiClient.pendingData != null) {
+            if (ApiClient.pendingData.has("trending_jiotunes")) {
                 try {
-                    JSONArray jstrending = DataApi.pendingData.getJSONArray("trending_jiotunes");
+                    JSONArray jstrending = ApiClient.pendingData.getJSONArray("trending_jiotunes");
                     List<MediaEntity> trendingJioTunes = moduleParser.parseMediaItems(jstrending);
                     SectionItem section = new SectionItem("TrendingJioTunes", SectionItem.SectionType.CELLS_STANDARD, trendingJioTunes, 0);
                     items.add(section);
@@ -245,10 +246,10 @@ public class JioTuneState2 extends FeedSectionList {
 
         @Override
         public JSONObject doInBackground(Void... params) {
-            Context context = AppResources.AppContext.getAppContext();
+            Context context = JioSaavnSdk.getAppContext();
             DebugLog2.info("APICALL", "jiotunepage.getHomepageData called");
             HashMap<String, String> parameters = new HashMap<String, String>();
-            UserInfo user = UserManager.getInstance().currentUser;
+            AccountInfo user = JioTuneCacheManager.getInstance().user;
             String msisdn = "";
             if (user != null) {
                 String userMsisdn = user.msisdn;
@@ -267,7 +268,7 @@ public class JioTuneState2 extends FeedSectionList {
             parameters.put("__call", "jiotunepage.getHomepageData");
             JSONObject json = null;
             try {
-                json = new JSONObject(DataApi.executeRequest(context, parameters, 1, false));
+                json = new JSONObject(ApiClient.executeRequest(context, parameters, 1, false));
                 DebugLog2.info("jiosaavnsdk.h3", "jioTune Page Data, " + json.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -286,11 +287,11 @@ public class JioTuneState2 extends FeedSectionList {
     }
 
     public List<SectionItem> getJioTuneSections() {
-        if (DataApi.pendingData != null) {
+        if (ApiClient.pendingData != null) {
             // The list is cleared and then replaced with a freshly parsed list. Any other holder
             // of the old list sees it empty.
             items.clear();
-            items = moduleParser.parseSections(DataApi.pendingData, null);
+            items = moduleParser.parseSections(ApiClient.pendingData, null);
 
             // Sections with no items are removed in place. i is stepped back so the element that
             // shifts into slot i is still checked.
@@ -314,7 +315,7 @@ public class JioTuneState2 extends FeedSectionList {
     public void applyHomepageData(JSONObject json) {
         // The raw JSON is kept globally so getJioTuneSections and addTrendingJioTunes can rebuild
         // from it later.
-        DataApi.pendingData = json;
+        ApiClient.pendingData = json;
         List<SectionItem> sections = moduleParser.parseSections(json, null);
         DebugLog2.info("JioTuneViewModel", "jiotune data is " + json);
         DebugLog2.info("JioTuneViewModel", "jio section listsize," + sections.size());
@@ -405,7 +406,7 @@ public class JioTuneState2 extends FeedSectionList {
                 List<SectionItem> sections = moduleParser.parseSections(jsonObject, headerItem);
 
                 for (SectionItem section : sections) {
-                    if (section.getTitleText().equalsIgnoreCase(SaavnUtils2.getStringResource(AppResources.string.searchResultSectionTitle))) {
+                    if (section.getTitleText().equalsIgnoreCase(SaavnUtils.getStringResource(AppResources.string.searchResultSectionTitle))) {
                         items.add(section);
                     }
                 }

@@ -97,7 +97,7 @@ public class LanguageAdapter extends BaseAdapter
    * and english only when it appears in allLanguages.
    */
   public static List<String> loadSelectedLanguages() {
-    List localList =  RestClient.getCookies2();
+    List localList =  UrlBuilder.getCookies2();
     String str2= "";
     String str1="";
     for(int i=0;i<localList.size();i++){
@@ -208,8 +208,8 @@ public class LanguageAdapter extends BaseAdapter
   public void loadLanguagesFromConfig() {
     int i=0;
     try {
-            if (DataApi.homeData.optJSONObject("global_config") != null) {
-                JSONArray obj1 = DataApi.homeData.optJSONObject("global_config")
+            if (ApiClient.homeData.optJSONObject("global_config") != null) {
+                JSONArray obj1 = ApiClient.homeData.optJSONObject("global_config")
                         .optJSONArray("supported_languages");
 
                     for (i = 0; i < obj1.length(); i++) {
@@ -232,8 +232,8 @@ public class LanguageAdapter extends BaseAdapter
 
   public void loadLanguagesFromServer()   {
     try {
-      if (DataApi.homeData.optJSONObject("global_config") != null) {
-          JSONArray locals = DataApi.homeData.optJSONObject("global_config")
+      if (ApiClient.homeData.optJSONObject("global_config") != null) {
+          JSONArray locals = ApiClient.homeData.optJSONObject("global_config")
                   .optJSONArray("supported_languages");
         for (int i = 0; i < locals.length(); i++) {
           String str = locals.getString(i);

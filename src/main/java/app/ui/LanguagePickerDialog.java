@@ -147,7 +147,7 @@ public class LanguagePickerDialog extends DialogFragment {
                                 // order for the .saavn.com domain.
                                 HttpCookie langCookie = new HttpCookie("L", langCookieValue.toLowerCase());
                                 langCookie.setDomain(".saavn.com");
-                                RestClient.addCookie(langCookie);
+                                UrlBuilder.addCookie(langCookie);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -160,7 +160,7 @@ public class LanguagePickerDialog extends DialogFragment {
                             // songs list for the chosen language; a missing config entry is logged
                             // and the playlist is left as it was.
                             if (playlist.explicitContent) {
-                                JSONObject weeklyListids = DataApi.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
+                                JSONObject weeklyListids = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
                                 String playlistId = weeklyListids.getJSONObject(selectedLanguage.toLowerCase()).getString("listid");
                                 String image = weeklyListids.optJSONObject(selectedLanguage.toLowerCase()).optString("image");
                                 playlist.playlistId = playlistId;
@@ -178,7 +178,7 @@ public class LanguagePickerDialog extends DialogFragment {
                         // The reload runs only when the loader has a title or a playlist id; with
                         // both empty no task starts.
                         if (!loader.title.equals("") || !loader.playlistId.equals("")) {
-                            loader.loadTask = loader.new LoadTask(true);
+                            loader.loadTask = loader.new PlaylistLoadTask(true);
                             loader.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
                     }

@@ -38,6 +38,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Library screen: shows a count row for each saved-item type and a paged two-column grid of saved
@@ -79,7 +80,7 @@ public class LibraryFragment extends TimedAction {
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            Logger.info("MyLibraryFragment", "Action " + action);
+            DebugLog2.info("MyLibraryFragment", "Action " + action);
             try {
                 if (action != null) {
                     if (action
@@ -114,7 +115,7 @@ public class LibraryFragment extends TimedAction {
             Activity act = lib.activity;
 
             if (LibraryFragment.userData == null || LibraryFragment.userData.size() == 0) {
-                JSONObject jsonObject = DataApi.loadUserMeta(act);
+                JSONObject jsonObject = ApiClient.loadUserMeta(act);
 
                 if (jsonObject != null) {
                     lib.parseUserData(jsonObject, act, false);
@@ -127,10 +128,10 @@ public class LibraryFragment extends TimedAction {
                 && !LibraryFragment.userData.get("uid").equals("")) {
                 lib.userId = LibraryFragment.userData.get("uid");
             } else {
-                if (DataApi.userState != null
-                    && DataApi.userState.get("uid") != null
-                    && !DataApi.userState.get("uid").isEmpty()) {
-                    lib.userId = DataApi.userState.get("uid");
+                if (ApiClient.userState != null
+                    && ApiClient.userState.get("uid") != null
+                    && !ApiClient.userState.get("uid").isEmpty()) {
+                    lib.userId = ApiClient.userState.get("uid");
                 } else {
                     lib.userId = "";
                 }
@@ -139,7 +140,7 @@ public class LibraryFragment extends TimedAction {
 
         lib.items = new ArrayList<>();
         int size = 0;
-        Context mContext = app.ui.AppResources.AppContext.getNonUiAppContext();
+        Context mContext = JioSaavnSdk.getNonUiAppContext();
         size = lib.getItemCount(mContext, playlistsTab);
 
         LibraryFragment.libraryCount = size;
@@ -220,7 +221,7 @@ public class LibraryFragment extends TimedAction {
         // Clearing happens before the null check, so a null libData leaves userData empty.
         LibraryFragment.userData.clear();
 
-        Logger.debug("MyLibMig", "in parseUserData isLibraryMigrationDone :  " + migrationDone);
+        DebugLog2.debug("MyLibMig", "in parseUserData isLibraryMigrationDone :  " + migrationDone);
 
         // don't do anything if user data is not there
         if (libData == null) {
@@ -245,7 +246,7 @@ public class LibraryFragment extends TimedAction {
                 final Context contextFinal = context;
                 new Thread(new Runnable() {
                     public void run() {
-                        DataApi.saveMyLibrary(myLibJsonObjFinal,
+                        ApiClient.saveMyLibrary(myLibJsonObjFinal,
                             contextFinal);
                     }
                 }).start();
@@ -372,7 +373,7 @@ public class LibraryFragment extends TimedAction {
 
                 count =
                     getItemCount(
-                        app.ui.AppResources.AppContext
+                        JioSaavnSdk
                             .getNonUiAppContext(),
                         tab.label);
 
@@ -416,14 +417,14 @@ public class LibraryFragment extends TimedAction {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Context context = app.ui.AppResources.AppContext.getNonUiAppContext();
+                Context context = JioSaavnSdk.getNonUiAppContext();
 
                 if (SaavnUtils.isLoggedIn()) {
 
                     // If getLibrary returns null, parseUserData returns early, and
                     // data.optJSONArray below throws. That exception is caught by the surrounding
                     // catch, so no counts are written and no refresh happens.
-                    JSONObject data = DataApi.getLibrary(context, false);
+                    JSONObject data = ApiClient.getLibrary(context, false);
 
                     parseUserData(data, context, true);
 
@@ -479,7 +480,7 @@ public class LibraryFragment extends TimedAction {
                         // and only once the app context is initialized.
                         if (SaavnUtils
                             .getCurrentFragment(SaavnActivity.currentActivity) instanceof TimedAction
-                            && app.ui.AppResources.AppContext.initialized)
+                            && JioSaavnSdk.initialized)
                             ((TimedAction) SaavnUtils
                                 .getCurrentFragment(SaavnActivity.currentActivity))
                                 .refresh();
@@ -562,7 +563,7 @@ public class LibraryFragment extends TimedAction {
     public void updateProStatus() {
 
         if (SubscriptionManager.getInstance().isActiveSubscriber(
-            app.ui.AppResources.AppContext.getNonUiAppContext())) {
+            JioSaavnSdk.getNonUiAppContext())) {
             View view = rootView
                 .findViewById(app.ui.AppResources.ViewIds.proStatusView);
 
@@ -590,7 +591,7 @@ public class LibraryFragment extends TimedAction {
 
                 SubscriptionManager manager = SubscriptionManager.getInstance();
                 int state = manager.getSubscriptionState(
-                    app.ui.AppResources.AppContext.getNonUiAppContext());
+                    JioSaavnSdk.getNonUiAppContext());
                 boolean adFree = false;
                 if (state == 2) {
                     adFree = true;
@@ -669,7 +670,7 @@ public class LibraryFragment extends TimedAction {
         }
 
         protected Void doInBackground(Void... params) {
-            SaavnUtils.logout(app.ui.AppResources.AppContext.getNonUiAppContext(),
+            SaavnUtils.logout(JioSaavnSdk.getNonUiAppContext(),
                 "logout_clicked");
             return null;
         }
@@ -681,7 +682,7 @@ public class LibraryFragment extends TimedAction {
                     SaavnUtils.toastDuration);
             }
             // Launch data is refetched even when activity is null.
-            SaavnUtils.fetchLaunchData(app.ui.AppResources.AppContext.getNonUiAppContext(),
+            SaavnUtils.fetchLaunchData(JioSaavnSdk.getNonUiAppContext(),
                 true, "logout");
 
         }
@@ -744,14 +745,14 @@ public class LibraryFragment extends TimedAction {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger.info("MyLibraryFragment",
+        DebugLog2.info("MyLibraryFragment",
             "on onDestroyView called for my lib fragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.info("MyLibraryFragment", "on pause called for my lib fragment");
+        DebugLog2.info("MyLibraryFragment", "on pause called for my lib fragment");
     }
 
     @Override
@@ -857,7 +858,7 @@ public class LibraryFragment extends TimedAction {
                 LibraryFragment.this.loadedPage = pageNumber;
                 String filter = "all";
                 String result =
-                    DataApi.getPlaylistList(LibraryFragment.this.activity,
+                    ApiClient.getPlaylistList(LibraryFragment.this.activity,
                         LibraryFragment.this.userId, pageNumber, filter);
 
                 JSONArray resultArray = new JSONArray(result);
@@ -865,7 +866,7 @@ public class LibraryFragment extends TimedAction {
 
                 for (int i = 0; i < count; i++) {
                     JSONObject object = (JSONObject) resultArray.get(i);
-                    Playlist playlist = DataApi.parsePlaylist(object);
+                    Playlist playlist = ApiClient.parsePlaylist(object);
                     moreItems.add(playlist);
 
                 }

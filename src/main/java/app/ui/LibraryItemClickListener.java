@@ -14,6 +14,6 @@ public class LibraryItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LogHelper.appendAndLog(new StringBuilder().append("Clicked "), this.libraryItem.label, "MyLibraryFragment");
+        LogBuilder.appendAndLog(new StringBuilder().append("Clicked "), this.libraryItem.label, "MyLibraryFragment");
     }
 }

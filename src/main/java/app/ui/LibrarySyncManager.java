@@ -66,13 +66,13 @@ public class LibrarySyncManager {
             int i_size2 = listI.size();
             DebugLog2.info("MyLibraryManager", "getting info for page : " + 1);
             Context context = this.context;
-            boolean firstL = DataApi.firstLaunch;
+            boolean firstL = ApiClient.firstLaunch;
             ArrayList arrayList = new ArrayList();
-            HashMap hashMap = MapUtils2.mapOf("__call", "library.getDetails", "entity_type", type);
-            hashMap.put("n", ParamUtils.putParam(hashMap, "p", ParamUtils.putParam(hashMap, "entity_ids", i_sub, 1, ""), i_size2, ""));
+            HashMap hashMap = MapUtils2.of("__call", "library.getDetails", "entity_type", type);
+            hashMap.put("n", ParamUtils.addParamAndSuffix(hashMap, "p", ParamUtils.addParamAndSuffix(hashMap, "entity_ids", i_sub, 1, ""), i_size2, ""));
             try {
                 if (type.endsWith("song")) {
-                    String response = DataApi.executeApiCall(context, hashMap, 2, false);
+                    String response = ApiClient.executeApiCall(context, hashMap, 2, false);
                     JSONObject responseJson = new JSONObject(response);
                     if (responseJson.length() > 0) {
                         JSONArray songs = responseJson.optJSONArray("songs");
@@ -93,7 +93,7 @@ public class LibrarySyncManager {
                         }
                     }
                 } else {
-                    JSONArray dataArray = new JSONArray(new JSONObject(DataApi.executeApiCall(context, hashMap, 1, false)).optString("data"));
+                    JSONArray dataArray = new JSONArray(new JSONObject(ApiClient.executeApiCall(context, hashMap, 1, false)).optString("data"));
                     for (int i_3 = 0; i_3 < dataArray.length(); i_3++) {
                         Object item = null;
                         try {
@@ -101,9 +101,9 @@ public class LibrarySyncManager {
                             if (type.equals("song")) {
                                 item = JsonUtils.parseSong(itemJson);
                             } else if (type.equals("album")) {
-                                item = DataApi.parseAlbum(itemJson);
+                                item = ApiClient.parseAlbum(itemJson);
                             } else if (type.equals("playlist")) {
-                                item = DataApi.parsePlaylist(itemJson);
+                                item = ApiClient.parsePlaylist(itemJson);
                             } else if (type.equals("artist")) {
                                 String artistId = itemJson.getString("id");
                                 String artistTitle = itemJson.getString("title");
@@ -138,7 +138,7 @@ public class LibrarySyncManager {
                 this.store.applyFollowChange(mediaEntity, follow, true, false);
             }
             this.syncedIds += arrayList.size();
-            StringBuilder progressLog = StringBuilderUtil.builder("sync done ids ");
+            StringBuilder progressLog = StringBuilderUtil.create("sync done ids ");
             progressLog.append(this.syncedIds);
             progressLog.append(" total ids ");
             LogHelper.logWithValue(progressLog, this.totalIds, "MyLibraryManager");
@@ -150,7 +150,7 @@ public class LibrarySyncManager {
             i_i += arrayList.size();
             i++;
         }
-        StringBuilder summaryLog = StringBuilderUtil.builder("sync totalIds ");
+        StringBuilder summaryLog = StringBuilderUtil.create("sync totalIds ");
         summaryLog.append(this.totalIds);
         summaryLog.append(" doneids ");
         LogHelper.logWithValue(summaryLog, this.syncedIds, "MyLibraryManager");
@@ -246,7 +246,7 @@ public class LibrarySyncManager {
             tolibSize = i;
         }
         this.totalIds = tolibSize;
-        LogHelper.logWithValue(StringBuilderUtil.builder("sync total Ids "), this.totalIds, "MyLibraryManager");
+        LogHelper.logWithValue(StringBuilderUtil.create("sync total Ids "), this.totalIds, "MyLibraryManager");
         if (syncData != null) {
             int pageSize;
             ArrayList<String> toApiIds = new ArrayList<>();
@@ -319,7 +319,7 @@ public class LibrarySyncManager {
                             toApiIds.add(pId);
                         }
                     }
-                    DebugLog2.info("MyLibraryManager", StringBuilderUtil.builder("To Remove keys : ").append(toApiIds.size()).toString());
+                    DebugLog2.info("MyLibraryManager", StringBuilderUtil.create("To Remove keys : ").append(toApiIds.size()).toString());
                     for (String removeId : toApiIds) {
                         this.store.applyFollowChange(new SimpleMediaItem(removeId, key), false, false, false);
                     }

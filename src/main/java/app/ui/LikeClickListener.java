@@ -28,14 +28,14 @@ public class LikeClickListener implements View.OnClickListener {
         {
             PlayerQueue.getInstance().playerSession.likeInProgress = true;
             Activity activity = SaavnActivity.currentActivity;
-            AppUtils.showToast("", AppUtils.getStringResource(ResourceIds.likeToastText), Toast.LENGTH_SHORT, AppUtils.toastDuration);
+            SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.likeToastText), Toast.LENGTH_SHORT, SaavnUtils.toastDuration);
             this.fragment.updateLikeButton();
             new RadioUtils.LikeSongTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
         // The analytics event is sent on every tap, even when the like itself is skipped.
         AnalyticsEvent likeEvent = AnalyticsEventFactory.createEvent("player_screen");
         likeEvent.setEntity("","like_button", "button", "", null);
-        AnalyticsTracker2.setSource(likeEvent);
+        SaavnActionHelper.setSource(likeEvent);
     }
 
 }

@@ -93,7 +93,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent();
                 analyticsEvent.setEntity(data.getLink(), data.getId(), data.getType(), "0", data);
                 analyticsEvent.priority = 1;
-                new ActionExecutor(analyticsEvent).logMemoryAndDispatch();
+                new SaavnActionExecutor(analyticsEvent).logMemoryAndDispatch();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -166,7 +166,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * showDefaultStyle chooses artwork with the index hidden, or a 1-based number with the image
      * hidden. Position 0 shows "1".
      */
-    public void bindSongDetails(SongViewHolder  holder, Song song, int _position, boolean noDownload, boolean isArtistTagSourceType) {
+    public void bindSongDetails(SongViewHolder  holder, Media song, int _position, boolean noDownload, boolean isArtistTagSourceType) {
 
         String currentUrl = song.getImage();
         if (showDefaultStyle) {
@@ -174,7 +174,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.index.setVisibility(View.GONE);
             }
             if (holder.image != null) {
-                UiUtils.loadImageWithModule(context, currentUrl, holder.image, "Random");
+                SaavnUtils.loadImageWithModule(context, currentUrl, holder.image, "Random");
             }
         } else {
             holder.index.setText(Integer.toString(_position + 1));
@@ -212,7 +212,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (isArtistTagSourceType) {
                 holder.subtitle.setText(song.getSinger());
             } else {
-                if (UiUtils.isEnglishUrl(song.getPermaUrl())) {
+                if (SaavnUtils.isEnglishUrl(song.getPermaUrl())) {
                     holder.subtitle.setText(song.getSubtitle2());
                 } else {
                     holder.subtitle.setText(song.getAlbumWithSinger());
@@ -268,11 +268,11 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public final void bindSongItem(SongViewHolder aHolder, int _position) {
         try {
-            Song song = (Song) songs.get(_position);
+            Media song = (Media) songs.get(_position);
             View contextMenuView = (FrameLayout) aHolder.root.findViewById(AppResources.ViewIds.menuContainer);
             contextMenuView.setVisibility(View.GONE);
             // On an artist screen the badge is hidden as well as the menu container.
-            if(UiUtils.getCurrentFragment(SaavnActivity.D) != null && UiUtils.getCurrentFragment(SaavnActivity.D) instanceof ArtistScreen) {
+            if(SaavnUtils.getCurrentFragment(SaavnActivity.D) != null && SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof ArtistScreen) {
                 contextMenuView.setVisibility(View.GONE);
                 if(aHolder.root.findViewById(AppResources.ViewIds.badgeText) != null) {
                     aHolder.root.findViewById(AppResources.ViewIds.badgeText).setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             bindSongDetails(aHolder, song, _position, false, false);
 
             PlayerQueue queueInstance = PlayerQueue.getInstance();
-            Song currentSong = queueInstance.getCurrentSong();
+            Media currentSong = queueInstance.getCurrentSong();
             if (currentSong != null) {
                 String currentId = currentSong.getId2();
                 // Highlights the song now current in the player queue, comparing ids without
@@ -313,12 +313,12 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         try {
             //Making it available to the click listener
             aHolder.root.setTag(songs.get(position));
-            if (songs.get(position) instanceof Song) {
+            if (songs.get(position) instanceof Media) {
                 bindSongItem(aHolder, position);
             }  else {
                 // Non-song entities hide the overflow icon and the extra view.
                 if (aHolder.image != null) {
-                    UiUtils.loadImageWithModule(context, songs.get(position).getTitle(), aHolder.image, "Random");
+                    SaavnUtils.loadImageWithModule(context, songs.get(position).getTitle(), aHolder.image, "Random");
                 }
                 aHolder.title.setText(songs.get(position).getLink());
                 aHolder.subtitle.setText(songs.get(position).getSubtitle());

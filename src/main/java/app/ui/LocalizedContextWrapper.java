@@ -17,20 +17,20 @@ public class LocalizedContextWrapper extends ContextWrapper {
      */
     public static LocalizedContextWrapper wrapWithLocale(Context context, Locale locale){
 
-        Logger.debug("internationalization", "** ContextWrapper ** " + locale.toString());
+        DebugLog2.debug("internationalization", "** ContextWrapper ** " + locale.toString());
         // This mutates the Configuration object returned by the source context's resources rather
         // than a copy.
         Configuration configuration = context.getResources().getConfiguration();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Logger.debug("internationalization", "** ContextWrapper>isAtLeast24Api ** " );
+            DebugLog2.debug("internationalization", "** ContextWrapper>isAtLeast24Api ** " );
             configuration.setLocale(locale);
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
 
         } else {
-            Logger.debug("internationalization", "** ContextWrapper>isAtLeast17Api ** " );
+            DebugLog2.debug("internationalization", "** ContextWrapper>isAtLeast17Api ** " );
             configuration.setLocale(locale);
         }
         Context newContext = context.createConfigurationContext(configuration);

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import com.galsavik.media.androidsdk.player.SaavnAudioService;
 
 import java.lang.reflect.InvocationTargetException;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Pushes the current song's metadata and artwork to the lock-screen remote control client through
@@ -56,7 +57,7 @@ public class LockScreenMetadataUpdater implements Runnable {
                 intent.setComponent(SaavnAudioService.componentName);
                 // The client is created once and reused. Flag 33554432 is
                 // PendingIntent.FLAG_MUTABLE.
-                SaavnAudioService.playerInstance = new RemoteControlClientWrapper(PendingIntent.getBroadcast(AppResources.AppContext.getContext(), 0, intent, 33554432));
+                SaavnAudioService.playerInstance = new RemoteControlClientWrapper(PendingIntent.getBroadcast(JioSaavnSdk.getContext(), 0, intent, 33554432));
             }
             AudioManager audioManager2 = AudioFocusManager.getInstance(this.context).audioManager;
             RemoteControlClientWrapper registeredClient = SaavnAudioService.playerInstance;

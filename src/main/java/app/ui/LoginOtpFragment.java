@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Fragment for entering or auto-detecting a phone login OTP; it acts as the presenter for the
@@ -66,7 +67,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
         AnalyticsEvent event = new AnalyticsEvent();
         event.setEntity((((TextView) (v))).getText().toString(), StringUtils2.toSlug(((TextView) (v)).getText().toString()), "button", "", null);
         event.setScreen(screenName);
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
         // The countdown is cancelled after submitting, so a manual submit stops the auto-detect
         // timer from later flipping the screen to manual mode.
         submitOtp();
@@ -79,8 +80,8 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
   @Override
   public void onItemSelected2(MobileLoginInfo login) {
     DebugLog2.debug("onLogin", "otp screen requestCode: " + requestCode);
-    int apiVersion = AppUtils.sdkVersion;
-    AppUtils.hideKeyboard(activity5);
+    int apiVersion = SaavnUtils.sdkVersion;
+    SaavnUtils.hideKeyboard(activity5);
     // Only a login carrying an id token or a correlation id starts the phone login task; any other
     // request code is ignored.
     if (StringUtils2.isNotBlank(login.idToken)
@@ -104,7 +105,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
       AnalyticsEvent event = new AnalyticsEvent();
       event.setEntity((((TextView) v)).getText().toString(), StringUtils2.toSlug(((TextView) v).getText().toString()), "button", "", null);
       event.setScreen(screenName);
-      ActionHelper.setSource(event);
+      SaavnActionHelper.setSource(event);
       try {
         otpManager.showMessage(otpManager.getAuth().enteredMobileNumber, activity5);
         SaavnActivity act = (SaavnActivity) activity5;
@@ -128,7 +129,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
       AnalyticsEvent eventop = new AnalyticsEvent();
       eventop.setEntity("editor action", StringUtils2.toSlug("editor_action"), "button", "", null);
       eventop.setScreen(screenName);
-      ActionHelper.setSource(eventop);
+      SaavnActionHelper.setSource(eventop);
       submitOtp();
       return true;
     }
@@ -185,8 +186,8 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
     // Only SIGNIN_FAILED switches to the retry layout; with no network it just shows a toast and
     // stays on the current layout.
     if (error.equalsIgnoreCase("SIGNIN_FAILED")) {
-      if (!AppUtils.isNetworkConnected(AppResources.AppContext.getContext())) {
-        AppUtils.showToast("No Network", "Please check your connection.", 0, 0);
+      if (!SaavnUtils.isNetworkConnected(JioSaavnSdk.getContext())) {
+        SaavnUtils.showToast("No Network", "Please check your connection.", 0, 0);
         return;
       }
       signInFailed = true;
@@ -210,18 +211,18 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
   @Override
   public void onAction(String msg, String action) {
     try {
-      StatsTracker.sendContextEvent("android:failure;", screenName, action, AppUtils.errorMessage(msg));
+      StatsTracker.sendContextEvent("android:failure;", screenName, action, SaavnUtils.errorMessage(msg));
     } catch (Exception e) {
     }
   }
 
   @Override
   public void onToggle(String message, String eventName, boolean isToggle) {
-    StatsTracker.sendContextEvent("android:failure;", screenName, eventName, "err_msg:" + AppUtils.errorMessage(message));
+    StatsTracker.sendContextEvent("android:failure;", screenName, eventName, "err_msg:" + SaavnUtils.errorMessage(message));
     ((SaavnActivity) activity5).progressHelper.hide();
     DebugLog2.info("LoginOTPFragmentDialog", "Firebase:onError" + message);
     if (message != null && isToggle) {
-      AppUtils.showToast("", message, 1, 0);
+      SaavnUtils.showToast("", message, 1, 0);
     }
   }
 
@@ -235,7 +236,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
         act.progressHelper.show("Verifying OTP. please wait");
       otpManager.onStatusChanged(otp);
     } else {
-      AppUtils.showToast("", "Please enter a valid 6 digit code to login", 0, 0);
+      SaavnUtils.showToast("", "Please enter a valid 6 digit code to login", 0, 0);
     }
   }
 
@@ -262,7 +263,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
         AnalyticsEvent event = new AnalyticsEvent();
         event.setEntity((((TextView) (v))).getText().toString(), (((TextView) (v))).getText().toString(), "button", "", null);
         event.setScreen(screenName);
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
         setAutoDetect(false);
         updateScreenState();
       }
@@ -273,7 +274,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
         AnalyticsEvent event = new AnalyticsEvent();
         event.setEntity((((TextView) (v))).getText().toString(), (((TextView) (v))).getText().toString(), "button", "", null);
         event.setScreen(screenName);
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
         BackStackHelper.getInstance().handleBack(true);
       }
     });
@@ -300,7 +301,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
     otpManager.presenter = this;
     TextView smsText;
     int textIndex;
-    if (otpManager instanceof FeaturePhoneLoginManager) {
+    if (otpManager instanceof JioPhoneLoginManager) {
       autoDetectActive = false;
       smsText = rootView.findViewById(AppResources.ViewIds.smsText);
       textIndex = AppResources.StringIds.featurePhoneOtpHint;
@@ -359,7 +360,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
       getActivity().unregisterReceiver(otpReceiver);
       // When logged in, the presenter is cleared only if it still points at this fragment;
       // otherwise the listener saved in previousListener is put back.
-      if (AppUtils.isLoggedIn()) {
+      if (SaavnUtils.isLoggedIn()) {
         if (this == otpManager.presenter)
           otpManager.presenter = null;
       } else otpManager.presenter = previousListener;
@@ -371,7 +372,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
   public void onRefresh() {
     DebugLog2.info("LoginOTPFragmentDialog", "Firebase:onResponse");
     ((SaavnActivity) activity5).progressHelper.hide();
-    AppUtils.showToast("", "New validation OTP has been sent.", 1, 0);
+    SaavnUtils.showToast("", "New validation OTP has been sent.", 1, 0);
   }
 
   public static boolean setAutoDetect(boolean isAutoDetect) {

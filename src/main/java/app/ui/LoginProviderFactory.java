@@ -6,15 +6,15 @@ public class LoginProviderFactory
         VerificationHandler phoneLoginProvider = null;
         byte appLoginType = SaavnUtils.appLoginType;
         if(appLoginType == 3) {
-            DebugLog.info("SaavnMobileLoginProdiver", "phoneLoginProvider: JIO");
+            DebugLog2.info("SaavnMobileLoginProdiver", "phoneLoginProvider: JIO");
         }else if (appLoginType == 2) {
-            DebugLog.info("SaavnMobileLoginProdiver", "phoneLoginProvider: FIREBASE");
+            DebugLog2.info("SaavnMobileLoginProdiver", "phoneLoginProvider: FIREBASE");
         } else if(appLoginType == 1) {
-            DebugLog.info("SaavnMobileLoginProdiver", "phoneLoginProvider: FACEBOOK ACCOUNT KIT");
+            DebugLog2.info("SaavnMobileLoginProdiver", "phoneLoginProvider: FACEBOOK ACCOUNT KIT");
         }
         if(appLoginType == 3){
             if (JioPhoneLoginManager.instance == null) {
-                (JioPhoneLoginManager.instance = new JioPhoneLoginManager()).loginHelper = new PhoneLoginHelper((byte) 3);
+                (JioPhoneLoginManager.instance = new JioPhoneLoginManager()).loginHelper = new MobileLoginInfo((byte) 3);
             }
             phoneLoginProvider = JioPhoneLoginManager.instance;
         }else if (appLoginType == 2) {

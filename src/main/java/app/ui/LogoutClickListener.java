@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import app.deeplink.JioSaavnSdk;
 
 public class LogoutClickListener implements View.OnClickListener {
     public final LibraryFragment owner;
@@ -15,12 +16,12 @@ public class LogoutClickListener implements View.OnClickListener {
     public void onClick(View v) {
         StatsTracker.sendEvent(owner.activity, "android:settings:logout::click;", null, null);
         // Connection type 3 is treated as offline. Logout is refused there and no dialog is shown.
-        if (SaavnUtils.getConnectionType(AppResources.AppContext.getContext()) == 3) {
+        if (SaavnUtils.getConnectionType(JioSaavnSdk.getContext()) == 3) {
             SaavnUtils.showToast(SaavnUtils.getStringResource(AppResources.StringIds.offlineTitle), SaavnUtils.getStringResource(AppResources.StringIds.offlineMessage), 1, 0);
             return;
         }
         String logoutMessage = "Are you sure you want to log out?";
-        Config config = new Config(AppResources.LayoutIds.logoutDialogLayout, logoutMessage, null, null);
+        DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(AppResources.LayoutIds.logoutDialogLayout, logoutMessage, null, null);
         String confirmText = SaavnUtils.getStringResource(AppResources.StringIds.logoutConfirm);
         config.onAction = new ActionCallback() {
             @Override
@@ -29,8 +30,8 @@ public class LogoutClickListener implements View.OnClickListener {
                 // the session untouched.
                 BaseFragment fragment = owner;
                 // stop playback before the logout task runs
-                if (PlayerManager.getInstance().getState() == 1) {
-                    PlayerManager.getInstance().stop();
+                if (AppPlayerController.getInstance().getState() == 1) {
+                    AppPlayerController.getInstance().stop();
                 }
                 new LibraryFragment.LogoutTask(fragment.activity).execute(new Void[0]);
             }

@@ -22,7 +22,7 @@ public class LongPressListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
 
         // Builds an overflow sheet for the item, using the current activity.
-        OverflowBottomSheetFragment  fragment =  OverflowBottomSheetFragment.newInstance(SaavnActivity.currentActivity, model, position, "type_isaavnmodel");
+        SongMenuFragment  fragment =  SongMenuFragment.newInstance(SaavnActivity.currentActivity, model, position, "type_isaavnmodel");
 
         AnalyticsEvent event = new AnalyticsEvent();
         event.setEntity(model.getLink(), model.getId(), model.getType(), "" + position, model);

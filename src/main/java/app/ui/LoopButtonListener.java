@@ -48,6 +48,6 @@ public class LoopButtonListener implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
     }
 }

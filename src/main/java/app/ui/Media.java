@@ -12,6 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class Media implements MediaEntity {
 
@@ -42,7 +43,7 @@ public class Media implements MediaEntity {
 			// An empty string covers both a missing and an empty "version"; the default is added
 			// only when DataApi.defaultDeviceId is not null.
 			if (ensureVersion && song.info.optString("version").equals("")) {
-				String version = DataApi.defaultDeviceId;
+				String version = ApiClient.defaultDeviceId;
 				if (version != null) {
 					song.info.put("version", version);
 				}
@@ -128,8 +129,8 @@ public class Media implements MediaEntity {
 			// A cache entry for this id takes priority, and the item's own more_info is not read
 			// at all; the cached object must hold the literal dotted key
 			// "more_info.multiple_cutes", which is not a nested lookup.
-			if (TuneCacheManager.jsonCache.containsKey(getId2())) {
-				JSONObject fromCache = TuneCacheManager.jsonCache.get(getId2());
+			if (JioTuneCacheManager.jsonCache.containsKey(getId2())) {
+				JSONObject fromCache = JioTuneCacheManager.jsonCache.get(getId2());
 				if (fromCache != null && fromCache.has("more_info.multiple_cutes")) {
 					multipleCutes = fromCache.optJSONArray("more_info.multiple_cutes");
 					if (multipleCutes != null) {
@@ -220,7 +221,7 @@ public class Media implements MediaEntity {
 		if (mediaUrl != null && !mediaUrl.isEmpty()) {
 			// A URL that cannot be played gives an empty string, which is reported as "mp4"
 			// together with a missing URL.
-			if (MediaUtils.getMediaType(mediaUrl).equals("mp4")) {
+			if (SaavnUtils.getMediaType(mediaUrl).equals("mp4")) {
 				return "mp4";
 			} else {
 				return "mp3";
@@ -347,7 +348,7 @@ public class Media implements MediaEntity {
 			if (singer != null && !singer.contentEquals("")) {
 				return singer
 						+ " "
-						+ AppResources.AppContext.getContext().getString(AppResources.StringIds.album_singer_separator)
+						+ JioSaavnSdk.getContext().getString(AppResources.StringIds.album_singer_separator)
 						+ " "
 						+ getAlbum();
 			} else {
@@ -375,7 +376,7 @@ public class Media implements MediaEntity {
 			if (singer != null && !singer.contentEquals("")) {
 				return getAlbum()
 						+ " "
-						+ AppResources.AppContext.getContext().getString(AppResources.StringIds.album_singer_separator)
+						+ JioSaavnSdk.getContext().getString(AppResources.StringIds.album_singer_separator)
 						+ " "
 						+ singer;
 			} else {
@@ -416,7 +417,7 @@ public class Media implements MediaEntity {
 			if ((encurl == null || encurl.equals("")) && !info.optString("media_url").equals("")) {
 				mediaUrl = info.optString("media_url");
 			} else {
-				mediaUrl = MediaUtils.decryptDes(encurl);
+				mediaUrl = SaavnUtils.decryptDes(encurl);
 			}
 		} catch (Exception e) {
 			mediaUrl = "";
@@ -441,14 +442,14 @@ public class Media implements MediaEntity {
 		try {
 			url = getMediaUrl();
 			// The preference is stored as a string; "-1" means no override and is treated as 96.
-			String quality = PreferenceManager.getDefaultSharedPreferences(AppResources.AppContext.getContext()).getString(
+			String quality = PreferenceManager.getDefaultSharedPreferences(JioSaavnSdk.getContext()).getString(
 					"mediaQualityOverride", "-1");
 			int qual = Integer.parseInt(quality);
 			// default quality is 96
 			if (qual == -1) {
 				qual = 96;
 			}
-			String format = MediaUtils.getMediaType(url);
+			String format = SaavnUtils.getMediaType(url);
 			// Replace the bitrate in the url with the user's preference
 
 			if (format.equals("mp3")) {
@@ -522,7 +523,7 @@ public class Media implements MediaEntity {
 	public int getPlayCount() {
 		int playCount = 0;
 		try {
-			playCount = MediaUtils.parseIntSafe(info.optString("play_count"));
+			playCount = SaavnUtils.parseIntSafe(info.optString("play_count"));
 		} catch (Exception e) {
 
 		}
@@ -645,7 +646,7 @@ public class Media implements MediaEntity {
 	}
 
 	public String getSinger() {
-		return MediaUtils.getArtistsByRole(getArtistMap(), "singer");
+		return SaavnUtils.getArtistsByRole(getArtistMap(), "singer");
 	}
 
 	/**

@@ -27,6 +27,7 @@ import java.util.StringTokenizer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class MediaCardHolder implements TileHost {
 	public View rootView;
@@ -113,10 +114,10 @@ public class MediaCardHolder implements TileHost {
 				public void onClick(View v) {
 					// Only songs have a back target: a show season for episodes, the album
 					// otherwise.
-					if (item == null || !(item instanceof Song)) return;
+					if (item == null || !(item instanceof Media)) return;
 					String sid = item.getId();
 					if (sid != null && !sid.isEmpty()) {
-						Song song = (Song) item;
+						Media song = (Media) item;
 							if (song.getSongType().equals("episode")) {
 								String id = song.getShowId();
 								String title = song.getShowTitle();
@@ -212,8 +213,8 @@ public class MediaCardHolder implements TileHost {
 			if (((MediaEntity2) item).pluginEnabled) show = true;
 		} else if (item instanceof Album) {
 			if (((Album) item).promoted) show = true;
-		} else if (item instanceof Song) {
-			if (((Song) item).isPromoted()) show = true;
+		} else if (item instanceof Media) {
+			if (((Media) item).isPromoted()) show = true;
 		} else if (item instanceof Playlist) {
 			if (((Playlist) item).promoted) show = true;
 		}
@@ -260,7 +261,7 @@ public class MediaCardHolder implements TileHost {
 				// Artist names fall back from the album map, to the first song's artist map, then
 				// to the singer for English URLs, or to the music credit otherwise.
 				if ((subtitle == null || subtitle.isEmpty()) && album.getSongs().size() > 0 && album.getSongs().get(0) != null) {
-					Song song = album.getSongs().get(0);
+					Media song = album.getSongs().get(0);
 					subtitle = "";
 					try {
 						subtitle = SaavnUtils.getArtistNames(song.getArtistMap(), true);
@@ -272,7 +273,7 @@ public class MediaCardHolder implements TileHost {
 					if (SaavnUtils.isEnglishUrl(album.url)) {
 						subtitle = album.getSongs().get(0).getSinger();
 					} else {
-						Song song = album.getSongs().get(0);
+						Media song = album.getSongs().get(0);
 						String music = "";
 						try {
 							music = song.info.optJSONObject("more_info").optString("music");
@@ -300,11 +301,11 @@ public class MediaCardHolder implements TileHost {
 					sb = StringBuilderUtils.appendText(AppResources.StringIds.video_prefix, sb, " ");
 					subtitle = sb.append(SaavnUtils.getStringResource(AppResources.StringIds.video_suffix)).toString();
 				} else subtitle = item.getSubtitle();
-			} else if (item instanceof Song){
-				if (((Song) item).getSongType().equals("episode")) {
-					subtitle = ((Song) item).getShowTitleWithSeason();
+			} else if (item instanceof Media){
+				if (((Media) item).getSongType().equals("episode")) {
+					subtitle = ((Media) item).getShowTitleWithSeason();
 				} else {
-					subtitle = ((Song) item).getPrimaryArtists();
+					subtitle = ((Media) item).getPrimaryArtists();
 				}
 				subtitle = StringUtils2.stripHtml(subtitle);
 			} else subtitle = item.getSubtitle();
@@ -325,7 +326,7 @@ public class MediaCardHolder implements TileHost {
 				} else {
 					// The album info line shows the sum of the play counts of its songs.
 					int totalPlayCount = 0;
-					for(Song song:album.getSongs()){
+					for(Media song:album.getSongs()){
 						int plays = song.getPlayCount();
 						totalPlayCount += plays;
 					}
@@ -383,14 +384,14 @@ public class MediaCardHolder implements TileHost {
 					info = SaavnUtils.getStringResource(AppResources.StringIds.playlist);
 					info = info + " \u2022 " + countLabel + " \u2022 " + fanLabel;
 				}
-			} else if (item instanceof Song) {
-				int plays = (((Song) item).getPlayCount());
+			} else if (item instanceof Media) {
+				int plays = (((Media) item).getPlayCount());
 				String singularMsg;
 				StringBuilder sb;
-				if(((Song) item).getSongType().equals("episode")){
+				if(((Media) item).getSongType().equals("episode")){
 					sb = new StringBuilder();
 					sb = StringBuilderUtils.appendText(AppResources.StringIds.season, sb, " ");
-					sb.append(((Song) item).getSeasonSubtitle());
+					sb.append(((Media) item).getSeasonSubtitle());
 					sb.append("  \u2022  ");
 					singularMsg = StringUtils2.formatNumberLabel("Play", plays);
 
@@ -432,17 +433,17 @@ public class MediaCardHolder implements TileHost {
 		View backToAlbum = rootView.findViewById(AppResources.ViewIds.back_to_album_layout);
 		if (backToAlbum != null){
 			if (item != null && !compact) {
-				if (item instanceof Song) {
+				if (item instanceof Media) {
 					TextView title_back_album = (TextView)rootView.findViewById(AppResources.ViewIds.back_to_album_text);
 
 					// When a song lists episodes, the item field is replaced by a Song built from
 					// the first episode id. From here on, and in later click handlers, item refers
 					// to that episode and not the bound section item.
 					try {
-						if (((Song) item).info.has("episodes")) {
-							JSONArray ja = ((Song) item).info.optJSONArray("episodes");
+						if (((Media) item).info.has("episodes")) {
+							JSONArray ja = ((Media) item).info.optJSONArray("episodes");
 							String episodeId = ja.getString(0);
-							item = new Song(episodeId);
+							item = new Media(episodeId);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -478,7 +479,7 @@ public class MediaCardHolder implements TileHost {
 						// Finds which configured language maps to this playlist's list id. Any
 						// missing key throws, and the exception is swallowed, which leaves lang
 						// empty.
-						JSONObject langMap = DataApi.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
+						JSONObject langMap = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
 						ArrayList<String> languages = SaavnUtils.getLanguageList();
 						for (String language : languages) {
 							JSONObject obj = langMap.getJSONObject(language.toLowerCase());
@@ -520,7 +521,7 @@ public class MediaCardHolder implements TileHost {
 					playImg.setCornerRadius(playImg.getLayoutParams().height);
 				}
 			} else {
-				WindowManager wm = (WindowManager) AppResources.AppContext.getNonUiAppContext().getSystemService("window");
+				WindowManager wm = (WindowManager) JioSaavnSdk.getNonUiAppContext().getSystemService("window");
 				Display display = wm.getDefaultDisplay();
 				Point size = new Point();
 				display.getSize(size);
@@ -633,9 +634,9 @@ public class MediaCardHolder implements TileHost {
 		}
 		if (tuneBtn.getVisibility() == View.GONE) {
 			RelativeLayout jioTuneButton = (RelativeLayout) rootView.findViewById(AppResources.ViewIds.jio_tune_button);
-			if (item instanceof Song) {
+			if (item instanceof Media) {
 				// Offered only to logged-in users, and only when the song has more than one tune.
-				if (AppResources.AppContext.isLoggedIn() && ((Song) item).hasMultipleTunes()) {
+				if (JioSaavnSdk.isLoggedIn() && ((Media) item).hasMultipleTunes()) {
 					jioTuneButton.setVisibility(View.VISIBLE);
 					jioTuneButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -750,7 +751,7 @@ public class MediaCardHolder implements TileHost {
 		if (item instanceof Playlist && listener instanceof PlaylistFragment) {
 			try {
 				Playlist playlist = (Playlist) item;
-				JSONObject langMap = DataApi.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
+				JSONObject langMap = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
 				ArrayList<String> languages = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
 				for (int i=0; i<languages.size(); i++){
 					JSONObject obj = langMap.getJSONObject(languages.get(i).toLowerCase());

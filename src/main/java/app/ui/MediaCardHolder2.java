@@ -22,7 +22,7 @@ public class MediaCardHolder2 implements TileHost {
     public TextView titleView;
     public TextView subtitleView;
 
-    public ListItem item = null;
+    public MediaEntity item = null;
     public SectionItem data;
 
     public MediaCardHolder2(ViewGroup parent, String layoutType) {
@@ -89,15 +89,15 @@ public class MediaCardHolder2 implements TileHost {
         else{
             subtitleView.setVisibility(View.GONE);
         }
-        if(item instanceof Song){
-            Song mediaObject = (Song) item;
+        if(item instanceof Media){
+            Media mediaObject = (Media) item;
 
             TextView duration = (TextView) itemView.findViewById(ViewIds.duration_text);
             TextView language = (TextView) itemView.findViewById(ViewIds.language_text);
             TextView production = (TextView) itemView.findViewById(ViewIds.year_text);
             TextView releaseDate = (TextView) itemView.findViewById(ViewIds.label_text);
 
-            DebugLog2.info("demo", StringUtilBuilder.create("mediaObject: ").append(mediaObject.info).toString());
+            DebugLog2.info("demo", StringBuilderUtil.create("mediaObject: ").append(mediaObject.info).toString());
 
             if (mediaObject.getType2().equals("episode")) {
                 LinearLayout descriptionContainer = (LinearLayout)itemView.findViewById(ViewIds.description_container);

@@ -407,7 +407,7 @@ public class MediaCardPresenter implements TileHost {
         TextView releaseYear = rootView.findViewById(AppResources.ViewIds.mediaYear);
         TextView label_name = rootView.findViewById(AppResources.ViewIds.mediaLabel);
 
-        DebugLog.info("demo", "mediaObject: " + media.getInfo());
+        DebugLog2.info("demo", "mediaObject: " + media.getInfo());
 
 
         String languages = "";

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 import app.deeplink.LinkTarget;
 
 public class MediaFactory {
@@ -53,7 +53,7 @@ public class MediaFactory {
 			boolean featured = module.optBoolean("featured", false);
 			String featuredText = module.optString("featured_text", "");
 			boolean source_api = module.optBoolean("source_api", false);
-			int position = ParseUtils.parseIntSafe(module.optString("position"));
+			int position = SaavnUtils.parseIntSafe(module.optString("position"));
 			String source = module.optString("source", "");
 			JSONObject showMore = module.optJSONObject("showMore");
 			JSONObject viewMore = module.optJSONObject("view_more");
@@ -313,29 +313,29 @@ public class MediaFactory {
 			// The loader choice ignores case but the switch below does not, so "Album" loads data
 			// and then returns null.
 			if(catName.equalsIgnoreCase("album")){
-				json = DataApi.getAlbumDetailsJson(AppContext.getContext(), item);
+				json = ApiClient.getAlbumDetailsJson(JioSaavnSdk.getContext(), item);
 
 			}else if(catName.equalsIgnoreCase("playlist") || catName.equalsIgnoreCase("mix")){
-				json = DataApi.getPlaylistDetailsJson(AppContext.getContext(), item, 0, 0, catName);
+				json = ApiClient.getPlaylistDetailsJson(JioSaavnSdk.getContext(), item, 0, 0, catName);
 
 			}else if(catName.equalsIgnoreCase("artist")){
 				try {
-					json = new JSONObject(DataApi.getArtistPageJson(AppContext.getContext(), item));
+					json = new JSONObject(ApiClient.getArtistPageJson(JioSaavnSdk.getContext(), item));
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 
 			}else if(catName.equalsIgnoreCase("song")){
-				json = DataApi.getSongDetailsJson(AppContext.getContext(), item);
+				json = ApiClient.getSongDetailsJson(JioSaavnSdk.getContext(), item);
 
 			}else if(catName.equalsIgnoreCase("channel")){
-				json = DataApi.getChannelDetailsJson(AppContext.getContext(), item);
+				json = ApiClient.getChannelDetailsJson(JioSaavnSdk.getContext(), item);
 
 			}else if(catName.equals("show") || catName.equals("season")){
-				json = DataApi.getShowHomePageJson(AppContext.getContext(), item, "", "", "");
+				json = ApiClient.getShowHomePageJson(JioSaavnSdk.getContext(), item, "", "", "");
 
 			}else if(catName.equals("episode")) {
-				json = DataApi.getEpisodeDetails(AppContext.getContext(), item);
+				json = ApiClient.getEpisodeDetails(JioSaavnSdk.getContext(), item);
 			}//if
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -347,11 +347,11 @@ public class MediaFactory {
 
 		switch (catName) {
 		case "album":
-				res = (Album) DataApi.parseAlbum(json);
+				res = (Album) ApiClient.parseAlbum(json);
 				break;
 		case "playlist":
 		case "mix":
-				res = (Playlist) DataApi.parsePlaylist(json);
+				res = (Playlist) ApiClient.parsePlaylist(json);
 				break;
 		case "artist":
 				res = (Artist) parseArtist(json);
@@ -495,7 +495,7 @@ public class MediaFactory {
 			if (t.equals("radio_station"))
 				language = more_info.optString("language");
 
-			LogSettings.getInstance();
+			FileLoggingConfig.getInstance();
 			DebugLog2.debug("getMiniObject", " type: " + t);
 
 			if (t.equals("album")) {
@@ -595,9 +595,9 @@ public class MediaFactory {
 			if (type.equals("song")) {
 				res = Media.fromJsonString(item.toString(), true);
 			} else if (type.equals("album")) {
-				res = (Album) DataApi.parseAlbum(item);
+				res = (Album) ApiClient.parseAlbum(item);
 			} else if (type.equals("playlist") || type.equals("mix")) {
-				res = (Playlist) DataApi.parsePlaylist(item);
+				res = (Playlist) ApiClient.parsePlaylist(item);
 			} else if (type.equals("artist")) {
 				res = (Artist) parseArtist(item);
 			} else if (type.equals("show") || type.equals("season")) {
@@ -638,11 +638,11 @@ public class MediaFactory {
 			String image = item.optString("image");
 			String language = item.optString("language");
 			String year = item.optString("year");
-			int playCount = ParseUtils.parseIntSafe(item.optString("play_count"));
+			int playCount = SaavnUtils.parseIntSafe(item.optString("play_count"));
 			boolean isExplicit = item.optString("explicit_content").equals("1");
-			int listCount = ParseUtils.parseIntSafe(item.optString("list_count"));
+			int listCount = SaavnUtils.parseIntSafe(item.optString("list_count"));
 			String listType = item.optString("list_type");
-			List<MediaEntity> listItems = ParseUtils.parseObjects(item.optJSONArray("list"));
+			List<MediaEntity> listItems = SaavnUtils.parseObjects(item.optJSONArray("list"));
 			JSONObject moreInfo = new JSONObject();
 
 			String type = item.optString("type");
@@ -669,9 +669,9 @@ public class MediaFactory {
 			boolean isShareable = moreInfo.optString("share").contentEquals("1");
 			boolean isFav = moreInfo.optString("favourite").contentEquals("1");
 
-			int followerCount = ParseUtils.parseIntSafe(moreInfo.optString("follower_count"));
-			int songCount = ParseUtils.parseIntSafe(moreInfo.optString("song_count"));
-			int fanCount = ParseUtils.parseIntSafe(moreInfo.optString("fan_count"));
+			int followerCount = SaavnUtils.parseIntSafe(moreInfo.optString("follower_count"));
+			int songCount = SaavnUtils.parseIntSafe(moreInfo.optString("song_count"));
+			int fanCount = SaavnUtils.parseIntSafe(moreInfo.optString("fan_count"));
 			String lastUpdate = moreInfo.optString("last_updated", "");
 			String description = moreInfo.optString("description", "");
 
@@ -679,7 +679,7 @@ public class MediaFactory {
 			String lname = moreInfo.optString("lastname");
 			Owner owner = new Owner(userName, fname, lname);
 
-			boolean isFollowed = ParseUtils.parseBooleanFlag(moreInfo.optString("is_followed"));
+			boolean isFollowed = SaavnUtils.parseBooleanFlag(moreInfo.optString("is_followed"));
 
 			res = new Playlist(id, title, image, permaUrl, language, year, playCount, isExplicit, listCount, listItems, listType, uid,
 					owner, isFollowed, followerCount, isFav, genres, songCount, isShareable, lastUpdate, tag, fanCount, description, headerDesc);
@@ -688,7 +688,7 @@ public class MediaFactory {
 				// Set true when the id text occurs in that global config object; this is a
 				// substring test, so an id that is part of a longer id also matches. Missing
 				// config leaves the default.
-				res.hasExplicitContent = DataApi.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid").toString().contains(id);
+				res.hasExplicitContent = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid").toString().contains(id);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -762,11 +762,11 @@ public class MediaFactory {
 					String albumImage = album.optString("image");
 					String albumLanguage = album.optString("language");
 					String albumYear = album.optString("year");
-					int playCount = ParseUtils.parseIntSafe(album.optString("play_count"));
+					int playCount = SaavnUtils.parseIntSafe(album.optString("play_count"));
 					boolean isExplicit = album.optString("explicit_content").equals("1");
-					int listCount = ParseUtils.parseIntSafe(album.optString("list_count"));
+					int listCount = SaavnUtils.parseIntSafe(album.optString("list_count"));
 					String listType = album.optString("list_type");
-					List<MediaEntity> listItems = ParseUtils.parseObjects(album.optJSONArray("list"));
+					List<MediaEntity> listItems = SaavnUtils.parseObjects(album.optJSONArray("list"));
 					JSONObject moreInfo = new JSONObject();
 
 					if(album.optJSONObject("more_info") != null)
@@ -930,7 +930,7 @@ public class MediaFactory {
 			String language = item.optString("language");
 			String year = item.optString("year");
 			String description = item.optString("subtitle");
-			int count = ParseUtils.parseIntSafe(item.optString("play_count"));
+			int count = SaavnUtils.parseIntSafe(item.optString("play_count"));
 			boolean isExplicit = item.optString("explicit_content").equals("1");
 
 			String subtype = "";
@@ -953,7 +953,7 @@ public class MediaFactory {
 
 			String available = moreInfo.optString("available", "1");
 
-			boolean _isFollowed = ParseUtils.parseBooleanFlag(moreInfo.optString("is_followed"));
+			boolean _isFollowed = SaavnUtils.parseBooleanFlag(moreInfo.optString("is_followed"));
 			// A non-numeric follower_count throws and the whole channel becomes null.
 			int followerCount = Integer.parseInt(moreInfo.optString("follower_count", "0"));
 			boolean canStartRadio = moreInfo.optString("can_start_radio").contentEquals("1");
@@ -981,11 +981,11 @@ public class MediaFactory {
 					// A playlist is stored in albumRef and an album in playlistRef; readers of
 					// LinkTarget rely on this mapping.
 					if(category.query.equals("playlist")){
-						Playlist p = DataApi.parsePlaylist(content);
+						Playlist p = ApiClient.parsePlaylist(content);
 						p.setChannelId(id);
 						category.albumRef = p;
 					}else if(category.query.equals("album")) {
-						category.playlistRef = (Album) DataApi.parseAlbum(content);
+						category.playlistRef = (Album) ApiClient.parseAlbum(content);
 					}else if(category.query.equals("song") || category.query.equals("episode")){
 							category.trackRef = Media.fromJsonString(content.toString(), true);
 					}
@@ -993,7 +993,7 @@ public class MediaFactory {
 			}
 
 			if(item.optJSONArray("top_songs") != null)
-				topSongs = ParseUtils.parseObjects(item.optJSONArray("top_songs"));
+				topSongs = SaavnUtils.parseObjects(item.optJSONArray("top_songs"));
 
 			String sourceView = "channel";
 			if(subtype.equals("brand"))
@@ -1032,7 +1032,7 @@ public class MediaFactory {
 
 				for (int i = 0; i < topPlaylists.length(); i++) {
 					JSONObject playlist = (JSONObject) topPlaylists.optJSONObject(i);
-					Playlist plist = DataApi.parsePlaylistSummary(playlist, false);
+					Playlist plist = ApiClient.parsePlaylistSummary(playlist, false);
 
 					if(subtype.equals("brand")){
 						plist.setChannelId(id);
@@ -1059,7 +1059,7 @@ public class MediaFactory {
 			}
 
 			if(item.optJSONArray("new_notable") != null){
-				newTopics = ParseUtils.parseObjects(item.optJSONArray("new_notable"));
+				newTopics = SaavnUtils.parseObjects(item.optJSONArray("new_notable"));
 			}
 
 			if(item.optJSONArray("top_shows") != null){
@@ -1077,7 +1077,7 @@ public class MediaFactory {
 					item_.artistMap = more_info.optJSONObject("artistMap");
 					item_.seasonNumber = more_info.optString("season_number");
 					item_.squareImage = more_info.optString("square_image");
-					item_.isExplicit = ParseUtils.parseBooleanFlag(show.optString("explicit_content"));
+					item_.isExplicit = SaavnUtils.parseBooleanFlag(show.optString("explicit_content"));
 					shows.add(item_);
 				}
 			}
@@ -1121,7 +1121,7 @@ public class MediaFactory {
 			String image = details.optString("image");
 			String language = details.optString("language");
 			String year = details.optString("year");
-			int play_count = ParseUtils.parseIntSafe(details.optString("play_count"));
+			int play_count = SaavnUtils.parseIntSafe(details.optString("play_count"));
 			boolean isExplicit = details.optString("explicit_content").equals("1");
 
 			JSONObject extra = new JSONObject();
@@ -1147,7 +1147,7 @@ public class MediaFactory {
 			int fan_count = 0;
 
 			LinkTarget editorsNote = null;
-			List<Season> seasons = null;
+			List<MediaEntity2> seasons = null;
 			List topEpisodes = null;
 			boolean is_followed;
 
@@ -1196,9 +1196,9 @@ public class MediaFactory {
 					// Same mapping as in parseChannel: playlist goes to albumRef, album to
 					// playlistRef.
 					if(editorsNote.query.equals("playlist")){
-						editorsNote.albumRef = DataApi.parsePlaylist(content);
+						editorsNote.albumRef = ApiClient.parsePlaylist(content);
 					}else if(editorsNote.query.equals("album")) {
-						editorsNote.playlistRef = (Album) DataApi.parseAlbum(content);
+						editorsNote.playlistRef = (Album) ApiClient.parseAlbum(content);
 					}else if(editorsNote.query.equals("song") || editorsNote.query.equals("episode")){
 						editorsNote.trackRef = Media.fromJsonString(content.toString(), true);
 					}
@@ -1216,14 +1216,14 @@ public class MediaFactory {
 					if(season.optJSONObject("more_info") != null)
 						more_info2 = season.optJSONObject("more_info");
 
-					seasons.add(new Season(season.optString("id"), season.optString("title"), season.optString("image"), season.optString("perma_url"),
+					seasons.add(new MediaEntity2(season.optString("id"), season.optString("title"), season.optString("image"), season.optString("perma_url"),
 							more_info2.optString("release_date"), more_info2.optString("description"), more_info2.optString("show_id"), more_info2.optString("show_title"),
 							more_info2.optString("season_number"), more_info2.optJSONObject("artistMap"), season.optString("explicit_content").equals("1")));
 				}
 			}
 
 			if(item.optJSONArray("episodes") != null){
-				topEpisodes = ParseUtils.parseObjects(item.optJSONArray("episodes"));
+				topEpisodes = SaavnUtils.parseObjects(item.optJSONArray("episodes"));
 			}
 
 			if(topEpisodes != null){

@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.deeplink.AppConstants;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Wraps one ExoPlayer and turns its state callbacks into queue actions: completion advances or
@@ -57,7 +58,7 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
      * Built once per instance from the non-UI application context, so it does not hold on to the
      * context passed in.
      */
-    public final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(AppConstants.SdkConfig.getNonUiAppContext()).build();
+    public final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(JioSaavnSdk.getNonUiAppContext()).build();
     public final Handler handler;
 
     public MediaPlayerManager(Context context) {
@@ -86,13 +87,13 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
 
         DebugLog2.info(TAG, "OnCompletion() called");
         PlayerQueue.getInstance().savedTimestamp = 0;
-        AppUtils.stopPlayerProgressTask();
+        SaavnUtils.stopPlayerProgressTask();
         mgr.resetPlayer();
         if (mgr.listener != null) {
             AppPlayerController state = ((ControllerListener) mgr.listener).controller;
 
 
-            WakeLockManager.releaseForStop(AppConstants.SdkConfig.getNonUiAppContext());
+            WakeLockManager.releaseForStop(JioSaavnSdk.getNonUiAppContext());
             PlayerQueue queue = PlayerQueue.getInstance();
             // Mode 1 asks RadioUtils for the next track instead of moving through the queue.
             if (state.mode == 1)
@@ -178,13 +179,13 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
             StatsTracker.sendEvent(context, "android:player:mediaopened::;", null,
                     StringBuilderUtil.create("s:").append(PlayerQueue.getInstance().getCurrentSongId()).append(";").append(loadTimeTag)
                             .append(PlaybackTracker.buildSourceTag("")).append(";")
-                            .append(AppUtils.buildBitrateTag(PlayerQueue.getInstance().getCurrentSong().getMediaUrlWithQuality())).toString());
+                            .append(SaavnUtils.buildBitrateTag(PlayerQueue.getInstance().getCurrentSong().getMediaUrlWithQuality())).toString());
             AnalyticsEvent analyticsEvent = PlayerQueue.getInstance().getCurrentSong().analyticsEvent;
 
             // Lock-screen metadata is updated on its own thread so it does not block this handler.
             new Thread(new LockScreenMetadataUpdater(mgr, context)).start();
         }
-        AppUtils.startPlayerProgressTask(context);
+        SaavnUtils.startPlayerProgressTask(context);
         if (mgr.listener != null) {
 
 
@@ -201,8 +202,8 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
      * mini-player loader.
      */
     public final void reportError(PlaybackException error) {
-        if(AppConstants.SdkConfig.isSignageDevice() && AppConstants.SdkConfig.getListener()!=null) {
-            ArrayList<Media> allOfflineMediaItems =  OfflineUtil.getDownloadTracker(AppConstants.SdkConfig.getNonUiAppContext()).getDownloadedSongs();
+        if(JioSaavnSdk.isSignageDevice() && JioSaavnSdk.getListener()!=null) {
+            ArrayList<Media> allOfflineMediaItems =  OfflineUtil.getDownloadTracker(JioSaavnSdk.getNonUiAppContext()).getDownloadedSongs();
             JSONObject songIDs = new JSONObject();
             for(Media media:allOfflineMediaItems){
                 try {
@@ -214,12 +215,12 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
                 }
             }
 
-            File destinationDirectory = new File(AppConstants.SdkConfig.getNonUiAppContext().getExternalFilesDir(null), "MediaSDKCache");
-            AppUtils.logDownloadedFiles(destinationDirectory);
-            AppConstants.SdkConfig.getListener().onError("500", "Error while playing Media. Please try again."+(error != null ? error.getMessage() : "")+"__ Downloaded songs: "+songIDs);
+            File destinationDirectory = new File(JioSaavnSdk.getNonUiAppContext().getExternalFilesDir(null), "MediaSDKCache");
+            SaavnUtils.logDownloadedFiles(destinationDirectory);
+            JioSaavnSdk.getListener().onError("500", "Error while playing Media. Please try again."+(error != null ? error.getMessage() : "")+"__ Downloaded songs: "+songIDs);
         }
-        WakeLockManager.releaseForStop(AppConstants.SdkConfig.getNonUiAppContext());
-        AppUtils.stopPlayerProgressTask();
+        WakeLockManager.releaseForStop(JioSaavnSdk.getNonUiAppContext());
+        SaavnUtils.stopPlayerProgressTask();
         try {
             if (listener != null) {
                 ControllerListener controllerListener = (ControllerListener) listener;
@@ -241,8 +242,8 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
             DebugLog2.info("ExoPlayer", "handle on error " + error.getMessage());
             // getMessage can return null, and this call would then throw.
             if (error.getMessage().contains("Unable to connect to")) {
-                String errorMsg = AppConstants.SdkConfig.getNonUiAppContext().getResources().getString(AppConstants.ResourceIds.connectionError) + " Error code: 38030";
-                if (AppUtils.isActivityReady()) {
+                String errorMsg = JioSaavnSdk.getNonUiAppContext().getResources().getString(AppConstants.ResourceIds.connectionError) + " Error code: 38030";
+                if (SaavnUtils.isActivityReady()) {
                     SaavnActivity.currentActivity.runOnUiThread(new ActivityMessageTask(errorMsg));
                 }
                 ((ControllerListener) listener).controller.playerState = 5;
@@ -374,13 +375,13 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
             // In the radio event no ";" comes before the tracking params, unlike in the normal
             // event.
             String event = "android:player_radio:mediastarted::;";
-            StatsTracker.sendEvent(AppConstants.SdkConfig.getNonUiAppContext(), event, null,
-                    StringBuilderUtil.create("s:").append(mediaToPlay.getId2()).append(AppUtils.buildTrackingParams(mediaToPlay)).toString());
+            StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), event, null,
+                    StringBuilderUtil.create("s:").append(mediaToPlay.getId2()).append(SaavnUtils.buildTrackingParams(mediaToPlay)).toString());
         } else {
             String event = "android:player:mediastarted::;";
 
-            StatsTracker.sendEvent(AppConstants.SdkConfig.getNonUiAppContext(), event, null,
-                    StringBuilderUtil.create("s:").append(mediaToPlay.getId2()).append(";").append(AppUtils.buildTrackingParams(mediaToPlay)).toString());
+            StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), event, null,
+                    StringBuilderUtil.create("s:").append(mediaToPlay.getId2()).append(";").append(SaavnUtils.buildTrackingParams(mediaToPlay)).toString());
 
         }
         // Seeks before setting the source so the new item starts at 0.

@@ -14,6 +14,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.ui.customViews.CirclePageIndicator;
 
 import java.util.Set;
+import app.deeplink.JioSaavnSdk;
 
 public class MembershipModalFragment extends BaseBottomSheet {
 	public Activity activity;
@@ -95,7 +96,7 @@ public class MembershipModalFragment extends BaseBottomSheet {
 		} else {
 			// Without success page content, the default title and the validity text built above
 			// are shown instead.
-			titleView.setText(AppResources.AppContext.getContext().getResources().getString(AppResources.StringIds.pro_success_default_title));
+			titleView.setText(JioSaavnSdk.getContext().getResources().getString(AppResources.StringIds.pro_success_default_title));
 			if (StringUtils2.isNotBlank(validity)) {
 				subtitleView.setText(validity);
 			} else {
@@ -166,7 +167,7 @@ public class MembershipModalFragment extends BaseBottomSheet {
                     if (modalContent != null) {
                         ((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text)).setText(modalContent.buttonText);
                         ((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary)).setText(modalContent.buttonText);
-                        proStrip.findViewById(AppResources.ViewIds.pro_strip_button).setOnClickListener(new TuneClickListener(MembershipModalFragment.this));
+                        proStrip.findViewById(AppResources.ViewIds.pro_strip_button).setOnClickListener(new JioTuneClickListener(MembershipModalFragment.this));
                     }
                     else {
 						try {
@@ -214,9 +215,9 @@ public class MembershipModalFragment extends BaseBottomSheet {
 		// A top source that was set is logged with the view event; otherwise the current source is
 		// used.
 		if (topSource != null) {
-			ActionHelper.logSource(modalViewEvent, ";top_src:" + topSource.toJson());
+			SaavnActionHelper.logSource(modalViewEvent, ";top_src:" + topSource.toJson());
 		} else {
-			ActionHelper.updateCurrentSource(modalViewEvent);
+			SaavnActionHelper.updateCurrentSource(modalViewEvent);
 		}
 		return rootView;
 	}

@@ -22,6 +22,7 @@ import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Menu details fragment with a search header.
@@ -56,10 +57,10 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         // searching.
         @Override
         public boolean a(String query) {
-            if (DataApi.dataLock != null
-                    && DataApi.dataLock.exoPlayer != null
-                    && DataApi.dataLock.isPlaying()) {
-                DataApi.dataLock.stopPlayback(true, true);
+            if (ApiClient.dataLock != null
+                    && ApiClient.dataLock.exoPlayer != null
+                    && ApiClient.dataLock.isPlaying()) {
+                ApiClient.dataLock.stopPlayback(true, true);
             }
             menuState.isRefreshing = false;
             menuState.subtitle = query;
@@ -148,12 +149,12 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setAdapter(adapter);
         setHasOptionsMenu(true);
-        statusBarColor = AppResources.AppContext.getContext().getResources()
+        statusBarColor = JioSaavnSdk.getContext().getResources()
                 .getColor(AppResources.ColorRes.headerStatusBar);
         // Artist pages override the header status bar color; artistPage is set by addSearchHeader
         // above.
         if (artistPage) {
-            statusBarColor = AppResources.AppContext.getContext().getResources()
+            statusBarColor = JioSaavnSdk.getContext().getResources()
                     .getColor(AppResources.ColorRes.artistStatusBar);
         }
 
@@ -176,7 +177,7 @@ public class MenuDetailsFragment extends BaseSongListFragment {
             int uiVisibility = window.getDecorView().getSystemUiVisibility();
             int flags = uiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-            window.setStatusBarColor(AppResources.AppContext.getContext().getResources()
+            window.setStatusBarColor(JioSaavnSdk.getContext().getResources()
                     .getColor(AppResources.ColorRes.defaultStatusBar));
             return;
         }
@@ -198,9 +199,9 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         // dereferenced without a null check, unlike in the query listener.
         int flags = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-        window.setStatusBarColor(AppResources.AppContext.getContext().getResources()
+        window.setStatusBarColor(JioSaavnSdk.getContext().getResources()
                 .getColor(AppResources.ColorRes.defaultStatusBar));
-        PreviewPlayer player = DataApi.dataLock;
+        PreviewPlayer player = ApiClient.dataLock;
         player.stopPlayback(true, true);
         super.onDestroy();
     }

@@ -7,6 +7,7 @@ import android.view.Window;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * A {@link RecyclerView.OnScrollListener} implementation that keeps a counter for the
@@ -46,7 +47,7 @@ public class MenuDetailsScrollListener extends RecyclerView.OnScrollListener {
             // ORs into the current flags, so any other system UI flags already set stay in place.
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // flag light
             fragment.activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-            window.setStatusBarColor(AppContext.getInstance().getResources().getColor(R.color.status_bar));
+            window.setStatusBarColor(JioSaavnSdk.getInstance().getResources().getColor(R.color.status_bar));
         }else {
             ((Toolbar) fragment.activity.findViewById(R.id.toolbar)).setVisibility(View.GONE);
             fragment.activity.findViewById(R.id.main_layout_container).setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class MenuDetailsViewModel extends FeedSectionList
 {
@@ -56,13 +57,13 @@ public class MenuDetailsViewModel extends FeedSectionList
             // put in p.
             if (searchQuery != null && !searchQuery.equals("")){
                 WebSocketManager mgr = WebSocketManager.getInstance();
-                AppResources.AppContext.getContext();
+                JioSaavnSdk.getContext();
                 PlaybackModule.PlayerState pstate = mgr.getSocket();
                 String entityId =  MenuDetailsViewModel.this.entityId;
                 try {
                     if(WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting){
                         String temp = searchQuery;
-                        DataApi.sendSearchSocketRequest(entityId, AppResources.AppContext.getContext(), temp, pstate,"MenuDetailsFragment", sortOrder, MenuDetailsViewModel.this.filter);
+                        ApiClient.sendSearchSocketRequest(entityId, JioSaavnSdk.getContext(), temp, pstate,"MenuDetailsFragment", sortOrder, MenuDetailsViewModel.this.filter);
                     }
                     else
                     {
@@ -112,7 +113,7 @@ public class MenuDetailsViewModel extends FeedSectionList
             try {
                 // Fetches page nextPage with 20 items, applying filter; any exception yields null,
                 // which leaves nextPage unchanged.
-                ret = DataApi.fetchLibraryPage(MenuDetailsViewModel.this.baseUrl, nextPage, 20, filter);
+                ret = ApiClient.fetchLibraryPage(MenuDetailsViewModel.this.baseUrl, nextPage, 20, filter);
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -10,14 +10,14 @@ import org.json.JSONObject;
 public class MenuView implements MediaEntity {
 
 
-    public ApiConfig moduleObject;
+    public SectionItem moduleObject;
 
     public String id = null;
     public String title = null;
     public String imageUrl = null;
     public  String subtitle = null;
     public  String type = null;
-    public List<MenuTag> tags;
+    public List<TagItem> tags;
     public JSONObject searchParam;
     public String source = null;
     public JSONObject sourceParams;
@@ -68,7 +68,7 @@ public class MenuView implements MediaEntity {
                 JSONArray jsonArray = new JSONArray(menuData.optString("tags"));
                 for(int index = 0; index < jsonArray.length(); index++){
                     JSONObject jsonTag = (JSONObject) jsonArray.get(index);
-                    MenuTag menuTag = new MenuTag(jsonTag);
+                    TagItem menuTag = new TagItem(jsonTag);
                     // The first tag starts selected.
                     if(index == 0){
                         menuTag.setSelected(true);

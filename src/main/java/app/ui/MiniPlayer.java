@@ -55,7 +55,7 @@ public class MiniPlayer {
     public static volatile MiniPlayer instance;
     public static Object lock = new Object();
     public MiniPlayer() {
-        ResourceTable.initAll();
+        ResourceTables.initAll();
     }
     /**
      * Double-checked locking; instance is volatile so a half-built object is never seen by another
@@ -228,7 +228,7 @@ public class MiniPlayer {
                     }
                 }
 
-                Song curSong = PlayerQueue.getInstance().getCurrentSong();
+                Media curSong = PlayerQueue.getInstance().getCurrentSong();
                 if (curSong == null) {
                     // With no current song the listener is told the state but no view or broadcast
                     // update follows.
@@ -250,7 +250,7 @@ public class MiniPlayer {
 
         @Override
         public void onPageChanged(int index) {
-            Song curSong = PlayerQueue.getInstance().getCurrentSong();
+            Media curSong = PlayerQueue.getInstance().getCurrentSong();
             if (curSong == null) {
                 return;
             }
@@ -281,13 +281,13 @@ public class MiniPlayer {
         }
 
         @Override
-        public void onSongsLoaded(List<Song> list, boolean shuffled) {
+        public void onSongsLoaded(List<Media> list, boolean shuffled) {
             DebugLog2.debug("iPlayerUICallBack","addSongs   **** " + list.size());
 
             final Intent intent = new Intent();
             intent.setAction("com.jiosaavnsdk.player_state");
             JioSaavnSdk.getNonUiAppContext().sendBroadcast(intent);
-            Song curSong = PlayerQueue.getInstance().getCurrentSong();
+            Media curSong = PlayerQueue.getInstance().getCurrentSong();
             if (curSong == null) {
                 return;
             }
@@ -298,7 +298,7 @@ public class MiniPlayer {
         }
 
         @Override
-        public void onSongsAppended(List<Song> list, int addIndex) {
+        public void onSongsAppended(List<Media> list, int addIndex) {
             DebugLog2.debug("iPlayerUICallBack","updateSongs   ****");
 
             // Only an index inside the appended list updates the view; out-of-range indices are
@@ -308,7 +308,7 @@ public class MiniPlayer {
         }
     };
 
-    public void bindSong(ViewGroup miniPlayer, Song curSong) {
+    public void bindSong(ViewGroup miniPlayer, Media curSong) {
 
         if (miniPlayer == null) {
             return;
@@ -376,7 +376,7 @@ public class MiniPlayer {
         }
     }
 
-    public void updateSong(Song currSong) {
+    public void updateSong(Media currSong) {
         try {
             hideLoading();
             bindSong(getMiniPlayer(false), currSong);
@@ -475,7 +475,7 @@ public class MiniPlayer {
         ImageView encodedImage = (ImageView) miniPlayer.findViewById(ViewIds.song_image);
         songTitle.setText(StringIds.ad_playing_title);
         StringBuilder builder = new StringBuilder();
-        playerStateInfo.setText(ResourceStrings.appendString(StringIds.ad_playing_subtitle, builder, " ").append(SaavnUtils.getStringResource(StringIds.ad_playing_detail)).toString());
+        playerStateInfo.setText(StringBuilderUtils.appendText(StringIds.ad_playing_subtitle, builder, " ").append(SaavnUtils.getStringResource(StringIds.ad_playing_detail)).toString());
         encodedImage.setImageResource(DrawableIds.default_song_image);
         hideLoading();
         playPauseBtn.setImageResource(
@@ -518,9 +518,9 @@ public class MiniPlayer {
             RectF rect;
             if (padded) {
 
-                int horPaddingLeft = ScreenUtils.spToPx( 3, JioSaavnSdk.getNonUiAppContext());
-                int verPaddingTop = ScreenUtils.spToPx( 2,  JioSaavnSdk.getNonUiAppContext());
-                int verPaddingBottom = ScreenUtils.spToPx( 2, JioSaavnSdk.getNonUiAppContext());
+                int horPaddingLeft = DisplayUtils.spToPx( 3, JioSaavnSdk.getNonUiAppContext());
+                int verPaddingTop = DisplayUtils.spToPx( 2,  JioSaavnSdk.getNonUiAppContext());
+                int verPaddingBottom = DisplayUtils.spToPx( 2, JioSaavnSdk.getNonUiAppContext());
                 // The top edge uses the horizontal padding value minus 2 px, not the top argument;
                 // the bottom is pulled up by the vertical padding.
                 rect = new RectF(x, horPaddingLeft - 2, paint.measureText(text, start, end) + x, bottom - verPaddingTop);
@@ -530,8 +530,8 @@ public class MiniPlayer {
                 canvas.drawText(text, start, end, x, y - verPaddingBottom, paint);
             } else {
 
-                int margin = ScreenUtils.spToPx( 2,  JioSaavnSdk.getNonUiAppContext());
-                int textMargin = ScreenUtils.spToPx( 2, JioSaavnSdk.getNonUiAppContext());
+                int margin = DisplayUtils.spToPx( 2,  JioSaavnSdk.getNonUiAppContext());
+                int textMargin = DisplayUtils.spToPx( 2, JioSaavnSdk.getNonUiAppContext());
                 rect = new RectF(x, top, paint.measureText(text, start, end) + x, bottom - margin);
                 paint.setColor(backgroundColor);
                 canvas.drawRoundRect(rect, (float) cornerRadius, (float) cornerRadius, paint);

@@ -18,7 +18,7 @@ public class ModalDismissListener implements View.OnClickListener
         // in front; otherwise the click does nothing.
         if (screen.showDetails)
         {
-            final Fragment fragment = AppUtils.getCurrentFragment(SaavnActivity.currentActivity);
+            final Fragment fragment = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
             if (fragment instanceof PlaylistFragment2)
             {
                 ((PlaylistFragment2) fragment).toggleReorder(false);

@@ -390,7 +390,7 @@ public class MyLibraryManager {
                 String value =
                         c.getString(c.getColumnIndex("blobinformation"));
                 // Timestamps come from their own columns, not from the JSON blob.
-                result = DataApi.parsePlaylist(new JSONObject(value));
+                result = ApiClient.parsePlaylist(new JSONObject(value));
                 result.createdAt = c.getLong(
                         c.getColumnIndex("recently_added_ts"));
                 result.updatedAt = c.getLong(

@@ -10,7 +10,7 @@ public class NextButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Activity activity = SaavnActivity.current;
-        StringBuilder builder = StringBuilderUtil.of("s:").append(PlayerQueue.getInstance().getCurrentSongId()).append(";st:").append(PlayerQueue.getInstance().playerSession.state).append(";pos:").append(AppPlayerController.getInstance().getPosition()).append(";dur:");
+        StringBuilder builder = StringBuilderUtil.create("s:").append(PlayerQueue.getInstance().getCurrentSongId()).append(";st:").append(PlayerQueue.getInstance().playerSession.state).append(";pos:").append(AppPlayerController.getInstance().getPosition()).append(";dur:");
         AppPlayerController.getInstance().getClass();
         StatsTracker.sendEvent(activity, "android:player_radio:next::click;", null, builder.append(0).toString());
         SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.StringIds.radioNextMessage), 0, SaavnUtils.toastDuration);
@@ -19,7 +19,7 @@ public class NextButtonListener implements View.OnClickListener {
         AnalyticsEvent event = new AnalyticsEvent();
         event.setScreen("player_screen");
         event.setEntity("", "next_button", "button", "", null);
-        EventLogger.log(event);
+        SaavnActionHelper.setSource(event);
     }
 
     public NextButtonListener(PlayFragment controller) {

@@ -17,6 +17,6 @@ public class NextClickListener implements View.OnClickListener {
         AnalyticsEvent event = new AnalyticsEvent();
         event.setScreenName("player_screen");
         event.setEventDetails("", "next_button", "button", "", null);
-        AnalyticsHelper.trackEvent(event);
+        SaavnActionHelper.setSource(event);
     }
 }

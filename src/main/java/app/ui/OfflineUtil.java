@@ -52,7 +52,7 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.NoSuchPaddingException;
 import javax.security.auth.x500.X500Principal;
 
-import app.ui.AppResources.AppContext;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Static holders for the offline download machinery: the cache, the download manager, the HTTP
@@ -96,12 +96,12 @@ public final class OfflineUtil {
     }
 
     HttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
-      .setUserAgent(Util.getUserAgent(AppContext.getContext(), "com.example.media.androidsdk"))
+      .setUserAgent(Util.getUserAgent(JioSaavnSdk.getContext(), "com.example.media.androidsdk"))
       .setConnectTimeoutMs(8000)
       .setReadTimeoutMs(8000)
       .setAllowCrossProtocolRedirects(true);
 
-    Cache cache = OfflineUtil.getDownloadCache(AppContext.getContext());
+    Cache cache = OfflineUtil.getDownloadCache(JioSaavnSdk.getContext());
     DataSource upstreamDataSource = httpDataSourceFactory.createDataSource();
     if (cacheSinkFactory == null) {
       cacheSinkFactory = new EncryptedDataSinkFactory();
@@ -169,7 +169,7 @@ public final class OfflineUtil {
       File downloadContentDirectory = new File(downloadDirectory, "MediaSdkCache");
 
       CacheEvictor evictor;
-      if (AppContext.useCacheEvictor()) {
+      if (JioSaavnSdk.useCacheEvictor()) {
         evictor = new CacheSpanEvictor();
       } else {
         evictor = new NoOpCacheEvictor();
@@ -196,13 +196,13 @@ public final class OfflineUtil {
    */
   public static byte[] getAesKey() throws IOException, InvalidKeyException, KeyStoreException,
           NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, NoSuchPaddingException {
-    String encodedKeyOldValue = SharedPrefsHelper.getPrefString(AppContext.getContext(), "offline_util_file", "kkeeyy", "");
+    String encodedKeyOldValue = SharedPrefsHelper.getPrefString(JioSaavnSdk.getContext(), "offline_util_file", "kkeeyy", "");
 
     // No stored key yet: create a new AES key, wrap it with the RSA key and store it
     if ((!encodedKey.equals(encodedKeyOldValue) || encodedKey.isEmpty()) && encodedKeyOldValue.isEmpty()) {
       // The stored value is read again just before a key is created, so a value that has appeared
       // in the meantime is used instead of a new one.
-      String encodedKeyNewValue = SharedPrefsHelper.getPrefString(AppContext.getContext(), "offline_util_file", "kkeeyy", "");
+      String encodedKeyNewValue = SharedPrefsHelper.getPrefString(JioSaavnSdk.getContext(), "offline_util_file", "kkeeyy", "");
       if (!encodedKey.equals(encodedKeyNewValue) || encodedKey.isEmpty()) {
         byte[] key = new byte[16];
         SecureRandom secureRandom = new SecureRandom();
@@ -211,7 +211,7 @@ public final class OfflineUtil {
         try {
           byte[] encryptedKeyBytes = OfflineUtil.rsaEncrypt(key);
           encodedKeyNewValue = Base64.encodeToString(encryptedKeyBytes, Base64.DEFAULT);
-          SharedPrefsHelper.putPrefString(AppContext.getContext(), "offline_util_file", "kkeeyy", encodedKeyNewValue);
+          SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), "offline_util_file", "kkeeyy", encodedKeyNewValue);
         } catch (Exception e) {
           DebugLog2.warning("__JSCACHE__OfflineUtil", "Error RSA Encrypting!!");
           e.printStackTrace();
@@ -296,7 +296,7 @@ public final class OfflineUtil {
       Calendar end = Calendar.getInstance();
       // The self-signed certificate is valid from now for 2 years.
       end.add(Calendar.YEAR, 2);
-      KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(AppContext.getContext())
+      KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(JioSaavnSdk.getContext())
               .setAlias("key_alias")
               .setSubject(new X500Principal("CN=key_alias"))
               .setSerialNumber(BigInteger.TEN)
@@ -341,10 +341,10 @@ public final class OfflineUtil {
      * done without an app context.
      */
     public static void release() {
-      if (AppContext.getContext() == null) {
+      if (JioSaavnSdk.getContext() == null) {
         DebugLog2.warning("__JSCACHE__OfflineUtil", "Cannot release OfflineUtil because context is null");
       } else {
-        if (AppUtils.isNetworkAvailable() == false && downloadTracker != null) {
+        if (SaavnUtils.isNetworkAvailable() == false && downloadTracker != null) {
           downloadTracker.removePendingDownloads();
         } else if (downloadManager != null) {
           downloadManager.pauseDownloads();

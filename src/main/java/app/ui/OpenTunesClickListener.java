@@ -30,8 +30,8 @@ public class OpenTunesClickListener implements android.view.View.OnClickListener
             }
             if (media.equals("")) {
                 this.fragment.getClass();
-                AnalyticsTracker2.setSource(analyticsEvent);
-                AppUtils.openAppOrStore(this.fragment.getActivity(), "jiosaavn://open/jiotune");
+                SaavnActionHelper.setSource(analyticsEvent);
+                SaavnUtils.openAppOrStore(this.fragment.getActivity(), "jiosaavn://open/jiotune");
                 return;
             }
             // A link goes through deep-link matching instead of the store fallback, and the source
@@ -39,7 +39,7 @@ public class OpenTunesClickListener implements android.view.View.OnClickListener
             DeepLinkHandler.matchUrl(media, analyticsEvent, Boolean.valueOf(true));
             return;
         }
-        AnalyticsTracker2.setSource(analyticsEvent);
-        AppUtils.openAppOrStore(this.fragment.getActivity(), "jiosaavn://open/jiotune");
+        SaavnActionHelper.setSource(analyticsEvent);
+        SaavnUtils.openAppOrStore(this.fragment.getActivity(), "jiosaavn://open/jiotune");
     }
 }

@@ -21,7 +21,7 @@ public class OverflowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        OverflowBottomSheetFragment overflowBottomSheetFragment = OverflowBottomSheetFragment.newInstance(SaavnActivity.D, song, position, "type_isaavnmodel");
+        SongMenuFragment overflowBottomSheetFragment = SongMenuFragment.newInstance(SaavnActivity.D, song, position, "type_isaavnmodel");
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
         analyticsEvent.setEntity("", "cell_overflow", "button", "" + position, song);
         analyticsEvent.priority = 6;

@@ -13,11 +13,11 @@ import com.galsavik.media.androidsdk.SaavnActivity;
  */
 public class OverflowClickListener2 implements View.OnClickListener {
     public final SongInfo item;
-    public final MenuItemAdapter.MenuItemViewHolder holder;
-    public final MenuItemAdapter adapter;
+    public final ShowsAdapter.MenuItemViewHolder holder;
+    public final ShowsAdapter adapter;
     public final int position ;
 
-    public OverflowClickListener2(MenuItemAdapter menuItemAdapter, SongInfo songInfo, MenuItemAdapter.MenuItemViewHolder menuItemViewHolder, int i) {
+    public OverflowClickListener2(ShowsAdapter menuItemAdapter, SongInfo songInfo, ShowsAdapter.MenuItemViewHolder menuItemViewHolder, int i) {
         adapter = menuItemAdapter;
         item = songInfo;
         holder = menuItemViewHolder;
@@ -26,13 +26,13 @@ public class OverflowClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Fragment currentFragment = AppUtils.getCurrentFragment(SaavnActivity.currentActivity);
+        Fragment currentFragment = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
         if (this.item.id != null) {
             if (this.item.id.equals("type_song") || this.item.id.equals("type_episode")) {
                 Activity activity = SaavnActivity.currentActivity;
                 // Uses getAdapterPosition() for the sheet, while analytics uses the position
                 // captured at bind time; the two can differ after the list changes.
-                OverflowBottomSheetFragment newInstance = OverflowBottomSheetFragment.newInstance(activity, null, holder.getAdapterPosition(), "type_isaavnmodel");
+                SongMenuFragment newInstance = SongMenuFragment.newInstance(activity, null, holder.getAdapterPosition(), "type_isaavnmodel");
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent();
                 String positionText = "" + position;
                 analyticsEvent.setEntity("", "cell_overflow", "button", positionText, null);
@@ -51,7 +51,7 @@ public class OverflowClickListener2 implements View.OnClickListener {
                 ShowModel showModel = new ShowModel(this.item.entityId, StringUtils2.stripHtml(this.item.title), this.item.imageUrl, this.item.subtitle, "", "", "");
                 showModel.description = StringUtils2.stripHtml(this.item.description);
                 showModel.artUrl = this.item.imageUrl;
-                OverflowBottomSheetFragment menuFragment = OverflowBottomSheetFragment.newInstance(SaavnActivity.currentActivity, showModel, position, "type_isaavnmodel");
+                SongMenuFragment menuFragment = SongMenuFragment.newInstance(SaavnActivity.currentActivity, showModel, position, "type_isaavnmodel");
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent();
                 String str = "";
                 analyticsEvent.setEntity(str, "cell_overflow", "button", str + position, showModel);

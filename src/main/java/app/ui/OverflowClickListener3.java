@@ -18,7 +18,7 @@ public class OverflowClickListener3 implements View.OnClickListener {
     public void onClick(View view) {
         // The sheet is tied to the currently shown activity, not the view's context. The position
         // is also reported as the analytics label.
-        OverflowBottomSheetFragment fragment = OverflowBottomSheetFragment.newInstance(SaavnActivity.currentActivity, item, position, "type_isaavnmodel");
+        SongMenuFragment fragment = SongMenuFragment.newInstance(SaavnActivity.currentActivity, item, position, "type_isaavnmodel");
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
         analyticsEvent.setEntity("", "cell_overflow", "button", position + "", item);
         analyticsEvent.priority = 6;

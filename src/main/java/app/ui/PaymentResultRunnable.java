@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import com.galsavik.media.androidsdk.proPurchase.PaymentWebViewActivity;
+import app.deeplink.JioSaavnSdk;
 
 public class PaymentResultRunnable implements Runnable {
     public final PaymentWebViewActivity activity;
@@ -22,7 +23,7 @@ public class PaymentResultRunnable implements Runnable {
         this.activity.dismissProgressDialog();
         if (showToast) {
             PaymentWebViewActivity paymentWebViewActivity = this.activity;
-            Context appContext = AppResources.AppContext.getAppContext();
+            Context appContext = JioSaavnSdk.getAppContext();
             String str = this.message;
             int i = SaavnUtils.sdkVersion;
             paymentWebViewActivity.showStatusToast(appContext, str, 0, 0);

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.deeplink.MediaSdk;
+import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIds;
 import app.deeplink.StyleIds;
 
@@ -44,7 +44,7 @@ public class PaymentStatusPoller {
         @Override
         public void run() {
             DebugLog2.info("MKMKMK", "getMyJioPaymentStatus api called. paymentStatusApiCallsMade : " + statusCallsMade);
-            Context applicationContext = MediaSdk.getNonUiAppContext();
+            Context applicationContext = JioSaavnSdk.getNonUiAppContext();
             HashMap<String, String> params = new HashMap<>();
             JSONObject callApiJson;
             try {
@@ -80,7 +80,7 @@ public class PaymentStatusPoller {
                             } else {
                                 // The activity is cast to PaymentWebViewActivity, so start() must
                                 // be given that activity type or this throws ClassCastException.
-                                activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, AppUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+                                activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
                                 activity.finish();
                                 reportFailure("transaction pending");
                                 stopPolling();
@@ -88,7 +88,7 @@ public class PaymentStatusPoller {
                             }
                         } else if (statusCode.equals("TXN_FAILED")) {
                             //Failure message
-                            activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, AppUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+                            activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
                             activity.finish();
                             reportFailure("transaction failed");
                             stopPolling();
@@ -105,28 +105,28 @@ public class PaymentStatusPoller {
 
                                 // Refresh the user state in the background
                                 try {
-                                    AppUtils.showUserStateToast = false;
-                                    if (!AppUtils.userStateRefreshed) {
-                                        AppUtils.userStateRefreshed = true;
+                                    SaavnUtils.showUserStateToast = false;
+                                    if (!SaavnUtils.userStateRefreshed) {
+                                        SaavnUtils.userStateRefreshed = true;
                                     }
-                                    AsyncTask task = AppUtils.userStateTask;
+                                    AsyncTask task = SaavnUtils.userStateTask;
                                     // Starts a new UserStateTask only when none exists or the last
                                     // one has finished, so repeated completions do not run
                                     // overlapping refreshes.
                                     if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-                                        (AppUtils.userStateTask = new AppUtils.UserStateTask(true))
+                                        (SaavnUtils.userStateTask = new SaavnUtils.UserStateTask(true))
                                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Context[]{applicationContext});
                                         // showUserStateToast was set false just above, so this
                                         // toast only appears if something else sets it true in
                                         // between.
-                                        if (AppUtils.showUserStateToast) {
-                                            AppUtils.showToast("", AppUtils.getStringResource(ResourceIds.userStateToastMessage), 0, AppUtils.toastType);
+                                        if (SaavnUtils.showUserStateToast) {
+                                            SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.userStateToastMessage), 0, SaavnUtils.toastType);
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                AppUtils.notifyStateChange(applicationContext, true, "proChange");
+                                SaavnUtils.notifyStateChange(applicationContext, true, "proChange");
 
                                 try {
                                     JSONObject eventJson = new JSONObject();
@@ -146,12 +146,12 @@ public class PaymentStatusPoller {
                                         string = ";top_src:" + topSource;
                                     }
 
-                                    AnalyticsTracker.sendContextEventWithExtra("android:success;", "getMyJioPaymentStatus", idFor, eventJson, string);
+                                    StatsTracker.sendContextEventWithExtra("android:success;", "getMyJioPaymentStatus", idFor, eventJson, string);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, AppUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+                                activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
                                 reportFailure("bad response");
                             }
                             activity.finish();
@@ -165,7 +165,7 @@ public class PaymentStatusPoller {
                         activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, errDesc));
                     } else {
                         errDesc = callApiJson.toString();
-                        activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, AppUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+                        activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
                     }
                     activity.finish();
                     reportFailure(errDesc);
@@ -179,7 +179,7 @@ public class PaymentStatusPoller {
             }
 
             // Shared fallback for a null response, an unknown status or a missing txn_details.
-            activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, AppUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+            activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
             activity.finish();
             stopPolling();
             return;
@@ -206,7 +206,7 @@ public class PaymentStatusPoller {
                 if(host instanceof PaymentWebViewActivity)
                 {
                     PaymentWebViewActivity widgets = (PaymentWebViewActivity) host;
-                    String string = AppUtils.getStringResource(ResourceIds.paymentProgressMessage);
+                    String string = SaavnUtils.getStringResource(ResourceIds.paymentProgressMessage);
 
                     if(!widgets.paused)
                     {
@@ -215,7 +215,7 @@ public class PaymentStatusPoller {
                             DebugLog2.warning("progress dialog" , "Just message");
                             if(widgets.progressDialog == null|| !widgets.progressDialog.isShowing())
                             {
-                                if(AppUtils.sdkVersion >=11)
+                                if(SaavnUtils.sdkVersion >=11)
                                 {
                                     widgets.progressDialog = new ProgressDialog(widgets , StyleIds.progressDialogTheme);
                                 }
@@ -292,7 +292,7 @@ public class PaymentStatusPoller {
                 extra = ";top_src:" + eventTracker.toJson();
             }
 
-            AnalyticsTracker.sendContextEventWithExtra("android:failure;", "getMyJioPaymentStatus", error, json, extra);
+            StatsTracker.sendContextEventWithExtra("android:failure;", "getMyJioPaymentStatus", error, json, extra);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Runs the phone login call for the type in loginRequest off the UI thread and hands the parsed
@@ -259,7 +260,7 @@ public class PhoneLoginTask extends AsyncTask {
                 // so the flag survives the parse.
                 ApiClient.userState = ApiClient.parseUserState(response.optJSONObject("data"));
                 if(SaavnUtils.isLoggedIn() && response.optJSONObject("data").optJSONObject("prostatus") != null) {
-                    SubscriptionManager.getInstance().updateFromJson(AppResources.AppContext.getNonUiAppContext(), response.optJSONObject("data").optJSONObject("prostatus"));
+                    SubscriptionManager.getInstance().updateFromJson(JioSaavnSdk.getNonUiAppContext(), response.optJSONObject("data").optJSONObject("prostatus"));
                 }
                 //not_logged_in to logged_in
                 ApiClient.userState.put("user_logged_in", Integer.toString(1));

@@ -125,9 +125,9 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
             event.setEntity(info.name, StringUtils2.toSlug(info.name), "button", selectedPosition + "", null);
             event.extraInfo = TierUpgradeDialog.pendingPayload;
             if (TierUpgradeDialog.sourceEvent != null) {
-              ActionHelper.logSource(event, ";top_src:" + TierUpgradeDialog.sourceEvent.getLastSource());
+              SaavnActionHelper.logSource(event, ";top_src:" + TierUpgradeDialog.sourceEvent.getLastSource());
             } else {
-              ActionHelper.updateCurrentSource(event);
+              SaavnActionHelper.updateCurrentSource(event);
             }
             TierUpgradeDialog.selectedTier = info;
           } catch (Exception e) {

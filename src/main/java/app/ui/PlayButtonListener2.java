@@ -28,7 +28,7 @@ public class PlayButtonListener2 implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ActionHelper.setSource(event);
+        SaavnActionHelper.setSource(event);
     }
 
 }

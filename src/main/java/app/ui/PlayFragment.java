@@ -38,7 +38,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ui.AppResources.AppContext;
+import app.deeplink.JioSaavnSdk;
 import app.ui.AppResources.ColorRes;
 import app.ui.AppResources.ColorRes2;
 import app.ui.AppResources.LayoutIds;
@@ -187,7 +187,7 @@ public class PlayFragment extends BaseFragment {
             return;
         }
         final Activity activity = SaavnActivity.D;
-        OverflowBottomSheetFragment overflowMenu = new OverflowBottomSheetFragment();
+        SongMenuFragment overflowMenu = new SongMenuFragment();
 
         overflowMenu.activity = activity;
         overflowMenu.source = index;
@@ -221,7 +221,7 @@ public class PlayFragment extends BaseFragment {
                 Media current = PlayerQueue.getInstance().getCurrentSong();
 
                 logger.debug("PlayFragment", "downloading radio image : " + current.getTitle2());
-                SaavnUtils.loadImage(AppContext.getNonUiAppContext(), current
+                SaavnUtils.loadImage(JioSaavnSdk.getNonUiAppContext(), current
                                 .getImage(), albumArt,
                         ColorRes2.defaultArtwork);
 
@@ -376,8 +376,8 @@ public class PlayFragment extends BaseFragment {
                 }
 
             } else {
-                if (AppContext.getAppContext() != null) {
-                    queueAdapter = new PlayerSongsAdapter((Activity) AppContext.getAppContext(), ViewIds.songList, false, PlayFragment.this);
+                if (JioSaavnSdk.getAppContext() != null) {
+                    queueAdapter = new PlayerSongsAdapter((Activity) JioSaavnSdk.getAppContext(), ViewIds.songList, false, PlayFragment.this);
 
                     songList.setAdapter(queueAdapter);
                 }
@@ -386,7 +386,7 @@ public class PlayFragment extends BaseFragment {
 
             // The artwork is a square as wide as the screen minus 60dp. For example, a 1080px-wide
             // screen at 3x density gives 1080 - 180 = 900px.
-            artworkSize = DisplayUtils.getDisplaySize(SaavnActivity.D).x - DisplayUtils.dpToPx(60, AppContext.getNonUiAppContext());
+            artworkSize = DisplayUtils.getDisplaySize(SaavnActivity.D).x - DisplayUtils.dpToPx(60, JioSaavnSdk.getNonUiAppContext());
             albumArt.getLayoutParams().height = artworkSize;
             albumArt.getLayoutParams().width = artworkSize;
 
@@ -514,7 +514,7 @@ public class PlayFragment extends BaseFragment {
                                     return;
                                 }
                             }
-                            Map<String, Object> params = AdParams.populate(new HashMap<>());
+                            Map<String, Object> params = AdConfigManager.AdParams.populate(new HashMap<>());
                             // Falls back to an empty map so the position and environment keys can
                             // still be added.
                             if (params == null) {
@@ -547,7 +547,7 @@ public class PlayFragment extends BaseFragment {
         // the banner.
         if(AdTargeting.shouldShowAds()){
             if(songList!=null){
-                songList.setPadding(0,0,0, DisplayUtils.dpToPx(52,AppContext.getNonUiAppContext()));
+                songList.setPadding(0,0,0, DisplayUtils.dpToPx(52,JioSaavnSdk.getNonUiAppContext()));
                 songList.requestLayout();
             }
 
@@ -691,15 +691,15 @@ public class PlayFragment extends BaseFragment {
                             }
 
                             event.setScreen("player_screen");
-                            if (!AppContext.isLoggedIn()) {
+                            if (!JioSaavnSdk.isLoggedIn()) {
                                 if (SaavnActivity.D != null) {
-                                    if (AppContext.loginInProgress) {
+                                    if (JioSaavnSdk.loginInProgress) {
                                         SaavnUtils.showToast("", "Please wait while we are processing your login...", Toast.LENGTH_LONG, 0);
                                     } else {
                                         SaavnUtils.showToast("", "Please log in via Jio 4G to access this feature", Toast.LENGTH_LONG, 0);
                                     }
-                                } else if (AppContext.getAppContext() != null) {
-                                    if (AppContext.loginInProgress) {
+                                } else if (JioSaavnSdk.getAppContext() != null) {
+                                    if (JioSaavnSdk.loginInProgress) {
                                         SaavnUtils.showCustomToast(SaavnActivity.D, "", "Please wait while we are processing your login...", Toast.LENGTH_LONG, 0);
                                     } else {
                                         SaavnUtils.showCustomToast(SaavnActivity.D, "", "Please log in via Jio 4G to access this feature", Toast.LENGTH_LONG, 0);

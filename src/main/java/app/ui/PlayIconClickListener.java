@@ -38,6 +38,6 @@ public class PlayIconClickListener implements View.OnClickListener {
             e.printStackTrace();
         }
         SaavnActionHelper.setSource(event);
-        DataApi.player.play(item.currentItem, (ImageView) v, event, item.item);
+        ApiClient.player.play(item.currentItem, (ImageView) v, event, item.item);
     }
 }

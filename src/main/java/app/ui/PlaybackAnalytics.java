@@ -216,7 +216,7 @@ public class PlaybackAnalytics {
 					String eventName = "";
 
 					eventName = "android:player:mediaunload;";
-					AnalyticsTracker.instance.sendPlayerEvent(eventName, params, mediaObject, "");
+					StatsTracker.instance.sendPlayerEvent(eventName, params, mediaObject, "");
 
 				} catch (Exception e) {
 					e.printStackTrace();

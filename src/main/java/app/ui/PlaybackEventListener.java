@@ -5,9 +5,9 @@ import app.deeplink.ResourceIds;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 public class PlaybackEventListener implements EventHandler {
-    public final SeasonNavigator owner;
+    public final EpisodeListFragment owner;
 
-    public PlaybackEventListener(SeasonNavigator owner){
+    public PlaybackEventListener(EpisodeListFragment owner){
         this.owner = owner;
     }
 

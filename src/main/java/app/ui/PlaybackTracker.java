@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Base class for reporting playback analytics: song completion events to an app listener and media
@@ -17,8 +18,8 @@ public abstract class PlaybackTracker {
      * listener nothing is built.
      */
     public void reportSongCompleted() {
-        DebugLog.debug("ddeevv", StringBuilderUtil.of("onEventCompletedCallback: ").append(SaavnUtils.getCallerLocation()).toString());
-        if (AppResources.AppContext.getListener() != null) {
+        DebugLog2.debug("ddeevv", StringBuilderUtil.create("onEventCompletedCallback: ").append(SaavnUtils.getCallerLocation()).toString());
+        if (JioSaavnSdk.getListener() != null) {
             JSONObject obj = new JSONObject();
             // Any failure while filling the object is only printed, so the listener still receives
             // whatever fields were put before the failure.
@@ -41,7 +42,7 @@ public abstract class PlaybackTracker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AppResources.AppContext.getListener().onEvent(obj);
+            JioSaavnSdk.getListener().onEvent(obj);
         }
     }
 
@@ -58,7 +59,7 @@ public abstract class PlaybackTracker {
         if (currentSong != null) {
             // The label is built as "s:<songId>;<source tag>;<bitrate tag>"; the source tag itself
             // begins with ';' when present.
-            StatsTracker.sendEvent(context, "android:player:mediafailed::;", null, StringBuilderUtil.of("s:").append(currentSong.getSongId()).append(";").append(buildSourceTag("")).append(";").append(SaavnUtils.buildBitrateTag(currentSong.getMediaUrlWithQuality())).toString());
+            StatsTracker.sendEvent(context, "android:player:mediafailed::;", null, StringBuilderUtil.create("s:").append(currentSong.getSongId()).append(";").append(buildSourceTag("")).append(";").append(SaavnUtils.buildBitrateTag(currentSong.getMediaUrlWithQuality())).toString());
             AppPlayerController.getInstance().logPlaybackEnd();
         }
     }
@@ -74,7 +75,7 @@ public abstract class PlaybackTracker {
             AnalyticsEvent topSource = currentSong.topSource;
             AnalyticsEvent botSource = currentSong.bottomSource;
             if (botSource != null) {
-                DebugLog.info("streamEntity", currentSong.streamEntity.toString());
+                DebugLog2.info("streamEntity", currentSong.streamEntity.toString());
                 // With no referral name or id, the song itself becomes the stream entity;
                 // otherwise the referral is used, with the given id replacing a blank referral id.
                 if (currentSong.getReferralName().isEmpty() && currentSong.getReferralId().isEmpty()) {
@@ -84,10 +85,10 @@ public abstract class PlaybackTracker {
                 } else {
                     botSource.setStreamEntity(currentSong.getReferralName(), currentSong.getReferralId(), currentSong.getReferralType(), "");
                 }
-                sourceTag = StringBuilderUtil.of(";bot_src:").append(botSource.toJson()).toString();
+                sourceTag = StringBuilderUtil.create(";bot_src:").append(botSource.toJson()).toString();
             }
             if (topSource != null) {
-                sourceTag = ConcatUtil.concat(sourceTag, ";top_src:").append(topSource.toJson()).toString();
+                sourceTag = ConcatUtils.concat(sourceTag, ";top_src:").append(topSource.toJson()).toString();
             }
         }
         return sourceTag;

@@ -35,7 +35,7 @@ public class PlayerEventListener2 implements Player.Listener {
         String message = "";
         PreviewPlayer previewActivity;
         if (playbackException != null) {
-            StringBuilder sb = StringBuilderFactory.of("Listener Error : ");
+            StringBuilder sb = StringBuilderUtil.create("Listener Error : ");
             sb.append(playbackException.getMessage());
             DebugLog2.warning(PreviewPlayer.TAG, sb.toString());
             previewActivity = this.playerScreen;
@@ -52,7 +52,7 @@ public class PlayerEventListener2 implements Player.Listener {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        StringBuilder sb = StringBuilderFactory.of("lastState is ");
+        StringBuilder sb = StringBuilderUtil.create("lastState is ");
         sb.append(this.playerScreen.retries);
         sb.append("  ** current state: ");
         sb.append(playbackState);
@@ -61,7 +61,7 @@ public class PlayerEventListener2 implements Player.Listener {
         // below.
         if (playbackState != 3) {
             if (playbackState == 4 && PreviewPlayer.currentTune != null) {
-                StringBuilder sb2 = StringBuilderFactory.of("jiotune play ended ");
+                StringBuilder sb2 = StringBuilderUtil.create("jiotune play ended ");
                 sb2.append(PreviewPlayer.currentTune.tuneList);
                 DebugLog2.debug(PreviewPlayer.TAG, sb2.toString());
                 // Ended playback stops the player only when a tune is current; otherwise the state
@@ -71,7 +71,7 @@ public class PlayerEventListener2 implements Player.Listener {
         } else {
             DebugLog2.info(PreviewPlayer.TAG, "ready");
             String str = PreviewPlayer.TAG;
-            LogHelper.logWithValue(StringBuilderFactory.of("lastState is "), this.playerScreen.retries, str);
+            LogHelper.logWithValue(StringBuilderUtil.create("lastState is "), this.playerScreen.retries, str);
             // Only the buffering-to-ready step (previous state 2) counts as a fresh start, so
             // resuming from pause or ready-after-ready does not push the item again.
             if (this.playerScreen.retries == 2) {
@@ -82,7 +82,7 @@ public class PlayerEventListener2 implements Player.Listener {
                     this.playerScreen.iconView.setImageResource(DrawableIds.idleIcon);
                 }
                 if (PreviewPlayer.currentTune != null) {
-                    StringBuilder sb4 = StringBuilderFactory.of("step3 ");
+                    StringBuilder sb4 = StringBuilderUtil.create("step3 ");
                     sb4.append(PreviewPlayer.currentTune.tuneList);
                     DebugLog2.debug(PreviewPlayer.TAG, sb4.toString());
                 }

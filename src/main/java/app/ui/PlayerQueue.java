@@ -22,6 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Process-wide singleton holding the play queue, loop and shuffle flags, and the order used when
@@ -53,10 +54,10 @@ public class PlayerQueue {
      * on a background thread, so songs is still empty when the constructor returns.
      */
     public PlayerQueue(Context context) {
-        if (AppResources.AppContext.isSignageDevice()) {
+        if (JioSaavnSdk.isSignageDevice()) {
             disabled = true;
         } else {
-            loadQueueAsync(context==null ? AppResources.AppContext.getContext() : context);
+            loadQueueAsync(context==null ? JioSaavnSdk.getContext() : context);
         }
     }
 
@@ -76,7 +77,7 @@ public class PlayerQueue {
     }
 
     public AnalyticsEvent createPlayButtonEvent() {
-        AnalyticsEvent event = TextBuilder.createEvent("", "play_button", "button", "", null);
+        AnalyticsEvent event = ComponentFactory.create("", "play_button", "button", "", null);
         event.setScreen("player_screen");
         return event;
     }
@@ -105,8 +106,8 @@ public class PlayerQueue {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PlayerQueue.this.saveQueueToDisk(AppResources.AppContext.getContext());
-                    PlayerQueue.this.savePlayerState(AppResources.AppContext.getContext());
+                    PlayerQueue.this.saveQueueToDisk(JioSaavnSdk.getContext());
+                    PlayerQueue.this.savePlayerState(JioSaavnSdk.getContext());
                 }
             }).start();
             songsLock.writeLock().unlock();
@@ -193,9 +194,9 @@ public class PlayerQueue {
         queueVersion = 0;
         songsLock.writeLock().unlock();
         clearShuffleOrder();
-        if (AppResources.AppContext.getListener() != null && !getInstance().initializing) {
-            AppResources.AppContext.getListener().onCurrentSongChanged(AppResources.AppContext.getCurrentSong());
-            DebugLog2.info("CallBack", "currentSongChanged invoked with curr song : " + AppResources.AppContext.getCurrentSong());
+        if (JioSaavnSdk.getListener() != null && !getInstance().initializing) {
+            JioSaavnSdk.getListener().onCurrentSongChanged(JioSaavnSdk.getCurrentSong());
+            DebugLog2.info("CallBack", "currentSongChanged invoked with curr song : " + JioSaavnSdk.getCurrentSong());
         }
     }
 
@@ -454,12 +455,12 @@ public class PlayerQueue {
                     imsSongListId = listIds.getJSONObject(((String) SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie()).get(0)).toLowerCase()).getString("listid");
                 } catch (Exception e) {
                     // This log reads homeData again, so it throws if homeData is still null.
-                    DebugLog2.info("weeklytop15", StringBuilderUtil.start("some exception").append(ApiClient.homeData.toString()).toString());
+                    DebugLog2.info("weeklytop15", StringBuilderUtil.create("some exception").append(ApiClient.homeData.toString()).toString());
                     e.printStackTrace();
                     imsSongListId = "";
                 }
                 Playlist playlist;
-                JSONObject obj = ApiClient.getPlaylistOrMix(AppResources.AppContext.getContext(), imsSongListId, 0, 0, "playlist");
+                JSONObject obj = ApiClient.getPlaylistOrMix(JioSaavnSdk.getContext(), imsSongListId, 0, 0, "playlist");
                 try {
                     playlist = ApiClient.parsePlaylist(obj);
                 } catch (Exception e2) {
@@ -468,7 +469,7 @@ public class PlayerQueue {
                 }
                 if (playlist == null || !StringUtils2.isNotBlank(playlist.playlistId)) {
                     Activity activity = SaavnActivity.D;
-                    SaavnUtils.showToast("", AppResources.AppContext.getContext().getResources().getString(AppResources.StringIds.loadFailedMessage), 0, 0);
+                    SaavnUtils.showToast("", JioSaavnSdk.getContext().getResources().getString(AppResources.StringIds.loadFailedMessage), 0, 0);
                     return;
                 }
                 for (Media song : playlist.getSongsOrEmpty()) {
@@ -505,8 +506,8 @@ public class PlayerQueue {
                             }
                         }
                     });
-                    saveQueueToDisk(AppResources.AppContext.getContext());
-                    savePlayerState(AppResources.AppContext.getContext());
+                    saveQueueToDisk(JioSaavnSdk.getContext());
+                    savePlayerState(JioSaavnSdk.getContext());
                     return;
                 }
                 Activity activity = SaavnActivity.D;
@@ -580,7 +581,7 @@ public class PlayerQueue {
      * Signage devices always report loop-all, whatever the stored flag says.
      */
     public boolean isLoopAll() {
-        if (AppResources.AppContext.isSignageDevice()) {
+        if (JioSaavnSdk.isSignageDevice()) {
             return true;
         }
         return loopAll;
@@ -612,7 +613,7 @@ public class PlayerQueue {
      * reading the file.
      */
     public final void saveCurrentIndex() {
-        Context context = AppResources.AppContext.getContext();
+        Context context = JioSaavnSdk.getContext();
         if (songs != null) {
             SharedPrefsHelper.putPrefInt(context, "player_state_data", "songs_count", songs.size());
             SharedPrefsHelper.putPrefInt(context, "player_state_data", "current_song_index", currentIndex);

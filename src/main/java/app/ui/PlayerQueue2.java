@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import AppResources.StringIds;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Queue holder; subclasses supply the rest. playState 1 means playing, per isPlaying; other values
@@ -32,19 +33,19 @@ public abstract class PlayerQueue2 {
     public boolean addTracks(List list, boolean showToast) {
         AppPlayerController controller = AppPlayerController.getInstance();
         if (list == null) {
-            AppResources.AppContext.getContext();
+            JioSaavnSdk.getContext();
             SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.emptyQueueMessage), android.widget.Toast.LENGTH_LONG, 0);
             return false;
         }
         if (!controller.disabled) {
-            AppResources.AppContext.getContext();
+            JioSaavnSdk.getContext();
             SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.playerUnavailableMessage), android.widget.Toast.LENGTH_LONG, 0);
             return false;
         }
         Media firstSong = (Media) list.get(0);
         DebugLog2.info("SaavnPlayerData", Integer.toString(list.size()));
-        if (AppResources.AppContext.isDownloadEnabled()) {
-            Context context = AppResources.AppContext.getContext();
+        if (JioSaavnSdk.isDownloadEnabled()) {
+            Context context = JioSaavnSdk.getContext();
             DownloadTracker tracker;
             // Init and the read of downloadTracker happen under one lock on OfflineUtil.class, so
             // the tracker read is the one init just set up.
@@ -68,7 +69,7 @@ public abstract class PlayerQueue2 {
             Media m = song.withReferral();
             m.hasRightsCode();
 
-            if (AppResources.AppContext.isDownloadEnabled() && !OfflineUtil.downloadTracker.isDownloaded(Uri.parse(m.getMediaUrlWithQuality()))) {
+            if (JioSaavnSdk.isDownloadEnabled() && !OfflineUtil.downloadTracker.isDownloaded(Uri.parse(m.getMediaUrlWithQuality()))) {
                 SongDownloader.downloadSong(m);
             }
             tempList.add(m);
@@ -88,7 +89,7 @@ public abstract class PlayerQueue2 {
         controller.songs.addAll(tempList);
         controller.songsLock.writeLock().unlock();
         if (justStarted) {
-            PlaybackManager.getInstance().start(true);
+            controller.playCurrent(true);
         }
         for (ListCallback listener : controller.listeners) {
             listener.onSongsLoaded(tempList, justStarted);
@@ -101,7 +102,7 @@ public abstract class PlayerQueue2 {
         controller.cycleLoopState();
 
         if (showToast) {
-            AppResources.AppContext.getContext();
+            JioSaavnSdk.getContext();
             SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.songsAddedMessage), android.widget.Toast.LENGTH_LONG, SaavnUtils.toastDuration);
         }
         return true;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.galsavik.media.androidsdk.player.SaavnAudioService;
+import app.deeplink.JioSaavnSdk;
 
 public class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
 {
@@ -29,12 +30,12 @@ public class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
     int i = seekbbar.getProgress();
     AppPlayerController controller = AppPlayerController.getInstance();
     Intent intent = new Intent();
-    intent.setAction(PlayerIntents.ACTION_SEEK);
+    intent.setAction(PlayerActions.mediaSeekAction);
     // Without a non-UI context the service cannot be addressed, so the seek is silently dropped.
-    if (AppResources.AppContext.getNonUiAppContext() != null) {
-      intent.setClass(AppResources.AppContext.getNonUiAppContext(), SaavnAudioService.class);
+    if (JioSaavnSdk.getNonUiAppContext() != null) {
+      intent.setClass(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
       intent.putExtra("seek_position", i);
-      controller.startService(AppResources.AppContext.getNonUiAppContext(), SaavnAudioService.class, intent);
+      controller.startService(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
     }
   }
 }

@@ -14,6 +14,7 @@ import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
 
 import java.util.HashSet;
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Adapter over a copy of the playback queue taken at construction; later queue changes appear only
@@ -28,7 +29,7 @@ public class PlayerSongsAdapter extends ArrayAdapter {
     public PlayerSongsAdapter(Context ctx, int resource, boolean useCache, Fragment fragment) {
         super(ctx, resource);
         context = ctx;
-        songs = PlaybackManager.getInstance().getSongsCopy();
+        songs = PlayerQueue.getInstance().getSongsCopy();
         this.fragment = fragment;
     }
 
@@ -134,7 +135,7 @@ public class PlayerSongsAdapter extends ArrayAdapter {
             searchModel.hasRightsCode();
 
             SaavnUtils.loadImageWithModule(
-                    AppResources.AppContext.getNonUiAppContext(),
+                    JioSaavnSdk.getNonUiAppContext(),
                     imageUrl,
                     holder.artwork,
                     "Random"
@@ -173,13 +174,13 @@ public class PlayerSongsAdapter extends ArrayAdapter {
 
         }
         // Title always starts with the regular text color
-        holder.title.setTextColor(AppResources.AppContext.getNonUiAppContext().getResources().getColor(AppResources.ColorRes.primaryTextColor));
+        holder.title.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(AppResources.ColorRes.primaryTextColor));
         ThemeManager.INSTANCE.applyThemeRecursive(convertView);
 
         // The row matching the playback manager's current index is highlighted, which assumes
         // positions line up with the manager's queue.
-        if(position == PlaybackManager.getInstance().currentIndex){
-            holder.title.setTextColor(AppResources.AppContext.getNonUiAppContext().getResources().getColor(AppResources.ColorRes.highlightTextColor));
+        if(position == PlayerQueue.getInstance().currentIndex){
+            holder.title.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(AppResources.ColorRes.highlightTextColor));
         }
 
         return convertView;

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 import app.ui.StringIds;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * use only playlistId, so two instances with the same id compare equal whatever their other
  * fields.
  */
-public class Playlist implements ListItem, Cloneable, Parcelable {
+public class Playlist implements MediaEntity, Cloneable, Parcelable {
    public String playlistId = "";
    public String title = "";
    public String language = "";
@@ -68,11 +68,11 @@ public class Playlist implements ListItem, Cloneable, Parcelable {
          // Type 5 lists are rebuilt from the comma-joined ids in contentIds, type 6 mixes and
          // other playlists are paged by id.
          if (this.isSpecialList()) {
-            this.songs = DataApi.getSongsByIds(context, this.contentIds);
+            this.songs = ApiClient.getSongsByIds(context, this.contentIds);
          } else if (this.isMix()) {
-            this.songs = DataApi.getMixSongs(context, this.playlistId, page, count);
+            this.songs = ApiClient.getMixSongs(context, this.playlistId, page, count);
          } else {
-            this.songs = DataApi.getPlaylistSongs(context, this.playlistId, page, count);
+            this.songs = ApiClient.getPlaylistSongs(context, this.playlistId, page, count);
          }
 
          // A starred playlist marks each loaded song as starred too; a song lacking "more_info"
@@ -295,8 +295,8 @@ public class Playlist implements ListItem, Cloneable, Parcelable {
       // Only an incomplete playlist queues a background load; a complete one needs nothing more
       // for the action.
       if (!this.isFullyLoaded()) {
-         int bitrate = SaavnUtils.getNetworkBitrate(AppContext.getContext());
-         PlaylistUpdater.getInstance(AppContext.getContext()).requestPlaylistLoad(this, action, 1, bitrate);
+         int bitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getContext());
+         PlaylistUpdater.getInstance(JioSaavnSdk.getContext()).requestPlaylistLoad(this, action, 1, bitrate);
       }
    }
 
@@ -372,7 +372,7 @@ public class Playlist implements ListItem, Cloneable, Parcelable {
    }
 
    public boolean isOwnedByCurrentUser() {
-      String uid = UserSessionManager.getInstance().getMetaValue(AppContext.getContext(), "meta_type_uid");
+      String uid = UserSessionManager.getInstance().getMetaValue(JioSaavnSdk.getContext(), "meta_type_uid");
       // False for mixes even when the uid matches, and false when no uid is stored.
       return uid != null && !uid.isEmpty() && uid.equals(this.userId) && !this.isMix();
    }
@@ -533,7 +533,7 @@ public class Playlist implements ListItem, Cloneable, Parcelable {
             if (Playlist.this.ensureSongs() != null && Playlist.this.ensureSongs().size() > 0) {
                result = (List<Media>) ((ArrayList<Media>) Playlist.this.ensureSongs()).clone();
             } else {
-               result = DataApi.getSongsByIds(this.context, Playlist.this.contentIds);
+               result = ApiClient.getSongsByIds(this.context, Playlist.this.contentIds);
             }
          } else {
             int bitrate = SaavnUtils.getNetworkBitrate(this.context);
@@ -577,16 +577,16 @@ public class Playlist implements ListItem, Cloneable, Parcelable {
 
                Playlist.this.channelId = PlaylistsFragment.channelInfo.id;
                StatsTracker.sendEvent(this.context, "android:channels_all_playlist:playlist_option:play_all:click;", null,
-                       StringBuilders.of(";p:").append(Playlist.this.playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.id).toString());
+                       StringBuilderUtil.create(";p:").append(Playlist.this.playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.id).toString());
             }
             break;
          case 1:
             if (Playlist.this.getSongCount() > 0) {
                // The toast count prefers the expected song count and falls back to the number
                // loaded.
-               SaavnUtils.showToast("", StringBuilders.of("+").append(Playlist.this.getSongCount()).toString(), 0, SaavnUtils.toastDuration);
+               SaavnUtils.showToast("", StringBuilderUtil.create("+").append(Playlist.this.getSongCount()).toString(), 0, SaavnUtils.toastDuration);
             } else if (Playlist.this.songs.size() > 0) {
-               SaavnUtils.showToast("", StringBuilders.of("+").append(Playlist.this.songs.size()).toString(), 0, SaavnUtils.toastDuration);
+               SaavnUtils.showToast("", StringBuilderUtil.create("+").append(Playlist.this.songs.size()).toString(), 0, SaavnUtils.toastDuration);
             }
 
             AnalyticsEvent queueEvent = ComponentFactory.create("Add to Queue", "add_to_queue", "button", "", null);
@@ -625,7 +625,7 @@ public class Playlist implements ListItem, Cloneable, Parcelable {
             }
             break;
          case 4:
-            Context appContext = AppContext.getContext();
+            Context appContext = JioSaavnSdk.getContext();
             DownloadTracker tracker;
             // Download manager setup and reading its tracker happen under the same lock so the
             // tracker read is the one just set up.
@@ -661,7 +661,7 @@ public class Playlist implements ListItem, Cloneable, Parcelable {
             if (SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof PlaylistsFragment) {
                SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
                StatsTracker.sendEvent(this.context, "android:channels_all_playlist:playlist_option:add_to_playlist:click;", null,
-                       StringBuilders.of(";p:").append(Playlist.this.playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.id).toString());
+                       StringBuilderUtil.create(";p:").append(Playlist.this.playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.id).toString());
                // The loading toast shows only when a fresh load will be needed.
                if (Playlist.this.songs == null || Playlist.this.dirty || Playlist.this.songs.size() == 0) {
                   SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.songsLoadingMessage), 0, SaavnUtils.toastDuration);
@@ -674,11 +674,11 @@ public class Playlist implements ListItem, Cloneable, Parcelable {
             }
          } else if (type == 1) {
             // No loading toast in offline mode or when songs are already cached.
-            if (!AppContext.isOfflineMode() && (Playlist.this.songs == null || Playlist.this.dirty || Playlist.this.songs.size() == 0)) {
+            if (!JioSaavnSdk.isOfflineMode() && (Playlist.this.songs == null || Playlist.this.dirty || Playlist.this.songs.size() == 0)) {
                if (Playlist.this.isSpecialList()) {
                   SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.listLoadingMessage), 0, SaavnUtils.toastDuration);
                } else {
-                  String message = AppContext.getLocalizedContext().getString(StringIds.playlistLoadingFormat, StringUtils2.stripHtml(Playlist.this.title));
+                  String message = JioSaavnSdk.getLocalizedContext().getString(StringIds.playlistLoadingFormat, StringUtils2.stripHtml(Playlist.this.title));
                   SaavnUtils.showToast("", message, 0, SaavnUtils.toastDuration);
                }
             }
@@ -698,13 +698,13 @@ public class Playlist implements ListItem, Cloneable, Parcelable {
       @Override
       @SuppressWarnings("unchecked")
       public List<Media> doInBackground(Void... params) {
-         int bitrate = SaavnUtils.getNetworkBitrate(AppContext.getContext());
+         int bitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getContext());
          // Replaces the field with a copy of the first page and queues a further load when that
          // page is incomplete.
-         Playlist.this.songs = (List<Media>) ((ArrayList<Media>) Playlist.this.loadSongs(AppContext.getContext(), 1, bitrate)).clone();
+         Playlist.this.songs = (List<Media>) ((ArrayList<Media>) Playlist.this.loadSongs(JioSaavnSdk.getContext(), 1, bitrate)).clone();
          if (!Playlist.this.isFullyLoaded()) {
-            int loadBitrate = SaavnUtils.getNetworkBitrate(AppContext.getContext());
-            PlaylistUpdater.getInstance(AppContext.getContext()).requestPlaylistLoad(Playlist.this, PlaylistUpdater.PlaylistAction.PLAY, 1, loadBitrate);
+            int loadBitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getContext());
+            PlaylistUpdater.getInstance(JioSaavnSdk.getContext()).requestPlaylistLoad(Playlist.this, PlaylistUpdater.PlaylistAction.PLAY, 1, loadBitrate);
          }
 
          List<Media> result;

@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Adapter listing playlists; tapping a row adds the songs in contentArgs "pids" to that playlist,
@@ -61,8 +62,8 @@ public class PlaylistAdapter extends BaseAdapter {
                 boolean loggingEnabled = ApiClient.loggingEnabled;
                 // The request adds the pids to the playlist through the "playlist.add" call;
                 // "contents" holds the joined ids.
-                HashMap requestParams = MapUtils.mapOf("__call", "playlist.add", "listid", listId);
-                requestParams.put("contents", AppUtils.joinIds(pids));
+                HashMap requestParams = MapUtils2.of("__call", "playlist.add", "listid", listId);
+                requestParams.put("contents", SaavnUtils.joinIds(pids));
                 JSONObject response;
                 try {
                     response = new JSONObject(ApiClient.sendRequest(activity, requestParams, 2, false));
@@ -84,7 +85,7 @@ public class PlaylistAdapter extends BaseAdapter {
                     result.put("listid", details.optString("id"));
                     int songCount;
                     if (details.optJSONObject("more_info") != null) {
-                        songCount = AppUtils.parseIntSafe(details.optJSONObject("more_info").optString("song_count"));
+                        songCount = SaavnUtils.parseIntSafe(details.optJSONObject("more_info").optString("song_count"));
                         contents = details.optJSONObject("more_info").optString("contents");
                     } else {
                         // Without "more_info" the count falls back to 0 and contents stays empty.
@@ -216,11 +217,11 @@ public class PlaylistAdapter extends BaseAdapter {
                 DebugLog2.info("LocalMediaStoreMethods",
                         "addToPlaylist : Playlist ID = " + playlistRowId + ", Number of songs inserted = " + inserted);
                 // This toast is shown from the background thread.
-                AppUtils.showToast("", "Song(s) added to playlist", 0, AppUtils.successToastType);
+                SaavnUtils.showToast("", "Song(s) added to playlist", 0, SaavnUtils.successToastType);
                 cursor.close();
                 saveStatus = "success";
             } else {
-                AppUtils.showToast("", "Song(s) could not be saved to playlist", 0, 0);
+                SaavnUtils.showToast("", "Song(s) could not be saved to playlist", 0, 0);
                 saveStatus = "error";
             }
             String returnStatus;
@@ -256,7 +257,7 @@ public class PlaylistAdapter extends BaseAdapter {
             // The playlist is marked updated even when the save failed.
             playlist.updated = true;
             int messageId = AppResources.StringIds.playlistSavedMessage;
-            AppUtils.getStringResource(messageId);
+            SaavnUtils.getStringResource(messageId);
             ((SaavnActivity) PlaylistAdapter.this.activity).loadingDialog.hide();
             if (map == null) {
                 ((SaavnActivity) PlaylistAdapter.this.activity).showAlertDialog("", "Failed to save the playlist. Please try again later.");
@@ -267,7 +268,7 @@ public class PlaylistAdapter extends BaseAdapter {
                 if (PlaylistAdapter.this.contentArgs.getString("contentMode") != null
                         && PlaylistAdapter.this.contentArgs.getString("contentMode").equalsIgnoreCase("online")) {
                     PlaylistManager manager = PlaylistManager.getInstance();
-                    AppResources.AppContext.getNonUiAppContext();
+                    JioSaavnSdk.getNonUiAppContext();
                     // song_count must be a parseable integer string, and pids must be non-empty
                     // since its first entry is read.
                     manager.updatePlaylist((String) map.get("listid"), (String) map.get("contents"),
@@ -275,14 +276,14 @@ public class PlaylistAdapter extends BaseAdapter {
                             (String) map.get("last_modified"), PlaylistAdapter.this.contentArgs.getStringArray("pids")[0]);
                 }
                 Activity activity = PlaylistAdapter.this.activity;
-                AppUtils.showToast("", AppUtils.getStringResource(messageId), 0, AppUtils.successToastType);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(messageId), 0, SaavnUtils.successToastType);
             }
         }
 
         @Override // android.os.AsyncTask
         public void onPreExecute() {
             super.onPreExecute();
-            ((SaavnActivity) PlaylistAdapter.this.activity).showProgressDialog(AppUtils.getStringResource(AppResources.StringIds.savingPlaylistMessage));
+            ((SaavnActivity) PlaylistAdapter.this.activity).showProgressDialog(SaavnUtils.getStringResource(AppResources.StringIds.savingPlaylistMessage));
         }
     }
 
@@ -337,7 +338,7 @@ public class PlaylistAdapter extends BaseAdapter {
         if (!this.showArtwork) {
             view.findViewById(AppResources.ViewIds.playlistArtwork).setVisibility(8);
         } else if (playlist.imageUrl != null && !playlist.imageUrl.isEmpty()) {
-            AppUtils.loadImageWithModule(this.activity.getApplicationContext(), playlist.imageUrl, playlistViewHolder.artwork, "Random");
+            SaavnUtils.loadImageWithModule(this.activity.getApplicationContext(), playlist.imageUrl, playlistViewHolder.artwork, "Random");
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -346,12 +347,12 @@ public class PlaylistAdapter extends BaseAdapter {
                 // Tapping a row cancels any earlier save and starts a new one for this playlist,
                 // then closes the dialog.
                 if (PlaylistAdapter.this.contentArgs.getString("contentMode") == null || !PlaylistAdapter.this.contentArgs.getString("contentMode").equals("local")) {
-                    int i = AppUtils.sdkVersion;
+                    int i = SaavnUtils.sdkVersion;
                 }
                 AnalyticsEvent analyticsEventCreateEvent = AnalyticsEventFactory.createEvent("add_to_playlist_screen");
                 analyticsEventCreateEvent.setEntity(StringUtils2.stripHtml(playlist.title), playlist.playlistId, "playlist", "" + index, null);
-                ActionHelper.setSource(analyticsEventCreateEvent);
-                AppUtils.cancelTask(PlaylistAdapter.this.saveTask);
+                SaavnActionHelper.setSource(analyticsEventCreateEvent);
+                SaavnUtils.cancelTask(PlaylistAdapter.this.saveTask);
                 PlaylistAdapter.this.saveTask = new SavePlaylistTask();
                 Playlist[] playlistArr = {playlist};
                 // The thread pool executor lets this save run in parallel with other AsyncTasks

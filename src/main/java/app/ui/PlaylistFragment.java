@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class PlaylistFragment extends FeedSectionList {
 
@@ -84,7 +85,7 @@ public class PlaylistFragment extends FeedSectionList {
 
                     try {
 
-                        JSONObject json = DataApi.getTokenContentJson(AppContext.getContext(),
+                        JSONObject json = ApiClient.getTokenContentJson(JioSaavnSdk.getContext(),
                                 c2.playlistId, p.isMix() ? "mix" : "playlist",
                                 c2.forceRefresh);
 
@@ -92,7 +93,7 @@ public class PlaylistFragment extends FeedSectionList {
                         modules = c2.request.parseModules(json, p);
                         // A playlist counts as weekly-top when its id appears anywhere in that
                         // config's text; this is a substring test.
-                        JSONObject weekly_top_songs_listid = DataApi.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
+                        JSONObject weekly_top_songs_listid = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
                         p.hasExplicitContent = weekly_top_songs_listid.toString().contains(p.playlistId);
                         p.offlineFirst = c2.isOffline;
                         Channel cInfo;
@@ -131,24 +132,24 @@ public class PlaylistFragment extends FeedSectionList {
                 } else {
                     // Special lists are built locally from content ids instead of being fetched.
                     if (p.isSpecialList()) {
-                        p.songList = DataApi.getSongsByIds(AppContext.getContext(), p.contentIds);
+                        p.songList = ApiClient.getSongsByIds(JioSaavnSdk.getContext(), p.contentIds);
                         p.updateSongs();
                         p.updateSongs();
                         ArrayList sections = new ArrayList();
                         modules = sections;
-                        if ((Object) p instanceof SongCollection) {
-                            SongCollection collection = (SongCollection) (Object) p;
+                        if ((Object) p instanceof Playlist) {
+                            Playlist collection = (Playlist) (Object) p;
                             ArrayList<MediaEntity> songItems = new ArrayList<>();
                             for (int i = 0; i < collection.songs.size(); i++) {
                                 songItems.add(collection.songs.get(i));
                             }
                             sections.add(new SectionItem("songs", "", "", "", false, true,
-                                    SectionItem.ViewType.CELLS_STANDARD, 0, songItems, false, "", null, null, Boolean.FALSE));
+                                    SectionItem.SectionType.CELLS_STANDARD, 0, songItems, false, "", null, null, Boolean.FALSE));
                         } else {
                             ArrayList<MediaEntity> songItems = new ArrayList<>();
                             songItems.addAll(p.getSongsOrEmpty());
                             sections.add(new SectionItem("list", "", "", "", false, true,
-                                    SectionItem.ViewType.CELLS_STANDARD, 0, songItems, false, "", null, null, Boolean.FALSE));
+                                    SectionItem.SectionType.CELLS_STANDARD, 0, songItems, false, "", null, null, Boolean.FALSE));
                         }
                     } else {
                         try {
@@ -156,7 +157,7 @@ public class PlaylistFragment extends FeedSectionList {
                             // check false instead of throwing.
                             JSONObject weekly_top_songs_listid = new JSONObject();
                             try {
-                                weekly_top_songs_listid = DataApi.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
+                                weekly_top_songs_listid = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -166,7 +167,7 @@ public class PlaylistFragment extends FeedSectionList {
                             // Weekly-top playlists are swapped for the list for the first language
                             // cookie value; a missing language entry throws and is caught below.
                             if (p.hasExplicitContent) {
-                                JSONObject weekly_top = DataApi.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
+                                JSONObject weekly_top = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
                                 String language = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie()).get(0);
                                 String id = weekly_top.getJSONObject(language.toLowerCase()).getString("listid");
                                 String image = weekly_top.optJSONObject(language.toLowerCase()).optString("image");
@@ -181,16 +182,16 @@ public class PlaylistFragment extends FeedSectionList {
                             String channelId = p.channelId;
 
                             JSONObject json = null;
-                            PlaylistUpdater plUp = PlaylistUpdater.getInstance(AppContext.getContext());
+                            PlaylistUpdater plUp = PlaylistUpdater.getInstance(JioSaavnSdk.getContext());
                             Playlist playlist = null;
-                            PagingState state = (plUp.states.get(p.playlistId));
+                            PlaylistUpdater.PagingState state = (plUp.states.get(p.playlistId));
                             // Paging state held by the updater is reused when present; otherwise
                             // page 1 is fetched from the network.
                             if (null == state || state.playlist == null || state.playlist.getSongsOrEmpty() == null) {
 
                                 String listType = p.isMix() ? "mix" : "playlist";
-                                json = DataApi.getPlaylistOrMix(AppContext.getContext(),
-                                        p.playlistId, 1, SaavnUtils.getNetworkBitrate(AppContext.getContext()), listType);
+                                json = ApiClient.getPlaylistOrMix(JioSaavnSdk.getContext(),
+                                        p.playlistId, 1, SaavnUtils.getNetworkBitrate(JioSaavnSdk.getContext()), listType);
                                 playlist = c2.request.parsePlaylist(json);
                                 modules = c2.request.parseModules(json, playlist);
                             } else {
@@ -277,7 +278,7 @@ public class PlaylistFragment extends FeedSectionList {
                         // A partly loaded playlist requests its remaining songs from page 1 with
                         // the current sort order.
                         if (!p.isFullyLoaded())
-                            PlaylistUpdater.getInstance(AppContext.getContext())
+                            PlaylistUpdater.getInstance(JioSaavnSdk.getContext())
                                     .requestPlaylistLoad(
                                             (Playlist) headerItem,
                                             PlaylistUpdater.PlaylistAction.VIEW,
@@ -288,7 +289,7 @@ public class PlaylistFragment extends FeedSectionList {
                     if (null != headerItem) {
                         Playlist p = (Playlist) headerItem;
                         if (!p.isFullyLoaded())
-                            PlaylistUpdater.getInstance(AppContext.getContext())
+                            PlaylistUpdater.getInstance(JioSaavnSdk.getContext())
                                     .requestPlaylistLoad(
                                             (Playlist) headerItem,
                                             PlaylistUpdater.PlaylistAction.VIEW,

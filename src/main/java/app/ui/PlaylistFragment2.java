@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 import app.ui.LayoutIds;
 import resources.SongAdapter;
 import app.ui.StringIds;
@@ -63,14 +63,14 @@ public class PlaylistFragment2 extends BaseSongListFragment {
         }
         super.onCreateView(inflater, container, savedInstanceState);
 
-        playlistState.connectionState = SaavnUtils.getConnectionState(AppContext.getNonUiAppContext());
+        playlistState.connectionState = SaavnUtils.getConnectionState(JioSaavnSdk.getNonUiAppContext());
 
         // load only when there is an id or a title to load by
         if ((playlistState.playlistId != null && !playlistState.playlistId.equals(""))
                 || (playlistState.title != null && !playlistState.title.equals(""))) {
             // With neither an id nor a non-empty title there is nothing to load by, so no task is
             // started and the list stays as set.
-            playlistState.loadTask = playlistState.new PlaylistLoader(false);
+            playlistState.loadTask = playlistState.new PlaylistLoadTask(false);
             playlistState.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         setHasOptionsMenu(true);
@@ -168,7 +168,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
             loadingView.setVisibility(View.VISIBLE);
             ((SaavnActivity) activity).refreshBottomPanel();
             //--bind songlist to dynamiclistview, initialize adapter
-            List<Song> songList = listInfo.copySongs();
+            List<Media> songList = listInfo.copySongs();
 
             songListView.setDragHandleId(ViewIds.drag_handle);
             songListView.setSongsList(songList);
@@ -181,7 +181,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
             //do server request only if list has actually changed
             if (!isCancel && hasChanged) {
                 Bundle args = new Bundle();
-                List<Song> newSongs = songAdapter.songs;
+                List<Media> newSongs = songAdapter.songs;
                 // Ids are sent in displayed order, e.g. songs A,B,C dragged to C,A,B give pids
                 // [C,A,B].
                 String[] pids = new String[newSongs.size()];
@@ -215,7 +215,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
             args = (Bundle) params[0];
             String listId = args.getString("listid");
             int range = args.getInt("range");
-            return DataApi.savePlaylist(activity, listId,
+            return ApiClient.savePlaylist(activity, listId,
                     args.getStringArray("pids"), range);
         }
 
@@ -242,16 +242,16 @@ public class PlaylistFragment2 extends BaseSongListFragment {
             // true.
             if (result2 != null && !result2.containsKey("error")) {
                 //update the stored playlist if save was successful
-                AppContext.getNonUiAppContext();
+                JioSaavnSdk.getNonUiAppContext();
                 UserSessionManager.getInstance().notifyPlaylistUpdate(result2.get("listid"), result2.get("contents"),
                         Integer.parseInt(result2.get("song_count")), result2.get("image"), result2.get("last_modified"), null);
 
                 //notify and refresh playlist song list view
                 SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.playlist_reorder_message), 0, SaavnUtils.toastConfig);
 
-                List<Song> songRange = null;
-                List<Song> playlistSongs = null;
-                List<Song> newSongs = new ArrayList<Song>();
+                List<Media> songRange = null;
+                List<Media> playlistSongs = null;
+                List<Media> newSongs = new ArrayList<Media>();
                 try{
                     System.currentTimeMillis();
                     songRange = songAdapter.songs;
@@ -275,7 +275,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
                 listInfo = (Playlist) playlistState.headerItem;
                 // The cast holds because newSongs is built as an ArrayList above; if the try
                 // failed part way, the list may be partial.
-                listInfo.songs = (ArrayList<Song>) newSongs;
+                listInfo.songs = (ArrayList<Media>) newSongs;
                 listInfo.updateSongs();
                 playlistState.sendEmptyEvent();
                 listInfo.listCount = newSongs.size();

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public final class PlaylistSearchFragment extends BaseFragment {
    public MenuListBinder listController;
    public View footerView;
-   public List<PlaylistItem> results;
-   public PlaylistSearchApi searchApi;
+   public List<Playlist> results;
+   public SearchPager searchApi;
    public View loadingView;
    public String screenName;
    public int page;
@@ -144,7 +144,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.searchApi = new PlaylistSearchApi(this.endpoint);
+      this.searchApi = new SearchPager(this.endpoint);
    }
 
    @Override
@@ -197,7 +197,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
                // after notifyDataSetChanged, assuming binder.items is the same list as results.
                ContentListAdapter adapter = binder.adapter = new ContentListAdapter(binder.activity, listId, binder.items, false, 0, true);
                binder.listView.setAdapter(adapter);
-               binder.listView.setOnItemClickListener(new ListItemClickListener(binder));
+               binder.listView.setOnItemClickListener(new PlaylistItemClickListener2(binder));
                binder.activity.registerForContextMenu(binder.listView);
             } else {
                ArrayAdapter adapter = fragment.listController.adapter;
@@ -232,7 +232,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
          // Only the text after the first ':' is sent. indexOf returns -1 when there is no ':', so
          // +1 gives 0 and the whole term is used; for example "a:b" sends "playlist b".
          String term = ((String[])params)[0];
-         PlaylistSearchApi api = PlaylistSearchFragment.this.searchApi;
+         SearchPager api = PlaylistSearchFragment.this.searchApi;
          Activity context = PlaylistSearchFragment.this.activity;
          int pageNumber = PlaylistSearchFragment.this.page;
          ArrayList items = new ArrayList();
@@ -248,7 +248,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
                int length = array.length();
 
                for(int i = 0; i < length; ++i) {
-                  items.add(DataApi.parsePlaylist((JSONObject)array.get(i)));
+                  items.add(ApiClient.parsePlaylist((JSONObject)array.get(i)));
                }
             } catch (Exception e) {
                e.printStackTrace();

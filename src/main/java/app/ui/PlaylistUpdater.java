@@ -13,6 +13,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Loads the remaining pages of playlists in the background and applies each page to the pending
@@ -114,7 +115,7 @@ public class PlaylistUpdater {
         if (pagingState.actions.isEmpty()) {
             // either stopped from outside or nothing to be done
         } else {
-            TextLogHelper.logWithText(new StringBuilder("loading for page : from bkg thread ").append(pagingState.page)
+            LogBuilder.appendAndLog(new StringBuilder("loading for page : from bkg thread ").append(pagingState.page)
                     .append(" for playlist id : "), pagingState.playlist.playlistId, "PLAYLIST_PAGINATION");
             // Stops and forgets the playlist once the page is past the page count.
             if (pagingState.page <= pagingState.getPageCount()) {
@@ -170,9 +171,9 @@ public class PlaylistUpdater {
                         if (((Playlist) playlistFragment2.adapter.contentItem).isFullyLoaded()) {
                             // the loading footer is dropped once every page is in
                             SectionAdapter sectionAdapter = playlistFragment2.adapter;
-                            String footerId = ResourceKeys.get("loading_footer");
-                            SectionModel footer = null;
-                            for (SectionModel section : sectionAdapter.sections) {
+                            String footerId = ClientUtils.clientKey("loading_footer");
+                            SectionItem footer = null;
+                            for (SectionItem section : sectionAdapter.sections) {
                                 if (section.sectionId.equals(footerId)) {
                                     footer = section;
                                 }
@@ -213,7 +214,7 @@ public class PlaylistUpdater {
                     extras.putString("playlist", playlist.playlistId);
                     extras.putString("playlist_name_key", StringUtils2.stripHtml(playlist.title));
                 } else if (action == PlaylistAction.DOWNLOAD) {
-                    Context context = AppResources.AppContext.getNonUiContext();
+                    Context context = JioSaavnSdk.getNonUiContext();
                     DownloadTracker downloadTracker;
                     // Locked so the download manager is initialised once and the tracker read from
                     // the same state.
@@ -248,7 +249,7 @@ public class PlaylistUpdater {
             // The pre-increment skips the page given by the caller, taken as already loaded; the
             // loop runs only while VIEW is pending.
             while (++state.page <= state.getPageCount() && state.actions.contains(PlaylistAction.VIEW)) {
-                TextLogHelper.logWithText(new StringBuilder("loading for page : from async task ").append(state.page)
+                LogBuilder.appendAndLog(new StringBuilder("loading for page : from async task ").append(state.page)
                         .append(" for playlist id : "), state.playlist.playlistId, "PLAYLIST_PAGINATION");
                 List<Media> songs;
                 if (state.playlist.isMix()) {

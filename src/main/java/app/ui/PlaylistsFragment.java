@@ -103,7 +103,7 @@ public class PlaylistsFragment extends BaseFragment {
                 if (position < PlaylistsFragment.this.playlists.size()) {
                     StatsTracker.sendEvent(PlaylistsFragment.this.activity, "android:channels_all_playlists:playlist:click;", (String) null, StringBuilderUtil.create(";p:").append(PlaylistsFragment.this.playlists.get(position).playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.channelId).toString());
                     (event = new AnalyticsEvent()).setEntity(StringUtils2.stripHtml(PlaylistsFragment.this.playlists.get(position).title), PlaylistsFragment.this.playlists.get(position).playlistId, "playlist", "" + position, PlaylistsFragment.this.playlists.get(position));
-                    UiUtils.openListFragment(PlaylistsFragment.this.playlists.get(position), false, false, event);
+                    SaavnUtils.openListFragment(PlaylistsFragment.this.playlists.get(position), false, false, event);
                 }
 
             }
@@ -134,23 +134,23 @@ public class PlaylistsFragment extends BaseFragment {
                 return list;
             }
 
-            Logger.info("channel", "Loading for page " + page + "2");
+            DebugLog2.info("channel", "Loading for page " + page + "2");
             Activity activity = PlaylistsFragment.this.activity;
             String channelId = channelInfo.channelId;
             int currentPage = page;
             // channel.getDetails request for this channel's playlists, 4 per page
-            HashMap query = MapUtils.hashMapOf("__call", "channel.getDetails", "entity_type", "playlists");
+            HashMap query = MapUtils2.of("__call", "channel.getDetails", "entity_type", "playlists");
             // The nested calls put channel_id, then n = 4, then p = the current page into the
             // query; the page is read once here so that a scroll on the UI thread changing it has
             // no effect on this request.
-            query.put("p", ParamUtils.putAndFormat(query, "n", ParamUtils.putAndFormat(query, "channel_id", channelId, 4, ""), currentPage, ""));
+            query.put("p", ParamUtils.addParamAndSuffix(query, "n", ParamUtils.addParamAndSuffix(query, "channel_id", channelId, 4, ""), currentPage, ""));
             try {
-                String response = DataApi.request(activity, query, false);
+                String response = ApiClient.request(activity, query, false);
                 if (response != null && !response.isEmpty()) {
                     JSONObject object = new JSONObject(response);
                     JSONArray array = new JSONArray(object.optString("data"));
                     for (int i = 0; i < array.length(); i++) {
-                        Playlist playlist = DataApi.parsePlaylist(array.optJSONObject(i), Boolean.FALSE);
+                        Playlist playlist = ApiClient.parsePlaylist(array.optJSONObject(i), Boolean.FALSE);
                         // Tag each playlist with the channel it came from, so later screens know
                         // its source.
                         playlist.channelId = channelId;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import app.deeplink.JioSaavnSdk;
 
 public final class PreferenceReader {
 
@@ -9,7 +10,7 @@ public final class PreferenceReader {
      * default is decrypted too.
      */
     public static String readPreference(Context context, String key, String defaultValue, String secretKey) {
-        String prefsFileName = AppResources.AppContext.getPrefsFileName();
+        String prefsFileName = JioSaavnSdk.getPrefsFileName();
         String value = SharedPrefsHelper.getPrefString(context, prefsFileName, key, defaultValue);
         return SaavnUtils.decryptAesWithKey(value, secretKey);
     }

@@ -4,9 +4,9 @@ package app.ui;
  * Main-thread form of the first-ready path: marks the player prepared and starts playback.
  */
 public class PreparedRunnable implements Runnable {
-    public final PlayerListener listener;
+    public final ExoPlayerListener listener;
 
-    public PreparedRunnable(PlayerListener listener) {
+    public PreparedRunnable(ExoPlayerListener listener) {
         this.listener = listener;
     }
 

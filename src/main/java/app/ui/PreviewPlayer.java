@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.util.Util;
 import java.util.Stack;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Plays one preview at a time through a single player that is rebuilt for each new tune and
@@ -60,7 +61,7 @@ PreviewPlayer {
 				currentTune = t;
 				DebugLog2.debug("callertunex1", "step2 " + t.tuneId);
 
-				this.topSource = ActionHelper.getLastSource();
+				this.topSource = SaavnActionHelper.getLastSource();
 				this.bottomSource = analyticsEvent;
 				if (playButton != null) {
 					playButton.setImageResource(AppResources.ColorRes2.loading_animation);
@@ -97,7 +98,7 @@ PreviewPlayer {
 					stopPlayback(true, false);
 					this.playButton = playButton;
 					currentTune = t;
-					this.topSource = ActionHelper.getLastSource();
+					this.topSource = SaavnActionHelper.getLastSource();
 					this.bottomSource = analyticsEvent;
 					startPlayback(t);
 				}
@@ -143,7 +144,7 @@ PreviewPlayer {
 	 */
 	public final void initAudio() {
 		try {
-			audioManager = (AudioManager) AppResources.AppContext.get().getSystemService(Context.AUDIO_SERVICE);
+			audioManager = (AudioManager) JioSaavnSdk.get().getSystemService(Context.AUDIO_SERVICE);
 			focusListener = focusChange -> {
 
 			};
@@ -161,7 +162,7 @@ PreviewPlayer {
 		try {
 			if (exoPlayer == null) {
 				DebugLog2.info(LOG_TAG, "Creating the exo player");
-				exoPlayer = new SimpleExoPlayer.Builder(AppResources.AppContext.get()).build();
+				exoPlayer = new SimpleExoPlayer.Builder(JioSaavnSdk.get()).build();
 				playerListener = new PlayerEventListener2(this);
 				exoPlayer.addListener(playerListener);
 			}
@@ -175,16 +176,16 @@ PreviewPlayer {
 
 				// Despite its name this is only the bandwidth meter passed to the data source
 				// factory.
-				DefaultBandwidthMeter LOW_WATER_MARK_BITS = new DefaultBandwidthMeter.Builder(AppResources.AppContext.get()).build();
+				DefaultBandwidthMeter LOW_WATER_MARK_BITS = new DefaultBandwidthMeter.Builder(JioSaavnSdk.get()).build();
 
 				// 8000 ms for both connect and read; redirects between http and https are
 				// followed.
 				DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory()
-						.setUserAgent(Util.getUserAgent(AppResources.AppContext.get(), "com.example.media.player"))
+						.setUserAgent(Util.getUserAgent(JioSaavnSdk.get(), "com.example.media.player"))
 						.setConnectTimeoutMs(8000)
 						.setReadTimeoutMs(8000)
 						.setAllowCrossProtocolRedirects(true);
-				DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(AppResources.AppContext.get(), LOW_WATER_MARK_BITS, factory);
+				DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(JioSaavnSdk.get(), LOW_WATER_MARK_BITS, factory);
 
 				ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 				MediaSource mediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(t.url)));
@@ -237,7 +238,7 @@ PreviewPlayer {
 				tosend = tosend + ";bot_src:" + bottomSource.toJson();
 			}
 
-			StatsTracker.sendEvent(AppResources.AppContext.get(), eventCategory, "", tosend);
+			StatsTracker.sendEvent(JioSaavnSdk.get(), eventCategory, "", tosend);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -271,7 +272,7 @@ PreviewPlayer {
 				tosend = tosend + ";bot_src:" + bottomSource.toJson();
 			}
 
-			StatsTracker.sendEvent(AppResources.AppContext.get(), eventCategory, "", tosend);
+			StatsTracker.sendEvent(JioSaavnSdk.get(), eventCategory, "", tosend);
 			stopPlayback(false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -310,7 +311,7 @@ PreviewPlayer {
 				tosend = tosend + ";bot_src:" + bottomSource.toJson();
 			}
 
-			StatsTracker.sendEvent(AppResources.AppContext.get(), eventCategory, "", tosend);
+			StatsTracker.sendEvent(JioSaavnSdk.get(), eventCategory, "", tosend);
 		} catch (Exception ex) {
 			DebugLog2.debug(LOG_TAG, "step6 " + ex.getMessage());
 

@@ -29,7 +29,7 @@ import java.util.List;
 public class ProductsFragment extends BaseFragment {
     public RecyclerView recyclerView;
     public String title;
-    public List<SubscriptionProduct> products = null;
+    public List<ProTier> products = null;
     public String source;
     public String screenName = "pro_products_screen";
     public AnalyticsEvent topSource = null;
@@ -68,7 +68,7 @@ public class ProductsFragment extends BaseFragment {
                         // With a recorded topSource, the back event carries it as a ";top_src:"
                         // suffix; otherwise the current source is updated instead.
                         if(topSource != null)
-                            SaavnActionHelper.logSource(backEvent, StringUtilBuilder.create(";top_src:").append(topSource.toJson()).toString());
+                            SaavnActionHelper.logSource(backEvent, StringBuilderUtil.create(";top_src:").append(topSource.toJson()).toString());
                             else
                             SaavnActionHelper.updateCurrentSource(backEvent);
                         BackStackHelper.getInstance().handleBack(true);

@@ -11,7 +11,7 @@ public class ProfileClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BaseFragment fehost = profileHost;
         // Logged-in users also get an image-tap event. The profile click stat is sent either way.
-        if (AppUtils.isLoggedIn()) {
+        if (SaavnUtils.isLoggedIn()) {
             new AnalyticsEvent().setEntity("","user_image","button","",null);
         }
 

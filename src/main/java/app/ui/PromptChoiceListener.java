@@ -18,7 +18,7 @@ public class PromptChoiceListener implements DialogInterface.OnClickListener {
         // An entry containing "<" is cut down to its first word followed by a space, and is not
         // submitted. Any other entry is submitted whole.
         if (searText.contains("<")) {
-            owner.searchView.setQuery(StringBuilderFactory.create(">> ").append(searText.split("\\s+")[0]).append(" ").toString(), false);
+            owner.searchView.setQuery(StringBuilderUtil.create(">> ").append(searText.split("\\s+")[0]).append(" ").toString(), false);
         } else {
             owner.searchView.setQuery(StringConcat.concat(">> ", searText), true);
         }

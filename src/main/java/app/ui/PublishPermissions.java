@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.deeplink.SdkApplication;
+import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIds;
 
 import java.util.Arrays;
@@ -13,7 +13,7 @@ public class PublishPermissions {
     public static final int defaultFlags;
     static {
         defaultFlags = 0;
-        SdkApplication.getNonUiAppContext().getResources().getString(ResourceIds.publishLabel);
+        JioSaavnSdk.getNonUiAppContext().getResources().getString(ResourceIds.publishLabel);
         Arrays.asList(new String[] { "publish_actions" });
     }
 }

@@ -18,7 +18,7 @@ public class QueueStartTask implements Runnable {
 	public void run() {
 		
 		// Runs off the UI thread because fetching recommendations is a blocking call.
-		final List muestraRecomendadoSongs = DataApi.getRecommendedSongs(adapter.context, song.getId2());
+		final List muestraRecomendadoSongs = ApiClient.getRecommendedSongs(adapter.context, song.getId2());
 		((ArrayList)muestraRecomendadoSongs).add(0, song);
 		
 		SaavnActivity.D.runOnUiThread(new Runnable() {

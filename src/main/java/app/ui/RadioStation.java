@@ -89,7 +89,7 @@ public class RadioStation implements MediaEntity, Cloneable {
      */
     public String getDefaultTitle() {
         int title = AppResources.StringIds.radioTitle;
-        String defaultTitle = AppUtils.getStringResource(title);
+        String defaultTitle = SaavnUtils.getStringResource(title);
 
         if (type == 0) {
             return defaultTitle;
@@ -113,7 +113,7 @@ public class RadioStation implements MediaEntity, Cloneable {
             title = AppResources.StringIds.channelRadioTitle;
         }
 
-        return AppUtils.getStringResource(title);
+        return SaavnUtils.getStringResource(title);
     }
 
     @Override

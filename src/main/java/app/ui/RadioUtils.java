@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Various utils related to radio.
@@ -18,16 +19,16 @@ public class RadioUtils {
      * Songs prefetched for the current station, shared by all tasks. StationLoader replaces the
      * list, and NextSongTask takes songs from its front.
      */
-    public static ArrayList<Song> stationQueue;
+    public static ArrayList<Media> stationQueue;
 
     /**
      * Fetches songs for a station. It returns an empty list on any error or API error. When size
      * is greater than 1 the response is read as keys "0".."size-1", each holding a "song";
      * otherwise it reads one top-level "song".
      */
-    public static ArrayList<Song> fetchStation(Context context, String station_id, String type, boolean newStation, int size) {
-        ArrayList<Song> list = new ArrayList<Song>();
-        HashMap params = MapUtils2.mapOf("__call", "webradio.getSong", "stationid", station_id);
+    public static ArrayList<Media> fetchStation(Context context, String station_id, String type, boolean newStation, int size) {
+        ArrayList<Media> list = new ArrayList<Media>();
+        HashMap params = MapUtils2.of("__call", "webradio.getSong", "stationid", station_id);
         params.put("type", type);
 
         if (size > 1) {
@@ -59,10 +60,10 @@ public class RadioUtils {
                         // If any index from 0 to size-1 is missing, optJSONObject returns null and
                         // the call throws. The whole list is then dropped, not just the missing
                         // songs.
-                        list.add(Song.fromJsonString(json.optJSONObject(Integer.toString(i)).optJSONObject("song").toString(), true));
+                        list.add(Media.fromJsonString(json.optJSONObject(Integer.toString(i)).optJSONObject("song").toString(), true));
                     }
                 } else {
-                    list.add(Song.fromJsonString(json.getJSONObject("song").toString(), true));
+                    list.add(Media.fromJsonString(json.getJSONObject("song").toString(), true));
                 }
             }
         } catch (Exception e) {
@@ -73,7 +74,7 @@ public class RadioUtils {
     /**
      * Starts radio from passed song seed
      */
-    public static void startStation(Context context, Song fromSong, boolean autoPlay, boolean isPlayClicked) {
+    public static void startStation(Context context, Media fromSong, boolean autoPlay, boolean isPlayClicked) {
         if (fromSong != null) {
             // The returned value is ignored.
             fromSong.hasRightsCode();
@@ -117,12 +118,12 @@ public class RadioUtils {
             // field is copied to a local variable of the same name below.
             stationId = station.seed;
 
-            Context context = AppResources.AppContext.getNonUiAppContext();
+            Context context = JioSaavnSdk.getNonUiAppContext();
             String stationId = this.stationId;
             String pid = station.queue.getId2();
             String type = station.getSourceType();
 
-            HashMap params = MapUtils2.mapOf("__call", "webradio.likeSong", "stationid", stationId);
+            HashMap params = MapUtils2.of("__call", "webradio.likeSong", "stationid", stationId);
             params.put("pid", pid);
             params.put("type", type);
             params.put("t", String.valueOf(System.currentTimeMillis()));
@@ -145,7 +146,7 @@ public class RadioUtils {
     }
 
 
-    public static class DislikeSongTask extends AsyncTask<Void, String, Song> {
+    public static class DislikeSongTask extends AsyncTask<Void, String, Media> {
 
         public String stationId;
 
@@ -155,27 +156,27 @@ public class RadioUtils {
         }
 
         @Override
-        public Song doInBackground(Void... voids) {
+        public Media doInBackground(Void... voids) {
 
-            Song song = null;
+            Media song = null;
 
             PlayerQueue playerQueue = PlayerQueue.getInstance();
             RadioStation station = playerQueue.playerSession;
             stationId = station.seed;
 
-            Context context = AppResources.AppContext.getNonUiAppContext();
+            Context context = JioSaavnSdk.getNonUiAppContext();
             String stationId = this.stationId;
             String pid = station.queue.getId2();
             String type = station.getSourceType();
 
-            HashMap params = MapUtils2.mapOf("__call", "webradio.dislikeSong", "stationid", stationId);
+            HashMap params = MapUtils2.of("__call", "webradio.dislikeSong", "stationid", stationId);
             params.put("pid", pid);
             params.put("type", type);
             params.put("t", String.valueOf(System.currentTimeMillis()));
             try {
                 JSONObject response = new JSONObject(ApiClient.fetchApiString(context, params));
                 if (ApiClient.parseErrorMap(response) == null) {
-                    song = Song.fromJsonString(response.getJSONObject("song").toString(), true);
+                    song = Media.fromJsonString(response.getJSONObject("song").toString(), true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -185,7 +186,7 @@ public class RadioUtils {
         }
 
         @Override
-        public void onPostExecute(Song result) {
+        public void onPostExecute(Media result) {
             if(result != null){
                 try {
                     PlayerQueue.getInstance().playerSession.setSeedSong(result);
@@ -197,7 +198,7 @@ public class RadioUtils {
         }
     }
 
-    public static class NextSongTask extends AsyncTask<Void, String, Song> {
+    public static class NextSongTask extends AsyncTask<Void, String, Media> {
 
         public String stationId;
         public String type;
@@ -213,25 +214,25 @@ public class RadioUtils {
         }
 
         @Override
-        public Song doInBackground(Void... voids) {
+        public Media doInBackground(Void... voids) {
             // The event is sent only when fromMediaEnd is false, even though its name mentions
             // mediaend.
             if (!fromMediaEnd) {
-                StatsTracker.sendEvent(AppResources.AppContext.getNonUiAppContext(), "android:player:play_next:mediaend:;", "", "");
+                StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), "android:player:play_next:mediaend:;", "", "");
             }
             PlayerQueue playerQueue = PlayerQueue.getInstance();
             RadioStation station = playerQueue.playerSession;
             stationId = station.seed;
             type = station.getSourceType();
             if (stationQueue == null) {
-                stationQueue = new ArrayList<Song>();
+                stationQueue = new ArrayList<Media>();
             }
-            Song song = null;
+            Media song = null;
 
             // When fewer than 4 songs are queued, it asks for 5 more and adds them to the end.
             // Prefetching before the queue runs empty avoids a fetch on each skip.
             if (stationQueue.size() < 4) {
-                ArrayList<Song> result = fetchStation(AppResources.AppContext.getNonUiAppContext(), stationId, type, true, 5);
+                ArrayList<Media> result = fetchStation(JioSaavnSdk.getNonUiAppContext(), stationId, type, true, 5);
                 stationQueue.addAll(result);
             }
 
@@ -250,7 +251,7 @@ public class RadioUtils {
         }
 
         @Override
-        public void onPostExecute(Song result) {
+        public void onPostExecute(Media result) {
             if(result != null){
                 PlayerQueue.getInstance().playerSession.setSeedSong(result);
                 AppPlayerController.getInstance().startRadio(true,false);
@@ -280,7 +281,7 @@ public class RadioUtils {
         @Override
         public void onPreExecute() {
             if (showMessage) {
-                String message = AppResources.AppContext.getAppContext().getString(AppResources.StringIds.loadingStationToast, request.seedId);
+                String message = JioSaavnSdk.getAppContext().getString(AppResources.StringIds.loadingStationToast, request.seedId);
                 SaavnUtils.showToast("", message, Toast.LENGTH_SHORT, SaavnUtils.toastDuration);
             }
             super.onPreExecute();
@@ -292,13 +293,13 @@ public class RadioUtils {
             request = params[0];
             // The shared queue is reset before the station is created, so songs from the previous
             // station are dropped even if loading fails.
-            stationQueue = new ArrayList<Song>();
-            Song header = null;
+            stationQueue = new ArrayList<Media>();
+            Media header = null;
             String stationId = null;
             if (null != request) {
                 switch (request.type) {
                     case RADIO_TYPE_ARTIST:
-                        stationId = ApiClient.createStation(context, (FeaturedStation) request);
+                        stationId = ApiClient.createStation(context, (DisplayTitleItem) request);
                         if (null != stationId && !stationId.isEmpty()) {
                             request.seed = stationId;
                             stationQueue = fetchStation(context, stationId, "scratch", false, 5);
@@ -307,7 +308,7 @@ public class RadioUtils {
                         }
                         break;
                     case RADIO_TYPE_ENTITY:
-                        stationId = ApiClient.createStation(context, (FeaturedStation) request);
+                        stationId = ApiClient.createStation(context, (DisplayTitleItem) request);
                         if (null != stationId && !stationId.isEmpty()) {
                             request.seed = stationId;
                             stationQueue = fetchStation(context, stationId, "scratch", false, 5);
@@ -316,9 +317,9 @@ public class RadioUtils {
                         }
                         break;
                     case RADIO_TYPE_SONG: {
-                        Song seedSong = request.queue;
+                        Media seedSong = request.queue;
                         String mode = request.mode;
-                        HashMap stationParams = CallParams.mapOf("__call", "webradio.createStation");
+                        HashMap stationParams = MapUtils.singletonMap("__call", "webradio.createStation");
                         stationParams.put("pid", seedSong.getId2());
                         stationParams.put("query", seedSong.getTitle2());
                         stationParams.put("t", String.valueOf(System.currentTimeMillis()));
@@ -341,11 +342,11 @@ public class RadioUtils {
                     // Favorite stations only get an id here and fetch no songs. The check after
                     // the switch then sees an empty queue and returns false.
                     case RADIO_TYPE_FAVORITE: {
-                        Song seedSong = request.queue;
+                        Media seedSong = request.queue;
                         String pid = seedSong != null ? seedSong.getId2() : null;
                         String query = request.query;
                         String mode = request.mode;
-                        HashMap stationParams = MapUtils2.mapOf("__call", "webradio.createStation", "query", query);
+                        HashMap stationParams = MapUtils2.of("__call", "webradio.createStation", "query", query);
                         stationParams.put("t", String.valueOf(System.currentTimeMillis()));
                         if (pid != null && !pid.isEmpty()) {
                             stationParams.put("pid", pid);
@@ -372,7 +373,7 @@ public class RadioUtils {
                         String tagsStr = tags == null ? "" : tags.toString();
                         String mode = request.mode;
                         String stationId1 = null;
-                        HashMap tagParams = CallParams.mapOf("__call", "webradio.createTagStation");
+                        HashMap tagParams = MapUtils.singletonMap("__call", "webradio.createTagStation");
                         if (pid == null) {
                             pid = "";
                         }
@@ -437,7 +438,7 @@ public class RadioUtils {
                     // Player mode 1 means radio. If the player was already in radio mode,
                     // startRadio is told so before the mode is set.
                     if (playerController.playerMode == 1) {
-                        Song currentSeed = PlayerQueue.getInstance().playerSession.queue;
+                        Media currentSeed = PlayerQueue.getInstance().playerSession.queue;
                         wasPlayingRadio = true;
                     } else {
                         wasPlayingRadio = false;

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.deeplink.JioSaavnSdk;
+
 public class RefreshRunnable implements Runnable {
     public final PlayerQueue target;
 
@@ -10,7 +12,7 @@ public class RefreshRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // The queue is saved before the player state.
-        this.target.saveQueueToDisk(AppResources.AppContext.getNonUiAppContext());
-        this.target.savePlayerState(AppResources.AppContext.getNonUiAppContext());
+        this.target.saveQueueToDisk(JioSaavnSdk.getNonUiAppContext());
+        this.target.savePlayerState(JioSaavnSdk.getNonUiAppContext());
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.deeplink.SdkEnvironment;
+import app.deeplink.JioSaavnSdk;
 
 public class ReloadRunnable implements Runnable {
     public final PlayerQueue target;
@@ -13,7 +13,7 @@ public class ReloadRunnable implements Runnable {
     public void run() {
         // The queue is saved before the player state, both with the application context so this
         // can run off an activity.
-        target.saveQueueToDisk(SdkEnvironment.getNonUiAppContext());
-        target.savePlayerState(SdkEnvironment.getNonUiAppContext());
+        target.saveQueueToDisk(JioSaavnSdk.getNonUiAppContext());
+        target.savePlayerState(JioSaavnSdk.getNonUiAppContext());
     }
 }

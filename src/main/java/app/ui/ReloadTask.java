@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.deeplink.JioSaavnSdk;
+
 public class ReloadTask implements Runnable {
 
     public final PlayerQueue target;
@@ -11,7 +13,7 @@ public class ReloadTask implements Runnable {
     @Override
     public void run() {
         // The queue is loaded before the player state.
-        target.loadQueueFromDisk(AppResources.AppContext.getContext());
-        target.loadPlayerState(AppResources.AppContext.getContext());
+        target.loadQueueFromDisk(JioSaavnSdk.getContext());
+        target.loadPlayerState(JioSaavnSdk.getContext());
     }
 }

@@ -7,10 +7,10 @@ import android.app.Activity;
  */
 public class RemoveDeviceAction implements ActionCallback2 {
 
-    public final DeviceSettings.DeviceAdapter owner;
+    public final DeviceManagementFragment.DeviceAdapter owner;
     public final int position;
 
-    public RemoveDeviceAction(DeviceSettings.DeviceAdapter owner, int position) {
+    public RemoveDeviceAction(DeviceManagementFragment.DeviceAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -22,7 +22,7 @@ public class RemoveDeviceAction implements ActionCallback2 {
     @Override
     public void onAction() {
         Activity activity = owner.outer.activity;
-        ClickLogger.log(new StringBuilder().append("device_id:"), owner.outer.devices.get(position).deviceId,
+        ActivityEventHelper.appendAndLog(new StringBuilder().append("device_id:"), owner.outer.devices.get(position).deviceId,
                 activity, "android:settings:remove_device:no:click;", null);
     }
 }

@@ -4,16 +4,16 @@ package app.ui;
  * Processes a deferred page later using the task's outer and state values.
  */
 public class ReplayRunnable implements Runnable {
-    public final PlaybackManager.PagingLoadTask pending;
+    public final PlaylistUpdater.PagingLoadTask pending;
 
-    public ReplayRunnable(PlaybackManager.PagingLoadTask pending) {
+    public ReplayRunnable(PlaylistUpdater.PagingLoadTask pending) {
         super();
         this.pending = pending;
     }
 
     @Override
     public void run() {
-        PlaybackManager.PagingLoadTask task = this.pending;
-        PlaybackManager.processPage(task.outer, task.state);
+        PlaylistUpdater.PagingLoadTask task = this.pending;
+        PlaylistUpdater.processPage(task.outer, task.state);
     }
 }

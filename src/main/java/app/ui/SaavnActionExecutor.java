@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class SaavnActionExecutor {
 
@@ -27,14 +28,14 @@ public class SaavnActionExecutor {
 			return;
 		// The pending source is cleared on every new request, so it stays set only when
 		// updatePlayerScreen below sets it again for an artist or channel screen.
-		AnalyticsTracker.pendingSource=null;
+		SaavnActionHelper.pendingSource=null;
 		if(request.getScreen() == null) {
-			request.setScreen(AnalyticsTracker.getCurrentScreenName());
+			request.setScreen(SaavnActionHelper.getCurrentScreenName());
 		}
 
 		// The current source is set before updatePlayerScreen runs, so later playback calls read
 		// this request through AnalyticsTracker.
-		AnalyticsTracker.setCurrentSource(request);
+		SaavnActionHelper.setCurrentSource(request);
 		updatePlayerScreen();
 	}
 
@@ -47,14 +48,14 @@ public class SaavnActionExecutor {
 		if(activity == null) return;
 		Fragment fragment = SaavnUtils.getCurrentFragment(activity);
 		if(fragment != null && (fragment instanceof ArtistScreen || fragment instanceof ChannelFragment)){
-			AnalyticsTracker.pendingSource = request.copy();
+			SaavnActionHelper.pendingSource = request.copy();
 			// A screen named "player_screen" is kept as it is; any other screen name is replaced
 			// by the visible fragment's own name.
-			if(AnalyticsTracker.pendingSource.screen!=null && !AnalyticsTracker.pendingSource.screen.name.equals("player_screen")) {
+			if(SaavnActionHelper.pendingSource.screen!=null && !SaavnActionHelper.pendingSource.screen.name.equals("player_screen")) {
 				String screen = ((BaseFragment) fragment).getScreenName();
-				AnalyticsTracker.pendingSource.setScreen(screen);
+				SaavnActionHelper.pendingSource.setScreen(screen);
 			}
-			AnalyticsTracker.pendingSource.setScreenPageId(AnalyticsTracker.getScreenName(fragment));
+			SaavnActionHelper.pendingSource.setScreenPageId(SaavnActionHelper.getScreenName(fragment));
 		}
 	}
 
@@ -90,7 +91,7 @@ public class SaavnActionExecutor {
 					if(entityList.size() == 1)
 						playAndLoadRelated(mediaList, entity);
 					else
-						playTracks(mediaList, AppResources.AppContext.getNonUiAppContext(), true, false, (Media) entity);
+						playTracks(mediaList, JioSaavnSdk.getNonUiAppContext(), true, false, (Media) entity);
 				}
 				else
 					return;
@@ -142,21 +143,21 @@ public class SaavnActionExecutor {
 
 			SaavnUtils.hideKeyboard(SaavnActivity.currentActivity);
 			if(deeplink.equalsIgnoreCase("artist")){
-				SearchAnalytics.sendSearchAnalytics("android:search:all_artists::click;", "", "", sectionItem.position);
-				AppResources.AppContext.getNonUiAppContext();
-				SaavnUtils.attachWidgetPayload(ArtistSearchFragment.class, SearchAnalytics.lastQuery, request, paramsJson);
+				SearchFragment2.sendSearchAnalytics("android:search:all_artists::click;", "", "", sectionItem.position);
+				JioSaavnSdk.getNonUiAppContext();
+				SaavnUtils.attachWidgetPayload(ArtistSearchFragment.class, SearchFragment2.lastQuery, request, paramsJson);
 			}else if(deeplink.equalsIgnoreCase("song")){
-				SearchAnalytics.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
-				AppResources.AppContext.getNonUiAppContext();
-				SaavnUtils.attachWidgetPayload(SearchSongsFragment.class, SearchAnalytics.lastQuery, request, paramsJson);
+				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
+				JioSaavnSdk.getNonUiAppContext();
+				SaavnUtils.attachWidgetPayload(SearchSongsFragment.class, SearchFragment2.lastQuery, request, paramsJson);
 			}else if(deeplink.equalsIgnoreCase("album")){
-				SearchAnalytics.sendSearchAnalytics("android:search:all_albums::click;", "", "", sectionItem.position);
-				AppResources.AppContext.getNonUiAppContext();
-				SaavnUtils.attachWidgetPayload(SearchAlbumListFragment.class, SearchAnalytics.lastQuery, request, paramsJson);
+				SearchFragment2.sendSearchAnalytics("android:search:all_albums::click;", "", "", sectionItem.position);
+				JioSaavnSdk.getNonUiAppContext();
+				SaavnUtils.attachWidgetPayload(SearchAlbumListFragment.class, SearchFragment2.lastQuery, request, paramsJson);
 			}else if(deeplink.equalsIgnoreCase("playlist")){
-				SearchAnalytics.sendSearchAnalytics("android:search:all_playlists::click;", "", "", sectionItem.position);
-				AppResources.AppContext.getNonUiAppContext();
-				SaavnUtils.attachWidgetPayload(PlaylistSearchFragment.class, SearchAnalytics.lastQuery, request, paramsJson);
+				SearchFragment2.sendSearchAnalytics("android:search:all_playlists::click;", "", "", sectionItem.position);
+				JioSaavnSdk.getNonUiAppContext();
+				SaavnUtils.attachWidgetPayload(PlaylistSearchFragment.class, SearchFragment2.lastQuery, request, paramsJson);
 			}
 			else{
 				return;
@@ -169,7 +170,7 @@ public class SaavnActionExecutor {
 
 		// If the deeplink type matches none of the tune cases, the code falls through to the
 		// source checks below.
-		if(StringUtils2.isNotBlank(parentFragmentClass) && parentFragmentClass.equals(BaseTuneModel.class.toString())){
+		if(StringUtils2.isNotBlank(parentFragmentClass) && parentFragmentClass.equals(CallerTuneFragment.class.toString())){
 
 			request.priority = 6;
 			String paramsJson = "";
@@ -181,11 +182,11 @@ public class SaavnActionExecutor {
 
 			SaavnUtils.hideKeyboard(SaavnActivity.currentActivity);
 			if(deeplink.equalsIgnoreCase("song")){
-				SearchAnalytics.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
-				SaavnUtils.attachAlertPayload(BaseTuneModel.class, JioTuneViewModel.currentQuery, request, paramsJson);
+				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
+				SaavnUtils.attachAlertPayload(CallerTuneFragment.class, JioTuneState2.currentQuery, request, paramsJson);
 				return;
 			} else if (deeplink.equalsIgnoreCase("TrendingJioTune")) {
-				SearchAnalytics.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
+				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
 				TrendingJioTuneFragment2 trendingFragment = new TrendingJioTuneFragment2();
 				request.setEntity("Trending JioTunes", StringUtils2.toSlug("Trending JioTune"), "button", "", null);
 				request.priority = 6;
@@ -214,8 +215,8 @@ public class SaavnActionExecutor {
 
 			SaavnUtils.hideKeyboard(SaavnActivity.currentActivity);
 			if(deeplink.equalsIgnoreCase("song")){
-				SearchAnalytics.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
-				SaavnUtils.attachAlertPayload(JioTuneSearchFragment.class, JioTuneViewModel.currentQuery, request, paramsJson);
+				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
+				SaavnUtils.attachAlertPayload(JioTuneSearchFragment.class, JioTuneState2.currentQuery, request, paramsJson);
 				return;
 			}
 		}
@@ -240,7 +241,7 @@ public class SaavnActionExecutor {
 				Launcher.show(request);
 			}
 		} else if(source.equals("show")){
-			SeasonInfo selectedEpisode = null;
+			MediaEntity2 selectedEpisode = null;
 			if(deeplink.equals("episode")){
 				// The entity is cast without a type check, so a non-ShowModel entity with a show
 				// source throws here.
@@ -251,7 +252,7 @@ public class SaavnActionExecutor {
 					// The season id is read from the first song on every pass. When several
 					// seasons share that id, the last one wins; when none match, selectedEpisode
 					// stays null.
-					for(SeasonInfo season : showModel.getAlbumList()){
+					for(MediaEntity2 season : showModel.getAlbumList()){
 						String seasonId = "";
 						try {
 							seasonId = media.jsonData.optJSONObject("more_info").optString("season_id");
@@ -359,13 +360,13 @@ public class SaavnActionExecutor {
 					}
 					if(entity instanceof RadioStation) {
 						RadioStation radioStation = (RadioStation) entity;
-						AnalyticsEvent lastSource = AnalyticsTracker.getLastSource();
-						AnalyticsEvent currentSource = AnalyticsTracker.getCurrentSource();
-						AnalyticsEvent pendingSource = AnalyticsTracker.getPendingSource();
+						AnalyticsEvent lastSource = SaavnActionHelper.getLastSource();
+						AnalyticsEvent currentSource = SaavnActionHelper.getCurrentSource();
+						AnalyticsEvent pendingSource = SaavnActionHelper.getPendingSource();
 						radioStation.lastSource = lastSource;
 						radioStation.currentSource = currentSource;
 						radioStation.pendingSource = pendingSource;
-						RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, true, AppResources.AppContext.getNonUiAppContext());
+						RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, true, JioSaavnSdk.getNonUiAppContext());
 						loader.execute(radioStation);
 					}else if(entity instanceof Artist){
 						playRadio((Artist)entity);
@@ -374,7 +375,7 @@ public class SaavnActionExecutor {
 						playChannel((Channel)entity);
 
 					}else if(entity instanceof Media){
-						RadioUtils.startStation(AppResources.AppContext.getNonUiAppContext(), (Media)entity, true, true);
+						RadioUtils.startStation(JioSaavnSdk.getNonUiAppContext(), (Media)entity, true, true);
 
 					}else if(entity instanceof Playlist){
 						List<Media> songs = entity.getTracks();
@@ -383,16 +384,16 @@ public class SaavnActionExecutor {
 						if(songs != null && !songs.isEmpty()) {
 
 							RadioStation radioStation = new ContentBinderAdapter(entity, 13);
-							AnalyticsEvent lastSource = AnalyticsTracker.getLastSource();
-							AnalyticsEvent currentSource = AnalyticsTracker.getCurrentSource();
-							AnalyticsEvent pendingSource = AnalyticsTracker.getPendingSource();
+							AnalyticsEvent lastSource = SaavnActionHelper.getLastSource();
+							AnalyticsEvent currentSource = SaavnActionHelper.getCurrentSource();
+							AnalyticsEvent pendingSource = SaavnActionHelper.getPendingSource();
 							radioStation.lastSource = lastSource;
 							radioStation.currentSource = currentSource;
 							radioStation.pendingSource = pendingSource;
-							RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, true, AppResources.AppContext.getNonUiAppContext());
+							RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, true, JioSaavnSdk.getNonUiAppContext());
 							loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, radioStation);
 						}else{
-							AppResources.AppContext.getAppContext();
+							JioSaavnSdk.getAppContext();
 							SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.string.btn_radio_prefix) + entity.getLink() + ". " + SaavnUtils.getStringResource(AppResources.string.btn_radio_postfix), 0, 0);
 						}
 
@@ -400,7 +401,7 @@ public class SaavnActionExecutor {
 					else{
 						// Entity types not handled above are passed to executeAction with no
 						// station.
-						executeAction(null, AppResources.AppContext.getNonUiAppContext(), true, true, entity);
+						executeAction(null, JioSaavnSdk.getNonUiAppContext(), true, true, entity);
 					}
 				}
 				break;
@@ -434,7 +435,7 @@ public class SaavnActionExecutor {
 		// The station is tagged with the last, current and pending sources before loading, so its
 		// analytics point back to this request.
 		if (!artist.flagged) {
-			AppResources.AppContext.getAppContext();
+			JioSaavnSdk.getAppContext();
 			SaavnUtils.showToast("", "Radio not available", 0, 0);
 		} else {
 			RadioStation radioStation = new DisplayTitleItem(
@@ -445,12 +446,12 @@ public class SaavnActionExecutor {
 					"",
 					5,
 					artist.entityId);
-			AnalyticsEvent lastSource = AnalyticsTracker.getLastSource();
-			AnalyticsEvent currentSource = AnalyticsTracker.getCurrentSource();
-			radioStation.pendingSource = AnalyticsTracker.getPendingSource();
+			AnalyticsEvent lastSource = SaavnActionHelper.getLastSource();
+			AnalyticsEvent currentSource = SaavnActionHelper.getCurrentSource();
+			radioStation.pendingSource = SaavnActionHelper.getPendingSource();
 			radioStation.lastSource = lastSource;
 			radioStation.currentSource = currentSource;
-			RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, true, AppResources.AppContext.getNonUiAppContext());
+			RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, true, JioSaavnSdk.getNonUiAppContext());
 			loader.execute(radioStation);
 
 		}
@@ -471,15 +472,15 @@ public class SaavnActionExecutor {
 
 		if(entity instanceof RadioStation) {
 			RadioStation radioStation = (RadioStation) entity;
-			AnalyticsEvent lastSource = AnalyticsTracker.getLastSource();
-			AnalyticsEvent currentSource = AnalyticsTracker.getCurrentSource();
-			AnalyticsEvent pendingSource = AnalyticsTracker.getPendingSource();
+			AnalyticsEvent lastSource = SaavnActionHelper.getLastSource();
+			AnalyticsEvent currentSource = SaavnActionHelper.getCurrentSource();
+			AnalyticsEvent pendingSource = SaavnActionHelper.getPendingSource();
 			radioStation.lastSource = lastSource;
 			radioStation.currentSource = currentSource;
 			radioStation.pendingSource = pendingSource;
 
-			SaavnUtils.showToast("",AppResources.AppContext.getAppContext().getString(AppResources.string.stream_listen_notification, radioStation.seedId), 0, SaavnUtils.toastDuration);
-			 RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, AppResources.AppContext.getNonUiAppContext());
+			SaavnUtils.showToast("",JioSaavnSdk.getAppContext().getString(AppResources.string.stream_listen_notification, radioStation.seedId), 0, SaavnUtils.toastDuration);
+			 RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, JioSaavnSdk.getNonUiAppContext());
 			 loader.execute(radioStation);
 			 return;
 		}
@@ -489,7 +490,7 @@ public class SaavnActionExecutor {
 				Album album = (Album)entity;
 				// load the album first when its songs are not known yet
 				if(album.getSongsOrEmpty().size() <= 0){
-					album.loadAndPlay(AppResources.AppContext.getNonUiAppContext(), 1);
+					album.loadAndPlay(JioSaavnSdk.getNonUiAppContext(), 1);
 					return;
 				}
 				filteredList = album.songs;
@@ -521,11 +522,11 @@ public class SaavnActionExecutor {
 				if(entity instanceof ShowModel){
 					List<Media> songs = ((ShowModel)entity).songs;
 					if(songs != null && !songs.isEmpty()) {
-						playTracks(((ShowModel)entity).songs , AppResources.AppContext.getNonUiAppContext(), true, false, null);
+						playTracks(((ShowModel)entity).songs , JioSaavnSdk.getNonUiAppContext(), true, false, null);
 						return;
 					}
-					Context context = AppResources.AppContext.getNonUiAppContext();
-					((ShowModel) entity).new ShowLoadTask(context, 1).execute();
+					Context context = JioSaavnSdk.getNonUiAppContext();
+					((ShowModel) entity).new ShowSongsTask(context, 1).execute();
 				}
 				return;
 			}
@@ -546,7 +547,7 @@ public class SaavnActionExecutor {
 			return;
 		}
 		if (entity instanceof Playlist) {
-			AppResources.AppContext.getNonUiAppContext();
+			JioSaavnSdk.getNonUiAppContext();
 			Playlist playlist = (Playlist) entity;
 			boolean offlineFirst =playlist.isOwnedByCurrentUser();
 			if (request == null)
@@ -572,7 +573,7 @@ public class SaavnActionExecutor {
 			showFragment(request);
 		}else if (entity instanceof ShowModel) {
 			BaseSongListFragment fragment = new EpisodeListFragment();
-			ShowDetailState detailState = ((EpisodeListFragment)fragment).detailState;
+			HomePage detailState = ((EpisodeListFragment)fragment).detailState;
 			ShowModel showModel = (ShowModel)entity;
 			detailState.modelId = showModel.showId;
 			detailState.model = showModel;
@@ -599,7 +600,7 @@ public class SaavnActionExecutor {
 		}
 		else if (entity instanceof Channel) {
 			BaseSongListFragment fragment = new ChannelFragment();
-			ChannelDetailState detailState = ((ChannelFragment)fragment).detailState;
+			ChannelDetailsTask detailState = ((ChannelFragment)fragment).detailState;
 			Channel channel = (Channel)entity;
 			detailState.modelId = channel.channelId;
 			detailState.model = channel;
@@ -681,7 +682,7 @@ public class SaavnActionExecutor {
 			if (SaavnActivity.currentActivity != null) {
 				// The current source is saved to history only when a full-screen fragment is
 				// actually shown.
-				AnalyticsTracker.addSourceToHistory(AnalyticsTracker.getCurrentSource());
+				SaavnActionHelper.addSourceToHistory(SaavnActionHelper.getCurrentSource());
 				BackStackHelper.getInstance().showFragment(fragment);
 			}
 		}
@@ -693,20 +694,20 @@ public class SaavnActionExecutor {
 	 */
 	public void playChannel(Channel channel){
 		if(channel.isLoaded){
-			Context context = AppResources.AppContext.getAppContext();
-			channel.new ChannelLoadTask(context, 8).execute();
+			Context context = JioSaavnSdk.getAppContext();
+			channel.new ChannelDetailsTask(context, 8).execute();
 			return;
 		}
 		if(channel.isPlayable){
 			RadioStation radioStation = new RadioStation(channel.channelId, channel.name, channel.imageUrl, channel.details, 6);
 
-			AnalyticsEvent lastSource = AnalyticsTracker.getLastSource();
-			AnalyticsEvent currentSource = AnalyticsTracker.getCurrentSource();
-			radioStation.pendingSource = AnalyticsTracker.getPendingSource();
+			AnalyticsEvent lastSource = SaavnActionHelper.getLastSource();
+			AnalyticsEvent currentSource = SaavnActionHelper.getCurrentSource();
+			radioStation.pendingSource = SaavnActionHelper.getPendingSource();
 			radioStation.lastSource = lastSource;
 			radioStation.currentSource = currentSource;
 
-			RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, true, AppResources.AppContext.getNonUiAppContext());
+			RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, true, JioSaavnSdk.getNonUiAppContext());
 			loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, radioStation);
 
 		}
@@ -717,7 +718,7 @@ public class SaavnActionExecutor {
 	 * only when exactly one track was played.
 	 */
 	public void playAndLoadRelated(final List<Media> tracks, final MediaEntity item) {
-		playTracks(tracks, AppResources.AppContext.getNonUiAppContext(), true, false, null);
+		playTracks(tracks, JioSaavnSdk.getNonUiAppContext(), true, false, null);
 		if(item instanceof Media && ((Media)item).getType2().equals("episode"))
 			return;
 		if (tracks.size() == 1) {
@@ -727,7 +728,7 @@ public class SaavnActionExecutor {
 				public void run() {
 					// The network call runs on a new thread. Results are added on the UI thread at
 					// the end of the queue, not next.
-					final List<Media> songs = (List<Media>) ApiClient.getRecommendedSongs(AppResources.AppContext.getNonUiAppContext(), tracks.get(0).getId2());
+					final List<Media> songs = (List<Media>) ApiClient.getRecommendedSongs(JioSaavnSdk.getNonUiAppContext(), tracks.get(0).getId2());
 					if (songs.size() > 0) {
 						Activity activity = SaavnActivity.currentActivity;
 						// If no activity exists when the results arrive, they are dropped.
@@ -735,7 +736,7 @@ public class SaavnActionExecutor {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-									enqueueTracks(songs, AppResources.AppContext.getNonUiAppContext(), false);
+									enqueueTracks(songs, JioSaavnSdk.getNonUiAppContext(), false);
 							}
 						});
 					}
@@ -750,9 +751,9 @@ public class SaavnActionExecutor {
 	 */
 	public void executeAction(RadioStation radioStation, Context context, boolean playNow, boolean showScreen, MediaEntity entity) {
 		if(radioStation != null) {
-			AnalyticsEvent lastSource = AnalyticsTracker.getLastSource();
-			AnalyticsEvent currentSource = AnalyticsTracker.getCurrentSource();
-			radioStation.pendingSource = AnalyticsTracker.getPendingSource();
+			AnalyticsEvent lastSource = SaavnActionHelper.getLastSource();
+			AnalyticsEvent currentSource = SaavnActionHelper.getCurrentSource();
+			radioStation.pendingSource = SaavnActionHelper.getPendingSource();
 			radioStation.lastSource = lastSource;
 			radioStation.currentSource = currentSource;
 			RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, playNow, showScreen, context);
@@ -780,7 +781,7 @@ public class SaavnActionExecutor {
 					.StationLoader(station, playNow, showScreen, context);
 			loader.execute(station);
 		}else if(entity instanceof Media){
-			RadioUtils.startStation(AppResources.AppContext.getNonUiAppContext(), (Media)entity, true,true);
+			RadioUtils.startStation(JioSaavnSdk.getNonUiAppContext(), (Media)entity, true,true);
 		}
 
 		else if(entity instanceof ShowModel){
@@ -796,9 +797,9 @@ public class SaavnActionExecutor {
 	 * the track.
 	 */
 	public void playTracks(List<Media> tracks, Context context, boolean playNow, boolean playNext, Media startingFrom) {
-		AnalyticsEvent lastSource = AnalyticsTracker.getLastSource();
-		AnalyticsEvent currentSource = AnalyticsTracker.getCurrentSource();
-		AnalyticsEvent pendingSource = AnalyticsTracker.getPendingSource();
+		AnalyticsEvent lastSource = SaavnActionHelper.getLastSource();
+		AnalyticsEvent currentSource = SaavnActionHelper.getCurrentSource();
+		AnalyticsEvent pendingSource = SaavnActionHelper.getPendingSource();
 
 		if(lastSource!=null) {
 			if(tracks != null)
@@ -839,9 +840,9 @@ public class SaavnActionExecutor {
 	 * next when enqueueNext is set.
 	 */
 	public boolean enqueueTracks(List<Media> tracks, Context context, boolean enqueueNext) {
-		AnalyticsEvent lastSource = AnalyticsTracker.getLastSource();
-		AnalyticsEvent currentSource = AnalyticsTracker.getCurrentSource();
-		AnalyticsEvent pendingSource = AnalyticsTracker.getPendingSource();
+		AnalyticsEvent lastSource = SaavnActionHelper.getLastSource();
+		AnalyticsEvent currentSource = SaavnActionHelper.getCurrentSource();
+		AnalyticsEvent pendingSource = SaavnActionHelper.getPendingSource();
 
 		if(lastSource!=null) {
 			if(tracks != null)
@@ -883,7 +884,7 @@ public class SaavnActionExecutor {
 				e.printStackTrace();
 			}
 		} else {
-			PlaybackManager2.PlaylistsPagingState state = PlaybackManager2.getInstance(AppResources.AppContext.getNonUiAppContext()).pagingStates.get(playlist.playlistId);
+			PlaylistUpdater.PagingState state = PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext()).pagingStates.get(playlist.playlistId);
 			if(state != null) {
 				Playlist pcl = state.playlist;
 				if (pcl != null) {
@@ -909,24 +910,24 @@ public class SaavnActionExecutor {
 				List<Media> songs = new ArrayList<Media>(dummyList.getSongsOrEmpty());
 				// Tracks are given with playNow false, so they are queued and do not interrupt
 				// playback.
-				playTracks(songs , AppResources.AppContext.getNonUiAppContext(), false, false, null);
+				playTracks(songs , JioSaavnSdk.getNonUiAppContext(), false, false, null);
 
-				AppResources.AppContext.getAppContext();
+				JioSaavnSdk.getAppContext();
 				// The toast shows the playlist's total song count, which can be larger than the
 				// number of songs just queued.
 				SaavnUtils.showToast("", "+" + Integer.toString(playlist.getSongCount()), 0, SaavnUtils.toastDuration);
 
-				PlaybackManager2.PlaybackAction playbackAction = PlaybackManager2.PlaybackAction.ADD_TO_QUEUE;
+				PlaylistUpdater.PlaylistAction playbackAction = PlaylistUpdater.PlaylistAction.ADD_TO_QUEUE;
 
 				// For a partly loaded playlist, the remaining pages are requested with the
 				// add-to-queue action, starting at page 1.
 				if(!dummyList.isFullyLoaded()) {
-					PlaybackManager2.getInstance(AppResources.AppContext.getNonUiAppContext()).requestPlaylistLoad(dummyList, playbackAction, 1, SaavnUtils.getPageSize(AppResources.AppContext.getNonUiAppContext()));
+					PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext()).requestPlaylistLoad(dummyList, playbackAction, 1, SaavnUtils.getPageSize(JioSaavnSdk.getNonUiAppContext()));
 				}
 			}
 		} else {
 			// A playlist with no known songs runs its own action, which loads it.
-			playlist.runAction(AppResources.AppContext.getNonUiAppContext(), 1);
+			playlist.runAction(JioSaavnSdk.getNonUiAppContext(), 1);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Tracks the current and 'pending' source intelligently.
@@ -68,7 +69,7 @@ public class SaavnActionHelper {
 
         // Sources with enabled false still become current, they are just not sent to StatsTracker.
         if (source.enabled) {
-            StatsTracker.sendEvent(ViewProvider.AppContext.getAppContext(), source.eventType, "", "bot_src:" + source.toJson());
+            StatsTracker.sendEvent(JioSaavnSdk.getAppContext(), source.eventType, "", "bot_src:" + source.toJson());
         }
     }
 
@@ -79,12 +80,12 @@ public class SaavnActionHelper {
       if (source.screen == null) {
         source.setScreen(getCurrentScreenName());
       }
-      StatsTracker.sendEvent(ViewProvider.AppContext.getAppContext(), source.eventType, "", "bot_src:" + source.toJson() + "; " + context);
+      StatsTracker.sendEvent(JioSaavnSdk.getAppContext(), source.eventType, "", "bot_src:" + source.toJson() + "; " + context);
     }
 
     public static AnalyticsEvent getPendingSource() {
         try {
-            final Fragment currFragment = AppUtils.getCurrentFragment(SaavnActivity.currentActivity);
+            final Fragment currFragment = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
 
             // An explicitly set pendingSource wins over the newest artist or channel source; with
             // neither, null is returned.
@@ -119,8 +120,8 @@ public class SaavnActionHelper {
       Fragment fragment;
       // Returns "" when there is no activity or fragment; dialog-like fragments map to
       // "modal_screen" and all other non-BaseFragment types also give "".
-      if (SaavnActivity.currentActivity != null && AppUtils.getCurrentFragment(SaavnActivity.currentActivity) != null) {
-        fragment = AppUtils.getCurrentFragment(SaavnActivity.currentActivity);
+      if (SaavnActivity.currentActivity != null && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null) {
+        fragment = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
         if (fragment instanceof BaseFragment) {
           screenName = ((BaseFragment) fragment).getScreenName();
         } else {
@@ -191,7 +192,7 @@ public class SaavnActionHelper {
 
         if (isValiMidSrc) {
             DebugLog2.debug("midsrcbug", "isValiMidSrc : " + (source.screen != null ? source.screen.toString() : ""));
-            if (AppUtils.sdkVersion >= 16) {
+            if (SaavnUtils.sdkVersion >= 16) {
             }
             artistSourceHistory.add(source);
         } else {
@@ -217,7 +218,7 @@ public class SaavnActionHelper {
         // Unlike setCurrentSource, this skips the deeplink check and sends the event even when the
         // source is disabled.
         currentSource = source;
-        StatsTracker.sendEvent(ViewProvider.AppContext.getAppContext(), source.eventType, "", "bot_src:" + source.toJson());
+        StatsTracker.sendEvent(JioSaavnSdk.getAppContext(), source.eventType, "", "bot_src:" + source.toJson());
     }
 
     public static AnalyticsEvent getCurrentSource() {

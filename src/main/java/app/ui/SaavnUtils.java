@@ -187,8 +187,8 @@ public class SaavnUtils {
                     return;
                 }
 
-                Logger.debug("NotifControl", "Intent Received: " + action);
-                Logger.info("NotifControl", "Utils.notifPlayerControls BroadcastReceiver");
+                DebugLog2.debug("NotifControl", "Intent Received: " + action);
+                DebugLog2.info("NotifControl", "Utils.notifPlayerControls BroadcastReceiver");
                 if (action.equals(PlayerActions.playNextAction)) {
                     AppPlayerController.getInstance().playNext();
                 } else if (action.equals(PlayerActions.playPrevAction)) {
@@ -214,8 +214,8 @@ public class SaavnUtils {
      * this method fetches launch configuration from server and update the view with latest data.
      */
     public static void fetchLaunchData(Context context, boolean display, String launchSource) {
-        Logger.info("APICALL", "fetchLaunchDataUpdateUIAsync is being called : " + launchSource);
-        DebugLog.writeLog("data.txt", "  DATA_URL_LOG fetchLaunchDataUpdateUIAsync  is being called launchSource" + launchSource + "\n");
+        DebugLog2.info("APICALL", "fetchLaunchDataUpdateUIAsync is being called : " + launchSource);
+        LogWriter.appendLog("data.txt", "  DATA_URL_LOG fetchLaunchDataUpdateUIAsync  is being called launchSource" + launchSource + "\n");
         if (getConnectionType(JioSaavnSdk.getNonUiAppContext()) == 3) {
             return;
         }
@@ -377,7 +377,7 @@ public class SaavnUtils {
         }
         HttpCookie cookie = new HttpCookie("DL", language);
         cookie.setDomain(".tunely.example");
-        RestClient.addCookie(cookie);
+        UrlBuilder.addCookie(cookie);
         AppLocale.current = locale;
         Locale.setDefault(locale);
     }
@@ -417,7 +417,7 @@ public class SaavnUtils {
                 ((ImageView) onIcon).setColorFilter(ContextCompat.getColor(baseContext, tint), PorterDuff.Mode.SRC_ATOP);
                 ((ImageView) offIcon).setColorFilter(ContextCompat.getColor(baseContext, tint), PorterDuff.Mode.SRC_ATOP);
                 String message;
-                if (MenuTuneManager.getInstance().isTrackAvailable(media)) {
+                if (JioTuneCacheManager.getInstance().isTrackAvailable(media)) {
                     onIcon.setVisibility(View.VISIBLE);
                     offIcon.setVisibility(View.GONE);
                     message = "isJioTuneAvailable: true for ";
@@ -426,9 +426,9 @@ public class SaavnUtils {
                     offIcon.setVisibility(View.VISIBLE);
                     message = "isJioTuneAvailable: false for ";
                 }
-                Logger.debug("testJiotune", message + media.getTitle2());
-                onIcon.setOnClickListener(new JioTuneAvailableClickListener(position, media));
-                offIcon.setOnClickListener(new JioTuneRequestClickListener(position, media));
+                DebugLog2.debug("testJiotune", message + media.getTitle2());
+                onIcon.setOnClickListener(new JioTuneClickListener2(position, media));
+                offIcon.setOnClickListener(new UnavailableClickListener(position, media));
             } else {
                 holder.headerView.setVisibility(View.GONE);
             }
@@ -439,7 +439,7 @@ public class SaavnUtils {
         try {
             JSONObject objAppLanguages = jsonObject.getJSONObject("app_languages");
             JSONObject appLanguageList = objAppLanguages.getJSONObject("list");
-            Logger.info("Mika", "appLanguageList: " + appLanguageList);
+            DebugLog2.info("Mika", "appLanguageList: " + appLanguageList);
 
             languageSettings.source = objAppLanguages.optString("default_selection", "english");
             Iterator<String> keys = appLanguageList.keys();
@@ -449,7 +449,7 @@ public class SaavnUtils {
                 String value = appLanguageList.optString(key);
                 languageSettings.extras.put(key, value);
             }
-            Logger.debug("app_languages", languageSettings.extras.toString());
+            DebugLog2.debug("app_languages", languageSettings.extras.toString());
         } catch (Exception e) {
         }
 
@@ -484,7 +484,7 @@ public class SaavnUtils {
             if (action != 0 && offerDetails == null) {
                 offerDetails = SubscriptionManager.getInstance().getOfferForTier(action);
                 if (track != null) {
-                    AnalyticsEvent.Entity entity = track.entity;
+                    AnalyticsEvent.EntityInfo entity = track.entity;
                     if (entity != null) {
                         MediaEntity entityItem = entity.item;
                         if (entityItem != null) {
@@ -659,7 +659,7 @@ public class SaavnUtils {
     }
 
     public static void initAnalytics(Context context) {
-        Logger.info("AppPlayerController", "startPlayerProgressTask");
+        DebugLog2.info("AppPlayerController", "startPlayerProgressTask");
         if (playerHandler == null) {
             handlerThread = new HandlerThread("ServiceStartArguments", android.os.Process.THREAD_PRIORITY_BACKGROUND);
             handlerThread.start();
@@ -673,7 +673,7 @@ public class SaavnUtils {
                     try {
                         AppPlayerController.getInstance();
                         int currentPosition = AppPlayerController.currentPosition / 1000;
-                        Logger.info("AppPlayerController", "current time :" + currentPosition);
+                        DebugLog2.info("AppPlayerController", "current time :" + currentPosition);
                         AudioAdManager.adStartTime += 1L;
 
                         if (currentPosition > 0 && currentPosition % 30 == 0) {
@@ -721,7 +721,7 @@ public class SaavnUtils {
         try {
             boolean releaseLogEnabled = SharedPrefsHelper.getPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "enableReleaseLog", false);
             if (releaseLogEnabled) {
-                Logger.isRelease = false;
+                DebugLog2.isRelease = false;
             }
             ReleaseLog.enabled = releaseLogEnabled;
             if (JioSaavnSdk.getNonUiAppContext().getSharedPreferences("sdk_app_state", Context.MODE_PRIVATE).getString("referrer", "none").equals("none")) {
@@ -763,7 +763,7 @@ public class SaavnUtils {
                 e.printStackTrace();
             }
         }
-        RestClient.init(context);
+        UrlBuilder.initCookieManager(context);
         StatsTracker.context = context;
         if (context != null) {
             StatsTracker.tracker = GoogleAnalytics.getInstance(context).newTracker("UA-00000000-0");
@@ -789,7 +789,7 @@ public class SaavnUtils {
                 HttpCookie c = new HttpCookie("imei", s);
                 c.setDomain(".tunely.example");
                 c.setPath("/");
-                RestClient.addCookie(c);
+                UrlBuilder.addCookie(c);
             }
         }
         {
@@ -800,7 +800,7 @@ public class SaavnUtils {
             HttpCookie c = new HttpCookie("android_id", s);
             c.setDomain(".tunely.example");
             c.setPath("/");
-            RestClient.addCookie(c);
+            UrlBuilder.addCookie(c);
         }
         {
             String s = getOldDeviceId(context);
@@ -808,21 +808,21 @@ public class SaavnUtils {
                 HttpCookie c = new HttpCookie("old_device_id", s);
                 c.setDomain(".tunely.example");
                 c.setPath("/");
-                RestClient.addCookie(c);
+                UrlBuilder.addCookie(c);
             }
         }
         {
             HttpCookie c = new HttpCookie("advertising_id", advertisingId);
             c.setDomain(".tunely.example");
             c.setPath("/");
-            RestClient.addCookie(c);
+            UrlBuilder.addCookie(c);
         }
         {
             String sid = SaavnUtils.getDeviceId(context) + "." + Long.toString(now / 1000L);
             HttpCookie c = new HttpCookie("ssid", sid);
             c.setDomain(".tunely.example");
             c.setPath("/");
-            RestClient.addCookie(c);
+            UrlBuilder.addCookie(c);
             context.getSharedPreferences("sdk_app_state", Context.MODE_PRIVATE).edit().putString("sessionid", sid).apply();
         }
         StatsTracker.sendEvent(context, "android:application:referrer_src", null, "referrer:" + SaavnUtils.referrer);
@@ -839,7 +839,7 @@ public class SaavnUtils {
                 ApiClient.activeAdPlayer.pause(true, true);
             }
         }
-        Logger.debug("tomas_test", "registerNotifPlayerIntents: notifPlayerControls == null: " + (notifControlReceiver == null));
+        DebugLog2.debug("tomas_test", "registerNotifPlayerIntents: notifPlayerControls == null: " + (notifControlReceiver == null));
         if (notifControlReceiver == null) {
             IntentFilter filter = new IntentFilter(PlayerActions.playPauseAction);
             filter.addAction(PlayerActions.playNextAction);
@@ -915,7 +915,7 @@ public class SaavnUtils {
         contentIntent.addFlags(537001984);
         builder.m(PendingIntent.getActivity(appContext, 1121, contentIntent, sdk < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : immutableFlags));
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
-        if (!media.getId2().equals("00000") && !AudioAdState.playing) {
+        if (!media.getId2().equals("00000") && !AdAudioPlayer.adPlaying) {
             if (scaledBitmap != null) {
                 builder.setLargeIcon(scaledBitmap);
             }
@@ -956,7 +956,7 @@ public class SaavnUtils {
                     style.setShowActionsInCompactView(0);
                 }
                 builder.setStyle(style);
-                Logger.debug("auto_ad", "showing ad notification");
+                DebugLog2.debug("auto_ad", "showing ad notification");
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ClassCastException) {
@@ -985,12 +985,12 @@ public class SaavnUtils {
         } else {
             ScreenHistory.push(ScreenHistory.peek());
         }
-        if (weave == BaseTuneModel.class) {
+        if (weave == CallerTuneFragment.class) {
             JioTuneMoreSongsViewModel tagsModel = new JioTuneMoreSongsViewModel();
             JioTuneMoreSongsViewModel.instance = tagsModel;
             tagsModel.key = data;
-            tagsModel.screenName = BaseTuneModel.class.getSimpleName();
-            if (!tagsModel.screenName.equals(BaseTuneModel.class.getSimpleName())) {
+            tagsModel.screenName = CallerTuneFragment.class.getSimpleName();
+            if (!tagsModel.screenName.equals(CallerTuneFragment.class.getSimpleName())) {
                 tagsModel.screenName.equals(JioTuneSearchFragment.class.getSimpleName());
             }
             tagsModel.showHeader = Boolean.TRUE;
@@ -1001,7 +1001,7 @@ public class SaavnUtils {
             JioTuneSongSearchViewModel.instance = tagsModel;
             tagsModel.key = data;
             tagsModel.screenName = JioTuneSearchFragment.class.getSimpleName();
-            if (!tagsModel.screenName.equals(BaseTuneModel.class.getSimpleName())) {
+            if (!tagsModel.screenName.equals(CallerTuneFragment.class.getSimpleName())) {
                 tagsModel.screenName.equals(JioTuneSearchFragment.class.getSimpleName());
             }
             tagsModel.showHeader = Boolean.TRUE;
@@ -1044,7 +1044,7 @@ public class SaavnUtils {
     }
 
     public static void logout(Context context, String source) {
-        List<HttpCookie> cookies = RestClient.getCookies2();
+        List<HttpCookie> cookies = UrlBuilder.getCookies2();
         HttpCookie languageCookie = null;
         if (cookies != null) {
             for (int i = 0; i < cookies.size(); i++) {
@@ -1058,7 +1058,7 @@ public class SaavnUtils {
         String response = "";
         StatsTracker.sendEventWithLabel("android:success;", "logout", source, "");
         JioTuneManager.resetLimits();
-        MenuTuneManager.getInstance().currentTune = null;
+        JioTuneCacheManager.getInstance().currentTune = null;
         try {
             SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getAdvancedZlaDataKey(), "jToken", null);
             SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getAdvancedZlaDataKey(), "deviceInfo", null);
@@ -1082,15 +1082,15 @@ public class SaavnUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.info("logout_api", response);
-        Logger.info("l_cookie", "clearing cookies");
-        if (RestClient.cookieManager != null) {
-            RestClient.cookieManager.getCookieStore().removeAll();
+        DebugLog2.info("logout_api", response);
+        DebugLog2.info("l_cookie", "clearing cookies");
+        if (UrlBuilder.cookieManager != null) {
+            UrlBuilder.cookieManager.getCookieStore().removeAll();
         }
         int sessionStatus = SessionState.status;
         setSessionCookies(context);
         // keep the language selection across logout
-        RestClient.addCookie(languageCookie);
+        UrlBuilder.addCookie(languageCookie);
     }
 
     public static String buildStreamParams(Media media) {
@@ -1208,7 +1208,7 @@ public class SaavnUtils {
                 @Override
                 public void onReceive(Context receiverContext, Intent intent) {
                     String action = intent.getAction();
-                    Logger.debug("HeadsetReceiver", "action: " + action);
+                    DebugLog2.debug("HeadsetReceiver", "action: " + action);
                     if (action == null) {
                         return;
                     }
@@ -1216,19 +1216,19 @@ public class SaavnUtils {
                         int state = intent.getIntExtra("state", -1);
                         if (state != 0) {
                             if (state != 1) {
-                                Logger.verbose("HeadsetReceiver", "I have no idea what the headset state is");
+                                DebugLog2.verbose("HeadsetReceiver", "I have no idea what the headset state is");
                             } else {
-                                Logger.info("HeadsetReceiver", "Headset is plugged");
+                                DebugLog2.info("HeadsetReceiver", "Headset is plugged");
                             }
                         } else {
-                            Logger.info("HeadsetReceiver", "Headset was unplugged");
+                            DebugLog2.info("HeadsetReceiver", "Headset was unplugged");
                             if (AudioFocusManager.pausedAfterLosingFocus) {
                                 AudioFocusManager.pausedAfterLosingFocus = Boolean.FALSE;
                             }
                             if (callState != TelephonyManager.CALL_STATE_IDLE) {
                                 setResumeAfterCall(false);
                             }
-                            Logger.debug("HeadsetReceiver", "Headphones Disconnecetd toast");
+                            DebugLog2.debug("HeadsetReceiver", "Headphones Disconnecetd toast");
                             // pause on headphones disconnect
                             try {
                                 if (AppPlayerController.getInstance().isPlaying2()) {
@@ -1236,7 +1236,7 @@ public class SaavnUtils {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Logger.info("HeadsetReceiver", "Hack not calling startService from MusicIntentReceiver if (intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {");
+                                DebugLog2.info("HeadsetReceiver", "Hack not calling startService from MusicIntentReceiver if (intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {");
                                 AppPlayerController.getInstance().pause();
                             }
                         }
@@ -1251,31 +1251,31 @@ public class SaavnUtils {
             phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
-                    Logger.info("CallStateLog", "onCallStateChanged");
+                    DebugLog2.info("CallStateLog", "onCallStateChanged");
                     callState = state;
                     boolean inCall = (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK);
                     if (inCall && AppPlayerController.getInstance().isPlaying2()) {
-                        Logger.info("CallStateLog", "onCallStateChanged pausing");
+                        DebugLog2.info("CallStateLog", "onCallStateChanged pausing");
                         AppPlayerController.getInstance().pause();
                         setResumeAfterCall(true);
                     }
                     if (resumeAfterCall && state == TelephonyManager.CALL_STATE_IDLE) {
-                        Logger.info("CallStateLog", "onCallStateChanged resuming");
+                        DebugLog2.info("CallStateLog", "onCallStateChanged resuming");
                         AppPlayerController.getInstance().play();
                         setResumeAfterCall(false);
                     }
 
                     if (inCall && AppPlayerController.getInstance().adActive) {
-                        Logger.info("CallStateLog", "onCallStateChanged audio ad paused");
+                        DebugLog2.info("CallStateLog", "onCallStateChanged audio ad paused");
                         audioAdPausedByCall = true;
                     }
                     if (audioAdPausedByCall && state == TelephonyManager.CALL_STATE_IDLE) {
-                        Logger.info("CallStateLog", "onCallStateChanged audio ad resumed");
+                        DebugLog2.info("CallStateLog", "onCallStateChanged audio ad resumed");
                         audioAdPausedByCall = false;
                     }
 
                     if (inCall) {
-                        Logger.info("phonecall", "pause jiotune");
+                        DebugLog2.info("phonecall", "pause jiotune");
                         Intent jioTuneIntent = new Intent();
                         jioTuneIntent.setAction("pause_player");
                         context.sendBroadcast(jioTuneIntent);
@@ -1288,7 +1288,7 @@ public class SaavnUtils {
                     ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 }
             } catch (Exception e) {
-                Logger.debug("PhoneStateListner", "Exception when setting listner");
+                DebugLog2.debug("PhoneStateListner", "Exception when setting listner");
                 e.printStackTrace();
             }
         }
@@ -1330,7 +1330,7 @@ public class SaavnUtils {
             }
             return;
         }
-        Logger.debug("downloadImage", "imageurl: " + url);
+        DebugLog2.debug("downloadImage", "imageurl: " + url);
         if (StringUtils2.isNotBlank(url)) {
             if (url.startsWith("http://")) {
                 url = url.replace("http", "https");
@@ -1390,7 +1390,7 @@ public class SaavnUtils {
             }
             return;
         }
-        Logger.debug("downloadImage", "imageurl: " + url);
+        DebugLog2.debug("downloadImage", "imageurl: " + url);
         if (StringUtils2.isNotBlank(url)) {
             String fallback = url + "?moduleNameOrImageDimensions=" + module;
             if (fallback.startsWith("http://")) {
@@ -1442,7 +1442,7 @@ public class SaavnUtils {
                     HttpCookie c = new HttpCookie("imei", s);
                     c.setDomain(".tunely.example");
                     c.setPath("/");
-                    RestClient.addCookie(c);
+                    UrlBuilder.addCookie(c);
                 }
             }
             {
@@ -1453,7 +1453,7 @@ public class SaavnUtils {
                 HttpCookie c = new HttpCookie("android_id", s);
                 c.setDomain(".tunely.example");
                 c.setPath("/");
-                RestClient.addCookie(c);
+                UrlBuilder.addCookie(c);
             }
             {
                 String s = getOldDeviceId(activity);
@@ -1461,7 +1461,7 @@ public class SaavnUtils {
                     HttpCookie c = new HttpCookie("old_device_id", s);
                     c.setDomain(".tunely.example");
                     c.setPath("/");
-                    RestClient.addCookie(c);
+                    UrlBuilder.addCookie(c);
                 }
             }
             {
@@ -1469,7 +1469,7 @@ public class SaavnUtils {
                 HttpCookie c = new HttpCookie("ssid", sid);
                 c.setDomain(".tunely.example");
                 c.setPath("/");
-                RestClient.addCookie(c);
+                UrlBuilder.addCookie(c);
                 SharedPreferences prefs = activity.getSharedPreferences("sdk_app_state", Context.MODE_PRIVATE);
                 prefs.edit().putString("sessionid", sid).apply();
             }
@@ -1510,9 +1510,9 @@ public class SaavnUtils {
         if (activity != null && !activity.isFinishing()) {
             return true;
         }
-        Logger.info("Utils", " ######################################################################################");
-        Logger.info("Utils", " #######################   A C T I V I T Y      N O T    R E A D Y      ############### ");
-        Logger.info("Utils", " ######################################################################################");
+        DebugLog2.info("Utils", " ######################################################################################");
+        DebugLog2.info("Utils", " #######################   A C T I V I T Y      N O T    R E A D Y      ############### ");
+        DebugLog2.info("Utils", " ######################################################################################");
         return false;
     }
 
@@ -1520,7 +1520,7 @@ public class SaavnUtils {
         if (task != null) {
             try {
                 boolean result = task.cancel(true);
-                Logger.debug("SaavnAsyncTask:", "cancel:" + task.toString() + "   res: " + result);
+                DebugLog2.debug("SaavnAsyncTask:", "cancel:" + task.toString() + "   res: " + result);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1542,7 +1542,7 @@ public class SaavnUtils {
                 ((ImageView) offIcon).setColorFilter(ContextCompat.getColor(context, tint), PorterDuff.Mode.SRC_ATOP);
 
                 offIcon.setVisibility(View.GONE); // jiotune not to be supported here
-                if (MenuTuneManager.getInstance().isTrackAvailable(media)) {
+                if (JioTuneCacheManager.getInstance().isTrackAvailable(media)) {
                     onIcon.setVisibility(View.VISIBLE);
                     requestIcon.setVisibility(View.GONE);
                 } else {
@@ -1596,7 +1596,7 @@ public class SaavnUtils {
             return !runningTasks.isEmpty()
                     && runningTasks.get(0).topActivity.getPackageName().equals(JioSaavnSdk.getNonUiAppContext().getPackageName());
         } catch (Exception e) {
-            Logger.debug("showAdView", "isApplicationForeground: " + e.getMessage());
+            DebugLog2.debug("showAdView", "isApplicationForeground: " + e.getMessage());
             return false;
         }
     }
@@ -1607,7 +1607,7 @@ public class SaavnUtils {
                 if (file.isDirectory()) {
                     logDownloadedFiles(file);
                 } else {
-                    Logger.debug("__JioSaavnSDK Downloaded songFiles: ", "FileName: " + file.getAbsolutePath() + " && File Size: " + file.length());
+                    DebugLog2.debug("__JioSaavnSDK Downloaded songFiles: ", "FileName: " + file.getAbsolutePath() + " && File Size: " + file.length());
                 }
             }
         }
@@ -1685,7 +1685,7 @@ public class SaavnUtils {
             return d;
         }
 
-        Logger.debug("launchParam", "newDeviceId generating.....********: ");
+        DebugLog2.debug("launchParam", "newDeviceId generating.....********: ");
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!StringUtils2.isNotBlank(deviceId)) {
             String tmDevice = Build.MODEL;
@@ -1714,7 +1714,7 @@ public class SaavnUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.debug("launchParam", "newDeviceId generated.....********: " + deviceIdEncrypted);
+        DebugLog2.debug("launchParam", "newDeviceId generated.....********: " + deviceIdEncrypted);
         saveDeviceId(deviceIdEncrypted, context);
         return deviceIdEncrypted;
     }
@@ -1738,14 +1738,14 @@ public class SaavnUtils {
     public static boolean isNetworkAvailable() {
         try {
             int res = getConnectionType(JioSaavnSdk.getNonUiAppContext());
-            Logger.debug("Utils__JioSaavnSDK", "Network ConnectionType: " + res);
+            DebugLog2.debug("Utils__JioSaavnSDK", "Network ConnectionType: " + res);
             boolean is_available;
             if (SaavnUtils.isInternetReachable() && res != 3) {
                 is_available = true;
             } else {
                 is_available = false;
             }
-            Logger.debug("Utils__JioSaavnSDK", "Network Available: " + is_available);
+            DebugLog2.debug("Utils__JioSaavnSDK", "Network Available: " + is_available);
             return is_available;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1925,10 +1925,10 @@ public class SaavnUtils {
             out.close();
             return true;
         } catch (FileNotFoundException fnfe1) {
-            Logger.warning("tag", fnfe1.getMessage());
+            DebugLog2.warning("tag", fnfe1.getMessage());
             return false;
         } catch (Exception e) {
-            Logger.warning("tag", e.getMessage());
+            DebugLog2.warning("tag", e.getMessage());
             return false;
         }
     }
@@ -1999,7 +1999,7 @@ public class SaavnUtils {
     }
 
     public static String getSelectedLanguages() {
-        List<HttpCookie> cookies = RestClient.getCookies2();
+        List<HttpCookie> cookies = UrlBuilder.getCookies2();
         String languages = "Hindi";
         if (cookies != null) {
             for (int i = 0; i < cookies.size(); i++) {
@@ -2045,7 +2045,7 @@ public class SaavnUtils {
     public static synchronized String decryptDes(String message) {
         String result = "";
         try {
-            byte[] input = encryptionMode == 2 ? Base64.decode(message, 0) : Base64Compat.decode(message, 0);
+            byte[] input = encryptionMode == 2 ? Base64.decode(message, 0) : Base64.decode(message, 0);
             if (desCipher == null) {
                 desCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
                 SecretKeySpec key = new SecretKeySpec("DES_KEY8".getBytes(), "DES");
@@ -2060,7 +2060,7 @@ public class SaavnUtils {
     }
 
     public static void logPerformance(String message) {
-        Logger.debug("performance", (Looper.myLooper() == Looper.getMainLooper() ? "mt: " : "bgt:" + android.os.Process.myTid() + " ") + message);
+        DebugLog2.debug("performance", (Looper.myLooper() == Looper.getMainLooper() ? "mt: " : "bgt:" + android.os.Process.myTid() + " ") + message);
     }
 
     public static String encryptAes(String message, String key) {
@@ -2110,7 +2110,7 @@ public class SaavnUtils {
             @Override
             public String doInBackground(Void... params) {
                 synchronized (JioSaavnSdk.lock) {
-                    Logger.info("Utils", "waited for cookies to be initialized");
+                    DebugLog2.info("Utils", "waited for cookies to be initialized");
                 }
 
                 AdvertisingIdClient.Info adInfo = null;
@@ -2137,7 +2137,7 @@ public class SaavnUtils {
             @Override
             public void onPostExecute(String r) {
                 advertisingId = r;
-                Logger.debug("advertisingID", "advertisingID: " + advertisingId);
+                DebugLog2.debug("advertisingID", "advertisingID: " + advertisingId);
                 if (StringUtils2.isNotBlank(advertisingId)) {
                     SaavnUtils.updateSession(context, true);
                     SharedPrefsHelper.putPrefString(context, "sdk_app_state", "advertising_id", advertisingId);
@@ -2161,7 +2161,7 @@ public class SaavnUtils {
             // strip email id as name from username if given.
             return username.contains("@") ? username.substring(0, username.indexOf('@')) : username;
         }
-        String networkType = RestClient.getCookieValue("network");
+        String networkType = UrlBuilder.getCookieValue("network");
         if (networkType != null) {
             networkType.contentEquals("fb");
         }
@@ -2237,7 +2237,7 @@ public class SaavnUtils {
 
     public static String getSessionId(Context context) {
         synchronized (JioSaavnSdk.lock) {
-            Logger.info("Utils", "waited for referells to be set");
+            DebugLog2.info("Utils", "waited for referells to be set");
         }
         SharedPreferences prefs = context.getSharedPreferences("sdk_app_state", Context.MODE_PRIVATE);
         String sessionId = prefs.getString("sessionid", "none");
@@ -2642,7 +2642,7 @@ public class SaavnUtils {
     }
 
     public static List<String> getLanguageList() {
-        List<HttpCookie> cookies = RestClient.getCookies2();
+        List<HttpCookie> cookies = UrlBuilder.getCookies2();
         String defaultLanguage = "Hindi";
         for (int i = 0; i < cookies.size(); i++) {
             HttpCookie language_cookie = cookies.get(i);
@@ -2841,7 +2841,7 @@ public class SaavnUtils {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.getExtraInfo() != null) {
-                Logger.debug("Utils", "connectivity_apn : " + networkInfo.getExtraInfo() + " " + networkInfo.getSubtype() + " " + networkInfo.getTypeName());
+                DebugLog2.debug("Utils", "connectivity_apn : " + networkInfo.getExtraInfo() + " " + networkInfo.getSubtype() + " " + networkInfo.getTypeName());
                 return networkInfo.getExtraInfo();
             }
             return "";
@@ -2883,7 +2883,7 @@ public class SaavnUtils {
         @Override
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            Logger.info("daast", "Launch call done. result: " + result + " , source: " + source);
+            DebugLog2.info("daast", "Launch call done. result: " + result + " , source: " + source);
 
             if (result) {
                 Fragment fragment = JioSaavnSdk.getFragment();
@@ -2913,7 +2913,7 @@ public class SaavnUtils {
                         try {
                             if (AdTargeting.isInfeedAdsEnabled()) {
                                 AdTargeting.showcaseRequested = true;
-                                Logger.info("AdFramework", "addHomepageAds");
+                                DebugLog2.info("AdFramework", "addHomepageAds");
                                 AdTargeting.showShowcaseAd(false);
                             }
                         } catch (Exception e) {
@@ -3073,7 +3073,7 @@ public class SaavnUtils {
 
         @Override
         public void onPostExecute(Void result) {
-            Logger.info("Utils", "jiotune remaining result, " + result);
+            DebugLog2.info("Utils", "jiotune remaining result, " + result);
             if (JioTuneManager.remainingLimit <= 0) {
                 Activity activity = SaavnActivity.currentActivity;
                 SaavnUtils.showQueueDialog(activity, "Jiotune Page", null, trackingInfo, 3, SaavnUtils.getCurrentFragment(activity), true, fragmentRef);
@@ -3117,7 +3117,7 @@ public class SaavnUtils {
             HashMap<String, String> newParams = new HashMap<>();
             newParams.put("__call", "subscription.addDevice");
             String deviceName = Build.MODEL;
-            Logger.debug("BuildName:", deviceName);
+            DebugLog2.debug("BuildName:", deviceName);
             newParams.put("device_name", deviceName);
             try {
                 this.response = new JSONObject(ApiClient.executeApiCall(appContext, newParams, 1, false));

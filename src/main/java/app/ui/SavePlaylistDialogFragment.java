@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 import app.ui.LayoutIds;
 import app.main.ViewIds;
 
@@ -67,7 +67,7 @@ public class SavePlaylistDialogFragment extends DialogFragment {
         public Object doInBackground(Object[] params) {
             try {
                 UserSessionManager sessionManager = UserSessionManager.getInstance();
-                AppContext.getNonUiAppContext();
+                JioSaavnSdk.getNonUiAppContext();
                 // Any exception here is swallowed, so a failed load shows up only as an empty list
                 // in onPostExecute.
                 playlists.addAll(sessionManager.getLibraryPlaylists());

@@ -1,7 +1,7 @@
 package app.ui
 
 import android.content.Context
-import app.sdk.SdkCore
+import app.deeplink.JioSaavnSdk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -13,12 +13,12 @@ object SdkHelper
     {
         GlobalScope.launch(Dispatchers.IO)
         {
-            // Holding SdkCore.foo makes the other launches here that lock it wait until this setup
+            // Holding JioSaavnSdk.lock makes the other launches here that lock it wait until this setup
             // has finished.
-            synchronized(SdkCore.foo)
+            synchronized(JioSaavnSdk.lock)
             {
-                SdkUtils.initAnalytics(context)
-                SdkUtils.loadLibraryCounts(context)
+                SaavnUtils.initAnalytics(context)
+                SaavnUtils.loadLibraryCounts(context)
                 RecentSearches.getRecentSearches(context)
             }
         }
@@ -33,37 +33,37 @@ object SdkHelper
 
             when
             {
-                prevAppVersion == 0 -> AnalyticsTracker.sendEvent(context, "android:application:install", "", "")
+                prevAppVersion == 0 -> StatsTracker.sendEvent(context, "android:application:install", "", "")
                 // Only a higher version code counts as an upgrade; an equal or lower one sends
                 // nothing and leaves the stored value unchanged.
-                SdkUtils.getLibraryVersionCode(context).toInt() > prevAppVersion -> AnalyticsTracker.sendEvent(context, "android:application:upgrade", "", "")
+                SaavnUtils.getLibraryVersionCode(context).toInt() > prevAppVersion -> StatsTracker.sendEvent(context, "android:application:upgrade", "", "")
                 else -> return@launch
             }
 
-            SharedPrefsHelper.putPrefInt(context, "sdk_app_state", "app_version", SdkUtils.getLibraryVersionCode(context).toInt())
+            SharedPrefsHelper.putPrefInt(context, "sdk_app_state", "app_version", SaavnUtils.getLibraryVersionCode(context).toInt())
         }
     }
 
     fun login(dataForJioLogin: HashMap<String, String>)
     {
         GlobalScope.launch {
-            // The empty lock only waits for any holder of SdkCore.foo to release it; handleLogin
+            // The empty lock only waits for any holder of JioSaavnSdk.lock to release it; handleLogin
             // runs after release, not under the lock.
-            synchronized(SdkCore.foo)
+            synchronized(JioSaavnSdk.lock)
             {
                 DebugLog2.info("AccountLogin", "wait for login data to be initialized")
             }
-            SdkCore.handleLogin(dataForJioLogin)
+            JioSaavnSdk.handleJioLogin(dataForJioLogin)
         }
     }
 
     fun parseCachedLaunchData(context: Context)
     {
         GlobalScope.launch {
-            synchronized(SdkCore.foo)
+            synchronized(JioSaavnSdk.lock)
             {
-                LaunchDataLoader.loadCachedLaunchData(context)
-                TuneCacheManager.getInstance().loadDetailedUser(null)
+                ApiClient.loadCachedLaunchData(context)
+                JioTuneCacheManager.getInstance().loadDetailedUser(null)
             }
         }
     }

@@ -35,7 +35,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
     public SearchPager searchService;
     public List<Album> albums;
 
-    public AlbumAdapter albumAdapter;
+    public AlbumGridAdapter albumAdapter;
     public GridView gridView;
     public String screenName = "search_album_list_screen";
     public int columnWidth;
@@ -86,7 +86,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
         }
         gridView.setHorizontalSpacing((int) dp);
         gridView.setVerticalSpacing((int) dp);
-        albumAdapter = new AlbumAdapter(this.activity,
+        albumAdapter = new AlbumGridAdapter(this.activity,
                 albums, columnWidth);
         albumAdapter.loadedStatus = true;
         gridView.setAdapter(albumAdapter);
@@ -104,7 +104,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
                     albumScreen.setItem(album);
                     AnalyticsEvent event = new AnalyticsEvent();
                     event.setEntity(StringUtils2.stripHtml(album.albumName), album.listId, "album",
-                            EventParams.appendSumAndText(position, 1, new StringBuilder(), ""), album);
+                            TextBuilder.appendSumAndText(position, 1, new StringBuilder(), ""), album);
                     event.priority = 6;
                     event.fragment = albumScreen;
                     Launcher.show(event);
@@ -173,7 +173,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         SaavnActivity mainActivity = (SaavnActivity) activity;
-        String title = TextHelper.builder("\"").append(query).append("\" in Albums").toString();
+        String title = StringBuilderUtil.create("\"").append(query).append("\" in Albums").toString();
         mainActivity.getToolbarHelper().setTitle(title);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 public class SearchClickListener implements View.OnClickListener {
 
-    public SearchClickListener(JioTuneFragment provider) {
+    public SearchClickListener(CallerTuneFragment provider) {
 
     }
 

@@ -3,9 +3,9 @@ package app.ui;
 import java.util.List;
 
 public class SearchCloseListener implements androidx.appcompat.widget.SearchView.OnCloseListener {
-    public final TuneSearchFragment owner;
+    public final JioTuneSearchFragment owner;
 
-    public SearchCloseListener(TuneSearchFragment n) {
+    public SearchCloseListener(JioTuneSearchFragment n) {
         this.owner = n;
     }
 

@@ -64,7 +64,7 @@ import app.deeplink.ViewIds;
 public class SearchFragment extends ListFragment {
     public JSONArray voiceResults = null;
     public String screenName = "search_screen";
-    public SearchViewModel searchController = new SearchViewModel();
+    public SearchFragment2 searchController = new SearchFragment2();
     public Timer debounceTimer = new Timer();
     public List<JSONObject> recentSearches;
     public LinearLayout topLayout, noResultsLayout;
@@ -150,7 +150,7 @@ public class SearchFragment extends ListFragment {
             }
             if (matches.get(0) != null && !matches.get(0).trim().isEmpty()) {
                 searchEditText.setText(matches.get(0).trim());
-                SearchViewModel.setSearchType(true);
+                SearchFragment2.setSearchType(true);
             }
         }
     }
@@ -162,7 +162,7 @@ public class SearchFragment extends ListFragment {
         rootView = inflater.inflate(ResourceIdsMain.searchFragment, container, false);
         recyclerView = rootView.findViewById(ViewIds.searchRecyclerView);
         feedController = searchController;
-        searchController.stateHandler = new SearchCallback(this);
+        searchController.stateHandler = new SearchStateHandler(this);
         super.onCreateView(inflater, container, savedInstanceState);
         searchController.searchCache = new HashMap<>();
         recyclerView.setAdapter(feedList);
@@ -183,7 +183,7 @@ public class SearchFragment extends ListFragment {
       adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 
       int sectionPosition = getSectionCount();
-      ApiConfig config = new ApiConfig(ClientUtils.clientKey("search_spot_ad"), ApiConfig.CellType.CUSTOM_VIEW, null, 0, sectionPosition);
+      SectionItem config = new SectionItem(ClientUtils.clientKey("search_spot_ad"), SectionItem.SectionType.CUSTOM_VIEW, null, 0, sectionPosition);
 		        if(ClientUtils.getInstance().isPlayable(config) && !feedList.containsId(config.moduleName)){
                   AdDataStore store = new AdDataStore(adContainer, config);
                   searchController.insertItem(config);
@@ -193,16 +193,16 @@ public class SearchFragment extends ListFragment {
         setupRecentSearches();
         RelativeLayout trendingLayout = headerView.findViewById(ViewIds.trendingLayout);
         if(trendingLayout != null){
-            if (ScreenUtils.isSmallScreen()) {
+            if (DisplayUtils.isSmallScreen()) {
                 trendingLayout.setLayoutAnimation(null);
             }
             if (topSearches != null && !topSearches.isEmpty()) {
-                ArrayList<ListItem> trendingItems = new ArrayList<>();
+                ArrayList<MediaEntity> trendingItems = new ArrayList<>();
                 for (int i = 0; i < Math.min(topSearches.size(), 12); ++i) {
                     trendingItems.add(new EntityItem(topSearches.get(i)));
                 }
-                ShelfHolder holder = new ShelfHolder(trendingLayout, ApiConfig.CellType.SS_MULTIPLEITEM, SearchFragment.class.toString());
-                holder.setSection(new ApiConfig("Top Trending", ApiConfig.CellType.SS_MULTIPLEITEM, trendingItems, 0));
+                ShelfHolder holder = new ShelfHolder(trendingLayout, SectionItem.SectionType.SS_MULTIPLEITEM, SearchFragment.class.toString());
+                holder.setSection(new SectionItem("Top Trending", SectionItem.SectionType.SS_MULTIPLEITEM, trendingItems, 0));
                 trendingLayout.addView(holder.rootView);
                 holder.refresh();
                 ThemeManager.instance.applyThemeRecursive(holder.rootView);
@@ -215,24 +215,24 @@ public class SearchFragment extends ListFragment {
         surpriseMeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.hideKeyboard(SearchFragment.this.activity);
+                SaavnUtils.hideKeyboard(SearchFragment.this.activity);
                 AnalyticsEvent evt = new AnalyticsEvent();
                 evt.setEntity("", "search_surprise_me", "button", "", null);
                 evt.priority = 5;
-                evt.setModule(AppUtils.getStringResource(ResourceIds.searchModule), "", "", "2");
+                evt.setModule(SaavnUtils.getStringResource(ResourceIds.searchModule), "", "", "2");
                 evt.setScreen("search_screen");
                 Activity activity = SearchFragment.this.activity;
                 String playlistId = "";
                 try {
                     Random random = new Random();
                     JSONObject rootObject = ApiClient.homeData.getJSONObject("global_config").getJSONObject("random_songs_listid");
-                    ArrayList<String> languages = AppUtils.capitalizeList(AppUtils.getLanguageCookie());
+                    ArrayList<String> languages = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
                     playlistId = rootObject.getJSONObject(languages.get(random.nextInt(languages.size())).toLowerCase()).getString("listid");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                new AppUtils.FeaturedPlaylistTask(activity, "search:surprise_me", evt).execute(new String[]{playlistId});
-                AnalyticsTracker.sendEvent(SearchFragment.this.activity, "android:empty_search:surpriseme::click;", null, null);
+                new SaavnUtils.FeaturedPlaylistTask(activity, "search:surprise_me", evt).execute(new String[]{playlistId});
+                StatsTracker.sendEvent(SearchFragment.this.activity, "android:empty_search:surpriseme::click;", null, null);
             }
         });
         rootView.findViewById(ViewIds.retrySearchButton).setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class SearchFragment extends ListFragment {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                AppUtils.hideKeyboard(activity);
+                SaavnUtils.hideKeyboard(activity);
             }
         });
         ThemeManager tm = ThemeManager.instance;
@@ -261,7 +261,7 @@ public class SearchFragment extends ListFragment {
         public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 		case android.R.id.home:
-			NavigationManager.getInstance().handleBack(true);
+			BackStackHelper.getInstance().handleBack(true);
 			return true;
 		default:
 			return false;
@@ -324,13 +324,13 @@ public class SearchFragment extends ListFragment {
 						e.printStackTrace();
 					}
 					AnalyticsEvent evt = new AnalyticsEvent();
-					Fragment fragment = AppUtils.getCurrentFragment(SaavnActivity.currentActivity);
+					Fragment fragment = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
 					if (fragment instanceof BaseFragment){
 						evt.setScreen(((BaseFragment) fragment).getScreenName());
 					}
 					evt.setEntity("", "toolbar_back", "button","", null);
-					AnalyticsTracker2.setSource(evt);
-					NavigationManager.getInstance().handleBack(false);
+					SaavnActionHelper.setSource(evt);
+					BackStackHelper.getInstance().handleBack(false);
 				}
 			});
 			// Show or hide voice search button
@@ -343,7 +343,7 @@ public class SearchFragment extends ListFragment {
 				@Override
 				public void onClick(View v) {
 					hideKeyboard();
-					AnalyticsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), "android:search:voice_button::click;", null, null);
+					StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), "android:search:voice_button::click;", null, null);
 					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 							RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -365,7 +365,7 @@ public class SearchFragment extends ListFragment {
 			searchView.setMaxWidth(Integer.MAX_VALUE);
 			searchView.setIconifiedByDefault(false);
 			if (activity != null && activity instanceof SDKActivity) {
-				if (NavigationManager.getInstance().getVisibleFragment((SaavnActivity) activity) instanceof SearchFragment) {
+				if (BackStackHelper.getInstance().getVisibleFragment((SaavnActivity) activity) instanceof SearchFragment) {
 					searchView.onActionViewExpanded();
 					searchView.requestFocus();
 				}
@@ -378,28 +378,28 @@ public class SearchFragment extends ListFragment {
 						String[] parts = query.split("\\s+");
 						String geo = "";
 						if (parts.length < 2) {
-							AppUtils.showMessage("", "Invalid command", 0, AppUtils.messageStyle);
+							SaavnUtils.showMessage("", "Invalid command", 0, SaavnUtils.messageStyle);
 						} else if (parts[1].equals("fullev")) {
-							AppUtils.DebugSettings settings = AppUtils.debugSettings;
+							SaavnUtils.DebugSettings settings = SaavnUtils.debugSettings;
 							Context context = JioSaavnSdk.getNonUiAppContext();
 							settings.printAllEventParams = true;
 							settings.eventTesting = true;
-							PrefUtils.putBoolean(context, "sdk_app_state", "ev_all_params", true);
-							PrefUtils.putBoolean(context, "sdk_app_state", "event_test", true);
-							AppUtils.showMessage("", "Aye aye, printing all event params", 0, AppUtils.messageStyle);
+							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "ev_all_params", true);
+							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "event_test", true);
+							SaavnUtils.showMessage("", "Aye aye, printing all event params", 0, SaavnUtils.messageStyle);
 						} else if (parts[1].equals("testev")) {
-							AppUtils.DebugSettings settings = AppUtils.debugSettings;
+							SaavnUtils.DebugSettings settings = SaavnUtils.debugSettings;
 							Context context = JioSaavnSdk.getNonUiAppContext();
 							settings.eventTesting = true;
-							PrefUtils.putBoolean(context, "sdk_app_state", "event_test", true);
+							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "event_test", true);
 							settings.printAllEventParams = false;
-							PrefUtils.putBoolean(context, "sdk_app_state", "ev_all_params", false);
-							AppUtils.showMessage("", "Enabling event testing. Have fun!!", 0, AppUtils.messageStyle);
+							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "ev_all_params", false);
+							SaavnUtils.showMessage("", "Enabling event testing. Have fun!!", 0, SaavnUtils.messageStyle);
 						} else if (parts[1].equals("ser") || parts[1].equals("pser") || parts[1].equals("lang")
 								|| parts[1].equals("dfp") || parts[1].equals("disp") || parts[1].equals("cookie")
 								|| parts[1].equals("madme")) {
 							if (parts.length < 3) {
-								AppUtils.showMessage("", "Missing a parameter. Please use the correct command.", 0, AppUtils.messageStyle);
+								SaavnUtils.showMessage("", "Missing a parameter. Please use the correct command.", 0, SaavnUtils.messageStyle);
 							} else if (parts[1].equals("ser")) {
 								if (!parts[2].contains(".")) {
 									parts[2] = parts[2] + ".streaming.example";
@@ -408,10 +408,10 @@ public class SearchFragment extends ListFragment {
 								if (parts[2].startsWith("http")) {
 									server = parts[2];
 								} else {
-									server = StringUtils.builder("http://").append(parts[2]).toString();
+									server = StringBuilderUtil.create("http://").append(parts[2]).toString();
 								}
-								AppUtils.debugSettings.apiServer = server;
-								String message = StringUtils.builder("The api server has been set to ").append(AppUtils.debugSettings.apiServer).toString();
+								SaavnUtils.debugSettings.apiServer = server;
+								String message = StringBuilderUtil.create("The api server has been set to ").append(SaavnUtils.debugSettings.apiServer).toString();
 								((SaavnActivity) activity).showAlert("Success", message);
 							} else if (parts[1].equals("pser")) {
 								if (!parts[2].contains(".")) {
@@ -421,32 +421,32 @@ public class SearchFragment extends ListFragment {
 								if (parts[2].startsWith("http")) {
 									server = parts[2];
 								} else {
-									server = StringUtils.builder("https://").append(parts[2]).toString();
+									server = StringBuilderUtil.create("https://").append(parts[2]).toString();
 								}
-								AppUtils.debugSettings.apiServer = server;
-								String message = StringUtils.builder("The persistent api server has been set to ").append(AppUtils.debugSettings.apiServer)
+								SaavnUtils.debugSettings.apiServer = server;
+								String message = StringBuilderUtil.create("The persistent api server has been set to ").append(SaavnUtils.debugSettings.apiServer)
 										.toString();
 								((SaavnActivity) activity).showAlert("Success", message);
-								PrefUtils.putString(activity, "sdk_app_state", "persistentServer", AppUtils.debugSettings.apiServer);
+								SharedPrefsHelper.putPrefString(activity, "sdk_app_state", "persistentServer", SaavnUtils.debugSettings.apiServer);
 							} else if (parts[1].equals("lang")) {
 								try {
 									HttpCookie cookie = new HttpCookie("L", parts[2]);
 									cookie.setDomain(".streaming.example");
-									HttpManager.addCookie(cookie);
+									UrlBuilder.addCookie(cookie);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								((SaavnActivity) activity).showAlert("success", StringUtils.builder("Language has been set to: ").append(parts[2]).toString());
+								((SaavnActivity) activity).showAlert("success", StringBuilderUtil.create("Language has been set to: ").append(parts[2]).toString());
 							} else if (parts[1].equals("dfp")) {
-								AppUtils.debugSettings.dfpParams = parts[2];
-								AppUtils.showMessage("", "Resetting the current Slot and fetching new slot based on the new targetting params", 0, AppUtils.messageStyle);
+								SaavnUtils.debugSettings.dfpParams = parts[2];
+								SaavnUtils.showMessage("", "Resetting the current Slot and fetching new slot based on the new targetting params", 0, SaavnUtils.messageStyle);
 							} else if (parts[1].equals("disp")) {
 								if (parts[2].equals("device_id")) {
-									String deviceId = AppUtils.getDeviceId(activity);
+									String deviceId = SaavnUtils.getDeviceId(activity);
 									((SaavnActivity) activity).showAlert("Device ID", deviceId);
 								}
 								if (parts[2].equals("geo")) {
-									List<HttpCookie> cookies = HttpManager.getCookies();
+									List<HttpCookie> cookies = UrlBuilder.getCookies2();
 									for (int i = 0; i < cookies.size(); i++) {
 										HttpCookie cookie = cookies.get(i);
 										if (cookie.getName().contentEquals("geo")) {
@@ -460,13 +460,13 @@ public class SearchFragment extends ListFragment {
 									try {
 										HttpCookie cookie = new HttpCookie(parts[2], parts[3]);
 										cookie.setDomain(".streaming.example");
-										HttpManager.addCookie(cookie);
+										UrlBuilder.addCookie(cookie);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 									((SaavnActivity) activity).showAlert("success", parts[2] + " has been set to: " + parts[3]);
 								} else {
-									AppUtils.showMessage("", "Please use the correct command.", 0, AppUtils.messageStyle);
+									SaavnUtils.showMessage("", "Please use the correct command.", 0, SaavnUtils.messageStyle);
 								}
 							}
 						} else if (parts[1].equals("enable")) {
@@ -478,8 +478,8 @@ public class SearchFragment extends ListFragment {
 									builder.append(letters[random.nextInt(letters.length)]);
 								}
 								builder.insert(0, "dummy");
-								AppUtils.setDeviceId(builder.toString(), activity);
-								PrefUtils.putString(activity, "sdk_app_state", "old_device_id", "none");
+								SaavnUtils.setDeviceId(builder.toString(), activity);
+								SharedPrefsHelper.putPrefString(activity, "sdk_app_state", "old_device_id", "none");
 								((SaavnActivity) activity).showAlert("success", "New device id generated.");
 							}
 						} else if (parts[1].equals("reload")) {
@@ -489,10 +489,10 @@ public class SearchFragment extends ListFragment {
 							intent.setFlags(32768);
 							activity.startActivity(intent);
 						} else if (parts[1].equals("ccookies")) {
-							ConcurrentHashMap<Long, HttpURLConnection> connections = HttpManager.connections;
-							Logger.info("l_cookie", "clearing cookies");
-							if (HttpManager.cookieManager != null) {
-								HttpManager.cookieManager.getCookieStore().removeAll();
+							ConcurrentHashMap<Long, HttpURLConnection> connections = UrlBuilder.activeConnections;
+							DebugLog2.info("l_cookie", "clearing cookies");
+							if (UrlBuilder.cookieManager != null) {
+								UrlBuilder.cookieManager.getCookieStore().removeAll();
 							}
 							((SaavnActivity) activity).showAlert("success", "You have been rehabilitated");
 						} else if (parts[1].equals("gen")) {
@@ -507,59 +507,59 @@ public class SearchFragment extends ListFragment {
 								String deviceId = builder.toString();
 								HttpCookie cookie = new HttpCookie("device_id", deviceId);
 								cookie.setDomain(".streaming.example");
-								HttpManager.addCookie(cookie);
-								AppUtils.setDeviceId(deviceId, activity);
-								PrefUtils.putString(activity, "sdk_app_state", "old_device_id", "none");
+								UrlBuilder.addCookie(cookie);
+								SaavnUtils.setDeviceId(deviceId, activity);
+								SharedPrefsHelper.putPrefString(activity, "sdk_app_state", "old_device_id", "none");
 								((SaavnActivity) activity).showAlert("success", "New device id generated.");
 							}
 						} else if (parts[1].equals("server")) {
-							AppUtils.showMessage("", StringUtils.builder("Api server is ").append(AppUtils.getApiServer(activity)).toString(), 1, AppUtils.messageStyle);
+							SaavnUtils.showMessage("", StringBuilderUtil.create("Api server is ").append(SaavnUtils.getApiServer(activity)).toString(), 1, SaavnUtils.messageStyle);
 						} else if (parts[1].equals("logText")) {
-							FileUtils.writeFile(activity.getApplicationContext(), "data.txt", "");
-							FileUtils.writeFile(activity.getApplicationContext(), "eventlog.txt", "");
-							AppUtils.showMessage("", "Files Created", 1, AppUtils.messageStyle);
+							SaavnUtils.writeFile(activity.getApplicationContext(), "data.txt", "");
+							SaavnUtils.writeFile(activity.getApplicationContext(), "eventlog.txt", "");
+							SaavnUtils.showMessage("", "Files Created", 1, SaavnUtils.messageStyle);
 						} else if (parts[1].equals("logD")) {
 							boolean enable;
 							if (parts.length > 2 && parts[2] != null) {
-								enable = AppUtils.toBoolean(parts[2]);
+								enable = SaavnUtils.toBoolean(parts[2]);
 							} else {
 								enable = true;
 							}
-							if (FileLogSettings.instance == null) {
-								FileLogSettings.instance = new FileLogSettings(activity);
+							if (FileLoggingConfig.instance == null) {
+								FileLoggingConfig.instance = new FileLoggingConfig(activity);
 							}
-							PrefUtils.putBoolean(FileLogSettings.instance.context, "app_state", "fileLoggingEnabled", enable);
-							AppUtils.showMessage("", (enable ? "Enabling" : "Disabling") + " file logger", 1, AppUtils.messageStyle);
+							SharedPrefsHelper.putPrefBoolean(FileLoggingConfig.instance.context, "app_state", "fileLoggingEnabled", enable);
+							SaavnUtils.showMessage("", (enable ? "Enabling" : "Disabling") + " file logger", 1, SaavnUtils.messageStyle);
 						} else if (parts[1].equals("murl")) {
-							Song song = PlayerManager.getInstance().getCurrentSong();
+							Media song = PlayerQueue.getInstance().getCurrentSong();
 							if (song != null) {
-								DialogBuilder.DialogConfig config = new DialogBuilder.DialogConfig(ResourceIdsMain.dialogLayout, song.getTitle2(),
-										StringUtils.builder("URL: ").append(song.getMediaUrl()).append(" \nExtra info :   ")
-												.append(AppUtils.toReadableString(PlayerManager.getInstance().getCurrentSong().getExtraInfo())).toString(), null);
-								String buttonText = AppUtils.getStringResource(ResourceIds.mediaUrlButton);
+								DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(ResourceIdsMain.dialogLayout, song.getTitle2(),
+										StringBuilderUtil.create("URL: ").append(song.getMediaUrl()).append(" \nExtra info :   ")
+												.append(SaavnUtils.toReadableString(PlayerQueue.getInstance().getCurrentSong().getExtraInfo())).toString(), null);
+								String buttonText = SaavnUtils.getStringResource(ResourceIds.mediaUrlButton);
 								config.listener = new MediaUrlDialogListener(SearchFragment.this);
 								config.prefix = buttonText;
 								if (activity instanceof SaavnActivity) {
 									((SaavnActivity) activity).showDialog(config);
 								} else {
-									AppUtils.showMessage("", AppUtils.toReadableString(PlayerManager.getInstance().getCurrentSong().getExtraInfo()), 1, AppUtils.messageStyle);
+									SaavnUtils.showMessage("", SaavnUtils.toReadableString(PlayerQueue.getInstance().getCurrentSong().getExtraInfo()), 1, SaavnUtils.messageStyle);
 								}
 							} else {
-								AppUtils.showMessage("", AppUtils.toReadableString(PlayerManager.getInstance().getCurrentSong().getExtraInfo()), 1, AppUtils.messageStyle);
+								SaavnUtils.showMessage("", SaavnUtils.toReadableString(PlayerQueue.getInstance().getCurrentSong().getExtraInfo()), 1, SaavnUtils.messageStyle);
 							}
 						} else if (parts[1].equals("showapitime")) {
-							PrefUtils.putBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "showapitime", true);
-							AppUtils.showMessage("", "Will show api time", 1, AppUtils.messageStyle);
+							SharedPrefsHelper.putPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "showapitime", true);
+							SaavnUtils.showMessage("", "Will show api time", 1, SaavnUtils.messageStyle);
 						} else if (parts[1].equals("dontshowapitime")) {
-							PrefUtils.putBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "showapitime", false);
-							AppUtils.showMessage("", "Wont show api time", 1, AppUtils.messageStyle);
+							SharedPrefsHelper.putPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "showapitime", false);
+							SaavnUtils.showMessage("", "Wont show api time", 1, SaavnUtils.messageStyle);
 						} else if (parts[1].equals("crashit")) {
 							throw null;
 						} else if (parts[1].equals("relL")) {
-							Logger.releaseLogEnabled = true;
+							DebugLog2.releaseLogEnabled = true;
 							ReleaseLog.enabled = true;
-							PrefUtils.putBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "enableReleaseLog", true);
-							AppUtils.showMessage("", "Enable release Log", 1, AppUtils.messageStyle);
+							SharedPrefsHelper.putPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "enableReleaseLog", true);
+							SaavnUtils.showMessage("", "Enable release Log", 1, SaavnUtils.messageStyle);
 						} else if (parts[1].equals("eggs")) {
 							ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
 									android.R.layout.simple_list_item_1);
@@ -591,7 +591,7 @@ public class SearchFragment extends ListFragment {
 							Collections.sort(commands, new CommandComparator(SearchFragment.this));
 							adapter.addAll(commands);
 							new AlertDialog.Builder(activity)
-									.setAdapter(adapter, new CommandClickListener(SearchFragment.this, adapter))
+									.setAdapter(adapter, new PromptChoiceListener(SearchFragment.this, adapter))
 									.setOnDismissListener(new CommandDialogDismissListener(SearchFragment.this))
 									.setNegativeButton("Close", new CommandDialogCloseListener(SearchFragment.this)).show();
 						} else if (parts[1].equals("copyCacheLog")) {
@@ -602,26 +602,26 @@ public class SearchFragment extends ListFragment {
 								if (!file.exists()) {
 									file.mkdirs();
 								}
-								boolean copied = AppUtils.copyFile(new StringBuilder().append((String) null)
+								boolean copied = SaavnUtils.copyFile(new StringBuilder().append((String) null)
 										.append("/logs/data.txt").toString(),
 										absolutePath + "/logs/",
 										System.currentTimeMillis() + "_data.txt");
-								AppUtils.copyFile(new StringBuilder().append((String) null)
+								SaavnUtils.copyFile(new StringBuilder().append((String) null)
 										.append("/logs/data.txt").toString(),
 										absolutePath + "/logs/",
 										System.currentTimeMillis() + "_eventlog1.txt");
-								AppUtils.showMessage("",
+								SaavnUtils.showMessage("",
 										copied ? "Log file copy at: " + absolutePath + "/logs/"
 												: "Unable to copy log file. Please check \"Storage\" permission",
-										1, AppUtils.messageStyle);
+										1, SaavnUtils.messageStyle);
 							} catch (Exception e) {
 								e.printStackTrace();
-								AppUtils.showMessage("", "Unable to copy log file", 1, 0);
+								SaavnUtils.showMessage("", "Unable to copy log file", 1, 0);
 							}
 						}
 					}
 					searchView.clearFocus();
-					AppUtils.hideKeyboard(activity);
+					SaavnUtils.hideKeyboard(activity);
 					return true;
 				}
 
@@ -629,7 +629,7 @@ public class SearchFragment extends ListFragment {
 				public boolean a(String search) {
 				    searchController.searchId = search;
 				    runSearch(SearchFragment.this, search);
-					SearchViewModel.setSearchType(false);
+					SearchFragment2.setSearchType(false);
 					return true;
 				}
 			});
@@ -688,12 +688,12 @@ public class SearchFragment extends ListFragment {
                     voiceSearchButton.setVisibility(View.GONE);
                 }
             }
-            List<ApiConfig> results = searchController.currentResults;
+            List<SectionItem> results = searchController.currentResults;
             if(results != null){
                 results.clear();
             }
             JioTuneEvent event = new JioTuneEvent(null, 2, -1);
-            JioTuneListener handler = searchController.stateHandler;
+            EventHandler handler = searchController.stateHandler;
             if (handler != null) {
                 event.handled = true;
                 handler.handle(event);
@@ -708,7 +708,7 @@ public class SearchFragment extends ListFragment {
                     loading = false;
                 }
                 searchController.pendingQuery = search;
-                SearchViewModel.lastQuery = search;
+                SearchFragment2.lastQuery = search;
                 if(searchController.searchCache.get(search) != null && searchController.searchCache.get(search).size() == 0) {
                     topLayout.setVisibility(View.GONE);
                     debounceTimer = new Timer();
@@ -727,7 +727,7 @@ public class SearchFragment extends ListFragment {
                                 });
                             }
                             searchController.search(search);
-                            LogHelper.appendAndLog(new StringBuilder().append("Getting search : "), search, "search123");
+                            LogBuilder.appendAndLog(new StringBuilder().append("Getting search : "), search, "search123");
                         }
                     }, 350);
                 } else {
@@ -756,7 +756,7 @@ public class SearchFragment extends ListFragment {
                             });
                         }
                         searchController.search(search);
-                        LogHelper.appendAndLog(new StringBuilder().append("Getting search : "), search, "search123");
+                        LogBuilder.appendAndLog(new StringBuilder().append("Getting search : "), search, "search123");
                     }
                 }, 350);
             }
@@ -766,7 +766,7 @@ public class SearchFragment extends ListFragment {
                 resultsLayout.setVisibility(View.GONE);
                 emptyStateLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                Logger.info("search123","setting dynamicRecycView visible");
+                DebugLog2.info("search123","setting dynamicRecycView visible");
                 suggestionsLayout.setVisibility(View.GONE);
                 searchState = 1;
             }
@@ -802,10 +802,10 @@ public class SearchFragment extends ListFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppUtils.hideKeyboard(activity);
+                SaavnUtils.hideKeyboard(activity);
                 if (view != null && view.getTag() != null && view.getTag() instanceof JSONObject) {
                     JSONObject recent = (JSONObject) view.getTag();
-                    String positionText = StringConcat.appendSum(position, 1, new StringBuilder(), "");
+                    String positionText = TextBuilder.appendSumAndText(position, 1, new StringBuilder(), "");
                     String recentTitle = recent.optString("entity_name");
                     String recentType = recent.optString("entity_type");
                     String recentId = recent.optString("entity_id");
@@ -814,58 +814,58 @@ public class SearchFragment extends ListFragment {
                     String language = recent.optString("entity_language");
                     AnalyticsEvent evt = new AnalyticsEvent();
                     ScreenHistory.push("search:recent:"+position, recentType, recentId);
-                    evt.setModule(AppUtils.getStringResource(ResourceIds.searchModule), "", "", "2");
+                    evt.setModule(SaavnUtils.getStringResource(ResourceIds.searchModule), "", "", "2");
                     if (recentType.equals("artist")) {
                         ArtistScreen fragment = new ArtistScreen();
                         Activity currentActivity = SaavnActivity.currentActivity;
                         new JSONObject();
-                        String strippedTitle = HtmlUtils.stripHtml(recentTitle);
+                        String strippedTitle = StringUtils2.stripHtml(recentTitle);
                         AppConfig.refresh();
-                        Artist artist = new Artist(recentId, HtmlUtils.stripHtml(strippedTitle), "", recentImageUrl);
+                        Artist artist = new Artist(recentId, StringUtils2.stripHtml(strippedTitle), "", recentImageUrl);
                         fragment.setArtistData(artist);
-                        evt.setEntity(HtmlUtils.stripHtml(artist.title), artist.id, "artist", positionText, artist);
+                        evt.setEntity(StringUtils2.stripHtml(artist.title), artist.id, "artist", positionText, artist);
                         evt.priority = 6;
                         evt.fragment = fragment;
-                        EventDispatcher.show(evt);
+                        Launcher.show(evt);
                     } else if (recentType.equals("album")) {
                         Activity currentActivity = SaavnActivity.currentActivity;
                         new JSONObject();
-                        String strippedTitle = HtmlUtils.stripHtml(recentTitle);
+                        String strippedTitle = StringUtils2.stripHtml(recentTitle);
                         AppConfig.refresh();
-                        Album album = new Album(recentId, HtmlUtils.stripHtml(strippedTitle), recentImageUrl, "", "", null);
-                        evt.setEntity(HtmlUtils.stripHtml(album.title), album.id, "album", positionText, album);
+                        Album album = new Album(recentId, StringUtils2.stripHtml(strippedTitle), recentImageUrl, "", "", null);
+                        evt.setEntity(StringUtils2.stripHtml(album.title), album.id, "album", positionText, album);
                         evt.priority = 1;
-                        EventDispatcher.show(evt);
+                        Launcher.show(evt);
                     } else if (recentType.equals("playlist")) {
                         Playlist playlist = new Playlist(recentId, recentTitle, recentImageUrl, "", 0, 0, 2, 0);
-                        evt.setEntity(HtmlUtils.stripHtml(playlist.title), playlist.id, "playlist", positionText, playlist);
+                        evt.setEntity(StringUtils2.stripHtml(playlist.title), playlist.id, "playlist", positionText, playlist);
                         evt.priority = 1;
-                        EventDispatcher.show(evt);
+                        Launcher.show(evt);
                     } else if (recentType.equals("mix")) {
                         Playlist mix = new Playlist(recentId, recentTitle, recentImageUrl, "", 0, 0, 6, 0);
-                        evt.setEntity(HtmlUtils.stripHtml(mix.title), mix.id, "playlist", positionText, mix);
+                        evt.setEntity(StringUtils2.stripHtml(mix.title), mix.id, "playlist", positionText, mix);
                         evt.priority = 1;
-                        EventDispatcher.show(evt);
+                        Launcher.show(evt);
                     } else if (recentType.equals("show")) {
-                        SeasonList show = new SeasonList(recentId, recentTitle, recentImageUrl, "", "", "", "");
+                        ShowModel show = new ShowModel(recentId, recentTitle, recentImageUrl, "", "", "", "");
                         evt.setEntity(show.title, show.id, "show", positionText, show);
                         evt.priority = 1;
-                        EventDispatcher.show(evt);
+                        Launcher.show(evt);
                     } else if (recentType.equals("song")) {
-                        Song recentSong = Song.fromFields(recentId, recentTitle, null, recentImageUrl, language, "song");
+                        Media recentSong = Media.fromFields(recentId, recentTitle, null, recentImageUrl, language, "song");
                         evt.setEntity(recentSong.getTitle2(), recentSong.getId2(), recentSong.getType2(), positionText, recentSong);
                         evt.priority = 1;
-                        EventDispatcher.show(evt);
+                        Launcher.show(evt);
                     } else if (recentType.equals("radio_station")) {
-                        FeaturedStation station = new FeaturedStation(recentId, recentImageUrl, "", recentTitle, language, null, 4);
+                        DisplayTitleItem station = new DisplayTitleItem(recentId, recentImageUrl, "", recentTitle, language, null, 4);
                         evt.setEntity(station.entityId, station.seedId, StationTypes.stationTypeName(station.sourceType), positionText, station);
                         evt.priority = 1;
-                        EventDispatcher.show(evt);
+                        Launcher.show(evt);
                     } else if (recentType.equals("channel")) {
-                        ChannelItem channel = new ChannelItem(recentId, recentTitle, recentImageUrl, "", "",true, false);
+                        Channel channel = new Channel(recentId, recentTitle, recentImageUrl, "", "",true, false);
                         evt.setEntity(channel.title, channel.id, "channel", positionText, channel);
                         evt.priority = 1;
-                        EventDispatcher.show(evt);
+                        Launcher.show(evt);
                     }
                     try {
                         JSONObject item = new JSONObject();
@@ -880,14 +880,14 @@ public class SearchFragment extends ListFragment {
                         e.printStackTrace();
                     }
                     String extraEventParameters = "type:" + recentType + ";" + "id:" + recentId;
-                    AnalyticsTracker.sendEvent(activity, "android:empty_search:recent_search::click;", null, extraEventParameters);
+                    StatsTracker.sendEvent(activity, "android:empty_search:recent_search::click;", null, extraEventParameters);
                 }
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                AppUtils.hideKeyboard(activity);
+                SaavnUtils.hideKeyboard(activity);
                 listView.requestFocus();
             }
 
@@ -905,21 +905,21 @@ public class SearchFragment extends ListFragment {
 	public static void runSearch(SearchFragment activity, String search) {
 		activity.noResultsLayout.setVisibility(View.GONE);
 		activity.topLayout.setVisibility(View.GONE);
-		if (SocketManager.getInstance().connected && !SocketManager.getInstance().connecting) {
-			Logger.info("websocket", "typed and is connected");
+		if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().connecting) {
+			DebugLog2.info("websocket", "typed and is connected");
 			activity.search(search);
 			activity.searchController.currentQuery = null;
-		} else if (SocketManager.getInstance().connecting && !SocketManager.getInstance().connected) {
-		    Logger.info("websocket", "web socket connecting, lets wait.");
+		} else if (WebSocketManager.getInstance().connecting && !WebSocketManager.getInstance().connected) {
+		    DebugLog2.info("websocket", "web socket connecting, lets wait.");
             activity.searchController.currentQuery = search;
         } else {
-			Logger.info("websocket", "typed and is not connected");
+			DebugLog2.info("websocket", "typed and is not connected");
 			activity.searchController.currentQuery = search;
-			if(SocketManager.getInstance().connecting) {
-                SocketManager.getInstance().close();
-				AnalyticsTracker.sendEvent(SaavnActivity.currentActivity, "android:search:socket:close;", null, "reason:query_change");
+			if(WebSocketManager.getInstance().connecting) {
+                WebSocketManager.getInstance().close();
+				StatsTracker.sendEvent(SaavnActivity.currentActivity, "android:search:socket:close;", null, "reason:query_change");
             }
-            SocketManager.getInstance().connect();
+            WebSocketManager.getInstance().connect();
 		}
 	}
 
@@ -944,14 +944,14 @@ public class SearchFragment extends ListFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		SocketManager.getInstance().startTimeoutTimer();
+		WebSocketManager.getInstance().startTimeoutTimer();
 	}
 
     @Override
     public void onResume() {
         super.onResume();
-        SocketManager.getInstance().stopTimeoutTimer();
-        SocketManager.getInstance().close();
+        WebSocketManager.getInstance().stopTimeoutTimer();
+        WebSocketManager.getInstance().close();
 	}
 
     /**
@@ -966,10 +966,10 @@ public class SearchFragment extends ListFragment {
         PackageManager pm = activity.getPackageManager();
         List<android.content.pm.ResolveInfo> list = pm.queryIntentActivities(voiceIntent, 0);
         if (list.size() == 0) {
-            AnalyticsTracker.sendEvent(SaavnActivity.currentActivity, "android:search:google_now_disabled::;", null, null);
+            StatsTracker.sendEvent(SaavnActivity.currentActivity, "android:search:google_now_disabled::;", null, null);
             return false;
         } else {
-            AnalyticsTracker.sendEvent(SaavnActivity.currentActivity, "android:search:google_now_enabled::;", null, null);
+            StatsTracker.sendEvent(SaavnActivity.currentActivity, "android:search:google_now_enabled::;", null, null);
             return true;
         }
     }
@@ -991,6 +991,6 @@ public class SearchFragment extends ListFragment {
         headerView.findViewById(ViewIds.resultsLayout).setVisibility(View.GONE);
     }
 
-    public class SearchStateListener implements JioTuneListener {
+    public class SearchStateListener implements EventHandler {
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.ui.PlayerState;
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 
 public class SearchFragment2 extends FeedSectionList {
 
@@ -50,18 +50,18 @@ public class SearchFragment2 extends FeedSectionList {
             if (query != null && !query.equals("")) {
                 if (searchMode == 1) {
                     WebSocketManager socketManager = WebSocketManager.getInstance();
-                    AppContext.getNonUiAppContext();
+                    JioSaavnSdk.getNonUiAppContext();
                     PlayerState ps = socketManager.getSocket();
                     if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting) {
                         HashMap<String, String> extraParams = new HashMap<String, String>();
-                        DataApi.sendAutocompleteRequest(AppContext.getNonUiAppContext(), query, ps, "SearchFragment", extraParams);
+                        ApiClient.sendAutocompleteRequest(JioSaavnSdk.getNonUiAppContext(), query, ps, "SearchFragment", extraParams);
                     } else {
                         // Kept so the query can be sent once the socket connects.
                         currentQuery = query;
                         WebSocketManager.getInstance().connect();
                     }
                 } else {
-                    JSONObject detailsJson = new JSONObject(DataApi.autocompleteQuery(AppContext.getNonUiAppContext(), query));
+                    JSONObject detailsJson = new JSONObject(ApiClient.autocompleteQuery(JioSaavnSdk.getNonUiAppContext(), query));
                     searchResults = request.parseResponse(detailsJson, headerItem);
                 }
             } else {
@@ -77,9 +77,9 @@ public class SearchFragment2 extends FeedSectionList {
         //analytics
         if (!lastQuery.contains(";")) {
             if (!screenName.equals("")){
-                StatsTracker.sendEvent(AppContext.getNonUiAppContext(), screen, null, "sq:" + lastQuery + ";" + screenName + ":" + id + ";result_position:" + rank + searchTypeTag);
+                StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), screen, null, "sq:" + lastQuery + ";" + screenName + ":" + id + ";result_position:" + rank + searchTypeTag);
             }else {
-                StatsTracker.sendEvent(AppContext.getNonUiAppContext(), screen, null, "sq:" + lastQuery + ";result_position:" + rank + searchTypeTag);
+                StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), screen, null, "sq:" + lastQuery + ";result_position:" + rank + searchTypeTag);
             }
         }
         // Each event resets the type to text, so a voice flag covers only one reported search.

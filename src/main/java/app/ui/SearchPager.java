@@ -77,7 +77,7 @@ public class SearchPager {
         page = currentPage;
         String params =this.params;
         HashMap<String, String> paramsMap =
-                MapUtils2.createParamMap("__call", "jiotunepage.getMoreSongs", "query", query);
+                MapUtils2.of("__call", "jiotunepage.getMoreSongs", "query", query);
         paramsMap.put("p", Integer.toString(currentPage));
         paramsMap.put("n", Integer.toString(20));
         paramsMap.put("params", params);
@@ -98,7 +98,7 @@ public class SearchPager {
         page = currentPage;
         String params =this.params;
         HashMap<String, String> paramsMap =
-                MapUtils2.createParamMap("__call", "search.getMoreResults", "query", query);
+                MapUtils2.of("__call", "search.getMoreResults", "query", query);
         paramsMap.put("p", Integer.toString(currentPage));
         paramsMap.put("n", Integer.toString(20));
         paramsMap.put("params", params);

@@ -49,17 +49,17 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                     if (loader != null) {
                         loader.setVisibility(View.GONE);
                     }
-                    JioTuneViewModel searchModel = o.searchModel;
+                    JioTuneState2 searchModel = o.searchModel;
                     searchModel.currentQuery = query;
-                    JioTuneViewModel.lastQuery = query;
-                    JioTuneViewModel.lastTypedQuery = query;
+                    JioTuneState2.lastQuery = query;
+                    JioTuneState2.lastTypedQuery = query;
                     // a cached empty result is fetched again after a short delay
                     if (searchModel.resultCache.get(query) != null && o.searchModel.resultCache.get(query).size() == 0) {
                         o.emptyLayout.setVisibility(View.GONE);
                         (o.searchTimer = new Timer()).schedule(new CachedSearchTask(o, query), 350L);
                     } else {
                         o.emptyLayout.setVisibility(View.GONE);
-                        JioTuneViewModel model = o.searchModel;
+                        JioTuneState2 model = o.searchModel;
                         model.sections = model.resultCache.get(query);
                         o.searchModel.update(null, 2);
                     }
@@ -87,9 +87,9 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                 o.searchState = 0;
                 o.dynamicRecycView.setVisibility(View.VISIBLE);
                 o.searchModel.clear();
-                JioTuneViewModel model = o.searchModel;
+                JioTuneState2 model = o.searchModel;
                 model.sections = model.getDefaultSections();
-                List<ApiConfig> sections = o.searchModel.sections;
+                List<SectionItem> sections = o.searchModel.sections;
                 if (sections != null && sections.size() != 0) {
                     o.searchModel.refreshSections();
                 }

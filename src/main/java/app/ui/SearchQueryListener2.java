@@ -60,8 +60,8 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
                     if (fragment.progressBar != null)
                         fragment.progressBar.setVisibility(View.GONE);
                     fragment.model.searchQuery = s;
-                    JioTuneViewModel.lastQuery = s;
-                    JioTuneViewModel.currentQuery = s;
+                    JioTuneState2.lastQuery = s;
+                    JioTuneState2.currentQuery = s;
                     if (fragment.model.searchCache.get(s) != null && fragment.model.searchCache.get(s).size() == 0) {
                         fragment.contentLayout.setVisibility(View.GONE);
                         fragment.refreshTimer = new Timer();
@@ -111,9 +111,9 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
         return true;
     }
 
-    public final JioTuneFragment fragment;
+    public final CallerTuneFragment fragment;
 
-    public SearchQueryListener2(JioTuneFragment jioTuneFragment) {
+    public SearchQueryListener2(CallerTuneFragment jioTuneFragment) {
         fragment = jioTuneFragment;
     }
 

@@ -35,7 +35,7 @@ public class SearchResultClickListener implements View.OnClickListener {
         String typeString = this.item.getType();
 
         // The position is 1-based, assuming appendSumAndText appends position + 1.
-        String posString = JStackPacketReader.appendSumAndText(position, 1, new StringBuilder(), "");
+        String posString = TextBuilder.appendSumAndText(position, 1, new StringBuilder(), "");
         event.setEntity(linkString, idString, typeString, posString, this.item);
         event.setModuleFromItem(this.callbacks);
         DebugLog2.debug("search123", "parentFragmentClass: " + host.label);
@@ -64,7 +64,7 @@ public class SearchResultClickListener implements View.OnClickListener {
                     Launcher.show(event);
                 }
             } else {
-                AppUtils.hideKeyboard(SaavnActivity.currentActivity);
+                SaavnUtils.hideKeyboard(SaavnActivity.currentActivity);
                 try {
                     JSONObject json = new JSONObject();
                     json.put("entity_id", this.item.getId());
@@ -85,20 +85,20 @@ public class SearchResultClickListener implements View.OnClickListener {
                 event.priority = (this.item instanceof RadioStation) ? 2 : 1;
                 Launcher.show(event);
             }
-        } else if (StringUtils2.isNotBlank(this.host.label) && (this.host.label.equals(BaseTuneModel.class.toString()) || this.host.label.equals(CallerTuneSearchFragment.class.toString()))) {
+        } else if (StringUtils2.isNotBlank(this.host.label) && (this.host.label.equals(CallerTuneFragment.class.toString()) || this.host.label.equals(JioTuneSearchFragment.class.toString()))) {
             event.setScreen("home_screen_jiotune");
             if (this.item instanceof Media) {
                 // A single tune goes straight to a confirm dialog; several tunes go through
                 // requestCallerTune. Non-Media items on these screens do nothing.
                 if (!((Media) this.item).hasMultipleTunes()) {
-                    CallerTuneInfo confirmtune = CallerTuneDialog.createFor(this.item);
-                    CallerTuneDialog.show(confirmtune);
+                    JioTuneDialogFragment confirmtune = JioTuneDialogFragment.getInstance(this.item);
+                    JioTuneDialogFragment.showDialog(confirmtune);
                     SaavnActionHelper.setSource(event);
 
                     return;
                 }
 
-                AppUtils.requestCallerTune(event, this.item, false, AppUtils.getCurrentFragment(SaavnActivity.currentActivity));
+                SaavnUtils.requestCallerTune(event, this.item, false, SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity));
             }
         } else
 

@@ -28,11 +28,11 @@ public class SearchSocketListener extends m4.j0_2
 		connectionState.connected = true;
 
 		DebugLog2.info("SaavnWebSocketListener", "socket opened"+String.valueOf(System.currentTimeMillis()-startTime)+" response "+response.v());
-		AnalyticsTracker.sendEvent(SaavnActivity.D, "android:get_create_socket:call_time;", null, "dur:"+String.valueOf(System.currentTimeMillis()-startTime));
+		StatsTracker.sendEvent(SaavnActivity.D, "android:get_create_socket:call_time;", null, "dur:"+String.valueOf(System.currentTimeMillis()-startTime));
 		// Once the socket opens, a query pending in the current search or menu screen is re-run on
 		// the UI thread.
-		if (AppUtils.getCurrentFragment(SaavnActivity.D) instanceof SearchFragment) {
-			final SearchFragment f = (SearchFragment) AppUtils.getCurrentFragment(SaavnActivity.D);
+		if (SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof SearchFragment) {
+			final SearchFragment f = (SearchFragment) SaavnUtils.getCurrentFragment(SaavnActivity.D);
 			if (f.searchController.currentQuery != null) {
 				if (f.searchController.searchEnabled!=false) {
 					f.voiceResults = null;
@@ -47,9 +47,9 @@ public class SearchSocketListener extends m4.j0_2
 				}
 			}
 		}
-		if (AppUtils.getCurrentFragment(SaavnActivity.D) instanceof MenuDetailsFragment)
+		if (SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof MenuDetailsFragment)
 		{
-			final MenuDetailsFragment f = (MenuDetailsFragment) AppUtils.getCurrentFragment(SaavnActivity.D);
+			final MenuDetailsFragment f = (MenuDetailsFragment) SaavnUtils.getCurrentFragment(SaavnActivity.D);
 			if(f!=null && f.menuState.url!=null)
 			{
 				if(SaavnActivity.D != null) {
@@ -101,7 +101,7 @@ public class SearchSocketListener extends m4.j0_2
 				{
 					InetAddress address = InetAddress.getByName("ws.search.example");
 					String ipAdr = address.getHostAddress();
-					AnalyticsTracker.sendEvent(SaavnActivity.D.getApplicationContext(), "android:search:socket:error;", null, "error:"+t.getMessage()+";conn_type:"+ AppUtils.getConnectionState(SaavnActivity.D)+";ip:"+ ipAdr +";ciphers:"+connectionState.cipherSuites);
+					StatsTracker.sendEvent(SaavnActivity.D.getApplicationContext(), "android:search:socket:error;", null, "error:"+t.getMessage()+";conn_type:"+ SaavnUtils.getConnectionState(SaavnActivity.D)+";ip:"+ ipAdr +";ciphers:"+connectionState.cipherSuites);
 				}
 				catch (Exception e)
 				{
@@ -159,7 +159,7 @@ public class SearchSocketListener extends m4.j0_2
 				// Elapsed milliseconds since the request time carried in the token.
 				Double timeTaken = System.currentTimeMillis() - reqTime;
 
-				AnalyticsTracker.sendEvent(SaavnActivity.D, "android:get_autocomplete:call_time;", null, "dur:" + timeTaken + ";sq:" + query + ";sv:" + reqSource);
+				StatsTracker.sendEvent(SaavnActivity.D, "android:get_autocomplete:call_time;", null, "dur:" + timeTaken + ";sq:" + query + ";sv:" + reqSource);
 				DebugLog2.info("autocomplete ", "autocomplete_time " + timeTaken + " query: " + query);
 				connectionState.dispatchResponse(reqTime, reqSource, query, json);
 			}

@@ -31,7 +31,7 @@ public final class SearchSongsFragment extends BaseFragment {
 
     public ListViewBinder songAdapter;
 
-    public SaavnListableAdapter listAdapter;
+    public SongListAdapter listAdapter;
 
     public List<Media> songs;
 
@@ -133,7 +133,7 @@ public final class SearchSongsFragment extends BaseFragment {
                     }
                     listView.setOnScrollListener(new SearchSongsFragment.EndlessScrollListener(4));
                     SearchSongsFragment.this.songAdapter = new ListViewBinder(SearchSongsFragment.this.activity, SearchSongsFragment.this.songs);
-                    SearchSongsFragment.this.listAdapter = SaavnUtils.isLowBandwidth(SearchSongsFragment.this.activity) ? new SaavnListableAdapter(SearchSongsFragment.this.activity, AppConstants.ViewIds.songsListView, SearchSongsFragment.this.songs, false, false) : new SaavnListableAdapter(SearchSongsFragment.this.activity, AppConstants.ViewIds.songsListView, SearchSongsFragment.this.songs, false, true);
+                    SearchSongsFragment.this.listAdapter = SaavnUtils.isLowBandwidth(SearchSongsFragment.this.activity) ? new SongListAdapter(SearchSongsFragment.this.activity, AppConstants.ViewIds.songsListView, SearchSongsFragment.this.songs, false, false) : new SongListAdapter(SearchSongsFragment.this.activity, AppConstants.ViewIds.songsListView, SearchSongsFragment.this.songs, false, true);
                     SearchSongsFragment.this.songAdapter.attachAdapter(listView, SearchSongsFragment.this.listAdapter);
                 } else {
                     SearchSongsFragment.this.songAdapter.adapter.notifyDataSetChanged();

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Reacts to search updates by switching which of the search screen's views is visible.
  */
-public class SearchStateHandler extends SearchFragment.SearchCallback {
+public class SearchStateHandler extends SearchFragment.SearchStateListener {
     public final SearchFragment searchScreen;
 
     public SearchStateHandler(SearchFragment searchScreen) {
@@ -39,7 +39,7 @@ public class SearchStateHandler extends SearchFragment.SearchCallback {
                 }
                 // When these two values are equal, the last expected response has arrived, so
                 // loading ends and the ping timer stops.
-                if(SearchViewModel.latitude == SearchViewModel.lastRank){
+                if(SearchFragment2.latitude == SearchFragment2.lastRank){
                     searchScreen.loading = false;
                     WebSocketManager.getInstance().stopPingTimer();
                 }

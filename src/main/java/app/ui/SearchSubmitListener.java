@@ -7,8 +7,8 @@ import app.ui.StringIds;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 public class SearchSubmitListener implements SearchView.OnCloseListener {
-    public final JioTuneFragment host;
-    public SearchSubmitListener(JioTuneFragment host)
+    public final CallerTuneFragment host;
+    public SearchSubmitListener(CallerTuneFragment host)
     {
         super();
         this.host = host;

@@ -9,9 +9,9 @@ public class SearchTask extends TimerTask {
 	
 	public final String title;
 	public final String query;
-	public final JioTuneFragment host;
+	public final CallerTuneFragment host;
 	
-	public SearchTask( JioTuneFragment host, String title, String query)
+	public SearchTask( CallerTuneFragment host, String title, String query)
 	{
 		this.host = host;
 		this.title = title;

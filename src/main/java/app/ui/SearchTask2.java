@@ -10,11 +10,11 @@ import java.util.TimerTask;
  */
 public class SearchTask2 extends TimerTask {
 
-    public final JioTuneFragment host;
+    public final CallerTuneFragment host;
     public final String query;
     public final String searchTerm;
 
-    public SearchTask2(JioTuneFragment host, String query, String searchTerm) {
+    public SearchTask2(CallerTuneFragment host, String query, String searchTerm) {
         this.host = host;
         this.query = query;
         this.searchTerm = searchTerm;

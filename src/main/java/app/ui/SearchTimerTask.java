@@ -9,7 +9,7 @@ import java.util.TimerTask;
  * search itself runs on the timer thread.
  */
 public class SearchTimerTask extends TimerTask {
-    public final TuneSearchFragment session;
+    public final JioTuneSearchFragment session;
     public final String query;
 
     @Override
@@ -30,7 +30,7 @@ public class SearchTimerTask extends TimerTask {
         LogBuilder.appendAndLog(new StringBuilder().append("Getting search : "), this.query, "search123");
     }
 
-    public SearchTimerTask(TuneSearchFragment session, String query) {
+    public SearchTimerTask(JioTuneSearchFragment session, String query) {
         this.session = session;
         this.query = query;
     }

@@ -16,7 +16,7 @@ public class SearchViewUpdater implements EventHandler {
         // State is applied before the visibility checks, so the checks below read the model as
         // updated by this event.
         this.host.applyState(eventHolder);
-        DebugLog.debug("search123", "update view: " + ViewUpdateType.typeNameOrNull(eventHolder.position));
+        DebugLog2.debug("search123", "update view: " + ViewUpdateType.typeNameOrNull(eventHolder.position));
         // Flag 2 with a non-empty result list shows the results scrolled to the top; with an empty
         // or null list the views stay as they were.
         if (BitUtils.hasFlag(eventHolder.position, 2)) {
@@ -26,14 +26,14 @@ public class SearchViewUpdater implements EventHandler {
                 this.host.headerLayout.setVisibility(8);
                 this.host.emptyLayout.setVisibility(8);
                 this.host.resultsList.setVisibility(0);
-                DebugLog.info("search123", "setting dynamicRecycView visible");
+                DebugLog2.info("search123", "setting dynamicRecycView visible");
                 View progressBar = this.host.progressBar;
                 if (progressBar != null) {
                     progressBar.setVisibility(8);
                 }
                 // Stops the socket ping timer only when the current request time equals the last
                 // load time.
-                if (JioTuneViewModel.currentRequestTime == JioTuneViewModel.lastLoadTime) {
+                if (JioTuneState2.currentRequestTime == JioTuneState2.lastLoadTime) {
                     WebSocketManager.getInstance().stopPingTimer();
                 }
             }
@@ -47,7 +47,7 @@ public class SearchViewUpdater implements EventHandler {
         // When the event is flagged enabled the search model is cleared after the views have been
         // updated.
         if (eventHolder.enabled) {
-            DebugLog.debug("search123", "handleCustomViewsAndLazyLoadData ");
+            DebugLog2.debug("search123", "handleCustomViewsAndLazyLoadData ");
             this.host.searchModel.clear();
         }
     }

@@ -19,7 +19,7 @@ import java.util.List;
 public class SeasonListAdapter extends RecyclerView.Adapter {
     public int selectedPosition = 0;
     public Activity activity;
-    public SeasonList seasonList;
+    public ShowModel seasonList;
     public List<MediaEntity2> seasons;
     public EpisodeListFragment fragment;
     public int imageWidth;
@@ -56,10 +56,10 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
             bundle.putInt("index", index);
             episodeFragment.detailState.reload(bundle);
             Activity activity = SeasonListAdapter.this.activity;
-            StringBuilder stringBuilder = StringBuilderUtil.of("shid:").append(SeasonListAdapter.this.seasonList.showId).append(",snum:");
+            StringBuilder stringBuilder = StringBuilderUtil.create("shid:").append(SeasonListAdapter.this.seasonList.showId).append(",snum:");
             // getPosition can be stale or -1 during layout changes, and -1 would make this get
             // throw.
-            ActivityEventHelper.track(stringBuilder, SeasonListAdapter.this.seasons.get(SeasonListAdapter.this.selectedPosition).language, activity, "android:show:horizontallist:season:click;", null);
+            ActivityEventHelper.appendAndLog(stringBuilder, SeasonListAdapter.this.seasons.get(SeasonListAdapter.this.selectedPosition).language, activity, "android:show:horizontallist:season:click;", null);
         }
     }
 
@@ -107,7 +107,7 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
      * seasons is the list from the show at construction time; later changes to the show's list are
      * not picked up unless it is the same list object.
      */
-    public SeasonListAdapter(Activity activity, SeasonList show, EpisodeListFragment fragment, int width) {
+    public SeasonListAdapter(Activity activity, ShowModel show, EpisodeListFragment fragment, int width) {
         this.activity = activity;
         this.seasonList = show;
         this.seasons = show.getAlbumList();

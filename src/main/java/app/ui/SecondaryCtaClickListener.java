@@ -28,7 +28,7 @@ public class SecondaryCtaClickListener implements View.OnClickListener {
             AE.setEntity(bt, stringSlug, "secondary_CTA_1", "2", null);
         }
         AE.setScreen(this.owner.getScreenName());
-        EventLogger.setSource(AE);
+        SaavnActionHelper.setSource(AE);
 
         // Jio users always get the phone login; others use the configured login type, or phone
         // when there is no config.

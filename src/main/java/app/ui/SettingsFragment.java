@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
 import java.net.URLDecoder;
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 public class SettingsFragment extends BaseFragment {
     public static final int DEFAULT_FLAG = 0;
@@ -32,7 +33,7 @@ public class SettingsFragment extends BaseFragment {
 
             public void onClick(View v) {
 
-                AnalyticsEvent event = AnalyticsEventHelper.create("Music Languages", "settings_music_languages", "button", "", null);
+                AnalyticsEvent event = ComponentFactory.create("Music Languages", "settings_music_languages", "button", "", null);
                 event.priority = 6;
 
                 event.fragment = new LanguageFragment();
@@ -43,7 +44,7 @@ public class SettingsFragment extends BaseFragment {
         TextView languageText = (TextView) languageRow.findViewById(AppResources.ViewIds.e4);
         int platform = SaavnUtils.sdkVersion;
 
-        List<HttpCookie> cookies = RestClient.getCookies2();
+        List<HttpCookie> cookies = UrlBuilder.getCookies2();
 
         String lang = "Hindi";
         for (int x = 0; x < cookies.size(); x++) {
@@ -70,7 +71,7 @@ public class SettingsFragment extends BaseFragment {
             if (i > 0) {
                 lang = StringConcat.concat(lang, ", ");
             }
-            lang = StringBuilderUtil.newBuilder(lang).append(StringUtils2.toTitleCase(prefLangs[i])).toString();
+            lang = StringBuilderUtil.create(lang).append(StringUtils2.toTitleCase(prefLangs[i])).toString();
         }
         languageText.setText(lang);
     }
@@ -338,7 +339,7 @@ public class SettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 StatsTracker.sendEvent(activity, "android:settings:logout::click;", null, null);
                 // Connection type 3 blocks logout with a toast before any dialog is shown.
-                if (SaavnUtils.getConnectionType(AppResources.AppContext.getNonUiAppContext()) == 3) {
+                if (SaavnUtils.getConnectionType(JioSaavnSdk.getNonUiAppContext()) == 3) {
                     SaavnUtils.showToast(SaavnUtils.getStringResource(AppResources.StringIds.stringIdLowerJ0), SaavnUtils.getStringResource(AppResources.StringIds.stringIdUpperD1), 1, 0);
                     return;
                 }
@@ -353,11 +354,11 @@ public class SettingsFragment extends BaseFragment {
                     @Override
                     public void onDone() {
                         // Playback stops before logout only when the player state is 1.
-                        if (PlayerManager.getInstance().getState() == 1) {
-                            PlayerManager.getInstance().stop();
+                        if (AppPlayerController.getInstance().getState() == 1) {
+                            AppPlayerController.getInstance().stop();
                         }
                         // Logout runs only after the user confirms the dialog.
-                        new AccountTasks.LogoutTask(activity).execute(new Void[0]);
+                        new LibraryFragment.LogoutTask(activity).execute(new Void[0]);
                     }
                 };
                 config1.prefix = prefix;

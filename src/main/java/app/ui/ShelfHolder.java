@@ -27,12 +27,12 @@ public class ShelfHolder implements TileHost {
     public TextView titleView;
     public TextView subtitleView;
     public HorizontalContentTileAdapter adapter;
-    public ApiConfig listModel;
+    public SectionItem listModel;
     public String sectionTitle = "";
     public float spacing = 0;
     public String screenName = "";
 
-    public ShelfHolder(ViewGroup parent, ApiConfig.CellType type, String screenName) {
+    public ShelfHolder(ViewGroup parent, SectionItem.SectionType type, String screenName) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         rootView = layoutInflater.inflate(R.layout.shelf_section, parent, false);
@@ -46,7 +46,7 @@ public class ShelfHolder implements TileHost {
         setupRecycler(parent.getContext(), type);
     }
 
-    public void setupRecycler(final Context context, final ApiConfig.CellType cellType) {
+    public void setupRecycler(final Context context, final SectionItem.SectionType cellType) {
 
         DisplayUtils.getDisplaySize(context);
         adapter = new HorizontalContentTileAdapter(cellType);
@@ -78,9 +78,9 @@ public class ShelfHolder implements TileHost {
     public class SpacingDecoration extends RecyclerView.ItemDecoration {
         public int spacing;
         public int edgeSpacing;
-        public ApiConfig.CellType layoutType;
+        public SectionItem.SectionType layoutType;
 
-        public SpacingDecoration(int spacing, int edgeSpacing, ApiConfig.CellType layoutType) {
+        public SpacingDecoration(int spacing, int edgeSpacing, SectionItem.SectionType layoutType) {
             this.spacing = spacing;
             this.edgeSpacing = edgeSpacing;
             this.layoutType = layoutType;
@@ -99,7 +99,7 @@ public class ShelfHolder implements TileHost {
             // In the widescreen-double layout a header takes up the whole first column, so only
             // position 0 gets the left margin. Without a header, the first getColumnCount
             // positions get it.
-            if(listModel.type.equals(ApiConfig.CellType.SS_WIDESCREEN_DOUBLE)){
+            if(listModel.type.equals(SectionItem.SectionType.SS_WIDESCREEN_DOUBLE)){
                 if(adapter.hasHeader && parent.getChildLayoutPosition(view) == 0){
                     outRect.left = edgeSpacing;
                 }else if(!adapter.hasHeader && parent.getChildLayoutPosition(view) < layoutType.getColumnCount()){
@@ -115,14 +115,14 @@ public class ShelfHolder implements TileHost {
     }
 
     @Override
-    public void setSection(ApiConfig section) {
+    public void setSection(SectionItem section) {
         listModel = section;
         // hasHeader must be set before the span lookup and refresh so that the decoration and
         // spans agree.
         adapter.hasHeader = section.isPaged;
         adapter.contentList = section;
         RecyclerView.LayoutManager m = list.getLayoutManager();
-        if (m != null && m instanceof GridLayoutManager && listModel.type.equals(ApiConfig.CellType.SS_WIDESCREEN_DOUBLE)) {
+        if (m != null && m instanceof GridLayoutManager && listModel.type.equals(SectionItem.SectionType.SS_WIDESCREEN_DOUBLE)) {
             ((GridLayoutManager) m).setSpanSizeLookup(new HeaderSpanLookup(this));
         }
         refresh();
@@ -133,7 +133,7 @@ public class ShelfHolder implements TileHost {
             if (ac != null) {
                 // The default label is the action prefix plus the pluralised, capitalised action
                 // type. An explicit "title" in the action JSON overrides it.
-                String actionTitle = TextHelper.appendResource(R.string.action_prefix, new StringBuilder(), " ").append(SaavnUtils.localizeLabel(StringUtils2.capitalize(listModel.actionJson.optString("type") + "s"))).toString();
+                String actionTitle = StringBuilderUtils.appendText(R.string.action_prefix, new StringBuilder(), " ").append(SaavnUtils.localizeLabel(StringUtils2.capitalize(listModel.actionJson.optString("type") + "s"))).toString();
                 if (ac.has("title")) {
                     actionTitle = ac.optString("title");
                 }
@@ -150,7 +150,7 @@ public class ShelfHolder implements TileHost {
     }
 
     @Override
-    public void setDisplayType(ApiConfig section) {
+    public void setDisplayType(SectionItem section) {
         // Stores the section only; it does not refresh the adapter or the texts.
         listModel = section;
         sectionTitle = listModel.moduleName;
@@ -183,7 +183,7 @@ public class ShelfHolder implements TileHost {
     }
 
     @Override
-    public ApiConfig getSection() {
+    public SectionItem getSection() {
         return listModel;
     }
 

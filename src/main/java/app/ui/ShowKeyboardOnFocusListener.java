@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager;
  * Raises the soft keyboard whenever the watched view gains focus. Losing focus is ignored.
  */
 public class ShowKeyboardOnFocusListener implements View.OnFocusChangeListener {
-    public final JioTuneFragment host;
-    public ShowKeyboardOnFocusListener(JioTuneFragment host)
+    public final CallerTuneFragment host;
+    public ShowKeyboardOnFocusListener(CallerTuneFragment host)
     {
         super();
         this.host = host;

@@ -149,7 +149,7 @@ public class ShowModel implements MediaEntity, Comparator, Comparable {
             return StringUtils2.stripHtml(subtitleText);
         }
         return StringUtils2.stripHtml(
-                AppUtils.getArtistNames(artistJson, true));
+                SaavnUtils.getArtistNames(artistJson, true));
     }
 
     @Override
@@ -216,10 +216,10 @@ public class ShowModel implements MediaEntity, Comparator, Comparable {
                 // starting from page 1.
                 if (BitUtils.hasFlag(actionType, 1)) {
                     tracks =
-                            DataApi.getAllEpisodes(context, id, showToken, 1, 10, orderVal, "");
+                            ApiClient.getAllEpisodes(context, id, showToken, 1, 10, orderVal, "");
                 } else {
                     tracks =
-                            DataApi.getAllEpisodes(context, id, showToken, 1, 500, orderVal, "");
+                            ApiClient.getAllEpisodes(context, id, showToken, 1, 500, orderVal, "");
                 }
                 ShowModel.this.episodes = tracks;
                 ShowModel.this.showToken = showToken;
@@ -245,7 +245,7 @@ public class ShowModel implements MediaEntity, Comparator, Comparable {
                     AnalyticsEvent playEvent = new AnalyticsEvent();
                     playEvent.setEntity("", "Play All", "button", "", ShowModel.this);
                     playEvent.priority = 5;
-                    new ActionExecutor(playEvent).playTracks(result, context, true, false,
+                    new SaavnActionExecutor(playEvent).playTracks(result, context, true, false,
                             null);
                     break;
                 case 1:
@@ -253,7 +253,7 @@ public class ShowModel implements MediaEntity, Comparator, Comparable {
                             ComponentFactory.create("Add to Queue", "add_to_queue", "button", "",
                                     null);
                     queueEvent.priority = 5;
-                    new ActionExecutor(queueEvent).enqueueTracks(result, context,
+                    new SaavnActionExecutor(queueEvent).enqueueTracks(result, context,
                             true);
                     break;
                 case 3:

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.admanager.AppEventListener;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Holds one Dfp showcase view and reloads it at most once per interval while no other load is
@@ -38,7 +39,7 @@ public class ShowcaseAdManager
     public final void prepareAdView()
     {
         // The subscription state is queried, but the same ad unit is used either way.
-        SubscriptionManager.getInstance().isActiveSubscriber(AppResources.AppContext.getContext());
+        SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getContext());
         adUnitId = "YOUR_SHOWCASE_AD_UNIT_ID";
 
         if (showcaseAdView == null)
@@ -112,7 +113,7 @@ public class ShowcaseAdManager
         // Returning here leaves loading true, which blocks all later rotations.
         if (showcaseAdView ==null || adRequest==null) return ;
 
-        Map<String, Object> targeting = DataApi.addAdConfigParams(new HashMap<String, Object>());
+        Map<String, Object> targeting = ApiClient.addAdConfigParams(new HashMap<String, Object>());
         Map<String, Object> ad_targeting = AdTargeting.buildTargeting(targeting);
         // Falls back to an empty map so the fixed pos and env keys can always be added.
         if (ad_targeting == null)
@@ -170,7 +171,7 @@ public class ShowcaseAdManager
     public void initShowcase()
     {
         // Skips setup until home data has loaded, leaving the previous views in place.
-        if (container == null || DataApi.homeData.length() == 0)
+        if (container == null || ApiClient.homeData.length() == 0)
         {
             DebugLog2.info("Showcase", "init Showcase returning, since it faield to init imageview and parent");
             return;
@@ -181,7 +182,7 @@ public class ShowcaseAdManager
 
         // Clearing the view makes prepareAdView build a new one.
         showcaseAdView = null;
-        SubscriptionManager.getInstance().isActiveSubscriber(AppResources.AppContext.getContext());
+        SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getContext());
         adUnitId = "YOUR_SHOWCASE_AD_UNIT_ID";
 
         prepareAdView();

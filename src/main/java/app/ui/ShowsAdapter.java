@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * RecyclerView adapter for displaying menu items.
@@ -20,13 +21,13 @@ import java.util.List;
 public class ShowsAdapter
         extends RecyclerView.Adapter {
 
-    public List<MenuItem3> items;
+    public List<SongInfo> items;
     public Activity activity;
 
     /**
      * The pickerAction argument is accepted but never stored or read.
      */
-    public ShowsAdapter(Activity activity, List<MenuItem3> items, int pickerAction) {
+    public ShowsAdapter(Activity activity, List<SongInfo> items, int pickerAction) {
         this.activity = activity;
         this.items = items;
     }
@@ -43,7 +44,7 @@ public class ShowsAdapter
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Safe only because onCreateViewHolder always returns a MenuItemViewHolder.
         MenuItemViewHolder holder = (MenuItemViewHolder) viewHolder;
-        final MenuItem3 item = items.get(position);
+        final SongInfo item = items.get(position);
 
         // StringBuilder for logging
         StringBuilder logBuilder = new StringBuilder()
@@ -116,7 +117,7 @@ public class ShowsAdapter
             
             // With no image URL, the thumbnail keeps whatever a recycled holder last showed.
             if (item.imageUrl != null && !item.imageUrl.isEmpty()) {
-                SaavnUtils.loadImageWithModule(AppResources.AppContext.getContext(), item.imageUrl, holder.thumbView, "Random");
+                SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(), item.imageUrl, holder.thumbView, "Random");
             }
         }
 
@@ -136,7 +137,7 @@ public class ShowsAdapter
             if (item.id.equals("type_song") || item.id.equals("type_episode")) {
                 holder.footerLayout.setVisibility(0);
                 ArrayList<Object> sources = new ArrayList<>();
-                for (MenuItem3 menuItem : items) {
+                for (SongInfo menuItem : items) {
                     sources.add(null);
                 }
                 holder.extraLayout.setVisibility(8);

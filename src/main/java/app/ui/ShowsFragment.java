@@ -26,7 +26,7 @@ public class ShowsFragment extends BaseFragment {
     public RecyclerView recyclerView;
     public List<SongInfo> showItems = new ArrayList<>();
     public int page = 1;
-    public MenuItemAdapter adapter = null;
+    public ShowsAdapter adapter = null;
     public boolean isEndReached = false;
     /**
      * Static, so the channel is shared by every instance and must be set before the view is
@@ -194,7 +194,7 @@ public class ShowsFragment extends BaseFragment {
                     List<SongInfo> channelItems = ShowsFragment.this.showItems;
                     // The adapter wraps the fragment's own showItems list, so items added there
                     // show up after notifyDataSetChanged.
-                    ShowsFragment.this.adapter = new MenuItemAdapter(acitivity, channelItems, candidateSize);
+                    ShowsFragment.this.adapter = new ShowsAdapter(acitivity, channelItems, candidateSize);
                     recyclerView.setAdapter(ShowsFragment.this.adapter);
 
                     // The scroll listener holds this task, so paging continues through the same

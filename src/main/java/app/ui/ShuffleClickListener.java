@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Click listener for shuffle button on the player screen
@@ -33,7 +34,7 @@ public class ShuffleClickListener implements View.OnClickListener {
 					queue.restoreOrder();
 				}
 				// Saved after the order changes so the new shuffle state survives a restart.
-				queue.saveState(AppResources.AppContext.getNonUiAppContext());
+				queue.saveState(JioSaavnSdk.getNonUiAppContext());
 			}
 			playerScreen.updateShuffleButton();
 			playerScreen.refreshQueueView();

@@ -8,7 +8,7 @@ public class SlideOutRunnable5 implements Runnable {
     /**
      * The lst argument is ignored; only the view is kept.
      */
-    public SlideOutRunnable5(SortController lst, View view) {
+    public SlideOutRunnable5(ChannelTopSongsFragment lst, View view) {
         this.targetView = view;
     }
 

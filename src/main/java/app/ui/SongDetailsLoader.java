@@ -47,7 +47,7 @@ public class SongDetailsLoader extends FeedSectionList {
 					}
 					else if (headerItem != null && ((Media)headerItem).getType2().equals("episode")) {
 						
-						JSONObject response = DataApi.getEpisodeDetails(context, ((Media)headerItem).getId2());
+						JSONObject response = ApiClient.getEpisodeDetails(context, ((Media)headerItem).getId2());
 						List<SectionItem> result = null;
 						if (response != null) {
 							final String itemId = songId;
@@ -82,7 +82,7 @@ public class SongDetailsLoader extends FeedSectionList {
 					if (fetched == false) {
 					if (StringUtils2.isNotBlank(songId)) {
 						JSONObject response = null;
-							response = DataApi.getSongDetailsJson(JioSaavnSdk.getNonUiAppContext(), songId);
+							response = ApiClient.getSongDetailsJson(JioSaavnSdk.getNonUiAppContext(), songId);
 							List<SectionItem> result = null;
 							if (response != null) {
 								final String itemId = songId;
@@ -134,7 +134,7 @@ public class SongDetailsLoader extends FeedSectionList {
 		
 		public static List fetchDetails(SongDetailsLoader container) {
 				try {
-					JSONObject response = DataApi.getTokenContentJson(JioSaavnSdk.getNonUiAppContext(), container.episodeId, container.type, container.loading);
+					JSONObject response = ApiClient.getTokenContentJson(JioSaavnSdk.getNonUiAppContext(), container.episodeId, container.type, container.loading);
 					List<SectionItem> result = null;
 					if (response != null) {
 						// The response array key is the type plus "s", e.g. "songs" for type

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.galsavik.media.androidsdk.offline.SaavnDownloadService;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 
 public class SongDownloader {
     /**
@@ -22,7 +22,7 @@ public class SongDownloader {
             // The no-network error is reported only when nothing is downloaded yet. Otherwise the
             // call just returns.
             if (OfflineUtil.downloadTracker.downloads.size() == 0) {
-                AppContext.getListener().onError("404", "No network connection! Cannot download new songs");
+                JioSaavnSdk.getListener().onError("404", "No network connection! Cannot download new songs");
             }
             return;
         }
@@ -32,7 +32,7 @@ public class SongDownloader {
         }
         if (currentSong != null) {
 
-            Context context = AppContext.getNonUiAppContext();
+            Context context = JioSaavnSdk.getNonUiAppContext();
             DownloadTracker downloadTracker;
             // The download manager is initialised and the tracker read under one lock on
             // OfflineUtil.class. Without the lock, another thread could see the tracker before it
@@ -56,18 +56,18 @@ public class SongDownloader {
                     .setUri(Uri.parse(currentSong.getMediaUrlWithQuality())).setMimeType(currentSong.getMediaType())
                     .setCustomCacheKey(currentSong.getId2()).build();
 
-            DownloadHelper downloadHelper = DownloadHelper.forMediaItem(AppContext.getNonUiAppContext(), mediaItem);
+            DownloadHelper downloadHelper = DownloadHelper.forMediaItem(JioSaavnSdk.getNonUiAppContext(), mediaItem);
 
             DownloadRequest downloadRequest = downloadHelper.getDownloadRequest(currentSong.getId2(), currentSong.info.toString().getBytes());
             DownloadService.sendAddDownload(
-                    AppContext.getNonUiAppContext(),
+                    JioSaavnSdk.getNonUiAppContext(),
                     SaavnDownloadService.class,
                     downloadRequest,
                     false);
             // Resume is sent after add so that queued downloads start even if the service was
             // paused.
             DownloadService.sendResumeDownloads(
-                    AppContext.getNonUiAppContext(),
+                    JioSaavnSdk.getNonUiAppContext(),
                     SaavnDownloadService.class,
                     false);
 

@@ -19,6 +19,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 public class SongListAdapter extends ArrayAdapter {
 
@@ -78,7 +79,7 @@ public class SongListAdapter extends ArrayAdapter {
       search_rights_layout.setVisibility(View.GONE);
       if (song != null) {
         song.hasRightsCode();
-        if (ViewProvider.AppContext.isLoggedIn()) {
+        if (JioSaavnSdk.isLoggedIn()) {
           unavailable_flag_layout.setVisibility(View.VISIBLE);
           View jiotune_icon = unavailable_flag_layout.findViewById(ViewProvider.Id.song_item_jiotune_icon);
           View unavailable_icon = unavailable_flag_layout.findViewById(ViewProvider.Id.song_item_unavailable_icon);
@@ -139,7 +140,7 @@ public class SongListAdapter extends ArrayAdapter {
         holder.rowContainer.setOnClickListener(new TrackJioTuneClickListener(this, song, pos));
       }
       if (song.getType2().equals("episode")) {
-        Fragment fragment = AppUtils.getCurrentFragment(SaavnActivity.currentActivity);
+        Fragment fragment = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
         final String showTitle = song.getShowTitleWithSeason();
         if (fragment instanceof ChannelTopSongsFragment) {
           String date = song.getReleaseDate();
@@ -158,13 +159,13 @@ public class SongListAdapter extends ArrayAdapter {
             e.printStackTrace();
           }
           // getDuration is divided by 1000 before formatting, so it is taken as milliseconds.
-          holder.subtitleView.setText(formattedDate + "  •  " + AppUtils.formatDuration(song.getDuration() / 1000));
+          holder.subtitleView.setText(formattedDate + "  •  " + SaavnUtils.formatDuration(song.getDuration() / 1000));
 
         } else {
           holder.subtitleView.setText(showTitle);
 
         }
-      } else if (AppUtils.isEnglishUrl(song.getPermaUrl())) {
+      } else if (SaavnUtils.isEnglishUrl(song.getPermaUrl())) {
         holder.subtitleView.setText(song.getSubtitle2());
       } else {
         holder.subtitleView.setText(song.getAlbumWithSinger());

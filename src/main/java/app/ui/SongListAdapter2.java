@@ -60,7 +60,7 @@ public class SongListAdapter2  extends ArrayAdapter {
         // playlists screens. On other screens the inflated row is returned unfilled.
         if (compactMode) {
             v = View.inflate(activity, AppResources.layout.song_row_compact, null);
-            Fragment currentFragment = SaavnUtils2.getCurrentFragment(activity);
+            Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
 
             boolean fromHome = currentFragment instanceof HomeFragment;
             if (fromHome || currentFragment instanceof ChannelFragment
@@ -80,12 +80,12 @@ public class SongListAdapter2  extends ArrayAdapter {
                             layoutFanCount.setVisibility(View.GONE);
                             layoutFollowerCount.setVisibility(View.VISIBLE);
                             ((TextView) v.findViewById(AppResources.id.followerCountText))
-                                    .setText(SaavnUtils2.formatShortCount(count));
+                                    .setText(SaavnUtils.formatShortCount(count));
                         } else {
                             layoutFanCount.setVisibility(View.VISIBLE);
                             layoutFollowerCount.setVisibility(View.GONE);
                             ((TextView) v.findViewById(AppResources.id.fanCountText))
-                                    .setText(SaavnUtils2.formatShortCount(count));
+                                    .setText(SaavnUtils.formatShortCount(count));
                         }
                     } else {
                         layoutFanCount.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class SongListAdapter2  extends ArrayAdapter {
                 cover.getLayoutParams().width = imageSize;
                 cover.getLayoutParams().height = imageSize;
 
-                SaavnUtils2.loadImage(activity, playlist.imageUrl, cover, "Random");
+                SaavnUtils.loadImage(activity, playlist.imageUrl, cover, "Random");
 
                 ProgressBar loadingBar = (ProgressBar)v.findViewById(AppResources.id.loadingBar);
                 if (loadingBar != null) {
@@ -123,7 +123,7 @@ public class SongListAdapter2  extends ArrayAdapter {
             TextView subtitle = (TextView) v.findViewById(AppResources.id.subtitleText);
             ImageView icon = (ImageView) v.findViewById(AppResources.id.thumbnailImage);
 
-            Fragment currentFragment = SaavnUtils2.getCurrentFragment(activity);
+            Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
 
             // The subtitle, image and selection marker are filled only on the playlist search
             // screen. Elsewhere the plain row keeps its layout defaults.
@@ -150,20 +150,20 @@ public class SongListAdapter2  extends ArrayAdapter {
                     if (songCount >= 1) {
                         title = StringUtils2.formatPluralLabel("Song", songCount);
                     } else {
-                        title = SaavnUtils2.getStringResource(AppResources.string.emptyPlaylistLabel);
+                        title = SaavnUtils.getStringResource(AppResources.string.emptyPlaylistLabel);
                     }
 
                     subtitle.setText(title);
                 } else {
                     StringBuilder builder = new StringBuilder();
-                    subtitle.setText(TextHelper.appendStringResource(AppResources.string.ownerLabel, builder, " ").append(playlist.getOwnerName()).toString());
+                    subtitle.setText(StringBuilderUtils.appendText(AppResources.string.ownerLabel, builder, " ").append(playlist.getOwnerName()).toString());
                 }
 
                 LinearLayout selectedIndicator = (LinearLayout) v.findViewById(AppResources.id.selectedIndicator);
 
                 final String playlistImageUrl = playlist.imageUrl;
                 if (playlistImageUrl != null && !playlistImageUrl.isEmpty()) {
-                    SaavnUtils2.loadImage(activity, playlistImageUrl, icon, "Random");
+                    SaavnUtils.loadImage(activity, playlistImageUrl, icon, "Random");
                 }
                 // Only the row equal to selectedPosition shows the marker. The default of -1 marks
                 // none.
@@ -179,11 +179,11 @@ public class SongListAdapter2  extends ArrayAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    Fragment currentFragment = SaavnUtils2.getCurrentFragment(activity);
+                    Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
                     if (currentFragment != null
                             && currentFragment instanceof PlaylistSearchFragment) {
                         PlaylistSearchFragment f = (PlaylistSearchFragment) currentFragment;
-                        EventLogger
+                        ActivityEventHelper
                                 .appendAndLog(
                                         new StringBuilder().append("p:")
                                                 .append(playlist.id).append(";sq:"),
@@ -195,7 +195,7 @@ public class SongListAdapter2  extends ArrayAdapter {
 
                     // The more button logs a search click when it is on the playlist search screen
                     // and always starts loading the playlist's songs.
-                    playlist.new SongsLoadTask(activity, true).execute();
+                    playlist.new PlayTask(activity, true).execute();
                 }
             });
         }

@@ -13,14 +13,14 @@ public class SongLongClickListener implements AdapterView.OnItemLongClickListene
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Channel item = (Channel) parent.getItemAtPosition(position);
-        OverflowBottomSheetFragment fragment =
-                OverflowBottomSheetFragment.newInstance(SaavnActivity.D,
+        SongMenuFragment fragment =
+                SongMenuFragment.newInstance(SaavnActivity.D,
                         item,
                         position, "type_isaavnmodel");
 
         AnalyticsEvent event=new AnalyticsEvent();
         // The position formatted with PositionFormat becomes the analytics entity position.
-        event.setEntity("", "cell_overflow", "button", PositionFormat.format(position, 1, new StringBuilder(), ""),item );
+        event.setEntity("", "cell_overflow", "button", TextBuilder.appendSumAndText(position, 1, new StringBuilder(), ""),item );
         event.priority= 6;
         event.setModule("All Moods & Genres", "", "", "2");
         event.fragment=fragment;
@@ -28,6 +28,6 @@ public class SongLongClickListener implements AdapterView.OnItemLongClickListene
         return true;
     }
 
-    public SongLongClickListener(BrowseFragment browseFragment) {
+    public SongLongClickListener(BrowseChannelsFragment browseFragment) {
     }
 }

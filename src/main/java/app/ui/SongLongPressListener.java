@@ -22,7 +22,7 @@ public class SongLongPressListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        OverflowBottomSheetFragment menu = OverflowBottomSheetFragment.newInstance(SaavnActivity.currentActivity, model, position, "type_isaavnmodel");
+        SongMenuFragment menu = SongMenuFragment.newInstance(SaavnActivity.currentActivity, model, position, "type_isaavnmodel");
         AnalyticsEvent AE = new AnalyticsEvent();
         // Position is logged one-based, so row 0 is reported as "1".
         AE.setEntity(model.getLink(), model.getId(), model.getType(), "" + (position + 1), model);

@@ -10,15 +10,16 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.TransActivity;
 
 import java.util.ArrayList;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Routes overflow-menu choices by their label text, so renaming a label needs a matching case
  * change here.
  */
 public class SongMenuClickListener implements AdapterView.OnItemClickListener {
-    public final OverflowBottomSheetFragment menu;
+    public final SongMenuFragment menu;
 
-    public SongMenuClickListener(OverflowBottomSheetFragment overflowBottomSheetFragment) {
+    public SongMenuClickListener(SongMenuFragment overflowBottomSheetFragment) {
         this.menu = overflowBottomSheetFragment;
     }
 
@@ -36,7 +37,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
             if (SaavnActivity.currentActivity instanceof TransActivity && !menuItem.equals("Add to Playlist") && !menuItem.equals("Set JioTune")) {
                 SaavnActivity.currentActivity.finish();
                 closeActivity = true;
-                OverflowBottomSheetFragment.setDismissOnClose(this.menu, false);
+                SongMenuFragment.setDismissOnClose(this.menu, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,7 +60,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
             case "Episode Details":
             case "Song Details":
                 if (this.menu.item instanceof Media) {
-                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", PositionFormatter.format(pos, 1, new StringBuilder(), ""), null);
+                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", TextBuilder.appendSumAndText(pos, 1, new StringBuilder(), ""), null);
                     analyticsEvent.priority = 6;
                     RelatedArtistsFragment fragment = new RelatedArtistsFragment();
                     fragment.setCurrentSong(this.menu.item);
@@ -70,7 +71,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     if (closeActivity) {
                         new SaavnActionExecutor(analyticsEvent);
                         SaavnActionHelper.addSourceToHistory(SaavnActionHelper.getCurrentSource());
-                        OverflowBottomSheetFragment.showAfterDelay(this.menu, this.menu.item);
+                        SongMenuFragment.showAfterDelay(this.menu, this.menu.item);
                         return;
                     }
                     Launcher.show(analyticsEvent);
@@ -78,7 +79,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                 }
                 return;
             case "Add to Playlist":
-                OverflowBottomSheetFragment.setDismissOnClose(this.menu, false);
+                SongMenuFragment.setDismissOnClose(this.menu, false);
                 analyticsEvent.setEntity("Add to Playlist", StringUtils2.toSlug(menuItem), "button", "", null);
                 // Only logged-in users who are not read/registration-only add to a playlist;
                 // others fall through to a toast.
@@ -105,17 +106,17 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                 int messageId;
                 // "Please wait" is shown while login is in progress or for read/registration-only
                 // users; otherwise login is requested.
-                if (!AppResources.AppContext.loginInProgress) {
+                if (!JioSaavnSdk.loginInProgress) {
                     UserSessionManager.getInstance();
                     if (!UserSessionManager.saavnReadRegOnly) {
-                        AppResources.AppContext.getAppContext();
+                        JioSaavnSdk.getAppContext();
                         messageId = AppResources.StringIds.loginRequired;
                     } else {
-                        AppResources.AppContext.getAppContext();
+                        JioSaavnSdk.getAppContext();
                         messageId = AppResources.StringIds.pleaseWait;
                     }
                 } else {
-                    AppResources.AppContext.getAppContext();
+                    JioSaavnSdk.getAppContext();
                     messageId = AppResources.StringIds.pleaseWait;
                 }
                 SaavnUtils.showToast("", SaavnUtils.getStringResource(messageId), 0, 0);
@@ -143,7 +144,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                             ArrayList<Media> list = new ArrayList<>();
                             list.add(song);
                             PlayerController controller = AppPlayerController.getInstance();
-                            AppResources.AppContext.getApplication();
+                            JioSaavnSdk.getApplication();
                             controller.playSongs(list, false);
                             queue.lock.writeLock().unlock();
                             return;
@@ -191,14 +192,14 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                 Launcher.show(analyticsEvent);
                 return;
             case "Set JioTune":
-                OverflowBottomSheetFragment.setDismissOnClose(this.menu, false);
+                SongMenuFragment.setDismissOnClose(this.menu, false);
                 String vcode = JioTuneCacheManager.getInstance().getVcode((Media) this.menu.item);
                 analyticsEvent.setEntity("Set JioTune", StringUtils2.toSlug(menuItem), "button", "", null);
                 analyticsEvent.setScreen(this.menu.screenName);
                 // With no cached vcode, the selection dialog opens; otherwise the tune is
                 // requested directly.
                 if (!StringUtils2.isNotBlank(vcode)) {
-                    JioTuneDialog.show(JioTuneDialog.create((Media) this.menu.item));
+                    JioTuneDialogFragment.showDialog(JioTuneDialogFragment.getInstance((Media) this.menu.item));
                     SaavnActionHelper.setSource(analyticsEvent);
                     return;
                 }
@@ -207,28 +208,28 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
             case "More from Album":
                 if (closeActivity) {
                     if (this.menu.item instanceof Media) {
-                        analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", PositionFormatter.format(pos, 1, new StringBuilder(), ""), null);
+                        analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", TextBuilder.appendSumAndText(pos, 1, new StringBuilder(), ""), null);
                         analyticsEvent.priority = 6;
                         // The fragment built here is not attached to the event; only the history
                         // entry and delayed sheet take effect.
                         new AlbumScreenFragment().setAlbumId(((Media) this.menu.item).getAlbumId());
                         new SaavnActionExecutor(analyticsEvent);
                         SaavnActionHelper.addSourceToHistory(SaavnActionHelper.getCurrentSource());
-                        OverflowBottomSheetFragment.showAfterDelay(this.menu, this.menu.item);
+                        SongMenuFragment.showAfterDelay(this.menu, this.menu.item);
                         return;
                     } else if (this.menu.item instanceof Album) {
-                        analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", PositionFormatter.format(pos, 1, new StringBuilder(), ""), null);
+                        analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", TextBuilder.appendSumAndText(pos, 1, new StringBuilder(), ""), null);
                         analyticsEvent.priority = 6;
                         new AlbumScreenFragment().setItem(this.menu.item);
                         new SaavnActionExecutor(analyticsEvent);
                         SaavnActionHelper.addSourceToHistory(SaavnActionHelper.getCurrentSource());
-                        OverflowBottomSheetFragment.showAfterDelay(this.menu, this.menu.item);
+                        SongMenuFragment.showAfterDelay(this.menu, this.menu.item);
                         return;
                     } else {
                         return;
                     }
                 } else if (this.menu.item instanceof Media) {
-                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", PositionFormatter.format(pos, 1, new StringBuilder(), ""), null);
+                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", TextBuilder.appendSumAndText(pos, 1, new StringBuilder(), ""), null);
                     analyticsEvent.priority = 6;
                     AlbumScreenFragment fragment3 = new AlbumScreenFragment();
                     fragment3.setAlbumId(((Media) this.menu.item).getAlbumId());
@@ -236,7 +237,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     Launcher.show(analyticsEvent);
                     return;
                 } else if (this.menu.item instanceof Album) {
-                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", PositionFormatter.format(pos, 1, new StringBuilder(), ""), null);
+                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", TextBuilder.appendSumAndText(pos, 1, new StringBuilder(), ""), null);
                     analyticsEvent.priority = 6;
                     AlbumScreenFragment fragment4 = new AlbumScreenFragment();
                     fragment4.setItem(this.menu.item);
@@ -248,7 +249,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                 }
             case "More Episodes":
                 if (this.menu.item instanceof Media) {
-                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", PositionFormatter.format(pos, 1, new StringBuilder(), ""), null);
+                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", TextBuilder.appendSumAndText(pos, 1, new StringBuilder(), ""), null);
                     analyticsEvent.priority = 6;
                     EpisodeListFragment fragment5 = new EpisodeListFragment();
                     String showId = ((Media) this.menu.item).getShowId();
@@ -256,20 +257,20 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     // The show id is stored as the page type, and the season list gets the same
                     // id.
                     ds.pageType = showId;
-                    SeasonList seasons = new SeasonList();
+                    ShowModel seasons = new ShowModel();
                     seasons.showId = showId;
                     ds.season = seasons;
                     analyticsEvent.fragment = fragment5;
                     if (closeActivity) {
                         new SaavnActionExecutor(analyticsEvent);
                         SaavnActionHelper.addSourceToHistory(SaavnActionHelper.getCurrentSource());
-                        OverflowBottomSheetFragment.showAfterDelay(this.menu, this.menu.item);
+                        SongMenuFragment.showAfterDelay(this.menu, this.menu.item);
                         return;
                     }
                     Launcher.show(analyticsEvent);
                     return;
-                } else if (this.menu.item instanceof SeasonList) {
-                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", PositionFormatter.format(pos, 1, new StringBuilder(), ""), null);
+                } else if (this.menu.item instanceof ShowModel) {
+                    analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", TextBuilder.appendSumAndText(pos, 1, new StringBuilder(), ""), null);
                     analyticsEvent.priority = 6;
                     EpisodeListFragment fragment6 = new EpisodeListFragment();
                     fragment6.setEntity(this.menu.item);
@@ -277,7 +278,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     if (closeActivity) {
                         new SaavnActionExecutor(analyticsEvent);
                         SaavnActionHelper.addSourceToHistory(SaavnActionHelper.getCurrentSource());
-                        OverflowBottomSheetFragment.showAfterDelay(this.menu, this.menu.item);
+                        SongMenuFragment.showAfterDelay(this.menu, this.menu.item);
                         return;
                     }
                     Launcher.show(analyticsEvent);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import app.ui.AppResources.ColorRes2;
 import app.ui.AppResources.LayoutIds;
 import app.ui.AppResources.ViewIds;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Bottom-sheet overflow menu for one media item. Labels and icons are kept in two parallel lists
@@ -296,7 +297,7 @@ public class SongMenuFragment extends BottomSheetFragment {
         // header and sheet chrome take up.
         double sheetSize = activity.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
         //Header
-        int deadspace = DisplayUtils.dpToPx(230,AppResources.AppContext.getContext());
+        int deadspace = DisplayUtils.dpToPx(230,JioSaavnSdk.getContext());
         //bottomsheet
         deadspace += DisplayUtils.spToPx(25,getContext());
 
@@ -333,7 +334,7 @@ public class SongMenuFragment extends BottomSheetFragment {
         // The view event is built and handed to setSource. Entity details are attached only when
         // an item exists.
         if(item!=null){
-            event.setEntity(item.getLink(),item.getId(), item.getType(), ConcatHelper.build(source, 1, new StringBuilder(), ""), item);
+            event.setEntity(item.getLink(),item.getId(), item.getType(), TextBuilder.appendSumAndText(source, 1, new StringBuilder(), ""), item);
         }
         SaavnActionHelper.setSource(event);
         ThemeManager.instance.applyThemeRecursive(rootView);

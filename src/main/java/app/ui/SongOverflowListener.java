@@ -9,11 +9,11 @@ import com.galsavik.media.androidsdk.SaavnActivity;
  */
 public class SongOverflowListener implements View.OnClickListener {
     public final int position;
-    public final Song song;
+    public final Media song;
 
     @Override
     public void onClick(View v) {
-        final OverflowBottomSheetFragment sheet =  OverflowBottomSheetFragment.newInstance(
+        final SongMenuFragment sheet =  SongMenuFragment.newInstance(
                 SaavnActivity.currentActivity,
                 song,
                 position,
@@ -32,7 +32,7 @@ public class SongOverflowListener implements View.OnClickListener {
     /**
      * The adapter is accepted but not stored.
      */
-    public SongOverflowListener(SongAdapter adapter, Song item, int position) {
+    public SongOverflowListener(SongAdapter adapter, Media item, int position) {
         this.position = position;
         this.song = item;
     }

@@ -15,10 +15,10 @@ import app.ui.StringIds;
 
 public class SongRowClickListener implements View.OnClickListener {
     public final SongAdapter host;
-    public final Song song;
+    public final Media song;
     public final SongAdapter.ViewHolder viewHolder;
 
-    public SongRowClickListener(SongAdapter songAdapter, Song data, SongAdapter.ViewHolder holder, int position) {
+    public SongRowClickListener(SongAdapter songAdapter, Media data, SongAdapter.ViewHolder holder, int position) {
         this.host = songAdapter;
         this.song = data;
         this.viewHolder = holder;
@@ -30,16 +30,16 @@ public class SongRowClickListener implements View.OnClickListener {
         // song instead.
         if (this.host.mode == 1) {
             // Selection mode: toggle the song in the picked list
-            SongAdapterMarker listener = this.host.listener;
+            MarkerInterface listener = this.host.listener;
             if (listener != null) {
-                Song data = this.song;
+                Media data = this.song;
                 CompoundButton checkBox = this.viewHolder.checkBox;
                 SelectionMarker marker = (SelectionMarker) listener;
                 // Locks on the selection listener so concurrent toggles cannot interleave the
                 // contains, add and remove on the shared selected list.
                 synchronized (marker) {
-                    if (data instanceof Song) {
-                        DebugLog.info("onCheckedChanged", "onCheckedChanged:" + data.getTitle2() + " isChecked");
+                    if (data instanceof Media) {
+                        DebugLog2.info("onCheckedChanged", "onCheckedChanged:" + data.getTitle2() + " isChecked");
                         // A song already in the list is removed and one not yet in it is added, so
                         // repeated taps alternate between the two states.
                         if (!marker.outer.selectedSongs.contains(data)) {
@@ -117,7 +117,7 @@ public class SongRowClickListener implements View.OnClickListener {
                         if (artist != null && StringUtils2.stripHtml(artist.title) != null && !StringUtils2.stripHtml(artist.title).isEmpty()) {
                             String entityId = artist.entityId;
                             if (entityId != null && !entityId.isEmpty()) {
-                                Station radioStation = new RadioStation(StringUtils2.stripHtml(artist.title), artist.image, "", StringUtils2.stripHtml(artist.title), "", 5, artist.entityId);
+                                RadioStation radioStation = new RadioStation(StringUtils2.stripHtml(artist.title), artist.image, "", StringUtils2.stripHtml(artist.title), "", 5, artist.entityId);
                                 radioStation.addSong(this.song);
                                 // The station title is overwritten with the artist image right
                                 // after construction.
@@ -136,7 +136,7 @@ public class SongRowClickListener implements View.OnClickListener {
                             // this fragment, so it has to be set before a row here is tapped.
                             String entityId = SongsListFragment.currentArtist.entityId;
                             if (entityId != null && !entityId.isEmpty()) {
-                                Station radioStation = new RadioStation(songsListFragment.getHeaderTitle(), "", "", songsListFragment.getHeaderTitle(), "", 5, SongsListFragment.currentArtist.entityId);
+                                RadioStation radioStation = new RadioStation(songsListFragment.getHeaderTitle(), "", "", songsListFragment.getHeaderTitle(), "", 5, SongsListFragment.currentArtist.entityId);
                                 radioStation.addSong(this.song);
                                 radioStation.title = SongsListFragment.currentArtist.image;
                                 AnalyticsEvent eventContext4 = new AnalyticsEvent();
@@ -165,7 +165,7 @@ public class SongRowClickListener implements View.OnClickListener {
                     } else {
                         // On any other screen, or when no station could be built, only the tapped
                         // song is queued, wrapped in a one-item list.
-                        ArrayList<Song> arrayList = new ArrayList<>();
+                        ArrayList<Media> arrayList = new ArrayList<>();
                         arrayList.add(this.song);
                         AnalyticsEvent eventContext7 = new AnalyticsEvent();
                         eventContext7.setEntity(this.song.getTitle2(), this.song.getId2(), this.song.getType2(), "", this.song);

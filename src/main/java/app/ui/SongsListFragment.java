@@ -246,7 +246,7 @@ public class SongsListFragment extends BaseFragment {
         TextView ALNGTV = (TextView)artistSongFragment.rootView.findViewById(ViewIds.u5);
         TextView POPTV = (TextView)artistSongFragment.rootView.findViewById(ViewIds.v1);
         RelativeLayout sort_by = (RelativeLayout)artistSongFragment.rootView.findViewById(ViewIds.B6);
-        LogUtils.appendAndLog(StringBuilderFactory.create("last order "), artistSongFragment.sortOrder, "order_all");
+        LogBuilder.appendAndLog(StringBuilderUtil.create("last order "), artistSongFragment.sortOrder, "order_all");
         boolean isDarkMode = ThemeManager.INSTANCE.themeEnabled;
         int activeColorResId = DisplayUtils.getResourceWrapper().getThemeColor(10, isDarkMode);
         int inactiveColorResId = DisplayUtils.getResourceWrapper().getThemeColor(11, isDarkMode);

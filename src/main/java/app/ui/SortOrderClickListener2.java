@@ -36,7 +36,7 @@ public class SortOrderClickListener2 implements View.OnClickListener {
         this.sortController.endReached = false;
         this.sortController.songs.clear();
         this.sortController.sortOrder = "desc";
-        this.sortController.new SortTask().execute(new String[0]);
+        this.sortController.new SongsLoadTask().execute(new String[0]);
         StatsTracker.sendEvent(this.sortController.activity, "android:show:sort_order::click;", "", "nom:options;lis:" + "desc");
     }
 }

@@ -33,9 +33,9 @@ public class SortPanelClickListener implements View.OnClickListener {
         this.sortState.songs.clear();
         this.sortState.sortOrder = "asc";
         // Starts a FetchSongsTask, an inner class, on the same fragment instance.
-        this.sortState.new FetchSongsTask().execute();
+        this.sortState.new SongsLoadTask().execute();
         // Reads the static selectedShow; this throws if it is null when the click arrives.
-        AnalyticsTracker.sendEvent(sortState.activity, "android:show:sort_order::click;", new StringBuilder().append("shid:").append(ChannelTopSongsFragment.selectedShow.id).toString(), "nom:options;lis:asc");
+        StatsTracker.sendEvent(sortState.activity, "android:show:sort_order::click;", new StringBuilder().append("shid:").append(ChannelTopSongsFragment.selectedShow.id).toString(), "nom:options;lis:asc");
     }
 
     public SortPanelClickListener(ChannelTopSongsFragment sortState, View mainView, View optionsView, TextView titleView, int titleColor, TextView subtitleView, int subtitleColor) {

@@ -49,8 +49,8 @@ public class SortPopularityClickListener implements View.OnClickListener {
         this.fragment.endReached = false;
         this.fragment.albums.clear();
         this.fragment.sortOrder = "date";
-        this.fragment.new LoadAlbumsTask().execute(this.fragment.sortOrder);
-        EventLogger.appendAndLog(new StringBuilder().append("art:"), AlbumsFragment.currentArtist.entityId,
+        this.fragment.new AlbumsLoadTask().execute(this.fragment.sortOrder);
+        ActivityEventHelper.appendAndLog(new StringBuilder().append("art:"), AlbumsFragment.currentArtist.entityId,
                 fragment.activity, "android:artist_detail:all_albums:date:view;",
                 "artist_name=" + StringUtils2.stripHtml(AlbumsFragment.currentArtist.title));
     }

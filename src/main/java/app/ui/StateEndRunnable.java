@@ -4,9 +4,9 @@ package app.ui;
  * Carries completion handling to the main thread when ENDED is reported on another thread.
  */
 public class StateEndRunnable implements Runnable {
-    public final PlayerListener listener;
+    public final ExoPlayerListener listener;
 
-    public StateEndRunnable(PlayerListener listener) {
+    public StateEndRunnable(ExoPlayerListener listener) {
         this.listener = listener;
     }
 

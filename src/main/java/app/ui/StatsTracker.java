@@ -23,6 +23,7 @@ import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Collects app events, sends each to the analytics tracker, and buffers a JSON copy in a local
@@ -46,7 +47,7 @@ public class StatsTracker {
    public static Runnable flushRunnable = new Runnable() {
       @Override
       public void run() {
-         if(!AppUtils.isNetworkAvailable()) {
+         if(!SaavnUtils.isNetworkAvailable()) {
             StatsTracker.scheduleFlush();
          } else {
             try {
@@ -77,7 +78,7 @@ public class StatsTracker {
                   HashMap params = new HashMap();
                   params.put("batch_params", events);
                   String eventLog = "";
-                  DebugLog2.info("EventsTestingCookie", "====> " + RestClient.buildCookieHeader("http://www.music.example"));
+                  DebugLog2.info("EventsTestingCookie", "====> " + UrlBuilder.buildCookieHeader("http://www.music.example"));
 
                   try {
                      // When no URL is set, this rebuilds it from the server URL. The empty postfix
@@ -86,7 +87,7 @@ public class StatsTracker {
                         setStatsUrl(StatsTracker.context, "");
                      }
 
-                     String response = RestClient.makeRequest(statsUrl, params, 2, context);
+                     String response = UrlBuilder.makeRequest(statsUrl, params, 2, context);
                      EventStore store = StatsTracker.eventStore;
                      // the posted batch is dropped from the local store
                      try {
@@ -110,21 +111,21 @@ public class StatsTracker {
                         ++sData;
                      }
 
-                     DebugLog2.info("EventsTestingCookie", "====> " + RestClient.buildCookieHeader("http://www.music.example"));
-                     eventLog = eventLog + "EventsTestingCookie====> " + RestClient.buildCookieHeader("http://www.music.example") + "\n" + sData2;
+                     DebugLog2.info("EventsTestingCookie", "====> " + UrlBuilder.buildCookieHeader("http://www.music.example"));
+                     eventLog = eventLog + "EventsTestingCookie====> " + UrlBuilder.buildCookieHeader("http://www.music.example") + "\n" + sData2;
                      if(response != null) {
                         DebugLog2.info("EventsTestingStatus", " ====> success");
                      } else {
                         DebugLog2.info("EventsTestingStatus", " ====> Failure");
                      }
                   } catch (Exception ex) {
-                     DebugLog2.warn("EventsTestingStatus", " ====> Failure");
+                     DebugLog2.warning("EventsTestingStatus", " ====> Failure");
                      for(int index = 0; index < e.length; ++index) {
                         DebugLog2.info("EventsTesting", "====> " + e[index].name);
                         eventLog = eventLog + "EventsTesting====> " + e[index].name + "\nEventsStatus====> Failure\n";
                      }
 
-                     eventLog = eventLog + "EventsTestingCookie====> " + RestClient.buildCookieHeader("http://www.music.example") + "\nEventsStatus====> Failure\n";
+                     eventLog = eventLog + "EventsTestingCookie====> " + UrlBuilder.buildCookieHeader("http://www.music.example") + "\nEventsStatus====> Failure\n";
                   }
 
                   // The per-event status lines are appended to a local log file on every attempt,
@@ -293,7 +294,7 @@ public class StatsTracker {
       // For mediastarted, the output type is recorded and mediaObject is not replaced by the
       // current song. Other events fall back to the current song when none is passed.
       if(eventName.equals("android:player:mediastarted::;")) {
-         ArrayList media = AppUtils.getAudioOutputTypes(AppResources.AppContext.getNonUiContext());
+         ArrayList media = SaavnUtils.getAudioOutputTypes(JioSaavnSdk.getNonUiContext());
          if(media != null && media.size() == 2) {
             this.eventParams.put("streaming_mode", (String)media.get(0));
             this.eventParams.put("streaming_mode_model", (String)media.get(1));
@@ -341,10 +342,10 @@ public class StatsTracker {
             this.eventParams = new HashMap();
          }
 
-         this.eventParams.put("media_type", AppUtils.getMediaType(mediaType));
+         this.eventParams.put("media_type", SaavnUtils.getMediaType(mediaType));
       }
 
-      AppResources.AppContext.getNonUiContext();
+      JioSaavnSdk.getNonUiContext();
       if(this.eventParams == null) {
          this.eventParams = new HashMap();
       }
@@ -392,7 +393,7 @@ public class StatsTracker {
     * A non-empty postfix replaces the server URL as the base. It is not appended to it.
     */
    public static void setStatsUrl(Context context, String postfixUrl) {
-      statsUrl = AppUtils.getServerUrl(context) + "/stats.php";
+      statsUrl = SaavnUtils.getServerUrl(context) + "/stats.php";
       if(!postfixUrl.isEmpty()) {
          statsUrl = StringConcat.concat(postfixUrl, "/stats.php");
       }
@@ -409,9 +410,9 @@ public class StatsTracker {
       }
 
       if(StringUtils2.isNotBlank(data)) {
-         sendEvent(AppResources.AppContext.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).append(";").append(data).toString());
+         sendEvent(JioSaavnSdk.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).append(";").append(data).toString());
       } else {
-         sendEvent(AppResources.AppContext.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).toString());
+         sendEvent(JioSaavnSdk.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).toString());
       }
 
    }
@@ -431,9 +432,9 @@ public class StatsTracker {
       }
 
       if(StringUtils2.isNotBlank(extraData)) {
-         sendEvent(AppResources.AppContext.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).append(";").append(extraData).toString());
+         sendEvent(JioSaavnSdk.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).append(";").append(extraData).toString());
       } else {
-         sendEvent(AppResources.AppContext.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).toString());
+         sendEvent(JioSaavnSdk.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).toString());
       }
 
    }
@@ -459,11 +460,11 @@ public class StatsTracker {
          GoogleAnalytics.getInstance(context).setLocalDispatchPeriod(60);
 
          try {
-            appVersion = AppUtils.getAppNameString(context);
+            appVersion = SaavnUtils.getAppNameString(context);
          } catch (Exception ignored) {
          }
 
-         statsUrl = AppUtils.getServerUrl(contextObj) + "/stats.php";
+         statsUrl = SaavnUtils.getServerUrl(contextObj) + "/stats.php";
          ensureHandler();
          eventStore = new EventStore(contextObj);
          scheduleFlush();
@@ -498,35 +499,35 @@ public class StatsTracker {
                e = "";
             }
 
-            if (AppResources.AppContext.getNonUiContext() == null) {
+            if (JioSaavnSdk.getNonUiContext() == null) {
                return null;
             }
 
-            synchronized (AppResources.AppContext.lock) {
+            synchronized (JioSaavnSdk.lock) {
                DebugLog2.info("StatsTracker", "crit bg stuff initialized");
             }
 
             if (StatsTracker.analyticsTracker == null) {
-               StatsTracker.this.init(AppResources.AppContext.getNonUiContext());
+               StatsTracker.this.init(JioSaavnSdk.getNonUiContext());
             }
 
             if (StatsTracker.context == null) {
                return null;
             }
 
-            AppUtils.updateSession(StatsTracker.context, false);
-            String network = AppUtils.getNetworkTypeName(StatsTracker.context);
-            String networkSubType = AppUtils.getNetworkSubtypeName(StatsTracker.context);
-            String networkName = AppUtils.getCarrierName(StatsTracker.context);
+            SaavnUtils.updateSession(StatsTracker.context, false);
+            String network = SaavnUtils.getNetworkTypeName(StatsTracker.context);
+            String networkSubType = SaavnUtils.getNetworkSubtypeName(StatsTracker.context);
+            String networkName = SaavnUtils.getCarrierName(StatsTracker.context);
             String state = "logged Out";
-            if (AppUtils.isLoggedIn()) {
+            if (SaavnUtils.isLoggedIn()) {
                state = "logged In";
             }
 
             // The time zone does not affect getTimeInMillis. ts is epoch milliseconds.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
             String timestamp = String.valueOf(calendar.getTimeInMillis());
-            String proMode = AppUtils.getSubscriptionTier(StatsTracker.context);
+            String proMode = SaavnUtils.getSubscriptionTier(StatsTracker.context);
             StatsTracker.analyticsTracker.set("manufacturer", Build.MANUFACTURER + ":" + Build.MODEL + ":" + Build.DISPLAY);
             StatsTracker.analyticsTracker.set("v", StatsTracker.appVersion);
             StatsTracker.analyticsTracker.set("connection_state", "Online");
@@ -567,8 +568,8 @@ public class StatsTracker {
             JSONObject json = new JSONObject();
             json.put("ctx", "androidsdk");
             json.put("sub_ctx", StatsTracker.context.getPackageName());
-            if (AppUtils.getApplicationId() != null) {
-               json.put("parent_partner_id", AppUtils.getApplicationId());
+            if (SaavnUtils.getApplicationId() != null) {
+               json.put("parent_partner_id", SaavnUtils.getApplicationId());
             }
 
             json.put("ts", timestamp);
@@ -576,11 +577,11 @@ public class StatsTracker {
             json.put("network_type", URLEncoder.encode(network));
             json.put("network_subtype", URLEncoder.encode(networkSubType));
             json.put("network_operator", URLEncoder.encode(networkName));
-            json.put("connectivity_apn", URLEncoder.encode(AppUtils.getApnName(StatsTracker.context)));
-            json.put("cc", URLEncoder.encode(AppUtils.getSimCountry(StatsTracker.context)));
-            json.put("v", AppUtils.getAppName(StatsTracker.context));
+            json.put("connectivity_apn", URLEncoder.encode(SaavnUtils.getApnName(StatsTracker.context)));
+            json.put("cc", URLEncoder.encode(SaavnUtils.getSimCountry(StatsTracker.context)));
+            json.put("v", SaavnUtils.getAppName(StatsTracker.context));
             json.put("readable_version", StatsTracker.appVersion);
-            String partnerId = AppUtils.getSdkLabel(StatsTracker.context);
+            String partnerId = SaavnUtils.getSdkLabel(StatsTracker.context);
             if (StringUtils2.isNotBlank(partnerId)) {
                json.put("partner_app_version", partnerId);
             }
@@ -591,7 +592,7 @@ public class StatsTracker {
             json.put("os_version", Build.VERSION.SDK_INT);
 
             try {
-               deviceId = AppUtils.getSessionId(StatsTracker.context);
+               deviceId = SaavnUtils.getSessionId(StatsTracker.context);
             } catch (Exception ignored) {
             }
 
@@ -617,11 +618,11 @@ public class StatsTracker {
             }
 
             if (event.contains("android:player:progress::;") || event.contains("android:player_radio:progress::;") || event.contains("android:video_player:videos:progress::;") || event.contains("android:omp:player:progress:;") || event.contains("android:get_launch:call_time;")) {
-               json.put("install_referrer", AppUtils.installReferrer);
-               json.put("session_referrer", AppUtils.sessionReferrer);
+               json.put("install_referrer", SaavnUtils.installReferrer);
+               json.put("session_referrer", SaavnUtils.sessionReferrer);
             }
 
-            AppUtils.eventLogger.logEvent(e, params_arr, json);
+            SaavnUtils.eventLogger.logEvent(e, params_arr, json);
             StatsTracker.eventStore.putEvent(json.toString());
             // Install events dispatch analytics hits and flush the store at once instead of
             // waiting for the next minute.

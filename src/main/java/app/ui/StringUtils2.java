@@ -31,29 +31,29 @@ public class StringUtils2 {
             String singularText = null, pluralText = null;
 
             if(text.equalsIgnoreCase("song")) {
-                singularText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdSong);
-                pluralText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdSongs);
+                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdSong);
+                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdSongs);
             } else if(text.equalsIgnoreCase("Follower")) {
-                singularText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdFollower);
-                pluralText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdFollowers);
+                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdFollower);
+                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdFollowers);
             } else if(text.equalsIgnoreCase("Hour")) {
-                singularText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdHour);
-                pluralText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdHours);
+                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdHour);
+                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdHours);
             } else if(text.equalsIgnoreCase("Minute")) {
-                singularText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdMinute);
-                pluralText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdMinutes);
+                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdMinute);
+                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdMinutes);
             } else if(text.equalsIgnoreCase("Second")) {
-                singularText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdSecond);
-                pluralText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdSeconds);
+                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdSecond);
+                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdSeconds);
             } else if(text.equalsIgnoreCase("Day")) {
-                singularText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdDay);
-                pluralText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdDays);
+                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdDay);
+                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdDays);
             } else if(text.equalsIgnoreCase("Month")) {
-                singularText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdMonth);
-                pluralText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdMonths);
+                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdMonth);
+                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdMonths);
             } else if(text.equalsIgnoreCase("Year")) {
-                singularText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdYear);
-                pluralText = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdYears);
+                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdYear);
+                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdYears);
             }
 
             if(singularText != null) {
@@ -93,13 +93,13 @@ public class StringUtils2 {
                 || text.equalsIgnoreCase("Fan")) {
 
             if (text.equalsIgnoreCase("Follower")) {
-                text = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdFollower);
+                text = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdFollower);
             } else if (text.equalsIgnoreCase("Play")) {
-                text = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdPlay);
+                text = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdPlay);
             } else if (text.equalsIgnoreCase("Listener")) {
-                text = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdListener);
+                text = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdListener);
             } else if (text.equalsIgnoreCase("Fan")) {
-                text = AppUtils.getStringResource(AppConstants.ResourceIds.stringIdFan);
+                text = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdFan);
             }
 
         }

@@ -103,7 +103,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
 
-            AppUtils.showQueueDialog(activity, pageId, items.get(selectedPosition), analyticsData, 1, fragment,
+            SaavnUtils.showQueueDialog(activity, pageId, items.get(selectedPosition), analyticsData, 1, fragment,
                     true, null);
         }
     }

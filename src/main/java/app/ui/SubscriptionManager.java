@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 public class SubscriptionManager {
 
@@ -318,13 +319,13 @@ public class SubscriptionManager {
                         : 365;
                 graceDays = product.gracePeriod > 0 ? product.gracePeriod : 7;
                 SharedPrefsHelper.putPrefInt(
-                        AppResources.AppContext.getContext(), "app_state",
+                        JioSaavnSdk.getContext(), "app_state",
                         "dormant_duration", dormantDays);
                 SharedPrefsHelper.putPrefInt(
-                        AppResources.AppContext.getContext(), "app_state",
+                        JioSaavnSdk.getContext(), "app_state",
                         "grace_period", dormantDays);
             }
-            SharedPrefsHelper.putPrefString(AppResources.AppContext.getContext(),
+            SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(),
                     "app_state", "product", productId);
 
         }
@@ -510,7 +511,7 @@ public class SubscriptionManager {
      * A trial grants everything. Pro grants full access only with the "full_pro" feature.
      */
     public boolean hasFullProAccess(){
-        int state = computeUserState(AppResources.AppContext.getContext());
+        int state = computeUserState(JioSaavnSdk.getContext());
         if(state == 2)
         {
             return true;
@@ -528,7 +529,7 @@ public class SubscriptionManager {
      * Plus access is satisfied by either "jtune" or "full_pro", so full pro implies plus.
      */
     public boolean hasPlusAccess(){
-        int state = computeUserState(AppResources.AppContext.getContext());
+        int state = computeUserState(JioSaavnSdk.getContext());
         if(state == 2)
         {
             return true;

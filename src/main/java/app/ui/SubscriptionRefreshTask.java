@@ -33,7 +33,7 @@ public class SubscriptionRefreshTask implements Runnable {
 			// auto_renewal is always sent, even when the other filters are blank.
 			params.put("auto_renewal", SubscriptionManager.getInstance().autoRenewal);
 			// Any failure in the call or the parse leaves jsonObject null, which is only logged.
-			String jsonString = DataApi.executeApiCall(JioSaavnSdk.getNonUiAppContext(), params, 2, false);
+			String jsonString = ApiClient.executeApiCall(JioSaavnSdk.getNonUiAppContext(), params, 2, false);
 			jsonObject = new JSONObject(jsonString);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -38,7 +38,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 if (Math.abs(moveX) > Math.abs(moveY)) {
                     if (Math.abs(moveX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
                         if (moveX > 0) {
-                            LoginWallSwipeListener listener = (LoginWallSwipeListener) SwipeTouchListener.this;
+                            ViewContext listener = (ViewContext) SwipeTouchListener.this;
                             DeferredLoginWallFragment wall = listener.fragment;
                             // This checks the right runnable but removes the left one.
                             if (wall.swipeRightRunnable != null) {
@@ -50,7 +50,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                             DeferredLoginWallFragment target = listener.fragment;
                             target.rootView.postDelayed(target.swipeRightRunnable, 70L);
                         } else {
-                            LoginWallSwipeListener listener = (LoginWallSwipeListener) SwipeTouchListener.this;
+                            ViewContext listener = (ViewContext) SwipeTouchListener.this;
                             DeferredLoginWallFragment wall = listener.fragment;
                             Runnable swipeLeft = wall.swipeLeftRunnable;
                             if (swipeLeft != null) {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import app.deeplink.JioSaavnSdk;
 
 public class ThemeManager {
 
@@ -52,7 +53,7 @@ public class ThemeManager {
 
     public void applyBackground(View mView) {
         boolean themeActive = INSTANCE.themeEnabled;
-        AppResources.AppContext.getNonUiContext().getResources().getString(AppResources.StringIds.themeName);
+        JioSaavnSdk.getNonUiContext().getResources().getString(AppResources.StringIds.themeName);
 
         int viewId = mView.getId();
         if(viewId != -1) {
@@ -60,7 +61,7 @@ public class ThemeManager {
             viewId = mView.getId();
             int foundValue = (themeActive ? ResourceTables.tertiaryValueMap : ResourceTables.tertiaryIdMap).get(viewId, -1);
             if(foundValue != -1){
-                mView.setBackgroundColor(ContextCompat.getColor(AppResources.AppContext.getAppContext(), foundValue ));
+                mView.setBackgroundColor(ContextCompat.getColor(JioSaavnSdk.getAppContext(), foundValue ));
             }else{
 
                 viewId = mView.getId();
@@ -79,7 +80,7 @@ public class ThemeManager {
             int viewId = mView.getId();
             int foundVal = (INSTANCE.themeEnabled ? ResourceTables.quaternaryValueMap : ResourceTables.quaternaryIdMap).get(viewId, -1);
             if(foundVal != -1){
-                ((TextView)mView).setTextColor(ContextCompat.getColor(AppResources.AppContext.getNonUiContext(), foundVal));
+                ((TextView)mView).setTextColor(ContextCompat.getColor(JioSaavnSdk.getNonUiContext(), foundVal));
             }
         }
     }
@@ -90,14 +91,14 @@ public class ThemeManager {
             int viewId = textView.getId();
             viewId = ResourceTables.getMappedId(viewId, INSTANCE.themeEnabled);
             if(viewId != -1 && textView.getBackground()!=null){
-                textView.getBackground().setColorFilter(ContextCompat.getColor(AppResources.AppContext.getNonUiContext(), viewId), PorterDuff.Mode.SRC_ATOP);
+                textView.getBackground().setColorFilter(ContextCompat.getColor(JioSaavnSdk.getNonUiContext(), viewId), PorterDuff.Mode.SRC_ATOP);
             }
         } else if(mView instanceof ImageView) {
             int viewId = mView.getId();
             viewId = ResourceTables.getMappedId(viewId, INSTANCE.themeEnabled);
             ImageView imageView = (ImageView)mView;
             if(viewId != -1) {
-                imageView.setColorFilter(ContextCompat.getColor(AppResources.AppContext.getNonUiContext(), viewId), PorterDuff.Mode.SRC_ATOP);
+                imageView.setColorFilter(ContextCompat.getColor(JioSaavnSdk.getNonUiContext(), viewId), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }

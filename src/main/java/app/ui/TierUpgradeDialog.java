@@ -28,6 +28,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Shows the list of subscription tiers for one product, with benefits and an optional upgrade
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 public class TierUpgradeDialog extends BaseDialogFragment {
     public static AnalyticsEvent sourceEvent;
     public static String pendingPayload = "";
-    public static SubscriptionProduct product;
+    public static ProTier product;
     public static ProductInfo selectedTier;
     public int selectedIndex;
     public Activity activity;
@@ -74,9 +75,9 @@ public class TierUpgradeDialog extends BaseDialogFragment {
      */
     public class UpgradeTextTask extends AsyncTask<Void, Void, JSONObject> {
 
-        public SubscriptionProduct subscriptionProduct;
+        public ProTier subscriptionProduct;
 
-        public UpgradeTextTask(SubscriptionProduct subscriptionProduct) {
+        public UpgradeTextTask(ProTier subscriptionProduct) {
             this.subscriptionProduct = subscriptionProduct;
         }
 
@@ -86,17 +87,17 @@ public class TierUpgradeDialog extends BaseDialogFragment {
          */
         public JSONObject doInBackground(Void... voidArr) {
             HashMap hashMap = new HashMap();
-            SubscriptionProduct subscriptionProduct = this.subscriptionProduct;
+            ProTier subscriptionProduct = this.subscriptionProduct;
             if (subscriptionProduct != null) {
                 // With no product the request goes out without a tier_id.
                 hashMap.put("tier_id", subscriptionProduct.tierId);
             }
-            AppResources.AppContext.getContext();
-            boolean initialized = DataApi.initialized;
+            JioSaavnSdk.getContext();
+            boolean initialized = ApiClient.initialized;
             hashMap.put("__call", "products.getUpgradeText");
             JSONObject jSONObject;
             try {
-                jSONObject = new JSONObject(DataApi.executeApiCall(AppResources.AppContext.getContext(), hashMap, 1, false));
+                jSONObject = new JSONObject(ApiClient.executeApiCall(JioSaavnSdk.getContext(), hashMap, 1, false));
             } catch (Exception e) {
                 e.printStackTrace();
                 jSONObject = null;
@@ -166,7 +167,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
      * entry is added. At most one tier is added per row.
      */
     public List<ProductInfo> getTiers() {
-        SubscriptionProduct subscriptionProduct;
+        ProTier subscriptionProduct;
         try {
             List<ProductInfo> list = this.tiers;
             if (list == null || list.size() <= 0) {
@@ -179,7 +180,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
                                 if (i2 >= list2.size()) {
                                     break;
                                 }
-                                SubscriptionProduct subscriptionProduct2 = product;
+                                ProTier subscriptionProduct2 = product;
                                 String str = list2.get(i2);
                                 ProductInfo productInfo = null;
                                 int i3 = 0;
@@ -274,21 +275,21 @@ public class TierUpgradeDialog extends BaseDialogFragment {
                 this.iconView.setVisibility(0);
                 this.actionButton.setVisibility(0);
                 if (StringUtils2.isNotBlank(this.item.getArtUrl())) {
-                    SaavnUtils.loadImageWithModule(AppResources.AppContext.getContext(), this.item.getArtUrl(), this.iconView, "Random");
+                    SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(), this.item.getArtUrl(), this.iconView, "Random");
                 }
                 this.actionButton.findViewById(AppResources.ViewIds.playIcon).setOnClickListener(new PlayIconClickListener(this));
-                this.titleView.setTextColor(AppResources.AppContext.getContext().getResources().getColor(AppResources.ColorRes.mediaTitleText));
-                this.subtitleView.setTextColor(AppResources.AppContext.getContext().getResources().getColor(AppResources.ColorRes.mediaSubtitleText));
+                this.titleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(AppResources.ColorRes.mediaTitleText));
+                this.subtitleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(AppResources.ColorRes.mediaSubtitleText));
             } else {
                 this.headerView.setBackground(ContextCompat.getDrawable(this.activity, AppResources.ColorRes2.headerBackground));
                 this.iconView.setVisibility(8);
                 this.actionButton.setVisibility(8);
-                this.titleView.setTextColor(AppResources.AppContext.getContext().getResources().getColor(AppResources.ColorRes.dialogText));
-                this.subtitleView.setTextColor(AppResources.AppContext.getContext().getResources().getColor(AppResources.ColorRes.dialogText));
+                this.titleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(AppResources.ColorRes.dialogText));
+                this.subtitleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(AppResources.ColorRes.dialogText));
             }
-            SubscriptionProduct subscriptionProduct = product;
+            ProTier subscriptionProduct = product;
             if (subscriptionProduct != null) {
-                SubscriptionProduct.TierContext tierContext = subscriptionProduct.tierContext;
+                ProTier.TierContext tierContext = subscriptionProduct.tierContext;
                 // The header is hidden unless the product has a tier context with a non-blank
                 // title.
                 if (tierContext == null || !StringUtils2.isNotBlank(tierContext.title)) {
@@ -302,14 +303,14 @@ public class TierUpgradeDialog extends BaseDialogFragment {
             }
         }
         TextView textView = (TextView) this.contentView.findViewById(AppResources.ViewIds.heading);
-        SubscriptionProduct subscriptionProduct2 = product;
+        ProTier subscriptionProduct2 = product;
         if (subscriptionProduct2 != null) {
             textView.setText(subscriptionProduct2.heading);
         } else {
             textView.setVisibility(8);
         }
         this.itemList = (FullLengthListView) this.contentView.findViewById(AppResources.ViewIds.benefitsList);
-        SubscriptionProduct subscriptionProduct3 = product;
+        ProTier subscriptionProduct3 = product;
         ArrayList arrayList = null;
         String str = "";
         String str2 = subscriptionProduct3 != null ? subscriptionProduct3.benefits : str;
@@ -334,7 +335,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
             if (arrayList.size() > 3) {
                 this.adapter.addAll(arrayList.subList(0, 3));
                 this.itemList.setVerticalFadingEdgeEnabled(true);
-                this.itemList.setFadingEdgeLength(DisplayUtils.dpToPx(100, AppResources.AppContext.getContext()));
+                this.itemList.setFadingEdgeLength(DisplayUtils.dpToPx(100, JioSaavnSdk.getContext()));
                 this.expandButton.setOnClickListener(new TieredProClickListener(this, arrayList));
             } else {
                 this.adapter.addAll(arrayList);
@@ -403,7 +404,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
         pendingPayload = null;
         dismiss();
         Activity activity = SaavnActivity.currentActivity;
-        SaavnUtils.showToast("", AppResources.AppContext.getContext().getResources().getString(AppResources.StringIds.noPlansMessage), 1, 0);
+        SaavnUtils.showToast("", JioSaavnSdk.getContext().getResources().getString(AppResources.StringIds.noPlansMessage), 1, 0);
         return this.rootView;
     }
 
@@ -417,7 +418,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    DataApi.dataLock.update(true, true);
+                    ApiClient.dataLock.update(true, true);
                 }
             });
         }

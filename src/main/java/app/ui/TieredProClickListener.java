@@ -22,9 +22,9 @@ public class TieredProClickListener implements View.OnClickListener {
         analyticsEvent.extraInfo = TierUpgradeDialog.pendingPayload;
         if (TierUpgradeDialog.sourceEvent != null) {
             String stringBuilder = ";top_src:" + TierUpgradeDialog.sourceEvent.toJson();
-            ActionHelper.logSource(analyticsEvent, stringBuilder);
+            SaavnActionHelper.logSource(analyticsEvent, stringBuilder);
         } else {
-            ActionHelper.updateCurrentSource(analyticsEvent);
+            SaavnActionHelper.updateCurrentSource(analyticsEvent);
         }
         // Hides both buttons before swapping in the full list. An adapter failure is only logged
         // and leaves the list as it was.

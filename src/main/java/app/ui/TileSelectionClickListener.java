@@ -41,7 +41,7 @@ public class TileSelectionClickListener implements View.OnClickListener {
         // Takes the item from items at the new index; the position must be in range or get throws.
         adapter.selectedItem = adapter.items.get(adapter.selectedIndex);
 
-        if (DataApi.isJioTuneBlocked()) {
+        if (ApiClient.isJioTuneBlocked()) {
             JioTuneDialogFragment jioTuneDialogFragment = adapter.actionHandler;
             // The action text changes only when there is remaining limit or plus access; otherwise
             // it keeps its current text.

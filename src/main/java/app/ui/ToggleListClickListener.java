@@ -59,7 +59,7 @@ public class ToggleListClickListener implements View.OnClickListener {
         StringBuilder sb = new StringBuilder();
         // The collapsed label reads the expand text followed by the full item count, for example
         // "<expandLabel> 12".
-        textView.setText(ResourceStrings.append(ResourceIds.expandLabel, sb, " ").append(this.size).toString());
+        textView.setText(StringBuilderUtils.appendText(ResourceIds.expandLabel, sb, " ").append(this.size).toString());
         this.expandPanel.animate().translationY(0.0f).setStartDelay(100L);
         this.host.fixRecyclerHeight(this.recyclerView);
     }

@@ -7,12 +7,12 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 public class TrackJioTuneClickListener implements View.OnClickListener {
 
     public final int position;
-    public final Song track;
+    public final Media track;
 
     /**
      * The adapter argument is not kept.
      */
-    public TrackJioTuneClickListener(SongListAdapter songListAdapter, Song songItem, int index) {
+    public TrackJioTuneClickListener(SongListAdapter songListAdapter, Media songItem, int index) {
         this.track = songItem;
         this.position = index;
     }
@@ -31,7 +31,7 @@ public class TrackJioTuneClickListener implements View.OnClickListener {
         } else {
 
             playEvent.setScreen("requested_jio_tune_screen");
-            JioTuneDialog.show(JioTuneDialog.buildRequest(track));
+            JioTuneDialogFragment.showDialog(JioTuneDialogFragment.getInstance(track));
 
             SaavnActionHelper.setSource(playEvent);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.deeplink.SdkApplication;
+import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIds;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
@@ -48,12 +48,12 @@ public class TrendingItemClickListener implements View.OnClickListener {
 
         // History is pushed before dispatching on type, so even unknown types are recorded.
         ScreenHistory.push("search:trending:" + position, type, entityId);
-        Analyticsevent.setModule(AppUtils.getStringResource(ResourceIds.searchModuleName), "trending", "", "1");
+        Analyticsevent.setModule(SaavnUtils.getStringResource(ResourceIds.searchModuleName), "trending", "", "1");
         Activity activity = SaavnActivity.D;
         if (activity != null) {
             try {
                 // Hides the soft keyboard if a view has focus; any failure here is ignored.
-                InputMethodManager inputMethodManager = (InputMethodManager) SdkApplication.getNonUiAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) JioSaavnSdk.getNonUiAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null && activity.getCurrentFocus() != null) {
                     inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
                 }
@@ -124,7 +124,7 @@ public class TrendingItemClickListener implements View.OnClickListener {
             Analyticsevent.priority = 1;
             Launcher.show(Analyticsevent);
         } else if (type.equals("radio_station")) {
-            RadioStation featuredStation = new FeaturedStation(entityId, imageUrl, "", name, language2, null, 4);
+            RadioStation featuredStation = new DisplayTitleItem(entityId, imageUrl, "", name, language2, null, 4);
             id = featuredStation.seedId;
             permalink = featuredStation.seed;
             language = StationTypes.stationTypeName(featuredStation.type);

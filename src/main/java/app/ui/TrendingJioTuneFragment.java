@@ -20,6 +20,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Lists songs page by page, fetching the next page when the list scrolls near its end. Paging
@@ -32,7 +33,7 @@ public class TrendingJioTuneFragment extends BaseFragment {
     public SongListAdapter adapter;
     public View rootView2;
     public Activity activity2;
-    public JioTuneViewModel loader = new JioTuneViewModel();
+    public JioTuneState2 loader = new JioTuneState2();
     public int pageNumber = 1;
     public boolean isLastPage = false;
     public int songsPerPage = 10;
@@ -139,7 +140,7 @@ public class TrendingJioTuneFragment extends BaseFragment {
 
             try {
 
-                JSONObject jsonObject = DataApi.getJioTuneStatus(activity, pageNumberToFetch);
+                JSONObject jsonObject = ApiClient.getJioTuneStatus(activity, pageNumberToFetch);
 
                 JSONArray data = new JSONArray(jsonObject.optString("data"));
 
@@ -198,7 +199,7 @@ public class TrendingJioTuneFragment extends BaseFragment {
                     // Threshold 4: the next page loads once the last visible row is within 4 items
                     // of the end.
                     secondFragment.listView.setOnScrollListener(new EndlessScrollListener(4));
-                    if (SaavnUtils.isLowBandwidth(AppContext.getContext())) {
+                    if (SaavnUtils.isLowBandwidth(JioSaavnSdk.getContext())) {
                         secondFragment.adapter = new SongListAdapter(secondFragment.activity2, ViewIds.songList, songs, false, false);
                     } else {
                         secondFragment.adapter = new SongListAdapter(secondFragment.activity2, ViewIds.songList, songs, false, true);

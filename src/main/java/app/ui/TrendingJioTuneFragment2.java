@@ -33,7 +33,7 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
     public SongListAdapter songAdapter;
     public View contentView;
     public int source = 2;
-    public JioTuneViewModel viewModel = new JioTuneViewModel();
+    public JioTuneState2 viewModel = new JioTuneState2();
     public View footerView;
 
     public String logTag = "";
@@ -140,13 +140,13 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
                     if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting) {
                         HashMap<String, String> socketEventStatusTrackingMap = new HashMap<String, String>();
                         DebugLog2.info("TrendingJioTuneFragment", "websocket trendingJioTune fetchJioTuneData is called created");
-                        DataApi.sendMoreTrendingSongsRequest(hostActivity, songResultsPageNumber, socket, "TrendingJioTuneFragment", socketEventStatusTrackingMap);
+                        ApiClient.sendMoreTrendingSongsRequest(hostActivity, songResultsPageNumber, socket, "TrendingJioTuneFragment", socketEventStatusTrackingMap);
                     } else {
                         DebugLog2.info("TrendingJioTuneFragment", "websocket trendingJioTune fetchJioTuneData is called createsocket");
                         WebSocketManager.getInstance().connect();
                     }
                 } else {
-                    String getMoreTrendingSongs = DataApi.getMoreTrendingSongs(hostActivity, page);
+                    String getMoreTrendingSongs = ApiClient.getMoreTrendingSongs(hostActivity, page);
                     songs = parseSongs(getMoreTrendingSongs);
                 }
             } catch (Exception e) {

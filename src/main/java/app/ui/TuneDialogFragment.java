@@ -50,7 +50,7 @@ public class TuneDialogFragment extends SaavnBottomSheet {
 			try {
 				// Uses the server-configured title when there is one; a missing global_config
 				// throws and is caught, leaving the default message.
-				msg = DataApi.homeData.optJSONObject("global_config").optString("multiple_tune_title", "Download the app to set custom JioTunes.");
+				msg = ApiClient.homeData.optJSONObject("global_config").optString("multiple_tune_title", "Download the app to set custom JioTunes.");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -58,20 +58,20 @@ public class TuneDialogFragment extends SaavnBottomSheet {
 			ArtistItem tempist = (ArtistItem) item;
 			if (tempist.tuneType.equals("artistTune")) {
 				try {
-					msg = DataApi.homeData.optJSONObject("global_config").optString("artist_tune_title", "Download the app to set Artist JioTunes.");
+					msg = ApiClient.homeData.optJSONObject("global_config").optString("artist_tune_title", "Download the app to set Artist JioTunes.");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (tempist.tuneType.equals("nameTune")) {
 				try {
-					msg = DataApi.homeData.optJSONObject("global_config").optString("name_tune_title", "Download the app to set Name JioTunes.");
+					msg = ApiClient.homeData.optJSONObject("global_config").optString("name_tune_title", "Download the app to set Name JioTunes.");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
 		subTxt.setText(msg);
-		rootView.findViewById(ViewIds.jiotuneButton).setOnClickListener(new JioTuneClickListener7(this));
+		rootView.findViewById(ViewIds.jiotuneButton).setOnClickListener(new OpenTunesClickListener(this));
 		rootView.findViewById(ViewIds.cancelButton).setOnClickListener(new DialogCancelListener(this));
 		return rootView;
 	}

@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 public class TuneDialogPlayClickListener implements View.OnClickListener {
 
-    public final TuneDialogAdapter item;
+    public final JioTuneDialogAdapter item;
     public final ArtistItem tune;
     public final int position;
 
-    public TuneDialogPlayClickListener(TuneDialogAdapter item, int pos, ArtistItem tune) {
+    public TuneDialogPlayClickListener(JioTuneDialogAdapter item, int pos, ArtistItem tune) {
         this.item = item;
         this.position = pos;
         this.tune = tune;
@@ -47,8 +47,8 @@ public class TuneDialogPlayClickListener implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ActionHelper.setSource(evt);
+        SaavnActionHelper.setSource(evt);
         // Preview playback starts even if building extraInfo failed.
-        DataApi.dataLock.playPreview(this.tune, (ImageView) playBtn.findViewById(AppResources.ViewIds.playIcon), evt, this.item.callback);
+        ApiClient.dataLock.playPreview(this.tune, (ImageView) playBtn.findViewById(AppResources.ViewIds.playIcon), evt, this.item.callback);
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Binds tier cards. colorMode is shared across all rows and set during each bind: 1 plain light
@@ -136,7 +137,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
          // Feature 1 selects the drawable background; otherwise a flat light grey rounded card.
          if (item.hasProFeature(1)) {
             colorMode = 2;
-            viewHolder.cardView.setBackground(AppResources.AppContext.get().getResources().getDrawable(AppResources.ColorRes2.card_background));
+            viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(AppResources.ColorRes2.card_background));
          } else {
             colorMode = 1;
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
@@ -161,7 +162,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
                } else {
                   if (item.hasProFeature(1)) {
                      colorMode = 2;
-                     viewHolder.cardView.setBackground(AppResources.AppContext.get().getResources().getDrawable(AppResources.ColorRes2.card_background));
+                     viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(AppResources.ColorRes2.card_background));
                   } else {
                      colorMode = 1;
                      GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
@@ -176,7 +177,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
                e.printStackTrace();
                if (item.hasProFeature(1)) {
                   colorMode = 2;
-                  viewHolder.cardView.setBackground(AppResources.AppContext.get().getResources().getDrawable(AppResources.ColorRes2.card_background));
+                  viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(AppResources.ColorRes2.card_background));
                } else {
                   colorMode = 1;
                   GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
@@ -192,7 +193,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
             try {
                if (StringUtils2.isNotBlank(item.card.badgeImageUrl)) {
                   viewHolder.badge.setVisibility(View.VISIBLE);
-                  AppUtils.loadImageWithModule(AppResources.AppContext.get(), item.card.badgeImageUrl, viewHolder.badge, "Random");
+                  SaavnUtils.loadImageWithModule(JioSaavnSdk.get(), item.card.badgeImageUrl, viewHolder.badge, "Random");
                } else {
                   viewHolder.badge.setVisibility(View.GONE);
                }
@@ -208,7 +209,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
                   // white text.
                   colorMode = 3;
                   viewHolder.artwork.setVisibility(View.VISIBLE);
-                  AppUtils.loadImageWithModule(AppResources.AppContext.get(), item.card.artworkUrl, viewHolder.artwork, "Random");
+                  SaavnUtils.loadImageWithModule(JioSaavnSdk.get(), item.card.artworkUrl, viewHolder.artwork, "Random");
                } else {
                   viewHolder.artwork.setVisibility(View.GONE);
                }
@@ -383,7 +384,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
          analyticsEvent.setScreen(((ProductsFragment) fragment).screenName);
          // Position sent is one-based, e.g. row 0 as "1".
          analyticsEvent.setEntity(item.tierTitle, item.tierId, "card", selectedPosition + 1 + "", null);
-         AppUtils.showQueueDialog(activity, pageName, items.get(selectedPosition), analyticsEvent, 3, fragment, true, null);
+         SaavnUtils.showQueueDialog(activity, pageName, items.get(selectedPosition), analyticsEvent, 3, fragment, true, null);
       }
    }
 }

@@ -21,7 +21,7 @@ public class TuneRequestClickListener implements View.OnClickListener {
         sec.setScreen("jio_tune_request_dialog_screen");
         sec.priority = 2;
         sec.entity.setItems(item);
-        new ActionExecutor(sec).logMemoryAndDispatch();
+        new SaavnActionExecutor(sec).logMemoryAndDispatch();
 
         // Dismisses after logging, so the event is dispatched while the owner's tuneItem is still
         // reachable.

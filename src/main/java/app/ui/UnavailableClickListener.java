@@ -26,7 +26,7 @@ public class UnavailableClickListener implements View.OnClickListener {
         positionText = TextBuilder.appendSumAndText(position, 1, new StringBuilder(), "");
         analyticsEvent.setEntity("", "jiotune_notavail_icon", "button", positionText, song);
         SaavnActionHelper.setSource(analyticsEvent);
-        JioTuneDialog.show(JioTuneDialog.prepare(song));
+        JioTuneDialogFragment.showDialog(JioTuneDialogFragment.getInstance(song));
 
     }
 }

@@ -1,4 +1,4 @@
-package l3;
+package app.ui;
 
 import android.content.Context;
 
@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ui.AppContext;
+import app.deeplink.JioSaavnSdk;
 
 @SuppressWarnings("all")
 public class UrlBuilder {
@@ -488,7 +488,7 @@ public class UrlBuilder {
 
     public static void initCookieManager(final Context context) {
         try {
-            synchronized (AppContext.lock) {
+            synchronized (JioSaavnSdk.lock) {
                 DebugLog2.info("RestClient", "waited for cookies to be initialized in sdk initialization");
             }
             if (UrlBuilder.cookieManager == null) {
@@ -510,7 +510,7 @@ public class UrlBuilder {
             if (UrlBuilder.cookieManager != null) {
                 UrlBuilder.cookieManager.getCookieStore().add(uri, httpCookie);
             } else {
-                initCookieManager(AppContext.getNonUiAppContext());
+                initCookieManager(JioSaavnSdk.getNonUiAppContext());
                 UrlBuilder.cookieManager.getCookieStore().add(uri, httpCookie);
             }
 
@@ -521,7 +521,7 @@ public class UrlBuilder {
 
     public static List<HttpCookie> getCookies2() {
         if (cookieManager == null) {
-            initCookieManager(AppContext.getNonUiAppContext());
+            initCookieManager(JioSaavnSdk.getNonUiAppContext());
         }
         return UrlBuilder.cookieManager.getCookieStore().getCookies();
     }

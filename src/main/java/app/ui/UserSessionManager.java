@@ -20,6 +20,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Holds the signed-in user's profile fields, the library store and a background handler; one
@@ -45,7 +46,7 @@ public class UserSessionManager {
     public static UserSessionManager getInstance() {
 
         if (instance == null) {
-            instance = new UserSessionManager(AppResources.AppContext.getContext());
+            instance = new UserSessionManager(JioSaavnSdk.getContext());
 
         }
          return instance;
@@ -104,13 +105,13 @@ public class UserSessionManager {
             // reads the playlist ids page by page, ordered by id
             while (true) {
                 round++;
-                DebugLog.info("MyLibraryManager", "updating ids : " + round);
+                DebugLog2.info("MyLibraryManager", "updating ids : " + round);
                 SQLiteDatabase database = store.dbHelper.getReadableDatabase();
                 String sql = "select id , type, album_id, explicit_added from Mylibsongs where (type = 'playlist') and id>? order by id, type limit 500";
-                DebugLog.info("MyLibraryManager", "sql ids statement : " + sql);
+                DebugLog2.info("MyLibraryManager", "sql ids statement : " + sql);
                 Cursor cursor = database.rawQuery(sql, new String[]{lastId});
                 cursor.moveToFirst();
-                DebugLog.info("MyLibraryManager", "count : " + cursor.getCount());
+                DebugLog2.info("MyLibraryManager", "count : " + cursor.getCount());
                 while (!cursor.isAfterLast()) {
                     lastId = cursor.getString(cursor.getColumnIndex("id"));
                     String type = cursor.getString(cursor.getColumnIndex("type"));
@@ -172,7 +173,7 @@ public class UserSessionManager {
      */
     public String getMetaValue(Context context, String str) {
         if (userInfo == null || userInfo.size() == 0) {
-            JSONObject userMeta = DataApi.loadUserMeta(context);
+            JSONObject userMeta = ApiClient.loadUserMeta(context);
             if (userMeta != null) {
                 saveUserInfo(userMeta, context, false);
             }
@@ -184,11 +185,11 @@ public class UserSessionManager {
             if (!(userInfo.get("uid") == null || userInfo.get("uid").equals(""))) {
 
                 valueOf = userInfo.get("uid");
-            } else if (DataApi.userState == null || DataApi.userState.get("uid") == null || DataApi.userState.get("uid").isEmpty()) {
+            } else if (ApiClient.userState == null || ApiClient.userState.get("uid") == null || ApiClient.userState.get("uid").isEmpty()) {
                 valueOf = "";
             } else {
 
-                valueOf = DataApi.userState.get("uid");
+                valueOf = ApiClient.userState.get("uid");
             }
             return valueOf;
         } else if (userInfo.containsKey(str)) {
@@ -209,8 +210,8 @@ public class UserSessionManager {
 
                 case "meta_type_username":
                     if (userInfo.get("firstname") == null || userInfo.get("firstname").equals("")) {
-                        if (DataApi.userState.get("firstname") == null || DataApi.userState.get("firstname").equals("")) {
-                            String str2 = DataApi.userState.get("username");
+                        if (ApiClient.userState.get("firstname") == null || ApiClient.userState.get("firstname").equals("")) {
+                            String str2 = ApiClient.userState.get("username");
 
                             if (str2 == null || str2.equals("")) {
                                 str2 = userInfo.get("uid");
@@ -222,7 +223,7 @@ public class UserSessionManager {
                             }
                             return str2;
                         }
-                        return ConcatUtils.concat(DataApi.userState.get("firstname"), " ").append(DataApi.userState.get("lastname")).toString();
+                        return ConcatUtils.concat(ApiClient.userState.get("firstname"), " ").append(ApiClient.userState.get("lastname")).toString();
                     }
                     return ConcatUtils.concat(userInfo.get("firstname"), " ").append(userInfo.get("lastname")).toString();
                 default:
@@ -240,7 +241,7 @@ public class UserSessionManager {
     public List getLibraryPlaylists() {
         ArrayList playListsList = new ArrayList();
         UserSessionManager manager = getInstance();
-        DebugLog.debug("MyLibraryManager", "type:Playlists lastTitle:null limit:-1 searchQuery:null sortBy:Recently Updated");
+        DebugLog2.debug("MyLibraryManager", "type:Playlists lastTitle:null limit:-1 searchQuery:null sortBy:Recently Updated");
         // "Playlists" becomes "playlist" after lowercasing and dropping the last character, so the
         // branch below always runs.
         String entityType = "Playlists".toLowerCase();
@@ -254,17 +255,17 @@ public class UserSessionManager {
                 SQLiteDatabase database = store.dbHelper.getReadableDatabase();
                 String sql = "select *  from Mylibsongs where " + store.buildWhereClause(null, entityType, null, false, true)
                         + " order by last_modified_ts DESC limit -1";
-                DebugLog.info("MyLibraryManager", "sql statement : " + sql);
+                DebugLog2.info("MyLibraryManager", "sql statement : " + sql);
                 Cursor cursor = database.rawQuery(sql, null);
                 cursor.moveToFirst();
-                DebugLog.info("MyLibraryManager", "count : " + cursor.getCount());
+                DebugLog2.info("MyLibraryManager", "count : " + cursor.getCount());
                 while (!cursor.isAfterLast()) {
                     String id = cursor.getString(cursor.getColumnIndex("id"));
                     String title = cursor.getString(cursor.getColumnIndex("title"));
                     String songCount = cursor.getString(cursor.getColumnIndex("song_count"));
                     String imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
                     String blob = cursor.getString(cursor.getColumnIndex("blobinformation"));
-                    Playlist playlist = DataApi.parsePlaylist(new JSONObject(blob));
+                    Playlist playlist = ApiClient.parsePlaylist(new JSONObject(blob));
                     int explicit = SaavnUtils.isTrue(cursor.getString(cursor.getColumnIndex("explicit_added"))) ? 1 : 0;
                     SongInfo info = new SongInfo("type_playlist", id, title, imageUrl);
                     String subtitle = StringUtils2.pluralize("Song", SaavnUtils.toInt(songCount));
@@ -292,7 +293,7 @@ public class UserSessionManager {
             if (((SongInfo) playlistObjects.get(i)).count == 0) {
                 String label = ((SongInfo) playlistObjects.get(i)).label;
                 try {
-                    Playlist playList = DataApi.parsePlaylist(new JSONObject(label));
+                    Playlist playList = ApiClient.parsePlaylist(new JSONObject(label));
                     // Each starred playlist is inserted at index 0, so starred entries end up in
                     // reverse row order ahead of all the others.
                     if (playList.starred)
@@ -317,7 +318,7 @@ public class UserSessionManager {
 
         if (!SaavnUtils.isLoggedIn()) return;
 
-        JSONObject library = DataApi.getLibrary(context, false);
+        JSONObject library = ApiClient.getLibrary(context, false);
         saveUserInfo(library, context, true);
         handler.post(new LibrarySyncRunnable(this, library));
 
@@ -339,7 +340,7 @@ public class UserSessionManager {
                 final JSONObject fuserObject = user;
                 new Thread(new Runnable() {
                     public void run() {
-                        DataApi.saveMyLibrary(fuserObject, context);
+                        ApiClient.saveMyLibrary(fuserObject, context);
                     }
                 }).start();
             }
@@ -353,7 +354,7 @@ public class UserSessionManager {
 
 
             // sessions on the phone network get no profile image
-            String network = RestClient.getCookieValue("network");
+            String network = UrlBuilder.getCookieValue("network");
             if (network != null && network.equals("phone")) {
                 userInfo.put("image", "");
             }
@@ -407,7 +408,7 @@ public class UserSessionManager {
                                     for (int i = 1; i < mixsongs.size(); i++) {
                                        songIdList = ConcatUtils.concat(songIdList, ",").append(mixsongs.get(i).getId2()).toString();
                                     }
-                                    propagated = DataApi.updateLibraryItem(context, "song", songIdList, true);
+                                    propagated = ApiClient.updateLibraryItem(context, "song", songIdList, true);
                                     if(propagated) {
                                         propagated = libraryStore.storeItem(playlistObject, true);
                                     }
@@ -432,7 +433,7 @@ public class UserSessionManager {
                                                 for (int i = 1; i < chartSongs.size(); i++) {
                                                     songIdList = ConcatUtils.concat(songIdList, ",").append(chartSongs.get(i).getId2()).toString();
                                                 }
-                                                propagated = DataApi.updateLibraryItem(context, "song", songIdList, true);
+                                                propagated = ApiClient.updateLibraryItem(context, "song", songIdList, true);
                                             }
                                         } else propagated = true;
                                     } else {
@@ -445,20 +446,20 @@ public class UserSessionManager {
                                                 for (int i = 1; i < specialSongs.size(); i++) {
                                                     songIdList = ConcatUtils.concat(songIdList, ",").append(specialSongs.get(i).getId2()).toString();
                                                 }
-                                                propagated = DataApi.updateLibraryItem(context, "song", songIdList, true);
+                                                propagated = ApiClient.updateLibraryItem(context, "song", songIdList, true);
                                             }
                                         } else {
                                             Context apiContext = context;
                                             String id = mediaEntity.getId();
-                                            boolean firstLaunch2 = DataApi.firstLaunch;
+                                            boolean firstLaunch2 = ApiClient.firstLaunch;
                                             String followStatus = "error";
 
                                             try {
 
                                                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                                                    DebugLog.info("MyLibraryFragment", "time : thread : " + "Main thread");
+                                                    DebugLog2.info("MyLibraryFragment", "time : thread : " + "Main thread");
                                                 } else {
-                                                    DebugLog.info("MyLibraryFragment", "time : thread : " + "bkg thread");
+                                                    DebugLog2.info("MyLibraryFragment", "time : thread : " + "bkg thread");
                                                 }
 
 
@@ -466,7 +467,7 @@ public class UserSessionManager {
                                                 params.put("__call", "social.follow");
                                                 params.put("entity_id", id);
                                                 params.put("type", entityType);
-                                                JSONObject result = new JSONObject(DataApi.fetchApiString(apiContext, params));
+                                                JSONObject result = new JSONObject(ApiClient.fetchApiString(apiContext, params));
 
                                                 String status = result.optString("status", "error");
                                                 if (status != null && status.equals("success")) {
@@ -512,16 +513,16 @@ public class UserSessionManager {
                                         new Thread(new Runnable() {
                                             public void run() {
                                                 Context context = UserSessionManager.this.context;
-                                                boolean firstLaunch = DataApi.firstLaunch;
+                                                boolean firstLaunch = ApiClient.firstLaunch;
                                                 try {
                                                     HashMap<String, String> params = new HashMap<>();
                                                     params.put("__call", "playlist.delete");
                                                     params.put("listid", playlistId);
-                                                    HashMap<String, String> errorMap = DataApi.parseErrorMap(new JSONObject(DataApi.fetchApiString(context, params)));
+                                                    HashMap<String, String> errorMap = ApiClient.parseErrorMap(new JSONObject(ApiClient.fetchApiString(context, params)));
                                                     if (errorMap != null) {
                                                         // This cast assumes the stored context is an
                                                         // Activity.
-                                                        DataApi.runSearchOnUiThread((Activity) context, errorMap.get("error"), 0);
+                                                        ApiClient.runSearchOnUiThread((Activity) context, errorMap.get("error"), 0);
                                                     }
                                                 } catch (IOException e) {
                                                     // network failures are ignored here
@@ -536,7 +537,7 @@ public class UserSessionManager {
                                     } else {
                                         Context apiContext = context;
                                         String entityId = mediaEntity.getId();
-                                        boolean firstLaunch6 = DataApi.firstLaunch;
+                                        boolean firstLaunch6 = ApiClient.firstLaunch;
                                         String follow_remove_success = "error";
 
                                         try {
@@ -546,7 +547,7 @@ public class UserSessionManager {
                                             params.put("type", entityType);
 
 
-                                            JSONObject succ_remove_obj = new JSONObject(DataApi.fetchApiString(apiContext, params));
+                                            JSONObject succ_remove_obj = new JSONObject(ApiClient.fetchApiString(apiContext, params));
 
                                             String status = succ_remove_obj.optString("status", "error");
                                             if (status != null && status.equals("success")) {
@@ -567,7 +568,7 @@ public class UserSessionManager {
                             }
                             break;
                         default:
-                            propagated = DataApi.updateLibraryItem(context, mediaEntity.getType(), mediaEntity.getId(), isFollow);
+                            propagated = ApiClient.updateLibraryItem(context, mediaEntity.getType(), mediaEntity.getId(), isFollow);
                             break;
 
                     }

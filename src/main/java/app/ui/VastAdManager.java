@@ -11,7 +11,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import java.util.Map;
 
-import app.deeplink.SdkEnvironment;
+import app.deeplink.JioSaavnSdk;
 
 public class VastAdManager {
 
@@ -41,7 +41,7 @@ public class VastAdManager {
 
     public boolean loadVastAd(Map<String, Object> slot) {
         adManager.initListeners();
-        Context context = SdkEnvironment.currentContext;
+        Context context = JioSaavnSdk.currentContext;
         AdTargeting.logParams(slot, "Vast Config");
         Bundle extras = AdTargeting.toExtrasBundle(slot);
         AdManagerAdRequest request = new AdManagerAdRequest.Builder()

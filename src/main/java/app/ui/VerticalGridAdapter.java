@@ -16,6 +16,7 @@ import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Vertical grid adapter for cells.
@@ -182,17 +183,17 @@ public class VerticalGridAdapter extends BaseAdapter {
                     if (source instanceof ShowModel) {
                         final ShowModel show = (ShowModel) source;
                         if (StringUtils2.isNotBlank(show.artUrl)) {
-                            SaavnUtils.loadImageWithModule(AppResources.AppContext.getContext(),
+                            SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(),
                                     show.artUrl, imageView, "Random");
                         } else {
-                            SaavnUtils.loadImageWithModule(AppResources.AppContext.getContext(),
+                            SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(),
                                     source.getTitle(), imageView, "Random");
                         }
                     } else {
-                        SaavnUtils.loadImageWithModule(AppResources.AppContext.getContext(),
+                        SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(),
                                 source.getTitle(), imageView, "Random");
-                        if (source instanceof FeaturedStation) {
-                            imageView.setBackground(AppResources.AppContext.getContext()
+                        if (source instanceof DisplayTitleItem) {
+                            imageView.setBackground(JioSaavnSdk.getContext()
                                     .getResources()
                                     .getDrawable(AppResources.ColorRes2.stationBackground));
                         }
@@ -257,8 +258,8 @@ public class VerticalGridAdapter extends BaseAdapter {
     public final void applyCorners(final com.galsavik.media.androidsdk.thirdparty.RoundedImageView imageView,
             int imageSize, boolean isRound, boolean isCircle) {
         try {
-            if (AppResources.AppContext.getContext() != null) {
-                final Resources resources = AppResources.AppContext.getContext()
+            if (JioSaavnSdk.getContext() != null) {
+                final Resources resources = JioSaavnSdk.getContext()
                         .getResources();
 
                 int cornerPadding;

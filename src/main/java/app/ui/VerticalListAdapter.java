@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
+import app.deeplink.JioSaavnSdk;
 
 public class VerticalListAdapter extends ListCellAdapter {
     public VerticalListAdapter(List<MediaEntity> list, SectionItem.SectionType sectionType, boolean z) {
@@ -25,8 +26,8 @@ public class VerticalListAdapter extends ListCellAdapter {
                     itemViewHolder.thumbnailView.setVisibility(8);
                     itemViewHolder.dividerView.setVisibility(8);
                 } else if (StringUtils2.isNotBlank(mediaEntity.getTitle())) {
-                    int i2 = AppUtils.sdkVersion;
-                    AppUtils.loadImageWithModule(AppResources.AppContext.getNonUiAppContext(), mediaEntity.getTitle(), itemViewHolder.thumbnailView, "Random");
+                    int i2 = SaavnUtils.sdkVersion;
+                    SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(), mediaEntity.getTitle(), itemViewHolder.thumbnailView, "Random");
                     itemViewHolder.thumbnailView.setVisibility(0);
                 } else {
                     itemViewHolder.thumbnailView.setVisibility(8);
@@ -49,7 +50,7 @@ public class VerticalListAdapter extends ListCellAdapter {
                     songHolder.subtitleView.setText(playableMedia.getEpisodeSubtitle());
                 }
                 playableMedia.updateState();
-                int i3 = AppUtils.sdkVersion;
+                int i3 = SaavnUtils.sdkVersion;
                 boolean showBadge = playableMedia.shouldShowBadge();
                 View badgeView = songHolder.badgeView;
                 if (showBadge) {

@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import app.deeplink.JioSaavnSdk;
 
 public class WakeLockHelper {
   public static volatile boolean wakeLockActive = false;
@@ -29,7 +30,7 @@ public class WakeLockHelper {
 
   public static void acquireLocks(Context context) {
     if (context == null) {
-      context = ViewProvider.AppContext.getAppContext();
+      context = JioSaavnSdk.getAppContext();
     }
     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     // Each call replaces the stored locks, so a lock created earlier and still held can no longer

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Holds one process-wide CPU and Wi-Fi lock pair for playback, kept in static fields.
@@ -17,13 +18,13 @@ public class WakeLockManager {
     public static void acquireForPlayback(Context context) {
         AudioFocusManager audioFocusManager = AudioFocusManager.getInstance(context);
 
-        Logger.debug("JSAudioFocus", "request focus");
-        Logger.info("requestFocus", "prepareResourcesForPlay");
+        DebugLog2.debug("JSAudioFocus", "request focus");
+        DebugLog2.info("requestFocus", "prepareResourcesForPlay");
         // The lost-focus flag is reset before the focus request is made.
         AudioFocusManager.lostFocus = Boolean.FALSE;
         audioFocusManager.audioManager.requestAudioFocus(audioFocusManager, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-        Logger.info("AppPlayerController", "acquire wake lock");
+        DebugLog2.info("AppPlayerController", "acquire wake lock");
 
         try{
             if (WakeLockManager.cpuWakeLock == null)
@@ -65,7 +66,7 @@ public class WakeLockManager {
     public static void initWakeLocks(Context context) {
         // A null context falls back to the SDK's non-UI application context.
         if(context==null)
-            context = AppConstants.JioSaavnSdk.getNonUiAppContext();
+            context = JioSaavnSdk.getNonUiAppContext();
 
         PowerManager pm = (PowerManager) context.getSystemService(android.content.Context.POWER_SERVICE);
         WakeLockManager.cpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "musicapp:WAKELOCK_MUSICAPP_PLAYER");

@@ -73,7 +73,7 @@ public class WebSocketManager {
                 if (manager.retryTimer == null) {
                     manager.reconnecting = false;
                     // Ping timer set to 30000 ms with a 1000 ms tick.
-                    manager.retryTimer = new TimeoutTimer(manager, 30000, 1000);
+                    manager.retryTimer = new PingTimer(manager, 30000, 1000);
                 }
             }
         });
@@ -205,7 +205,7 @@ public class WebSocketManager {
         else {
             socketScheme = "ws";
         }
-        String cookieStr = RestClient.buildCookieHeader("http://www.streaming.example");
+        String cookieStr = UrlBuilder.buildCookieHeader("http://www.streaming.example");
             int sdkVersion = SaavnUtils.sdkVersion;
             if (SaavnUtils.eventLogger.testServer != null) {
                 LogBuilder.appendAndLog(new StringBuilder("socket test server: ")
@@ -426,11 +426,11 @@ public class WebSocketManager {
         // first.
         if(parent.equals("JioTunePageFragment") &&
                 SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null
-                && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof BaseTuneModel
-                && StringUtils2.isNotBlank(JioTuneViewModel.lastQuery)){
-                final BaseTuneModel model = (BaseTuneModel) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-            JioTuneViewModel.currentRequestTime = requestTime;
-            JioTuneViewModel.lastQuery = source;
+                && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof CallerTuneFragment
+                && StringUtils2.isNotBlank(JioTuneState2.lastQuery)){
+                final CallerTuneFragment model = (CallerTuneFragment) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
+            JioTuneState2.currentRequestTime = requestTime;
+            JioTuneState2.lastQuery = source;
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -546,10 +546,10 @@ public class WebSocketManager {
         if(parent.equals("JioTuneSearchFragment") &&
                 SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null
                 && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof JioTuneSearchFragment
-                && StringUtils2.isNotBlank(JioTuneViewModel.lastQuery)){
+                && StringUtils2.isNotBlank(JioTuneState2.lastQuery)){
             final JioTuneSearchFragment searchFragment = (JioTuneSearchFragment) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-            JioTuneViewModel.currentRequestTime = requestTime;
-            JioTuneViewModel.lastQuery = source;
+            JioTuneState2.currentRequestTime = requestTime;
+            JioTuneState2.lastQuery = source;
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -559,11 +559,11 @@ public class WebSocketManager {
         }
         if(parent.equals("JioTunePageFragment") &&
                 SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null
-                && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof BaseTuneModel
-                && !StringUtils2.isNotBlank(JioTuneViewModel.lastQuery)){
-            final BaseTuneModel model = (BaseTuneModel) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-            JioTuneViewModel.currentRequestTime = requestTime;
-            JioTuneViewModel.lastQuery = source;
+                && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof CallerTuneFragment
+                && !StringUtils2.isNotBlank(JioTuneState2.lastQuery)){
+            final CallerTuneFragment model = (CallerTuneFragment) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
+            JioTuneState2.currentRequestTime = requestTime;
+            JioTuneState2.lastQuery = source;
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -581,8 +581,8 @@ public class WebSocketManager {
                 && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null
                 && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof TrendingJioTuneFragment2) {
             final TrendingJioTuneFragment2 fragment = (TrendingJioTuneFragment2) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-            JioTuneViewModel.currentRequestTime = requestTime;
-            JioTuneViewModel.lastQuery = source;
+            JioTuneState2.currentRequestTime = requestTime;
+            JioTuneState2.lastQuery = source;
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -612,7 +612,7 @@ public class WebSocketManager {
         }
         else {
             reconnecting = false;
-            retryTimer = new TimeoutTimer(this, 30000, 1000);
+            retryTimer = new PingTimer(this, 30000, 1000);
         }
         reconnecting = false;
         retryTimer.start();

@@ -27,18 +27,18 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.Locale;
 import java.util.Stack;
 
-import ui.AnalyticsEvent;
+import app.ui.AnalyticsEvent;
 import app.ui.AppLocale;
 import app.ui.AppPlayerController;
 import app.ui.AudioAdFragment;
 import app.ui.BackStackHelper;
-import ui.BaseFragment;
-import app.ui.BaseTuneModel;
-import ui.Album;
-import ui.Artist;
+import app.ui.BaseFragment;
+import app.ui.CallerTuneFragment;
+import app.ui.Album;
+import app.ui.Artist;
 import app.ui.BrowseChannelsFragment;
 import app.ui.Channel;
-import app.ui.DataApi;
+import app.ui.ApiClient;
 import app.ui.DebugLog2;
 import app.ui.DeferredLoginLauncher;
 import app.ui.DeferredLoginWallFragment;
@@ -54,7 +54,7 @@ import app.ui.ListFragment;
 import app.ui.LocalizedContextWrapper;
 import app.ui.LogBuilder;
 import app.ui.Media;
-import ui.Playlist;
+import app.ui.Playlist;
 import app.ui.PlaylistFragment2;
 import app.ui.SaavnActionExecutor;
 import app.ui.SaavnActionHelper;
@@ -62,8 +62,8 @@ import app.ui.SaavnUtils;
 import app.ui.SearchFragment;
 import app.ui.ShowModel;
 import app.ui.StringBuilderUtil;
-import ui.StringUtils2;
-import ui.ThemeManager;
+import app.ui.StringUtils2;
+import app.ui.ThemeManager;
 import app.ui.ViewMoreItem;
 
 import app.deeplink.ColorIds;
@@ -336,7 +336,7 @@ public class SDKActivity extends SaavnActivity {
                                 evn.setEntity("JioTunes", StringUtils2.toSlug("jiotunes"), "button", "6", null);
                                 evn.setModule("", "", "", "1");
                                 evn.priority = 6;
-                                evn.fragment = new BaseTuneModel();
+                                evn.fragment = new CallerTuneFragment();
                                 Launcher.show(evn);
                             }
                             break;
@@ -367,7 +367,7 @@ public class SDKActivity extends SaavnActivity {
                                     Album album = new Album(mediaEntityId, mediaEntityName, null, null, null, null);
                                     album.id = mediaEntityId;
                                     album.name = mediaEntityName;
-                                    LogBuilder.appendAndLog(StringBuilderUtil.newBuilder("album name : ").append(StringUtils2.stripHtml(album.name)).append("; id:"), album.id, "SDKActivity");
+                                    LogBuilder.appendAndLog(StringBuilderUtil.create("album name : ").append(StringUtils2.stripHtml(album.name)).append("; id:"), album.id, "SDKActivity");
                                     evn.setEntity(StringUtils2.stripHtml(album.name), album.id, "album", "1", album);
                                     evn.priority = 1;
                                     Launcher.show(evn);
@@ -444,7 +444,7 @@ public class SDKActivity extends SaavnActivity {
                         }
                         case "view_more": {
                             String moduleName = "View All";
-                            ViewMoreItem item = DataApi.activeSocket;
+                            ViewMoreItem item = ApiClient.activeSocket;
                             // Without an active item this returns early, skipping the theme and
                             // status bar setup below.
                             if (item == null) return;

@@ -23,10 +23,10 @@ import java.util.List;
  * Turns ExoPlayer state changes into the manager's prepare, rebuffer, completion and error
  * handling; most other callbacks only log or call the defaults.
  */
-public class PlayerListener implements Player.Listener {
+public class ExoPlayerListener implements Player.Listener {
     public final ExoPlayerManager manager;
 
-    public PlayerListener(ExoPlayerManager manager) {
+    public ExoPlayerListener(ExoPlayerManager manager) {
         this.manager = manager;
     }
 
