@@ -53,7 +53,7 @@ import app.ui.ThemeManager;
 import app.ui.UserSessionManager;
 import app.ui.WebSocketManager;
 
-import socket.SocketClient;
+import okhttp3.WebSocket;
 
 /**
  * Search screen for picking songs to add to a playlist; shows recent or suggested songs until a
@@ -176,13 +176,13 @@ public class SongSearchFragment extends BaseFragment {
             // Both submit and text change start a search, so each keystroke cancels the search
             // before it and starts a new one.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 runSearch(SongSearchFragment.this, query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 runSearch(SongSearchFragment.this, newText);
                 return true;
             }
@@ -263,7 +263,7 @@ public class SongSearchFragment extends BaseFragment {
         } else {
             // Starts the shimmer placeholder; showResults stops and hides it once a non-empty list
             // arrives.
-            shimmerLayout.d();
+            shimmerLayout.startShimmer();
             PlaylistFetchTask task = new PlaylistFetchTask();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             // All three branches write the same text, so "0 songs selected" and "1 songs selected"
@@ -380,7 +380,7 @@ public class SongSearchFragment extends BaseFragment {
                 // Alpha starts at 0 so the action bar is transparent over the header; the list
                 // scroll listener raises it to 255.
                 headerDrawable.setAlpha(0);
-                ((SaavnActivity) activity).Y().s(headerDrawable);
+                ((SaavnActivity) activity).Y().setBackgroundDrawable(headerDrawable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -598,7 +598,7 @@ public class SongSearchFragment extends BaseFragment {
             // elsewhere, not through onPostExecute.
             if (fragmentType.equals(CallerTuneFragment.class.toString())) {
                 try {
-                    SocketClient socket = WebSocketManager.getInstance().getSocket();
+                    WebSocket socket = WebSocketManager.getInstance().getSocket();
                     if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting) {
                         // requestId is not used; the (int) cast of a millisecond time would
                         // overflow in any case.
@@ -681,7 +681,7 @@ public class SongSearchFragment extends BaseFragment {
                 contentView.setVisibility(View.VISIBLE);
 
                 shimmerLayout.setVisibility(View.GONE);
-                shimmerLayout.e();
+                shimmerLayout.stopShimmer();
             }
 
             // nextPage is never changed, so currentPage stays 1 and the adapter is built on the
@@ -737,7 +737,7 @@ public class SongSearchFragment extends BaseFragment {
                             }
                             final ActionBar actionBar = SongSearchFragment.this.actionBar;
                             if (actionBar != null && listView != null) {
-                                int headerHeight = actionBar.k();
+                                int headerHeight = actionBar.getHeight();
                                 // Clamped to 0..headerHeight, e.g. scrollY 28 with a 56px bar
                                 // gives ratio 0.5 and alpha 127.
                                 float ratio = (float) Math.min(Math.max(scrollY, 0), headerHeight) / headerHeight;

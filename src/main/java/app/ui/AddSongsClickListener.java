@@ -15,7 +15,7 @@ public class AddSongsClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The analytics event is sent before the add-songs layout is shown.
 		Launcher.show(ComponentFactory.create("Add Songs","add_songs", "button", "", null));
-		host.shimmerLayout.show();
+		host.shimmerLayout.startShimmer();
 		host.updateLayout();
 	}
 }

@@ -78,12 +78,12 @@ public class ApiClient {
     }
 
     /**
-     * Builds a "more trending songs" request URL and sends it through playerState.deliver as a
+     * Builds a "more trending songs" request URL and sends it through playerState.send as a
      * JSON message with "url", "token" and the caller's extra fields. This page is fixed at n=10,
      * while getMoreTrendingSongs asks for 20. Every exception, including a null hashMap, is
      * swallowed after printing, and nothing is delivered in that case.
      */
-    public static void sendMoreTrendingSongsRequest(final Context context, final int i, final PlayerState playerState, final String str, final HashMap<String, String> hashMap) {
+    public static void sendMoreTrendingSongsRequest(final Context context, final int i, final okhttp3.WebSocket playerState, final String str, final HashMap<String, String> hashMap) {
         final JSONObject jsonObject = new JSONObject();
         try {
             // The leading "\\/" keeps the two characters backslash-slash in the path, which is
@@ -161,7 +161,7 @@ public class ApiClient {
             for (final Map.Entry<String, String> entry : hashMap.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }
-            playerState.deliver(jsonObject.toString());
+            playerState.send(jsonObject.toString());
         }
         catch (Exception ex3) {
             ex3.printStackTrace();
@@ -172,7 +172,7 @@ public class ApiClient {
      * Same as the trending request, but with the query text URL-encoded as UTF-8 and a page size
      * of 20. request_view is added only when s2 is non-blank.
      */
-    public static void sendMoreSongsRequest(final Context context, final String s, final int i, final PlayerState playerState, final String s2, final HashMap<String, String> hashMap) {
+    public static void sendMoreSongsRequest(final Context context, final String s, final int i, final okhttp3.WebSocket playerState, final String s2, final HashMap<String, String> hashMap) {
         final JSONObject jsonObject = new JSONObject();
         try {
             // URLEncoder.encode throws NullPointerException for a null query. That is caught
@@ -235,7 +235,7 @@ public class ApiClient {
             // Unlike the other senders, no caller map entries are merged into the message here;
             // the hashMap parameter is ignored.
             jsonObject.put("token", SearchFragment2.lastRank + "-" + s2 + ":" + s);
-            playerState.deliver(jsonObject.toString());
+            playerState.send(jsonObject.toString());
         }
         catch (Exception ex3) {
             ex3.printStackTrace();
@@ -247,7 +247,7 @@ public class ApiClient {
      * raw HashMap is cast to String entries, so non-String values fail at iteration with
      * ClassCastException and are swallowed.
      */
-    public static void sendAutocompleteRequest(final Context context, final String str, final PlayerState playerState, final String str2, final HashMap hashMap) {
+    public static void sendAutocompleteRequest(final Context context, final String str, final okhttp3.WebSocket playerState, final String str2, final HashMap hashMap) {
         final JSONObject jsonObject = new JSONObject();
         try {
             String s = appendQueryParam("\\/api.php?__call=autocomplete.get&_marker=0&query=" + URLEncoder.encode(str, "utf-8"), "ctx", ApiClient.apiContext);
@@ -305,7 +305,7 @@ public class ApiClient {
             for (final Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) hashMap.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }
-            playerState.deliver(jsonObject.toString());
+            playerState.send(jsonObject.toString());
         }
         catch (Exception ex3) {
             ex3.printStackTrace();
@@ -349,7 +349,7 @@ public class ApiClient {
      * s4 an optional artist filter. artist_id is appended before ctx, so it sits right after the
      * query in the URL. The page size is fixed at 10.
      */
-    public static void sendSearchRequest(final String s, final Context context, final String s2, final PlayerState playerState, final String s3, final int i, final String s4) {
+    public static void sendSearchRequest(final String s, final Context context, final String s2, final okhttp3.WebSocket playerState, final String s3, final int i, final String s4) {
         final JSONObject jsonObject = new JSONObject();
         try {
             // The query is encoded, but s is inserted raw into the path.
@@ -425,7 +425,7 @@ public class ApiClient {
             }
             DebugLog2.info("WebSocketManager", "getWebSocketResults search query, " + a10);
             final String string2 = jsonObject.toString();
-            playerState.deliver(string2);
+            playerState.send(string2);
         }
         catch (Exception ex3) {
             ex3.printStackTrace();
@@ -559,7 +559,7 @@ public class ApiClient {
      * Sender for the JioTune page. Its token is stamped from, and stored in,
      * JioTuneViewModel.lastLoadTime rather than the search timestamp.
      */
-    public static void sendJioTunePageRequest(final Context context, final String s, final PlayerState playerState, final String s2, final HashMap hashMap) {
+    public static void sendJioTunePageRequest(final Context context, final String s, final okhttp3.WebSocket playerState, final String s2, final HashMap hashMap) {
         final JSONObject jsonObject = new JSONObject();
         try {
             String s3 = appendQueryParam("\\/api.php?__call=jiotunepage.get&_marker=0&query=" + URLEncoder.encode(s, "utf-8"), "ctx", ApiClient.apiContext);
@@ -612,7 +612,7 @@ public class ApiClient {
             for (final Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) hashMap.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }
-            playerState.deliver(jsonObject.toString());
+            playerState.send(jsonObject.toString());
         }
         catch (Exception ex3) {
             ex3.printStackTrace();

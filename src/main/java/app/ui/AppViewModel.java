@@ -3,5 +3,5 @@ package app.ui;
 /**
  * Adds nothing to its base class.
  */
-public class AppViewModel extends androidx.lifecycle.y_2 {
+public class AppViewModel extends androidx.lifecycle.ViewModel {
 }

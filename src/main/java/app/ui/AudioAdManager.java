@@ -218,10 +218,10 @@ public class AudioAdManager {
                         // Removes PlayFragment from both the fragment manager and the custom back
                         // stack entries, so the two stay in step when the ad fragment is shown on
                         // top.
-                        androidx.fragment.app.u_2 transaction = backStackHelper.activity.N().i();
-                        transaction.p(fragmentHolder.getFragment());
+                        androidx.fragment.app.FragmentTransaction transaction = backStackHelper.activity.N().beginTransaction();
+                        transaction.remove(fragmentHolder.getFragment());
                         backStackHelper.entries.remove(fragmentHolder);
-                        transaction.h();
+                        transaction.commit();
                         DebugLog2.debug("CustomBackStackHelper", tag + " fragment is removed ");
                     } catch (Exception e) {
                         e.printStackTrace();

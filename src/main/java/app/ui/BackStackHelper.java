@@ -66,22 +66,22 @@ public class BackStackHelper {
         if (activity == null) {
             return;
         }
-        FragmentTransaction transaction = activity.N().i();
+        FragmentTransaction transaction = activity.N().beginTransaction();
         Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
         // Adds the new fragment to container P2 and applies the o call to the current fragment, so
         // the previous fragment stays in the manager.
-        transaction.b(AppResources.ViewIds.P2, fragment);
+        transaction.add(AppResources.ViewIds.P2, fragment);
         if (currentFragment != null) {
-            transaction.o(currentFragment);
+            transaction.hide(currentFragment);
         }
         // Keep the stack bounded by dropping the oldest entry above the root.
         if (entries.size() > 20) {
             FragmentHolder fragmentHolder = entries.remove(1);
             if (fragmentHolder.fragment != null && fragmentHolder.getFragment() != null) {
-                transaction.p(fragmentHolder.getFragment());
+                transaction.remove(fragmentHolder.getFragment());
             }
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         // A null fragment is still handed to the transaction above but is never pushed onto the
         // stack.
         if (fragment != null) {
@@ -106,15 +106,15 @@ public class BackStackHelper {
                 }
                 return true;
             }
-            FragmentTransaction transaction = activity.N().i();
+            FragmentTransaction transaction = activity.N().beginTransaction();
             Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
             // Pops the stack first so that peek returns the entry below, which is then shown.
             entries.pop();
-            transaction.u(entries.peek().fragment);
+            transaction.show(entries.peek().fragment);
             if (currentFragment != null) {
-                transaction.p(currentFragment);
+                transaction.remove(currentFragment);
             }
-            transaction.h();
+            transaction.commit();
             try {
                 // Keeps the screen history and the source histories one step behind, in step with
                 // the pop above.
@@ -150,16 +150,16 @@ public class BackStackHelper {
                 return;
             }
             if (homeFragmentExtra != null && (homeFragmentExtra.getFragment() instanceof PlayFragment)) {
-                FragmentTransaction transaction = activity.N().i();
-                transaction.u(homeFragmentExtra.getFragment());
+                FragmentTransaction transaction = activity.N().beginTransaction();
+                transaction.show(homeFragmentExtra.getFragment());
                 // Moves an existing PlayFragment to the top of the stack, not adding a second one,
                 // so only one home entry is kept.
                 entries.remove(homeFragmentExtra);
                 Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
                 if (currentFragment != null) {
-                    transaction.o(currentFragment);
+                    transaction.hide(currentFragment);
                 }
-                transaction.h();
+                transaction.commit();
                 Fragment fragment = homeFragmentExtra.getFragment();
                 if (fragment != null) {
                     entries.add(new FragmentHolder(fragment, fragment.getClass().getSimpleName()));

@@ -107,13 +107,13 @@ public class BannerListener implements EventHandler {
         // skipped.
         if (this.homeFragment.bannerManager.items == null || this.homeFragment.bannerManager.items.size() <= 0) {
             DebugLog2.debug("HomeFragment", "Starting shimmer effect");
-            this.homeFragment.shimmerLayout.d();
+            this.homeFragment.shimmerLayout.startShimmer();
             this.homeFragment.shimmerLayout.setVisibility(View.VISIBLE);
             this.homeFragment.recyclerView.setVisibility(View.GONE);
             return;
         }
         DebugLog2.debug("HomeFragment", "Stoping shimmer effect");
-        this.homeFragment.shimmerLayout.e();
+        this.homeFragment.shimmerLayout.stopShimmer();
         this.homeFragment.shimmerLayout.setVisibility(View.GONE);
         this.homeFragment.recyclerView.setVisibility(View.VISIBLE);
         // pendingRefresh is a one-way latch: onHomeLoaded fires the first time items are shown,

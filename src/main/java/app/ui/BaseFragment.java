@@ -211,7 +211,7 @@ public abstract class BaseFragment extends Fragment {
         // Toolbar setup shows the main, actions, home and search views, hides the secondary and
         // edit views, and hides the context overlay; any failure is logged.
         try {
-            ((SaavnActivity) activity).Y().B("");
+            ((SaavnActivity) activity).Y().setTitle("");
             View toolbar = (Toolbar) SaavnActivity.currentActivity.findViewById(ViewIds.toolbar);
             toolbar.setVisibility(View.VISIBLE);
             toolbar.findViewById(ViewIds.toolbarMainView).setVisibility(View.VISIBLE);

@@ -40,15 +40,15 @@ public final class BottomSheetController implements BottomSheetCallback {
         }
         hideRequested = true;
         if (backStackId >= 0) {
-            fragment.getFragmentManager().D0(backStackId, 1);
+            fragment.getFragmentManager().popBackStack(backStackId, 1);
             backStackId = -1;
         } else {
-            androidx.fragment.app.u_2 transaction = fragment.getFragmentManager().i();
-            transaction.p(fragment);
+            androidx.fragment.app.FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
+            transaction.remove(fragment);
             if (animated) {
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             } else {
-                transaction.h();
+                transaction.commit();
             }
         }
     }

@@ -160,7 +160,7 @@ public class CallerTuneFragment extends ListFragment {
         menu.clear();
 
         try {
-            ((SaavnActivity) this.hostActivity).Y().B("JioTunes");
+            ((SaavnActivity) this.hostActivity).Y().setTitle("JioTunes");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,14 +1,14 @@
 package app.ui;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pager adapter whose page count comes from the screen argument. Every page is an
  * EmptyStateFragment.
  */
-public class ContentPagerAdapter extends q_2 {
+public class ContentPagerAdapter extends FragmentStatePagerAdapter {
     public static final String[] TITLES = new String[] { "Victor", "This", "is", "Good" };
 
     public int count;
@@ -18,7 +18,7 @@ public class ContentPagerAdapter extends q_2 {
     public boolean enabled;
     public boolean showHeader;
 
-    public ContentPagerAdapter(m_2 fm, boolean enabled, int mode, int screen, String type, String id, boolean showHeader) {
+    public ContentPagerAdapter(FragmentManager fm, boolean enabled, int mode, int screen, String type, String id, boolean showHeader) {
         super(fm);
 
         this.enabled = enabled;
@@ -30,12 +30,12 @@ public class ContentPagerAdapter extends q_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Mode 0 pages get no mode or content fields, so those fields keep the fragment's own
         // defaults.
         if(mode == 0) {
@@ -57,7 +57,7 @@ public class ContentPagerAdapter extends q_2 {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // The modulo wraps the titles, so more pages than titles repeat them. For example,
         // position 5 gets TITLES[1].
         return TITLES[position % TITLES.length];

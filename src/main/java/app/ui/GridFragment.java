@@ -302,7 +302,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
      */
     public final void showShimmer() {
         if (this.shimmerLayout != null && !this.shimmerLayout.isShown()) {
-            this.shimmerLayout.d();
+            this.shimmerLayout.startShimmer();
         }
 
         this.shimmerLayout.setVisibility(0);
@@ -316,7 +316,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
      */
     public final void showContent() {
         if (this.shimmerLayout != null) {
-            this.shimmerLayout.e();
+            this.shimmerLayout.stopShimmer();
             this.shimmerLayout.setVisibility(8);
             this.gridContainer.setVisibility(0);
             View view;

@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment{
 
         super.onCreateView(inflater, container, savedInstanceState);
         shimmerLayout = rootView.findViewById(R.id.shimmer_view_container);
-        shimmerLayout.d();
+        shimmerLayout.startShimmer();
 
         recyclerView.setAdapter(adapter);
         bannerManager.listener = new BannerListener(this);
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment{
     public void onResume() {
         super.onResume();
         if (shimmerLayout != null && shimmerLayout.isShown()) {
-            shimmerLayout.d();
+            shimmerLayout.startShimmer();
         }
         if (SessionFlags.getInstance().enabled) {
             if (!(BackStackHelper.getInstance().getTopFragment((SaavnActivity) SaavnActivity.currentActivity) instanceof OverlayFragment)) {
@@ -257,8 +257,8 @@ public class HomeFragment extends Fragment{
     @Override
     public void onPause() {
         super.onPause();
-        if (shimmerLayout != null && shimmerLayout.b()) {
-            shimmerLayout.e();
+        if (shimmerLayout != null && shimmerLayout.isShimmerStarted()) {
+            shimmerLayout.stopShimmer();
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.deeplink.JioSaavnSdk;
 import app.ui.ColorRes;

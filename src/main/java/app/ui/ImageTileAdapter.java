@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
-import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 import app.deeplink.JioSaavnSdk;

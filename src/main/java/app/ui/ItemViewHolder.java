@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Looks up a row's views once so they can be reused. Any view missing from the layout is left

@@ -113,7 +113,7 @@ public class JioTuneState2 extends FeedSectionList {
                         // empty list.
                         WebSocketManager manager = WebSocketManager.getInstance();
                         JioSaavnSdk.getAppContext();
-                        PlaybackModule.PlayerState socket = manager.getSocket();
+                        okhttp3.WebSocket socket = manager.getSocket();
                         // With no live, non-reconnecting socket, the query is parked in
                         // pendingSearchQuery and a connect is started. Only the latest parked
                         // query is kept.
@@ -173,7 +173,7 @@ public class JioTuneState2 extends FeedSectionList {
                     if (loadMode == 1) {
                         WebSocketManager manager = WebSocketManager.getInstance();
                         JioSaavnSdk.getAppContext();
-                        PlaybackModule.PlayerState socket = manager.getSocket();
+                        okhttp3.WebSocket socket = manager.getSocket();
                         if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting) {
                             HashMap<String, String> parameters = new HashMap<String, String>();
                             ApiClient.sendAutocompleteRequest(JioSaavnSdk.getAppContext(), query, socket, "JioTuneSearchFragment", parameters);

@@ -31,9 +31,9 @@ public class LanguageFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        androidx.appcompat.app.a_2 actionBar = ((SaavnActivity) activity).getAppActionBar();
+        androidx.appcompat.app.ActionBar actionBar = ((SaavnActivity) activity).getAppActionBar();
         if (actionBar != null) {
-            actionBar.B("Music Languages");
+            actionBar.setTitle("Music Languages");
         }
         menu.clear();
         activity.findViewById(AppResources.ViewIds.toolbarSearchId).setVisibility(View.GONE);

@@ -25,14 +25,14 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public Context context;
     public List<MediaEntity> songs;
     public boolean showDefaultStyle = true;
-    public class SongDiffCallback extends androidx.recyclerview.widget.f_2.b_2 {
+    public class SongDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
         public List<MediaEntity> newSongs;
         public List<MediaEntity> oldSongs;
 
         @Override
-        public Object c(int oldItemPosition,
+        public Object getChangePayload(int oldItemPosition,
                 int newItemPosition) {
-            return super.c(oldItemPosition, newItemPosition);
+            return super.getChangePayload(oldItemPosition, newItemPosition);
         }
 
         public SongDiffCallback(List<MediaEntity> oldSongs2, List<MediaEntity> newSongs2) {
@@ -41,26 +41,26 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return this.oldSongs.size();
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return this.newSongs.size();
         }
 
         /**
-         * Compares whole entities with equals, while b compares only getType.
+         * Compares whole entities with equals, while areItemsTheSame compares only getType.
          */
         @Override
-        public boolean a(int oldItemPosition,
+        public boolean areContentsTheSame(int oldItemPosition,
                 int newItemPosition) {
             return ((MediaEntity) this.oldSongs.get(oldItemPosition)).equals(this.newSongs.get(newItemPosition));
         }
 
         @Override
-        public boolean b(int oldItemPosition,
+        public boolean areItemsTheSame(int oldItemPosition,
                 int newItemPosition) {
             return this.oldSongs.get(oldItemPosition).getType() == this.newSongs.get(newItemPosition).getType();
         }

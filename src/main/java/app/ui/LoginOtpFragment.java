@@ -453,7 +453,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
       // screen.
       ColorDrawable d = new ColorDrawable(0xff202020);
       d.setAlpha(0);
-      actionBar.s(d);
+      actionBar.setBackgroundDrawable(d);
     }
     menu.clear();
     DebugLog2.debug("LoginOTPFragmentDialog", "onPrepareOptionsMenu");

@@ -52,11 +52,11 @@ public class MenuDetailsFragment extends BaseSongListFragment {
     /**
      * Search query listener.
      */
-    public SearchView.l_2 queryListener = new SearchView.l_2() {
-        // Submitting a query stops any preview that is playing and resets paging state before
+    public SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        // Each text change stops any preview that is playing and resets paging state before
         // searching.
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             if (ApiClient.dataLock != null
                     && ApiClient.dataLock.exoPlayer != null
                     && ApiClient.dataLock.isPlaying()) {
@@ -71,8 +71,8 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         }
 
         @Override
-        public boolean b(String query) {
-            // Text changes are consumed without triggering a search; only submit searches.
+        public boolean onQueryTextSubmit(String query) {
+            // A submit is consumed without a new search; text changes already search.
             return true;
         }
     };
@@ -364,8 +364,8 @@ public class MenuDetailsFragment extends BaseSongListFragment {
 
         // This tag keeps the theme pass from overriding the search text colors set below.
         editText.setTag("TAG_FOR_EXCLUDE_THEME");
-        editText.setTextColor(androidx.core.content.a_2.c(activity, AppResources.ColorRes.searchText));
-        editText.setHintTextColor(androidx.core.content.a_2.c(activity, AppResources.ColorRes.searchHint));
+        editText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, AppResources.ColorRes.searchText));
+        editText.setHintTextColor(androidx.core.content.ContextCompat.getColor(activity, AppResources.ColorRes.searchHint));
 
         ItemViewHolder2 holder = new ItemViewHolder2(header, item);
         // The holder must be registered before insertItem so the adapter can find the header view

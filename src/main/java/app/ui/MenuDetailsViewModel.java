@@ -58,7 +58,7 @@ public class MenuDetailsViewModel extends FeedSectionList
             if (searchQuery != null && !searchQuery.equals("")){
                 WebSocketManager mgr = WebSocketManager.getInstance();
                 JioSaavnSdk.getContext();
-                PlaybackModule.PlayerState pstate = mgr.getSocket();
+                okhttp3.WebSocket pstate = mgr.getSocket();
                 String entityId =  MenuDetailsViewModel.this.entityId;
                 try {
                     if(WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting){

@@ -6,6 +6,7 @@ import android.security.KeyPairGeneratorSpec;
 import android.util.Base64;
 
 import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
 import com.google.android.exoplayer2.offline.DefaultDownloaderFactory;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.upstream.DataSink;
@@ -128,7 +129,7 @@ public final class OfflineUtil {
       // the database provider with getDownloadCache.
       synchronized (OfflineUtil.class) {
         if (databaseProvider == null) {
-          databaseProvider = new DownloadDatabaseProvider(context);
+          databaseProvider = new StandaloneDatabaseProvider(context);
         }
         provider = databaseProvider;
       }
@@ -178,7 +179,7 @@ public final class OfflineUtil {
       DatabaseProvider provider;
       synchronized (OfflineUtil.class) {
         if (databaseProvider == null) {
-          databaseProvider = new DownloadDatabaseProvider(context);
+          databaseProvider = new StandaloneDatabaseProvider(context);
         }
         provider = databaseProvider;
       }

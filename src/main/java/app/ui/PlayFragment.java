@@ -660,7 +660,7 @@ public class PlayFragment extends BaseFragment {
         boolean showJioTune = activity.getIntent().getBooleanExtra(SaavnUtils.showJioTuneAction, false);
         if (showJioTune) {
             try {
-                Fragment spreadScreenFragment = ((SaavnActivity) SaavnActivity.D).N().X("jioTuneDialogFragment");
+                Fragment spreadScreenFragment = ((SaavnActivity) SaavnActivity.D).N().findFragmentByTag("jioTuneDialogFragment");
                 if (spreadScreenFragment instanceof JioTuneDialogFragment) {
                     ((JioTuneDialogFragment) spreadScreenFragment).dismiss();
                 }

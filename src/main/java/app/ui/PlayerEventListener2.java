@@ -120,42 +120,42 @@ public class PlayerEventListener2 implements Player.Listener {
     public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
         // The remaining callbacks forward to the library's default listener helpers; the empty
         // ones ignore their event.
-        com.google.android.exoplayer2.e3_2.a(this, audioAttributes);
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override
     public void onAudioSessionIdChanged(int audioSessionId) {
-        com.google.android.exoplayer2.e3_2.b(this, audioSessionId);
+        Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
     }
 
     @Override
     public void onAvailableCommandsChanged(Player.Commands availableCommands) {
-        com.google.android.exoplayer2.e3_2.c(this, availableCommands);
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
     public void onCues(CueGroup cueGroup) {
-        com.google.android.exoplayer2.e3_2.d(this, cueGroup);
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override
     public void onCues(List list) {
-        com.google.android.exoplayer2.e3_2.e(this, list);
+        Player.Listener.super.onCues(list);
     }
 
     @Override
     public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
-        com.google.android.exoplayer2.e3_2.f(this, deviceInfo);
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
     public void onDeviceVolumeChanged(int volume, boolean muted) {
-        com.google.android.exoplayer2.e3_2.g(this, volume, muted);
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
     public void onEvents(Player player, Player.Events events) {
-        com.google.android.exoplayer2.e3_2.h(this, player, events);
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
@@ -164,62 +164,62 @@ public class PlayerEventListener2 implements Player.Listener {
 
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        com.google.android.exoplayer2.e3_2.j(this, isPlaying);
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        com.google.android.exoplayer2.e3_2.k(this, isLoading);
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
     public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
-        com.google.android.exoplayer2.e3_2.l(this, maxSeekToPreviousPositionMs);
+        Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
     }
 
     @Override
     public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-        com.google.android.exoplayer2.e3_2.m(this, mediaItem, reason);
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
     public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
-        com.google.android.exoplayer2.e3_2.n(this, mediaMetadata);
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
     public void onMetadata(Metadata metadata) {
-        com.google.android.exoplayer2.e3_2.o(this, metadata);
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        com.google.android.exoplayer2.e3_2.p(this, playWhenReady, reason);
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        com.google.android.exoplayer2.e3_2.q(this, playbackParameters);
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
     public void onPlaybackStateChanged(int state) {
-        com.google.android.exoplayer2.e3_2.r(this, state);
+        Player.Listener.super.onPlaybackStateChanged(state);
     }
 
     @Override
     public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-        com.google.android.exoplayer2.e3_2.s(this, playbackSuppressionReason);
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
     public void onPlayerErrorChanged(PlaybackException error) {
-        com.google.android.exoplayer2.e3_2.u(this, error);
+        Player.Listener.super.onPlayerErrorChanged(error);
     }
 
     @Override
     public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
-        com.google.android.exoplayer2.e3_2.w(this, mediaMetadata);
+        Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
     }
 
     @Override
@@ -228,27 +228,27 @@ public class PlayerEventListener2 implements Player.Listener {
 
     @Override
     public void onPositionDiscontinuity(int reason) {
-        com.google.android.exoplayer2.e3_2.x(this, reason);
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
     public void onRenderedFirstFrame() {
-        com.google.android.exoplayer2.e3_2.z(this);
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
-        com.google.android.exoplayer2.e3_2.A(this, repeatMode);
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
     public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
-        com.google.android.exoplayer2.e3_2.B(this, seekBackIncrementMs);
+        Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
     }
 
     @Override
     public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
-        com.google.android.exoplayer2.e3_2.C(this, seekForwardIncrementMs);
+        Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
     @Override
@@ -257,12 +257,12 @@ public class PlayerEventListener2 implements Player.Listener {
 
     @Override
     public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-        com.google.android.exoplayer2.e3_2.E(this, skipSilenceEnabled);
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
     public void onSurfaceSizeChanged(int width, int height) {
-        com.google.android.exoplayer2.e3_2.F(this, width, height);
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PlayerEventListener2 implements Player.Listener {
 
     @Override
     public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
-        com.google.android.exoplayer2.e3_2.H(this, parameters);
+        Player.Listener.super.onTrackSelectionParametersChanged(parameters);
     }
 
     @Override
@@ -280,11 +280,11 @@ public class PlayerEventListener2 implements Player.Listener {
 
     @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
-        com.google.android.exoplayer2.e3_2.J(this, videoSize);
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
     public void onVolumeChanged(float volume) {
-        com.google.android.exoplayer2.e3_2.K(this, volume);
+        Player.Listener.super.onVolumeChanged(volume);
     }
 }

@@ -121,7 +121,7 @@ public class PlaylistsFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         SaavnActivity hostActivity = (SaavnActivity) this.activity;
-        hostActivity.Y().B(channelInfo.name + "  Playlists");
+        hostActivity.Y().setTitle(channelInfo.name + "  Playlists");
     }
 
     public class PlaylistLoadTask extends AsyncTask<String, Void, List<Playlist>> {

@@ -114,7 +114,7 @@ public class ProductsFragment extends BaseFragment {
             // the action bar background is cleared.
             ColorDrawable colorDrawable = new ColorDrawable(0xff202020);
             colorDrawable.setAlpha(0);
-            actionbar.s(colorDrawable);
+            actionbar.setBackgroundDrawable(colorDrawable);
         }
         toolbar.setVisibility(View.GONE);
         // Clearing the menu after super keeps this screen free of items other fragments add.

@@ -879,11 +879,11 @@ public class SaavnUtils {
             setJioTuneAction = new NotificationCompat.Action(DrawableIds.setJioTuneIcon, "SetJioTune", openAppIntent);
             secondaryPauseAction = new NotificationCompat.Action(pauseIcon, "Pause", secondaryPlayPauseIntent);
             secondaryPlayAction = new NotificationCompat.Action(playIcon, "Play", secondaryPlayPauseIntent);
-            (notificationBuilder = new NotificationCompat.Builder(context, NotificationChannelIds.player).G(1)).x(true);
+            (notificationBuilder = new NotificationCompat.Builder(context, NotificationChannelIds.player).setVisibility(1)).setOnlyAlertOnce(true);
         }
         NotificationCompat.Builder builder = notificationBuilder;
         Context appContext = JioSaavnSdk.getNonUiAppContext();
-        ArrayList<NotificationCompat.Action> actions = builder.b;
+        ArrayList<NotificationCompat.Action> actions = builder.mActions;
         if (actions != null) {
             actions.clear();
         }
@@ -909,11 +909,11 @@ public class SaavnUtils {
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        builder.B(DrawableIds.notificationSmallIcon).o(media.getTitle2()).n(media.getSubtitleText()).y(1);
+        builder.setSmallIcon(DrawableIds.notificationSmallIcon).setContentTitle(media.getTitle2()).setContentText(media.getSubtitleText()).setPriority(1);
         Intent contentIntent = new Intent(appContext, SDKActivity.class);
         contentIntent.putExtra(expandPlayerAction, true);
         contentIntent.addFlags(537001984);
-        builder.m(PendingIntent.getActivity(appContext, 1121, contentIntent, sdk < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : immutableFlags));
+        builder.setContentIntent(PendingIntent.getActivity(appContext, 1121, contentIntent, sdk < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : immutableFlags));
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
         if (!media.getId2().equals("00000") && !AdAudioPlayer.adPlaying) {
             if (scaledBitmap != null) {
@@ -944,9 +944,9 @@ public class SaavnUtils {
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
                 if (adBitmap != null) {
-                    builder.o(getStringResource(ResourceIds.adNotificationTitle)).n(getStringResource(ResourceIds.adNotificationText)).setLargeIcon(adBitmap);
+                    builder.setContentTitle(getStringResource(ResourceIds.adNotificationTitle)).setContentText(getStringResource(ResourceIds.adNotificationText)).setLargeIcon(adBitmap);
                 } else {
-                    builder.o(getStringResource(ResourceIds.adNotificationTitle)).n(getStringResource(ResourceIds.adNotificationText));
+                    builder.setContentTitle(getStringResource(ResourceIds.adNotificationTitle)).setContentText(getStringResource(ResourceIds.adNotificationText));
                 }
                 if (playing) {
                     builder.addAction(secondaryPauseAction);
@@ -966,10 +966,10 @@ public class SaavnUtils {
                         e.printStackTrace();
                     }
                 }
-                builder.B(DrawableIds.notificationSmallIcon).o(getStringResource(ResourceIds.adNotificationTitle)).n(getStringResource(ResourceIds.adNotificationText)).setLargeIcon(scaledBitmap).y(1);
+                builder.setSmallIcon(DrawableIds.notificationSmallIcon).setContentTitle(getStringResource(ResourceIds.adNotificationTitle)).setContentText(getStringResource(ResourceIds.adNotificationText)).setLargeIcon(scaledBitmap).setPriority(1);
             }
         }
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         if (notification == null) {
             try {
                 Thread.sleep(400L);
@@ -1337,8 +1337,8 @@ public class SaavnUtils {
             }
             int connectionType = getConnectionType(JioSaavnSdk.getNonUiAppContext());
             String hdUrl = url.replace("150x150", "500x500");
-            Glide.with(context).load(hdUrl).l(placeholder).o0(
-                    Glide.with(context).load(url).l(placeholder).h(placeholder)
+            Glide.with(context).load(hdUrl).placeholder(placeholder).error(
+                    Glide.with(context).load(url).placeholder(placeholder).error(placeholder)
             ).into(view);
         } else {
             view.setImageResource(placeholder);
@@ -1398,8 +1398,8 @@ public class SaavnUtils {
             }
             String hdUrl = fallback.replace("150x150", "500x500");
             int placeholder = DrawableIds.placeholderImageSmall;
-            Glide.with(context).load(hdUrl).l(placeholder).o0(
-                    Glide.with(context).load(fallback).l(placeholder).h(placeholder)
+            Glide.with(context).load(hdUrl).placeholder(placeholder).error(
+                    Glide.with(context).load(fallback).placeholder(placeholder).error(placeholder)
             ).into(view);
         } else {
             view.setBackgroundColor(DisplayUtils.getResourceWrapper().getThemeColor(3, false));
@@ -2259,9 +2259,9 @@ public class SaavnUtils {
                 }
                 if (getConnectionType(context) == 1) {
                     String hdUrl = url.replace("150x150", "500x500");
-                    return Glide.with(context).k().z0(hdUrl).C0().get();
+                    return Glide.with(context).asBitmap().load(hdUrl).submit().get();
                 }
-                return Glide.with(context).a(new RequestOptions()).k().z0(url).C0().get();
+                return Glide.with(context).applyDefaultRequestOptions(new RequestOptions()).asBitmap().load(url).submit().get();
             }
             return null;
         } catch (Exception ex) {

@@ -279,8 +279,8 @@ public class SearchFragment extends ListFragment {
 		toolbar.findViewById(ViewIds.toolbarContent).setVisibility(View.GONE);
 		if (isAdded()) {
 			ActionBar actionBar = ((SaavnActivity) activity).getSupportActionBar();
-			actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
-			actionBar.w(true);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+			actionBar.setDisplayShowCustomEnabled(true);
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(ResourceIdsMain.searchActionBar, null);
@@ -302,7 +302,7 @@ public class SearchFragment extends ListFragment {
 						PorterDuff.Mode.SRC_IN);
 			}
 			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-			actionBar.t(view);
+			actionBar.setCustomView(view);
 			tm.applyThemeRecursive(view);
 			searchView = view.findViewById(ViewIds.searchView);
 			voiceSearchButton = view.findViewById(ViewIds.micButton);
@@ -372,7 +372,7 @@ public class SearchFragment extends ListFragment {
 			}
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
-				public boolean b(String query) {
+				public boolean onQueryTextSubmit(String query) {
 					// queries starting with ">>" are debug commands
 					if (query.startsWith(">>")) {
 						String[] parts = query.split("\\s+");
@@ -626,7 +626,7 @@ public class SearchFragment extends ListFragment {
 				}
 
 				@Override
-				public boolean a(String search) {
+				public boolean onQueryTextChange(String search) {
 				    searchController.searchId = search;
 				    runSearch(SearchFragment.this, search);
 					SearchFragment2.setSearchType(false);
@@ -649,7 +649,7 @@ public class SearchFragment extends ListFragment {
 			if (initialized == 0){
                 initialized = 1;
             }else if (searchState == 1){
-                searchView.D(query, false);
+                searchView.setQuery(query, false);
             }
 		}
 	}
@@ -935,9 +935,9 @@ public class SearchFragment extends ListFragment {
 	@Override
 	public void onDestroyOptionsMenu() {
 		ActionBar actionBar = ((SaavnActivity) activity).getSupportActionBar();
-		actionBar.w(false);
-		actionBar.x(true);
-		actionBar.v(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+		actionBar.setDisplayShowCustomEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 		super.onDestroyOptionsMenu();
 	}
 

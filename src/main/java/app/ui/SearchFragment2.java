@@ -51,7 +51,7 @@ public class SearchFragment2 extends FeedSectionList {
                 if (searchMode == 1) {
                     WebSocketManager socketManager = WebSocketManager.getInstance();
                     JioSaavnSdk.getNonUiAppContext();
-                    PlayerState ps = socketManager.getSocket();
+                    okhttp3.WebSocket ps = socketManager.getSocket();
                     if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting) {
                         HashMap<String, String> extraParams = new HashMap<String, String>();
                         ApiClient.sendAutocompleteRequest(JioSaavnSdk.getNonUiAppContext(), query, ps, "SearchFragment", extraParams);

@@ -16,12 +16,12 @@ import app.ui.StringIds;
  */
 public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return true;
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextChange(String s) {
         // The active key is set before anything else, even if the socket is not connected.
         fragment.model.activeQueryKey = s;
         DebugLog2.info("JioTunePageFragment", "clearClientViews, " + s);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Socket callbacks that keep the WebSocketManager's connecting and connected flags current and
  * pass search responses to it.
  */
-public class SearchSocketListener extends m4.j0_2
+public class SearchSocketListener extends okhttp3.WebSocketListener
 {
 	public double startTime = 0;
 	public WebSocketManager connectionState;
@@ -22,12 +22,12 @@ public class SearchSocketListener extends m4.j0_2
 
 	// socket opened
 	@Override
-	public void f(m4.i0_2 webSocket, m4.e0_2 response)
+	public void onOpen(okhttp3.WebSocket webSocket, okhttp3.Response response)
 	{
 		connectionState.connecting = false;
 		connectionState.connected = true;
 
-		DebugLog2.info("SaavnWebSocketListener", "socket opened"+String.valueOf(System.currentTimeMillis()-startTime)+" response "+response.v());
+		DebugLog2.info("SaavnWebSocketListener", "socket opened"+String.valueOf(System.currentTimeMillis()-startTime)+" response "+response.message());
 		StatsTracker.sendEvent(SaavnActivity.D, "android:get_create_socket:call_time;", null, "dur:"+String.valueOf(System.currentTimeMillis()-startTime));
 		// Once the socket opens, a query pending in the current search or menu screen is re-run on
 		// the UI thread.
@@ -66,10 +66,10 @@ public class SearchSocketListener extends m4.j0_2
 
 	// socket closed
 	@Override
-	public void a(m4.i0_2 webSocket, int code, String reason)
+	public void onClosed(okhttp3.WebSocket webSocket, int code, String reason)
 	{
 
-		super.a(webSocket, code, reason);
+		super.onClosed(webSocket, code, reason);
 		DebugLog2.info("SaavnWebSocketListener", "socket closed");
 
 		connectionState.connected = false;
@@ -81,7 +81,7 @@ public class SearchSocketListener extends m4.j0_2
 
 	// socket closing
 	@Override
-	public void b(m4.i0_2 webSocket, int code, String reason)
+	public void onClosing(okhttp3.WebSocket webSocket, int code, String reason)
 	{
 
 		DebugLog2.info("SaavnWebSocketListener", "socket closing "+" code "+code);
@@ -89,7 +89,7 @@ public class SearchSocketListener extends m4.j0_2
 
 	// socket failed
 	@Override
-	public void c(m4.i0_2 webSocket, final Throwable t, m4.e0_2 response)
+	public void onFailure(okhttp3.WebSocket webSocket, final Throwable t, okhttp3.Response response)
 	{
 		t.printStackTrace();
 		// The host lookup blocks, so it runs on its own thread together with the error report.
@@ -122,7 +122,7 @@ public class SearchSocketListener extends m4.j0_2
 
 	// binary message
 	@Override
-	public void d(m4.i0_2 webSocket, b5.h_2 bytes)
+	public void onMessage(okhttp3.WebSocket webSocket, okio.ByteString bytes)
 	{
 		DebugLog2.info("SaavnWebSocketListener", "onMessage received, ");
 		long startTime = System.currentTimeMillis();
@@ -132,7 +132,7 @@ public class SearchSocketListener extends m4.j0_2
 
 	// text message: autocomplete response
 	@Override
-	public void e(m4.i0_2 webSocket, String mstTime)
+	public void onMessage(okhttp3.WebSocket webSocket, String mstTime)
 	{
 		long startTime = System.currentTimeMillis();
 		DebugLog2.debug("SaavnWebSocketListener", "Websocket onMessage " + Long.toString(startTime));

@@ -39,9 +39,9 @@ public class ShowsFragment extends BaseFragment {
      * The title is left unchanged when there is no action bar or no channel.
      */
     public void updateTitle() {
-        androidx.appcompat.app.a_2 ab = ((SaavnActivity) activity).Y();
+        androidx.appcompat.app.ActionBar ab = ((SaavnActivity) activity).Y();
         if (ab != null && channel != null)
-            ab.B(channel.name + " Shows");
+            ab.setTitle(channel.name + " Shows");
     }
 
     public View progressView;

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.TransActivity;
-import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

@@ -220,7 +220,7 @@ public class SongsListFragment extends BaseFragment {
         this.screenName = screenName;
         super.onCreateView(inflater, container, savedInstanceState);
         // Top padding equal to the action bar height keeps the list from sitting under it.
-        this.rootView.setPadding(0, ((SaavnActivity)this.activity).getSupportActionBar().k(), 0, 0);
+        this.rootView.setPadding(0, ((SaavnActivity)this.activity).getSupportActionBar().getHeight(), 0, 0);
         this.loadingView = this.rootView.findViewById(ViewIds.s4);
         this.footerView = inflater.inflate(LayoutIds.G, null);
         this.listView = (ListView)this.rootView.findViewById(ViewIds.S8);
@@ -290,9 +290,9 @@ public class SongsListFragment extends BaseFragment {
         super.onPrepareOptionsMenu(menu);
         ActionBar actionBar = ((SaavnActivity)this.activity).getSupportActionBar();
         if (currentArtist != null) {
-            actionBar.B(SaavnUtils.getStringResource(ResourceIds.stringIdLowerL2) + " - " + StringUtils2.stripHtml((currentArtist).title));
+            actionBar.setTitle(SaavnUtils.getStringResource(ResourceIds.stringIdLowerL2) + " - " + StringUtils2.stripHtml((currentArtist).title));
         } else {
-            actionBar.A(ResourceIds.stringIdUpperO);
+            actionBar.setTitle(ResourceIds.stringIdUpperO);
         }
     }
 

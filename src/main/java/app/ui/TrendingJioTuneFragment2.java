@@ -136,7 +136,7 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
                 lastPageNumber = page;
                 // source 1 loads over the websocket, anything else over REST
                 if (source == 1) {
-                    PlayerState socket = WebSocketManager.getInstance().getSocket();
+                    okhttp3.WebSocket socket = WebSocketManager.getInstance().getSocket();
                     if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting) {
                         HashMap<String, String> socketEventStatusTrackingMap = new HashMap<String, String>();
                         DebugLog2.info("TrendingJioTuneFragment", "websocket trendingJioTune fetchJioTuneData is called created");

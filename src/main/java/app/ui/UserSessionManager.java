@@ -146,7 +146,7 @@ public class UserSessionManager {
         try {
             Activity activity = SaavnActivity.D;
             if (activity != null) {
-                androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } catch (Exception e) {
             e.printStackTrace();

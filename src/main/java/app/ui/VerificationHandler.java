@@ -17,7 +17,7 @@ public abstract class VerificationHandler {
     // parses the JSON media type when the class is loaded
     static {
         // Runs once per class load, before any instance exists.
-        m4.y_2.g("application/json; charset=utf-8");
+        okhttp3.MediaType.get("application/json; charset=utf-8");
     }
 
     public MobileLoginInfo getAuth() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galsavik.media.androidsdk.thirdparty.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +255,7 @@ public class VerticalGridAdapter extends BaseAdapter {
     /**
      * Applies corner rounding and padding to an image.
      */
-    public final void applyCorners(final com.galsavik.media.androidsdk.thirdparty.RoundedImageView imageView,
+    public final void applyCorners(final com.makeramen.roundedimageview.RoundedImageView imageView,
             int imageSize, boolean isRound, boolean isCircle) {
         try {
             if (JioSaavnSdk.getContext() != null) {

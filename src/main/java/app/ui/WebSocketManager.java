@@ -33,15 +33,15 @@ import org.json.JSONObject;
  */
 public class WebSocketManager {
 
-    public static m4.i0_2 webSocket;
+    public static okhttp3.WebSocket webSocket;
 
-    public m4.a0_2 client;
+    public okhttp3.OkHttpClient client;
 
     public static WebSocketManager instance;
 
     public static String socketScheme = "ws";
 
-    public m4.c0_2 request;
+    public okhttp3.Request request;
 
     public CountDownTimer reconnectTimer;
 
@@ -101,12 +101,12 @@ public class WebSocketManager {
             if(client != null) {
                 // Shuts down the client's dispatcher executor, so this client can send no further
                 // calls afterwards.
-                ExecutorService executor = client.r().c();
+                ExecutorService executor = client.dispatcher().executorService();
                 executor.shutdown();
             }
             if(webSocket != null) {
                 // Close code 1000 is the WebSocket normal closure code.
-                webSocket.e(1000, "Pause");
+                webSocket.close(1000, "Pause");
             }
             // Setting connecting to true keeps this dropped instance from reconnecting through its
             // own connect() guard.
@@ -123,7 +123,7 @@ public class WebSocketManager {
     /**
      * Can return null if connect() threw or has not yet assigned webSocket.
      */
-    public m4.i0_2 getSocket(){
+    public okhttp3.WebSocket getSocket(){
         if(webSocket == null){
             connect();
         }
@@ -172,16 +172,16 @@ public class WebSocketManager {
 
         // Connect timeout is 30 s and read and write timeouts are 20 s. The factory and trust
         // manager are passed together, as the builder requires.
-        m4.a0_2.a_2 builder = sslSocketFactory == null ? new m4.a0_2.a_2()
-                : new m4.a0_2.a_2().L(sslSocketFactory, trustManager);
+        okhttp3.OkHttpClient.Builder builder = sslSocketFactory == null ? new okhttp3.OkHttpClient.Builder()
+                : new okhttp3.OkHttpClient.Builder().sslSocketFactory(sslSocketFactory, trustManager);
         this.client = builder
-                .c(30L, TimeUnit.SECONDS)
-                .K(20L,   TimeUnit.SECONDS)
-                .M(20L,  TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(20L,   TimeUnit.SECONDS)
+                .writeTimeout(20L,  TimeUnit.SECONDS)
+                .build();
 
         // Collect supported cipher suites when the socket is being initialized
-        String[] cipherSuiteArray = this.client.L().getSupportedCipherSuites();
+        String[] cipherSuiteArray = this.client.sslSocketFactory().getSupportedCipherSuites();
 
         // Joins the suites with commas, for example "A,B,C".
         StringBuilder ciphersBuilder = new StringBuilder();
@@ -211,15 +211,15 @@ public class WebSocketManager {
                 LogBuilder.appendAndLog(new StringBuilder("socket test server: ")
                         .append(SaavnUtils.eventLogger.testServer).append(" ws serv: "), socketScheme, "socket");
             }
-        this.request = new m4.c0_2.a_2()
-                .j(new StringBuilder().append("wss://").append(socketScheme).append(".streaming.example/").toString())
-                .a("Cookie", cookieStr)
-                .b();
+        this.request = new okhttp3.Request.Builder()
+                .url(new StringBuilder().append("wss://").append(socketScheme).append(".streaming.example/").toString())
+                .addHeader("Cookie", cookieStr)
+                .build();
 
         listener = new SearchSocketListener(this);
         // The socket is opened asynchronously. Connection outcomes arrive on SearchSocketListener,
         // not on this thread.
-        webSocket = this.client.C(this.request, listener);
+        webSocket = this.client.newWebSocket(this.request, listener);
 
     }
 

@@ -236,7 +236,7 @@ public class SDKActivity extends SaavnActivity {
             }
         });
 
-        if (getSupportActionBar() != null) getSupportActionBar().x(false);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The expand-player flag overrides any launchSource so the player path is taken.
         Intent i = getIntent();
