@@ -6,6 +6,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import java.lang.reflect.Constructor
 
 // Creates a handler for the looper, an asynchronous one through reflection when asked for
@@ -32,7 +34,7 @@ fun createHandler(looper: Looper, async: Boolean): Handler {
  * Any exception while building the handler leaves this null.
  */
 @JvmField
-val main: AppContext? = runCatching { HandlerContext(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
+val main: HandlerDispatcher? = runCatching { createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher() }.getOrNull()
 
 @Volatile
 private var choreographer: Choreographer? = null

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.versionedparcelable.ParcelImpl;
+import androidx.versionedparcelable.VersionedParcelable;
 
 /**
  * Utility class for handling parcelable operations.
@@ -19,7 +20,7 @@ public class ParcelUtils {
      */
     public static <T extends VersionedParcelable> T unwrapParcel(Parcelable wrapper) {
         if (wrapper instanceof ParcelImpl) {
-            return ((ParcelImpl) wrapper).a();
+            return ((ParcelImpl) wrapper).getVersionedParcel();
         } else {
             throw new IllegalArgumentException("Invalid parcel");
         }

@@ -3,20 +3,22 @@ package registry;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import q1.i_2;
+import androidx.collection.ArrayMap;
+
+import com.bumptech.glide.util.MultiClassKey;
 
 /**
  * A cache for lists of classes.
  */
 public class ClassListCache {
   // Only allow one thread at a time to access and populate the key.
-  private final AtomicReference<i_2> key = new AtomicReference<>();
+  private final AtomicReference<MultiClassKey> key = new AtomicReference<>();
 
   /**
    * Internal cache keyed by three classes. Guarded by itself.
    */
-  private final androidx.collection.a_2<i_2, List<Class<?>>>
-      cached = new androidx.collection.a_2<>();
+  private final ArrayMap<MultiClassKey, List<Class<?>>>
+      cached = new ArrayMap<>();
 
   /**
    * Returns null on a miss. The key is built from the three classes in this argument order.
@@ -27,11 +29,11 @@ public class ClassListCache {
       Class<?> registeredResourceClass) {
     // Taking the pooled key and leaving null makes a concurrent caller build its own key rather
     // than mutate this one.
-    i_2 key = this.key.getAndSet(null);
+    MultiClassKey key = this.key.getAndSet(null);
     if (key == null) {
-      key = new i_2(dataClass, transcodeClass, registeredResourceClass);
+      key = new MultiClassKey(dataClass, transcodeClass, registeredResourceClass);
     } else {
-      key.a(dataClass, transcodeClass, registeredResourceClass);
+      key.set(dataClass, transcodeClass, registeredResourceClass);
     }
 
     List<Class<?>> cached;
@@ -50,7 +52,7 @@ public class ClassListCache {
           List<Class<?>> resourceClasses) {
     synchronized (cached) {
       // A new key is stored because the pooled key used by get is mutated again on later lookups.
-      cached.put(new i_2(dataClass, transcodeClass, resourceClass), resourceClasses);
+      cached.put(new MultiClassKey(dataClass, transcodeClass, resourceClass), resourceClasses);
     }
   }
 }

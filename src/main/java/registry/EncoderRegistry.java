@@ -1,5 +1,7 @@
 package registry;
 
+import com.bumptech.glide.load.Encoder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,15 +12,15 @@ public class EncoderRegistry {
      * Entries are appended. Lookups scan in insertion order, so an earlier registration wins when
      * several match.
      */
-    public synchronized <T> void add(Class<T> dataClass, t0.d_2<T> encoder) {
+    public synchronized <T> void add(Class<T> dataClass, Encoder<T> encoder) {
         encoders.add(new EncoderEntry<>(dataClass, encoder));
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized <T> t0.d_2<T> get(Class<T> dataClass) {
+    public synchronized <T> Encoder<T> get(Class<T> dataClass) {
         for (EncoderEntry<?> entry : encoders) {
             if (entry.handles(dataClass)) {
-                return (t0.d_2<T>) entry.encoder;
+                return (Encoder<T>) entry.encoder;
             }
         }
         return null;
@@ -26,9 +28,9 @@ public class EncoderRegistry {
 
     private static final class EncoderEntry<T> {
         private final Class<T> dataClass;
-        final t0.d_2<T> encoder;
+        final Encoder<T> encoder;
 
-        EncoderEntry(Class<T> dataClass, t0.d_2<T> encoder) {
+        EncoderEntry(Class<T> dataClass, Encoder<T> encoder) {
             this.dataClass = dataClass;
             this.encoder = encoder;
         }

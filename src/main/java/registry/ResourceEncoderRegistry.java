@@ -3,10 +3,10 @@ package registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import t0.k_2;
+import com.bumptech.glide.load.ResourceEncoder;
 
 /**
- * Contains {@link k_2}s registered per resource class.
+ * Contains {@link ResourceEncoder}s registered per resource class.
  */
 public class ResourceEncoderRegistry {
   private final List<ResourceEncoderEntry<?>> encoders = new ArrayList<>();
@@ -14,17 +14,17 @@ public class ResourceEncoderRegistry {
   /**
    * Appended in order, so the earliest matching registration is the one get returns.
    */
-  public synchronized <Z> void add(Class<Z> dataClass, k_2<Z> encoder) {
+  public synchronized <Z> void add(Class<Z> dataClass, ResourceEncoder<Z> encoder) {
     encoders.add(new ResourceEncoderEntry<>(dataClass, encoder));
   }
 
   @SuppressWarnings("unchecked")
-  public synchronized <Z> k_2<Z> get(Class<Z> dataClass) {
+  public synchronized <Z> ResourceEncoder<Z> get(Class<Z> dataClass) {
     // Size is read once. add cannot run during this loop because both methods lock this object.
     for (int i = 0, size = encoders.size(); i < size; i++) {
       ResourceEncoderEntry<?> entry = encoders.get(i);
       if (entry.handles(dataClass)) {
-        return (k_2<Z>) entry.encoder;
+        return (ResourceEncoder<Z>) entry.encoder;
       }
     }
     return null;
@@ -32,9 +32,9 @@ public class ResourceEncoderRegistry {
 
   private static final class ResourceEncoderEntry<T> {
     private final Class<T> dataClass;
-    final k_2<T> encoder;
+    final ResourceEncoder<T> encoder;
 
-    ResourceEncoderEntry(Class<T> dataClass, k_2<T> encoder) {
+    ResourceEncoderEntry(Class<T> dataClass, ResourceEncoder<T> encoder) {
       this.dataClass = dataClass;
       this.encoder = encoder;
     }

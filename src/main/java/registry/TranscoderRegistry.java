@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t0.j_2;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Contains transcoders that can be used to convert from one resource type to another.
@@ -14,12 +14,12 @@ public class TranscoderRegistry {
   private static class TranscoderEntry<T, R> {
     private final Class<T> fromClass;
     final Class<R> toClass;
-    final j_2<T, R> transcoder;
+    final ResourceDecoder<T, R> transcoder;
 
     public TranscoderEntry(
         Class<T> fromClass,
         Class<R> toClass,
-        j_2<T, R> transcoder) {
+        ResourceDecoder<T, R> transcoder) {
       this.fromClass = fromClass;
       this.toClass = toClass;
       this.transcoder = transcoder;
@@ -59,19 +59,19 @@ public class TranscoderRegistry {
 
   public synchronized <Z, R> void register(
           String tag,
-          j_2<Z, R> transcoder,
+          ResourceDecoder<Z, R> transcoder,
           Class<Z> fromClass,
           Class<R> toClass) {
     getOrCreateList(tag).add(new TranscoderEntry<>(fromClass, toClass, transcoder));
   }
 
   @SuppressWarnings("unchecked")
-  public synchronized <Z, R> List<j_2<Z, R>> get(
+  public synchronized <Z, R> List<ResourceDecoder<Z, R>> get(
       Class<Z> fromClass,
       Class<R> toClass) {
     // Results follow tag order, then registration order within each tag. The list is empty when
     // nothing matches.
-    List<j_2<Z, R>> transcoderList = new ArrayList<>();
+    List<ResourceDecoder<Z, R>> transcoderList = new ArrayList<>();
 
 
     for (String tag : tags) {
@@ -81,7 +81,7 @@ public class TranscoderRegistry {
       }
       for (TranscoderEntry<?, ?> entry : entries) {
         if (entry.matches(fromClass, toClass)) {
-          transcoderList.add((j_2<Z, R>) entry.transcoder);
+          transcoderList.add((ResourceDecoder<Z, R>) entry.transcoder);
         }
       }
     }

@@ -10,9 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import u0.k_2;
-import u0.m_2;
-import x0.b_2;
+import com.bumptech.glide.load.data.InputStreamRewinder;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Reads one image source for Glide-style decoding: header type, EXIF orientation and the bitmap
@@ -32,22 +33,22 @@ interface ImageReader {
      * and decoding can run on the same descriptor.
      */
     final class FileDescriptorImageReader implements ImageReader {
-        private final b_2 arrayPool;
+        private final ArrayPool arrayPool;
         private final List<ImageHeaderParser> parsers;
-        private final m_2 rewinder;
+        private final ParcelFileDescriptorRewinder rewinder;
 
         FileDescriptorImageReader(ParcelFileDescriptor fileDescriptor, List<ImageHeaderParser> parsers,
-                                  b_2 byteArrayPool) {
-            this.arrayPool = q1.j_2.d(byteArrayPool);
-            this.parsers = q1.j_2.d(parsers);
-            this.rewinder = new m_2(fileDescriptor);
+                                  ArrayPool byteArrayPool) {
+            this.arrayPool = Preconditions.checkNotNull(byteArrayPool);
+            this.parsers = Preconditions.checkNotNull(parsers);
+            this.rewinder = new ParcelFileDescriptorRewinder(fileDescriptor);
         }
 
         @Override
         public Bitmap decode(BitmapFactory.Options options) throws IOException {
             // Decodes from the descriptor the rewinder hands back, so a header read beforehand
             // does not leave the decode starting mid-file.
-            return BitmapFactory.decodeFileDescriptor(this.rewinder.a().getFileDescriptor(), null, options);
+            return BitmapFactory.decodeFileDescriptor(this.rewinder.rewindAndGet().getFileDescriptor(), null, options);
         }
 
         @Override
@@ -70,37 +71,37 @@ interface ImageReader {
      * each start from the stream's beginning.
      */
     final class StreamImageReader implements ImageReader {
-        private final b_2 arrayPool;
+        private final ArrayPool arrayPool;
         private final List<ImageHeaderParser> parsers;
-        private final k_2 streamReader;
+        private final InputStreamRewinder streamReader;
 
-        StreamImageReader(InputStream stream, List<ImageHeaderParser> parsers, b_2 byteArrayPool) {
-            this.arrayPool = q1.j_2.d(byteArrayPool);
-            this.parsers = q1.j_2.d(parsers);
-            this.streamReader = new k_2(stream, byteArrayPool);
+        StreamImageReader(InputStream stream, List<ImageHeaderParser> parsers, ArrayPool byteArrayPool) {
+            this.arrayPool = Preconditions.checkNotNull(byteArrayPool);
+            this.parsers = Preconditions.checkNotNull(parsers);
+            this.streamReader = new InputStreamRewinder(stream, byteArrayPool);
         }
 
         @Override
         public int getOrientation() throws IOException {
             // Orientation is read from the same wrapped stream the decoder later uses, so the
             // parser must not consume past what the wrapper can rewind.
-            return com.bumptech.glide.load.ImageHeaderParserUtils.getOrientation(this.parsers, this.streamReader.a(), this.arrayPool);
+            return com.bumptech.glide.load.ImageHeaderParserUtils.getOrientation(this.parsers, this.streamReader.rewindAndGet(), this.arrayPool);
         }
 
         @Override
         public Bitmap decode(BitmapFactory.Options options) throws IOException {
-            return BitmapFactory.decodeStream(this.streamReader.a(), null, options);
+            return BitmapFactory.decodeStream(this.streamReader.rewindAndGet(), null, options);
         }
 
         @Override
         public void close() {
             // Releases the wrapped stream's pooled buffer; call once decoding is finished.
-            this.streamReader.c();
+            this.streamReader.fixMarkLimits();
         }
 
         @Override
         public ImageHeaderParser.ImageType getImageType() throws IOException {
-            return com.bumptech.glide.load.ImageHeaderParserUtils.getType(this.parsers, this.streamReader.a(), this.arrayPool);
+            return com.bumptech.glide.load.ImageHeaderParserUtils.getType(this.parsers, this.streamReader.rewindAndGet(), this.arrayPool);
         }
     }
 }

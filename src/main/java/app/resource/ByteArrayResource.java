@@ -1,15 +1,14 @@
 package app.resource;
 
-import session.AdSession;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-import ui.SlideInRunnable;
-
-public class ByteArrayResource implements SlideInRunnable<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
 
     private final byte[] data;
 
     public ByteArrayResource(byte[] data) {
-        this.data = AdSession.checkNotNull(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
