@@ -63,9 +63,10 @@ import app.ui.StringUtils2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 public class DeepLinkHandler {
-	public static String tag = SaavnUtils.getStringResource(ResourceIds.errorMessage);
+	public static String tag = SaavnUtils.getStringResource(R.string.errorMessage);
 	public static String pendingUrl = null;
 
 	/**
@@ -923,7 +924,7 @@ public class DeepLinkHandler {
 					// empty, a toast is shown instead.
 					if(openSegment.equals("channels") && ((HomeSections.getInstance().sectionsByName==null || HomeSections.getInstance().sectionsByName.isEmpty()))) {
 						JioSaavnSdk.getNonUiAppContext();
-						SaavnUtils.showToast("",SaavnUtils.getStringResource(ResourceIds.channelsUnavailableMessage), 0, SaavnUtils.toastDuration );
+						SaavnUtils.showToast("",SaavnUtils.getStringResource(R.string.channelsUnavailableMessage), 0, SaavnUtils.toastDuration );
 					}
 					else{
 						i = new Intent(JioSaavnSdk.getAppContext(), SDKActivity.class);
@@ -967,7 +968,7 @@ public class DeepLinkHandler {
 				{
 					if(openSegment.equals("channels") && ((HomeSections.getInstance().sectionsByName==null || HomeSections.getInstance().sectionsByName.isEmpty()))) {
 						JioSaavnSdk.getNonUiAppContext();
-						SaavnUtils.showToast("",SaavnUtils.getStringResource(ResourceIds.channelsUnavailableMessage), 0, SaavnUtils.toastDuration );
+						SaavnUtils.showToast("",SaavnUtils.getStringResource(R.string.channelsUnavailableMessage), 0, SaavnUtils.toastDuration );
 					}
 					else{
 						i = new Intent(JioSaavnSdk.getAppContext(), SDKActivity.class);
@@ -1021,7 +1022,7 @@ public class DeepLinkHandler {
 				if(!JioTuneCacheManager.getInstance().hasSubscriber()) {
 					SaavnActivity.D.finish();
 					if (JioSaavnSdk.getAppContext() != null)
-						SaavnUtils.showCustomToast(JioSaavnSdk.getAppContext(),"", JioSaavnSdk.loginInProgress?"Please wait while we are processing your login...":SaavnUtils.getStringResource(ResourceIds.jioTunesUnavailableMessage), 1, 0);
+						SaavnUtils.showCustomToast(JioSaavnSdk.getAppContext(),"", JioSaavnSdk.loginInProgress?"Please wait while we are processing your login...":SaavnUtils.getStringResource(R.string.jioTunesUnavailableMessage), 1, 0);
 					return;
 				}
 				else if(!(SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof CallerTuneFragment)) {
@@ -1121,7 +1122,7 @@ public class DeepLinkHandler {
 			case "channels":
 				if(HomeSections.getInstance().sectionsByName==null || HomeSections.getInstance().sectionsByName.isEmpty()) {
 					JioSaavnSdk.getNonUiAppContext();
-					SaavnUtils.showToast("",SaavnUtils.getStringResource(ResourceIds.channelsUnavailableMessage), 0, SaavnUtils.toastDuration );
+					SaavnUtils.showToast("",SaavnUtils.getStringResource(R.string.channelsUnavailableMessage), 0, SaavnUtils.toastDuration );
 					return;
 				}
 				else

@@ -2,6 +2,7 @@ package app.deeplink;
 
 import app.ui.DialogHelper;
 import app.ui.SaavnUtils;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Plain error alert, posted when the activity is in the background. It offers no retry, and any
@@ -23,13 +24,13 @@ public class ErrorAlertRunnable implements Runnable {
             // This local shadows the helper field; the field was already used for dismiss above.
             DialogHelper helper = new DialogHelper();
             final DialogHelper.DialogConfig errorConfig = new DialogHelper.DialogConfig(
-                    ResourceIdsMain.alertDialog,
+                    R.layout.alertDialog,
                     "Error",
                     message,
                     null
             );
 
-            String okLabel = SaavnUtils.getStringResource(ResourceIds.ok);
+            String okLabel = SaavnUtils.getStringResource(R.string.ok);
             errorConfig.listener = null;
             errorConfig.prefix = okLabel;
             helper.show(errorConfig, null);

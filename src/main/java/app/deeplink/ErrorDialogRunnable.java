@@ -7,6 +7,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import app.ui.ActionCallback;
 import app.ui.DialogHelper;
 import app.ui.SaavnUtils;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Runs on the UI thread. It replaces the progress with an error dialog whose OK button reopens the
@@ -29,13 +30,13 @@ public class ErrorDialogRunnable implements Runnable {
     public void run() {
         helper.dismiss();
         final DialogHelper.DialogConfig errorConfig = new DialogHelper.DialogConfig(
-                ResourceIdsMain.alertDialog,
+                R.layout.alertDialog,
                 title,
                 message,
                 null
         );
 
-        String okLabel = SaavnUtils.getStringResource(ResourceIds.ok);
+        String okLabel = SaavnUtils.getStringResource(R.string.ok);
         errorConfig.listener = new ActionCallback() {
             @Override
             public void onDone() {

@@ -56,6 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import w2.SdkListener;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Static entry point of the SDK; all state lives in static fields, so one host process holds
@@ -404,7 +405,7 @@ public class JioSaavnSdk {
         nonUiAppContext = activity.getApplicationContext();
         initialized = true;
         listener = sdkListener;
-        Log.i("__JioSaavnSDK init__", "Initializing the SDK version __" + nonUiAppContext.getString(StringIds.sdk_version) + "__ and extra params: " + parentAppInfo);
+        Log.i("__JioSaavnSDK init__", "Initializing the SDK version __" + nonUiAppContext.getString(R.string.sdk_version) + "__ and extra params: " + parentAppInfo);
 
         if (!isSignageDevice()) {
             getAppContext();
@@ -591,14 +592,14 @@ public class JioSaavnSdk {
                 return null;
             }
             JSONObject jSONObject = new JSONObject();
-            String title = SaavnUtils.getStringResource(StringIds.jiosaavn);
+            String title = SaavnUtils.getStringResource(R.string.jiosaavn);
             String subtitle = "JioSaavn";
             String image = "";
             // While an ad plays, the image still comes from the current song, which must not be
             // null.
             if (AdAudioPlayer.adPlaying) {
-                title = SaavnUtils.getStringResource(StringIds.miniplayer_ad);
-                subtitle = SaavnUtils.getStringResource(StringIds.ad) + " " + SaavnUtils.getStringResource(StringIds.advt);
+                title = SaavnUtils.getStringResource(R.string.miniplayer_ad);
+                subtitle = SaavnUtils.getStringResource(R.string.ad) + " " + SaavnUtils.getStringResource(R.string.advt);
                 image = PlayerQueue.getInstance().getCurrentSong().getImage();
             } else if (!(PlayerQueue.getInstance() == null || PlayerQueue.getInstance().getCurrentSong() == null)) {
                 title = PlayerQueue.getInstance().getCurrentSong().getTitle2();

@@ -18,6 +18,7 @@ import app.ui.SaavnUtils;
 import app.ui.StringUtils2;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Runs on a worker thread started by SaveClickListener, so network calls here stay off the UI
@@ -32,7 +33,7 @@ public class PlaylistCreateTask implements Runnable {
 
     @Override
     public void run() {
-        String success = SaavnUtils.getStringResource(ResourceIds.playlistCreated);
+        String success = SaavnUtils.getStringResource(R.string.playlistCreated);
         new JSONObject();
         String playlistName = listener.input.getText().toString().trim();
         JSONObject responseBody = null;
@@ -123,8 +124,8 @@ public class PlaylistCreateTask implements Runnable {
             }
             ((SaavnActivity) listener.helper.activity).showAlert(playlistName, success);
         } else if (responseBody == null) {
-            String noResponse = SaavnUtils.getStringResource(ResourceIds.requestFailed);
-            String title = SaavnUtils.getStringResource(ResourceIds.errorTitle);
+            String noResponse = SaavnUtils.getStringResource(R.string.requestFailed);
+            String title = SaavnUtils.getStringResource(R.string.errorTitle);
             ((SaavnActivity) listener.helper.activity).showAlert(title, noResponse);
         } else {
             JSONObject jsonObject = responseBody.optJSONObject("error");
@@ -132,7 +133,7 @@ public class PlaylistCreateTask implements Runnable {
                 String error = jsonObject.optString("msg");
                 // Falls back to the generic failure text when the server gives no message.
                 if (error.isEmpty()) {
-                    error = SaavnUtils.getStringResource(ResourceIds.requestFailed);
+                    error = SaavnUtils.getStringResource(R.string.requestFailed);
                 }
                 // Name-related errors reopen the create dialog with the same args, so the user can
                 // retry. In the background only a plain alert is posted on the main looper.
@@ -158,13 +159,13 @@ public class PlaylistCreateTask implements Runnable {
                         isHandledError = false;
                     }
                     if (!isHandledError) {
-                        ((SaavnActivity) listener.helper.activity).showAlert(SaavnUtils.getStringResource(ResourceIds.errorTitle), error);
+                        ((SaavnActivity) listener.helper.activity).showAlert(SaavnUtils.getStringResource(R.string.errorTitle), error);
                     } else {
                         listener.helper.dismiss();
                     }
                 }
             } else {
-                SaavnUtils.getStringResource(ResourceIds.requestFailed);
+                SaavnUtils.getStringResource(R.string.requestFailed);
             }
         }
     }

@@ -21,6 +21,7 @@ import app.ui.StringUtils2;
 import app.ui.ThemeManager;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Builds and shows the "create playlist" dialog; the same bundle is passed on to the save listener
@@ -37,13 +38,13 @@ public class PlaylistDialogHelper extends ProgressHelper {
             return;
         }
 
-        final DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(ResourceIdsMain.alertDialog, SaavnUtils
-                .getStringResource(ResourceIds.createPlaylistTitle), null, null);
+        final DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(R.layout.alertDialog, SaavnUtils
+                .getStringResource(R.string.createPlaylistTitle), null, null);
 
-        config.title = SaavnUtils.getStringResource(ResourceIds.createPlaylistTitle);
+        config.title = SaavnUtils.getStringResource(R.string.createPlaylistTitle);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View v = inflater.inflate(ResourceIdsMain.playlistNameInput, null);
+        View v = inflater.inflate(R.layout.playlistNameInput, null);
         final EditText edittext = (EditText) v;
         ThemeManager.INSTANCE.applyThemeRecursive(edittext);
         edittext.setSelectAllOnFocus(true);
@@ -78,7 +79,7 @@ public class PlaylistDialogHelper extends ProgressHelper {
         DebugLog2.info("ActivityHelper", "showCreateNewPlaylistDialog : info bundle content Mode = " + args.getString("contentMode"));
         DebugLog2.info("ActivityHelper", "showCreateNewPlaylistDialog : content mode = " + contentMode);
 
-        String saveButtonLabel = SaavnUtils.getStringResource(ResourceIds.save);
+        String saveButtonLabel = SaavnUtils.getStringResource(R.string.save);
 
         // The save listener gets the raw bundle, so any keys it reads later (GRAB, listid, pids,
         // ZERO_PLAYLIST) must be in args.
@@ -86,7 +87,7 @@ public class PlaylistDialogHelper extends ProgressHelper {
         config.prefix = saveButtonLabel;
 
 
-        String placeholder = SaavnUtils.getStringResource(ResourceIds.cancel);
+        String placeholder = SaavnUtils.getStringResource(R.string.cancel);
 
         // Copied into a final local so the anonymous callback below can capture it.
         final String finalSourceType1 = sourceType;

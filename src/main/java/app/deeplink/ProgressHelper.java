@@ -10,6 +10,7 @@ import app.ui.ApiClient;
 import app.ui.DebugLog2;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Shows an indeterminate, cancelable progress dialog. After waitSeconds it starts a
@@ -72,7 +73,7 @@ public class ProgressHelper {
 			// A dialog that is already showing is kept and only the countdown is restarted.
 			// Otherwise a new dialog replaces it.
 			if(null == dialog || (null != dialog && !dialog.isShowing())) {
-				dialog = new ProgressDialog(activity, StyleIds.app_loader_view);
+				dialog = new ProgressDialog(activity, R.style.app_loader_view);
 				dialog.setMessage(message);
 				dialog.setIndeterminate(true);
 				dialog.setCancelable(true);

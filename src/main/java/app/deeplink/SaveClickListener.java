@@ -16,6 +16,7 @@ import app.ui.SaavnActionHelper;
 import app.ui.SaavnUtils;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Save handler for the create dialog: it validates the name, shows progress, logs analytics, then
@@ -38,7 +39,7 @@ public class SaveClickListener implements ActionCallback {
     public void onDone() {
         // A blank or whitespace-only name stops here with a message, and no request is made.
         if (input.getText().toString() != null && input.getText().toString().trim().isEmpty()) {
-            ApiClient.runSearchOnUiThread(helper.activity, SaavnUtils.getStringResource(ResourceIds.emptyPlaylistName), 0);
+            ApiClient.runSearchOnUiThread(helper.activity, SaavnUtils.getStringResource(R.string.emptyPlaylistName), 0);
             return;
         }
         View view = input;
@@ -50,7 +51,7 @@ public class SaveClickListener implements ActionCallback {
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception ignored) {
         }
-        String m = SaavnUtils.getStringResource(ResourceIds.creatingPlaylist);
+        String m = SaavnUtils.getStringResource(R.string.creatingPlaylist);
         // The progress is dismissed later by PlaylistCreateTask or the error runnables.
         helper.show(m);
 

@@ -54,6 +54,7 @@ import app.ui.UserSessionManager;
 import app.ui.WebSocketManager;
 
 import okhttp3.WebSocket;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Search screen for picking songs to add to a playlist; shows recent or suggested songs until a
@@ -133,19 +134,19 @@ public class SongSearchFragment extends BaseFragment {
         songs = new ArrayList<Media>();
         // songs is recreated on each view creation, so a list held by an adapter from an earlier
         // view is no longer the one that showResults fills.
-        rootView = inflater.inflate(ResourceIdsMain.songSearchFragment, container, false);
-        saveButton = (TextView) rootView.findViewById(ViewIds.saveButton);
-        countText = (TextView) rootView.findViewById(ViewIds.selectedCount);
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(ViewIds.shimmerLayout);
-        ((TextView) shimmerLayout.findViewById(ViewIds.shimmerTitle)).setText(ResourceIds.recentSongsTitle);
-        contentView = rootView.findViewById(ViewIds.contentLayout);
+        rootView = inflater.inflate(R.layout.songSearchFragment, container, false);
+        saveButton = (TextView) rootView.findViewById(R.id.saveButton);
+        countText = (TextView) rootView.findViewById(R.id.selectedCount);
+        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerLayout);
+        ((TextView) shimmerLayout.findViewById(R.id.shimmerTitle)).setText(R.string.recentSongsTitle);
+        contentView = rootView.findViewById(R.id.contentLayout);
 
-        listView = (ListView) rootView.findViewById(ViewIds.songList);
-        searchHeaderView = inflater.inflate(ResourceIdsMain.searchHeader, null, false);
-        statusText = (TextView) searchHeaderView.findViewById(ViewIds.headerTitle);
-        emptyMessageView = (TextView) searchHeaderView.findViewById(ViewIds.emptyMessage);
-        searchView = (SearchView) searchHeaderView.findViewById(ViewIds.searchView);
-        EditText autoComplete = (EditText) searchView.findViewById(ViewIds.searchText);
+        listView = (ListView) rootView.findViewById(R.id.songList);
+        searchHeaderView = inflater.inflate(R.layout.searchHeader, null, false);
+        statusText = (TextView) searchHeaderView.findViewById(R.id.headerTitle);
+        emptyMessageView = (TextView) searchHeaderView.findViewById(R.id.emptyMessage);
+        searchView = (SearchView) searchHeaderView.findViewById(R.id.searchView);
+        EditText autoComplete = (EditText) searchView.findViewById(R.id.searchText);
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,14 +161,14 @@ public class SongSearchFragment extends BaseFragment {
                     SavePlaylistTask task = new SavePlaylistTask();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle[0]);
                 } else {
-                    SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.noSongsSelected), 0,
+                    SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.noSongsSelected), 0,
                             SaavnUtils.defaultToastStyle);
                 }
             }
         });
 
 
-        View searchImage = searchView.findViewById(ViewIds.searchPlate);
+        View searchImage = searchView.findViewById(R.id.searchPlate);
         searchImage.setPadding(DisplayUtils.dpToPx(0, activity), 0,
                 DisplayUtils.dpToPx(0, activity), DisplayUtils.dpToPx(-3, activity));
 
@@ -204,13 +205,13 @@ public class SongSearchFragment extends BaseFragment {
                 savedInstanceState);
 
         footerView = inflater.inflate(
-                ResourceIdsMain.listFooter, null);
+                R.layout.listFooter, null);
 
         // container_l and this local saveButton are unused; the local hides the saveButton field
         // inside this method only.
-        RelativeLayout container_l = (RelativeLayout) rootView.findViewById(ViewIds.selectionLayout);
+        RelativeLayout container_l = (RelativeLayout) rootView.findViewById(R.id.selectionLayout);
 
-        TextView saveButton = (TextView) rootView.findViewById(ViewIds.selectionText);
+        TextView saveButton = (TextView) rootView.findViewById(R.id.selectionText);
 
 
         // query is only non-empty here when the view is recreated after a search, so the last
@@ -237,23 +238,23 @@ public class SongSearchFragment extends BaseFragment {
         if (fromArguments) {
             shimmerLayout.setVisibility(View.GONE);
             try {
-                if (rootView.findViewById(ViewIds.progressLayout) != null
-                        && rootView.findViewById(ViewIds.progressLayout).getVisibility() == View.VISIBLE) {
-                    rootView.findViewById(ViewIds.progressLayout).setVisibility(View.GONE);
+                if (rootView.findViewById(R.id.progressLayout) != null
+                        && rootView.findViewById(R.id.progressLayout).getVisibility() == View.VISIBLE) {
+                    rootView.findViewById(R.id.progressLayout).setVisibility(View.GONE);
                 }
-                if (rootView.findViewById(ViewIds.emptyPlaylistView) != null) {
-                    rootView.findViewById(ViewIds.emptyPlaylistView).setVisibility(View.VISIBLE);
-                    if (activity != null && activity.findViewById(ViewIds.toolbarActions) != null) {
-                        activity.findViewById(ViewIds.toolbarActions)
+                if (rootView.findViewById(R.id.emptyPlaylistView) != null) {
+                    rootView.findViewById(R.id.emptyPlaylistView).setVisibility(View.VISIBLE);
+                    if (activity != null && activity.findViewById(R.id.toolbarActions) != null) {
+                        activity.findViewById(R.id.toolbarActions)
                                 .setVisibility(View.VISIBLE);
-                        activity.findViewById(ViewIds.toolbarIcon)
+                        activity.findViewById(R.id.toolbarIcon)
                                 .setVisibility(View.VISIBLE);
-                        activity.findViewById(ViewIds.toolbarDone)
+                        activity.findViewById(R.id.toolbarDone)
                                 .setVisibility(View.VISIBLE);
-                        activity.findViewById(ViewIds.toolbarCancel)
+                        activity.findViewById(R.id.toolbarCancel)
                                 .setVisibility(View.VISIBLE);
                     }
-                    rootView.findViewById(ViewIds.addSongsButton).setOnClickListener(new AddSongsClickListener(this));
+                    rootView.findViewById(R.id.addSongsButton).setOnClickListener(new AddSongsClickListener(this));
                     PlaylistFetchTask task = new PlaylistFetchTask();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
@@ -270,12 +271,12 @@ public class SongSearchFragment extends BaseFragment {
             // use the same plural form.
             if (selectedSongs.size() < 1) {
 
-                countText.setText(selectedSongs.size() + " " + SaavnUtils.getStringResource(ResourceIds.songsSelected));
+                countText.setText(selectedSongs.size() + " " + SaavnUtils.getStringResource(R.string.songsSelected));
             }
             if (selectedSongs.size() == 1) {
-                countText.setText(selectedSongs.size() + " " + SaavnUtils.getStringResource(ResourceIds.songsSelected));
+                countText.setText(selectedSongs.size() + " " + SaavnUtils.getStringResource(R.string.songsSelected));
             } else {
-                countText.setText(selectedSongs.size() + " " + SaavnUtils.getStringResource(ResourceIds.songsSelected));
+                countText.setText(selectedSongs.size() + " " + SaavnUtils.getStringResource(R.string.songsSelected));
             }
 
             // updateLayout hides emptyPlaylistView, so this path always ends in search mode.
@@ -346,29 +347,29 @@ public class SongSearchFragment extends BaseFragment {
 
         if (activity != null && rootView != null) {
 
-            if (rootView.findViewById(ViewIds.emptyPlaylistView) != null &&
-                    rootView.findViewById(ViewIds.emptyPlaylistView).getVisibility() == View.VISIBLE) {
-                if (activity.findViewById(ViewIds.toolbarActions) != null) {
-                    activity.findViewById(ViewIds.toolbarActions)
+            if (rootView.findViewById(R.id.emptyPlaylistView) != null &&
+                    rootView.findViewById(R.id.emptyPlaylistView).getVisibility() == View.VISIBLE) {
+                if (activity.findViewById(R.id.toolbarActions) != null) {
+                    activity.findViewById(R.id.toolbarActions)
                             .setVisibility(View.VISIBLE);
-                    activity.findViewById(ViewIds.toolbarIcon)
+                    activity.findViewById(R.id.toolbarIcon)
                             .setVisibility(View.VISIBLE);
-                    activity.findViewById(ViewIds.toolbarDone)
+                    activity.findViewById(R.id.toolbarDone)
                             .setVisibility(View.GONE);
-                    activity.findViewById(ViewIds.toolbarCancel)
+                    activity.findViewById(R.id.toolbarCancel)
                             .setVisibility(View.GONE);
                 }
 
             } else {
                 // Not null-checked as on the other branch; this assumes the activity layout always
                 // has toolbarActions.
-                activity.findViewById(ViewIds.toolbarActions)
+                activity.findViewById(R.id.toolbarActions)
                         .setVisibility(View.VISIBLE);
 
             }
 
         } else if (activity != null) {
-            activity.findViewById(ViewIds.toolbarActions)
+            activity.findViewById(R.id.toolbarActions)
                     .setVisibility(View.VISIBLE);
 
         }
@@ -376,7 +377,7 @@ public class SongSearchFragment extends BaseFragment {
         try {
             actionBar = ((SaavnActivity) activity).Y();
             if (actionBar != null) {
-                headerDrawable = activity.getResources().getDrawable(DrawableIds.actionBarBackground);
+                headerDrawable = activity.getResources().getDrawable(R.drawable.actionBarBackground);
                 // Alpha starts at 0 so the action bar is transparent over the header; the list
                 // scroll listener raises it to 255.
                 headerDrawable.setAlpha(0);
@@ -401,26 +402,26 @@ public class SongSearchFragment extends BaseFragment {
 
 
         // Toolbar actions are hidden while the empty playlist view is visible and shown otherwise.
-        if (activity != null && activity.findViewById(ViewIds.toolbarActions) != null) {
-            if (rootView.findViewById(ViewIds.emptyPlaylistView) != null &&
-                    rootView.findViewById(ViewIds.emptyPlaylistView).getVisibility() == View.VISIBLE) {
-                activity.findViewById(ViewIds.toolbarActions)
+        if (activity != null && activity.findViewById(R.id.toolbarActions) != null) {
+            if (rootView.findViewById(R.id.emptyPlaylistView) != null &&
+                    rootView.findViewById(R.id.emptyPlaylistView).getVisibility() == View.VISIBLE) {
+                activity.findViewById(R.id.toolbarActions)
                         .setVisibility(View.GONE);
 
             } else {
-                activity.findViewById(ViewIds.toolbarActions)
+                activity.findViewById(R.id.toolbarActions)
                         .setVisibility(View.VISIBLE);
 
             }
         }
-        ListView listView = (ListView) rootView.findViewById(ViewIds.songList);
+        ListView listView = (ListView) rootView.findViewById(R.id.songList);
         if (listView != null) {
 
             ThemeManager themeManager = ThemeManager.INSTANCE;
             // Color resource is picked by theme, then applyBackground may change it further.
-            int backgroundColor = ColorIds.defaultBackground;
+            int backgroundColor = R.color.defaultBackground;
             if (themeManager.themeEnabled) {
-                backgroundColor = ColorIds.themedBackground;
+                backgroundColor = R.color.themedBackground;
             }
             listView.setBackgroundColor(ContextCompat.getColor(activity, backgroundColor));
 
@@ -456,34 +457,34 @@ public class SongSearchFragment extends BaseFragment {
      */
     public String updateTitle() {
         try {
-            if (rootView.findViewById(ViewIds.emptyPlaylistView).getVisibility() == View.VISIBLE) {
+            if (rootView.findViewById(R.id.emptyPlaylistView).getVisibility() == View.VISIBLE) {
 
-                TextView title = (TextView) activity.findViewById(ViewIds.toolbarTitle);
+                TextView title = (TextView) activity.findViewById(R.id.toolbarTitle);
                 Bundle bundle = getArguments();
                 // getArguments must be non-null here; a null bundle throws, is caught below, and
                 // "Add Songs" is returned.
                 String titleText = bundle.getString("TITLE");
                 title.setText(titleText);
 
-                if (activity != null && activity.findViewById(ViewIds.toolbarActions) != null) {
-                    activity.findViewById(ViewIds.toolbarActions)
+                if (activity != null && activity.findViewById(R.id.toolbarActions) != null) {
+                    activity.findViewById(R.id.toolbarActions)
                             .setVisibility(View.GONE);
 
                 }
                 return "";
             } else {
-                if (activity != null && activity.findViewById(ViewIds.toolbarActions) != null) {
-                    activity.findViewById(ViewIds.toolbarActions)
+                if (activity != null && activity.findViewById(R.id.toolbarActions) != null) {
+                    activity.findViewById(R.id.toolbarActions)
                             .setVisibility(View.VISIBLE);
 
-                    activity.findViewById(ViewIds.toolbarIcon)
+                    activity.findViewById(R.id.toolbarIcon)
                             .setVisibility(View.GONE);
 
 
-                    activity.findViewById(ViewIds.toolbarDone)
+                    activity.findViewById(R.id.toolbarDone)
                             .setVisibility(View.VISIBLE);
-                    ((TextView) activity.findViewById(ViewIds.toolbarDone)).setText(ResourceIds.doneLabel);
-                    TextView cancel = (TextView) activity.findViewById(ViewIds.toolbarCancel);
+                    ((TextView) activity.findViewById(R.id.toolbarDone)).setText(R.string.doneLabel);
+                    TextView cancel = (TextView) activity.findViewById(R.id.toolbarCancel);
                     cancel.setVisibility(View.VISIBLE);
                     cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -498,11 +499,11 @@ public class SongSearchFragment extends BaseFragment {
                             }
 
 
-                            DialogHelper.DialogConfig confirmation = new DialogHelper.DialogConfig(ResourceIdsMain.confirmDialog,
+                            DialogHelper.DialogConfig confirmation = new DialogHelper.DialogConfig(R.layout.confirmDialog,
                                     "Unsaved Changes",
                                     "You haven't saved the playlist. Do you want to abandon the songs you added?",
                                     null);
-                            String unsavedText = SaavnUtils.getStringResource(ResourceIds.discardLabel);
+                            String unsavedText = SaavnUtils.getStringResource(R.string.discardLabel);
                             ActionCallback backAction = new ActionCallback() {
                                 @Override
                                 public void onDone() {
@@ -513,13 +514,13 @@ public class SongSearchFragment extends BaseFragment {
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
                                     }
-                                    countText.setText(selectedSongs.size() + " " + SaavnUtils.getStringResource(ResourceIds.songsSelected));
+                                    countText.setText(selectedSongs.size() + " " + SaavnUtils.getStringResource(R.string.songsSelected));
                                     BackStackHelper.getInstance().handleBack(false);
                                 }
                             };
                             confirmation.onPositive = backAction;
                             confirmation.positiveText = unsavedText;
-                            String cancelText = SaavnUtils.getStringResource(ResourceIds.cancelLabel);
+                            String cancelText = SaavnUtils.getStringResource(R.string.cancelLabel);
                             ActionCallback2 cancelAction = new ActionCallback2() {
                                 @Override
                                 public void onAction() {
@@ -556,13 +557,13 @@ public class SongSearchFragment extends BaseFragment {
             if (localSongs != null && localSongs.size() > 0) {
                 // Title is set before showResults here and after it on the remote path; the order
                 // does not change what is shown.
-                statusText.setText(ResourceIds.recentSongsTitle);
+                statusText.setText(R.string.recentSongsTitle);
                 showResults(localSongs);
                 return;
             }
             if (remoteSongs != null && remoteSongs.size() > 0) {
                 showResults(remoteSongs);
-                statusText.setText(ResourceIds.suggestedSongsTitle);
+                statusText.setText(R.string.suggestedSongsTitle);
                 return;
             }
         } catch (Exception e) {
@@ -642,12 +643,12 @@ public class SongSearchFragment extends BaseFragment {
                         statusText.setText("");
                         emptyMessageView.setText("Sorry, we couldn't find what you're looking for");
                     } else {
-                        statusText.setText(ResourceIds.searchResultsTitle);
+                        statusText.setText(R.string.searchResultsTitle);
                         emptyMessageView.setVisibility(View.GONE);
                         statusText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    statusText.setText(ResourceIds.searchResultsTitle);
+                    statusText.setText(R.string.searchResultsTitle);
                     emptyMessageView.setVisibility(View.GONE);
                     statusText.setVisibility(View.VISIBLE);
                 }
@@ -676,7 +677,7 @@ public class SongSearchFragment extends BaseFragment {
 
             // Shimmer is dismissed only for a non-empty result outside empty playlist mode, so an
             // empty first result keeps the placeholder.
-            if (result != null && result.size() > 0 && rootView.findViewById(ViewIds.emptyPlaylistView).getVisibility() != View.VISIBLE) {
+            if (result != null && result.size() > 0 && rootView.findViewById(R.id.emptyPlaylistView).getVisibility() != View.VISIBLE) {
                 listView.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.VISIBLE);
 
@@ -704,7 +705,7 @@ public class SongSearchFragment extends BaseFragment {
 
             if (currentPage == 1) {
                 ListView songListView = (ListView) rootView
-                        .findViewById(ViewIds.songList);
+                        .findViewById(R.id.songList);
 
                 if (fragmentType.equals(CallerTuneFragment.class.toString())) {
                     // Results of these two calls are thrown away.
@@ -774,7 +775,7 @@ public class SongSearchFragment extends BaseFragment {
                     // adapters are the same.
                     if (SaavnUtils.isLowBandwidth(activity)) {
                         adapter = new SongAdapter(activity,
-                                ViewIds.songList,
+                                R.id.songList,
                                 songs, false,
                                 false,
                                 1,
@@ -782,7 +783,7 @@ public class SongSearchFragment extends BaseFragment {
                         );
                     } else {
                         adapter = new SongAdapter(activity,
-                                ViewIds.songList,
+                                R.id.songList,
                                 songs, false,
                                 true,
                                 1,
@@ -795,7 +796,7 @@ public class SongSearchFragment extends BaseFragment {
                     listHelper.adapter = adapter;
                     // Falls back to the activity's view when the fragment root has no song list.
                     if (listHelper.listView == null) {
-                        listHelper.listView = (ListView) listHelper.activity.findViewById(ViewIds.songList);
+                        listHelper.listView = (ListView) listHelper.activity.findViewById(R.id.songList);
                     }
                     listHelper.listView.setAdapter(adapter);
                     listHelper.activity.registerForContextMenu(listHelper.listView);
@@ -807,7 +808,7 @@ public class SongSearchFragment extends BaseFragment {
             }
             // An empty result removes the footer, if one is attached.
             if (result.size() == 0) {
-                ListView songListView = (ListView) rootView.findViewById(ViewIds.songList);
+                ListView songListView = (ListView) rootView.findViewById(R.id.songList);
 
                 if (songListView != null) {
                     if (songListView.getFooterViewsCount() > 0) {
@@ -880,7 +881,7 @@ public class SongSearchFragment extends BaseFragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            SongSearchFragment.this.showProgressDialog(SaavnUtils.getStringResource(ResourceIds.savingPlaylist));
+            SongSearchFragment.this.showProgressDialog(SaavnUtils.getStringResource(R.string.savingPlaylist));
 
 
         }
@@ -936,7 +937,7 @@ public class SongSearchFragment extends BaseFragment {
                 sessionManager.notifyPlaylistUpdate(response.get("listid"), response.get("contents"),
                         Integer.parseInt(response.get("song_count")), response.get("image"), response.get("last_modified"), null);
 
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.playlistSaved), 0,
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playlistSaved), 0,
                         SaavnUtils.defaultToastStyle);
 
                 AnalyticsEvent event = new AnalyticsEvent();
@@ -971,7 +972,7 @@ public class SongSearchFragment extends BaseFragment {
      */
     public final void updateLayout() {
         try {
-            rootView.findViewById(ViewIds.emptyPlaylistView).setVisibility(View.GONE);
+            rootView.findViewById(R.id.emptyPlaylistView).setVisibility(View.GONE);
             if (adapter != null && adapter.songs != null && adapter.songs.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.VISIBLE);

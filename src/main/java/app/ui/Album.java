@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.deeplink.JioSaavnSdk;
-import app.deeplink.R;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Media entity for one album, identified by listId; equality and hashing use listId alone, so two

@@ -16,6 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Grid adapter that can add loading tiles after the albums; the constructors set allLoaded to
@@ -68,9 +69,9 @@ public class AlbumGridAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater)JioSaavnSdk.getNonUiAppContext().getSystemService("layout_inflater");
         if (convertView == null) {
             new View(activity);
-            convertView = inflater.inflate(AppResources.LayoutIds.albumGridItem, null);
+            convertView = inflater.inflate(R.layout.albumGridItem, null);
         }
-        RoundedImageView artworkView = (RoundedImageView)convertView.findViewById(AppResources.ViewIds.artworkImageId);
+        RoundedImageView artworkView = (RoundedImageView)convertView.findViewById(R.id.artworkImageId);
         artworkView.getLayoutParams().width = imageWidth;
         artworkView.getLayoutParams().height = imageHeight;
         // Non-square images use 4 dp corners converted to pixels (unit 1 is dp); square ones use a
@@ -82,20 +83,20 @@ public class AlbumGridAdapter extends BaseAdapter {
             artworkView.setCornerRadius(8);
         }
         Fragment fragment = SaavnUtils.getCurrentFragment(activity);
-        ProgressBar progressBar = (ProgressBar)convertView.findViewById(AppResources.ViewIds.progressId);
+        ProgressBar progressBar = (ProgressBar)convertView.findViewById(R.id.progressId);
         if (album != null) {
-            TextView titleView = (TextView)convertView.findViewById(AppResources.ViewIds.titleId);
-            TextView subtitleView = (TextView)convertView.findViewById(AppResources.ViewIds.playlistSubtitleId);
+            TextView titleView = (TextView)convertView.findViewById(R.id.titleId);
+            TextView subtitleView = (TextView)convertView.findViewById(R.id.playlistSubtitleId);
             titleView.setText(StringUtils2.stripHtml(album.title));
-            TextView countView = (TextView)convertView.findViewById(AppResources.ViewIds.countId);
+            TextView countView = (TextView)convertView.findViewById(R.id.countId);
             String songsCount = StringUtils2.formatPluralLabel("song", album.songCount);
             countView.setText(songsCount);
             // Channel and playlist screens swap the song count for follower rows; followed items
             // show the second row, others the first.
             if (fragment instanceof ChannelFragment || fragment instanceof PlaylistsFragment) {
-                convertView.findViewById(AppResources.ViewIds.countId).setVisibility(View.GONE);
-                LinearLayout firstRow = (LinearLayout)convertView.findViewById(AppResources.ViewIds.firstRowId);
-                LinearLayout secondRow = (LinearLayout)convertView.findViewById(AppResources.ViewIds.secondRowId);
+                convertView.findViewById(R.id.countId).setVisibility(View.GONE);
+                LinearLayout firstRow = (LinearLayout)convertView.findViewById(R.id.firstRowId);
+                LinearLayout secondRow = (LinearLayout)convertView.findViewById(R.id.secondRowId);
                 int followerCount = album.followerCount;
                 // With zero followers both rows are hidden.
                 if (followerCount > 0) {
@@ -104,11 +105,11 @@ public class AlbumGridAdapter extends BaseAdapter {
                     if (hasFollowed) {
                         firstRow.setVisibility(View.GONE);
                         secondRow.setVisibility(View.VISIBLE);
-                        followerCountView = (TextView)convertView.findViewById(AppResources.ViewIds.followerCountId);
+                        followerCountView = (TextView)convertView.findViewById(R.id.followerCountId);
                     } else {
                         firstRow.setVisibility(View.VISIBLE);
                         secondRow.setVisibility(View.GONE);
-                        followerCountView = (TextView)convertView.findViewById(AppResources.ViewIds.fanCountId);
+                        followerCountView = (TextView)convertView.findViewById(R.id.fanCountId);
                     }
                     String formattedCount = SaavnUtils.formatShortCount(followerCount);
                     followerCountView.setText(formattedCount);
@@ -119,7 +120,7 @@ public class AlbumGridAdapter extends BaseAdapter {
             }
             // A null or empty URL shows the placeholder instead of leaving a recycled image.
             if (album.imageUrl == null || album.imageUrl.equals("")) {
-                artworkView.setImageResource(AppResources.ColorRes2.placeholderImage);
+                artworkView.setImageResource(R.drawable.placeholderImage);
             } else {
                 SaavnUtils.loadImageWithModule(activity, album.imageUrl, artworkView, "Random");
             }
@@ -127,17 +128,17 @@ public class AlbumGridAdapter extends BaseAdapter {
                 progressBar.setVisibility(View.GONE);
             }
         } else {
-            TextView emptyTitleView = (TextView)convertView.findViewById(AppResources.ViewIds.titleId);
+            TextView emptyTitleView = (TextView)convertView.findViewById(R.id.titleId);
             emptyTitleView.setText("");
-            TextView emptySubtitleView = (TextView)convertView.findViewById(AppResources.ViewIds.playlistSubtitleId);
+            TextView emptySubtitleView = (TextView)convertView.findViewById(R.id.playlistSubtitleId);
             emptySubtitleView.setText("");
-            artworkView.setImageResource(AppResources.ColorRes2.placeholderImage);
+            artworkView.setImageResource(R.drawable.placeholderImage);
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
             // Placeholder cells clear the text and hide the count so a recycled album cell shows
             // no stale data.
-            convertView.findViewById(AppResources.ViewIds.countId).setVisibility(View.GONE);
+            convertView.findViewById(R.id.countId).setVisibility(View.GONE);
         }
 
         ThemeManager.INSTANCE.applyThemeRecursive(convertView);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.deeplink.ResourceIdsMain;
-import app.deeplink.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Album screen backed by an AlbumLoader2, which loads the album identified by id or token.
@@ -34,8 +34,8 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		rootView = inflater.inflate(ResourceIdsMain.albumScreen, container, false);
-		recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(ViewIds.albumRecycler);
+		rootView = inflater.inflate(R.layout.albumScreen, container, false);
+		recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(R.id.albumRecycler);
 		sectionList = viewModel;
 		sectionList.listener = new PlayerEventListener(this);
 		super.onCreateView(inflater, container, savedInstanceState);

@@ -22,10 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import AppResources.ColorRes;
-import AppResources.LayoutIds;
-import AppResources.StringIds;
-import AppResources.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Two-column grid of an artist's albums, paged by the scroll listener. session must be set before
@@ -51,10 +48,10 @@ public class AlbumsFragment extends BaseFragment {
         activity = this.getActivity();
 
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(LayoutIds.fragmentAlbums, container, false);
+        rootView = inflater.inflate(R.layout.fragmentAlbums, container, false);
         rootView.setPadding(0, ((SaavnActivity) activity).getHeaderBar().getTopPadding(), 0, 0);
 
-        gridView = (GridView) rootView.findViewById(ViewIds.albumsGrid);
+        gridView = (GridView) rootView.findViewById(R.id.albumsGrid);
 
         float horizontalSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 this.getResources().getDisplayMetrics());
@@ -201,15 +198,15 @@ public class AlbumsFragment extends BaseFragment {
                 // True only before the first page is merged, since addAll comes after. The sort
                 // tabs are wired once per fresh list.
                 if (albums.isEmpty()) {
-                    View popularityUnderline = rootView.findViewById(ViewIds.popularityUnderline);
-                    View newestUnderline = rootView.findViewById(ViewIds.newestUnderline);
-                    View trendingUnderline = rootView.findViewById(ViewIds.trendingUnderline);
+                    View popularityUnderline = rootView.findViewById(R.id.popularityUnderline);
+                    View newestUnderline = rootView.findViewById(R.id.newestUnderline);
+                    View trendingUnderline = rootView.findViewById(R.id.trendingUnderline);
 
-                    TextView popularity = (TextView) rootView.findViewById(ViewIds.popularityText);
-                    TextView newest = (TextView) rootView.findViewById(ViewIds.newestText);
-                    TextView trending = (TextView) rootView.findViewById(ViewIds.trendingText);
+                    TextView popularity = (TextView) rootView.findViewById(R.id.popularityText);
+                    TextView newest = (TextView) rootView.findViewById(R.id.newestText);
+                    TextView trending = (TextView) rootView.findViewById(R.id.trendingText);
 
-                    RelativeLayout popularityButton = (RelativeLayout) rootView.findViewById(ViewIds.popularityButton);
+                    RelativeLayout popularityButton = (RelativeLayout) rootView.findViewById(R.id.popularityButton);
 
                     LogBuilder.appendAndLog(StringBuilderUtil.create("last order "), sortOrder, "order_all");
 
@@ -221,9 +218,9 @@ public class AlbumsFragment extends BaseFragment {
                     // In the theme-enabled mode all underlines get the same base color. Which one
                     // shows is set by the posted runnables.
                     if (dayTime) {
-                        trendingUnderline.setBackgroundColor(getResources().getColor(ColorRes.themeBase));
-                        newestUnderline.setBackgroundColor(getResources().getColor(ColorRes.themeBase));
-                        popularityUnderline.setBackgroundColor(getResources().getColor(ColorRes.themeBase));
+                        trendingUnderline.setBackgroundColor(getResources().getColor(R.color.themeBase));
+                        newestUnderline.setBackgroundColor(getResources().getColor(R.color.themeBase));
+                        popularityUnderline.setBackgroundColor(getResources().getColor(R.color.themeBase));
                     }
 
                     if (sortOrder.equals("popularity")) {
@@ -250,9 +247,9 @@ public class AlbumsFragment extends BaseFragment {
                     }
 
                     popularityButton.setOnClickListener(new SortTextClickListener(AlbumsFragment.this, popularityUnderline, newestUnderline, trendingUnderline, newest, dark, trending, popularity, blue));
-                    RelativeLayout newestButton = (RelativeLayout) rootView.findViewById(ViewIds.newestButton);
+                    RelativeLayout newestButton = (RelativeLayout) rootView.findViewById(R.id.newestButton);
                     newestButton.setOnClickListener(new SortNameClickListener(AlbumsFragment.this, popularityUnderline, newestUnderline, trendingUnderline, newest, blue, popularity, dark, trending));
-                    RelativeLayout trendingButton = (RelativeLayout) rootView.findViewById(ViewIds.trendingButton);
+                    RelativeLayout trendingButton = (RelativeLayout) rootView.findViewById(R.id.trendingButton);
                     trendingButton.setOnClickListener(new SortPopularityClickListener(AlbumsFragment.this, popularityUnderline, newestUnderline, trendingUnderline, newest, blue, popularity, dark, trending));
                 }
 
@@ -284,7 +281,7 @@ public class AlbumsFragment extends BaseFragment {
             // The loading overlay appears for page 1 only. It is hidden in onPostExecute when
             // canLoadMore is set.
             if (page == 1)
-                ((SaavnActivity) activity).showLoading(SaavnUtils.getStringResource(StringIds.loadingMessage));
+                ((SaavnActivity) activity).showLoading(SaavnUtils.getStringResource(R.string.loadingMessage));
         }
     }
 

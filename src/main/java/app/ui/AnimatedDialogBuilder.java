@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Builds an alert dialog from a custom layout. The title, message and icon setters write into that
@@ -30,14 +31,14 @@ public class AnimatedDialogBuilder extends AlertDialog.Builder {
         super(context);
         view = View.inflate(context, layoutId, null);
         setView(view);
-        titleView = view.findViewById(AppResources.ViewIds.titleView);
+        titleView = view.findViewById(R.id.titleView);
         // In multi-line mode messageView stays null, so the setMessage overrides throw.
         if (multiLine) {
-            view.findViewById(AppResources.ViewIds.messageContainer).setVisibility(View.GONE);
+            view.findViewById(R.id.messageContainer).setVisibility(View.GONE);
         } else {
-            messageView = view.findViewById(AppResources.ViewIds.messageView);
+            messageView = view.findViewById(R.id.messageView);
         }
-        iconView = view.findViewById(AppResources.ViewIds.iconView);
+        iconView = view.findViewById(R.id.iconView);
         ThemeManager.INSTANCE.applyTheme(view);
     }
 
@@ -45,15 +46,15 @@ public class AnimatedDialogBuilder extends AlertDialog.Builder {
         super(context, themeStyle);
         view = View.inflate(context, layoutId, null);
         setView(view);
-        titleView = view.findViewById(AppResources.ViewIds.titleView);
+        titleView = view.findViewById(R.id.titleView);
         if (multiLine) {
-            view.findViewById(AppResources.ViewIds.messageContainer).setVisibility(View.GONE);
+            view.findViewById(R.id.messageContainer).setVisibility(View.GONE);
         } else {
-            messageView = view.findViewById(AppResources.ViewIds.messageView);
+            messageView = view.findViewById(R.id.messageView);
         }
-        positiveButton = view.findViewById(AppResources.ViewIds.positiveButton);
-        negativeButton = view.findViewById(AppResources.ViewIds.negativeButton);
-        iconView = view.findViewById(AppResources.ViewIds.iconView);
+        positiveButton = view.findViewById(R.id.positiveButton);
+        negativeButton = view.findViewById(R.id.negativeButton);
+        iconView = view.findViewById(R.id.iconView);
         ThemeManager.INSTANCE.applyTheme(view);
     }
 
@@ -91,7 +92,7 @@ public class AnimatedDialogBuilder extends AlertDialog.Builder {
     public AlertDialog show() {
         // An empty title hides the whole title container.
         if (titleView.getText().equals("")) {
-            view.findViewById(AppResources.ViewIds.titleContainer).setVisibility(View.GONE);
+            view.findViewById(R.id.titleContainer).setVisibility(View.GONE);
         }
         AnimatedView defaultRecord = new DefaultRecord();
         defaultRecord.listener = new AnimatedView.AnimationListener() {};
@@ -128,7 +129,7 @@ public class AnimatedDialogBuilder extends AlertDialog.Builder {
         } else if (!ThemeManager.INSTANCE.themeEnabled) {
             dialogBuilder = new AnimatedDialogBuilder(context, layoutId, multiLine, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            dialogBuilder = new AnimatedDialogBuilder(context, layoutId, multiLine, AppResources.StyleIds.dialogTheme);
+            dialogBuilder = new AnimatedDialogBuilder(context, layoutId, multiLine, R.style.dialogTheme);
         }
         dialogBuilder.listener = listener;
         dialogBuilder.dialogData = dialogData;

@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class ApiClient {
     public static boolean firstLaunch;
@@ -66,8 +67,8 @@ public class ApiClient {
         if (!(activity instanceof SaavnActivity)) {
             return;
         }
-        final DialogHelper.DialogConfig dialogConfig = new DialogHelper.DialogConfig(AppConstants.ResourceIdsMain.dialogTitle, s, null, null);
-        final String stringResource = SaavnUtils.getStringResource(AppConstants.ResourceIds.dialogLabel);
+        final DialogHelper.DialogConfig dialogConfig = new DialogHelper.DialogConfig(R.layout.dialogTitle, s, null, null);
+        final String stringResource = SaavnUtils.getStringResource(R.string.dialogLabel);
         dialogConfig.listener = new ActionCallback() {
             @Override
             public void onDone() {
@@ -107,7 +108,7 @@ public class ApiClient {
                 // resource, and if that lookup fails, "v" is sent as an empty value.
                 context.getPackageManager();
                 try {
-                    string = context.getString(AppConstants.ResourceIds.versionName);
+                    string = context.getString(R.string.versionName);
                 }
                 catch (Exception ex) {}
                 s = appendQueryParam(s, "v", string);
@@ -193,7 +194,7 @@ public class ApiClient {
                 String string = "";
                 context.getPackageManager();
                 try {
-                    string = context.getString(AppConstants.ResourceIds.versionName);
+                    string = context.getString(R.string.versionName);
                 }
                 catch (Exception ex) {}
                 s3 = appendQueryParam(a, "v", string);
@@ -266,7 +267,7 @@ public class ApiClient {
                 String string = "";
                 context.getPackageManager();
                 try {
-                    string = context.getString(AppConstants.ResourceIds.versionName);
+                    string = context.getString(R.string.versionName);
                 }
                 catch (Exception ex) {}
                 s = appendQueryParam(s, "v", string);
@@ -373,7 +374,7 @@ public class ApiClient {
                 String string = "";
                 context.getPackageManager();
                 try {
-                    string = context.getString(AppConstants.ResourceIds.versionName);
+                    string = context.getString(R.string.versionName);
                 }
                 catch (Exception ex) {}
                 s5 = appendQueryParam(s5, "v", string);
@@ -578,7 +579,7 @@ public class ApiClient {
                 String string = "";
                 context.getPackageManager();
                 try {
-                    string = context.getString(AppConstants.ResourceIds.versionName);
+                    string = context.getString(R.string.versionName);
                 }
                 catch (Exception ex) {}
                 s3 = appendQueryParam(a, "v", string);
@@ -706,7 +707,7 @@ public class ApiClient {
                 String string = "";
                 context.getPackageManager();
                 try {
-                    string = context.getString(AppConstants.ResourceIds.versionName);
+                    string = context.getString(R.string.versionName);
                 }
                 catch (Exception ex) {}
                 hashMap.put("v", string);

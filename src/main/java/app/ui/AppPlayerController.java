@@ -14,7 +14,7 @@ import com.galsavik.media.androidsdk.player.ServiceBinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.deeplink.AppConstants;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.JioSaavnSdk;
 
 /**
@@ -104,10 +104,10 @@ public class AppPlayerController extends PlayerQueue2 {
         PlayerQueue playerQueue = PlayerQueue.getInstance();
         if (list == null) {
             if (JioSaavnSdk.isSignageDevice()) {
-                DebugLog2.warning("SaavnPlayerController: ", SaavnUtils.getStringResource(AppConstants.ResourceIds.emptyListMessage));
+                DebugLog2.warning("SaavnPlayerController: ", SaavnUtils.getStringResource(R.string.emptyListMessage));
             } else {
                 JioSaavnSdk.getNonUiAppContext();
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(AppConstants.ResourceIds.emptyListMessage), 1, 0);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.emptyListMessage), 1, 0);
             }
             z6 = false;
         } else if (playerQueue.disabled) {
@@ -172,10 +172,10 @@ public class AppPlayerController extends PlayerQueue2 {
             z6 = playCurrent(true);
         } else {
             if (JioSaavnSdk.isSignageDevice()) {
-                DebugLog2.error("SaavnPlayerController: ", SaavnUtils.getStringResource(AppConstants.ResourceIds.queueUnavailableMessage));
+                DebugLog2.error("SaavnPlayerController: ", SaavnUtils.getStringResource(R.string.queueUnavailableMessage));
             } else {
                 JioSaavnSdk.getNonUiAppContext();
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(AppConstants.ResourceIds.queueUnavailableMessage), 1, 0);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.queueUnavailableMessage), 1, 0);
             }
             z6 = false;
         }

@@ -15,6 +15,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 public class ArtistListAdapter extends ArrayAdapter {
     public Context context;
@@ -33,12 +34,12 @@ public class ArtistListAdapter extends ArrayAdapter {
         View v = convertView;
         if (v == null) {
         	
-        	int songListItemLayout = AppResources.LayoutIds.listItemLayout;
+        	int songListItemLayout = R.layout.listItemLayout;
             v = View.inflate(this.context, songListItemLayout, null);
         }
-        ImageView imageView = (ImageView)v.findViewById(AppResources.ViewIds.imageViewId);
-        TextView titleView = (TextView)v.findViewById(AppResources.ViewIds.titleViewId);
-        TextView subtitleView = (TextView) v.findViewById(AppResources.ViewIds.subtitleViewId);
+        ImageView imageView = (ImageView)v.findViewById(R.id.imageViewId);
+        TextView titleView = (TextView)v.findViewById(R.id.titleViewId);
+        TextView subtitleView = (TextView) v.findViewById(R.id.subtitleViewId);
         final Artist artist = items.get(position);
         String imageUrl = artist.image;
         if(loadImages && imageUrl != null && !imageUrl.equals("")) {
@@ -47,7 +48,7 @@ public class ArtistListAdapter extends ArrayAdapter {
         titleView.setText(StringUtils2.stripHtml(artist.title));
 
         subtitleView.setText(StringUtils2.toTitleCase(artist.subtitle));
-        RelativeLayout view = (RelativeLayout) v.findViewById(AppResources.ViewIds.actionViewId);
+        RelativeLayout view = (RelativeLayout) v.findViewById(R.id.actionViewId);
         if(view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.deeplink.ResourceIdsMain;
-import app.deeplink.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
 
@@ -77,8 +77,8 @@ public class ArtistScreen extends BaseSongListFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The view and recycler are set before super.onCreateView, which uses them.
-        rootView = layoutInflater.inflate(ResourceIdsMain.artistLayout, viewGroup, false);
-        recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(ViewIds.artistList);
+        rootView = layoutInflater.inflate(R.layout.artistLayout, viewGroup, false);
+        recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(R.id.artistList);
         sectionList = artistModel;
         artistModel.listener = new ArtistFollowCallback(ArtistScreen.this);
         super.onCreateView(layoutInflater, viewGroup, bundle);

@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Represents the search screen that is displayed to perform search operations
@@ -53,14 +54,14 @@ public class ArtistSearchFragment extends BaseFragment {
 		// The list is recreated on every view creation; the adapter is built on it when page 1
 		// loads.
 		artists = new ArrayList<Artist>();
-		rootView = inflater.inflate(AppResources.LayoutIds.artistSearchFragment,container,false);
+		rootView = inflater.inflate(R.layout.artistSearchFragment,container,false);
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		// Set the top padding, which is set to the height of the toolbar.
 		rootView.setPadding(0, ((SaavnActivity) activity).getToolbarController().getHeight(), 0, 0);
 
-		loadingView = (rootView.findViewById(AppResources.ViewIds.loadingView));
-		footerView = inflater.inflate(AppResources.LayoutIds.listLoadingFooter, null);
+		loadingView = (rootView.findViewById(R.id.loadingView));
+		footerView = inflater.inflate(R.layout.listLoadingFooter, null);
 
 		// Fetch data for a non-empty query
 		if (query != null && !query.equals("")) {
@@ -85,10 +86,10 @@ public class ArtistSearchFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ListView list = (ListView) (rootView.findViewById(AppResources.ViewIds.artistList));
+		ListView list = (ListView) (rootView.findViewById(R.id.artistList));
 		if (list != null) {
-			list.setBackgroundColor(ThemeManager.INSTANCE.themeEnabled ? ContextCompat.getColor(activity, AppResources.ColorRes.themedBackground)
-					: ContextCompat.getColor(activity, AppResources.ColorRes.defaultBackground));
+			list.setBackgroundColor(ThemeManager.INSTANCE.themeEnabled ? ContextCompat.getColor(activity, R.color.themedBackground)
+					: ContextCompat.getColor(activity, R.color.defaultBackground));
 			ThemeManager.INSTANCE.applyBackground(list);
 		}
 	}
@@ -132,13 +133,13 @@ public class ArtistSearchFragment extends BaseFragment {
 				// When hasMorePages is true this removes the footer and returns without fetching;
 				// a fetch happens only on the other branch.
 				if (repository.hasMorePages()) {
-					ListView list = (ListView) rootView.findViewById(AppResources.ViewIds.artistList);
+					ListView list = (ListView) rootView.findViewById(R.id.artistList);
 					if (list.getFooterViewsCount() > 0) {
 						list.removeFooterView(footerView);
 					}
 					return;
 				} else {
-					ListView list = (ListView) rootView.findViewById(AppResources.ViewIds.artistList);
+					ListView list = (ListView) rootView.findViewById(R.id.artistList);
 					if (list.getFooterViewsCount() == 0)
 						list.addFooterView(footerView);
 				}
@@ -178,18 +179,18 @@ public class ArtistSearchFragment extends BaseFragment {
 					// Only the first page creates the adapter and scroll listener; later pages
 					// only notify the existing adapter.
 					if (loadedPage == 1) {
-						ListView list = (ListView) rootView.findViewById(AppResources.ViewIds.artistList);
+						ListView list = (ListView) rootView.findViewById(R.id.artistList);
 						if (!repository.hasMorePages()) {
 							ListView view = (ListView) rootView
-									.findViewById(AppResources.ViewIds.artistList);
+									.findViewById(R.id.artistList);
 							if (view.getFooterViewsCount() == 0)
 								view.addFooterView(footerView);
 						}
 						list.setOnScrollListener(new EndlessScrollListener(4));
 						if (SaavnUtils.isLowBandwidth(activity)) {
-							adapter = new ArtistListAdapter(activity, AppResources.ViewIds.artistList, artists, false);
+							adapter = new ArtistListAdapter(activity, R.id.artistList, artists, false);
 						} else {
-							adapter = new ArtistListAdapter(activity, AppResources.ViewIds.artistList, artists, true);
+							adapter = new ArtistListAdapter(activity, R.id.artistList, artists, true);
 						}
 						list.setAdapter(adapter);
 					} else {
@@ -198,7 +199,7 @@ public class ArtistSearchFragment extends BaseFragment {
 					// An empty page removes the footer so the loading row does not stay visible.
 					if (result.size() == 0) {
 						ListView view = (ListView) rootView
-								.findViewById(AppResources.ViewIds.artistList);
+								.findViewById(R.id.artistList);
 						if (view.getFooterViewsCount() > 0)
 							view.removeFooterView(footerView);
 					}
@@ -214,7 +215,7 @@ public class ArtistSearchFragment extends BaseFragment {
 			loadingView.setVisibility(View.VISIBLE);
 			super.onPreExecute();
 			if (page == 1) {
-				((SaavnActivity) activity).showLoadingIndicator(SaavnUtils.getStringResource(AppResources.StringIds.loadingMessage));
+				((SaavnActivity) activity).showLoadingIndicator(SaavnUtils.getStringResource(R.string.loadingMessage));
 			}
 		}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class ArtistViewHolder implements ItemViewProvider {
 
@@ -28,12 +29,12 @@ public class ArtistViewHolder implements ItemViewProvider {
     public ArtistViewHolder(ViewGroup parent) {
         itemHolder = null;
         root = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.artistItemLayout, parent, false);
+                .inflate(R.layout.artistItemLayout, parent, false);
         itemHolder = new ItemViewHolder(root);
 
-        titleView = (TextView) root.findViewById(AppResources.ViewIds.rowTitleViewId);
-        subtitleView = (TextView) root.findViewById(AppResources.ViewIds.rowSubtitleViewId);
-        actionView = (View) root.findViewById(AppResources.ViewIds.rowActionViewId);
+        titleView = (TextView) root.findViewById(R.id.rowTitleViewId);
+        subtitleView = (TextView) root.findViewById(R.id.rowSubtitleViewId);
+        actionView = (View) root.findViewById(R.id.rowActionViewId);
         pixelDensity  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, JioSaavnSdk.getNonUiContext().getResources().getDisplayMetrics());
     }
 

@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.util.Stack;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Keeps its own stack of fragment entries beside the FragmentManager; the bottom entry is treated
@@ -70,7 +71,7 @@ public class BackStackHelper {
         Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
         // Adds the new fragment to container P2 and applies the o call to the current fragment, so
         // the previous fragment stays in the manager.
-        transaction.add(AppResources.ViewIds.P2, fragment);
+        transaction.add(R.id.P2, fragment);
         if (currentFragment != null) {
             transaction.hide(currentFragment);
         }

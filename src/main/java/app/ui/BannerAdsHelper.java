@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.main.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -39,9 +39,9 @@ public class BannerAdsHelper {
         DebugLog2.debug("BannerAds", "init banner");
         SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
 
-        adContainer = (LinearLayout) rootView.findViewById(ViewIds.adContainer);
+        adContainer = (LinearLayout) rootView.findViewById(R.id.adContainer);
 
-        adView = (AdManagerAdView) rootView.findViewById(ViewIds.adView);
+        adView = (AdManagerAdView) rootView.findViewById(R.id.adView);
         // Layouts without an ad view are allowed. In that case only the container is looked up.
         if (adView != null) {
             adView.setAdListener(adListener);

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Updates the home feed according to flag bits in contentState.position, then switches between the
@@ -89,10 +90,10 @@ public class BannerListener implements EventHandler {
                 // Shows the empty state and hides the list. Failures are printed and ignored, so
                 // the shimmer logic below still runs.
                 try {
-                    if (homeFragment2.rootView.findViewById(AppResources.ViewIds.emptyStateView) != null) {
-                        homeFragment2.rootView.findViewById(AppResources.ViewIds.emptyStateView).setVisibility(View.VISIBLE);
+                    if (homeFragment2.rootView.findViewById(R.id.emptyStateView) != null) {
+                        homeFragment2.rootView.findViewById(R.id.emptyStateView).setVisibility(View.VISIBLE);
                         try {
-                            ((TextView) homeFragment2.rootView.findViewById(AppResources.ViewIds.emptyStateText)).setText(homeFragment2.rootView.getContext().getString(AppResources.StringIds.emptyStateMessage) + " \ud83d\ude15");
+                            ((TextView) homeFragment2.rootView.findViewById(R.id.emptyStateText)).setText(homeFragment2.rootView.getContext().getString(R.string.emptyStateMessage) + " \ud83d\ude15");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

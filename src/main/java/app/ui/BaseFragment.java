@@ -21,7 +21,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import org.json.JSONObject;
 
-import app.deeplink.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Base for screens: it records a screen-view event on creation and when shown again, and hides the
@@ -196,13 +196,13 @@ public abstract class BaseFragment extends Fragment {
         super.onPause();
         // Every pause and resume hides the mini player and banner when they exist.
         if (activity
-                .findViewById(ViewIds.miniPlayer) != null)
+                .findViewById(R.id.miniPlayer) != null)
             activity
-                    .findViewById(ViewIds.miniPlayer)
+                    .findViewById(R.id.miniPlayer)
                     .setVisibility(View.GONE);
 
-        if (activity.findViewById(ViewIds.bannerView) != null)
-            activity.findViewById(ViewIds.bannerView).setVisibility(View.GONE);
+        if (activity.findViewById(R.id.bannerView) != null)
+            activity.findViewById(R.id.bannerView).setVisibility(View.GONE);
     }
 
     @Override
@@ -212,15 +212,15 @@ public abstract class BaseFragment extends Fragment {
         // edit views, and hides the context overlay; any failure is logged.
         try {
             ((SaavnActivity) activity).Y().setTitle("");
-            View toolbar = (Toolbar) SaavnActivity.currentActivity.findViewById(ViewIds.toolbar);
+            View toolbar = (Toolbar) SaavnActivity.currentActivity.findViewById(R.id.toolbar);
             toolbar.setVisibility(View.VISIBLE);
-            toolbar.findViewById(ViewIds.toolbarMainView).setVisibility(View.VISIBLE);
-            toolbar.findViewById(ViewIds.toolbarActionsView).setVisibility(View.VISIBLE);
-            toolbar.findViewById(ViewIds.toolbarHomeView).setVisibility(View.VISIBLE);
-            toolbar.findViewById(ViewIds.toolbarSearchView).setVisibility(View.VISIBLE);
-            toolbar.findViewById(ViewIds.toolbarSecondaryView).setVisibility(View.GONE);
-            toolbar.findViewById(ViewIds.toolbarEditView).setVisibility(View.GONE);
-            SaavnActivity.currentActivity.findViewById(ViewIds.contextOverlay).setVisibility(View.GONE);
+            toolbar.findViewById(R.id.toolbarMainView).setVisibility(View.VISIBLE);
+            toolbar.findViewById(R.id.toolbarActionsView).setVisibility(View.VISIBLE);
+            toolbar.findViewById(R.id.toolbarHomeView).setVisibility(View.VISIBLE);
+            toolbar.findViewById(R.id.toolbarSearchView).setVisibility(View.VISIBLE);
+            toolbar.findViewById(R.id.toolbarSecondaryView).setVisibility(View.GONE);
+            toolbar.findViewById(R.id.toolbarEditView).setVisibility(View.GONE);
+            SaavnActivity.currentActivity.findViewById(R.id.contextOverlay).setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,12 +230,12 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         DebugLog2.debug("SaavnFragment_name", StringBuilderUtil.create("onresume:").append(this.getClass().getName()).toString());
-        if (activity.findViewById(ViewIds.miniPlayer) != null)
+        if (activity.findViewById(R.id.miniPlayer) != null)
             activity
-                    .findViewById(ViewIds.miniPlayer)
+                    .findViewById(R.id.miniPlayer)
                     .setVisibility(View.GONE);
-        if (activity.findViewById(ViewIds.bannerView) != null)
-            activity.findViewById(ViewIds.bannerView).setVisibility(View.GONE);
+        if (activity.findViewById(R.id.bannerView) != null)
+            activity.findViewById(R.id.bannerView).setVisibility(View.GONE);
     }
 
     @Override

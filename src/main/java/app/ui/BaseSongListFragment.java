@@ -16,7 +16,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.util.ArrayList;
 
-import resources.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Adds a header card and header-scroll tracking on top of ListFragment.
@@ -45,7 +45,7 @@ public abstract class BaseSongListFragment extends ListFragment {
         activity = this.getActivity();
         super.onCreateView(inflater, container, savedInstanceState);
 
-        activity.findViewById(ViewIds.header_container);
+        activity.findViewById(R.id.header_container);
 
         // No header under MenuDetailsFragment.
         if (!(SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof MenuDetailsFragment)){
@@ -117,7 +117,7 @@ public abstract class BaseSongListFragment extends ListFragment {
                 String clientKey = ClientUtils.clientKey("view_header");
                 ViewHolder holder = adapter.findItem(clientKey);
                 if (holder != null && holder instanceof MediaCardHolder) {
-                    View header = ((MediaCardHolder)holder).rootView.findViewById(ViewIds.header_content);
+                    View header = ((MediaCardHolder)holder).rootView.findViewById(R.id.header_content);
                     headerOffset = (header != null) ? header.getTop() : 0;
                 }
                 if (headerOffset < 500) {

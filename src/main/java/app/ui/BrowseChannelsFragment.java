@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Shows the channel browse screen: a two-column grid of available and unavailable channels, then a
@@ -69,12 +70,12 @@ public class BrowseChannelsFragment extends BaseFragment {
         activity = this.getActivity();
 
 
-        rootView = inflater.inflate(AppResources.LayoutIds.channelsLayout, container, false);
-        scrollView = (ScrollView) rootView.findViewById(AppResources.ViewIds.scrollView);
+        rootView = inflater.inflate(R.layout.channelsLayout, container, false);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         super.onCreateView(inflater, container, savedInstanceState);
 
         ArrayList<Channel> featuredChannels = new ArrayList<Channel>();
-        ExpandedGridView gridView = (ExpandedGridView) rootView.findViewById(AppResources.ViewIds.channelGrid);
+        ExpandedGridView gridView = (ExpandedGridView) rootView.findViewById(R.id.channelGrid);
 
         // Any key missing from the shared sections map, or a failed lookup, leaves that list as
         // the empty list it started with, so the screen still builds.
@@ -140,7 +141,7 @@ public class BrowseChannelsFragment extends BaseFragment {
         gridView.setAdapter(new ImageTileAdapter(activity, featuredChannels, columnWidth, imageHeight));
 
 
-        View contentView = rootView.findViewById(AppResources.ViewIds.content);
+        View contentView = rootView.findViewById(R.id.content);
         if (FadeAnimator.instance == null) {
             FadeAnimator.instance = new FadeAnimator();
         }
@@ -160,9 +161,9 @@ public class BrowseChannelsFragment extends BaseFragment {
 
             // Each unfeatured row is a fixed 54dp tall.
             int additionalHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 54, activity.getResources().getDisplayMetrics());
-            ChannelAdapter adapter = new ChannelAdapter(this.activity, AppResources.ViewIds.unfeaturedList, items, additionalHeight);
+            ChannelAdapter adapter = new ChannelAdapter(this.activity, R.id.unfeaturedList, items, additionalHeight);
 
-            NonScrollListView unfeatured = (NonScrollListView) rootView.findViewById(AppResources.ViewIds.unfeaturedList);
+            NonScrollListView unfeatured = (NonScrollListView) rootView.findViewById(R.id.unfeaturedList);
             unfeatured.setAdapter(adapter);
         }
 
@@ -186,13 +187,13 @@ public class BrowseChannelsFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(AppResources.ViewIds.toolbar);
-        toolbar.findViewById(AppResources.ViewIds.toolbarLogo).setVisibility(View.VISIBLE);
-        toolbar.findViewById(AppResources.ViewIds.toolbarSearch).setVisibility(View.GONE);
-        toolbar.findViewById(AppResources.ViewIds.toolbarCast).setVisibility(View.GONE);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar.findViewById(R.id.toolbarLogo).setVisibility(View.VISIBLE);
+        toolbar.findViewById(R.id.toolbarSearch).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.toolbarCast).setVisibility(View.GONE);
 
-        ((TextView) toolbar.findViewById(AppResources.ViewIds.toolbarTitle)).setText(AppResources.StringIds.channelsTitle);
-        toolbar.findViewById(AppResources.ViewIds.toolbarTitle).setVisibility(View.VISIBLE);
+        ((TextView) toolbar.findViewById(R.id.toolbarTitle)).setText(R.string.channelsTitle);
+        toolbar.findViewById(R.id.toolbarTitle).setVisibility(View.VISIBLE);
 
         // Clearing the menu leaves only the toolbar views set above, with the logo and title shown
         // and search and cast hidden.
@@ -229,11 +230,11 @@ public class BrowseChannelsFragment extends BaseFragment {
             LayoutInflater inflater = (LayoutInflater) JioSaavnSdk.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on every call and convertView is never reused. Inflating with
             // a null parent means the layout params must be set by hand below.
-            convertView = inflater.inflate(AppResources.LayoutIds.channelItem, null);
-            TextView name = (TextView) convertView.findViewById(AppResources.ViewIds.channelName);
+            convertView = inflater.inflate(R.layout.channelItem, null);
+            TextView name = (TextView) convertView.findViewById(R.id.channelName);
 
-            RelativeLayout card = (RelativeLayout) convertView.findViewById(AppResources.ViewIds.channelCell);
-            View overflowButton = convertView.findViewById(AppResources.ViewIds.overflowButton);
+            RelativeLayout card = (RelativeLayout) convertView.findViewById(R.id.channelCell);
+            View overflowButton = convertView.findViewById(R.id.overflowButton);
 
             name.setText(channels.get(position).name);
 

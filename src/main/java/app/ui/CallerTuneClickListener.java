@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class CallerTuneClickListener implements View.OnClickListener {
     public final JioTuneDialogFragment dialogFragment;
@@ -25,7 +26,7 @@ public class CallerTuneClickListener implements View.OnClickListener {
                 if (this.dialogFragment.getDialog() != null && this.dialogFragment.getDialog().isShowing()) {
                     this.dialogFragment.dismiss();
                 }
-                String name = ((TextView) JioTuneDialogFragment.rootView.findViewById(AppResources.ViewIds.tuneNameText)).getText().toString().trim();
+                String name = ((TextView) JioTuneDialogFragment.rootView.findViewById(R.id.tuneNameText)).getText().toString().trim();
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent();
                 analyticsEvent.setEntity(name, StringUtils2.toIdentifier("More CallerTunes"), "button", "", null);
                 analyticsEvent.setScreen("caller_tune_dialog_screen");
@@ -34,7 +35,7 @@ public class CallerTuneClickListener implements View.OnClickListener {
                 JioSaavnSdk.openSdkActivity("jiotunes");
             } else if (JioSaavnSdk.getContext() != null) {
                 // The toast text depends on whether a login is still in progress.
-                SaavnUtils.showCustomToast(JioSaavnSdk.getContext(), "", JioSaavnSdk.loginInProgress ? "Please wait while we are processing your login..." : SaavnUtils.getStringResource(AppResources.StringIds.sdkUnavailable), 1, 0);
+                SaavnUtils.showCustomToast(JioSaavnSdk.getContext(), "", JioSaavnSdk.loginInProgress ? "Please wait while we are processing your login..." : SaavnUtils.getStringResource(R.string.sdkUnavailable), 1, 0);
             }
         } else {
             // With no current tune, the click does nothing.

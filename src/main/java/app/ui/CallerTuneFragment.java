@@ -25,6 +25,7 @@ import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Caller tune page: a search box above a sectioned list backed by CallerTuneViewModel.
@@ -71,27 +72,27 @@ public class CallerTuneFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.hostActivity = this.getActivity();
         this.inflater = inflater;
-        this.recyclerView = (SaavnDynamicRecyclerView) (this.rootView = inflater.inflate(AppResources.LayoutIds.callerTuneLayout, container, false)).findViewById(AppResources.ViewIds.tuneRecycler);
+        this.recyclerView = (SaavnDynamicRecyclerView) (this.rootView = inflater.inflate(R.layout.callerTuneLayout, container, false)).findViewById(R.id.tuneRecycler);
         this.rootView.requestFocus();
-        this.searchView = (SearchView) this.rootView.findViewById(AppResources.ViewIds.searchView);
-        this.progressBar = (ProgressBar) this.rootView.findViewById(AppResources.ViewIds.progressBar);
-        this.loadingLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.loadingLayout);
-        this.contentLayout = (LinearLayout) this.rootView.findViewById(AppResources.ViewIds.contentLayout);
+        this.searchView = (SearchView) this.rootView.findViewById(R.id.searchView);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
+        this.loadingLayout = (LinearLayout) this.rootView.findViewById(R.id.loadingLayout);
+        this.contentLayout = (LinearLayout) this.rootView.findViewById(R.id.contentLayout);
         // Inflated with no parent; the empty, error and offline layouts are looked up inside this
         // view, not inside rootView.
-        this.emptyView = this.inflater.inflate(AppResources.LayoutIds.callerTuneEmptyLayout, (ViewGroup) null, false);
-        this.listView = (ListView) this.rootView.findViewById(AppResources.ViewIds.listView);
-        this.emptyStateLayout = (RelativeLayout) this.emptyView.findViewById(AppResources.ViewIds.emptyStateLayout);
-        this.errorLayout = (LinearLayout) this.emptyView.findViewById(AppResources.ViewIds.errorLayout);
-        this.offlineLayout = (RelativeLayout) this.emptyView.findViewById(AppResources.ViewIds.offlineLayout);
+        this.emptyView = this.inflater.inflate(R.layout.callerTuneEmptyLayout, (ViewGroup) null, false);
+        this.listView = (ListView) this.rootView.findViewById(R.id.listView);
+        this.emptyStateLayout = (RelativeLayout) this.emptyView.findViewById(R.id.emptyStateLayout);
+        this.errorLayout = (LinearLayout) this.emptyView.findViewById(R.id.errorLayout);
+        this.offlineLayout = (RelativeLayout) this.emptyView.findViewById(R.id.offlineLayout);
         Resources resources;
         int backgroundId;
         if (ThemeManager.INSTANCE.themeEnabled) {
             resources = this.getResources();
-            backgroundId = AppResources.ColorRes2.searchBackgroundDark;
+            backgroundId = R.drawable.searchBackgroundDark;
         } else {
             resources = this.getResources();
-            backgroundId = AppResources.ColorRes2.searchBackgroundLight;
+            backgroundId = R.drawable.searchBackgroundLight;
         }
         this.searchView.setBackground(resources.getDrawable(backgroundId));
 
@@ -108,7 +109,7 @@ public class CallerTuneFragment extends ListFragment {
             this.showList();
         }
 
-        this.searchView.setQueryHint(SaavnUtils.getStringResource(AppResources.StringIds.searchHint));
+        this.searchView.setQueryHint(SaavnUtils.getStringResource(R.string.searchHint));
         this.searchView.setOnQueryTextListener(new SearchQueryListener2(this));
         this.searchView.setOnQueryTextFocusChangeListener(new ShowKeyboardOnFocusListener(this));
         this.searchView.setOnCloseListener(new SearchSubmitListener(this));
@@ -134,7 +135,7 @@ public class CallerTuneFragment extends ListFragment {
             }
         } else {
             ApiClient.dataLoaded = false;
-            ((SaavnActivity) this.hostActivity).l0(SaavnUtils.getStringResource(AppResources.StringIds.loadingMessage));
+            ((SaavnActivity) this.hostActivity).l0(SaavnUtils.getStringResource(R.string.loadingMessage));
             this.fetchCallerTunes();
         }
 
@@ -182,9 +183,9 @@ public class CallerTuneFragment extends ListFragment {
     }
 
     public final void hideEmptyViews() {
-        this.emptyView.findViewById(AppResources.ViewIds.emptyTitle).setVisibility(8);
-        this.emptyView.findViewById(AppResources.ViewIds.emptySubtitle).setVisibility(8);
-        this.emptyView.findViewById(AppResources.ViewIds.offlineLayout).setVisibility(8);
+        this.emptyView.findViewById(R.id.emptyTitle).setVisibility(8);
+        this.emptyView.findViewById(R.id.emptySubtitle).setVisibility(8);
+        this.emptyView.findViewById(R.id.offlineLayout).setVisibility(8);
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * RecyclerView adapter for artist channels. A tap opens an artist screen built from the tapped
@@ -32,7 +33,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.channel_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_item, parent, false);
         return new ChannelViewHolder(view);
     }
 
@@ -51,7 +52,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (channel.imageUrl != null && !channel.imageUrl.isEmpty()) {
             SaavnUtils.loadImage(activity, channel.imageUrl, channelHolder.imageView, "Random");
         } else {
-            channelHolder.imageView.setImageResource(AppResources.ColorRes2.defaultArtwork);
+            channelHolder.imageView.setImageResource(R.drawable.defaultArtwork);
         }
         channelHolder.overlayView.setVisibility(View.GONE);
         channelHolder.playIcon.setVisibility(View.GONE);
@@ -77,11 +78,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
             rootView = itemView;
             itemView.setOnClickListener(this);
-            titleView = (TextView) itemView.findViewById(AppResources.id.channelTitle);
-            subtitleView = (TextView) itemView.findViewById(AppResources.id.channelSubtitle);
-            imageView = (RoundedImageView) itemView.findViewById(AppResources.id.channelImage);
-            playIcon = (ImageView) itemView.findViewById(AppResources.id.channelPlayIcon);
-            overlayView = itemView.findViewById(AppResources.id.channelOverlay);
+            titleView = (TextView) itemView.findViewById(R.id.channelTitle);
+            subtitleView = (TextView) itemView.findViewById(R.id.channelSubtitle);
+            imageView = (RoundedImageView) itemView.findViewById(R.id.channelImage);
+            playIcon = (ImageView) itemView.findViewById(R.id.channelPlayIcon);
+            overlayView = itemView.findViewById(R.id.channelOverlay);
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
+import com.galsavik.digitalsignageTv.R;
 
 public class ChannelFragment extends BaseSongListFragment {
     public ChannelDetailsTask dataSource = new ChannelDetailsTask();
@@ -28,8 +29,8 @@ public class ChannelFragment extends BaseSongListFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.inflater = layoutInflater;
-        this.rootView = layoutInflater.inflate(AppResources.LayoutIds.channelFragment, viewGroup, false);
-        this.recyclerView = (SaavnDynamicRecyclerView) this.rootView.findViewById(AppResources.ViewIds.channelRecyclerView);
+        this.rootView = layoutInflater.inflate(R.layout.channelFragment, viewGroup, false);
+        this.recyclerView = (SaavnDynamicRecyclerView) this.rootView.findViewById(R.id.channelRecyclerView);
         // The same task serves as the section list and its listener is set before the base view
         // setup runs.
         FeedSectionList feedSectionList = this.dataSource;

@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Lists the songs of a channel or the episodes of a show page by page; the static mode, channel,
@@ -61,7 +62,7 @@ public class ChannelTopSongsFragment extends BaseFragment {
 		songs = new ArrayList<Media>();
 
 		activity = getActivity();
-		rootView = inflater.inflate(AppResources.LayoutIds.channel_top_songs, container,
+		rootView = inflater.inflate(R.layout.channel_top_songs, container,
 				false);
 		// Any other mode leaves screenName null.
 		if (mode.equals("show_all_episodes")) {
@@ -75,17 +76,17 @@ public class ChannelTopSongsFragment extends BaseFragment {
 		// Top padding equals the action bar height so the list starts below it; a bar not yet laid
 		// out gives zero.
 		rootView.setPadding(0, ((SaavnActivity) activity).getSupportActionBar().getHeight(), 0, 0);
-		loadingView = rootView.findViewById(AppResources.ViewIds.loading_view);
+		loadingView = rootView.findViewById(R.id.loading_view);
 
-		loadingFooter = inflater.inflate(AppResources.LayoutIds.list_loading_footer, null);
-		listView = (ListView) rootView.findViewById(AppResources.ViewIds.songs_list);
+		loadingFooter = inflater.inflate(R.layout.list_loading_footer, null);
+		listView = (ListView) rootView.findViewById(R.id.songs_list);
 		if (mode.equals("show_all_episodes")) {
 			listView.addHeaderView(inflater.inflate(
-					AppResources.LayoutIds.episodes_list_header, null, false));
+					R.layout.episodes_list_header, null, false));
 		}
 		RelativeLayout imageLayout = (RelativeLayout) rootView
-				.findViewById(AppResources.ViewIds.image_layout);
-		TextView noImageText = (TextView) rootView.findViewById(AppResources.ViewIds.no_image_text);
+				.findViewById(R.id.image_layout);
+		TextView noImageText = (TextView) rootView.findViewById(R.id.no_image_text);
 		// Page size comes from the network bitrate helper, not the default of 10.
 		pageSize = SaavnUtils.getNetworkBitrate(activity);
 		boolean isError = false;
@@ -134,9 +135,9 @@ public class ChannelTopSongsFragment extends BaseFragment {
 			// footer.
 			if (pageNumber == 1) {
 				if (mode.equals("show_all_episodes")) {
-					((SaavnActivity) activity).showProgress(SaavnUtils.getStringResource(AppResources.StringIds.loading_episodes));
+					((SaavnActivity) activity).showProgress(SaavnUtils.getStringResource(R.string.loading_episodes));
 				} else {
-					((SaavnActivity) activity).showProgress(SaavnUtils.getStringResource(AppResources.StringIds.loading_songs));
+					((SaavnActivity) activity).showProgress(SaavnUtils.getStringResource(R.string.loading_songs));
 				}
 			}
 		}
@@ -228,17 +229,17 @@ public class ChannelTopSongsFragment extends BaseFragment {
 					// per fresh load.
 					if (songs.isEmpty()) {
 						final RelativeLayout sort = (RelativeLayout) rootView
-								.findViewById(AppResources.ViewIds.sort_button);
+								.findViewById(R.id.sort_button);
 
 						final TextView sort_asc = (TextView) rootView
-								.findViewById(AppResources.ViewIds.sort_asc);
+								.findViewById(R.id.sort_asc);
 						final TextView sort_desc = (TextView) rootView
-								.findViewById(AppResources.ViewIds.sort_desc);
+								.findViewById(R.id.sort_desc);
 
 						final View sort_list_asc = rootView
-								.findViewById(AppResources.ViewIds.sort_list_asc);
+								.findViewById(R.id.sort_list_asc);
 						final View sort_list_desc = rootView
-								.findViewById(AppResources.ViewIds.sort_list_desc);
+								.findViewById(R.id.sort_list_desc);
 						DebugLog2.info("order_all", "last order " + sortOrder);
 						int fontColor = DisplayUtils.getInstance().getColorForResource(10, false);
 						int fontColor2 = DisplayUtils.getInstance().getColorForResource(11, false);
@@ -258,7 +259,7 @@ public class ChannelTopSongsFragment extends BaseFragment {
 								sort_list_desc, sort_desc, fontColor2, sort_asc, fontColor));
 
 						RelativeLayout sort_panel = (RelativeLayout) rootView
-								.findViewById(AppResources.ViewIds.sort_panel);
+								.findViewById(R.id.sort_panel);
 						sort_panel.setOnClickListener(new SortOrderClickListener2(ChannelTopSongsFragment.this, sort_list_asc,
 								sort_list_desc, sort_desc, fontColor, sort_asc, fontColor2));
 					}
@@ -279,10 +280,10 @@ public class ChannelTopSongsFragment extends BaseFragment {
 					// Low bandwidth passes false as the last SongAdapter flag instead of true.
 					if (SaavnUtils.isLowBandwidth(activity)) {
 						songsViewHelper = new SongAdapter(activity,
-								AppResources.ViewIds.songs_list, songs, false, false);
+								R.id.songs_list, songs, false, false);
 					} else {
 						songsViewHelper = new SongAdapter(activity,
-								AppResources.ViewIds.songs_list, songs, false, true);
+								R.id.songs_list, songs, false, true);
 					}
 					songsAdapter.attachAdapter(listView, songsViewHelper);
 				} else {

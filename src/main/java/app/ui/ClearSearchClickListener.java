@@ -6,6 +6,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import app.deeplink.ResourceIds;
 import app.deeplink.ResourceIdsMain;
+import com.galsavik.digitalsignageTv.R;
 
 // Asks for confirmation before clearing the recent searches
 public class ClearSearchClickListener implements View.OnClickListener {
@@ -24,12 +25,12 @@ public class ClearSearchClickListener implements View.OnClickListener {
         }
         SaavnUtils.hideKeyboard(this$0.activity);
         StatsTracker.sendEvent(this$0.activity, "android:empty_search:clear::click;", null, null);
-        DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(ResourceIdsMain.dialogLayout,
-                SaavnUtils.getStringResource(ResourceIds.clearRecentTitle), SaavnUtils.getStringResource(ResourceIds.clearRecentMessage), null);
-        String confirmText = SaavnUtils.getStringResource(ResourceIds.clearRecentConfirm);
+        DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(R.layout.dialogLayout,
+                SaavnUtils.getStringResource(R.string.clearRecentTitle), SaavnUtils.getStringResource(R.string.clearRecentMessage), null);
+        String confirmText = SaavnUtils.getStringResource(R.string.clearRecentConfirm);
         config.listener = new ClearConfirmListener(this);
         config.prefix = confirmText;
-        String cancelText = SaavnUtils.getStringResource(ResourceIds.clearRecentCancel);
+        String cancelText = SaavnUtils.getStringResource(R.string.clearRecentCancel);
         ClearCancelListener cancelListener = new ClearCancelListener(this);
         config.hint = cancelText;
         config.icon = cancelListener;

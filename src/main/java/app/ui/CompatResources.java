@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 
-import AppResources.ColorRes;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Shares assets, metrics and configuration with the wrapped Resources.
@@ -33,29 +33,29 @@ public class CompatResources extends Resources {
         switch (attr) {
             case 0:
                 if (!dayTime) {
-                    return getCompatColor(ColorRes.themeBase);
+                    return getCompatColor(R.color.themeBase);
                 }
-                return getCompatColor(ColorRes.themeBaseInverse);
+                return getCompatColor(R.color.themeBaseInverse);
             case 1:
                 if (!dayTime) {
-                    return getCompatColor(ColorRes.themeAccent);
+                    return getCompatColor(R.color.themeAccent);
                 }
-                return getCompatColor(ColorRes.themeAccentAlt);
+                return getCompatColor(R.color.themeAccentAlt);
             case 2:
                 if (!dayTime) {
-                    return getCompatColor(ColorRes.themeSecondary);
+                    return getCompatColor(R.color.themeSecondary);
                 }
-                return getCompatColor(ColorRes.themeSecondaryAlt);
+                return getCompatColor(R.color.themeSecondaryAlt);
             case 3:
                 if (!dayTime) {
-                    return getCompatColor(ColorRes.themeTertiary);
+                    return getCompatColor(R.color.themeTertiary);
                 }
-                return getCompatColor(ColorRes.themeTertiaryAlt);
+                return getCompatColor(R.color.themeTertiaryAlt);
             case 4:
                 if (!dayTime) {
-                    return getCompatColor(ColorRes.themeBaseInverse);
+                    return getCompatColor(R.color.themeBaseInverse);
                 }
-                return getCompatColor(ColorRes.themeBase);
+                return getCompatColor(R.color.themeBase);
             case 12:
                 if (!dayTime) {
                     return Color.parseColor("#B3B3B8");
@@ -63,9 +63,9 @@ public class CompatResources extends Resources {
                 return Color.parseColor("#3f424b");
             case 100:
                 if (!dayTime) {
-                    return getCompatColor(ColorRes.themeHighlight);
+                    return getCompatColor(R.color.themeHighlight);
                 }
-                return getCompatColor(ColorRes.themeHighlightAlt);
+                return getCompatColor(R.color.themeHighlightAlt);
             case 10:
                 if (!dayTime) {
                     return Color.parseColor("#2e3138");
@@ -81,14 +81,14 @@ public class CompatResources extends Resources {
             case 21:
             case 22:
                 if (!dayTime) {
-                    return getCompatColor(ColorRes.themeAccent);
+                    return getCompatColor(R.color.themeAccent);
                 }
-                return getCompatColor(ColorRes.themeAccentAlt);
+                return getCompatColor(R.color.themeAccentAlt);
             case 125:
                 if (!dayTime) {
-                    return getCompatColor(ColorRes.themeAccent);
+                    return getCompatColor(R.color.themeAccent);
                 }
-                return getCompatColor(ColorRes.themeAccentAlt);
+                return getCompatColor(R.color.themeAccentAlt);
         }
         return getCompatColor(attr);
     }

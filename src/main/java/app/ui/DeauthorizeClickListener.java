@@ -6,6 +6,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import app.deeplink.ResourceIds;
 import app.deeplink.ResourceIdsMain;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Opens the confirmation dialog for deauthorizing this device. Confirm runs
@@ -27,14 +28,14 @@ public class DeauthorizeClickListener implements View.OnClickListener {
         StatsTracker.sendEvent(settingsFragment.context, "android:settings:deauthorize_device::click;", null, null);
 
         DialogHelper.DialogConfig dialogConfig =
-                new DialogHelper.DialogConfig(ResourceIdsMain.dialogLayoutId, SaavnUtils.getStringResource(ResourceIds.deauthorizeDialogTitle), null, null);
-        String confirmText = SaavnUtils.getStringResource(ResourceIds.deauthorizeConfirmText);
+                new DialogHelper.DialogConfig(R.layout.dialogLayoutId, SaavnUtils.getStringResource(R.string.deauthorizeDialogTitle), null, null);
+        String confirmText = SaavnUtils.getStringResource(R.string.deauthorizeConfirmText);
 
 
         dialogConfig.positiveListener = new DeauthorizeDeviceAction(settingsFragment);
         dialogConfig.positiveText = confirmText;
 
-        String cancelText = SaavnUtils.getStringResource(ResourceIds.deauthorizeCancelText);
+        String cancelText = SaavnUtils.getStringResource(R.string.deauthorizeCancelText);
 
         DeauthorizeClickListener2 cancelListener = new DeauthorizeClickListener2(settingsFragment);
         dialogConfig.negativeText = cancelText;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import app.ui.StringIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Runs after the user confirms deauthorizing, and cancels any earlier remove-device task before
@@ -23,7 +23,7 @@ public class DeauthorizeDeviceAction implements ActionCallback {
 		// host.activity must be non-null here, because getString is called on it.
 		final Context context = host.activity;
 
-		SaavnUtils.showToast("", context.getString(StringIds.deauthorizeToast), Toast.LENGTH_SHORT, SaavnUtils.toastDuration);
+		SaavnUtils.showToast("", context.getString(R.string.deauthorizeToast), Toast.LENGTH_SHORT, SaavnUtils.toastDuration);
 		SaavnUtils.cancelTask(SaavnUtils.removeDeviceTask);
 		SaavnUtils.removeDeviceTask = new SaavnUtils.RemoveDeviceTask();
 		SaavnUtils.removeDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);

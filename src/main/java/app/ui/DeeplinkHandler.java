@@ -2,6 +2,7 @@ package app.ui;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Handles a click on a menu item for the media held in the payload's current selection, then
@@ -73,7 +74,7 @@ public class DeeplinkHandler implements EventHandler {
                     if (JioSaavnSdk.loginInProgress) {
                         message = "Please wait while we are processing your login...";
                     } else {
-                        message = SaavnUtils.getStringResource(AppResources.StringIds.loginRequiredMessage);
+                        message = SaavnUtils.getStringResource(R.string.loginRequiredMessage);
                     }
 
                     SaavnUtils.showToast("", message, 1, 0);

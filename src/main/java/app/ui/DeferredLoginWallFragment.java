@@ -44,13 +44,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 public class DeferredLoginWallFragment extends BaseFragment implements Animation.AnimationListener, ActionListener {
 
-    public static final int[] bannerImages = new int[]{AppConstants.DrawableIds.bannerOne, AppConstants.DrawableIds.bannerTwo,
-            AppConstants.DrawableIds.bannerThree, AppConstants.DrawableIds.bannerFour};
-    public static final int[] bannerImagesAlt = new int[]{AppConstants.DrawableIds.bannerAltOne, AppConstants.DrawableIds.bannerAltTwo,
-            AppConstants.DrawableIds.bannerAltThree, AppConstants.DrawableIds.bannerAltFour};
+    public static final int[] bannerImages = new int[]{R.drawable.bannerOne, R.drawable.bannerTwo,
+            R.drawable.bannerThree, R.drawable.bannerFour};
+    public static final int[] bannerImagesAlt = new int[]{R.drawable.bannerAltOne, R.drawable.bannerAltTwo,
+            R.drawable.bannerAltThree, R.drawable.bannerAltFour};
     public static volatile String enteredPhone = null;
     public static DeferredLoginWallFragment instance;
     public static int slideIndex;
@@ -131,11 +132,11 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         if (fragment.phoneLayout != null) fragment.phoneLayout.setVisibility(View.GONE);
         fragment.primaryButton.setVisibility(View.GONE);
         fragment.switchButton.setVisibility(View.GONE);
-        fragment.contentView.findViewById(AppConstants.ViewIds.mainContent).setVisibility(View.VISIBLE);
-        fragment.contentView.findViewById(AppConstants.ViewIds.dotsLayout).setVisibility(View.VISIBLE);
-        fragment.contentView.findViewById(AppConstants.ViewIds.pagerIndicator).setVisibility(View.VISIBLE);
-        fragment.contentView.findViewById(AppConstants.ViewIds.rightBanner).setAlpha(1f);
-        fragment.contentView.findViewById(AppConstants.ViewIds.leftBanner).setAlpha(1f);
+        fragment.contentView.findViewById(R.id.mainContent).setVisibility(View.VISIBLE);
+        fragment.contentView.findViewById(R.id.dotsLayout).setVisibility(View.VISIBLE);
+        fragment.contentView.findViewById(R.id.pagerIndicator).setVisibility(View.VISIBLE);
+        fragment.contentView.findViewById(R.id.rightBanner).setAlpha(1f);
+        fragment.contentView.findViewById(R.id.leftBanner).setAlpha(1f);
         fragment.bannersPaused = false;
         fragment.startBannerAnimation();
         AnalyticsEvent event = new AnalyticsEvent();
@@ -219,7 +220,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 return;
             }
         }
-        fragment.phoneInput.setError(fragment.getString(AppConstants.ResourceIds.invalidPhoneError));
+        fragment.phoneInput.setError(fragment.getString(R.string.invalidPhoneError));
         fragment.phoneInput.requestFocus();
     }
 
@@ -287,11 +288,11 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             // The terms text depends on the type of the provider just created. The movement method
             // makes the links in the text clickable.
             if (loginProvider instanceof JioPhoneLoginManager) {
-                termsText = (TextView) contentView.findViewById(AppConstants.ViewIds.termsText);
-                termsText.setText(AppConstants.ResourceIds.carrierLoginNote);
+                termsText = (TextView) contentView.findViewById(R.id.termsText);
+                termsText.setText(R.string.carrierLoginNote);
             } else {
-                termsText = (TextView) contentView.findViewById(AppConstants.ViewIds.termsText);
-                termsText.setText(AppConstants.ResourceIds.defaultLoginNote);
+                termsText = (TextView) contentView.findViewById(R.id.termsText);
+                termsText.setText(R.string.defaultLoginNote);
             }
             termsText.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
@@ -416,23 +417,23 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(AppConstants.ResourceIdsMain.deferredLoginLayout, container, false);
+        contentView = inflater.inflate(R.layout.deferredLoginLayout, container, false);
         activity3 = getActivity();
         // Fullscreen is added to the host window here and cleared in onDestroyView. The two calls
         // must stay paired, or the host stays fullscreen after the wall closes.
         activity3.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         currentScreen = 1;
-        leftBannerView = (ImageView) contentView.findViewById(AppConstants.ViewIds.leftBanner);
-        rightBannerView = (ImageView) contentView.findViewById(AppConstants.ViewIds.rightBanner);
-        usernameInput = (EditText) contentView.findViewById(AppConstants.ViewIds.usernameInput);
-        passwordInput = (EditText) contentView.findViewById(AppConstants.ViewIds.passwordInput);
-        EditText confirmInput = (EditText) contentView.findViewById(AppConstants.ViewIds.confirmPasswordInput);
-        primaryButton = (TextView) contentView.findViewById(AppConstants.ViewIds.primaryButton);
-        switchButton = (TextView) contentView.findViewById(AppConstants.ViewIds.switchButton);
-        headerButton = (TextView) contentView.findViewById(AppConstants.ViewIds.headerButton);
-        loginLayout = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.loginLayout);
-        signupLayout = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.signupLayout);
-        phoneLayout = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.phoneLayout);
+        leftBannerView = (ImageView) contentView.findViewById(R.id.leftBanner);
+        rightBannerView = (ImageView) contentView.findViewById(R.id.rightBanner);
+        usernameInput = (EditText) contentView.findViewById(R.id.usernameInput);
+        passwordInput = (EditText) contentView.findViewById(R.id.passwordInput);
+        EditText confirmInput = (EditText) contentView.findViewById(R.id.confirmPasswordInput);
+        primaryButton = (TextView) contentView.findViewById(R.id.primaryButton);
+        switchButton = (TextView) contentView.findViewById(R.id.switchButton);
+        headerButton = (TextView) contentView.findViewById(R.id.headerButton);
+        loginLayout = (RelativeLayout) contentView.findViewById(R.id.loginLayout);
+        signupLayout = (RelativeLayout) contentView.findViewById(R.id.signupLayout);
+        phoneLayout = (RelativeLayout) contentView.findViewById(R.id.phoneLayout);
         loginLayout.setVisibility(View.GONE);
         signupLayout.setVisibility(View.GONE);
         phoneLayout.setVisibility(View.GONE);
@@ -454,7 +455,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             pagerAdapter = new ContentPagerAdapter(getChildFragmentManager(), false,
                     loginMode, pageCount, landingInfo.title, landingInfo.subtitle, false);
         }
-        viewPager = (ViewPager) contentView.findViewById(AppConstants.ViewIds.viewPager);
+        viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         setupMainButtons();
@@ -593,16 +594,16 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
     }
 
     public void submitSignUp() {
-        RelativeLayout signUpLayout = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.signupLayout);
-        String usernameText = ((TextView) signUpLayout.findViewById(AppConstants.ViewIds.usernameInput)).getText().toString().trim();
-        String passwordText = ((TextView) signUpLayout.findViewById(AppConstants.ViewIds.passwordInput)).getText().toString();
-        String confirmPasswordText = ((TextView) signUpLayout.findViewById(AppConstants.ViewIds.confirmPasswordInput)).getText().toString();
+        RelativeLayout signUpLayout = (RelativeLayout) contentView.findViewById(R.id.signupLayout);
+        String usernameText = ((TextView) signUpLayout.findViewById(R.id.usernameInput)).getText().toString().trim();
+        String passwordText = ((TextView) signUpLayout.findViewById(R.id.passwordInput)).getText().toString();
+        String confirmPasswordText = ((TextView) signUpLayout.findViewById(R.id.confirmPasswordInput)).getText().toString();
         // All three fields must be non-empty; only the username is trimmed. The username is also
         // sent as the email.
         if (!usernameText.contentEquals("") && !passwordText.contentEquals("") && !confirmPasswordText.contentEquals("")) {
             if (!passwordText.contentEquals(confirmPasswordText)) {
                 DialogHelper.DialogConfig passConfig = new DialogHelper.DialogConfig(
-                        AppConstants.ResourceIdsMain.dialogLayout,
+                        R.layout.dialogLayout,
                         "Passwords do not match!",
                         null, null);
                 ActionCallback errorCallback = new ModalCallbackAdapter(this);
@@ -612,13 +613,13 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 actView.showDialog(passConfig);
                 return;
             }
-            hideKeyboard((EditText) signUpLayout.findViewById(AppConstants.ViewIds.confirmPasswordInput));
+            hideKeyboard((EditText) signUpLayout.findViewById(R.id.confirmPasswordInput));
             // The arguments are [username, password, email], and CreateAccountTask reads them by
             // position.
             new CreateAccountTask().execute(new String[]{usernameText, passwordText, usernameText});
         } else {
             DialogHelper.DialogConfig fieldConfig = new DialogHelper.DialogConfig(
-                    AppConstants.ResourceIdsMain.dialogLayout,
+                    R.layout.dialogLayout,
                     "Please fill in all fields.",
                     null, null);
             ActionCallback modalCallback = new FieldsMissingCallback(this);
@@ -636,8 +637,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         DebugLog2.info("ScreenView", this.getScreenName());
         event.setScreen(this.getScreenName());
         SaavnActionHelper.setSource(event);
-        TextView loginButton = (TextView) loginLayout.findViewById(AppConstants.ViewIds.submitButton);
-        loginButton.setBackgroundResource(AppConstants.DrawableIds.buttonBackground);
+        TextView loginButton = (TextView) loginLayout.findViewById(R.id.submitButton);
+        loginButton.setBackgroundResource(R.drawable.buttonBackground);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -648,7 +649,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 submitLogin();
             }
         });
-        final EditText passInput = (EditText) loginLayout.findViewById(AppConstants.ViewIds.passwordInput);
+        final EditText passInput = (EditText) loginLayout.findViewById(R.id.passwordInput);
         passInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView param1, int param2, KeyEvent param3) {
@@ -666,7 +667,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 return true;
             }
         });
-        EditText usernameInputLocal = (EditText) loginLayout.findViewById(AppConstants.ViewIds.usernameInput);
+        EditText usernameInputLocal = (EditText) loginLayout.findViewById(R.id.usernameInput);
         usernameInputLocal.requestFocus();
         SaavnUtils.showKeyboard(usernameInputLocal, activity3);
         // Focus goes to the username field if it is empty, or to the password field if only the
@@ -688,8 +689,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 event.setEntity(switchButton.getText().toString(), StringUtils2.toSlug(switchButton.getText().toString()), "button", "", null);
                 event.setScreen(getScreenName());
                 SaavnActionHelper.setSource(event);
-                if (loginLayout.findViewById(AppConstants.ViewIds.usernameInput).hasFocus()) {
-                    hideKeyboard((EditText) loginLayout.findViewById(AppConstants.ViewIds.usernameInput));
+                if (loginLayout.findViewById(R.id.usernameInput).hasFocus()) {
+                    hideKeyboard((EditText) loginLayout.findViewById(R.id.usernameInput));
                     restoreLayoutPadding(DeferredLoginWallFragment.this);
                 }
                 if (passInput.hasFocus()) {
@@ -703,8 +704,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loginLayout.findViewById(AppConstants.ViewIds.usernameInput).hasFocus()) {
-                    hideKeyboard((EditText) loginLayout.findViewById(AppConstants.ViewIds.usernameInput));
+                if (loginLayout.findViewById(R.id.usernameInput).hasFocus()) {
+                    hideKeyboard((EditText) loginLayout.findViewById(R.id.usernameInput));
                     restoreLayoutPadding(DeferredLoginWallFragment.this);
                 }
                 if (passInput.hasFocus()) {
@@ -715,7 +716,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 switchToSignUp();
             }
         });
-        final TextView forgotLink = (TextView) loginLayout.findViewById(AppConstants.ViewIds.forgotPasswordLink);
+        final TextView forgotLink = (TextView) loginLayout.findViewById(R.id.forgotPasswordLink);
         forgotLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -729,7 +730,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         });
         // The main content becomes INVISIBLE rather than GONE, so it keeps its space and the form
         // overlays the carousel without causing a relayout.
-        contentView.findViewById(AppConstants.ViewIds.mainContent).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.mainContent).setVisibility(View.INVISIBLE);
         loginLayout.setVisibility(View.VISIBLE);
         if (phoneLayout != null)
             phoneLayout.setVisibility(View.GONE);
@@ -738,7 +739,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         updateBannerBitmaps();
         // A fresh slide-in animation is loaded on every entry, and clearAnimation drops any
         // slide-out still attached from switchToSignUp.
-        slideAnim = AnimationUtils.loadAnimation(getActivity(), AppConstants.AnimationIds.slideIn);
+        slideAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slideIn);
         loginLayout.clearAnimation();
         loginLayout.setAnimation(slideAnim);
         loginLayout.startAnimation(slideAnim);
@@ -746,10 +747,10 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // alpha. resetToMainScreen restores full alpha and restarts the cycle.
         stopBannerAnimation();
         loginLayout.setLayoutParams(layoutReset);
-        contentView.findViewById(AppConstants.ViewIds.dotsLayout).setVisibility(View.INVISIBLE);
-        contentView.findViewById(AppConstants.ViewIds.pagerIndicator).setVisibility(View.INVISIBLE);
-        contentView.findViewById(AppConstants.ViewIds.rightBanner).setAlpha(0.05f);
-        contentView.findViewById(AppConstants.ViewIds.leftBanner).setAlpha(0.05f);
+        contentView.findViewById(R.id.dotsLayout).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.pagerIndicator).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.rightBanner).setAlpha(0.05f);
+        contentView.findViewById(R.id.leftBanner).setAlpha(0.05f);
     }
 
     public void showSignUpScreen() {
@@ -759,8 +760,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         DebugLog2.info("ScreenView", this.getScreenName());
         event.setScreen(this.getScreenName());
         SaavnActionHelper.setSource(event);
-        TextView signupButton = (TextView) signupLayout.findViewById(AppConstants.ViewIds.submitButton);
-        signupButton.setBackgroundResource(AppConstants.DrawableIds.buttonBackground);
+        TextView signupButton = (TextView) signupLayout.findViewById(R.id.submitButton);
+        signupButton.setBackgroundResource(R.drawable.buttonBackground);
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -771,8 +772,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 submitSignUp();
             }
         });
-        final EditText confirmPassInput = (EditText) signupLayout.findViewById(AppConstants.ViewIds.confirmPasswordInput);
-        final EditText passInput = (EditText) signupLayout.findViewById(AppConstants.ViewIds.passwordInput);
+        final EditText confirmPassInput = (EditText) signupLayout.findViewById(R.id.confirmPasswordInput);
+        final EditText passInput = (EditText) signupLayout.findViewById(R.id.passwordInput);
         passInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -798,7 +799,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 return true;
             }
         });
-        EditText usernameInputLocal = (EditText) signupLayout.findViewById(AppConstants.ViewIds.usernameInput);
+        EditText usernameInputLocal = (EditText) signupLayout.findViewById(R.id.usernameInput);
         usernameInputLocal.requestFocus();
         SaavnUtils.showKeyboard(usernameInputLocal, activity3);
         if (usernameInputLocal.length() == 0 ? usernameInputLocal.requestFocus()
@@ -817,8 +818,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 event.setEntity(switchButton.getText().toString(), StringUtils2.toSlug(switchButton.getText().toString()), "button", "", null);
                 event.setScreen(getScreenName());
                 SaavnActionHelper.setSource(event);
-                if (signupLayout.findViewById(AppConstants.ViewIds.usernameInput).hasFocus()) {
-                    hideKeyboard((EditText) signupLayout.findViewById(AppConstants.ViewIds.usernameInput));
+                if (signupLayout.findViewById(R.id.usernameInput).hasFocus()) {
+                    hideKeyboard((EditText) signupLayout.findViewById(R.id.usernameInput));
                     restoreLayoutPadding(DeferredLoginWallFragment.this);
                 }
                 if (passInput.hasFocus()) {
@@ -836,8 +837,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (signupLayout.findViewById(AppConstants.ViewIds.usernameInput).hasFocus()) {
-                    hideKeyboard((EditText) signupLayout.findViewById(AppConstants.ViewIds.usernameInput));
+                if (signupLayout.findViewById(R.id.usernameInput).hasFocus()) {
+                    hideKeyboard((EditText) signupLayout.findViewById(R.id.usernameInput));
                     restoreLayoutPadding(DeferredLoginWallFragment.this);
                 }
                 if (passInput.hasFocus()) {
@@ -851,55 +852,55 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 switchToSignUp();
             }
         });
-        contentView.findViewById(AppConstants.ViewIds.mainContent).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.mainContent).setVisibility(View.INVISIBLE);
         signupLayout.setVisibility(View.VISIBLE);
         if (phoneLayout != null)
             phoneLayout.setVisibility(View.GONE);
         RelativeLayout.LayoutParams layoutReset = (RelativeLayout.LayoutParams) signupLayout.getLayoutParams();
         layoutReset.bottomMargin = 0;
         updateBannerBitmaps();
-        slideAnim = AnimationUtils.loadAnimation(getActivity(), AppConstants.AnimationIds.slideIn);
+        slideAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slideIn);
         signupLayout.clearAnimation();
         signupLayout.setAnimation(slideAnim);
         signupLayout.startAnimation(slideAnim);
         stopBannerAnimation();
         signupLayout.setLayoutParams(layoutReset);
-        contentView.findViewById(AppConstants.ViewIds.dotsLayout).setVisibility(View.INVISIBLE);
-        contentView.findViewById(AppConstants.ViewIds.pagerIndicator).setVisibility(View.INVISIBLE);
-        contentView.findViewById(AppConstants.ViewIds.rightBanner).setAlpha(0.05f);
-        contentView.findViewById(AppConstants.ViewIds.leftBanner).setAlpha(0.05f);
+        contentView.findViewById(R.id.dotsLayout).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.pagerIndicator).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.rightBanner).setAlpha(0.05f);
+        contentView.findViewById(R.id.leftBanner).setAlpha(0.05f);
     }
 
     public final void setupMainButtons() {
-        TextView titleText = (TextView) contentView.findViewById(AppConstants.ViewIds.titleText);
+        TextView titleText = (TextView) contentView.findViewById(R.id.titleText);
         titleView = titleText;
         if (isCarrierUser) {
             titleView.setText("Log In with Jio");
-            altLoginLabel = (TextView) contentView.findViewById(AppConstants.ViewIds.altLoginLabel);
-            altLoginContainer = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.altLoginContainer);
+            altLoginLabel = (TextView) contentView.findViewById(R.id.altLoginLabel);
+            altLoginContainer = (RelativeLayout) contentView.findViewById(R.id.altLoginContainer);
             altLoginContainer.setVisibility(View.VISIBLE);
             altLoginLabel.setVisibility(View.VISIBLE);
-            altLoginSubtitle = (TextView) contentView.findViewById(AppConstants.ViewIds.altLoginSubtitle);
+            altLoginSubtitle = (TextView) contentView.findViewById(R.id.altLoginSubtitle);
             altLoginSubtitle.setVisibility(View.VISIBLE);
-            phoneOptionLabel = (TextView) contentView.findViewById(AppConstants.ViewIds.phoneOptionLabel);
-            phoneOptionContainer = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.phoneOptionContainer);
-            emailOptionLabel = (TextView) contentView.findViewById(AppConstants.ViewIds.emailOptionLabel);
-            emailOptionContainer = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.emailOptionContainer);
-            contentView.findViewById(AppConstants.ViewIds.orDivider).setVisibility(View.GONE);
+            phoneOptionLabel = (TextView) contentView.findViewById(R.id.phoneOptionLabel);
+            phoneOptionContainer = (RelativeLayout) contentView.findViewById(R.id.phoneOptionContainer);
+            emailOptionLabel = (TextView) contentView.findViewById(R.id.emailOptionLabel);
+            emailOptionContainer = (RelativeLayout) contentView.findViewById(R.id.emailOptionContainer);
+            contentView.findViewById(R.id.orDivider).setVisibility(View.GONE);
         } else {
             titleView.setText("Sign up or Log in");
-            altLoginLabel = (TextView) contentView.findViewById(AppConstants.ViewIds.altLoginLabel);
-            altLoginContainer = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.altLoginContainer);
-            altLoginSubtitle = (TextView) contentView.findViewById(AppConstants.ViewIds.altLoginSubtitle);
+            altLoginLabel = (TextView) contentView.findViewById(R.id.altLoginLabel);
+            altLoginContainer = (RelativeLayout) contentView.findViewById(R.id.altLoginContainer);
+            altLoginSubtitle = (TextView) contentView.findViewById(R.id.altLoginSubtitle);
             altLoginLabel.setVisibility(View.GONE);
             altLoginContainer.setVisibility(View.GONE);
             altLoginSubtitle.setVisibility(View.GONE);
             altLoginLabel = null;
             altLoginSubtitle = null;
-            phoneOptionLabel = (TextView) contentView.findViewById(AppConstants.ViewIds.phoneOptionLabel);
-            phoneOptionContainer = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.phoneOptionContainer);
-            emailOptionLabel = (TextView) contentView.findViewById(AppConstants.ViewIds.emailOptionLabel);
-            emailOptionContainer = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.emailOptionContainer);
+            phoneOptionLabel = (TextView) contentView.findViewById(R.id.phoneOptionLabel);
+            phoneOptionContainer = (RelativeLayout) contentView.findViewById(R.id.phoneOptionContainer);
+            emailOptionLabel = (TextView) contentView.findViewById(R.id.emailOptionLabel);
+            emailOptionContainer = (RelativeLayout) contentView.findViewById(R.id.emailOptionContainer);
             // CTA texts from the arguments replace the default title and option labels only for
             // non-carrier users, since readArguments leaves ctaConfig unset for carrier users.
             if (ctaConfig != null) {
@@ -907,9 +908,9 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 phoneOptionLabel.setText(ctaConfig.cta1Text);
                 emailOptionLabel.setText(ctaConfig.cta2Text);
             }
-            contentView.findViewById(AppConstants.ViewIds.orDivider).setVisibility(View.VISIBLE);
-            RelativeLayout orDivider = (RelativeLayout) contentView.findViewById(AppConstants.ViewIds.orDivider);
-            orDivider.setBackgroundResource(AppConstants.DrawableIds.buttonBackground);
+            contentView.findViewById(R.id.orDivider).setVisibility(View.VISIBLE);
+            RelativeLayout orDivider = (RelativeLayout) contentView.findViewById(R.id.orDivider);
+            orDivider.setBackgroundResource(R.drawable.buttonBackground);
         }
         // Listeners are attached only to containers that were found. In the non-carrier branch,
         // the alternate container is still found and hidden, so it still gets a listener.
@@ -930,7 +931,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             new LoginTask().execute(new String[]{usernameText, passwordText});
         } else {
             DialogHelper.DialogConfig loginConfig = new DialogHelper.DialogConfig(
-                    AppConstants.ResourceIdsMain.dialogLayout,
+                    R.layout.dialogLayout,
                     "Please fill in all fields.",
                     null, null);
             ActionCallback loginCallback = new ActionCallback() {
@@ -952,8 +953,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         DebugLog2.info("ScreenView", this.getScreenName());
         event.setScreen(this.getScreenName());
         SaavnActionHelper.setSource(event);
-        countryList = getResources().getStringArray(AppConstants.ResourceIdsOne.countryCodesArray);
-        phoneInput = (EditText) phoneLayout.findViewById(AppConstants.ViewIds.phoneInputField);
+        countryList = getResources().getStringArray(R.array.countryCodesArray);
+        phoneInput = (EditText) phoneLayout.findViewById(R.id.phoneInputField);
         phoneInput.requestFocus();
         SaavnUtils.showKeyboard(phoneInput, activity3);
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -972,8 +973,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 return true;
             }
         });
-        TextView sendButton = (TextView) phoneLayout.findViewById(AppConstants.ViewIds.submitButton);
-        sendButton.setBackgroundResource(AppConstants.DrawableIds.buttonBackground);
+        TextView sendButton = (TextView) phoneLayout.findViewById(R.id.submitButton);
+        sendButton.setBackgroundResource(R.drawable.buttonBackground);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -984,12 +985,12 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 submitPhoneNumber(DeferredLoginWallFragment.this);
             }
         });
-        phoneHintField = (EditText) phoneLayout.findViewById(AppConstants.ViewIds.phoneHintField);
+        phoneHintField = (EditText) phoneLayout.findViewById(R.id.phoneHintField);
         phoneHintField.setEnabled(false);
-        countryItems = getResources().getStringArray(AppConstants.ResourceIdsOne.countryCodesArray);
-        countrySpinner = (Spinner) phoneLayout.findViewById(AppConstants.ViewIds.countrySpinner);
+        countryItems = getResources().getStringArray(R.array.countryCodesArray);
+        countrySpinner = (Spinner) phoneLayout.findViewById(R.id.countrySpinner);
         CountryCodeAdapter adapter = new CountryCodeAdapter(AppConstants.MediaSdk.getAppContext(), countryItems);
-        adapter.setDropDownViewResource(AppConstants.ResourceIdsMain.countryDropdownItem);
+        adapter.setDropDownViewResource(R.layout.countryDropdownItem);
         countrySpinner.setAdapter(adapter);
         int defaultPosition = 0;
         TelephonyManager telManager = (TelephonyManager) activity3.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1046,11 +1047,11 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 headerButton.setVisibility(View.GONE);
                 primaryButton.setVisibility(View.GONE);
                 switchButton.setVisibility(View.GONE);
-                contentView.findViewById(AppConstants.ViewIds.mainContent).setVisibility(View.VISIBLE);
-                contentView.findViewById(AppConstants.ViewIds.dotsLayout).setVisibility(View.VISIBLE);
-                contentView.findViewById(AppConstants.ViewIds.pagerIndicator).setVisibility(View.VISIBLE);
-                contentView.findViewById(AppConstants.ViewIds.rightBanner).setAlpha(1f);
-                contentView.findViewById(AppConstants.ViewIds.leftBanner).setAlpha(1f);
+                contentView.findViewById(R.id.mainContent).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.dotsLayout).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.pagerIndicator).setVisibility(View.VISIBLE);
+                contentView.findViewById(R.id.rightBanner).setAlpha(1f);
+                contentView.findViewById(R.id.leftBanner).setAlpha(1f);
                 setupMainButtons();
                 startBannerAnimation();
                 leftBannerView.setOnTouchListener(new ViewContext(DeferredLoginWallFragment.this, activity3));
@@ -1060,7 +1061,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // The provider is built for the default country before the form is shown, so a submit
         // without changing the country still has a provider.
         updateProviderForCountry();
-        contentView.findViewById(AppConstants.ViewIds.mainContent).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.mainContent).setVisibility(View.INVISIBLE);
         phoneLayout.setVisibility(View.VISIBLE);
         if (loginLayout != null)
             loginLayout.setVisibility(View.GONE);
@@ -1069,16 +1070,16 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         RelativeLayout.LayoutParams layoutReset = (RelativeLayout.LayoutParams) phoneLayout.getLayoutParams();
         layoutReset.bottomMargin = 0;
         updateBannerBitmaps();
-        slideAnim = AnimationUtils.loadAnimation(getActivity(), AppConstants.AnimationIds.slideIn);
+        slideAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slideIn);
         phoneLayout.clearAnimation();
         phoneLayout.setAnimation(slideAnim);
         phoneLayout.startAnimation(slideAnim);
         stopBannerAnimation();
         phoneLayout.setLayoutParams(layoutReset);
-        contentView.findViewById(AppConstants.ViewIds.dotsLayout).setVisibility(View.INVISIBLE);
-        contentView.findViewById(AppConstants.ViewIds.pagerIndicator).setVisibility(View.INVISIBLE);
-        contentView.findViewById(AppConstants.ViewIds.rightBanner).setAlpha(0.05f);
-        contentView.findViewById(AppConstants.ViewIds.leftBanner).setAlpha(0.05f);
+        contentView.findViewById(R.id.dotsLayout).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.pagerIndicator).setVisibility(View.INVISIBLE);
+        contentView.findViewById(R.id.rightBanner).setAlpha(0.05f);
+        contentView.findViewById(R.id.leftBanner).setAlpha(0.05f);
     }
 
     @Override
@@ -1099,7 +1100,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         event.setEntity(primaryButton.getText().toString(), StringUtils2.toSlug(primaryButton.getText().toString()), "button", "", null);
         event.setScreen(this.getScreenName());
         SaavnActionHelper.setSource(event);
-        slideAnim = AnimationUtils.loadAnimation(activity3, AppConstants.AnimationIds.slideOut);
+        slideAnim = AnimationUtils.loadAnimation(activity3, R.anim.slideOut);
         SaavnUtils.hideKeyboard(activity3);
         // The screens are tested in the order 2, 4, 3, and the first check that BitUtils.hasFlag
         // accepts decides which layout slides out. When the animation ends, the fragment returns
@@ -1212,9 +1213,9 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
     }
 
     public final void startBannerAnimation() {
-        fadeInAnim = AnimationUtils.loadAnimation(activity3, AppConstants.AnimationIds.bannerFadeIn);
+        fadeInAnim = AnimationUtils.loadAnimation(activity3, R.anim.bannerFadeIn);
         fadeInAnim.setAnimationListener(this);
-        fadeOutAnim = AnimationUtils.loadAnimation(activity3, AppConstants.AnimationIds.bannerSlideIn);
+        fadeOutAnim = AnimationUtils.loadAnimation(activity3, R.anim.bannerSlideIn);
         // Overshoot, then mirror anything past 1 back down so the banner bounces in place
         fadeOutAnim.setInterpolator(new Interpolator() {
             @Override
@@ -1422,7 +1423,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         public final String[] countries;
 
         public CountryCodeAdapter(Context ctx, String[] values) {
-            super(ctx, AppConstants.ResourceIdsMain.countryItemLayout, values);
+            super(ctx, R.layout.countryItemLayout, values);
             context = ctx;
             countries = values;
         }
@@ -1436,8 +1437,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         @Override
         public View getView(int position, android.view.View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = inflater.inflate(AppConstants.ResourceIdsMain.countryItemLayout, parent, false);
-            TextView textView = (TextView) rowView.findViewById(AppConstants.ViewIds.countryLabel);
+            View rowView = inflater.inflate(R.layout.countryItemLayout, parent, false);
+            TextView textView = (TextView) rowView.findViewById(R.id.countryLabel);
             // Only the country code before the colon is shown in the closed spinner. The drop-down
             // uses the default view with the full entry.
             String[] items = countries[position].split(":");
@@ -1472,15 +1473,15 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                     if (error != null && StringUtils2.isNotBlank(errorMsg = error.getString("msg"))) {
                         ApiClient.showPopup(SaavnActivity.currentActivity, errorMsg);
                     } else {
-                        ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(AppConstants.ResourceIds.accountCreateError));
+                        ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreateError));
                     }
                 } else {
-                    ApiClient.runSearchOnUiThread(SaavnActivity.currentActivity, SaavnUtils.getStringResource(AppConstants.ResourceIds.accountCreatedMessage), SaavnUtils.toastDuration);
+                    ApiClient.runSearchOnUiThread(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreatedMessage), SaavnUtils.toastDuration);
                     responseJson = parsedJson;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(AppConstants.ResourceIds.accountCreateError));
+                ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreateError));
             }
             String loginUsername = ((String[]) params)[0];
             String loginPassword = ((String[]) params)[1];
@@ -1574,14 +1575,14 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                     if (error != null && StringUtils2.isNotBlank(errorMsg = error.getString("msg"))) {
                         ApiClient.showPopup(SaavnActivity.currentActivity, errorMsg);
                     } else {
-                        ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(AppConstants.ResourceIds.loginFailedMessage));
+                        ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.loginFailedMessage));
                     }
                     responseJson = null;
                 }
                 loginResult = responseJson;
             } catch (Exception ex) {
                 try {
-                    ApiClient.showPopup(ctx, SaavnUtils.getStringResource(AppConstants.ResourceIds.loginFailedMessage));
+                    ApiClient.showPopup(ctx, SaavnUtils.getStringResource(R.string.loginFailedMessage));
                     loginResult = null;
                 } catch (Exception ex2) {
                     loginResult = null;

@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Lists the account's authorized devices, lets the user remove one through a confirmation dialog,
@@ -56,16 +57,16 @@ public class DeviceManagementFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        rootView = inflater.inflate(ResourceIdsMain.fragment_device_management, container, false);
-        deviceList = (ListView) rootView.findViewById(ViewIds.deviceList);
+        rootView = inflater.inflate(R.layout.fragment_device_management, container, false);
+        deviceList = (ListView) rootView.findViewById(R.id.deviceList);
         // The footer is inflated without a parent because it is later attached through
         // addFooterView, not through the layout.
-        footerView = inflater.inflate(ResourceIdsMain.device_management_footer, null);
+        footerView = inflater.inflate(R.layout.device_management_footer, null);
         // Users with full pro access keep the footer text from the layout; all others get the
         // manage-devices message.
         if(!SubscriptionManager.getInstance().hasFullProAccess()){
-            String manageDevices = SaavnUtils.getStringResource(ResourceIds.manageDevicesMessage);
-            TextView manageDevicesText = (TextView) footerView.findViewById(ViewIds.manageDevicesText);
+            String manageDevices = SaavnUtils.getStringResource(R.string.manageDevicesMessage);
+            TextView manageDevicesText = (TextView) footerView.findViewById(R.id.manageDevicesText);
             manageDevicesText.setText(manageDevices);
         }
         LoadDevicesTask loadDevices = new LoadDevicesTask();
@@ -145,21 +146,21 @@ public class DeviceManagementFragment extends BaseFragment {
                         if (deviceList.getFooterViewsCount() == 0) {
                             deviceList.addFooterView(footerView);
                         }
-                        View subscribeButton = footerView.findViewById(ViewIds.subscribeButton);
+                        View subscribeButton = footerView.findViewById(R.id.subscribeButton);
                         subscribeButton.setVisibility(View.GONE);
                     }
-                    rootView.findViewById(ViewIds.progress).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.devicesListContainer).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.emptyView).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.progress).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.devicesListContainer).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.emptyView).setVisibility(View.GONE);
                 } else {
-                    rootView.findViewById(ViewIds.progress).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.devicesListContainer).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.emptyView).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.progress).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.devicesListContainer).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
                 }
             } else {
                 // Reached only when the request or status check failed; the progress view is left
                 // as it is.
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.devicesLoadFailed), 0, 0);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.devicesLoadFailed), 0, 0);
             }
         }
     }
@@ -227,12 +228,12 @@ public class DeviceManagementFragment extends BaseFragment {
                     // notifyDataSetChanged updates the rows.
                     devices.remove(position);
                     if(devices.isEmpty()){
-                        rootView.findViewById(ViewIds.progress).setVisibility(View.GONE);
-                        rootView.findViewById(ViewIds.devicesListContainer).setVisibility(View.GONE);
-                        rootView.findViewById(ViewIds.emptyView).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.progress).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.devicesListContainer).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
                     }
                     adapter.notifyDataSetChanged();
-                    SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.deviceRemoved), 0, SaavnUtils.toastDuration);
+                    SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.deviceRemoved), 0, SaavnUtils.toastDuration);
                 } else {
                     String message = data.optString("message");
                     SaavnUtils.showToast("", message, 0, 0);
@@ -264,7 +265,7 @@ public class DeviceManagementFragment extends BaseFragment {
         public DeviceAdapter(Context context, List<Device> objects) {
             // ViewIds.deviceName is the text field ArrayAdapter's default binding would use;
             // getView here fills every field itself.
-            super(context, ResourceIdsMain.device_management_item, ViewIds.deviceName, objects);
+            super(context, R.layout.device_management_item, R.id.deviceName, objects);
             inflater = LayoutInflater.from(context);
         }
 
@@ -273,11 +274,11 @@ public class DeviceManagementFragment extends BaseFragment {
             final Device device = getItem(position);
             final TextView titleView, subtitleView, timeView, actionView;
             if (convertView == null) {
-                convertView = inflater.inflate(ResourceIdsMain.device_management_item, null);
-                titleView = (TextView) convertView.findViewById(ViewIds.deviceName);
-                subtitleView = (TextView) convertView.findViewById(ViewIds.deviceSubHeading);
-                timeView = (TextView) convertView.findViewById(ViewIds.timeTextView);
-                actionView = (TextView) convertView.findViewById(ViewIds.deauthorizeButton);
+                convertView = inflater.inflate(R.layout.device_management_item, null);
+                titleView = (TextView) convertView.findViewById(R.id.deviceName);
+                subtitleView = (TextView) convertView.findViewById(R.id.deviceSubHeading);
+                timeView = (TextView) convertView.findViewById(R.id.timeTextView);
+                actionView = (TextView) convertView.findViewById(R.id.deauthorizeButton);
                 DeviceViewHolder deviceViewHolder = new DeviceViewHolder(titleView,subtitleView,timeView,actionView);
                 convertView.setTag(deviceViewHolder);
                 // The click listener is attached only when the row is first inflated, so it keeps
@@ -315,7 +316,7 @@ public class DeviceManagementFragment extends BaseFragment {
             // method sets these back.
             convertView.setAlpha(0.3f);
             actionView.setClickable(false);
-            TextView badge = (TextView)convertView.findViewById(ViewIds.badge);
+            TextView badge = (TextView)convertView.findViewById(R.id.badge);
             badge.setVisibility(View.GONE);
             timeView.setVisibility(View.GONE);
             if (device != null) {
@@ -325,7 +326,7 @@ public class DeviceManagementFragment extends BaseFragment {
                     badge.setVisibility(View.VISIBLE);
                     timeView.setVisibility(View.VISIBLE);
                 }
-                String timeLastActive = SaavnUtils.getStringResource(ResourceIds.lastActiveDefault);
+                String timeLastActive = SaavnUtils.getStringResource(R.string.lastActiveDefault);
                 Date lastActive = device.lastActiveDate;
 
                 if(lastActive!=null) {
@@ -351,17 +352,17 @@ public class DeviceManagementFragment extends BaseFragment {
 
 
                     if (StringUtils2.isNotBlank(timeLastActive)) {
-                        String onlineNow = SaavnUtils.getStringResource(ResourceIds.onlineNow);
+                        String onlineNow = SaavnUtils.getStringResource(R.string.onlineNow);
                         // If the label ever contains the online-now text, the fallback string is
                         // shown instead of a prefixed label.
                         if (!timeLastActive.contains(onlineNow))
-                            timeLastActive = SaavnUtils.getStringResource(ResourceIds.lastActivePrefix) + timeLastActive;
+                            timeLastActive = SaavnUtils.getStringResource(R.string.lastActivePrefix) + timeLastActive;
                         else
-                            timeLastActive = SaavnUtils.getStringResource(ResourceIds.lastActiveFallback);
+                            timeLastActive = SaavnUtils.getStringResource(R.string.lastActiveFallback);
 
                     }
                 }else{
-                    timeLastActive = SaavnUtils.getStringResource(ResourceIds.lastActiveFallback);
+                    timeLastActive = SaavnUtils.getStringResource(R.string.lastActiveFallback);
                 }
                 subtitleView.setText(timeLastActive);
             }
@@ -376,12 +377,12 @@ public class DeviceManagementFragment extends BaseFragment {
             DebugLog2.debug("device", " name: " + devices.get(index).name);
             ActivityEventHelper.appendAndLog(StringBuilderUtil.create("device_id:"), devices.get(index).id, activity,
                     "android:settings:remove_device::click;", null);
-            final String removeDevice = SaavnUtils.getStringResource(ResourceIds.removeDeviceMessage);
-            DialogHelper.DialogConfig dialogConfig = new DialogHelper.DialogConfig(ResourceIdsMain.app_dialog_custom_view, SaavnUtils.getStringResource(ResourceIds.removeDeviceTitle), removeDevice, null);
-            final String cancel = SaavnUtils.getStringResource(ResourceIds.cancelLabel);
+            final String removeDevice = SaavnUtils.getStringResource(R.string.removeDeviceMessage);
+            DialogHelper.DialogConfig dialogConfig = new DialogHelper.DialogConfig(R.layout.app_dialog_custom_view, SaavnUtils.getStringResource(R.string.removeDeviceTitle), removeDevice, null);
+            final String cancel = SaavnUtils.getStringResource(R.string.cancelLabel);
             dialogConfig.listener = new RemoveDeviceAction2(this, index);
             dialogConfig.prefix = cancel;
-            final String remove = SaavnUtils.getStringResource(ResourceIds.removeLabel);
+            final String remove = SaavnUtils.getStringResource(R.string.removeLabel);
             RemoveDeviceAction icon = new RemoveDeviceAction(this, index);
             dialogConfig.hint = remove;
             dialogConfig.icon = icon;
@@ -392,17 +393,17 @@ public class DeviceManagementFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
-        View titleViewLayout = toolbar.findViewById(ViewIds.titleContainer);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        View titleViewLayout = toolbar.findViewById(R.id.titleContainer);
         titleViewLayout.setVisibility(View.VISIBLE);
 
-        toolbar.findViewById(ViewIds.activity_saavn_logo).setVisibility(View.GONE);
-        toolbar.findViewById(ViewIds.upgrade_button).setVisibility(View.GONE);
-        toolbar.findViewById(ViewIds.subscription_layout).setVisibility(View.GONE);
-        toolbar.findViewById(ViewIds.userNameText).setVisibility(View.GONE);
-        toolbar.findViewById(ViewIds.imageView).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.activity_saavn_logo).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.upgrade_button).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.subscription_layout).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.userNameText).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.imageView).setVisibility(View.GONE);
 
-        TextView title = ((TextView) toolbar.findViewById(ViewIds.title));
+        TextView title = ((TextView) toolbar.findViewById(R.id.title));
         title.setText("Devices");
         title.setVisibility(View.VISIBLE);
         // Clears all menu items so this screen's toolbar shows just the "Devices" title.

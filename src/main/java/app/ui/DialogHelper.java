@@ -15,8 +15,7 @@ import android.widget.FrameLayout;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import app.deeplink.JioSaavnSdk;
-import app.deeplink.StyleIds;
-import app.deeplink.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 public class DialogHelper {
     public AlertDialog dialog;
@@ -74,7 +73,7 @@ public class DialogHelper {
             // Below Honeycomb a plain themed builder is used and the listener below is never
             // created; from Honeycomb on the animated builder is used.
             if (SaavnUtils.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
-                builder = new AlertDialog.Builder(new ContextThemeWrapper(context, StyleIds.alertStyle))
+                builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.alertStyle))
                         .setTitle(config.title)
                         .setMessage(config.message);
                 ((AlertDialog.Builder) builder).setInverseBackgroundForced(true);
@@ -111,7 +110,7 @@ public class DialogHelper {
                 if (SaavnUtils.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
                     ((AlertDialog.Builder) builder).setView(config.view);
                 } else {
-                    ((FrameLayout) ((AnimatedDialogBuilder) builder).view.findViewById(ViewIds.dialogContainer)).addView(config.view);
+                    ((FrameLayout) ((AnimatedDialogBuilder) builder).view.findViewById(R.id.dialogContainer)).addView(config.view);
                 }
             }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import com.galsavik.digitalsignageTv.R;
 
 public class DislikeClickListener implements View.OnClickListener {
     public final PlayFragment player;
@@ -15,7 +16,7 @@ public class DislikeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Activity activity = SaavnActivity.currentActivity;
-        SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.StringIds.dislikeMessage), 0, SaavnUtils.toastDuration);
+        SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.dislikeMessage), 0, SaavnUtils.toastDuration);
         this.player.setNextButtonEnabled(true);
         // The dislike is sent in the background; the toast and the enabled next button appear
         // before it completes.

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.galsavik.digitalsignageTv.R;
 public class DisplayTitleItem extends RadioStation {
     public String label = null;
     public String name = null;
@@ -29,7 +30,7 @@ public class DisplayTitleItem extends RadioStation {
         }
         String str = this.name;
         if (BitUtils.hasFlag(this.type, 4) && str != null && !str.isEmpty()) {
-            return ConcatUtils.concat(Character.toUpperCase(str.charAt(0)) + str.substring(1).toLowerCase(), " ").append(SaavnUtils.getStringResource(AppResources.StringIds.nameSuffix)).toString();
+            return ConcatUtils.concat(Character.toUpperCase(str.charAt(0)) + str.substring(1).toLowerCase(), " ").append(SaavnUtils.getStringResource(R.string.nameSuffix)).toString();
         }
         return StringUtils2.stripHtml(getDefaultTitle());
     }

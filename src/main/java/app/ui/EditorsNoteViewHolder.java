@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
-import app.ui.LayoutIds;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.LinkTarget;
-import app.ui.StringIds;
-import app.deeplink.ViewIds;
 
 /**
  * Card holder for a section whose first item is a Channel; bindView reruns on every setSection and
@@ -32,12 +30,12 @@ public class EditorsNoteViewHolder  implements TileHost{
         if(item == null || item.items == null || item.items.size() < 1){ return; }
         if(!(item.items.get(0) instanceof Channel)){ return; }
         editorsNote = (Channel)item.items.get(0);
-        RelativeLayout mainLayout = (RelativeLayout)rootView.findViewById(ViewIds.mainLayout);
-        RelativeLayout albumLayout = (RelativeLayout)rootView.findViewById(ViewIds.albumLayout);
-        ImageView imageView =(ImageView)rootView.findViewById(ViewIds.thumbnailImageView);
-        View play = rootView.findViewById(ViewIds.playOverflowLayout);
-        TextView strip = (TextView)rootView.findViewById(ViewIds.strip);
-        TextView stripLabelTextView =(TextView) rootView.findViewById(ViewIds.stripLabelTextView);
+        RelativeLayout mainLayout = (RelativeLayout)rootView.findViewById(R.id.mainLayout);
+        RelativeLayout albumLayout = (RelativeLayout)rootView.findViewById(R.id.albumLayout);
+        ImageView imageView =(ImageView)rootView.findViewById(R.id.thumbnailImageView);
+        View play = rootView.findViewById(R.id.playOverflowLayout);
+        TextView strip = (TextView)rootView.findViewById(R.id.strip);
+        TextView stripLabelTextView =(TextView) rootView.findViewById(R.id.stripLabelTextView);
 
         // The card is hidden when the channel has no content at all or no usable link.
         boolean error = (
@@ -68,11 +66,11 @@ public class EditorsNoteViewHolder  implements TileHost{
 
         final LinkTarget link = editorsNote.location;
 
-        TextView stripIdTextView = (TextView)this.rootView.findViewById(ViewIds.modTitleTextView);
+        TextView stripIdTextView = (TextView)this.rootView.findViewById(R.id.modTitleTextView);
 
         stripIdTextView.setText( link.id );
-        TextView textView = (TextView)this.rootView.findViewById(ViewIds.title1TextView);
-        TextView textView1 = (TextView)this.rootView.findViewById(ViewIds.title2TextView);
+        TextView textView = (TextView)this.rootView.findViewById(R.id.title1TextView);
+        TextView textView1 = (TextView)this.rootView.findViewById(R.id.title2TextView);
 
         // sub is whichever title view stays visible; it later receives link.kind, not link.name.
         TextView sub = textView;
@@ -111,11 +109,11 @@ public class EditorsNoteViewHolder  implements TileHost{
             // This follows the same ref order as the title above, so the label always describes
             // the same ref as the strip.
             if (link.playlistRef != null) {
-                kind = SaavnUtils.getStringResource(StringIds.albumLabel);
+                kind = SaavnUtils.getStringResource(R.string.albumLabel);
             } else if (link.albumRef != null)
-                kind = SaavnUtils.getStringResource(StringIds.playlistLabel);
+                kind = SaavnUtils.getStringResource(R.string.playlistLabel);
             else if (link.trackRef != null) {
-                kind = link.trackRef.isEpisode() ? "Episode" : SaavnUtils.getStringResource(StringIds.songLabel);
+                kind = link.trackRef.isEpisode() ? "Episode" : SaavnUtils.getStringResource(R.string.songLabel);
             }
             stripLabelTextView.setText(kind);
         }
@@ -225,10 +223,10 @@ public class EditorsNoteViewHolder  implements TileHost{
                     // This branch is entered only when the type is not "song", so this inner test
                     // is always false here.
                     if(trackRef.getType2().equals("song")){
-                        SaavnUtils.showToast("", view.context.getString(StringIds.trackToastFormat, trackRef.getTitle2()), 0, SaavnUtils.toastDuration);
+                        SaavnUtils.showToast("", view.context.getString(R.string.trackToastFormat, trackRef.getTitle2()), 0, SaavnUtils.toastDuration);
                         new Thread( new AlbumLoader(view, trackRef) ).start();
                     }else if (trackRef.getType2().equals("episode")) {
-                        SaavnUtils.showToast("", view.context.getString(StringIds.trackToastFormat, trackRef.getTitle2()), 0, SaavnUtils.toastDuration);
+                        SaavnUtils.showToast("", view.context.getString(R.string.trackToastFormat, trackRef.getTitle2()), 0, SaavnUtils.toastDuration);
                         // The episode is loaded on a separate thread so the network work stays off
                         // the UI thread.
                         new Thread( new SongLoadTask(view, trackRef) ).start();
@@ -284,7 +282,7 @@ public class EditorsNoteViewHolder  implements TileHost{
     }
 
     public final void inflateView(ViewGroup parent){
-        this.rootView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.layout_editors_pick, parent, false);
+        this.rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_editors_pick, parent, false);
         this.context =parent.getContext();
     }
 

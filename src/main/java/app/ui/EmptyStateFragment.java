@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.ui.LayoutIds;
-import app.ui.StringIds;
-import app.core.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Builds an empty-state view. The layout depends on hasCustomLayout, then type, then mode. The
@@ -40,23 +38,23 @@ public final class EmptyStateFragment  extends Fragment {
         // A custom layout takes precedence over type. Any mode other than 0, 1 or 2 falls back to
         // LayoutIds.l0.
         if(hasCustomLayout){
-            int id=LayoutIds.l0;
+            int id=R.layout.l0;
             if(mode==0){
-                id=LayoutIds.o0;
+                id=R.layout.o0;
             }else if(mode==1){
-                id=LayoutIds.s0;
+                id=R.layout.s0;
             }else if(mode==2){
-                id=LayoutIds.q0;
+                id=R.layout.q0;
             }
             rootView = inflater.inflate(id, container, false);
         }else if(type==0){
-            int id=LayoutIds.m0;
+            int id=R.layout.m0;
             if(mode==0){
-                id=LayoutIds.n0;
+                id=R.layout.n0;
             }else if(mode==1){
-                id=LayoutIds.r0;
+                id=R.layout.r0;
             }else if(mode==2){
-                id=LayoutIds.p0;
+                id=R.layout.p0;
             }
             rootView = inflater.inflate(id, container, false);
         }else {
@@ -69,19 +67,19 @@ public final class EmptyStateFragment  extends Fragment {
                     // Other modes leave the view as it is
                     if(mode!=0){
                         if (mode == 1) {
-                            rootView = inflater.inflate(LayoutIds.r0, container, false);
+                            rootView = inflater.inflate(R.layout.r0, container, false);
                         } else if (mode == 2) {
-                            rootView = inflater.inflate(LayoutIds.p0, container, false);
+                            rootView = inflater.inflate(R.layout.p0, container, false);
                         }
                     }else {
-                        rootView = inflater.inflate(LayoutIds.n0, container, false);
-                        TextView textView = rootView.findViewById(ViewIds.m9);
+                        rootView = inflater.inflate(R.layout.n0, container, false);
+                        TextView textView = rootView.findViewById(R.id.m9);
 
                         // An empty primaryText keeps the text already in the layout.
                         if (textView != null && !primaryText.isEmpty())
                             textView.setText(primaryText);
 
-                        TextView textView2 = rootView.findViewById(ViewIds.v9);
+                        TextView textView2 = rootView.findViewById(R.id.v9);
                         if (textView2 != null && !secondaryText.isEmpty())
                             textView2.setText(secondaryText);
                     }
@@ -91,24 +89,24 @@ public final class EmptyStateFragment  extends Fragment {
                     // Other modes leave the view as it is
                     if(mode!=0){
                         if (mode == 1) {
-                            rootView = inflater.inflate(LayoutIds.r0, container, false);
+                            rootView = inflater.inflate(R.layout.r0, container, false);
                         } else if (mode == 2) {
-                            rootView = inflater.inflate(LayoutIds.p0, container, false);
+                            rootView = inflater.inflate(R.layout.p0, container, false);
                         }
                     }else {
-                        rootView = inflater.inflate(LayoutIds.n0, container, false);
-                        TextView textView = rootView.findViewById(ViewIds.m9);
+                        rootView = inflater.inflate(R.layout.n0, container, false);
+                        TextView textView = rootView.findViewById(R.id.m9);
                         if (textView != null) {
                             if (primaryText.isEmpty())
-                                textView.setText(StringIds.Q2);
+                                textView.setText(R.string.Q2);
                             else
                                 textView.setText(primaryText);
                         }
                         // The default string R2 is set first so that a non-empty secondaryText can
                         // overwrite it. If secondaryText is empty, R2 stays.
-                        TextView textView2 = rootView.findViewById(ViewIds.v9);
+                        TextView textView2 = rootView.findViewById(R.id.v9);
                         if (textView2 != null) {
-                            textView2.setText(StringIds.R2);
+                            textView2.setText(R.string.R2);
                         }
                         if (textView2 != null && !secondaryText.isEmpty())
                             textView2.setText(secondaryText);
@@ -123,47 +121,47 @@ public final class EmptyStateFragment  extends Fragment {
                     // for kind 3 and P2 for kind 2. The secondary line is always hidden.
                     switch (mode){
                         case 0:{
-                           rootView = inflater.inflate(LayoutIds.n0, container, false);
-                           TextView textView=rootView.findViewById(ViewIds.m9);
+                           rootView = inflater.inflate(R.layout.n0, container, false);
+                           TextView textView=rootView.findViewById(R.id.m9);
                            if(textView!=null) {
                                if (primaryText.isEmpty())
-                                   textView.setText(cellKind == 3 ? StringIds.S2 : StringIds.P2);
+                                   textView.setText(cellKind == 3 ? R.string.S2 : R.string.P2);
                                else
                                    textView.setText(primaryText);
                            }
-                           textView = rootView.findViewById(ViewIds.v9);
+                           textView = rootView.findViewById(R.id.v9);
                            if (textView != null)
                                textView.setVisibility(View.GONE);
                        }
                        break;
                         case 1:{
-                            rootView = inflater.inflate(LayoutIds.r0, container, false);
-                            TextView textView=rootView.findViewById(ViewIds.m9);
+                            rootView = inflater.inflate(R.layout.r0, container, false);
+                            TextView textView=rootView.findViewById(R.id.m9);
                             if ( textView != null)
-                                textView.setText(StringIds.T2);
-                            textView = rootView.findViewById(ViewIds.v9);
+                                textView.setText(R.string.T2);
+                            textView = rootView.findViewById(R.id.v9);
                             if (textView != null)
                                 textView.setVisibility(View.GONE);
                         }
                         break;
                         case 2:{
-                            rootView = inflater.inflate(LayoutIds.p0, container, false);
-                            TextView textView=rootView.findViewById(ViewIds.m9);
+                            rootView = inflater.inflate(R.layout.p0, container, false);
+                            TextView textView=rootView.findViewById(R.id.m9);
                             if (  textView != null)
-                                textView.setText(StringIds.U2);
-                            textView = rootView.findViewById(ViewIds.v9);
+                                textView.setText(R.string.U2);
+                            textView = rootView.findViewById(R.id.v9);
                             if (textView != null)
                                 textView.setVisibility(View.GONE);
                         }
                         break;
                         // Any mode other than 0, 1 or 2 lands here with LayoutIds.m0 and title V2.
                         default:
-                            rootView = inflater.inflate(LayoutIds.m0, container, false);
-                            TextView textView=rootView.findViewById(ViewIds.m9);
+                            rootView = inflater.inflate(R.layout.m0, container, false);
+                            TextView textView=rootView.findViewById(R.id.m9);
                             if ( textView != null)
-                                textView.setText(StringIds.V2);
+                                textView.setText(R.string.V2);
 
-                            textView = rootView.findViewById(ViewIds.v9);
+                            textView = rootView.findViewById(R.id.v9);
                             if (textView != null)
                                 textView.setVisibility(View.GONE);
                     }

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * A search or entity result item read from JSON. Only the name, id, type and type icon come from
@@ -74,25 +75,25 @@ public class EntityItem implements MediaEntity {
      */
     public final void applyTypeIcon() {
         if (type.equals("artist")) {
-            iconRes = AppResources.ColorRes2.artistIcon;
+            iconRes = R.drawable.artistIcon;
         }
         if (type.equals("album")) {
-            iconRes = AppResources.ColorRes2.albumIcon;
+            iconRes = R.drawable.albumIcon;
         }
         if (type.equals("playlist") || type.equals("mix")) {
-            iconRes = AppResources.ColorRes2.playlistIcon;
+            iconRes = R.drawable.playlistIcon;
         }
         if (type.equals("song")) {
-            iconRes = AppResources.ColorRes2.songIcon;
+            iconRes = R.drawable.songIcon;
         }
         if (type.equals("radio_station")) {
-            iconRes = AppResources.ColorRes2.radioStationIcon;
+            iconRes = R.drawable.radioStationIcon;
         }
         if (type.equals("channel")) {
-            iconRes = AppResources.ColorRes2.channelIcon;
+            iconRes = R.drawable.channelIcon;
         }
         if (type.equals("show")) {
-            iconRes = AppResources.ColorRes2.showIcon;
+            iconRes = R.drawable.showIcon;
         }
     }
 }

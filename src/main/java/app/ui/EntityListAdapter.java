@@ -12,6 +12,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Adapter over JSON entity rows; getCount treats a null list as empty, but getItem and getView
@@ -44,7 +45,7 @@ public class EntityListAdapter extends BaseAdapter {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            int id = AppResources.LayoutIds.entityRowLayout;
+            int id = R.layout.entityRowLayout;
             convertView = View.inflate(context, id, null);
         }
         JSONObject obj = entities.get(position);
@@ -53,17 +54,17 @@ public class EntityListAdapter extends BaseAdapter {
         obj.optString("entity_id");
         String image = obj.optString("entity_img");
         boolean explicit = obj.optBoolean("entity_explicit");
-        RoundedImageView artistImage = (RoundedImageView)convertView.findViewById(AppResources.ViewIds.entityArtwork);
+        RoundedImageView artistImage = (RoundedImageView)convertView.findViewById(R.id.entityArtwork);
 
         if (explicit) {
-            int badgeId = AppResources.ViewIds.explicitBadgeId;
+            int badgeId = R.id.explicitBadgeId;
             convertView.findViewById(badgeId).setVisibility(View.VISIBLE);
         } else {
-            int badgeId = AppResources.ViewIds.explicitBadgeId;
+            int badgeId = R.id.explicitBadgeId;
             convertView.findViewById(badgeId).setVisibility(View.GONE);
         }
 
-        ImageView typeIcon = (ImageView)convertView.findViewById(AppResources.ViewIds.typeIconId);
+        ImageView typeIcon = (ImageView)convertView.findViewById(R.id.typeIconId);
         // Only these types show the type icon; any type outside this list and not "artist" leaves
         // both image views as the recycled row had them.
         if (type.equals("playlist") || type.equals("album") || type.equals("song") || type.equals("episode") || type.equals("show") || type.equals("radio") || type.equals("channel") || type.equals("mix")) {
@@ -82,10 +83,10 @@ public class EntityListAdapter extends BaseAdapter {
             }
         }
 
-        int nameId = AppResources.ViewIds.entityNameId;
+        int nameId = R.id.entityNameId;
         TextView nameView = (TextView)convertView.findViewById(nameId);
         nameView.setText(name);
-        int hiddenIconId = AppResources.ViewIds.hiddenId;
+        int hiddenIconId = R.id.hiddenId;
         ImageView hiddenIcon = (ImageView)convertView.findViewById(hiddenIconId);
         if (hiddenIcon != null) {
             hiddenIcon.setVisibility(View.GONE);

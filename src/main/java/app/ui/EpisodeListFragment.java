@@ -19,8 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.AppResources.LayoutIds;
-import app.ui.AppResources.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
 
@@ -71,9 +70,9 @@ public class EpisodeListFragment extends BaseSongListFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated root is stored on the base class, and the inflater is kept so
         // renderSections can inflate its header views later.
-        View rootView = this.rootView = inflater.inflate(LayoutIds.showDetailFragment, container, false);
+        View rootView = this.rootView = inflater.inflate(R.layout.showDetailFragment, container, false);
         this.inflater = inflater;
-        recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(ViewIds.dynamicRecyclerView);
+        recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(R.id.dynamicRecyclerView);
         // pageModel has to point at detailState before super.onCreateView runs, because the base
         // setup works through pageModel and its listener.
         pageModel = detailState;
@@ -121,10 +120,10 @@ public class EpisodeListFragment extends BaseSongListFragment {
     public void renderSections() {
         SectionItem sectionItem = detailState.findById("episodes");
         sectionItem.isHighlighted = true;
-        View tempDescHeaderView = inflater.inflate(LayoutIds.episodesHeader, null);
-        TextView titleView = tempDescHeaderView.findViewById(ViewIds.sectionTitle);
+        View tempDescHeaderView = inflater.inflate(R.layout.episodesHeader, null);
+        TextView titleView = tempDescHeaderView.findViewById(R.id.sectionTitle);
         titleView.setText(sectionItem.getTitleText());
-        TextView subheadTextView = tempDescHeaderView.findViewById(ViewIds.sectionSubtitle);
+        TextView subheadTextView = tempDescHeaderView.findViewById(R.id.sectionSubtitle);
         subheadTextView.setText(ViewUtils.formatSubtitle(sectionItem.subtitle));
         // Each custom section gets a fresh view type, and the same key maps its ViewHolder in
         // customViewHolders.
@@ -141,15 +140,15 @@ public class EpisodeListFragment extends BaseSongListFragment {
             ItemViewHolder2 tempDescHeaderViewHolder =
                     new ItemViewHolder2(tempDescHeaderView, newSection);
             detailState.insertItem(newSection);
-            RelativeLayout episodeDescButton = (RelativeLayout) tempDescHeaderView.findViewById(ViewIds.episodeDescButton);
-            RelativeLayout episodeAscButton = (RelativeLayout) tempDescHeaderView.findViewById(ViewIds.episodeAscButton);
+            RelativeLayout episodeDescButton = (RelativeLayout) tempDescHeaderView.findViewById(R.id.episodeDescButton);
+            RelativeLayout episodeAscButton = (RelativeLayout) tempDescHeaderView.findViewById(R.id.episodeAscButton);
             // The sort controls are optional in the layout. Without both buttons the header shows
             // only the title and subtitle.
             if (episodeDescButton != null && episodeAscButton != null) {
-                View descOrderIndicatorView = (View) tempDescHeaderView.findViewById(ViewIds.descOrderIndicator);
-                View ascOrderIndicatorView = (View) tempDescHeaderView.findViewById(ViewIds.ascOrderIndicator);
-                TextView descTextView = (TextView) tempDescHeaderView.findViewById(ViewIds.descText);
-                TextView ascTextView = (TextView) tempDescHeaderView.findViewById(ViewIds.ascText);
+                View descOrderIndicatorView = (View) tempDescHeaderView.findViewById(R.id.descOrderIndicator);
+                View ascOrderIndicatorView = (View) tempDescHeaderView.findViewById(R.id.ascOrderIndicator);
+                TextView descTextView = (TextView) tempDescHeaderView.findViewById(R.id.descText);
+                TextView ascTextView = (TextView) tempDescHeaderView.findViewById(R.id.ascText);
                 int dominantColor = DisplayUtils.getInstance().getThemeColor(10, false);
                 int theme700Color = DisplayUtils.getInstance().getThemeColor(11, false);
                 // The indicator slides are posted to run after layout, when the views have their
@@ -180,10 +179,10 @@ public class EpisodeListFragment extends BaseSongListFragment {
         // The season picker is shown only when the album list is non-null and does not hold
         // exactly one season. An empty list still shows the picker.
         if (getContent().getAlbumList() != null && getContent().getAlbumList().size() != 1) {
-            View seasonsRelativeLayout = inflater.inflate(LayoutIds.seasonsSection, null);
-            View selesonsTitleRelativeLayout = seasonsRelativeLayout.findViewById(ViewIds.sectionTitleLayout);
+            View seasonsRelativeLayout = inflater.inflate(R.layout.seasonsSection, null);
+            View selesonsTitleRelativeLayout = seasonsRelativeLayout.findViewById(R.id.sectionTitleLayout);
             selesonsTitleRelativeLayout.setVisibility(View.GONE);
-            RecyclerView seasonsRecyclerView = (RecyclerView) seasonsRelativeLayout.findViewById(ViewIds.seasonsRecyclerView);
+            RecyclerView seasonsRecyclerView = (RecyclerView) seasonsRelativeLayout.findViewById(R.id.seasonsRecyclerView);
             seasonsRecyclerView.setNestedScrollingEnabled(false);
             final ShowModel seasonList = (ShowModel) getContent();
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -220,9 +219,9 @@ public class EpisodeListFragment extends BaseSongListFragment {
             SectionItem seasonSectionItem = new SectionItem(seasonsModuleId , SectionItem.SectionType.CUSTOM_VIEW, null, 1, seasonsHashCode);
             seasonSectionItem.title = "Seasons";
             seasonSectionItem.subtitle = "";
-            TextView sectionTitle = seasonsRelativeLayout.findViewById(ViewIds.sectionTitle);
+            TextView sectionTitle = seasonsRelativeLayout.findViewById(R.id.sectionTitle);
             sectionTitle.setText(seasonSectionItem.getTitleText());
-            TextView sectionSubtitle = (TextView) seasonsRelativeLayout.findViewById(ViewIds.sectionSubtitle);
+            TextView sectionSubtitle = (TextView) seasonsRelativeLayout.findViewById(R.id.sectionSubtitle);
             sectionSubtitle.setText(ViewUtils.formatSubtitle(seasonSectionItem.subtitle));
             if (ClientUtils.getInstance().isPlayable(seasonSectionItem) && !sectionAdapter.isModuleHidden(seasonSectionItem.moduleName)) {
                 ItemViewHolder2 seasonsViewHolder =

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 import android.widget.TextView;
+import com.galsavik.digitalsignageTv.R;
 
 public class ExpandTextRunnable implements Runnable {
     public final MediaCardPresenter owner;

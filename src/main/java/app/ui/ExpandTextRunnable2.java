@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.View;
 import android.widget.TextView;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Run after layout so getLineCount is known; clamps to 3 lines and shows a toggle only when the
@@ -37,7 +38,7 @@ public class ExpandTextRunnable2 implements Runnable {
                }
                contentView.setMaxLines(3);
                MediaCardHolder2.setExpanded(ExpandTextRunnable2.this.state, true);
-               toggleView.setText(SaavnUtils.getStringResource(AppResources.StringIds.read_more));
+               toggleView.setText(SaavnUtils.getStringResource(R.string.read_more));
             }
          });
       } else {

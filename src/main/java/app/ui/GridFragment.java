@@ -41,6 +41,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChangeListener {
     public static final int DEFAULT_OFFSET = 0;
@@ -193,22 +194,22 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
     }
 
     public final void setupSearch() {
-        this.searchView = (SearchView) this.rootView.findViewById(ViewIds.searchView);
+        this.searchView = (SearchView) this.rootView.findViewById(R.id.searchView);
         this.searchView.setQueryHint("Search Podcasts");
-        this.searchBar = this.rootView.findViewById(ViewIds.searchOverlay);
-        this.searchIcon = (ImageView) this.rootView.findViewById(IconIds.searchIcon);
-        final Animation fadeIn = AnimationUtils.loadAnimation(this.activity, AnimIds.fadeIn);
-        final Animation fadeOut = AnimationUtils.loadAnimation(this.activity, AnimIds.fadeOut);
+        this.searchBar = this.rootView.findViewById(R.id.searchOverlay);
+        this.searchIcon = (ImageView) this.rootView.findViewById(R.id.searchIcon);
+        final Animation fadeIn = AnimationUtils.loadAnimation(this.activity, R.anim.fadeIn);
+        final Animation fadeOut = AnimationUtils.loadAnimation(this.activity, R.anim.fadeOut);
         this.searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     try {
-                        GridFragment.this.searchView = (SearchView) GridFragment.this.rootView.findViewById(ViewIds.searchView);
+                        GridFragment.this.searchView = (SearchView) GridFragment.this.rootView.findViewById(R.id.searchView);
                         Rect rect = new Rect();
                         GridFragment.this.searchView.getLocalVisibleRect(rect);
                         GridFragment.this.searchView.getGlobalVisibleRect(rect);
-                        int[] attrs = {android.R.attr.actionBarSize, AttrIds.toolbarHeight};
+                        int[] attrs = {android.R.attr.actionBarSize, R.attr.toolbarHeight};
                         GridFragment.this.activity.obtainStyledAttributes(new TypedValue().data, attrs).getDimension(0, -1.0F);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -217,7 +218,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                     GridFragment.this.searchBar.setAnimation(fadeIn);
                     fadeIn.start();
                     GridFragment.this.searchView.setQueryHint("");
-                    GridFragment.this.searchIcon.setColorFilter(ContextCompat.getColor(GridFragment.this.activity, ColorRes.searchActive), PorterDuff.Mode.SRC_IN);
+                    GridFragment.this.searchIcon.setColorFilter(ContextCompat.getColor(GridFragment.this.activity, R.color.searchActive), PorterDuff.Mode.SRC_IN);
                     AnalyticsEvent eve = new AnalyticsEvent();
                     eve.setScreen(StringUtils2.toSlug(GridFragment.this.screenName));
                     eve.setEntity("inline_search", StringUtils2.toSlug("inline_search"), "search_bar", "", (MediaEntity) null);
@@ -227,7 +228,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                     GridFragment.this.searchBar.setAnimation(fadeOut);
                     fadeIn.start();
                     GridFragment.this.searchView.setQueryHint("Search Podcasts");
-                    GridFragment.this.searchIcon.setColorFilter(ContextCompat.getColor(GridFragment.this.activity, ColorRes.searchInactive), PorterDuff.Mode.SRC_IN);
+                    GridFragment.this.searchIcon.setColorFilter(ContextCompat.getColor(GridFragment.this.activity, R.color.searchInactive), PorterDuff.Mode.SRC_IN);
                 }
 
             }
@@ -307,7 +308,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
 
         this.shimmerLayout.setVisibility(0);
         this.gridContainer.setVisibility(8);
-        this.rootView.findViewById(ViewIds.errorLayout).setVisibility(8);
+        this.rootView.findViewById(R.id.errorLayout).setVisibility(8);
     }
 
     /**
@@ -329,7 +330,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             }
 
             view.setVisibility(8);
-            this.rootView.findViewById(ViewIds.errorLayout).setVisibility(8);
+            this.rootView.findViewById(R.id.errorLayout).setVisibility(8);
         }
 
     }
@@ -380,13 +381,13 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = this.getActivity();
-        this.rootView = inflater.inflate(LayoutIds.fragmentGrid, container, false);
-        this.emptyView = this.rootView.findViewById(ViewIds.emptyView);
-        this.shimmerLayout = (ShimmerFrameLayout) this.rootView.findViewById(ViewIds.shimmerLayout);
-        this.gridContainer = this.rootView.findViewById(ViewIds.gridContainer);
-        this.loadMoreView = inflater.inflate(LayoutIds.loadMoreFooter, (ViewGroup) null);
+        this.rootView = inflater.inflate(R.layout.fragmentGrid, container, false);
+        this.emptyView = this.rootView.findViewById(R.id.emptyView);
+        this.shimmerLayout = (ShimmerFrameLayout) this.rootView.findViewById(R.id.shimmerLayout);
+        this.gridContainer = this.rootView.findViewById(R.id.gridContainer);
+        this.loadMoreView = inflater.inflate(R.layout.loadMoreFooter, (ViewGroup) null);
         this.showShimmer();
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(ViewIds.recyclerView);
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerView);
         this.listAdapter = new ListAdapter2(this.items, this.activity);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) SaavnUtils.createLinearLayoutManager(this.activity, 1);
         this.recyclerView.setLayoutManager(linearLayoutManager);
@@ -408,9 +409,9 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         });
         if (this.hasTags) {
             try {
-                this.tagView = (SaavnTagView) this.rootView.findViewById(ViewIds.tagView);
+                this.tagView = (SaavnTagView) this.rootView.findViewById(R.id.tagView);
                 this.tagView.setScreenName(StringUtils2.toSlug(this.screenName));
-                this.rootView.findViewById(ViewIds.tagsHeader).setVisibility(8);
+                this.rootView.findViewById(R.id.tagsHeader).setVisibility(8);
                 this.tagView.setMultiSelected(false);
                 this.tagView.setTags(this.tags);
                 this.tagView.setTagOnChange(this);
@@ -436,8 +437,8 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             }
         }
 
-        this.grid = (HeaderGridView) this.rootView.findViewById(ViewIds.gridView);
-        this.searchView = (SearchView) this.rootView.findViewById(ViewIds.searchView);
+        this.grid = (HeaderGridView) this.rootView.findViewById(R.id.gridView);
+        this.searchView = (SearchView) this.rootView.findViewById(R.id.searchView);
         ViewGroup.LayoutParams lp = this.emptyView.getLayoutParams();
         int height = DisplayUtils.cachedWidthDp;
         SaavnActivity saavnActivity = (SaavnActivity) SaavnActivity.currentActivity;
@@ -454,18 +455,18 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         if (!this.hasJsonHeader) {
             try {
                 this.searchView.setVisibility(8);
-                this.rootView.findViewById(ViewIds.searchContainer).setVisibility(8);
-                this.rootView.findViewById(ViewIds.searchDivider).setVisibility(8);
+                this.rootView.findViewById(R.id.searchContainer).setVisibility(8);
+                this.rootView.findViewById(R.id.searchDivider).setVisibility(8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        this.rootView.findViewById(ViewIds.tagsHeader).setVisibility(8);
-        this.scrollTarget = this.rootView.findViewById(ViewIds.scrollContainer);
+        this.rootView.findViewById(R.id.tagsHeader).setVisibility(8);
+        this.scrollTarget = this.rootView.findViewById(R.id.scrollContainer);
         super.onCreateView(inflater, container, savedInstanceState);
         if (this.ready) {
-            LinearLayout ad = (LinearLayout) this.rootView.findViewById(ViewIds.adContainer);
+            LinearLayout ad = (LinearLayout) this.rootView.findViewById(R.id.adContainer);
         }
 
         this.setupGrid();
@@ -620,7 +621,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
 
     public boolean hasSearchText() {
         if (this.searchView != null) {
-            EditText editText = (EditText) this.searchView.findViewById(ViewIds.searchText);
+            EditText editText = (EditText) this.searchView.findViewById(R.id.searchText);
             if (editText.getText() != null && editText.getText().toString().length() > 0) {
                 return true;
             }
@@ -737,7 +738,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         menu.clear();
         ActionBar ab = ((SaavnActivity) this.activity).getSupportActionBar();
         DebugLog2.info("GridFragment", "searchLayout, theme ");
-        ((EditText) this.searchView.findViewById(ViewIds.searchText)).setHintTextColor(ContextCompat.getColor(this.activity, ColorRes.searchActive));
+        ((EditText) this.searchView.findViewById(R.id.searchText)).setHintTextColor(ContextCompat.getColor(this.activity, R.color.searchActive));
         if (ab != null && SaavnUtils.sdkInt >= 16 && !DisplayUtils.isSmallScreen()) {
             new BaseFragment.TextColorSpan(-12698050);
         }
@@ -897,11 +898,11 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                     // The error layout only appears when nothing was loaded at all. An empty later
                     // page keeps the rows already shown.
                     if (GridFragment.this.items == null || GridFragment.this.items.size() <= 0) {
-                        if (GridFragment.this.rootView.findViewById(ViewIds.errorLayout) != null) {
-                            GridFragment.this.rootView.findViewById(ViewIds.errorLayout).setVisibility(0);
+                        if (GridFragment.this.rootView.findViewById(R.id.errorLayout) != null) {
+                            GridFragment.this.rootView.findViewById(R.id.errorLayout).setVisibility(0);
                             try {
-                                TextView textView = (TextView) GridFragment.this.rootView.findViewById(ViewIds.errorText);
-                                textView.setText(StringIds.emptyMessage + " \ud83d\ude15");
+                                TextView textView = (TextView) GridFragment.this.rootView.findViewById(R.id.errorText);
+                                textView.setText(R.string.emptyMessage + " \ud83d\ude15");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -958,9 +959,9 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                         throw new NullPointerException();
                     }
                 } else if (newAlpha > 0) {
-                    GridFragment.this.rootView.findViewById(ViewIds.headerShadow).setVisibility(View.VISIBLE);
+                    GridFragment.this.rootView.findViewById(R.id.headerShadow).setVisibility(View.VISIBLE);
                 } else {
-                    GridFragment.this.rootView.findViewById(ViewIds.headerShadow).setVisibility(View.GONE);
+                    GridFragment.this.rootView.findViewById(R.id.headerShadow).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

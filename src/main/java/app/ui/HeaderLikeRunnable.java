@@ -5,6 +5,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Shows or hides the like icon after a header touch and animates the overlay in when details are
@@ -32,7 +33,7 @@ public class HeaderLikeRunnable implements Runnable {
         DebugLog2.info("HeaderSection", StringBuilderUtil.create("onTouch oflike7,").append(this.header.showDetails).toString());
         // The like-in animation runs only when details are not shown.
         if (!this.header.showDetails) {
-            Animation animation = AnimationUtils.loadAnimation(this.header.parent.getContext(), AppResources.AnimIds.likeIn);
+            Animation animation = AnimationUtils.loadAnimation(this.header.parent.getContext(), R.anim.likeIn);
             animation.setInterpolator(new AccelerateInterpolator());
             this.animatedView.setAnimation(animation);
             animation.start();

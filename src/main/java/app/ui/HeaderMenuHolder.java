@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 public class HeaderMenuHolder implements ItemViewProvider {
   public View view;
@@ -27,11 +28,11 @@ public class HeaderMenuHolder implements ItemViewProvider {
     if ( type.ordinal() == 23 ) {
       DebugLog2.debug("inflate", "R.layout.header_menu");
       view = LayoutInflater.from(group.getContext()).inflate(
-          AppResources.LayoutIds.header_menu, group, false);
+          R.layout.header_menu, group, false);
 
     }
     DebugLog2.debug("inflate", "R.layout.header_menu");
-    view = LayoutInflater.from(group.getContext()).inflate(AppResources.LayoutIds.header_menu,
+    view = LayoutInflater.from(group.getContext()).inflate(R.layout.header_menu,
         group, false);
   }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import resources.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 public class HeaderViewHolder {
 
@@ -11,6 +11,6 @@ public class HeaderViewHolder {
     public HeaderViewHolder(View view) {
 
         // Null if the view has no header_view child.
-        headerView = view.findViewById(ViewIds.header_view);
+        headerView = view.findViewById(R.id.header_view);
     }
 }

@@ -20,6 +20,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.managers.LinearLayoutExtraSpaceManager;
 import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class HomeFragment extends Fragment{
     public boolean languageBannerShown = false;

@@ -19,11 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.deeplink.JioSaavnSdk;
-import app.ui.ColorRes;
-import app.ui.ColorRes2;
-import app.ui.LayoutIds;
-import app.ui.StringIds;
-import app.common.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Binds horizontal tiles whose artwork size comes from selectedPositions (index 0 and 1 are the
@@ -124,7 +120,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                     if (background != 0) {
                        vrh.artworkView.setBackgroundColor(txtColor);
                        if (vrh.artworkView.getBackground() == null ||
-                                vrh.artworkView.getBackground() != JioSaavnSdk.getContext().getResources().getDrawable(ColorRes2.tile_background)) {
+                                vrh.artworkView.getBackground() != JioSaavnSdk.getContext().getResources().getDrawable(R.drawable.tile_background)) {
                             try {
                                if (mediaEntity instanceof DisplayTitleItem && StringUtils2.isNotBlank(((DisplayTitleItem) mediaEntity).artistName)) {
                                     Drawable d = vrh.artworkView.getBackground();
@@ -191,14 +187,14 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                 lp.height = scaledWidht;
                 vrh.artworkView.setLayoutParams(lp);
             }
-            vrh.artworkView.setBackgroundResource(ColorRes.view_more_background);
+            vrh.artworkView.setBackgroundResource(R.color.view_more_background);
         } else if (mi instanceof ViewMoreItem && ((ViewMoreItem) mi).selected) {
 
-            if (vrh.itemView.findViewById(ViewIds.selected_indicator) != null) {
-                vrh.itemView.findViewById(ViewIds.selected_indicator).setVisibility(View.VISIBLE);
+            if (vrh.itemView.findViewById(R.id.selected_indicator) != null) {
+                vrh.itemView.findViewById(R.id.selected_indicator).setVisibility(View.VISIBLE);
             }
-            if (vrh.itemView.findViewById(ViewIds.unselected_indicator) != null) {
-                vrh.itemView.findViewById(ViewIds.unselected_indicator).setVisibility(View.GONE);
+            if (vrh.itemView.findViewById(R.id.unselected_indicator) != null) {
+                vrh.itemView.findViewById(R.id.unselected_indicator).setVisibility(View.GONE);
             }
 
         } else {
@@ -245,14 +241,14 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                 vrh.subtitleView.setVisibility(View.GONE);
                 // This assumes the layout has tile_footer. findViewById would return null
                 // otherwise and this line would throw.
-                vrh.itemView.findViewById(ViewIds.tile_footer).setVisibility(View.GONE);
+                vrh.itemView.findViewById(R.id.tile_footer).setVisibility(View.GONE);
                 if (this.listener.equals(SectionItem.SectionType.SS_WIDESCREEN_DOUBLE)) {
-                    vrh.itemView.findViewById(ViewIds.header_overlay).setVisibility(View.GONE);
-                    vrh.itemView.findViewById(ViewIds.header_label).setVisibility(View.GONE);
+                    vrh.itemView.findViewById(R.id.header_overlay).setVisibility(View.GONE);
+                    vrh.itemView.findViewById(R.id.header_label).setVisibility(View.GONE);
                     if (hasHeader && position == 0) {
                         lp.height = this.selectedPositions.get(0);
-                        vrh.itemView.findViewById(ViewIds.header_overlay).setVisibility(View.VISIBLE);
-                        vrh.itemView.findViewById(ViewIds.header_label).setVisibility(View.VISIBLE);
+                        vrh.itemView.findViewById(R.id.header_overlay).setVisibility(View.VISIBLE);
+                        vrh.itemView.findViewById(R.id.header_label).setVisibility(View.VISIBLE);
                     }
                 }
                 vrh.artworkView.setLayoutParams(lp);
@@ -312,7 +308,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                     vrh.durationView.setVisibility(View.VISIBLE);
                     vrh.subtitleView.setVisibility(View.VISIBLE);
                     vrh.durationView.setText(des);
-                    vrh.subtitleView.setText(StringBuilderUtils.appendText(StringIds.owner_prefix, new StringBuilder(), " ").append(((Playlist) mi).getOwnerName()).toString());
+                    vrh.subtitleView.setText(StringBuilderUtils.appendText(R.string.owner_prefix, new StringBuilder(), " ").append(((Playlist) mi).getOwnerName()).toString());
                 }
             }
 
@@ -320,20 +316,20 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
             if (vrh.subtitleView != null && vrh.subtitleView.getText() != null) {
                 // Fixed server labels are swapped for localized string resources.
                 if (vrh.subtitleView.getText().equals("ExampleMusic")) {
-                    vrh.subtitleView.setText(StringIds.brand_label);
+                    vrh.subtitleView.setText(R.string.brand_label);
                 } else if (vrh.subtitleView.getText().equals("Artist Radio")) {
-                    vrh.subtitleView.setText(StringIds.artist_radio_label);
+                    vrh.subtitleView.setText(R.string.artist_radio_label);
                 }
             }
 
 
-            View actionView = vrh.itemView.findViewById(ViewIds.one_click_play);
+            View actionView = vrh.itemView.findViewById(R.id.one_click_play);
             // One-click play is shown only when searchQuery holds HomeFragment's class string.
             // Otherwise actionView must exist, or the else branch throws.
             if(StringUtils2.isNotBlank(searchQuery) && searchQuery.equals(HomeFragment.class.toString())) {
                 if (actionView != null) {
                     actionView.setVisibility(View.VISIBLE);
-                    ((ImageView) actionView).setImageResource(ColorRes2.play_icon);
+                    ((ImageView) actionView).setImageResource(R.drawable.play_icon);
                     try {
                         if (this.listener.equals(SectionItem.SectionType.SS_CAROUSEL_DESCRIPTION)) {
                             actionView.setVisibility(View.GONE);
@@ -439,7 +435,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
         // the size calculator for this section.
         if (viewType == 2003) {
             ItemSizeCalculator.getInstance();
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.song_row, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.song_row, parent, false);
             vh = new SongRowViewHolder(view);
         } else {
             vh = ItemSizeCalculator.getInstance().createViewHolder(parent, this.listener).getViewHolder();

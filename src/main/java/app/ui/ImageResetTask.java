@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.galsavik.digitalsignageTv.R;
 // Resets the fragment's icon to its default image.
 public class ImageResetTask implements Runnable {
     public final AudioAdFragment viewHolder;
@@ -11,6 +12,6 @@ public class ImageResetTask implements Runnable {
     @Override
     public void run() {
         // Fails with NullPointerException if iconView is not yet set.
-        viewHolder.iconView.setImageResource(AppResources.ColorRes2.default_icon);
+        viewHolder.iconView.setImageResource(R.drawable.default_icon);
     }
 }

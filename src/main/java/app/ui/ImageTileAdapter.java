@@ -14,6 +14,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Grid adapter of channel tiles with a fixed tile size; positions past the list show an empty
@@ -65,9 +66,9 @@ public class ImageTileAdapter extends BaseAdapter {
 		RoundedImageView iv;
 		// Size and the 4 dp corner radius are set only when inflating; recycled views keep them.
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.LayoutIds.channel_tile, null);
+			convertView = inflater.inflate(R.layout.channel_tile, null);
 			iv = (RoundedImageView) convertView
-					.findViewById(AppResources.ViewIds.tile_image);
+					.findViewById(R.id.tile_image);
 			ViewGroup.LayoutParams params = iv.getLayoutParams();
 			params.width = tileWidth;
 			params.height = tileHeight;
@@ -78,7 +79,7 @@ public class ImageTileAdapter extends BaseAdapter {
 
 		} else {
 			iv = (RoundedImageView) convertView
-					.findViewById(AppResources.ViewIds.tile_image);
+					.findViewById(R.id.tile_image);
 		}
         // Background colour is reset on every bind because recycled views are reused.
         iv.setBackgroundColor(((SaavnActivity)SaavnActivity.currentActivity).getColorProvider().getColorForResource(3, ThemeManager.INSTANCE.isTablet));
@@ -86,12 +87,12 @@ public class ImageTileAdapter extends BaseAdapter {
 
 		if (item != null) {
 			TextView tx = (TextView) convertView
-					.findViewById(AppResources.ViewIds.tile_title);
+					.findViewById(R.id.tile_title);
 			tx.setText(item.name);
 			TextView tx_lang = (TextView) convertView
-					.findViewById(AppResources.ViewIds.tile_language);
+					.findViewById(R.id.tile_language);
 			TextView tx_lang2 = (TextView) convertView
-					.findViewById(AppResources.ViewIds.tile_language_unavailable);
+					.findViewById(R.id.tile_language_unavailable);
 			String lang = item.language;
 			// Throws if language is null; empty hides both labels.
 			if (lang.isEmpty()) {
@@ -120,10 +121,10 @@ public class ImageTileAdapter extends BaseAdapter {
 
 		} else {
 			TextView tx = (TextView) convertView
-					.findViewById(AppResources.ViewIds.tile_empty_title);
+					.findViewById(R.id.tile_empty_title);
 			tx.setText("");
 
-			iv.setImageResource(AppResources.Drawables.default_tile_image);
+			iv.setImageResource(R.drawable.default_tile_image);
 		}
 
         return convertView;

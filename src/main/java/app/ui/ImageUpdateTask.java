@@ -1,7 +1,6 @@
 package app.ui;
 
-import app.deeplink.DrawableIds;
-
+import com.galsavik.digitalsignageTv.R;
 public class ImageUpdateTask implements Runnable{
     public final PlayerViewHolder holder;
 
@@ -11,6 +10,6 @@ public class ImageUpdateTask implements Runnable{
     @Override
     public void run() {
         // Shows the default player image on the holder's image view.
-        holder.imageView.setImageResource(DrawableIds.playerImage);
+        holder.imageView.setImageResource(R.drawable.playerImage);
     }
 }

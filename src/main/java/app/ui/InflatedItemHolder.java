@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * A tile inflated only when the first child of the section is a Playlist. Otherwise itemView stays
@@ -44,7 +45,7 @@ public class InflatedItemHolder implements TileHost {
             // An empty section keeps the previous currentChild, so the old playlist stays bound.
             if (currentChild != null && (currentChild instanceof Playlist)) {
                 Playlist playlist = (Playlist) currentChild;
-                LinearLayout clickTarget = (LinearLayout) itemView.findViewById(AppResources.ViewIds.clickTarget);
+                LinearLayout clickTarget = (LinearLayout) itemView.findViewById(R.id.clickTarget);
                 clickTarget.setOnClickListener(new AddMoreSongsClickListener(this, playlist));
             }
         }
@@ -74,7 +75,7 @@ public class InflatedItemHolder implements TileHost {
         }
         if (currentChild instanceof Playlist) {
             Playlist playlist = (Playlist) currentChild;
-            LinearLayout clickTarget = (LinearLayout) itemView.findViewById(AppResources.ViewIds.clickTarget);
+            LinearLayout clickTarget = (LinearLayout) itemView.findViewById(R.id.clickTarget);
             clickTarget.setOnClickListener(new AddMoreSongsClickListener(this, playlist));
         }
     }
@@ -87,7 +88,7 @@ public class InflatedItemHolder implements TileHost {
             }
             if (currentChild != null) {
                 if (currentChild instanceof Playlist) {
-                    itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.inflatedItemLayout, parent, false);
+                    itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflatedItemLayout, parent, false);
                 }
             }
         }

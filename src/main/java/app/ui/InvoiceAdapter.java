@@ -22,6 +22,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceViewHolder> {
 
@@ -39,7 +40,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
     @Override
     public InvoiceAdapter.InvoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.invoiceListItem, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.invoiceListItem, parent, false);
         InvoiceAdapter.InvoiceViewHolder viewHolder = new InvoiceAdapter.InvoiceViewHolder(view);
         return viewHolder;
     }
@@ -74,10 +75,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
         invoiceViewHolder.invoiceNumberView.setText(new StringBuilder("#").append(currentItem.id).toString());
         if (currentItem.statusOn) {
             invoiceViewHolder.statusView.setText("On");
-            invoiceViewHolder.statusView.setTextColor(activity.getResources().getColor(AppResources.ColorRes.statusOnColor));
+            invoiceViewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.statusOnColor));
         } else {
             invoiceViewHolder.statusView.setText("Off");
-            invoiceViewHolder.statusView.setTextColor(activity.getResources().getColor(AppResources.ColorRes.statusOffColor));
+            invoiceViewHolder.statusView.setTextColor(activity.getResources().getColor(R.color.statusOffColor));
         }
 
         invoiceViewHolder.headerView.setText(packname + " at");
@@ -103,15 +104,15 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
 
         public InvoiceViewHolder(View view) {
             super(view);
-            rootView = view.findViewById(AppResources.ViewIds.invoiceItemContainer);
-            titleView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceTitle);
-            subtitleView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceSubtitle);
-            dateView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceDate);
-            invoiceNumberView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceNumber);
-            statusView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceStatus);
-            headerView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceHeader);
-            detailView = (TextView) rootView.findViewById(AppResources.ViewIds.invoiceDetail);
-            priceView = (TextView) rootView.findViewById(AppResources.ViewIds.invoicePrice);
+            rootView = view.findViewById(R.id.invoiceItemContainer);
+            titleView = (TextView) rootView.findViewById(R.id.invoiceTitle);
+            subtitleView = (TextView) rootView.findViewById(R.id.invoiceSubtitle);
+            dateView = (TextView) rootView.findViewById(R.id.invoiceDate);
+            invoiceNumberView = (TextView) rootView.findViewById(R.id.invoiceNumber);
+            statusView = (TextView) rootView.findViewById(R.id.invoiceStatus);
+            headerView = (TextView) rootView.findViewById(R.id.invoiceHeader);
+            detailView = (TextView) rootView.findViewById(R.id.invoiceDetail);
+            priceView = (TextView) rootView.findViewById(R.id.invoicePrice);
             view.setOnClickListener(this::onClick);
         }
 
@@ -129,7 +130,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
                 StatsTracker.sendEvent(activity, "android:invoices:list:item:click;", null, "invoice_id:" + items.get(position).id);
             } catch (Exception e) {
                 e.printStackTrace();
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.StringIds.receiptErrorMessage), 0, 0);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.receiptErrorMessage), 0, 0);
 
             }
 
@@ -170,7 +171,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
 
                         }
                     })
-                    .setNegativeButton(SaavnUtils.getStringResource(AppResources.StringIds.negativeButtonLabel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(SaavnUtils.getStringResource(R.string.negativeButtonLabel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -178,7 +179,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
             });
 
 
-            ((SaavnActivity) activity).showProgressDialog(SaavnUtils.getStringResource(AppResources.StringIds.progressMessage));
+            ((SaavnActivity) activity).showProgressDialog(SaavnUtils.getStringResource(R.string.progressMessage));
             // The dialog is shown from onPageFinished, so a page that never finishes leaves the
             // progress dialog up and the receipt unshown.
             webView.setWebViewClient(new WebViewClient() {

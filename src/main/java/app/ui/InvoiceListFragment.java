@@ -19,6 +19,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class InvoiceListFragment extends BaseFragment {
 
@@ -32,16 +33,16 @@ public class InvoiceListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         activity  = getActivity();
-        rootView = layoutInflater.inflate(ResourceIdsMain.app_item_invoices, viewGroup, false);
+        rootView = layoutInflater.inflate(R.layout.app_item_invoices, viewGroup, false);
         // rootView must be set before this call, so it comes after the inflate.
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        invoiceList = (RecyclerView) rootView.findViewById(ViewIds.invoicesListView);
+        invoiceList = (RecyclerView) rootView.findViewById(R.id.invoicesListView);
         // The layout animation is turned off on SDK versions below 16 and on small screens.
         if (SaavnUtils.sdkVersion < 16 || DisplayUtils.isSmallScreen())
             invoiceList.setLayoutAnimation(null);
 
-        loadingView = rootView.findViewById(ViewIds.progress);
-        emptyView = rootView.findViewById(ViewIds.emptyView);
+        loadingView = rootView.findViewById(R.id.progress);
+        emptyView = rootView.findViewById(R.id.emptyView);
         setHasOptionsMenu(true);
         invoiceList.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
@@ -153,17 +154,17 @@ public class InvoiceListFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
-        View titleViewLayout = toolbar.findViewById(ViewIds.titleContainer);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        View titleViewLayout = toolbar.findViewById(R.id.titleContainer);
         titleViewLayout.setVisibility(View.VISIBLE);
 
-        toolbar.findViewById(ViewIds.activity_saavn_logo).setVisibility(View.GONE);
-        toolbar.findViewById(ViewIds.upgrade_button).setVisibility(View.GONE);
-        toolbar.findViewById(ViewIds.subscription_layout).setVisibility(View.GONE);
-        toolbar.findViewById(ViewIds.imageView).setVisibility(View.GONE);
-        toolbar.findViewById(ViewIds.userNameText).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.activity_saavn_logo).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.upgrade_button).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.subscription_layout).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.imageView).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.userNameText).setVisibility(View.GONE);
 
-        TextView title = ((TextView) toolbar.findViewById(ViewIds.title));
+        TextView title = ((TextView) toolbar.findViewById(R.id.title));
         title.setText("Invoices");
         title.setVisibility(View.VISIBLE);
         // Clears all menu items so this screen's toolbar shows just the "Invoices" title.

@@ -8,7 +8,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.util.List;
 
-import app.deeplink.AppConstants;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.JioSaavnSdk;
 
 /**
@@ -75,9 +75,9 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                     // A login still in progress and a PBYE session share one message; every other
                     // signed-out state gets the other.
                     if (JioSaavnSdk.isLoginInProgress || UserSessionManager.getInstance().isPBYE) {
-                        toastMessage = AppConstants.ResourceIds.stringIdUpperB1;
+                        toastMessage = R.string.stringIdUpperB1;
                     } else {
-                        toastMessage = AppConstants.ResourceIds.stringIdUpperX1;
+                        toastMessage = R.string.stringIdUpperX1;
                     }
                     JioSaavnSdk.getAppContext();
                     SaavnUtils.showToast(messageTitle, SaavnUtils.getStringResource(toastMessage), 0, 0);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class ItemGridAdapter extends BaseAdapter {
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Looks up a row's views once so they can be reused. Any view missing from the layout is left
@@ -23,16 +24,16 @@ public class ItemViewHolder {
     public HeaderViewHolder menuHolder;
 
     public ItemViewHolder(View convertView) {
-        titleView = (TextView) convertView.findViewById(AppResources.ViewIds.title);
-        subtitleView = (TextView) convertView.findViewById(AppResources.ViewIds.subtitle);
-        imageView = (ImageView) convertView.findViewById(AppResources.ViewIds.thumbnail);
-        thumbnailView = (RoundedImageView) convertView.findViewById(AppResources.ViewIds.image);
+        titleView = (TextView) convertView.findViewById(R.id.title);
+        subtitleView = (TextView) convertView.findViewById(R.id.subtitle);
+        imageView = (ImageView) convertView.findViewById(R.id.thumbnail);
+        thumbnailView = (RoundedImageView) convertView.findViewById(R.id.image);
         // The badge view is looked up but not kept.
-        TextView badgeView = (TextView) convertView.findViewById(AppResources.ViewIds.badge);
-        overlayView = convertView.findViewById(AppResources.ViewIds.overlay);
-        dividerView = convertView.findViewById(AppResources.ViewIds.divider);
-        container = (FrameLayout) convertView.findViewById(AppResources.ViewIds.container);
-        durationView = (TextView) convertView.findViewById(AppResources.ViewIds.duration);
+        TextView badgeView = (TextView) convertView.findViewById(R.id.badge);
+        overlayView = convertView.findViewById(R.id.overlay);
+        dividerView = convertView.findViewById(R.id.divider);
+        container = (FrameLayout) convertView.findViewById(R.id.container);
+        durationView = (TextView) convertView.findViewById(R.id.duration);
 
 
         menuHolder = new HeaderViewHolder(convertView);

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.deeplink.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public class JioTuneCancelListener implements View.OnClickListener {
         // A click with no selected item does nothing, not even dismissing the dialog.
         if (dialog.selectedItem != null) {
             DebugLog2.debug("JioTuneRequestDialogFragment", "cancel button clicked");
-            TextView b = dialog.rootView.findViewById(ViewIds.cancelButton);
+            TextView b = dialog.rootView.findViewById(R.id.cancelButton);
             // The visible button text, trimmed, is used both as the entity name and to build the
             // entity identifier in analytics.
             String buttonTitle = b.getText().toString().trim();

@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class JioTuneCard implements TileHost {
 
@@ -32,7 +33,7 @@ public class JioTuneCard implements TileHost {
      */
     public final void inflateView(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.jiotune_card, parent, false);
+                .inflate(R.layout.jiotune_card, parent, false);
         rootView = view;
         parent.getContext();
 
@@ -87,13 +88,13 @@ public class JioTuneCard implements TileHost {
         ctaConfig = ApiClient.jioTuneCta;
         selectedItem = contentItem.items.get(0);
         rootView.setVisibility(View.VISIBLE);
-        final TextView selectedText = (TextView) rootView.findViewById(AppResources.ViewIds.tune_title);
+        final TextView selectedText = (TextView) rootView.findViewById(R.id.tune_title);
         // getLink supplies the visible tune title, and also the initials below when there is no
         // image.
         selectedText.setText(selectedItem.getLink());
-        ((TextView) rootView.findViewById(AppResources.ViewIds.tune_subtitle)).setText(selectedItem.getSubtitle());
-        ((TextView) rootView.findViewById(AppResources.ViewIds.section_title)).setText(contentItem.getTitleText());
-        ((TextView) rootView.findViewById(AppResources.ViewIds.section_subtitle)).setText(StringUtils2.stripHtml(contentItem.subtitle));
+        ((TextView) rootView.findViewById(R.id.tune_subtitle)).setText(selectedItem.getSubtitle());
+        ((TextView) rootView.findViewById(R.id.section_title)).setText(contentItem.getTitleText());
+        ((TextView) rootView.findViewById(R.id.section_subtitle)).setText(StringUtils2.stripHtml(contentItem.subtitle));
 
         String ctaText = "";
         Boolean showDelete = false;
@@ -103,19 +104,19 @@ public class JioTuneCard implements TileHost {
             showDelete = ctaConfig.optBoolean("show_delete", false);
             ctaAction = ctaConfig.optString("cta_action", "");
         }
-        ((TextView) (rootView.findViewById(AppResources.ViewIds.cta_button)))
+        ((TextView) (rootView.findViewById(R.id.cta_button)))
                 .setText(ctaText);
         // Hidden first, then shown only if the config asks, so a rebind clears an earlier visible
         // state.
-        rootView.findViewById(AppResources.ViewIds.delete_button).setVisibility(View.GONE);
+        rootView.findViewById(R.id.delete_button).setVisibility(View.GONE);
         if (showDelete) {
-            rootView.findViewById(AppResources.ViewIds.delete_button).setVisibility(
+            rootView.findViewById(R.id.delete_button).setVisibility(
                     View.VISIBLE);
         }
         // Copied to finals so the click listener sees the values from this bind.
         final String text = ctaText;
         final String action = ctaAction;
-        rootView.findViewById(AppResources.ViewIds.cta_button)
+        rootView.findViewById(R.id.cta_button)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -144,7 +145,7 @@ public class JioTuneCard implements TileHost {
                                         SaavnUtils.showToast(
                                                 "",
                                                 SaavnUtils.getStringResource(
-                                                        AppResources.StringIds.setting_jiotune),
+                                                        R.string.setting_jiotune),
                                                 Toast.LENGTH_SHORT,
                                                 SaavnUtils.toastDuration);
                                         ArtistItem ss = (ArtistItem) selectedItem;
@@ -164,7 +165,7 @@ public class JioTuneCard implements TileHost {
                         }
                     }
                 });
-            rootView.findViewById(AppResources.ViewIds.delete_button)
+            rootView.findViewById(R.id.delete_button)
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -183,15 +184,15 @@ public class JioTuneCard implements TileHost {
             // from the link text.
             if (selectedItem.getTitle() != null
                     && StringUtils2.isNotBlank(selectedItem.getTitle())) {
-                rootView.findViewById(AppResources.ViewIds.tune_image).setVisibility(View.VISIBLE);
-                rootView.findViewById(AppResources.ViewIds.tune_initials).setVisibility(View.GONE);
+                rootView.findViewById(R.id.tune_image).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.tune_initials).setVisibility(View.GONE);
                 SaavnUtils.loadImageWithModule(
                         JioSaavnSdk.getContext(),
                         selectedItem.getTitle(),
-                        (ImageView)rootView.findViewById(AppResources.ViewIds.tune_image),
+                        (ImageView)rootView.findViewById(R.id.tune_image),
                         "Random");
             } else {
-                rootView.findViewById(AppResources.ViewIds.tune_image).setVisibility(View.GONE);
+                rootView.findViewById(R.id.tune_image).setVisibility(View.GONE);
                 String title = selectedItem.getLink();
                 String letters = "";
                 // initials: first letter of each word
@@ -200,7 +201,7 @@ public class JioTuneCard implements TileHost {
                 while (m.find()) {
                     letters += m.group().trim();
                 }
-                TextView tv = (TextView)rootView.findViewById(AppResources.ViewIds.tune_initials);
+                TextView tv = (TextView)rootView.findViewById(R.id.tune_initials);
                 tv.setText(letters);
                 tv.setVisibility(View.VISIBLE);
             }
@@ -227,11 +228,11 @@ public class JioTuneCard implements TileHost {
     public static void confirmRemoveJioTune(final JioTuneCard that) {
         if (!SubscriptionManager.getInstance().hasPlusAccess() && JioTuneManager.remainingLimit <= 0) {
             DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(
-                    AppResources.LayoutIds.confirm_dialog,
+                    R.layout.confirm_dialog,
                     "Remove JioTune?", "You have 0 JioTunes left in this month.\nAre you sure you want to proceed?",
                     null);
             String btnLabel1 = SaavnUtils
-                    .getStringResource(AppResources.StringIds.remove_label);
+                    .getStringResource(R.string.remove_label);
 
             DialogHelper.UnmodifiedListener cb1 = new DialogHelper.UnmodifiedListener() {
 
@@ -240,7 +241,7 @@ public class JioTuneCard implements TileHost {
                     Activity mContext = SaavnActivity.currentActivity;
                     SaavnUtils.showToast("",
                             SaavnUtils.getStringResource(
-                                    AppResources.StringIds.removing_jiotune),
+                                    R.string.removing_jiotune),
                             Toast.LENGTH_SHORT,
                             SaavnUtils.toastDuration);
                     ArtistItem ss = (ArtistItem) that.selectedItem;
@@ -262,7 +263,7 @@ public class JioTuneCard implements TileHost {
             config.positiveLabel = btnLabel1;
 
             String btnLabel = SaavnUtils
-                    .getStringResource(AppResources.StringIds.cancel_label);
+                    .getStringResource(R.string.cancel_label);
 
             DialogHelper.UnmodifiedListener cb0 = new DialogHelper.UnmodifiedListener() {
 
@@ -286,7 +287,7 @@ public class JioTuneCard implements TileHost {
             Activity mContext = SaavnActivity.currentActivity;
             SaavnUtils.showToast("",
                     SaavnUtils.getStringResource(
-                            AppResources.StringIds.removing_jiotune),
+                            R.string.removing_jiotune),
                     Toast.LENGTH_SHORT,
                     SaavnUtils.toastDuration);
             ArtistItem ss = (ArtistItem) that.selectedItem;

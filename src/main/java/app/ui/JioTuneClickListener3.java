@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.deeplink.JioSaavnSdk;
-import app.ui.StringIds;
-import sdk.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 public class JioTuneClickListener3 implements View.OnClickListener {
     public final JioTuneDialogFragment holder;
@@ -21,7 +20,7 @@ public class JioTuneClickListener3 implements View.OnClickListener {
                 !holder.suppressed ) {
             if (JioSaavnSdk.isLoggedIn()) {
                 JioTuneDialogFragment.dismissIfShowing(holder);
-                TextView title = ((TextView) holder.dialogView.findViewById(ViewIds.dialog_title));
+                TextView title = ((TextView) holder.dialogView.findViewById(R.id.dialog_title));
                 // The dialog title becomes the entity name of the logged event.
                 String titleText = title.getText().toString().trim();
                 AnalyticsEvent clickEvent = new AnalyticsEvent();
@@ -33,7 +32,7 @@ public class JioTuneClickListener3 implements View.OnClickListener {
             } else {
                 // Logged-out users get a toast; a login already underway gets a wait message
                 // instead of the login prompt.
-                String toastMsg = JioSaavnSdk.loginInProgress ? "Please wait while we are processing your login..." : SaavnUtils.getStringResource(StringIds.login_required_message);
+                String toastMsg = JioSaavnSdk.loginInProgress ? "Please wait while we are processing your login..." : SaavnUtils.getStringResource(R.string.login_required_message);
                 SaavnUtils.showToast("", toastMsg, 1, 0);
             }
             return;

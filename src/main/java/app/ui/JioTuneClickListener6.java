@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Handles the action button of the JioTune dialog.
@@ -25,7 +26,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
             analyticsEvent.setScreen("jiotune_ratecap_modal");
             analyticsEvent.eventType = "android:click";
-            analyticsEvent.setEntity(SaavnUtils.getStringResource(AppResources.StringIds.goPlus), StringUtils2.toIdentifier("Go Plus"), "button", "", null);
+            analyticsEvent.setEntity(SaavnUtils.getStringResource(R.string.goPlus), StringUtils2.toIdentifier("Go Plus"), "button", "", null);
             SaavnUtils.showQueueDialog(jioTuneDialogFragment2.parentActivity, "Jiotune Page", null, analyticsEvent, 3, jioTuneDialogFragment2, true, JioTuneDialogFragment.currentEntity);
             if (this.dialogFragment.getDialog() == null || !this.dialogFragment.getDialog().isShowing()) {
                 return;
@@ -68,8 +69,8 @@ public class JioTuneClickListener6 implements View.OnClickListener {
                 if (SubscriptionManager.getInstance().hasPlusAccess() && !GlobalFlags.enabled) {
                     if (!SaavnUtils.deviceLimitShown) {
                         SaavnUtils.deviceLimitShown = true;
-                        DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(AppResources.LayoutIds.deviceLimitDialog, SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitTitle), SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitMessage), null);
-                        String str = SaavnUtils.getStringResource(AppResources.StringIds.deviceLimitButton);
+                        DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(R.layout.deviceLimitDialog, SaavnUtils.getStringResource(R.string.deviceLimitTitle), SaavnUtils.getStringResource(R.string.deviceLimitMessage), null);
+                        String str = SaavnUtils.getStringResource(R.string.deviceLimitButton);
                         config.listener = new DialogCallback() {
                             @Override
                             public void onAction() {
@@ -90,7 +91,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
                         JioTuneManager.requestSetTune(JioTuneDialogFragment.currentEntity, selectedItem, JioTuneDialogFragment.selectedVcode, JioTuneDialogFragment.currentEntity.getId(), "", "", "", "", "0", "0");
                     }
                     Activity activity = SaavnActivity.currentActivity;
-                    String str = SaavnUtils.getStringResource(AppResources.StringIds.jioTuneRequested);
+                    String str = SaavnUtils.getStringResource(R.string.jioTuneRequested);
                     SaavnUtils.showToast("", str, 0, SaavnUtils.toastDuration);
                     // Blocks further taps for 3000 ms to avoid duplicate requests.
                     JioTuneDialogFragment.disableFor(3000);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Single-selection list; selectedIndex starts at 0 and selectedItem and selectedItemView are
@@ -41,7 +42,7 @@ public class JioTuneDialogAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         DebugLog2.info("JioTuneDialogAdapter", "onCreateViewHolder");
-        View dialogView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.dialogItemLayout, parent, false);
+        View dialogView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialogItemLayout, parent, false);
         return new JioTuneDialogViewHolder(dialogView);
     }
 
@@ -51,27 +52,27 @@ public class JioTuneDialogAdapter extends RecyclerView.Adapter {
         JioTuneDialogViewHolder holder = (JioTuneDialogViewHolder) viewHolder;
         DebugLog2.info("JioTuneDialogAdapter", "onBindviewHolder: position " + position);
         // The action button is hidden first because recycled holders may still show it from row 1.
-        holder.itemView.findViewById(AppResources.ViewIds.actionButtonId)
+        holder.itemView.findViewById(R.id.actionButtonId)
                 .setVisibility(View.GONE);
         // Only row 1 gets the action button, and only while tunes are blocked and there is
         // remaining limit or Plus access.
         if (position == 1 && ApiClient.isJioTuneBlocked()) {
             if (JioTuneManager.remainingLimit > 0
                     || SubscriptionManager.getInstance().hasPlusAccess()) {
-                holder.itemView.findViewById(AppResources.ViewIds.actionButtonId)
+                holder.itemView.findViewById(R.id.actionButtonId)
                         .setVisibility(View.VISIBLE);
 
-            holder.itemView.findViewById(AppResources.ViewIds.actionButtonId).setOnClickListener(
+            holder.itemView.findViewById(R.id.actionButtonId).setOnClickListener(
                         new JioTuneClickListener4(this));
             } else {
-                holder.itemView.findViewById(AppResources.ViewIds.actionButtonId).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.actionButtonId).setVisibility(View.GONE);
             }
         }
 
         ArtistItem song = items.get(position);
         holder.titleView.setText(StringUtils2.stripHtml(song.title));
 
-        holder.itemView.findViewById(AppResources.ViewIds.selectButtonId)
+        holder.itemView.findViewById(R.id.selectButtonId)
                 .setOnClickListener(new TileSelectionClickListener(this, holder, position));
 
         holder.menuContainer.setOnClickListener(new JioTuneClickListener8(this, position, song));
@@ -80,21 +81,21 @@ public class JioTuneDialogAdapter extends RecyclerView.Adapter {
         if (selectedIndex == position) {
             selectedItem = items.get(position);
             selectedItemView = holder.itemView;
-            holder.itemView.findViewById(AppResources.ViewIds.rowBackgroundId)
-                    .setBackgroundResource(AppResources.ColorRes2.selectedRowBackground);
+            holder.itemView.findViewById(R.id.rowBackgroundId)
+                    .setBackgroundResource(R.drawable.selectedRowBackground);
         } else {
-            holder.itemView.findViewById(AppResources.ViewIds.rowBackgroundId)
-                    .setBackgroundResource(AppResources.ColorRes2.rowBackground);
+            holder.itemView.findViewById(R.id.rowBackgroundId)
+                    .setBackgroundResource(R.drawable.rowBackground);
         }
         // Theming runs before the select-button background so the theme does not overwrite it.
         ThemeManager.INSTANCE.applyThemeRecursive(holder.itemView);
         if (selectedIndex == position) {
             if (ThemeManager.INSTANCE.themeEnabled) {
-                selectedItemView.findViewById(AppResources.ViewIds.selectButtonId)
-                        .setBackground(JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(AppResources.ColorRes2.selectButtonDark));
+                selectedItemView.findViewById(R.id.selectButtonId)
+                        .setBackground(JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(R.drawable.selectButtonDark));
             } else {
-                selectedItemView.findViewById(AppResources.ViewIds.selectButtonId)
-                        .setBackgroundResource(AppResources.ColorRes2.selectButton);
+                selectedItemView.findViewById(R.id.selectButtonId)
+                        .setBackgroundResource(R.drawable.selectButton);
             }
         }
     }
@@ -111,9 +112,9 @@ public class JioTuneDialogAdapter extends RecyclerView.Adapter {
 
         public JioTuneDialogViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.ViewIds.titleId);
-            ImageView rowBackgroundImageView = (ImageView) itemView.findViewById(AppResources.ViewIds.rowBackgroundId);
-            menuContainer = (FrameLayout) itemView.findViewById(AppResources.ViewIds.menuContainerId);
+            titleView = (TextView) itemView.findViewById(R.id.titleId);
+            ImageView rowBackgroundImageView = (ImageView) itemView.findViewById(R.id.rowBackgroundId);
+            menuContainer = (FrameLayout) itemView.findViewById(R.id.menuContainerId);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ui.StringIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Handles Cancel on the tune dialog: records the click, then closes the dialog.
@@ -25,7 +25,7 @@ public class JioTuneDialogCancelListener implements View.OnClickListener {
         AnalyticsEvent event = new AnalyticsEvent();
         event.action = "android:click";
         event.setScreen("jio_tune_dialog_screen");
-        event.setEntity(SaavnUtils.getStringResource(StringIds.jio_tune_dialog_title), "Cancel", "button", "", null);
+        event.setEntity(SaavnUtils.getStringResource(R.string.jio_tune_dialog_title), "Cancel", "button", "", null);
 
         JSONObject extras = new JSONObject();
         try {

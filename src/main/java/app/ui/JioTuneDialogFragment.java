@@ -43,6 +43,7 @@ import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Bottom sheet dialog for previewing and setting a JioTune. Its shared state lives in static
@@ -109,7 +110,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
      * show listener, after the dialog views exist.
      */
     public static void expandBottomSheet(JioTuneDialogFragment fragment, BottomSheetDialog mBottomSheetDialog) {
-        FrameLayout bottomSheet = mBottomSheetDialog.findViewById(AppConstants.ViewIds.bottomSheet);
+        FrameLayout bottomSheet = mBottomSheetDialog.findViewById(R.id.bottomSheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams params = bottomSheet.getLayoutParams();
         final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -151,13 +152,13 @@ public final class JioTuneDialogFragment extends DialogFragment {
             // The message names the limit and price only when a positive max limit is known;
             // otherwise the generic limit-reached text is shown.
             if (JioTuneManager.maxLimit > 0) {
-                message = activity.getString(AppConstants.ResourceIds.jioTuneLimitMessage, Integer.toString(JioTuneManager.maxLimit), price);
+                message = activity.getString(R.string.jioTuneLimitMessage, Integer.toString(JioTuneManager.maxLimit), price);
             } else {
-                message = SaavnUtils.getStringResource(AppConstants.ResourceIds.jioTuneLimitReached);
+                message = SaavnUtils.getStringResource(R.string.jioTuneLimitReached);
             }
 
-            ((TextView) rootView.findViewById(AppConstants.ViewIds.limitMessage)).setText(message);
-            ((TextView) rootView.findViewById(AppConstants.ViewIds.actionText)).setText(AppConstants.ResourceIds.upgradeAction);
+            ((TextView) rootView.findViewById(R.id.limitMessage)).setText(message);
+            ((TextView) rootView.findViewById(R.id.actionText)).setText(R.string.upgradeAction);
             sendModalEvent(true);
         }
     }
@@ -220,42 +221,42 @@ public final class JioTuneDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = this.getActivity();
-        rootView = inflater.inflate(AppConstants.ResourceIdsMain.jioTuneDialog, container, false);
-        TextView tuneTitle = rootView.findViewById(AppConstants.ViewIds.tuneTitle);
-        TextView movieTitle = rootView.findViewById(AppConstants.ViewIds.movieTitle);
-        recyclerView = rootView.findViewById(AppConstants.ViewIds.tuneList);
+        rootView = inflater.inflate(R.layout.jioTuneDialog, container, false);
+        TextView tuneTitle = rootView.findViewById(R.id.tuneTitle);
+        TextView movieTitle = rootView.findViewById(R.id.movieTitle);
+        recyclerView = rootView.findViewById(R.id.tuneList);
         recyclerView.setLayoutManager(SaavnUtils.createLinearLayoutManager(activity, RecyclerView.VERTICAL));
         recyclerView.setNestedScrollingEnabled(false);
         // currentTune must be set through getInstance before the view is made; a null value throws
         // here.
         tuneTitle.setText(currentTune.getLink());
         movieTitle.setText(currentTune.getSubtitle());
-        ImageView poster = rootView.findViewById(AppConstants.ViewIds.tuneImage);
+        ImageView poster = rootView.findViewById(R.id.tuneImage);
         SaavnUtils.loadImageWithModule(activity, currentTune.getTitle(), poster, "Random");
-        actionText = rootView.findViewById(AppConstants.ViewIds.actionText);
-        playButton = rootView.findViewById(AppConstants.ViewIds.playButton);
+        actionText = rootView.findViewById(R.id.actionText);
+        playButton = rootView.findViewById(R.id.playButton);
         playButton.setVisibility(View.VISIBLE);
         // The play button starts disabled and dimmed.
         playButton.setEnabled(false);
         playButton.setAlpha(0.3f);
-        ProgressBar currentlyPlayingProgress = rootView.findViewById(AppConstants.ViewIds.playProgress);
+        ProgressBar currentlyPlayingProgress = rootView.findViewById(R.id.playProgress);
         playButton.setOnClickListener(new ImageButtonClickListener(this));
-        View cancel = rootView.findViewById(AppConstants.ViewIds.cancelButton);
+        View cancel = rootView.findViewById(R.id.cancelButton);
         cancel.setOnClickListener(new JioTuneDialogCancelListener(this));
-        loadingBar = rootView.findViewById(AppConstants.ViewIds.loadingBar);
-        progressBar = rootView.findViewById(AppConstants.ViewIds.tuneProgress);
-        progressBar.getProgressDrawable().setColorFilter(getResources().getColor(AppConstants.ColorIds.progressTint), PorterDuff.Mode.SRC_ATOP);
+        loadingBar = rootView.findViewById(R.id.loadingBar);
+        progressBar = rootView.findViewById(R.id.tuneProgress);
+        progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.progressTint), PorterDuff.Mode.SRC_ATOP);
         ThemeManager themeManager = ThemeManager.INSTANCE;
         if (themeManager.themeEnabled) {
-            progressBar.setProgressDrawable(getResources().getDrawable(AppConstants.DrawableIds.themedProgress));
+            progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.themedProgress));
         } else {
-            progressBar.setProgressDrawable(getResources().getDrawable(AppConstants.DrawableIds.defaultProgress));
+            progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.defaultProgress));
         }
-        View browseButton = rootView.findViewById(AppConstants.ViewIds.browseButton);
+        View browseButton = rootView.findViewById(R.id.browseButton);
         browseButton.setOnClickListener(new JioTuneBrowseClickListener(this));
         Fragment f = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
         if (f instanceof CallerTuneFragment || f instanceof TrendingJioTuneFragment2 || f instanceof JioTuneSearchFragment || this.fromPlayer) {
-            ((TextView) rootView.findViewById(AppConstants.ViewIds.browseText)).setText(AppConstants.ResourceIds.browseLabel);
+            ((TextView) rootView.findViewById(R.id.browseText)).setText(R.string.browseLabel);
         }
         // A remaining-limit fetch is only needed for users without plus access when no fetch is
         // active; a running task is cancelled before a new one starts.
@@ -352,7 +353,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         // The style has to be set before super.onCreate so the dialog uses it.
-        setStyle(STYLE_NORMAL, AppConstants.StyleIds.bottomSheetDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.bottomSheetDialogStyle);
         super.onCreate(savedInstanceState);
     }
 

@@ -20,6 +20,7 @@ import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
 * JioTune manager class
@@ -249,14 +250,14 @@ public class JioTuneManager {
                     JSONObject analyticsEventDetail = new JSONObject();
 
                     int msgCode = response.optInt("messageCode");
-                    String showMessage = SaavnUtils.getStringResource(AppResources.StringIds.jiotuneSetSuccess);
-                    String showMessageAlready = SaavnUtils.getStringResource(AppResources.StringIds.jiotuneAlreadySet);
+                    String showMessage = SaavnUtils.getStringResource(R.string.jiotuneSetSuccess);
+                    String showMessageAlready = SaavnUtils.getStringResource(R.string.jiotuneAlreadySet);
 
                     // msisdn is set in fetchJioTune to the masked number, so the per-number
                     // messages appear only after a request actually went out.
                     if (StringUtils2.isNotBlank(isAlreadySetStatusMsisdn)) {
-                        showMessage = JioSaavnSdk.getAppContext().getString(AppResources.StringIds.jiotuneSetSuccessForNumber, isAlreadySetStatusMsisdn);
-                        showMessageAlready = JioSaavnSdk.getAppContext().getString(AppResources.StringIds.jiotuneAlreadySetForNumber, isAlreadySetStatusMsisdn);
+                        showMessage = JioSaavnSdk.getAppContext().getString(R.string.jiotuneSetSuccessForNumber, isAlreadySetStatusMsisdn);
+                        showMessageAlready = JioSaavnSdk.getAppContext().getString(R.string.jiotuneAlreadySetForNumber, isAlreadySetStatusMsisdn);
                     }
 
                     JSONObject result = new JSONObject();
@@ -430,7 +431,7 @@ public class JioTuneManager {
                     analyticsDetail = new JSONObject();
                 }
 
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.StringIds.jiotuneSetFailed), Toast.LENGTH_SHORT, 0);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.jiotuneSetFailed), Toast.LENGTH_SHORT, 0);
                 String isAlreadySetStatusMsisdn = msisdn;
                 // Null values are replaced with empty strings so the stats string never contains
                 // "null" for these two fields.

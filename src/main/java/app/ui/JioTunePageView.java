@@ -7,6 +7,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Updates the JioTune page when a view update event arrives, and can add one "searching" custom
@@ -45,8 +46,8 @@ public class JioTunePageView implements EventHandler {
         // Events that are not enabled stop here, so no searching cell is added.
         if (!event.enabled)
             return;
-        View disabledView = page.inflater.inflate(AppConstants.ResourceIdsMain.searchingJioTune, null);
-        TextView requestNow = disabledView.findViewById(AppConstants.ViewIds.requestButton);
+        View disabledView = page.inflater.inflate(R.layout.searchingJioTune, null);
+        TextView requestNow = disabledView.findViewById(R.id.requestButton);
         requestNow.setOnClickListener(new JioTuneRequestListener(page));
         List<SectionItem> callStateItems = new ArrayList<>(((FeedSectionList) page.feedList).items);
         if (callStateItems.size() == 0)

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import com.galsavik.digitalsignageTv.R;
 
 public class JioTuneRequestListener implements View.OnClickListener
 {
@@ -12,7 +13,7 @@ public class JioTuneRequestListener implements View.OnClickListener
 		// priority 6.
 		AnalyticsEvent event = new AnalyticsEvent();
 		event.priority = 6;
-		event.setEntity(SaavnUtils.getStringResource(ViewProvider.Strings.request_jiotune),
+		event.setEntity(SaavnUtils.getStringResource(R.string.request_jiotune),
 				StringUtils2.toSlug("Request JioTune"), "button", "", null);
 		event.fragment = fragment;
 		Launcher.show(event);

@@ -24,6 +24,7 @@ import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
 
 import java.util.HashMap;
 import java.util.Timer;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Search screen that opens with trending items from the view model, then swaps to query results
@@ -51,17 +52,17 @@ public class JioTuneSearchFragment extends ListFragment {
         activity = getActivity();
         inflater = inflater3;
 
-        rootView = inflater3.inflate(AppResources.LayoutIds.searchLayout, container, false);
+        rootView = inflater3.inflate(R.layout.searchLayout, container, false);
 
-        recyclerView = (SaavnDynamicRecyclerView)rootView.findViewById(AppResources.ViewIds.resultsListId);
-        searchView = (SearchView)rootView.findViewById(AppResources.ViewIds.searchViewId);
-        searchEditText = (EditText)searchView.findViewById(AppResources.ViewIds.searchEditTextId);
-        progressBar = (ProgressBar)rootView.findViewById(AppResources.ViewIds.progressBarId);
-        errorLayout = (LinearLayout)rootView.findViewById(AppResources.ViewIds.errorLayoutId);
-        emptyLayout = (LinearLayout)rootView.findViewById(AppResources.ViewIds.emptyLayoutId);
+        recyclerView = (SaavnDynamicRecyclerView)rootView.findViewById(R.id.resultsListId);
+        searchView = (SearchView)rootView.findViewById(R.id.searchViewId);
+        searchEditText = (EditText)searchView.findViewById(R.id.searchEditTextId);
+        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBarId);
+        errorLayout = (LinearLayout)rootView.findViewById(R.id.errorLayoutId);
+        emptyLayout = (LinearLayout)rootView.findViewById(R.id.emptyLayoutId);
 
-        placeholderView = inflater.inflate(AppResources.LayoutIds.placeholderLayout, null, false);
-        RelativeLayout placeholderContent = (RelativeLayout)placeholderView.findViewById(AppResources.ViewIds.placeholderTextId);
+        placeholderView = inflater.inflate(R.layout.placeholderLayout, null, false);
+        RelativeLayout placeholderContent = (RelativeLayout)placeholderView.findViewById(R.id.placeholderTextId);
         placeholderContent.setVisibility(View.VISIBLE);
 
         // A failure while loading trending items is only logged, so the screen still builds with
@@ -76,24 +77,24 @@ public class JioTuneSearchFragment extends ListFragment {
         }
 
 
-        headerLayout = (RelativeLayout)placeholderView.findViewById(AppResources.ViewIds.headerLayoutId);
+        headerLayout = (RelativeLayout)placeholderView.findViewById(R.id.headerLayoutId);
 
         searchView.setFocusable(true);
         searchView.setIconified(false);
         searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEditText.setTextSize(16);
-        Typeface font = ResourcesCompat.getFont(activity, AppResources.FontIds.searchFont);
+        Typeface font = ResourcesCompat.getFont(activity, R.font.searchFont);
         searchEditText.setTypeface(font);
         // Integer.MAX_VALUE lets the search view stretch to the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setIconifiedByDefault(false);
-        searchView.setQueryHint(SaavnUtils.getStringResource(AppResources.StringIds.searchHint));
+        searchView.setQueryHint(SaavnUtils.getStringResource(R.string.searchHint));
         searchView.requestFocus();
 
         if (ThemeManager.INSTANCE.themeEnabled) {
-            searchView.setBackground(getResources().getDrawable(AppResources.ColorRes2.searchBackgroundDark));
+            searchView.setBackground(getResources().getDrawable(R.drawable.searchBackgroundDark));
         } else {
-            searchView.setBackground(getResources().getDrawable(AppResources.ColorRes2.searchBackgroundLight));
+            searchView.setBackground(getResources().getDrawable(R.drawable.searchBackgroundLight));
         }
 
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
@@ -137,7 +138,7 @@ public class JioTuneSearchFragment extends ListFragment {
 
 		// A second placeholder is inflated here; headerLayout still points into the first one,
 		// which was themed above.
-		placeholderView = inflater.inflate(AppResources.LayoutIds.placeholderLayout, null, false);
+		placeholderView = inflater.inflate(R.layout.placeholderLayout, null, false);
 
         setHasOptionsMenu(true);
         // Any scroll state change hides the keyboard so results are not covered by it.
@@ -160,7 +161,7 @@ public class JioTuneSearchFragment extends ListFragment {
         // cast is logged and ignored.
         menu.clear();
         try {
-            ((SaavnActivity)activity).getSupportActionBar().setTitle(SaavnUtils.getStringResource(AppResources.StringIds.searchHint));
+            ((SaavnActivity)activity).getSupportActionBar().setTitle(SaavnUtils.getStringResource(R.string.searchHint));
         } catch (Exception e) {
             e.printStackTrace();
         }

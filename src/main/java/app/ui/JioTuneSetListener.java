@@ -12,6 +12,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 public class JioTuneSetListener implements View.OnClickListener {
     public final int position;
@@ -70,7 +71,7 @@ public class JioTuneSetListener implements View.OnClickListener {
             } else {
                 ArtistItem artistToSkip = null;
                 JioSaavnSdk.isEnglish();
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.jiotuneRequestMessage), 0, SaavnUtils.toastStyle);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.jiotuneRequestMessage), 0, SaavnUtils.toastStyle);
                 Fragment currentFragment = SaavnUtils.getCurrentFragment(SaavnActivity.D);
                 String skipArtistId = "";
                 String skipArtistName = "";

@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Section list for the tune page. Loads go through the WebSocket when loadMode is 1 and through a
@@ -406,7 +407,7 @@ public class JioTuneState2 extends FeedSectionList {
                 List<SectionItem> sections = moduleParser.parseSections(jsonObject, headerItem);
 
                 for (SectionItem section : sections) {
-                    if (section.getTitleText().equalsIgnoreCase(SaavnUtils.getStringResource(AppResources.string.searchResultSectionTitle))) {
+                    if (section.getTitleText().equalsIgnoreCase(SaavnUtils.getStringResource(R.string.searchResultSectionTitle))) {
                         items.add(section);
                     }
                 }

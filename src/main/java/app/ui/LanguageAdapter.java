@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import com.galsavik.digitalsignageTv.R;
 
 public class LanguageAdapter extends BaseAdapter
 {
@@ -162,28 +163,28 @@ public class LanguageAdapter extends BaseAdapter
       final LinearLayout curLangRow;
     // Every row is inflated fresh rather than recycled, and rows are only interactive in select
     // mode.
-    convertView = View.inflate(activity, AppResources.LayoutIds.languageItem, null);
+    convertView = View.inflate(activity, R.layout.languageItem, null);
     if(this.isSelectMode) {
-        final TextView localTextView = (TextView) convertView.findViewById(AppResources.ViewIds.languageName);
-        final ImageView imgCurLang = (ImageView) convertView.findViewById(AppResources.ViewIds.languageCheck);
+        final TextView localTextView = (TextView) convertView.findViewById(R.id.languageName);
+        final ImageView imgCurLang = (ImageView) convertView.findViewById(R.id.languageCheck);
         if (ThemeManager.INSTANCE.themeEnabled) {
-            localTextView.setTextColor(ContextCompat.getColor(this.activity, AppResources.ColorRes.themeTextColor));
+            localTextView.setTextColor(ContextCompat.getColor(this.activity, R.color.themeTextColor));
             ThemeManager.INSTANCE.applyThemeRecursive(imgCurLang);
         }
-        curLangRow = (LinearLayout) convertView.findViewById(AppResources.ViewIds.languageRow);
+        curLangRow = (LinearLayout) convertView.findViewById(R.id.languageRow);
         if ((isLanguageSelected((String) displayLanguages.get(position)).booleanValue())) {
-            imgCurLang.setImageResource(AppResources.ColorRes2.checkSelected);
+            imgCurLang.setImageResource(R.drawable.checkSelected);
             curLangRow.setBackgroundColor(Color.parseColor("#0D2bc5b4"));
         }
         localTextView.setText((CharSequence) displayLanguages.get(position));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView img = (ImageView) v.findViewById(AppResources.ViewIds.languageCheck);
+                ImageView img = (ImageView) v.findViewById(R.id.languageCheck);
                 // Tapping toggles the language in the shared selectedLanguages list and logs a
                 // click or unclick event.
                 if (isLanguageSelected((String) displayLanguages.get(position)).booleanValue()) {
-                    img.setImageResource(AppResources.ColorRes2.checkUnselected);
+                    img.setImageResource(R.drawable.checkUnselected);
                     curLangRow.setBackgroundColor(Color.parseColor("#00ffffff"));
                     selectedLanguages.remove(displayLanguages.get(position));
                     ActivityEventHelper.appendAndLog(new StringBuilder("l:"), (String) displayLanguages.get(position), LanguageAdapter.this.activity, "android:language_select:::unclick;", (String) displayLanguages.get(position));
@@ -192,7 +193,7 @@ public class LanguageAdapter extends BaseAdapter
                     }
                 } else {
                     imgCurLang.clearColorFilter();
-                    img.setImageResource(AppResources.ColorRes2.checkSelected);
+                    img.setImageResource(R.drawable.checkSelected);
                     curLangRow.setBackgroundColor(Color.parseColor("#0D2bc5b4"));
                     selectedLanguages.add((String) displayLanguages.get(position));
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.net.HttpCookie;
+import com.galsavik.digitalsignageTv.R;
 
 public class LanguageFragment extends BaseFragment {
     public ListView languageList;
@@ -36,11 +37,11 @@ public class LanguageFragment extends BaseFragment {
             actionBar.setTitle("Music Languages");
         }
         menu.clear();
-        activity.findViewById(AppResources.ViewIds.toolbarSearchId).setVisibility(View.GONE);
-        activity.findViewById(AppResources.ViewIds.toolbarMenuId).setVisibility(View.GONE);
-        activity.findViewById(AppResources.ViewIds.toolbarProfileId).setVisibility(View.GONE);
-        activity.findViewById(AppResources.ViewIds.doneButtonId).setVisibility(View.VISIBLE);
-        activity.findViewById(AppResources.ViewIds.doneButtonId).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.toolbarSearchId).setVisibility(View.GONE);
+        activity.findViewById(R.id.toolbarMenuId).setVisibility(View.GONE);
+        activity.findViewById(R.id.toolbarProfileId).setVisibility(View.GONE);
+        activity.findViewById(R.id.doneButtonId).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.doneButtonId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String languages;
@@ -87,10 +88,10 @@ public class LanguageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        rootView = inflater.inflate(AppResources.LayoutIds.languageLayout, container, false);
+        rootView = inflater.inflate(R.layout.languageLayout, container, false);
 
         super.onCreateView(inflater, container, savedInstanceState);
-        languageList = (ListView) rootView.findViewById(AppResources.ViewIds.languageListId);
+        languageList = (ListView) rootView.findViewById(R.id.languageListId);
         LanguageAdapter languageAdapter = new LanguageAdapter(activity, Boolean.TRUE);
         languageList.setAdapter(languageAdapter);
         setHasOptionsMenu(true);

@@ -21,10 +21,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.deeplink.DrawableIds;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIdsMain;
-import app.deeplink.ViewIds;
 
 public class LanguagePickerDialog extends DialogFragment {
     public PlaylistFragment loader;
@@ -35,8 +34,8 @@ public class LanguagePickerDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceIdsMain.dialogLanguagePicker, container, false);
-        ((RelativeLayout) rootView.findViewById(ViewIds.dialogBackground)).setOnClickListener(new View.OnClickListener() {
+        View rootView = inflater.inflate(R.layout.dialogLanguagePicker, container, false);
+        ((RelativeLayout) rootView.findViewById(R.id.dialogBackground)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (LanguagePickerDialog.this.isVisible()) {
@@ -49,7 +48,7 @@ public class LanguagePickerDialog extends DialogFragment {
             // before the content is attached.
             getDialog().getWindow().requestFeature(1);
         }
-        ListView listView = (ListView) rootView.findViewById(ViewIds.languageList);
+        ListView listView = (ListView) rootView.findViewById(R.id.languageList);
         ArrayList<String> languages = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
         // The first language in the cookie is taken as the current selection, so an empty cookie
         // list throws here.
@@ -105,26 +104,26 @@ public class LanguagePickerDialog extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call and convertView is never reused, so each row
             // gets a fresh click listener bound to its position.
-            View vi = View.inflate(parent.getContext(), ResourceIdsMain.itemLanguageRow, null);
-            ((TextView) vi.findViewById(ViewIds.languageName)).setText(this.items.get(position));
-            ImageView imageView = (ImageView) vi.findViewById(ViewIds.selectedIcon);
+            View vi = View.inflate(parent.getContext(), R.layout.itemLanguageRow, null);
+            ((TextView) vi.findViewById(R.id.languageName)).setText(this.items.get(position));
+            ImageView imageView = (ImageView) vi.findViewById(R.id.selectedIcon);
             if (this.items.get(position).toLowerCase().equals(LanguagePickerDialog.this.selectedLanguage)) {
                 imageView.setVisibility(0);
-                imageView.setImageResource(DrawableIds.checkMark);
+                imageView.setImageResource(R.drawable.checkMark);
             } else {
                 imageView.setVisibility(8);
             }
             vi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageView imageView = (ImageView) v.findViewById(ViewIds.selectedIcon);
+                    ImageView imageView = (ImageView) v.findViewById(R.id.selectedIcon);
                     // Tapping the already selected language only hides its check mark; the cookie,
                     // the playlist and the selection stay unchanged.
                     if (LanguageAdapter.this.items.get(position).toLowerCase().equals(LanguagePickerDialog.this.selectedLanguage)) {
                         imageView.setVisibility(8);
                     } else {
                         imageView.setVisibility(0);
-                        imageView.setImageResource(DrawableIds.checkMark);
+                        imageView.setImageResource(R.drawable.checkMark);
                         LanguagePickerDialog.this.selectedLanguage = LanguageAdapter.this.items.get(position).toLowerCase();
                         String initialLanguage = LanguagePickerDialog.this.selectedLanguage;
                         // Move the chosen language to the front and store the list in the language cookie

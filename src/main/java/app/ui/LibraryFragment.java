@@ -39,6 +39,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Library screen: shows a count row for each saved-item type and a paged two-column grid of saved
@@ -148,7 +149,7 @@ public class LibraryFragment extends TimedAction {
         lib.requestedPage = 1;
 
         lib.gridView = lib.rootView
-            .findViewById(app.ui.AppResources.ViewIds.playlistGrid);
+            .findViewById(R.id.playlistGrid);
 
         int padding = 16;
 
@@ -300,19 +301,19 @@ public class LibraryFragment extends TimedAction {
     public final void setupTypeViews() {
         if (this.typeViews == null) {
             this.typeViews = new HashMap<TabItem, View>(7);
-            LinearLayout layout1 = rootView.findViewById(app.ui.AppResources.ViewIds.firstTypeContainer);
-            LinearLayout layout2 = rootView.findViewById(app.ui.AppResources.ViewIds.secondTypeContainer);
+            LinearLayout layout1 = rootView.findViewById(R.id.firstTypeContainer);
+            LinearLayout layout2 = rootView.findViewById(R.id.secondTypeContainer);
             TabItem[] tabs =
                 {new TabItem(songsTab, "first_type",
-                    app.ui.AppResources.ColorRes2.icSongs, activity,
+                    R.drawable.icSongs, activity,
                     1), new TabItem(albumsTab, "first_type",
-                    app.ui.AppResources.ColorRes2.icAlbums, activity,
+                    R.drawable.icAlbums, activity,
                     2), new TabItem(artistsTab, "first_type",
-                    app.ui.AppResources.ColorRes2.icArtists, activity,
+                    R.drawable.icArtists, activity,
                     3), new TabItem(showsTab, "first_type",
-                    app.ui.AppResources.ColorRes2.icShows, activity,
+                    R.drawable.icShows, activity,
                     4), new TabItem(playlistsTab,
-                    "first_type", app.ui.AppResources.ColorRes2.icPlaylists, activity,
+                    "first_type", R.drawable.icPlaylists, activity,
                     5)};
             // The loop bound must match the length of tabs.
             for (int i = 0; i < 5; i++) {
@@ -320,20 +321,20 @@ public class LibraryFragment extends TimedAction {
 
                 View view =
                     activity.getLayoutInflater().inflate(
-                        app.ui.AppResources.LayoutIds.libraryTypeItem, null,
+                        R.layout.libraryTypeItem, null,
                         false);
                 ImageView refreshIcon =
                     view
-                        .findViewById(app.ui.AppResources.ViewIds.refreshIcon);
+                        .findViewById(R.id.refreshIcon);
                 this.typeViews.put(tab, view);
 
-                ImageView iconView = (ImageView) view.findViewById(app.ui.AppResources.ViewIds.typeIcon);
+                ImageView iconView = (ImageView) view.findViewById(R.id.typeIcon);
                 iconView.setImageResource(tab.iconRes);
 
-                TextView tv = (TextView) view.findViewById(app.ui.AppResources.ViewIds.typeLabel);
+                TextView tv = (TextView) view.findViewById(R.id.typeLabel);
                 tv.setText(SaavnUtils.localizeLabel(tab.label));
 
-                RelativeLayout typeView = (RelativeLayout) view.findViewById(app.ui.AppResources.ViewIds.typeRow);
+                RelativeLayout typeView = (RelativeLayout) view.findViewById(R.id.typeRow);
 
                 typeView
                     .setOnClickListener(new LibraryItemClickListener(
@@ -360,11 +361,11 @@ public class LibraryFragment extends TimedAction {
                 View view = this.typeViews.get(tab);
                 ImageView refreshIcon =
                     view
-                        .findViewById(app.ui.AppResources.ViewIds.refreshIcon);
+                        .findViewById(R.id.refreshIcon);
                 TextView progressView =
-                    view.findViewById(app.ui.AppResources.ViewIds.typeCount);
+                    view.findViewById(R.id.typeCount);
                 TextView errorView =
-                    view.findViewById(app.ui.AppResources.ViewIds.typeError);
+                    view.findViewById(R.id.typeError);
 
                 refreshIcon.setVisibility(View.GONE);
                 refreshIcon.clearAnimation();
@@ -406,7 +407,7 @@ public class LibraryFragment extends TimedAction {
         this.activity = getActivity();
 
         this.rootView =
-            inflater.inflate(app.ui.AppResources.LayoutIds.libraryFragment, null,
+            inflater.inflate(R.layout.libraryFragment, null,
                 false);
 
         // rootView is assigned before calling super, so the base class can see the inflated view.
@@ -495,7 +496,7 @@ public class LibraryFragment extends TimedAction {
 
         setHasOptionsMenu(true);
 
-        RelativeLayout layout = rootView.findViewById(app.ui.AppResources.ViewIds.libraryContent);
+        RelativeLayout layout = rootView.findViewById(R.id.libraryContent);
 
         layout.setAlpha(1.0f);
 
@@ -522,13 +523,13 @@ public class LibraryFragment extends TimedAction {
 
         updateProStatus();
 
-        rootView.findViewById(app.ui.AppResources.ViewIds.getAppButton).setOnClickListener(new GetAppClickListener(this));
+        rootView.findViewById(R.id.getAppButton).setOnClickListener(new GetAppClickListener(this));
 
-        TextView name = rootView.findViewById(app.ui.AppResources.ViewIds.userName);
+        TextView name = rootView.findViewById(R.id.userName);
         name.setText(SaavnUtils.getUserDisplayName(true));
         name.setOnClickListener(new ProfileClickListener(this));
 
-        View logoutView = this.rootView.findViewById(app.ui.AppResources.ViewIds.logoutButton);
+        View logoutView = this.rootView.findViewById(R.id.logoutButton);
         if (logoutView != null) {
             logoutView.setOnClickListener(new LogoutClickListener(this));
         }
@@ -544,11 +545,11 @@ public class LibraryFragment extends TimedAction {
         this.activity.registerReceiver(this.refreshReceiver, intentFilter);
 
         if (ThemeManager.INSTANCE.themeEnabled) {
-            this.rootView.setBackgroundColor(this.getResources().getColor(app.ui.AppResources.ColorRes.themedBackground));
-            this.rootView.findViewById(app.ui.AppResources.ViewIds.headerBackground).setBackground(getResources().getDrawable(app.ui.AppResources.ColorRes2.themedHeaderBackground));
-            this.rootView.findViewById(app.ui.AppResources.ViewIds.headerLayout).setBackgroundColor(this.getResources().getColor(app.ui.AppResources.ColorRes.themedBackground));
+            this.rootView.setBackgroundColor(this.getResources().getColor(R.color.themedBackground));
+            this.rootView.findViewById(R.id.headerBackground).setBackground(getResources().getDrawable(R.drawable.themedHeaderBackground));
+            this.rootView.findViewById(R.id.headerLayout).setBackgroundColor(this.getResources().getColor(R.color.themedBackground));
         } else {
-            this.rootView.setBackgroundColor(this.getResources().getColor(app.ui.AppResources.ColorRes.defaultBackground));
+            this.rootView.setBackgroundColor(this.getResources().getColor(R.color.defaultBackground));
         }
         ThemeManager.INSTANCE.applyThemeRecursive(rootView);
 
@@ -565,28 +566,28 @@ public class LibraryFragment extends TimedAction {
         if (SubscriptionManager.getInstance().isActiveSubscriber(
             JioSaavnSdk.getNonUiAppContext())) {
             View view = rootView
-                .findViewById(app.ui.AppResources.ViewIds.proStatusView);
+                .findViewById(R.id.proStatusView);
 
             TextView title = view
-                .findViewById(app.ui.AppResources.ViewIds.proStatusTitle);
+                .findViewById(R.id.proStatusTitle);
 
             TextView subTitle = view
-                .findViewById(app.ui.AppResources.ViewIds.proStatusSubtitle);
+                .findViewById(R.id.proStatusSubtitle);
 
             view.setVisibility(View.VISIBLE);
 
             if (SubscriptionManager.getInstance().hasFullProAccess()) {
                 title
-                    .setText(app.ui.AppResources.StringIds.fullProTitle);
+                    .setText(R.string.fullProTitle);
 
                 subTitle
-                    .setText(app.ui.AppResources.StringIds.fullProSubtitle);
+                    .setText(R.string.fullProSubtitle);
 
             } else if (SubscriptionManager.getInstance().hasPlusAccess()) {
                 title
-                    .setText(app.ui.AppResources.StringIds.plusTitle);
+                    .setText(R.string.plusTitle);
                 subTitle
-                    .setText(app.ui.AppResources.StringIds.plusSubtitle);
+                    .setText(R.string.plusSubtitle);
             } else {
 
                 SubscriptionManager manager = SubscriptionManager.getInstance();
@@ -604,9 +605,9 @@ public class LibraryFragment extends TimedAction {
 
                 if (adFree) {
                     title
-                        .setText(app.ui.AppResources.StringIds.plusTitle);
+                        .setText(R.string.plusTitle);
                     subTitle
-                        .setText(app.ui.AppResources.StringIds.adFreeSubtitle);
+                        .setText(R.string.adFreeSubtitle);
                 }
             }
 
@@ -666,7 +667,7 @@ public class LibraryFragment extends TimedAction {
         }
 
         protected void onPreExecute() {
-            ((SaavnActivity) activity).showProgressDialog(SaavnUtils.getStringResource(app.ui.AppResources.StringIds.loggingOut));
+            ((SaavnActivity) activity).showProgressDialog(SaavnUtils.getStringResource(R.string.loggingOut));
         }
 
         protected Void doInBackground(Void... params) {
@@ -678,7 +679,7 @@ public class LibraryFragment extends TimedAction {
         protected void onPostExecute(Void nothing) {
             if (activity != null) {
                 ((SaavnActivity) activity).logoutCallback.onLogout();
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(app.ui.AppResources.StringIds.loggedOutMessage), 0,
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.loggedOutMessage), 0,
                     SaavnUtils.toastDuration);
             }
             // Launch data is refetched even when activity is null.
@@ -762,15 +763,15 @@ public class LibraryFragment extends TimedAction {
         // settings button, hides the other buttons, and clears the menu items.
         Toolbar toolbar =
             (Toolbar) activity
-                .findViewById(app.ui.AppResources.ViewIds.toolbar);
-        toolbar.findViewById(app.ui.AppResources.ViewIds.toolbarMainSection).setVisibility(View.VISIBLE);
+                .findViewById(R.id.toolbar);
+        toolbar.findViewById(R.id.toolbarMainSection).setVisibility(View.VISIBLE);
 
-        toolbar.findViewById(app.ui.AppResources.ViewIds.toolbarLogo).setVisibility(View.GONE);
-        toolbar.findViewById(app.ui.AppResources.ViewIds.toolbarSearchButton).setVisibility(View.GONE);
-        toolbar.findViewById(app.ui.AppResources.ViewIds.toolbarShareButton).setVisibility(View.GONE);
-        toolbar.findViewById(app.ui.AppResources.ViewIds.toolbarProfile).setVisibility(View.GONE);
-        toolbar.findViewById(app.ui.AppResources.ViewIds.toolbarSettingsButton).setVisibility(View.VISIBLE);
-        toolbar.findViewById(app.ui.AppResources.ViewIds.toolbarSettingsButton).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.toolbarLogo).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.toolbarSearchButton).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.toolbarShareButton).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.toolbarProfile).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.toolbarSettingsButton).setVisibility(View.VISIBLE);
+        toolbar.findViewById(R.id.toolbarSettingsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsEvent event = ComponentFactory.create("Settings",
@@ -782,8 +783,8 @@ public class LibraryFragment extends TimedAction {
                 Launcher.show(event);
             }
         });
-        ((TextView) toolbar.findViewById(app.ui.AppResources.ViewIds.toolbarTitle)).setText(app.ui.AppResources.StringIds.myLibrary);
-        toolbar.findViewById(app.ui.AppResources.ViewIds.toolbarTitle).setVisibility(View.VISIBLE);
+        ((TextView) toolbar.findViewById(R.id.toolbarTitle)).setText(R.string.myLibrary);
+        toolbar.findViewById(R.id.toolbarTitle).setVisibility(View.VISIBLE);
         menu.clear();
 
     }
@@ -914,15 +915,15 @@ public class LibraryFragment extends TimedAction {
 
                 if (LibraryFragment.this.items.size() > 0) {
                     ((TextView) LibraryFragment.this.rootView
-                        .findViewById(app.ui.AppResources.ViewIds.playlistStatusText))
-                        .setText(app.ui.AppResources.StringIds.savedPlaylists);
+                        .findViewById(R.id.playlistStatusText))
+                        .setText(R.string.savedPlaylists);
 
                     LibraryFragment.this.rootView
-                        .findViewById(app.ui.AppResources.ViewIds.playlistStatusText).setVisibility(View.VISIBLE);
+                        .findViewById(R.id.playlistStatusText).setVisibility(View.VISIBLE);
 
                 } else {
                     LibraryFragment.this.rootView
-                        .findViewById(app.ui.AppResources.ViewIds.playlistStatusText).setVisibility(View.GONE);
+                        .findViewById(R.id.playlistStatusText).setVisibility(View.GONE);
                 }
 
                 LibraryFragment.this.adapter.notifyDataSetChanged();
@@ -939,11 +940,11 @@ public class LibraryFragment extends TimedAction {
             super.onPreExecute();
 
             ((TextView) LibraryFragment.this.rootView
-                .findViewById(app.ui.AppResources.ViewIds.playlistStatusText))
+                .findViewById(R.id.playlistStatusText))
                 .setText("Loading Saved Playlists...");
 
             LibraryFragment.this.rootView
-                .findViewById(app.ui.AppResources.ViewIds.playlistStatusText).setVisibility(View.VISIBLE);
+                .findViewById(R.id.playlistStatusText).setVisibility(View.VISIBLE);
 
         }
     }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import app.deeplink.ResourceIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Handles the like button on the player screen.
@@ -28,7 +29,7 @@ public class LikeClickListener implements View.OnClickListener {
         {
             PlayerQueue.getInstance().playerSession.likeInProgress = true;
             Activity activity = SaavnActivity.currentActivity;
-            SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.likeToastText), Toast.LENGTH_SHORT, SaavnUtils.toastDuration);
+            SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.likeToastText), Toast.LENGTH_SHORT, SaavnUtils.toastDuration);
             this.fragment.updateLikeButton();
             new RadioUtils.LikeSongTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Lists MediaEntity items. ViewMoreItem entries get their own layout and are left unbound.
@@ -119,16 +120,16 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             this.root = view;
 
                 try {
-                    title = view.findViewById(AppResources.ViewIds.titleText);
-                    subtitle = view.findViewById(AppResources.ViewIds.subtitleText);
-                    index = view.findViewById(AppResources.ViewIds.indexText);
-                    image = view.findViewById(AppResources.ViewIds.itemImage);
-                    RelativeLayout optionsView = view.findViewById(AppResources.ViewIds.optionsLayout);
-                    overflow = view.findViewById(AppResources.ViewIds.overflowIcon);
-                    ConstraintLayout cLayout = view.findViewById(AppResources.ViewIds.itemLayout);
-                    badge = view.findViewById(AppResources.ViewIds.badgeText);
-                    explicitIcon = view.findViewById(AppResources.ViewIds.explicitIcon);
-                   CheckBox check = view.findViewById(AppResources.ViewIds.itemCheckBox);
+                    title = view.findViewById(R.id.titleText);
+                    subtitle = view.findViewById(R.id.subtitleText);
+                    index = view.findViewById(R.id.indexText);
+                    image = view.findViewById(R.id.itemImage);
+                    RelativeLayout optionsView = view.findViewById(R.id.optionsLayout);
+                    overflow = view.findViewById(R.id.overflowIcon);
+                    ConstraintLayout cLayout = view.findViewById(R.id.itemLayout);
+                    badge = view.findViewById(R.id.badgeText);
+                    explicitIcon = view.findViewById(R.id.explicitIcon);
+                   CheckBox check = view.findViewById(R.id.itemCheckBox);
                 } catch (Exception ex) {
                 }
             }
@@ -142,9 +143,9 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // -1 is the type getItemViewType returns for ViewMoreItem. Both layouts still get a
         // SongViewHolder.
         if (viewType == -1) {
-            view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.viewMoreItem, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewMoreItem, parent, false);
         } else {
-            view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.songListItem, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.songListItem, parent, false);
         }
         SongViewHolder viewHolder = new SongViewHolder(view);
         return viewHolder;
@@ -269,13 +270,13 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public final void bindSongItem(SongViewHolder aHolder, int _position) {
         try {
             Media song = (Media) songs.get(_position);
-            View contextMenuView = (FrameLayout) aHolder.root.findViewById(AppResources.ViewIds.menuContainer);
+            View contextMenuView = (FrameLayout) aHolder.root.findViewById(R.id.menuContainer);
             contextMenuView.setVisibility(View.GONE);
             // On an artist screen the badge is hidden as well as the menu container.
             if(SaavnUtils.getCurrentFragment(SaavnActivity.D) != null && SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof ArtistScreen) {
                 contextMenuView.setVisibility(View.GONE);
-                if(aHolder.root.findViewById(AppResources.ViewIds.badgeText) != null) {
-                    aHolder.root.findViewById(AppResources.ViewIds.badgeText).setVisibility(View.GONE);
+                if(aHolder.root.findViewById(R.id.badgeText) != null) {
+                    aHolder.root.findViewById(R.id.badgeText).setVisibility(View.GONE);
                 }
             }
             bindSongDetails(aHolder, song, _position, false, false);
@@ -323,7 +324,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 aHolder.title.setText(songs.get(position).getLink());
                 aHolder.subtitle.setText(songs.get(position).getSubtitle());
                 aHolder.overflow.setVisibility(View.GONE);
-                aHolder.root.findViewById(AppResources.ViewIds.itemExtraView).setVisibility(View.GONE);
+                aHolder.root.findViewById(R.id.itemExtraView).setVisibility(View.GONE);
             }
             // The shared listener reads the tag set above, so the tag must be in place before
             // clicks can arrive.

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Base adapter for list cells.
@@ -78,7 +79,7 @@ public abstract class ListCellAdapter extends BaseAdapter {
         public SongCellViewHolder(View view, Media source) {
             super(view);
             subtitle = source.getId2();
-            TextView subtitleView = (TextView) view.findViewById(AppResources.ViewIds.cellSubtitleId);
+            TextView subtitleView = (TextView) view.findViewById(R.id.cellSubtitleId);
         }
     }
 }

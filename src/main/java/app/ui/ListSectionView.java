@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsavik.media.androidsdk.ui.NonScrollListView;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * A home section shown as a non-scrolling list with a title, a subtitle and an optional footer
@@ -36,9 +37,9 @@ public class ListSectionView implements TileHost {
         // Every call inflates a new rootView. Callers must take it from getView after setSection
         // and add it to the hierarchy.
         this.rootView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        this.listView = (NonScrollListView) rootView.findViewById(AppResources.ViewIds.sectionList);
-        this.nameView = (TextView) rootView.findViewById(AppResources.ViewIds.sectionTitle);
-        this.subtitleView = (TextView) rootView.findViewById(AppResources.ViewIds.sectionSubtitle);
+        this.listView = (NonScrollListView) rootView.findViewById(R.id.sectionList);
+        this.nameView = (TextView) rootView.findViewById(R.id.sectionTitle);
+        this.subtitleView = (TextView) rootView.findViewById(R.id.sectionSubtitle);
         updateTexts();
         sectionAdapter = new VerticalListAdapter(section.items, section.type, true);
         listView.setAdapter(sectionAdapter);
@@ -47,9 +48,9 @@ public class ListSectionView implements TileHost {
 
         // The footer reads "<prefix> <Type>s", built from the action's type field.
         if (section.hasAction()) {
-            footerView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.sectionFooter, parent, false);
-            String footerText = StringBuilderUtils.appendText(AppResources.StringIds.footerPrefix, new StringBuilder(), " ").append(SaavnUtils.localizeLabel(StringUtils2.capitalize(section.actionJson.optString("type") + "s"))).toString();
-            ((TextView) footerView.findViewById(AppResources.ViewIds.footerText)).setText(footerText);
+            footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sectionFooter, parent, false);
+            String footerText = StringBuilderUtils.appendText(R.string.footerPrefix, new StringBuilder(), " ").append(SaavnUtils.localizeLabel(StringUtils2.capitalize(section.actionJson.optString("type") + "s"))).toString();
+            ((TextView) footerView.findViewById(R.id.footerText)).setText(footerText);
             listView.addFooterView(footerView);
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 public class ListViewBinder {
     public SongAdapter adapter;
@@ -22,7 +23,7 @@ public class ListViewBinder {
         songAdapter.getClass();
         // A null list view falls back to the activity's song list view.
         if (this.listView == null) {
-            this.listView = (ListView) this.activity.findViewById(AppResources.ViewIds.songListView);
+            this.listView = (ListView) this.activity.findViewById(R.id.songListView);
         }
         this.listView.setAdapter(songAdapter);
         this.activity.registerForContextMenu(this.listView);

@@ -12,6 +12,7 @@ import com.galsavik.media.androidsdk.player.SaavnAudioService;
 
 import java.lang.reflect.InvocationTargetException;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Pushes the current song's metadata and artwork to the lock-screen remote control client through
@@ -84,13 +85,13 @@ public class LockScreenMetadataUpdater implements Runnable {
             if (SaavnUtils.isDarkMode(this.context)) {
                 bitmap = SaavnUtils.loadBitmap(this.context, currentSong.getImage());
                 if (bitmap == null) {
-                    bitmap = BitmapFactory.decodeResource(this.context.getResources(), AppResources.ColorRes2.defaultArtDark);
+                    bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.defaultArtDark);
                 }
             } else {
                 bitmap = SaavnUtils.loadBitmap(this.context, currentSong.getImage());
             }
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeResource(this.context.getResources(), AppResources.ColorRes2.defaultArt);
+                bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.defaultArt);
             }
             Bitmap artwork = null;
             // The copy is what gets handed to the client. A bitmap with a null config cannot be
@@ -99,7 +100,7 @@ public class LockScreenMetadataUpdater implements Runnable {
                 artwork = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
             }
             if (artwork == null) {
-                artwork = BitmapFactory.decodeResource(this.context.getResources(), AppResources.ColorRes2.defaultArt);
+                artwork = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.defaultArt);
             }
             RemoteControlClientWrapper remoteControlClient = SaavnAudioService.playerInstance;
             Object editorObject;

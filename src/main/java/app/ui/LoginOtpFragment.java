@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Fragment for entering or auto-detecting a phone login OTP; it acts as the presenter for the
@@ -194,17 +195,17 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
       StatsTracker.sendContextEvent("android:failure;", screenName, error + "", "");
       // The retry layout has its own input, submit and resend views, so the fields are rebound to
       // them and the later handlers act on those views.
-      otpInput = rootView.findViewById(AppResources.ViewIds.otpInputRetry);
+      otpInput = rootView.findViewById(R.id.otpInputRetry);
       otpInput.requestFocus();
       otpInput.setOnEditorActionListener(editorActionListener);
-      submitButton = ((TextView) rootView.findViewById(AppResources.ViewIds.submitButtonRetry));
-      submitButton.setBackgroundResource(AppResources.ColorRes2.buttonBackground);
+      submitButton = ((TextView) rootView.findViewById(R.id.submitButtonRetry));
+      submitButton.setBackgroundResource(R.drawable.buttonBackground);
       submitButton.setOnClickListener(submitClick);
-      editNumberLabel = ((TextView) rootView.findViewById(AppResources.ViewIds.resendButtonRetry));
+      editNumberLabel = ((TextView) rootView.findViewById(R.id.resendButtonRetry));
       editNumberLabel.setOnClickListener(resendClick);
-      rootView.findViewById(AppResources.ViewIds.autoDetectLayout).setVisibility(View.GONE);
-      rootView.findViewById(AppResources.ViewIds.manualEntryLayout).setVisibility(View.GONE);
-      rootView.findViewById(AppResources.ViewIds.retryLayout).setVisibility(View.VISIBLE);
+      rootView.findViewById(R.id.autoDetectLayout).setVisibility(View.GONE);
+      rootView.findViewById(R.id.manualEntryLayout).setVisibility(View.GONE);
+      rootView.findViewById(R.id.retryLayout).setVisibility(View.VISIBLE);
     }
   }
 
@@ -245,17 +246,17 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
     // Auto-detect must be set before updateScreenState runs below, because that call picks the
     // layout from this flag.
     setAutoDetect(true);
-    rootView = inflater.inflate(AppResources.LayoutIds.loginOtpFragment, container, false);
+    rootView = inflater.inflate(R.layout.loginOtpFragment, container, false);
     super.onCreateView(inflater, container, savedInstanceState);
     secondsLeft = 32;
-    buttonContainer = rootView.findViewById(AppResources.ViewIds.loginButtonsContainer);
-    progressBar = rootView.findViewById(AppResources.ViewIds.otpProgressBar);
+    buttonContainer = rootView.findViewById(R.id.loginButtonsContainer);
+    progressBar = rootView.findViewById(R.id.otpProgressBar);
     progressBar.setMax(secondsLeft);
-    otpInput = rootView.findViewById(AppResources.ViewIds.otpInput);
+    otpInput = rootView.findViewById(R.id.otpInput);
     otpInput.requestFocus();
     otpInput.setOnEditorActionListener(editorActionListener);
-    loginButton = rootView.findViewById(AppResources.ViewIds.enterManuallyButton);
-    loginButton.setBackgroundResource(AppResources.ColorRes2.buttonBackground);
+    loginButton = rootView.findViewById(R.id.enterManuallyButton);
+    loginButton.setBackgroundResource(R.drawable.buttonBackground);
     loginButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -268,7 +269,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
         updateScreenState();
       }
     });
-    rootView.findViewById(AppResources.ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
+    rootView.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         AnalyticsEvent event = new AnalyticsEvent();
@@ -278,16 +279,16 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
         BackStackHelper.getInstance().handleBack(true);
       }
     });
-    rootView.findViewById(AppResources.ViewIds.codeHint);
-    phoneLayout = rootView.findViewById(AppResources.ViewIds.phoneLayout);
-    rootView.findViewById(AppResources.ViewIds.leftLayout);
-    rootView.findViewById(AppResources.ViewIds.manualEntryLayout);
-    submitButton = ((TextView) rootView.findViewById(AppResources.ViewIds.submitButton));
-    submitButton.setBackgroundResource(AppResources.ColorRes2.buttonBackground);
+    rootView.findViewById(R.id.codeHint);
+    phoneLayout = rootView.findViewById(R.id.phoneLayout);
+    rootView.findViewById(R.id.leftLayout);
+    rootView.findViewById(R.id.manualEntryLayout);
+    submitButton = ((TextView) rootView.findViewById(R.id.submitButton));
+    submitButton.setBackgroundResource(R.drawable.buttonBackground);
     submitButton.setOnClickListener(submitClick);
-    codeHint = rootView.findViewById(AppResources.ViewIds.codeHint);
-    resendLabel = ((TextView) rootView.findViewById(AppResources.ViewIds.resendText));
-    editNumberLabel = ((TextView) rootView.findViewById(AppResources.ViewIds.resendButton));
+    codeHint = rootView.findViewById(R.id.codeHint);
+    resendLabel = ((TextView) rootView.findViewById(R.id.resendText));
+    editNumberLabel = ((TextView) rootView.findViewById(R.id.resendButton));
     resendLabel.setOnClickListener(resendClick);
     editNumberLabel.setOnClickListener(resendClick);
     IntentFilter intentFilter = new IntentFilter("com.galsavik.media.jiobeats.notif.otpphlogin");
@@ -303,14 +304,14 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
     int textIndex;
     if (otpManager instanceof JioPhoneLoginManager) {
       autoDetectActive = false;
-      smsText = rootView.findViewById(AppResources.ViewIds.smsText);
-      textIndex = AppResources.StringIds.featurePhoneOtpHint;
+      smsText = rootView.findViewById(R.id.smsText);
+      textIndex = R.string.featurePhoneOtpHint;
     } else {
-      smsText = rootView.findViewById(AppResources.ViewIds.smsText);
-      textIndex = AppResources.StringIds.otpSmsHint;
+      smsText = rootView.findViewById(R.id.smsText);
+      textIndex = R.string.otpSmsHint;
     }
     smsText.setText(textIndex);
-    TextView otpMessage = rootView.findViewById(AppResources.ViewIds.otpMessage);
+    TextView otpMessage = rootView.findViewById(R.id.otpMessage);
     otpMessage.setText(textIndex);
     smsText.setMovementMethod(LinkMovementMethod.getInstance());
     otpMessage.setMovementMethod(LinkMovementMethod.getInstance());
@@ -391,8 +392,8 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
       phoneLayout.setVisibility(View.GONE);
       submitButton.setVisibility(View.GONE);
       codeHint.setVisibility(View.VISIBLE);
-      rootView.findViewById(AppResources.ViewIds.autoDetectLayout).setVisibility(View.VISIBLE);
-      rootView.findViewById(AppResources.ViewIds.manualEntryLayout).setVisibility(View.GONE);
+      rootView.findViewById(R.id.autoDetectLayout).setVisibility(View.VISIBLE);
+      rootView.findViewById(R.id.manualEntryLayout).setVisibility(View.GONE);
       progressBar.setVisibility(View.VISIBLE);
     } else {
       // Leaving auto-detect always stops the countdown; after a sign-in failure the retry layout
@@ -406,8 +407,8 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
       submitButton.setVisibility(View.VISIBLE);
       codeHint.setVisibility(View.GONE);
       progressBar.setVisibility(View.GONE);
-      rootView.findViewById(AppResources.ViewIds.autoDetectLayout).setVisibility(View.GONE);
-      rootView.findViewById(AppResources.ViewIds.manualEntryLayout).setVisibility(View.VISIBLE);
+      rootView.findViewById(R.id.autoDetectLayout).setVisibility(View.GONE);
+      rootView.findViewById(R.id.manualEntryLayout).setVisibility(View.VISIBLE);
     }
   }
 
@@ -458,7 +459,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
     menu.clear();
     DebugLog2.debug("LoginOTPFragmentDialog", "onPrepareOptionsMenu");
     if (SaavnActivity.currentActivity != null) {
-      SaavnActivity.currentActivity.<Toolbar>findViewById(AppResources.ViewIds.toolbar).setVisibility(View.GONE);
+      SaavnActivity.currentActivity.<Toolbar>findViewById(R.id.toolbar).setVisibility(View.GONE);
     }
   }
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class LogoutClickListener implements View.OnClickListener {
     public final LibraryFragment owner;
@@ -17,12 +18,12 @@ public class LogoutClickListener implements View.OnClickListener {
         StatsTracker.sendEvent(owner.activity, "android:settings:logout::click;", null, null);
         // Connection type 3 is treated as offline. Logout is refused there and no dialog is shown.
         if (SaavnUtils.getConnectionType(JioSaavnSdk.getContext()) == 3) {
-            SaavnUtils.showToast(SaavnUtils.getStringResource(AppResources.StringIds.offlineTitle), SaavnUtils.getStringResource(AppResources.StringIds.offlineMessage), 1, 0);
+            SaavnUtils.showToast(SaavnUtils.getStringResource(R.string.offlineTitle), SaavnUtils.getStringResource(R.string.offlineMessage), 1, 0);
             return;
         }
         String logoutMessage = "Are you sure you want to log out?";
-        DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(AppResources.LayoutIds.logoutDialogLayout, logoutMessage, null, null);
-        String confirmText = SaavnUtils.getStringResource(AppResources.StringIds.logoutConfirm);
+        DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(R.layout.logoutDialogLayout, logoutMessage, null, null);
+        String confirmText = SaavnUtils.getStringResource(R.string.logoutConfirm);
         config.onAction = new ActionCallback() {
             @Override
             public void onDone() {
@@ -37,7 +38,7 @@ public class LogoutClickListener implements View.OnClickListener {
             }
         };
         config.prefix = confirmText;
-        config.hint = SaavnUtils.getStringResource(AppResources.StringIds.cancelButton);
+        config.hint = SaavnUtils.getStringResource(R.string.cancelButton);
         ((SaavnActivity) owner.activity).n0(config);
     }
 }

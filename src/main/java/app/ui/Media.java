@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class Media implements MediaEntity {
 
@@ -348,7 +349,7 @@ public class Media implements MediaEntity {
 			if (singer != null && !singer.contentEquals("")) {
 				return singer
 						+ " "
-						+ JioSaavnSdk.getContext().getString(AppResources.StringIds.album_singer_separator)
+						+ JioSaavnSdk.getContext().getString(R.string.album_singer_separator)
 						+ " "
 						+ getAlbum();
 			} else {
@@ -376,7 +377,7 @@ public class Media implements MediaEntity {
 			if (singer != null && !singer.contentEquals("")) {
 				return getAlbum()
 						+ " "
-						+ JioSaavnSdk.getContext().getString(AppResources.StringIds.album_singer_separator)
+						+ JioSaavnSdk.getContext().getString(R.string.album_singer_separator)
 						+ " "
 						+ singer;
 			} else {

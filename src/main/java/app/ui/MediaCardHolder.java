@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class MediaCardHolder implements TileHost {
 	public View rootView;
@@ -60,8 +61,8 @@ public class MediaCardHolder implements TileHost {
 	}
 
 	public final void setupClickListeners(){
-		FrameLayout holder = (FrameLayout) rootView.findViewById(AppResources.ViewIds.like_layout);
-		View like = rootView.findViewById(AppResources.ViewIds.like_icon);
+		FrameLayout holder = (FrameLayout) rootView.findViewById(R.id.like_layout);
+		View like = rootView.findViewById(R.id.like_icon);
 		if (like != null && holder != null){
 			// Hidden first, then set to INVISIBLE when compact so the space stays reserved while
 			// loading.
@@ -90,7 +91,7 @@ public class MediaCardHolder implements TileHost {
 				} else like.setVisibility(View.GONE);
 			}
 		}
-		View playButton = (FrameLayout) rootView.findViewById(AppResources.ViewIds.play_button);
+		View playButton = (FrameLayout) rootView.findViewById(R.id.play_button);
 		if (playButton != null){
 			playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -107,7 +108,7 @@ public class MediaCardHolder implements TileHost {
 			});
 		}
 
-		View backToAlbum = rootView.findViewById(AppResources.ViewIds.back_to_album_layout);
+		View backToAlbum = rootView.findViewById(R.id.back_to_album_layout);
 		if (backToAlbum != null){
 			backToAlbum.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -158,12 +159,12 @@ public class MediaCardHolder implements TileHost {
 		// Channels and shows use the channel header layout; every other type uses the media
 		// header.
 		if ((item instanceof Channel) || item instanceof ShowModel){
-			rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.channel_header, null, false);
+			rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_header, null, false);
 			if (item instanceof Channel) bindArtistView();
 			else bindShowView();
 			bindJioTuneButton();
 		} else {
-			rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.media_header, null, false);
+			rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_header, null, false);
 			bindImageLayout();
 		}
 	}
@@ -171,17 +172,17 @@ public class MediaCardHolder implements TileHost {
 	public final void bindArtistView(){
 		String id = item.getId();
 		if (id != null && !id.isEmpty()) {
-			loadImage(item.getTitle(), (RoundedImageView) rootView.findViewById(AppResources.ViewIds.cover_image), (ImageView) rootView.findViewById(AppResources.ViewIds.cover_placeholder));
-			rootView.findViewById(AppResources.ViewIds.color_background).setVisibility(View.GONE);
-			rootView.findViewById(AppResources.ViewIds.thumb_layout).setVisibility(View.GONE);
-			((TextView) rootView.findViewById(AppResources.ViewIds.title_text)).setText(item.getLink());
-			((TextView) rootView.findViewById(AppResources.ViewIds.subtitle_text)).setVisibility(View.GONE);
-			TextView desc = (TextView) rootView.findViewById(AppResources.ViewIds.info_text);
-			desc.setText(AppResources.StringIds.channel);
+			loadImage(item.getTitle(), (RoundedImageView) rootView.findViewById(R.id.cover_image), (ImageView) rootView.findViewById(R.id.cover_placeholder));
+			rootView.findViewById(R.id.color_background).setVisibility(View.GONE);
+			rootView.findViewById(R.id.thumb_layout).setVisibility(View.GONE);
+			((TextView) rootView.findViewById(R.id.title_text)).setText(item.getLink());
+			((TextView) rootView.findViewById(R.id.subtitle_text)).setVisibility(View.GONE);
+			TextView desc = (TextView) rootView.findViewById(R.id.info_text);
+			desc.setText(R.string.channel);
 			if (item instanceof ShowModel) {
-				desc.setText(AppResources.StringIds.show);
+				desc.setText(R.string.show);
 			}
-			RelativeLayout bottomLayout = (RelativeLayout) rootView.findViewById(AppResources.ViewIds.bottom_layout);
+			RelativeLayout bottomLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_layout);
 			if (compact) bottomLayout.setVisibility(View.INVISIBLE);
 			else {
 				// Non-channel items always show actions; channels show them only when
@@ -192,9 +193,9 @@ public class MediaCardHolder implements TileHost {
 			}
 			updateBadge();
 		} else {
-			rootView.findViewById(AppResources.ViewIds.color_background).setVisibility(View.GONE);
-			rootView.findViewById(AppResources.ViewIds.thumb_layout).setVisibility(View.GONE);
-			rootView.findViewById(AppResources.ViewIds.bottom_layout).setVisibility(View.INVISIBLE);
+			rootView.findViewById(R.id.color_background).setVisibility(View.GONE);
+			rootView.findViewById(R.id.thumb_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.bottom_layout).setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -218,18 +219,18 @@ public class MediaCardHolder implements TileHost {
 		} else if (item instanceof Playlist) {
 			if (((Playlist) item).promoted) show = true;
 		}
-		View badge = rootView.findViewById(AppResources.ViewIds.badge);
+		View badge = rootView.findViewById(R.id.badge);
 		if (badge != null) badge.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	public void bindDetails(){
 		// Items without an id leave the text views untouched.
 		if (item == null || item.getId() == null || item.getId().isEmpty()) return;
-		LinearLayout txtLayout = (LinearLayout) rootView.findViewById(AppResources.ViewIds.text_layout);
+		LinearLayout txtLayout = (LinearLayout) rootView.findViewById(R.id.text_layout);
 		txtLayout.setVisibility(View.VISIBLE);
-		TextView heading = (TextView) rootView.findViewById(AppResources.ViewIds.title_text);
-		TextView subHeading = (TextView) rootView.findViewById(AppResources.ViewIds.subtitle_text);
-		ImageView artistBadge = (ImageView) rootView.findViewById(AppResources.ViewIds.artist_badge);
+		TextView heading = (TextView) rootView.findViewById(R.id.title_text);
+		TextView subHeading = (TextView) rootView.findViewById(R.id.subtitle_text);
+		ImageView artistBadge = (ImageView) rootView.findViewById(R.id.artist_badge);
 		String title = StringUtils2.stripHtml(item.getLink());
 		String subtitle = "";
 		if (title == null || title.equals("")) heading.setVisibility(View.GONE);
@@ -251,10 +252,10 @@ public class MediaCardHolder implements TileHost {
 				}
 				// Unverified artists get "Artist • count"; verified ones show only "Artist".
 				if (!((Artist) item).verified) {
-					subtitle = SaavnUtils.getStringResource(AppResources.StringIds.artist) + " \u2022 " + subtitle;
-				} else subtitle = SaavnUtils.getStringResource(AppResources.StringIds.artist);
+					subtitle = SaavnUtils.getStringResource(R.string.artist) + " \u2022 " + subtitle;
+				} else subtitle = SaavnUtils.getStringResource(R.string.artist);
 			} else if (item instanceof Channel) {
-				subtitle = SaavnUtils.getStringResource(AppResources.StringIds.channel);
+				subtitle = SaavnUtils.getStringResource(R.string.channel);
 			} else if (item instanceof Album) {
 				Album album = (Album) item;
 				subtitle = SaavnUtils.getArtistNames(album.artistMap, false);
@@ -294,12 +295,12 @@ public class MediaCardHolder implements TileHost {
 				}
 			} else if (item instanceof Playlist) {
 				if (((Playlist) item).isChart()) {
-					subtitle = SaavnUtils.getStringResource(AppResources.StringIds.chart);
+					subtitle = SaavnUtils.getStringResource(R.string.chart);
 				} else if (((Playlist) item).type == 7) {
 					// type 7 is a video playlist
 					StringBuilder sb = new StringBuilder();
-					sb = StringBuilderUtils.appendText(AppResources.StringIds.video_prefix, sb, " ");
-					subtitle = sb.append(SaavnUtils.getStringResource(AppResources.StringIds.video_suffix)).toString();
+					sb = StringBuilderUtils.appendText(R.string.video_prefix, sb, " ");
+					subtitle = sb.append(SaavnUtils.getStringResource(R.string.video_suffix)).toString();
 				} else subtitle = item.getSubtitle();
 			} else if (item instanceof Media){
 				if (((Media) item).getSongType().equals("episode")) {
@@ -315,14 +316,14 @@ public class MediaCardHolder implements TileHost {
 			subHeading.setText(subtitle);
 			subHeading.setVisibility(View.VISIBLE);
 		}
-		TextView infoText = (TextView) rootView.findViewById(AppResources.ViewIds.info_text);
+		TextView infoText = (TextView) rootView.findViewById(R.id.info_text);
 		if (item != null && !compact) {
 			String info = "";
 			if (item instanceof Album) {
 				Album album = (Album) item;
 				if (album.featured) {
-					((TextView) rootView.findViewById(AppResources.ViewIds.info_text)).setTextColor(Color.parseColor("#2bc5b4"));
-					info = SaavnUtils.getStringResource(AppResources.StringIds.featured);
+					((TextView) rootView.findViewById(R.id.info_text)).setTextColor(Color.parseColor("#2bc5b4"));
+					info = SaavnUtils.getStringResource(R.string.featured);
 				} else {
 					// The album info line shows the sum of the play counts of its songs.
 					int totalPlayCount = 0;
@@ -331,7 +332,7 @@ public class MediaCardHolder implements TileHost {
 						totalPlayCount += plays;
 					}
 					StringBuilder sb = new StringBuilder();
-					sb = StringBuilderUtils.appendText(AppResources.StringIds.album, sb, "  \u2022 ");
+					sb = StringBuilderUtils.appendText(R.string.album, sb, "  \u2022 ");
 					String str = StringUtils2.formatNumberLabel("Play", totalPlayCount);
 					info = sb.append(str).toString();
 				}
@@ -351,12 +352,12 @@ public class MediaCardHolder implements TileHost {
 						String day = stringTokenizer.nextToken();
 						String month = stringTokenizer.nextToken();
 						String year = stringTokenizer.nextToken();
-						info = SaavnUtils.getStringResource(AppResources.StringIds.updated_on) + ": " + month + " " + day + ", " + year;
+						info = SaavnUtils.getStringResource(R.string.updated_on) + ": " + month + " " + day + ", " + year;
 					}
 				} else if (playlist.isUserCreated()) {
 					countLabel = StringUtils2.formatPluralLabel("Song", (playlist.getSongCount()));
 					countLabel = SaavnUtils.localizeLabel(countLabel);
-					info = SaavnUtils.getStringResource(AppResources.StringIds.user_playlist) + " \u2022 " + countLabel;
+					info = SaavnUtils.getStringResource(R.string.user_playlist) + " \u2022 " + countLabel;
 				} else if (playlist.type == 7) {
 					// The video playlist info shows the current year from the device clock and the
 					// number of playlist items.
@@ -364,12 +365,12 @@ public class MediaCardHolder implements TileHost {
 					Calendar now = Calendar.getInstance();
 					now.setTimeInMillis(currentTime);
 					String year = Integer.toString(now.get(Calendar.YEAR));
-					info = SaavnUtils.getStringResource(AppResources.StringIds.playlist) + " \u2022 " + year + " \u2022 "
+					info = SaavnUtils.getStringResource(R.string.playlist) + " \u2022 " + year + " \u2022 "
 							+ playlist.getItems().size() + " Videos";
 				} else if (playlist.isCollaborative()) {
 					countLabel = StringUtils2.formatPluralLabel("Song", (playlist.getSongCount()));
 					countLabel = SaavnUtils.localizeLabel(countLabel);
-					info = SaavnUtils.getStringResource(AppResources.StringIds.collaborative_playlist) + " \u2022 " + countLabel;
+					info = SaavnUtils.getStringResource(R.string.collaborative_playlist) + " \u2022 " + countLabel;
 				} else {
 					countLabel = StringUtils2.formatPluralLabel("Song", (playlist.getSongCount()));
 					countLabel = SaavnUtils.localizeLabel(countLabel);
@@ -381,7 +382,7 @@ public class MediaCardHolder implements TileHost {
 						fanLabel = StringUtils2.formatNumberLabel("Follower", playlist.followerCount);
 						fanLabel = SaavnUtils.localizeLabel(fanLabel);
 					}
-					info = SaavnUtils.getStringResource(AppResources.StringIds.playlist);
+					info = SaavnUtils.getStringResource(R.string.playlist);
 					info = info + " \u2022 " + countLabel + " \u2022 " + fanLabel;
 				}
 			} else if (item instanceof Media) {
@@ -390,7 +391,7 @@ public class MediaCardHolder implements TileHost {
 				StringBuilder sb;
 				if(((Media) item).getSongType().equals("episode")){
 					sb = new StringBuilder();
-					sb = StringBuilderUtils.appendText(AppResources.StringIds.season, sb, " ");
+					sb = StringBuilderUtils.appendText(R.string.season, sb, " ");
 					sb.append(((Media) item).getSeasonSubtitle());
 					sb.append("  \u2022  ");
 					singularMsg = StringUtils2.formatNumberLabel("Play", plays);
@@ -399,7 +400,7 @@ public class MediaCardHolder implements TileHost {
 					sb = new StringBuilder();
 					sb.append(SaavnUtils.formatCount(plays));
 					sb.append(" ");
-					singularMsg = SaavnUtils.getStringResource(AppResources.StringIds.plays);
+					singularMsg = SaavnUtils.getStringResource(R.string.plays);
 				}
 				info = sb.append(singularMsg).toString();
 			}
@@ -410,7 +411,7 @@ public class MediaCardHolder implements TileHost {
 			artistBadge.setVisibility(View.VISIBLE);
 		} else artistBadge.setVisibility(View.GONE);
 
-		RelativeLayout bottomLayout = (RelativeLayout) rootView.findViewById(AppResources.ViewIds.bottom_layout);
+		RelativeLayout bottomLayout = (RelativeLayout) rootView.findViewById(R.id.bottom_layout);
 		// While compact, actions are INVISIBLE so the header height does not jump once loading
 		// ends.
 		if (item == null || compact) bottomLayout.setVisibility(View.INVISIBLE);
@@ -427,14 +428,14 @@ public class MediaCardHolder implements TileHost {
 			if (setVisibility) bottomLayout.setVisibility(View.VISIBLE);
 			else bottomLayout.setVisibility(View.GONE);
 		}
-		ImageView imageView = (ImageView) rootView.findViewById(AppResources.ViewIds.main_image);
-		ImageView bgView = (ImageView) rootView.findViewById(AppResources.ViewIds.image_placeholder);
+		ImageView imageView = (ImageView) rootView.findViewById(R.id.main_image);
+		ImageView bgView = (ImageView) rootView.findViewById(R.id.image_placeholder);
 		loadImage(item.getTitle(), imageView, bgView);
-		View backToAlbum = rootView.findViewById(AppResources.ViewIds.back_to_album_layout);
+		View backToAlbum = rootView.findViewById(R.id.back_to_album_layout);
 		if (backToAlbum != null){
 			if (item != null && !compact) {
 				if (item instanceof Media) {
-					TextView title_back_album = (TextView)rootView.findViewById(AppResources.ViewIds.back_to_album_text);
+					TextView title_back_album = (TextView)rootView.findViewById(R.id.back_to_album_text);
 
 					// When a song lists episodes, the item field is replaced by a Song built from
 					// the first episode id. From here on, and in later click handlers, item refers
@@ -453,7 +454,7 @@ public class MediaCardHolder implements TileHost {
 					if (item.getType().equals("episode")){
 						title_back_album.setText("Back To Seasons");
 					} else {
-						title_back_album.setText(AppResources.StringIds.more_from_album);
+						title_back_album.setText(R.string.more_from_album);
 					}
 					backToAlbum.setVisibility(View.VISIBLE);
 				} else {
@@ -468,10 +469,10 @@ public class MediaCardHolder implements TileHost {
 			// The language picker is shown only for weekly playlists when more than one language
 			// is set in the cookie.
 			if (((Playlist) item).weekly && SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie()).size() > 1) {
-				int layoutId = AppResources.ViewIds.language_layout;
+				int layoutId = R.id.language_layout;
 				rootView.findViewById(layoutId).setVisibility(View.VISIBLE);
 				RelativeLayout flagLayout = (RelativeLayout) rootView.findViewById(layoutId);
-				TextView langTxt = (TextView) rootView.findViewById(AppResources.ViewIds.language_text);
+				TextView langTxt = (TextView) rootView.findViewById(R.id.language_text);
 				ArrayList<String> supportedLangs = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
 				String lang = "";
 				try {
@@ -497,7 +498,7 @@ public class MediaCardHolder implements TileHost {
 				flagLayout.setOnClickListener(new ShowInfoClickListener(this));
 				flagLayout.setTag(null);
 			} else {
-				rootView.findViewById(AppResources.ViewIds.language_layout).setVisibility(View.GONE);
+				rootView.findViewById(R.id.language_layout).setVisibility(View.GONE);
 			}
 		}
 		updateBadge();
@@ -509,13 +510,13 @@ public class MediaCardHolder implements TileHost {
 		// Channels and shows skip the image sizing and use their own binders.
 		boolean channel = (item instanceof Channel) || item instanceof ShowModel;
 		if (!channel) {
-			RoundedImageView imageView = (RoundedImageView) rootView.findViewById(AppResources.ViewIds.main_image);
-			ImageView bgImg = (ImageView) rootView.findViewById(AppResources.ViewIds.background_image);
-			RoundedImageView playImg = (RoundedImageView) rootView.findViewById(AppResources.ViewIds.play_image);
+			RoundedImageView imageView = (RoundedImageView) rootView.findViewById(R.id.main_image);
+			ImageView bgImg = (ImageView) rootView.findViewById(R.id.background_image);
+			RoundedImageView playImg = (RoundedImageView) rootView.findViewById(R.id.play_image);
 			if (item instanceof Artist){
 				// A corner radius equal to the height renders the artist image as a circle.
 				imageView.setCornerRadius(imageView.getLayoutParams().height);
-				imageView.setBackgroundResource(AppResources.ColorRes2.artist_background);
+				imageView.setBackgroundResource(R.drawable.artist_background);
 				if(playImg != null){
 					playImg.setBackground(null);
 					playImg.setCornerRadius(playImg.getLayoutParams().height);
@@ -553,11 +554,11 @@ public class MediaCardHolder implements TileHost {
 	}
 
 	public final void bindShowView(){
-		((TextView) rootView.findViewById(AppResources.ViewIds.info_text)).setText("Show");
+		((TextView) rootView.findViewById(R.id.info_text)).setText("Show");
 		if (item == null || item.getId() == null || item.getId().isEmpty()) {
-			rootView.findViewById(AppResources.ViewIds.color_background).setVisibility(View.GONE);
-			rootView.findViewById(AppResources.ViewIds.thumb_layout).setVisibility(View.GONE);
-			rootView.findViewById(AppResources.ViewIds.bottom_layout).setVisibility(View.INVISIBLE);
+			rootView.findViewById(R.id.color_background).setVisibility(View.GONE);
+			rootView.findViewById(R.id.thumb_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.bottom_layout).setVisibility(View.INVISIBLE);
 			return;
 		}
 		ShowModel show = (ShowModel) item;
@@ -567,8 +568,8 @@ public class MediaCardHolder implements TileHost {
 		if (thumbUrl == null) thumbUrl = "";
 		String colorHex = show.colorHex;
 		if (colorHex == null) colorHex = "";
-		loadImage(image, (RoundedImageView) rootView.findViewById(AppResources.ViewIds.cover_image), (ImageView) rootView.findViewById(AppResources.ViewIds.cover_placeholder));
-		((TextView) rootView.findViewById(AppResources.ViewIds.title_text)).setText(item.getLink());
+		loadImage(image, (RoundedImageView) rootView.findViewById(R.id.cover_image), (ImageView) rootView.findViewById(R.id.cover_placeholder));
+		((TextView) rootView.findViewById(R.id.title_text)).setText(item.getLink());
 		String artists = SaavnUtils.getArtistNames(show.artistsMap, true);
 		int fanCount = show.fanCount;
 		if (fanCount > 0) {
@@ -576,13 +577,13 @@ public class MediaCardHolder implements TileHost {
 			else artists = StringUtils2.formatNumberLabel("Fan", fanCount);
 		}
 		if (!artists.isEmpty()) {
-			rootView.findViewById(AppResources.ViewIds.subtitle_text).setVisibility(View.VISIBLE);
-			((TextView) rootView.findViewById(AppResources.ViewIds.subtitle_text)).setText(artists);
+			rootView.findViewById(R.id.subtitle_text).setVisibility(View.VISIBLE);
+			((TextView) rootView.findViewById(R.id.subtitle_text)).setText(artists);
 		} else {
-			rootView.findViewById(AppResources.ViewIds.subtitle_text).setVisibility(View.GONE);
+			rootView.findViewById(R.id.subtitle_text).setVisibility(View.GONE);
 		}
-		((TextView) rootView.findViewById(AppResources.ViewIds.info_text)).setText("Show");
-		View colorView = rootView.findViewById(AppResources.ViewIds.color_background);
+		((TextView) rootView.findViewById(R.id.info_text)).setText("Show");
+		View colorView = rootView.findViewById(R.id.color_background);
 		if (colorView != null){
 			// The flat color background is used only when the show has no cover image.
 			if (image.isEmpty()) {
@@ -600,12 +601,12 @@ public class MediaCardHolder implements TileHost {
 			} else colorView.setVisibility(View.GONE);
 
 		}
-		RelativeLayout layout = (RelativeLayout) rootView.findViewById(AppResources.ViewIds.bottom_layout);
+		RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.bottom_layout);
 		// The actions are INVISIBLE rather than GONE while compact, keeping their space reserved.
 		if (compact) layout.setVisibility(View.INVISIBLE);
 		else layout.setVisibility(View.VISIBLE);
-		LinearLayout imgLayout = (LinearLayout) rootView.findViewById(AppResources.ViewIds.thumb_layout);
-		ImageView imgView = (ImageView) rootView.findViewById(AppResources.ViewIds.thumb_image);
+		LinearLayout imgLayout = (LinearLayout) rootView.findViewById(R.id.thumb_layout);
+		ImageView imgView = (ImageView) rootView.findViewById(R.id.thumb_image);
 		if (!thumbUrl.isEmpty()){
 			imgLayout.setVisibility(View.VISIBLE);
 			SaavnUtils.loadImageWithModule(parent.getContext(), thumbUrl, imgView, "Random");
@@ -625,7 +626,7 @@ public class MediaCardHolder implements TileHost {
 	}
 
 	public final void bindJioTuneButton(){
-		View tuneBtn = rootView.findViewById(AppResources.ViewIds.loading_view);
+		View tuneBtn = rootView.findViewById(R.id.loading_view);
 		if (tuneBtn != null){
 			// The loading view is shown while compact. The tune button is considered only once
 			// loading has ended.
@@ -633,7 +634,7 @@ public class MediaCardHolder implements TileHost {
 			else tuneBtn.setVisibility(View.GONE);
 		}
 		if (tuneBtn.getVisibility() == View.GONE) {
-			RelativeLayout jioTuneButton = (RelativeLayout) rootView.findViewById(AppResources.ViewIds.jio_tune_button);
+			RelativeLayout jioTuneButton = (RelativeLayout) rootView.findViewById(R.id.jio_tune_button);
 			if (item instanceof Media) {
 				// Offered only to logged-in users, and only when the song has more than one tune.
 				if (JioSaavnSdk.isLoggedIn() && ((Media) item).hasMultipleTunes()) {

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.LayoutIds;
-import sdk.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,9 +25,9 @@ public class MediaCardHolder2 implements TileHost {
     public SectionItem data;
 
     public MediaCardHolder2(ViewGroup parent, String layoutType) {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.base_tile_layout, parent, false);
-            titleView = (TextView) itemView.findViewById(ViewIds.tile_title);
-            subtitleView = (TextView) itemView.findViewById(ViewIds.tile_subtitle);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.base_tile_layout, parent, false);
+            titleView = (TextView) itemView.findViewById(R.id.tile_title);
+            subtitleView = (TextView) itemView.findViewById(R.id.tile_subtitle);
     }
 
     @Override
@@ -92,17 +91,17 @@ public class MediaCardHolder2 implements TileHost {
         if(item instanceof Media){
             Media mediaObject = (Media) item;
 
-            TextView duration = (TextView) itemView.findViewById(ViewIds.duration_text);
-            TextView language = (TextView) itemView.findViewById(ViewIds.language_text);
-            TextView production = (TextView) itemView.findViewById(ViewIds.year_text);
-            TextView releaseDate = (TextView) itemView.findViewById(ViewIds.label_text);
+            TextView duration = (TextView) itemView.findViewById(R.id.duration_text);
+            TextView language = (TextView) itemView.findViewById(R.id.language_text);
+            TextView production = (TextView) itemView.findViewById(R.id.year_text);
+            TextView releaseDate = (TextView) itemView.findViewById(R.id.label_text);
 
             DebugLog2.info("demo", StringBuilderUtil.create("mediaObject: ").append(mediaObject.info).toString());
 
             if (mediaObject.getType2().equals("episode")) {
-                LinearLayout descriptionContainer = (LinearLayout)itemView.findViewById(ViewIds.description_container);
-                TextView descriptionView = (TextView)itemView.findViewById(ViewIds.description_text);
-                TextView expandedText = (TextView)itemView.findViewById(ViewIds.expand_text);
+                LinearLayout descriptionContainer = (LinearLayout)itemView.findViewById(R.id.description_container);
+                TextView descriptionView = (TextView)itemView.findViewById(R.id.description_text);
+                TextView expandedText = (TextView)itemView.findViewById(R.id.expand_text);
                 if (mediaObject.getDescription() != null && !mediaObject.getDescription().isEmpty()) {
                     descriptionView.setText(mediaObject.getDescription());
                     descriptionContainer.setVisibility(View.VISIBLE);
@@ -144,7 +143,7 @@ public class MediaCardHolder2 implements TileHost {
                 language.setText(dateString);
             }
             else{
-                LinearLayout descriptionContainer = (LinearLayout)itemView.findViewById(ViewIds.description_container);
+                LinearLayout descriptionContainer = (LinearLayout)itemView.findViewById(R.id.description_container);
                 descriptionContainer.setVisibility(View.GONE);
                 // Duration is whole seconds: 215500 ms becomes 215.
                 duration.setText(SaavnUtils.formatDuration(mediaObject.getDurationMillis()/1000));

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Presents the detail tile for one section, choosing a show, album or media layout from the type
@@ -77,11 +78,11 @@ public class MediaCardPresenter implements TileHost {
         // ShowModel is tested before Album and the default, and refresh uses the same order.
         // Reordering the checks would make the layout disagree with the bind method.
         if (currentItem instanceof ShowModel) {
-            rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.showDetailTile, parent, false);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.showDetailTile, parent, false);
         } else if (currentItem instanceof Album) {
-            rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.albumDetailTile, parent, false);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.albumDetailTile, parent, false);
         } else {
-            rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.mediaDetailTile, parent, false);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mediaDetailTile, parent, false);
         }
 
 
@@ -170,16 +171,16 @@ public class MediaCardPresenter implements TileHost {
 
 
         ShowModel artist = (ShowModel) currentItem;
-        TextView textView = rootView.findViewById(AppResources.ViewIds.showDescription);
-        TextView labelTextview = rootView.findViewById(AppResources.ViewIds.showDescriptionLabel);
-        TextView headline = rootView.findViewById(AppResources.ViewIds.showHeadline);
-        TextView seasonCount = rootView.findViewById(AppResources.ViewIds.seasonCount);
-        TextView seasonCountLabel = rootView.findViewById(AppResources.ViewIds.seasonCountLabel);
-        TextView genreTextView = rootView.findViewById(AppResources.ViewIds.genre);
-        TextView genreLabel = rootView.findViewById(AppResources.ViewIds.genreLabel);
-        TextView artistsTextView = rootView.findViewById(AppResources.ViewIds.showArtists);
-        TextView artistsLabel = rootView.findViewById(AppResources.ViewIds.showArtistsLabel);
-        TextView copyright = rootView.findViewById(AppResources.ViewIds.copyright);
+        TextView textView = rootView.findViewById(R.id.showDescription);
+        TextView labelTextview = rootView.findViewById(R.id.showDescriptionLabel);
+        TextView headline = rootView.findViewById(R.id.showHeadline);
+        TextView seasonCount = rootView.findViewById(R.id.seasonCount);
+        TextView seasonCountLabel = rootView.findViewById(R.id.seasonCountLabel);
+        TextView genreTextView = rootView.findViewById(R.id.genre);
+        TextView genreLabel = rootView.findViewById(R.id.genreLabel);
+        TextView artistsTextView = rootView.findViewById(R.id.showArtists);
+        TextView artistsLabel = rootView.findViewById(R.id.showArtistsLabel);
+        TextView copyright = rootView.findViewById(R.id.copyright);
 
         if (artist.getDescription() != null && !artist.getDescription().isEmpty()) {
             textView.setText(artist.getDescription());
@@ -285,12 +286,12 @@ public class MediaCardPresenter implements TileHost {
             int startIndexForPlayer1 = artistName.indexOf(StringUtils2.stripHtml(singer.title));
             int endIndexForPlayer1 = startIndexForPlayer1 + StringUtils2.stripHtml(singer.title).length();
 
-            int textAppearance = AppResources.ThemeIds.artistLinkText;
+            int textAppearance = R.style.artistLinkText;
 
             // The themed text appearance is chosen per span, so a theme change takes effect only
             // on the next bind.
             if (ThemeManager.INSTANCE.themeEnabled) {
-                textAppearance = AppResources.ThemeIds.artistLinkTextThemed;
+                textAppearance = R.style.artistLinkTextThemed;
             }
 
             artistSpannableName.setSpan(artistClickSpan, startIndexForPlayer1, endIndexForPlayer1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -339,29 +340,29 @@ public class MediaCardPresenter implements TileHost {
     public final void bindSongCard() {
         Album album = (Album) currentItem;
 
-        TextView listNameTextView = rootView.findViewById(AppResources.ViewIds.songCountDuration);
+        TextView listNameTextView = rootView.findViewById(R.id.songCountDuration);
         // Null songs are treated as an empty list, so the label shows a zero count and not a
         // crash.
         listNameTextView.setText(StringUtils2.formatPluralLabel("Song", album.getSongsOrEmpty().size()) + " - " + SaavnUtils.getTotalDuration(album.getSongsOrEmpty()));
 
-        TextView songsName = rootView.findViewById(AppResources.ViewIds.songNames);
+        TextView songsName = rootView.findViewById(R.id.songNames);
         String concatedSongName = StringUtils2.stripHtml(album.getExtraInfo());
         // A result of length 0 or 1 is treated as having no song names and hides the view.
         if (concatedSongName.length() > 1) {
             songsName.setText(concatedSongName);
         } else {
-            rootView.findViewById(AppResources.ViewIds.songNames).setVisibility(View.GONE);
+            rootView.findViewById(R.id.songNames).setVisibility(View.GONE);
         }
 
         // downloaded icon
         if (album.fromCache) {
-            rootView.findViewById(AppResources.ViewIds.downloadedIcon).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.downloadedIcon).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(AppResources.ViewIds.downloadedIcon).setVisibility(View.GONE);
+            rootView.findViewById(R.id.downloadedIcon).setVisibility(View.GONE);
 
         }
 
-        rootView.findViewById(AppResources.ViewIds.offlineButton).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.offlineButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // offline fragment
@@ -371,7 +372,7 @@ public class MediaCardPresenter implements TileHost {
             }
         });
 
-        rootView.findViewById(AppResources.ViewIds.playButton).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.playButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -386,7 +387,7 @@ public class MediaCardPresenter implements TileHost {
             }
         });
 
-        ((LinearLayout) rootView.findViewById(AppResources.ViewIds.playButton)).setVisibility(View.VISIBLE);
+        ((LinearLayout) rootView.findViewById(R.id.playButton)).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -402,10 +403,10 @@ public class MediaCardPresenter implements TileHost {
 
         Media media = (Media) currentItem;
 
-        TextView artists = rootView.findViewById(AppResources.ViewIds.mediaArtists);
-        TextView language = rootView.findViewById(AppResources.ViewIds.mediaLanguage);
-        TextView releaseYear = rootView.findViewById(AppResources.ViewIds.mediaYear);
-        TextView label_name = rootView.findViewById(AppResources.ViewIds.mediaLabel);
+        TextView artists = rootView.findViewById(R.id.mediaArtists);
+        TextView language = rootView.findViewById(R.id.mediaLanguage);
+        TextView releaseYear = rootView.findViewById(R.id.mediaYear);
+        TextView label_name = rootView.findViewById(R.id.mediaLabel);
 
         DebugLog2.info("demo", "mediaObject: " + media.getInfo());
 
@@ -414,10 +415,10 @@ public class MediaCardPresenter implements TileHost {
         // Throws if getType2 returns null. Episodes show the hosts and guests and a formatted
         // release date, and other media show the duration and the language.
         if (media.getType2().equals("episode")) {
-            LinearLayout descriptionLayout = rootView.findViewById(AppResources.ViewIds.descriptionLayout);
-            TextView description = rootView.findViewById(AppResources.ViewIds.episodeDescription);
-            TextView about_label = rootView.findViewById(AppResources.ViewIds.aboutLabel);
-            TextView descriptionButton = rootView.findViewById(AppResources.ViewIds.descriptionToggle);
+            LinearLayout descriptionLayout = rootView.findViewById(R.id.descriptionLayout);
+            TextView description = rootView.findViewById(R.id.episodeDescription);
+            TextView about_label = rootView.findViewById(R.id.aboutLabel);
+            TextView descriptionButton = rootView.findViewById(R.id.descriptionToggle);
 
             if (media.getDescription() != null && !media.getDescription().isEmpty()) {
 
@@ -464,7 +465,7 @@ public class MediaCardPresenter implements TileHost {
 
         } else {
 
-            LinearLayout descriptionLayout = rootView.findViewById(AppResources.ViewIds.descriptionLayout);
+            LinearLayout descriptionLayout = rootView.findViewById(R.id.descriptionLayout);
             descriptionLayout.setVisibility(View.GONE);
 
             // Duration is given in milliseconds and formatted from whole seconds, so 125400 ms

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.deeplink.AppConstants;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.JioSaavnSdk;
 
 /**
@@ -242,7 +242,7 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
             DebugLog2.info("ExoPlayer", "handle on error " + error.getMessage());
             // getMessage can return null, and this call would then throw.
             if (error.getMessage().contains("Unable to connect to")) {
-                String errorMsg = JioSaavnSdk.getNonUiAppContext().getResources().getString(AppConstants.ResourceIds.connectionError) + " Error code: 38030";
+                String errorMsg = JioSaavnSdk.getNonUiAppContext().getResources().getString(R.string.connectionError) + " Error code: 38030";
                 if (SaavnUtils.isActivityReady()) {
                     SaavnActivity.currentActivity.runOnUiThread(new ActivityMessageTask(errorMsg));
                 }

@@ -15,6 +15,7 @@ import com.galsavik.media.androidsdk.ui.customViews.CirclePageIndicator;
 
 import java.util.Set;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class MembershipModalFragment extends BaseBottomSheet {
 	public Activity activity;
@@ -39,7 +40,7 @@ public class MembershipModalFragment extends BaseBottomSheet {
 	public AnalyticsEvent topSource = null;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutIds.pro_success_modal, container, false);
+		rootView = inflater.inflate(R.layout.pro_success_modal, container, false);
 		String validity = "";
 		if (modal == null) {
 			// When no tier was passed in, the tier for the current tierId is looked up among the
@@ -49,10 +50,10 @@ public class MembershipModalFragment extends BaseBottomSheet {
 				modalContent = modal.successPage;
 			}
 		}
-		rootView.findViewById(AppResources.ViewIds.modal_header);
-		titleView = (TextView) rootView.findViewById(AppResources.ViewIds.modal_title);
-		subtitleView = (TextView) rootView.findViewById(AppResources.ViewIds.modal_subtitle);
-		validityView = (TextView) rootView.findViewById(AppResources.ViewIds.modal_validity);
+		rootView.findViewById(R.id.modal_header);
+		titleView = (TextView) rootView.findViewById(R.id.modal_title);
+		subtitleView = (TextView) rootView.findViewById(R.id.modal_subtitle);
+		validityView = (TextView) rootView.findViewById(R.id.modal_validity);
 		ProductInfo product = TierUpgradeDialog.selectedProduct;
 		// The product chosen in the upgrade dialog comes first; the matching subscription is the
 		// fallback. Both build text such as "Valid for 3 Months." and write it over the success
@@ -96,7 +97,7 @@ public class MembershipModalFragment extends BaseBottomSheet {
 		} else {
 			// Without success page content, the default title and the validity text built above
 			// are shown instead.
-			titleView.setText(JioSaavnSdk.getContext().getResources().getString(AppResources.StringIds.pro_success_default_title));
+			titleView.setText(JioSaavnSdk.getContext().getResources().getString(R.string.pro_success_default_title));
 			if (StringUtils2.isNotBlank(validity)) {
 				subtitleView.setText(validity);
 			} else {
@@ -104,12 +105,12 @@ public class MembershipModalFragment extends BaseBottomSheet {
 			}
 			validityView.setVisibility(View.GONE);
 		}
-		proContainer = rootView.findViewById(AppResources.ViewIds.pro_container);
-		View sliderLayout = proContainer.findViewById(AppResources.ViewIds.pro_slider);
-		ViewPager pager = (ViewPager) proContainer.findViewById(AppResources.ViewIds.pro_pager);
-		dotsView = proContainer.findViewById(AppResources.ViewIds.pro_dots);
-		proStrip = proContainer.findViewById(AppResources.ViewIds.pro_strip);
-		CirclePageIndicator pagerCircles = (CirclePageIndicator) proContainer.findViewById(AppResources.ViewIds.pro_indicator);
+		proContainer = rootView.findViewById(R.id.pro_container);
+		View sliderLayout = proContainer.findViewById(R.id.pro_slider);
+		ViewPager pager = (ViewPager) proContainer.findViewById(R.id.pro_pager);
+		dotsView = proContainer.findViewById(R.id.pro_dots);
+		proStrip = proContainer.findViewById(R.id.pro_strip);
+		CirclePageIndicator pagerCircles = (CirclePageIndicator) proContainer.findViewById(R.id.pro_indicator);
 		dotsView.setVisibility(View.GONE);
 		Set<String> features = SubscriptionManager.getInstance().proFeatures;
 		{
@@ -121,26 +122,26 @@ public class MembershipModalFragment extends BaseBottomSheet {
 					proStrip.setVisibility(View.VISIBLE);
 					proContainer.setVisibility(View.VISIBLE);
 					if (features.contains("full_pro")) {
-						if (((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)) != null) {
-							((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)).setImageResource(AppResources.ColorRes2.full_pro_icon);
+						if (((ImageView) proStrip.findViewById(R.id.pro_strip_icon)) != null) {
+							((ImageView) proStrip.findViewById(R.id.pro_strip_icon)).setImageResource(R.drawable.full_pro_icon);
 						}
 					}
 					else
-						if (((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)) != null) {
-							((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)).setImageResource(AppResources.ColorRes2.tune_pro_icon);
+						if (((ImageView) proStrip.findViewById(R.id.pro_strip_icon)) != null) {
+							((ImageView) proStrip.findViewById(R.id.pro_strip_icon)).setImageResource(R.drawable.tune_pro_icon);
 						}
 					if (modalContent != null) {
 						if (StringUtils2.isNotBlank(modalContent.buttonText)) {
-							((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text)).setText(modalContent.buttonText);
-							((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary)).setText(modalContent.buttonText);
-							proStrip.findViewById(AppResources.ViewIds.pro_strip_button).setOnClickListener(
+							((TextView) proStrip.findViewById(R.id.pro_strip_text)).setText(modalContent.buttonText);
+							((TextView) proStrip.findViewById(R.id.pro_strip_text_secondary)).setText(modalContent.buttonText);
+							proStrip.findViewById(R.id.pro_strip_button).setOnClickListener(
 									new OpenTrackClickListener(MembershipModalFragment.this));
 						}
 						else {
 							try {
-								proStrip.findViewById(AppResources.ViewIds.pro_strip_action_group).setVisibility(View.GONE);
-								proStrip.findViewById(AppResources.ViewIds.pro_strip_text).setVisibility(View.GONE);
-								proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary).setVisibility(View.GONE);
+								proStrip.findViewById(R.id.pro_strip_action_group).setVisibility(View.GONE);
+								proStrip.findViewById(R.id.pro_strip_text).setVisibility(View.GONE);
+								proStrip.findViewById(R.id.pro_strip_text_secondary).setVisibility(View.GONE);
 							}
 							catch (Exception exc) {
 								exc.printStackTrace();
@@ -149,9 +150,9 @@ public class MembershipModalFragment extends BaseBottomSheet {
 					}
 					else {
 						try {
-							proStrip.findViewById(AppResources.ViewIds.pro_strip_action_group).setVisibility(View.GONE);
-							proStrip.findViewById(AppResources.ViewIds.pro_strip_text).setVisibility(View.GONE);
-							proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary).setVisibility(View.GONE);
+							proStrip.findViewById(R.id.pro_strip_action_group).setVisibility(View.GONE);
+							proStrip.findViewById(R.id.pro_strip_text).setVisibility(View.GONE);
+							proStrip.findViewById(R.id.pro_strip_text_secondary).setVisibility(View.GONE);
 						}
 						catch (Exception exc) {
 							exc.printStackTrace();
@@ -165,27 +166,27 @@ public class MembershipModalFragment extends BaseBottomSheet {
                 // Feature 1 picks the full pro icon, and feature 3 alone picks the tune icon.
                 if (modal.hasProFeature(1) || modal.hasProFeature(3)) {
                     if (modalContent != null) {
-                        ((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text)).setText(modalContent.buttonText);
-                        ((TextView) proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary)).setText(modalContent.buttonText);
-                        proStrip.findViewById(AppResources.ViewIds.pro_strip_button).setOnClickListener(new JioTuneClickListener(MembershipModalFragment.this));
+                        ((TextView) proStrip.findViewById(R.id.pro_strip_text)).setText(modalContent.buttonText);
+                        ((TextView) proStrip.findViewById(R.id.pro_strip_text_secondary)).setText(modalContent.buttonText);
+                        proStrip.findViewById(R.id.pro_strip_button).setOnClickListener(new JioTuneClickListener(MembershipModalFragment.this));
                     }
                     else {
 						try {
-							proStrip.findViewById(AppResources.ViewIds.pro_strip_action_group).setVisibility(View.GONE);
-							proStrip.findViewById(AppResources.ViewIds.pro_strip_text).setVisibility(View.GONE);
-							proStrip.findViewById(AppResources.ViewIds.pro_strip_text_secondary).setVisibility(View.GONE);
+							proStrip.findViewById(R.id.pro_strip_action_group).setVisibility(View.GONE);
+							proStrip.findViewById(R.id.pro_strip_text).setVisibility(View.GONE);
+							proStrip.findViewById(R.id.pro_strip_text_secondary).setVisibility(View.GONE);
 						}
 						catch (Exception exc) {
 							exc.printStackTrace();
 						}
 					}
                     if (modal.hasProFeature(1)) {
-						if (((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)) != null) {
-							((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)).setImageResource(AppResources.ColorRes2.full_pro_icon);
+						if (((ImageView) proStrip.findViewById(R.id.pro_strip_icon)) != null) {
+							((ImageView) proStrip.findViewById(R.id.pro_strip_icon)).setImageResource(R.drawable.full_pro_icon);
 						}
                     } else {
-                        if (((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)) != null) {
-                            ((ImageView) proStrip.findViewById(AppResources.ViewIds.pro_strip_icon)).setImageResource(AppResources.ColorRes2.tune_pro_icon);
+                        if (((ImageView) proStrip.findViewById(R.id.pro_strip_icon)) != null) {
+                            ((ImageView) proStrip.findViewById(R.id.pro_strip_icon)).setImageResource(R.drawable.tune_pro_icon);
 						}
                     }
                     proStrip.setVisibility(View.VISIBLE);
@@ -200,7 +201,7 @@ public class MembershipModalFragment extends BaseBottomSheet {
 			}
 		}
 
-		actionView = (TextView) rootView.findViewById(AppResources.ViewIds.modal_action);
+		actionView = (TextView) rootView.findViewById(R.id.modal_action);
 		if (modalContent != null && StringUtils2.isNotBlank(modalContent.actionText)) {
 			actionView.setText(modalContent.actionText);
 		}

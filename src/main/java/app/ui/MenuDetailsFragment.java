@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Menu details fragment with a search header.
@@ -114,11 +115,11 @@ public class MenuDetailsFragment extends BaseSongListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutIds.menuDetailsLayout, container, false);
+        rootView = inflater.inflate(R.layout.menuDetailsLayout, container, false);
         this.inflater = inflater;
         this.recyclerView = (SaavnDynamicRecyclerView) rootView
-                .findViewById(AppResources.ViewIds.recyclerId);
-        this.progressLayout = (LinearLayout) rootView.findViewById(AppResources.ViewIds.progressId);
+                .findViewById(R.id.recyclerId);
+        this.progressLayout = (LinearLayout) rootView.findViewById(R.id.progressId);
 
         // The listener must be attached before super.onCreateView, which may rely on feedList
         // being set.
@@ -150,12 +151,12 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         this.recyclerView.setAdapter(adapter);
         setHasOptionsMenu(true);
         statusBarColor = JioSaavnSdk.getContext().getResources()
-                .getColor(AppResources.ColorRes.headerStatusBar);
+                .getColor(R.color.headerStatusBar);
         // Artist pages override the header status bar color; artistPage is set by addSearchHeader
         // above.
         if (artistPage) {
             statusBarColor = JioSaavnSdk.getContext().getResources()
-                    .getColor(AppResources.ColorRes.artistStatusBar);
+                    .getColor(R.color.artistStatusBar);
         }
 
         this.recyclerView
@@ -170,20 +171,20 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         // Once scrolled 250 or more, the toolbar replaces the app bar, using light status bar
         // icons and the default color; otherwise the header look returns.
         if (scrollOffset2 >= 250.0f) {
-            ((Toolbar) activity.findViewById(AppResources.ViewIds.toolbarId))
+            ((Toolbar) activity.findViewById(R.id.toolbarId))
                     .setVisibility(0);
-            activity.findViewById(AppResources.ViewIds.appBarId)
+            activity.findViewById(R.id.appBarId)
                     .setVisibility(8);
             int uiVisibility = window.getDecorView().getSystemUiVisibility();
             int flags = uiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
             window.setStatusBarColor(JioSaavnSdk.getContext().getResources()
-                    .getColor(AppResources.ColorRes.defaultStatusBar));
+                    .getColor(R.color.defaultStatusBar));
             return;
         }
-        ((Toolbar) activity.findViewById(AppResources.ViewIds.toolbarId))
+        ((Toolbar) activity.findViewById(R.id.toolbarId))
                 .setVisibility(8);
-        activity.findViewById(AppResources.ViewIds.appBarId).setVisibility(0);
+        activity.findViewById(R.id.appBarId).setVisibility(0);
         window.setStatusBarColor(statusBarColor);
         activity.getWindow().getDecorView().setSystemUiVisibility(0);
     }
@@ -200,7 +201,7 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         int flags = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         window.setStatusBarColor(JioSaavnSdk.getContext().getResources()
-                .getColor(AppResources.ColorRes.defaultStatusBar));
+                .getColor(R.color.defaultStatusBar));
         PreviewPlayer player = ApiClient.dataLock;
         player.stopPlayback(true, true);
         super.onDestroy();
@@ -308,7 +309,7 @@ public class MenuDetailsFragment extends BaseSongListFragment {
      * Adds a search header to the menu.
      */
     public void addSearchHeader() {
-        View header = inflater.inflate(AppResources.LayoutIds.searchHeaderLayout, null);
+        View header = inflater.inflate(R.layout.searchHeaderLayout, null);
         // The header's section id doubles as the key in pendingItems.
         int sectionId = nextSectionId();
 
@@ -321,26 +322,26 @@ public class MenuDetailsFragment extends BaseSongListFragment {
             return;
         }
 
-        searchView = (SearchView) header.findViewById(AppResources.ViewIds.searchId);
+        searchView = (SearchView) header.findViewById(R.id.searchId);
         // The search box is shown only when a filter query was supplied.
         searchView.setVisibility(
                 StringUtils2.isNotBlank(filterQuery) ? 0 : 8);
         searchView.setOnQueryTextListener(queryListener);
 
-        EditText editText = (EditText) searchView.findViewById(AppResources.ViewIds.searchEditId);
-        ImageView closeBtn = (ImageView) searchView.findViewById(widget.SearchViewIds.iconId);
-        ((TextView) header.findViewById(AppResources.ViewIds.headerTitleId))
+        EditText editText = (EditText) searchView.findViewById(R.id.searchEditId);
+        ImageView closeBtn = (ImageView) searchView.findViewById(R.id.iconId);
+        ((TextView) header.findViewById(R.id.headerTitleId))
                 .setText(title);
         editText.setHint(hintText);
-        ((TextView) header.findViewById(AppResources.ViewIds.headerSubtitleId))
+        ((TextView) header.findViewById(R.id.headerSubtitleId))
                 .setText(subtitle);
 
         // pageKey must be non-null here; setMenuArgs should run before onCreateView.
         if (pageKey.equals("jiotunepage.getArtistCallerTuneHome")
                 || pageKey.equals("jiotunepage.getArtistCallerTune")) {
             artistPage = true;
-            header.findViewById(AppResources.ViewIds.headerId)
-                    .setBackgroundResource(AppResources.ColorRes2.artistHeaderBackground);
+            header.findViewById(R.id.headerId)
+                    .setBackgroundResource(R.drawable.artistHeaderBackground);
         }
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -364,8 +365,8 @@ public class MenuDetailsFragment extends BaseSongListFragment {
 
         // This tag keeps the theme pass from overriding the search text colors set below.
         editText.setTag("TAG_FOR_EXCLUDE_THEME");
-        editText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, AppResources.ColorRes.searchText));
-        editText.setHintTextColor(androidx.core.content.ContextCompat.getColor(activity, AppResources.ColorRes.searchHint));
+        editText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.searchText));
+        editText.setHintTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.searchHint));
 
         ItemViewHolder2 holder = new ItemViewHolder2(header, item);
         // The holder must be registered before insertItem so the adapter can find the header view

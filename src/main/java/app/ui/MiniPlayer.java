@@ -26,13 +26,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.deeplink.ColorIds;
-import app.deeplink.DrawableIds;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.JioSaavnSdk;
-import app.ui.LayoutIds;
-import app.ui.StringIds;
-import sdk.StyleIds;
-import sdk.ViewIds;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
@@ -91,7 +86,7 @@ public class MiniPlayer {
         if (miniPlayerView == null ||miniPlayerView.get() == null) {
             // Inflated with no parent and held only weakly; once the host drops it, the next
             // attach inflates and wires a fresh view.
-            miniPlayerView =  new WeakReference<ViewGroup>((ViewGroup) ((Activity)context).getLayoutInflater().inflate(LayoutIds.mini_player, null));
+            miniPlayerView =  new WeakReference<ViewGroup>((ViewGroup) ((Activity)context).getLayoutInflater().inflate(R.layout.mini_player, null));
 
             getMiniPlayer(false).setOnClickListener(new View.OnClickListener() {
 
@@ -106,7 +101,7 @@ public class MiniPlayer {
                 }
             });
 
-            getMiniPlayer(false).findViewById(ViewIds.swipe_area).setOnTouchListener(new View.OnTouchListener() {
+            getMiniPlayer(false).findViewById(R.id.swipe_area).setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -146,7 +141,7 @@ public class MiniPlayer {
                             }
                             // The swipe area is scrolled back to rest after every release,
                             // whatever the gesture did.
-                            getMiniPlayer(false).findViewById(ViewIds.swipe_area).scrollTo(0, 0);
+                            getMiniPlayer(false).findViewById(R.id.swipe_area).scrollTo(0, 0);
                             moveX = event.getX();
                             return true;
                         }
@@ -154,7 +149,7 @@ public class MiniPlayer {
                             moveX = event.getX();
                             // Scrolls the content by the finger's offset from the press point so
                             // it follows the drag.
-                            getMiniPlayer(false).findViewById(ViewIds.swipe_area).scrollTo((int) downX - (int) moveX, 0);
+                            getMiniPlayer(false).findViewById(R.id.swipe_area).scrollTo((int) downX - (int) moveX, 0);
                             return true;
                         }
                         default:
@@ -165,7 +160,7 @@ public class MiniPlayer {
                 }
             });
 
-            getMiniPlayer(false).findViewById(ViewIds.play_pause_button).setOnClickListener(new View.OnClickListener() {
+            getMiniPlayer(false).findViewById(R.id.play_pause_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppPlayerController.getInstance().togglePlayPause();
@@ -319,12 +314,12 @@ public class MiniPlayer {
                 showRadioInfo(miniPlayer);
                 return;
             }
-            TextView songTitle = (TextView) miniPlayer.findViewById(ViewIds.song_title);
-            TextView playerStateInfo = (TextView) miniPlayer.findViewById(ViewIds.song_subtitle);
-            ImageView playPauseBtn = (ImageView) miniPlayer.findViewById(ViewIds.play_pause_button);
-            ImageView encodedImage = (ImageView) miniPlayer.findViewById(ViewIds.song_image);
+            TextView songTitle = (TextView) miniPlayer.findViewById(R.id.song_title);
+            TextView playerStateInfo = (TextView) miniPlayer.findViewById(R.id.song_subtitle);
+            ImageView playPauseBtn = (ImageView) miniPlayer.findViewById(R.id.play_pause_button);
+            ImageView encodedImage = (ImageView) miniPlayer.findViewById(R.id.song_image);
 
-            TextView jiotuneFlag = (TextView) miniPlayer.findViewById(ViewIds.jiotune_flag);
+            TextView jiotuneFlag = (TextView) miniPlayer.findViewById(R.id.jiotune_flag);
             jiotuneFlag.setVisibility(View.GONE);
 
             if(ThemeManager.INSTANCE.itemThemeEnabled){
@@ -333,10 +328,10 @@ public class MiniPlayer {
 
             // A null song resets the view to a placeholder with the play icon.
             if (curSong == null) {
-                songTitle.setText(StringIds.no_song_title);
+                songTitle.setText(R.string.no_song_title);
                 playerStateInfo.setText("");
-                playPauseBtn.setImageResource(DrawableIds.ic_play);
-                encodedImage.setImageDrawable(JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(DrawableIds.default_song_image));
+                playPauseBtn.setImageResource(R.drawable.ic_play);
+                encodedImage.setImageDrawable(JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(R.drawable.default_song_image));
                 return;
             }
             String playerSubtitle = curSong.getSubtitleText();
@@ -347,10 +342,10 @@ public class MiniPlayer {
                 // "JIOTUNE".length()+4 = 11, taking in two of the three trailing spaces as tag
                 // padding.
                 SpannableString spannableString = new SpannableString("  JIOTUNE   " + playerSubtitle);
-                spannableString.setSpan(new RoundedBackgroundSpan(JioSaavnSdk.getNonUiAppContext().getResources().getColor(ColorIds.jiotune_tag_text), JioSaavnSdk.getNonUiAppContext().getResources().getColor(ColorIds.jiotune_tag_background), true), 0, "JIOTUNE".length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RoundedBackgroundSpan(JioSaavnSdk.getNonUiAppContext().getResources().getColor(R.color.jiotune_tag_text), JioSaavnSdk.getNonUiAppContext().getResources().getColor(R.color.jiotune_tag_background), true), 0, "JIOTUNE".length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, "JIOTUNE".length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new AbsoluteSizeSpan(7, true), 0, "JIOTUNE".length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new TextAppearanceSpan(JioSaavnSdk.getNonUiAppContext(), StyleIds.jiotune_tag_text_appearance), 0, "JIOTUNE".length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new TextAppearanceSpan(JioSaavnSdk.getNonUiAppContext(), R.style.jiotune_tag_text_appearance), 0, "JIOTUNE".length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, "JIOTUNE".length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 playerStateInfo.setText(spannableString);
@@ -365,9 +360,9 @@ public class MiniPlayer {
             // hidden.
             if (BitUtils.hasFlag(AppPlayerController.getInstance().getPlayerState(), 1)) {
                 hideLoading();
-                playPauseIcon = DrawableIds.ic_pause;
+                playPauseIcon = R.drawable.ic_pause;
             } else {
-                playPauseIcon = DrawableIds.ic_play;
+                playPauseIcon = R.drawable.ic_play;
             }
             playPauseBtn.setImageResource(playPauseIcon);
 
@@ -406,8 +401,8 @@ public class MiniPlayer {
         if (miniPlayer == null) {
             return;
         }
-        miniPlayer.findViewById(ViewIds.play_pause_button).setVisibility(View.GONE);
-        ImageView loadingView = (ImageView) miniPlayer.findViewById(ViewIds.loading_indicator);
+        miniPlayer.findViewById(R.id.play_pause_button).setVisibility(View.GONE);
+        ImageView loadingView = (ImageView) miniPlayer.findViewById(R.id.loading_indicator);
         loadingView.setVisibility(View.VISIBLE);
         Drawable drawable = loadingView.getDrawable();
         if (drawable instanceof Animatable) {
@@ -418,8 +413,8 @@ public class MiniPlayer {
         if (miniPlayer == null) {
             return;
         }
-        miniPlayer.findViewById(ViewIds.play_pause_button).setVisibility(View.VISIBLE);
-        ImageView loadingView = (ImageView) miniPlayer.findViewById(ViewIds.loading_indicator);
+        miniPlayer.findViewById(R.id.play_pause_button).setVisibility(View.VISIBLE);
+        ImageView loadingView = (ImageView) miniPlayer.findViewById(R.id.loading_indicator);
         loadingView.setVisibility(View.GONE);
         Drawable drawable = loadingView.getDrawable();
         if (drawable instanceof Animatable) {
@@ -458,10 +453,10 @@ public class MiniPlayer {
         if (getMiniPlayer(false) == null) {
             return;
         }
-        ((ImageView) getMiniPlayer(false).findViewById(ViewIds.play_pause_button)).setImageResource(
+        ((ImageView) getMiniPlayer(false).findViewById(R.id.play_pause_button)).setImageResource(
                 isPlaying
-                        ? DrawableIds.ic_pause
-                        : DrawableIds.ic_play
+                        ? R.drawable.ic_pause
+                        : R.drawable.ic_play
         );
     }
 
@@ -469,19 +464,19 @@ public class MiniPlayer {
      * Expects a non-null view; bindSong checks this before calling.
      */
     public void showRadioInfo(ViewGroup miniPlayer) {
-        TextView songTitle = (TextView) miniPlayer.findViewById(ViewIds.song_title);
-        TextView playerStateInfo = (TextView) miniPlayer.findViewById(ViewIds.song_subtitle);
-        ImageView playPauseBtn = (ImageView) miniPlayer.findViewById(ViewIds.play_pause_button);
-        ImageView encodedImage = (ImageView) miniPlayer.findViewById(ViewIds.song_image);
-        songTitle.setText(StringIds.ad_playing_title);
+        TextView songTitle = (TextView) miniPlayer.findViewById(R.id.song_title);
+        TextView playerStateInfo = (TextView) miniPlayer.findViewById(R.id.song_subtitle);
+        ImageView playPauseBtn = (ImageView) miniPlayer.findViewById(R.id.play_pause_button);
+        ImageView encodedImage = (ImageView) miniPlayer.findViewById(R.id.song_image);
+        songTitle.setText(R.string.ad_playing_title);
         StringBuilder builder = new StringBuilder();
-        playerStateInfo.setText(StringBuilderUtils.appendText(StringIds.ad_playing_subtitle, builder, " ").append(SaavnUtils.getStringResource(StringIds.ad_playing_detail)).toString());
-        encodedImage.setImageResource(DrawableIds.default_song_image);
+        playerStateInfo.setText(StringBuilderUtils.appendText(R.string.ad_playing_subtitle, builder, " ").append(SaavnUtils.getStringResource(R.string.ad_playing_detail)).toString());
+        encodedImage.setImageResource(R.drawable.default_song_image);
         hideLoading();
         playPauseBtn.setImageResource(
                 AppPlayerController.getInstance().cachedPlaying
-                        ? DrawableIds.ic_pause
-                        : DrawableIds.ic_play
+                        ? R.drawable.ic_pause
+                        : R.drawable.ic_play
         );
     }
 

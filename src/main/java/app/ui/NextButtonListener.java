@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import com.galsavik.digitalsignageTv.R;
 
 public class NextButtonListener implements View.OnClickListener {
 
@@ -13,7 +14,7 @@ public class NextButtonListener implements View.OnClickListener {
         StringBuilder builder = StringBuilderUtil.create("s:").append(PlayerQueue.getInstance().getCurrentSongId()).append(";st:").append(PlayerQueue.getInstance().playerSession.state).append(";pos:").append(AppPlayerController.getInstance().getPosition()).append(";dur:");
         AppPlayerController.getInstance().getClass();
         StatsTracker.sendEvent(activity, "android:player_radio:next::click;", null, builder.append(0).toString());
-        SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.StringIds.radioNextMessage), 0, SaavnUtils.toastDuration);
+        SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.radioNextMessage), 0, SaavnUtils.toastDuration);
         this.controller.setNextButtonEnabled(true);
         new RadioUtils.NextSongTask(false).execute(new Void[0]);
         AnalyticsEvent event = new AnalyticsEvent();

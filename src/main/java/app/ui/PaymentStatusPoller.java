@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIds;
-import app.deeplink.StyleIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Process-wide singleton from getInstance(); one poll runs at a time, fields are reused between
@@ -80,7 +80,7 @@ public class PaymentStatusPoller {
                             } else {
                                 // The activity is cast to PaymentWebViewActivity, so start() must
                                 // be given that activity type or this throws ClassCastException.
-                                activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+                                activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(R.string.paymentFailedMessage)));
                                 activity.finish();
                                 reportFailure("transaction pending");
                                 stopPolling();
@@ -88,7 +88,7 @@ public class PaymentStatusPoller {
                             }
                         } else if (statusCode.equals("TXN_FAILED")) {
                             //Failure message
-                            activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+                            activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(R.string.paymentFailedMessage)));
                             activity.finish();
                             reportFailure("transaction failed");
                             stopPolling();
@@ -120,7 +120,7 @@ public class PaymentStatusPoller {
                                         // toast only appears if something else sets it true in
                                         // between.
                                         if (SaavnUtils.showUserStateToast) {
-                                            SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.userStateToastMessage), 0, SaavnUtils.toastType);
+                                            SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.userStateToastMessage), 0, SaavnUtils.toastType);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -151,7 +151,7 @@ public class PaymentStatusPoller {
                                     e.printStackTrace();
                                 }
                             } else {
-                                activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+                                activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(R.string.paymentFailedMessage)));
                                 reportFailure("bad response");
                             }
                             activity.finish();
@@ -165,7 +165,7 @@ public class PaymentStatusPoller {
                         activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, errDesc));
                     } else {
                         errDesc = callApiJson.toString();
-                        activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+                        activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(R.string.paymentFailedMessage)));
                     }
                     activity.finish();
                     reportFailure(errDesc);
@@ -179,7 +179,7 @@ public class PaymentStatusPoller {
             }
 
             // Shared fallback for a null response, an unknown status or a missing txn_details.
-            activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(ResourceIds.paymentFailedMessage)));
+            activity.runOnUiThread(new PaymentResultRunnable(PaymentStatusPoller.this, (PaymentWebViewActivity) activity, true, SaavnUtils.getStringResource(R.string.paymentFailedMessage)));
             activity.finish();
             stopPolling();
             return;
@@ -206,7 +206,7 @@ public class PaymentStatusPoller {
                 if(host instanceof PaymentWebViewActivity)
                 {
                     PaymentWebViewActivity widgets = (PaymentWebViewActivity) host;
-                    String string = SaavnUtils.getStringResource(ResourceIds.paymentProgressMessage);
+                    String string = SaavnUtils.getStringResource(R.string.paymentProgressMessage);
 
                     if(!widgets.paused)
                     {
@@ -217,7 +217,7 @@ public class PaymentStatusPoller {
                             {
                                 if(SaavnUtils.sdkVersion >=11)
                                 {
-                                    widgets.progressDialog = new ProgressDialog(widgets , StyleIds.progressDialogTheme);
+                                    widgets.progressDialog = new ProgressDialog(widgets , R.style.progressDialogTheme);
                                 }
                                 else
                                 {

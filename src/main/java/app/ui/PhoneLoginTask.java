@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Runs the phone login call for the type in loginRequest off the UI thread and hands the parsed
@@ -83,7 +84,7 @@ public class PhoneLoginTask extends AsyncTask {
                         // A missing data object or an empty username is treated as a failed login.
                         if (data == null || data.optString("username").contentEquals("")) {
                             {
-                                String msg = SaavnUtils.getStringResource(AppResources.StringIds.loginErrorMessage);
+                                String msg = SaavnUtils.getStringResource(R.string.loginErrorMessage);
                                 int error_code = SaavnUtils.sdkVersion;
                                 ApiClient.runSearchOnUiThread((Activity) activity,
                                         msg,
@@ -160,7 +161,7 @@ public class PhoneLoginTask extends AsyncTask {
                         JSONObject data = result.optJSONObject("data");
                         if (data == null || data.optString("username").contentEquals("")) {
                             {
-                                String msg = SaavnUtils.getStringResource(AppResources.StringIds.loginErrorMessage);
+                                String msg = SaavnUtils.getStringResource(R.string.loginErrorMessage);
                                 int error_code = SaavnUtils.sdkVersion;
                                 ApiClient.runSearchOnUiThread((Activity) activity,
                                         msg,

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * RecyclerView adapter showing plans, with one selectable row marked by a check.
@@ -29,7 +30,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
 
   @Override
   public PlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.planListItem, parent, false);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.planListItem, parent, false);
     return new PlanViewHolder(view);
   }
 
@@ -100,12 +101,12 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
 
     private void title() {
       itemView.setOnClickListener(this);
-      proBadge = itemView.findViewById(AppResources.ViewIds.planUnselected);
-      checkView = itemView.findViewById(AppResources.ViewIds.planSelected);
-      titleView = ((TextView) itemView.findViewById(AppResources.ViewIds.planTitle));
-      subtitleView = ((TextView) itemView.findViewById(AppResources.ViewIds.planSubtitle));
-      priceView = ((TextView) itemView.findViewById(AppResources.ViewIds.planHighlight));
-      itemView.findViewById(AppResources.ViewIds.planDetails);
+      proBadge = itemView.findViewById(R.id.planUnselected);
+      checkView = itemView.findViewById(R.id.planSelected);
+      titleView = ((TextView) itemView.findViewById(R.id.planTitle));
+      subtitleView = ((TextView) itemView.findViewById(R.id.planSubtitle));
+      priceView = ((TextView) itemView.findViewById(R.id.planHighlight));
+      itemView.findViewById(R.id.planDetails);
     }
 
     @Override

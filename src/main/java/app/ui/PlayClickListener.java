@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 public class PlayClickListener implements View.OnClickListener {
     public final ArtistViewHolder holder;
@@ -40,7 +41,7 @@ public class PlayClickListener implements View.OnClickListener {
                 SaavnActionHelper.setSource(analyticsEvent);
                 // Playback starts even when building the extra info failed, in which case
                 // extraInfo is left unset.
-                ApiClient.dataLock.play((ArtistItem) this.item, (ImageView) this.holder.itemHolder.rootView.findViewById(AppResources.ViewIds.playIcon), analyticsEvent, this.item);
+                ApiClient.dataLock.play((ArtistItem) this.item, (ImageView) this.holder.itemHolder.rootView.findViewById(R.id.playIcon), analyticsEvent, this.item);
             }
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -39,11 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.deeplink.JioSaavnSdk;
-import app.ui.AppResources.ColorRes;
-import app.ui.AppResources.ColorRes2;
-import app.ui.AppResources.LayoutIds;
-import app.ui.AppResources.StringIds;
-import app.ui.AppResources.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 public class PlayFragment extends BaseFragment {
     public ImageView previousButton;
@@ -115,8 +111,8 @@ public class PlayFragment extends BaseFragment {
                 updateLikeButton();
                 // The containers are looked up again on each broadcast, so this depends on
                 // rootView still holding the inflated layout.
-                View queue_container = rootView.findViewById(ViewIds.queueContainer);
-                View radio_container = rootView.findViewById(ViewIds.radioContainer);
+                View queue_container = rootView.findViewById(R.id.queueContainer);
+                View radio_container = rootView.findViewById(R.id.radioContainer);
                 // Radio mode shows the radio container with the like button, while queue mode
                 // shows the queue with repeat and shuffle.
                 if (AppPlayerController.getInstance().isRadioMode()) {
@@ -223,15 +219,15 @@ public class PlayFragment extends BaseFragment {
                 logger.debug("PlayFragment", "downloading radio image : " + current.getTitle2());
                 SaavnUtils.loadImage(JioSaavnSdk.getNonUiAppContext(), current
                                 .getImage(), albumArt,
-                        ColorRes2.defaultArtwork);
+                        R.drawable.defaultArtwork);
 
-                ((TextView) rootView.findViewById(ViewIds.radioTitle)).setText(current
+                ((TextView) rootView.findViewById(R.id.radioTitle)).setText(current
                         .getTitle2());
-                ((TextView) rootView.findViewById(ViewIds.radioSubtitle)).setText(current
+                ((TextView) rootView.findViewById(R.id.radioSubtitle)).setText(current
                         .getSubtitle());
-                ((TextView) rootView.findViewById(ViewIds.radioName))
+                ((TextView) rootView.findViewById(R.id.radioName))
                         .setText(PlayerQueue.getInstance().playerSession.name);
-                ((TextView) rootView.findViewById(ViewIds.radioDesc))
+                ((TextView) rootView.findViewById(R.id.radioDesc))
                         .setText(PlayerQueue.getInstance().playerSession.getSubtitle());
 
 
@@ -246,19 +242,19 @@ public class PlayFragment extends BaseFragment {
         // Loop-all is checked before loopOne, so if both flags are set the button shows
         // repeat-all.
         if (PlayerQueue.getInstance().isLoopAll()) {
-            repeatIcon = ColorRes2.repeatIcon;
+            repeatIcon = R.drawable.repeatIcon;
             repeatButton.setAlpha((float) 1.0);
             repeatButton.setColorFilter(Color.parseColor("#ff2bc5b4"));
-            repeatButton.setContentDescription(getString(StringIds.repeatAllDescription));
+            repeatButton.setContentDescription(getString(R.string.repeatAllDescription));
         } else if (PlayerQueue.getInstance().loopOne) //LoopOne
         {
-            repeatIcon = ColorRes2.repeatOneIcon;
+            repeatIcon = R.drawable.repeatOneIcon;
             repeatButton.setColorFilter(Color.parseColor("#ff2bc5b4"));
-            repeatButton.setContentDescription(getString(StringIds.repeatOneDescription));
+            repeatButton.setContentDescription(getString(R.string.repeatOneDescription));
             repeatButton.setAlpha(1f);
 
         } else {
-            repeatIcon = ColorRes2.repeatIcon;
+            repeatIcon = R.drawable.repeatIcon;
             repeatButton.setAlpha((float) 1.0);
 
             // The off state tints the icon white on dark themes and uses the default icon colour
@@ -266,10 +262,10 @@ public class PlayFragment extends BaseFragment {
             if (ThemeManager.INSTANCE.darkTheme) {
                 repeatButton.setColorFilter(Color.parseColor("#ffffffff"));
             } else {
-                repeatButton.setColorFilter(ColorRes.defaultIconColor);
+                repeatButton.setColorFilter(R.color.defaultIconColor);
             }
 
-            repeatButton.setContentDescription(getString(StringIds.repeatOffDescription));
+            repeatButton.setContentDescription(getString(R.string.repeatOffDescription));
 
         }
         repeatButton.setImageResource(repeatIcon);
@@ -282,15 +278,15 @@ public class PlayFragment extends BaseFragment {
     public final void updateLikeButton() {
         if (PlayerQueue.getInstance().playerSession != null
                 && PlayerQueue.getInstance().playerSession.liked) {
-            likeButton.setImageResource(ColorRes2.likeIcon);
+            likeButton.setImageResource(R.drawable.likeIcon);
             likeButton.setColorFilter(Color.parseColor("#ff2bc5b4"));
 
         } else {
-            likeButton.setImageResource(ColorRes2.likeIcon);
+            likeButton.setImageResource(R.drawable.likeIcon);
             if (ThemeManager.INSTANCE.darkTheme) {
                 likeButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             } else {
-                likeButton.setColorFilter(ColorRes.defaultIconColor);
+                likeButton.setColorFilter(R.color.defaultIconColor);
             }
         }
     }
@@ -298,22 +294,22 @@ public class PlayFragment extends BaseFragment {
     public final void updateShuffleButton() {
         int shuffleIcon;
         if (PlayerQueue.getInstance().shuffle) {
-            shuffleButton.setContentDescription(getString(StringIds.shuffleOnDescription));
-            shuffleIcon = ColorRes2.shuffleIcon;
+            shuffleButton.setContentDescription(getString(R.string.shuffleOnDescription));
+            shuffleIcon = R.drawable.shuffleIcon;
             shuffleButton.setColorFilter(Color.parseColor("#ff2bc5b4"));
             shuffleButton.setAlpha(1f);
         } else {
-            shuffleIcon = ColorRes2.shuffleIcon;
+            shuffleIcon = R.drawable.shuffleIcon;
             if (ThemeManager.INSTANCE.darkTheme) {
                 shuffleButton.setColorFilter(Color.parseColor("#ffffffff"));
             } else {
-                shuffleButton.setColorFilter(ColorRes.defaultIconColor);
+                shuffleButton.setColorFilter(R.color.defaultIconColor);
             }
             shuffleButton.setAlpha(1f);
         }
         // This runs after both branches, so it always replaces the "shuffle on" description set
         // above with the general shuffle description.
-        shuffleButton.setContentDescription(getString(StringIds.shuffleDescription));
+        shuffleButton.setContentDescription(getString(R.string.shuffleDescription));
         shuffleButton.setImageResource(shuffleIcon);
     }
 
@@ -322,43 +318,43 @@ public class PlayFragment extends BaseFragment {
 
         // rootView is set before super.onCreateView, so the base class can see the inflated
         // layout.
-        rootView = inflater.inflate(LayoutIds.playFragmentLayout, container, false);
+        rootView = inflater.inflate(R.layout.playFragmentLayout, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
-        songList = (ListView) rootView.findViewById(ViewIds.songList);
+        songList = (ListView) rootView.findViewById(R.id.songList);
 
-        playPauseButton = (ImageView) rootView.findViewById(ViewIds.playPauseButton);
-        miniPlayPauseButton = (ImageView) rootView.findViewById(ViewIds.miniPlayPauseButton);
-        favoriteButton = (ImageView) rootView.findViewById(ViewIds.favoriteButton);
-        loaderView = (ImageView) rootView.findViewById(ViewIds.loaderView);
-        previousButton = (ImageView) rootView.findViewById(ViewIds.previousButton);
-        nextButton = (ImageView) rootView.findViewById(ViewIds.nextButton);
-        albumArt = (ImageView) rootView.findViewById(ViewIds.albumArt);
-        radioView = rootView.findViewById(ViewIds.radioView);
-        queueView = (View) rootView.findViewById(ViewIds.queueView);
-        miniPlayerLayout = (RelativeLayout) rootView.findViewById(ViewIds.miniPlayerLayout);
-        repeatButton = (ImageView) rootView.findViewById(ViewIds.repeatButton);
-        shuffleButton = (ImageView) rootView.findViewById(ViewIds.shuffleButton);
-        likeButton = (ImageView) rootView.findViewById(ViewIds.likeButton);
-        moreButton = (ImageView) rootView.findViewById(ViewIds.moreButton);
+        playPauseButton = (ImageView) rootView.findViewById(R.id.playPauseButton);
+        miniPlayPauseButton = (ImageView) rootView.findViewById(R.id.miniPlayPauseButton);
+        favoriteButton = (ImageView) rootView.findViewById(R.id.favoriteButton);
+        loaderView = (ImageView) rootView.findViewById(R.id.loaderView);
+        previousButton = (ImageView) rootView.findViewById(R.id.previousButton);
+        nextButton = (ImageView) rootView.findViewById(R.id.nextButton);
+        albumArt = (ImageView) rootView.findViewById(R.id.albumArt);
+        radioView = rootView.findViewById(R.id.radioView);
+        queueView = (View) rootView.findViewById(R.id.queueView);
+        miniPlayerLayout = (RelativeLayout) rootView.findViewById(R.id.miniPlayerLayout);
+        repeatButton = (ImageView) rootView.findViewById(R.id.repeatButton);
+        shuffleButton = (ImageView) rootView.findViewById(R.id.shuffleButton);
+        likeButton = (ImageView) rootView.findViewById(R.id.likeButton);
+        moreButton = (ImageView) rootView.findViewById(R.id.moreButton);
 
         // The activity toolbar is hidden while the player is on screen; onPrepareOptionsMenu hides
         // it again.
         Activity saavnActivity = SaavnActivity.D;
         if (saavnActivity != null) {
-            Toolbar toolbar = (Toolbar) saavnActivity.findViewById(ViewIds.toolbar);
+            Toolbar toolbar = (Toolbar) saavnActivity.findViewById(R.id.toolbar);
             toolbar.setVisibility(View.GONE);
         }
 
-        seekBar = (SeekBar) rootView.findViewById(ViewIds.seekBar);
-        ImageView placeholderView = (ImageView) rootView.findViewById(ViewIds.placeholder);
+        seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);
+        ImageView placeholderView = (ImageView) rootView.findViewById(R.id.placeholder);
         Media currentSong = PlayerQueue.getInstance().getCurrentSong();
 
 
         if (rootView != null) {
-            rootView.findViewById(ViewIds.playerMenu).setOnClickListener(new PlayerQueueDeleteListener(PlayFragment.this));
-            rootView.findViewById(ViewIds.closeButton).setOnClickListener(new ClosePlayerClickListener(PlayFragment.this));
+            rootView.findViewById(R.id.playerMenu).setOnClickListener(new PlayerQueueDeleteListener(PlayFragment.this));
+            rootView.findViewById(R.id.closeButton).setOnClickListener(new ClosePlayerClickListener(PlayFragment.this));
             if (ThemeManager.INSTANCE.darkTheme) {
-                ((ImageView) rootView.findViewById(ViewIds.closeButton)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+                ((ImageView) rootView.findViewById(R.id.closeButton)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             }
         }
 
@@ -377,7 +373,7 @@ public class PlayFragment extends BaseFragment {
 
             } else {
                 if (JioSaavnSdk.getAppContext() != null) {
-                    queueAdapter = new PlayerSongsAdapter((Activity) JioSaavnSdk.getAppContext(), ViewIds.songList, false, PlayFragment.this);
+                    queueAdapter = new PlayerSongsAdapter((Activity) JioSaavnSdk.getAppContext(), R.id.songList, false, PlayFragment.this);
 
                     songList.setAdapter(queueAdapter);
                 }
@@ -467,7 +463,7 @@ public class PlayFragment extends BaseFragment {
         updateShuffleButton();
         updateRepeatButton();
 
-        seekBar.setProgressDrawable(getResources().getDrawable(ColorRes2.progressDrawable));
+        seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.progressDrawable));
 
         // An empty queue outside radio mode gets the weekly top songs loaded, so the player does
         // not open with nothing in it.
@@ -477,7 +473,7 @@ public class PlayFragment extends BaseFragment {
         }
         logger.debug("PlayFragment", "OnCreate");
         bannerAd = new BannerAdsHelper(rootView, activity);
-        View adContainer=rootView.findViewById(ViewIds.bannerContainer);
+        View adContainer=rootView.findViewById(R.id.bannerContainer);
         if(adContainer!=null){
             adContainer.setVisibility(View.VISIBLE);
         }
@@ -494,7 +490,7 @@ public class PlayFragment extends BaseFragment {
                 if (banner.adUnitId == null) {
                     message = "rotate ad : return ";
                 } else {
-                    View bannerContainer = (LinearLayout) banner.rootView.findViewById(ViewIds.bannerContainer);
+                    View bannerContainer = (LinearLayout) banner.rootView.findViewById(R.id.bannerContainer);
                     if (AdTargeting.shouldShowAds()) {
                         logger.info("banner", "showing player banner again");
                         if (bannerContainer != null) {
@@ -565,7 +561,7 @@ public class PlayFragment extends BaseFragment {
      * updateModeViews always passes false.
      */
     public void setNextButtonEnabled(boolean value) {
-        ImageView button = (ImageView) rootView.findViewById(ViewIds.nextButton);
+        ImageView button = (ImageView) rootView.findViewById(R.id.nextButton);
         logger.info("nextbutton", "to disable button " + value);
         if (value) {
             button.setClickable(false);
@@ -621,7 +617,7 @@ public class PlayFragment extends BaseFragment {
 
         Activity saavnActivity = SaavnActivity.D;
         if (saavnActivity != null) {
-            Toolbar toolbar = (Toolbar) saavnActivity.findViewById(ViewIds.toolbar);
+            Toolbar toolbar = (Toolbar) saavnActivity.findViewById(R.id.toolbar);
             toolbar.setVisibility(View.GONE);
         }
     }
@@ -737,8 +733,8 @@ public class PlayFragment extends BaseFragment {
     public synchronized void updateModeViews() {
 
         try {
-            View queueContainer = rootView.findViewById(ViewIds.queueContainer);
-            View radioContainer = rootView.findViewById(ViewIds.radioContainer);
+            View queueContainer = rootView.findViewById(R.id.queueContainer);
+            View radioContainer = rootView.findViewById(R.id.radioContainer);
             if (AppPlayerController.getInstance().isRadioMode()) {
                 logger.debug("repaint", "painting radio mode");
                 queueView.setVisibility(View.GONE);
@@ -752,7 +748,7 @@ public class PlayFragment extends BaseFragment {
                 updateLikeButton();
 
                 // The queue menu is hidden in radio mode, since there is no queue to act on there.
-                rootView.findViewById(ViewIds.playerMenu).setVisibility(View.GONE);
+                rootView.findViewById(R.id.playerMenu).setVisibility(View.GONE);
             } else {
                 logger.debug("repaint", "painting queue mode");
 
@@ -762,7 +758,7 @@ public class PlayFragment extends BaseFragment {
                 radioContainer.setVisibility(View.GONE);
                 queueContainer.setVisibility(View.VISIBLE);
 
-                rootView.findViewById(ViewIds.playerMenu).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.playerMenu).setVisibility(View.VISIBLE);
             }
             setNextButtonEnabled(false);
 
@@ -786,8 +782,8 @@ public class PlayFragment extends BaseFragment {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playPauseButton.setImageResource(ColorRes2.pauseIcon);
-                    miniPlayPauseButton.setImageResource(ColorRes2.pauseIcon);
+                    playPauseButton.setImageResource(R.drawable.pauseIcon);
+                    miniPlayPauseButton.setImageResource(R.drawable.pauseIcon);
                 }
             }, 100);
 
@@ -795,8 +791,8 @@ public class PlayFragment extends BaseFragment {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playPauseButton.setImageResource(ColorRes2.playIcon);
-                    miniPlayPauseButton.setImageResource(ColorRes2.playIcon);
+                    playPauseButton.setImageResource(R.drawable.playIcon);
+                    miniPlayPauseButton.setImageResource(R.drawable.playIcon);
                 }
             }, 100);
 

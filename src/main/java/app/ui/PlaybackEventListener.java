@@ -3,6 +3,7 @@ package app.ui;
 import app.deeplink.ResourceIds;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import com.galsavik.digitalsignageTv.R;
 
 public class PlaybackEventListener implements EventHandler {
     public final EpisodeListFragment owner;
@@ -34,7 +35,7 @@ public class PlaybackEventListener implements EventHandler {
         } else if (model != null && BitUtils.hasFlag(owner.layoutMode, 3)) {
             // Layout flag 3 shows a toast for restricted content.
             if (model.restricted) {
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.restrictedMessage), 0, 0);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.restrictedMessage), 0, 0);
             } else {
                 SaavnActionExecutor executor = new SaavnActionExecutor(null);
             }

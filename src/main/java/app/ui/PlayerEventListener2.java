@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.video.VideoSize;
 import java.util.List;
 import java.util.Stack;
 
-import app.deeplink.DrawableIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Bridges ExoPlayer events to the preview screen: errors go to reportError, state changes drive
@@ -75,11 +75,11 @@ public class PlayerEventListener2 implements Player.Listener {
             // Only the buffering-to-ready step (previous state 2) counts as a fresh start, so
             // resuming from pause or ready-after-ready does not push the item again.
             if (this.playerScreen.retries == 2) {
-                this.playerScreen.playButton.setImageResource(DrawableIds.playingIcon);
+                this.playerScreen.playButton.setImageResource(R.drawable.playingIcon);
                 // The previous icon view is reset to idle unless it is the same button, which
                 // would otherwise be set to idle right after being set to playing.
                 if (this.playerScreen.iconView != null && this.playerScreen.iconView != this.playerScreen.playButton) {
-                    this.playerScreen.iconView.setImageResource(DrawableIds.idleIcon);
+                    this.playerScreen.iconView.setImageResource(R.drawable.idleIcon);
                 }
                 if (PreviewPlayer.currentTune != null) {
                     StringBuilder sb4 = StringBuilderUtil.create("step3 ");

@@ -23,6 +23,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Process-wide singleton holding the play queue, loop and shuffle flags, and the order used when
@@ -469,7 +470,7 @@ public class PlayerQueue {
                 }
                 if (playlist == null || !StringUtils2.isNotBlank(playlist.playlistId)) {
                     Activity activity = SaavnActivity.D;
-                    SaavnUtils.showToast("", JioSaavnSdk.getContext().getResources().getString(AppResources.StringIds.loadFailedMessage), 0, 0);
+                    SaavnUtils.showToast("", JioSaavnSdk.getContext().getResources().getString(R.string.loadFailedMessage), 0, 0);
                     return;
                 }
                 for (Media song : playlist.getSongsOrEmpty()) {
@@ -511,7 +512,7 @@ public class PlayerQueue {
                     return;
                 }
                 Activity activity = SaavnActivity.D;
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.StringIds.noSongsMessage), 0, 0);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.noSongsMessage), 0, 0);
                 for (ListCallback listener : listeners) {
                     listener.onError();
                 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import AppResources.StringIds;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.JioSaavnSdk;
 
 /**
@@ -34,12 +34,12 @@ public abstract class PlayerQueue2 {
         AppPlayerController controller = AppPlayerController.getInstance();
         if (list == null) {
             JioSaavnSdk.getContext();
-            SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.emptyQueueMessage), android.widget.Toast.LENGTH_LONG, 0);
+            SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.emptyQueueMessage), android.widget.Toast.LENGTH_LONG, 0);
             return false;
         }
         if (!controller.disabled) {
             JioSaavnSdk.getContext();
-            SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.playerUnavailableMessage), android.widget.Toast.LENGTH_LONG, 0);
+            SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playerUnavailableMessage), android.widget.Toast.LENGTH_LONG, 0);
             return false;
         }
         Media firstSong = (Media) list.get(0);
@@ -103,7 +103,7 @@ public abstract class PlayerQueue2 {
 
         if (showToast) {
             JioSaavnSdk.getContext();
-            SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.songsAddedMessage), android.widget.Toast.LENGTH_LONG, SaavnUtils.toastDuration);
+            SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.songsAddedMessage), android.widget.Toast.LENGTH_LONG, SaavnUtils.toastDuration);
         }
         return true;
     }

@@ -15,6 +15,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.HashSet;
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Adapter over a copy of the playback queue taken at construction; later queue changes appear only
@@ -98,18 +99,18 @@ public class PlayerSongsAdapter extends ArrayAdapter {
         DebugLog2.debug("PlayerSongsAdapter", "getView songs list " + position);
         if (convertView == null) {
 
-            convertView = View.inflate(context, AppResources.LayoutIds.playerSongItem, null);
+            convertView = View.inflate(context, R.layout.playerSongItem, null);
 
             holder = new PlayerSongViewHolder();
-            holder.title = (TextView) convertView.findViewById(AppResources.ViewIds.titleId);
-            holder.subtitle = (TextView) convertView.findViewById(AppResources.ViewIds.subtitleId);
-            holder.artwork = (RoundedImageView) convertView.findViewById(AppResources.ViewIds.artworkId);
-            holder.extraText = (TextView) convertView.findViewById(AppResources.ViewIds.extraTextId);
-            holder.menuButton = (ImageView) convertView.findViewById(AppResources.ViewIds.menuButtonId);
+            holder.title = (TextView) convertView.findViewById(R.id.titleId);
+            holder.subtitle = (TextView) convertView.findViewById(R.id.subtitleId);
+            holder.artwork = (RoundedImageView) convertView.findViewById(R.id.artworkId);
+            holder.extraText = (TextView) convertView.findViewById(R.id.extraTextId);
+            holder.menuButton = (ImageView) convertView.findViewById(R.id.menuButtonId);
 
-            TextView rowLabel = (TextView) convertView.findViewById(AppResources.ViewIds.rowLabelId);
-            ImageView currentPlayIcon = (ImageView) convertView.findViewById(AppResources.ViewIds.currentPlayIconId);
-            holder.explicitBadge = (TextView) convertView.findViewById(AppResources.ViewIds.explicitBadgeId);
+            TextView rowLabel = (TextView) convertView.findViewById(R.id.rowLabelId);
+            ImageView currentPlayIcon = (ImageView) convertView.findViewById(R.id.currentPlayIconId);
+            holder.explicitBadge = (TextView) convertView.findViewById(R.id.explicitBadgeId);
 
             DebugLog2.debug("PlayerSongsAdapter", "Inflating new one");
             convertView.setTag(holder);
@@ -174,13 +175,13 @@ public class PlayerSongsAdapter extends ArrayAdapter {
 
         }
         // Title always starts with the regular text color
-        holder.title.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(AppResources.ColorRes.primaryTextColor));
+        holder.title.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(R.color.primaryTextColor));
         ThemeManager.INSTANCE.applyThemeRecursive(convertView);
 
         // The row matching the playback manager's current index is highlighted, which assumes
         // positions line up with the manager's queue.
         if(position == PlayerQueue.getInstance().currentIndex){
-            holder.title.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(AppResources.ColorRes.highlightTextColor));
+            holder.title.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(R.color.highlightTextColor));
         }
 
         return convertView;

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import androidx.fragment.app.Fragment;
 
 import app.deeplink.JioSaavnSdk;
-import app.ui.StringIds;
+import com.galsavik.digitalsignageTv.R;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
@@ -149,10 +149,10 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
                String fullName = this.owner.firstName + " " + this.owner.lastName;
                // The editorial account name, in either full-name or first-name form, is replaced
                // by the localized default owner name.
-               return fullName.equals("Saavn Editor") ? SaavnUtils.getStringResource(StringIds.defaultOwnerName) : fullName;
+               return fullName.equals("Saavn Editor") ? SaavnUtils.getStringResource(R.string.defaultOwnerName) : fullName;
             }
             String firstName = this.owner.firstName;
-            return firstName.equalsIgnoreCase("JioSaavn") ? SaavnUtils.getStringResource(StringIds.defaultOwnerName) : firstName;
+            return firstName.equalsIgnoreCase("JioSaavn") ? SaavnUtils.getStringResource(R.string.defaultOwnerName) : firstName;
          }
 
          String username = this.owner.username;
@@ -163,7 +163,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
       }
 
       // Reached when owner is null or has neither a first name nor a username.
-      return SaavnUtils.getStringResource(StringIds.defaultOwnerName);
+      return SaavnUtils.getStringResource(R.string.defaultOwnerName);
    }
 
    @Override
@@ -664,21 +664,21 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
                        StringBuilderUtil.create(";p:").append(Playlist.this.playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.id).toString());
                // The loading toast shows only when a fresh load will be needed.
                if (Playlist.this.songs == null || Playlist.this.dirty || Playlist.this.songs.size() == 0) {
-                  SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.songsLoadingMessage), 0, SaavnUtils.toastDuration);
+                  SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.songsLoadingMessage), 0, SaavnUtils.toastDuration);
                }
             }
 
             Activity activity = SaavnActivity.currentActivity;
             if (activity instanceof SaavnActivity) {
-               ((SaavnActivity) activity).showLoadingDialog(SaavnUtils.getStringResource(StringIds.progressMessage));
+               ((SaavnActivity) activity).showLoadingDialog(SaavnUtils.getStringResource(R.string.progressMessage));
             }
          } else if (type == 1) {
             // No loading toast in offline mode or when songs are already cached.
             if (!JioSaavnSdk.isOfflineMode() && (Playlist.this.songs == null || Playlist.this.dirty || Playlist.this.songs.size() == 0)) {
                if (Playlist.this.isSpecialList()) {
-                  SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.listLoadingMessage), 0, SaavnUtils.toastDuration);
+                  SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.listLoadingMessage), 0, SaavnUtils.toastDuration);
                } else {
-                  String message = JioSaavnSdk.getLocalizedContext().getString(StringIds.playlistLoadingFormat, StringUtils2.stripHtml(Playlist.this.title));
+                  String message = JioSaavnSdk.getLocalizedContext().getString(R.string.playlistLoadingFormat, StringUtils2.stripHtml(Playlist.this.title));
                   SaavnUtils.showToast("", message, 0, SaavnUtils.toastDuration);
                }
             }

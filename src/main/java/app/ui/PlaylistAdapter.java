@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Adapter listing playlists; tapping a row adds the songs in contentArgs "pids" to that playlist,
@@ -256,7 +257,7 @@ public class PlaylistAdapter extends BaseAdapter {
             super.onPostExecute(map);
             // The playlist is marked updated even when the save failed.
             playlist.updated = true;
-            int messageId = AppResources.StringIds.playlistSavedMessage;
+            int messageId = R.string.playlistSavedMessage;
             SaavnUtils.getStringResource(messageId);
             ((SaavnActivity) PlaylistAdapter.this.activity).loadingDialog.hide();
             if (map == null) {
@@ -283,7 +284,7 @@ public class PlaylistAdapter extends BaseAdapter {
         @Override // android.os.AsyncTask
         public void onPreExecute() {
             super.onPreExecute();
-            ((SaavnActivity) PlaylistAdapter.this.activity).showProgressDialog(SaavnUtils.getStringResource(AppResources.StringIds.savingPlaylistMessage));
+            ((SaavnActivity) PlaylistAdapter.this.activity).showProgressDialog(SaavnUtils.getStringResource(R.string.savingPlaylistMessage));
         }
     }
 
@@ -324,11 +325,11 @@ public class PlaylistAdapter extends BaseAdapter {
         PlaylistViewHolder playlistViewHolder;
         final Playlist playlist = this.playlists.get(index);
         if (view == null) {
-            view = View.inflate(this.activity, AppResources.LayoutIds.playlistItem, null);
+            view = View.inflate(this.activity, R.layout.playlistItem, null);
             playlistViewHolder = new PlaylistViewHolder();
-            playlistViewHolder.title = (TextView) view.findViewById(AppResources.ViewIds.playlistTitle);
-            playlistViewHolder.artwork = (ImageView) view.findViewById(AppResources.ViewIds.playlistArtwork);
-            playlistViewHolder.subtitle = (TextView) view.findViewById(AppResources.ViewIds.playlistSubtitle);
+            playlistViewHolder.title = (TextView) view.findViewById(R.id.playlistTitle);
+            playlistViewHolder.artwork = (ImageView) view.findViewById(R.id.playlistArtwork);
+            playlistViewHolder.subtitle = (TextView) view.findViewById(R.id.playlistSubtitle);
             view.setTag(playlistViewHolder);
         } else {
             playlistViewHolder = (PlaylistViewHolder) view.getTag();
@@ -336,7 +337,7 @@ public class PlaylistAdapter extends BaseAdapter {
         playlistViewHolder.title.setText(StringUtils2.stripHtml(playlist.title));
         playlistViewHolder.subtitle.setText(playlist.songCount + " Songs");
         if (!this.showArtwork) {
-            view.findViewById(AppResources.ViewIds.playlistArtwork).setVisibility(8);
+            view.findViewById(R.id.playlistArtwork).setVisibility(8);
         } else if (playlist.imageUrl != null && !playlist.imageUrl.isEmpty()) {
             SaavnUtils.loadImageWithModule(this.activity.getApplicationContext(), playlist.imageUrl, playlistViewHolder.artwork, "Random");
         }

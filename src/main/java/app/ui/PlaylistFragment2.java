@@ -19,10 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.deeplink.JioSaavnSdk;
-import app.ui.LayoutIds;
+import com.galsavik.digitalsignageTv.R;
 import resources.SongAdapter;
-import app.ui.StringIds;
-import resources.ViewIds;
 
 /**
  * Song list screen for one playlist; all list state lives in playlistState, which this fragment
@@ -49,9 +47,9 @@ public class PlaylistFragment2 extends BaseSongListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.ab_mainlist_layout, container, false);
+        rootView = inflater.inflate(R.layout.ab_mainlist_layout, container, false);
         this.inflater = inflater;
-        recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(ViewIds.recycler_view);
+        recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(R.id.recycler_view);
         // Must be set before super.onCreateView, which reads the section list to add the header
         // and call init().
         sectionList = playlistState;
@@ -144,17 +142,17 @@ public class PlaylistFragment2 extends BaseSongListFragment {
 
         // Views and button listeners are bound once, on the first toggle, and reused afterwards.
         if (songListView == null) {
-            songListView = (DynamicListView) rootView.findViewById(ViewIds.reorder_list);
-            loadingView = rootView.findViewById(ViewIds.reorder_panel);
+            songListView = (DynamicListView) rootView.findViewById(R.id.reorder_list);
+            loadingView = rootView.findViewById(R.id.reorder_panel);
 
-            rootView.findViewById(ViewIds.reorder_save_button).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.reorder_save_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggleReorder(false);
                 }
             });
 
-            rootView.findViewById(ViewIds.reorder_cancel_button).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.reorder_cancel_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggleReorder(true);
@@ -170,7 +168,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
             //--bind songlist to dynamiclistview, initialize adapter
             List<Media> songList = listInfo.copySongs();
 
-            songListView.setDragHandleId(ViewIds.drag_handle);
+            songListView.setDragHandleId(R.id.drag_handle);
             songListView.setSongsList(songList);
             songAdapter = new SongAdapter(activity, songList);
             songListView.setAdapter(songAdapter);
@@ -198,7 +196,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
                 loadingView.setVisibility(View.GONE);
                 isLoading = false;
                 // Saving with no change still shows the reorder message; a cancel leaves quietly.
-                if (!hasChanged && !isCancel) SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.playlist_reorder_message), 0, SaavnUtils.toastConfig);
+                if (!hasChanged && !isCancel) SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playlist_reorder_message), 0, SaavnUtils.toastConfig);
             }
             ((SaavnActivity) activity).refreshBottomPanel();
         }
@@ -228,7 +226,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
 
             ((SaavnActivity) activity).refreshBottomPanel();
 
-            SaavnUtils.getStringResource(StringIds.playlist_reorder_message);
+            SaavnUtils.getStringResource(R.string.playlist_reorder_message);
             try {
                 Dialog progressDialog = PlaylistFragment2.this.progressDialog;
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -247,7 +245,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
                         Integer.parseInt(result2.get("song_count")), result2.get("image"), result2.get("last_modified"), null);
 
                 //notify and refresh playlist song list view
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIds.playlist_reorder_message), 0, SaavnUtils.toastConfig);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playlist_reorder_message), 0, SaavnUtils.toastConfig);
 
                 List<Media> songRange = null;
                 List<Media> playlistSongs = null;
@@ -290,7 +288,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            showProgressDialog(SaavnUtils.getStringResource(StringIds.progress_message));
+            showProgressDialog(SaavnUtils.getStringResource(R.string.progress_message));
         }
     }
 
@@ -313,8 +311,8 @@ public class PlaylistFragment2 extends BaseSongListFragment {
         // Throws if headerItem is null, even though the owner check above allows for it.
         if (! ((Playlist) playlistState.headerItem).isFullyLoaded()) {
             int position = getNextPosition();
-            View customView = inflater.inflate(LayoutIds.view_reorder_song_info_panel, null);
-            customView.findViewById(ViewIds.footer_text).setVisibility(View.GONE);
+            View customView = inflater.inflate(R.layout.view_reorder_song_info_panel, null);
+            customView.findViewById(R.id.footer_text).setVisibility(View.GONE);
             SectionItem placeholderItem = new SectionItem(
                     ClientUtils.clientKey("loading_footer"),
                     SectionItem.SectionType.CUSTOM_VIEW,

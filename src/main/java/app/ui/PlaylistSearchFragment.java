@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Search results screen for playlists. Pages are 1-based; page is the page wanted next, and

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Grid of a channel's playlists, loaded one page at a time as the user scrolls near the end.
@@ -70,10 +71,10 @@ public class PlaylistsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = this.getActivity();
-        this.rootView = inflater.inflate(AppResources.LayoutIds.playlistsLayout, container, false);
+        this.rootView = inflater.inflate(R.layout.playlistsLayout, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
 
-        this.gridView = (GridView) this.rootView.findViewById(AppResources.ViewIds.gridView);
+        this.gridView = (GridView) this.rootView.findViewById(R.id.gridView);
         (this.new PlaylistLoadTask()).execute(new String[0]);
         float spacing = TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
         // Two columns sharing three gaps (left, middle, right). Example: a 1080 px wide screen

@@ -21,6 +21,7 @@ import java.util.Stack;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Plays one preview at a time through a single player that is rebuilt for each new tune and
@@ -64,7 +65,7 @@ PreviewPlayer {
 				this.topSource = SaavnActionHelper.getLastSource();
 				this.bottomSource = analyticsEvent;
 				if (playButton != null) {
-					playButton.setImageResource(AppResources.ColorRes2.loading_animation);
+					playButton.setImageResource(R.drawable.loading_animation);
 					Drawable drawable = playButton.getDrawable();
 					if (drawable instanceof Animatable)
 						((Animatable) drawable).start();
@@ -77,18 +78,18 @@ PreviewPlayer {
 					if (isPlaying()) {
 						// Uses the stored button, not the argument, so a null argument here still
 						// updates the button from the first call.
-						this.playButton.setImageResource(AppResources.ColorRes2.play_icon);
+						this.playButton.setImageResource(R.drawable.play_icon);
 						exoPlayer.setPlayWhenReady(false);
 						audioManager.abandonAudioFocus(focusListener);
 						reportPause();
 					} else {
 						audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-						this.playButton.setImageResource(AppResources.ColorRes2.pause_icon);
+						this.playButton.setImageResource(R.drawable.pause_icon);
 						exoPlayer.setPlayWhenReady(true);
 					}
 				} else {
 					if (playButton != null) {
-						playButton.setImageResource(AppResources.ColorRes2.loading_animation);
+						playButton.setImageResource(R.drawable.loading_animation);
 						Drawable drawable = playButton.getDrawable();
 						if (drawable instanceof Animatable)
 							((Animatable) drawable).start();
@@ -126,7 +127,7 @@ PreviewPlayer {
 				DebugLog2.debug(LOG_TAG, "step4 " + currentTune.tuneId + "  logevent: " + logEvent);
 			}
 			if (this.playButton != null) {
-				this.playButton.setImageResource(AppResources.ColorRes2.play_icon);
+				this.playButton.setImageResource(R.drawable.play_icon);
 			}
 			currentTune = null;
 			if (audioManager != null && releaseFocus) {

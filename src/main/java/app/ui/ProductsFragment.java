@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.deeplink.JioSaavnSdk;
-import app.ui.LayoutIds;
-import app.ui.StringIds;
-import sdk.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
@@ -43,7 +41,7 @@ public class ProductsFragment extends BaseFragment {
         // A blank manager title falls back to a string resource, so title is never blank after
         // newInstance.
         fragment.title = StringUtils2.isNotBlank(subManager.defaultTitle) ?
-                subManager.defaultTitle : JioSaavnSdk.getNonUiAppContext().getResources().getString(StringIds.default_products_title);
+                subManager.defaultTitle : JioSaavnSdk.getNonUiAppContext().getResources().getString(R.string.default_products_title);
         fragment.source = source;
         return fragment;
     }
@@ -55,10 +53,10 @@ public class ProductsFragment extends BaseFragment {
      
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.products_fragment, container, false);
+        rootView = inflater.inflate(R.layout.products_fragment, container, false);
         activity = getActivity();
         // Back button logs the click and leaves the screen
-        rootView.findViewById(ViewIds.back_button).setOnClickListener(
+        rootView.findViewById(R.id.back_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -75,11 +73,11 @@ public class ProductsFragment extends BaseFragment {
                     }
                 }
         );
-        ((TextView)rootView.findViewById(ViewIds.title_text)).setText(StringUtils2.isNotBlank(title)? title : this.getString(StringIds.products_title));
+        ((TextView)rootView.findViewById(R.id.title_text)).setText(StringUtils2.isNotBlank(title)? title : this.getString(R.string.products_title));
         // The base class runs after rootView is inflated and the title is set, so it sees a
         // populated view.
         super.onCreateView(inflater, container, savedInstanceState);
-        recyclerView = (RecyclerView)rootView.findViewById(ViewIds.products_list);
+        recyclerView = (RecyclerView)rootView.findViewById(R.id.products_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -107,7 +105,7 @@ public class ProductsFragment extends BaseFragment {
         // The cast assumes the host activity is a SaavnActivity; toolbar is used without a null
         // check, so the layout must contain it.
         ActionBar actionbar = ((SaavnActivity) activity).getSupportActionBar();
-        Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         super.onPrepareOptionsMenu(menu);
         if (actionbar != null) {
             // The colour is set and then made fully transparent, so only alpha 0 takes effect and

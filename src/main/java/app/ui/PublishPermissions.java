@@ -4,6 +4,7 @@ import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIds;
 
 import java.util.Arrays;
+import com.galsavik.digitalsignageTv.R;
 
 public class PublishPermissions {
     /**
@@ -13,7 +14,7 @@ public class PublishPermissions {
     public static final int defaultFlags;
     static {
         defaultFlags = 0;
-        JioSaavnSdk.getNonUiAppContext().getResources().getString(ResourceIds.publishLabel);
+        JioSaavnSdk.getNonUiAppContext().getResources().getString(R.string.publishLabel);
         Arrays.asList(new String[] { "publish_actions" });
     }
 }

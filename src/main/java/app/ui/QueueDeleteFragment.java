@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.deeplink.AppConstants;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Bottom sheet offering to clear the whole play queue.
@@ -17,8 +17,8 @@ public class QueueDeleteFragment extends BottomSheetFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.view = layoutInflater.inflate(AppConstants.ResourceIdsMain.queueDeleteLayout, viewGroup, false);
-        this.view.findViewById(AppConstants.ViewIds.clearQueueButton).setOnClickListener(new View.OnClickListener() {
+        this.view = layoutInflater.inflate(R.layout.queueDeleteLayout, viewGroup, false);
+        this.view.findViewById(R.id.clearQueueButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PlayerQueue playerQueue = PlayerQueue.getInstance();

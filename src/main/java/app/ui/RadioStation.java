@@ -3,6 +3,7 @@ package app.ui;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 /** Defines a radio station. */
 public class RadioStation implements MediaEntity, Cloneable {
@@ -88,7 +89,7 @@ public class RadioStation implements MediaEntity, Cloneable {
      * Picks a localized title by type. Type 0 returns the generic radio title without logging.
      */
     public String getDefaultTitle() {
-        int title = AppResources.StringIds.radioTitle;
+        int title = R.string.radioTitle;
         String defaultTitle = SaavnUtils.getStringResource(title);
 
         if (type == 0) {
@@ -100,17 +101,17 @@ public class RadioStation implements MediaEntity, Cloneable {
         // Flags are tested in a fixed order (4, 1, 2, 3, 5, 6), so a type with several flags gets
         // the first match. A type with none of them keeps the generic radio title.
         if (BitUtils.hasFlag(type, 4)) {
-            title = AppResources.StringIds.featuredRadioTitle;
+            title = R.string.featuredRadioTitle;
         } else if (BitUtils.hasFlag(type, 1)) {
-            title = AppResources.StringIds.songRadioTitle;
+            title = R.string.songRadioTitle;
         } else if (BitUtils.hasFlag(type, 2)) {
-            title = AppResources.StringIds.searchRadioTitle;
+            title = R.string.searchRadioTitle;
         } else if (BitUtils.hasFlag(type, 3)) {
-            title = AppResources.StringIds.userRadioTitle;
+            title = R.string.userRadioTitle;
         } else if (BitUtils.hasFlag(type, 5)) {
-            title = AppResources.StringIds.artistRadioTitle;
+            title = R.string.artistRadioTitle;
         } else if (BitUtils.hasFlag(type, 6)) {
-            title = AppResources.StringIds.channelRadioTitle;
+            title = R.string.channelRadioTitle;
         }
 
         return SaavnUtils.getStringResource(title);

@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Various utils related to radio.
@@ -84,7 +85,7 @@ public class RadioUtils {
             // The station's title field is given the seed song's image URL.
             radioStation.title = imageURL;
             if(isPlayClicked) {
-                String toastMessage = SaavnUtils.getStringResource(AppResources.StringIds.startingStationToast) + fromSong.getTitle2();
+                String toastMessage = SaavnUtils.getStringResource(R.string.startingStationToast) + fromSong.getTitle2();
                 SaavnUtils.showToast("", toastMessage, Toast.LENGTH_SHORT, SaavnUtils.toastDuration);
             }
             AnalyticsEvent tuneList = SaavnActionHelper.getLastSource();
@@ -281,7 +282,7 @@ public class RadioUtils {
         @Override
         public void onPreExecute() {
             if (showMessage) {
-                String message = JioSaavnSdk.getAppContext().getString(AppResources.StringIds.loadingStationToast, request.seedId);
+                String message = JioSaavnSdk.getAppContext().getString(R.string.loadingStationToast, request.seedId);
                 SaavnUtils.showToast("", message, Toast.LENGTH_SHORT, SaavnUtils.toastDuration);
             }
             super.onPreExecute();

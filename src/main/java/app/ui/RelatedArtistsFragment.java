@@ -26,9 +26,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.ui.LayoutIds;
-import app.ui.StringIds;
-import app.core.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Song or episode details screen that also builds the related-artists section.
@@ -52,9 +50,9 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.V0, container, false);
+        rootView = inflater.inflate(R.layout.V0, container, false);
         this.inflater = inflater;
-        recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(ViewIds.F1);
+        recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(R.id.F1);
         // feedList must point to songState before super.onCreateView runs, which uses it. The
         // listener is set here as well.
         feedList = songState;
@@ -132,9 +130,9 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
      */
     public void showRelatedArtists() {
         if (!(((Media) songState.currentSong).getType2().equals("episode"))) {
-            View artistLayout = inflater.inflate(LayoutIds.m, null);
-            RecyclerView artistsRecyclerview = artistLayout.findViewById(ViewIds.I9);
-            RelativeLayout moreLayout = artistLayout.findViewById(ViewIds.M5);
+            View artistLayout = inflater.inflate(R.layout.m, null);
+            RecyclerView artistsRecyclerview = artistLayout.findViewById(R.id.I9);
+            RelativeLayout moreLayout = artistLayout.findViewById(R.id.M5);
             Media song = (Media) songState.currentSong;
             ArrayList<SongInfo> primaryArtists = new ArrayList<>();
             ArrayList<SongInfo> allArtists = new ArrayList<>();
@@ -209,14 +207,14 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
             artistsRecyclerview.setLayoutManager(layoutManager);
             artistsRecyclerview.setHasFixedSize(false);
             fixRecyclerHeight(artistsRecyclerview);
-            ImageView moreIcon = artistLayout.findViewById(ViewIds.fa);
+            ImageView moreIcon = artistLayout.findViewById(R.id.fa);
             int total = allArtists.size();
             // The "more" row appears only when some artists are hidden. Its count is the full
             // total.
             if (total > primaryArtists.size()) {
                 moreLayout.setVisibility(View.VISIBLE);
-                TextView countText = artistLayout.findViewById(ViewIds.ga);
-                countText.setText(AppResources.getStringResource(StringIds.E2) + " " + total);
+                TextView countText = artistLayout.findViewById(R.id.ga);
+                countText.setText(AppResources.getStringResource(R.string.E2) + " " + total);
                 moreLayout.setOnClickListener(new ToggleListClickListener(this, channelAdapter, total, moreIcon, countText, allArtists, artistsRecyclerview, primaryArtists, moreLayout));
             } else {
                 moreLayout.setVisibility(View.GONE);
@@ -224,8 +222,8 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
             int position = position();
             SectionItem relatedArtistsItem =
                     new SectionItem(ClientUtils.clientKey("artists"), SectionItem.SectionType.CUSTOM_VIEW, null, songState.items.size() + 1, position);
-            relatedArtistsItem.title = AppResources.getStringResource(StringIds.g);
-            TextView titleText = (TextView) artistLayout.findViewById(ViewIds.g8);
+            relatedArtistsItem.title = AppResources.getStringResource(R.string.g);
+            TextView titleText = (TextView) artistLayout.findViewById(R.id.g8);
             titleText.setText(relatedArtistsItem.getTitleText());
             if (ClientUtils.getInstance().isPlayable(relatedArtistsItem)) {
                 // The holder is registered only once per module name, so repeated calls do not add

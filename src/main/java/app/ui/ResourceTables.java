@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.util.SparseIntArray;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Static lookup tables keyed by view id, in four pairs; in each pair one map holds the id entry
@@ -45,59 +46,59 @@ public class ResourceTables {
     public static void populatePrimaryMaps() {
         // A later put for the same view id replaces the earlier one, so when an id occurs twice
         // the last call wins.
-        putPrimary(AppResources.ViewIds.f0, AppResources.ColorRes2.b, AppResources.ColorRes2.c);
-        putPrimary(AppResources.ViewIds.i0, AppResources.ColorRes2.s, AppResources.ColorRes2.q);
-        putPrimary(AppResources.ViewIds.E, AppResources.ColorRes2.A0, AppResources.ColorRes2.B0);
-        putPrimary(AppResources.ViewIds.R6, AppResources.ColorRes2.l0, AppResources.ColorRes2.m0);
-        putPrimary(AppResources.ViewIds.U3, AppResources.ColorRes2.g, AppResources.ColorRes2.h);
-        putPrimary(AppResources.ViewIds.V3, AppResources.ColorRes2.g, AppResources.ColorRes2.h);
-        putPrimary(AppResources.ViewIds.Y7, AppResources.ColorRes2.l, AppResources.ColorRes2.m);
-        putPrimary(AppResources.ViewIds.u6, AppResources.ColorRes2.y0, AppResources.ColorRes2.z0);
-        putPrimary(AppResources.ViewIds.Y2, AppResources.ColorRes2.r, AppResources.ColorRes2.p);
-        putPrimary(AppResources.ViewIds.Z0, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.U1, AppResources.ColorRes.g, AppResources.ColorRes.h);
-        putPrimary(AppResources.ViewIds.Y1, AppResources.ColorRes.h, AppResources.ColorRes.g);
-        putPrimary(AppResources.ViewIds.X1, AppResources.ColorRes.h, AppResources.ColorRes.g);
-        putPrimary(AppResources.ViewIds.A0, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.H0, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.B7, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.u4, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.s4, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.P7, AppResources.ColorRes2.p0, AppResources.ColorRes2.W);
+        putPrimary(R.id.f0, R.drawable.b, R.drawable.c);
+        putPrimary(R.id.i0, R.drawable.s, R.drawable.q);
+        putPrimary(R.id.E, R.drawable.A0, R.drawable.B0);
+        putPrimary(R.id.R6, R.drawable.l0, R.drawable.m0);
+        putPrimary(R.id.U3, R.drawable.g, R.drawable.h);
+        putPrimary(R.id.V3, R.drawable.g, R.drawable.h);
+        putPrimary(R.id.Y7, R.drawable.l, R.drawable.m);
+        putPrimary(R.id.u6, R.drawable.y0, R.drawable.z0);
+        putPrimary(R.id.Y2, R.drawable.r, R.drawable.p);
+        putPrimary(R.id.Z0, R.color.k, R.color.l);
+        putPrimary(R.id.U1, R.color.g, R.color.h);
+        putPrimary(R.id.Y1, R.color.h, R.color.g);
+        putPrimary(R.id.X1, R.color.h, R.color.g);
+        putPrimary(R.id.A0, R.color.k, R.color.l);
+        putPrimary(R.id.H0, R.color.k, R.color.l);
+        putPrimary(R.id.B7, R.color.k, R.color.l);
+        putPrimary(R.id.u4, R.color.k, R.color.l);
+        putPrimary(R.id.s4, R.color.k, R.color.l);
+        putPrimary(R.id.P7, R.drawable.p0, R.drawable.W);
         // Repeats the entry for ViewIds.Y2 made earlier in this method with the same arguments, so
         // the map ends up the same either way.
-        putPrimary(AppResources.ViewIds.Y2, AppResources.ColorRes2.r, AppResources.ColorRes2.p);
-        putPrimary(AppResources.ViewIds.N7, AppResources.ColorRes2.E0, AppResources.ColorRes2.h0);
-        putPrimary(AppResources.ViewIds.T9, AppResources.ColorRes2.y0, AppResources.ColorRes2.z0);
+        putPrimary(R.id.Y2, R.drawable.r, R.drawable.p);
+        putPrimary(R.id.N7, R.drawable.E0, R.drawable.h0);
+        putPrimary(R.id.T9, R.drawable.y0, R.drawable.z0);
         // Both arguments are the same entry, so this view maps to one resource in the id map and
         // in the value map alike.
-        putPrimary(AppResources.ViewIds.S9, AppResources.ColorRes2.n, AppResources.ColorRes2.n);
-        putPrimary(AppResources.ViewIds.r8, AppResources.ColorRes2.A0, AppResources.ColorRes2.B0);
-        putPrimary(AppResources.ViewIds.s8, AppResources.ColorRes2.A0, AppResources.ColorRes2.B0);
-        putPrimary(AppResources.ViewIds.t8, AppResources.ColorRes2.A0, AppResources.ColorRes2.B0);
-        putPrimary(AppResources.ViewIds.u8, AppResources.ColorRes2.A0, AppResources.ColorRes2.B0);
-        putPrimary(AppResources.ViewIds.v8, AppResources.ColorRes2.A0, AppResources.ColorRes2.B0);
-        putPrimary(AppResources.ViewIds.w8, AppResources.ColorRes2.A0, AppResources.ColorRes2.B0);
-        putPrimary(AppResources.ViewIds.x8, AppResources.ColorRes2.A0, AppResources.ColorRes2.B0);
-        putPrimary(AppResources.ViewIds.y8, AppResources.ColorRes2.A0, AppResources.ColorRes2.B0);
-        putPrimary(AppResources.ViewIds.r6, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.o, AppResources.ColorRes2.D0, AppResources.ColorRes2.x0);
-        putPrimary(AppResources.ViewIds.t0, AppResources.ColorRes2.g, AppResources.ColorRes2.h);
-        putPrimary(AppResources.ViewIds.y, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.V1, AppResources.ColorRes.h, AppResources.ColorRes.g);
-        putPrimary(AppResources.ViewIds.j1, AppResources.ColorRes2.D0, AppResources.ColorRes2.x0);
-        putPrimary(AppResources.ViewIds.k0, AppResources.ColorRes2.y0, AppResources.ColorRes2.z0);
-        putPrimary(AppResources.ViewIds.h, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.r, AppResources.ColorRes2.y0, AppResources.ColorRes2.z0);
-        putPrimary(AppResources.ViewIds.S3, AppResources.ColorRes2.r, AppResources.ColorRes2.p);
-        putPrimary(AppResources.ViewIds.p8, AppResources.ColorRes2.y0, AppResources.ColorRes2.x0);
-        putPrimary(AppResources.ViewIds.A3, AppResources.ColorRes2.D0, AppResources.ColorRes2.x0);
-        putPrimary(AppResources.ViewIds.m3, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.a5, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.X, AppResources.ColorRes2.r, AppResources.ColorRes2.p);
-        putPrimary(AppResources.ViewIds.F5, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putPrimary(AppResources.ViewIds.y9, AppResources.ColorRes.v, AppResources.ColorRes.u);
-        putPrimary(AppResources.ViewIds.d4, AppResources.ColorRes2.u0, AppResources.ColorRes2.w0);
+        putPrimary(R.id.S9, R.drawable.n, R.drawable.n);
+        putPrimary(R.id.r8, R.drawable.A0, R.drawable.B0);
+        putPrimary(R.id.s8, R.drawable.A0, R.drawable.B0);
+        putPrimary(R.id.t8, R.drawable.A0, R.drawable.B0);
+        putPrimary(R.id.u8, R.drawable.A0, R.drawable.B0);
+        putPrimary(R.id.v8, R.drawable.A0, R.drawable.B0);
+        putPrimary(R.id.w8, R.drawable.A0, R.drawable.B0);
+        putPrimary(R.id.x8, R.drawable.A0, R.drawable.B0);
+        putPrimary(R.id.y8, R.drawable.A0, R.drawable.B0);
+        putPrimary(R.id.r6, R.color.k, R.color.l);
+        putPrimary(R.id.o, R.drawable.D0, R.drawable.x0);
+        putPrimary(R.id.t0, R.drawable.g, R.drawable.h);
+        putPrimary(R.id.y, R.color.k, R.color.l);
+        putPrimary(R.id.V1, R.color.h, R.color.g);
+        putPrimary(R.id.j1, R.drawable.D0, R.drawable.x0);
+        putPrimary(R.id.k0, R.drawable.y0, R.drawable.z0);
+        putPrimary(R.id.h, R.color.k, R.color.l);
+        putPrimary(R.id.r, R.drawable.y0, R.drawable.z0);
+        putPrimary(R.id.S3, R.drawable.r, R.drawable.p);
+        putPrimary(R.id.p8, R.drawable.y0, R.drawable.x0);
+        putPrimary(R.id.A3, R.drawable.D0, R.drawable.x0);
+        putPrimary(R.id.m3, R.color.k, R.color.l);
+        putPrimary(R.id.a5, R.color.k, R.color.l);
+        putPrimary(R.id.X, R.drawable.r, R.drawable.p);
+        putPrimary(R.id.F5, R.color.k, R.color.l);
+        putPrimary(R.id.y9, R.color.v, R.color.u);
+        putPrimary(R.id.d4, R.drawable.u0, R.drawable.w0);
     }
 
     /**
@@ -114,36 +115,36 @@ public class ResourceTables {
     public static void populateSecondaryMaps() {
         // Most rows here store ColorRes.l as the id entry and ColorRes.k as the value entry, the
         // reverse of the usual primary order.
-        putSecondary(AppResources.ViewIds.c2, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.Q1, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.Y3, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.Y3, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.E0, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.j0, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putSecondary(AppResources.ViewIds.I8, AppResources.ColorRes.k, AppResources.ColorRes.l);
+        putSecondary(R.id.c2, R.color.l, R.color.k);
+        putSecondary(R.id.Q1, R.color.l, R.color.k);
+        putSecondary(R.id.Y3, R.color.l, R.color.k);
+        putSecondary(R.id.Y3, R.color.l, R.color.k);
+        putSecondary(R.id.E0, R.color.l, R.color.k);
+        putSecondary(R.id.j0, R.color.k, R.color.l);
+        putSecondary(R.id.I8, R.color.k, R.color.l);
         // ViewIds.E0 was already stored with l then k; this later call swaps the pair to k then l,
         // and it is the one that remains.
-        putSecondary(AppResources.ViewIds.E0, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putSecondary(AppResources.ViewIds.J0, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putSecondary(AppResources.ViewIds.c2, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.A5, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.F6, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.j0, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putSecondary(AppResources.ViewIds.a7, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.j7, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.m6, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.l7, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.i7, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.g7, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.a7, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.W, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.w, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.v, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.x, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.R0, AppResources.ColorRes.l, AppResources.ColorRes.k);
+        putSecondary(R.id.E0, R.color.k, R.color.l);
+        putSecondary(R.id.J0, R.color.k, R.color.l);
+        putSecondary(R.id.c2, R.color.l, R.color.k);
+        putSecondary(R.id.A5, R.color.l, R.color.k);
+        putSecondary(R.id.F6, R.color.l, R.color.k);
+        putSecondary(R.id.j0, R.color.k, R.color.l);
+        putSecondary(R.id.a7, R.color.l, R.color.k);
+        putSecondary(R.id.j7, R.color.l, R.color.k);
+        putSecondary(R.id.m6, R.color.l, R.color.k);
+        putSecondary(R.id.l7, R.color.l, R.color.k);
+        putSecondary(R.id.i7, R.color.l, R.color.k);
+        putSecondary(R.id.g7, R.color.l, R.color.k);
+        putSecondary(R.id.a7, R.color.l, R.color.k);
+        putSecondary(R.id.W, R.color.l, R.color.k);
+        putSecondary(R.id.w, R.color.l, R.color.k);
+        putSecondary(R.id.v, R.color.l, R.color.k);
+        putSecondary(R.id.x, R.color.l, R.color.k);
+        putSecondary(R.id.R0, R.color.l, R.color.k);
         // ViewIds.J0 was stored earlier with k then l; this later call leaves it as l then k.
-        putSecondary(AppResources.ViewIds.J0, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putSecondary(AppResources.ViewIds.E9, AppResources.ColorRes.l, AppResources.ColorRes.k);
+        putSecondary(R.id.J0, R.color.l, R.color.k);
+        putSecondary(R.id.E9, R.color.l, R.color.k);
     }
 
     /**
@@ -159,28 +160,28 @@ public class ResourceTables {
      * Fills mostly the tertiary pair, but two calls below write into other pairs.
      */
     public static void populateTertiaryMaps() {
-        putTertiary(AppResources.ViewIds.C4, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putTertiary(AppResources.ViewIds.K4, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putTertiary(AppResources.ViewIds.G4, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putTertiary(AppResources.ViewIds.S8, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putTertiary(AppResources.ViewIds.G, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putTertiary(AppResources.ViewIds.X8, AppResources.ColorRes.v, AppResources.ColorRes.u);
-        putTertiary(AppResources.ViewIds.U1, AppResources.ColorRes.h, AppResources.ColorRes.g);
-        putTertiary(AppResources.ViewIds.R2, AppResources.ColorRes.k, AppResources.ColorRes.l);
+        putTertiary(R.id.C4, R.color.k, R.color.l);
+        putTertiary(R.id.K4, R.color.k, R.color.l);
+        putTertiary(R.id.G4, R.color.k, R.color.l);
+        putTertiary(R.id.S8, R.color.k, R.color.l);
+        putTertiary(R.id.G, R.color.k, R.color.l);
+        putTertiary(R.id.X8, R.color.v, R.color.u);
+        putTertiary(R.id.U1, R.color.h, R.color.g);
+        putTertiary(R.id.R2, R.color.k, R.color.l);
         // Writes ViewIds.A7 into the primary pair, not the tertiary pair, so its result depends on
         // this method running after populatePrimaryMaps, which initAll ensures.
-        putPrimary(AppResources.ViewIds.A7, AppResources.ColorRes.v, AppResources.ColorRes.u);
-        putTertiary(AppResources.ViewIds.v6, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putTertiary(AppResources.ViewIds.g6, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putTertiary(AppResources.ViewIds.I5, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putTertiary(AppResources.ViewIds.y5, AppResources.ColorRes.l, AppResources.ColorRes.k);
+        putPrimary(R.id.A7, R.color.v, R.color.u);
+        putTertiary(R.id.v6, R.color.k, R.color.l);
+        putTertiary(R.id.g6, R.color.k, R.color.l);
+        putTertiary(R.id.I5, R.color.l, R.color.k);
+        putTertiary(R.id.y5, R.color.l, R.color.k);
         // Overwrites the earlier ViewIds.U1 tertiary row; the value entry becomes ColorRes.k in
         // place of ColorRes.g.
-        putTertiary(AppResources.ViewIds.U1, AppResources.ColorRes.h, AppResources.ColorRes.k);
+        putTertiary(R.id.U1, R.color.h, R.color.k);
         // Writes ViewIds.W into the quaternary pair from this method; a later quaternary put with
         // the same key would replace it.
-        putQuaternary(AppResources.ViewIds.W, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putTertiary(AppResources.ViewIds.b5, AppResources.ColorRes.k, AppResources.ColorRes.l);
+        putQuaternary(R.id.W, R.color.p, R.color.q);
+        putTertiary(R.id.b5, R.color.k, R.color.l);
     }
 
     /**
@@ -196,123 +197,123 @@ public class ResourceTables {
      * the last call counts.
      */
     public static void populateQuaternaryMaps() {
-        putQuaternary(AppResources.ViewIds.g8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.i8, AppResources.ColorRes.j, AppResources.ColorRes.j);
-        putQuaternary(AppResources.ViewIds.b4, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.f4, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.D9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.L8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.K8, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.C3, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.U5, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.I7, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.z9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.n4, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.Y8, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.U2, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.D2, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.O8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.A, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.s1, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.r1, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.F3, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.B3, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.F3, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.b, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.L7, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.N5, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.G0, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.j3, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.L3, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.M3, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.z2, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.L9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.h3, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.g3, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.Y4, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.ia, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.D5, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.C5, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.W0, AppResources.ColorRes.p, AppResources.ColorRes.q);
+        putQuaternary(R.id.g8, R.color.p, R.color.q);
+        putQuaternary(R.id.i8, R.color.j, R.color.j);
+        putQuaternary(R.id.b4, R.color.p, R.color.q);
+        putQuaternary(R.id.f4, R.color.p, R.color.q);
+        putQuaternary(R.id.D9, R.color.p, R.color.q);
+        putQuaternary(R.id.L8, R.color.p, R.color.q);
+        putQuaternary(R.id.K8, R.color.n, R.color.o);
+        putQuaternary(R.id.C3, R.color.p, R.color.q);
+        putQuaternary(R.id.U5, R.color.p, R.color.q);
+        putQuaternary(R.id.I7, R.color.p, R.color.q);
+        putQuaternary(R.id.z9, R.color.p, R.color.q);
+        putQuaternary(R.id.n4, R.color.n, R.color.o);
+        putQuaternary(R.id.Y8, R.color.n, R.color.o);
+        putQuaternary(R.id.U2, R.color.p, R.color.q);
+        putQuaternary(R.id.D2, R.color.n, R.color.o);
+        putQuaternary(R.id.O8, R.color.p, R.color.q);
+        putQuaternary(R.id.A, R.color.n, R.color.o);
+        putQuaternary(R.id.s1, R.color.p, R.color.q);
+        putQuaternary(R.id.r1, R.color.n, R.color.o);
+        putQuaternary(R.id.F3, R.color.n, R.color.o);
+        putQuaternary(R.id.B3, R.color.p, R.color.q);
+        putQuaternary(R.id.F3, R.color.n, R.color.o);
+        putQuaternary(R.id.b, R.color.p, R.color.q);
+        putQuaternary(R.id.L7, R.color.p, R.color.q);
+        putQuaternary(R.id.N5, R.color.p, R.color.q);
+        putQuaternary(R.id.G0, R.color.p, R.color.q);
+        putQuaternary(R.id.j3, R.color.p, R.color.q);
+        putQuaternary(R.id.L3, R.color.p, R.color.q);
+        putQuaternary(R.id.M3, R.color.n, R.color.o);
+        putQuaternary(R.id.z2, R.color.p, R.color.q);
+        putQuaternary(R.id.L9, R.color.p, R.color.q);
+        putQuaternary(R.id.h3, R.color.p, R.color.q);
+        putQuaternary(R.id.g3, R.color.n, R.color.o);
+        putQuaternary(R.id.Y4, R.color.n, R.color.o);
+        putQuaternary(R.id.ia, R.color.p, R.color.q);
+        putQuaternary(R.id.D5, R.color.p, R.color.q);
+        putQuaternary(R.id.C5, R.color.n, R.color.o);
+        putQuaternary(R.id.W0, R.color.p, R.color.q);
         // ViewIds.y7 is the only row here that stores ColorRes.q as the id entry and ColorRes.p as
         // the value entry, the reverse of the common order.
-        putQuaternary(AppResources.ViewIds.y7, AppResources.ColorRes.q, AppResources.ColorRes.p);
-        putQuaternary(AppResources.ViewIds.N9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.o7, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.m9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.n9, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.n7, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.f5, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.N, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.P, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.c8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.f, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.W8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.ga, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.k2, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.l2, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.h5, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.m9, AppResources.ColorRes.p, AppResources.ColorRes.q);
+        putQuaternary(R.id.y7, R.color.q, R.color.p);
+        putQuaternary(R.id.N9, R.color.p, R.color.q);
+        putQuaternary(R.id.o7, R.color.p, R.color.q);
+        putQuaternary(R.id.m9, R.color.p, R.color.q);
+        putQuaternary(R.id.n9, R.color.n, R.color.o);
+        putQuaternary(R.id.n7, R.color.p, R.color.q);
+        putQuaternary(R.id.f5, R.color.p, R.color.q);
+        putQuaternary(R.id.N, R.color.p, R.color.q);
+        putQuaternary(R.id.P, R.color.n, R.color.o);
+        putQuaternary(R.id.c8, R.color.p, R.color.q);
+        putQuaternary(R.id.f, R.color.p, R.color.q);
+        putQuaternary(R.id.W8, R.color.p, R.color.q);
+        putQuaternary(R.id.ga, R.color.p, R.color.q);
+        putQuaternary(R.id.k2, R.color.p, R.color.q);
+        putQuaternary(R.id.l2, R.color.n, R.color.o);
+        putQuaternary(R.id.h5, R.color.p, R.color.q);
+        putQuaternary(R.id.m9, R.color.p, R.color.q);
         // ViewIds.n9 was stored earlier with n and o; this call replaces it with p and q.
-        putQuaternary(AppResources.ViewIds.n9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.p2, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.o2, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.n2, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.ia, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.u6, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.z9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.F, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.R8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.E1, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.f2, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.d1, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.j8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.n8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.n, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.a4, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.l9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.f6, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.W9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.k9, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.i3, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.w6, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.y6, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.t6, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.H, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.H9, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.d, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.P8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.k9, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.k9, AppResources.ColorRes.n, AppResources.ColorRes.o);
+        putQuaternary(R.id.n9, R.color.p, R.color.q);
+        putQuaternary(R.id.p2, R.color.p, R.color.q);
+        putQuaternary(R.id.o2, R.color.n, R.color.o);
+        putQuaternary(R.id.n2, R.color.n, R.color.o);
+        putQuaternary(R.id.ia, R.color.p, R.color.q);
+        putQuaternary(R.id.u6, R.color.p, R.color.q);
+        putQuaternary(R.id.z9, R.color.p, R.color.q);
+        putQuaternary(R.id.F, R.color.n, R.color.o);
+        putQuaternary(R.id.R8, R.color.p, R.color.q);
+        putQuaternary(R.id.E1, R.color.p, R.color.q);
+        putQuaternary(R.id.f2, R.color.p, R.color.q);
+        putQuaternary(R.id.d1, R.color.p, R.color.q);
+        putQuaternary(R.id.j8, R.color.p, R.color.q);
+        putQuaternary(R.id.n8, R.color.p, R.color.q);
+        putQuaternary(R.id.n, R.color.p, R.color.q);
+        putQuaternary(R.id.a4, R.color.p, R.color.q);
+        putQuaternary(R.id.l9, R.color.p, R.color.q);
+        putQuaternary(R.id.f6, R.color.p, R.color.q);
+        putQuaternary(R.id.W9, R.color.p, R.color.q);
+        putQuaternary(R.id.k9, R.color.n, R.color.o);
+        putQuaternary(R.id.i3, R.color.p, R.color.q);
+        putQuaternary(R.id.w6, R.color.p, R.color.q);
+        putQuaternary(R.id.y6, R.color.n, R.color.o);
+        putQuaternary(R.id.t6, R.color.p, R.color.q);
+        putQuaternary(R.id.H, R.color.p, R.color.q);
+        putQuaternary(R.id.H9, R.color.p, R.color.q);
+        putQuaternary(R.id.d, R.color.p, R.color.q);
+        putQuaternary(R.id.P8, R.color.p, R.color.q);
+        putQuaternary(R.id.k9, R.color.n, R.color.o);
+        putQuaternary(R.id.k9, R.color.n, R.color.o);
         // ViewIds.z9 was stored twice before with p and q; this last call leaves it as l then k.
-        putQuaternary(AppResources.ViewIds.z9, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putQuaternary(AppResources.ViewIds.I1, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putQuaternary(AppResources.ViewIds.W7, AppResources.ColorRes.l, AppResources.ColorRes.k);
-        putQuaternary(AppResources.ViewIds.w2, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putQuaternary(AppResources.ViewIds.x2, AppResources.ColorRes.k, AppResources.ColorRes.l);
-        putQuaternary(AppResources.ViewIds.A6, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.D8, AppResources.ColorRes.l, AppResources.ColorRes.k);
+        putQuaternary(R.id.z9, R.color.l, R.color.k);
+        putQuaternary(R.id.I1, R.color.l, R.color.k);
+        putQuaternary(R.id.W7, R.color.l, R.color.k);
+        putQuaternary(R.id.w2, R.color.k, R.color.l);
+        putQuaternary(R.id.x2, R.color.k, R.color.l);
+        putQuaternary(R.id.A6, R.color.p, R.color.q);
+        putQuaternary(R.id.D8, R.color.l, R.color.k);
         // The value entry here is ColorRes.c, not the q that most rows use.
-        putQuaternary(AppResources.ViewIds.t0, AppResources.ColorRes.p, AppResources.ColorRes.c);
-        putQuaternary(AppResources.ViewIds.g8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.h8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.U5, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.k0, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.p, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.s0, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.g8, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.l4, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.e5, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.d5, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.q6, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.N0, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.P0, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.e7, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.K1, AppResources.ColorRes.n, AppResources.ColorRes.o);
-        putQuaternary(AppResources.ViewIds.v0, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.d2, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.l, AppResources.ColorRes.p, AppResources.ColorRes.q);
-        putQuaternary(AppResources.ViewIds.q8, AppResources.ColorRes.n, AppResources.ColorRes.o);
+        putQuaternary(R.id.t0, R.color.p, R.color.c);
+        putQuaternary(R.id.g8, R.color.p, R.color.q);
+        putQuaternary(R.id.h8, R.color.p, R.color.q);
+        putQuaternary(R.id.U5, R.color.p, R.color.q);
+        putQuaternary(R.id.k0, R.color.p, R.color.q);
+        putQuaternary(R.id.p, R.color.p, R.color.q);
+        putQuaternary(R.id.s0, R.color.p, R.color.q);
+        putQuaternary(R.id.g8, R.color.p, R.color.q);
+        putQuaternary(R.id.l4, R.color.p, R.color.q);
+        putQuaternary(R.id.e5, R.color.p, R.color.q);
+        putQuaternary(R.id.d5, R.color.n, R.color.o);
+        putQuaternary(R.id.q6, R.color.p, R.color.q);
+        putQuaternary(R.id.N0, R.color.p, R.color.q);
+        putQuaternary(R.id.P0, R.color.n, R.color.o);
+        putQuaternary(R.id.e7, R.color.p, R.color.q);
+        putQuaternary(R.id.K1, R.color.n, R.color.o);
+        putQuaternary(R.id.v0, R.color.p, R.color.q);
+        putQuaternary(R.id.d2, R.color.p, R.color.q);
+        putQuaternary(R.id.l, R.color.p, R.color.q);
+        putQuaternary(R.id.q8, R.color.n, R.color.o);
     }
 
     /**

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class SaavnActionExecutor {
 
@@ -394,7 +395,7 @@ public class SaavnActionExecutor {
 							loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, radioStation);
 						}else{
 							JioSaavnSdk.getAppContext();
-							SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.string.btn_radio_prefix) + entity.getLink() + ". " + SaavnUtils.getStringResource(AppResources.string.btn_radio_postfix), 0, 0);
+							SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.btn_radio_prefix) + entity.getLink() + ". " + SaavnUtils.getStringResource(R.string.btn_radio_postfix), 0, 0);
 						}
 
 					}
@@ -479,7 +480,7 @@ public class SaavnActionExecutor {
 			radioStation.currentSource = currentSource;
 			radioStation.pendingSource = pendingSource;
 
-			SaavnUtils.showToast("",JioSaavnSdk.getAppContext().getString(AppResources.string.stream_listen_notification, radioStation.seedId), 0, SaavnUtils.toastDuration);
+			SaavnUtils.showToast("",JioSaavnSdk.getAppContext().getString(R.string.stream_listen_notification, radioStation.seedId), 0, SaavnUtils.toastDuration);
 			 RadioUtils.StationLoader loader = new RadioUtils.StationLoader(radioStation, true, JioSaavnSdk.getNonUiAppContext());
 			 loader.execute(radioStation);
 			 return;
@@ -674,10 +675,10 @@ public class SaavnActionExecutor {
 			SaavnUtils.hideKeyboard(activity);
 			BottomSheetFragment bottomSheetFragment = (SongMenuFragment) fragment;
 			// Unlike the other sheet branch, this one checks for a null activity first.
-			bottomSheetFragment.show(((SaavnActivity) SaavnActivity.currentActivity).getActiveFragmentManager(), AppResources.id.fragmentContainer);
+			bottomSheetFragment.show(((SaavnActivity) SaavnActivity.currentActivity).getActiveFragmentManager(), R.id.fragmentContainer);
 		} else if (fragment instanceof QueueDeleteFragment) {
 			BottomSheetFragment bottomSheetFragmentDel = (QueueDeleteFragment) fragment;
-			bottomSheetFragmentDel.show(((SaavnActivity) SaavnActivity.currentActivity).getActiveFragmentManager(), AppResources.id.fragmentContainer);
+			bottomSheetFragmentDel.show(((SaavnActivity) SaavnActivity.currentActivity).getActiveFragmentManager(), R.id.fragmentContainer);
 		} else {
 			if (SaavnActivity.currentActivity != null) {
 				// The current source is saved to history only when a full-screen fragment is

@@ -12,6 +12,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.galsavik.media.androidsdk.SaavnActivity;
+import com.galsavik.digitalsignageTv.R;
 
 public class SaavnBottomSheet extends BottomSheetDialogFragment {
 
@@ -57,7 +58,7 @@ public class SaavnBottomSheet extends BottomSheetDialogFragment {
 
         DebugLog2.debug(logTag, "onCreate");
         super.onCreate(bundle);
-        setStyle(DialogFragment.STYLE_NORMAL, AppResources.ThemeIds.BottomSheetDialogTheme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
         SaavnBottomSheet.instance = this;
         SaavnBottomSheet.dismissListener = null;
     }
@@ -77,7 +78,7 @@ public class SaavnBottomSheet extends BottomSheetDialogFragment {
                                         (FrameLayout)
                                                 ((BottomSheetDialog) dialog)
                                                         .findViewById(
-                                                                AppResources.ViewIds.design_bottom_sheet);
+                                                                R.id.design_bottom_sheet);
                                 BottomSheetBehavior behavior =
                                         BottomSheetBehavior.from(bottomSheet);
                                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);

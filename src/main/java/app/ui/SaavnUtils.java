@@ -96,12 +96,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.deeplink.ColorIds;
-import app.deeplink.DrawableIds;
 import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIds;
 import app.deeplink.ResourceIdsMain;
-import sdk.ViewIds;
 
 public class SaavnUtils {
     public static int networkType;
@@ -314,12 +311,12 @@ public class SaavnUtils {
         }
         try {
             LayoutInflater mInflater = LayoutInflater.from(context);
-            View toastView = mInflater.inflate(ResourceIdsMain.toastLayout, null);
+            View toastView = mInflater.inflate(R.layout.toastLayout, null);
             if (style == 0) {
-                toastView.setBackground(context.getResources().getDrawable(DrawableIds.toastBackground));
+                toastView.setBackground(context.getResources().getDrawable(R.drawable.toastBackground));
             }
-            TextView titleTv = (TextView) toastView.findViewById(ViewIds.toastTitle);
-            TextView messageTv = (TextView) toastView.findViewById(ViewIds.toastMessage);
+            TextView titleTv = (TextView) toastView.findViewById(R.id.toastTitle);
+            TextView messageTv = (TextView) toastView.findViewById(R.id.toastMessage);
             if (title != null && !title.equalsIgnoreCase("")) {
                 titleTv.setText(title);
                 titleTv.setVisibility(View.VISIBLE);
@@ -411,9 +408,9 @@ public class SaavnUtils {
             }
             if (JioSaavnSdk.isLoggedIn()) {
                 holder.headerView.setVisibility(View.VISIBLE);
-                View onIcon = holder.headerView.findViewById(ViewIds.jioTuneOnIcon);
-                View offIcon = holder.headerView.findViewById(ViewIds.jioTuneOffIcon);
-                int tint = ColorIds.iconTint;
+                View onIcon = holder.headerView.findViewById(R.id.jioTuneOnIcon);
+                View offIcon = holder.headerView.findViewById(R.id.jioTuneOffIcon);
+                int tint = R.color.iconTint;
                 ((ImageView) onIcon).setColorFilter(ContextCompat.getColor(baseContext, tint), PorterDuff.Mode.SRC_ATOP);
                 ((ImageView) offIcon).setColorFilter(ContextCompat.getColor(baseContext, tint), PorterDuff.Mode.SRC_ATOP);
                 String message;
@@ -496,7 +493,7 @@ public class SaavnUtils {
             if (offerDetails == null) {
                 if (SubscriptionManager.getInstance().isPurchasePending()) {
                     JioSaavnSdk.getAppContext();
-                    showToast("", getStringResource(ResourceIds.purchasePendingMessage), Toast.LENGTH_LONG, 0);
+                    showToast("", getStringResource(R.string.purchasePendingMessage), Toast.LENGTH_LONG, 0);
                     return false;
                 }
                 return playFromStart(src, track, queueDialog);
@@ -534,7 +531,7 @@ public class SaavnUtils {
                     SaavnActionHelper.updateCurrentSource(track);
                 }
                 JioSaavnSdk.getAppContext();
-                showToast("", getStringResource(ResourceIds.noPlansMessage), Toast.LENGTH_SHORT, 0);
+                showToast("", getStringResource(R.string.noPlansMessage), Toast.LENGTH_SHORT, 0);
             }
         } catch (Exception x) {
             x.printStackTrace();
@@ -551,7 +548,7 @@ public class SaavnUtils {
                 if (mustPlay) {
                     JioSaavnSdk.getAppContext();
                     SubscriptionManager subscriptionManager = SubscriptionManager.getInstance();
-                    String message = StringUtils2.isNotBlank(subscriptionManager.extraInfo) ? subscriptionManager.extraInfo : getStringResource(ResourceIds.noOffersMessage);
+                    String message = StringUtils2.isNotBlank(subscriptionManager.extraInfo) ? subscriptionManager.extraInfo : getStringResource(R.string.noOffersMessage);
                     SaavnUtils.showToast("", message, Toast.LENGTH_SHORT, 0);
                     return true;
                 }
@@ -873,10 +870,10 @@ public class SaavnUtils {
             int playIcon = R.drawable.exo_icon_play;
             playAction = new NotificationCompat.Action(playIcon, "Play", playPauseIntent);
             nextAction = new NotificationCompat.Action(R.drawable.exo_icon_next, "Next", nextIntent);
-            new NotificationCompat.Action(DrawableIds.likeActiveIcon, "like", null);
-            new NotificationCompat.Action(DrawableIds.likeIcon, "like", null);
-            new NotificationCompat.Action(DrawableIds.stopIcon, "Stop", stopIntent);
-            setJioTuneAction = new NotificationCompat.Action(DrawableIds.setJioTuneIcon, "SetJioTune", openAppIntent);
+            new NotificationCompat.Action(R.drawable.likeActiveIcon, "like", null);
+            new NotificationCompat.Action(R.drawable.likeIcon, "like", null);
+            new NotificationCompat.Action(R.drawable.stopIcon, "Stop", stopIntent);
+            setJioTuneAction = new NotificationCompat.Action(R.drawable.setJioTuneIcon, "SetJioTune", openAppIntent);
             secondaryPauseAction = new NotificationCompat.Action(pauseIcon, "Pause", secondaryPlayPauseIntent);
             secondaryPlayAction = new NotificationCompat.Action(playIcon, "Play", secondaryPlayPauseIntent);
             (notificationBuilder = new NotificationCompat.Builder(context, NotificationChannelIds.player).setVisibility(1)).setOnlyAlertOnce(true);
@@ -889,7 +886,7 @@ public class SaavnUtils {
         }
         Bitmap bitmap = notificationBitmap;
         if (bitmap == null) {
-            Drawable drawable = ContextCompat.getDrawable(appContext, DrawableIds.notificationArt);
+            Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.notificationArt);
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -909,7 +906,7 @@ public class SaavnUtils {
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        builder.setSmallIcon(DrawableIds.notificationSmallIcon).setContentTitle(media.getTitle2()).setContentText(media.getSubtitleText()).setPriority(1);
+        builder.setSmallIcon(R.drawable.notificationSmallIcon).setContentTitle(media.getTitle2()).setContentText(media.getSubtitleText()).setPriority(1);
         Intent contentIntent = new Intent(appContext, SDKActivity.class);
         contentIntent.putExtra(expandPlayerAction, true);
         contentIntent.addFlags(537001984);
@@ -938,15 +935,15 @@ public class SaavnUtils {
         } else {
             // audio ad is playing: show a reduced notification
             try {
-                Drawable drawable = ContextCompat.getDrawable(appContext, DrawableIds.notificationArt);
+                Drawable drawable = ContextCompat.getDrawable(appContext, R.drawable.notificationArt);
                 Bitmap adBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(adBitmap);
                 drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 drawable.draw(canvas);
                 if (adBitmap != null) {
-                    builder.setContentTitle(getStringResource(ResourceIds.adNotificationTitle)).setContentText(getStringResource(ResourceIds.adNotificationText)).setLargeIcon(adBitmap);
+                    builder.setContentTitle(getStringResource(R.string.adNotificationTitle)).setContentText(getStringResource(R.string.adNotificationText)).setLargeIcon(adBitmap);
                 } else {
-                    builder.setContentTitle(getStringResource(ResourceIds.adNotificationTitle)).setContentText(getStringResource(ResourceIds.adNotificationText));
+                    builder.setContentTitle(getStringResource(R.string.adNotificationTitle)).setContentText(getStringResource(R.string.adNotificationText));
                 }
                 if (playing) {
                     builder.addAction(secondaryPauseAction);
@@ -966,7 +963,7 @@ public class SaavnUtils {
                         e.printStackTrace();
                     }
                 }
-                builder.setSmallIcon(DrawableIds.notificationSmallIcon).setContentTitle(getStringResource(ResourceIds.adNotificationTitle)).setContentText(getStringResource(ResourceIds.adNotificationText)).setLargeIcon(scaledBitmap).setPriority(1);
+                builder.setSmallIcon(R.drawable.notificationSmallIcon).setContentTitle(getStringResource(R.string.adNotificationTitle)).setContentText(getStringResource(R.string.adNotificationText)).setLargeIcon(scaledBitmap).setPriority(1);
             }
         }
         Notification notification = notificationBuilder.build();
@@ -1324,9 +1321,9 @@ public class SaavnUtils {
         }
         if (!SaavnUtils.isNetworkAvailable()) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                Glide.with(context).load(DrawableIds.placeholderImage).into(view);
+                Glide.with(context).load(R.drawable.placeholderImage).into(view);
             } else {
-                runOnUiThread2(() -> Glide.with(context).load(DrawableIds.placeholderImage).into(view));
+                runOnUiThread2(() -> Glide.with(context).load(R.drawable.placeholderImage).into(view));
             }
             return;
         }
@@ -1384,9 +1381,9 @@ public class SaavnUtils {
         }
         if (!SaavnUtils.isNetworkAvailable()) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                Glide.with(context).load(DrawableIds.placeholderImage).into(view);
+                Glide.with(context).load(R.drawable.placeholderImage).into(view);
             } else {
-                runOnUiThread2(() -> Glide.with(context).load(DrawableIds.placeholderImage).into(view));
+                runOnUiThread2(() -> Glide.with(context).load(R.drawable.placeholderImage).into(view));
             }
             return;
         }
@@ -1397,7 +1394,7 @@ public class SaavnUtils {
                 fallback = fallback.replace("http", "https");
             }
             String hdUrl = fallback.replace("150x150", "500x500");
-            int placeholder = DrawableIds.placeholderImageSmall;
+            int placeholder = R.drawable.placeholderImageSmall;
             Glide.with(context).load(hdUrl).placeholder(placeholder).error(
                     Glide.with(context).load(fallback).placeholder(placeholder).error(placeholder)
             ).into(view);
@@ -1534,10 +1531,10 @@ public class SaavnUtils {
             media.hasRightsCode();
             if (JioSaavnSdk.isLoggedIn()) {
                 holder.headerView.setVisibility(View.VISIBLE);
-                View onIcon = holder.headerView.findViewById(ViewIds.jioTuneOnIcon);
-                View requestIcon = holder.headerView.findViewById(ViewIds.jioTuneRequestIcon);
-                View offIcon = holder.headerView.findViewById(ViewIds.jioTuneOffIcon);
-                int tint = ColorIds.iconTint;
+                View onIcon = holder.headerView.findViewById(R.id.jioTuneOnIcon);
+                View requestIcon = holder.headerView.findViewById(R.id.jioTuneRequestIcon);
+                View offIcon = holder.headerView.findViewById(R.id.jioTuneOffIcon);
+                int tint = R.color.iconTint;
                 ((ImageView) onIcon).setColorFilter(ContextCompat.getColor(context, tint), PorterDuff.Mode.SRC_ATOP);
                 ((ImageView) offIcon).setColorFilter(ContextCompat.getColor(context, tint), PorterDuff.Mode.SRC_ATOP);
 
@@ -1845,7 +1842,7 @@ public class SaavnUtils {
         context.getPackageManager();
         String n = "";
         try {
-            n = context.getString(ResourceIds.appName);
+            n = context.getString(R.string.appName);
         } catch (Exception ex) {
         }
         return n;
@@ -1861,31 +1858,31 @@ public class SaavnUtils {
         }
         int resId;
         if (label.equalsIgnoreCase("Playlists")) {
-            resId = ResourceIds.playlistsLabel;
+            resId = R.string.playlistsLabel;
         } else if (label.equalsIgnoreCase("Songs")) {
-            resId = ResourceIds.songsLabel;
+            resId = R.string.songsLabel;
         } else if (label.equalsIgnoreCase("Song")) {
-            resId = ResourceIds.songLabel;
+            resId = R.string.songLabel;
         } else if (label.equalsIgnoreCase("Albums") || label.equalsIgnoreCase("album")) {
-            resId = ResourceIds.albumsLabel;
+            resId = R.string.albumsLabel;
         } else if (label.equalsIgnoreCase("Artists")) {
-            resId = ResourceIds.artistsLabel;
+            resId = R.string.artistsLabel;
         } else if (label.equalsIgnoreCase("Shows")) {
-            resId = ResourceIds.showsLabel;
+            resId = R.string.showsLabel;
         } else if (label.equalsIgnoreCase("Downloads")) {
-            resId = ResourceIds.downloadsLabel;
+            resId = R.string.downloadsLabel;
         } else if (label.equalsIgnoreCase("Followers")) {
-            resId = ResourceIds.followersLabel;
+            resId = R.string.followersLabel;
         } else if (label.equalsIgnoreCase("Follower")) {
-            resId = ResourceIds.followerLabel;
+            resId = R.string.followerLabel;
         } else if (label.equalsIgnoreCase("Plays")) {
-            resId = ResourceIds.playsLabel;
+            resId = R.string.playsLabel;
         } else if (label.equalsIgnoreCase("Play")) {
-            resId = ResourceIds.playLabel;
+            resId = R.string.playLabel;
         } else if (label.equalsIgnoreCase("Fan") || label.equalsIgnoreCase("Fans")) {
-            resId = ResourceIds.fansLabel;
+            resId = R.string.fansLabel;
         } else if (label.equalsIgnoreCase("Episodes")) {
-            resId = ResourceIds.episodesLabel;
+            resId = R.string.episodesLabel;
         } else {
             return label;
         }
@@ -1963,7 +1960,7 @@ public class SaavnUtils {
 
     public static String getAppNameString(Context context) {
         try {
-            return context.getString(ResourceIds.appLabel);
+            return context.getString(R.string.appLabel);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -2165,7 +2162,7 @@ public class SaavnUtils {
         if (networkType != null) {
             networkType.contentEquals("fb");
         }
-        return SaavnUtils.getStringResource(ResourceIds.defaultUserName);
+        return SaavnUtils.getStringResource(R.string.defaultUserName);
     }
 
     public static String getNetworkTypeName(Context ctxt) {
@@ -2183,7 +2180,7 @@ public class SaavnUtils {
     }
 
     public static String getOemVersion(Context context) {
-        String oemVersion = context.getString(ResourceIds.oemVersion);
+        String oemVersion = context.getString(R.string.oemVersion);
         if (oemVersion != null && !oemVersion.equals("")) {
             if (oemVersion.equalsIgnoreCase("oem")) {
                 String device = Build.MANUFACTURER + Build.BRAND + Build.MODEL;
@@ -2227,7 +2224,7 @@ public class SaavnUtils {
     public static String getSdkLabel(Context context) {
         String name;
         try {
-            name = context.getString(ResourceIds.sdkLabel);
+            name = context.getString(R.string.sdkLabel);
         } catch (Exception e) {
             e.printStackTrace();
             name = "";
@@ -2351,7 +2348,7 @@ public class SaavnUtils {
     }
 
     public static String getServerUrl(Context ctxt) {
-        String url = ctxt.getString(ResourceIds.serverUrl);
+        String url = ctxt.getString(R.string.serverUrl);
 
         try {
             if (eventLogger.appVersion != null) {
@@ -2802,12 +2799,12 @@ public class SaavnUtils {
         }
         try {
             LayoutInflater mInflater = LayoutInflater.from(context);
-            final View toastView = mInflater.inflate(ResourceIdsMain.toastLayout, null);
+            final View toastView = mInflater.inflate(R.layout.toastLayout, null);
             if (style == 0) {
-                toastView.setBackground(context.getResources().getDrawable(DrawableIds.toastBackground));
+                toastView.setBackground(context.getResources().getDrawable(R.drawable.toastBackground));
             }
-            TextView titleTv = (TextView) toastView.findViewById(ViewIds.toastTitle);
-            TextView messageTv = (TextView) toastView.findViewById(ViewIds.toastMessage);
+            TextView titleTv = (TextView) toastView.findViewById(R.id.toastTitle);
+            TextView messageTv = (TextView) toastView.findViewById(R.id.toastMessage);
             if (title.equalsIgnoreCase("")) {
                 titleTv.setVisibility(View.GONE);
             } else {
@@ -3027,7 +3024,7 @@ public class SaavnUtils {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            ((SaavnActivity) activity).showLoading(SaavnUtils.getStringResource(ResourceIds.loadingMessage));
+            ((SaavnActivity) activity).showLoading(SaavnUtils.getStringResource(R.string.loadingMessage));
         }
 
         @Override
@@ -3147,10 +3144,10 @@ public class SaavnUtils {
                     if ((msg.toLowerCase().contains("limit") || msg.toLowerCase().contains("exceeded")) && deviceLimitNotify
                             && !deviceLimitShown && SaavnActivity.currentActivity != null) {
                         deviceLimitShown = true;
-                        DialogHelper.DialogConfig cfg = new DialogHelper.DialogConfig(ResourceIdsMain.dialogLayout, "Device Limit Exceeded",
+                        DialogHelper.DialogConfig cfg = new DialogHelper.DialogConfig(R.layout.dialogLayout, "Device Limit Exceeded",
                                 "You have reached the maximum number of devices allowed for this account. Please deauthorize other devices to use Tunely subscription.",
                                 null);
-                        String positive = SaavnUtils.getStringResource(ResourceIds.okButton);
+                        String positive = SaavnUtils.getStringResource(R.string.okButton);
                         cfg.listener = new DeviceLimitDialogListener(this);
                         cfg.prefix = positive;
                         ((SaavnActivity) SaavnActivity.currentActivity).showDialog(cfg);
@@ -3202,7 +3199,7 @@ public class SaavnUtils {
                     }
 
                     if (deviceLimitNotify) {
-                        SaavnUtils.showToast("", SaavnUtils.getStringResource(ResourceIds.deviceRemovedMessage), 0, toastDuration);
+                        SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.deviceRemovedMessage), 0, toastDuration);
                     }
                 } else {
                     String msg = result.optString("message");

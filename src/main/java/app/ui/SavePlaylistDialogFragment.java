@@ -15,8 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.DialogFragment;
 
 import app.deeplink.JioSaavnSdk;
-import app.ui.LayoutIds;
-import app.main.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.TransActivity;
@@ -111,9 +110,9 @@ public class SavePlaylistDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = null;
 
-        root = inflater.inflate(LayoutIds.dialogSavePlaylist, container, false);
+        root = inflater.inflate(R.layout.dialogSavePlaylist, container, false);
 
-        RelativeLayout newPlaylistButton = (RelativeLayout) root.findViewById(ViewIds.createNewPlaylist);
+        RelativeLayout newPlaylistButton = (RelativeLayout) root.findViewById(R.id.createNewPlaylist);
         newPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +136,7 @@ public class SavePlaylistDialogFragment extends DialogFragment {
         // why this happens in onCreateView.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        playlistList = (ListView) root.findViewById(ViewIds.playlistList);
+        playlistList = (ListView) root.findViewById(R.id.playlistList);
 
         loadTask = new LoadPlaylistsTask();
         // Runs on the thread pool executor so this load does not queue behind other AsyncTasks on

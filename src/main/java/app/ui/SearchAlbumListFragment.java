@@ -22,10 +22,7 @@ import androidx.core.content.ContextCompat;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.ui.ColorRes;
-import app.ui.LayoutIds;
-import app.ui.StringIds;
-import app.common.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Two-column grid of album search results that loads further pages while the user scrolls.
@@ -65,11 +62,11 @@ public final class SearchAlbumListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         albums = new ArrayList<Album>();
         activity = getActivity();
-        rootView = inflater.inflate(LayoutIds.search_albums_list,
+        rootView = inflater.inflate(R.layout.search_albums_list,
                 container, false);
         super.onCreateView(inflater, container, savedInstanceState);
         rootView.setPadding(0, ((SaavnActivity) activity).getToolbarHelper().getToolbarHeight(), 0, 0);
-        gridView = (GridView) rootView.findViewById(ViewIds.ls_grid);
+        gridView = (GridView) rootView.findViewById(R.id.ls_grid);
         final float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16.0f, getResources().getDisplayMetrics());
 
@@ -153,8 +150,8 @@ public final class SearchAlbumListFragment extends BaseFragment {
             ThemeManager.INSTANCE.applyBackground(gridView);
 
             gridView.setBackgroundColor(ContextCompat.getColor(activity,
-                    (ThemeManager.INSTANCE.themeEnabled) ? ColorRes.themed_background
-                            : ColorRes.default_background));
+                    (ThemeManager.INSTANCE.themeEnabled) ? R.color.themed_background
+                            : R.color.default_background));
         }
     }
 
@@ -234,7 +231,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
             super.onPreExecute();
             // The full-screen progress is shown only for the first page.
             if (pageNumber == 1)
-                ((SaavnActivity) activity).showProgress(SaavnUtils.getStringResource(StringIds.loading_message));
+                ((SaavnActivity) activity).showProgress(SaavnUtils.getStringResource(R.string.loading_message));
         }
 
         @Override

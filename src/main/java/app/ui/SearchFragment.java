@@ -54,12 +54,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.deeplink.ColorIds;
-import app.deeplink.DrawableIds;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIds;
 import app.deeplink.ResourceIdsMain;
-import app.deeplink.ViewIds;
 
 public class SearchFragment extends ListFragment {
     public JSONArray voiceResults = null;
@@ -159,23 +157,23 @@ public class SearchFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
         activity = getActivity();
-        rootView = inflater.inflate(ResourceIdsMain.searchFragment, container, false);
-        recyclerView = rootView.findViewById(ViewIds.searchRecyclerView);
+        rootView = inflater.inflate(R.layout.searchFragment, container, false);
+        recyclerView = rootView.findViewById(R.id.searchRecyclerView);
         feedController = searchController;
         searchController.stateHandler = new SearchStateHandler(this);
         super.onCreateView(inflater, container, savedInstanceState);
         searchController.searchCache = new HashMap<>();
         recyclerView.setAdapter(feedList);
-        listView = rootView.findViewById(ViewIds.recentSearchList);
-        headerView = inflater.inflate(ResourceIdsMain.searchHeader, null, false);
-        topLayout = rootView.findViewById(ViewIds.topLayout);
-		noResultsLayout = rootView.findViewById(ViewIds.noResultsLayout);
-		progressBar = rootView.findViewById(ViewIds.searchProgressBar);
-		TextView pastSearchTextView = rootView.findViewById(ViewIds.pastSearchText);
-        emptyStateLayout = headerView.findViewById(ViewIds.emptyStateLayout);
-        resultsLayout = headerView.findViewById(ViewIds.resultsLayout);
-        surpriseMeButton = headerView.findViewById(ViewIds.surpriseMeButton);
-        suggestionsLayout = headerView.findViewById(ViewIds.suggestionsLayout);
+        listView = rootView.findViewById(R.id.recentSearchList);
+        headerView = inflater.inflate(R.layout.searchHeader, null, false);
+        topLayout = rootView.findViewById(R.id.topLayout);
+		noResultsLayout = rootView.findViewById(R.id.noResultsLayout);
+		progressBar = rootView.findViewById(R.id.searchProgressBar);
+		TextView pastSearchTextView = rootView.findViewById(R.id.pastSearchText);
+        emptyStateLayout = headerView.findViewById(R.id.emptyStateLayout);
+        resultsLayout = headerView.findViewById(R.id.resultsLayout);
+        surpriseMeButton = headerView.findViewById(R.id.surpriseMeButton);
+        suggestionsLayout = headerView.findViewById(R.id.suggestionsLayout);
 
       adContainer = new LinearLayout(activity);
       adContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -191,7 +189,7 @@ public class SearchFragment extends ListFragment {
                 }
 
         setupRecentSearches();
-        RelativeLayout trendingLayout = headerView.findViewById(ViewIds.trendingLayout);
+        RelativeLayout trendingLayout = headerView.findViewById(R.id.trendingLayout);
         if(trendingLayout != null){
             if (DisplayUtils.isSmallScreen()) {
                 trendingLayout.setLayoutAnimation(null);
@@ -219,7 +217,7 @@ public class SearchFragment extends ListFragment {
                 AnalyticsEvent evt = new AnalyticsEvent();
                 evt.setEntity("", "search_surprise_me", "button", "", null);
                 evt.priority = 5;
-                evt.setModule(SaavnUtils.getStringResource(ResourceIds.searchModule), "", "", "2");
+                evt.setModule(SaavnUtils.getStringResource(R.string.searchModule), "", "", "2");
                 evt.setScreen("search_screen");
                 Activity activity = SearchFragment.this.activity;
                 String playlistId = "";
@@ -235,7 +233,7 @@ public class SearchFragment extends ListFragment {
                 StatsTracker.sendEvent(SearchFragment.this.activity, "android:empty_search:surpriseme::click;", null, null);
             }
         });
-        rootView.findViewById(ViewIds.retrySearchButton).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.retrySearchButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String q = SearchFragment.this.query;
@@ -275,39 +273,39 @@ public class SearchFragment extends ListFragment {
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		menu.clear();
-		Toolbar toolbar = activity.findViewById(ViewIds.toolbar);
-		toolbar.findViewById(ViewIds.toolbarContent).setVisibility(View.GONE);
+		Toolbar toolbar = activity.findViewById(R.id.toolbar);
+		toolbar.findViewById(R.id.toolbarContent).setVisibility(View.GONE);
 		if (isAdded()) {
 			ActionBar actionBar = ((SaavnActivity) activity).getSupportActionBar();
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionBar.setDisplayShowCustomEnabled(true);
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = inflater.inflate(ResourceIdsMain.searchActionBar, null);
+			View view = inflater.inflate(R.layout.searchActionBar, null);
 			// The search, back, mic buttons
-			ImageView backButton = view.findViewById(ViewIds.backButton);
-			ImageView micButton = view.findViewById(ViewIds.micButton);
-			SearchView searchBox = view.findViewById(ViewIds.searchView);
+			ImageView backButton = view.findViewById(R.id.backButton);
+			ImageView micButton = view.findViewById(R.id.micButton);
+			SearchView searchBox = view.findViewById(R.id.searchView);
 			ThemeManager tm = ThemeManager.instance;
 			if (tm.themeEnabled) {
-				backButton.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, ColorIds.iconTintThemed),
+				backButton.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.iconTintThemed),
 						PorterDuff.Mode.SRC_IN);
-				micButton.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, ColorIds.iconTintThemed),
+				micButton.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.iconTintThemed),
 						PorterDuff.Mode.SRC_IN);
-				searchBox.setBackground(getResources().getDrawable(DrawableIds.searchViewBackground));
+				searchBox.setBackground(getResources().getDrawable(R.drawable.searchViewBackground));
 			} else {
-				backButton.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, ColorIds.iconTintDefault),
+				backButton.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.iconTintDefault),
 						PorterDuff.Mode.SRC_IN);
-				micButton.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, ColorIds.iconTintDefault),
+				micButton.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.iconTintDefault),
 						PorterDuff.Mode.SRC_IN);
 			}
 			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			actionBar.setCustomView(view);
 			tm.applyThemeRecursive(view);
-			searchView = view.findViewById(ViewIds.searchView);
-			voiceSearchButton = view.findViewById(ViewIds.micButton);
+			searchView = view.findViewById(R.id.searchView);
+			voiceSearchButton = view.findViewById(R.id.micButton);
 			// On Back button click
-			view.findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try{
@@ -358,7 +356,7 @@ public class SearchFragment extends ListFragment {
 				}
 			});
 			searchView.setImeOptions(3);
-			searchEditText = searchView.findViewById(ViewIds.searchSrcText);
+			searchEditText = searchView.findViewById(R.id.searchSrcText);
 			searchEditText.setTextSize(16);
 			Typeface type = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 			searchEditText.setTypeface(type);
@@ -533,10 +531,10 @@ public class SearchFragment extends ListFragment {
 						} else if (parts[1].equals("murl")) {
 							Media song = PlayerQueue.getInstance().getCurrentSong();
 							if (song != null) {
-								DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(ResourceIdsMain.dialogLayout, song.getTitle2(),
+								DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(R.layout.dialogLayout, song.getTitle2(),
 										StringBuilderUtil.create("URL: ").append(song.getMediaUrl()).append(" \nExtra info :   ")
 												.append(SaavnUtils.toReadableString(PlayerQueue.getInstance().getCurrentSong().getExtraInfo())).toString(), null);
-								String buttonText = SaavnUtils.getStringResource(ResourceIds.mediaUrlButton);
+								String buttonText = SaavnUtils.getStringResource(R.string.mediaUrlButton);
 								config.listener = new MediaUrlDialogListener(SearchFragment.this);
 								config.prefix = buttonText;
 								if (activity instanceof SaavnActivity) {
@@ -663,9 +661,9 @@ public class SearchFragment extends ListFragment {
             } else {
                 setupRecentSearches();
             }
-            headerView.findViewById(ViewIds.trendingLayout).setVisibility(View.VISIBLE);
-            headerView.findViewById(ViewIds.trendingTitle).setVisibility(View.VISIBLE);
-            headerView.findViewById(ViewIds.resultsLayout).setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.trendingLayout).setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.trendingTitle).setVisibility(View.VISIBLE);
+            headerView.findViewById(R.id.resultsLayout).setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
 
             if (recentAdapter != null && recentAdapter.getCount() > 0) {
@@ -783,7 +781,7 @@ public class SearchFragment extends ListFragment {
             RecentSearches.recentList = new ArrayList<>();
         }
         recentSearches = RecentSearches.recentList;
-        clearRecentButton = headerView.findViewById(ViewIds.clearRecentButton);
+        clearRecentButton = headerView.findViewById(R.id.clearRecentButton);
         if (listView.getHeaderViewsCount() == 0) {
             listView.addHeaderView(headerView);
         }
@@ -814,7 +812,7 @@ public class SearchFragment extends ListFragment {
                     String language = recent.optString("entity_language");
                     AnalyticsEvent evt = new AnalyticsEvent();
                     ScreenHistory.push("search:recent:"+position, recentType, recentId);
-                    evt.setModule(SaavnUtils.getStringResource(ResourceIds.searchModule), "", "", "2");
+                    evt.setModule(SaavnUtils.getStringResource(R.string.searchModule), "", "", "2");
                     if (recentType.equals("artist")) {
                         ArtistScreen fragment = new ArtistScreen();
                         Activity currentActivity = SaavnActivity.currentActivity;
@@ -986,9 +984,9 @@ public class SearchFragment extends ListFragment {
     }
 
     public final void hideResultViews(){
-        headerView.findViewById(ViewIds.trendingLayout).setVisibility(View.GONE);
-        headerView.findViewById(ViewIds.trendingTitle).setVisibility(View.GONE);
-        headerView.findViewById(ViewIds.resultsLayout).setVisibility(View.GONE);
+        headerView.findViewById(R.id.trendingLayout).setVisibility(View.GONE);
+        headerView.findViewById(R.id.trendingTitle).setVisibility(View.GONE);
+        headerView.findViewById(R.id.resultsLayout).setVisibility(View.GONE);
     }
 
     public class SearchStateListener implements EventHandler {

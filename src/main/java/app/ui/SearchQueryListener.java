@@ -9,7 +9,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.List;
 import java.util.Timer;
 
-import app.deeplink.R;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Runs searches as the user types, but only over a connected WebSocket. Otherwise it stores the

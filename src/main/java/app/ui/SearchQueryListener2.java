@@ -8,7 +8,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.util.Timer;
 
-import app.ui.StringIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Drives the search screen while the user types, and routes each query by the web socket state:
@@ -41,7 +41,7 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
                 fragment.recyclerView.setVisibility(View.VISIBLE);
                 fragment.model.sections = fragment.model.getJioTuneSections();
                 if (fragment.model.sections != null && fragment.model.sections.size() == 0) {
-                    ((SaavnActivity) fragment.activity).showMessage(SaavnUtils.getStringResource(StringIds.emptyListMessage));
+                    ((SaavnActivity) fragment.activity).showMessage(SaavnUtils.getStringResource(R.string.emptyListMessage));
                     fragment.fetchJioTunes();
                 } else {
                     fragment.model.addTrendingJioTunes();

@@ -20,7 +20,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.deeplink.AppConstants;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Paged list of song search results for searchQuery; more pages are fetched as the list scrolls
@@ -106,7 +106,7 @@ public final class SearchSongsFragment extends BaseFragment {
             SearchSongsFragment.this.loadingView.setVisibility(0);
             super.onPreExecute();
             if (SearchSongsFragment.this.page == 1) {
-                ((SaavnActivity) SearchSongsFragment.this.activity).showProgress(SaavnUtils.getStringResource(AppConstants.ResourceIds.loadingMessage));
+                ((SaavnActivity) SearchSongsFragment.this.activity).showProgress(SaavnUtils.getStringResource(R.string.loadingMessage));
             }
         }
 
@@ -127,13 +127,13 @@ public final class SearchSongsFragment extends BaseFragment {
                 SearchSongsFragment.this.lastPage = SearchSongsFragment.this.page;
                 SearchSongsFragment.this.songs.addAll(list);
                 if (SearchSongsFragment.this.lastPage == 1) {
-                    ListView listView = (ListView) SearchSongsFragment.this.rootView.findViewById(AppConstants.ViewIds.songsListView);
+                    ListView listView = (ListView) SearchSongsFragment.this.rootView.findViewById(R.id.songsListView);
                     if (!SearchSongsFragment.this.pager.hasMorePages()) {
                         SearchSongsFragment.this.showFooter();
                     }
                     listView.setOnScrollListener(new SearchSongsFragment.EndlessScrollListener(4));
                     SearchSongsFragment.this.songAdapter = new ListViewBinder(SearchSongsFragment.this.activity, SearchSongsFragment.this.songs);
-                    SearchSongsFragment.this.listAdapter = SaavnUtils.isLowBandwidth(SearchSongsFragment.this.activity) ? new SongListAdapter(SearchSongsFragment.this.activity, AppConstants.ViewIds.songsListView, SearchSongsFragment.this.songs, false, false) : new SongListAdapter(SearchSongsFragment.this.activity, AppConstants.ViewIds.songsListView, SearchSongsFragment.this.songs, false, true);
+                    SearchSongsFragment.this.listAdapter = SaavnUtils.isLowBandwidth(SearchSongsFragment.this.activity) ? new SongListAdapter(SearchSongsFragment.this.activity, R.id.songsListView, SearchSongsFragment.this.songs, false, false) : new SongListAdapter(SearchSongsFragment.this.activity, R.id.songsListView, SearchSongsFragment.this.songs, false, true);
                     SearchSongsFragment.this.songAdapter.attachAdapter(listView, SearchSongsFragment.this.listAdapter);
                 } else {
                     SearchSongsFragment.this.songAdapter.adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public final class SearchSongsFragment extends BaseFragment {
      * needed.
      */
     public void hideFooter() {
-        ListView listView = (ListView) this.rootView.findViewById(AppConstants.ViewIds.songsListView);
+        ListView listView = (ListView) this.rootView.findViewById(R.id.songsListView);
         int i2 = SaavnUtils.sdkVersion;
         if (listView != null && listView.getFooterViewsCount() > 0) {
             listView.removeFooterView(this.footerView);
@@ -163,12 +163,12 @@ public final class SearchSongsFragment extends BaseFragment {
      * Adds the footer at most once; footerContent inside it is always hidden.
      */
     public void showFooter() {
-        ListView listView = (ListView) this.rootView.findViewById(AppConstants.ViewIds.songsListView);
+        ListView listView = (ListView) this.rootView.findViewById(R.id.songsListView);
         if (listView != null && listView.getFooterViewsCount() == 0) {
             listView.addFooterView(this.footerView);
         }
         int i2 = SaavnUtils.sdkVersion;
-        this.footerView.findViewById(AppConstants.ViewIds.footerContent).setVisibility(8);
+        this.footerView.findViewById(R.id.footerContent).setVisibility(8);
     }
 
     @Override
@@ -200,13 +200,13 @@ public final class SearchSongsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.songs = new ArrayList();
-        this.rootView = layoutInflater.inflate(AppConstants.ResourceIdsMain.searchSongsLayout, viewGroup, false);
+        this.rootView = layoutInflater.inflate(R.layout.searchSongsLayout, viewGroup, false);
         super.onCreateView(layoutInflater, viewGroup, bundle);
         this.rootView.setPadding(0, ((SaavnActivity) this.activity).getActionBarHelper().getHeight(), 0, 0);
-        this.loadingView = this.rootView.findViewById(AppConstants.ViewIds.loadingView);
-        this.footerView = layoutInflater.inflate(AppConstants.ResourceIdsMain.listFooterLayout, (ViewGroup) null);
-        this.container = (RelativeLayout) this.rootView.findViewById(AppConstants.ViewIds.contentContainer);
-        TextView textView = (TextView) this.rootView.findViewById(AppConstants.ViewIds.headerText);
+        this.loadingView = this.rootView.findViewById(R.id.loadingView);
+        this.footerView = layoutInflater.inflate(R.layout.listFooterLayout, (ViewGroup) null);
+        this.container = (RelativeLayout) this.rootView.findViewById(R.id.contentContainer);
+        TextView textView = (TextView) this.rootView.findViewById(R.id.headerText);
         String str = this.searchQuery;
         if (str != null && !str.equals("")) {
             new SearchSongsLoadTask().execute(this.searchQuery);
@@ -244,12 +244,12 @@ public final class SearchSongsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ListView listView = (ListView) this.rootView.findViewById(AppConstants.ViewIds.songsListView);
+        ListView listView = (ListView) this.rootView.findViewById(R.id.songsListView);
         if (listView != null) {
             if (ThemeManager.INSTANCE.themeEnabled) {
-                listView.setBackgroundColor(ContextCompat.getColor(this.activity, AppConstants.ColorIds.listBackgroundThemed));
+                listView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.listBackgroundThemed));
             } else {
-                listView.setBackgroundColor(ContextCompat.getColor(this.activity, AppConstants.ColorIds.listBackgroundDefault));
+                listView.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.listBackgroundDefault));
             }
             ThemeManager.INSTANCE.applyBackground(listView);
         }

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.ui.StringIds;
+import com.galsavik.digitalsignageTv.R;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
@@ -22,7 +22,7 @@ public class SearchSubmitListener implements SearchView.OnCloseListener {
         // behind a progress dialog, while a null list or one with items just notifies listeners.
         host.model.sections = host.model.getJioTuneSections();
         if((host.model.sections != null && (host.model.sections).size() == 0)) {
-            ((SaavnActivity) host.activity).showProgressDialog(SaavnUtils.getStringResource(StringIds.loadingJioTunes));
+            ((SaavnActivity) host.activity).showProgressDialog(SaavnUtils.getStringResource(R.string.loadingJioTunes));
             host.fetchJioTunes();
         } else {
             host.model.notifyLoadFinished();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Horizontal season picker for a show; the selected season drives the episode list below.
@@ -33,10 +34,10 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
         public SeasonViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            this.selectedOverlay = (RelativeLayout) view.findViewById(AppResources.ViewIds.seasonSelectedOverlay);
-            this.image = (ImageView) view.findViewById(AppResources.ViewIds.seasonImage);
-            this.title = (TextView) view.findViewById(AppResources.ViewIds.seasonTitle);
-            this.explicitBadge = view.findViewById(AppResources.ViewIds.explicitBadge);
+            this.selectedOverlay = (RelativeLayout) view.findViewById(R.id.seasonSelectedOverlay);
+            this.image = (ImageView) view.findViewById(R.id.seasonImage);
+            this.title = (TextView) view.findViewById(R.id.seasonTitle);
+            this.explicitBadge = view.findViewById(R.id.explicitBadge);
         }
 
         @Override
@@ -65,7 +66,7 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SeasonViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.seasonItem, parent, false));
+        return new SeasonViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.seasonItem, parent, false));
     }
 
     @Override

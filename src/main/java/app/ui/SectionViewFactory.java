@@ -3,6 +3,7 @@ package app.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.galsavik.digitalsignageTv.R;
 
 public class SectionViewFactory implements ItemViewProvider {
     public View view;
@@ -16,21 +17,21 @@ public class SectionViewFactory implements ItemViewProvider {
             case 0:
             case 3:
             case 22:
-                this.view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.primarySectionLayout, parent, false);
+                this.view = LayoutInflater.from(parent.getContext()).inflate(R.layout.primarySectionLayout, parent, false);
                 return;
             case 1:
             case 4:
-                this.view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.secondarySectionLayout, parent, false);
+                this.view = LayoutInflater.from(parent.getContext()).inflate(R.layout.secondarySectionLayout, parent, false);
                 return;
             case 7:
-                this.view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.tertiarySectionLayout, parent, false);
+                this.view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tertiarySectionLayout, parent, false);
                 return;
             case 8:
-                this.view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.quaternarySectionLayout, parent, false);
+                this.view = LayoutInflater.from(parent.getContext()).inflate(R.layout.quaternarySectionLayout, parent, false);
                 return;
             // Any unlisted ordinal uses the fallback layout.
             default:
-                this.view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.fallbackSectionLayout, parent, false);
+                this.view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fallbackSectionLayout, parent, false);
                 return;
         }
     }

@@ -22,12 +22,13 @@ import java.net.HttpCookie;
 import java.net.URLDecoder;
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class SettingsFragment extends BaseFragment {
     public static final int DEFAULT_FLAG = 0;
 
     public final void loadLanguages() {
-        View languageRow = rootView.findViewById(AppResources.ViewIds.d4);
+        View languageRow = rootView.findViewById(R.id.d4);
 
         languageRow.setOnClickListener(new View.OnClickListener() {
 
@@ -41,7 +42,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        TextView languageText = (TextView) languageRow.findViewById(AppResources.ViewIds.e4);
+        TextView languageText = (TextView) languageRow.findViewById(R.id.e4);
         int platform = SaavnUtils.sdkVersion;
 
         List<HttpCookie> cookies = UrlBuilder.getCookies2();
@@ -77,9 +78,9 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public final void updateSubscription() {
-        View prosubRow = rootView.findViewById(AppResources.ViewIds.m5);
-        View manageRow = rootView.findViewById(AppResources.ViewIds.l5);
-        View moreSubsRow = rootView.findViewById(AppResources.ViewIds.g5);
+        View prosubRow = rootView.findViewById(R.id.m5);
+        View manageRow = rootView.findViewById(R.id.l5);
+        View moreSubsRow = rootView.findViewById(R.id.g5);
         // The subscription rows show only for a logged-in user on a monthly or yearly plan, and
         // otherwise all three are hidden.
         if (SaavnUtils.isLoggedIn() && (SubscriptionManager.getInstance().isMonthlyPlan() || SubscriptionManager.getInstance().isYearlyPlan())) {
@@ -89,17 +90,17 @@ public class SettingsFragment extends BaseFragment {
             String subtitleText = SubscriptionManager.getInstance().subtitle;
             String timeLeftText = SubscriptionManager.timeLeftText;
 
-            TextView title = (TextView) manageRow.findViewById(AppResources.ViewIds.q5);
-            TextView subtitle = (TextView) manageRow.findViewById(AppResources.ViewIds.p5);
-            TextView timeLeft = (TextView) manageRow.findViewById(AppResources.ViewIds.r5);
+            TextView title = (TextView) manageRow.findViewById(R.id.q5);
+            TextView subtitle = (TextView) manageRow.findViewById(R.id.p5);
+            TextView timeLeft = (TextView) manageRow.findViewById(R.id.r5);
 
             title.setText(titleText);
             subtitle.setText(subtitleText);
             // Plan states 4 and 5 replace the stored time-left text with fixed strings.
             if (SubscriptionManager.getInstance().mapTypeToState() == 4) {
-                timeLeftText = SaavnUtils.getStringResource(AppResources.StringIds.stringIdLowerX2);
+                timeLeftText = SaavnUtils.getStringResource(R.string.stringIdLowerX2);
             } else if (SubscriptionManager.getInstance().mapTypeToState() == 5) {
-                timeLeftText = SaavnUtils.getStringResource(AppResources.StringIds.stringIdLowerQ2);
+                timeLeftText = SaavnUtils.getStringResource(R.string.stringIdLowerQ2);
             }
             timeLeft.setText(timeLeftText);
 
@@ -146,10 +147,10 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public final void updatePlanInfo() {
-        ((TextView) rootView.findViewById(AppResources.ViewIds.W9)).setText(SaavnUtils.getUserDisplayName(true));
+        ((TextView) rootView.findViewById(R.id.W9)).setText(SaavnUtils.getUserDisplayName(true));
 
-        TextView planText = (TextView) rootView.findViewById(AppResources.ViewIds.a0);
-        TextView timeLeftText = (TextView) rootView.findViewById(AppResources.ViewIds.b9);
+        TextView planText = (TextView) rootView.findViewById(R.id.a0);
+        TextView timeLeftText = (TextView) rootView.findViewById(R.id.b9);
         String planLabel = SubscriptionManager.planLabel;
 
         String timeLeft = SubscriptionManager.timeLeftText;
@@ -157,17 +158,17 @@ public class SettingsFragment extends BaseFragment {
         timeLeftText.setText(timeLeft);
         // "Free Trial" gets a localized label, and the named paid plans get one background.
         if (planLabel.equals("Free Trial")) {
-            planText.setText(getString(AppResources.StringIds.stringIdUpperE));
+            planText.setText(getString(R.string.stringIdUpperE));
         } else if (planLabel.equals("LITE") || planLabel.equals("Pro") || planLabel.equals("Plus")) {
-            planText.setBackgroundDrawable(rootView.getResources().getDrawable(AppResources.ColorRes2.t0));
+            planText.setBackgroundDrawable(rootView.getResources().getDrawable(R.drawable.t0));
         } else {
             // Any other plan label gets the other background and grey text.
-            planText.setBackgroundDrawable(rootView.getResources().getDrawable(AppResources.ColorRes2.s0));
+            planText.setBackgroundDrawable(rootView.getResources().getDrawable(R.drawable.s0));
             planText.setTextColor(0xFF777777);
         }
         // The time-left view is hidden when the text is blank.
         timeLeftText.setVisibility(StringUtils2.isNotBlank(timeLeft) ? View.VISIBLE : View.GONE);
-        ImageView planImageHeader = (ImageView) rootView.findViewById(AppResources.ViewIds.V9);
+        ImageView planImageHeader = (ImageView) rootView.findViewById(R.id.V9);
     }
 
     public final BroadcastReceiver purchaseReceiver = new BroadcastReceiver() {
@@ -206,7 +207,7 @@ public class SettingsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         activity = getActivity();
         rootView = inflater
-                .inflate(AppResources.LayoutIds.P0,
+                .inflate(R.layout.P0,
                         container, false);
         super.onCreateView(inflater, container, savedInstanceState);
 
@@ -216,9 +217,9 @@ public class SettingsFragment extends BaseFragment {
         updateInvoices();
 
 
-        View prosubRow = rootView.findViewById(AppResources.ViewIds.M6);
-        View cancelSub = rootView.findViewById(AppResources.ViewIds.M1);
-        View deauthorizeRow = rootView.findViewById(AppResources.ViewIds.x1);
+        View prosubRow = rootView.findViewById(R.id.M6);
+        View cancelSub = rootView.findViewById(R.id.M1);
+        View deauthorizeRow = rootView.findViewById(R.id.x1);
         if (SaavnUtils.isLoggedIn() && (SubscriptionManager.getInstance().isYearlyPlan() || SubscriptionManager.getInstance().isMonthlyPlan())) {
 
             if (cancelSub != null)
@@ -265,11 +266,11 @@ public class SettingsFragment extends BaseFragment {
 
     public void updateVersionLabel() {
         try {
-            final TextView versionView = (TextView) rootView.findViewById(AppResources.ViewIds.q8);
+            final TextView versionView = (TextView) rootView.findViewById(R.id.q8);
 
             String version = SaavnUtils.getAppNameString(activity);
             versionView.setAlpha(0);
-            versionView.setText(SaavnUtils.getStringResource(AppResources.StringIds.stringIdUpperD2) + " " + version);
+            versionView.setText(SaavnUtils.getStringResource(R.string.stringIdUpperD2) + " " + version);
             // The version label stays invisible until it is long-pressed
             versionView.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -286,7 +287,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public final void updateInvoices() {
-        RelativeLayout invoicesRow = (RelativeLayout) rootView.findViewById(AppResources.ViewIds.z3);
+        RelativeLayout invoicesRow = (RelativeLayout) rootView.findViewById(R.id.z3);
         if (SaavnUtils.isLoggedIn() && SubscriptionManager.getInstance().isActiveSubscriber(activity)) {
             invoicesRow.setVisibility(View.VISIBLE);
             invoicesRow.setOnClickListener(new View.OnClickListener() {
@@ -324,32 +325,32 @@ public class SettingsFragment extends BaseFragment {
         super.onPrepareOptionsMenu(menu);
 
         Toolbar toolbar = (Toolbar) activity
-                .findViewById(AppResources.ViewIds.G4);
-        toolbar.findViewById(AppResources.ViewIds.A9).setVisibility(View.VISIBLE);
-        toolbar.findViewById(AppResources.ViewIds.H3).setVisibility(View.GONE);
-        toolbar.findViewById(AppResources.ViewIds.C9).setVisibility(View.GONE);
-        toolbar.findViewById(AppResources.ViewIds.E9).setVisibility(View.GONE);
-        toolbar.findViewById(AppResources.ViewIds.I7).setVisibility(View.GONE);
+                .findViewById(R.id.G4);
+        toolbar.findViewById(R.id.A9).setVisibility(View.VISIBLE);
+        toolbar.findViewById(R.id.H3).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.C9).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.E9).setVisibility(View.GONE);
+        toolbar.findViewById(R.id.I7).setVisibility(View.GONE);
 
-        toolbar.findViewById(AppResources.ViewIds.D9).setVisibility(View.VISIBLE);
+        toolbar.findViewById(R.id.D9).setVisibility(View.VISIBLE);
 
-        toolbar.findViewById(AppResources.ViewIds.D9).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.D9).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 StatsTracker.sendEvent(activity, "android:settings:logout::click;", null, null);
                 // Connection type 3 blocks logout with a toast before any dialog is shown.
                 if (SaavnUtils.getConnectionType(JioSaavnSdk.getNonUiAppContext()) == 3) {
-                    SaavnUtils.showToast(SaavnUtils.getStringResource(AppResources.StringIds.stringIdLowerJ0), SaavnUtils.getStringResource(AppResources.StringIds.stringIdUpperD1), 1, 0);
+                    SaavnUtils.showToast(SaavnUtils.getStringResource(R.string.stringIdLowerJ0), SaavnUtils.getStringResource(R.string.stringIdUpperD1), 1, 0);
                     return;
                 }
 
 
-                DialogHelper.DialogConfig config1 = new DialogHelper.DialogConfig(AppResources.LayoutIds.x,
-                        SaavnUtils.getStringResource(AppResources.StringIds.stringIdLowerR2),
+                DialogHelper.DialogConfig config1 = new DialogHelper.DialogConfig(R.layout.x,
+                        SaavnUtils.getStringResource(R.string.stringIdLowerR2),
                         null, null);
 
-                String prefix = SaavnUtils.getStringResource(AppResources.StringIds.stringIdUpperL2);
+                String prefix = SaavnUtils.getStringResource(R.string.stringIdUpperL2);
                 config1.listener = new ActionCallback() {
                     @Override
                     public void onDone() {
@@ -362,14 +363,14 @@ public class SettingsFragment extends BaseFragment {
                     }
                 };
                 config1.prefix = prefix;
-                config1.hint = SaavnUtils.getStringResource(AppResources.StringIds.stringIdLowerA0);
+                config1.hint = SaavnUtils.getStringResource(R.string.stringIdLowerA0);
                 ((SaavnActivity) activity).showConfirmDialog(config1);
 
             }
         });
         TextView backView = (TextView) toolbar
-                .findViewById(AppResources.ViewIds.F9);
-        backView.setText(AppResources.StringIds.stringIdLowerF2);
+                .findViewById(R.id.F9);
+        backView.setText(R.string.stringIdLowerF2);
         backView.setVisibility(View.VISIBLE);
         // The menu is cleared because this screen uses toolbar views instead of menu items.
         menu.clear();

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 
-import app.deeplink.R;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * A horizontal shelf of content tiles with a title, a subtitle and an optional action button,

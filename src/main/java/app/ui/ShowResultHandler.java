@@ -1,6 +1,7 @@
 package app.ui;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import com.galsavik.digitalsignageTv.R;
 
 public class ShowResultHandler implements EventHandler {
     public ShowResultHandler(PlaylistFragment2 context) {
@@ -21,7 +22,7 @@ public class ShowResultHandler implements EventHandler {
                 Launcher.show(event);
             } else if(((Playlist)cf.playlistState.headerItem) != null && BitUtils.hasFlag(cf.pageNumber, 3)) {
                 if (((Playlist)cf.playlistState.headerItem).followed) {
-                    SaavnUtils.showToast("", SaavnUtils.getStringResource(AppResources.StringIds.playlistFollowedMessage), 0, 0);
+                    SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playlistFollowedMessage), 0, 0);
                 } else {
                     new SaavnActionExecutor((AnalyticsEvent) null);
                     Playlist current = (Playlist) cf.playlistState.headerItem;

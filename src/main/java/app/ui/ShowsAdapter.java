@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * RecyclerView adapter for displaying menu items.
@@ -36,7 +37,7 @@ public class ShowsAdapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the menu item layout
         final View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.showItemLayout, parent, false);
+                .inflate(R.layout.showItemLayout, parent, false);
         return new MenuItemViewHolder(view);
     }
 
@@ -126,7 +127,7 @@ public class ShowsAdapter
         // Channel rows get a fixed icon and a 22 pixel width, with no overflow click listener; the
         // other rows keep their icon and get the overflow handler.
         if (item.id != null && item.id.equals("type_channel")) {
-            holder.actionIcon.setImageResource(AppResources.ColorRes2.channelIcon); // Set specific icon for channels
+            holder.actionIcon.setImageResource(R.drawable.channelIcon); // Set specific icon for channels
             holder.actionIcon.getLayoutParams().width = 22; // Set width
         } else {
             holder.actionIcon.setOnClickListener(new OverflowClickListener2(this, item, holder, position));
@@ -194,20 +195,20 @@ public class ShowsAdapter
             rootView.setOnClickListener(this);
             // Views are looked up once per holder; iconView and itemLayout are fetched but not
             // kept.
-            titleView = rootView.findViewById(AppResources.ViewIds.titleId);
-            subtitleView = rootView.findViewById(AppResources.ViewIds.subtitleId);
-            detailView = rootView.findViewById(AppResources.ViewIds.detailId);
-            badgeLayout = rootView.findViewById(AppResources.ViewIds.badgeId);
-            thumbView = rootView.findViewById(AppResources.ViewIds.thumbId);
-            dividerView = rootView.findViewById(AppResources.ViewIds.dividerId);
-            overlayLayout = rootView.findViewById(AppResources.ViewIds.overlayId);
-            ImageView iconView = rootView.findViewById(AppResources.ViewIds.iconId);
-            actionIcon = rootView.findViewById(AppResources.ViewIds.actionIconId);
-            clickArea = rootView.findViewById(AppResources.ViewIds.clickAreaId);
-            footerLayout = rootView.findViewById(AppResources.ViewIds.footerId);
-            extraLayout = rootView.findViewById(AppResources.ViewIds.extraId);
-            LinearLayout itemLayout = rootView.findViewById(AppResources.ViewIds.layoutId);
-            spacerView = rootView.findViewById(AppResources.ViewIds.spacerId);
+            titleView = rootView.findViewById(R.id.titleId);
+            subtitleView = rootView.findViewById(R.id.subtitleId);
+            detailView = rootView.findViewById(R.id.detailId);
+            badgeLayout = rootView.findViewById(R.id.badgeId);
+            thumbView = rootView.findViewById(R.id.thumbId);
+            dividerView = rootView.findViewById(R.id.dividerId);
+            overlayLayout = rootView.findViewById(R.id.overlayId);
+            ImageView iconView = rootView.findViewById(R.id.iconId);
+            actionIcon = rootView.findViewById(R.id.actionIconId);
+            clickArea = rootView.findViewById(R.id.clickAreaId);
+            footerLayout = rootView.findViewById(R.id.footerId);
+            extraLayout = rootView.findViewById(R.id.extraId);
+            LinearLayout itemLayout = rootView.findViewById(R.id.layoutId);
+            spacerView = rootView.findViewById(R.id.spacerId);
         }
 
         @Override

@@ -17,6 +17,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 public class ShowsFragment extends BaseFragment {
     public String screenName = "songs_list_screen";
@@ -52,12 +53,12 @@ public class ShowsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         activity = getActivity();
         rootView = inflater
-                .inflate(AppResources.LayoutIds.o,
+                .inflate(R.layout.o,
                         container, false);
         super.onCreateView(inflater, container, savedInstanceState);
 
-        progressView = rootView.findViewById(AppResources.ViewIds.s4);
-        footerView = rootView.findViewById(AppResources.ViewIds.F0);
+        progressView = rootView.findViewById(R.id.s4);
+        footerView = rootView.findViewById(R.id.F0);
 
         DebugLog2.info("footer top", "footer " + footerView);
         DebugLog2.info("footer top", "hide");
@@ -184,7 +185,7 @@ public class ShowsFragment extends BaseFragment {
                 // The first result builds the layout manager, adapter and scroll listener, and
                 // later pages only refresh the adapter.
                 if (ShowsFragment.this.adapter == null) {
-                    recyclerView = (RecyclerView) ShowsFragment.this.rootView.findViewById(AppResources.ViewIds.da);
+                    recyclerView = (RecyclerView) ShowsFragment.this.rootView.findViewById(R.id.da);
                     // Item size is 70dp in pixels, for example 210 px on a density-3.0 screen.
                     int candidateSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, activity.getResources().getDisplayMetrics());
 
@@ -219,7 +220,7 @@ public class ShowsFragment extends BaseFragment {
             // Only the first page uses the blocking progress dialog, and later pages show the
             // footer instead.
             if (page == 1) {
-                ((SaavnActivity) activity).showProgressDialog(SaavnUtils.getStringResource(AppResources.StringIds.stringIdUpperG0));
+                ((SaavnActivity) activity).showProgressDialog(SaavnUtils.getStringResource(R.string.stringIdUpperG0));
             } else {
                 DebugLog2.info("footer top", "show");
                 if (footerView != null)

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import app.deeplink.ResourceIdsMain;
 import app.deeplink.SongSearchFragment.SearchSelection;
-import app.deeplink.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
@@ -104,37 +104,37 @@ public class SongAdapter extends ArrayAdapter {
 		final ViewHolder holder;
 		if (convertView == null)
 		{
-			convertView = View.inflate(this.context, ResourceIdsMain.songRowLayout, null);
+			convertView = View.inflate(this.context, R.layout.songRowLayout, null);
 			holder = new ViewHolder();
-			holder.titleView = (TextView) convertView.findViewById(ViewIds.songTitle);
-			holder.subtitleView = (TextView) convertView.findViewById(ViewIds.songSubtitle);
-			holder.indexView = (TextView) convertView.findViewById(ViewIds.songIndex);
-			holder.overflowIcon = (ImageView) convertView.findViewById(ViewIds.overflowIcon);
-			holder.rowContainer = (ConstraintLayout) convertView.findViewById(ViewIds.rowContainer);
-			holder.detailView = (TextView) convertView.findViewById(ViewIds.songDetail);
-			holder.divider = (View) convertView.findViewById(ViewIds.divider);
-			holder.checkBox = convertView.findViewById(ViewIds.checkBox);
+			holder.titleView = (TextView) convertView.findViewById(R.id.songTitle);
+			holder.subtitleView = (TextView) convertView.findViewById(R.id.songSubtitle);
+			holder.indexView = (TextView) convertView.findViewById(R.id.songIndex);
+			holder.overflowIcon = (ImageView) convertView.findViewById(R.id.overflowIcon);
+			holder.rowContainer = (ConstraintLayout) convertView.findViewById(R.id.rowContainer);
+			holder.detailView = (TextView) convertView.findViewById(R.id.songDetail);
+			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.checkBox = convertView.findViewById(R.id.checkBox);
 			
 			// Mode 1 hides the side frames and the overflow icon and shows the checkbox; other
 			// modes hide the trailing frame.
 			if (this.mode == 1) {
 				
 				
-				FrameLayout leftFrame = (FrameLayout) convertView.findViewById(ViewIds.leftFrame);
-				FrameLayout middleFrame = (FrameLayout) convertView.findViewById(ViewIds.middleFrame);
+				FrameLayout leftFrame = (FrameLayout) convertView.findViewById(R.id.leftFrame);
+				FrameLayout middleFrame = (FrameLayout) convertView.findViewById(R.id.middleFrame);
 				
-				FrameLayout rightFrame = (FrameLayout) convertView.findViewById(ViewIds.rightFrame);
+				FrameLayout rightFrame = (FrameLayout) convertView.findViewById(R.id.rightFrame);
 				leftFrame.setVisibility(View.GONE);
 				middleFrame.setVisibility(View.GONE);
 				rightFrame.setVisibility(View.GONE);
-				ImageView overflowIcon = (ImageView) convertView.findViewById(ViewIds.overflowIcon);
+				ImageView overflowIcon = (ImageView) convertView.findViewById(R.id.overflowIcon);
 				overflowIcon.setVisibility(View.GONE);
 				if (holder.checkBox != null) {
 					holder.checkBox.setVisibility(View.VISIBLE);
 				}
 			}
 			else {
-				FrameLayout trailingFrame = (FrameLayout) convertView.findViewById(ViewIds.trailingFrame);
+				FrameLayout trailingFrame = (FrameLayout) convertView.findViewById(R.id.trailingFrame);
 				trailingFrame.setVisibility(View.GONE);
 			}
 			convertView.setTag(holder);

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class SongListAdapter extends ArrayAdapter {
 
@@ -50,16 +51,16 @@ public class SongListAdapter extends ArrayAdapter {
     SongListAdapter.ViewHolder holder = null;
     if (convertView == null) {
       LayoutInflater inflater = LayoutInflater.from(this.context);
-      convertView = inflater.inflate(ViewProvider.Layout.song_collection_item, null);
+      convertView = inflater.inflate(R.layout.song_collection_item, null);
 
       holder = new SongListAdapter.ViewHolder();
-      holder.titleView = (TextView) convertView.findViewById(ViewProvider.Id.song_item_title);
-      holder.subtitleView = (TextView) convertView.findViewById(ViewProvider.Id.song_item_subtitle);
-      holder.indexView = (TextView) convertView.findViewById(ViewProvider.Id.song_item_index);
-      holder.detailView = (TextView) convertView.findViewById(ViewProvider.Id.song_item_plays);
-      holder.overflowIcon = (ImageView) convertView.findViewById(ViewProvider.Id.song_item_action);
-      holder.rowContainer = (ConstraintLayout) convertView.findViewById(ViewProvider.Id.song_item);
-      holder.divider = convertView.findViewById(ViewProvider.Id.song_item_divider);
+      holder.titleView = (TextView) convertView.findViewById(R.id.song_item_title);
+      holder.subtitleView = (TextView) convertView.findViewById(R.id.song_item_subtitle);
+      holder.indexView = (TextView) convertView.findViewById(R.id.song_item_index);
+      holder.detailView = (TextView) convertView.findViewById(R.id.song_item_plays);
+      holder.overflowIcon = (ImageView) convertView.findViewById(R.id.song_item_action);
+      holder.rowContainer = (ConstraintLayout) convertView.findViewById(R.id.song_item);
+      holder.divider = convertView.findViewById(R.id.song_item_divider);
 
       convertView.setTag(holder);
     } else {
@@ -69,9 +70,9 @@ public class SongListAdapter extends ArrayAdapter {
     final Media song = items.get(pos);
     final Context cx = getContext();
     try {
-      final FrameLayout search_rights_layout = (FrameLayout) convertView.findViewById(ViewProvider.Id.flag_search_rights);
-      final View jiotune_flag_layout = (View) convertView.findViewById(ViewProvider.Id.song_item_jiotune);
-      final View unavailable_flag_layout = (View) convertView.findViewById(ViewProvider.Id.song_item_unavailable);
+      final FrameLayout search_rights_layout = (FrameLayout) convertView.findViewById(R.id.flag_search_rights);
+      final View jiotune_flag_layout = (View) convertView.findViewById(R.id.song_item_jiotune);
+      final View unavailable_flag_layout = (View) convertView.findViewById(R.id.song_item_unavailable);
       // The flag views are hidden first because recycled rows keep the visibility left by a
       // previous item.
       jiotune_flag_layout.setVisibility(View.GONE);
@@ -81,10 +82,10 @@ public class SongListAdapter extends ArrayAdapter {
         song.hasRightsCode();
         if (JioSaavnSdk.isLoggedIn()) {
           unavailable_flag_layout.setVisibility(View.VISIBLE);
-          View jiotune_icon = unavailable_flag_layout.findViewById(ViewProvider.Id.song_item_jiotune_icon);
-          View unavailable_icon = unavailable_flag_layout.findViewById(ViewProvider.Id.song_item_unavailable_icon);
-          ((ImageView) jiotune_icon).setColorFilter(ContextCompat.getColor(cx, ViewProvider.Color.white_50), PorterDuff.Mode.SRC_ATOP);
-          ((ImageView) unavailable_icon).setColorFilter(ContextCompat.getColor(cx, ViewProvider.Color.white_50), PorterDuff.Mode.SRC_ATOP);
+          View jiotune_icon = unavailable_flag_layout.findViewById(R.id.song_item_jiotune_icon);
+          View unavailable_icon = unavailable_flag_layout.findViewById(R.id.song_item_unavailable_icon);
+          ((ImageView) jiotune_icon).setColorFilter(ContextCompat.getColor(cx, R.color.white_50), PorterDuff.Mode.SRC_ATOP);
+          ((ImageView) unavailable_icon).setColorFilter(ContextCompat.getColor(cx, R.color.white_50), PorterDuff.Mode.SRC_ATOP);
           // With a login, exactly one of the two icons shows: the JioTune icon when the cache has
           // the track, the unavailable icon otherwise.
           if (JioTuneCacheManager.getInstance().isTrackAvailable(song)) {

@@ -15,6 +15,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * List adapter for playlists. Each row is inflated fresh with no convertView reuse, and the
@@ -59,18 +60,18 @@ public class SongListAdapter2  extends ArrayAdapter {
         // In compact mode, title, subtitle and image are filled only under the home, channel or
         // playlists screens. On other screens the inflated row is returned unfilled.
         if (compactMode) {
-            v = View.inflate(activity, AppResources.layout.song_row_compact, null);
+            v = View.inflate(activity, R.layout.song_row_compact, null);
             Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
 
             boolean fromHome = currentFragment instanceof HomeFragment;
             if (fromHome || currentFragment instanceof ChannelFragment
                     || currentFragment instanceof PlaylistsFragment) {
-                TextView subtitle = (TextView) v.findViewById(AppResources.id.compactSubtitleText);
+                TextView subtitle = (TextView) v.findViewById(R.id.compactSubtitleText);
 
                 if (currentFragment instanceof ChannelFragment
                         || currentFragment instanceof PlaylistsFragment) {
-                    LinearLayout layoutFanCount = (LinearLayout) v.findViewById(AppResources.id.layoutFanCount);
-                    LinearLayout layoutFollowerCount = (LinearLayout) v.findViewById(AppResources.id.layoutFollowerCount);
+                    LinearLayout layoutFanCount = (LinearLayout) v.findViewById(R.id.layoutFanCount);
+                    LinearLayout layoutFollowerCount = (LinearLayout) v.findViewById(R.id.layoutFollowerCount);
 
                     int count = playlist.followerCount;
                     // Only a positive count is shown. The followed flag picks which of the two
@@ -79,12 +80,12 @@ public class SongListAdapter2  extends ArrayAdapter {
                         if (playlist.followed) {
                             layoutFanCount.setVisibility(View.GONE);
                             layoutFollowerCount.setVisibility(View.VISIBLE);
-                            ((TextView) v.findViewById(AppResources.id.followerCountText))
+                            ((TextView) v.findViewById(R.id.followerCountText))
                                     .setText(SaavnUtils.formatShortCount(count));
                         } else {
                             layoutFanCount.setVisibility(View.VISIBLE);
                             layoutFollowerCount.setVisibility(View.GONE);
-                            ((TextView) v.findViewById(AppResources.id.fanCountText))
+                            ((TextView) v.findViewById(R.id.fanCountText))
                                     .setText(SaavnUtils.formatShortCount(count));
                         }
                     } else {
@@ -93,7 +94,7 @@ public class SongListAdapter2  extends ArrayAdapter {
                     }
                 }
 
-                ((TextView) v.findViewById(AppResources.id.compactTitleText)).setText(StringUtils2.stripHtml(playlist.title));
+                ((TextView) v.findViewById(R.id.compactTitleText)).setText(StringUtils2.stripHtml(playlist.title));
                 // Home hides the subtitle, channel shows a song count, and the playlists screen
                 // shows an empty subtitle.
                 if (fromHome) {
@@ -105,23 +106,23 @@ public class SongListAdapter2  extends ArrayAdapter {
                         subtitle.setText("");
                     }
                 }
-                RoundedImageView cover = (RoundedImageView)v.findViewById(AppResources.id.coverImage);
+                RoundedImageView cover = (RoundedImageView)v.findViewById(R.id.coverImage);
                 cover.getLayoutParams().width = imageSize;
                 cover.getLayoutParams().height = imageSize;
 
                 SaavnUtils.loadImage(activity, playlist.imageUrl, cover, "Random");
 
-                ProgressBar loadingBar = (ProgressBar)v.findViewById(AppResources.id.loadingBar);
+                ProgressBar loadingBar = (ProgressBar)v.findViewById(R.id.loadingBar);
                 if (loadingBar != null) {
                     loadingBar.setVisibility(View.GONE);
                 }
             }
         } else {
-            v = View.inflate(activity, AppResources.layout.song_row, null);
+            v = View.inflate(activity, R.layout.song_row, null);
 
-            ((TextView) v.findViewById(AppResources.id.titleText)).setText(StringUtils2.stripHtml(playlist.title));
-            TextView subtitle = (TextView) v.findViewById(AppResources.id.subtitleText);
-            ImageView icon = (ImageView) v.findViewById(AppResources.id.thumbnailImage);
+            ((TextView) v.findViewById(R.id.titleText)).setText(StringUtils2.stripHtml(playlist.title));
+            TextView subtitle = (TextView) v.findViewById(R.id.subtitleText);
+            ImageView icon = (ImageView) v.findViewById(R.id.thumbnailImage);
 
             Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
 
@@ -150,16 +151,16 @@ public class SongListAdapter2  extends ArrayAdapter {
                     if (songCount >= 1) {
                         title = StringUtils2.formatPluralLabel("Song", songCount);
                     } else {
-                        title = SaavnUtils.getStringResource(AppResources.string.emptyPlaylistLabel);
+                        title = SaavnUtils.getStringResource(R.string.emptyPlaylistLabel);
                     }
 
                     subtitle.setText(title);
                 } else {
                     StringBuilder builder = new StringBuilder();
-                    subtitle.setText(StringBuilderUtils.appendText(AppResources.string.ownerLabel, builder, " ").append(playlist.getOwnerName()).toString());
+                    subtitle.setText(StringBuilderUtils.appendText(R.string.ownerLabel, builder, " ").append(playlist.getOwnerName()).toString());
                 }
 
-                LinearLayout selectedIndicator = (LinearLayout) v.findViewById(AppResources.id.selectedIndicator);
+                LinearLayout selectedIndicator = (LinearLayout) v.findViewById(R.id.selectedIndicator);
 
                 final String playlistImageUrl = playlist.imageUrl;
                 if (playlistImageUrl != null && !playlistImageUrl.isEmpty()) {
@@ -174,7 +175,7 @@ public class SongListAdapter2  extends ArrayAdapter {
                 }
             }
 
-            v.findViewById(AppResources.id.moreButton).setOnClickListener(new View.OnClickListener() {
+            v.findViewById(R.id.moreButton).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

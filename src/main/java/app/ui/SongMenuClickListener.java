@@ -11,6 +11,7 @@ import com.galsavik.media.androidsdk.TransActivity;
 
 import java.util.ArrayList;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Routes overflow-menu choices by their label text, so renaming a label needs a matching case
@@ -110,14 +111,14 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     UserSessionManager.getInstance();
                     if (!UserSessionManager.saavnReadRegOnly) {
                         JioSaavnSdk.getAppContext();
-                        messageId = AppResources.StringIds.loginRequired;
+                        messageId = R.string.loginRequired;
                     } else {
                         JioSaavnSdk.getAppContext();
-                        messageId = AppResources.StringIds.pleaseWait;
+                        messageId = R.string.pleaseWait;
                     }
                 } else {
                     JioSaavnSdk.getAppContext();
-                    messageId = AppResources.StringIds.pleaseWait;
+                    messageId = R.string.pleaseWait;
                 }
                 SaavnUtils.showToast("", SaavnUtils.getStringResource(messageId), 0, 0);
                 return;

@@ -21,9 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 
-import app.ui.AppResources.ColorRes2;
-import app.ui.AppResources.LayoutIds;
-import app.ui.AppResources.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.JioSaavnSdk;
 
 /**
@@ -37,19 +35,19 @@ public class SongMenuFragment extends BottomSheetFragment {
      * drawable, so two actions with the same icon hold equal values and cannot be told apart by
      * the icon alone.
      */
-    public static final int DETAILS = ColorRes2.ic_details;
-    public  static final int PLAY_NOW = AppResources.ColorRes2.ic_play_now;
-    public static final int REMOVE_FROM_PLAYER = ColorRes2.ic_remove_from_player;
-    public static final int SET_JIOTUNE = ColorRes2.ic_set_jiotune;
-    public static final int SET_JIOTUNE_ITEM = ColorRes2.ic_set_jiotune;
-    public static final int ADD_TO_PLAYLIST = ColorRes2.ic_add_to_playlist;
-    public static final int ADD_TO_QUEUE = AppResources.ColorRes2.ic_add_to_queue;
-    public static final int MORE_FROM_ALBUM = ColorRes2.ic_more_from_album;
+    public static final int DETAILS = R.drawable.ic_details;
+    public  static final int PLAY_NOW = R.drawable.ic_play_now;
+    public static final int REMOVE_FROM_PLAYER = R.drawable.ic_remove_from_player;
+    public static final int SET_JIOTUNE = R.drawable.ic_set_jiotune;
+    public static final int SET_JIOTUNE_ITEM = R.drawable.ic_set_jiotune;
+    public static final int ADD_TO_PLAYLIST = R.drawable.ic_add_to_playlist;
+    public static final int ADD_TO_QUEUE = R.drawable.ic_add_to_queue;
+    public static final int MORE_FROM_ALBUM = R.drawable.ic_more_from_album;
     public static final int SONG_DETAILS = DETAILS;
-    public static final int EPISODE_DETAILS = ColorRes2.ic_episode_details;
+    public static final int EPISODE_DETAILS = R.drawable.ic_episode_details;
     public static final int MORE_EPISODES = EPISODE_DETAILS;
     public static final int PLAY_NEXT = ADD_TO_QUEUE;
-    public static final int PLAY_RADIO = ColorRes2.ic_play_radio;
+    public static final int PLAY_RADIO = R.drawable.ic_play_radio;
     public static final int RADIO_ACTION = PLAY_RADIO;
 
     public View rootView;
@@ -93,9 +91,9 @@ public class SongMenuFragment extends BottomSheetFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(LayoutIds.overflow_bottom_sheet, container, false);
-        menuList = rootView.findViewById(ViewIds.menu_list);
-        thumbnail = rootView.findViewById(ViewIds.header_image);
+        rootView = inflater.inflate(R.layout.overflow_bottom_sheet, container, false);
+        menuList = rootView.findViewById(R.id.menu_list);
+        thumbnail = rootView.findViewById(R.id.header_image);
         // This replaces the activity passed to newInstance with the one the fragment is attached
         // to.
         activity = getActivity();
@@ -269,7 +267,7 @@ public class SongMenuFragment extends BottomSheetFragment {
                     thumbnail.setCornerRadius(thumbnail.getLayoutParams().height);
 
                 if (item instanceof RadioStation) {
-                    thumbnail.setBackgroundResource(ColorRes2.radio_station_background);
+                    thumbnail.setBackgroundResource(R.drawable.radio_station_background);
                     thumbnail.setPadding(16, 16, 16, 16);
                 } else {
                     // This clears any background and padding left over from a radio-station
@@ -412,10 +410,10 @@ public class SongMenuFragment extends BottomSheetFragment {
                     ", menu_images_count : " + menuIcons.size());
 
             if (v == null) {
-                view = View.inflate(vg.getContext(), LayoutIds.overflow_menu_item, null);
+                view = View.inflate(vg.getContext(), R.layout.overflow_menu_item, null);
 
-                icon = view.findViewById(AppResources.ViewIds.menu_item_icon);
-                title = view.findViewById(AppResources.ViewIds.menu_item_title);
+                icon = view.findViewById(R.id.menu_item_icon);
+                title = view.findViewById(R.id.menu_item_title);
 
                 view.setTag(new MenuItemViewHolder(icon, title));
             } else {
@@ -433,25 +431,25 @@ public class SongMenuFragment extends BottomSheetFragment {
             // English label, so a new menu entry needs a branch here too.
             if (StringUtils2.isNotBlank(stringToDisplay)) {
                 if (stringToDisplay.equalsIgnoreCase("Play Now")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.play_now);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.play_now);
                 } else if (stringToDisplay.equalsIgnoreCase("Add to Queue")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.add_to_queue);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.add_to_queue);
                 } else if (stringToDisplay.equalsIgnoreCase("Play Next")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.play_next);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.play_next);
                 } else if (stringToDisplay.equalsIgnoreCase("Play Radio")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.play_radio);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.play_radio);
                 } else if (stringToDisplay.equalsIgnoreCase("Song Details")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.song_details);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.song_details);
                 } else if (stringToDisplay.equalsIgnoreCase("More from Album")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.more_from_album);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.more_from_album);
                 } else if (stringToDisplay.equalsIgnoreCase("Remove from Player")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.remove_from_player);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.remove_from_player);
                 } else if (stringToDisplay.equalsIgnoreCase("Details")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.details);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.details);
                 } else if (stringToDisplay.equalsIgnoreCase("Set JioTune")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.set_jiotune);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.set_jiotune);
                 } else if (stringToDisplay.equalsIgnoreCase("Add to Playlist")) {
-                    stringToDisplay = SaavnUtils.getStringResource(AppResources.StringIds.add_to_playlist);
+                    stringToDisplay = SaavnUtils.getStringResource(R.string.add_to_playlist);
                 }
             }
 
@@ -478,9 +476,9 @@ public class SongMenuFragment extends BottomSheetFragment {
             // Play actions get the accent colour. Nothing resets this colour, so a recycled row
             // can keep the tint.
             if(menuLabels.get(i).equals("Play Now") || menuLabels.get(i).equals("Play All")) {
-                ImageView imageView = view.findViewById(ViewIds.menu_item_icon);
+                ImageView imageView = view.findViewById(R.id.menu_item_icon);
                 imageView.setColorFilter(Color.parseColor("#ff2bc5b4"));
-                TextView textView = view.findViewById(ViewIds.menu_item_title);
+                TextView textView = view.findViewById(R.id.menu_item_title);
                 textView.setTextColor(Color.parseColor("#ff2bc5b4"));
             }
             return view;
@@ -500,12 +498,12 @@ public class SongMenuFragment extends BottomSheetFragment {
         // Header binding failures are swallowed so the menu still opens. Any field after the
         // failing one stays unset.
         try {
-            ImageView imageView = rootView.findViewById(ViewIds.header_image);
+            ImageView imageView = rootView.findViewById(R.id.header_image);
             SaavnUtils.loadImageWithModule(activity, item.getTitle(), imageView, "Random");
-            TextView link = rootView.findViewById(ViewIds.header_title);
+            TextView link = rootView.findViewById(R.id.header_title);
             link.setText(item.getLink());
 
-            TextView description = rootView.findViewById(ViewIds.header_subtitle);
+            TextView description = rootView.findViewById(R.id.header_subtitle);
             description.setText(item.getSubtitle());
         }
         catch (Exception e)

@@ -11,7 +11,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.ArrayList;
 
 import app.deeplink.SelectionMarker;
-import app.ui.StringIds;
+import com.galsavik.digitalsignageTv.R;
 
 public class SongRowClickListener implements View.OnClickListener {
     public final SongAdapter host;
@@ -73,7 +73,7 @@ public class SongRowClickListener implements View.OnClickListener {
             if (this.song != null && !this.song.isProOnlyEpisode()) {
                 Fragment currentFragment = SaavnUtils.getCurrentFragment(SaavnActivity.instance);
                 this.song.hasRightsCode();
-                SaavnUtils.showToast("", this.host.context.getString(StringIds.songToastMessage, this.song.getTitle2()), 0, SaavnUtils.toastDuration);
+                SaavnUtils.showToast("", this.host.context.getString(R.string.songToastMessage, this.song.getTitle2()), 0, SaavnUtils.toastDuration);
                 Object selectedShow;
                 if (currentFragment instanceof AlbumScreenFragment) {
                     AlbumScreenFragment albumScreen = (AlbumScreenFragment) currentFragment;

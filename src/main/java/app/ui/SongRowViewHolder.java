@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Caches the row's child views once, so binding does not repeat findViewById. Views missing from
@@ -21,11 +22,11 @@ public class SongRowViewHolder extends RecyclerView.ViewHolder {
 
     public SongRowViewHolder(View itemView) {
         super(itemView);
-        titleView = itemView.findViewById(AppResources.ViewIds.rowTitle);
-        subtitleView = itemView.findViewById(AppResources.ViewIds.rowSubtitle);
-        artworkView = itemView.findViewById(AppResources.ViewIds.rowArtwork);
-        durationView = itemView.findViewById(AppResources.ViewIds.rowDuration);
-        actionView = itemView.findViewById(AppResources.ViewIds.rowAction);
-        extraView = itemView.findViewById(AppResources.ViewIds.rowExtra);
+        titleView = itemView.findViewById(R.id.rowTitle);
+        subtitleView = itemView.findViewById(R.id.rowSubtitle);
+        artworkView = itemView.findViewById(R.id.rowArtwork);
+        durationView = itemView.findViewById(R.id.rowDuration);
+        actionView = itemView.findViewById(R.id.rowAction);
+        extraView = itemView.findViewById(R.id.rowExtra);
     }
 }

@@ -22,10 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.deeplink.AppConstants.ColorIds;
-import app.deeplink.AppConstants.LayoutIds;
-import app.deeplink.AppConstants.ResourceIds;
-import app.deeplink.AppConstants.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Paged list of an artist's songs, loaded in pages as the user scrolls and ordered by sortOrder.
@@ -114,7 +111,7 @@ public class SongsListFragment extends BaseFragment {
                     // The first page builds the adapters over the shared songs list; later pages
                     // only notify, so the adapter must already exist.
                     if (SongsListFragment.this.lastLoadedPage == 1) {
-                        ListView listView = (ListView)SongsListFragment.this.rootView.findViewById(ViewIds.S8);
+                        ListView listView = (ListView)SongsListFragment.this.rootView.findViewById(R.id.S8);
                         // The footer is added only while more pages may come and none is attached
                         // yet.
                         if (!(SongsListFragment.this.endReached || SongsListFragment.this.listView == null || SongsListFragment.this.listView.getFooterViewsCount() != 0)) {
@@ -128,10 +125,10 @@ public class SongsListFragment extends BaseFragment {
                         List<Media> list = SongsListFragment.this.songs;
                         songsListFragment.songsAdapter = new ListViewBinder(activity, list);
                         if (SaavnUtils.isLowBandwidth(SongsListFragment.this.activity)) {
-                            SongsListFragment.this.listAdapter = new SongAdapter(SongsListFragment.this.activity, ViewIds.S8, SongsListFragment.this.songs, false, false);
+                            SongsListFragment.this.listAdapter = new SongAdapter(SongsListFragment.this.activity, R.id.S8, SongsListFragment.this.songs, false, false);
                         }
                         else {
-                            SongsListFragment.this.listAdapter = new SongAdapter(SongsListFragment.this.activity, ViewIds.S8, SongsListFragment.this.songs, false, true);
+                            SongsListFragment.this.listAdapter = new SongAdapter(SongsListFragment.this.activity, R.id.S8, SongsListFragment.this.songs, false, true);
                         }
                         SongsListFragment.this.songsAdapter.attachAdapter(listView, SongsListFragment.this.listAdapter);
                     }
@@ -153,7 +150,7 @@ public class SongsListFragment extends BaseFragment {
             // Only the first page shows the full progress overlay; later pages rely on loadingView
             // and the footer.
             if (SongsListFragment.this.page == 1) {
-                ((SaavnActivity)SongsListFragment.this.activity).showProgressOverlay(SaavnUtils.getStringResource(ResourceIds.stringIdUpperM1));
+                ((SaavnActivity)SongsListFragment.this.activity).showProgressOverlay(SaavnUtils.getStringResource(R.string.stringIdUpperM1));
             }
         }
     }
@@ -216,17 +213,17 @@ public class SongsListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.songs = new ArrayList<>();
         this.activity = getActivity();
-        this.rootView = inflater.inflate(LayoutIds.N0, container, false);
+        this.rootView = inflater.inflate(R.layout.N0, container, false);
         this.screenName = screenName;
         super.onCreateView(inflater, container, savedInstanceState);
         // Top padding equal to the action bar height keeps the list from sitting under it.
         this.rootView.setPadding(0, ((SaavnActivity)this.activity).getSupportActionBar().getHeight(), 0, 0);
-        this.loadingView = this.rootView.findViewById(ViewIds.s4);
-        this.footerView = inflater.inflate(LayoutIds.G, null);
-        this.listView = (ListView)this.rootView.findViewById(ViewIds.S8);
-        this.listView.addHeaderView(inflater.inflate(LayoutIds.h, null, false));
-        this.emptyView = (RelativeLayout)this.rootView.findViewById(ViewIds.l6);
-        TextView emptyCardHeaderText = (TextView)this.rootView.findViewById(ViewIds.k6);
+        this.loadingView = this.rootView.findViewById(R.id.s4);
+        this.footerView = inflater.inflate(R.layout.G, null);
+        this.listView = (ListView)this.rootView.findViewById(R.id.S8);
+        this.listView.addHeaderView(inflater.inflate(R.layout.h, null, false));
+        this.emptyView = (RelativeLayout)this.rootView.findViewById(R.id.l6);
+        TextView emptyCardHeaderText = (TextView)this.rootView.findViewById(R.id.k6);
         String mSortOrder = this.sortOrder;
         // Without an artist id nothing loads and the list stays empty.
         if (!(currentArtist == null || currentArtist.entityId == null || currentArtist.entityId.isEmpty())) {
@@ -239,21 +236,21 @@ public class SongsListFragment extends BaseFragment {
     }
 
     public static void setupSortHeaders(SongsListFragment artistSongFragment) {
-        View ALNG = artistSongFragment.rootView.findViewById(ViewIds.D6);
-        View POP = artistSongFragment.rootView.findViewById(ViewIds.w5);
-        View DATE = artistSongFragment.rootView.findViewById(ViewIds.w1);
-        TextView DATETV = (TextView)artistSongFragment.rootView.findViewById(ViewIds.C6);
-        TextView ALNGTV = (TextView)artistSongFragment.rootView.findViewById(ViewIds.u5);
-        TextView POPTV = (TextView)artistSongFragment.rootView.findViewById(ViewIds.v1);
-        RelativeLayout sort_by = (RelativeLayout)artistSongFragment.rootView.findViewById(ViewIds.B6);
+        View ALNG = artistSongFragment.rootView.findViewById(R.id.D6);
+        View POP = artistSongFragment.rootView.findViewById(R.id.w5);
+        View DATE = artistSongFragment.rootView.findViewById(R.id.w1);
+        TextView DATETV = (TextView)artistSongFragment.rootView.findViewById(R.id.C6);
+        TextView ALNGTV = (TextView)artistSongFragment.rootView.findViewById(R.id.u5);
+        TextView POPTV = (TextView)artistSongFragment.rootView.findViewById(R.id.v1);
+        RelativeLayout sort_by = (RelativeLayout)artistSongFragment.rootView.findViewById(R.id.B6);
         LogBuilder.appendAndLog(StringBuilderUtil.create("last order "), artistSongFragment.sortOrder, "order_all");
         boolean isDarkMode = ThemeManager.INSTANCE.themeEnabled;
         int activeColorResId = DisplayUtils.getResourceWrapper().getThemeColor(10, isDarkMode);
         int inactiveColorResId = DisplayUtils.getResourceWrapper().getThemeColor(11, isDarkMode);
         if (isDarkMode) {
-            DATE.setBackgroundColor(artistSongFragment.getResources().getColor(ColorIds.k));
-            POP.setBackgroundColor(artistSongFragment.getResources().getColor(ColorIds.k));
-            ALNG.setBackgroundColor(artistSongFragment.getResources().getColor(ColorIds.k));
+            DATE.setBackgroundColor(artistSongFragment.getResources().getColor(R.color.k));
+            POP.setBackgroundColor(artistSongFragment.getResources().getColor(R.color.k));
+            ALNG.setBackgroundColor(artistSongFragment.getResources().getColor(R.color.k));
         }
         // sortOrder must be "popularity", "name" or another value; any other value, such as a date
         // order, highlights POPTV.
@@ -281,8 +278,8 @@ public class SongsListFragment extends BaseFragment {
         }
 
         sort_by.setOnClickListener(new ViewHelper(artistSongFragment, ALNG, POP, DATE, ALNGTV, inactiveColorResId, POPTV, DATETV, activeColorResId));
-        ((RelativeLayout)artistSongFragment.rootView.findViewById(ViewIds.t5)).setOnClickListener(new ViewHelper2(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
-        ((RelativeLayout)artistSongFragment.rootView.findViewById(ViewIds.u1)).setOnClickListener(new ViewHelper3(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
+        ((RelativeLayout)artistSongFragment.rootView.findViewById(R.id.t5)).setOnClickListener(new ViewHelper2(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
+        ((RelativeLayout)artistSongFragment.rootView.findViewById(R.id.u1)).setOnClickListener(new ViewHelper3(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
     }
 
     @Override
@@ -290,9 +287,9 @@ public class SongsListFragment extends BaseFragment {
         super.onPrepareOptionsMenu(menu);
         ActionBar actionBar = ((SaavnActivity)this.activity).getSupportActionBar();
         if (currentArtist != null) {
-            actionBar.setTitle(SaavnUtils.getStringResource(ResourceIds.stringIdLowerL2) + " - " + StringUtils2.stripHtml((currentArtist).title));
+            actionBar.setTitle(SaavnUtils.getStringResource(R.string.stringIdLowerL2) + " - " + StringUtils2.stripHtml((currentArtist).title));
         } else {
-            actionBar.setTitle(ResourceIds.stringIdUpperO);
+            actionBar.setTitle(R.string.stringIdUpperO);
         }
     }
 

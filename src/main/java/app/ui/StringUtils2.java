@@ -5,7 +5,7 @@ import android.text.Html;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import app.deeplink.AppConstants;
+import com.galsavik.digitalsignageTv.R;
 
 public class StringUtils2 {
 
@@ -31,29 +31,29 @@ public class StringUtils2 {
             String singularText = null, pluralText = null;
 
             if(text.equalsIgnoreCase("song")) {
-                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdSong);
-                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdSongs);
+                singularText = SaavnUtils.getStringResource(R.string.stringIdSong);
+                pluralText = SaavnUtils.getStringResource(R.string.stringIdSongs);
             } else if(text.equalsIgnoreCase("Follower")) {
-                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdFollower);
-                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdFollowers);
+                singularText = SaavnUtils.getStringResource(R.string.stringIdFollower);
+                pluralText = SaavnUtils.getStringResource(R.string.stringIdFollowers);
             } else if(text.equalsIgnoreCase("Hour")) {
-                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdHour);
-                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdHours);
+                singularText = SaavnUtils.getStringResource(R.string.stringIdHour);
+                pluralText = SaavnUtils.getStringResource(R.string.stringIdHours);
             } else if(text.equalsIgnoreCase("Minute")) {
-                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdMinute);
-                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdMinutes);
+                singularText = SaavnUtils.getStringResource(R.string.stringIdMinute);
+                pluralText = SaavnUtils.getStringResource(R.string.stringIdMinutes);
             } else if(text.equalsIgnoreCase("Second")) {
-                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdSecond);
-                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdSeconds);
+                singularText = SaavnUtils.getStringResource(R.string.stringIdSecond);
+                pluralText = SaavnUtils.getStringResource(R.string.stringIdSeconds);
             } else if(text.equalsIgnoreCase("Day")) {
-                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdDay);
-                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdDays);
+                singularText = SaavnUtils.getStringResource(R.string.stringIdDay);
+                pluralText = SaavnUtils.getStringResource(R.string.stringIdDays);
             } else if(text.equalsIgnoreCase("Month")) {
-                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdMonth);
-                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdMonths);
+                singularText = SaavnUtils.getStringResource(R.string.stringIdMonth);
+                pluralText = SaavnUtils.getStringResource(R.string.stringIdMonths);
             } else if(text.equalsIgnoreCase("Year")) {
-                singularText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdYear);
-                pluralText = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdYears);
+                singularText = SaavnUtils.getStringResource(R.string.stringIdYear);
+                pluralText = SaavnUtils.getStringResource(R.string.stringIdYears);
             }
 
             if(singularText != null) {
@@ -93,13 +93,13 @@ public class StringUtils2 {
                 || text.equalsIgnoreCase("Fan")) {
 
             if (text.equalsIgnoreCase("Follower")) {
-                text = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdFollower);
+                text = SaavnUtils.getStringResource(R.string.stringIdFollower);
             } else if (text.equalsIgnoreCase("Play")) {
-                text = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdPlay);
+                text = SaavnUtils.getStringResource(R.string.stringIdPlay);
             } else if (text.equalsIgnoreCase("Listener")) {
-                text = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdListener);
+                text = SaavnUtils.getStringResource(R.string.stringIdListener);
             } else if (text.equalsIgnoreCase("Fan")) {
-                text = SaavnUtils.getStringResource(AppConstants.ResourceIds.stringIdFan);
+                text = SaavnUtils.getStringResource(R.string.stringIdFan);
             }
 
         }

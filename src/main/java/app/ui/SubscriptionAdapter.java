@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.deeplink.AppConstants;
+import com.galsavik.digitalsignageTv.R;
 
 public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList<ProTier> items;
@@ -56,7 +56,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(AppConstants.ResourceIdsMain.subscriptionItemLayout, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.subscriptionItemLayout, parent, false);
         return new SubscriptionViewHolder(view);
     }
 
@@ -68,10 +68,10 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public SubscriptionViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(AppConstants.ViewIds.titleId);
-            detailView = itemView.findViewById(AppConstants.ViewIds.detailId);
-            hiddenView = itemView.findViewById(AppConstants.ViewIds.hiddenId);
-            iconView = itemView.findViewById(AppConstants.ViewIds.iconId);
+            titleView = itemView.findViewById(R.id.titleId);
+            detailView = itemView.findViewById(R.id.detailId);
+            hiddenView = itemView.findViewById(R.id.hiddenId);
+            iconView = itemView.findViewById(R.id.iconId);
             itemView.setOnClickListener(this::onClick);
 
         }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 /** This fragment handles all view methods of the Subscriptions section */
 public class SubscriptionsFragment extends BaseFragment

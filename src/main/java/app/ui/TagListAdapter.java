@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsavik.media.androidsdk.ui.customViews.SaavnTagView;
 
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -36,7 +37,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View listItem = layoutInflater.inflate(AppResources.LayoutIds.tagItemLayout, parent, false);
+        View listItem = layoutInflater.inflate(R.layout.tagItemLayout, parent, false);
 
         return new TagViewHolder(listItem);
     }
@@ -47,13 +48,13 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (item.isSelected) {
             // Tracks the last bound selected row so the next click can refresh it.
             selectedPosition = position;
-            ((TagViewHolder)holder).container.setBackgroundResource(AppResources.ColorRes2.tagSelectedBackground);
+            ((TagViewHolder)holder).container.setBackgroundResource(R.drawable.tagSelectedBackground);
             ((TagViewHolder)holder).titleView.setTextColor(Color.parseColor("#FFFFFFFF"));
         } else {
             // Never true in this branch.
             if (item.isSelected) item.isSelected = false;
             ((TagViewHolder)holder).titleView.setTextColor(Color.parseColor("#3E3E3E"));
-            ((TagViewHolder)holder).container.setBackgroundResource(AppResources.ColorRes2.tagBackground);
+            ((TagViewHolder)holder).container.setBackgroundResource(R.drawable.tagBackground);
         }
         ((TagViewHolder)holder).titleView.setText(item.title);
         ((TagViewHolder)holder).progressBar.setVisibility(View.GONE);
@@ -127,9 +128,9 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public TagViewHolder(View itemView) {
             super(itemView);
-            container= (LinearLayout) itemView.findViewById(AppResources.ViewIds.tagContainer);
-            this.titleView = (TextView) itemView.findViewById(AppResources.ViewIds.tagTitle);
-            this.progressBar = (ProgressBar) itemView.findViewById(AppResources.ViewIds.tagProgress);
+            container= (LinearLayout) itemView.findViewById(R.id.tagContainer);
+            this.titleView = (TextView) itemView.findViewById(R.id.tagTitle);
+            this.progressBar = (ProgressBar) itemView.findViewById(R.id.tagProgress);
 
         }
     }

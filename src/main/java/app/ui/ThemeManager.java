@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 public class ThemeManager {
 
@@ -53,7 +54,7 @@ public class ThemeManager {
 
     public void applyBackground(View mView) {
         boolean themeActive = INSTANCE.themeEnabled;
-        JioSaavnSdk.getNonUiContext().getResources().getString(AppResources.StringIds.themeName);
+        JioSaavnSdk.getNonUiContext().getResources().getString(R.string.themeName);
 
         int viewId = mView.getId();
         if(viewId != -1) {

@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Shows the list of subscription tiers for one product, with benefits and an optional upgrade
@@ -213,23 +214,23 @@ public class TierUpgradeDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.activity = getActivity();
-        this.rootView = layoutInflater.inflate(AppResources.LayoutIds.dialogTierUpgrade, viewGroup, false);
+        this.rootView = layoutInflater.inflate(R.layout.dialogTierUpgrade, viewGroup, false);
         SubscriptionManager.getInstance();
-        this.headerView = this.rootView.findViewById(AppResources.ViewIds.header);
-        this.contentView = this.rootView.findViewById(AppResources.ViewIds.content);
-        this.textContainer = this.contentView.findViewById(AppResources.ViewIds.textContainer);
-        this.footerView = this.rootView.findViewById(AppResources.ViewIds.footer);
-        this.compactBanner = this.contentView.findViewById(AppResources.ViewIds.compactBanner);
+        this.headerView = this.rootView.findViewById(R.id.header);
+        this.contentView = this.rootView.findViewById(R.id.content);
+        this.textContainer = this.contentView.findViewById(R.id.textContainer);
+        this.footerView = this.rootView.findViewById(R.id.footer);
+        this.compactBanner = this.contentView.findViewById(R.id.compactBanner);
         this.compactBanner.setVisibility(8);
-        this.iconView = (ImageView) this.headerView.findViewById(AppResources.ViewIds.icon);
-        this.actionButton = this.headerView.findViewById(AppResources.ViewIds.actionButton);
-        this.titleView = (TextView) this.headerView.findViewById(AppResources.ViewIds.title);
-        this.subtitleView = (TextView) this.headerView.findViewById(AppResources.ViewIds.subtitle);
-        this.headerView = this.rootView.findViewById(AppResources.ViewIds.header);
-        this.upgradeButton = this.textContainer.findViewById(AppResources.ViewIds.upgradeButton);
-        this.textContainer.findViewById(AppResources.ViewIds.upgradeLabel);
-        this.textContainer.findViewById(AppResources.ViewIds.upgradeArrow);
-        this.upgradeTextContainer = this.textContainer.findViewById(AppResources.ViewIds.upgradeTextContainer);
+        this.iconView = (ImageView) this.headerView.findViewById(R.id.icon);
+        this.actionButton = this.headerView.findViewById(R.id.actionButton);
+        this.titleView = (TextView) this.headerView.findViewById(R.id.title);
+        this.subtitleView = (TextView) this.headerView.findViewById(R.id.subtitle);
+        this.headerView = this.rootView.findViewById(R.id.header);
+        this.upgradeButton = this.textContainer.findViewById(R.id.upgradeButton);
+        this.textContainer.findViewById(R.id.upgradeLabel);
+        this.textContainer.findViewById(R.id.upgradeArrow);
+        this.upgradeTextContainer = this.textContainer.findViewById(R.id.upgradeTextContainer);
         // Inside ProductsFragment the content fills the width and uses the compact banner.
         // Everywhere else it shows as a dialog with a header.
         this.isDialogMode = !(this.parentFragment instanceof ProductsFragment);
@@ -240,12 +241,12 @@ public class TierUpgradeDialog extends BaseDialogFragment {
         if (list == null || list.isEmpty()) {
             this.tiers = getTiers();
         }
-        this.compactBanner = this.contentView.findViewById(AppResources.ViewIds.compactBanner);
+        this.compactBanner = this.contentView.findViewById(R.id.compactBanner);
         this.compactBanner.setVisibility(8);
-        this.iconView = (ImageView) this.headerView.findViewById(AppResources.ViewIds.icon);
-        this.actionButton = this.headerView.findViewById(AppResources.ViewIds.actionButton);
-        this.titleView = (TextView) this.headerView.findViewById(AppResources.ViewIds.title);
-        this.subtitleView = (TextView) this.headerView.findViewById(AppResources.ViewIds.subtitle);
+        this.iconView = (ImageView) this.headerView.findViewById(R.id.icon);
+        this.actionButton = this.headerView.findViewById(R.id.actionButton);
+        this.titleView = (TextView) this.headerView.findViewById(R.id.title);
+        this.subtitleView = (TextView) this.headerView.findViewById(R.id.subtitle);
         if (!this.isDialogMode) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.contentView.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
@@ -254,14 +255,14 @@ public class TierUpgradeDialog extends BaseDialogFragment {
             this.contentView.setLayoutParams(layoutParams);
             this.headerView.setVisibility(8);
             this.compactBanner.setVisibility(0);
-            this.compactBanner.findViewById(AppResources.ViewIds.changePlanButton).setOnClickListener(new ChangePlanClickListener(this));
+            this.compactBanner.findViewById(R.id.changePlanButton).setOnClickListener(new ChangePlanClickListener(this));
         } else {
             this.headerView.setVisibility(0);
             this.compactBanner.setVisibility(8);
             // Source type 3 with an item shows media artwork and a play button. For Media, the
             // first of its multiple tunes becomes the current item.
             if (this.sourceType == 3 && this.item != null) {
-                this.headerView.setBackground(ContextCompat.getDrawable(this.activity, AppResources.ColorRes2.mediaHeaderBackground));
+                this.headerView.setBackground(ContextCompat.getDrawable(this.activity, R.drawable.mediaHeaderBackground));
                 MediaEntity mediaEntity = this.item;
                 if (mediaEntity instanceof Media) {
                     this.items = ((Media) mediaEntity).getMultipleTunes();
@@ -277,15 +278,15 @@ public class TierUpgradeDialog extends BaseDialogFragment {
                 if (StringUtils2.isNotBlank(this.item.getArtUrl())) {
                     SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(), this.item.getArtUrl(), this.iconView, "Random");
                 }
-                this.actionButton.findViewById(AppResources.ViewIds.playIcon).setOnClickListener(new PlayIconClickListener(this));
-                this.titleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(AppResources.ColorRes.mediaTitleText));
-                this.subtitleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(AppResources.ColorRes.mediaSubtitleText));
+                this.actionButton.findViewById(R.id.playIcon).setOnClickListener(new PlayIconClickListener(this));
+                this.titleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(R.color.mediaTitleText));
+                this.subtitleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(R.color.mediaSubtitleText));
             } else {
-                this.headerView.setBackground(ContextCompat.getDrawable(this.activity, AppResources.ColorRes2.headerBackground));
+                this.headerView.setBackground(ContextCompat.getDrawable(this.activity, R.drawable.headerBackground));
                 this.iconView.setVisibility(8);
                 this.actionButton.setVisibility(8);
-                this.titleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(AppResources.ColorRes.dialogText));
-                this.subtitleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(AppResources.ColorRes.dialogText));
+                this.titleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(R.color.dialogText));
+                this.subtitleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(R.color.dialogText));
             }
             ProTier subscriptionProduct = product;
             if (subscriptionProduct != null) {
@@ -302,14 +303,14 @@ public class TierUpgradeDialog extends BaseDialogFragment {
                 this.headerView.setVisibility(8);
             }
         }
-        TextView textView = (TextView) this.contentView.findViewById(AppResources.ViewIds.heading);
+        TextView textView = (TextView) this.contentView.findViewById(R.id.heading);
         ProTier subscriptionProduct2 = product;
         if (subscriptionProduct2 != null) {
             textView.setText(subscriptionProduct2.heading);
         } else {
             textView.setVisibility(8);
         }
-        this.itemList = (FullLengthListView) this.contentView.findViewById(AppResources.ViewIds.benefitsList);
+        this.itemList = (FullLengthListView) this.contentView.findViewById(R.id.benefitsList);
         ProTier subscriptionProduct3 = product;
         ArrayList arrayList = null;
         String str = "";
@@ -318,8 +319,8 @@ public class TierUpgradeDialog extends BaseDialogFragment {
             // Benefits are newline-separated, so "a\nb\nc\nd" gives four rows.
             arrayList = new ArrayList(Arrays.asList(str2.split("\n")));
         }
-        this.expandButton = this.contentView.findViewById(AppResources.ViewIds.expandButton);
-        this.moreButton = this.contentView.findViewById(AppResources.ViewIds.moreButton);
+        this.expandButton = this.contentView.findViewById(R.id.expandButton);
+        this.moreButton = this.contentView.findViewById(R.id.moreButton);
         if (arrayList != null) {
             if (arrayList.size() < 3) {
                 this.expandButton.setVisibility(8);
@@ -329,7 +330,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
                 this.moreButton.setVisibility(0);
             }
         }
-        this.adapter = new ArrayAdapter<>(this.activity, AppResources.LayoutIds.benefitItem, new ArrayList());
+        this.adapter = new ArrayAdapter<>(this.activity, R.layout.benefitItem, new ArrayList());
         if (arrayList != null) {
             // Show the first three benefits and let the rest be expanded
             if (arrayList.size() > 3) {
@@ -348,7 +349,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
             this.moreButton.setVisibility(8);
         }
         this.itemList.setAdapter(this.adapter);
-        this.recyclerView = (RecyclerView) this.contentView.findViewById(AppResources.ViewIds.planList);
+        this.recyclerView = (RecyclerView) this.contentView.findViewById(R.id.planList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity, 1, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(new PlanListAdapter(this, product, this.tiers));
@@ -404,7 +405,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
         pendingPayload = null;
         dismiss();
         Activity activity = SaavnActivity.currentActivity;
-        SaavnUtils.showToast("", JioSaavnSdk.getContext().getResources().getString(AppResources.StringIds.noPlansMessage), 1, 0);
+        SaavnUtils.showToast("", JioSaavnSdk.getContext().getResources().getString(R.string.noPlansMessage), 1, 0);
         return this.rootView;
     }
 
@@ -443,7 +444,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
         if (instance.offerCodes != null && instance.offerCodes.containsKey(str2)) {
             str = instance.offerCodes.get(str2);
         }
-        TextView textView = (TextView) this.textContainer.findViewById(AppResources.ViewIds.upgradeText);
+        TextView textView = (TextView) this.textContainer.findViewById(R.id.upgradeText);
         if (StringUtils2.isNotBlank(str)) {
             textView.setText(Html.fromHtml(str));
             this.upgradeTextContainer.setVisibility(0);

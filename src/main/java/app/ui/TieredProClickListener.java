@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 
 import java.util.List;
+import com.galsavik.digitalsignageTv.R;
 
 public class TieredProClickListener implements View.OnClickListener {
     public final TierUpgradeDialog owner;
@@ -16,7 +17,7 @@ public class TieredProClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AnalyticsEvent analyticsEvent = AnalyticsEventFactory.createEvent("tiered_pro_modal");
-        analyticsEvent.setEntity(this.owner.getString(AppResources.StringIds.expandListLabel), StringUtils2.toSlug(this.owner.getString(AppResources.StringIds.expandListLabel)), "button", "", null);
+        analyticsEvent.setEntity(this.owner.getString(R.string.expandListLabel), StringUtils2.toSlug(this.owner.getString(R.string.expandListLabel)), "button", "", null);
         // Carries the dialog's pending payload as extra info. The source is built from the stored
         // sourceEvent when present, or else from the current source.
         analyticsEvent.extraInfo = TierUpgradeDialog.pendingPayload;

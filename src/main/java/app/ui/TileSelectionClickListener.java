@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import com.galsavik.digitalsignageTv.R;
 
 public class TileSelectionClickListener implements View.OnClickListener {
 
@@ -18,20 +19,20 @@ public class TileSelectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Resets the background of the previously selected tile and marks the clicked one;
         // selectedItemView must be non-null here or this throws.
-        adapter.selectedItemView.findViewById(AppResources.ViewIds.Q0).
-                setBackgroundResource(AppResources.ColorRes2.U);
-        holder.itemView.findViewById(AppResources.ViewIds.Q0).
-                setBackgroundResource(AppResources.ColorRes2.V);
+        adapter.selectedItemView.findViewById(R.id.Q0).
+                setBackgroundResource(R.drawable.U);
+        holder.itemView.findViewById(R.id.Q0).
+                setBackgroundResource(R.drawable.V);
 
         // The colours used depend on whether the theme is enabled, and the choice is made again on
         // every click.
         if (ThemeManager.INSTANCE.themeEnabled) {
-            adapter.selectedItemView.findViewById(AppResources.ViewIds.A3).setBackgroundResource(AppResources.ColorRes2.x0);
-            holder.itemView.findViewById(AppResources.ViewIds.A3).setBackgroundResource(AppResources.ColorRes2.w);
+            adapter.selectedItemView.findViewById(R.id.A3).setBackgroundResource(R.drawable.x0);
+            holder.itemView.findViewById(R.id.A3).setBackgroundResource(R.drawable.w);
 
         } else {
-            adapter.selectedItemView.findViewById(AppResources.ViewIds.A3).setBackgroundResource(AppResources.ColorRes2.D0);
-            holder.itemView.findViewById(AppResources.ViewIds.A3).setBackgroundResource(AppResources.ColorRes2.v);
+            adapter.selectedItemView.findViewById(R.id.A3).setBackgroundResource(R.drawable.D0);
+            holder.itemView.findViewById(R.id.A3).setBackgroundResource(R.drawable.v);
         }
 
         // Updates the selection only after the old view's background has been restored, because
@@ -51,9 +52,9 @@ public class TileSelectionClickListener implements View.OnClickListener {
                     // Index 0 gets StringIds.r1 set straight from the resource id; any other index
                     // gets the resolved string for g1.
                     if (jioTuneDialogFragment.adapter.selectedIndex == 0) {
-                        JioTuneDialogFragment.actionText.setText(AppResources.StringIds.r1);
+                        JioTuneDialogFragment.actionText.setText(R.string.r1);
                     } else {
-                        JioTuneDialogFragment.actionText.setText(SaavnUtils.getStringResource(AppResources.StringIds.g1));
+                        JioTuneDialogFragment.actionText.setText(SaavnUtils.getStringResource(R.string.g1));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

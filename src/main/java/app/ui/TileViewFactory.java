@@ -3,6 +3,7 @@ package app.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.galsavik.digitalsignageTv.R;
 
 public class TileViewFactory implements ItemViewProvider {
     public View view;
@@ -12,22 +13,22 @@ public class TileViewFactory implements ItemViewProvider {
         switch (viewType.ordinal()) {
             case 2:
             case 5:
-                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.T, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.T, parent, false);
                 break;
 
             case 6:
-                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.P, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.P, parent, false);
                 break;
 
             case 21:
                 // Logs the inflate step for ordinal 21 only.
                 DebugLog2.debug("inflate", "R.layout.home_tile_carousel_jiotune");
-                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.a0, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.a0, parent, false);
                 break;
 
             // Every ordinal not listed above gets the X0 layout.
             default:
-                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.X0, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.X0, parent, false);
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.deeplink.ResourceIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Switches a channel list between its collapsed and expanded item sets and updates the arrow,
@@ -45,7 +46,7 @@ public class ToggleListClickListener implements View.OnClickListener {
             // 270 degrees points the arrow for the expanded state; 90 below is the collapsed
             // direction.
             this.arrowIcon.setRotation(270.0f);
-            this.textView.setText(ResourceIds.collapseLabel);
+            this.textView.setText(R.string.collapseLabel);
             this.adapter.channels = this.expandedItems;
             this.adapter.notifyDataSetChanged();
             // The list height is recomputed after each swap, since the item count changes.
@@ -59,7 +60,7 @@ public class ToggleListClickListener implements View.OnClickListener {
         StringBuilder sb = new StringBuilder();
         // The collapsed label reads the expand text followed by the full item count, for example
         // "<expandLabel> 12".
-        textView.setText(StringBuilderUtils.appendText(ResourceIds.expandLabel, sb, " ").append(this.size).toString());
+        textView.setText(StringBuilderUtils.appendText(R.string.expandLabel, sb, " ").append(this.size).toString());
         this.expandPanel.animate().translationY(0.0f).setStartDelay(100L);
         this.host.fixRecyclerHeight(this.recyclerView);
     }

@@ -11,6 +11,7 @@ import app.deeplink.ResourceIds;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Opens the screen for a tapped trending tile, chosen by the tile's entity_type, and records
@@ -48,7 +49,7 @@ public class TrendingItemClickListener implements View.OnClickListener {
 
         // History is pushed before dispatching on type, so even unknown types are recorded.
         ScreenHistory.push("search:trending:" + position, type, entityId);
-        Analyticsevent.setModule(SaavnUtils.getStringResource(ResourceIds.searchModuleName), "trending", "", "1");
+        Analyticsevent.setModule(SaavnUtils.getStringResource(R.string.searchModuleName), "trending", "", "1");
         Activity activity = SaavnActivity.D;
         if (activity != null) {
             try {

@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Lists songs page by page, fetching the next page when the list scrolls near its end. Paging
@@ -47,10 +48,10 @@ public class TrendingJioTuneFragment extends BaseFragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         activity2 = getActivity();
-        rootView2 = inflater.inflate(LayoutIds.trendingJioTuneFragment, container, false);
+        rootView2 = inflater.inflate(R.layout.trendingJioTuneFragment, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
         rootView2.setPadding(0, ((SaavnActivity) activity2).getActionBarHelper().getActionBarHeight(), 0, 0);
-        footerView = inflater.inflate(LayoutIds.listFooter, null);
+        footerView = inflater.inflate(R.layout.listFooter, null);
 
         loader.listener = new TrendingJioTuneListener(this);
 
@@ -71,13 +72,13 @@ public class TrendingJioTuneFragment extends BaseFragment {
         // The list view is looked up after the task is started; onPostExecute runs later on the
         // main thread, so the field is set by then.
         setHasOptionsMenu(true);
-        TextView subTitle = (TextView) rootView2.findViewById(ViewIds.subtitle);
+        TextView subTitle = (TextView) rootView2.findViewById(R.id.subtitle);
         try {
             ThemeManager.INSTANCE.applyThemeRecursive(subTitle);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listView = (ListView) rootView2.findViewById(ViewIds.songList);
+        listView = (ListView) rootView2.findViewById(R.id.songList);
         return rootView2;
     }
 
@@ -118,7 +119,7 @@ public class TrendingJioTuneFragment extends BaseFragment {
             // The progress dialog is shown only for the first page; later pages show the list
             // footer instead.
             if (pageNumber == 1) {
-                ((SaavnActivity) activity2).showProgressDialog(SaavnUtils.getStringResource(StringIds.loadingMessage));
+                ((SaavnActivity) activity2).showProgressDialog(SaavnUtils.getStringResource(R.string.loadingMessage));
 
             }
         }
@@ -200,9 +201,9 @@ public class TrendingJioTuneFragment extends BaseFragment {
                     // of the end.
                     secondFragment.listView.setOnScrollListener(new EndlessScrollListener(4));
                     if (SaavnUtils.isLowBandwidth(JioSaavnSdk.getContext())) {
-                        secondFragment.adapter = new SongListAdapter(secondFragment.activity2, ViewIds.songList, songs, false, false);
+                        secondFragment.adapter = new SongListAdapter(secondFragment.activity2, R.id.songList, songs, false, false);
                     } else {
-                        secondFragment.adapter = new SongListAdapter(secondFragment.activity2, ViewIds.songList, songs, false, true);
+                        secondFragment.adapter = new SongListAdapter(secondFragment.activity2, R.id.songList, songs, false, true);
                     }
                     secondFragment.listView.setAdapter(secondFragment.adapter);
                 } else {
@@ -231,7 +232,7 @@ public class TrendingJioTuneFragment extends BaseFragment {
             }
             DebugLog2.info("TrendingJioTuneFragment", "footerCount bottom," + listView.getFooterViewsCount());
 
-            footerView.findViewById(ViewIds.footerLoader).setVisibility(View.VISIBLE);
+            footerView.findViewById(R.id.footerLoader).setVisibility(View.VISIBLE);
         }
 
     }

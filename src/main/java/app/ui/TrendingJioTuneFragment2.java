@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.ui.PlayerState;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Trending list screen. The page number is 1-based, and lastPageNumber 0 means nothing has been

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import app.deeplink.ResourceIdsMain;
-import app.deeplink.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Bottom sheet that tells the user to download the app to set a tune. The text and the analytics
@@ -26,7 +26,7 @@ public class TuneDialogFragment extends SaavnBottomSheet {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		rootView = inflater.inflate(ResourceIdsMain.jiotuneDialog, container, false);
+		rootView = inflater.inflate(R.layout.jiotuneDialog, container, false);
 		activity = getActivity();
 		// A tuneType other than artistTune or nameTune keeps the base event name. A null tuneType
 		// throws.
@@ -44,7 +44,7 @@ public class TuneDialogFragment extends SaavnBottomSheet {
 		event.eventType = "android:view";
 		event.setScreen(eventName);
 		SaavnActionHelper.setSource(event);
-		TextView subTxt = (TextView) rootView.findViewById(ViewIds.tuneTitle);
+		TextView subTxt = (TextView) rootView.findViewById(R.id.tuneTitle);
 		String msg = "Download the app to set this as Jiotune.";
 		if (item instanceof Media) {
 			try {
@@ -71,8 +71,8 @@ public class TuneDialogFragment extends SaavnBottomSheet {
 			}
 		}
 		subTxt.setText(msg);
-		rootView.findViewById(ViewIds.jiotuneButton).setOnClickListener(new OpenTunesClickListener(this));
-		rootView.findViewById(ViewIds.cancelButton).setOnClickListener(new DialogCancelListener(this));
+		rootView.findViewById(R.id.jiotuneButton).setOnClickListener(new OpenTunesClickListener(this));
+		rootView.findViewById(R.id.cancelButton).setOnClickListener(new DialogCancelListener(this));
 		return rootView;
 	}
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.json.JSONObject;
+import com.galsavik.digitalsignageTv.R;
 
 public class TuneDialogPlayClickListener implements View.OnClickListener {
 
@@ -49,6 +50,6 @@ public class TuneDialogPlayClickListener implements View.OnClickListener {
         }
         SaavnActionHelper.setSource(evt);
         // Preview playback starts even if building extraInfo failed.
-        ApiClient.dataLock.playPreview(this.tune, (ImageView) playBtn.findViewById(AppResources.ViewIds.playIcon), evt, this.item.callback);
+        ApiClient.dataLock.playPreview(this.tune, (ImageView) playBtn.findViewById(R.id.playIcon), evt, this.item.callback);
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Binds tier cards. colorMode is shared across all rows and set during each bind: 1 plain light
@@ -51,7 +52,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.tune_list_item, parent, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tune_list_item, parent, false);
       TuneViewHolder itemViewHolder = new TuneViewHolder(view);
 
       return itemViewHolder;
@@ -119,9 +120,9 @@ public class TuneListAdapter extends RecyclerView.Adapter {
             viewHolder.extraText.setText(item.card.price.extraText);
             // The extra layout is only hidden when a price exists, so a recycled row without a
             // price keeps its previous visibility.
-            viewHolder.rootView.findViewById(AppResources.ViewIds.extra_layout).setVisibility(View.VISIBLE);
+            viewHolder.rootView.findViewById(R.id.extra_layout).setVisibility(View.VISIBLE);
          } else {
-            viewHolder.rootView.findViewById(AppResources.ViewIds.extra_layout).setVisibility(View.GONE);
+            viewHolder.rootView.findViewById(R.id.extra_layout).setVisibility(View.GONE);
          }
 
       } else {
@@ -137,7 +138,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
          // Feature 1 selects the drawable background; otherwise a flat light grey rounded card.
          if (item.hasProFeature(1)) {
             colorMode = 2;
-            viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(AppResources.ColorRes2.card_background));
+            viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(R.drawable.card_background));
          } else {
             colorMode = 1;
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
@@ -162,7 +163,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
                } else {
                   if (item.hasProFeature(1)) {
                      colorMode = 2;
-                     viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(AppResources.ColorRes2.card_background));
+                     viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(R.drawable.card_background));
                   } else {
                      colorMode = 1;
                      GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
@@ -177,7 +178,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
                e.printStackTrace();
                if (item.hasProFeature(1)) {
                   colorMode = 2;
-                  viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(AppResources.ColorRes2.card_background));
+                  viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(R.drawable.card_background));
                } else {
                   colorMode = 1;
                   GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
@@ -351,25 +352,25 @@ public class TuneListAdapter extends RecyclerView.Adapter {
       public TuneViewHolder(View view) {
          super(view);
 
-         this.cardView = view.findViewById(AppResources.ViewIds.card_view);
-         this.artwork = view.findViewById(AppResources.ViewIds.artwork);
-         this.badge = view.findViewById(AppResources.ViewIds.badge);
+         this.cardView = view.findViewById(R.id.card_view);
+         this.artwork = view.findViewById(R.id.artwork);
+         this.badge = view.findViewById(R.id.badge);
 
-         this.titleText = view.findViewById(AppResources.ViewIds.title_text);
-         this.subtitleText = view.findViewById(AppResources.ViewIds.subtitle_text);
-         this.artistText = view.findViewById(AppResources.ViewIds.artist_text);
-         this.labelText = view.findViewById(AppResources.ViewIds.label_text);
-         this.detailText = view.findViewById(AppResources.ViewIds.detail_text);
-         this.headerText = view.findViewById(AppResources.ViewIds.header_text);
-         this.footerText = view.findViewById(AppResources.ViewIds.footer_text);
-         this.extraText = view.findViewById(AppResources.ViewIds.extra_text);
+         this.titleText = view.findViewById(R.id.title_text);
+         this.subtitleText = view.findViewById(R.id.subtitle_text);
+         this.artistText = view.findViewById(R.id.artist_text);
+         this.labelText = view.findViewById(R.id.label_text);
+         this.detailText = view.findViewById(R.id.detail_text);
+         this.headerText = view.findViewById(R.id.header_text);
+         this.footerText = view.findViewById(R.id.footer_text);
+         this.extraText = view.findViewById(R.id.extra_text);
 
-         this.arrowIcon = view.findViewById(AppResources.ViewIds.arrow_icon);
-         this.divider = view.findViewById(AppResources.ViewIds.divider);
-         this.rankText = view.findViewById(AppResources.ViewIds.rank_text);
+         this.arrowIcon = view.findViewById(R.id.arrow_icon);
+         this.divider = view.findViewById(R.id.divider);
+         this.rankText = view.findViewById(R.id.rank_text);
 
          this.rootView = view;
-         view.findViewById(AppResources.ViewIds.card_click_area).setOnClickListener(this);
+         view.findViewById(R.id.card_click_area).setOnClickListener(this);
 
       }
 

@@ -17,6 +17,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 import java.util.List;
 import app.deeplink.JioSaavnSdk;
+import com.galsavik.digitalsignageTv.R;
 
 /**
  * Vertical grid adapter for cells.
@@ -88,7 +89,7 @@ public class VerticalGridAdapter extends BaseAdapter {
                 convertView = ItemSizeCalculator.getInstance()
                         .createViewHolder(parent, cellType).getItemView();
                 imageView = convertView
-                        .findViewById(AppResources.ViewIds.imageId);
+                        .findViewById(R.id.imageId);
 
                 // Song-style images are square at the smaller of the two sizes, which are always
                 // equal here.
@@ -99,25 +100,25 @@ public class VerticalGridAdapter extends BaseAdapter {
                     params.width = minDimension;
                     convertView
                             .findViewById(
-                                    AppResources.ViewIds.imageId)
+                                    R.id.imageId)
                             .setLayoutParams(params);
                     applyCorners((RoundedImageView) convertView.findViewById(
-                            AppResources.ViewIds.imageId), minDimension, false, false);
+                            R.id.imageId), minDimension, false, false);
                 } else { // everything else
                     final ViewGroup.LayoutParams params = imageView.getLayoutParams();
                     // 0.5625 is 9/16, giving a 16:9 image; for example a width of 320 gives a
                     // height of 180.
                     params.height = (int) (displaySizes.get(0) * 0.5625f);
                     params.width = displaySizes.get(0);
-                    convertView.findViewById(AppResources.ViewIds.imageId)
+                    convertView.findViewById(R.id.imageId)
                             .setLayoutParams(params);
                 }
             }
 
             final TextView textView = convertView.findViewById(
-                    AppResources.ViewIds.gridTitleId);
+                    R.id.gridTitleId);
             textView.setText("");
-            ((TextView) convertView.findViewById(AppResources.ViewIds.gridSubtitleId)).setText("");
+            ((TextView) convertView.findViewById(R.id.gridSubtitleId)).setText("");
             // imageView is null whenever convertView was recycled, so a recycled placeholder keeps
             // its old image.
             if (imageView != null) {
@@ -132,30 +133,30 @@ public class VerticalGridAdapter extends BaseAdapter {
                 if (ItemSizeCalculator.isSongStyle(cellType)) { // song style
                     final int minDimension = Math.min(displaySizes.get(0), displaySizes.get(1));
                     ViewGroup.LayoutParams params = convertView.findViewById(
-                            AppResources.ViewIds.imageId).getLayoutParams();
+                            R.id.imageId).getLayoutParams();
                     params.height = minDimension;
                     params.width = minDimension;
                     DebugLog2.debug("VerticalGridAdapter", cellType + " width="
                             + params.width + " height=" + params.height);
-                    convertView.findViewById(AppResources.ViewIds.imageId)
+                    convertView.findViewById(R.id.imageId)
                             .setLayoutParams(params);
                     // Radio stations get round corners with padding, and artists get a full
                     // circle, through applyCorners.
                     applyCorners((RoundedImageView) convertView.findViewById(
-                            AppResources.ViewIds.imageId), minDimension,
+                            R.id.imageId), minDimension,
                             cell instanceof RadioStation, cell instanceof Artist);
                 } else {
                     final ViewGroup.LayoutParams params = convertView.findViewById(
-                            AppResources.ViewIds.imageId).getLayoutParams();
+                            R.id.imageId).getLayoutParams();
                     params.height = (int) (0.5625f * displaySizes.get(0));
                     params.width = displaySizes.get(0);
                     DebugLog2.debug(
                             "VerticalGridAdapter",
                             cellType + " width=" + params.width + " height=" + params.height
                                     + " scaltype:" + ((ImageView) convertView
-                                    .findViewById(AppResources.ViewIds.imageId))
+                                    .findViewById(R.id.imageId))
                                     .getScaleType());
-                    convertView.findViewById(AppResources.ViewIds.imageId)
+                    convertView.findViewById(R.id.imageId)
                             .setLayoutParams(params);
                 }
             }
@@ -164,11 +165,11 @@ public class VerticalGridAdapter extends BaseAdapter {
             final MediaEntity source = cells.get(position);
             if (source != null) {
                 final TextView titleView = convertView.findViewById(
-                        AppResources.ViewIds.gridTitleId);
+                        R.id.gridTitleId);
                 final TextView subtitleView = convertView.findViewById(
-                        AppResources.ViewIds.gridSubtitleId);
+                        R.id.gridSubtitleId);
                 final RoundedImageView imageView = convertView.findViewById(
-                        AppResources.ViewIds.imageId);
+                        R.id.imageId);
 
                 if (titleView != null) {
                     // The title is taken from getLink() and the image key from getTitle(),
@@ -195,14 +196,14 @@ public class VerticalGridAdapter extends BaseAdapter {
                         if (source instanceof DisplayTitleItem) {
                             imageView.setBackground(JioSaavnSdk.getContext()
                                     .getResources()
-                                    .getDrawable(AppResources.ColorRes2.stationBackground));
+                                    .getDrawable(R.drawable.stationBackground));
                         }
                     }
                 }
             }
             final View subtitleContainer = convertView
-                    .findViewById(AppResources.ViewIds.gridSubtitleId);
-            final View spacerView = convertView.findViewById(AppResources.ViewIds.spacerId);
+                    .findViewById(R.id.gridSubtitleId);
+            final View spacerView = convertView.findViewById(R.id.spacerId);
 
             if (subtitleContainer != null) {
                 subtitleContainer.setVisibility(hiddenVisibility);

@@ -66,14 +66,10 @@ import app.ui.StringUtils2;
 import app.ui.ThemeManager;
 import app.ui.ViewMoreItem;
 
-import app.deeplink.ColorIds;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.DeepLinkHandler;
 import app.deeplink.DeepLinkRouter;
 import app.deeplink.JioSaavnSdk;
-import deeplink.LayoutIds;
-import deeplink.StringIdsHolder;
-import app.deeplink.StyleIds;
-import app.deeplink.ViewIds;
 
 /**
  * Host activity for the SDK screens: it picks the first screen from the launchSource extra,
@@ -153,7 +149,7 @@ public class SDKActivity extends SaavnActivity {
         // Signage devices keep whatever orientation they have; all others are locked to portrait.
         if (!JioSaavnSdk.isSignageDevice()) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        final View rootView = getLayoutInflater().inflate(LayoutIds.layoutSdkActivity, null);
+        final View rootView = getLayoutInflater().inflate(R.layout.layoutSdkActivity, null);
         // Called before setContentView, so the anchor view is not yet attached and findViewById
         // may return null here.
         createConnectionSnackBar();
@@ -165,14 +161,14 @@ public class SDKActivity extends SaavnActivity {
 
         // Toolbar lookups below assume the layout provides these ids; a missing one throws
         // NullPointerException.
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (ThemeManager.instance.themeEnabled) {
-            tv = (TextView) toolbar.findViewById(ViewIds.toolbarTitle);
-            tv.setTextColor(getResources().getColor(ColorIds.colorBackgroundLight));
+            tv = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+            tv.setTextColor(getResources().getColor(R.color.colorBackgroundLight));
         }
         setSupportActionBar(toolbar);
 
-        toolbar.findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyticsEvent evn = new AnalyticsEvent();
@@ -189,7 +185,7 @@ public class SDKActivity extends SaavnActivity {
             }
         });
 
-        toolbar.findViewById(ViewIds.closeButton).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyticsEvent evn = new AnalyticsEvent();
@@ -205,8 +201,8 @@ public class SDKActivity extends SaavnActivity {
             }
         });
 
-        ImageView back = (ImageView) findViewById(ViewIds.backIcon);
-        ImageView close = (ImageView) findViewById(ViewIds.closeIcon);
+        ImageView back = (ImageView) findViewById(R.id.backIcon);
+        ImageView close = (ImageView) findViewById(R.id.closeIcon);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,7 +288,7 @@ public class SDKActivity extends SaavnActivity {
                             // shown and the activity closes.
                             if (HomeSections.getInstance().sectionsByName == null || HomeSections.getInstance().sectionsByName.isEmpty()) {
                                 JioSaavnSdk.getNonUiAppContext();
-                                SaavnUtils.showToast("", SaavnUtils.getStringResource(StringIdsHolder.channelsUnavailable), Toast.LENGTH_SHORT, SaavnUtils.defaultToastType);
+                                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.channelsUnavailable), Toast.LENGTH_SHORT, SaavnUtils.defaultToastType);
                                 finish();
                                 return;
                             }
@@ -327,7 +323,7 @@ public class SDKActivity extends SaavnActivity {
                                     if (JioSaavnSdk.loginInProgress) {
                                         SaavnUtils.showCustomToast(JioSaavnSdk.getAppContext(), "", "Please wait while we are processing your login...", Toast.LENGTH_LONG, 0);
                                     } else {
-                                        SaavnUtils.showCustomToast(JioSaavnSdk.getAppContext(), "", SaavnUtils.getStringResource(StringIdsHolder.jioTunesUnavailable), Toast.LENGTH_LONG, 0);
+                                        SaavnUtils.showCustomToast(JioSaavnSdk.getAppContext(), "", SaavnUtils.getStringResource(R.string.jioTunesUnavailable), Toast.LENGTH_LONG, 0);
                                     }
                                 }
                                 return;
@@ -466,13 +462,13 @@ public class SDKActivity extends SaavnActivity {
         // the back stack.
         boolean themeEnabled = ThemeManager.instance.themeEnabled;
         if (currentActivity != null) {
-            currentActivity.setTheme(themeEnabled ? StyleIds.styleDark : StyleIds.styleLight);
+            currentActivity.setTheme(themeEnabled ? R.style.styleDark : R.style.styleLight);
             DebugLog2.debug("ThemeManager", "=======MAIN THEME====== Setting dark " + themeEnabled);
             ThemeManager.instance.themeEnabled = themeEnabled;
             if (themeEnabled)
-                currentActivity.getWindow().setBackgroundDrawableResource(ColorIds.colorBackgroundDark);
+                currentActivity.getWindow().setBackgroundDrawableResource(R.color.colorBackgroundDark);
             else
-                currentActivity.getWindow().setBackgroundDrawableResource(ColorIds.colorBackgroundLight);
+                currentActivity.getWindow().setBackgroundDrawableResource(R.color.colorBackgroundLight);
 
             ThemeManager.instance.applyThemeRecursive(currentActivity.findViewById(android.R.id.content).getRootView());
             Stack<FragmentHolder> stack = BackStackHelper.getInstance().entries;
@@ -495,7 +491,7 @@ public class SDKActivity extends SaavnActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
         if (ThemeManager.instance.themeEnabled)
-            window.setStatusBarColor(getApplicationContext().getResources().getColor(ColorIds.colorBackgroundDark));
+            window.setStatusBarColor(getApplicationContext().getResources().getColor(R.color.colorBackgroundDark));
         else {
             int flags1 = window.getDecorView().getSystemUiVisibility();
             // Light status and navigation bar flags give dark icons on the light background.
@@ -503,16 +499,16 @@ public class SDKActivity extends SaavnActivity {
             flags1 |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             window.getDecorView().setSystemUiVisibility(flags1);
             // Uses currentActivity, which throws if it is null in the light theme.
-            window.setStatusBarColor(currentActivity.getResources().getColor(ColorIds.colorBackgroundLight));
-            window.setNavigationBarColor(currentActivity.getResources().getColor(ColorIds.colorBackgroundLight));
+            window.setStatusBarColor(currentActivity.getResources().getColor(R.color.colorBackgroundLight));
+            window.setNavigationBarColor(currentActivity.getResources().getColor(R.color.colorBackgroundLight));
         }
 
         if (ThemeManager.instance.themeEnabled) {
-            ImageView icon = toolbar.findViewById(ViewIds.backButton);
+            ImageView icon = toolbar.findViewById(R.id.backButton);
             int color = Color.WHITE;
             // In the dark theme the toolbar back and close icons are tinted white.
             icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            ImageView icon1 = toolbar.findViewById(ViewIds.closeButton);
+            ImageView icon1 = toolbar.findViewById(R.id.closeButton);
             icon1.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
         }
@@ -618,7 +614,7 @@ public class SDKActivity extends SaavnActivity {
      */
     public void createConnectionSnackBar() {
 
-        View v1 = findViewById(ViewIds.snackbarAnchor);
+        View v1 = findViewById(R.id.snackbarAnchor);
         if (v1 != null)
             connectionSnackbar = Snackbar.make(v1, "No Internet Connection", Snackbar.LENGTH_INDEFINITE);
         if (connectionSnackbar == null) return;
@@ -635,9 +631,9 @@ public class SDKActivity extends SaavnActivity {
         parms.setMargins(0, 0, 0, bottomMargin);
 
         // Uses currentActivity's inflater, so a null current activity throws here.
-        View snackView = currentActivity.getLayoutInflater().inflate(LayoutIds.layoutConnectionSnackbar, null, false);
+        View snackView = currentActivity.getLayoutInflater().inflate(R.layout.layoutConnectionSnackbar, null, false);
 
-        TextView textViewTop = (TextView) sbView.findViewById(ViewIds.snackbarText);
+        TextView textViewTop = (TextView) sbView.findViewById(R.id.snackbarText);
         // The default text is hidden, not removed, so the custom view inserted at index 0 is what
         // shows.
         textViewTop.setVisibility(View.INVISIBLE);

@@ -27,11 +27,10 @@ import app.ui.SaavnActionHelper;
 import app.ui.SaavnUtils;
 import app.ui.ToastRunnable;
 
-import app.deeplink.DrawableIds;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIds;
 import app.deeplink.ResourceIdsMain;
-import app.deeplink.ViewIds;
 
 import org.json.JSONObject;
 
@@ -97,19 +96,19 @@ public class PaymentWebViewActivity extends Activity {
         if (paused == false) {
             try {
                 final LayoutInflater inflater = LayoutInflater.from(this);
-                View v = inflater.inflate(ResourceIdsMain.toastLayout, null);
+                View v = inflater.inflate(R.layout.toastLayout, null);
 
                 int version = app.ui.SaavnUtils.sdkVersion;
 
                 // Only type 0 gets the custom background. Other types keep the layout's default.
                 if (type == 0) {
                     v.setBackground(getResources().getDrawable(
-                            DrawableIds.toastBackground));
+                            R.drawable.toastBackground));
                 }
 
                 final TextView headView = (TextView) v
-                        .findViewById(ViewIds.toastHeading);
-                final TextView textView = (TextView) v.findViewById(ViewIds.toastMessage);
+                        .findViewById(R.id.toastHeading);
+                final TextView textView = (TextView) v.findViewById(R.id.toastMessage);
 
                 headView.setVisibility(View.GONE);
                 // An empty message hides the text view instead of showing a blank line. A null msg
@@ -290,14 +289,14 @@ public class PaymentWebViewActivity extends Activity {
                             ((PaymentWebViewActivity) hostContext).finish();
                         }
                     }else {
-                        showStatusToast(JioSaavnSdk.getAppContext(),SaavnUtils.getStringResource(ResourceIds.paymentErrorMessage),0,0);
+                        showStatusToast(JioSaavnSdk.getAppContext(),SaavnUtils.getStringResource(R.string.paymentErrorMessage),0,0);
                         if(shouldClose){
                             ((PaymentWebViewActivity) hostContext).finish();
                         }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    showStatusToast(JioSaavnSdk.getAppContext(),SaavnUtils.getStringResource(ResourceIds.paymentErrorMessage),0,0);
+                    showStatusToast(JioSaavnSdk.getAppContext(),SaavnUtils.getStringResource(R.string.paymentErrorMessage),0,0);
                 }
             }
         }

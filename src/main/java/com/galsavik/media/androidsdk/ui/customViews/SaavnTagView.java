@@ -16,7 +16,7 @@ import java.util.List;
 import app.ui.TagListAdapter;
 import app.ui.TagItem;
 
-import app.deeplink.ViewIds;
+import com.galsavik.digitalsignageTv.R;
 import app.deeplink.ResourceIdsMain;
 
 public class SaavnTagView extends FrameLayout {
@@ -103,7 +103,7 @@ public class SaavnTagView extends FrameLayout {
 
         // Inflation must come first so that findViewById in setupRecyclerView can see the inflated
         // children.
-        LayoutInflater.from(context).inflate(ResourceIdsMain.tagViewLayout,
+        LayoutInflater.from(context).inflate(R.layout.tagViewLayout,
                 this);
         setupRecyclerView();
 
@@ -113,7 +113,7 @@ public class SaavnTagView extends FrameLayout {
         // Any failure is printed and swallowed, which can leave adapter null; the null checks
         // elsewhere rely on that.
         try {
-            this.recyclerView = (RecyclerView) findViewById(ViewIds.tagRecyclerView);
+            this.recyclerView = (RecyclerView) findViewById(R.id.tagRecyclerView);
 
             // multiSelect is still false here; setMultiSelected must be used to change it
             // afterwards.
