@@ -36,7 +36,7 @@ public class NetworkInfoUtil {
         if (info == null || !info.isConnected()) {
             return false;
         }
-        connectionType = info.getTypeName();
+        connectionType = info.getTypeName() == null ? "" : info.getTypeName();
         return true;
     }
 
