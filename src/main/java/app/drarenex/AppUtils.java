@@ -22,6 +22,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -221,6 +222,16 @@ public class AppUtils {
 
         }
 
+    }
+
+    /**
+     * Common set-up of a full-screen signage activity: no status bar, the screen kept on, and the
+     * orientation chosen on the login screen.
+     */
+    public static void setupActivity(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        applyScreenOrientation(activity);
     }
 
     public static Dialog showCountdownDialog(Activity activity, String strTitle, String strMsg, DialogCallback dialogCallback) {

@@ -27,14 +27,13 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
-import api.ApiStatus.ResponseCode
-import data.Resource
-import model.AuthTokenModel
+import app.display.model.AuthTokenModel
 import app.display.model.DisplayModel
 import app.network.ApiService
 import app.drarenex.AppUtils
 import app.drarenex.NetworkInfoUtil
 import app.login.LoginViewModel
+import app.signage.sync.ApiClient.ResponseCode
 import com.galsavik.digitalsignageTv.AppConstants
 import com.galsavik.digitalsignageTv.AppConstants.ServerEnvironment
 import com.galsavik.digitalsignageTv.AppLogger
@@ -42,6 +41,8 @@ import com.galsavik.digitalsignageTv.NCSignageApp
 import com.galsavik.digitalsignageTv.R
 import com.galsavik.digitalsignageTv.mvvm.ui.login.LoginActivity
 import com.galsavik.digitalsignageTv.ui.TermsAndPrivacyActivity
+
+import resource.Resource
 
 import java.util.ArrayList
 
@@ -332,7 +333,7 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
             NCSignageApp.getInstance().isNetworkAvailable = AppUtils.isKnownEnvironment()
             // The activity is the lifecycle owner, so results are delivered only while it is
             // started. Both credentials are encoded before they are sent.
-            viewModel?.login(AppUtils.getEncodedLoginParams(displayId), AppUtils.getEncodedLoginParams(displayPassword))?.observe(it, loginObserver)
+            viewModel?.login(AppUtils.encodeWithNoise(displayId), AppUtils.encodeWithNoise(displayPassword))?.observe(it, loginObserver)
         }
     }
 
