@@ -146,7 +146,7 @@ public class DeepLinkHandler {
 			AlbumScreenFragment fragment = new AlbumScreenFragment();
 			fragment.viewModel.albumToken = albumToken;
 			fragment.viewModel.includeExplicit = false;
-			fragment.viewModel.content = new Album();
+			fragment.viewModel.headerItem = new Album();
 			if (open.equals("viewplay"))
 				fragment.loadedPage = 2;
 			
@@ -206,11 +206,11 @@ public class DeepLinkHandler {
 			EpisodeListFragment fragment = new EpisodeListFragment();
 			if (showId != null) {
 				ShowModel content = new ShowModel(showId, "", "", "", "", "", "");
-				fragment.detailState.showId = content.id;
-				fragment.detailState.content = content;
+				fragment.detailState.pageId = content.id;
+				fragment.detailState.headerItem = content;
 			} else {
 				fragment.detailState.token = token;
-				fragment.detailState.content = new ShowModel();
+				fragment.detailState.headerItem = new ShowModel();
 			}
 
 			// Layout modes: 2 is viewplay, 3 is follow, and anything else keeps the fragment
@@ -526,7 +526,7 @@ public class DeepLinkHandler {
 											songState.episodeId = token;
 											songState.type = "episode";
 											songState.loading = false;
-											songState.content = new Media();
+											songState.headerItem = new Media();
 
 											AnalyticsEvent request = AnalyticsEventFactory.createEvent("deeplink");
 											request.priority = 6;
@@ -595,7 +595,7 @@ public class DeepLinkHandler {
 			ChannelFragment fragment = new ChannelFragment();
 			fragment.dataSource.channelSlug = channelToken;
 			fragment.dataSource.includeVideos = false;
-			fragment.dataSource.content = new Channel();
+			fragment.dataSource.headerItem = new Channel();
 			int sdkVersion = SaavnUtils.sdkVersion;
 			if (openType.equals("viewplay"))
 				fragment.page = 2;
@@ -648,13 +648,13 @@ public class DeepLinkHandler {
 			PlaylistFragment2 fragment = new PlaylistFragment2();
 			fragment.playlistState.playlistId = playlistToken;
 			fragment.playlistState.forceRefresh = forceRefresh;
-			fragment.playlistState.content = new Playlist();
+			fragment.playlistState.headerItem = new Playlist();
 
 			if (type.equalsIgnoreCase("mix")) {
 				// Checks bit 6 of the constant 6. The result is fixed at compile time and does not
 				// depend on the link.
 				if (BitUtils.checkBit(6, 6)) {
-					((Playlist) fragment.playlistState.content).type = 6;
+					((Playlist) fragment.playlistState.headerItem).type = 6;
 				}
 			}
 
@@ -757,7 +757,7 @@ public class DeepLinkHandler {
 									.optString("list_count"));
 							String list_type = album.optString("list_type");
 							List list = SaavnUtils
-									.parseObjects(album.optJSONArray("list"));
+									.parseMediaList(album.optJSONArray("list"));
 							JSONObject moreinfo = new JSONObject();
 							if (album.optJSONObject("more_info") != null) {
 								moreinfo = album.optJSONObject("more_info");
@@ -807,7 +807,7 @@ public class DeepLinkHandler {
 
 					if (artist != null) {
 						String displayTitle = StringUtils2.stripHtml(artist.title);
-						String artistID = artist.artistId;
+						String artistID = artist.entityId;
 						if (artistID != null && artistID.length() > 0) {
 							// The station is keyed by the display name, and the id field is passed
 							// as "". The action runs on this worker thread, not the UI thread.
@@ -831,7 +831,7 @@ public class DeepLinkHandler {
 			fragment.token = artistId;
 			fragment.artistModel.artistId = artistId;
 			fragment.artistModel.withSongs = false;
-			fragment.artistModel.content = new Artist();
+			fragment.artistModel.headerItem = new Artist();
 
 			if (openAction.equals("viewplay"))
 				fragment.pageNumber = 2;
@@ -884,7 +884,7 @@ public class DeepLinkHandler {
 			songState.episodeId = songId;
 			songState.type = "song";
 			songState.loading = false;
-			songState.content = new Media();
+			songState.headerItem = new Media();
 
 			
 			if (openType.equals("viewplay"))
@@ -1087,15 +1087,15 @@ public class DeepLinkHandler {
 						break;
 					case "playlist":
 						Playlist playlist = new Playlist();
-						playlist.listId = mediaId;
-						request.setEntity(StringUtils2.stripHtml(playlist.title), playlist.listId, "playlist", "1", playlist);
+						playlist.playlistId = mediaId;
+						request.setEntity(StringUtils2.stripHtml(playlist.title), playlist.playlistId, "playlist", "1", playlist);
 						request.priority = 1;
 						Launcher.show(request);
 						break;
 					case "artist":
 						Artist artist = new Artist();
-						artist.artistId =  mediaId;
-						request.setEntity(StringUtils2.stripHtml(artist.title), artist.artistId, "artist", "1", artist);
+						artist.entityId =  mediaId;
+						request.setEntity(StringUtils2.stripHtml(artist.title), artist.entityId, "artist", "1", artist);
 						request.priority = 1;
 						Launcher.show(request);
 						break;
@@ -1108,10 +1108,10 @@ public class DeepLinkHandler {
 						break;
 					case "saavnmix":
 						Playlist mixPlaylist = new Playlist();
-						mixPlaylist.listId = mediaId;
+						mixPlaylist.playlistId = mediaId;
 						// A saavnmix is a playlist with type 6.
 						mixPlaylist.type = 6;
-						request.setEntity(StringUtils2.stripHtml(mixPlaylist.title), mixPlaylist.listId, "playlist", "1", mixPlaylist);
+						request.setEntity(StringUtils2.stripHtml(mixPlaylist.title), mixPlaylist.playlistId, "playlist", "1", mixPlaylist);
 						request.priority = 1;
 						Launcher.show(request);
 						break;
@@ -1207,7 +1207,7 @@ public class DeepLinkHandler {
                 // counts. Only the first id in each array is played.
                 if (val.contains("playlist")) {
                     Playlist playlist = new Playlist();
-                    playlist.listId = response.getJSONArray(val).getJSONObject(0).getString("id");
+                    playlist.playlistId = response.getJSONArray(val).getJSONObject(0).getString("id");
                     Context context;
                     if (async) {
                         context = JioSaavnSdk.getNonUiAppContext();

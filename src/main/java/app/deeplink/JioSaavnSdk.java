@@ -409,7 +409,7 @@ public class JioSaavnSdk {
 
         if (!isSignageDevice()) {
             getAppContext();
-            SaavnUtils.applyLocale(getAppContext().getResources().getConfiguration().locale);
+            SaavnUtils.setAppLocale(getAppContext().getResources().getConfiguration().locale);
         }
         if (instance == null) {
             instance = new JioSaavnSdk();

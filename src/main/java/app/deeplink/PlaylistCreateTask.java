@@ -56,7 +56,7 @@ public class PlaylistCreateTask implements Runnable {
             Activity activity = listener.helper.activity;
             HashMap params = MapUtils2.of("__call", "playlist.create", "listname", playlistName);
             params.put("share", "true");
-            params.put("contents", SaavnUtils.joinIds(pids));
+            params.put("contents", SaavnUtils.joinArray(pids));
             try {
                 // A failed call or unparsable reply leaves responseBody null; that is handled
                 // below as a failed request.

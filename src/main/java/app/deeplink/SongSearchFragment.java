@@ -162,7 +162,7 @@ public class SongSearchFragment extends BaseFragment {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bundle[0]);
                 } else {
                     SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.noSongsSelected), 0,
-                            SaavnUtils.defaultToastStyle);
+                            SaavnUtils.toastDuration);
                 }
             }
         });
@@ -518,8 +518,8 @@ public class SongSearchFragment extends BaseFragment {
                                     BackStackHelper.getInstance().handleBack(false);
                                 }
                             };
-                            confirmation.onPositive = backAction;
-                            confirmation.positiveText = unsavedText;
+                            confirmation.listener = backAction;
+                            confirmation.prefix = unsavedText;
                             String cancelText = SaavnUtils.getStringResource(R.string.cancelLabel);
                             ActionCallback2 cancelAction = new ActionCallback2() {
                                 @Override
@@ -529,8 +529,8 @@ public class SongSearchFragment extends BaseFragment {
 
                                 }
                             };
-                            confirmation.negativeText = cancelText;
-                            confirmation.onNegative = cancelAction;
+                            confirmation.hint = cancelText;
+                            confirmation.icon = cancelAction;
                             ((SaavnActivity) getActivity()).n0(confirmation);
                         }
                     });
@@ -938,7 +938,7 @@ public class SongSearchFragment extends BaseFragment {
                         Integer.parseInt(response.get("song_count")), response.get("image"), response.get("last_modified"), null);
 
                 SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playlistSaved), 0,
-                        SaavnUtils.defaultToastStyle);
+                        SaavnUtils.toastDuration);
 
                 AnalyticsEvent event = new AnalyticsEvent();
                 event.priority = 6;

@@ -22,7 +22,7 @@ public class ActionClickListener2 implements View.OnClickListener {
         }
         AnimatedDialogBuilder holder = this.holder;
         if (holder.listener != null) {
-            ((AnimatedDialog.DialogActionListener) holder.listener).onDialogAction(false, holder.dialogData);
+            ((DialogHelper.DialogListener) holder.listener).onResult(false, holder.dialogData);
         }
     }
 }

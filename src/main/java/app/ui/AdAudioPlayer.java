@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.util.HashMap;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Singleton-style holder for the audio ad player; getInstance creates it lazily from the ad
@@ -30,10 +31,10 @@ public class AdAudioPlayer extends StateHolder {
      * A blank URL or an expired ad skips the ad and resumes normal playback from the current song.
      */
     public void play(String songUrl){
-        AdManager.setMessage(songUrl);
+        AdManager.message = songUrl;
         if (StringUtils2.isNotBlank(songUrl)) {
-            long currentTimeInMillis = AudioAdManager.adStartTime;
-            DaastAdModel model = AdManager.getAdModel();
+            long currentTimeInMillis = AudioAdManager.startTime;
+            DaastAdModel model = AdManager.adEvents;
 
 
             // The ad only starts when the recorded start time has reached the refresh TTL;
@@ -44,7 +45,7 @@ public class AdAudioPlayer extends StateHolder {
                 model.getLinearAdModel().setForceRefresh(true);
                 // Assumes the registered callback is an AudioAdManager.AdCallback; any other type
                 // throws ClassCastException here.
-                AudioAdManager.AdCallback callback = (AudioAdManager.AdCallback) VastAdManager.getInstance().getCallback();
+                AudioAdManager.AdCallback callback = (AudioAdManager.AdCallback) VastAdManager.getInstance().callback;
                 callback.mediaAdStarted();
                 AppPlayerController.getInstance().notifyStateChanged(true);
                 MiniPlayer.getInstance().updateSong(PlayerQueue.getInstance().getCurrentSong());
@@ -60,13 +61,13 @@ public class AdAudioPlayer extends StateHolder {
 
                 // Order, line item and creative fields are added only when an ad unit id is
                 // present; otherwise the event carries just sdk and type.
-                if (StringUtils2.isNotBlank(AdManager.getAdUnitId())) {
-                    hashMap.put("orderId", AdManager.getAdUnitId());
-                    hashMap.put("lineItemId", AdManager.getAdSize());
-                    hashMap.put("creativeId", AdManager.getTargeting());
+                if (StringUtils2.isNotBlank(AdManager.adUnitId)) {
+                    hashMap.put("orderId", AdManager.adUnitId);
+                    hashMap.put("lineItemId", AdManager.adSize);
+                    hashMap.put("creativeId", AdManager.targeting);
                 }
-                AdsTracker.sendEvent(AppResources.appContext, "androidsdk:media_ad_begin;", hashMap);
-                Context context = AdManager.getApplicationContext();
+                AdsTracker.sendEvent(JioSaavnSdk.nonUiAppContext, "androidsdk:media_ad_begin;", hashMap);
+                Context context = AdManager.applicationContext;
                 // Lazily creates the shared focus handler so focus is requested even on the first
                 // ad.
                 if (AudioFocusHandler.instance == null) {
@@ -87,7 +88,7 @@ public class AdAudioPlayer extends StateHolder {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppPlayerController.getInstance().setAdPlaying(false);
+                AdAudioPlayer.setAdPlaying(false);
                 setAdPlaying(false);
                 // An ad launched from the player returns to the home screen; launchSource is reset
                 // to "none" in every case.
@@ -106,7 +107,7 @@ public class AdAudioPlayer extends StateHolder {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AppPlayerController.getInstance().setAdPlaying(false);
+            AdAudioPlayer.setAdPlaying(false);
             setAdPlaying(false);
             if (AudioAdManager.launchSource.equals("launchPlayer") ) {
                 AudioAdManager.launchSource = "none";
@@ -135,7 +136,7 @@ public class AdAudioPlayer extends StateHolder {
 
     public static AdAudioPlayer getInstance() {
         if (instance == null)
-            instance = new AdAudioPlayer(AdManager.getApplicationContext());
+            instance = new AdAudioPlayer(AdManager.applicationContext);
         return instance;
     }
 
@@ -153,12 +154,12 @@ public class AdAudioPlayer extends StateHolder {
 
             Intent intent = new Intent();
             intent.setAction("com.jiosaavnsdk.play_pause_button:state:changed");
-            AdManager.getApplicationContext().sendBroadcast(intent);
+            AdManager.applicationContext.sendBroadcast(intent);
             // State 5 marks paused; resume sets it to 1.
             state = 5;
 
-            if (VastAdManager.getInstance().getCallback() != null) {
-                ((AudioAdManager.AdCallback)VastAdManager.getInstance().getCallback()).mediaAdPaused();
+            if (VastAdManager.getInstance().callback != null) {
+                ((AudioAdManager.AdCallback)VastAdManager.getInstance().callback).mediaAdPaused();
             }
         } catch ( Exception exception) {
             exception.printStackTrace();
@@ -168,12 +169,12 @@ public class AdAudioPlayer extends StateHolder {
                         "sdk", "gma",
                         "type", "audio");
 
-        if (StringUtils2.isNotBlank(AdManager.getAdUnitId())) {
-            hashMap.put("orderId", AdManager.getAdUnitId());
-            hashMap.put("lineItemId", AdManager.getAdSize());
-            hashMap.put("creativeId", AdManager.getTargeting());
+        if (StringUtils2.isNotBlank(AdManager.adUnitId)) {
+            hashMap.put("orderId", AdManager.adUnitId);
+            hashMap.put("lineItemId", AdManager.adSize);
+            hashMap.put("creativeId", AdManager.targeting);
         }
-        AdsTracker.sendEvent(AdManager.getApplicationContext(), "androidsdk:media_ad_pause;", hashMap);
+        AdsTracker.sendEvent(AdManager.applicationContext, "androidsdk:media_ad_pause;", hashMap);
 
         return true;
     }
@@ -190,11 +191,11 @@ public class AdAudioPlayer extends StateHolder {
         try {
             Intent intent = new Intent();
             intent.setAction("com.jiosaavnsdk.play_pause_button:state:changed");
-            AdManager.getApplicationContext().sendBroadcast(intent);
+            AdManager.applicationContext.sendBroadcast(intent);
             state = 1;
 
-            if (VastAdManager.getInstance().getCallback() != null) {
-                ((AudioAdManager.AdCallback)VastAdManager.getInstance().getCallback()).mediaAdResumed();
+            if (VastAdManager.getInstance().callback != null) {
+                ((AudioAdManager.AdCallback)VastAdManager.getInstance().callback).mediaAdResumed();
             }
 
             HashMap<String, String> hashMap =
@@ -202,12 +203,12 @@ public class AdAudioPlayer extends StateHolder {
                             "sdk", "gma",
                             "type", "audio");
 
-            if (StringUtils2.isNotBlank(AdManager.getAdUnitId())) {
-                hashMap.put("orderId", AdManager.getAdUnitId());
-                hashMap.put("lineItemId", AdManager.getAdSize());
-                hashMap.put("creativeId", AdManager.getTargeting());
+            if (StringUtils2.isNotBlank(AdManager.adUnitId)) {
+                hashMap.put("orderId", AdManager.adUnitId);
+                hashMap.put("lineItemId", AdManager.adSize);
+                hashMap.put("creativeId", AdManager.targeting);
             }
-            AdsTracker.sendEvent(AdManager.getApplicationContext(), "androidsdk:media_ad_play;", hashMap);
+            AdsTracker.sendEvent(AdManager.applicationContext, "androidsdk:media_ad_play;", hashMap);
 
         } catch ( Exception exception) {
             exception.printStackTrace();

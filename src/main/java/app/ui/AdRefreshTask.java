@@ -173,7 +173,7 @@ public class AdRefreshTask implements Runnable {
                                     // song lookup fails.
                                     adParams.put("referrer_id", "none");
                                     adParams.put("referrer_type", "none");
-                                    adParams.put("language", SaavnUtils.getLanguageCookie());
+                                    adParams.put("language", SaavnUtils.getSelectedLanguages());
                                     adParams.put("app_ver", SaavnUtils.getAppName(JioSaavnSdk.getNonUiAppContext()));
 
                                     String mode = "interactive";
@@ -195,9 +195,9 @@ public class AdRefreshTask implements Runnable {
                                             // all other types get song and album keys.
                                             if (song.getType2().equals("episode")) {
                                                 String showTitle = song.getShowTitle().toLowerCase(Locale.UK);
-                                                adParams.put("episode", SaavnUtils.slugify(songName));
-                                                adParams.put("show", SaavnUtils.slugify(showTitle));
-                                                adParams.put("season", SaavnUtils.slugify(song.getSeasonTitle()));
+                                                adParams.put("episode", SaavnUtils.toSlug(songName));
+                                                adParams.put("show", SaavnUtils.toSlug(showTitle));
+                                                adParams.put("season", SaavnUtils.toSlug(song.getSeasonTitle()));
                                                 adParams.put("contenttype", "nonmusic");
                                             } else {
                                                 String albumName = song.getAlbum().toLowerCase(Locale.UK);
@@ -206,9 +206,9 @@ public class AdRefreshTask implements Runnable {
                                                 adParams.put("contenttype", "music");
                                             }
                                             referrerType = song.getReferralType().toLowerCase(Locale.UK);
-                                            referrerId = SaavnUtils.slugify(song.getReferralName().toLowerCase(Locale.UK));
-                                            singers = SaavnUtils.slugify(song.getSinger());
-                                            starring = SaavnUtils.slugify(SaavnUtils.getArtistsByRole(song.getArtistMap(), "starring"));
+                                            referrerId = SaavnUtils.toSlug(song.getReferralName().toLowerCase(Locale.UK));
+                                            singers = SaavnUtils.toSlug(song.getSinger());
+                                            starring = SaavnUtils.toSlug(SaavnUtils.getArtistsByRole(song.getArtistMap(), "starring"));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import app.deeplink.SongSearchFragment;
 
 public class AddMoreSongsClickListener implements View.OnClickListener {
     public AddMoreSongsClickListener(InflatedItemHolder s, Playlist item){
@@ -20,16 +21,16 @@ public class AddMoreSongsClickListener implements View.OnClickListener {
         event.priority = 6;
         Playlist temp = this.item;
         // A fresh fragment each click, seeded with the playlist's current songs.
-        AppResources.AddSongsFragment.instance = new AppResources.AddSongsFragment();
-        AppResources.AddSongsFragment.instance.songs.addAll(temp.songs);
-        Fragment f = AppResources.AddSongsFragment.instance;
+        SongSearchFragment.instance = new SongSearchFragment();
+        SongSearchFragment.instance.songs.addAll(temp.songs);
+        Fragment f = SongSearchFragment.instance;
         if (f.getArguments() == null) {
             f.setArguments(new Bundle());
         }
         // Arguments mark an existing, non-empty playlist and pass its cleaned title and id.
         f.getArguments().putBoolean("ZERO_PLAYLIST", false);
         f.getArguments().putString("TITLE", StringUtils2.cleanTitle(this.item.title));
-        f.getArguments().putString("ID", this.item.id);
+        f.getArguments().putString("ID", this.item.playlistId);
         event.fragment = f;
         Launcher.show(event);
     }

@@ -221,10 +221,10 @@ public class AdvancedZlaFetcher {
         }
         if (loginInfo != null) {
           final Map<String, String> sigParams = new HashMap<>();
-          sigParams.put("subscriberId", loginInfo.subscriberId);
-          sigParams.put("lbCookie", loginInfo.lbCookie);
-          sigParams.put("ssoToken", loginInfo.ssoToken);
-          sigParams.put("jToken", loginInfo.jToken);
+          sigParams.put("subscriberId", loginInfo.actionUrl);
+          sigParams.put("lbCookie", loginInfo.subtitle);
+          sigParams.put("ssoToken", loginInfo.imageUrl);
+          sigParams.put("jToken", loginInfo.title);
           JioSaavnSdk.setSignageParams(sigParams);
         }
 

@@ -272,7 +272,7 @@ public class Album implements MediaEntity {
                 try {
                     JSONObject response = new JSONObject(ApiClient.callApi(context, query));
                     if (response.optJSONArray("list") != null) {
-                        loaded = SaavnUtils.parseSongs(response.optJSONArray("list"));
+                        loaded = SaavnUtils.parseMediaList(response.optJSONArray("list"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -330,7 +330,7 @@ public class Album implements MediaEntity {
                         songTapActionExecutor1.playTracks(songs, context, true, false, null);
                         break;
                     case 4:
-                        Context appContext = JioSaavnSdk.get();
+                        Context appContext = JioSaavnSdk.getNonUiAppContext();
                         DownloadTracker downloadTracker;
                         // Initialises the download manager under a lock on OfflineUtil.class, so
                         // it can be set up at most once at a time across threads.
@@ -408,7 +408,7 @@ public class Album implements MediaEntity {
                                 if (playerQueue.queue == null) {
                                     // no queue yet: hand the songs straight to the player
                                     AppPlayerController player = AppPlayerController.getInstance();
-                                    JioSaavnSdk.get();
+                                    JioSaavnSdk.getNonUiAppContext();
                                     player.setQueue(songs, true);
                                     playerQueue.lock.writeLock().unlock();
                                 } else {

@@ -111,7 +111,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                         secondRow.setVisibility(View.GONE);
                         followerCountView = (TextView)convertView.findViewById(R.id.fanCountId);
                     }
-                    String formattedCount = SaavnUtils.formatShortCount(followerCount);
+                    String formattedCount = SaavnUtils.formatFollowerCount(followerCount);
                     followerCountView.setText(formattedCount);
                 } else {
                     firstRow.setVisibility(View.GONE);

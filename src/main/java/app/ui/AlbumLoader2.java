@@ -59,7 +59,7 @@ public class AlbumLoader2 extends FeedSectionList {
                         boolean explicitContent = jsonVal.optString("explicit_content").equals("1");
                         int listCount = SaavnUtils.parseIntSafe(jsonVal.optString("list_count"));
                         String listType = jsonVal.optString("list_type");
-                        List songs = SaavnUtils.jsonArrayToList(jsonVal.optJSONArray("list"));
+                        List songs = SaavnUtils.parseMediaList(jsonVal.optJSONArray("list"));
                         JSONObject moreInfo = new JSONObject();
                         if (jsonVal.optJSONObject("more_info") != null) {
                             moreInfo = jsonVal.optJSONObject("more_info");
@@ -76,7 +76,7 @@ public class AlbumLoader2 extends FeedSectionList {
                         e.printStackTrace();
                     }
                     headerItem = album;
-                    listVal = request.parseItems(jsonVal, headerItem);
+                    listVal = request.parseModules(jsonVal, headerItem);
                 }
             }
 

@@ -59,7 +59,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 		Album album = (Album) item;
 		vm.albumId = album.listId;
 		vm.cancelled = album.fromCache;
-		vm.album = album;
+		vm.headerItem = album;
 	}
 
 	/**
@@ -70,12 +70,12 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 		vm.albumId = id;
 		Album album = new Album();
 		album.listId = vm.albumId;
-		vm.album = album;
+		vm.headerItem = album;
 	}
 
 	public Album getItem() {
 		AlbumLoader2 vm=viewModel;
-		return (Album) vm.album;
+		return (Album) vm.headerItem;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 		AnalyticsEvent event = ComponentFactory.create(ev1, "deeplink", "", "", null);
 		event.priority = 5;
 		SaavnActionExecutor action = new SaavnActionExecutor(event);
-		Album album = (Album) viewModel.album;
+		Album album = (Album) viewModel.headerItem;
 		ArrayList<Media> songs = new ArrayList<>();
 		if (album.songs != null) {
 			for (int i = 0; i < album.songs.size(); i++) {
@@ -122,7 +122,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 			}
 		}
 		action.playTracks(songs, activity, true, false, null);
-		if (((Album) viewModel.album).trackCount == 1) {
+		if (((Album) viewModel.headerItem).trackCount == 1) {
 			int sdkVersion = SaavnUtils.sdkVersion;
 			new Thread(() -> loadSongsReco()).start();
 		}
@@ -131,7 +131,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 	private void loadSongsReco() {
 		// Needs at least one song in the album and a non-null result; otherwise it throws on this
 		// background thread.
-		List songs = ApiClient.getRecommendedSongs(activity, ((Album) viewModel.album).songs.get(0).getId2());
+		List songs = ApiClient.getRecommendedSongs(activity, ((Album) viewModel.headerItem).songs.get(0).getId2());
 		if (songs.size() > 0) {
 			// Queue changes are posted to the UI thread.
 			activity.runOnUiThread(new Runnable() {

@@ -157,7 +157,7 @@ public class AlbumsFragment extends BaseFragment {
                         boolean explicit_content = innerDetails.optString("explicit_content").equals("1");
                         int songCount = SaavnUtils.parseIntSafe(innerDetails.optString("list_count"));
                         String type = innerDetails.optString("list_type");
-                        List songs = SaavnUtils.parseObjects(innerDetails.optJSONArray("list"));
+                        List songs = SaavnUtils.parseMediaList(innerDetails.optJSONArray("list"));
                         JSONObject artistMap = new JSONObject();
 
                         JSONObject moreInfo = new JSONObject();

@@ -95,7 +95,7 @@ public class AnimatedDialogBuilder extends AlertDialog.Builder {
             view.findViewById(R.id.titleContainer).setVisibility(View.GONE);
         }
         AnimatedView defaultRecord = new DefaultRecord();
-        defaultRecord.listener = new AnimatedView.AnimationListener() {};
+        defaultRecord.delegate = new AnimatedView.AnimationListener() {};
         View target = view;
         // All transforms are reset first so the animation starts from a known state. It then
         // scales up from half size over 400 ms.
@@ -112,8 +112,8 @@ public class AnimatedDialogBuilder extends AlertDialog.Builder {
                 ObjectAnimator.ofFloat(target, "scaleY", new float[]{0.5F, 1.0F}),
                 ObjectAnimator.ofFloat(target, "alpha", new float[]{0.0F, 1.0F}));
         defaultRecord.animatorSet.setDuration(400L);
-        if (defaultRecord.listener != null) {
-            defaultRecord.animatorSet.addListener(new AnimationListenerBridge(defaultRecord));
+        if (defaultRecord.delegate != null) {
+            defaultRecord.animatorSet.addListener(new NoOpAnimatorListener(defaultRecord));
         }
         defaultRecord.animatorSet.start();
         return super.show();

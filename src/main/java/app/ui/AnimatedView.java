@@ -11,5 +11,5 @@ public abstract class AnimatedView {
      * Each instance owns its own animator set.
      */
     public AnimatorSet animatorSet = new AnimatorSet();
-    public AnimationListener listener;
+    public AnimationListener delegate;
 }

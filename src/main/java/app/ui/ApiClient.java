@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import app.deeplink.JioSaavnSdk;
 import com.galsavik.digitalsignageTv.R;
+import app.deeplink.LinkTarget;
 
 public class ApiClient {
     public static boolean firstLaunch;
@@ -340,7 +341,7 @@ public class ApiClient {
             }
             GlobalFlags.enabled = false;
             SharedPrefsHelper.putPrefBoolean(context, "app_state", "deviceToken", false);
-            final int api = SaavnUtils.api;
+            final int api = SaavnUtils.sdkVersion;
             new Thread(new OpenLinkRunnable(context, "device_blocked")).start();
         }
     }
@@ -485,7 +486,7 @@ public class ApiClient {
         }
         try {
             final long currentTimeMillis = System.currentTimeMillis();
-            final int api = SaavnUtils.api;
+            final int api = SaavnUtils.sdkVersion;
             final String fetchApiResponse = fetchApiResponse(JioSaavnSdk.getNonUiAppContext(), hashMap, true);
             // A failed launch fetch reports its call duration in milliseconds as "dur:<ms>".
             // Example: a start at 1000 and a failure seen at 1450 gives "dur:450". The
@@ -541,7 +542,7 @@ public class ApiClient {
             final boolean equals = jsonObject.optString("explicit_content").equals("1");
             final int parseInt2 = SaavnUtils.parseIntSafe(jsonObject.optString("list_count"));
             final String optString5 = jsonObject.optString("list_type");
-            final List objects = SaavnUtils.parseObjects(jsonObject.optJSONArray("list"));
+            final List objects = SaavnUtils.parseMediaList(jsonObject.optJSONArray("list"));
             JSONObject jsonObject3 = jsonObject2;
             if (jsonObject.optJSONObject("more_info") != null) {
                 jsonObject3 = jsonObject.optJSONObject("more_info");
@@ -644,7 +645,7 @@ public class ApiClient {
             final JSONArray jsonArray = new JSONArray(object.getString("results"));
             for (int i = 0; i < jsonArray.length(); ++i) {
                 final Media fromJsonString = Media.fromJsonString(((JSONObject) jsonArray.get(i)).getJSONObject("media").toString(), true);
-                final int api = SaavnUtils.api;
+                final int api = SaavnUtils.sdkVersion;
                 final HashMap<String, String> userState = ApiClient.userState;
                 String s;
                 // Each item's referral carries the current username, or "" when userState or the
@@ -802,7 +803,7 @@ public class ApiClient {
         else {
             hashMap.put("__call", "webradio.createFeaturedStation");
         }
-        final int api = SaavnUtils.api;
+        final int api = SaavnUtils.sdkVersion;
         hashMap.put("name", displayTitleItem.stationName);
         // The current time in milliseconds is sent as t on every call, so two identical requests
         // still differ.
@@ -864,12 +865,12 @@ public class ApiClient {
             final boolean boolean1 = Boolean.parseBoolean(jsonObject4.optString("is_followed", "false"));
             final int int1 = Integer.parseInt(jsonObject4.optString("followers_count", "0"));
             final int int2 = Integer.parseInt(jsonObject4.optString("fan_count", "0"));
-            AppConstants.LinkTarget linkTarget;
+            LinkTarget linkTarget;
             if (jsonObject4.optJSONObject("editors_note") != null) {
                 final String optString21 = jsonObject4.optJSONObject("editors_note").optString("title");
                 final String optString22 = jsonObject4.optJSONObject("editors_note").optString("message");
                 final String optString23 = jsonObject4.optJSONObject("editors_note").optString("image");
-                linkTarget = new AppConstants.LinkTarget(optString21, optString22, optString23);
+                linkTarget = new LinkTarget(optString21, optString22, optString23);
                 // The editor's note content is linked according to its "type". Playlist, album,
                 // and song or episode each fill a different reference. Other types keep only the
                 // query string.
@@ -909,7 +910,7 @@ public class ApiClient {
             }
             List list2;
             if (jsonObject.optJSONArray("episodes") != null) {
-                list2 = SaavnUtils.parseObjects(jsonObject.optJSONArray("episodes"));
+                list2 = SaavnUtils.parseMediaList(jsonObject.optJSONArray("episodes"));
             }
             else {
                 list2 = null;
@@ -919,7 +920,7 @@ public class ApiClient {
                 for (int j = 0; j < list2.size(); ++j) {
                     ((Media) list2.get(j)).setReferral("show", optString2, optString);
                     final Media media = (Media) list2.get(j);
-                    final int api = SaavnUtils.api;
+                    final int api = SaavnUtils.sdkVersion;
                     media.setSourceView("test-alex");
                 }
             }
@@ -951,10 +952,10 @@ public class ApiClient {
                         optJSONObject = jsonObject2.optJSONObject("more_info");
                     }
                     final ShowModel showModel = new ShowModel(jsonObject2.optString("id"), jsonObject2.optString("title"), jsonObject2.optString("image"), jsonObject2.optString("perma_url"), optJSONObject.optString("release_date"), optJSONObject.optString("year"), optJSONObject.optString("badge"));
-                    showModel.artistMap = optJSONObject.optJSONObject("artistMap");
+                    showModel.artistJson = optJSONObject.optJSONObject("artistMap");
                     showModel.seasonNumber = optJSONObject.optString("season_number");
                     showModel.squareImage = optJSONObject.optString("square_image");
-                    showModel.explicitContent = jsonArray.optJSONObject(i).optString("explicit_content").equals("1");
+                    showModel.explicit = jsonArray.optJSONObject(i).optString("explicit_content").equals("1");
                     list.add(showModel);
                 }
             }
@@ -1258,7 +1259,7 @@ public class ApiClient {
         try {
             final JSONArray optJSONArray = new JSONObject(fetchApiString(context, hashMap)).optJSONArray("list");
             if (optJSONArray != null) {
-                return SaavnUtils.parseObjects(optJSONArray);
+                return SaavnUtils.parseMediaList(optJSONArray);
             }
             return list;
         }
@@ -1442,7 +1443,7 @@ public class ApiClient {
      * missing level returns "". An empty language list throws outside the try.
      */
     public static String getWeeklyTopSongsListId() {
-        final String s = (String) SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie()).get(0);
+        final String s = (String) SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages()).get(0);
         String string = "";
         try {
             // Every optJSONObject call in this chain can return null, and the catch turns that
@@ -1531,7 +1532,7 @@ public class ApiClient {
         try {
             final JSONArray optJSONArray = new JSONObject(fetchApiString(context, hashMap)).optJSONArray("list");
             if (optJSONArray != null) {
-                return SaavnUtils.parseObjects(optJSONArray);
+                return SaavnUtils.parseMediaList(optJSONArray);
             }
             return list;
         }
@@ -1590,7 +1591,7 @@ public class ApiClient {
             final int parseInt2 = SaavnUtils.parseIntSafe(jsonObject.optString("list_count"));
             final String optString6 = jsonObject.optString("list_type");
             final String optString7 = jsonObject.optString("header_desc");
-            final List objects = SaavnUtils.parseObjects(jsonObject.optJSONArray("list"));
+            final List objects = SaavnUtils.parseMediaList(jsonObject.optJSONArray("list"));
             JSONObject jsonObject3;
             if (jsonObject.optJSONObject("more_info") != null) {
                 jsonObject3 = jsonObject.optJSONObject("more_info");
@@ -1809,7 +1810,7 @@ public class ApiClient {
                 for (int j = 0; j < optJSONArray.length(); ++j) {
                     final JSONObject optJSONObject = optJSONArray.optJSONObject(j);
                     if (optJSONObject != null) {
-                        final Media song = JsonUtils.parseSong(optJSONObject);
+                        final Media song = JsonUtils.toMedia(optJSONObject);
                         hashMap2.put(song.getId2(), song);
                     }
                 }
@@ -1949,13 +1950,13 @@ public class ApiClient {
                 // The initial idle interval applies only before any ad has played (adCount 0). The
                 // refresh interval applies only after that, so which of the two keys is used
                 // depends on the current count.
-                if (AudioAdManager.adCount == 0) {
+                if (AudioAdManager.adCounter == 0) {
                     AudioAdManager.adIntervalSeconds = int1;
                 }
             }
             if (optJSONObject != null && optJSONObject.has("idle_refresh_time")) {
                 final int int2 = Integer.parseInt(optJSONObject.optString("idle_refresh_time"));
-                if (AudioAdManager.adCount != 0) {
+                if (AudioAdManager.adCounter != 0) {
                     AudioAdManager.adIntervalSeconds = int2;
                 }
             }
@@ -2129,9 +2130,9 @@ public class ApiClient {
         try {
             final JSONArray jsonArray = new JSONArray(fetchApiString(context, hashMap));
             for (int i = 0; i < jsonArray.length(); ++i) {
-                final Media song = JsonUtils.parseSong((JSONObject) jsonArray.get(i));
+                final Media song = JsonUtils.toMedia((JSONObject) jsonArray.get(i));
                 song.setReferral("song_reco", "", s);
-                final int api = SaavnUtils.api;
+                final int api = SaavnUtils.sdkVersion;
                 song.setSourceView("test-alex");
                 list.add(song);
             }

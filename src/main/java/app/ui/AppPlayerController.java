@@ -125,7 +125,7 @@ public class AppPlayerController extends PlayerQueue2 {
                 Context context1 = JioSaavnSdk.getNonUiAppContext();
                 DownloadTracker downloadTracker;
                 synchronized (OfflineUtil.class) {
-                    OfflineUtil.init(context1);
+                    OfflineUtil.initDownloadManager(context1);
                     downloadTracker = OfflineUtil.downloadTracker;
                 }
                 // On signage devices, ids of already downloaded items are handed to the tracker
@@ -238,9 +238,9 @@ public class AppPlayerController extends PlayerQueue2 {
         AudioAdManager audioAdManager;
         boolean z6 = JioSaavnSdk.isSignageDevice() ? false : z5;
         MiniPlayer.getInstance().showLoading();
-        if (!JioSaavnSdk.isSignageDevice() && !AudioAdManager.getInstance().adsEnabled) {
-            AudioAdManager.getInstance().adsEnabled = true;
-            AudioAdManager.adStartTime = 0;
+        if (!JioSaavnSdk.isSignageDevice() && !AudioAdManager.getInstance().isAdsEnabled) {
+            AudioAdManager.getInstance().isAdsEnabled = true;
+            AudioAdManager.startTime = 0;
         }
         // While shuffleEnabled is set nothing is sent to the service and the call reports success.
         if (getInstance().shuffleEnabled) {
@@ -251,7 +251,7 @@ public class AppPlayerController extends PlayerQueue2 {
             pause();
             audioAdManager = AudioAdManager.getInstance();
             audioAdManager.getClass();
-            if (AdTargeting.isSpotAdsEnabled() && audioAdManager.adsEnabled) {
+            if (AdTargeting.isSpotAdsEnabled() && audioAdManager.isAdsEnabled) {
                 if (audioAdManager.adPending) {
                     z7 = audioAdManager.requestAd();
                     audioAdManager.adPending = false;
@@ -260,7 +260,7 @@ public class AppPlayerController extends PlayerQueue2 {
                     // An ad is requested once adStartTime exceeds either the configured
                     // minAdInterval or adWidthThreshold; otherwise a ready, unflagged linear ad is
                     // posted to show.
-                    if ((daastAdModel != null && AudioAdManager.adStartTime > daastAdModel.config.minAdInterval) || AudioAdManager.adStartTime > AdConfigManager.adWidthThreshold) {
+                    if ((daastAdModel != null && AudioAdManager.startTime > daastAdModel.config.minAdInterval) || AudioAdManager.startTime > AdConfigManager.adWidthThreshold) {
                         z7 = audioAdManager.requestAd();
                         audioAdManager.adPending = false;
                     } else {
@@ -300,7 +300,7 @@ public class AppPlayerController extends PlayerQueue2 {
                 Context context = JioSaavnSdk.getNonUiAppContext();
                 DownloadTracker downloadTracker;
                 synchronized (OfflineUtil.class) {
-                    OfflineUtil.init(context);
+                    OfflineUtil.initDownloadManager(context);
                     downloadTracker = OfflineUtil.downloadTracker;
                 }
                 if (!downloadTracker.isDownloaded(Uri.parse(mediaUrlWithQuality))) {
@@ -573,7 +573,7 @@ public class AppPlayerController extends PlayerQueue2 {
                     Context context = JioSaavnSdk.getNonUiAppContext();
                     DownloadTracker downloadTracker;
                     synchronized (OfflineUtil.class) {
-                        OfflineUtil.init(context);
+                        OfflineUtil.initDownloadManager(context);
                         downloadTracker = OfflineUtil.downloadTracker;
                     }
                     if (!downloadTracker.isDownloaded(Uri.parse(mediaUrlWithQuality))) {

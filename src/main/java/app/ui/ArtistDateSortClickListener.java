@@ -37,7 +37,7 @@ public class ArtistDateSortClickListener implements View.OnClickListener {
         this.owner.sortOrder = "date";
         this.owner.new SongsLoadTask().execute(new String[] { this.owner.sortOrder });
         final Activity activity = this.owner.activity;
-        final String artistParam = StringBuilderUtil.create("artist_name=").append(StringUtils2.stripHtml(SongsListFragment.currentArtist.id)).toString();
+        final String artistParam = StringBuilderUtil.create("artist_name=").append(StringUtils2.stripHtml(SongsListFragment.currentArtist.entityId)).toString();
         ActivityEventHelper.appendAndLog(StringBuilderUtil.create("art:"), SongsListFragment.currentArtist.subtitle, activity, "android:artist_detail:all_songs:date:view;", artistParam);
     }
 

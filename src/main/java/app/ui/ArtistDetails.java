@@ -25,7 +25,7 @@ public class ArtistDetails extends FeedSectionList {
         public List<SectionItem> doInBackground(Object[] ri) {
             List<SectionItem> result = null;
             JSONObject jobject = null;
-            Context context = JioSaavnSdk.getNonUiContext();
+            Context context = JioSaavnSdk.getNonUiAppContext();
             if (artistId != null && !artistId.isEmpty()) {
                 try {
                     jobject = ApiClient.getTokenContentJson(context, artistId, "artist", withSongs);

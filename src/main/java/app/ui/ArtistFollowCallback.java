@@ -21,18 +21,18 @@ public class ArtistFollowCallback implements EventHandler {
         if(event.enabled){
             // On page flag 2, a flagged artist opens its title item through a deeplink action.
             if (BitUtils.hasFlag(artist.pageNumber, 2)) {
-                Artist artistObj=(Artist) artist.artistModel.artist;
+                Artist artistObj=(Artist) artist.artistModel.headerItem;
                 if (artistObj.flagged) {
 
-                    Artist currentArtist = (Artist) artist.artistModel.artist;
-                    DisplayTitleItem displayTitleItem = new DisplayTitleItem(StringUtils2.stripHtml(artistObj.title), currentArtist.imageUrl, "", StringUtils2.stripHtml(currentArtist.title), "", 5, ((Artist) artist.artistModel.artist).id);
+                    Artist currentArtist = (Artist) artist.artistModel.headerItem;
+                    DisplayTitleItem displayTitleItem = new DisplayTitleItem(StringUtils2.stripHtml(artistObj.title), currentArtist.image, "", StringUtils2.stripHtml(currentArtist.title), "", 5, ((Artist) artist.artistModel.headerItem).entityId);
                     AnalyticsEvent deeplinkEvent = ComponentFactory.create("", "deeplink", "", "", null);
                     deeplinkEvent.priority = 4;
-                    new SaavnActionExecutor(deeplinkEvent).executeAction(displayTitleItem, artist.activity, true, true, (Artist) artist.artistModel.artist);
+                    new SaavnActionExecutor(deeplinkEvent).executeAction(displayTitleItem, artist.activity, true, true, (Artist) artist.artistModel.headerItem);
                 }
-            } else if (!((Artist) artist.artistModel.artist == null)&& BitUtils.hasFlag(artist.pageNumber, 3)) {
+            } else if (!((Artist) artist.artistModel.headerItem == null)&& BitUtils.hasFlag(artist.pageNumber, 3)) {
                 // hasMore here selects the "already following" toast.
-                if (((Artist) artist.artistModel.artist).hasMore) {
+                if (((Artist) artist.artistModel.headerItem).hasMore) {
                     artist.activity.getApplicationContext();
                     SaavnUtils.showToast("", "Hey! Looks like you're already following this artist.", 0, 0);
                 } else {

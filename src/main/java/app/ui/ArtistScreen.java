@@ -35,12 +35,12 @@ public class ArtistScreen extends BaseSongListFragment {
     public void setArtistData(MediaEntity entity) {
         Artist artist = (Artist) entity;
         artist.preloaded = true;
-        artistModel.artistId = artist.id;
-        artistModel.content = artist;
+        artistModel.artistId = artist.entityId;
+        artistModel.headerItem = artist;
     }
 
     public Artist getArtist() {
-        return (Artist) artistModel.content;
+        return (Artist) artistModel.headerItem;
     }
 
     public ArtistDetails artistModel = new ArtistDetails();

@@ -229,8 +229,8 @@ public class ArtistSearchFragment extends BaseFragment {
 			// of failing.
 			if (query != null && !query.equals("")) {
 				try {
-					repository.currentPage = requestPage;
-					String json = repository.fetchResults(activity, query, requestPage);
+					repository.page = requestPage;
+					String json = repository.fetchSearchPage(activity, query, requestPage);
 					JSONObject object = new JSONObject(json);
 					repository.totalCount = object.optInt("total");
 					JSONArray results = object.getJSONArray("results");

@@ -58,8 +58,8 @@ public class ArtistTabClickListener2 implements View.OnClickListener {
 
         final Activity activity = owner.activity;
         // Fails if currentArtist is null.
-        String trimmedMetadata = StringBuilderUtil.create("artist_name=").append(StringUtils2.stripHtml(SongsListFragment.currentArtist.name)).toString();
-        ActivityEventHelper.appendAndLog(StringBuilderUtil.create("art:"), SongsListFragment.currentArtist.id,
+        String trimmedMetadata = StringBuilderUtil.create("artist_name=").append(StringUtils2.stripHtml(SongsListFragment.currentArtist.title)).toString();
+        ActivityEventHelper.appendAndLog(StringBuilderUtil.create("art:"), SongsListFragment.currentArtist.entityId,
                 activity, "android:artist_detail:all_songs:name:view;", trimmedMetadata);
     }
 }

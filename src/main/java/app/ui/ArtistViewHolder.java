@@ -35,7 +35,7 @@ public class ArtistViewHolder implements ItemViewProvider {
         titleView = (TextView) root.findViewById(R.id.rowTitleViewId);
         subtitleView = (TextView) root.findViewById(R.id.rowSubtitleViewId);
         actionView = (View) root.findViewById(R.id.rowActionViewId);
-        pixelDensity  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, JioSaavnSdk.getNonUiContext().getResources().getDisplayMetrics());
+        pixelDensity  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, JioSaavnSdk.getNonUiAppContext().getResources().getDisplayMetrics());
     }
 
     @Override

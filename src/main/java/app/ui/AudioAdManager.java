@@ -52,7 +52,7 @@ public class AudioAdManager {
      */
     public static void removeAudioAdFragment(Activity activity) {
         try {
-            if (SaavnUtils.isAppForeground() && (BackStackHelper.getInstance().activity != null && !BackStackHelper.getInstance().activity.x)) {
+            if (SaavnUtils.isApplicationForeground() && (BackStackHelper.getInstance().activity != null && !BackStackHelper.getInstance().activity.x)) {
                 DebugLog2.info("jiosaavnsdkads", "removing audio ad fragment");
                 if ((activity instanceof SaavnActivity) && (SaavnUtils.getCurrentFragment(activity) instanceof AudioAdFragment)) {
                     DebugLog2.info("jiosaavnsdkads", "current frag is Audio Ad fragment");
@@ -191,8 +191,8 @@ public class AudioAdManager {
             canShowAudioAd = !((SaavnActivity) activity).x;
         } else {
             try {
-                DebugLog2.debug("jiosaavnsdkads", "Utils.isApplicationForeground() : " + app.ui.SaavnUtils.isAppForeground());
-                if (app.ui.SaavnUtils.isAppForeground() && JioSaavnSdk.getAppContext() instanceof Activity) {
+                DebugLog2.debug("jiosaavnsdkads", "Utils.isApplicationForeground() : " + app.ui.SaavnUtils.isApplicationForeground());
+                if (app.ui.SaavnUtils.isApplicationForeground() && JioSaavnSdk.getAppContext() instanceof Activity) {
                     Fragment f = JioSaavnSdk.getFragment();
                     DebugLog2.debug("jiosaavnsdkads", "fragment.isResumed() : " + f.isResumed());
                     canShowAudioAd = f.isResumed();

@@ -23,7 +23,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
 
     public AudioFocusHandler(Context context) {
         if (context == null) {
-            context = JioSaavnSdk.getContext();
+            context = JioSaavnSdk.getNonUiAppContext();
         }
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }

@@ -54,7 +54,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                     DebugLog2.info("", "========== AUDIOFOCUS_LOSS_TRNSIENT =========");
                     DebugLog2.debug("JSAudioFocus", "audio focus loss transient");
                     DebugLog2.info("onAudioFocusChange", "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
-                    if (AppPlayerController.getInstance().adPlaying) {
+                    if (AdAudioPlayer.adPlaying) {
                         DebugLog2.info("ExoPlayer", "calling ad player pause since AUDIOFOCUS_LOSS");
                         pausedAfterLosingFocus = Boolean.TRUE;
                         if (!(AudioAdManager.getInstance().adHelper.adPlayer == null || !AdAudioPlayer.adPlaying)) {
@@ -69,7 +69,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                 // Permanent loss also abandons focus, so focus is not handed back automatically.
                 case -1:
                     DebugLog2.debug("JSAudioFocus", "audio focus lost");
-                    if (AppPlayerController.getInstance().adPlaying) {
+                    if (AdAudioPlayer.adPlaying) {
                         DebugLog2.info("ExoPlayer", "calling ad player pause since AUDIOFOCUS_LOSS");
                         pausedAfterLosingFocus = Boolean.TRUE;
                         if (!(AudioAdManager.getInstance().adHelper.adPlayer == null || !AdAudioPlayer.adPlaying)) {
@@ -97,7 +97,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                     if (focusLost && lastFocusChange!=AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK && lastFocusChange!=AudioManager.AUDIOFOCUS_LOSS_TRANSIENT){
                         return;
                     }
-                    if (AppPlayerController.getInstance().adPlaying && pausedAfterLosingFocus) {
+                    if (AdAudioPlayer.adPlaying && pausedAfterLosingFocus) {
                         DebugLog2.info("ExoPlayer", "calling ad player pause since AUDIOFOCUS_LOSS");
                         pausedAfterLosingFocus = false;
                         if (!(AudioAdManager.getInstance().adHelper.adPlayer == null || !AdAudioPlayer.adPlaying)) {

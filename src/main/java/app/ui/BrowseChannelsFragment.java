@@ -110,7 +110,7 @@ public class BrowseChannelsFragment extends BaseFragment {
 
         // The scroll listener is attached only on API 16 and above and not on small screens.
         // Otherwise scrollY keeps its -10000 default.
-        if (SaavnUtils.sdkInt >= 16 && !DisplayUtils.isSmallScreen()) {
+        if (SaavnUtils.sdkVersion >= 16 && !DisplayUtils.isSmallScreen()) {
             scrollY = scrollView.getScrollY();
             scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
@@ -227,7 +227,7 @@ public class BrowseChannelsFragment extends BaseFragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            LayoutInflater inflater = (LayoutInflater) JioSaavnSdk.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) JioSaavnSdk.getNonUiAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on every call and convertView is never reused. Inflating with
             // a null parent means the layout params must be set by hand below.
             convertView = inflater.inflate(R.layout.channelItem, null);
@@ -283,7 +283,7 @@ public class BrowseChannelsFragment extends BaseFragment {
             });
             ThemeManager themeManager = ThemeManager.INSTANCE;
             // The theme is applied to the whole row only when theming is on.
-            if (themeManager.enabled) {
+            if (themeManager.themeEnabled) {
                 themeManager.applyThemeRecursive(convertView);
             }
             return convertView;

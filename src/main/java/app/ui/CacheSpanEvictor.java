@@ -35,7 +35,7 @@ public final class CacheSpanEvictor implements CacheEvictor {
             Context context = JioSaavnSdk.getNonUiAppContext();
             DownloadManager downloadManager;
             synchronized (OfflineUtil.class) {
-                OfflineUtil.init(context);
+                OfflineUtil.initDownloadManager(context);
                 downloadManager = OfflineUtil.downloadManager;
             }
             DownloadIndexDatabase indexDatabase = (DownloadIndexDatabase) downloadManager.getDownloadIndex();
@@ -90,7 +90,7 @@ public final class CacheSpanEvictor implements CacheEvictor {
                     Context trackerContext = JioSaavnSdk.getNonUiAppContext();
                     DownloadTracker downloadTracker;
                     synchronized (OfflineUtil.class) {
-                        OfflineUtil.init(trackerContext);
+                        OfflineUtil.initDownloadManager(trackerContext);
                         downloadTracker = OfflineUtil.downloadTracker;
                     }
                     downloadTracker.removePendingDownloads();

@@ -33,9 +33,9 @@ public class CallerTuneClickListener implements View.OnClickListener {
                 analyticsEvent.priority = 6;
                 SaavnActionHelper.setSource(analyticsEvent);
                 JioSaavnSdk.openSdkActivity("jiotunes");
-            } else if (JioSaavnSdk.getContext() != null) {
+            } else if (JioSaavnSdk.getNonUiAppContext() != null) {
                 // The toast text depends on whether a login is still in progress.
-                SaavnUtils.showCustomToast(JioSaavnSdk.getContext(), "", JioSaavnSdk.loginInProgress ? "Please wait while we are processing your login..." : SaavnUtils.getStringResource(R.string.sdkUnavailable), 1, 0);
+                SaavnUtils.showCustomToast(JioSaavnSdk.getNonUiAppContext(), "", JioSaavnSdk.loginInProgress ? "Please wait while we are processing your login..." : SaavnUtils.getStringResource(R.string.sdkUnavailable), 1, 0);
             }
         } else {
             // With no current tune, the click does nothing.

@@ -41,13 +41,13 @@ public class CallerTuneFragment extends ListFragment {
     public SearchView searchView;
     public View emptyView;
     public ProgressBar progressBar;
-    public int selectedIndex;
+    public int unusedCount;
     public RelativeLayout offlineLayout;
     public LinearLayout contentLayout;
     public LinearLayout loadingLayout;
     public String screenName = "jiotune_screen";
-    public JioTuneState2 viewModel = new JioTuneState2();
-    public Timer timer = new Timer();
+    public JioTuneState2 model = new JioTuneState2();
+    public Timer refreshTimer = new Timer();
     public String requestStatusKey = "jiotune.jioTuneRequestStatus";
     public final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
         @Override
@@ -64,7 +64,7 @@ public class CallerTuneFragment extends ListFragment {
     };
 
     public void fetchCallerTunes() {
-        JioTuneState2 model = this.viewModel;
+        JioTuneState2 model = this.model;
         model.new HomepageFetchTask().execute(new Void[0]);
     }
 
@@ -104,7 +104,7 @@ public class CallerTuneFragment extends ListFragment {
         this.searchView.requestFocusFromTouch();
         this.searchView.setIconifiedByDefault(false);
         this.searchView.clearFocus();
-        List<SectionItem> sections = this.viewModel.sections;
+        List<SectionItem> sections = this.model.items;
         if (sections != null && sections.size() > 0) {
             this.showList();
         }
@@ -114,7 +114,7 @@ public class CallerTuneFragment extends ListFragment {
         this.searchView.setOnQueryTextFocusChangeListener(new ShowKeyboardOnFocusListener(this));
         this.searchView.setOnCloseListener(new SearchSubmitListener(this));
         SaavnUtils.hideKeyboard(this.hostActivity);
-        JioTuneState2 model = this.viewModel;
+        JioTuneState2 model = this.model;
         this.pageModel = model;
         model.pageView = new JioTunePageView(this);
         // The page view is attached before removeOverLimitItems, so any callback it triggers has a
@@ -122,16 +122,16 @@ public class CallerTuneFragment extends ListFragment {
         model.removeOverLimitItems();
 
         super.onCreateView(inflater, container, savedInstanceState);
-        JioTuneState2 currentModel = this.viewModel;
+        JioTuneState2 currentModel = this.model;
         // Both caches start empty each time the view is created.
         currentModel.itemCache = new HashMap<>();
         currentModel.requestCache = new HashMap<>();
-        DebugLog2.info("JioTunePageFragment", StringBuilderUtil.create("launchjiodata, ").append(this.viewModel.getJioTuneSections()).toString());
+        DebugLog2.info("JioTunePageFragment", StringBuilderUtil.create("launchjiodata, ").append(this.model.getJioTuneSections()).toString());
         // Cached sections are reused only when no new data has been flagged; otherwise the flag is
         // cleared, a loading message is shown and a fresh load starts.
-        if (this.viewModel.getJioTuneSections().size() != 0 && !ApiClient.dataLoaded) {
-            if (this.viewModel != null) {
-                this.viewModel.notifyLoadFinished();
+        if (this.model.getJioTuneSections().size() != 0 && !ApiClient.dataLoaded) {
+            if (this.model != null) {
+                this.model.notifyLoadFinished();
             }
         } else {
             ApiClient.dataLoaded = false;
@@ -182,7 +182,7 @@ public class CallerTuneFragment extends ListFragment {
         return this.screenName;
     }
 
-    public final void hideEmptyViews() {
+    public final void hideExtraViews() {
         this.emptyView.findViewById(R.id.emptyTitle).setVisibility(8);
         this.emptyView.findViewById(R.id.emptySubtitle).setVisibility(8);
         this.emptyView.findViewById(R.id.offlineLayout).setVisibility(8);

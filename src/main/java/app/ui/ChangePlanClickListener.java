@@ -16,15 +16,15 @@ public class ChangePlanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.dialog.dismissModal();
+        this.dialog.dismissDialog();
         AnalyticsEvent actionEvent = new AnalyticsEvent();
         actionEvent.setScreen("tiered_pro_modal");
         actionEvent.setEntity("Change Plan", StringUtils2.toSlug("Change Plan"), "button", "", null);
         actionEvent.extraInfo = TierUpgradeDialog.pendingPayload;
         // When a top source event exists, it is appended as ";top_src:" plus its JSON; otherwise
         // the current source is used.
-        if (TierUpgradeDialog.topSourceEvent != null)
-            SaavnActionHelper.logSource(actionEvent, StringBuilderUtil.create(";top_src:").append(TierUpgradeDialog.topSourceEvent.toJson()).toString());
+        if (TierUpgradeDialog.sourceEvent != null)
+            SaavnActionHelper.logSource(actionEvent, StringBuilderUtil.create(";top_src:").append(TierUpgradeDialog.sourceEvent.toJson()).toString());
         else
             SaavnActionHelper.updateCurrentSource(actionEvent);
     }

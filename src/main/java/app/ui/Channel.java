@@ -90,12 +90,12 @@ public class Channel implements MediaEntity {
 	}
 
 	@Override
-	public String getObjectType() {
+	public String getType() {
 		return "channel";
 	}
 
 	@Override
-	public String getImageUrl() {
+	public String getArtUrl() {
 		return this.imageUrl;
 	}
 
@@ -105,30 +105,30 @@ public class Channel implements MediaEntity {
 	}
 
 	@Override
-	public List<Media> getSongList() {
+	public List<Media> getTracks() {
 		// Always returns a new empty list, not the songs field.
 		return new ArrayList();
 	}
 
 	@Override
-	public String getObjectId() {
+	public String getId() {
 		return channelId;
 	}
 
 	@Override
-	public HashMap<String, String> getExtraParams() {
+	public HashMap<String, String> getExtras() {
 		return new HashMap();
 	}
 
 	@Override
-	public String getPermalink() {
+	public String getLink() {
 		// Blank permalinks are reported as the empty string.
 		String str = StringUtils2.isNotBlank(permalink) ? permalink : ("");
 		return str;
 	}
 
 	@Override
-	public String getObjectName() {
+	public String getTitle() {
 		return name;
 	}
 

@@ -19,7 +19,7 @@ public class ChannelItemClickListener implements AdapterView.OnItemClickListener
         int row = position / 2;
         int column = position % 2;
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-        analyticsEvent.setEntity(channel.title, channel.id, "channel", TextBuilder.appendSumAndText(position, 1, new StringBuilder(), ""), channel);
+        analyticsEvent.setEntity(channel.name, channel.channelId, "channel", TextBuilder.appendSumAndText(position, 1, new StringBuilder(), ""), channel);
         analyticsEvent.priority = 1;
         analyticsEvent.setModule("All Moods & Genres", "", "", "2");
         Launcher.show(analyticsEvent);

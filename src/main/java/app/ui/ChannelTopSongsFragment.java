@@ -177,7 +177,7 @@ public class ChannelTopSongsFragment extends BaseFragment {
 						JSONObject json = new JSONObject(response);
 						JSONArray data = new JSONArray(json.optString("data"));
 						for (int i = 0; i < data.length(); i++) {
-							Media media = Media.fromJson(data.get(i).toString(), true);
+							Media media = Media.fromJsonString(data.get(i).toString(), true);
 							// Items without an id, or with the text "null" as id, are dropped, so
 							// a page can return fewer than pageSize items.
 							if (media.getId2() != null && !media.getId2().equals("null")

@@ -29,7 +29,7 @@ public class ContentClickListener2 implements View.OnClickListener {
                 AE = new AnalyticsEvent();
                 AE.setEntity(showModel.permalink, showModel.id, "show", "", showModel);
                 AE.priority = 1;
-                SaavnActionHelper.show(AE);
+                Launcher.show(AE);
             } else if (entity.id.equals("type_channel")) {
                 // Same mapping as shows: url first, then the HTML-stripped subtitle as the channel
                 // name.
@@ -37,7 +37,7 @@ public class ContentClickListener2 implements View.OnClickListener {
                 AE = new AnalyticsEvent();
                 AE.setEntity(channel.name, channel.channelId, "channel", "", channel);
                 AE.priority = 1;
-                SaavnActionHelper.show(AE);
+                Launcher.show(AE);
             }
         }
     }

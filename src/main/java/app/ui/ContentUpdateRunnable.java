@@ -31,15 +31,15 @@ public class ContentUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        Playlist playlist = manager.libraryStore.getPlaylistById(this.contentId);
+        Playlist playlist = manager.libraryStore.getPlaylist(this.contentId);
         if (playlist != null) {
             if (this.parentId != null)
                 if (playlist.ensureSongs() != null && playlist.ensureSongs().size() <= 0) {
-                    Media song = manager.libraryStore.getSongById(this.parentId);
+                    Media song = manager.libraryStore.getMediaDetails(this.parentId);
                     if(song == null) {
                         ArrayList<String> idList = new ArrayList<>();
                         idList.add(this.parentId);
-                        HashMap<String, Media> map = ApiClient.getSongsMapByIds(JioSaavnSdk.getContext(), idList);
+                        HashMap<String, Media> map = ApiClient.getSongsMapByIds(JioSaavnSdk.getNonUiAppContext(), idList);
                         if(map.size()>0) {
                             song = map.get(this.parentId);
                         }

@@ -32,14 +32,14 @@ public class DeauthorizeClickListener implements View.OnClickListener {
         String confirmText = SaavnUtils.getStringResource(R.string.deauthorizeConfirmText);
 
 
-        dialogConfig.positiveListener = new DeauthorizeDeviceAction(settingsFragment);
-        dialogConfig.positiveText = confirmText;
+        dialogConfig.listener = new DeauthorizeDeviceAction(settingsFragment);
+        dialogConfig.prefix = confirmText;
 
         String cancelText = SaavnUtils.getStringResource(R.string.deauthorizeCancelText);
 
         DeauthorizeClickListener2 cancelListener = new DeauthorizeClickListener2(settingsFragment);
-        dialogConfig.negativeText = cancelText;
-        dialogConfig.negativeListener = cancelListener;
+        dialogConfig.hint = cancelText;
+        dialogConfig.icon = cancelListener;
 
         ((SaavnActivity) settingsFragment.getActivity()).showDialog(dialogConfig);
     }

@@ -41,7 +41,7 @@ public class DeeplinkHandler implements EventHandler {
         } else if (BitUtils.isSet(menu.state, 4) && (Media) menu.selection.item != null) {
             if (JioSaavnSdk.isLoggedIn()) {
                 AnalyticsEvent event = new AnalyticsEvent();
-                String vcode = CallerTuneCacheManager.getInstance().getVcode((Media) menu.selection.item);
+                String vcode = JioTuneCacheManager.getInstance().getVcode((Media) menu.selection.item);
                 Media current = (Media) menu.selection.item;
                 if (current != null) {
                     try {

@@ -45,6 +45,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import com.galsavik.digitalsignageTv.R;
+import app.deeplink.JioSaavnSdk;
 
 public class DeferredLoginWallFragment extends BaseFragment implements Animation.AnimationListener, ActionListener {
 
@@ -156,7 +157,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             if (!actView.suppressLoader) {
                 actView.loader.show("Please wait while we log you in...");
             }
-            AppConstants.MediaSdk.fetchAdvanceZla();
+            JioSaavnSdk.fetchAdvanceZla();
         } else if (item.equals("phone")) {
             fragment.usingAltLogin = true;
             fragment.showPhoneScreen();
@@ -341,7 +342,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // Only SIGNIN_FAILED gives user feedback. The message differs depending on whether there
         // is a network connection. Other error codes just hide the loader.
         if (errorCode.equalsIgnoreCase("SIGNIN_FAILED")) {
-            if (SaavnUtils.isNetworkConnected(AppConstants.MediaSdk.getNonUiAppContext())) {
+            if (SaavnUtils.isNetworkConnected(JioSaavnSdk.getNonUiAppContext())) {
                 SaavnUtils.showToast("", "Oops, something went wrong. Please try again later.", 1, 0);
             } else {
                 SaavnUtils.showToast("No Network", "Please check your connection.", 0, 0);
@@ -549,7 +550,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         }
         // The carrier check runs only when the connection type is not 1. Otherwise, isCarrierUser
         // keeps its default of false.
-        if (SaavnUtils.getConnectionType(AppConstants.MediaSdk.getNonUiAppContext()) != 1) {
+        if (SaavnUtils.getConnectionType(JioSaavnSdk.getNonUiAppContext()) != 1) {
             configTask = new ConfigCheckTask();
             configTask.execute();
         }
@@ -926,7 +927,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         // Empty fields open a dialog whose callback does nothing. Session cookies are set before
         // the login request is sent.
         if (!usernameText.contentEquals("") && !passwordText.contentEquals("")) {
-            SaavnUtils.setSessionCookies(AppConstants.MediaSdk.getNonUiAppContext());
+            SaavnUtils.setSessionCookies(JioSaavnSdk.getNonUiAppContext());
             hideKeyboard(passwordInput);
             new LoginTask().execute(new String[]{usernameText, passwordText});
         } else {
@@ -989,7 +990,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         phoneHintField.setEnabled(false);
         countryItems = getResources().getStringArray(R.array.countryCodesArray);
         countrySpinner = (Spinner) phoneLayout.findViewById(R.id.countrySpinner);
-        CountryCodeAdapter adapter = new CountryCodeAdapter(AppConstants.MediaSdk.getAppContext(), countryItems);
+        CountryCodeAdapter adapter = new CountryCodeAdapter(JioSaavnSdk.getAppContext(), countryItems);
         adapter.setDropDownViewResource(R.layout.countryDropdownItem);
         countrySpinner.setAdapter(adapter);
         int defaultPosition = 0;
@@ -1452,7 +1453,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         @Override
         public Object doInBackground(Object[] params) {
             JSONObject responseJson = null;
-            Context ctx = AppConstants.MediaSdk.getNonUiAppContext();
+            Context ctx = JioSaavnSdk.getNonUiAppContext();
             String username = ((String[]) params)[0];
             String password = ((String[]) params)[1];
             String email = ((String[]) params)[2];
@@ -1518,7 +1519,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             boolean success = (Boolean) resultMap.get("result");
             if (success) {
                 int version = SaavnUtils.sdkVersion;
-                SaavnUtils.fetchLaunchData(AppConstants.MediaSdk.getNonUiAppContext(), true, "DeferredLoginFragment");
+                SaavnUtils.fetchLaunchData(JioSaavnSdk.getNonUiAppContext(), true, "DeferredLoginFragment");
                 activity3.finish();
             }
             return resultMap;
@@ -1609,14 +1610,14 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                     ApiClient.userState.put("user_logged_in", Integer.toString(stateValue));
                     if (SaavnUtils.isLoggedIn()) {
                         if (resultData.optJSONObject("prostatus") != null) {
-                            SubscriptionManager.getInstance().updateFromJson(AppConstants.MediaSdk.getNonUiAppContext(),
+                            SubscriptionManager.getInstance().updateFromJson(JioSaavnSdk.getNonUiAppContext(),
                                     resultData.optJSONObject("prostatus"));
                         } else if (resultObj.optJSONObject("prostatus") != null) {
-                            SubscriptionManager.getInstance().updateFromJson(AppConstants.MediaSdk.getNonUiAppContext(),
+                            SubscriptionManager.getInstance().updateFromJson(JioSaavnSdk.getNonUiAppContext(),
                                     resultObj.optJSONObject("prostatus"));
                         }
                     }
-                    SaavnUtils.fetchLaunchData(AppConstants.MediaSdk.getNonUiAppContext(), true, "DeferredLoginFragment");
+                    SaavnUtils.fetchLaunchData(JioSaavnSdk.getNonUiAppContext(), true, "DeferredLoginFragment");
                     act.finish();
                 } else {
                     // This is reached only when "data" is present as a non-empty string but is not

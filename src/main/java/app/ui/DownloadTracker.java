@@ -139,7 +139,7 @@ public class DownloadTracker {
         if(pendingIds.size() > 0) {
             DebugLog2.debug("__JSCACHE__DownloadTracker", " Pending count: " + pendingIds.size());
             for (String id : pendingIds) {
-                DownloadService.sendRemoveDownload(JioSaavnSdk.getContext(), SaavnDownloadService.class, id,false);
+                DownloadService.sendRemoveDownload(JioSaavnSdk.getNonUiAppContext(), SaavnDownloadService.class, id,false);
             }
         }
         if(pendingIds.size() > 0) {
@@ -192,7 +192,7 @@ public class DownloadTracker {
 
             if((download.state == Download.STATE_COMPLETED)) {
                 long downloadTime = System.currentTimeMillis() - download.startTimeMs;
-                StatsTracker.sendEvent(JioSaavnSdk.context,"android:song:download:success;","downlaod_time:"+downloadTime +";song_url:"+download.request.uri,"");
+                StatsTracker.sendEvent(JioSaavnSdk.nonUiAppContext,"android:song:download:success;","downlaod_time:"+downloadTime +";song_url:"+download.request.uri,"");
 
                 DebugLog2.debug("__JSCACHE__DownloadTracker", "Total downloads: " + getCompletedCount() + " download queue: " + downloads.size());
             }
@@ -211,7 +211,7 @@ public class DownloadTracker {
             LogBuilder.appendAndLog(new StringBuilder("onDownloadRemoved: status:").append(download.state).append(",uri: ").append(download.request.uri).append(":songID: "), download.request.id, "__JSCACHE__DownloadTracker__");
             downloads.remove(download.request.uri);
             DownloadManager.Listener.super.onDownloadRemoved(downloadManager, download);
-            StatsTracker.sendEvent(JioSaavnSdk.context,"android:song:delete:success;","status:success;song_url:"+download.request.uri,"");
+            StatsTracker.sendEvent(JioSaavnSdk.nonUiAppContext,"android:song:delete:success;","status:success;song_url:"+download.request.uri,"");
 
             for (DownloadChangeListener listener : listeners) {
                 listener.onChanged();
@@ -220,7 +220,7 @@ public class DownloadTracker {
             // on the UI thread.
             if(downloads.size() == 0 && JioSaavnSdk.isOfflineEnabled()){
                 DebugLog2.info("__JSCACHE__DownloadTracker-yyaasshh", "All downloaded songs removed!");
-                OfflineUtil.deleteOfflineCache(JioSaavnSdk.getContext());
+                OfflineUtil.deleteOfflineCache(JioSaavnSdk.getNonUiAppContext());
                 SaavnUtils.runOnUiThread2(JioSaavnSdk::refreshOfflineState);
             }
         }

@@ -53,7 +53,7 @@ public class EditorsNoteViewHolder  implements TileHost{
 
                         (editorsNote.relatedArtists == null || editorsNote.relatedArtists.isEmpty() ))
 
-                        || editorsNote.location == null || editorsNote.location.isEmpty()
+                        || editorsNote.category == null || editorsNote.category.isEmpty()
         );
         // Both layouts are hidden so a recycled view shows nothing; no click listeners are
         // attached on this path.
@@ -64,7 +64,7 @@ public class EditorsNoteViewHolder  implements TileHost{
         }
 
 
-        final LinkTarget link = editorsNote.location;
+        final LinkTarget link = editorsNote.category;
 
         TextView stripIdTextView = (TextView)this.rootView.findViewById(R.id.modTitleTextView);
 
@@ -177,7 +177,7 @@ public class EditorsNoteViewHolder  implements TileHost{
                 if(id != null && !id.isEmpty()){
                     AnalyticsEvent event = new AnalyticsEvent();
                     event.setEntity(StringUtils2.stripHtml(playlistRef.title), playlistRef.playlistId, "playlist", "", playlistRef);
-                    SaavnUtils.openListFragment(playlistRef, playlistRef.isChart(), playlistRef.isOwnedByCurrentUser(), event);
+                    SaavnUtils.openPlaylist(playlistRef, playlistRef.isChart(), playlistRef.isOwnedByCurrentUser(), event);
                     // The analytics label is built as
                     // "chid:<channelId>;chtype:<label>;p:<playlistId>".
                     StatsTracker.sendEvent(view.context, "android:channel:loadeditorspick::click;", null,

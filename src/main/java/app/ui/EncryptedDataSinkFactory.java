@@ -14,7 +14,7 @@ public class EncryptedDataSinkFactory implements DataSink.Factory {
     public DataSink createDataSink() {
         // The cache sink has a fragment size of 5 MiB (5242880 bytes) and a buffer size of 20 KiB
         // (20480 bytes). The cipher scratch buffer is 10240 bytes.
-        CacheDataSink downloadCacheSink = new CacheDataSink(OfflineUtil.getDownloadCache(JioSaavnSdk.getContext()),
+        CacheDataSink downloadCacheSink = new CacheDataSink(OfflineUtil.getDownloadCache(JioSaavnSdk.getNonUiAppContext()),
                 5L * 1024 * 1024,
                 20 * 1024);
         AesCipherDataSink aesCipherDataSink = null;

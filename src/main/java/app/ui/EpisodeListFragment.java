@@ -106,11 +106,11 @@ public class EpisodeListFragment extends BaseSongListFragment {
     public void setEntity(MediaEntity entity) {
         ShowModel seasonList = (ShowModel) entity;
         detailState.pageType = seasonList.type;
-        detailState.entity = seasonList;
+        detailState.headerItem = seasonList;
     }
 
     public ShowModel getContent() {
-        return (ShowModel) detailState.entity;
+        return (ShowModel) detailState.headerItem;
     }
 
     /**
@@ -154,7 +154,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
                 // The indicator slides are posted to run after layout, when the views have their
                 // widths. The two text colours swap with the current order: the active tab takes
                 // theme700Color and the other takes dominantColor.
-                if (detailState.sortOrder.equals("desc")) {
+                if (detailState.pageOrder.equals("desc")) {
                     descOrderIndicatorView.post(new SlideOutTask2(this, descOrderIndicatorView));
                     ascOrderIndicatorView.post(new SlideInRunnable(this, ascOrderIndicatorView));
                     ascTextView.setTextColor(dominantColor);

@@ -13,7 +13,7 @@ public class GoProClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The dialog is dismissed before the deep link opens; getActivity() is read after
         // dismissal, so it must still return the host activity here.
-        fragment.clearAndDismiss();
+        fragment.dismissDialog();
         SaavnUtils.openAppOrStore(fragment.getActivity(), "jiosaavn://open/gopro");
     }
 }

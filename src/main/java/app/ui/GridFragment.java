@@ -146,7 +146,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
     public final void setupGrid() {
         try {
             this.lastGridMode = this.gridMode;
-            if (SaavnUtils.sdkInt >= 16 && !DisplayUtils.isSmallScreen()) {
+            if (SaavnUtils.sdkVersion >= 16 && !DisplayUtils.isSmallScreen()) {
                 this.scrollOffset = this.scrollTarget.getScrollY();
                 this.scrollTarget.getViewTreeObserver().addOnScrollChangedListener(this.scrollChangedListener);
             }
@@ -342,8 +342,8 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
     public void hideFooter() {
         try {
             if (this.isCellsLayout()) {
-                this.listAdapter.items.remove(this.viewMoreItem);
-                this.listAdapter.notifyItemRemoved(this.listAdapter.items.size() - 1);
+                this.listAdapter.songs.remove(this.viewMoreItem);
+                this.listAdapter.notifyItemRemoved(this.listAdapter.songs.size() - 1);
             } else {
                 this.loadMoreView.setVisibility(8);
             }
@@ -358,10 +358,10 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             // The footer is removed before it is added, so the list never holds two of them and it
             // always ends up last.
             if (this.isCellsLayout()) {
-                this.listAdapter.items.remove(this.viewMoreItem);
-                this.listAdapter.notifyItemRemoved(this.listAdapter.items.size() - 1);
-                this.listAdapter.items.add(this.viewMoreItem);
-                this.listAdapter.notifyItemInserted(this.listAdapter.items.size() - 1);
+                this.listAdapter.songs.remove(this.viewMoreItem);
+                this.listAdapter.notifyItemRemoved(this.listAdapter.songs.size() - 1);
+                this.listAdapter.songs.add(this.viewMoreItem);
+                this.listAdapter.notifyItemInserted(this.listAdapter.songs.size() - 1);
             } else if (this.grid.getFooterViewsCount() <= 0) {
                 this.grid.addFooterView(this.loadMoreView);
             } else {
@@ -389,7 +389,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         this.showShimmer();
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerView);
         this.listAdapter = new ListAdapter2(this.items, this.activity);
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) SaavnUtils.createLinearLayoutManager(this.activity, 1);
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) SaavnUtils.createLayoutManager(this.activity, 1);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.listAdapter);
@@ -580,7 +580,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         this.grid.setVisibility(8);
         this.emptyView.setVisibility(8);
         this.restoreFromCache();
-        this.listAdapter.setItems(this.items);
+        this.listAdapter.setSongs(this.items);
     }
 
     public void showGrid() {
@@ -739,7 +739,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         ActionBar ab = ((SaavnActivity) this.activity).getSupportActionBar();
         DebugLog2.info("GridFragment", "searchLayout, theme ");
         ((EditText) this.searchView.findViewById(R.id.searchText)).setHintTextColor(ContextCompat.getColor(this.activity, R.color.searchActive));
-        if (ab != null && SaavnUtils.sdkInt >= 16 && !DisplayUtils.isSmallScreen()) {
+        if (ab != null && SaavnUtils.sdkVersion >= 16 && !DisplayUtils.isSmallScreen()) {
             new BaseFragment.TextColorSpan(-12698050);
         }
 
@@ -794,7 +794,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             super.onPreExecute();
             // The footer shows only when something is already on screen. On a first load with no
             // rows the shimmer stays as the loading indicator.
-            if (GridFragment.this.isCellsLayout() && GridFragment.this.listAdapter.items.size() > 0) {
+            if (GridFragment.this.isCellsLayout() && GridFragment.this.listAdapter.songs.size() > 0) {
                 GridFragment.this.showFooter();
             } else if (GridFragment.this.grv == null || GridFragment.this.grv.getCount() <= 0) {
                 return;
@@ -871,9 +871,9 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                     // An empty list adapter is filled with setItems and the list view is made
                     // visible. Otherwise the new rows are appended with addData so earlier rows
                     // stay in place.
-                    if (GridFragment.this.listAdapter.items.size() <= 0) {
+                    if (GridFragment.this.listAdapter.songs.size() <= 0) {
                         GridFragment.this.items.addAll(list);
-                        GridFragment.this.listAdapter.setItems(list);
+                        GridFragment.this.listAdapter.setSongs(list);
                         GridFragment.this.gridContainer.setVisibility(0);
                         GridFragment.this.recyclerView.setVisibility(0);
                         GridFragment.this.grid.setVisibility(8);

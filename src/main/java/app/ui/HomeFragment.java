@@ -134,10 +134,10 @@ public class HomeFragment extends Fragment{
                 true);
         // Drop previously inserted items whose priority is above 100
         FeedSectionList feed = HomeSections.getInstance();
-        if (feed.sections != null) {
-            for (int i = 0; i < feed.sections.size(); i++) {
-                if(feed.sections.get(i) != null && feed.sections.get(i).priority > 100) {
-                    feed.sections.remove(feed.sections.get(i));
+        if (feed.items != null) {
+            for (int i = 0; i < feed.items.size(); i++) {
+                if(feed.items.get(i) != null && feed.items.get(i).priority > 100) {
+                    feed.items.remove(feed.items.get(i));
                 }
             }
         }
@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment{
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ContentAdapter(((FeedSectionList)bannerStore).sections, HomeFragment.class.toString());
+        adapter = new ContentAdapter(((FeedSectionList)bannerStore).items, HomeFragment.class.toString());
 
         super.onCreateView(inflater, container, savedInstanceState);
         shimmerLayout = rootView.findViewById(R.id.shimmer_view_container);

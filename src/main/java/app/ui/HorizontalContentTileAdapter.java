@@ -107,7 +107,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                     int sdkVersion = SaavnUtils.sdkVersion;
                     // Image size is passed as "width x height", for example "300x300", taken from
                     // the two selectedPositions entries.
-                    SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(), mediaEntity.getTitle(), vrh.artworkView, selectedPositions.get(0) + "x" + selectedPositions.get(1));
+                    SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(), mediaEntity.getTitle(), vrh.artworkView, selectedPositions.get(0) + "x" + selectedPositions.get(1));
                     // These item types get a coloured tile background behind the artwork; other
                     // types only have a leftover background repainted.
                     int background = (mediaEntity instanceof DisplayTitleItem
@@ -120,7 +120,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                     if (background != 0) {
                        vrh.artworkView.setBackgroundColor(txtColor);
                        if (vrh.artworkView.getBackground() == null ||
-                                vrh.artworkView.getBackground() != JioSaavnSdk.getContext().getResources().getDrawable(R.drawable.tile_background)) {
+                                vrh.artworkView.getBackground() != JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(R.drawable.tile_background)) {
                             try {
                                if (mediaEntity instanceof DisplayTitleItem && StringUtils2.isNotBlank(((DisplayTitleItem) mediaEntity).artistName)) {
                                     Drawable d = vrh.artworkView.getBackground();
@@ -339,7 +339,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                             // height. This drops any other params the view had before.
                             params = new FrameLayout.LayoutParams(((ImageView) actionView).getLayoutParams().width, ((ImageView) actionView).getLayoutParams().height);
                             params.gravity = Gravity.CENTER;
-                            int px = DisplayUtils.dpToPx(4, JioSaavnSdk.getContext());
+                            int px = DisplayUtils.dpToPx(4, JioSaavnSdk.getNonUiAppContext());
                             params.setMargins(px, px, px, px);
                             actionView.setLayoutParams(params);
 
@@ -347,7 +347,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
                             FrameLayout.LayoutParams params;
                             params = new FrameLayout.LayoutParams(((ImageView) actionView).getLayoutParams().width, ((ImageView) actionView).getLayoutParams().height);
                             params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                            int px = DisplayUtils.dpToPx(4, JioSaavnSdk.getContext());
+                            int px = DisplayUtils.dpToPx(4, JioSaavnSdk.getNonUiAppContext());
                             params.setMargins(px, px, px, px);
                             actionView.setLayoutParams(params);
                         }
@@ -400,7 +400,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Resources resources = JioSaavnSdk.getContext().getResources();
+        Resources resources = JioSaavnSdk.getNonUiAppContext().getResources();
         DebugLog2.debug("HorizontalContentTileAdapter", "onCreateViewHolder");
 
         // Sizes are worked out once per adapter on the first holder creation, and the fields below

@@ -60,7 +60,7 @@ public class ImageTileAdapter extends BaseAdapter {
 		}
 
 		LayoutInflater inflater = (LayoutInflater) JioSaavnSdk
-				.getNonUiContext().getSystemService(
+				.getNonUiAppContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 
 		RoundedImageView iv;

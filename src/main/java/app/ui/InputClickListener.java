@@ -35,7 +35,7 @@ public class InputClickListener implements View.OnClickListener {
     // an empty input field does not confirm the dialog
     if (editTextEmpty) return;
     if (builder.listener != null) {
-      ((DialogHelper.DefaultDialogListener) builder.listener).onDialogAction(true, builder.dialogData);
+      ((DialogHelper.DialogListener) builder.listener).onResult(true, builder.dialogData);
     }
   }
 }

@@ -74,7 +74,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                     int toastMessage;
                     // A login still in progress and a PBYE session share one message; every other
                     // signed-out state gets the other.
-                    if (JioSaavnSdk.isLoginInProgress || UserSessionManager.getInstance().isPBYE) {
+                    if (JioSaavnSdk.loginInProgress || UserSessionManager.getInstance().isPBYE) {
                         toastMessage = R.string.stringIdUpperB1;
                     } else {
                         toastMessage = R.string.stringIdUpperX1;
@@ -185,10 +185,10 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                     }
                 } else if (JioSaavnSdk.getAppContext() != null) {
                     owner.dismissIfNeeded();
-                    SaavnUtils.showMessage(
+                    SaavnUtils.showCustomToast(
                             JioSaavnSdk.getAppContext(),
                             "",
-                            JioSaavnSdk.isLoginInProgress
+                            JioSaavnSdk.loginInProgress
                                     ? "Please wait while we are processing your login..."
                                     : "Please log in via Jio 4G to access this feature",
                             1,

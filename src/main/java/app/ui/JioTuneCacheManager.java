@@ -75,7 +75,7 @@ public class JioTuneCacheManager {
         String result = "";
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("Content-Type", "application/json");
-        Cipher cipher = CipherProvider.cipher;
+        Cipher cipher = JioTuneManager.cipher;
         hashMap.put("x-api-key", "YOUR_API_KEY");
         hashMap.put("app-name", "YOUR_APP_NAME");
         HashMap<String, String> contentType = new HashMap<>();
@@ -176,22 +176,22 @@ public class JioTuneCacheManager {
                 // A body with "errors" is reported in full in the event, and the stored tokens are
                 // left unchanged.
                 if (jResponse.has("errors")) {
-                    StatsTracker.sendEvent(JioSaavnSdk.getContext(), "android:sso:token_refresh", null, "status:failure;error_msg:" + jResponse + ";jiotunecache:true;subId:" + this.user.subscriberId + ";encId:" + SaavnUtils.getEncUid());
+                    StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), "android:sso:token_refresh", null, "status:failure;error_msg:" + jResponse + ";jiotunecache:true;subId:" + this.user.subscriberId + ";encId:" + SaavnUtils.getEncUid());
                     return;
                 }
                 this.user.lbCookie = jResponse.optString(lbCookieKey);
                 this.user.ssoToken = jResponse.optString(ssoTokenKey);
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), lbCookieKey, SaavnUtils.encryptAes(this.user.lbCookie, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), ssoTokenKey, SaavnUtils.encryptAes(this.user.ssoToken, "YOUR_16_BYTE_KEY"));
-                StatsTracker.sendEvent(JioSaavnSdk.getContext(), "android:sso:token_refresh", null, "status:success;jiotunecache:true;subId:" + this.user.subscriberId + ";encId:" + SaavnUtils.getEncUid());
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), lbCookieKey, SaavnUtils.encryptAes(this.user.lbCookie, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), ssoTokenKey, SaavnUtils.encryptAes(this.user.ssoToken, "YOUR_16_BYTE_KEY"));
+                StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), "android:sso:token_refresh", null, "status:success;jiotunecache:true;subId:" + this.user.subscriberId + ";encId:" + SaavnUtils.getEncUid());
                 return;
             } catch (Exception e6) {
                 e6.printStackTrace();
-                StatsTracker.sendEvent(JioSaavnSdk.getContext(), "android:sso:token_refresh", null, StringBuilderUtil.create("status:failure;jiotunecache:true;subId:").append(this.user.subscriberId).append(";encId:").append(SaavnUtils.getEncUid()).toString());
+                StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), "android:sso:token_refresh", null, StringBuilderUtil.create("status:failure;jiotunecache:true;subId:").append(this.user.subscriberId).append(";encId:").append(SaavnUtils.getEncUid()).toString());
                 return;
             }
         }
-        StatsTracker.sendEvent(JioSaavnSdk.getContext(), "android:sso:token_refresh", null, StringBuilderUtil.create("status:failure;jiotunecache:true;subId:").append(this.user.subscriberId).append(";encId:").append(SaavnUtils.getEncUid()).toString());
+        StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), "android:sso:token_refresh", null, StringBuilderUtil.create("status:failure;jiotunecache:true;subId:").append(this.user.subscriberId).append(";encId:").append(SaavnUtils.getEncUid()).toString());
     }
 
     /**
@@ -211,19 +211,19 @@ public class JioTuneCacheManager {
         this.user = new AccountInfo(user.ssoToken, user.subscriberId, user.jToken, user.deviceInfo, user.lbCookie, user.commonName, user.unique, user.uid, user.profileId, user.encryptedPhone, user.getMaskedPhoneNumber());
         if (StringUtils2.isNotBlank(user.subscriberId) && StringUtils2.isNotBlank(user.encryptedPhone)) {
             try {
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "jToken", SaavnUtils.encryptAes(user.jToken, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "deviceInfo", SaavnUtils.encryptAes(user.deviceInfo, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "lbCookie", SaavnUtils.encryptAes(user.lbCookie, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "commonName", SaavnUtils.encryptAes(user.commonName, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "ssoToken", SaavnUtils.encryptAes(user.ssoToken, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "subscriberId", SaavnUtils.encryptAes(user.subscriberId, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "uid", SaavnUtils.encryptAes(user.uid, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "unique", SaavnUtils.encryptAes(user.unique, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "profileId", SaavnUtils.encryptAes(user.profileId, "YOUR_16_BYTE_KEY"));
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "encPhoneNumber", SaavnUtils.encryptAes(user.encryptedPhone, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "jToken", SaavnUtils.encryptAes(user.jToken, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "deviceInfo", SaavnUtils.encryptAes(user.deviceInfo, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "lbCookie", SaavnUtils.encryptAes(user.lbCookie, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "commonName", SaavnUtils.encryptAes(user.commonName, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "ssoToken", SaavnUtils.encryptAes(user.ssoToken, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "subscriberId", SaavnUtils.encryptAes(user.subscriberId, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "uid", SaavnUtils.encryptAes(user.uid, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "unique", SaavnUtils.encryptAes(user.unique, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "profileId", SaavnUtils.encryptAes(user.profileId, "YOUR_16_BYTE_KEY"));
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "encPhoneNumber", SaavnUtils.encryptAes(user.encryptedPhone, "YOUR_16_BYTE_KEY"));
                 // The masked number is the only field stored without encryption, and
                 // loadDetailedUser reads it back the same way.
-                SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "maskedPhoneNumber", user.getMaskedPhoneNumber());
+                SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "maskedPhoneNumber", user.getMaskedPhoneNumber());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -250,21 +250,21 @@ public class JioTuneCacheManager {
      * check fails, any existing user is kept. The argument is not used.
      */
     public void loadDetailedUser(AccountInfo info) {
-        String subscriberId = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "subscriberId", null, "YOUR_16_BYTE_KEY");
-        String uid = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "uid", null, "YOUR_16_BYTE_KEY");
-        String ssoToken = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "ssoToken", null, "YOUR_16_BYTE_KEY");
-        String jToken = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "jToken", null, "YOUR_16_BYTE_KEY");
-        String deviceInfo = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "deviceInfo", null, "YOUR_16_BYTE_KEY");
+        String subscriberId = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "subscriberId", null, "YOUR_16_BYTE_KEY");
+        String uid = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "uid", null, "YOUR_16_BYTE_KEY");
+        String ssoToken = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "ssoToken", null, "YOUR_16_BYTE_KEY");
+        String jToken = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "jToken", null, "YOUR_16_BYTE_KEY");
+        String deviceInfo = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "deviceInfo", null, "YOUR_16_BYTE_KEY");
 
         if (ssoToken == null || subscriberId == null || uid == null || !StringUtils2.isNotBlank(jToken)) {
             return;
         }
-        String lbCookie = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "lbCookie", null, "YOUR_16_BYTE_KEY");
-        String commonName = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "commonName", null, "YOUR_16_BYTE_KEY");
-        String unique = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "unique", null, "YOUR_16_BYTE_KEY");
-        String profileId = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "profileId", null, "YOUR_16_BYTE_KEY");
-        String encryptedPhone = PreferenceReader.readPreference(JioSaavnSdk.getContext(), "encPhoneNumber", null, "YOUR_16_BYTE_KEY");
-        String maskedPhoneNumber = SharedPrefsHelper.getPrefString(JioSaavnSdk.getContext(), JioSaavnSdk.getPrefsName(), "maskedPhoneNumber", null);
+        String lbCookie = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "lbCookie", null, "YOUR_16_BYTE_KEY");
+        String commonName = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "commonName", null, "YOUR_16_BYTE_KEY");
+        String unique = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "unique", null, "YOUR_16_BYTE_KEY");
+        String profileId = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "profileId", null, "YOUR_16_BYTE_KEY");
+        String encryptedPhone = PreferenceReader.readPreference(JioSaavnSdk.getNonUiAppContext(), "encPhoneNumber", null, "YOUR_16_BYTE_KEY");
+        String maskedPhoneNumber = SharedPrefsHelper.getPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getPrefsName(), "maskedPhoneNumber", null);
         DebugLog2.info("TAG", "in JioTUneCacheManager/initDetailJioUser" + maskedPhoneNumber);
         this.user = new AccountInfo(ssoToken, subscriberId, jToken, deviceInfo, lbCookie, commonName, unique, uid, profileId, encryptedPhone, maskedPhoneNumber);
     }

@@ -137,7 +137,7 @@ public class JioTuneCard implements TileHost {
                                     // Users without an active subscription get the upsell once
                                     // remainingLimit drops below 1. Subscribers are not checked
                                     // against the limit.
-                                    if (!SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getContext())
+                                    if (!SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getNonUiAppContext())
                                             && JioTuneManager.remainingLimit < 1) {
                                         showUpsell();
                                     } else {
@@ -187,7 +187,7 @@ public class JioTuneCard implements TileHost {
                 rootView.findViewById(R.id.tune_image).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.tune_initials).setVisibility(View.GONE);
                 SaavnUtils.loadImageWithModule(
-                        JioSaavnSdk.getContext(),
+                        JioSaavnSdk.getNonUiAppContext(),
                         selectedItem.getTitle(),
                         (ImageView)rootView.findViewById(R.id.tune_image),
                         "Random");
@@ -259,8 +259,8 @@ public class JioTuneCard implements TileHost {
                     return null;
                 }
             };
-            config.positiveListener = cb1;
-            config.positiveLabel = btnLabel1;
+            config.listener = cb1;
+            config.prefix = btnLabel1;
 
             String btnLabel = SaavnUtils
                     .getStringResource(R.string.cancel_label);
@@ -279,8 +279,8 @@ public class JioTuneCard implements TileHost {
                 }
 
             };
-            config.negativeLabel = btnLabel;
-            config.negativeListener = cb0;
+            config.hint = btnLabel;
+            config.icon = cb0;
 
             ((SaavnActivity) SaavnActivity.currentActivity).showDialog(config);
         } else {

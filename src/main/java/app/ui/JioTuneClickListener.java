@@ -23,8 +23,8 @@ public class JioTuneClickListener implements View.OnClickListener {
             @Override
             public void run() {
                 ProTier.SuccessPage successPage = host.modalContent;
-                String key = successPage.key;
-                String type = successPage.type;
+                String key = successPage.entityId;
+                String type = successPage.entityType;
                 MediaFactory factory = new MediaFactory("");
                 MediaEntity data = factory.fetchObject(key, type);
                 // Nothing is played if the lookup returns null.

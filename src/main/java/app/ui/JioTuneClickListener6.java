@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.digitalsignageTv.R;
+import app.deeplink.DeepLinkHandler;
 
 /**
  * Handles the action button of the JioTune dialog.
@@ -57,7 +58,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
                     SaavnActionHelper.setSource(analyticsEvent2);
                     SaavnUtils.openAppOrStore(jioTuneDialogFragment3.getActivity(), "jiosaavn://open/jiotune");
                 } else {
-                    AppResources.DeepLinkHandler.open(permaUrl, analyticsEvent2, Boolean.TRUE);
+                    DeepLinkHandler.matchUrl(permaUrl, analyticsEvent2, Boolean.TRUE);
                 }
                 JioTuneDialogFragment.dismissIfShowing(this.dialogFragment);
                 return;

@@ -11,7 +11,7 @@ public class JioTuneConfirmListener implements ActionCallback {
 
     @Override
     public void onDone() {
-        SaavnUtils.showToast("",SaavnUtils.getStringResource(R.string.jio_tune_request_message), 0, SaavnUtils.toastConfig);
+        SaavnUtils.showToast("",SaavnUtils.getStringResource(R.string.jio_tune_request_message), 0, SaavnUtils.toastDuration);
         // selectedItem must be an ArtistItem or these casts throw.
         JioTuneManager.requestSetTune(host.selectedItem, (ArtistItem) host.selectedItem, ((ArtistItem) host.selectedItem).tuneCode, ((ArtistItem) host.selectedItem).artistId,"","","","","0","1");
     }

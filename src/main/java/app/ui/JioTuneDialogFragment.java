@@ -225,7 +225,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
         TextView tuneTitle = rootView.findViewById(R.id.tuneTitle);
         TextView movieTitle = rootView.findViewById(R.id.movieTitle);
         recyclerView = rootView.findViewById(R.id.tuneList);
-        recyclerView.setLayoutManager(SaavnUtils.createLinearLayoutManager(activity, RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(SaavnUtils.createLayoutManager(activity, RecyclerView.VERTICAL));
         recyclerView.setNestedScrollingEnabled(false);
         // currentTune must be set through getInstance before the view is made; a null value throws
         // here.
@@ -552,7 +552,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
                                 JioTuneCacheManager.getInstance().user.commonName,
                                 unique, uid, profileId, phoneNumber, maskedPhoneNumber);
                         DebugLog2.info("TAG", "in JioDataUtils/parse");
-                        JioTuneCacheManager.getInstance().setUser(user);
+                        JioTuneCacheManager.getInstance().storeUser(user);
                         StatsTracker.sendContextEvent("android:success;", "jiotune_msisdn_fetch", user.decryptPhone(), "");
                     }
                 }

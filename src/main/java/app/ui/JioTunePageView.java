@@ -30,7 +30,7 @@ public class JioTunePageView implements EventHandler {
         // Flag 2 scrolls to the top and shows the list, but only when sections exist; flag 6 hides
         // every other view and shows only the content layout.
         if (BitUtils.hasFlag(position, 2)) {
-            if (page.model.sections != null && page.model.sections.size() > 0) {
+            if (page.model.items != null && page.model.items.size() > 0) {
                 page.recyclerView.scrollToPosition(0);
                 page.showList();
             }
@@ -54,7 +54,7 @@ public class JioTunePageView implements EventHandler {
             return;
         int pos = page.nextPosition();
         SectionItem dummy = new SectionItem(ClientUtils.clientKey("searchingJioTune"),
-                SectionItem.SectionType.CUSTOM_VIEW, null, page.model.sections.size() + 1, pos);
+                SectionItem.SectionType.CUSTOM_VIEW, null, page.model.items.size() + 1, pos);
         // The cell is skipped when the client says it is not playable or its module id is already
         // in the list, so repeated events never add it twice.
         if (!ClientUtils.getInstance().isPlayable(dummy) || page.sectionList.containsId(dummy.moduleName)) {

@@ -68,8 +68,8 @@ public class JioTuneSearchFragment extends ListFragment {
         // A failure while loading trending items is only logged, so the screen still builds with
         // whatever sections exist.
         try {
-            searchModel.sections = searchModel.addTrendingJioTunes();
-            if (null != searchModel.sections && searchModel.sections.size() != 0){
+            searchModel.items = searchModel.addTrendingJioTunes();
+            if (null != searchModel.items && searchModel.items.size() != 0){
                 searchModel.notifyLoadFinished();
             }
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class JioTuneSearchFragment extends ListFragment {
         super.onCreateView(inflater3, container, savedInstanceState);
 		// This reads sections.size() without a null check, so it requires addTrendingJioTunes to
 		// have left sections non-null.
-		DebugLog2.info("JioTuneSearchFragment", StringBuilderUtil.create("sectionsize search, ").append(searchModel.sections.size()).toString());
+		DebugLog2.info("JioTuneSearchFragment", StringBuilderUtil.create("sectionsize search, ").append(searchModel.items.size()).toString());
 
 		  //Reset caches on entering search screen
 

@@ -71,7 +71,7 @@ public class JioTuneSetListener implements View.OnClickListener {
             } else {
                 ArtistItem artistToSkip = null;
                 JioSaavnSdk.isEnglish();
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.jiotuneRequestMessage), 0, SaavnUtils.toastStyle);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.jiotuneRequestMessage), 0, SaavnUtils.toastDuration);
                 Fragment currentFragment = SaavnUtils.getCurrentFragment(SaavnActivity.D);
                 String skipArtistId = "";
                 String skipArtistName = "";

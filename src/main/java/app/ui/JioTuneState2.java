@@ -214,7 +214,7 @@ public class JioTuneState2 extends FeedSectionList {
             if (ApiClient.pendingData.has("trending_jiotunes")) {
                 try {
                     JSONArray jstrending = ApiClient.pendingData.getJSONArray("trending_jiotunes");
-                    List<MediaEntity> trendingJioTunes = moduleParser.parseMediaItems(jstrending);
+                    List<MediaEntity> trendingJioTunes = request.parseMiniObjects(jstrending);
                     SectionItem section = new SectionItem("TrendingJioTunes", SectionItem.SectionType.CELLS_STANDARD, trendingJioTunes, 0);
                     items.add(section);
                 } catch (JSONException e) {
@@ -292,7 +292,7 @@ public class JioTuneState2 extends FeedSectionList {
             // The list is cleared and then replaced with a freshly parsed list. Any other holder
             // of the old list sees it empty.
             items.clear();
-            items = moduleParser.parseSections(ApiClient.pendingData, null);
+            items = request.parseModules(ApiClient.pendingData, null);
 
             // Sections with no items are removed in place. i is stepped back so the element that
             // shifts into slot i is still checked.
@@ -317,7 +317,7 @@ public class JioTuneState2 extends FeedSectionList {
         // The raw JSON is kept globally so getJioTuneSections and addTrendingJioTunes can rebuild
         // from it later.
         ApiClient.pendingData = json;
-        List<SectionItem> sections = moduleParser.parseSections(json, null);
+        List<SectionItem> sections = request.parseModules(json, null);
         DebugLog2.info("JioTuneViewModel", "jiotune data is " + json);
         DebugLog2.info("JioTuneViewModel", "jio section listsize," + sections.size());
 
@@ -404,7 +404,7 @@ public class JioTuneState2 extends FeedSectionList {
                 if (items != null)
                     items.clear();
 
-                List<SectionItem> sections = moduleParser.parseSections(jsonObject, headerItem);
+                List<SectionItem> sections = request.parseModules(jsonObject, headerItem);
 
                 for (SectionItem section : sections) {
                     if (section.getTitleText().equalsIgnoreCase(SaavnUtils.getStringResource(R.string.searchResultSectionTitle))) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
+import app.deeplink.JioSaavnSdk;
 
 /**
  * Asks the tune page to refresh by broadcast; the constructor argument is not kept.
@@ -14,6 +15,6 @@ public class JiotuneRefreshTask implements Runnable {
     public void run() {
         Intent intent = new Intent();
         intent.setAction("com.jiosaavnsdk.jiotunepage.refreshJiotune");
-        AppResources.getAppContext().sendBroadcast(intent);
+        JioSaavnSdk.getAppContext().sendBroadcast(intent);
     }
 }

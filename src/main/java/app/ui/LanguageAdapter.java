@@ -243,7 +243,7 @@ public class LanguageAdapter extends BaseAdapter
         }
 
           // The selection is rebuilt from the language cookie only when global_config exists.
-          selectedLanguages = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
+          selectedLanguages = SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages());
 
       }
     } catch (Exception ex) {

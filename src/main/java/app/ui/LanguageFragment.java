@@ -53,12 +53,12 @@ public class LanguageFragment extends BaseFragment {
                         try {
                             HttpCookie cookie = new HttpCookie("L", languages.toLowerCase());
                             cookie.setDomain(".tunora.example");
-                            AppCookies.add(cookie);
-                            SaavnUtils.reloadAppData(context.getApplicationContext(), false, "langChanges");
+                            UrlBuilder.addCookie(cookie);
+                            SaavnUtils.fetchLaunchData(context.getApplicationContext(), false, "langChanges");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        StatsTracker.sendEvent(activity, "android:language_select:done::click;", null, "lang:" + SaavnUtils.getLanguageCookie());
+                        StatsTracker.sendEvent(activity, "android:language_select:done::click;", null, "lang:" + SaavnUtils.getSelectedLanguages());
                         SaavnActivity.current.finish();
                     } else SaavnUtils.showToast("", "Please select at least one language", 1, 0);
                 } catch (Exception ex) {

@@ -49,7 +49,7 @@ public class LanguagePickerDialog extends DialogFragment {
             getDialog().getWindow().requestFeature(1);
         }
         ListView listView = (ListView) rootView.findViewById(R.id.languageList);
-        ArrayList<String> languages = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
+        ArrayList<String> languages = SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages());
         // The first language in the cookie is taken as the current selection, so an empty cookie
         // list throws here.
         this.selectedLanguage = languages.get(0).toLowerCase();
@@ -128,7 +128,7 @@ public class LanguagePickerDialog extends DialogFragment {
                         String initialLanguage = LanguagePickerDialog.this.selectedLanguage;
                         // Move the chosen language to the front and store the list in the language cookie
                         try {
-                            ArrayList<String> languageList = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
+                            ArrayList<String> languageList = SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages());
                             // The loop keeps going after the move; matching entries are removed
                             // and reinserted at index 0, which puts entries that were already at
                             // the front in the same place.
@@ -138,7 +138,7 @@ public class LanguagePickerDialog extends DialogFragment {
                                     languageList.add(0, initialLanguage);
                                 }
                             }
-                            String langCookieValue = SaavnUtils.joinLowerCase(languageList);
+                            String langCookieValue = SaavnUtils.joinLowercase(languageList);
                             // An empty joined list would produce no cookie, so the previous
                             // language cookie is kept.
                             if (langCookieValue != null && !langCookieValue.equals("")) {
@@ -158,7 +158,7 @@ public class LanguagePickerDialog extends DialogFragment {
                             // Only playlists flagged explicitContent switch to the weekly top
                             // songs list for the chosen language; a missing config entry is logged
                             // and the playlist is left as it was.
-                            if (playlist.explicitContent) {
+                            if (playlist.hasExplicitContent) {
                                 JSONObject weeklyListids = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
                                 String playlistId = weeklyListids.getJSONObject(selectedLanguage.toLowerCase()).getString("listid");
                                 String image = weeklyListids.optJSONObject(selectedLanguage.toLowerCase()).optString("image");

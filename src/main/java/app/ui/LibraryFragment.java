@@ -266,7 +266,7 @@ public class LibraryFragment extends TimedAction {
             LibraryFragment.userData.put("image", jsonUser.optString("image"));
             int currentVersion = SaavnUtils.sdkVersion;
 
-            String networkCookie = CookieUtils.getCookieValue("network");
+            String networkCookie = UrlBuilder.getCookieValue("network");
 
             // on the phone network the user photo is set to blank
             if ((networkCookie != null && networkCookie.equals("phone"))) {
@@ -332,7 +332,7 @@ public class LibraryFragment extends TimedAction {
                 iconView.setImageResource(tab.iconRes);
 
                 TextView tv = (TextView) view.findViewById(R.id.typeLabel);
-                tv.setText(SaavnUtils.localizeLabel(tab.label));
+                tv.setText(SaavnUtils.getLocalizedLabel(tab.label));
 
                 RelativeLayout typeView = (RelativeLayout) view.findViewById(R.id.typeRow);
 

@@ -87,7 +87,7 @@ public class LibrarySyncManager {
                             for (int i_2 = 0; i_2 < songs.length(); i_2++) {
                                 JSONObject songJson = songs.optJSONObject(i_2);
                                 if (songJson != null) {
-                                    arrayList.add(JsonUtils.parseSong(songJson));
+                                    arrayList.add(JsonUtils.toMedia(songJson));
                                 }
                             }
                         }
@@ -99,7 +99,7 @@ public class LibrarySyncManager {
                         try {
                             JSONObject itemJson = (JSONObject) dataArray.get(i_3);
                             if (type.equals("song")) {
-                                item = JsonUtils.parseSong(itemJson);
+                                item = JsonUtils.toMedia(itemJson);
                             } else if (type.equals("album")) {
                                 item = ApiClient.parseAlbum(itemJson);
                             } else if (type.equals("playlist")) {

@@ -49,7 +49,7 @@ public class ListSectionView implements TileHost {
         // The footer reads "<prefix> <Type>s", built from the action's type field.
         if (section.hasAction()) {
             footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sectionFooter, parent, false);
-            String footerText = StringBuilderUtils.appendText(R.string.footerPrefix, new StringBuilder(), " ").append(SaavnUtils.localizeLabel(StringUtils2.capitalize(section.actionJson.optString("type") + "s"))).toString();
+            String footerText = StringBuilderUtils.appendText(R.string.footerPrefix, new StringBuilder(), " ").append(SaavnUtils.getLocalizedLabel(StringUtils2.capitalize(section.actionJson.optString("type") + "s"))).toString();
             ((TextView) footerView.findViewById(R.id.footerText)).setText(footerText);
             listView.addFooterView(footerView);
         }

@@ -58,7 +58,7 @@ public class LockScreenMetadataUpdater implements Runnable {
                 intent.setComponent(SaavnAudioService.componentName);
                 // The client is created once and reused. Flag 33554432 is
                 // PendingIntent.FLAG_MUTABLE.
-                SaavnAudioService.playerInstance = new RemoteControlClientWrapper(PendingIntent.getBroadcast(JioSaavnSdk.getContext(), 0, intent, 33554432));
+                SaavnAudioService.playerInstance = new RemoteControlClientWrapper(PendingIntent.getBroadcast(JioSaavnSdk.getNonUiAppContext(), 0, intent, 33554432));
             }
             AudioManager audioManager2 = AudioFocusManager.getInstance(this.context).audioManager;
             RemoteControlClientWrapper registeredClient = SaavnAudioService.playerInstance;

@@ -187,7 +187,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
     // Only SIGNIN_FAILED switches to the retry layout; with no network it just shows a toast and
     // stays on the current layout.
     if (error.equalsIgnoreCase("SIGNIN_FAILED")) {
-      if (!SaavnUtils.isNetworkConnected(JioSaavnSdk.getContext())) {
+      if (!SaavnUtils.isNetworkConnected(JioSaavnSdk.getNonUiAppContext())) {
         SaavnUtils.showToast("No Network", "Please check your connection.", 0, 0);
         return;
       }

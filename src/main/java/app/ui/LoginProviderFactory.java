@@ -4,7 +4,7 @@ public class LoginProviderFactory
 {  public static VerificationHandler getLoginProvider()
     {
         VerificationHandler phoneLoginProvider = null;
-        byte appLoginType = SaavnUtils.appLoginType;
+        byte appLoginType = SaavnUtils.encodingMode;
         if(appLoginType == 3) {
             DebugLog2.info("SaavnMobileLoginProdiver", "phoneLoginProvider: JIO");
         }else if (appLoginType == 2) {

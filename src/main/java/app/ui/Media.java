@@ -349,7 +349,7 @@ public class Media implements MediaEntity {
 			if (singer != null && !singer.contentEquals("")) {
 				return singer
 						+ " "
-						+ JioSaavnSdk.getContext().getString(R.string.album_singer_separator)
+						+ JioSaavnSdk.getNonUiAppContext().getString(R.string.album_singer_separator)
 						+ " "
 						+ getAlbum();
 			} else {
@@ -377,7 +377,7 @@ public class Media implements MediaEntity {
 			if (singer != null && !singer.contentEquals("")) {
 				return getAlbum()
 						+ " "
-						+ JioSaavnSdk.getContext().getString(R.string.album_singer_separator)
+						+ JioSaavnSdk.getNonUiAppContext().getString(R.string.album_singer_separator)
 						+ " "
 						+ singer;
 			} else {
@@ -443,7 +443,7 @@ public class Media implements MediaEntity {
 		try {
 			url = getMediaUrl();
 			// The preference is stored as a string; "-1" means no override and is treated as 96.
-			String quality = PreferenceManager.getDefaultSharedPreferences(JioSaavnSdk.getContext()).getString(
+			String quality = PreferenceManager.getDefaultSharedPreferences(JioSaavnSdk.getNonUiAppContext()).getString(
 					"mediaQualityOverride", "-1");
 			int qual = Integer.parseInt(quality);
 			// default quality is 96

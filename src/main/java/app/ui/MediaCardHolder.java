@@ -248,7 +248,7 @@ public class MediaCardHolder implements TileHost {
 					subtitle = StringUtils2.formatNumberLabel("Fan", followCount);
 				} else {
 					subtitle = StringUtils2.formatNumberLabel("Follower", ((Artist) item).followerCount);
-					subtitle = SaavnUtils.localizeLabel(subtitle);
+					subtitle = SaavnUtils.getLocalizedLabel(subtitle);
 				}
 				// Unverified artists get "Artist • count"; verified ones show only "Artist".
 				if (!((Artist) item).verified) {
@@ -261,8 +261,8 @@ public class MediaCardHolder implements TileHost {
 				subtitle = SaavnUtils.getArtistNames(album.artistMap, false);
 				// Artist names fall back from the album map, to the first song's artist map, then
 				// to the singer for English URLs, or to the music credit otherwise.
-				if ((subtitle == null || subtitle.isEmpty()) && album.getSongs().size() > 0 && album.getSongs().get(0) != null) {
-					Media song = album.getSongs().get(0);
+				if ((subtitle == null || subtitle.isEmpty()) && album.getSongsOrEmpty().size() > 0 && album.getSongsOrEmpty().get(0) != null) {
+					Media song = album.getSongsOrEmpty().get(0);
 					subtitle = "";
 					try {
 						subtitle = SaavnUtils.getArtistNames(song.getArtistMap(), true);
@@ -270,11 +270,11 @@ public class MediaCardHolder implements TileHost {
 					}
 				}
 				if ((subtitle == null || subtitle.equals(""))
-						&& album.getSongs().size() > 0 && album.getSongs().get(0) != null) {
-					if (SaavnUtils.isEnglishUrl(album.url)) {
-						subtitle = album.getSongs().get(0).getSinger();
+						&& album.getSongsOrEmpty().size() > 0 && album.getSongsOrEmpty().get(0) != null) {
+					if (SaavnUtils.isEnglishUrl(album.permaUrl)) {
+						subtitle = album.getSongsOrEmpty().get(0).getSinger();
 					} else {
-						Media song = album.getSongs().get(0);
+						Media song = album.getSongsOrEmpty().get(0);
 						String music = "";
 						try {
 							music = song.info.optJSONObject("more_info").optString("music");
@@ -327,7 +327,7 @@ public class MediaCardHolder implements TileHost {
 				} else {
 					// The album info line shows the sum of the play counts of its songs.
 					int totalPlayCount = 0;
-					for(Media song:album.getSongs()){
+					for(Media song:album.getSongsOrEmpty()){
 						int plays = song.getPlayCount();
 						totalPlayCount += plays;
 					}
@@ -356,7 +356,7 @@ public class MediaCardHolder implements TileHost {
 					}
 				} else if (playlist.isUserCreated()) {
 					countLabel = StringUtils2.formatPluralLabel("Song", (playlist.getSongCount()));
-					countLabel = SaavnUtils.localizeLabel(countLabel);
+					countLabel = SaavnUtils.getLocalizedLabel(countLabel);
 					info = SaavnUtils.getStringResource(R.string.user_playlist) + " \u2022 " + countLabel;
 				} else if (playlist.type == 7) {
 					// The video playlist info shows the current year from the device clock and the
@@ -369,18 +369,18 @@ public class MediaCardHolder implements TileHost {
 							+ playlist.getItems().size() + " Videos";
 				} else if (playlist.isCollaborative()) {
 					countLabel = StringUtils2.formatPluralLabel("Song", (playlist.getSongCount()));
-					countLabel = SaavnUtils.localizeLabel(countLabel);
+					countLabel = SaavnUtils.getLocalizedLabel(countLabel);
 					info = SaavnUtils.getStringResource(R.string.collaborative_playlist) + " \u2022 " + countLabel;
 				} else {
 					countLabel = StringUtils2.formatPluralLabel("Song", (playlist.getSongCount()));
-					countLabel = SaavnUtils.localizeLabel(countLabel);
+					countLabel = SaavnUtils.getLocalizedLabel(countLabel);
 					String fanLabel;
 					int followCount = playlist.fanCount;
 					if(followCount > 0){
 						fanLabel = StringUtils2.formatNumberLabel("Fan", followCount);
 					} else {
 						fanLabel = StringUtils2.formatNumberLabel("Follower", playlist.followerCount);
-						fanLabel = SaavnUtils.localizeLabel(fanLabel);
+						fanLabel = SaavnUtils.getLocalizedLabel(fanLabel);
 					}
 					info = SaavnUtils.getStringResource(R.string.playlist);
 					info = info + " \u2022 " + countLabel + " \u2022 " + fanLabel;
@@ -468,12 +468,12 @@ public class MediaCardHolder implements TileHost {
 		if (item instanceof Playlist) {
 			// The language picker is shown only for weekly playlists when more than one language
 			// is set in the cookie.
-			if (((Playlist) item).weekly && SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie()).size() > 1) {
+			if (((Playlist) item).weekly && SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages()).size() > 1) {
 				int layoutId = R.id.language_layout;
 				rootView.findViewById(layoutId).setVisibility(View.VISIBLE);
 				RelativeLayout flagLayout = (RelativeLayout) rootView.findViewById(layoutId);
 				TextView langTxt = (TextView) rootView.findViewById(R.id.language_text);
-				ArrayList<String> supportedLangs = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
+				ArrayList<String> supportedLangs = SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages());
 				String lang = "";
 				try {
 					if (((Playlist) item).weekly) {
@@ -485,7 +485,7 @@ public class MediaCardHolder implements TileHost {
 						for (String language : languages) {
 							JSONObject obj = langMap.getJSONObject(language.toLowerCase());
 							String id = obj.getString("listid");
-							if (((Playlist) item).listId.equals(id)) {
+							if (((Playlist) item).playlistId.equals(id)) {
 								lang = language;
 								break;
 							}
@@ -753,11 +753,11 @@ public class MediaCardHolder implements TileHost {
 			try {
 				Playlist playlist = (Playlist) item;
 				JSONObject langMap = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
-				ArrayList<String> languages = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
+				ArrayList<String> languages = SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages());
 				for (int i=0; i<languages.size(); i++){
 					JSONObject obj = langMap.getJSONObject(languages.get(i).toLowerCase());
 					String listId = obj.getString("listid");
-					if (playlist.listId.equals(listId)) {
+					if (playlist.playlistId.equals(listId)) {
 						playlist.weekly = true;
 						break;
 					}

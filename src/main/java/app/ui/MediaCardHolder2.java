@@ -147,7 +147,7 @@ public class MediaCardHolder2 implements TileHost {
                 descriptionContainer.setVisibility(View.GONE);
                 // Duration is whole seconds: 215500 ms becomes 215.
                 duration.setText(SaavnUtils.formatDuration(mediaObject.getDurationMillis()/1000));
-                language.setText(SaavnUtils.toTitleCase(mediaObject.getLanguage()));
+                language.setText(StringUtils2.toTitleCase(mediaObject.getLanguage()));
             }
 
             production.setText(mediaObject.getYear());

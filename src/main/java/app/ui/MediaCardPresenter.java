@@ -218,7 +218,7 @@ public class MediaCardPresenter implements TileHost {
         if (genre == null) {
             genreTextView.setVisibility(View.GONE);
         } else {
-            genreTextView.setText(SaavnUtils.toTitleCase(artist.getGenre()));
+            genreTextView.setText(StringUtils2.toTitleCase(artist.getGenre()));
             genreTextView.setVisibility(View.VISIBLE);
         }
 
@@ -346,7 +346,7 @@ public class MediaCardPresenter implements TileHost {
         listNameTextView.setText(StringUtils2.formatPluralLabel("Song", album.getSongsOrEmpty().size()) + " - " + SaavnUtils.getTotalDuration(album.getSongsOrEmpty()));
 
         TextView songsName = rootView.findViewById(R.id.songNames);
-        String concatedSongName = StringUtils2.stripHtml(album.getExtraInfo());
+        String concatedSongName = StringUtils2.stripHtml(album.extraInfo);
         // A result of length 0 or 1 is treated as having no song names and hides the view.
         if (concatedSongName.length() > 1) {
             songsName.setText(concatedSongName);
@@ -366,7 +366,7 @@ public class MediaCardPresenter implements TileHost {
             @Override
             public void onClick(View v) {
                 // offline fragment
-                album.setFromCache(false);
+                album.fromCache = false;
                 OfflineActionHandler handler = new OfflineActionHandler(null);
                 handler.showFragmentFor(album);
             }
@@ -378,9 +378,9 @@ public class MediaCardPresenter implements TileHost {
 
                 // Plays a fresh album that holds only the id and name, with an empty song list, so
                 // loadAndPlay must fetch the songs.
-                Album album1 = new Album(album.getListId(), StringUtils2.stripHtml(album.getAlbumName()), "", "", "", "");
-                album1.setFromCache(false);
-                album1.setSongs(new ArrayList<>());
+                Album album1 = new Album(album.listId, StringUtils2.stripHtml(album.albumName), "", "", "", "");
+                album1.fromCache = false;
+                album1.songs = new ArrayList<>();
                 Activity activity = SaavnActivity.currentActivity;
                 // Nothing plays when no activity is current.
                 if (null != activity) album1.loadAndPlay(activity, 6);
@@ -473,7 +473,7 @@ public class MediaCardPresenter implements TileHost {
             String duration = SaavnUtils.formatDuration(media.getDurationMillis() / 1000);
             artists.setText(duration);
 
-            languages = SaavnUtils.toTitleCase(media.getLanguage());
+            languages = StringUtils2.toTitleCase(media.getLanguage());
         }
 
 

@@ -313,29 +313,29 @@ public class MediaFactory {
 			// The loader choice ignores case but the switch below does not, so "Album" loads data
 			// and then returns null.
 			if(catName.equalsIgnoreCase("album")){
-				json = ApiClient.getAlbumDetailsJson(JioSaavnSdk.getContext(), item);
+				json = ApiClient.getAlbumDetailsJson(JioSaavnSdk.getNonUiAppContext(), item);
 
 			}else if(catName.equalsIgnoreCase("playlist") || catName.equalsIgnoreCase("mix")){
-				json = ApiClient.getPlaylistDetailsJson(JioSaavnSdk.getContext(), item, 0, 0, catName);
+				json = ApiClient.getPlaylistDetailsJson(JioSaavnSdk.getNonUiAppContext(), item, 0, 0, catName);
 
 			}else if(catName.equalsIgnoreCase("artist")){
 				try {
-					json = new JSONObject(ApiClient.getArtistPageJson(JioSaavnSdk.getContext(), item));
+					json = new JSONObject(ApiClient.getArtistPageJson(JioSaavnSdk.getNonUiAppContext(), item));
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 
 			}else if(catName.equalsIgnoreCase("song")){
-				json = ApiClient.getSongDetailsJson(JioSaavnSdk.getContext(), item);
+				json = ApiClient.getSongDetailsJson(JioSaavnSdk.getNonUiAppContext(), item);
 
 			}else if(catName.equalsIgnoreCase("channel")){
-				json = ApiClient.getChannelDetailsJson(JioSaavnSdk.getContext(), item);
+				json = ApiClient.getChannelDetailsJson(JioSaavnSdk.getNonUiAppContext(), item);
 
 			}else if(catName.equals("show") || catName.equals("season")){
-				json = ApiClient.getShowHomePageJson(JioSaavnSdk.getContext(), item, "", "", "");
+				json = ApiClient.getShowHomePageJson(JioSaavnSdk.getNonUiAppContext(), item, "", "", "");
 
 			}else if(catName.equals("episode")) {
-				json = ApiClient.getEpisodeDetails(JioSaavnSdk.getContext(), item);
+				json = ApiClient.getEpisodeDetails(JioSaavnSdk.getNonUiAppContext(), item);
 			}//if
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -534,7 +534,7 @@ public class MediaFactory {
 			} else if (t.equals("show")) {
 				ShowModel show = new ShowModel(id, title, image, "", "", "", "");
 				res = show;
-				show.subtitle = displayName;
+				show.subtitleText = displayName;
 			} else if (t.equals("channel")) {
 				Channel channel = new Channel(id, title, image, "", "", true, false);
 				res = channel;
@@ -642,7 +642,7 @@ public class MediaFactory {
 			boolean isExplicit = item.optString("explicit_content").equals("1");
 			int listCount = SaavnUtils.parseIntSafe(item.optString("list_count"));
 			String listType = item.optString("list_type");
-			List<MediaEntity> listItems = SaavnUtils.parseObjects(item.optJSONArray("list"));
+			List<MediaEntity> listItems = SaavnUtils.parseMediaList(item.optJSONArray("list"));
 			JSONObject moreInfo = new JSONObject();
 
 			String type = item.optString("type");
@@ -766,7 +766,7 @@ public class MediaFactory {
 					boolean isExplicit = album.optString("explicit_content").equals("1");
 					int listCount = SaavnUtils.parseIntSafe(album.optString("list_count"));
 					String listType = album.optString("list_type");
-					List<MediaEntity> listItems = SaavnUtils.parseObjects(album.optJSONArray("list"));
+					List<MediaEntity> listItems = SaavnUtils.parseMediaList(album.optJSONArray("list"));
 					JSONObject moreInfo = new JSONObject();
 
 					if(album.optJSONObject("more_info") != null)
@@ -993,7 +993,7 @@ public class MediaFactory {
 			}
 
 			if(item.optJSONArray("top_songs") != null)
-				topSongs = SaavnUtils.parseObjects(item.optJSONArray("top_songs"));
+				topSongs = SaavnUtils.parseMediaList(item.optJSONArray("top_songs"));
 
 			String sourceView = "channel";
 			if(subtype.equals("brand"))
@@ -1059,7 +1059,7 @@ public class MediaFactory {
 			}
 
 			if(item.optJSONArray("new_notable") != null){
-				newTopics = SaavnUtils.parseObjects(item.optJSONArray("new_notable"));
+				newTopics = SaavnUtils.parseMediaList(item.optJSONArray("new_notable"));
 			}
 
 			if(item.optJSONArray("top_shows") != null){
@@ -1074,10 +1074,10 @@ public class MediaFactory {
 
 					ShowModel item_ = new ShowModel(show.optString("id"), show.optString("title"), show.optString("image"), show.optString("perma_url"),
 							more_info.optString("release_date"), more_info.optString("year"), moreInfo.optString("badge"));
-					item_.artistMap = more_info.optJSONObject("artistMap");
+					item_.artistJson = more_info.optJSONObject("artistMap");
 					item_.seasonNumber = more_info.optString("season_number");
 					item_.squareImage = more_info.optString("square_image");
-					item_.isExplicit = SaavnUtils.parseBooleanFlag(show.optString("explicit_content"));
+					item_.explicit = SaavnUtils.parseBooleanFlag(show.optString("explicit_content"));
 					shows.add(item_);
 				}
 			}
@@ -1223,7 +1223,7 @@ public class MediaFactory {
 			}
 
 			if(item.optJSONArray("episodes") != null){
-				topEpisodes = SaavnUtils.parseObjects(item.optJSONArray("episodes"));
+				topEpisodes = SaavnUtils.parseMediaList(item.optJSONArray("episodes"));
 			}
 
 			if(topEpisodes != null){

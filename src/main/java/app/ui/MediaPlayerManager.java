@@ -376,12 +376,12 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
             // event.
             String event = "android:player_radio:mediastarted::;";
             StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), event, null,
-                    StringBuilderUtil.create("s:").append(mediaToPlay.getId2()).append(SaavnUtils.buildTrackingParams(mediaToPlay)).toString());
+                    StringBuilderUtil.create("s:").append(mediaToPlay.getId2()).append(SaavnUtils.buildStreamParams(mediaToPlay)).toString());
         } else {
             String event = "android:player:mediastarted::;";
 
             StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), event, null,
-                    StringBuilderUtil.create("s:").append(mediaToPlay.getId2()).append(";").append(SaavnUtils.buildTrackingParams(mediaToPlay)).toString());
+                    StringBuilderUtil.create("s:").append(mediaToPlay.getId2()).append(";").append(SaavnUtils.buildStreamParams(mediaToPlay)).toString());
 
         }
         // Seeks before setting the source so the new item starts at 0.

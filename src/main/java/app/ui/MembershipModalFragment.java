@@ -64,7 +64,7 @@ public class MembershipModalFragment extends BaseBottomSheet {
 			if (period != 0 && StringUtils2.isNotBlank(periodUnit)) {
 				validity = "Valid for " + period + " " + StringUtils2.capitalizeFirstChar(periodUnit.toLowerCase()) + ".";
 				if (modalContent != null) {
-					modalContent.subtitle = validity;
+					modalContent.pageDescription = validity;
 				}
 			}
 		} else {
@@ -75,16 +75,16 @@ public class MembershipModalFragment extends BaseBottomSheet {
 				if (period != 0 && StringUtils2.isNotBlank(periodUnit)) {
 					validity = "Valid for " + period + " " + StringUtils2.capitalizeFirstChar(periodUnit.toLowerCase()) + ".";
 					if (modalContent != null) {
-						modalContent.subtitle = validity;
+						modalContent.pageDescription = validity;
 					}
 				}
 			}
 		}
 		if (modalContent != null) {
-			titleView.setText(modalContent.title);
-			if (StringUtils2.isNotBlank(modalContent.subtitle)) {
+			titleView.setText(modalContent.pageHeader);
+			if (StringUtils2.isNotBlank(modalContent.pageDescription)) {
 				subtitleView.setVisibility(View.VISIBLE);
-				subtitleView.setText(modalContent.subtitle);
+				subtitleView.setText(modalContent.pageDescription);
 			} else {
 				subtitleView.setVisibility(View.GONE);
 			}
@@ -97,7 +97,7 @@ public class MembershipModalFragment extends BaseBottomSheet {
 		} else {
 			// Without success page content, the default title and the validity text built above
 			// are shown instead.
-			titleView.setText(JioSaavnSdk.getContext().getResources().getString(R.string.pro_success_default_title));
+			titleView.setText(JioSaavnSdk.getNonUiAppContext().getResources().getString(R.string.pro_success_default_title));
 			if (StringUtils2.isNotBlank(validity)) {
 				subtitleView.setText(validity);
 			} else {
@@ -131,9 +131,9 @@ public class MembershipModalFragment extends BaseBottomSheet {
 							((ImageView) proStrip.findViewById(R.id.pro_strip_icon)).setImageResource(R.drawable.tune_pro_icon);
 						}
 					if (modalContent != null) {
-						if (StringUtils2.isNotBlank(modalContent.buttonText)) {
-							((TextView) proStrip.findViewById(R.id.pro_strip_text)).setText(modalContent.buttonText);
-							((TextView) proStrip.findViewById(R.id.pro_strip_text_secondary)).setText(modalContent.buttonText);
+						if (StringUtils2.isNotBlank(modalContent.actionButton)) {
+							((TextView) proStrip.findViewById(R.id.pro_strip_text)).setText(modalContent.actionButton);
+							((TextView) proStrip.findViewById(R.id.pro_strip_text_secondary)).setText(modalContent.actionButton);
 							proStrip.findViewById(R.id.pro_strip_button).setOnClickListener(
 									new OpenTrackClickListener(MembershipModalFragment.this));
 						}
@@ -166,8 +166,8 @@ public class MembershipModalFragment extends BaseBottomSheet {
                 // Feature 1 picks the full pro icon, and feature 3 alone picks the tune icon.
                 if (modal.hasProFeature(1) || modal.hasProFeature(3)) {
                     if (modalContent != null) {
-                        ((TextView) proStrip.findViewById(R.id.pro_strip_text)).setText(modalContent.buttonText);
-                        ((TextView) proStrip.findViewById(R.id.pro_strip_text_secondary)).setText(modalContent.buttonText);
+                        ((TextView) proStrip.findViewById(R.id.pro_strip_text)).setText(modalContent.actionButton);
+                        ((TextView) proStrip.findViewById(R.id.pro_strip_text_secondary)).setText(modalContent.actionButton);
                         proStrip.findViewById(R.id.pro_strip_button).setOnClickListener(new JioTuneClickListener(MembershipModalFragment.this));
                     }
                     else {

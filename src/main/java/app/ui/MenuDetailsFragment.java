@@ -150,12 +150,12 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setAdapter(adapter);
         setHasOptionsMenu(true);
-        statusBarColor = JioSaavnSdk.getContext().getResources()
+        statusBarColor = JioSaavnSdk.getNonUiAppContext().getResources()
                 .getColor(R.color.headerStatusBar);
         // Artist pages override the header status bar color; artistPage is set by addSearchHeader
         // above.
         if (artistPage) {
-            statusBarColor = JioSaavnSdk.getContext().getResources()
+            statusBarColor = JioSaavnSdk.getNonUiAppContext().getResources()
                     .getColor(R.color.artistStatusBar);
         }
 
@@ -178,7 +178,7 @@ public class MenuDetailsFragment extends BaseSongListFragment {
             int uiVisibility = window.getDecorView().getSystemUiVisibility();
             int flags = uiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-            window.setStatusBarColor(JioSaavnSdk.getContext().getResources()
+            window.setStatusBarColor(JioSaavnSdk.getNonUiAppContext().getResources()
                     .getColor(R.color.defaultStatusBar));
             return;
         }
@@ -200,7 +200,7 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         // dereferenced without a null check, unlike in the query listener.
         int flags = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-        window.setStatusBarColor(JioSaavnSdk.getContext().getResources()
+        window.setStatusBarColor(JioSaavnSdk.getNonUiAppContext().getResources()
                 .getColor(R.color.defaultStatusBar));
         PreviewPlayer player = ApiClient.dataLock;
         player.stopPlayback(true, true);
@@ -240,7 +240,7 @@ public class MenuDetailsFragment extends BaseSongListFragment {
                 } else {
                     ArrayList<SectionItem> old = new ArrayList<>();
                     int startIndex = 0;
-                    for (SectionItem sectionItem : menuState.sections) {
+                    for (SectionItem sectionItem : menuState.items) {
                         if (startIndex == 0) {
                             startIndex++;
                         } else {
@@ -248,12 +248,12 @@ public class MenuDetailsFragment extends BaseSongListFragment {
                         }
                     }
                     for (SectionItem elem : old) {
-                        menuState.sections
+                        menuState.items
                                 .remove(elem);
                     }
 
                     MenuDetailsViewModel menuPlaylistState = menuState;
-                    menuPlaylistState.sections.addAll(menuPlaylistState.removedItems);
+                    menuPlaylistState.items.addAll(menuPlaylistState.removedItems);
                     MenuDetailsViewModel menuPlaylistState2 = menuState;
                     menuPlaylistState2.removedItems.clear();
                     // Type 2 with index -1 notifies the listener that the whole list changed.

@@ -48,7 +48,7 @@ public class MenuDetailsScrollListener extends RecyclerView.OnScrollListener {
             // ORs into the current flags, so any other system UI flags already set stay in place.
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // flag light
             fragment.activity.getWindow().getDecorView().setSystemUiVisibility(flags);
-            window.setStatusBarColor(JioSaavnSdk.getInstance().getResources().getColor(R.color.status_bar));
+            window.setStatusBarColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(R.color.status_bar));
         }else {
             ((Toolbar) fragment.activity.findViewById(R.id.toolbar)).setVisibility(View.GONE);
             fragment.activity.findViewById(R.id.main_layout_container).setVisibility(View.VISIBLE);

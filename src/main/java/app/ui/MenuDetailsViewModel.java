@@ -57,13 +57,13 @@ public class MenuDetailsViewModel extends FeedSectionList
             // put in p.
             if (searchQuery != null && !searchQuery.equals("")){
                 WebSocketManager mgr = WebSocketManager.getInstance();
-                JioSaavnSdk.getContext();
+                JioSaavnSdk.getNonUiAppContext();
                 okhttp3.WebSocket pstate = mgr.getSocket();
                 String entityId =  MenuDetailsViewModel.this.entityId;
                 try {
                     if(WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting){
                         String temp = searchQuery;
-                        ApiClient.sendSearchSocketRequest(entityId, JioSaavnSdk.getContext(), temp, pstate,"MenuDetailsFragment", sortOrder, MenuDetailsViewModel.this.filter);
+                        ApiClient.sendSearchSocketRequest(entityId, JioSaavnSdk.getNonUiAppContext(), temp, pstate,"MenuDetailsFragment", sortOrder, MenuDetailsViewModel.this.filter);
                     }
                     else
                     {
@@ -128,7 +128,7 @@ public class MenuDetailsViewModel extends FeedSectionList
                 // A missing last_page flag is taken as the final page.
                 isLastPage = pr.optBoolean("last_page",true);
                 DebugLog2.debug(logTag,"isLastPage: "+isLastPage);
-                List<SectionItem> pageItems = request.parseSections(pr, null);
+                List<SectionItem> pageItems = request.parseModules(pr, null);
                 pageItems = numberItems(pageItems);
                 for(int itemCount=0; itemCount<pageItems.size() ; ++itemCount){
                     SectionItem i = pageItems.get(itemCount);

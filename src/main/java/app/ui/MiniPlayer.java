@@ -322,7 +322,7 @@ public class MiniPlayer {
             TextView jiotuneFlag = (TextView) miniPlayer.findViewById(R.id.jiotune_flag);
             jiotuneFlag.setVisibility(View.GONE);
 
-            if(ThemeManager.INSTANCE.itemThemeEnabled){
+            if(ThemeManager.INSTANCE.themeEnabled){
                 playPauseBtn.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             }
 

@@ -15,8 +15,8 @@ public class NextClickListener implements View.OnClickListener {
         // "player_screen".
         AppPlayerController.getInstance().playNext();
         AnalyticsEvent event = new AnalyticsEvent();
-        event.setScreenName("player_screen");
-        event.setEventDetails("", "next_button", "button", "", null);
+        event.setScreen("player_screen");
+        event.setEntity("", "next_button", "button", "", null);
         SaavnActionHelper.setSource(event);
     }
 }

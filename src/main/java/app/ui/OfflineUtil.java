@@ -97,12 +97,12 @@ public final class OfflineUtil {
     }
 
     HttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory()
-      .setUserAgent(Util.getUserAgent(JioSaavnSdk.getContext(), "com.example.media.androidsdk"))
+      .setUserAgent(Util.getUserAgent(JioSaavnSdk.getNonUiAppContext(), "com.example.media.androidsdk"))
       .setConnectTimeoutMs(8000)
       .setReadTimeoutMs(8000)
       .setAllowCrossProtocolRedirects(true);
 
-    Cache cache = OfflineUtil.getDownloadCache(JioSaavnSdk.getContext());
+    Cache cache = OfflineUtil.getDownloadCache(JioSaavnSdk.getNonUiAppContext());
     DataSource upstreamDataSource = httpDataSourceFactory.createDataSource();
     if (cacheSinkFactory == null) {
       cacheSinkFactory = new EncryptedDataSinkFactory();
@@ -197,13 +197,13 @@ public final class OfflineUtil {
    */
   public static byte[] getAesKey() throws IOException, InvalidKeyException, KeyStoreException,
           NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, NoSuchPaddingException {
-    String encodedKeyOldValue = SharedPrefsHelper.getPrefString(JioSaavnSdk.getContext(), "offline_util_file", "kkeeyy", "");
+    String encodedKeyOldValue = SharedPrefsHelper.getPrefString(JioSaavnSdk.getNonUiAppContext(), "offline_util_file", "kkeeyy", "");
 
     // No stored key yet: create a new AES key, wrap it with the RSA key and store it
     if ((!encodedKey.equals(encodedKeyOldValue) || encodedKey.isEmpty()) && encodedKeyOldValue.isEmpty()) {
       // The stored value is read again just before a key is created, so a value that has appeared
       // in the meantime is used instead of a new one.
-      String encodedKeyNewValue = SharedPrefsHelper.getPrefString(JioSaavnSdk.getContext(), "offline_util_file", "kkeeyy", "");
+      String encodedKeyNewValue = SharedPrefsHelper.getPrefString(JioSaavnSdk.getNonUiAppContext(), "offline_util_file", "kkeeyy", "");
       if (!encodedKey.equals(encodedKeyNewValue) || encodedKey.isEmpty()) {
         byte[] key = new byte[16];
         SecureRandom secureRandom = new SecureRandom();
@@ -212,7 +212,7 @@ public final class OfflineUtil {
         try {
           byte[] encryptedKeyBytes = OfflineUtil.rsaEncrypt(key);
           encodedKeyNewValue = Base64.encodeToString(encryptedKeyBytes, Base64.DEFAULT);
-          SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(), "offline_util_file", "kkeeyy", encodedKeyNewValue);
+          SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), "offline_util_file", "kkeeyy", encodedKeyNewValue);
         } catch (Exception e) {
           DebugLog2.warning("__JSCACHE__OfflineUtil", "Error RSA Encrypting!!");
           e.printStackTrace();
@@ -297,7 +297,7 @@ public final class OfflineUtil {
       Calendar end = Calendar.getInstance();
       // The self-signed certificate is valid from now for 2 years.
       end.add(Calendar.YEAR, 2);
-      KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(JioSaavnSdk.getContext())
+      KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(JioSaavnSdk.getNonUiAppContext())
               .setAlias("key_alias")
               .setSubject(new X500Principal("CN=key_alias"))
               .setSerialNumber(BigInteger.TEN)
@@ -342,7 +342,7 @@ public final class OfflineUtil {
      * done without an app context.
      */
     public static void release() {
-      if (JioSaavnSdk.getContext() == null) {
+      if (JioSaavnSdk.getNonUiAppContext() == null) {
         DebugLog2.warning("__JSCACHE__OfflineUtil", "Cannot release OfflineUtil because context is null");
       } else {
         if (SaavnUtils.isNetworkAvailable() == false && downloadTracker != null) {

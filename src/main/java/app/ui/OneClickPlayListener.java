@@ -37,7 +37,7 @@ public class OneClickPlayListener implements View.OnClickListener {
                         // skipped as well.
                         if (mediaEntity != null) {
                             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-                            analyticsEvent.setModuleFromItem(adapter.sectionItem);
+                            analyticsEvent.setModuleFromItem(adapter.contentList);
                             analyticsEvent.setEntity("One Click Play Button", StringUtils2.toSlug("One Click Play Button"), "button", "", mediaEntity);
                             analyticsEvent.priority = 2;
                             try {
@@ -62,7 +62,7 @@ public class OneClickPlayListener implements View.OnClickListener {
                 }
             }
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
-            analyticsEvent.setModuleFromItem(adapter.sectionItem);
+            analyticsEvent.setModuleFromItem(adapter.contentList);
             analyticsEvent.setEntity("One Click Play Button", StringUtils2.toSlug("One Click Play Button"), "button", "", item);
             if (item instanceof Channel) {
                 ((Channel) item).isPlayable = true;

@@ -20,7 +20,7 @@ public class OpenTrackClickListener implements View.OnClickListener {
         this.owner.dismissIfAllowed();
         new Thread(new Runnable() {
             public void run() {
-                final String itemId = owner.modalContent.itemId;
+                final String itemId = owner.modalContent.entityId;
 
                 final String entityType = owner.modalContent.entityType;
                 // When the fetch returns null, nothing is played.

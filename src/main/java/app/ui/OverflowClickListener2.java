@@ -50,7 +50,7 @@ public class OverflowClickListener2 implements View.OnClickListener {
                 // The title and description are stripped of HTML before display.
                 ShowModel showModel = new ShowModel(this.item.entityId, StringUtils2.stripHtml(this.item.title), this.item.imageUrl, this.item.subtitle, "", "", "");
                 showModel.description = StringUtils2.stripHtml(this.item.description);
-                showModel.artUrl = this.item.imageUrl;
+                showModel.imageUrl = this.item.imageUrl;
                 SongMenuFragment menuFragment = SongMenuFragment.newInstance(SaavnActivity.currentActivity, showModel, position, "type_isaavnmodel");
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent();
                 String str = "";

@@ -120,13 +120,13 @@ public class PaymentStatusPoller {
                                         // toast only appears if something else sets it true in
                                         // between.
                                         if (SaavnUtils.showUserStateToast) {
-                                            SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.userStateToastMessage), 0, SaavnUtils.toastType);
+                                            SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.userStateToastMessage), 0, SaavnUtils.toastDuration);
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                SaavnUtils.notifyStateChange(applicationContext, true, "proChange");
+                                SaavnUtils.fetchLaunchData(applicationContext, true, "proChange");
 
                                 try {
                                     JSONObject eventJson = new JSONObject();

@@ -226,7 +226,7 @@ public class PlayFragment extends BaseFragment {
                 ((TextView) rootView.findViewById(R.id.radioSubtitle)).setText(current
                         .getSubtitle());
                 ((TextView) rootView.findViewById(R.id.radioName))
-                        .setText(PlayerQueue.getInstance().playerSession.name);
+                        .setText(PlayerQueue.getInstance().playerSession.title);
                 ((TextView) rootView.findViewById(R.id.radioDesc))
                         .setText(PlayerQueue.getInstance().playerSession.getSubtitle());
 
@@ -259,7 +259,7 @@ public class PlayFragment extends BaseFragment {
 
             // The off state tints the icon white on dark themes and uses the default icon colour
             // otherwise, so it stays visible on either background.
-            if (ThemeManager.INSTANCE.darkTheme) {
+            if (ThemeManager.INSTANCE.themeEnabled) {
                 repeatButton.setColorFilter(Color.parseColor("#ffffffff"));
             } else {
                 repeatButton.setColorFilter(R.color.defaultIconColor);
@@ -283,7 +283,7 @@ public class PlayFragment extends BaseFragment {
 
         } else {
             likeButton.setImageResource(R.drawable.likeIcon);
-            if (ThemeManager.INSTANCE.darkTheme) {
+            if (ThemeManager.INSTANCE.themeEnabled) {
                 likeButton.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             } else {
                 likeButton.setColorFilter(R.color.defaultIconColor);
@@ -300,7 +300,7 @@ public class PlayFragment extends BaseFragment {
             shuffleButton.setAlpha(1f);
         } else {
             shuffleIcon = R.drawable.shuffleIcon;
-            if (ThemeManager.INSTANCE.darkTheme) {
+            if (ThemeManager.INSTANCE.themeEnabled) {
                 shuffleButton.setColorFilter(Color.parseColor("#ffffffff"));
             } else {
                 shuffleButton.setColorFilter(R.color.defaultIconColor);
@@ -353,7 +353,7 @@ public class PlayFragment extends BaseFragment {
         if (rootView != null) {
             rootView.findViewById(R.id.playerMenu).setOnClickListener(new PlayerQueueDeleteListener(PlayFragment.this));
             rootView.findViewById(R.id.closeButton).setOnClickListener(new ClosePlayerClickListener(PlayFragment.this));
-            if (ThemeManager.INSTANCE.darkTheme) {
+            if (ThemeManager.INSTANCE.themeEnabled) {
                 ((ImageView) rootView.findViewById(R.id.closeButton)).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             }
         }

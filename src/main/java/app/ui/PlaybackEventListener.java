@@ -22,16 +22,16 @@ public class PlaybackEventListener implements EventHandler {
         if (!event.enabled){
             return;
         }
-        ShowModel model = (ShowModel) owner.detailState.content;
+        ShowModel model = (ShowModel) owner.detailState.headerItem;
 
         // Layout flag 2 with at least one track plays the show's tracks starting from the first
         // one.
-        if ((BitUtils.hasFlag(owner.layoutMode, 2) && model != null && model.tracks != null && model.tracks.size() > 0)) {
+        if ((BitUtils.hasFlag(owner.layoutMode, 2) && model != null && model.episodes != null && model.episodes.size() > 0)) {
             AnalyticsEvent event1 = new AnalyticsEvent();
             event1.setEntity("", "deeplink", "", "",model);
             event1.priority = 5;
             SaavnActionExecutor executor = new SaavnActionExecutor(event1);
-            executor.playTracks(model.tracks, owner.context, false, false, model.tracks.get(0));
+            executor.playTracks(model.episodes, owner.context, false, false, model.episodes.get(0));
         } else if (model != null && BitUtils.hasFlag(owner.layoutMode, 3)) {
             // Layout flag 3 shows a toast for restricted content.
             if (model.restricted) {

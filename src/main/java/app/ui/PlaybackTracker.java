@@ -31,7 +31,7 @@ public abstract class PlaybackTracker {
                 // the event goes out with only name and times.
                 Media media = PlayerQueue.getInstance().getCurrentSong();
                 obj.put("song_name", media.getTitle());
-                obj.put("song_id", media.getSongId());
+                obj.put("song_id", media.getId2());
                 MediaEntity entity = media.parentEntity;
                 // Parent fields are added only when the song has a parent entity, so listeners
                 // must treat them as optional.
@@ -59,7 +59,7 @@ public abstract class PlaybackTracker {
         if (currentSong != null) {
             // The label is built as "s:<songId>;<source tag>;<bitrate tag>"; the source tag itself
             // begins with ';' when present.
-            StatsTracker.sendEvent(context, "android:player:mediafailed::;", null, StringBuilderUtil.create("s:").append(currentSong.getSongId()).append(";").append(buildSourceTag("")).append(";").append(SaavnUtils.buildBitrateTag(currentSong.getMediaUrlWithQuality())).toString());
+            StatsTracker.sendEvent(context, "android:player:mediafailed::;", null, StringBuilderUtil.create("s:").append(currentSong.getId2()).append(";").append(buildSourceTag("")).append(";").append(SaavnUtils.buildBitrateTag(currentSong.getMediaUrlWithQuality())).toString());
             AppPlayerController.getInstance().logPlaybackEnd();
         }
     }
@@ -79,7 +79,7 @@ public abstract class PlaybackTracker {
                 // With no referral name or id, the song itself becomes the stream entity;
                 // otherwise the referral is used, with the given id replacing a blank referral id.
                 if (currentSong.getReferralName().isEmpty() && currentSong.getReferralId().isEmpty()) {
-                    botSource.setStreamEntity(currentSong.getTitle(), currentSong.getSongId(), currentSong.getMediaType(), "");
+                    botSource.setStreamEntity(currentSong.getTitle(), currentSong.getId2(), currentSong.getMediaType(), "");
                 } else if (!StringUtils2.isNotBlank(currentSong.getReferralId()) && StringUtils2.isNotBlank(sourceId)) {
                     botSource.setStreamEntity(currentSong.getReferralName(), sourceId, currentSong.getReferralType(), "");
                 } else {

@@ -11,8 +11,8 @@ public class PlayerEventListener implements EventHandler<ItemHolder> {
         if (eventObject.enabled) {
             AlbumScreenFragment fragment2 = playerController;
             if (BitUtils.hasFlag(fragment2.loadedPage, 2) &&
-                (((Album) fragment2.viewModel.album).getSongsOrEmpty() != null) &&
-                (((Album) fragment2.viewModel.album).getSongsOrEmpty().size() > 0)) {
+                (((Album) fragment2.viewModel.headerItem).getSongsOrEmpty() != null) &&
+                (((Album) fragment2.viewModel.headerItem).getSongsOrEmpty().size() > 0)) {
                 int sdkVersion = SaavnUtils.sdkVersion;
                 fragment2.playAlbum();
             }

@@ -78,8 +78,8 @@ public class PlayerEventListener2 implements Player.Listener {
                 this.playerScreen.playButton.setImageResource(R.drawable.playingIcon);
                 // The previous icon view is reset to idle unless it is the same button, which
                 // would otherwise be set to idle right after being set to playing.
-                if (this.playerScreen.iconView != null && this.playerScreen.iconView != this.playerScreen.playButton) {
-                    this.playerScreen.iconView.setImageResource(R.drawable.idleIcon);
+                if (this.playerScreen.imageView != null && this.playerScreen.imageView != this.playerScreen.playButton) {
+                    this.playerScreen.imageView.setImageResource(R.drawable.idleIcon);
                 }
                 if (PreviewPlayer.currentTune != null) {
                     StringBuilder sb4 = StringBuilderUtil.create("step3 ");
@@ -89,7 +89,7 @@ public class PlayerEventListener2 implements Player.Listener {
                 // lastTune is dereferenced below without a check, so a null currentTune here
                 // throws on the stack update.
                 this.playerScreen.lastTune = PreviewPlayer.currentTune;
-                this.playerScreen.iconView = this.playerScreen.playButton;
+                this.playerScreen.imageView = this.playerScreen.playButton;
                 if (PreviewPlayer.stateStack == null) {
                     PreviewPlayer.stateStack = new Stack<>();
                 }

@@ -58,7 +58,7 @@ public class PlayerQueue {
         if (JioSaavnSdk.isSignageDevice()) {
             disabled = true;
         } else {
-            loadQueueAsync(context==null ? JioSaavnSdk.getContext() : context);
+            loadQueueAsync(context==null ? JioSaavnSdk.getNonUiAppContext() : context);
         }
     }
 
@@ -107,8 +107,8 @@ public class PlayerQueue {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PlayerQueue.this.saveQueueToDisk(JioSaavnSdk.getContext());
-                    PlayerQueue.this.savePlayerState(JioSaavnSdk.getContext());
+                    PlayerQueue.this.saveQueueToDisk(JioSaavnSdk.getNonUiAppContext());
+                    PlayerQueue.this.savePlayerState(JioSaavnSdk.getNonUiAppContext());
                 }
             }).start();
             songsLock.writeLock().unlock();
@@ -341,7 +341,7 @@ public class PlayerQueue {
                 if (strLine == null) {
                     break;
                 }
-                Media song = JsonUtils.fromJson(new JSONObject(strLine));
+                Media song = JsonUtils.toMedia(new JSONObject(strLine));
                 if (song != null) {
                     song.analyticsEvent = queue.createPlayButtonEvent();
                     song.tuneList = queue.createPlayButtonEvent();
@@ -453,7 +453,7 @@ public class PlayerQueue {
                     listIds.toString();
                     // The list id is picked by the first language in the language cookie,
                     // lowercased. If any step fails, an empty id is used.
-                    imsSongListId = listIds.getJSONObject(((String) SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie()).get(0)).toLowerCase()).getString("listid");
+                    imsSongListId = listIds.getJSONObject(((String) SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages()).get(0)).toLowerCase()).getString("listid");
                 } catch (Exception e) {
                     // This log reads homeData again, so it throws if homeData is still null.
                     DebugLog2.info("weeklytop15", StringBuilderUtil.create("some exception").append(ApiClient.homeData.toString()).toString());
@@ -461,7 +461,7 @@ public class PlayerQueue {
                     imsSongListId = "";
                 }
                 Playlist playlist;
-                JSONObject obj = ApiClient.getPlaylistOrMix(JioSaavnSdk.getContext(), imsSongListId, 0, 0, "playlist");
+                JSONObject obj = ApiClient.getPlaylistOrMix(JioSaavnSdk.getNonUiAppContext(), imsSongListId, 0, 0, "playlist");
                 try {
                     playlist = ApiClient.parsePlaylist(obj);
                 } catch (Exception e2) {
@@ -470,7 +470,7 @@ public class PlayerQueue {
                 }
                 if (playlist == null || !StringUtils2.isNotBlank(playlist.playlistId)) {
                     Activity activity = SaavnActivity.D;
-                    SaavnUtils.showToast("", JioSaavnSdk.getContext().getResources().getString(R.string.loadFailedMessage), 0, 0);
+                    SaavnUtils.showToast("", JioSaavnSdk.getNonUiAppContext().getResources().getString(R.string.loadFailedMessage), 0, 0);
                     return;
                 }
                 for (Media song : playlist.getSongsOrEmpty()) {
@@ -507,8 +507,8 @@ public class PlayerQueue {
                             }
                         }
                     });
-                    saveQueueToDisk(JioSaavnSdk.getContext());
-                    savePlayerState(JioSaavnSdk.getContext());
+                    saveQueueToDisk(JioSaavnSdk.getNonUiAppContext());
+                    savePlayerState(JioSaavnSdk.getNonUiAppContext());
                     return;
                 }
                 Activity activity = SaavnActivity.D;
@@ -614,7 +614,7 @@ public class PlayerQueue {
      * reading the file.
      */
     public final void saveCurrentIndex() {
-        Context context = JioSaavnSdk.getContext();
+        Context context = JioSaavnSdk.getNonUiAppContext();
         if (songs != null) {
             SharedPrefsHelper.putPrefInt(context, "player_state_data", "songs_count", songs.size());
             SharedPrefsHelper.putPrefInt(context, "player_state_data", "current_song_index", currentIndex);

@@ -31,33 +31,33 @@ public abstract class PlayerQueue2 {
      * queue is left untouched. A non-null empty list throws at get(0).
      */
     public boolean addTracks(List list, boolean showToast) {
-        AppPlayerController controller = AppPlayerController.getInstance();
+        PlayerQueue controller = PlayerQueue.getInstance();
         if (list == null) {
-            JioSaavnSdk.getContext();
+            JioSaavnSdk.getNonUiAppContext();
             SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.emptyQueueMessage), android.widget.Toast.LENGTH_LONG, 0);
             return false;
         }
         if (!controller.disabled) {
-            JioSaavnSdk.getContext();
+            JioSaavnSdk.getNonUiAppContext();
             SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playerUnavailableMessage), android.widget.Toast.LENGTH_LONG, 0);
             return false;
         }
         Media firstSong = (Media) list.get(0);
         DebugLog2.info("SaavnPlayerData", Integer.toString(list.size()));
         if (JioSaavnSdk.isDownloadEnabled()) {
-            Context context = JioSaavnSdk.getContext();
+            Context context = JioSaavnSdk.getNonUiAppContext();
             DownloadTracker tracker;
             // Init and the read of downloadTracker happen under one lock on OfflineUtil.class, so
             // the tracker read is the one init just set up.
             synchronized (OfflineUtil.class) {
-                OfflineUtil.init(context);
+                OfflineUtil.initDownloadManager(context);
                 tracker = OfflineUtil.downloadTracker;
             }
             tracker.removeDownloadedTracks(list);
         }
 
         List<Media> tempList = new ArrayList<>();
-        if (AppPlayerController.queueVersion == 0 && controller.songs != null) {
+        if (PlayerQueue.queueVersion == 0 && controller.songs != null) {
             controller.songs.size();
         }
 
@@ -89,7 +89,7 @@ public abstract class PlayerQueue2 {
         controller.songs.addAll(tempList);
         controller.songsLock.writeLock().unlock();
         if (justStarted) {
-            controller.playCurrent(true);
+            AppPlayerController.getInstance().playCurrent(true);
         }
         for (ListCallback listener : controller.listeners) {
             listener.onSongsLoaded(tempList, justStarted);
@@ -102,7 +102,7 @@ public abstract class PlayerQueue2 {
         controller.cycleLoopState();
 
         if (showToast) {
-            JioSaavnSdk.getContext();
+            JioSaavnSdk.getNonUiAppContext();
             SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.songsAddedMessage), android.widget.Toast.LENGTH_LONG, SaavnUtils.toastDuration);
         }
         return true;

@@ -12,6 +12,6 @@ public class PlayerQueueDeleteListener implements View.OnClickListener {
         AnalyticsEvent event = ComponentFactory.create("player_queue_delete", "player_queue_delete", "icon", "", null);
         event.priority = 6;
         event.fragment = fragment;
-        SaavnActionHelper.show(event);
+        Launcher.show(event);
     }
 }

@@ -295,8 +295,8 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
       // Only an incomplete playlist queues a background load; a complete one needs nothing more
       // for the action.
       if (!this.isFullyLoaded()) {
-         int bitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getContext());
-         PlaylistUpdater.getInstance(JioSaavnSdk.getContext()).requestPlaylistLoad(this, action, 1, bitrate);
+         int bitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getNonUiAppContext());
+         PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext()).requestPlaylistLoad(this, action, 1, bitrate);
       }
    }
 
@@ -372,7 +372,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
    }
 
    public boolean isOwnedByCurrentUser() {
-      String uid = UserSessionManager.getInstance().getMetaValue(JioSaavnSdk.getContext(), "meta_type_uid");
+      String uid = UserSessionManager.getInstance().getMetaValue(JioSaavnSdk.getNonUiAppContext(), "meta_type_uid");
       // False for mixes even when the uid matches, and false when no uid is stored.
       return uid != null && !uid.isEmpty() && uid.equals(this.userId) && !this.isMix();
    }
@@ -575,9 +575,9 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
                if (((PlaylistsFragment) fragment).isBrandChannel()) {
                }
 
-               Playlist.this.channelId = PlaylistsFragment.channelInfo.id;
+               Playlist.this.channelId = PlaylistsFragment.channelInfo.channelId;
                StatsTracker.sendEvent(this.context, "android:channels_all_playlist:playlist_option:play_all:click;", null,
-                       StringBuilderUtil.create(";p:").append(Playlist.this.playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.id).toString());
+                       StringBuilderUtil.create(";p:").append(Playlist.this.playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.channelId).toString());
             }
             break;
          case 1:
@@ -625,7 +625,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
             }
             break;
          case 4:
-            Context appContext = JioSaavnSdk.getContext();
+            Context appContext = JioSaavnSdk.getNonUiAppContext();
             DownloadTracker tracker;
             // Download manager setup and reading its tracker happen under the same lock so the
             // tracker read is the one just set up.
@@ -661,7 +661,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
             if (SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof PlaylistsFragment) {
                SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
                StatsTracker.sendEvent(this.context, "android:channels_all_playlist:playlist_option:add_to_playlist:click;", null,
-                       StringBuilderUtil.create(";p:").append(Playlist.this.playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.id).toString());
+                       StringBuilderUtil.create(";p:").append(Playlist.this.playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.channelId).toString());
                // The loading toast shows only when a fresh load will be needed.
                if (Playlist.this.songs == null || Playlist.this.dirty || Playlist.this.songs.size() == 0) {
                   SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.songsLoadingMessage), 0, SaavnUtils.toastDuration);
@@ -698,13 +698,13 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
       @Override
       @SuppressWarnings("unchecked")
       public List<Media> doInBackground(Void... params) {
-         int bitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getContext());
+         int bitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getNonUiAppContext());
          // Replaces the field with a copy of the first page and queues a further load when that
          // page is incomplete.
-         Playlist.this.songs = (List<Media>) ((ArrayList<Media>) Playlist.this.loadSongs(JioSaavnSdk.getContext(), 1, bitrate)).clone();
+         Playlist.this.songs = (List<Media>) ((ArrayList<Media>) Playlist.this.loadSongs(JioSaavnSdk.getNonUiAppContext(), 1, bitrate)).clone();
          if (!Playlist.this.isFullyLoaded()) {
-            int loadBitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getContext());
-            PlaylistUpdater.getInstance(JioSaavnSdk.getContext()).requestPlaylistLoad(Playlist.this, PlaylistUpdater.PlaylistAction.PLAY, 1, loadBitrate);
+            int loadBitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getNonUiAppContext());
+            PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext()).requestPlaylistLoad(Playlist.this, PlaylistUpdater.PlaylistAction.PLAY, 1, loadBitrate);
          }
 
          List<Media> result;

@@ -64,7 +64,7 @@ public class PlaylistAdapter extends BaseAdapter {
                 // The request adds the pids to the playlist through the "playlist.add" call;
                 // "contents" holds the joined ids.
                 HashMap requestParams = MapUtils2.of("__call", "playlist.add", "listid", listId);
-                requestParams.put("contents", SaavnUtils.joinIds(pids));
+                requestParams.put("contents", SaavnUtils.joinArray(pids));
                 JSONObject response;
                 try {
                     response = new JSONObject(ApiClient.sendRequest(activity, requestParams, 2, false));
@@ -218,7 +218,7 @@ public class PlaylistAdapter extends BaseAdapter {
                 DebugLog2.info("LocalMediaStoreMethods",
                         "addToPlaylist : Playlist ID = " + playlistRowId + ", Number of songs inserted = " + inserted);
                 // This toast is shown from the background thread.
-                SaavnUtils.showToast("", "Song(s) added to playlist", 0, SaavnUtils.successToastType);
+                SaavnUtils.showToast("", "Song(s) added to playlist", 0, SaavnUtils.toastDuration);
                 cursor.close();
                 saveStatus = "success";
             } else {
@@ -277,7 +277,7 @@ public class PlaylistAdapter extends BaseAdapter {
                             (String) map.get("last_modified"), PlaylistAdapter.this.contentArgs.getStringArray("pids")[0]);
                 }
                 Activity activity = PlaylistAdapter.this.activity;
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(messageId), 0, SaavnUtils.successToastType);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(messageId), 0, SaavnUtils.toastDuration);
             }
         }
 

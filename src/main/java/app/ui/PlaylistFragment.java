@@ -85,7 +85,7 @@ public class PlaylistFragment extends FeedSectionList {
 
                     try {
 
-                        JSONObject json = ApiClient.getTokenContentJson(JioSaavnSdk.getContext(),
+                        JSONObject json = ApiClient.getTokenContentJson(JioSaavnSdk.getNonUiAppContext(),
                                 c2.playlistId, p.isMix() ? "mix" : "playlist",
                                 c2.forceRefresh);
 
@@ -132,7 +132,7 @@ public class PlaylistFragment extends FeedSectionList {
                 } else {
                     // Special lists are built locally from content ids instead of being fetched.
                     if (p.isSpecialList()) {
-                        p.songList = ApiClient.getSongsByIds(JioSaavnSdk.getContext(), p.contentIds);
+                        p.songs = ApiClient.getSongsByIds(JioSaavnSdk.getNonUiAppContext(), p.contentIds);
                         p.updateSongs();
                         p.updateSongs();
                         ArrayList sections = new ArrayList();
@@ -168,7 +168,7 @@ public class PlaylistFragment extends FeedSectionList {
                             // cookie value; a missing language entry throws and is caught below.
                             if (p.hasExplicitContent) {
                                 JSONObject weekly_top = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
-                                String language = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie()).get(0);
+                                String language = SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages()).get(0);
                                 String id = weekly_top.getJSONObject(language.toLowerCase()).getString("listid");
                                 String image = weekly_top.optJSONObject(language.toLowerCase()).optString("image");
 
@@ -182,7 +182,7 @@ public class PlaylistFragment extends FeedSectionList {
                             String channelId = p.channelId;
 
                             JSONObject json = null;
-                            PlaylistUpdater plUp = PlaylistUpdater.getInstance(JioSaavnSdk.getContext());
+                            PlaylistUpdater plUp = PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext());
                             Playlist playlist = null;
                             PlaylistUpdater.PagingState state = (plUp.states.get(p.playlistId));
                             // Paging state held by the updater is reused when present; otherwise
@@ -190,8 +190,8 @@ public class PlaylistFragment extends FeedSectionList {
                             if (null == state || state.playlist == null || state.playlist.getSongsOrEmpty() == null) {
 
                                 String listType = p.isMix() ? "mix" : "playlist";
-                                json = ApiClient.getPlaylistOrMix(JioSaavnSdk.getContext(),
-                                        p.playlistId, 1, SaavnUtils.getNetworkBitrate(JioSaavnSdk.getContext()), listType);
+                                json = ApiClient.getPlaylistOrMix(JioSaavnSdk.getNonUiAppContext(),
+                                        p.playlistId, 1, SaavnUtils.getNetworkBitrate(JioSaavnSdk.getNonUiAppContext()), listType);
                                 playlist = c2.request.parsePlaylist(json);
                                 modules = c2.request.parseModules(json, playlist);
                             } else {
@@ -200,7 +200,7 @@ public class PlaylistFragment extends FeedSectionList {
                                     // shared cached playlist; if cloning is not supported the
                                     // cached object is shared.
                                     playlist = (Playlist) state.playlist.clone();
-                                    playlist.songList = state.playlist.copySongs();
+                                    playlist.songs = state.playlist.copySongs();
                                     playlist.updateSongs();
                                 } catch (CloneNotSupportedException e) {
                                     playlist = state.playlist;
@@ -278,7 +278,7 @@ public class PlaylistFragment extends FeedSectionList {
                         // A partly loaded playlist requests its remaining songs from page 1 with
                         // the current sort order.
                         if (!p.isFullyLoaded())
-                            PlaylistUpdater.getInstance(JioSaavnSdk.getContext())
+                            PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext())
                                     .requestPlaylistLoad(
                                             (Playlist) headerItem,
                                             PlaylistUpdater.PlaylistAction.VIEW,
@@ -289,7 +289,7 @@ public class PlaylistFragment extends FeedSectionList {
                     if (null != headerItem) {
                         Playlist p = (Playlist) headerItem;
                         if (!p.isFullyLoaded())
-                            PlaylistUpdater.getInstance(JioSaavnSdk.getContext())
+                            PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext())
                                     .requestPlaylistLoad(
                                             (Playlist) headerItem,
                                             PlaylistUpdater.PlaylistAction.VIEW,

@@ -61,7 +61,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
         }
         super.onCreateView(inflater, container, savedInstanceState);
 
-        playlistState.connectionState = SaavnUtils.getConnectionState(JioSaavnSdk.getNonUiAppContext());
+        playlistState.connectionState = SaavnUtils.getConnectionDescription(JioSaavnSdk.getNonUiAppContext());
 
         // load only when there is an id or a title to load by
         if ((playlistState.playlistId != null && !playlistState.playlistId.equals(""))
@@ -196,7 +196,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
                 loadingView.setVisibility(View.GONE);
                 isLoading = false;
                 // Saving with no change still shows the reorder message; a cancel leaves quietly.
-                if (!hasChanged && !isCancel) SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playlist_reorder_message), 0, SaavnUtils.toastConfig);
+                if (!hasChanged && !isCancel) SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playlist_reorder_message), 0, SaavnUtils.toastDuration);
             }
             ((SaavnActivity) activity).refreshBottomPanel();
         }
@@ -245,7 +245,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
                         Integer.parseInt(result2.get("song_count")), result2.get("image"), result2.get("last_modified"), null);
 
                 //notify and refresh playlist song list view
-                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playlist_reorder_message), 0, SaavnUtils.toastConfig);
+                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playlist_reorder_message), 0, SaavnUtils.toastDuration);
 
                 List<Media> songRange = null;
                 List<Media> playlistSongs = null;

@@ -16,9 +16,9 @@ public class PlaylistItemClickListener implements AdapterView.OnItemClickListene
         if (position < this.fragment.items.size()) {
             AnalyticsEvent analyticEvent = new AnalyticsEvent();
             String title = StringUtils2.stripHtml(this.fragment.items.get(position).title);
-            String id2 = this.fragment.items.get(position).id;
+            String id2 = this.fragment.items.get(position).playlistId;
             analyticEvent.setEntity(title, id2, "playlist", "", this.fragment.items.get(position));
-            SaavnUtils.openListFragment(this.fragment.items.get(position), false, this.fragment.items.get(position).isSingle(), analyticEvent);
+            SaavnUtils.openPlaylist(this.fragment.items.get(position), false, this.fragment.items.get(position).isSingle(), analyticEvent);
         }
     }
 

@@ -56,6 +56,6 @@ public class PlaylistItemClickListener2 implements AdapterView.OnItemClickListen
         event.setEntity(StringUtils2.stripHtml(playlist.title), playlist.playlistId, "playlist", position + "", playlist);
 
         // Every valid click opens the playlist, whatever the current screen is.
-        SaavnUtils.openListFragment(playlist, false, playlist.isOwnedByCurrentUser(), event);
+        SaavnUtils.openPlaylist(playlist, false, playlist.isOwnedByCurrentUser(), event);
     }
 }

@@ -214,7 +214,7 @@ public class PlaylistUpdater {
                     extras.putString("playlist", playlist.playlistId);
                     extras.putString("playlist_name_key", StringUtils2.stripHtml(playlist.title));
                 } else if (action == PlaylistAction.DOWNLOAD) {
-                    Context context = JioSaavnSdk.getNonUiContext();
+                    Context context = JioSaavnSdk.getNonUiAppContext();
                     DownloadTracker downloadTracker;
                     // Locked so the download manager is initialised once and the tracker read from
                     // the same state.

@@ -104,7 +104,7 @@ public class PlaylistsFragment extends BaseFragment {
                 if (position < PlaylistsFragment.this.playlists.size()) {
                     StatsTracker.sendEvent(PlaylistsFragment.this.activity, "android:channels_all_playlists:playlist:click;", (String) null, StringBuilderUtil.create(";p:").append(PlaylistsFragment.this.playlists.get(position).playlistId).append(";chid:").append(PlaylistsFragment.channelInfo.channelId).toString());
                     (event = new AnalyticsEvent()).setEntity(StringUtils2.stripHtml(PlaylistsFragment.this.playlists.get(position).title), PlaylistsFragment.this.playlists.get(position).playlistId, "playlist", "" + position, PlaylistsFragment.this.playlists.get(position));
-                    SaavnUtils.openListFragment(PlaylistsFragment.this.playlists.get(position), false, false, event);
+                    SaavnUtils.openPlaylist(PlaylistsFragment.this.playlists.get(position), false, false, event);
                 }
 
             }

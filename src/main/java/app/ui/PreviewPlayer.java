@@ -145,7 +145,7 @@ PreviewPlayer {
 	 */
 	public final void initAudio() {
 		try {
-			audioManager = (AudioManager) JioSaavnSdk.get().getSystemService(Context.AUDIO_SERVICE);
+			audioManager = (AudioManager) JioSaavnSdk.getNonUiAppContext().getSystemService(Context.AUDIO_SERVICE);
 			focusListener = focusChange -> {
 
 			};
@@ -163,7 +163,7 @@ PreviewPlayer {
 		try {
 			if (exoPlayer == null) {
 				DebugLog2.info(LOG_TAG, "Creating the exo player");
-				exoPlayer = new SimpleExoPlayer.Builder(JioSaavnSdk.get()).build();
+				exoPlayer = new SimpleExoPlayer.Builder(JioSaavnSdk.getNonUiAppContext()).build();
 				playerListener = new PlayerEventListener2(this);
 				exoPlayer.addListener(playerListener);
 			}
@@ -177,16 +177,16 @@ PreviewPlayer {
 
 				// Despite its name this is only the bandwidth meter passed to the data source
 				// factory.
-				DefaultBandwidthMeter LOW_WATER_MARK_BITS = new DefaultBandwidthMeter.Builder(JioSaavnSdk.get()).build();
+				DefaultBandwidthMeter LOW_WATER_MARK_BITS = new DefaultBandwidthMeter.Builder(JioSaavnSdk.getNonUiAppContext()).build();
 
 				// 8000 ms for both connect and read; redirects between http and https are
 				// followed.
 				DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory()
-						.setUserAgent(Util.getUserAgent(JioSaavnSdk.get(), "com.example.media.player"))
+						.setUserAgent(Util.getUserAgent(JioSaavnSdk.getNonUiAppContext(), "com.example.media.player"))
 						.setConnectTimeoutMs(8000)
 						.setReadTimeoutMs(8000)
 						.setAllowCrossProtocolRedirects(true);
-				DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(JioSaavnSdk.get(), LOW_WATER_MARK_BITS, factory);
+				DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(JioSaavnSdk.getNonUiAppContext(), LOW_WATER_MARK_BITS, factory);
 
 				ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 				MediaSource mediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(t.url)));
@@ -239,7 +239,7 @@ PreviewPlayer {
 				tosend = tosend + ";bot_src:" + bottomSource.toJson();
 			}
 
-			StatsTracker.sendEvent(JioSaavnSdk.get(), eventCategory, "", tosend);
+			StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), eventCategory, "", tosend);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -273,7 +273,7 @@ PreviewPlayer {
 				tosend = tosend + ";bot_src:" + bottomSource.toJson();
 			}
 
-			StatsTracker.sendEvent(JioSaavnSdk.get(), eventCategory, "", tosend);
+			StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), eventCategory, "", tosend);
 			stopPlayback(false, true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,7 +312,7 @@ PreviewPlayer {
 				tosend = tosend + ";bot_src:" + bottomSource.toJson();
 			}
 
-			StatsTracker.sendEvent(JioSaavnSdk.get(), eventCategory, "", tosend);
+			StatsTracker.sendEvent(JioSaavnSdk.getNonUiAppContext(), eventCategory, "", tosend);
 		} catch (Exception ex) {
 			DebugLog2.debug(LOG_TAG, "step6 " + ex.getMessage());
 

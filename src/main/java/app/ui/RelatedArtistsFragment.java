@@ -66,7 +66,7 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
         if (!songDetailsLoader.songId.equals("") || !songDetailsLoader.episodeId.equals("")) {
 
             try {
-                songDetailsLoader.new DetailsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                songDetailsLoader.new FetchSongTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
@@ -214,7 +214,7 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
             if (total > primaryArtists.size()) {
                 moreLayout.setVisibility(View.VISIBLE);
                 TextView countText = artistLayout.findViewById(R.id.ga);
-                countText.setText(AppResources.getStringResource(R.string.E2) + " " + total);
+                countText.setText(SaavnUtils.getStringResource(R.string.E2) + " " + total);
                 moreLayout.setOnClickListener(new ToggleListClickListener(this, channelAdapter, total, moreIcon, countText, allArtists, artistsRecyclerview, primaryArtists, moreLayout));
             } else {
                 moreLayout.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
             int position = position();
             SectionItem relatedArtistsItem =
                     new SectionItem(ClientUtils.clientKey("artists"), SectionItem.SectionType.CUSTOM_VIEW, null, songState.items.size() + 1, position);
-            relatedArtistsItem.title = AppResources.getStringResource(R.string.g);
+            relatedArtistsItem.title = SaavnUtils.getStringResource(R.string.g);
             TextView titleText = (TextView) artistLayout.findViewById(R.id.g8);
             titleText.setText(relatedArtistsItem.getTitleText());
             if (ClientUtils.getInstance().isPlayable(relatedArtistsItem)) {

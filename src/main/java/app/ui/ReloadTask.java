@@ -13,7 +13,7 @@ public class ReloadTask implements Runnable {
     @Override
     public void run() {
         // The queue is loaded before the player state.
-        target.loadQueueFromDisk(JioSaavnSdk.getContext());
-        target.loadPlayerState(JioSaavnSdk.getContext());
+        target.loadQueueFromDisk(JioSaavnSdk.getNonUiAppContext());
+        target.loadPlayerState(JioSaavnSdk.getNonUiAppContext());
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
 import com.galsavik.digitalsignageTv.R;
+import app.deeplink.DeepLinkHandler;
 
 public class SaavnActionExecutor {
 
@@ -248,8 +249,8 @@ public class SaavnActionExecutor {
 				// source throws here.
 				ShowModel showModel = (ShowModel)entity;
 
-				if(showModel.getAlbumList() != null && showModel.songs != null && showModel.songs.size() > 0){
-					Media media = showModel.songs.get(0);
+				if(showModel.getAlbumList() != null && showModel.episodes != null && showModel.episodes.size() > 0){
+					Media media = showModel.episodes.get(0);
 					// The season id is read from the first song on every pass. When several
 					// seasons share that id, the last one wins; when none match, selectedEpisode
 					// stays null.
@@ -260,7 +261,7 @@ public class SaavnActionExecutor {
 						} catch (Exception e) {
 							// missing season info leaves the id empty
 						}
-						if(seasonId.equals(season.id)) {
+						if(seasonId.equals(season.entityId)) {
 							selectedEpisode = season;
 						}
 					}
@@ -521,9 +522,9 @@ public class SaavnActionExecutor {
 			else {
 				// A show without songs starts a load task. Any other unknown type is ignored.
 				if(entity instanceof ShowModel){
-					List<Media> songs = ((ShowModel)entity).songs;
+					List<Media> songs = ((ShowModel)entity).episodes;
 					if(songs != null && !songs.isEmpty()) {
-						playTracks(((ShowModel)entity).songs , JioSaavnSdk.getNonUiAppContext(), true, false, null);
+						playTracks(((ShowModel)entity).episodes , JioSaavnSdk.getNonUiAppContext(), true, false, null);
 						return;
 					}
 					Context context = JioSaavnSdk.getNonUiAppContext();
@@ -576,8 +577,8 @@ public class SaavnActionExecutor {
 			BaseSongListFragment fragment = new EpisodeListFragment();
 			HomePage detailState = ((EpisodeListFragment)fragment).detailState;
 			ShowModel showModel = (ShowModel)entity;
-			detailState.modelId = showModel.showId;
-			detailState.model = showModel;
+			detailState.pageId = showModel.id;
+			detailState.headerItem = showModel;
 
 			if(request == null) {
 				request = new AnalyticsEvent();
@@ -601,10 +602,10 @@ public class SaavnActionExecutor {
 		}
 		else if (entity instanceof Channel) {
 			BaseSongListFragment fragment = new ChannelFragment();
-			ChannelDetailsTask detailState = ((ChannelFragment)fragment).detailState;
+			ChannelDetailsTask detailState = ((ChannelFragment)fragment).dataSource;
 			Channel channel = (Channel)entity;
-			detailState.modelId = channel.channelId;
-			detailState.model = channel;
+			detailState.channelId = channel.channelId;
+			detailState.headerItem = channel;
 
 			if(request == null) {
 				request = new AnalyticsEvent();
@@ -627,7 +628,7 @@ public class SaavnActionExecutor {
 			// A view-more item with a deeplink is handed to the deeplink handler and no grid is
 			// built.
 			if(StringUtils2.isNotBlank(viewMoreItem.deeplink)) {
-				AppResources.DeepLinkHandler.handleUri(viewMoreItem.deeplink);
+				DeepLinkHandler.handleUri(viewMoreItem.deeplink);
 				return;
 			}
 			GridFragment fragment = GridFragment.newInstance(new Bundle());

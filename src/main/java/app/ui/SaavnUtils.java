@@ -671,7 +671,7 @@ public class SaavnUtils {
                         AppPlayerController.getInstance();
                         int currentPosition = AppPlayerController.currentPosition / 1000;
                         DebugLog2.info("AppPlayerController", "current time :" + currentPosition);
-                        AudioAdManager.adStartTime += 1L;
+                        AudioAdManager.startTime += 1L;
 
                         if (currentPosition > 0 && currentPosition % 30 == 0) {
                             //only track first progress to measure device & network capabilities
@@ -763,8 +763,8 @@ public class SaavnUtils {
         UrlBuilder.initCookieManager(context);
         StatsTracker.context = context;
         if (context != null) {
-            StatsTracker.tracker = GoogleAnalytics.getInstance(context).newTracker("UA-00000000-0");
-            StatsTracker.tracker.enableAdvertisingIdCollection(true);
+            StatsTracker.analyticsTracker = GoogleAnalytics.getInstance(context).newTracker("UA-00000000-0");
+            StatsTracker.analyticsTracker.enableAdvertisingIdCollection(true);
             GoogleAnalytics.getInstance(StatsTracker.context).getLogger().setLogLevel(0);
             GoogleAnalytics.getInstance(StatsTracker.context).setLocalDispatchPeriod(60);
             try {
@@ -2674,7 +2674,7 @@ public class SaavnUtils {
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
             if (object != null) {
-                list.add(MediaFactory.fromJson(object));
+                list.add(MediaFactory.parseMiniObject(object));
             }
         }
         return list;

@@ -241,10 +241,10 @@ public final class SearchAlbumListFragment extends BaseFragment {
             if (text != null) {
                 try {
                     // the search text is taken after the first ':'
-                    String response = searchService.fetchAlbumResults(activity, text.substring(text.indexOf(':') + 1),
+                    String response = searchService.fetchSearchPage(activity, text.substring(text.indexOf(':') + 1),
                             pageNumber);
                     JSONObject object = new JSONObject(response);
-                    searchService.total = object.getInt("total");
+                    searchService.totalCount = object.getInt("total");
                     JSONArray results = object.getJSONArray("results");
                     int length = results.length();
                     for (int i = 0; i < length; i++) {

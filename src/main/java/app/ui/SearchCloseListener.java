@@ -13,8 +13,8 @@ public class SearchCloseListener implements androidx.appcompat.widget.SearchView
     public boolean onClose() {
         // Restores trending tunes when search closes. Listeners are only notified if there is
         // something to show.
-        owner.searchModel.clearTunes();
-        owner.searchModel.sectionItems = owner.searchModel.addTrendingTunes();
+        owner.searchModel.clearJioTunes();
+        owner.searchModel.sectionItems = owner.searchModel.addTrendingJioTunes();
         List<SectionItem> sections = owner.searchModel.sectionItems;
         if (sections != null && sections.size() != 0)
             owner.searchModel.notifyLoadFinished();

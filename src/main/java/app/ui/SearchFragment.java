@@ -160,7 +160,7 @@ public class SearchFragment extends ListFragment {
         rootView = inflater.inflate(R.layout.searchFragment, container, false);
         recyclerView = rootView.findViewById(R.id.searchRecyclerView);
         feedController = searchController;
-        searchController.stateHandler = new SearchStateHandler(this);
+        searchController.listener = new SearchStateHandler(this);
         super.onCreateView(inflater, container, savedInstanceState);
         searchController.searchCache = new HashMap<>();
         recyclerView.setAdapter(feedList);
@@ -203,7 +203,7 @@ public class SearchFragment extends ListFragment {
                 holder.setSection(new SectionItem("Top Trending", SectionItem.SectionType.SS_MULTIPLEITEM, trendingItems, 0));
                 trendingLayout.addView(holder.rootView);
                 holder.refresh();
-                ThemeManager.instance.applyThemeRecursive(holder.rootView);
+                ThemeManager.INSTANCE.applyThemeRecursive(holder.rootView);
             } else {
                 trendingLayout.setVisibility(View.GONE);
             }
@@ -224,7 +224,7 @@ public class SearchFragment extends ListFragment {
                 try {
                     Random random = new Random();
                     JSONObject rootObject = ApiClient.homeData.getJSONObject("global_config").getJSONObject("random_songs_listid");
-                    ArrayList<String> languages = SaavnUtils.capitalizeList(SaavnUtils.getLanguageCookie());
+                    ArrayList<String> languages = SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages());
                     playlistId = rootObject.getJSONObject(languages.get(random.nextInt(languages.size())).toLowerCase()).getString("listid");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,7 +249,7 @@ public class SearchFragment extends ListFragment {
                 SaavnUtils.hideKeyboard(activity);
             }
         });
-        ThemeManager tm = ThemeManager.instance;
+        ThemeManager tm = ThemeManager.INSTANCE;
 		tm.applyThemeRecursive(headerView);
 		tm.applyThemeRecursive(rootView);
         return rootView;
@@ -286,7 +286,7 @@ public class SearchFragment extends ListFragment {
 			ImageView backButton = view.findViewById(R.id.backButton);
 			ImageView micButton = view.findViewById(R.id.micButton);
 			SearchView searchBox = view.findViewById(R.id.searchView);
-			ThemeManager tm = ThemeManager.instance;
+			ThemeManager tm = ThemeManager.INSTANCE;
 			if (tm.themeEnabled) {
 				backButton.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.iconTintThemed),
 						PorterDuff.Mode.SRC_IN);
@@ -376,7 +376,7 @@ public class SearchFragment extends ListFragment {
 						String[] parts = query.split("\\s+");
 						String geo = "";
 						if (parts.length < 2) {
-							SaavnUtils.showMessage("", "Invalid command", 0, SaavnUtils.messageStyle);
+							SaavnUtils.showToast("", "Invalid command", 0, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("fullev")) {
 							SaavnUtils.DebugSettings settings = SaavnUtils.debugSettings;
 							Context context = JioSaavnSdk.getNonUiAppContext();
@@ -384,7 +384,7 @@ public class SearchFragment extends ListFragment {
 							settings.eventTesting = true;
 							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "ev_all_params", true);
 							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "event_test", true);
-							SaavnUtils.showMessage("", "Aye aye, printing all event params", 0, SaavnUtils.messageStyle);
+							SaavnUtils.showToast("", "Aye aye, printing all event params", 0, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("testev")) {
 							SaavnUtils.DebugSettings settings = SaavnUtils.debugSettings;
 							Context context = JioSaavnSdk.getNonUiAppContext();
@@ -392,12 +392,12 @@ public class SearchFragment extends ListFragment {
 							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "event_test", true);
 							settings.printAllEventParams = false;
 							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "ev_all_params", false);
-							SaavnUtils.showMessage("", "Enabling event testing. Have fun!!", 0, SaavnUtils.messageStyle);
+							SaavnUtils.showToast("", "Enabling event testing. Have fun!!", 0, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("ser") || parts[1].equals("pser") || parts[1].equals("lang")
 								|| parts[1].equals("dfp") || parts[1].equals("disp") || parts[1].equals("cookie")
 								|| parts[1].equals("madme")) {
 							if (parts.length < 3) {
-								SaavnUtils.showMessage("", "Missing a parameter. Please use the correct command.", 0, SaavnUtils.messageStyle);
+								SaavnUtils.showToast("", "Missing a parameter. Please use the correct command.", 0, SaavnUtils.toastDuration);
 							} else if (parts[1].equals("ser")) {
 								if (!parts[2].contains(".")) {
 									parts[2] = parts[2] + ".streaming.example";
@@ -437,7 +437,7 @@ public class SearchFragment extends ListFragment {
 								((SaavnActivity) activity).showAlert("success", StringBuilderUtil.create("Language has been set to: ").append(parts[2]).toString());
 							} else if (parts[1].equals("dfp")) {
 								SaavnUtils.debugSettings.dfpParams = parts[2];
-								SaavnUtils.showMessage("", "Resetting the current Slot and fetching new slot based on the new targetting params", 0, SaavnUtils.messageStyle);
+								SaavnUtils.showToast("", "Resetting the current Slot and fetching new slot based on the new targetting params", 0, SaavnUtils.toastDuration);
 							} else if (parts[1].equals("disp")) {
 								if (parts[2].equals("device_id")) {
 									String deviceId = SaavnUtils.getDeviceId(activity);
@@ -464,7 +464,7 @@ public class SearchFragment extends ListFragment {
 									}
 									((SaavnActivity) activity).showAlert("success", parts[2] + " has been set to: " + parts[3]);
 								} else {
-									SaavnUtils.showMessage("", "Please use the correct command.", 0, SaavnUtils.messageStyle);
+									SaavnUtils.showToast("", "Please use the correct command.", 0, SaavnUtils.toastDuration);
 								}
 							}
 						} else if (parts[1].equals("enable")) {
@@ -511,15 +511,15 @@ public class SearchFragment extends ListFragment {
 								((SaavnActivity) activity).showAlert("success", "New device id generated.");
 							}
 						} else if (parts[1].equals("server")) {
-							SaavnUtils.showMessage("", StringBuilderUtil.create("Api server is ").append(SaavnUtils.getApiServer(activity)).toString(), 1, SaavnUtils.messageStyle);
+							SaavnUtils.showToast("", StringBuilderUtil.create("Api server is ").append(SaavnUtils.getServerUrl(activity)).toString(), 1, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("logText")) {
 							SaavnUtils.writeFile(activity.getApplicationContext(), "data.txt", "");
 							SaavnUtils.writeFile(activity.getApplicationContext(), "eventlog.txt", "");
-							SaavnUtils.showMessage("", "Files Created", 1, SaavnUtils.messageStyle);
+							SaavnUtils.showToast("", "Files Created", 1, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("logD")) {
 							boolean enable;
 							if (parts.length > 2 && parts[2] != null) {
-								enable = SaavnUtils.toBoolean(parts[2]);
+								enable = SaavnUtils.parseBooleanFlag(parts[2]);
 							} else {
 								enable = true;
 							}
@@ -527,7 +527,7 @@ public class SearchFragment extends ListFragment {
 								FileLoggingConfig.instance = new FileLoggingConfig(activity);
 							}
 							SharedPrefsHelper.putPrefBoolean(FileLoggingConfig.instance.context, "app_state", "fileLoggingEnabled", enable);
-							SaavnUtils.showMessage("", (enable ? "Enabling" : "Disabling") + " file logger", 1, SaavnUtils.messageStyle);
+							SaavnUtils.showToast("", (enable ? "Enabling" : "Disabling") + " file logger", 1, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("murl")) {
 							Media song = PlayerQueue.getInstance().getCurrentSong();
 							if (song != null) {
@@ -540,24 +540,24 @@ public class SearchFragment extends ListFragment {
 								if (activity instanceof SaavnActivity) {
 									((SaavnActivity) activity).showDialog(config);
 								} else {
-									SaavnUtils.showMessage("", SaavnUtils.toReadableString(PlayerQueue.getInstance().getCurrentSong().getExtraInfo()), 1, SaavnUtils.messageStyle);
+									SaavnUtils.showToast("", SaavnUtils.toReadableString(PlayerQueue.getInstance().getCurrentSong().getExtraInfo()), 1, SaavnUtils.toastDuration);
 								}
 							} else {
-								SaavnUtils.showMessage("", SaavnUtils.toReadableString(PlayerQueue.getInstance().getCurrentSong().getExtraInfo()), 1, SaavnUtils.messageStyle);
+								SaavnUtils.showToast("", SaavnUtils.toReadableString(PlayerQueue.getInstance().getCurrentSong().getExtraInfo()), 1, SaavnUtils.toastDuration);
 							}
 						} else if (parts[1].equals("showapitime")) {
 							SharedPrefsHelper.putPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "showapitime", true);
-							SaavnUtils.showMessage("", "Will show api time", 1, SaavnUtils.messageStyle);
+							SaavnUtils.showToast("", "Will show api time", 1, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("dontshowapitime")) {
 							SharedPrefsHelper.putPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "showapitime", false);
-							SaavnUtils.showMessage("", "Wont show api time", 1, SaavnUtils.messageStyle);
+							SaavnUtils.showToast("", "Wont show api time", 1, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("crashit")) {
 							throw null;
 						} else if (parts[1].equals("relL")) {
 							DebugLog2.releaseLogEnabled = true;
 							ReleaseLog.enabled = true;
 							SharedPrefsHelper.putPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "enableReleaseLog", true);
-							SaavnUtils.showMessage("", "Enable release Log", 1, SaavnUtils.messageStyle);
+							SaavnUtils.showToast("", "Enable release Log", 1, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("eggs")) {
 							ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
 									android.R.layout.simple_list_item_1);
@@ -608,13 +608,13 @@ public class SearchFragment extends ListFragment {
 										.append("/logs/data.txt").toString(),
 										absolutePath + "/logs/",
 										System.currentTimeMillis() + "_eventlog1.txt");
-								SaavnUtils.showMessage("",
+								SaavnUtils.showToast("",
 										copied ? "Log file copy at: " + absolutePath + "/logs/"
 												: "Unable to copy log file. Please check \"Storage\" permission",
-										1, SaavnUtils.messageStyle);
+										1, SaavnUtils.toastDuration);
 							} catch (Exception e) {
 								e.printStackTrace();
-								SaavnUtils.showMessage("", "Unable to copy log file", 1, 0);
+								SaavnUtils.showToast("", "Unable to copy log file", 1, 0);
 							}
 						}
 					}
@@ -686,12 +686,12 @@ public class SearchFragment extends ListFragment {
                     voiceSearchButton.setVisibility(View.GONE);
                 }
             }
-            List<SectionItem> results = searchController.currentResults;
+            List<SectionItem> results = searchController.items;
             if(results != null){
                 results.clear();
             }
             JioTuneEvent event = new JioTuneEvent(null, 2, -1);
-            EventHandler handler = searchController.stateHandler;
+            EventHandler handler = searchController.listener;
             if (handler != null) {
                 event.handled = true;
                 handler.handle(event);
@@ -730,7 +730,7 @@ public class SearchFragment extends ListFragment {
                     }, 350);
                 } else {
                     topLayout.setVisibility(View.GONE);
-                    searchController.currentResults = searchController.searchCache.get(search);
+                    searchController.items = searchController.searchCache.get(search);
                     searchController.applyResults(null,2);
                 }
                 if(progressBar != null){
@@ -821,7 +821,7 @@ public class SearchFragment extends ListFragment {
                         AppConfig.refresh();
                         Artist artist = new Artist(recentId, StringUtils2.stripHtml(strippedTitle), "", recentImageUrl);
                         fragment.setArtistData(artist);
-                        evt.setEntity(StringUtils2.stripHtml(artist.title), artist.id, "artist", positionText, artist);
+                        evt.setEntity(StringUtils2.stripHtml(artist.title), artist.entityId, "artist", positionText, artist);
                         evt.priority = 6;
                         evt.fragment = fragment;
                         Launcher.show(evt);
@@ -831,17 +831,17 @@ public class SearchFragment extends ListFragment {
                         String strippedTitle = StringUtils2.stripHtml(recentTitle);
                         AppConfig.refresh();
                         Album album = new Album(recentId, StringUtils2.stripHtml(strippedTitle), recentImageUrl, "", "", null);
-                        evt.setEntity(StringUtils2.stripHtml(album.title), album.id, "album", positionText, album);
+                        evt.setEntity(StringUtils2.stripHtml(album.albumName), album.listId, "album", positionText, album);
                         evt.priority = 1;
                         Launcher.show(evt);
                     } else if (recentType.equals("playlist")) {
                         Playlist playlist = new Playlist(recentId, recentTitle, recentImageUrl, "", 0, 0, 2, 0);
-                        evt.setEntity(StringUtils2.stripHtml(playlist.title), playlist.id, "playlist", positionText, playlist);
+                        evt.setEntity(StringUtils2.stripHtml(playlist.title), playlist.playlistId, "playlist", positionText, playlist);
                         evt.priority = 1;
                         Launcher.show(evt);
                     } else if (recentType.equals("mix")) {
                         Playlist mix = new Playlist(recentId, recentTitle, recentImageUrl, "", 0, 0, 6, 0);
-                        evt.setEntity(StringUtils2.stripHtml(mix.title), mix.id, "playlist", positionText, mix);
+                        evt.setEntity(StringUtils2.stripHtml(mix.title), mix.playlistId, "playlist", positionText, mix);
                         evt.priority = 1;
                         Launcher.show(evt);
                     } else if (recentType.equals("show")) {
@@ -861,7 +861,7 @@ public class SearchFragment extends ListFragment {
                         Launcher.show(evt);
                     } else if (recentType.equals("channel")) {
                         Channel channel = new Channel(recentId, recentTitle, recentImageUrl, "", "",true, false);
-                        evt.setEntity(channel.title, channel.id, "channel", positionText, channel);
+                        evt.setEntity(channel.name, channel.channelId, "channel", positionText, channel);
                         evt.priority = 1;
                         Launcher.show(evt);
                     }

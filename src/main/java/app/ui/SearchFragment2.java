@@ -62,7 +62,7 @@ public class SearchFragment2 extends FeedSectionList {
                     }
                 } else {
                     JSONObject detailsJson = new JSONObject(ApiClient.autocompleteQuery(JioSaavnSdk.getNonUiAppContext(), query));
-                    searchResults = request.parseResponse(detailsJson, headerItem);
+                    searchResults = request.parseModules(detailsJson, headerItem);
                 }
             } else {
                 searchResults = new ArrayList<SectionItem>();

@@ -36,16 +36,16 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
         // Handles the query right away only when connected and not mid-connect.
         if(WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().connecting){
             DebugLog2.info("websocket", "typed and is connected");
-            o.typedQuery = query;
+            o.query = query;
             if (query != null && !query.trim().equals("")) {
                 // Cancels any scheduled search so that only the latest keystroke runs. A Timer
                 // that has been cancelled cannot be reused, so a new one is created for each
                 // schedule.
-                o.searchTimer.cancel();
-                o.searchTimer.purge();
-                if (o.searchModel.resultCache.containsKey(query)) {
+                o.refreshTimer.cancel();
+                o.refreshTimer.purge();
+                if (o.searchModel.searchCache.containsKey(query)) {
                     o.searchModel.reset();
-                    View loader = o.loaderView;
+                    View loader = o.progressBar;
                     if (loader != null) {
                         loader.setVisibility(View.GONE);
                     }
@@ -54,29 +54,29 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                     JioTuneState2.lastQuery = query;
                     JioTuneState2.lastTypedQuery = query;
                     // a cached empty result is fetched again after a short delay
-                    if (searchModel.resultCache.get(query) != null && o.searchModel.resultCache.get(query).size() == 0) {
+                    if (searchModel.searchCache.get(query) != null && o.searchModel.searchCache.get(query).size() == 0) {
                         o.emptyLayout.setVisibility(View.GONE);
-                        (o.searchTimer = new Timer()).schedule(new CachedSearchTask(o, query), 350L);
+                        (o.refreshTimer = new Timer()).schedule(new SearchTimerTask(o, query), 350L);
                     } else {
                         o.emptyLayout.setVisibility(View.GONE);
                         JioTuneState2 model = o.searchModel;
-                        model.sections = model.resultCache.get(query);
+                        model.items = model.searchCache.get(query);
                         o.searchModel.update(null, 2);
                     }
-                    View loaderAgain = o.loaderView;
+                    View loaderAgain = o.progressBar;
                     if (loaderAgain != null) {
                         loaderAgain.setVisibility(View.GONE);
                     }
                 } else {
-                    (o.searchTimer = new Timer()).schedule(new SearchRequestTask(o, query), 350L);
+                    (o.refreshTimer = new Timer()).schedule(new SearchTimerTask(o, query), 350L);
                 }
                 // The switch from browse view to result list happens only on the first non-blank
                 // query.
-                if (o.searchState == 0) {
-                    o.browseView.setVisibility(View.GONE);
-                    o.dynamicRecycView.setVisibility(View.VISIBLE);
+                if (o.restoreMode == 0) {
+                    o.placeholderView.setVisibility(View.GONE);
+                    o.recyclerView.setVisibility(View.VISIBLE);
                     DebugLog2.info("search123", "setting dynamicRecycView visible");
-                    o.searchState = 1;
+                    o.restoreMode = 1;
                 }
             } else {
                 // A blank or null query restores the idle screen and the default sections.
@@ -84,12 +84,12 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                 o.rootView.findViewById(R.id.search_idle_subtitle).setVisibility(View.VISIBLE);
                 o.rootView.findViewById(R.id.search_idle_content).setVisibility(View.VISIBLE);
                 o.searchModel.reset();
-                o.searchState = 0;
-                o.dynamicRecycView.setVisibility(View.VISIBLE);
+                o.restoreMode = 0;
+                o.recyclerView.setVisibility(View.VISIBLE);
                 o.searchModel.clear();
                 JioTuneState2 model = o.searchModel;
-                model.sections = model.getDefaultSections();
-                List<SectionItem> sections = o.searchModel.sections;
+                model.items = model.getDefaultSections();
+                List<SectionItem> sections = o.searchModel.items;
                 if (sections != null && sections.size() != 0) {
                     o.searchModel.refreshSections();
                 }

@@ -31,7 +31,7 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
         fragment.contentLayout.setVisibility(View.GONE);
         // Searches run only when the socket is connected and not also connecting; any other state
         // stores the query as pending.
-        if (WebSocketManager.getInstance().isWebSocketConnected && !WebSocketManager.getInstance().isWebSocketConnecting) {
+        if (WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().connecting) {
             DebugLog2.info("websocket", "typed and is connected");
             // A null or blank query cancels the running task and shows the default sections; an
             // empty section list shows a message and fetches again.
@@ -39,10 +39,10 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
                 fragment.model.cancelRunningTask();
                 fragment.unusedCount = 0;
                 fragment.recyclerView.setVisibility(View.VISIBLE);
-                fragment.model.sections = fragment.model.getJioTuneSections();
-                if (fragment.model.sections != null && fragment.model.sections.size() == 0) {
+                fragment.model.items = fragment.model.getJioTuneSections();
+                if (fragment.model.items != null && fragment.model.items.size() == 0) {
                     ((SaavnActivity) fragment.activity).showMessage(SaavnUtils.getStringResource(R.string.emptyListMessage));
-                    fragment.fetchJioTunes();
+                    fragment.fetchCallerTunes();
                 } else {
                     fragment.model.addTrendingJioTunes();
                 }
@@ -68,7 +68,7 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
                         fragment.refreshTimer.schedule(new SearchTask2(fragment, s, s), 350);
                     } else {
                         fragment.contentLayout.setVisibility(View.GONE);
-                        fragment.model.sections = fragment.model.searchCache.get(s);
+                        fragment.model.items = fragment.model.searchCache.get(s);
                         fragment.model.load(null, 2);
                     }
                     if (fragment.progressBar != null)
@@ -94,7 +94,7 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
             // A query handled while connected clears any pending query.
             fragment.model.pendingSearchQuery = null;
             fragment.model.pendingSearchQuery = null;
-        } else if (WebSocketManager.getInstance().isWebSocketConnecting && !WebSocketManager.getInstance().isWebSocketConnected) {
+        } else if (WebSocketManager.getInstance().connecting && !WebSocketManager.getInstance().connected) {
             DebugLog2.info("websocket", "web socket connecting, lets wait.");
             fragment.model.pendingSearchQuery = s;
         } else {
@@ -102,7 +102,7 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
             fragment.model.pendingSearchQuery = s;
             // A socket still connecting here means it is also flagged as connected, so it is
             // closed and reported before connecting again.
-            if (WebSocketManager.getInstance().isWebSocketConnecting) {
+            if (WebSocketManager.getInstance().connecting) {
                 WebSocketManager.getInstance().close();
                 StatsTracker.sendEvent(SaavnActivity.currentActivity, "android:search:socket:close;", null, "reason:query_change");
             }

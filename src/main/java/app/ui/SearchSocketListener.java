@@ -50,13 +50,13 @@ public class SearchSocketListener extends okhttp3.WebSocketListener
 		if (SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof MenuDetailsFragment)
 		{
 			final MenuDetailsFragment f = (MenuDetailsFragment) SaavnUtils.getCurrentFragment(SaavnActivity.D);
-			if(f!=null && f.menuState.url!=null)
+			if(f!=null && f.menuState.baseUrl!=null)
 			{
 				if(SaavnActivity.D != null) {
 					SaavnActivity.D.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							f.performSearch(f.menuState.url);
+							f.performSearch(f.menuState.baseUrl);
 						}
 					});
 				}
@@ -101,7 +101,7 @@ public class SearchSocketListener extends okhttp3.WebSocketListener
 				{
 					InetAddress address = InetAddress.getByName("ws.search.example");
 					String ipAdr = address.getHostAddress();
-					StatsTracker.sendEvent(SaavnActivity.D.getApplicationContext(), "android:search:socket:error;", null, "error:"+t.getMessage()+";conn_type:"+ SaavnUtils.getConnectionState(SaavnActivity.D)+";ip:"+ ipAdr +";ciphers:"+connectionState.cipherSuites);
+					StatsTracker.sendEvent(SaavnActivity.D.getApplicationContext(), "android:search:socket:error;", null, "error:"+t.getMessage()+";conn_type:"+ SaavnUtils.getConnectionDescription(SaavnActivity.D)+";ip:"+ ipAdr +";ciphers:"+connectionState.cipherSuites);
 				}
 				catch (Exception e)
 				{

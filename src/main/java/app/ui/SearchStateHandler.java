@@ -25,15 +25,15 @@ public class SearchStateHandler extends SearchFragment.SearchStateListener {
         // and with empty sections the views are left as they were.
         if (BitUtils.matches(holder.position, 2)) {
 
-            if (searchScreen.searchModel.sections != null && searchScreen.searchModel.sections.size() > 0) {
+            if (searchScreen.searchController.items != null && searchScreen.searchController.items.size() > 0) {
                 searchScreen.recyclerView.scrollToPosition(0);
                 searchScreen.prepareViews();
-                searchScreen.emptyView.setVisibility(View.GONE);
+                searchScreen.emptyStateLayout.setVisibility(View.GONE);
                 searchScreen.errorView.setVisibility(View.GONE);
                 searchScreen.recentSearchesView.setVisibility(View.GONE);
                 searchScreen.recyclerView.setVisibility(View.VISIBLE);
                 DebugLog2.info("search123", "setting dynamicRecycView visible");
-                searchScreen.noResultsView.setVisibility(View.GONE);
+                searchScreen.noResultsLayout.setVisibility(View.GONE);
                 if (searchScreen.headerView != null) {
                     searchScreen.headerView.setVisibility(View.GONE);
                 }
@@ -47,15 +47,15 @@ public class SearchStateHandler extends SearchFragment.SearchStateListener {
         } else if (BitUtils.matches(holder.position, 6)) {
 
             searchScreen.prepareViews();
-            searchScreen.emptyView.setVisibility(View.GONE);
+            searchScreen.emptyStateLayout.setVisibility(View.GONE);
             searchScreen.errorView.setVisibility(View.GONE);
             if (searchScreen.headerView != null) {
                 searchScreen.headerView.setVisibility(View.GONE);
             }
-            searchScreen.noResultsView.setVisibility(View.GONE);
+            searchScreen.noResultsLayout.setVisibility(View.GONE);
             searchScreen.recyclerView.setVisibility(View.GONE);
             searchScreen.recentSearchesView.setVisibility(View.GONE);
-            searchScreen.loadingView.setVisibility(View.VISIBLE);
+            searchScreen.progressBar.setVisibility(View.VISIBLE);
         }
 
         // The adapter is notified only when the update is flagged enabled, whichever branch ran

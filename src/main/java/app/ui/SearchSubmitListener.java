@@ -20,10 +20,10 @@ public class SearchSubmitListener implements SearchView.OnCloseListener {
     public boolean onClose() {
         // The sections are reloaded when the search closes. An empty list triggers a network fetch
         // behind a progress dialog, while a null list or one with items just notifies listeners.
-        host.model.sections = host.model.getJioTuneSections();
-        if((host.model.sections != null && (host.model.sections).size() == 0)) {
+        host.model.items = host.model.getJioTuneSections();
+        if((host.model.items != null && (host.model.items).size() == 0)) {
             ((SaavnActivity) host.activity).showProgressDialog(SaavnUtils.getStringResource(R.string.loadingJioTunes));
-            host.fetchJioTunes();
+            host.fetchCallerTunes();
         } else {
             host.model.notifyLoadFinished();
         }

@@ -34,7 +34,7 @@ public class SearchTask extends TimerTask {
 			});
 		}
 		// The search starts even when there is no activity to show progress on.
-		host.model.performSearch(query);
+		host.model.searchJioTunes(query);
 		DebugLog.logDebug("search123", "Getting search : "+query);
 	}
 

@@ -35,7 +35,7 @@ public class SearchTask2 extends TimerTask {
         }
         // The search runs on the timer thread, not the UI thread, and proceeds even when the
         // activity is null.
-        host.model.search(searchTerm);
+        host.model.searchJioTunes(searchTerm);
         LogBuilder.appendAndLog(new StringBuilder().append("Getting search : "), searchTerm, "search123");
     }
 }

@@ -26,7 +26,7 @@ public class SearchTimerTask extends TimerTask {
                 }
             });
         }
-        this.session.searchModel.search(this.query);
+        this.session.searchModel.searchJioTunes(this.query);
         LogBuilder.appendAndLog(new StringBuilder().append("Getting search : "), this.query, "search123");
     }
 

@@ -36,7 +36,7 @@ public class SearchTimerTask2 extends TimerTask {
         if (this.owner.activity != null) {
             this.owner.activity.runOnUiThread(new UiUpdateRunnable());
         }
-        (this.owner.menuState.searchTask = this.owner.menuState.new MenuLoadTask(this.query)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        (this.owner.menuState.menuLoadTask = this.owner.menuState.new MenuLoadTask(this.query)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         LogBuilder.appendAndLog(StringBuilderUtil.create("Getting search : "), this.query, "search123");
     }
 }

@@ -22,10 +22,10 @@ public class SearchViewUpdater implements EventHandler {
         if (BitUtils.hasFlag(eventHolder.position, 2)) {
             List<SearchItem> items = this.host.searchModel.items;
             if (items != null && items.size() > 0) {
-                this.host.resultsList.scrollToPosition(0);
+                this.host.recyclerView.scrollToPosition(0);
                 this.host.headerLayout.setVisibility(8);
                 this.host.emptyLayout.setVisibility(8);
-                this.host.resultsList.setVisibility(0);
+                this.host.recyclerView.setVisibility(0);
                 DebugLog2.info("search123", "setting dynamicRecycView visible");
                 View progressBar = this.host.progressBar;
                 if (progressBar != null) {
@@ -40,7 +40,7 @@ public class SearchViewUpdater implements EventHandler {
         } else if (BitUtils.hasFlag(eventHolder.position, 6)) {
             // The progress bar is dereferenced without the null check used in the branch above.
             this.host.progressBar.setVisibility(8);
-            this.host.resultsList.setVisibility(8);
+            this.host.recyclerView.setVisibility(8);
             this.host.headerLayout.setVisibility(8);
             this.host.emptyLayout.setVisibility(0);
         }

@@ -55,9 +55,9 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
             Bundle bundle = new Bundle();
             bundle.putString("order", "");
             bundle.putInt("index", index);
-            episodeFragment.detailState.reload(bundle);
+            episodeFragment.detailState.loadEpisodes(bundle);
             Activity activity = SeasonListAdapter.this.activity;
-            StringBuilder stringBuilder = StringBuilderUtil.create("shid:").append(SeasonListAdapter.this.seasonList.showId).append(",snum:");
+            StringBuilder stringBuilder = StringBuilderUtil.create("shid:").append(SeasonListAdapter.this.seasonList.id).append(",snum:");
             // getPosition can be stale or -1 during layout changes, and -1 would make this get
             // throw.
             ActivityEventHelper.appendAndLog(stringBuilder, SeasonListAdapter.this.seasons.get(SeasonListAdapter.this.selectedPosition).language, activity, "android:show:horizontallist:season:click;", null);
@@ -73,7 +73,7 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SeasonViewHolder seasonViewHolder = (SeasonViewHolder) holder;
         MediaEntity2 season = this.seasons.get(position);
-        seasonViewHolder.title.setText(season.title);
+        seasonViewHolder.title.setText(season.entityName);
         seasonViewHolder.image.getLayoutParams().width = this.imageWidth;
         // Images use a 16:9 ratio, e.g. width 320 gives height 180.
         seasonViewHolder.image.getLayoutParams().height = this.imageWidth * 9 / 16;
@@ -93,7 +93,7 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
             seasonViewHolder.explicitBadge.setVisibility(View.GONE);
         }
         ThemeManager themeManager = ThemeManager.INSTANCE;
-        if (themeManager.enabled) {
+        if (themeManager.themeEnabled) {
             themeManager.applyTheme(seasonViewHolder.itemView);
         }
         themeManager.applyTheme(seasonViewHolder.itemView);

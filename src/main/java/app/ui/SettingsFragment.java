@@ -355,7 +355,7 @@ public class SettingsFragment extends BaseFragment {
                     @Override
                     public void onDone() {
                         // Playback stops before logout only when the player state is 1.
-                        if (AppPlayerController.getInstance().getState() == 1) {
+                        if (AppPlayerController.getInstance().getPlayerState() == 1) {
                             AppPlayerController.getInstance().stop();
                         }
                         // Logout runs only after the user confirms the dialog.

@@ -51,7 +51,7 @@ public class ShelfHolder implements TileHost {
         DisplayUtils.getDisplaySize(context);
         adapter = new HorizontalContentTileAdapter(cellType);
         adapter.contentList = listModel;
-        adapter.screenName = screenName;
+        adapter.searchQuery = screenName;
         list.setAdapter(adapter);
         Resources res = context.getResources();
         int ordinal = cellType.ordinal();
@@ -133,7 +133,7 @@ public class ShelfHolder implements TileHost {
             if (ac != null) {
                 // The default label is the action prefix plus the pluralised, capitalised action
                 // type. An explicit "title" in the action JSON overrides it.
-                String actionTitle = StringBuilderUtils.appendText(R.string.action_prefix, new StringBuilder(), " ").append(SaavnUtils.localizeLabel(StringUtils2.capitalize(listModel.actionJson.optString("type") + "s"))).toString();
+                String actionTitle = StringBuilderUtils.appendText(R.string.action_prefix, new StringBuilder(), " ").append(SaavnUtils.getLocalizedLabel(StringUtils2.capitalize(listModel.actionJson.optString("type") + "s"))).toString();
                 if (ac.has("title")) {
                     actionTitle = ac.optString("title");
                 }

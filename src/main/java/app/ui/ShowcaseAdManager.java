@@ -39,7 +39,7 @@ public class ShowcaseAdManager
     public final void prepareAdView()
     {
         // The subscription state is queried, but the same ad unit is used either way.
-        SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getContext());
+        SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getNonUiAppContext());
         adUnitId = "YOUR_SHOWCASE_AD_UNIT_ID";
 
         if (showcaseAdView == null)
@@ -182,7 +182,7 @@ public class ShowcaseAdManager
 
         // Clearing the view makes prepareAdView build a new one.
         showcaseAdView = null;
-        SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getContext());
+        SubscriptionManager.getInstance().isActiveSubscriber(JioSaavnSdk.getNonUiAppContext());
         adUnitId = "YOUR_SHOWCASE_AD_UNIT_ID";
 
         prepareAdView();

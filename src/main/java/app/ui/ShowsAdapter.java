@@ -118,7 +118,7 @@ public class ShowsAdapter
             
             // With no image URL, the thumbnail keeps whatever a recycled holder last showed.
             if (item.imageUrl != null && !item.imageUrl.isEmpty()) {
-                SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(), item.imageUrl, holder.thumbView, "Random");
+                SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(), item.imageUrl, holder.thumbView, "Random");
             }
         }
 

@@ -174,10 +174,10 @@ public class ShowsFragment extends BaseFragment {
                     for (ShowModel showItem : showItemsTemp1) {
                         // Each show becomes a SongInfo of type "type_show", and extra is then
                         // overwritten with the image URL.
-                        showInfo = new SongInfo("type_show", showItem.id, showItem.permalink, showItem.extra);
+                        showInfo = new SongInfo("type_show", showItem.id, showItem.permalink, showItem.extraNote);
                         showInfo.extra = showItem.imageUrl;
                         showInfo.description = showItem.description;
-                        showInfo.label = showItem.showname;
+                        showInfo.label = showItem.title;
                         ShowsFragment.this.showItems.add(showInfo);
                     }
                 }
@@ -189,7 +189,7 @@ public class ShowsFragment extends BaseFragment {
                     // Item size is 70dp in pixels, for example 210 px on a density-3.0 screen.
                     int candidateSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, activity.getResources().getDisplayMetrics());
 
-                    LinearLayoutManager layoutManager1 = (LinearLayoutManager) SaavnUtils.createLinearLayoutManager(ShowsFragment.this.activity, 1);
+                    LinearLayoutManager layoutManager1 = (LinearLayoutManager) SaavnUtils.createLayoutManager(ShowsFragment.this.activity, 1);
                     recyclerView.setLayoutManager(layoutManager1);
                     Activity acitivity = ShowsFragment.this.activity;
                     List<SongInfo> channelItems = ShowsFragment.this.showItems;

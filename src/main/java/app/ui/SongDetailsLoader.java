@@ -62,7 +62,7 @@ public class SongDetailsLoader extends FeedSectionList {
 												// the header; with no match the header is set to
 												// null.
 												if (id.equals(itemId)) {
-													found = (Media) request.parseMedia(songJson);
+													found = (Media) request.parseMiniObject(songJson);
 												}
 											}
 										}
@@ -94,7 +94,7 @@ public class SongDetailsLoader extends FeedSectionList {
 													JSONObject songJson = jsonArray.getJSONObject(i);
 													final String id = songJson.optString("id");
 													if (id.equals(itemId)) {
-														found = (Media) request.parseMedia(songJson);
+														found = (Media) request.parseMiniObject(songJson);
 													}
 												}
 											}

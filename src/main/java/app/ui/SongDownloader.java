@@ -18,7 +18,7 @@ public class SongDownloader {
      */
     public static void downloadSong(Media currentSong) {
 
-        if (!AppResources.isNetworkAvailable()) {
+        if (!SaavnUtils.isNetworkAvailable()) {
             // The no-network error is reported only when nothing is downloaded yet. Otherwise the
             // call just returns.
             if (OfflineUtil.downloadTracker.downloads.size() == 0) {

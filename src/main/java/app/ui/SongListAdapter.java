@@ -192,7 +192,7 @@ public class SongListAdapter extends ArrayAdapter {
     try {
       // The theme is applied last so it acts on the views after all visibilities and texts are
       // set.
-      ThemeManager.instance.applyThemeRecursive(convertView);
+      ThemeManager.INSTANCE.applyThemeRecursive(convertView);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -81,12 +81,12 @@ public class SongListAdapter2  extends ArrayAdapter {
                             layoutFanCount.setVisibility(View.GONE);
                             layoutFollowerCount.setVisibility(View.VISIBLE);
                             ((TextView) v.findViewById(R.id.followerCountText))
-                                    .setText(SaavnUtils.formatShortCount(count));
+                                    .setText(SaavnUtils.formatFollowerCount(count));
                         } else {
                             layoutFanCount.setVisibility(View.VISIBLE);
                             layoutFollowerCount.setVisibility(View.GONE);
                             ((TextView) v.findViewById(R.id.fanCountText))
-                                    .setText(SaavnUtils.formatShortCount(count));
+                                    .setText(SaavnUtils.formatFollowerCount(count));
                         }
                     } else {
                         layoutFanCount.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class SongListAdapter2  extends ArrayAdapter {
                         ActivityEventHelper
                                 .appendAndLog(
                                         new StringBuilder().append("p:")
-                                                .append(playlist.id).append(";sq:"),
+                                                .append(playlist.playlistId).append(";sq:"),
                                         f.query,
                                         activity,
                                         "android:search:all_playlists:playlist_play:click;",

@@ -145,7 +145,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                             ArrayList<Media> list = new ArrayList<>();
                             list.add(song);
                             PlayerController controller = AppPlayerController.getInstance();
-                            JioSaavnSdk.getApplication();
+                            JioSaavnSdk.getAppContext();
                             controller.playSongs(list, false);
                             queue.lock.writeLock().unlock();
                             return;
@@ -259,7 +259,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     // id.
                     ds.pageType = showId;
                     ShowModel seasons = new ShowModel();
-                    seasons.showId = showId;
+                    seasons.id = showId;
                     ds.season = seasons;
                     analyticsEvent.fragment = fragment5;
                     if (closeActivity) {

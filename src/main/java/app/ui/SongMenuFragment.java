@@ -116,13 +116,13 @@ public class SongMenuFragment extends BottomSheetFragment {
                     }
                 }
 
-                if(JioTuneManager.getInstance().hasSubscriber())
+                if(JioTuneCacheManager.getInstance().hasSubscriber())
                 {
                     menuLabels.add("Set JioTune");
                     // Both branches add the same drawable, because SET_JIOTUNE and
                     // SET_JIOTUNE_ITEM are equal. The visible difference comes from the dimming in
                     // getView.
-                    if(JioTuneManager.getInstance().isTrackAvailable(((Media) item)))
+                    if(JioTuneCacheManager.getInstance().isTrackAvailable(((Media) item)))
                         menuIcons.add(SET_JIOTUNE);
                     else
                         menuIcons.add(SET_JIOTUNE_ITEM);
@@ -206,10 +206,10 @@ public class SongMenuFragment extends BottomSheetFragment {
                 }
                 else if (item instanceof Media) {
                     if (item.getType().equals("song")) {
-                        if(JioTuneManager.getInstance().hasSubscriber())
+                        if(JioTuneCacheManager.getInstance().hasSubscriber())
                         {
                             menuLabels.add("Set JioTune");
-                            if(JioTuneManager.getInstance().isTrackAvailable(((Media) item)))
+                            if(JioTuneCacheManager.getInstance().isTrackAvailable(((Media) item)))
                                 menuIcons.add(SET_JIOTUNE);
                             else
                                 menuIcons.add(SET_JIOTUNE_ITEM);
@@ -295,7 +295,7 @@ public class SongMenuFragment extends BottomSheetFragment {
         // header and sheet chrome take up.
         double sheetSize = activity.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
         //Header
-        int deadspace = DisplayUtils.dpToPx(230,JioSaavnSdk.getContext());
+        int deadspace = DisplayUtils.dpToPx(230,JioSaavnSdk.getNonUiAppContext());
         //bottomsheet
         deadspace += DisplayUtils.spToPx(25,getContext());
 
@@ -335,7 +335,7 @@ public class SongMenuFragment extends BottomSheetFragment {
             event.setEntity(item.getLink(),item.getId(), item.getType(), TextBuilder.appendSumAndText(source, 1, new StringBuilder(), ""), item);
         }
         SaavnActionHelper.setSource(event);
-        ThemeManager.instance.applyThemeRecursive(rootView);
+        ThemeManager.INSTANCE.applyThemeRecursive(rootView);
         return rootView;
     }
 
@@ -454,12 +454,12 @@ public class SongMenuFragment extends BottomSheetFragment {
             }
 
             title.setText(stringToDisplay);
-            ThemeManager.instance.applyThemeRecursive(view);
+            ThemeManager.INSTANCE.applyThemeRecursive(view);
             // Set JioTune is dimmed and disabled when the track has no vcode. Only the else branch
             // restores alpha, so a recycled row that was previously dimmed keeps its disabled
             // look.
             if(item instanceof Media && menuLabels.get(i).equals("Set JioTune")) {
-                if(!StringUtils2.isNotBlank(JioTuneManager.getInstance().getVcode(((Media) item))))
+                if(!StringUtils2.isNotBlank(JioTuneCacheManager.getInstance().getVcode(((Media) item))))
                 {
                     title.setAlpha(0.5f);
                     icon.setAlpha(0.5f);

@@ -255,31 +255,31 @@ public class SongsListFragment extends BaseFragment {
         // sortOrder must be "popularity", "name" or another value; any other value, such as a date
         // order, highlights POPTV.
         if (artistSongFragment.sortOrder.equals("popularity")) {
-            ALNG.post(new SlideRunnable2(artistSongFragment, ALNG));
-            POP.post(new TranslateRunnable(artistSongFragment, POP));
-            DATE.post(new TranslateRunnableDelayed(artistSongFragment, DATE));
+            ALNG.post(new SlideOutRunnable4(artistSongFragment, ALNG));
+            POP.post(new SlideOutViewRunnable(artistSongFragment, POP));
+            DATE.post(new TranslationResetTask(artistSongFragment, DATE));
             DATETV.setTextColor(activeColorResId);
             ALNGTV.setTextColor(inactiveColorResId);
             POPTV.setTextColor(inactiveColorResId);
         } else if (artistSongFragment.sortOrder.equals("name")) {
             ALNG.post(new ViewTranslateRunnable(artistSongFragment, ALNG));
-            POP.post(new ViewSlideRunnable(artistSongFragment, POP));
-            DATE.post(new ViewTranslateRunnableDelayed(artistSongFragment, DATE));
+            POP.post(new ViewSlideOutRunnable(artistSongFragment, POP));
+            DATE.post(new ViewSlideOutTask(artistSongFragment, DATE));
             DATETV.setTextColor(inactiveColorResId);
             ALNGTV.setTextColor(activeColorResId);
             POPTV.setTextColor(inactiveColorResId);
         } else {
-            ALNG.post(new SlideRunnable6(artistSongFragment, ALNG));
-            POP.post(new SlideRunnable5(artistSongFragment, POP));
-            DATE.post(new SlideRunnable(artistSongFragment, DATE));
+            ALNG.post(new SlideOutRunnable7(artistSongFragment, ALNG));
+            POP.post(new ViewTranslateResetTask(artistSongFragment, POP));
+            DATE.post(new SlideOutTask(artistSongFragment, DATE));
             DATETV.setTextColor(inactiveColorResId);
             ALNGTV.setTextColor(inactiveColorResId);
             POPTV.setTextColor(activeColorResId);
         }
 
-        sort_by.setOnClickListener(new ViewHelper(artistSongFragment, ALNG, POP, DATE, ALNGTV, inactiveColorResId, POPTV, DATETV, activeColorResId));
-        ((RelativeLayout)artistSongFragment.rootView.findViewById(R.id.t5)).setOnClickListener(new ViewHelper2(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
-        ((RelativeLayout)artistSongFragment.rootView.findViewById(R.id.u1)).setOnClickListener(new ViewHelper3(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
+        sort_by.setOnClickListener(new ArtistSortClickListener(artistSongFragment, ALNG, POP, DATE, ALNGTV, inactiveColorResId, POPTV, DATETV, activeColorResId));
+        ((RelativeLayout)artistSongFragment.rootView.findViewById(R.id.t5)).setOnClickListener(new ArtistTabClickListener2(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
+        ((RelativeLayout)artistSongFragment.rootView.findViewById(R.id.u1)).setOnClickListener(new ArtistDateSortClickListener(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
     }
 
     @Override

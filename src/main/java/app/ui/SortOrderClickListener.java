@@ -24,8 +24,8 @@ public class SortOrderClickListener implements View.OnClickListener {
         final Bundle arguments = new Bundle();
         arguments.putString("order", "desc");
         // The current index is passed along so the reordered list keeps its position.
-        arguments.putInt("index", this.sortHost.detailState.getCurrentIndex());
-        this.sortHost.detailState.applyArguments(arguments);
+        arguments.putInt("index", this.sortHost.detailState.findCurrentIndex());
+        this.sortHost.detailState.loadEpisodes(arguments);
         this.inLabel.setTextColor(this.inColor);
         this.outLabel.setTextColor(this.outColor);
     }

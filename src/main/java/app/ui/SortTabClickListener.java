@@ -30,8 +30,8 @@ public class SortTabClickListener implements View.OnClickListener {
         overlayView.animate().translationX((float) (0 - slidingPanel.getWidth()));
         Bundle args = new Bundle();
         args.putString("order", "asc");
-        args.putInt("index", host.detailState.getCurrentIndex());
-        host.detailState.applySortOptions(args);
+        args.putInt("index", host.detailState.findCurrentIndex());
+        host.detailState.loadEpisodes(args);
         // The title gets the active colour and the subtitle the inactive one, marking this tab as
         // selected.
         titleView.setTextColor(activeColor);

@@ -91,8 +91,8 @@ public class StatsTracker {
                      EventStore store = StatsTracker.eventStore;
                      // the posted batch is dropped from the local store
                      try {
-                        SQLiteDatabase db = store.dbHelper.getWritableDatabase();
-                        store.eventCount = store.eventCount - db.delete("events", "event_id <= ?", new String[]{Long.toString(lastEventId)});
+                        SQLiteDatabase db = store.m_dbHelper.getWritableDatabase();
+                        store.m_numStoredEvents = store.m_numStoredEvents - db.delete("events", "event_id <= ?", new String[]{Long.toString(lastEventId)});
                      } catch (SQLiteException ex) {
                         DebugLog2.error("EventStore", ex.toString());
                      }
@@ -294,7 +294,7 @@ public class StatsTracker {
       // For mediastarted, the output type is recorded and mediaObject is not replaced by the
       // current song. Other events fall back to the current song when none is passed.
       if(eventName.equals("android:player:mediastarted::;")) {
-         ArrayList media = SaavnUtils.getAudioOutputTypes(JioSaavnSdk.getNonUiContext());
+         ArrayList media = SaavnUtils.getAudioOutputTypes(JioSaavnSdk.getNonUiAppContext());
          if(media != null && media.size() == 2) {
             this.eventParams.put("streaming_mode", (String)media.get(0));
             this.eventParams.put("streaming_mode_model", (String)media.get(1));
@@ -345,7 +345,7 @@ public class StatsTracker {
          this.eventParams.put("media_type", SaavnUtils.getMediaType(mediaType));
       }
 
-      JioSaavnSdk.getNonUiContext();
+      JioSaavnSdk.getNonUiAppContext();
       if(this.eventParams == null) {
          this.eventParams = new HashMap();
       }
@@ -410,9 +410,9 @@ public class StatsTracker {
       }
 
       if(StringUtils2.isNotBlank(data)) {
-         sendEvent(JioSaavnSdk.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).append(";").append(data).toString());
+         sendEvent(JioSaavnSdk.getNonUiAppContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).append(";").append(data).toString());
       } else {
-         sendEvent(JioSaavnSdk.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).toString());
+         sendEvent(JioSaavnSdk.getNonUiAppContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).toString());
       }
 
    }
@@ -432,9 +432,9 @@ public class StatsTracker {
       }
 
       if(StringUtils2.isNotBlank(extraData)) {
-         sendEvent(JioSaavnSdk.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).append(";").append(extraData).toString());
+         sendEvent(JioSaavnSdk.getNonUiAppContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).append(";").append(extraData).toString());
       } else {
-         sendEvent(JioSaavnSdk.getNonUiContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).toString());
+         sendEvent(JioSaavnSdk.getNonUiAppContext(), eventName, "", StringBuilderUtil.create("bot_src:").append(contextJsonData.toString()).toString());
       }
 
    }
@@ -499,7 +499,7 @@ public class StatsTracker {
                e = "";
             }
 
-            if (JioSaavnSdk.getNonUiContext() == null) {
+            if (JioSaavnSdk.getNonUiAppContext() == null) {
                return null;
             }
 
@@ -508,7 +508,7 @@ public class StatsTracker {
             }
 
             if (StatsTracker.analyticsTracker == null) {
-               StatsTracker.this.init(JioSaavnSdk.getNonUiContext());
+               StatsTracker.this.init(JioSaavnSdk.getNonUiAppContext());
             }
 
             if (StatsTracker.context == null) {

@@ -319,13 +319,13 @@ public class SubscriptionManager {
                         : 365;
                 graceDays = product.gracePeriod > 0 ? product.gracePeriod : 7;
                 SharedPrefsHelper.putPrefInt(
-                        JioSaavnSdk.getContext(), "app_state",
+                        JioSaavnSdk.getNonUiAppContext(), "app_state",
                         "dormant_duration", dormantDays);
                 SharedPrefsHelper.putPrefInt(
-                        JioSaavnSdk.getContext(), "app_state",
+                        JioSaavnSdk.getNonUiAppContext(), "app_state",
                         "grace_period", dormantDays);
             }
-            SharedPrefsHelper.putPrefString(JioSaavnSdk.getContext(),
+            SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(),
                     "app_state", "product", productId);
 
         }
@@ -511,7 +511,7 @@ public class SubscriptionManager {
      * A trial grants everything. Pro grants full access only with the "full_pro" feature.
      */
     public boolean hasFullProAccess(){
-        int state = computeUserState(JioSaavnSdk.getContext());
+        int state = computeUserState(JioSaavnSdk.getNonUiAppContext());
         if(state == 2)
         {
             return true;
@@ -529,7 +529,7 @@ public class SubscriptionManager {
      * Plus access is satisfied by either "jtune" or "full_pro", so full pro implies plus.
      */
     public boolean hasPlusAccess(){
-        int state = computeUserState(JioSaavnSdk.getContext());
+        int state = computeUserState(JioSaavnSdk.getNonUiAppContext());
         if(state == 2)
         {
             return true;

@@ -39,7 +39,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     if (Math.abs(moveX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
                         if (moveX > 0) {
                             ViewContext listener = (ViewContext) SwipeTouchListener.this;
-                            DeferredLoginWallFragment wall = listener.fragment;
+                            DeferredLoginWallFragment wall = listener.parent;
                             // This checks the right runnable but removes the left one.
                             if (wall.swipeRightRunnable != null) {
                                 View root = wall.rootView;
@@ -47,11 +47,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
                                     root.removeCallbacks(wall.swipeLeftRunnable);
                                 }
                             }
-                            DeferredLoginWallFragment target = listener.fragment;
+                            DeferredLoginWallFragment target = listener.parent;
                             target.rootView.postDelayed(target.swipeRightRunnable, 70L);
                         } else {
                             ViewContext listener = (ViewContext) SwipeTouchListener.this;
-                            DeferredLoginWallFragment wall = listener.fragment;
+                            DeferredLoginWallFragment wall = listener.parent;
                             Runnable swipeLeft = wall.swipeLeftRunnable;
                             if (swipeLeft != null) {
                                 View root = wall.rootView;
@@ -59,7 +59,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                                     root.removeCallbacks(swipeLeft);
                                 }
                             }
-                            DeferredLoginWallFragment target = listener.fragment;
+                            DeferredLoginWallFragment target = listener.parent;
                             target.rootView.postDelayed(target.swipeLeftRunnable, 70L);
                         }
                     }

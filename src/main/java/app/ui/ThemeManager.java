@@ -54,7 +54,7 @@ public class ThemeManager {
 
     public void applyBackground(View mView) {
         boolean themeActive = INSTANCE.themeEnabled;
-        JioSaavnSdk.getNonUiContext().getResources().getString(R.string.themeName);
+        JioSaavnSdk.getNonUiAppContext().getResources().getString(R.string.themeName);
 
         int viewId = mView.getId();
         if(viewId != -1) {
@@ -81,7 +81,7 @@ public class ThemeManager {
             int viewId = mView.getId();
             int foundVal = (INSTANCE.themeEnabled ? ResourceTables.quaternaryValueMap : ResourceTables.quaternaryIdMap).get(viewId, -1);
             if(foundVal != -1){
-                ((TextView)mView).setTextColor(ContextCompat.getColor(JioSaavnSdk.getNonUiContext(), foundVal));
+                ((TextView)mView).setTextColor(ContextCompat.getColor(JioSaavnSdk.getNonUiAppContext(), foundVal));
             }
         }
     }
@@ -92,14 +92,14 @@ public class ThemeManager {
             int viewId = textView.getId();
             viewId = ResourceTables.getMappedId(viewId, INSTANCE.themeEnabled);
             if(viewId != -1 && textView.getBackground()!=null){
-                textView.getBackground().setColorFilter(ContextCompat.getColor(JioSaavnSdk.getNonUiContext(), viewId), PorterDuff.Mode.SRC_ATOP);
+                textView.getBackground().setColorFilter(ContextCompat.getColor(JioSaavnSdk.getNonUiAppContext(), viewId), PorterDuff.Mode.SRC_ATOP);
             }
         } else if(mView instanceof ImageView) {
             int viewId = mView.getId();
             viewId = ResourceTables.getMappedId(viewId, INSTANCE.themeEnabled);
             ImageView imageView = (ImageView)mView;
             if(viewId != -1) {
-                imageView.setColorFilter(ContextCompat.getColor(JioSaavnSdk.getNonUiContext(), viewId), PorterDuff.Mode.SRC_ATOP);
+                imageView.setColorFilter(ContextCompat.getColor(JioSaavnSdk.getNonUiAppContext(), viewId), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }

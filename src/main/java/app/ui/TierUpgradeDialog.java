@@ -93,12 +93,12 @@ public class TierUpgradeDialog extends BaseDialogFragment {
                 // With no product the request goes out without a tier_id.
                 hashMap.put("tier_id", subscriptionProduct.tierId);
             }
-            JioSaavnSdk.getContext();
+            JioSaavnSdk.getNonUiAppContext();
             boolean initialized = ApiClient.initialized;
             hashMap.put("__call", "products.getUpgradeText");
             JSONObject jSONObject;
             try {
-                jSONObject = new JSONObject(ApiClient.executeApiCall(JioSaavnSdk.getContext(), hashMap, 1, false));
+                jSONObject = new JSONObject(ApiClient.executeApiCall(JioSaavnSdk.getNonUiAppContext(), hashMap, 1, false));
             } catch (Exception e) {
                 e.printStackTrace();
                 jSONObject = null;
@@ -276,21 +276,21 @@ public class TierUpgradeDialog extends BaseDialogFragment {
                 this.iconView.setVisibility(0);
                 this.actionButton.setVisibility(0);
                 if (StringUtils2.isNotBlank(this.item.getArtUrl())) {
-                    SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(), this.item.getArtUrl(), this.iconView, "Random");
+                    SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(), this.item.getArtUrl(), this.iconView, "Random");
                 }
                 this.actionButton.findViewById(R.id.playIcon).setOnClickListener(new PlayIconClickListener(this));
-                this.titleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(R.color.mediaTitleText));
-                this.subtitleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(R.color.mediaSubtitleText));
+                this.titleView.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(R.color.mediaTitleText));
+                this.subtitleView.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(R.color.mediaSubtitleText));
             } else {
                 this.headerView.setBackground(ContextCompat.getDrawable(this.activity, R.drawable.headerBackground));
                 this.iconView.setVisibility(8);
                 this.actionButton.setVisibility(8);
-                this.titleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(R.color.dialogText));
-                this.subtitleView.setTextColor(JioSaavnSdk.getContext().getResources().getColor(R.color.dialogText));
+                this.titleView.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(R.color.dialogText));
+                this.subtitleView.setTextColor(JioSaavnSdk.getNonUiAppContext().getResources().getColor(R.color.dialogText));
             }
             ProTier subscriptionProduct = product;
             if (subscriptionProduct != null) {
-                ProTier.TierContext tierContext = subscriptionProduct.tierContext;
+                ProTier.TierContext tierContext = subscriptionProduct.context;
                 // The header is hidden unless the product has a tier context with a non-blank
                 // title.
                 if (tierContext == null || !StringUtils2.isNotBlank(tierContext.title)) {
@@ -336,7 +336,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
             if (arrayList.size() > 3) {
                 this.adapter.addAll(arrayList.subList(0, 3));
                 this.itemList.setVerticalFadingEdgeEnabled(true);
-                this.itemList.setFadingEdgeLength(DisplayUtils.dpToPx(100, JioSaavnSdk.getContext()));
+                this.itemList.setFadingEdgeLength(DisplayUtils.dpToPx(100, JioSaavnSdk.getNonUiAppContext()));
                 this.expandButton.setOnClickListener(new TieredProClickListener(this, arrayList));
             } else {
                 this.adapter.addAll(arrayList);
@@ -405,7 +405,7 @@ public class TierUpgradeDialog extends BaseDialogFragment {
         pendingPayload = null;
         dismiss();
         Activity activity = SaavnActivity.currentActivity;
-        SaavnUtils.showToast("", JioSaavnSdk.getContext().getResources().getString(R.string.noPlansMessage), 1, 0);
+        SaavnUtils.showToast("", JioSaavnSdk.getNonUiAppContext().getResources().getString(R.string.noPlansMessage), 1, 0);
         return this.rootView;
     }
 

@@ -151,7 +151,7 @@ public class TrendingJioTuneFragment extends BaseFragment {
                 // not Media are dropped.
                 for (int i = 0; i < data.length(); i++) {
                     try {
-                        MediaEntity item = factory.createMediaObject(data.getJSONObject(i));
+                        MediaEntity item = factory.parseMiniObject(data.getJSONObject(i));
                         if (item instanceof Media) {
                             parsed.add((Media) item);
                         }
@@ -200,7 +200,7 @@ public class TrendingJioTuneFragment extends BaseFragment {
                     // Threshold 4: the next page loads once the last visible row is within 4 items
                     // of the end.
                     secondFragment.listView.setOnScrollListener(new EndlessScrollListener(4));
-                    if (SaavnUtils.isLowBandwidth(JioSaavnSdk.getContext())) {
+                    if (SaavnUtils.isLowBandwidth(JioSaavnSdk.getNonUiAppContext())) {
                         secondFragment.adapter = new SongListAdapter(secondFragment.activity2, R.id.songList, songs, false, false);
                     } else {
                         secondFragment.adapter = new SongListAdapter(secondFragment.activity2, R.id.songList, songs, false, true);

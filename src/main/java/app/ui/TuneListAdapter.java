@@ -87,37 +87,37 @@ public class TuneListAdapter extends RecyclerView.Adapter {
       viewHolder.artistText.setText(item.tierDescription);
 
       //CardPrice
-      if (item.card != null && item.card.price != null) {
-         if (StringUtils2.isNotBlank(item.card.price.headerText)) {
+      if (item.card != null && item.card.cardPrice != null) {
+         if (StringUtils2.isNotBlank(item.card.cardPrice.currency)) {
             viewHolder.headerText.setVisibility(View.VISIBLE);
-            viewHolder.headerText.setText(item.card.price.headerText);
+            viewHolder.headerText.setText(item.card.cardPrice.currency);
          } else {
             viewHolder.headerText.setVisibility(View.GONE);
          }
 
-         if (StringUtils2.isNotBlank(item.card.price.detailText)) {
+         if (StringUtils2.isNotBlank(item.card.cardPrice.price)) {
             viewHolder.detailText.setVisibility(View.VISIBLE);
-            viewHolder.detailText.setText(item.card.price.detailText);
+            viewHolder.detailText.setText(item.card.cardPrice.price);
          } else {
             viewHolder.detailText.setVisibility(View.GONE);
          }
 
-         if (StringUtils2.isNotBlank(item.card.price.labelText)) {
+         if (StringUtils2.isNotBlank(item.card.cardPrice.priceSuffix)) {
             viewHolder.labelText.setVisibility(View.VISIBLE);
-            viewHolder.labelText.setText(item.card.price.labelText);
+            viewHolder.labelText.setText(item.card.cardPrice.priceSuffix);
          } else {
             viewHolder.labelText.setVisibility(View.GONE);
          }
 
-         if (StringUtils2.isNotBlank(item.card.price.footerText)) {
+         if (StringUtils2.isNotBlank(item.card.cardPrice.priceHighlight)) {
             viewHolder.footerText.setVisibility(View.VISIBLE);
-            viewHolder.footerText.setText(item.card.price.footerText);
+            viewHolder.footerText.setText(item.card.cardPrice.priceHighlight);
          } else {
             viewHolder.footerText.setVisibility(View.GONE);
          }
 
-         if (StringUtils2.isNotBlank(item.card.price.extraText)) {
-            viewHolder.extraText.setText(item.card.price.extraText);
+         if (StringUtils2.isNotBlank(item.card.cardPrice.cardFineprint)) {
+            viewHolder.extraText.setText(item.card.cardPrice.cardFineprint);
             // The extra layout is only hidden when a price exists, so a recycled row without a
             // price keeps its previous visibility.
             viewHolder.rootView.findViewById(R.id.extra_layout).setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
          // Feature 1 selects the drawable background; otherwise a flat light grey rounded card.
          if (item.hasProFeature(1)) {
             colorMode = 2;
-            viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(R.drawable.card_background));
+            viewHolder.cardView.setBackground(JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(R.drawable.card_background));
          } else {
             colorMode = 1;
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
@@ -153,17 +153,17 @@ public class TuneListAdapter extends RecyclerView.Adapter {
             try {
                // Both gradient colours are needed; an unparseable colour throws into the catch,
                // which falls back to the plain or feature background.
-               if (StringUtils2.isNotBlank(item.card.gradientStartColor) && StringUtils2.isNotBlank(item.card.gradientEndColor)) {
+               if (StringUtils2.isNotBlank(item.card.gradientStart) && StringUtils2.isNotBlank(item.card.gradientEnd)) {
                   colorMode = 3;
                   GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
-                          Color.parseColor(item.card.gradientStartColor), Color.parseColor(item.card.gradientEndColor)
+                          Color.parseColor(item.card.gradientStart), Color.parseColor(item.card.gradientEnd)
                   });
                   drawable.setCornerRadius(10);
                   viewHolder.cardView.setBackground(drawable);
                } else {
                   if (item.hasProFeature(1)) {
                      colorMode = 2;
-                     viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(R.drawable.card_background));
+                     viewHolder.cardView.setBackground(JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(R.drawable.card_background));
                   } else {
                      colorMode = 1;
                      GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
@@ -178,7 +178,7 @@ public class TuneListAdapter extends RecyclerView.Adapter {
                e.printStackTrace();
                if (item.hasProFeature(1)) {
                   colorMode = 2;
-                  viewHolder.cardView.setBackground(JioSaavnSdk.get().getResources().getDrawable(R.drawable.card_background));
+                  viewHolder.cardView.setBackground(JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(R.drawable.card_background));
                } else {
                   colorMode = 1;
                   GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{
@@ -192,9 +192,9 @@ public class TuneListAdapter extends RecyclerView.Adapter {
 
             // Card Badge
             try {
-               if (StringUtils2.isNotBlank(item.card.badgeImageUrl)) {
+               if (StringUtils2.isNotBlank(item.card.headerImage)) {
                   viewHolder.badge.setVisibility(View.VISIBLE);
-                  SaavnUtils.loadImageWithModule(JioSaavnSdk.get(), item.card.badgeImageUrl, viewHolder.badge, "Random");
+                  SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(), item.card.headerImage, viewHolder.badge, "Random");
                } else {
                   viewHolder.badge.setVisibility(View.GONE);
                }
@@ -205,12 +205,12 @@ public class TuneListAdapter extends RecyclerView.Adapter {
 
 
             try {
-               if (StringUtils2.isNotBlank(item.card.artworkUrl)) {
+               if (StringUtils2.isNotBlank(item.card.backgroundImage)) {
                   // Artwork forces mode 3 even over a plain background, so defaults below use
                   // white text.
                   colorMode = 3;
                   viewHolder.artwork.setVisibility(View.VISIBLE);
-                  SaavnUtils.loadImageWithModule(JioSaavnSdk.get(), item.card.artworkUrl, viewHolder.artwork, "Random");
+                  SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(), item.card.backgroundImage, viewHolder.artwork, "Random");
                } else {
                   viewHolder.artwork.setVisibility(View.GONE);
                }
@@ -229,9 +229,9 @@ public class TuneListAdapter extends RecyclerView.Adapter {
       boolean tierTitle = true;
       // Each colour comes from the card when present; a blank or unparseable value falls back to
       // the colorMode default.
-      String tierTitleColor = item.card != null ? item.card.titleColor : null;
-      String tierDescriptionColor = item.card != null ? item.card.descriptionColor : null;
-      String tierMarketingColor = item.card != null ? item.card.marketingColor : null;
+      String tierTitleColor = item.card != null ? item.card.titleText : null;
+      String tierDescriptionColor = item.card != null ? item.card.mainText : null;
+      String tierMarketingColor = item.card != null ? item.card.highlightText : null;
 
       if (StringUtils2.isNotBlank(tierTitleColor)) {
          try {

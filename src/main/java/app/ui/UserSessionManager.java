@@ -46,7 +46,7 @@ public class UserSessionManager {
     public static UserSessionManager getInstance() {
 
         if (instance == null) {
-            instance = new UserSessionManager(JioSaavnSdk.getContext());
+            instance = new UserSessionManager(JioSaavnSdk.getNonUiAppContext());
 
         }
          return instance;
@@ -95,9 +95,9 @@ public class UserSessionManager {
         MyLibraryManager store = libraryStore;
         // The map is replaced before reading, so ids left over from an earlier sync do not
         // survive.
-        store.idMap = new HashMap<>();
+        store.sourceById = new HashMap<>();
         try {
-            store.lock.readLock().lock();
+            store.dbLock.readLock().lock();
             // Paging is keyed on id: each page asks for ids greater than the last id of the
             // previous page. The first page starts from the empty string.
             String lastId = "";
@@ -116,8 +116,8 @@ public class UserSessionManager {
                     lastId = cursor.getString(cursor.getColumnIndex("id"));
                     String type = cursor.getString(cursor.getColumnIndex("type"));
                     cursor.getString(cursor.getColumnIndex("album_id"));
-                    SaavnUtils.isTrue(cursor.getString(cursor.getColumnIndex("explicit_added")));
-                    store.putId(type, lastId, true);
+                    SaavnUtils.parseBooleanFlag(cursor.getString(cursor.getColumnIndex("explicit_added")));
+                    store.updatePlaylistId(type, lastId, true);
                     cursor.moveToNext();
                 }
                 // Pages hold up to 500 rows, but the loop stops once a page has fewer than 100.
@@ -133,7 +133,7 @@ public class UserSessionManager {
             e.printStackTrace();
         } finally {
             getInstance().syncing = false;
-            store.lock.readLock().unlock();
+            store.dbLock.readLock().unlock();
             if (!SaavnUtils.isLoggedIn()) {
                 getInstance().setEnabled(false);
 
@@ -199,7 +199,7 @@ public class UserSessionManager {
                 case "meta_type_playlist_number": {
                     // The playlist count comes from the library's playListIds set, not from
                     // userInfo. It is "0" when that set is null.
-                    Set playListIds = MyLibraryManager.getInstance(context).playListIds;
+                    Set playListIds = MyLibraryManager.getInstance(context).playlistIds;
                     return "" + (playListIds != null ? playListIds.size() : 0);
                 }
 
@@ -251,9 +251,9 @@ public class UserSessionManager {
             MyLibraryManager store = manager.libraryStore;
             ArrayList items = new ArrayList();
             try {
-                store.lock.readLock().lock();
+                store.dbLock.readLock().lock();
                 SQLiteDatabase database = store.dbHelper.getReadableDatabase();
-                String sql = "select *  from Mylibsongs where " + store.buildWhereClause(null, entityType, null, false, true)
+                String sql = "select *  from Mylibsongs where " + store.buildQuery(null, entityType, null, false, true)
                         + " order by last_modified_ts DESC limit -1";
                 DebugLog2.info("MyLibraryManager", "sql statement : " + sql);
                 Cursor cursor = database.rawQuery(sql, null);
@@ -266,9 +266,9 @@ public class UserSessionManager {
                     String imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
                     String blob = cursor.getString(cursor.getColumnIndex("blobinformation"));
                     Playlist playlist = ApiClient.parsePlaylist(new JSONObject(blob));
-                    int explicit = SaavnUtils.isTrue(cursor.getString(cursor.getColumnIndex("explicit_added"))) ? 1 : 0;
+                    int explicit = SaavnUtils.parseBooleanFlag(cursor.getString(cursor.getColumnIndex("explicit_added"))) ? 1 : 0;
                     SongInfo info = new SongInfo("type_playlist", id, title, imageUrl);
-                    String subtitle = StringUtils2.pluralize("Song", SaavnUtils.toInt(songCount));
+                    String subtitle = StringUtils2.pluralize("Song", SaavnUtils.parseIntSafe(songCount));
                     if (!playlist.hidesOwner() && StringUtils2.isNotEmpty(playlist.getOwnerName())) {
                         subtitle = subtitle + " \u00b7  by " + playlist.getOwnerName();
                     }
@@ -284,7 +284,7 @@ public class UserSessionManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                store.lock.readLock().unlock();
+                store.dbLock.readLock().unlock();
             }
             playlistObjects = items;
         }

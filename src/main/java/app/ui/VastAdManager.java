@@ -41,7 +41,7 @@ public class VastAdManager {
 
     public boolean loadVastAd(Map<String, Object> slot) {
         adManager.initListeners();
-        Context context = JioSaavnSdk.currentContext;
+        Context context = JioSaavnSdk.nonUiAppContext;
         AdTargeting.logParams(slot, "Vast Config");
         Bundle extras = AdTargeting.toExtrasBundle(slot);
         AdManagerAdRequest request = new AdManagerAdRequest.Builder()

@@ -183,18 +183,18 @@ public class VerticalGridAdapter extends BaseAdapter {
                 if (imageView != null) {
                     if (source instanceof ShowModel) {
                         final ShowModel show = (ShowModel) source;
-                        if (StringUtils2.isNotBlank(show.artUrl)) {
-                            SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(),
-                                    show.artUrl, imageView, "Random");
+                        if (StringUtils2.isNotBlank(show.imageUrl)) {
+                            SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(),
+                                    show.imageUrl, imageView, "Random");
                         } else {
-                            SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(),
+                            SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(),
                                     source.getTitle(), imageView, "Random");
                         }
                     } else {
-                        SaavnUtils.loadImageWithModule(JioSaavnSdk.getContext(),
+                        SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(),
                                 source.getTitle(), imageView, "Random");
                         if (source instanceof DisplayTitleItem) {
-                            imageView.setBackground(JioSaavnSdk.getContext()
+                            imageView.setBackground(JioSaavnSdk.getNonUiAppContext()
                                     .getResources()
                                     .getDrawable(R.drawable.stationBackground));
                         }
@@ -259,8 +259,8 @@ public class VerticalGridAdapter extends BaseAdapter {
     public final void applyCorners(final com.makeramen.roundedimageview.RoundedImageView imageView,
             int imageSize, boolean isRound, boolean isCircle) {
         try {
-            if (JioSaavnSdk.getContext() != null) {
-                final Resources resources = JioSaavnSdk.getContext()
+            if (JioSaavnSdk.getNonUiAppContext() != null) {
+                final Resources resources = JioSaavnSdk.getNonUiAppContext()
                         .getResources();
 
                 int cornerPadding;

@@ -281,16 +281,16 @@ public class WebSocketManager {
                                         if (StringUtils2.isNotBlank(response_str)) {
                                             try {
                                                 JSONObject data = new JSONObject(response_str);
-                                                if (searchController.results != null)
-                                                    searchController.results.clear();
-                                                searchController.results = searchController.moduleParser.parse(data, searchController.parseContext);
+                                                if (searchController.items != null)
+                                                    searchController.items.clear();
+                                                searchController.items = searchController.request.parse(data, searchController.parseContext);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                         }
                                         ItemHolder itemHolder;
                                         EventHandler eventHandler;
-                                        if (searchController.results == null || searchController.results.isEmpty()) {
+                                        if (searchController.items == null || searchController.items.isEmpty()) {
                                             DebugLog2.debug("SearchViewModel", "search result is empty");
                                             itemHolder = new ItemHolder(null, 6, 0);
                                             searchController.listener.handle(itemHolder);
@@ -300,30 +300,30 @@ public class WebSocketManager {
                                         // i-- after a removal makes the next pass look at the
                                         // element that moved into slot i, so no element is
                                         // skipped.
-                                        for (int i = 0; i < searchController.results.size(); ++i) {
-                                            if ((searchController.results.get(i).items == null) || (searchController.results.get(i).items.isEmpty())) {
-                                                searchController.results.remove(searchController.results.get(i--));
+                                        for (int i = 0; i < searchController.items.size(); ++i) {
+                                            if ((searchController.items.get(i).items == null) || (searchController.items.get(i).items.isEmpty())) {
+                                                searchController.items.remove(searchController.items.get(i--));
                                                 continue;
                                             }
-                                            if (searchController.results.get(i).hasAction() || searchController.results.get(i).isLocked) {
-                                                searchController.results.get(i).renderer = searchController;
+                                            if (searchController.items.get(i).hasAction() || searchController.items.get(i).isLocked) {
+                                                searchController.items.get(i).renderer = searchController;
                                             }
                                             // Names are assigned after removal, so they are
                                             // consecutive: data_0, data_1, and so on.
-                                            searchController.results.get(i).moduleName = "data_" + i;
+                                            searchController.items.get(i).moduleName = "data_" + i;
                                         }
-                                        if (searchController.results.isEmpty()) {
+                                        if (searchController.items.isEmpty()) {
                                             itemHolder = new ItemHolder(null, 6, 0);
                                             searchController.listener.handle(itemHolder);
                                             return;
                                         }
-                                        for (int j = 0; j < searchController.results.size(); ++j) {
+                                        for (int j = 0; j < searchController.items.size(); ++j) {
                                             // Positions are 1-based. The first module gets 1.
-                                            searchController.results.get(j).position = j + 1;
+                                            searchController.items.get(j).position = j + 1;
                                         }
                                         // Caches the filtered list under the query that produced
                                         // it.
-                                        searchController.searchCache.put(searchController.pendingQuery, searchController.results);
+                                        searchController.searchCache.put(searchController.pendingQuery, searchController.items);
                                         itemHolder = new ItemHolder(null, 2, -1);
                                         eventHandler = searchController.listener;
                                         if (eventHandler == null) {
@@ -434,7 +434,7 @@ public class WebSocketManager {
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    model.viewModel.applySearchResult(response.optString("resp"));
+                    model.model.applySearchResult(response.optString("resp"));
                 }
             });
         }
@@ -494,7 +494,7 @@ public class WebSocketManager {
                                                     menuState.items.remove(section);
                                                 }
                                             }
-                                            List<SectionItem> newItems = menuState.moduleParser.parse(data, menuState.parseContext);
+                                            List<SectionItem> newItems = menuState.request.parse(data, menuState.parseContext);
                                             for(SectionItem item : newItems){
                                                 menuState.items.add(item);
                                             }
@@ -570,7 +570,7 @@ public class WebSocketManager {
                     DebugLog2.info("WebSocketManager", "response string, " + response.optString("resp"));
                     try {
                         JSONObject obj = new JSONObject(response.optString("resp"));
-                        model.viewModel.applyHomepageData(obj);
+                        model.model.applyHomepageData(obj);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

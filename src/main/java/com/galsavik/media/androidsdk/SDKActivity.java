@@ -90,7 +90,7 @@ public class SDKActivity extends SaavnActivity {
 
             if (JioSaavnSdk.getAppContext() != null) {
                 JioSaavnSdk.getAppContext();
-                SaavnUtils.applyLocale(currentLocale);
+                SaavnUtils.setAppLocale(currentLocale);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     AppLocale.applyConfiguration((Application) JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getNonUiAppContext().getResources().getConfiguration());
                 }
@@ -162,7 +162,7 @@ public class SDKActivity extends SaavnActivity {
         // Toolbar lookups below assume the layout provides these ids; a missing one throws
         // NullPointerException.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (ThemeManager.instance.themeEnabled) {
+        if (ThemeManager.INSTANCE.themeEnabled) {
             tv = (TextView) toolbar.findViewById(R.id.toolbarTitle);
             tv.setTextColor(getResources().getColor(R.color.colorBackgroundLight));
         }
@@ -288,7 +288,7 @@ public class SDKActivity extends SaavnActivity {
                             // shown and the activity closes.
                             if (HomeSections.getInstance().sectionsByName == null || HomeSections.getInstance().sectionsByName.isEmpty()) {
                                 JioSaavnSdk.getNonUiAppContext();
-                                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.channelsUnavailable), Toast.LENGTH_SHORT, SaavnUtils.defaultToastType);
+                                SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.channelsUnavailable), Toast.LENGTH_SHORT, SaavnUtils.toastDuration);
                                 finish();
                                 return;
                             }
@@ -361,39 +361,39 @@ public class SDKActivity extends SaavnActivity {
                                 }
                                 case "album": {
                                     Album album = new Album(mediaEntityId, mediaEntityName, null, null, null, null);
-                                    album.id = mediaEntityId;
-                                    album.name = mediaEntityName;
-                                    LogBuilder.appendAndLog(StringBuilderUtil.create("album name : ").append(StringUtils2.stripHtml(album.name)).append("; id:"), album.id, "SDKActivity");
-                                    evn.setEntity(StringUtils2.stripHtml(album.name), album.id, "album", "1", album);
+                                    album.listId = mediaEntityId;
+                                    album.albumName = mediaEntityName;
+                                    LogBuilder.appendAndLog(StringBuilderUtil.create("album name : ").append(StringUtils2.stripHtml(album.albumName)).append("; id:"), album.listId, "SDKActivity");
+                                    evn.setEntity(StringUtils2.stripHtml(album.albumName), album.listId, "album", "1", album);
                                     evn.priority = 1;
                                     Launcher.show(evn);
                                     break;
                                 }
                                 case "playlist": {
                                     Playlist playlist = new Playlist();
-                                    playlist.id = mediaEntityId;
-                                    playlist.name = mediaEntityName;
-                                    evn.setEntity(StringUtils2.stripHtml(mediaEntityName), playlist.id, "playlist", "1", playlist);
+                                    playlist.playlistId = mediaEntityId;
+                                    playlist.title = mediaEntityName;
+                                    evn.setEntity(StringUtils2.stripHtml(mediaEntityName), playlist.playlistId, "playlist", "1", playlist);
                                     evn.priority = 1;
                                     Launcher.show(evn);
                                     break;
                                 }
                                 case "saavnmix": {
                                     Playlist playlist = new Playlist();
-                                    playlist.id = mediaEntityId;
+                                    playlist.playlistId = mediaEntityId;
                                     // A saavnmix is a playlist with type set to 6.
                                     playlist.type = 6;
-                                    playlist.name = mediaEntityName;
-                                    evn.setEntity(StringUtils2.stripHtml(mediaEntityName), playlist.id, "playlist", "1", playlist);
+                                    playlist.title = mediaEntityName;
+                                    evn.setEntity(StringUtils2.stripHtml(mediaEntityName), playlist.playlistId, "playlist", "1", playlist);
                                     evn.priority = 1;
                                     Launcher.show(evn);
                                     break;
                                 }
                                 case "artist": {
                                     Artist artist = new Artist();
-                                    artist.id = mediaEntityId;
-                                    artist.name = mediaEntityName;
-                                    evn.setEntity(StringUtils2.stripHtml(mediaEntityName), artist.id, "artist", "1", artist);
+                                    artist.entityId = mediaEntityId;
+                                    artist.title = mediaEntityName;
+                                    evn.setEntity(StringUtils2.stripHtml(mediaEntityName), artist.entityId, "artist", "1", artist);
                                     evn.priority = 1;
                                     Launcher.show(evn);
                                     break;
@@ -401,7 +401,7 @@ public class SDKActivity extends SaavnActivity {
                                 case "show": {
                                     ShowModel show = new ShowModel();
                                     show.id = mediaEntityId;
-                                    show.name = mediaEntityName;
+                                    show.title = mediaEntityName;
                                     evn.setEntity(mediaEntityName, mediaEntityId, "show", "1", show);
                                     evn.priority = 1;
                                     Launcher.show(evn);
@@ -409,7 +409,7 @@ public class SDKActivity extends SaavnActivity {
                                 }
                                 case "channel": {
                                     Channel channel = new Channel();
-                                    channel.id = mediaEntityId;
+                                    channel.channelId = mediaEntityId;
                                     channel.name = mediaEntityName;
                                     evn.setEntity(mediaEntityName, mediaEntityId, "channel", "1", channel);
                                     evn.priority = 1;
@@ -460,22 +460,22 @@ public class SDKActivity extends SaavnActivity {
         }
         // Reapplies the current theme to the activity window, its view tree and every fragment on
         // the back stack.
-        boolean themeEnabled = ThemeManager.instance.themeEnabled;
+        boolean themeEnabled = ThemeManager.INSTANCE.themeEnabled;
         if (currentActivity != null) {
             currentActivity.setTheme(themeEnabled ? R.style.styleDark : R.style.styleLight);
             DebugLog2.debug("ThemeManager", "=======MAIN THEME====== Setting dark " + themeEnabled);
-            ThemeManager.instance.themeEnabled = themeEnabled;
+            ThemeManager.INSTANCE.themeEnabled = themeEnabled;
             if (themeEnabled)
                 currentActivity.getWindow().setBackgroundDrawableResource(R.color.colorBackgroundDark);
             else
                 currentActivity.getWindow().setBackgroundDrawableResource(R.color.colorBackgroundLight);
 
-            ThemeManager.instance.applyThemeRecursive(currentActivity.findViewById(android.R.id.content).getRootView());
+            ThemeManager.INSTANCE.applyThemeRecursive(currentActivity.findViewById(android.R.id.content).getRootView());
             Stack<FragmentHolder> stack = BackStackHelper.getInstance().entries;
             for (int i1 = 0; i1 < stack.size(); i1++) {
                 Fragment v = stack.get(i1).fragment;
                 if (v == null || !(v instanceof BaseFragment)) continue;
-                ThemeManager.instance.applyThemeRecursive(v.getView());
+                ThemeManager.INSTANCE.applyThemeRecursive(v.getView());
                 if (v instanceof ListFragment) {
                     ItemProvider itemProvider = ((ListFragment) v).itemProvider;
                     // Assumes every ListFragment item provider is a FeedSectionList; any other
@@ -490,7 +490,7 @@ public class SDKActivity extends SaavnActivity {
         // base.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
-        if (ThemeManager.instance.themeEnabled)
+        if (ThemeManager.INSTANCE.themeEnabled)
             window.setStatusBarColor(getApplicationContext().getResources().getColor(R.color.colorBackgroundDark));
         else {
             int flags1 = window.getDecorView().getSystemUiVisibility();
@@ -503,7 +503,7 @@ public class SDKActivity extends SaavnActivity {
             window.setNavigationBarColor(currentActivity.getResources().getColor(R.color.colorBackgroundLight));
         }
 
-        if (ThemeManager.instance.themeEnabled) {
+        if (ThemeManager.INSTANCE.themeEnabled) {
             ImageView icon = toolbar.findViewById(R.id.backButton);
             int color = Color.WHITE;
             // In the dark theme the toolbar back and close icons are tinted white.

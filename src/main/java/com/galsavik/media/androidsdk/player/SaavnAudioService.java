@@ -368,7 +368,7 @@ public class SaavnAudioService extends Service {
 			if(JioSaavnSdk.isSignageDevice()){
 				OfflineUtil.release();
 			}
-			JioSaavnSdk.cleanupOnAppSwipe();
+			JioSaavnSdk.cleanOnAppSwipe();
 
 			ServiceBinder serviceBinder=AppPlayerController.mediaServiceBinder;
 			stopService(new Intent(this, SaavnAudioService.class));
@@ -385,7 +385,7 @@ public class SaavnAudioService extends Service {
 		}catch(Exception e){
 			DebugLog2.info("taskback", "Some thing wrong with nm");
 			e.printStackTrace();
-			JioSaavnSdk.cleanupOnAppSwipe();
+			JioSaavnSdk.cleanOnAppSwipe();
 			SaavnUtils.unregisterNetworkCallback();
 		}
 
