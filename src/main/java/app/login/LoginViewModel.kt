@@ -24,8 +24,8 @@ import java.util.Locale
 class LoginViewModel(private val activity: Activity) : ViewModel() {
     private val tag = LoginViewModel::class.java.name
     private var repository: SignageRepository? = SignageRepository()
-    private lateinit var authTokenModel: LiveData<Resource<AuthTokenModel?>>
-    private lateinit var displayDetail: LiveData<Resource<DisplayModel?>>
+    private lateinit var authTokenModel: LiveData<Resource<AuthTokenModel>>
+    private lateinit var displayDetail: LiveData<Resource<DisplayModel>>
 
     fun downloadCompanyLogo(logoUrl: String): LiveData<Boolean> {
         val companyLogoDir = File(NCSignageApp.getInstance().logoImageDir)
@@ -50,7 +50,7 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
         return detailLiveData
     }
 
-    fun fetchAuthToken(csrfToken: String): LiveData<Resource<AuthTokenModel?>> {
+    fun fetchAuthToken(csrfToken: String): LiveData<Resource<AuthTokenModel>> {
         val liveData = repository!!.getAuthToken(csrfToken)
 
         // Kept so getAuthTokenLiveData can return it; calling that getter before this method
@@ -59,7 +59,7 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
         return authTokenModel
     }
 
-    fun login(displayId: String, password: String): LiveData<Resource<DisplayModel?>> {
+    fun login(displayId: String, password: String): LiveData<Resource<DisplayModel>> {
         val map = LinkedHashMap<String, String>()
 
         map.put("display_id", displayId)
@@ -144,7 +144,7 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
         map.put("model_number", Build.MODEL)
         map.put("os_type", "Signage_Android")
 
-        val liveData: LiveData<Resource<DisplayModel?>> =
+        val liveData: LiveData<Resource<DisplayModel>> =
             repository!!.getLoginDetails(map, wlanMacFromPref)
 
         // Kept for getDisplayDetailLiveData, which throws if called before login.
@@ -270,11 +270,11 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
         }
     }
 
-    fun getAuthTokenLiveData(): LiveData<Resource<AuthTokenModel?>> {
+    fun getAuthTokenLiveData(): LiveData<Resource<AuthTokenModel>> {
         return authTokenModel
     }
 
-    fun getDisplayDetailLiveData(): LiveData<Resource<DisplayModel?>> {
+    fun getDisplayDetailLiveData(): LiveData<Resource<DisplayModel>> {
         return displayDetail
     }
 }

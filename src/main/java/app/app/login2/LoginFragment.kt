@@ -436,10 +436,10 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
                 loginResponse?.pingIp = "8.8.8.8"
             }
             NCSignageApp.getInstance().pingHost = loginResponse?.pingIp
-            // With no CSRF token, no token request is made and nothing hides the loader.
+            // With no CSRF token no token request is made, and the failure hides the loader.
             loginResponse?.csrfToken?.let { csrf ->
                 viewModel?.fetchAuthToken(csrf)?.observe(activity, authTokenObserver)
-            }
+            } ?: handleAuthTokenAPIFailure()
         }
     }
 

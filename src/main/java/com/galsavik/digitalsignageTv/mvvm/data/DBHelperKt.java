@@ -60,9 +60,9 @@ public final class DBHelperKt {
                     String start_time = contentsCursor.getString(contentsCursor.getColumnIndexOrThrow("start_time"));
                     String end_time = contentsCursor.getString(contentsCursor.getColumnIndexOrThrow("end_time"));
                     String hdmi_status = contentsCursor.getString(contentsCursor.getColumnIndexOrThrow("hdmi_deattach"));
-                    // This reads material_id from the pre-migration table, so that column must
-                    // exist there or getColumnIndexOrThrow throws.
-                    String material_id = contentsCursor.getString(contentsCursor.getColumnIndexOrThrow("material_id"));
+                    // A version 2 table has no material_id yet (MIGRATION_4_5 adds it): empty then.
+                    int materialIdIndex = contentsCursor.getColumnIndex("material_id");
+                    String material_id = materialIdIndex < 0 ? "" : contentsCursor.getString(materialIdIndex);
                     ContentsLogEntity contentLog = new ContentsLogEntity(content_id, start_time, end_time, hdmi_status, material_id);
                     contentLog.setRow_id(contentsCursor.getLong(contentsCursor.getColumnIndexOrThrow("row_id")));
 

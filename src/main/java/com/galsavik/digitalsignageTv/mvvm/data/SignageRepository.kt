@@ -52,12 +52,12 @@ class SignageRepository {
     private val scope = CoroutineScope(Dispatchers.Default)
     private var job: Job? = null
 
-    internal var displayModel = MutableLiveData<Resource<DisplayModel?>>()
+    internal var displayModel = MutableLiveData<Resource<DisplayModel>>()
 
     fun getLoginDetails(
         params: Map<String, String>,
         macId: String?,
-    ): MutableLiveData<Resource<DisplayModel?>> {
+    ): MutableLiveData<Resource<DisplayModel>> {
         // The params are logged in full, so any credential placed in them ends up in the debug
         // log.
         val paramsJson = JSONObject(params.toMap())
@@ -154,9 +154,9 @@ class SignageRepository {
         return displayModel
     }
 
-    fun getAuthToken(csrfToken: String): MutableLiveData<Resource<AuthTokenModel?>> {
+    fun getAuthToken(csrfToken: String): MutableLiveData<Resource<AuthTokenModel>> {
         // A new LiveData on every call, so each caller sees only the result of its own request.
-        val authTokenModel = MutableLiveData<Resource<AuthTokenModel?>>()
+        val authTokenModel = MutableLiveData<Resource<AuthTokenModel>>()
         job = scope.launch {
             val response = safeApiCall(
                 apiCall = {
