@@ -46,7 +46,7 @@ public class PlaylistCreateTask implements Runnable {
             HashMap params = MapUtils2.of("__call", "playlist.grab", "listname", playlistName);
             params.put("listid", listId);
             try {
-                String response = ApiClient.callApi(activity, params, 1, true);
+                String response = ApiClient.executeApiCall(activity, params, 1, true);
                 responseBody = new JSONObject(response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -60,7 +60,7 @@ public class PlaylistCreateTask implements Runnable {
             try {
                 // A failed call or unparsable reply leaves responseBody null; that is handled
                 // below as a failed request.
-                responseBody = new JSONObject(ApiClient.callApi(activity, params, 2, false));
+                responseBody = new JSONObject(ApiClient.executeApiCall(activity, params, 2, false));
             } catch (Exception e) {
                 e.printStackTrace();
             }

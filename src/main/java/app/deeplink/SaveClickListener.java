@@ -39,7 +39,7 @@ public class SaveClickListener implements ActionCallback {
     public void onDone() {
         // A blank or whitespace-only name stops here with a message, and no request is made.
         if (input.getText().toString() != null && input.getText().toString().trim().isEmpty()) {
-            ApiClient.runSearchOnUiThread(helper.activity, SaavnUtils.getStringResource(R.string.emptyPlaylistName), 0);
+            ApiClient.showToastOnUiThread(helper.activity, SaavnUtils.getStringResource(R.string.emptyPlaylistName), 0);
             return;
         }
         View view = input;

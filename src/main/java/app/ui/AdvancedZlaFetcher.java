@@ -17,7 +17,6 @@ import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 
-import app.deeplink.AppConstants;
 import app.deeplink.JioSaavnSdk;
 
 public class AdvancedZlaFetcher {

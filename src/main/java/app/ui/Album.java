@@ -270,7 +270,7 @@ public class Album implements MediaEntity {
                 List<Media> loaded = new ArrayList<>();
                 HashMap<String, String> query = MapUtils2.of("__call", "content.getAlbumDetails", "albumid", listId);
                 try {
-                    JSONObject response = new JSONObject(ApiClient.callApi(context, query));
+                    JSONObject response = new JSONObject(ApiClient.fetchApiString(context, query));
                     if (response.optJSONArray("list") != null) {
                         loaded = SaavnUtils.parseMediaList(response.optJSONArray("list"));
                     }
@@ -402,15 +402,15 @@ public class Album implements MediaEntity {
                                 // insert point uses the value from before the lock.
                                 int currentIndex = playerQueue.currentIndex;
                                 boolean refresh = playerQueue.needsRefresh();
-                                playerQueue.lock.writeLock().lock();
+                                playerQueue.songsLock.writeLock().lock();
                                 // The lock is released in both branches, but an exception thrown
                                 // before unlock would leave it held.
-                                if (playerQueue.queue == null) {
+                                if (playerQueue.songs == null) {
                                     // no queue yet: hand the songs straight to the player
                                     AppPlayerController player = AppPlayerController.getInstance();
                                     JioSaavnSdk.getNonUiAppContext();
                                     player.setQueue(songs, true);
-                                    playerQueue.lock.writeLock().unlock();
+                                    playerQueue.songsLock.writeLock().unlock();
                                 } else {
                                     if (playerQueue.currentIndex < 0) {
                                         playerQueue.currentIndex = 0;
@@ -420,14 +420,14 @@ public class Album implements MediaEntity {
                                         // Inserts at currentIndex + 1. If the index is out of
                                         // range the error is only logged, and the songs are not
                                         // added.
-                                        playerQueue.queue.addAll(currentIndex + 1, songs);
+                                        playerQueue.songs.addAll(currentIndex + 1, songs);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     // Saves the queue on a separate thread while the write lock is
                                     // still held.
                                     new Thread(new BackgroundTaskRunner(playerQueue)).start();
-                                    playerQueue.lock.writeLock().unlock();
+                                    playerQueue.songsLock.writeLock().unlock();
                                     if (refresh) {
                                         AppPlayerController.getInstance().refresh(true);
                                     }

@@ -34,7 +34,7 @@ public class AlbumLoader implements Runnable {
             boolean isFirstLaunch = ApiClient.firstLaunch;
             HashMap params = MapUtils2.of("__call", "content.getAlbumDetails", "albumid", albumId);
             try {
-                album = ApiClient.parseAlbum(new JSONObject(ApiClient.sendRequest(context, params)));
+                album = ApiClient.parseAlbum(new JSONObject(ApiClient.fetchApiString(context, params)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

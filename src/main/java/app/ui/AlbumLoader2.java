@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.deeplink.AppConstants;
 import app.deeplink.JioSaavnSdk;
 
 public class AlbumLoader2 extends FeedSectionList {

@@ -172,7 +172,7 @@ public class ChannelTopSongsFragment extends BaseFragment {
 				requestParams.put("p", ParamUtils.addParamAndSuffix(requestParams, "n",
 						ParamUtils.addParamAndSuffix(requestParams, "channel_id", channelId, count, ""), page, ""));
 				try {
-					String response = ApiClient.callApi(activity, requestParams, false);
+					String response = ApiClient.fetchApiResponse(activity, requestParams, false);
 					if (response != null && !response.isEmpty()) {
 						JSONObject json = new JSONObject(response);
 						JSONArray data = new JSONArray(json.optString("data"));

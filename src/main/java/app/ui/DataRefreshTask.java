@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.deeplink.AppConstants;
 import app.deeplink.JioSaavnSdk;
 
 public class DataRefreshTask implements Runnable {

@@ -36,7 +36,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.deeplink.AppConstants;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
@@ -623,7 +622,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                     R.layout.dialogLayout,
                     "Please fill in all fields.",
                     null, null);
-            ActionCallback modalCallback = new FieldsMissingCallback(this);
+            ActionCallback modalCallback = new NoOpCallback2(this);
             fieldConfig.listener = modalCallback;
             fieldConfig.prefix = "Ok";
             SaavnActivity actView = (SaavnActivity) getActivity();
@@ -1477,7 +1476,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                         ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreateError));
                     }
                 } else {
-                    ApiClient.runSearchOnUiThread(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreatedMessage), SaavnUtils.toastDuration);
+                    ApiClient.showToastOnUiThread(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreatedMessage), SaavnUtils.toastDuration);
                     responseJson = parsedJson;
                 }
             } catch (Exception ex) {

@@ -113,7 +113,7 @@ public class ItemSizeCalculator {
                 headerViewFactory = new ArtistViewHolder(parent);
                 break;
             case 23:
-                headerViewFactory = new ChannelViewFactory(parent, sectionType);
+                headerViewFactory = new HeaderMenuHolder(parent, sectionType);
                 break;
             default:
                 headerViewFactory = new SectionViewFactory(parent, sectionType);

@@ -17,10 +17,10 @@ public class JioTuneClickListener3 implements View.OnClickListener {
                 ! (holder.fragment instanceof TrendingJioTuneFragment2) &&
                 ! (holder.fragment instanceof JioTuneSearchFragment) &&
                 ! (holder.fragment instanceof TrendingJioTuneFragment) &&
-                !holder.suppressed ) {
+                !holder.fromPlayer ) {
             if (JioSaavnSdk.isLoggedIn()) {
                 JioTuneDialogFragment.dismissIfShowing(holder);
-                TextView title = ((TextView) holder.dialogView.findViewById(R.id.dialog_title));
+                TextView title = ((TextView) holder.rootView.findViewById(R.id.dialog_title));
                 // The dialog title becomes the entity name of the logged event.
                 String titleText = title.getText().toString().trim();
                 AnalyticsEvent clickEvent = new AnalyticsEvent();
@@ -37,14 +37,14 @@ public class JioTuneClickListener3 implements View.OnClickListener {
             }
             return;
         }
-        MediaEntity song = holder.item;
+        MediaEntity song = holder.currentTune;
         // On tune screens, no selected item means the click does nothing and the dialog stays
         // open.
         if (song == null) {
             return;
         }
         AnalyticsEvent clickEvent = new AnalyticsEvent();
-        clickEvent.setEntity(song.getLink(), holder.item.getId(), holder.item.getType(), "", holder.item);
+        clickEvent.setEntity(song.getLink(), holder.currentTune.getId(), holder.currentTune.getType(), "", holder.currentTune);
         clickEvent.priority = 1;
         // The dialog closes before the action runs, with priority 1 rather than the 6 used above.
         JioTuneDialogFragment.dismissIfShowing(holder);

@@ -28,18 +28,18 @@ public class JioTuneClickListener6 implements View.OnClickListener {
             analyticsEvent.setScreen("jiotune_ratecap_modal");
             analyticsEvent.eventType = "android:click";
             analyticsEvent.setEntity(SaavnUtils.getStringResource(R.string.goPlus), StringUtils2.toIdentifier("Go Plus"), "button", "", null);
-            SaavnUtils.showQueueDialog(jioTuneDialogFragment2.parentActivity, "Jiotune Page", null, analyticsEvent, 3, jioTuneDialogFragment2, true, JioTuneDialogFragment.currentEntity);
+            SaavnUtils.showQueueDialog(jioTuneDialogFragment2.activity, "Jiotune Page", null, analyticsEvent, 3, jioTuneDialogFragment2, true, JioTuneDialogFragment.currentTune);
             if (this.dialogFragment.getDialog() == null || !this.dialogFragment.getDialog().isShowing()) {
                 return;
             }
         } else {
             AnalyticsEvent analyticsEvent2 = new AnalyticsEvent();
-            analyticsEvent2.setEntity(JioTuneDialogFragment.actionButton.getText().toString(), StringUtils2.toSlug(JioTuneDialogFragment.actionButton.getText().toString()), "button", "", null);
+            analyticsEvent2.setEntity(JioTuneDialogFragment.actionText.getText().toString(), StringUtils2.toSlug(JioTuneDialogFragment.actionText.getText().toString()), "button", "", null);
             analyticsEvent2.setScreen("jio_tune_dialog_screen");
             // The click time and previous vcode are stored before branching, so they change even
             // when the request goes elsewhere.
-            JioTuneDialogFragment.previousVcode = JioTuneDialogFragment.selectedVcode;
-            JioTuneDialogFragment.lastClickTime = System.currentTimeMillis();
+            JioTuneDialogFragment.lastTuneId = JioTuneDialogFragment.selectedVcode;
+            JioTuneDialogFragment.lastPlayTime = System.currentTimeMillis();
             TuneSelection selection = this.dialogFragment.selection;
             ArtistItem selectedItem = selection.selectedItem;
             // When JioTune is blocked and there is a selection, the user is sent to the song's
@@ -47,7 +47,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
             // permalink.
             if (selection.count > 0 && ApiClient.isJioTuneBlocked()) {
                 this.dialogFragment.getClass();
-                String permaUrl = ((Media) JioTuneDialogFragment.currentEntity).getPermaUrl();
+                String permaUrl = ((Media) JioTuneDialogFragment.currentTune).getPermaUrl();
                 // A null permalink is treated the same as an empty one.
                 if (permaUrl == null || permaUrl.equals("")) {
                     permaUrl = "";
@@ -89,7 +89,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
                             || (JioTuneManager.pendingRequests.get(JioTuneDialogFragment.selectedVcode) != null
                             && !JioTuneManager.pendingRequests.get(JioTuneDialogFragment.selectedVcode))) {
                         JioTuneManager.pendingRequests.put(JioTuneDialogFragment.selectedVcode, Boolean.TRUE);
-                        JioTuneManager.requestSetTune(JioTuneDialogFragment.currentEntity, selectedItem, JioTuneDialogFragment.selectedVcode, JioTuneDialogFragment.currentEntity.getId(), "", "", "", "", "0", "0");
+                        JioTuneManager.requestSetTune(JioTuneDialogFragment.currentTune, selectedItem, JioTuneDialogFragment.selectedVcode, JioTuneDialogFragment.currentTune.getId(), "", "", "", "", "0", "0");
                     }
                     Activity activity = SaavnActivity.currentActivity;
                     String str = SaavnUtils.getStringResource(R.string.jioTuneRequested);

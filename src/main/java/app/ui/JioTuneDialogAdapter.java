@@ -75,7 +75,7 @@ public class JioTuneDialogAdapter extends RecyclerView.Adapter {
         holder.itemView.findViewById(R.id.selectButtonId)
                 .setOnClickListener(new TileSelectionClickListener(this, holder, position));
 
-        holder.menuContainer.setOnClickListener(new JioTuneClickListener8(this, position, song));
+        holder.menuContainer.setOnClickListener(new TuneDialogPlayClickListener(this, position, song));
 
         // The background is set in both branches so recycled rows lose the selected highlight.
         if (selectedIndex == position) {

@@ -269,7 +269,7 @@ public class JioTuneState2 extends FeedSectionList {
             parameters.put("__call", "jiotunepage.getHomepageData");
             JSONObject json = null;
             try {
-                json = new JSONObject(ApiClient.executeRequest(context, parameters, 1, false));
+                json = new JSONObject(ApiClient.executeApiCall(context, parameters, 1, false));
                 DebugLog2.info("jiosaavnsdk.h3", "jioTune Page Data, " + json.toString());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,18 +20,18 @@ public class LoopButtonListener implements View.OnClickListener {
         PlayFragment screen = this.screen;
         PlayerQueue queue = PlayerQueue.getInstance();
         // Cycles repeat: all -> one -> off -> all.
-        if (queue.isRepeatAll()) {
+        if (queue.isLoopAll()) {
             // Turning on repeat-one also turns off shuffle and restores the unshuffled order.
-            if (queue.shuffleEnabled) {
-                queue.shuffleEnabled = false;
-                queue.unshuffle();
+            if (queue.shuffle) {
+                queue.shuffle = false;
+                queue.clearShuffleOrder();
             }
-            queue.repeatAll = false;
-            queue.repeatOne = true;
-        } else if (!queue.repeatOne) {
-            queue.repeatAll = true;
+            queue.loopAll = false;
+            queue.loopOne = true;
+        } else if (!queue.loopOne) {
+            queue.loopAll = true;
         } else {
-            queue.repeatOne = false;
+            queue.loopOne = false;
         }
         screen.refreshRepeatState();
         screen.refreshControls();

@@ -63,7 +63,7 @@ public class MenuDetailsViewModel extends FeedSectionList
                 try {
                     if(WebSocketManager.getInstance().connected && !WebSocketManager.getInstance().reconnecting){
                         String temp = searchQuery;
-                        ApiClient.sendSearchSocketRequest(entityId, JioSaavnSdk.getNonUiAppContext(), temp, pstate,"MenuDetailsFragment", sortOrder, MenuDetailsViewModel.this.filter);
+                        ApiClient.sendSearchRequest(entityId, JioSaavnSdk.getNonUiAppContext(), temp, pstate,"MenuDetailsFragment", sortOrder, MenuDetailsViewModel.this.filter);
                     }
                     else
                     {

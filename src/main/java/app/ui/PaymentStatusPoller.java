@@ -53,7 +53,7 @@ public class PaymentStatusPoller {
                 // count is the number of calls made before this one, so the first request sends
                 // "0".
                 params.put("count", "" + statusCallsMade);
-                callApiJson = new JSONObject(ApiClient.callApi(applicationContext, params, 2, false));
+                callApiJson = new JSONObject(ApiClient.executeApiCall(applicationContext, params, 2, false));
             } catch (Exception e) {
                 e.printStackTrace();
                 callApiJson = null;

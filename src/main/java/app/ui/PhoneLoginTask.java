@@ -76,7 +76,7 @@ public class PhoneLoginTask extends AsyncTask {
                     if (error != null) {
                         String errorMsg = error.getString("msg");
                         int error_code = SaavnUtils.sdkVersion;
-                        ApiClient.runSearchOnUiThread((Activity) activity,
+                        ApiClient.showToastOnUiThread((Activity) activity,
                                 errorMsg,
                                 0);
                     } else {
@@ -86,7 +86,7 @@ public class PhoneLoginTask extends AsyncTask {
                             {
                                 String msg = SaavnUtils.getStringResource(R.string.loginErrorMessage);
                                 int error_code = SaavnUtils.sdkVersion;
-                                ApiClient.runSearchOnUiThread((Activity) activity,
+                                ApiClient.showToastOnUiThread((Activity) activity,
                                         msg,
                                         0);
                             }
@@ -114,7 +114,7 @@ public class PhoneLoginTask extends AsyncTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                     int error_code = SaavnUtils.sdkVersion;
-                    ApiClient.runSearchOnUiThread((Activity) activity,
+                    ApiClient.showToastOnUiThread((Activity) activity,
                             "There has been an error. Please try again later.",
                             0);
                 }
@@ -154,7 +154,7 @@ public class PhoneLoginTask extends AsyncTask {
                     if (error != null) {
                         String errorMsg = error.getString("msg");
                         int error_code = SaavnUtils.sdkVersion;
-                        ApiClient.runSearchOnUiThread((Activity) activity,
+                        ApiClient.showToastOnUiThread((Activity) activity,
                                 errorMsg,
                                 0);
                     } else {
@@ -163,7 +163,7 @@ public class PhoneLoginTask extends AsyncTask {
                             {
                                 String msg = SaavnUtils.getStringResource(R.string.loginErrorMessage);
                                 int error_code = SaavnUtils.sdkVersion;
-                                ApiClient.runSearchOnUiThread((Activity) activity,
+                                ApiClient.showToastOnUiThread((Activity) activity,
                                         msg,
                                         0);
                             }
@@ -190,7 +190,7 @@ public class PhoneLoginTask extends AsyncTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                     int error_code = SaavnUtils.sdkVersion;
-                    ApiClient.runSearchOnUiThread((Activity) activity,
+                    ApiClient.showToastOnUiThread((Activity) activity,
                             "There has been an error. Please try again later.",
                             0);
                 }

@@ -86,8 +86,8 @@ public class PlaybackAnalytics {
 		}
 		PlayerQueue queue = PlayerQueue.getInstance();
 		// A forced repeat-one takes priority over the queue's own repeat flags.
-		mode = (JioSaavnSdk.isRepeatOneForced() || queue.repeatOne) ? "repeat_one"
-				: (PlayerQueue.getInstance().repeatAll ? "repeat_all"
+		mode = (JioSaavnSdk.isRepeatOneForced() || queue.loopOne) ? "repeat_one"
+				: (PlayerQueue.getInstance().loopAll ? "repeat_all"
 				: "off");
 		String vol = null;
 

@@ -67,10 +67,10 @@ public class PlaylistAdapter extends BaseAdapter {
                 requestParams.put("contents", SaavnUtils.joinArray(pids));
                 JSONObject response;
                 try {
-                    response = new JSONObject(ApiClient.sendRequest(activity, requestParams, 2, false));
+                    response = new JSONObject(ApiClient.executeApiCall(activity, requestParams, 2, false));
                     // A non-null error map is returned as is, so onPostExecute sees its "error"
                     // key and shows no success toast.
-                    result = ApiClient.getErrorMap(response);
+                    result = ApiClient.parseErrorMap(response);
                     if (result != null) {
                         return result;
                     }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.deeplink.JioSaavnSdk;
 import com.galsavik.digitalsignageTv.R;
-import resources.SongAdapter;
+import app.ui.SongAdapter;
 
 /**
  * Song list screen for one playlist; all list state lives in playlistState, which this fragment

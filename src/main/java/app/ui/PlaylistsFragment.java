@@ -146,7 +146,7 @@ public class PlaylistsFragment extends BaseFragment {
             // no effect on this request.
             query.put("p", ParamUtils.addParamAndSuffix(query, "n", ParamUtils.addParamAndSuffix(query, "channel_id", channelId, 4, ""), currentPage, ""));
             try {
-                String response = ApiClient.request(activity, query, false);
+                String response = ApiClient.fetchApiResponse(activity, query, false);
                 if (response != null && !response.isEmpty()) {
                     JSONObject object = new JSONObject(response);
                     JSONArray array = new JSONArray(object.optString("data"));

@@ -14,6 +14,6 @@ public class ReloadTask implements Runnable {
     public void run() {
         // The queue is loaded before the player state.
         target.loadQueueFromDisk(JioSaavnSdk.getNonUiAppContext());
-        target.loadPlayerState(JioSaavnSdk.getNonUiAppContext());
+        target.restoreState(JioSaavnSdk.getNonUiAppContext());
     }
 }

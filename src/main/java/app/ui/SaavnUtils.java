@@ -424,8 +424,8 @@ public class SaavnUtils {
                     message = "isJioTuneAvailable: false for ";
                 }
                 DebugLog2.debug("testJiotune", message + media.getTitle2());
-                onIcon.setOnClickListener(new JioTuneClickListener2(position, media));
-                offIcon.setOnClickListener(new UnavailableClickListener(position, media));
+                onIcon.setOnClickListener(new JioTuneClickListener10(position, media));
+                offIcon.setOnClickListener(new JioTuneClickListener5(position, media));
             } else {
                 holder.headerView.setVisibility(View.GONE);
             }
@@ -2674,7 +2674,7 @@ public class SaavnUtils {
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
             if (object != null) {
-                list.add(MediaFactory.parseMiniObject(object));
+                list.add(MediaFactory.getInstance().parseMiniObject(object));
             }
         }
         return list;
@@ -3148,7 +3148,7 @@ public class SaavnUtils {
                                 "You have reached the maximum number of devices allowed for this account. Please deauthorize other devices to use Tunely subscription.",
                                 null);
                         String positive = SaavnUtils.getStringResource(R.string.okButton);
-                        cfg.listener = new DeviceLimitDialogListener(this);
+                        cfg.listener = new AppResetter(this);
                         cfg.prefix = positive;
                         ((SaavnActivity) SaavnActivity.currentActivity).showDialog(cfg);
                     }

@@ -535,7 +535,7 @@ public class SearchFragment extends ListFragment {
 										StringBuilderUtil.create("URL: ").append(song.getMediaUrl()).append(" \nExtra info :   ")
 												.append(SaavnUtils.toReadableString(PlayerQueue.getInstance().getCurrentSong().getExtraInfo())).toString(), null);
 								String buttonText = SaavnUtils.getStringResource(R.string.mediaUrlButton);
-								config.listener = new MediaUrlDialogListener(SearchFragment.this);
+								config.listener = new NoOpCallback(SearchFragment.this);
 								config.prefix = buttonText;
 								if (activity instanceof SaavnActivity) {
 									((SaavnActivity) activity).showDialog(config);
@@ -586,12 +586,12 @@ public class SearchFragment extends ListFragment {
 							commands.add("dontshowapitime");
 							commands.add("relL");
 							commands.add("copyCacheLog");
-							Collections.sort(commands, new CommandComparator(SearchFragment.this));
+							Collections.sort(commands, new CaseInsensitiveComparator(SearchFragment.this));
 							adapter.addAll(commands);
 							new AlertDialog.Builder(activity)
 									.setAdapter(adapter, new PromptChoiceListener(SearchFragment.this, adapter))
-									.setOnDismissListener(new CommandDialogDismissListener(SearchFragment.this))
-									.setNegativeButton("Close", new CommandDialogCloseListener(SearchFragment.this)).show();
+									.setOnDismissListener(new EasterEggDismissListener(SearchFragment.this))
+									.setNegativeButton("Close", new DismissClickListener(SearchFragment.this)).show();
 						} else if (parts[1].equals("copyCacheLog")) {
 							try {
 								String absolutePath = Environment.getExternalStorageDirectory()

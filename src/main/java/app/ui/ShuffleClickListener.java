@@ -24,17 +24,17 @@ public class ShuffleClickListener implements View.OnClickListener {
 			if (!queue.isShuffleLocked()) {
 				// Toggles the flag. Turning shuffle on also turns off sequential playback, since
 				// the two modes are exclusive here.
-				queue.shuffleEnabled ^= true;
-				if (queue.shuffleEnabled) {
+				queue.shuffle ^= true;
+				if (queue.shuffle) {
 					if (queue.sequentialPlayback) {
 						queue.sequentialPlayback = false;
 					}
 					queue.shuffleQueue();
 				} else {
-					queue.restoreOrder();
+					queue.clearShuffleOrder();
 				}
 				// Saved after the order changes so the new shuffle state survives a restart.
-				queue.saveState(JioSaavnSdk.getNonUiAppContext());
+				queue.savePlayerState(JioSaavnSdk.getNonUiAppContext());
 			}
 			playerScreen.updateShuffleButton();
 			playerScreen.refreshQueueView();

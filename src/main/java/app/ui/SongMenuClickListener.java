@@ -139,15 +139,15 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                         boolean playing = queue.isPlaying();
                         // Queue changes happen under the write lock; each return below unlocks it
                         // first.
-                        queue.lock.writeLock().lock();
+                        queue.songsLock.writeLock().lock();
                         // With no queue yet, the song is just played as a new one-item list.
                         if (queue.songs == null) {
                             ArrayList<Media> list = new ArrayList<>();
                             list.add(song);
-                            PlayerController controller = AppPlayerController.getInstance();
+                            AppPlayerController controller = AppPlayerController.getInstance();
                             JioSaavnSdk.getAppContext();
                             controller.playSongs(list, false);
-                            queue.lock.writeLock().unlock();
+                            queue.songsLock.writeLock().unlock();
                             return;
                         }
                         // A negative index is raised to 0, but the insert uses the index read
@@ -164,12 +164,12 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                         }
                         // The queue is saved off the main thread, and the UI refresh is posted to
                         // the main looper after unlocking.
-                        new Thread(new QueueSaveTask(queue)).start();
-                        queue.lock.writeLock().unlock();
+                        new Thread(new ReloadRunnable(queue)).start();
+                        queue.songsLock.writeLock().unlock();
                         if (playing) {
                             AppPlayerController.getInstance().notifyQueueChanged(true);
                         }
-                        new Handler(Looper.getMainLooper()).post(new QueueRefreshTask(queue));
+                        new Handler(Looper.getMainLooper()).post(new ListRefresher(queue));
                     }
                 } else if (this.menu.item instanceof Album) {
                     ((Album) this.menu.item).loadAndPlay(this.menu.activity, 7);
@@ -181,7 +181,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                 MediaEntity mediaEntity = this.menu.item;
                 try {
                     // Playback starts on a worker thread, keeping the click handler from blocking.
-                    new Thread(new PlayActionTask(mediaEntity, menuItem)).start();
+                    new Thread(new SearchAutoPlayTask(mediaEntity, menuItem)).start();
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();

@@ -117,7 +117,7 @@ public class SongRowClickListener implements View.OnClickListener {
                         if (artist != null && StringUtils2.stripHtml(artist.title) != null && !StringUtils2.stripHtml(artist.title).isEmpty()) {
                             String entityId = artist.entityId;
                             if (entityId != null && !entityId.isEmpty()) {
-                                RadioStation radioStation = new RadioStation(StringUtils2.stripHtml(artist.title), artist.image, "", StringUtils2.stripHtml(artist.title), "", 5, artist.entityId);
+                                RadioStation radioStation = new DisplayTitleItem(StringUtils2.stripHtml(artist.title), artist.image, "", StringUtils2.stripHtml(artist.title), "", 5, artist.entityId);
                                 radioStation.addSong(this.song);
                                 // The station title is overwritten with the artist image right
                                 // after construction.
@@ -136,7 +136,7 @@ public class SongRowClickListener implements View.OnClickListener {
                             // this fragment, so it has to be set before a row here is tapped.
                             String entityId = SongsListFragment.currentArtist.entityId;
                             if (entityId != null && !entityId.isEmpty()) {
-                                RadioStation radioStation = new RadioStation(songsListFragment.getHeaderTitle(), "", "", songsListFragment.getHeaderTitle(), "", 5, SongsListFragment.currentArtist.entityId);
+                                RadioStation radioStation = new DisplayTitleItem(songsListFragment.getHeaderTitle(), "", "", songsListFragment.getHeaderTitle(), "", 5, SongsListFragment.currentArtist.entityId);
                                 radioStation.addSong(this.song);
                                 radioStation.title = SongsListFragment.currentArtist.image;
                                 AnalyticsEvent eventContext4 = new AnalyticsEvent();

@@ -162,7 +162,7 @@ public class UserSessionManager {
      */
     public void notifyPlaylistUpdate(String play_list_id, String session_key, int follow_count, String status, String play_list_name, String last_modified_time_stamp) {
         StatsTracker.sendContextEvent("android:success;", "playlist_update", "id-" + play_list_id + "-c-" + follow_count, "");
-        new Thread(new PlaylistUpdateTask(this, play_list_id, last_modified_time_stamp, session_key, follow_count, status, play_list_name)).start();
+        new Thread(new ContentUpdateRunnable(this, play_list_id, last_modified_time_stamp, session_key, follow_count, status, play_list_name)).start();
     }
 
 
@@ -471,7 +471,7 @@ public class UserSessionManager {
 
                                                 String status = result.optString("status", "error");
                                                 if (status != null && status.equals("success")) {
-                                                    SaavnActivity.D.runOnUiThread(new FollowSuccessRunnable());
+                                                    SaavnActivity.D.runOnUiThread(new NoOpRunnable2());
                                                     followStatus = "success";
                                                 } else if (status != null && status.equals("error")) {
                                                     // An "already follows" error is recorded as a
@@ -522,7 +522,7 @@ public class UserSessionManager {
                                                     if (errorMap != null) {
                                                         // This cast assumes the stored context is an
                                                         // Activity.
-                                                        ApiClient.runSearchOnUiThread((Activity) context, errorMap.get("error"), 0);
+                                                        ApiClient.showToastOnUiThread((Activity) context, errorMap.get("error"), 0);
                                                     }
                                                 } catch (IOException e) {
                                                     // network failures are ignored here
