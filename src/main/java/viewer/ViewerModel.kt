@@ -131,10 +131,10 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
             if (slaveCheckHandler == null) {
                 slaveCheckHandler = android.os.Handler()
             }
-            // After 20 s this reconnects only if the app reports the primary role at that moment.
+            // After 20 s this reconnects only if the display is still a slave at that moment.
             slaveCheckHandler?.postDelayed({
                 // Retry...
-                if (NCSignageApp.getInstance().isPrimarySyncRole) {
+                if (NCSignageApp.getInstance().isSecondarySyncRole()) {
                     connectSlaveWebSocket(callback)
                 }
             }, 1000 * 20)

@@ -750,7 +750,7 @@ public class AppUtils {
                 File[] fileList = directoryFile.listFiles();
                 if (fileList != null) {
                     for (int i = 0; i < fileList.length; i++) {
-                        sizeMB += fileList[i].isDirectory() ? getDirectorySizeMB(fileList[i]) : fileList[i].length();
+                        sizeMB += fileList[i].isDirectory() ? getDirectorySizeMB(fileList[i]) * 1048576 : fileList[i].length();
                     }
                 }
                 return sizeMB / 1048576;

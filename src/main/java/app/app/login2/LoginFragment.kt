@@ -788,7 +788,7 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
             if (result.isSuccess) {
                 // The cast to a non-null type throws if the live data has no data, even when the
                 // result reports success.
-                authTokenData = viewModel?.authTokenLiveData?.value?.data as AuthTokenModel
+                authTokenData = viewModel?.getAuthTokenLiveData()?.value?.data as AuthTokenModel
                 handleAuthTokenAPISuccess(authTokenData!!)
             } else {
                 handleAuthTokenAPIFailure()

@@ -101,13 +101,17 @@ data class DisplayModel(
     var isPlayAdWhenNoContent = false
 
     // Master/slave sync settings
+    @SerializedName("sync_master_id")
     var masterDisplayId: String? = null
 
+    @SerializedName("sync_master_ip")
     var masterDisplayIp: String? = null
 
+    @SerializedName("sync_master_port")
     var masterDisplayPort = 0
 
     var syncDeltaTime: Long = 0L
 
+    @SerializedName("sync_role")
     var syncRole = 0
 }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.storage.StorageManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -233,7 +234,7 @@ public class NCSignageApp extends BaseApplication implements LifecycleObserver {
                 cookiesList = displayPreference.getCookiesList();
             }
         }
-        registerReceiver(powerStatusReceiver, new IntentFilter("com.galsavik.digitalsignageTv.receiver.DisplayPowerStatus"));
+        ContextCompat.registerReceiver(this, powerStatusReceiver, new IntentFilter("com.galsavik.digitalsignageTv.receiver.DisplayPowerStatus"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         AppLogger.getInstance().debug("NCSignageApp", "onCreate: Is It apk for playstore: true");
     }
@@ -508,9 +509,9 @@ public class NCSignageApp extends BaseApplication implements LifecycleObserver {
 
     public void navigateToLogin(Activity activity) {
         Intent intent = new Intent(activity, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Starts the activity from the application context using FLAG_ACTIVITY_CLEAR_TOP alone.
-        // Outside an activity, Android normally also needs FLAG_ACTIVITY_NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Starts the activity from the application context, which Android allows only with
+        // FLAG_ACTIVITY_NEW_TASK.
         startActivity(intent);
     }
 

@@ -271,11 +271,11 @@ class SplashScreenActivity : Activity() {
                 delayedNavigateToLogin()
             } else {
                 // Overlay permission refused: the app cannot continue, so the activity finishes.
-                AppUtils.showMessage(this, "All permissions are  mandatory to run DisplayBoard app")
+                AppUtils.showToastOnUiThread(this, "All permissions are  mandatory to run DisplayBoard app")
                 finish()
             }
         } else {
-            AppUtils.showMessage(this, "All permissions are  mandatory to run DisplayBoard app")
+            AppUtils.showToastOnUiThread(this, "All permissions are  mandatory to run DisplayBoard app")
             finish()
         }
     }
@@ -317,7 +317,7 @@ class SplashScreenActivity : Activity() {
                 sb.append("\n")
             }
         }
-        sb.append("Version: ").append(AppUtils.getAppVersion(this))
+        sb.append("Version: ").append(AppUtils.getAppVersionName(this))
 
         view.text = sb
     }

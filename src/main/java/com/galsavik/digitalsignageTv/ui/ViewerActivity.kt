@@ -1,15 +1,59 @@
 package com.galsavik.digitalsignageTv.ui
 
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.media.AudioManager
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.contents.ContentsUtils
+import app.display.model.AuthTokenModel
+import app.display.model.DisplayModel
+import app.drarenex.AppUtils
+import app.login.LoginViewModel
+import app.signage.sync.MasterSocketServer
+import app.signage.sync.SendFilesSizeTask
+import callbacks.ConnectionCallback
+import callbacks.PlayerCallbacks
+import com.galsavik.digitalsignageTv.AppConstants
+import com.galsavik.digitalsignageTv.AppLogger
+import com.galsavik.digitalsignageTv.NCSignageApp
+import com.galsavik.digitalsignageTv.mvvm.data.ContentsDownloadStatus
+import com.galsavik.digitalsignageTv.mvvm.data.SignageRepository
+import com.google.gson.Gson
+import org.java_websocket.client.WebSocketClient
+import org.json.JSONObject
+import viewer.ViewerModel
+import java.io.ByteArrayOutputStream
+import java.io.File
 
 /**
- * The player screen (screens issue). OnOffAlarmReceiver switches its splash, a cover over the
- * contents, when the display's on/off schedule fires.
+ * The player screen: plays the downloaded viewer page in a WebView, keeps it up to date with the
+ * portal's content hash, and carries out the portal's commands and the master/slave playback sync.
+ * OnOffAlarmReceiver switches its splash, a cover over the contents, when the display's on/off
+ * schedule fires.
  */
-class ViewerActivity : AppCompatActivity() {
+class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback {
+
+    private val tag = "ViewerActivity"
+    private val handler = Handler(Looper.getMainLooper())
+    private lateinit var webView: WebView
+
+    val viewerModel: ViewerModel by lazy {
+        ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = ViewerModel(this@ViewerActivity) as T
+        })[ViewerModel::class.java]
+    }
 
     private val splash: View by lazy {
         View(this).also {
@@ -20,5 +64,235 @@ class ViewerActivity : AppCompatActivity() {
 
     fun setSplashVisible(visible: Boolean) {
         splash.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppUtils.setupActivity(this)
+        NCSignageApp.getInstance().currentActivity = this
+        webView = WebView(this)
+        webView.settings.javaScriptEnabled = true
+        webView.settings.allowFileAccess = true
+        webView.webViewClient = ViewerWebViewClient()
+        setContentView(webView)
+
+        viewerModel.contentsFolder = contentsFolder()
+        viewerModel.contentsDownloadStatus.observe(this) { status ->
+            if (status == ContentsDownloadStatus.SUCCESS) {
+                showContents()
+                val display = NCSignageApp.getInstance().displayPreference
+                SendFilesSizeTask(JSONObject().put("display_id", display?.displayId)
+                    .put("downloaded_bandwidth", AppUtils.getDirectorySizeMB(File(viewerModel.contentsFolder)))).execute()
+            }
+        }
+        if (ContentsUtils.hasContents(viewerModel.contentsFolder)) {
+            showContents()
+        }
+        checkForUpdate()
+        viewerModel.connectMasterWebSocket()
+        startSync()
+        viewerModel.startContentLogsTimer()
+        AppUtils.ensureStatusServiceRunning(this)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        viewerModel.cancelScheduledTasks()
+        viewerModel.stopMasterWebSocket()
+        viewerModel.stopSlaveWebSocket()
+        viewerModel.stopWebSocketServer()
+        if (NCSignageApp.getInstance().currentActivity === this) {
+            NCSignageApp.getInstance().currentActivity = null
+        }
+        super.onDestroy()
+    }
+
+    /**
+     * The contents live on the USB volume when the login screen chose external storage and one is
+     * mounted; otherwise, after telling the user, in the app's own storage.
+     */
+    private fun contentsFolder(): String {
+        val app = NCSignageApp.getInstance()
+        if (app.isUsingExternalStorage) {
+            val volumes = app.getExternalStorageVolumes(this)
+            if (volumes.isNotEmpty()) {
+                app.usbRootPath = volumes[0]
+                return app.getContentsPath(volumes[0])
+            }
+            AppUtils.showCountdownDialog(this, "External storage", "Connect the external storage; the contents are kept in internal storage until then.", null)
+        }
+        return app.contentsDir
+    }
+
+    private fun showContents() {
+        webView.loadUrl("file://" + viewerModel.contentsFolder + "/viewer/index.html")
+    }
+
+    /** Downloads the contents when the portal's content hash differs from the one stored. */
+    private fun checkForUpdate() {
+        val csrfToken = NCSignageApp.getInstance().displayPreference?.csrfToken ?: return
+        viewerModel.fetchContentHash(mapOf("X-Csrf-Token" to csrfToken)).observe(this) { result ->
+            val hash = result.data?.contentHash
+            if (result.isSuccess && hash != null && viewerModel.isUpdateNeeded(hash)) {
+                viewerModel.downloadContents(ContentsUtils.hasContents(viewerModel.contentsFolder), hash)
+            }
+        }
+    }
+
+    /** Master (sync role 1) serves the slaves, a slave (sync role 2) connects to its master. */
+    private fun startSync() {
+        viewerModel.stopSlaveWebSocket()
+        viewerModel.stopWebSocketServer()
+        val app = NCSignageApp.getInstance()
+        if (app.isSecondarySyncRole) {
+            viewerModel.connectSlaveWebSocket(this)
+        } else if (app.displayPreference != null && app.isPrimarySyncRole) {
+            viewerModel.startWebSocketServer(this)
+        }
+    }
+
+    /**
+     * Takes the portal's current display info into the stored display the way a login does
+     * (schedule, logo, sync role), then runs [then] and updates the app when the portal says so.
+     */
+    private fun refreshDisplayInfo(then: () -> Unit = {}) {
+        val display = NCSignageApp.getInstance().displayPreference ?: return
+        viewerModel.fetchDisplayInfo(display.csrfToken ?: return).observe(this) { result ->
+            val info = result.data ?: return@observe
+            val gson = Gson()
+            val merged = gson.toJsonTree(display).asJsonObject
+            gson.toJsonTree(info).asJsonObject.entrySet().forEach { merged.add(it.key, it.value) }
+            val updated = gson.fromJson(merged, DisplayModel::class.java)
+            LoginViewModel(this).saveUserData(display.displayId ?: "", display.displayPassword ?: "", display.syncDeltaTime,
+                updated, AuthTokenModel(display.authToken ?: ""), this, null)
+            then()
+            if (updated.isAutoupdateEnable && updated.latestVersion != NCSignageApp.getInstance().appVersion) {
+                SignageRepository().downloadAPK(this, File(NCSignageApp.getInstance().downloadsDir, "JS_Android.apk"))
+            }
+        }
+    }
+
+    /** Forgets the display and goes back to the login screen. */
+    private fun logout() {
+        NCSignageApp.getInstance().setDisplayPreference(null)
+        NCSignageApp.getInstance().displayPreference = null
+        NCSignageApp.getInstance().navigateToLogin(this)
+        finish()
+    }
+
+    private fun sendScreenshot(requesterId: String) {
+        val view = window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val jpeg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
+        File(NCSignageApp.getInstance().screenshotDir).mkdirs()
+        File(NCSignageApp.getInstance().screenshotDir, AppConstants.screenshotFileName).writeBytes(jpeg)
+        viewerModel.sendRealTimeScreen(Base64.encodeToString(jpeg, Base64.NO_WRAP), requesterId)
+    }
+
+    // PlayerCallbacks: the portal's commands, which arrive on the WebSocket's thread
+
+    override fun onSocketOpened(client: WebSocketClient) {
+        AppLogger.getInstance().debug(tag, "onSocketOpened")
+    }
+
+    override fun onCookieMissing() = runOnUiThread { logout() }
+
+    override fun onContentUpdateRequested() = runOnUiThread { checkForUpdate() }
+
+    /** The viewer page doesn't tell the app what it plays, so no content is reported. */
+    override fun getCurrentContentId(): Long = -1
+
+    override fun onCurrentContentSent() {
+        AppLogger.getInstance().debug(tag, "onCurrentContentSent")
+    }
+
+    override fun onPlaybackResetRequested(message: JSONObject) = runOnUiThread { showContents() }
+
+    override fun onRebootRequested(message: JSONObject) = AppUtils.sendRebootBroadcast(this)
+
+    override fun onScreenCapsRequested(message: JSONObject) = runOnUiThread { sendScreenshot(message.optString("requesting_user")) }
+
+    override fun onDisplayLogoRequested(message: JSONObject) = runOnUiThread { refreshDisplayInfo() }
+
+    override fun onDisplayOnOffTimeReceived(message: JSONObject) = runOnUiThread { refreshDisplayInfo() }
+
+    override fun onDeleteDisplay(message: JSONObject) = runOnUiThread { logout() }
+
+    /** Deletes the downloaded contents and the stored logs, then downloads the contents again. */
+    override fun onClearMemory(client: WebSocketClient) = runOnUiThread {
+        AppUtils.deleteContents(File(viewerModel.contentsFolder))
+        viewerModel.clearMasterDisplay()
+        viewerModel.deleteAllContentLogsInTable()
+        viewerModel.deleteAllAdLogsInTable()
+        viewerModel.deleteAllSaavnLogsInTable()
+        checkForUpdate()
+    }
+
+    override fun onDisplayReassignRequested() = runOnUiThread { logout() }
+
+    override fun onPasswordUpdateRequested() = runOnUiThread { logout() }
+
+    override fun onVolumeChanged(volume: Int) {
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max * volume / 100, 0)
+    }
+
+    override fun onRelaunchRequested() = runOnUiThread {
+        SplashScreenActivity.launchSplashScreen(this)
+        finish()
+    }
+
+    override fun onLogoutRequested() = runOnUiThread { logout() }
+
+    override fun onDebugLogsRequested(message: JSONObject) = viewerModel.uploadDebugLogFile(message.optString("emailid"))
+
+    override fun onAutoRelaunchEnabled(message: JSONObject) = runOnUiThread { refreshDisplayInfo() }
+
+    override fun onSyncRoleUpdate(message: JSONObject) = runOnUiThread { refreshDisplayInfo { startSync() } }
+
+    override fun onSocketClosed() {
+        AppLogger.getInstance().debug(tag, "onSocketClosed")
+    }
+
+    // ConnectionCallback: master/slave playback sync
+
+    override fun onMasterServerClosed() = runOnUiThread {
+        viewerModel.startMasterCloseTimer(NCSignageApp.getInstance().isPrimarySyncRole, this)
+    }
+
+    override fun onMasterServerError(message: String) {
+        AppLogger.getInstance().error(tag, "onMasterServerError: $message")
+    }
+
+    /**
+     * A slave's arrival restarts playback on the master, which hands its restart time to the
+     * slaves; a slave restarts at that time, shifted by its own sync delta.
+     */
+    override fun onSyncRestart(restartTime: Long, fromMaster: Boolean) {
+        val at = if (fromMaster) System.currentTimeMillis()
+            else restartTime + (NCSignageApp.getInstance().displayPreference?.syncDeltaTime ?: 0)
+        if (fromMaster) {
+            MasterSocketServer.broadCastToSlave(JSONObject().put("restart_time", at).toString())
+        }
+        handler.postDelayed({ showContents() }, maxOf(0, at - System.currentTimeMillis()))
+    }
+
+    override fun onSlaveClientConnected() {
+        AppLogger.getInstance().debug(tag, "onSlaveClientConnected")
+    }
+
+    /** The viewer page takes no position from the app, so the master's position is only logged. */
+    override fun onMasterVideoPosition(position: Long, videoName: String, originalMessageId: Long) {
+        AppLogger.getInstance().debug(tag, "onMasterVideoPosition: $videoName at $position")
+    }
+
+    override fun onSlaveClientClosed() = runOnUiThread {
+        viewerModel.startSlaveCheckTimer(NCSignageApp.getInstance().isSecondarySyncRole, this)
+    }
+
+    override fun onSlaveClientError(message: String) {
+        AppLogger.getInstance().error(tag, "onSlaveClientError: $message")
     }
 }
