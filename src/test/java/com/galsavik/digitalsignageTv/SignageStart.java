@@ -1,0 +1,310 @@
+package com.galsavik.digitalsignageTv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import com.galsavik.digitalsignageTv.mvvm.data.ContentsDownloadStatus;
+import com.galsavik.digitalsignageTv.ui.SplashScreenActivity;
+import com.galsavik.digitalsignageTv.ui.ViewerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Pattern;
+
+import portal.PortalStandIn;
+
+/**
+ * The start: runs the app under Robolectric from its launcher, SplashScreenActivity, against the
+ * portal stand-in started in-process, and prints what each screen shows. Robolectric plays the
+ * device: it gives what a device and its user would (ANDROID_ID, the WebView package, the
+ * permissions the app asks for), starts the activities and services the app starts, and drives
+ * the main looper in step with real time so that the app's timers, network calls and LiveData
+ * run. Given a display id and password it opens the login screen's hidden settings as a user
+ * would (seven taps on the welcome text), picks STANDALONE, types the stand-in's URLs and the
+ * credentials, and presses Login; the app goes on by itself.
+ * <pre>
+ * mvn -q test -Dtest=SignageStart -Dsurefire.failIfNoSpecifiedTests=false -Dsignage.displayId=1001 -Dsignage.password=signage1001
+ * </pre>
+ * Each screen is also drawn by Robolectric's native graphics (android-all's native runtime) into a
+ * PNG in target/start/; a WebView draws nothing there, so the viewer's page is named by its URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignageStart {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** The app logs every HTTP body; on this host that goes to the console, which shows the screens instead. */
+    private static final Logger HTTP_LOG = Logger.getLogger("okhttp3.OkHttpClient");
+    private Object lastToast;
+    private Dialog lastDialog;
+    private int shots;
+    private int starts;
+
+    @Test
+    public void start() throws Exception {
+        PortalStandIn portal = PortalStandIn.start(0);
+        try {
+            actAsDevice();
+            launch(new Intent(app, SplashScreenActivity.class));
+            show();
+            runUntil(10_000, () -> !(top() instanceof SplashScreenActivity));
+            show();
+            String displayId = System.getProperty("signage.displayId", "");
+            if (!displayId.isEmpty()) {
+                login(portal, displayId, System.getProperty("signage.password", ""));
+                show();
+                // until the viewer has its contents, or the login screen has taken its loader down after a refusal
+                runUntil(60_000, () -> top() instanceof ViewerActivity
+                        ? ((ViewerActivity) top()).getViewerModel().getContentsDownloadStatus().getValue() == ContentsDownloadStatus.SUCCESS
+                        : top() != null && top().findViewById(R.id.rlLoaderContainer).getVisibility() != View.VISIBLE);
+                run(1000);
+                show();
+            }
+        } finally {
+            shutDown();
+            portal.stop();
+        }
+    }
+
+    /** What the device and its user give: its id, a WebView, the permissions asked for, a started process. */
+    protected void actAsDevice() throws Exception {
+        HTTP_LOG.setLevel(Level.WARNING);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        webView.versionName = "120.0.6099.230";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+        PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(self.requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildContentProvider(InitializationProvider.class).create();
+    }
+
+    /** Types into the login screen as a user would: hidden settings, STANDALONE, the stand-in's URLs, the credentials. */
+    protected void login(PortalStandIn portal, String displayId, String password) {
+        Activity login = top();
+        for (int i = 0; i < 7; i++) {
+            login.findViewById(R.id.tvWelcome).performClick();
+            run(100);
+        }
+        Spinner environments = login.findViewById(R.id.spinnerEnv);
+        environments.setSelection(AppConstants.ServerEnvironment.STANDALONE.ordinal());
+        run(300);
+        ((TextView) login.findViewById(R.id.etBaseUrl)).setText(portal.baseUrl());
+        ((TextView) login.findViewById(R.id.etWshost)).setText(portal.webSocketUrl());
+        ((TextView) login.findViewById(R.id.etDeviceId)).setText(displayId);
+        ((TextView) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        run(300);
+    }
+
+    protected Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    protected void run(long millis) {
+        runUntil(millis, () -> false);
+    }
+
+    /** Drives the main looper in 50 ms steps of real time, starting what the app starts, until done or timed out. */
+    protected boolean runUntil(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                launch(intent);
+            }
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(SignageStart.<Service>componentClass(intent), intent).create();
+                    services.put(intent.getComponent().getClassName(), service);
+                }
+                service.withIntent(intent).startCommand(0, ++starts);
+            }
+            settle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    protected void launch(Intent intent) {
+        ActivityController<? extends Activity> previous = controllerOf(top());
+        if (previous != null) {
+            previous.pause().stop();
+            stopped.add(previous);
+        }
+        activities.add(Robolectric.buildActivity(SignageStart.<Activity>componentClass(intent), intent).setup());
+    }
+
+    /** Ends the activities that finished and brings back the one below them, as Android does. */
+    private void settle() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                if (!stopped.remove(controller)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+            }
+        }
+        ActivityController<? extends Activity> top = controllerOf(top());
+        if (top != null && stopped.remove(top)) {
+            top.restart().resume();
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<? extends T> componentClass(Intent intent) {
+        try {
+            return (Class<? extends T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected void shutDown() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (!controller.get().isDestroyed()) {
+                (stopped.remove(controller) ? controller : controller.pause().stop()).destroy();
+            }
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Prints the texts of the visible views of the screen on top, its dialog and its last toast. */
+    protected void show() {
+        Activity activity = top();
+        System.out.println("== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("  dialog:");
+            print(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        screenshot(activity);
+    }
+
+    private void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
+        if (view instanceof WebView) {
+            String url = ((WebView) view).getUrl();
+            System.out.println("  WebView " + id + url + pageTitle(url));
+        } else if (view instanceof Spinner) {
+            System.out.println("  Spinner " + id + ((Spinner) view).getSelectedItem());
+        } else if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString() : "[" + text.getHint() + "]";
+            if (text.getText().length() > 0 || text.getHint() != null) {
+                System.out.println("  " + view.getClass().getSimpleName() + " " + id + shown.replace("\n", " | "));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static String pageTitle(String url) {
+        try {
+            Matcher title = Pattern.compile("<title>(.*)</title>").matcher(Files.readString(new File(url.substring("file://".length())).toPath()));
+            return title.find() ? " (page \"" + title.group(1) + "\")" : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private void screenshot(Activity activity) {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/start/" + (++shots) + "-" + activity.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("  screenshot: " + file);
+        } catch (Exception e) {
+            System.out.println("  no screenshot: " + e);
+        }
+    }
+}
