@@ -67,6 +67,11 @@ public class ProgressHelper {
 		}
 	}
 	
+	/** The name most screens use for dismiss. */
+	public void hide() {
+		dismiss();
+	}
+
 	public void show(String message) {
 		try {
 			DebugLog2.warning("progress dialog", "Just message");

@@ -817,7 +817,7 @@ public class SongSearchFragment extends BaseFragment {
                 }
             }
 
-            ((SaavnActivity) activity).v.a();
+            ((SaavnActivity) activity).v.dismiss();
         }
     }
 

@@ -49,7 +49,7 @@ public class AlbumsFragment extends BaseFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragmentAlbums, container, false);
-        rootView.setPadding(0, ((SaavnActivity) activity).getHeaderBar().getTopPadding(), 0, 0);
+        rootView.setPadding(0, ((SaavnActivity) activity).getHeaderBar().getHeight(), 0, 0);
 
         gridView = (GridView) rootView.findViewById(R.id.albumsGrid);
 

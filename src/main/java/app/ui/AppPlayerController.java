@@ -367,7 +367,7 @@ public class AppPlayerController extends PlayerQueue2 {
         logPlaybackEnd();
         // At the last song with no looping, the session state is set to 1 and nothing more plays.
         if (PlayerQueue.getInstance().isLastSong() && !PlayerQueue.getInstance().isLoopAll() && !PlayerQueue.getInstance().loopOne) {
-            Classes audioStateManager = SaavnAudioService.playerInstance;
+            RemoteControlClientWrapper audioStateManager = SaavnAudioService.playerInstance;
             if (audioStateManager == null) {
                 return false;
             }
@@ -437,7 +437,7 @@ public class AppPlayerController extends PlayerQueue2 {
                 playerListener.onRefresh();
             }
         }
-        Classes audioStateManager = SaavnAudioService.playerInstance;
+        RemoteControlClientWrapper audioStateManager = SaavnAudioService.playerInstance;
         if (audioStateManager != null) {
             audioStateManager.setPlaybackState(2);
         }
@@ -456,7 +456,7 @@ public class AppPlayerController extends PlayerQueue2 {
                 playerListener.onRefresh();
             }
         }
-        Classes audioStateManager = SaavnAudioService.playerInstance;
+        RemoteControlClientWrapper audioStateManager = SaavnAudioService.playerInstance;
         if (audioStateManager != null) {
             audioStateManager.setPlaybackState(2);
         }
@@ -521,7 +521,7 @@ public class AppPlayerController extends PlayerQueue2 {
             playCurrent(true);
             return true;
         }
-        Classes audioStateManager = SaavnAudioService.playerInstance;
+        RemoteControlClientWrapper audioStateManager = SaavnAudioService.playerInstance;
         if (audioStateManager == null) {
             return false;
         }
@@ -542,7 +542,7 @@ public class AppPlayerController extends PlayerQueue2 {
                 playerListener.onRefresh();
             }
         }
-        Classes audioStateManager = SaavnAudioService.playerInstance;
+        RemoteControlClientWrapper audioStateManager = SaavnAudioService.playerInstance;
         if (audioStateManager != null) {
             audioStateManager.setPlaybackState(1);
         }

@@ -69,8 +69,8 @@ public class BannerListener implements EventHandler {
                         int adapterSize = this.homeFragment.adapterWrapper.getItemCount();
                         for (int i = 0; i < adapterSize; i++) {
                             RecyclerView.ViewHolder viewHolder = this.homeFragment.recyclerView.findViewHolderForAdapterPosition(i);
-                            if (viewHolder != null && (viewHolder instanceof ContentAdapter.SectionHolder)) {
-                                TileHost tile = ((ContentAdapter.SectionHolder) viewHolder).tile;
+                            if (viewHolder != null && (viewHolder instanceof ContentAdapter.ViewHolder)) {
+                                TileHost tile = ((ContentAdapter.ViewHolder) viewHolder).tile;
                                 if (tile != null && tile.getSection() != null && tile.getSection().moduleName.equals(contentState.state.moduleName)) {
                                     tile.setDisplayType(contentState.state);
                                     tile.refresh();

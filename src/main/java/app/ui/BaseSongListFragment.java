@@ -29,7 +29,7 @@ public abstract class BaseSongListFragment extends ListFragment {
     public void addPendingItem() {
         int position = getNextPosition();
 
-        FeedSectionList fsl = (FeedSectionList) getSectionList();
+        FeedSectionList fsl = (FeedSectionList) getItemProvider();
         SectionItem footerItem = fsl.createFooter();
         footerItem.priority = position;
 
@@ -50,7 +50,7 @@ public abstract class BaseSongListFragment extends ListFragment {
         // No header under MenuDetailsFragment.
         if (!(SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof MenuDetailsFragment)){
             int position = getNextPosition();
-            FeedSectionList fsl = (FeedSectionList) getSectionList();
+            FeedSectionList fsl = (FeedSectionList) getItemProvider();
             SectionItem placeholderItem;
             if (fsl.headerAdded) {
                 // When headerAdded is already true this stays null and the priority line below
@@ -115,7 +115,7 @@ public abstract class BaseSongListFragment extends ListFragment {
             // headerOffset is at least 500.
             if (headerOffset < 0) {
                 String clientKey = ClientUtils.clientKey("view_header");
-                ViewHolder holder = adapter.findItem(clientKey);
+                TileHost holder = adapter.findTile(clientKey);
                 if (holder != null && holder instanceof MediaCardHolder) {
                     View header = ((MediaCardHolder)holder).rootView.findViewById(R.id.header_content);
                     headerOffset = (header != null) ? header.getTop() : 0;

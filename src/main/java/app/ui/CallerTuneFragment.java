@@ -115,7 +115,7 @@ public class CallerTuneFragment extends ListFragment {
         this.searchView.setOnCloseListener(new SearchSubmitListener(this));
         SaavnUtils.hideKeyboard(this.hostActivity);
         JioTuneState2 model = this.model;
-        this.pageModel = model;
+        this.sectionList = model;
         model.pageView = new JioTunePageView(this);
         // The page view is attached before removeOverLimitItems, so any callback it triggers has a
         // view to update.
@@ -139,7 +139,7 @@ public class CallerTuneFragment extends ListFragment {
             this.fetchCallerTunes();
         }
 
-        this.recyclerView.setAdapter(this.listAdapter);
+        this.recyclerView.setAdapter(this.adapter);
         this.setHasOptionsMenu(true);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -167,7 +167,7 @@ public class CallerTuneFragment extends ListFragment {
         }
 
         try {
-            TileHost tile = this.listAdapter.findTile("client_quickActionView");
+            TileHost tile = this.adapter.findTile("client_quickActionView");
             if (tile != null) {
                 tile.getView();
             }

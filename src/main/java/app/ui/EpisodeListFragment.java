@@ -73,10 +73,10 @@ public class EpisodeListFragment extends BaseSongListFragment {
         View rootView = this.rootView = inflater.inflate(R.layout.showDetailFragment, container, false);
         this.inflater = inflater;
         recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(R.id.dynamicRecyclerView);
-        // pageModel has to point at detailState before super.onCreateView runs, because the base
-        // setup works through pageModel and its listener.
-        pageModel = detailState;
-        pageModel.listener = new PlaybackEventListener(this);
+        // sectionList has to point at detailState before super.onCreateView runs, because the base
+        // setup works through sectionList and its listener.
+        sectionList = detailState;
+        sectionList.listener = new PlaybackEventListener(this);
         super.onCreateView(inflater, container, savedInstanceState);
         // The page request is only started when a type or id is known. With both empty there is
         // nothing to ask for, and the screen stays on whatever the base view shows.
@@ -84,8 +84,8 @@ public class EpisodeListFragment extends BaseSongListFragment {
             detailState.new SectionLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
         setHasOptionsMenu(true);
-        // pageModel is set again after the base call, in case super.onCreateView replaced it.
-        pageModel = detailState;
+        // sectionList is set again after the base call, in case super.onCreateView replaced it.
+        sectionList = detailState;
         return this.rootView;
     }
 
@@ -127,7 +127,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
         subheadTextView.setText(ViewUtils.formatSubtitle(sectionItem.subtitle));
         // Each custom section gets a fresh view type, and the same key maps its ViewHolder in
         // customViewHolders.
-        int hashCode = nextViewType();
+        int hashCode = getNextPosition();
         String tempDescHeaderViewItemId = ClientUtils.clientKey("episodes_tabs_header" );
         // The header is placed one position before the episodes section, so it renders directly
         // above it.
@@ -136,7 +136,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
         newSection.subtitle = ViewUtils.formatSubtitle(sectionItem.subtitle);
         // The header is inserted only when the section is playable and its module is not hidden.
         // Otherwise nothing is registered, and the inflated view is discarded.
-        if (ClientUtils.getInstance().isPlayable(newSection) && !sectionAdapter.isModuleHidden(newSection.moduleName)) {
+        if (ClientUtils.getInstance().isPlayable(newSection) && !adapter.hasModule(newSection.moduleName)) {
             ItemViewHolder2 tempDescHeaderViewHolder =
                     new ItemViewHolder2(tempDescHeaderView, newSection);
             detailState.insertItem(newSection);
@@ -173,7 +173,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
                 episodeDescButton.setOnClickListener(
                         new SortOrderClickListener(this, descOrderIndicatorView, ascOrderIndicatorView, ascTextView, dominantColor, descTextView, theme700Color));
             }
-            sectionAdapter.customViewHolders.put(hashCode, tempDescHeaderViewHolder);
+            adapter.customViewHolders.put(hashCode, tempDescHeaderViewHolder);
         }
 
         // The season picker is shown only when the album list is non-null and does not hold
@@ -185,7 +185,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
             RecyclerView seasonsRecyclerView = (RecyclerView) seasonsRelativeLayout.findViewById(R.id.seasonsRecyclerView);
             seasonsRecyclerView.setNestedScrollingEnabled(false);
             final ShowModel seasonList = (ShowModel) getContent();
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
             // Orientation 0 is horizontal, so seasons scroll sideways as cards.
             linearLayoutManager.setOrientation(0);
             seasonsRecyclerView.setLayoutManager(linearLayoutManager);
@@ -197,7 +197,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
             // The 16.0F here is in raw pixels, not dp, so it does not match the dp margin above.
             // Example: a 1080px-wide screen gives 1080 - 48 = 1032, and 1032 / 2.2 makes cardWidth
             // 469.
-            float width = DisplayUtils.getScreenSize(context).x - 3 * 16.0F;
+            float width = DisplayUtils.getScreenSize(activity).x - 3 * 16.0F;
             int cardWidth = (int) (width / 2.2);
             int titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21, r.getDisplayMetrics());
             // Cards have a 9:5 width-to-height ratio: 469 * 5 / 9 = 260. The picker's height is
@@ -205,7 +205,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
             int cardHeight = cardWidth * 5 / 9;
             seasonsRecyclerView.getLayoutParams().height =  cardHeight + titleHeight;
             seasonsRecyclerView.setHasFixedSize(true);
-            SeasonListAdapter seasonListAdapter = new SeasonListAdapter(context, seasonList, this, cardWidth);
+            SeasonListAdapter seasonListAdapter = new SeasonListAdapter(activity, seasonList, this, cardWidth);
 
             // Season labels are 1-based while the index is 0-based, so index 0 is selected as "1".
             int currentIndex = detailState.findCurrentIndex();
@@ -213,7 +213,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
             seasonListAdapter.selectedIndex = currentIndex;
             seasonsRecyclerView.setAdapter(seasonListAdapter);
 
-            int seasonsHashCode = nextViewType();
+            int seasonsHashCode = getNextPosition();
             String seasonsModuleId = ClientUtils.clientKey("seasons");
             // The season picker is placed at position 1 in the section list.
             SectionItem seasonSectionItem = new SectionItem(seasonsModuleId , SectionItem.SectionType.CUSTOM_VIEW, null, 1, seasonsHashCode);
@@ -223,17 +223,17 @@ public class EpisodeListFragment extends BaseSongListFragment {
             sectionTitle.setText(seasonSectionItem.getTitleText());
             TextView sectionSubtitle = (TextView) seasonsRelativeLayout.findViewById(R.id.sectionSubtitle);
             sectionSubtitle.setText(ViewUtils.formatSubtitle(seasonSectionItem.subtitle));
-            if (ClientUtils.getInstance().isPlayable(seasonSectionItem) && !sectionAdapter.isModuleHidden(seasonSectionItem.moduleName)) {
+            if (ClientUtils.getInstance().isPlayable(seasonSectionItem) && !adapter.hasModule(seasonSectionItem.moduleName)) {
                 ItemViewHolder2 seasonsViewHolder =
                         new ItemViewHolder2(seasonsRelativeLayout, seasonSectionItem );
                 detailState.insertItem(seasonSectionItem);
-                sectionAdapter.customViewHolders.put(seasonsHashCode, seasonsViewHolder);
+                adapter.customViewHolders.put(seasonsHashCode, seasonsViewHolder);
             }
         }
         // Sections are refreshed first, then listeners are notified, so observers see the inserted
         // custom sections.
         refreshSections();
-        pageModel.notifyDataChanged();
+        sectionList.notifyDataChanged();
     }
 
 

@@ -11,7 +11,7 @@ public class FollowResultHandler implements EventHandler {
 
     @Override
     public void handle(ItemHolder result) {
-        owner.onItemResult(result);
+        owner.handleEvent(result);
         if(result.enabled) {
             ChannelFragment cf = owner;
             Channel ch = (Channel) cf.dataSource.headerItem;
@@ -33,7 +33,7 @@ public class FollowResultHandler implements EventHandler {
             }
             ((SaavnActivity) cf.activity).refreshActionBar();
             cf.page = 1;
-            owner.pageLoader.reload();
+            owner.sectionList.reload();
         }
     }
 

@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment{
         DebugLog2.info("addLanguage", "index1: " + sectionIndex);
         int priority = 100 + (++bannerCounter);
         SectionItem sectionItem = new SectionItem("languageBanner", SectionItem.SectionType.CUSTOM_VIEW, null, sectionIndex+1, priority);
-        if (ClientUtils.getInstance().isPlayable(sectionItem) && !adapter.hasItem(sectionItem.moduleName)) {
+        if (ClientUtils.getInstance().isPlayable(sectionItem) && !adapter.hasModule(sectionItem.moduleName)) {
             sectionItem.priority = priority;
             View view = inflater.inflate(R.layout.language_banner, null);
             view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment{
             view.setLayoutParams(layoutParams);
             AdDataStore adWrapper = new AdDataStore(view, sectionItem);
             bannerManager.insertItem(sectionItem);
-            adapter.bannerViews.put(priority, adWrapper);
+            adapter.customViewHolders.put(priority, adWrapper);
             refreshBanners();
         }
     }

@@ -24,7 +24,7 @@ public class JioTunePageView implements EventHandler {
     @Override
     public void handle(ItemHolder event) {
         DebugLog2.info("JioTunePageFragment", StringBuilderUtil.create("JioTunePage updateView,").append(ViewUpdateType.typeName(event.position)).append(", ").toString());
-        page.updateState(event);
+        page.handleEvent(event);
         ((SaavnActivity) page.activity).uiController.refresh();
         int position = event.position;
         // Flag 2 scrolls to the top and shows the list, but only when sections exist; flag 6 hides
@@ -49,19 +49,19 @@ public class JioTunePageView implements EventHandler {
         View disabledView = page.inflater.inflate(R.layout.searchingJioTune, null);
         TextView requestNow = disabledView.findViewById(R.id.requestButton);
         requestNow.setOnClickListener(new JioTuneRequestListener(page));
-        List<SectionItem> callStateItems = new ArrayList<>(((FeedSectionList) page.feedList).items);
+        List<SectionItem> callStateItems = new ArrayList<>(((FeedSectionList) page.sectionList).items);
         if (callStateItems.size() == 0)
             return;
-        int pos = page.nextPosition();
+        int pos = page.getNextPosition();
         SectionItem dummy = new SectionItem(ClientUtils.clientKey("searchingJioTune"),
                 SectionItem.SectionType.CUSTOM_VIEW, null, page.model.items.size() + 1, pos);
         // The cell is skipped when the client says it is not playable or its module id is already
         // in the list, so repeated events never add it twice.
-        if (!ClientUtils.getInstance().isPlayable(dummy) || page.sectionList.containsId(dummy.moduleName)) {
+        if (!ClientUtils.getInstance().isPlayable(dummy) || page.adapter.hasModule(dummy.moduleName)) {
             return;
         }
         ItemViewHolder2 blockedHolder = new ItemViewHolder2(disabledView, dummy);
         page.model.addItem(dummy);
-        page.sectionList.pendingItems.put(pos, blockedHolder);
+        page.adapter.customViewHolders.put(pos, blockedHolder);
     }
 }

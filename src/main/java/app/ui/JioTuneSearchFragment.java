@@ -115,7 +115,7 @@ public class JioTuneSearchFragment extends ListFragment {
 
         // The view model and listener must be set before super.onCreateView, which builds the list
         // from them.
-        viewModel = searchModel;
+        sectionList = searchModel;
         searchModel.listener = new SearchViewUpdater(this);
 
         // Over-limit items are trimmed before super.onCreateView builds the adapter, so the

@@ -63,11 +63,11 @@ public class LockScreenMetadataUpdater implements Runnable {
             AudioManager audioManager2 = AudioFocusManager.getInstance(this.context).audioManager;
             RemoteControlClientWrapper registeredClient = SaavnAudioService.playerInstance;
             // The remote control client is registered through reflection where the platform supports it
-            if (!RemoteControlHelper.isSupported) {
+            if (!RemoteControlRegistry.available) {
                 DebugLog2.debug("LockScreenDebug", "Doesnot have remotecontrolclient");
             } else {
                 try {
-                    RemoteControlHelper.registerMethod.invoke(audioManager2, registeredClient.client);
+                    RemoteControlRegistry.registerMethod.invoke(audioManager2, registeredClient.client);
                 } catch (Exception e3) {
                     DebugLog2.error("LockScreenDebug", e3.getMessage());
                 }

@@ -17,7 +17,7 @@ import java.util.Set;
 import app.deeplink.JioSaavnSdk;
 import com.galsavik.digitalsignageTv.R;
 
-public class MembershipModalFragment extends BaseBottomSheet {
+public class MembershipModalFragment extends SaavnBottomSheet {
 	public Activity activity;
 	public ProTier modal;
 	public ProTier.SuccessPage modalContent;

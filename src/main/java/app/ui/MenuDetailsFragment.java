@@ -121,10 +121,10 @@ public class MenuDetailsFragment extends BaseSongListFragment {
                 .findViewById(R.id.recyclerId);
         this.progressLayout = (LinearLayout) rootView.findViewById(R.id.progressId);
 
-        // The listener must be attached before super.onCreateView, which may rely on feedList
+        // The listener must be attached before super.onCreateView, which may rely on sectionList
         // being set.
         FeedSectionList feedList = menuState;
-        this.feedList = feedList;
+        this.sectionList = feedList;
         feedList.listener = new ResultStateListener(this);
         super.onCreateView(inflater, container, savedInstanceState);
 
@@ -311,14 +311,14 @@ public class MenuDetailsFragment extends BaseSongListFragment {
     public void addSearchHeader() {
         View header = inflater.inflate(R.layout.searchHeaderLayout, null);
         // The header's section id doubles as the key in pendingItems.
-        int sectionId = nextSectionId();
+        int sectionId = getNextPosition();
 
         SectionItem item = new SectionItem(ClientUtils.clientKey("header_view"),
                 SectionItem.SectionType.CUSTOM_VIEW, null, 0, sectionId);
         // Does nothing if the header is not playable or is already in the adapter, so repeated
         // calls add it only once.
         if (!ClientUtils.getInstance().isPlayable(item)
-                || adapter.containsId(item.moduleName)) {
+                || adapter.hasModule(item.moduleName)) {
             return;
         }
 
@@ -371,7 +371,7 @@ public class MenuDetailsFragment extends BaseSongListFragment {
         ItemViewHolder2 holder = new ItemViewHolder2(header, item);
         // The holder must be registered before insertItem so the adapter can find the header view
         // when binding it.
-        adapter.pendingItems.put(sectionId, holder);
+        adapter.customViewHolders.put(sectionId, holder);
         menuState.insertItem(item);
     }
 }

@@ -17,7 +17,7 @@ public class PlaybackEventListener implements EventHandler {
         // Events arriving before the owner is ready are dropped entirely.
         if (!owner.ready)
             return;
-        owner.handleItem(event);
+        owner.handleEvent(event);
         // Disabled items are handled by the owner but trigger no playback and no UI refresh.
         if (!event.enabled){
             return;
@@ -31,7 +31,7 @@ public class PlaybackEventListener implements EventHandler {
             event1.setEntity("", "deeplink", "", "",model);
             event1.priority = 5;
             SaavnActionExecutor executor = new SaavnActionExecutor(event1);
-            executor.playTracks(model.episodes, owner.context, false, false, model.episodes.get(0));
+            executor.playTracks(model.episodes, owner.activity, false, false, model.episodes.get(0));
         } else if (model != null && BitUtils.hasFlag(owner.layoutMode, 3)) {
             // Layout flag 3 shows a toast for restricted content.
             if (model.restricted) {
@@ -40,7 +40,7 @@ public class PlaybackEventListener implements EventHandler {
                 SaavnActionExecutor executor = new SaavnActionExecutor(null);
             }
         }
-        ((SaavnActivity) owner.context).updateUi();
+        ((SaavnActivity) owner.activity).updateUi();
         // After acting, the layout returns to mode 1 and the sections are redrawn.
         owner.layoutMode = 1;
         owner.renderSections();

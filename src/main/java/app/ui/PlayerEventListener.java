@@ -21,8 +21,8 @@ public class PlayerEventListener implements EventHandler<ItemHolder> {
             saavnActivity.refreshUi();
             fragment2.loadedPage = 1;
             AlbumScreenFragment fragment = playerController;
-            fragment.resetScreen();
-            fragment.itemProvider.clear();
+            fragment.refreshSections();
+            fragment.sectionList.clear();
         }
     }
 

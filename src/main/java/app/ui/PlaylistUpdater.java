@@ -163,23 +163,23 @@ public class PlaylistUpdater {
                         PlaylistFragment2 playlistFragment2 = ((PlaylistFragment2) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity));
                         final List<Media> copySongs = playlist.copySongs();
                         DebugLog2.debug("PlaylistFragment", "refreshList song list size: "
-                                + ((Playlist) playlistFragment2.adapter.contentItem).getSongsOrEmpty().size());
-                        Playlist shownPlaylist = (Playlist) playlistFragment2.adapter.contentItem;
+                                + ((Playlist) playlistFragment2.playlistState.headerItem).getSongsOrEmpty().size());
+                        Playlist shownPlaylist = (Playlist) playlistFragment2.playlistState.headerItem;
                         shownPlaylist.songs = copySongs;
                         shownPlaylist.onSongsUpdated();
-                        playlistFragment2.adapter.refresh(false);
-                        if (((Playlist) playlistFragment2.adapter.contentItem).isFullyLoaded()) {
+                        playlistFragment2.playlistState.refreshListCells(false);
+                        if (((Playlist) playlistFragment2.playlistState.headerItem).isFullyLoaded()) {
                             // the loading footer is dropped once every page is in
-                            SectionAdapter sectionAdapter = playlistFragment2.adapter;
+                            PlaylistFragment sectionAdapter = playlistFragment2.playlistState;
                             String footerId = ClientUtils.clientKey("loading_footer");
                             SectionItem footer = null;
-                            for (SectionItem section : sectionAdapter.sections) {
+                            for (SectionItem section : sectionAdapter.items) {
                                 if (section.sectionId.equals(footerId)) {
                                     footer = section;
                                 }
                             }
                             if (footer != null) {
-                                sectionAdapter.removeSection(footer);
+                                sectionAdapter.removeItem(footer);
                             }
                         }
                     }

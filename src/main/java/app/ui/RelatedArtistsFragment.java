@@ -53,10 +53,10 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
         rootView = inflater.inflate(R.layout.V0, container, false);
         this.inflater = inflater;
         recyclerView = (SaavnDynamicRecyclerView) rootView.findViewById(R.id.F1);
-        // feedList must point to songState before super.onCreateView runs, which uses it. The
+        // sectionList must point to songState before super.onCreateView runs, which uses it. The
         // listener is set here as well.
-        feedList = songState;
-        feedList.listener = new DeeplinkHandler(this);
+        sectionList = songState;
+        sectionList.listener = new DeeplinkHandler(this);
         this.screenName =
                 (getCurrentSong() == null || !getCurrentSong().getType2().equals("episode")) ? "song_screen" : "episode_screen";
         super.onCreateView(inflater, container, savedInstanceState);
@@ -72,7 +72,7 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
             }
         }
         setHasOptionsMenu(true);
-        feedList = songState;
+        sectionList = songState;
         return rootView;
     }
 
@@ -219,7 +219,7 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
             } else {
                 moreLayout.setVisibility(View.GONE);
             }
-            int position = position();
+            int position = getNextPosition();
             SectionItem relatedArtistsItem =
                     new SectionItem(ClientUtils.clientKey("artists"), SectionItem.SectionType.CUSTOM_VIEW, null, songState.items.size() + 1, position);
             relatedArtistsItem.title = SaavnUtils.getStringResource(R.string.g);
@@ -228,15 +228,15 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
             if (ClientUtils.getInstance().isPlayable(relatedArtistsItem)) {
                 // The holder is registered only once per module name, so repeated calls do not add
                 // duplicate sections.
-                if (!holderRegistry.hasModule(relatedArtistsItem.moduleName)) {
+                if (!adapter.hasModule(relatedArtistsItem.moduleName)) {
                     ItemViewHolder2 relatedArtistsHolder = new ItemViewHolder2(artistLayout, relatedArtistsItem);
                     songState.addItem(relatedArtistsItem);
-                    holderRegistry.holders.put(position, relatedArtistsHolder);
+                    adapter.customViewHolders.put(position, relatedArtistsHolder);
                 }
             }
             addPendingItem();
         }
-        feedList.notifyDataChanged();
+        sectionList.notifyDataChanged();
     }
 
     /**

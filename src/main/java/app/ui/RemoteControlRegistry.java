@@ -12,7 +12,7 @@ public class RemoteControlRegistry {
   static {
     try {
       ClassLoader classloader = RemoteControlRegistry.class.getClassLoader();
-      Class baseclass = Classes.baseClass;
+      Class baseclass = RemoteControlClientWrapper.baseClass;
       Class aclass = AudioManager.class;
       Class aclass1 = classloader.loadClass("android.media.RemoteControlClient");
       registerMethod = aclass.getMethod("registerRemoteControlClient", new Class[]{aclass1});

@@ -15,7 +15,7 @@ public class ResultStateListener implements EventHandler {
 
     @Override
     public void handle(ItemHolder object) {
-        resultsScreen.updateState(object);
+        resultsScreen.handleEvent(object);
 
         if (BitUtils.isBitSet(object.state, 2)) {
             resultsScreen.progressLayout.setVisibility(View.GONE);

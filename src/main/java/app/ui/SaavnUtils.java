@@ -3030,7 +3030,7 @@ public class SaavnUtils {
         @Override
         public void onPostExecute(Playlist result) {
             super.onPostExecute(result);
-            ((SaavnActivity) activity).loader.show();
+            ((SaavnActivity) activity).loader.dismiss();
             List<Media> tracks = new ArrayList<>();
             if (result != null) {
                 tracks = result.ensureSongs();

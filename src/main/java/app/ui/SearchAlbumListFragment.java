@@ -65,7 +65,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.search_albums_list,
                 container, false);
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView.setPadding(0, ((SaavnActivity) activity).getToolbarHelper().getToolbarHeight(), 0, 0);
+        rootView.setPadding(0, ((SaavnActivity) activity).getToolbarHelper().getHeight(), 0, 0);
         gridView = (GridView) rootView.findViewById(R.id.ls_grid);
         final float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16.0f, getResources().getDisplayMetrics());

@@ -159,11 +159,11 @@ public class SearchFragment extends ListFragment {
         activity = getActivity();
         rootView = inflater.inflate(R.layout.searchFragment, container, false);
         recyclerView = rootView.findViewById(R.id.searchRecyclerView);
-        feedController = searchController;
+        sectionList = searchController;
         searchController.listener = new SearchStateHandler(this);
         super.onCreateView(inflater, container, savedInstanceState);
         searchController.searchCache = new HashMap<>();
-        recyclerView.setAdapter(feedList);
+        recyclerView.setAdapter(adapter);
         listView = rootView.findViewById(R.id.recentSearchList);
         headerView = inflater.inflate(R.layout.searchHeader, null, false);
         topLayout = rootView.findViewById(R.id.topLayout);
@@ -180,12 +180,12 @@ public class SearchFragment extends ListFragment {
       adContainer.setOrientation(LinearLayout.VERTICAL);
       adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 
-      int sectionPosition = getSectionCount();
+      int sectionPosition = getNextPosition();
       SectionItem config = new SectionItem(ClientUtils.clientKey("search_spot_ad"), SectionItem.SectionType.CUSTOM_VIEW, null, 0, sectionPosition);
-		        if(ClientUtils.getInstance().isPlayable(config) && !feedList.containsId(config.moduleName)){
+		        if(ClientUtils.getInstance().isPlayable(config) && !adapter.hasModule(config.moduleName)){
                   AdDataStore store = new AdDataStore(adContainer, config);
                   searchController.insertItem(config);
-                  feedList.adStores.put(sectionPosition, store);
+                  adapter.customViewHolders.put(sectionPosition, store);
                 }
 
         setupRecentSearches();

@@ -19,7 +19,7 @@ public class SearchStateHandler extends SearchFragment.SearchStateListener {
     @Override
     public void handle(ItemHolder holder) {
 
-        searchScreen.applyUpdate(holder);
+        searchScreen.handleEvent(holder);
         DebugLog2.debug("search123", "update view: " + ViewUpdateType.typeNameOrNull( holder.position));
         // Bit 2 means results arrived. The list is shown only when at least one section exists,
         // and with empty sections the views are left as they were.
@@ -62,7 +62,7 @@ public class SearchStateHandler extends SearchFragment.SearchStateListener {
         // above.
         if (holder.enabled) {
             DebugLog2.debug("search123", "handleCustomViewsAndLazyLoadData ");
-            searchScreen.pageModel.notifyDataChanged();
+            searchScreen.sectionList.notifyDataChanged();
         }
     }
 }

@@ -15,7 +15,7 @@ public class SearchViewUpdater implements EventHandler {
     public void handle(EventHolder eventHolder) {
         // State is applied before the visibility checks, so the checks below read the model as
         // updated by this event.
-        this.host.applyState(eventHolder);
+        this.host.handleEvent(eventHolder);
         DebugLog2.debug("search123", "update view: " + ViewUpdateType.typeNameOrNull(eventHolder.position));
         // Flag 2 with a non-empty result list shows the results scrolled to the top; with an empty
         // or null list the views stay as they were.

@@ -10,7 +10,7 @@ public class ShowResultHandler implements EventHandler {
 
     @Override
     public void handle(ItemHolder result) {
-        owner.onItemResult(result);
+        owner.handleEvent(result);
         if(result.enabled) {
             PlaylistFragment2 cf = owner;
             Playlist playlist;

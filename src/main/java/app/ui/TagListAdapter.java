@@ -23,7 +23,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public boolean singleSelect;
     public boolean allowDeselect;
     public int selectedPosition = -1;
-    public SaavnTagView.TagSelectionListener tagListener;
+    public SaavnTagView.OnTagChangeListener tagListener;
     public String viewName = "tag_view";
 
     public TagListAdapter(List<TagItem> tags, boolean singleSelect, boolean allowDeselect) {

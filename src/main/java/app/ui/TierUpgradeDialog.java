@@ -36,7 +36,7 @@ import com.galsavik.digitalsignageTv.R;
  * offer line. The product, the selected tier, the source event and the pending payload are static,
  * so they are shared across instances.
  */
-public class TierUpgradeDialog extends BaseDialogFragment {
+public class TierUpgradeDialog extends SaavnBottomSheet {
     public static AnalyticsEvent sourceEvent;
     public static String pendingPayload = "";
     public static ProTier product;

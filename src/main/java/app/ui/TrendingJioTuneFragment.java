@@ -50,7 +50,7 @@ public class TrendingJioTuneFragment extends BaseFragment {
         activity2 = getActivity();
         rootView2 = inflater.inflate(R.layout.trendingJioTuneFragment, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView2.setPadding(0, ((SaavnActivity) activity2).getActionBarHelper().getActionBarHeight(), 0, 0);
+        rootView2.setPadding(0, ((SaavnActivity) activity2).getActionBarHelper().getHeight(), 0, 0);
         footerView = inflater.inflate(R.layout.listFooter, null);
 
         loader.listener = new TrendingJioTuneListener(this);

@@ -477,7 +477,7 @@ public class SDKActivity extends SaavnActivity {
                 if (v == null || !(v instanceof BaseFragment)) continue;
                 ThemeManager.INSTANCE.applyThemeRecursive(v.getView());
                 if (v instanceof ListFragment) {
-                    ItemProvider itemProvider = ((ListFragment) v).itemProvider;
+                    ItemProvider itemProvider = ((ListFragment) v).sectionList;
                     // Assumes every ListFragment item provider is a FeedSectionList; any other
                     // type throws ClassCastException.
                     if (itemProvider != null)

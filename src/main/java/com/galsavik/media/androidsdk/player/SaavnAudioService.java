@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import app.ui.AdTargeting;
 import app.ui.AppPlayerController;
-import app.ui.Classes;
+import app.ui.RemoteControlClientWrapper;
 import app.ui.DebugLog2;
 import app.ui.DownloadTracker;
 import app.ui.MarkerInterface2;
@@ -48,7 +48,7 @@ import app.deeplink.JioSaavnSdk;
 
 public class SaavnAudioService extends Service {
 
-	public static Classes playerInstance;
+	public static RemoteControlClientWrapper playerInstance;
 	public static NotificationManager notificationManager;
 
 	public static ComponentName componentName;

@@ -30,6 +30,7 @@ public class SaavnTagView extends FrameLayout {
 
 
     public interface OnTagChangeListener {
+        void tagSelected(TagItem tag);
     }
 
     public TagItem getSelectedTag() {
@@ -62,10 +63,16 @@ public class SaavnTagView extends FrameLayout {
         }
     }
 
+    public void setTags(List<TagItem> tags) {
+        this.tags.clear();
+        if (tags != null) this.tags.addAll(tags);
+        if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
     public void setMultiSelected(boolean select) {
         this.multiSelect = select;
         if (adapter != null) {
-            adapter.multiSelect = select;
+            adapter.singleSelect = select;
         }
     }
 
