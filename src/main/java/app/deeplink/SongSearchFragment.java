@@ -106,7 +106,7 @@ public class SongSearchFragment extends BaseFragment {
 
     public List<Media> remoteSongs;
 
-    public MarkerInterface songSelectionListener = new MarkerInterface() {
+    public MarkerInterface songSelectionListener = new SelectionMarker(this) {
     };
 
     @Override

@@ -128,6 +128,7 @@ public class AdAudioPlayer extends StateHolder {
     public final void initPlayer(Context context) {
         exoPlayer = new ExoPlayerManager(context);
         exoPlayer.setListener1(listener);
+        listener.player = this;
     }
 
     public AdAudioPlayer(Context context) {

@@ -97,7 +97,7 @@ public class AdsTracker {
             DebugLog.logDebug("MediaAdsTracker", "Ad Params : " + params.toString());
             try {
                 if (VastAdManager.getInstance() != null) {
-                    ((AdsCallbacks.EventListener) VastAdManager.getInstance().callback).onEvent(params);
+                    ((AudioAdManager.AdCallback) VastAdManager.getInstance().callback).trackAdEvent(params);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

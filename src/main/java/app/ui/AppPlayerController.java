@@ -665,7 +665,7 @@ public class AppPlayerController extends PlayerQueue2 {
     public static int lastPosition = 0;
     public static long lastPlayTime = 0;
     public boolean started = false;
-    public MarkerInterface2 queueObserver = new MarkerInterface2() {
+    public MarkerInterface2 queueObserver = new ControllerListener(this) {
     };
     public static volatile ServiceBinder mediaServiceBinder = null;
     public MediaPlayerManager audioHelper;

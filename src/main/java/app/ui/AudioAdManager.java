@@ -89,7 +89,7 @@ public class AudioAdManager {
         if (!(context instanceof Activity)) {
             return;
         }
-        VastAdManager.init((Activity) context, new Marker() {
+        VastAdManager.init((Activity) context, new AdCallback() {
             @Override
             // callback on ad complete
             public void mediaAdFinished() {
@@ -106,6 +106,12 @@ public class AudioAdManager {
                     exception.printStackTrace();
                 }
                 resetAdState();
+            }
+
+            @Override
+            public void mediaAdStarted() {
+                DebugLog.logInfo("jiosaavnsdkads", "JioSaavnAdSDKCallback: mediaAdStarted()");
+                AppPlayerController.getInstance().adActive = true;
             }
 
             @Override
@@ -276,5 +282,21 @@ public class AudioAdManager {
                 adAudioPlayer.resume();
             }
         }
+    }
+
+    /**
+     * The ad SDK's callback, registered with VastAdManager: ad start, end, pause and resume, and
+     * the tracking events.
+     */
+    public interface AdCallback extends Marker {
+        void mediaAdStarted();
+
+        void mediaAdFinished();
+
+        void mediaAdPaused();
+
+        void mediaAdResumed();
+
+        void trackAdEvent(HashMap<String, String> params);
     }
 }

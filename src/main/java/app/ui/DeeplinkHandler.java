@@ -10,9 +10,9 @@ import com.galsavik.digitalsignageTv.R;
  */
 public class DeeplinkHandler implements EventHandler {
 
-    public final MenuPayload payload;
+    public final RelatedArtistsFragment payload;
 
-    public DeeplinkHandler(MenuPayload payload) {
+    public DeeplinkHandler(RelatedArtistsFragment payload) {
         this.payload = payload;
     }
 
@@ -24,7 +24,7 @@ public class DeeplinkHandler implements EventHandler {
         if (!holder.enabled) {
             return;
         }
-        MenuPayload menu = this.payload;
+        RelatedArtistsFragment menu = this.payload;
         Media media;
         // Bit 2 of the state selects the deeplink path; the assignment inside the condition means
         // an empty selection falls through to the other branches.

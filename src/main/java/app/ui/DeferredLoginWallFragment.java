@@ -1397,7 +1397,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
             try {
                 // Any failure counts as "not a carrier user", so the wall still shows the generic
                 // buttons.
-                return CarrierManager.isCarrierNetworkAvailable();
+                return JioTuneManager.isJioNetworkAvailable();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;

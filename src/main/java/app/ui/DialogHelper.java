@@ -27,6 +27,26 @@ public class DialogHelper {
     }
 
 
+    /**
+     * A button action written against the dialog: the confirm button (listener) and the cancel
+     * button (icon) both call onClick with the button's code, -1 and -2.
+     */
+    public abstract static class UnmodifiedListener implements ActionCallback, ActionCallback2 {
+        public abstract void onClick(View view, DialogHelper dialog, int button);
+
+        public abstract String getActionName();
+
+        @Override
+        public void onDone() {
+            onClick(null, null, DialogInterface.BUTTON_POSITIVE);
+        }
+
+        @Override
+        public void onAction() {
+            onClick(null, null, DialogInterface.BUTTON_NEGATIVE);
+        }
+    }
+
     public static class DialogConfig {
         public int style;
         public String message;

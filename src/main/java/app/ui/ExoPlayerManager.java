@@ -161,7 +161,7 @@ public class ExoPlayerManager extends BaseItem
         exoPlayerManager.reset();
         if (exoPlayerManager.callback != null) {
             try {
-                AdPlayer.setActive(false);
+                AdAudioPlayer.setAdPlaying(false);
                 if (AdManager.getInstance() != null) {
                     ((AdEventHandler) AdManager.getInstance().eventHandler).onAdEnded();
                 }
@@ -170,12 +170,12 @@ public class ExoPlayerManager extends BaseItem
                 HashMap<String, String> params = new HashMap<>();
                 params.put("sdk", "gma");
                 params.put("type", "audio");
-                if (StringUtils.isNotEmpty(AdSession.orderId)) {
-                    params.put("orderId", AdSession.orderId);
-                    params.put("lineItemId", AdSession.lineItemId);
-                    params.put("creativeId", AdSession.creativeId);
+                if (StringUtils.isNotEmpty(AdManager.adUnitId)) {
+                    params.put("orderId", AdManager.adUnitId);
+                    params.put("lineItemId", AdManager.adSize);
+                    params.put("creativeId", AdManager.targeting);
                 }
-                EventTracker.track(AdSession.appContext, "androidsdk:media_ad_end;", params);
+                AdsTracker.sendEvent(AdManager.applicationContext, "androidsdk:media_ad_end;", params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -186,13 +186,13 @@ public class ExoPlayerManager extends BaseItem
      * Wake locks are released even if no callback is set, and every failure is swallowed.
      */
     public final void endAdBreak() {
-        Context context = AdSession.uiContext;
+        Context context = AdManager.appContext;
         WakeLockHelper.releaseLocks();
         try {
             if (callback != null) {
-                AdPlayerCallback playerCallback = (AdPlayerCallback) callback;
+                AdStateHolder playerCallback = (AdStateHolder) callback;
                 try {
-                    AdPlayer.setActive(false);
+                    AdAudioPlayer.setAdPlaying(false);
                     if (AdManager.getInstance() != null) {
                         ((AdEventHandler) AdManager.getInstance().eventHandler).onAdEnded();
                     }
@@ -245,12 +245,12 @@ public class ExoPlayerManager extends BaseItem
             DebugLog.logInfo("ExoPlayer", "handle on error " + error.getMessage());
             int idx = error.getMessage().indexOf("Unable to connect to");
             if (idx != -1) {
-                // Reporting assumes callback is an AdPlayerCallback; a cast failure here is not
+                // Reporting assumes callback is an AdStateHolder; a cast failure here is not
                 // caught.
-                AdPlayer adPlayer = ((AdPlayerCallback) callback).player;
+                AdAudioPlayer adPlayer = ((AdStateHolder) callback).player;
                 try {
                     adPlayer.state = 5;
-                    if (AdStates.isEqual(5, 1)) {
+                    if (BitUtils.isEqual(5, 1)) {
                         ((AdEventHandler) AdManager.getInstance().eventHandler).onAdStarted();
                     } else {
                         ((AdEventHandler) AdManager.getInstance().eventHandler).onAdError();
@@ -331,7 +331,7 @@ public class ExoPlayerManager extends BaseItem
         player.setPlayWhenReady(true);
         try {
             if (callback != null) {
-                AdPlayerCallback playerCallback = (AdPlayerCallback) callback;
+                AdStateHolder playerCallback = (AdStateHolder) callback;
                 try {
                     // State 1 is the value this code sets when playback starts.
                     playerCallback.player.state = 1;

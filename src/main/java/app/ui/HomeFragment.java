@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment{
             layoutParams.setMargins(24,24,24,8);
 
             view.setLayoutParams(layoutParams);
-            AdDataStore adWrapper = new AdDataStore(view, sectionItem);
+            ItemViewHolder2 adWrapper = new ItemViewHolder2(view, sectionItem);
             bannerManager.insertItem(sectionItem);
             adapter.customViewHolders.put(priority, adWrapper);
             refreshBanners();

@@ -2,9 +2,9 @@ package app.ui;
 
 import com.galsavik.digitalsignageTv.R;
 public class ImageUpdateTask implements Runnable{
-    public final PlayerViewHolder holder;
+    public final PreviewPlayer holder;
 
-    public ImageUpdateTask(PlayerViewHolder holder){
+    public ImageUpdateTask(PreviewPlayer holder){
         this.holder = holder;
     }
     @Override

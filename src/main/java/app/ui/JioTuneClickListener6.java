@@ -40,12 +40,12 @@ public class JioTuneClickListener6 implements View.OnClickListener {
             // when the request goes elsewhere.
             JioTuneDialogFragment.lastTuneId = JioTuneDialogFragment.selectedVcode;
             JioTuneDialogFragment.lastPlayTime = System.currentTimeMillis();
-            TuneSelection selection = this.dialogFragment.selection;
+            JioTuneDialogAdapter selection = this.dialogFragment.adapter;
             ArtistItem selectedItem = selection.selectedItem;
             // When JioTune is blocked and there is a selection, the user is sent to the song's
             // permalink, or to the JioTune deep link in the app or store when there is no
             // permalink.
-            if (selection.count > 0 && ApiClient.isJioTuneBlocked()) {
+            if (selection.getItemCount() > 0 && ApiClient.isJioTuneBlocked()) {
                 this.dialogFragment.getClass();
                 String permaUrl = ((Media) JioTuneDialogFragment.currentTune).getPermaUrl();
                 // A null permalink is treated the same as an empty one.
@@ -64,7 +64,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
                 return;
             } else {
                 SaavnActionHelper.setSource(analyticsEvent2);
-                JioTuneDialogFragment.selectedVcode = selectedItem.id;
+                JioTuneDialogFragment.selectedVcode = selectedItem.vcode;
                 // Plus users get the device-limit dialog only once until its action clears the
                 // flag, so repeated taps do not stack dialogs.
                 if (SubscriptionManager.getInstance().hasPlusAccess() && !GlobalFlags.enabled) {

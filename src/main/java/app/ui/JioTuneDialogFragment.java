@@ -281,7 +281,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
         }
 
         this.setHasOptionsMenu(true);
-        this.tunes = ((BaseContentModel) currentTune).getMultipleTunes();
+        this.tunes = ((Media) currentTune).getMultipleTunes();
         // When the entity has no tunes list, the dialog closes if it is already showing.
         if (tunes != null) {
             adapter = new JioTuneDialogAdapter(this.activity, tunes, currentTune, instance);

@@ -344,7 +344,7 @@ public class JioTuneState2 extends FeedSectionList {
         // cached entry.
         dataCache.put("jioData", JioTuneState2.this.items);
         DebugLog2.info("JioTuneViewModel", "cachedJioTuneDataSize after, " + dataCache.size() + ", " + items.size());
-        JioTuneEvent event = new JioTuneEvent(null, 2, -1);
+        ItemHolder event = new ItemHolder(null, 2, -1);
 
         if (listener != null) {
             event.enabled = true;
@@ -419,7 +419,7 @@ public class JioTuneState2 extends FeedSectionList {
         // On empty results, listener is called without a null check, unlike the success path.
         if (items == null || items.isEmpty()) {
             DebugLog2.debug("JioTuneViewModel", "search result is empty");
-            JioTuneEvent event = new JioTuneEvent(null, 6, 0);
+            ItemHolder event = new ItemHolder(null, 6, 0);
             listener.handle(event);
             return;
         }
@@ -438,7 +438,7 @@ public class JioTuneState2 extends FeedSectionList {
         }
 
         if (items.isEmpty()) {
-            JioTuneEvent event = new JioTuneEvent(null, 6, 0);
+            ItemHolder event = new ItemHolder(null, 6, 0);
             listener.handle(event);
             return;
         }
@@ -448,7 +448,7 @@ public class JioTuneState2 extends FeedSectionList {
         // cached entry.
         this.searchCache.put(this.searchQuery, items);
 
-        JioTuneEvent event = new JioTuneEvent(null, 2, -1);
+        ItemHolder event = new ItemHolder(null, 2, -1);
 
         if (listener != null) {
             listener.handle(event);
@@ -459,7 +459,7 @@ public class JioTuneState2 extends FeedSectionList {
         if (items != null) {
             items.clear();
         }
-        JioTuneEvent event = new JioTuneEvent(null, 2, -1);
+        ItemHolder event = new ItemHolder(null, 2, -1);
 
         if (listener != null) {
             event.enabled = true;
@@ -484,7 +484,7 @@ public class JioTuneState2 extends FeedSectionList {
     }
 
     public void notifyLoadFinished() {
-        JioTuneEvent event = new JioTuneEvent(null, 2, -1);
+        ItemHolder event = new ItemHolder(null, 2, -1);
 
         if (listener != null) {
             event.enabled = true;

@@ -367,7 +367,7 @@ public class MediaCardPresenter implements TileHost {
             public void onClick(View v) {
                 // offline fragment
                 album.fromCache = false;
-                OfflineActionHandler handler = new OfflineActionHandler(null);
+                SaavnActionExecutor handler = new SaavnActionExecutor(null);
                 handler.showFragmentFor(album);
             }
         });

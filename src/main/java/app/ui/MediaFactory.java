@@ -617,7 +617,7 @@ public class MediaFactory {
 
 			}//else if
 			else if (type.equals("jiotune")) {
-				res = (CallerTune) parseCallerTune(item);
+				res = (ArtistItem) parseCallerTune(item);
 			}
 		}//else
 
@@ -820,8 +820,8 @@ public class MediaFactory {
 
 
 
-	public CallerTune parseCallerTune(JSONObject json) {
-		CallerTune res = null;
+	public ArtistItem parseCallerTune(JSONObject json) {
+		ArtistItem res = null;
 
 		String id = json.optString("id","");
 		String title = json.optString("title", "");
@@ -831,7 +831,7 @@ public class MediaFactory {
 		String vcode = json.optString("vcode","");
 		String subtype = json.optString("subtype","");
 
-		res = new CallerTune(id, title, subTitle, vcode, vlink, image, subtype);
+		res = new ArtistItem(id, title, subTitle, vcode, vlink, image, subtype);
 
 		return res;
 	}//parseCallerTune

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.os.Handler;
 
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
@@ -10,7 +11,7 @@ import app.deeplink.JioSaavnSdk;
  * failures to the stats tracker.
  */
 public abstract class PlaybackTracker {
-    public PlaybackHandler handler;
+    public Handler handler;
     public String sourceLabel = "";
 
     /**

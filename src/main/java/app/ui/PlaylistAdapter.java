@@ -268,7 +268,7 @@ public class PlaylistAdapter extends BaseAdapter {
                 PlaylistAdapter.this.contentArgs.putString("contentMode", "online");
                 if (PlaylistAdapter.this.contentArgs.getString("contentMode") != null
                         && PlaylistAdapter.this.contentArgs.getString("contentMode").equalsIgnoreCase("online")) {
-                    PlaylistManager manager = PlaylistManager.getInstance();
+                    MyLibraryManager manager = MyLibraryManager.getInstance(JioSaavnSdk.getNonUiAppContext());
                     JioSaavnSdk.getNonUiAppContext();
                     // song_count must be a parseable integer string, and pids must be non-empty
                     // since its first entry is read.

@@ -196,12 +196,12 @@ public final class PlaylistSearchFragment extends BaseFragment {
                binder.listView = listView;
                // The adapter is built on binder.items, so later addAll calls on results show up
                // after notifyDataSetChanged, assuming binder.items is the same list as results.
-               ContentListAdapter adapter = binder.adapter = new ContentListAdapter(binder.activity, listId, binder.items, false, 0, true);
+               SongListAdapter2 adapter = binder.listener = new SongListAdapter2(binder.activity, listId, binder.items, false, 0, true);
                binder.listView.setAdapter(adapter);
                binder.listView.setOnItemClickListener(new PlaylistItemClickListener2(binder));
                binder.activity.registerForContextMenu(binder.listView);
             } else {
-               ArrayAdapter adapter = fragment.listController.adapter;
+               ArrayAdapter adapter = fragment.listController.listener;
                if(adapter != null) {
                   adapter.notifyDataSetChanged();
                }

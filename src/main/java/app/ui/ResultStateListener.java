@@ -17,7 +17,7 @@ public class ResultStateListener implements EventHandler {
     public void handle(ItemHolder object) {
         resultsScreen.handleEvent(object);
 
-        if (BitUtils.isBitSet(object.state, 2)) {
+        if (BitUtils.isBitSet(object.position, 2)) {
             resultsScreen.progressLayout.setVisibility(View.GONE);
             resultsScreen.recyclerView.setVisibility(View.VISIBLE);
             DebugLog2.info("search123", "setting dynamicRecycView visible");

@@ -720,7 +720,7 @@ public class SaavnUtils {
             if (releaseLogEnabled) {
                 DebugLog2.isRelease = false;
             }
-            ReleaseLog.enabled = releaseLogEnabled;
+            DebugLog2.enabled = releaseLogEnabled;
             if (JioSaavnSdk.getNonUiAppContext().getSharedPreferences("sdk_app_state", Context.MODE_PRIVATE).getString("referrer", "none").equals("none")) {
                 String oemVersion = getOemVersion(JioSaavnSdk.getNonUiAppContext());
                 if (oemVersion != null && !oemVersion.equals("")) {
@@ -768,13 +768,13 @@ public class SaavnUtils {
             GoogleAnalytics.getInstance(StatsTracker.context).getLogger().setLogLevel(0);
             GoogleAnalytics.getInstance(StatsTracker.context).setLocalDispatchPeriod(60);
             try {
-                StatsTracker.appName = getAppNameString(StatsTracker.context);
+                StatsTracker.appVersion = getAppNameString(StatsTracker.context);
             } catch (Exception e) {
             }
             StatsTracker.statsUrl = getServerUrl(context) + "/stats.php";
-            StatsTracker.init();
-            StatsTracker.dispatcher = new StatsDispatcher(context);
-            StatsTracker.startDispatching();
+            StatsTracker.ensureHandler();
+            StatsTracker.eventStore = new EventStore(context);
+            StatsTracker.scheduleFlush();
         }
     }
 
@@ -831,7 +831,7 @@ public class SaavnUtils {
             return null;
         }
         if (playing) {
-            AdPlayer adPlayer = ApiClient.activeAdPlayer;
+            AdAudioPlayer adPlayer = ApiClient.activeAdPlayer;
             if (adPlayer != null && adPlayer.view != null && adPlayer.isPlaying()) {
                 ApiClient.activeAdPlayer.pause(true, true);
             }
@@ -1560,7 +1560,7 @@ public class SaavnUtils {
                         if (SaavnActivity.currentActivity == null) {
                             return;
                         }
-                        JioTuneSetter.newInstance(media).show(((SaavnActivity) SaavnActivity.currentActivity).getSupportFragmentManager(), "JioTuneRequestDialogFragment");
+                        JioTuneDialogFragment.getInstance(media).show(((SaavnActivity) SaavnActivity.currentActivity).getSupportFragmentManager(), "JioTuneRequestDialogFragment");
                     }
                 });
             }

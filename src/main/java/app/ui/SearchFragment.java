@@ -183,7 +183,7 @@ public class SearchFragment extends ListFragment {
       int sectionPosition = getNextPosition();
       SectionItem config = new SectionItem(ClientUtils.clientKey("search_spot_ad"), SectionItem.SectionType.CUSTOM_VIEW, null, 0, sectionPosition);
 		        if(ClientUtils.getInstance().isPlayable(config) && !adapter.hasModule(config.moduleName)){
-                  AdDataStore store = new AdDataStore(adContainer, config);
+                  ItemViewHolder2 store = new ItemViewHolder2(adContainer, config);
                   searchController.insertItem(config);
                   adapter.customViewHolders.put(sectionPosition, store);
                 }
@@ -555,7 +555,7 @@ public class SearchFragment extends ListFragment {
 							throw null;
 						} else if (parts[1].equals("relL")) {
 							DebugLog2.releaseLogEnabled = true;
-							ReleaseLog.enabled = true;
+							DebugLog2.enabled = true;
 							SharedPrefsHelper.putPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "enableReleaseLog", true);
 							SaavnUtils.showToast("", "Enable release Log", 1, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("eggs")) {
@@ -690,10 +690,10 @@ public class SearchFragment extends ListFragment {
             if(results != null){
                 results.clear();
             }
-            JioTuneEvent event = new JioTuneEvent(null, 2, -1);
+            ItemHolder event = new ItemHolder(null, 2, -1);
             EventHandler handler = searchController.listener;
             if (handler != null) {
-                event.handled = true;
+                event.enabled = true;
                 handler.handle(event);
             }
         } else {
@@ -818,7 +818,6 @@ public class SearchFragment extends ListFragment {
                         Activity currentActivity = SaavnActivity.currentActivity;
                         new JSONObject();
                         String strippedTitle = StringUtils2.stripHtml(recentTitle);
-                        AppConfig.refresh();
                         Artist artist = new Artist(recentId, StringUtils2.stripHtml(strippedTitle), "", recentImageUrl);
                         fragment.setArtistData(artist);
                         evt.setEntity(StringUtils2.stripHtml(artist.title), artist.entityId, "artist", positionText, artist);
@@ -829,7 +828,6 @@ public class SearchFragment extends ListFragment {
                         Activity currentActivity = SaavnActivity.currentActivity;
                         new JSONObject();
                         String strippedTitle = StringUtils2.stripHtml(recentTitle);
-                        AppConfig.refresh();
                         Album album = new Album(recentId, StringUtils2.stripHtml(strippedTitle), recentImageUrl, "", "", null);
                         evt.setEntity(StringUtils2.stripHtml(album.albumName), album.listId, "album", positionText, album);
                         evt.priority = 1;

@@ -12,7 +12,7 @@ public class SearchViewUpdater implements EventHandler {
     }
 
     @Override
-    public void handle(EventHolder eventHolder) {
+    public void handle(ItemHolder eventHolder) {
         // State is applied before the visibility checks, so the checks below read the model as
         // updated by this event.
         this.host.handleEvent(eventHolder);
@@ -20,7 +20,7 @@ public class SearchViewUpdater implements EventHandler {
         // Flag 2 with a non-empty result list shows the results scrolled to the top; with an empty
         // or null list the views stay as they were.
         if (BitUtils.hasFlag(eventHolder.position, 2)) {
-            List<SearchItem> items = this.host.searchModel.items;
+            List<SectionItem> items = this.host.searchModel.items;
             if (items != null && items.size() > 0) {
                 this.host.recyclerView.scrollToPosition(0);
                 this.host.headerLayout.setVisibility(8);

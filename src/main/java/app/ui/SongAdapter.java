@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import app.deeplink.ResourceIdsMain;
-import app.deeplink.SongSearchFragment.SearchSelection;
+import app.deeplink.SelectionMarker;
 import com.galsavik.digitalsignageTv.R;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
@@ -156,7 +156,7 @@ public class SongAdapter extends ArrayAdapter {
 		// number; otherwise the index shows the position counting from 1, e.g. position 0 is "1".
 		if (showNumbers)
 		{
-			Image image = song.getImage();
+			String image = song.getImage();
 			
 			if (holder.indexView != null)
 				holder.indexView.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class SongAdapter extends ArrayAdapter {
 				if (listener != null) {
 					// In mode 1 a non-null listener is cast to SearchSelection; the checkbox
 					// reflects whether the song is in the current selection.
-					ArrayList<Media> selectedSongs = ((SearchSelection) listener).songSearchFragment.selectedSongs;
+					ArrayList<Media> selectedSongs = ((SelectionMarker) listener).outer.selectedSongs;
 					if (selectedSongs != null && selectedSongs.contains(song)) {
 						holder.checkBox.setChecked(true);
 					}

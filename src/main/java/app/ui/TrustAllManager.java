@@ -14,7 +14,7 @@ public class TrustAllManager implements X509TrustManager {
     // Platform trust manager that performs the actual certificate validation
     private final X509TrustManager defaultTrustManager;
 
-    public TrustAllManager(HttpClientProvider provider) {
+    public TrustAllManager(WebSocketManager provider) {
         defaultTrustManager = findDefaultTrustManager();
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 import java.util.ArrayList;
 
 public class TuneRequestClickListener implements View.OnClickListener {
-    public final TuneRequestDialog owner;
+    public final JioTuneDialogFragment owner;
 
-    public TuneRequestClickListener(TuneRequestDialog dialog) {
+    public TuneRequestClickListener(JioTuneDialogFragment dialog) {
         this.owner = dialog;
     }
 
@@ -17,7 +17,7 @@ public class TuneRequestClickListener implements View.OnClickListener {
         ArrayList<MediaEntity> item = new ArrayList<>();
 
         AnalyticsEvent sec = new AnalyticsEvent();
-        sec.setEntity("play_icon", StringUtils2.toIdentifier("play_icon"), "icon", "", this.owner.tuneItem);
+        sec.setEntity("play_icon", StringUtils2.toIdentifier("play_icon"), "icon", "", JioTuneDialogFragment.currentTune);
         sec.setScreen("jio_tune_request_dialog_screen");
         sec.priority = 2;
         sec.entity.setItems(item);
@@ -25,7 +25,7 @@ public class TuneRequestClickListener implements View.OnClickListener {
 
         // Dismisses after logging, so the event is dispatched while the owner's tuneItem is still
         // reachable.
-        TuneRequestDialog.dismissDialog(owner);
+        JioTuneDialogFragment.dismissIfShowing(owner);
     }
 
 }

@@ -42,8 +42,8 @@ public class VerticalListAdapter extends ListCellAdapter {
         MediaEntity cellEntity = this.items.get(i);
         if (view.getTag() != null || (view.getTag() instanceof ItemViewHolder)) {
             ItemViewHolder cellHolder = (ItemViewHolder) view.getTag();
-            if (cellEntity instanceof PlayableMedia && cellHolder instanceof ListCellAdapter.SongCellViewHolder) {
-                PlayableMedia playableMedia = (PlayableMedia) cellEntity;
+            if (cellEntity instanceof Media && cellHolder instanceof ListCellAdapter.SongCellViewHolder) {
+                Media playableMedia = (Media) cellEntity;
                 ItemViewHolder songHolder = (ListCellAdapter.SongCellViewHolder) cellHolder;
                 // Episodes replace the generic subtitle with their episode subtitle.
                 if (playableMedia.getContentType().equals("episode")) {

@@ -591,7 +591,7 @@ public class WebSocketManager {
                     // are ignored.
                     if (fragment.logTag != null && !(requestTime < fragment.lastOffset)) {
                         fragment.lastOffset = requestTime;
-                        ArrayList<JioTuneSong> result = fragment.parseSongs(response_str);
+                        List<Media> result = fragment.parseSongs(response_str);
                         fragment.addSongResults(result);
                         if(requestTime == fragment.lastOffset){
                             WebSocketManager.getInstance().stopPingTimer();
