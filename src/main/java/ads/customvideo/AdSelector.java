@@ -28,7 +28,7 @@ import kotlin.text.StringsKt;
 
 import model.SelectedAd;
 
-import network.NetworkRequest;
+import ads.media.cache.NetworkRequest2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -576,10 +576,7 @@ public final class AdSelector {
                             objs.add(campaignObj);
                             objs.add(cacheAdConfig);
                             SelectedAd gotAd =
-                                    new SelectedAd(null, null, null, null, null,
-                                            0, 0,
-                                            null, false,
-                                            null, 1023, null);
+                                    new SelectedAd();
                             if (fcr != null) {
                                 FcapChecker fcapChecker =
                                         new FcapChecker(this.context);
@@ -704,18 +701,18 @@ public final class AdSelector {
                 Intrinsics.checkNotNullExpressionValue(statusUrlArray, "modObj.getJSONArray(Cons…erConfigKeys.STATUS_URLS)");
                 if (statusUrlArray.length() > 0 && statusUrlArray.get(0) != null) {
                     String url = statusUrlArray.get(0).toString();
-                    String instructionUrl = AdUtils.buildStatusUrl$default(
+                    String instructionUrl = AdUtils.replaceMacros(
                             this.context, url, null, this.ccbString, null, null,
                             null, null,
                             this.adType, null, 0,
                             false, null, null, null,
-                            false, null, 65536, null);
+                            false);
                     // An empty built URL returns without any continuation, so the chain stops and
                     // the listener is never called.
                     if (!TextUtils.isEmpty(instructionUrl)) {
                         log.info("CustomVideoAds:: " + this.adspotId + " :instruction Url of " + selectedCampaign + "-" + selectedAd + ": " + instructionUrl);
-                        NetworkRequest networkRequest =
-                                new NetworkRequest(this.context);
+                        NetworkRequest2 networkRequest =
+                                new NetworkRequest2(this.context);
 
                         NetworkTaskListener listener =
                                 (NetworkTaskListener) new NetworkTaskListener() {
@@ -765,7 +762,7 @@ public final class AdSelector {
                                 ;
                         // The reply arrives on the listener, and selection continues from its
                         // callback rather than from here.
-                        networkRequest.request(0, instructionUrl, null, null, 5, listener, this.useCache, Boolean.FALSE);
+                        networkRequest.send(0, instructionUrl, null, null, 5, listener, this.useCache, Boolean.FALSE);
                         return;
                     }
                     return;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import app.logging.Logger;
 import app.logging.TargetingManager;
 import callback.AdCallback;
-import z3.r_2;
+import kotlin.jvm.internal.Ref;
 
 public final class TargetingWebView {
 
@@ -271,13 +271,13 @@ public final class TargetingWebView {
             TargetingManager.readTargetingInBackground(context, new ScriptCallback() {
                 @Override
                 public void onScriptLoaded(String jscript) {
-                    r_2<String> js = new r_2<>();
-                    js.b = jscript;
+                    Ref.ObjectRef<String> js = new Ref.ObjectRef<>();
+                    js.element = jscript;
                     // Falls back to the bundled script
                     if (TextUtils.isEmpty(jscript)) {
                         Logger.logger.debug(adspotId + ": js file is empty so reading it from assets");
                         AssetManager assets = context.getAssets();
-                        js.b = readTargetingScript(assets);
+                        js.element = readTargetingScript(assets);
                     }
                     // The page is loaded only when the context is an Activity, because that is
                     // needed to post the work to the UI thread.
@@ -320,10 +320,10 @@ public final class TargetingWebView {
         return contents.toString();
     }
 
-    private void loadHtml(r_2<String> js, TargetingWebView context) {
+    private void loadHtml(Ref.ObjectRef<String> js, TargetingWebView context) {
         // The script is inlined in the head of an otherwise empty page. Its completion triggers
         // onPageFinished.
-        String html = "<!DOCTYPE html><html><head><script>" + js.b + "</script></head><body></body></html>";
+        String html = "<!DOCTYPE html><html><head><script>" + js.element + "</script></head><body></body></html>";
         if (null != webView)
             webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
 

@@ -106,7 +106,7 @@ object TargetingManager {
         if (AdUtils.isInternetAvailable(context)) {
             // A fetch is due once the current time reaches the stored next-fetch time.
             if (System.currentTimeMillis() >= nextJsFetchTime) {
-                NetworkRequest2(context).fetch(
+                NetworkRequest2(context).send(
                     0,
                     "https://cdn.example/mdt/TargetingValidator.js",
                     null,

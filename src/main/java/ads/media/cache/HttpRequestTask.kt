@@ -268,7 +268,7 @@ class HttpRequestTask {
             hasError = true
         } catch (ex: Exception) {
             tag1 =
-                "Unknown exception while network call." + AdUtils.exceptionDetails(ex) + " "
+                "Unknown exception while network call." + AdUtils.stackTraceOf(ex) + " "
             hasError = true
         } finally {
             if (inputStream != null) {

@@ -1319,7 +1319,7 @@ class AdLoader private constructor() {
                     )
                     // Once the backup ads finish, a new cycle starts only when the display
                     // preference allows ads with no content.
-                    if (NCSignageApp.getInstance().displayPreference.isPlayAdWhenNoContent()
+                    if (NCSignageApp.getInstance().displayPreference.isPlayAdWhenNoContent
                     ) {
                         playAd(this@AdLoader.context, adLayout, 0L, playbackListener)
                     }

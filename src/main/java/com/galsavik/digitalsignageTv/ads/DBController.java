@@ -8,15 +8,15 @@ import com.galsavik.digitalsignageTv.ads.roomDB.Dao.RoomDaoInterface;
 import com.galsavik.digitalsignageTv.ads.roomDB.Database.DBClass;
 import com.galsavik.digitalsignageTv.ads.roomDB.Entities.EntitiesForSignages;
 
-import j0.a_2;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import o3.l_2;
+import kotlin.collections.CollectionsKt;
 
-import z3.DefaultConstructorMarker;
-import z3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static entry point for the ad database; every method goes through Companion, which resolves the
@@ -24,6 +24,35 @@ import z3.Intrinsics;
  */
 public final class DBController {
     public static final Companion Companion = new Companion(null);
+
+    // Kotlin callers use these as the companion object's members, DBController.storeX(...); each
+    // goes to Companion.
+
+    public static void storeAdCommonParams(Context context, List<EntitiesForSignages.CommonAdParams> list) { Companion.storeAdCommonParams(context, list); }
+
+    public static EntitiesForSignages.CommonAdParams getCommonAdParam(Context context, String id) { return Companion.getCommonAdParam(context, id); }
+
+    public static void deleteCommonAdParams(Context context) { Companion.deleteCommonAdParams(context); }
+
+    public static void storeImpresssion(Context context, EntitiesForSignages.UniqueImpressions row) { Companion.storeImpresssion(context, row); }
+
+    public static void storeStartTracker(Context context, EntitiesForSignages.UniqueStart row) { Companion.storeStartTracker(context, row); }
+
+    public static void storeFirstQuartile(Context context, EntitiesForSignages.UniqueFirstQuartile row) { Companion.storeFirstQuartile(context, row); }
+
+    public static void storeMidPointTracker(Context context, EntitiesForSignages.UniqueMidPoint row) { Companion.storeMidPointTracker(context, row); }
+
+    public static void storeThirdQuartileTracker(Context context, EntitiesForSignages.UniqueThirdQuartile row) { Companion.storeThirdQuartileTracker(context, row); }
+
+    public static void storeCompleteTracker(Context context, EntitiesForSignages.UniqueComplete row) { Companion.storeCompleteTracker(context, row); }
+
+    public static List<String> getDistinctAdIdFromUniqueTable(Context context, String query) { return Companion.getDistinctAdIdFromUniqueTable(context, query); }
+
+    public static int getCountOfUniqueParams(Context context, String query) { return Companion.getCountOfUniqueParams(context, query); }
+
+    public static Cursor getEntriesFromUniqueTable(Context context, String query) { return Companion.getEntriesFromUniqueTable(context, query); }
+
+    public static void deleteFiredUniqueValues(Context context, String query) { Companion.deleteFiredUniqueValues(context, query); }
 
     public static final class Companion {
 
@@ -42,17 +71,17 @@ public final class DBController {
             RoomDaoInterface roomDaoInterface = DBClass.getInstance(context2).roomDaoInterface();
             // Throws if the DAO returned by Room is null, so callers never receive a null
             // interface.
-            Intrinsics.f(roomDaoInterface, "getInstance(context).roomDaoInterface()");
+            Intrinsics.checkNotNullExpressionValue(roomDaoInterface, "getInstance(context).roomDaoInterface()");
             return roomDaoInterface;
         }
 
         private static final void insertCommonAdDetails(Context context, List list) {
-            Intrinsics.g(list, "$list");
+            Intrinsics.checkNotNullParameter(list, "$list");
             DBController.Companion.getRoomDBInstance(context).addCommonAdDetails(list);
         }
 
         public final void storeAdCommonParams(Context context, List<EntitiesForSignages.CommonAdParams> list) {
-            Intrinsics.g(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Common Ad Params in DB");
             try {
                 // A new single-thread executor is created per call and never shut down, so each
@@ -68,13 +97,13 @@ public final class DBController {
         }
 
         private static final EntitiesForSignages.CommonAdParams queryCommonParams(RoomDaoInterface roomDaoInterface, String id) {
-            Intrinsics.g(roomDaoInterface, "$dbInterface");
-            Intrinsics.g(id, "$id");
+            Intrinsics.checkNotNullParameter(roomDaoInterface, "$dbInterface");
+            Intrinsics.checkNotNullParameter(id, "$id");
             return roomDaoInterface.getCommonParamsBasedOnAdId(id);
         }
 
         public final EntitiesForSignages.CommonAdParams getCommonAdParam(Context context, String id) {
-            Intrinsics.g(id, "id");
+            Intrinsics.checkNotNullParameter(id, "id");
             EntitiesForSignages.CommonAdParams commonAdParams = null;
             try {
                 RoomDaoInterface roomDBInstance = getRoomDBInstance(context);
@@ -96,12 +125,12 @@ public final class DBController {
         }
 
         private static final void insertImpression(Context context, EntitiesForSignages.UniqueImpressions uniqueImpressions) {
-            Intrinsics.g(uniqueImpressions, "$impression");
+            Intrinsics.checkNotNullParameter(uniqueImpressions, "$impression");
             DBController.Companion.getRoomDBInstance(context).insertImpressionTracker(uniqueImpressions);
         }
 
         public final void storeImpresssion(Context context, EntitiesForSignages.UniqueImpressions uniqueImpressions) {
-            Intrinsics.g(uniqueImpressions, "impression");
+            Intrinsics.checkNotNullParameter(uniqueImpressions, "impression");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Impression Trackers in DB");
             try {
                 // Fire-and-forget like the other store methods: ordering between two stores is not
@@ -114,12 +143,12 @@ public final class DBController {
         }
 
         private static final void insertFirstQuartile(Context context, EntitiesForSignages.UniqueFirstQuartile uniqueFirstQuartile) {
-            Intrinsics.g(uniqueFirstQuartile, "$fq");
+            Intrinsics.checkNotNullParameter(uniqueFirstQuartile, "$fq");
             DBController.Companion.getRoomDBInstance(context).insertFQTracker(uniqueFirstQuartile);
         }
 
         public final void storeFirstQuartile(Context context, EntitiesForSignages.UniqueFirstQuartile uniqueFirstQuartile) {
-            Intrinsics.g(uniqueFirstQuartile, "fq");
+            Intrinsics.checkNotNullParameter(uniqueFirstQuartile, "fq");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing First Quartile Trackers in DB");
             try {
                 Executors.newSingleThreadExecutor().execute(() -> insertFirstQuartile(context, uniqueFirstQuartile));
@@ -130,12 +159,12 @@ public final class DBController {
         }
 
         private static final void insertMidPoint(Context context, EntitiesForSignages.UniqueMidPoint uniqueMidPoint) {
-            Intrinsics.g(uniqueMidPoint, "$mp");
+            Intrinsics.checkNotNullParameter(uniqueMidPoint, "$mp");
             DBController.Companion.getRoomDBInstance(context).insertMPTracker(uniqueMidPoint);
         }
 
         public final void storeMidPointTracker(Context context, EntitiesForSignages.UniqueMidPoint uniqueMidPoint) {
-            Intrinsics.g(uniqueMidPoint, "mp");
+            Intrinsics.checkNotNullParameter(uniqueMidPoint, "mp");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing MidPoint Tracker Trackers in DB");
             try {
                 Executors.newSingleThreadExecutor().execute(() -> insertMidPoint(context, uniqueMidPoint));
@@ -146,12 +175,12 @@ public final class DBController {
         }
 
         private static final void insertThirdQuartile(Context context, EntitiesForSignages.UniqueThirdQuartile uniqueThirdQuartile) {
-            Intrinsics.g(uniqueThirdQuartile, "$tq");
+            Intrinsics.checkNotNullParameter(uniqueThirdQuartile, "$tq");
             DBController.Companion.getRoomDBInstance(context).insertTQTracker(uniqueThirdQuartile);
         }
 
         public final void storeThirdQuartileTracker(Context context, EntitiesForSignages.UniqueThirdQuartile uniqueThirdQuartile) {
-            Intrinsics.g(uniqueThirdQuartile, "tq");
+            Intrinsics.checkNotNullParameter(uniqueThirdQuartile, "tq");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Third Quartile Tracker Trackers in DB");
             try {
                 Executors.newSingleThreadExecutor().execute(() -> insertThirdQuartile(context, uniqueThirdQuartile));
@@ -162,12 +191,12 @@ public final class DBController {
         }
 
         private static final void insertStartTracker(Context context, EntitiesForSignages.UniqueStart uniqueStart) {
-            Intrinsics.g(uniqueStart, "$st");
+            Intrinsics.checkNotNullParameter(uniqueStart, "$st");
             DBController.Companion.getRoomDBInstance(context).insertStartTracker(uniqueStart);
         }
 
         public final void storeStartTracker(Context context, EntitiesForSignages.UniqueStart uniqueStart) {
-            Intrinsics.g(uniqueStart, "st");
+            Intrinsics.checkNotNullParameter(uniqueStart, "st");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Start Tracker Trackers in DB");
             try {
                 Executors.newSingleThreadExecutor().execute(() -> insertStartTracker(context, uniqueStart));
@@ -178,12 +207,12 @@ public final class DBController {
         }
 
         private static final void insertCompleteTracker(Context context, EntitiesForSignages.UniqueComplete uniqueComplete) {
-            Intrinsics.g(uniqueComplete, "$ct");
+            Intrinsics.checkNotNullParameter(uniqueComplete, "$ct");
             DBController.Companion.getRoomDBInstance(context).insertCMTracker(uniqueComplete);
         }
 
         public final void storeCompleteTracker(Context context, EntitiesForSignages.UniqueComplete uniqueComplete) {
-            Intrinsics.g(uniqueComplete, "ct");
+            Intrinsics.checkNotNullParameter(uniqueComplete, "ct");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Complete Tracker Trackers in DB");
             try {
                 Executors.newSingleThreadExecutor().execute(() -> insertCompleteTracker(context, uniqueComplete));
@@ -198,29 +227,29 @@ public final class DBController {
          * bound arguments.
          */
         public final List<String> getDistinctAdIdFromUniqueTable(Context context, String query) {
-            Intrinsics.g(query, "query");
+            Intrinsics.checkNotNullParameter(query, "query");
             // Called before the query on every invocation.
-            l_2.g();
-            return getRoomDBInstance(context).getDistinctAdIdsInUniqueTable(new a_2(query));
+            CollectionsKt.emptyList();
+            return getRoomDBInstance(context).getDistinctAdIdsInUniqueTable(new SimpleSQLiteQuery(query));
         }
 
         public final int getCountOfUniqueParams(Context context, String query) {
-            Intrinsics.g(query, "query");
+            Intrinsics.checkNotNullParameter(query, "query");
             // Synchronous raw query; the calling thread blocks on the database.
-            return getRoomDBInstance(context).getCountOfUniqueAdParams(new a_2(query));
+            return getRoomDBInstance(context).getCountOfUniqueAdParams(new SimpleSQLiteQuery(query));
         }
 
         public final Cursor getEntriesFromUniqueTable(Context context, String query) {
-            Intrinsics.g(query, "query");
+            Intrinsics.checkNotNullParameter(query, "query");
             // The returned Cursor belongs to the caller, who must close it.
-            return getRoomDBInstance(context).getValuesFromUniqueTables(new a_2(query));
+            return getRoomDBInstance(context).getValuesFromUniqueTables(new SimpleSQLiteQuery(query));
         }
 
         public final void deleteFiredUniqueValues(Context context, String query) {
-            Intrinsics.g(query, "query");
+            Intrinsics.checkNotNullParameter(query, "query");
             // Runs synchronously; the raw query text decides which unique tracker rows are
             // removed.
-            getRoomDBInstance(context).deleteFiredUniqueParams(new a_2(query));
+            getRoomDBInstance(context).deleteFiredUniqueParams(new SimpleSQLiteQuery(query));
         }
     }
 }

@@ -589,7 +589,7 @@ class OfflineVideoAdController(activity: AppCompatActivity, frameLayout: FrameLa
             AppLogger.getInstance().debug(AdLoader.TAG, "contentDescription = $contentDescription")
             @Suppress("LocalVariableName") var hdmiStatus: String
             val displayName = Build.DISPLAY
-            val displayNameToUpperCase = displayName.toUpperCase()
+            val displayNameToUpperCase = displayName.uppercase()
             // HDMI status is checked only on builds whose display id contains "STB". Other builds
             // report "Not Applicable".
             hdmiStatus = if (displayNameToUpperCase.contains("STB")) {

@@ -49,6 +49,13 @@ import org.json.JSONObject;
 public class Util {
 
     /**
+     * Where isNetworkAvailable connects: a public DNS server; a run or test points it at a server
+     * on this machine.
+     */
+    public static String probeHost = "8.8.8.8";
+    public static int probePort = 53;
+
+    /**
      * Deletes the locally cached media files recorded for a time slot; does nothing when nothing
      * is stored under that slot.
      */
@@ -312,7 +319,7 @@ public class Util {
                 try {
                     // Use a socket to check for network connectivity
                     Socket socket = new Socket();
-                    SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+                    SocketAddress socketAddress = new InetSocketAddress(probeHost, probePort);
                     socket.connect(socketAddress);
                     socket.close();
                     return true;

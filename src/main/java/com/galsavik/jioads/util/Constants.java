@@ -1,6 +1,6 @@
 package com.galsavik.jioads.util;
 
-import z3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Constants {
 

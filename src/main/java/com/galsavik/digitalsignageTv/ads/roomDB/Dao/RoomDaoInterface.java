@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.galsavik.digitalsignageTv.ads.roomDB.Entities.EntitiesForSignages;
 
-import sqlite.SqliteQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.List;
 
@@ -19,16 +19,16 @@ public interface RoomDaoInterface {
      */
     long[] addCommonAdDetails(List<EntitiesForSignages.CommonAdParams> commonAdParams);
 
-    int deleteFiredUniqueParams(SqliteQuery query);
+    int deleteFiredUniqueParams(SupportSQLiteQuery query);
 
-    int getCountOfUniqueAdParams(SqliteQuery query);
+    int getCountOfUniqueAdParams(SupportSQLiteQuery query);
 
     /**
      * The caller owns the returned cursor and must close it.
      */
-    Cursor getValuesFromUniqueTables(SqliteQuery query);
+    Cursor getValuesFromUniqueTables(SupportSQLiteQuery query);
 
-    List<String> getDistinctAdIdsInUniqueTable(SqliteQuery query);
+    List<String> getDistinctAdIdsInUniqueTable(SupportSQLiteQuery query);
 
     void deleteAllCommonParams();
 

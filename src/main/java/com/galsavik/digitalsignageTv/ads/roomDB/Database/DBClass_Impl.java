@@ -72,7 +72,7 @@ public final class DBClass_Impl extends DBClass {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (Callback callback : mCallbacks) {
                         callback.onCreate(db);
@@ -105,7 +105,7 @@ public final class DBClass_Impl extends DBClass {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 final HashMap<String, TableInfo.Column> _columnsCommonAdParamsTable = new HashMap<String, TableInfo.Column>(2);
                 // Primary key position 1 marks adId as the whole key; 0 means the column is not in
                 // the key.

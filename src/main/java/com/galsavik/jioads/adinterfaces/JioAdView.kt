@@ -1,0 +1,144 @@
+package com.galsavik.jioads.adinterfaces
+
+import ads.customvideo.AdSelector
+import ads.media.cache.NetworkRequest2
+import ads.selection.AdCache
+import ads.selection.FcapChecker
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.widget.RelativeLayout
+import app.logging.Logger
+import app.logging.SharedPrefsManager
+import com.galsavik.jioads.network.NetworkTaskListener
+import com.galsavik.jioads.util.Constants
+import model.SelectedAd
+import org.json.JSONArray
+import java.util.UUID
+
+/**
+ * The view an app places for an ad spot. For custom video ads it only asks: reading
+ * customVideoAdData fetches the app's master config and the spot's campaigns from the ad server of
+ * the environment set on JioAds, keeps them, lets AdSelector pick the paid ads from the campaigns
+ * and the free ones from the master config's backup ads, and hands both lists to
+ * onVideoAdDataPrepared; the app plays them itself.
+ */
+class JioAdView(context: Context, private val adSpotId: String, val adType: AD_TYPE) : RelativeLayout(context) {
+
+    enum class AD_TYPE { INSTREAM_VIDEO, INSTREAM_AUDIO, INTERSTITIAL, DYNAMIC_DISPLAY, CUSTOM_NATIVE, CONTENT_STREAM }
+
+    private var adListener: JioAdListener? = null
+    private var state: String? = null
+    private var city: String? = null
+    private var pincode: String? = null
+    private var metaData: Map<String, String>? = null
+    private val ccb = UUID.randomUUID().toString()
+    private val main = Handler(Looper.getMainLooper())
+
+    fun setAdListener(listener: JioAdListener?) {
+        adListener = listener
+    }
+
+    fun setState(state: String) {
+        this.state = state
+    }
+
+    fun setCity(city: String) {
+        this.city = city
+    }
+
+    fun setPincode(pincode: String) {
+        this.pincode = pincode
+    }
+
+    fun setMetaData(metaData: Map<String, String>?) {
+        this.metaData = metaData
+    }
+
+    /** Reading it asks for the custom video ads; they arrive at the listener. */
+    val customVideoAdData: Unit
+        get() = fetchMasterConfig()
+
+    fun onDestroy() {
+        adListener = null
+    }
+
+    private fun fetchMasterConfig() {
+        val packageName = context.packageName
+        NetworkRequest2(context).send(0, JioAds.getInstance().getEnvironment().masterConfigUrl + packageName, null, null, 0,
+            object : NetworkTaskListener {
+                override fun onSuccess(response: String?, headers: Map<String, String>?) {
+                    SharedPrefsManager.getPrefs(context, "master_config_pref").edit()
+                        .putString("master_config_$packageName", response).apply()
+                    fetchCampaigns()
+                }
+
+                /** The master config kept from an earlier answer still serves. */
+                override fun onError(code: Int, data: Any?) {
+                    Logger.error("$adSpotId: master config not fetched ($code): $data")
+                    fetchCampaigns()
+                }
+            })
+    }
+
+    private fun fetchCampaigns() {
+        val request = Uri.parse(JioAds.getInstance().getEnvironment().multiAdUrl).buildUpon()
+            .appendQueryParameter(Constants.AdRequestParameterKeys.M_ZONE_ID, adSpotId)
+            .appendQueryParameter(Constants.AdRequestParameterKeys.APP_PACKAGE, context.packageName)
+            .appendQueryParameter(Constants.AdRequestParameterKeys.M_CCB, ccb)
+        listOf(Constants.ResponseHeaderKeys.Jio_STATE to state, Constants.ResponseHeaderKeys.Jio_CITY to city,
+            Constants.ResponseHeaderKeys.Jio_PINCODE to pincode).forEach { (key, value) ->
+            if (value != null) request.appendQueryParameter(key.responseHeader, value)
+        }
+        metaData?.forEach { (key, value) -> request.appendQueryParameter(key, value) }
+        NetworkRequest2(context).send(0, request.build().toString(), null, null, 0, object : NetworkTaskListener {
+            override fun onSuccess(response: String?, headers: Map<String, String>?) {
+                SharedPrefsManager.getPrefs(context, "multiad_pref").edit().putString(adSpotId, response).apply()
+                select(true) { paid -> select(false) { free -> deliver(paid, free) } }
+            }
+
+            override fun onError(code: Int, data: Any?) {
+                Logger.error("$adSpotId: ad request failed ($code): $data")
+                fail(JioAdError.JioAdErrorType.ERROR_NETWORK_ERROR)
+            }
+        })
+    }
+
+    /** Picks the paid (isProd) or backup ads of this spot and passes them on as JioAds. */
+    private fun select(isProd: Boolean, then: (ArrayList<JioAd>) -> Unit) {
+        val campaigns = AdCache.Instance.getCampaigns(context, adSpotId, isProd, context.packageName)
+        AdSelector(context, adType, HashMap(metaData ?: emptyMap()), null, isProd, adSpotId, ccb, isProd,
+            campaigns?.optJSONObject(Constants.MasterConfigKeys.CONFIG), context.packageName
+        ) { ads, _ -> then(ArrayList(ads.orEmpty().mapNotNull { toJioAd(it) })) }.getAdDetails(campaigns)
+    }
+
+    /** A selected ad as the app takes it; an ad without its "ad" JSON is dropped. */
+    private fun toJioAd(selected: SelectedAd): JioAd? {
+        val metadata = selected.adObject?.optJSONObject(Constants.MasterConfigKeys.AD) ?: return null
+        val ad = metadata.optJSONArray(Constants.MasterConfigKeys.ADS)?.optJSONObject(0)
+        val media = ad?.optJSONObject("media")
+        val fcr = selected.campaignObject?.optJSONObject(Constants.MasterConfigKeys.CONFIG)
+            ?.optJSONObject(Constants.MasterConfigKeys.FCR)
+        val caps = fcr?.let { FcapChecker(context).getIterationCounts(it) }
+        val impressions = ad?.optJSONArray("impression") ?: JSONArray()
+        return JioAd(selected.adId, metadata.toString(), JioAd.VideoAd(
+            JioAd.VideoAd.Media(media?.optString("url"), media?.optString("duration")),
+            caps?.get(1)?.toString(), caps?.get(2)?.toString(),
+            List(impressions.length()) { impressions.getString(it) },
+            selected.adObject?.optString(Constants.MasterConfigKeys.CID), selected.expiry))
+    }
+
+    private fun deliver(paid: ArrayList<JioAd>, free: ArrayList<JioAd>) = main.post {
+        Logger.info("$adSpotId: custom video ads: ${paid.size} paid, ${free.size} free")
+        if (paid.isEmpty() && free.isEmpty()) {
+            fail(JioAdError.JioAdErrorType.ERROR_NOFILL)
+        } else {
+            adListener?.onVideoAdDataPrepared(arrayListOf(paid, free))
+        }
+    }
+
+    private fun fail(type: JioAdError.JioAdErrorType) = main.post {
+        adListener?.onAdFailedToLoad(this, JioAdError.getJioAdError(type))
+    }
+}
