@@ -170,7 +170,7 @@ public class DeepLinkHandler {
 					try {
 						ShowModel showDetails;
 						if (showId != null) {
-							final String langAndPerma = SharedPrefsHelper.getString(
+							final String langAndPerma = SharedPrefsHelper.getPrefString(
 									activity, "show_order_file",
 									showId, "");
 							showDetails = ApiClient
@@ -209,7 +209,7 @@ public class DeepLinkHandler {
 				fragment.detailState.pageId = content.id;
 				fragment.detailState.headerItem = content;
 			} else {
-				fragment.detailState.token = token;
+				fragment.detailState.pageParam = token;
 				fragment.detailState.headerItem = new ShowModel();
 			}
 
@@ -378,7 +378,7 @@ public class DeepLinkHandler {
 								String artistName = st.nextToken();
 								tuneItem = new DisplayTitleItem(
 										artistName, null, null, artistName,	artistId, null, 5);
-								tuneItem.station = ApiClient.createStation(activity, tuneItem);
+								tuneItem.seed = ApiClient.createStation(activity, tuneItem);
 
 								DebugLog2.debug("LinksHandler", "Play Saavn Link Artist Radio " + mediaId);
 							} else if (radioType.equalsIgnoreCase("featured")) {
@@ -388,7 +388,7 @@ public class DeepLinkHandler {
 								String stationName = st.nextToken().replace("-", " ");
 								tuneItem = new DisplayTitleItem(
 										stationName, null, null, stationName, stationId, null, 4);
-								tuneItem.station = ApiClient.createStation(activity, tuneItem);
+								tuneItem.seed = ApiClient.createStation(activity, tuneItem);
 								DebugLog2.debug("LinksHandler", "Play Saavn Link Featured Radio " + mediaId);
 							}
 
@@ -812,7 +812,7 @@ public class DeepLinkHandler {
 							// The station is keyed by the display name, and the id field is passed
 							// as "". The action runs on this worker thread, not the UI thread.
 							DisplayTitleItem tuneItem = new DisplayTitleItem(displayTitle, null, null, displayTitle, "", null, 5);
-							tuneItem.station = ApiClient.createStation(activity, tuneItem);
+							tuneItem.seed = ApiClient.createStation(activity, tuneItem);
 
 							AnalyticsEvent request = AnalyticsEventFactory.createEvent("deeplink");
 							request.priority = 4;

@@ -57,6 +57,8 @@ import org.json.JSONObject;
 
 import w2.SdkListener;
 import com.galsavik.digitalsignageTv.R;
+import app.ui.AppLocale;
+import app.ui.LocalizedContextWrapper;
 
 /**
  * Static entry point of the SDK; all state lives in static fields, so one host process holds
@@ -663,6 +665,53 @@ public class JioSaavnSdk {
                 return;
             }
             DeepLinkHandler.handleLaunchSource("mediaEntity", mediaEntityType, id);
+        }
+    }
+
+    public static String getPrefsName() {
+        return "sdk_app_state";
+    }
+
+    /**
+     * A context whose resources use the SDK's language (AppLocale), for strings shown outside an
+     * SDK activity; before a language is set it is the plain non-UI context.
+     */
+    public static Context getLocalizedContext() {
+        if (AppLocale.locale == null) {
+            return getNonUiAppContext();
+        }
+        return LocalizedContextWrapper.wrapWithLocale(getNonUiAppContext(), AppLocale.locale);
+    }
+
+    public static boolean isEnglish() {
+        return AppLocale.locale == null || AppLocale.locale.getLanguage().equalsIgnoreCase("en");
+    }
+
+    /**
+     * A looping queue (signage queues always loop) that holds one song repeats that song.
+     */
+    public static boolean isRepeatOneForced() {
+        PlayerQueue queue = PlayerQueue.getInstance();
+        return queue.isLoopAll() && queue.getSongCount() == 1;
+    }
+
+    /**
+     * Sets the SDK up again (with its player controller) when it was torn down, before songs are
+     * queued.
+     */
+    public static void prepare() {
+        if (instance == null && nonUiAppContext != null) {
+            instance = new JioSaavnSdk();
+        }
+    }
+
+    /**
+     * Runs on the UI thread once the last download is gone: without a network the cache is played
+     * again, and with no song left in it the host is told there is nothing to play.
+     */
+    public static void refreshOfflineState() {
+        if (!SaavnUtils.isNetworkAvailable()) {
+            triggerPlayCache();
         }
     }
 

@@ -711,7 +711,7 @@ public class SongSearchFragment extends BaseFragment {
                     // Results of these two calls are thrown away.
                     Math.ceil((float) 0 / 10);
                 } else {
-                    searchRequest.hasMorePages();
+                    searchRequest.isLastPage();
                 }
 
 
@@ -847,7 +847,7 @@ public class SongSearchFragment extends BaseFragment {
                     }
                     // Asks for page 1 with up to 40 songs; a null playlist throws, is caught, and
                     // null is returned.
-                    songs = ApiClient.getPlaylistOrMix(JioSaavnSdk.getNonUiAppContext(), listeningHisotryId, 1, 40, "playlist").getSongs();
+                    songs = ApiClient.getPlaylistOrMix(JioSaavnSdk.getNonUiAppContext(), listeningHisotryId, 1, 40, "playlist").getSongsOrEmpty();
                     return songs;
                 }
                 return localSongs;
@@ -944,7 +944,7 @@ public class SongSearchFragment extends BaseFragment {
                 event.priority = 6;
                 Playlist pl = new Playlist(getArguments().getString("ID"),
                         getArguments().getString("TITLE"), "", "", selectedSongs.size(), 0, 2, 0);
-                pl.pendingFirst = true;
+                pl.dirty = true;
                 PlaylistFragment2 fragment = new PlaylistFragment2();
                 fragment.setPlaylist(pl);
                 event.fragment = fragment;

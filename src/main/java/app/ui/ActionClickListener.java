@@ -19,6 +19,6 @@ public class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SaavnActionExecutor actionHelper = new SaavnActionExecutor(null);
-        actionHelper.handleDeeplink(item, item.renderer.getModel(), host.label);
+        actionHelper.handleDeeplink(item, item.renderer.getItem(), host.label);
     }
 }

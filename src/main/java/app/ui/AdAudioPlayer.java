@@ -39,10 +39,10 @@ public class AdAudioPlayer extends StateHolder {
 
             // The ad only starts when the recorded start time has reached the refresh TTL;
             // otherwise it is treated as not due.
-            if (currentTimeInMillis >= model.getConfig().getRefreshTtl()) {
+            if (currentTimeInMillis >= model.config.maxAds) {
                 // Marks the linear ad for a forced refresh before the ad starts, so the next fetch
                 // does not reuse this one.
-                model.getLinearAdModel().setForceRefresh(true);
+                model.linearAdModel.flagged = true;
                 // Assumes the registered callback is an AudioAdManager.AdCallback; any other type
                 // throws ClassCastException here.
                 AudioAdManager.AdCallback callback = (AudioAdManager.AdCallback) VastAdManager.getInstance().callback;
@@ -146,7 +146,7 @@ public class AdAudioPlayer extends StateHolder {
      */
     public boolean pause() {
         try {
-            Context context = AdManager.context;
+            Context context = AdManager.applicationContext;
             WakeLockHelper.releaseLocks();
             if(this.exoPlayer != null && this.exoPlayer.isPlaying())
             {

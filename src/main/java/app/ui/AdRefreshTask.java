@@ -43,7 +43,7 @@ public class AdRefreshTask implements Runnable {
             // Elapsed whole seconds since the last showcase request, for example 95500 ms elapsed
             // gives 95, which rotates only when adIntervalSeconds is below 95.
             long secondsDiff = (now.getTimeInMillis() - AdTargeting.lastRequestTime) / 1000;
-            needToRotateShowcaseAd = secondsDiff > AudioAdManager.adIntervalSeconds;
+            needToRotateShowcaseAd = secondsDiff > AudioAdManager.defaultInterval;
         } else {
             needToRotateShowcaseAd = false;
         }
@@ -139,7 +139,7 @@ public class AdRefreshTask implements Runnable {
                 needToRotateShowcaseAd1 = false;
             }else {
                 secondsDiff = (now.getTimeInMillis() - InfeedAdManager.spotRotationTime) / 1000;
-                needToRotateShowcaseAd1 = (secondsDiff > AudioAdManager.adIntervalSeconds);
+                needToRotateShowcaseAd1 = (secondsDiff > AudioAdManager.defaultInterval);
             }
             if (needToRotateShowcaseAd1) {
                 DebugLog2.info("idle", "needToRotateShowcaseAd");
@@ -159,7 +159,7 @@ public class AdRefreshTask implements Runnable {
                             Context context = JioSaavnSdk.getNonUiAppContext();
                             final Map<Integer, RotatingSlot> spotAds = InfeedAdManager.infeedAds;
                             // An idle ad is fetched only when the player service is not bound.
-                            if (!AppPlayerController.getInstance().serviceBound) {
+                            if (!AppPlayerController.getInstance().released) {
                                 DebugLog2.info("idle", "Idle ad : Fetching idle ad");
                                 Map<String, String> adParams = ApiClient.addAdConfigParams(new HashMap<String, String>());
                                 String displayText = "";
@@ -177,7 +177,7 @@ public class AdRefreshTask implements Runnable {
                                     adParams.put("app_ver", SaavnUtils.getAppName(JioSaavnSdk.getNonUiAppContext()));
 
                                     String mode = "interactive";
-                                    if (AppPlayerController.getInstance().isRadioMode()) {
+                                    if (AppPlayerController.getInstance().isPlaying()) {
                                         mode = "radio";
                                     }
 

@@ -29,7 +29,7 @@ public class AddMoreSongsClickListener implements View.OnClickListener {
         }
         // Arguments mark an existing, non-empty playlist and pass its cleaned title and id.
         f.getArguments().putBoolean("ZERO_PLAYLIST", false);
-        f.getArguments().putString("TITLE", StringUtils2.cleanTitle(this.item.title));
+        f.getArguments().putString("TITLE", StringUtils2.stripHtml(this.item.title));
         f.getArguments().putString("ID", this.item.playlistId);
         event.fragment = f;
         Launcher.show(event);

@@ -39,6 +39,8 @@ public class Album implements MediaEntity {
     public String releaseDate;
     public String displayName;
     public String extraInfo = "";
+    public boolean promoted;
+    public boolean featured;
 
     public Album() {
         albumName = null;
@@ -401,7 +403,7 @@ public class Album implements MediaEntity {
                                 // currentIndex is read before the write lock is taken, so the
                                 // insert point uses the value from before the lock.
                                 int currentIndex = playerQueue.currentIndex;
-                                boolean refresh = playerQueue.needsRefresh();
+                                boolean refresh = playerQueue.isPlaying();
                                 playerQueue.songsLock.writeLock().lock();
                                 // The lock is released in both branches, but an exception thrown
                                 // before unlock would leave it held.
@@ -409,7 +411,7 @@ public class Album implements MediaEntity {
                                     // no queue yet: hand the songs straight to the player
                                     AppPlayerController player = AppPlayerController.getInstance();
                                     JioSaavnSdk.getNonUiAppContext();
-                                    player.setQueue(songs, true);
+                                    player.playList(JioSaavnSdk.getNonUiAppContext(), songs, null, true, null);
                                     playerQueue.songsLock.writeLock().unlock();
                                 } else {
                                     if (playerQueue.currentIndex < 0) {

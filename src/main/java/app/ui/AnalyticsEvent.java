@@ -89,7 +89,7 @@ public class AnalyticsEvent {
          */
         public ModuleInfo(SectionItem sectionItem) {
             if (sectionItem != null) {
-                setValues(sectionItem.getTitleText(), sectionItem.getModuleName(), sectionItem.getSectionType().toString(), "" + sectionItem.getPosition());
+                setValues(sectionItem.getTitleText(), sectionItem.getModuleName(), sectionItem.getType3().toString(), "" + sectionItem.getPosition());
             }
         }
 

@@ -43,6 +43,8 @@ public class ApiClient {
     public static String sessionStartTime;
     public static ViewMoreItem activeSocket;
     public static String apiContext;
+    public static AdPlayer activeAdPlayer;
+    public static JSONObject jioTuneCta;
 
     static {
         ApiClient.firstLaunch = true;
@@ -130,7 +132,7 @@ public class ApiClient {
             final String a6 = appendQueryParam(a5, "p", Integer.toString(i));
             final int n = 10;
             final String a7 = appendQueryParam(a6, "n", Integer.toString(n));
-            final String a8 = appendQueryParam(a7, "readable_version", SaavnUtils.getReferrerSource(context));
+            final String a8 = appendQueryParam(a7, "readable_version", SaavnUtils.getAppNameWithOem(context));
             a3 = appendQueryParam(a8, "app_version", SaavnUtils.getAppNameString(context));
             a3 = appendQueryParam(a3, "manufacturer", Build.MANUFACTURER);
             a3 = appendQueryParam(a3, "model", Build.MODEL);
@@ -211,7 +213,7 @@ public class ApiClient {
             s3 = appendQueryParam(s3, "p", Integer.toString(i));
             final int n = 20;
             s3 = appendQueryParam(s3, "n", Integer.toString(n));
-            s3 = appendQueryParam(s3, "readable_version", SaavnUtils.getReferrerSource(context));
+            s3 = appendQueryParam(s3, "readable_version", SaavnUtils.getAppNameWithOem(context));
             s3 = appendQueryParam(s3, "app_version", SaavnUtils.getAppNameString(context));
             s3 = appendQueryParam(s3, "manufacturer", Build.MANUFACTURER);
             s3 = appendQueryParam(s3, "model", Build.MODEL);
@@ -281,7 +283,7 @@ public class ApiClient {
             final String a3 = appendQueryParam(a2, "_marker", "0");
             a2 = appendQueryParam(a3, "search_client_ts", String.valueOf(System.currentTimeMillis()));
             final String a4 = appendQueryParam(a2, "api_version", "4");
-            final String a5 = appendQueryParam(a4, "readable_version", SaavnUtils.getReferrerSource(context));
+            final String a5 = appendQueryParam(a4, "readable_version", SaavnUtils.getAppNameWithOem(context));
             a2 = appendQueryParam(a5, "app_version", SaavnUtils.getAppNameString(context));
             a2 = appendQueryParam(a2, "manufacturer", Build.MANUFACTURER);
             a2 = appendQueryParam(a2, "model", Build.MODEL);
@@ -391,7 +393,7 @@ public class ApiClient {
             final String a5 = appendQueryParam(a4, "p", Integer.toString(i));
             final int n = 10;
             final String a6 = appendQueryParam(a5, "n", Integer.toString(n));
-            final String a7 = appendQueryParam(a6, "readable_version", SaavnUtils.getReferrerSource(context));
+            final String a7 = appendQueryParam(a6, "readable_version", SaavnUtils.getAppNameWithOem(context));
             a2 = appendQueryParam(a7, "app_version", SaavnUtils.getAppNameString(context));
             a2 = appendQueryParam(a2, "manufacturer", Build.MANUFACTURER);
             a2 = appendQueryParam(a2, "model", Build.MODEL);
@@ -593,7 +595,7 @@ public class ApiClient {
             s3 = appendQueryParam(s3, "_marker", "0");
             s3 = appendQueryParam(s3, "search_client_ts", String.valueOf(System.currentTimeMillis()));
             s3 = appendQueryParam(s3, "api_version", "4");
-            s3 = appendQueryParam(s3, "readable_version", SaavnUtils.getReferrerSource(context));
+            s3 = appendQueryParam(s3, "readable_version", SaavnUtils.getAppNameWithOem(context));
             s3 = appendQueryParam(s3, "app_version", SaavnUtils.getAppNameString(context));
             s3 = appendQueryParam(s3, "manufacturer", Build.MANUFACTURER);
             s3 = appendQueryParam(s3, "model", Build.MODEL);
@@ -716,7 +718,7 @@ public class ApiClient {
                 if (StringUtils2.isNotBlank(a)) {
                     hashMap.put("partner_app_version", a);
                 }
-                hashMap.put("readable_version", SaavnUtils.getReferrerSource(context));
+                hashMap.put("readable_version", SaavnUtils.getAppNameWithOem(context));
                 hashMap.put("app_version", SaavnUtils.getAppNameString(context));
                 hashMap.put("manufacturer", Build.MANUFACTURER);
                 hashMap.put("model", Build.MODEL);
@@ -783,16 +785,16 @@ public class ApiClient {
         // Only artist stations send query, artistid, pid and mode. The featured path sends just
         // name, t and language.
         if (BitUtils.hasBit(displayTitleItem.type, 5)) {
-            if (displayTitleItem.query == null) {
+            if (displayTitleItem.id == null) {
                 return null;
             }
             hashMap.put("__call", "webradio.createArtistStation");
-            hashMap.put("query", displayTitleItem.query);
-            final String subtitle2 = displayTitleItem.subtitle2;
+            hashMap.put("query", displayTitleItem.id);
+            final String subtitle2 = displayTitleItem.label;
             if (subtitle2 != null && !subtitle2.equals("")) {
-                hashMap.put("artistid", displayTitleItem.subtitle2);
+                hashMap.put("artistid", displayTitleItem.label);
             }
-            final Media seedSong = displayTitleItem.seedSong;
+            final Media seedSong = displayTitleItem.queue;
             if (seedSong != null) {
                 hashMap.put("pid", seedSong.getId2());
             }
@@ -804,7 +806,7 @@ public class ApiClient {
             hashMap.put("__call", "webradio.createFeaturedStation");
         }
         final int api = SaavnUtils.sdkVersion;
-        hashMap.put("name", displayTitleItem.stationName);
+        hashMap.put("name", displayTitleItem.seedId);
         // The current time in milliseconds is sent as t on every call, so two identical requests
         // still differ.
         hashMap.put("t", String.valueOf(System.currentTimeMillis()));
@@ -1951,13 +1953,13 @@ public class ApiClient {
                 // refresh interval applies only after that, so which of the two keys is used
                 // depends on the current count.
                 if (AudioAdManager.adCounter == 0) {
-                    AudioAdManager.adIntervalSeconds = int1;
+                    AudioAdManager.defaultInterval = int1;
                 }
             }
             if (optJSONObject != null && optJSONObject.has("idle_refresh_time")) {
                 final int int2 = Integer.parseInt(optJSONObject.optString("idle_refresh_time"));
                 if (AudioAdManager.adCounter != 0) {
-                    AudioAdManager.adIntervalSeconds = int2;
+                    AudioAdManager.defaultInterval = int2;
                 }
             }
         }

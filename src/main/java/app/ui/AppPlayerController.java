@@ -252,17 +252,17 @@ public class AppPlayerController extends PlayerQueue2 {
             audioAdManager = AudioAdManager.getInstance();
             audioAdManager.getClass();
             if (AdTargeting.isSpotAdsEnabled() && audioAdManager.isAdsEnabled) {
-                if (audioAdManager.adPending) {
+                if (audioAdManager.adActive) {
                     z7 = audioAdManager.requestAd();
-                    audioAdManager.adPending = false;
+                    audioAdManager.adActive = false;
                 } else {
                     DaastAdModel daastAdModel = AdManager.adEvents;
                     // An ad is requested once adStartTime exceeds either the configured
                     // minAdInterval or adWidthThreshold; otherwise a ready, unflagged linear ad is
                     // posted to show.
-                    if ((daastAdModel != null && AudioAdManager.startTime > daastAdModel.config.minAdInterval) || AudioAdManager.startTime > AdConfigManager.adWidthThreshold) {
+                    if ((daastAdModel != null && AudioAdManager.startTime > daastAdModel.config.durationSeconds) || AudioAdManager.startTime > AdConfigManager.adWidthThreshold) {
                         z7 = audioAdManager.requestAd();
-                        audioAdManager.adPending = false;
+                        audioAdManager.adActive = false;
                     } else {
                         DaastAdModel daastAdModel2 = AdManager.adEvents;
                         if (!(daastAdModel2 == null || daastAdModel2.linearAdModel == null || daastAdModel2.linearAdModel.flagged)) {
@@ -423,7 +423,7 @@ public class AppPlayerController extends PlayerQueue2 {
         AudioAdManager audioAdManager;
         if (getInstance().shuffleEnabled) {
             audioAdManager = AudioAdManager.getInstance();
-            audioAdManager.pause();
+            AdAudioPlayer.getInstance().pause();
             return true;
         }
         Intent intent = new Intent();
@@ -554,7 +554,7 @@ public class AppPlayerController extends PlayerQueue2 {
         if (getInstance().shuffleEnabled) {
             audioAdManager = AudioAdManager.getInstance();
 
-            if (audioAdManager.adHelper.exoPlayer != null) {
+            if (AdAudioPlayer.instance != null) {
                 if (AdAudioPlayer.adPlaying) {
                     AdAudioPlayer.getInstance().resume();
                 }
@@ -606,7 +606,7 @@ public class AppPlayerController extends PlayerQueue2 {
         }
         DebugLog2.debug("adTest", "AppPlayerController.getAppPlayerController().isAudioAdRunning(): " + getInstance().shuffleEnabled);
         if (getInstance().shuffleEnabled) {
-            AudioAdManager.getInstance().pause();
+            AdAudioPlayer.getInstance().pause();
             return true;
         } else if (getPlayerState() == 1) {
             return pause();
@@ -659,6 +659,16 @@ public class AppPlayerController extends PlayerQueue2 {
 
     public boolean isPlaying2() {
         return repeatMode == 1;
+    }
+
+    /**
+     * The queue changed around the song that plays: the player's listener redraws on the main
+     * looper.
+     */
+    public void refresh(boolean playing) {
+        if (playing && playerListener != null) {
+            new Handler(Looper.getMainLooper()).post(playerListener::onRefresh);
+        }
     }
 
     public static volatile AppPlayerController instance = null;

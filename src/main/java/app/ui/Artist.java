@@ -30,6 +30,7 @@ public class Artist implements MediaEntity {
     public int index = 0;
     public boolean fromCache = false;
     public boolean isPrivate = false;
+    public int fanCount;
 
     public String alternateTitle = "";
 

@@ -45,7 +45,7 @@ public class ArtistFollowCallback implements EventHandler {
             // page.
             artist.pageNumber = 1;
             artist.token = null;
-            artist.sectionList.refresh();
+            artist.sectionList.clear();
         }
     }
 }

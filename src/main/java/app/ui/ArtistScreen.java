@@ -34,7 +34,7 @@ public class ArtistScreen extends BaseSongListFragment {
 
     public void setArtistData(MediaEntity entity) {
         Artist artist = (Artist) entity;
-        artist.preloaded = true;
+        artist.fromCache = true;
         artistModel.artistId = artist.entityId;
         artistModel.headerItem = artist;
     }

@@ -132,7 +132,7 @@ public class ArtistSearchFragment extends BaseFragment {
 
 				// When hasMorePages is true this removes the footer and returns without fetching;
 				// a fetch happens only on the other branch.
-				if (repository.hasMorePages()) {
+				if (repository.isLastPage()) {
 					ListView list = (ListView) rootView.findViewById(R.id.artistList);
 					if (list.getFooterViewsCount() > 0) {
 						list.removeFooterView(footerView);
@@ -180,7 +180,7 @@ public class ArtistSearchFragment extends BaseFragment {
 					// only notify the existing adapter.
 					if (loadedPage == 1) {
 						ListView list = (ListView) rootView.findViewById(R.id.artistList);
-						if (!repository.hasMorePages()) {
+						if (!repository.isLastPage()) {
 							ListView view = (ListView) rootView
 									.findViewById(R.id.artistList);
 							if (view.getFooterViewsCount() == 0)

@@ -97,7 +97,7 @@ public class AudioAdManager {
                 // Clears the ad message and both ad-active flags before touching the UI, so
                 // playback state is consistent even if fragment removal throws.
                 AdManager.message = "";// reset this value
-                AppPlayerController.getInstance().adActive = false;
+                AppPlayerController.getInstance().shuffleEnabled = false;
                 AdAudioPlayer.adPlaying = false;
 
                 try {
@@ -167,7 +167,7 @@ public class AudioAdManager {
         try {
             startTime = 0;
             AdManager.adEvents = new DaastAdModel();
-            AppPlayerController.getInstance().adActive = true;
+            AppPlayerController.getInstance().shuffleEnabled = true;
             AdAudioPlayer.adPlaying = true;
             Map<String, Object> addAdConfigParams = ApiClient.addAdConfigParams(new HashMap<>());
             Map<String, Object> hashMap = ApiClient.addAdParams(JioSaavnSdk.getNonUiAppContext(), addAdConfigParams);

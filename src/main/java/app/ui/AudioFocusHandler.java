@@ -28,6 +28,11 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
+    public void requestFocus() {
+        focusLost = Boolean.FALSE;
+        audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+    }
+
     @Override
     public void onAudioFocusChange(int focusChange) {
         try {

@@ -57,7 +57,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                     if (AdAudioPlayer.adPlaying) {
                         DebugLog2.info("ExoPlayer", "calling ad player pause since AUDIOFOCUS_LOSS");
                         pausedAfterLosingFocus = Boolean.TRUE;
-                        if (!(AudioAdManager.getInstance().adHelper.adPlayer == null || !AdAudioPlayer.adPlaying)) {
+                        if (!(AdAudioPlayer.instance == null || !AdAudioPlayer.adPlaying)) {
                             AdAudioPlayer.getInstance().pause();
                         }
                     } else if (BitUtils.hasFlag(AppPlayerController.getInstance().getPlayerState(), 1)) {
@@ -72,7 +72,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                     if (AdAudioPlayer.adPlaying) {
                         DebugLog2.info("ExoPlayer", "calling ad player pause since AUDIOFOCUS_LOSS");
                         pausedAfterLosingFocus = Boolean.TRUE;
-                        if (!(AudioAdManager.getInstance().adHelper.adPlayer == null || !AdAudioPlayer.adPlaying)) {
+                        if (!(AdAudioPlayer.instance == null || !AdAudioPlayer.adPlaying)) {
                             AdAudioPlayer.getInstance().pause();
                         }
                     } else if (AppPlayerController.getInstance() != null && BitUtils.hasFlag(AppPlayerController.getInstance().getPlayerState(), 1)) {
@@ -100,7 +100,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                     if (AdAudioPlayer.adPlaying && pausedAfterLosingFocus) {
                         DebugLog2.info("ExoPlayer", "calling ad player pause since AUDIOFOCUS_LOSS");
                         pausedAfterLosingFocus = false;
-                        if (!(AudioAdManager.getInstance().adHelper.adPlayer == null || !AdAudioPlayer.adPlaying)) {
+                        if (!(AdAudioPlayer.instance == null || !AdAudioPlayer.adPlaying)) {
                             AdAudioPlayer.getInstance().resume();
                         }
                     } else if (AppPlayerController.getInstance().getPlayerState() == 5 && pausedAfterLosingFocus) {

@@ -147,7 +147,7 @@ public class BackStackHelper {
         // or navigation is locked.
         FragmentHolder homeFragmentExtra = findEntryByName(PlayFragment.class.getSimpleName());
         if (activity != null && !activity.stateSaved) {
-            if (AppPlayerController.getInstance().navigationLocked) {
+            if (AppPlayerController.getInstance().shuffleEnabled) {
                 return;
             }
             if (homeFragmentExtra != null && (homeFragmentExtra.getFragment() instanceof PlayFragment)) {

@@ -20,8 +20,8 @@ public class BackToQueueClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Player type and radio source must be reset before playSongAt so the queue is played
         // rather than radio.
-        AppPlayerController.getInstance().playerType = 2;
-        PlayerQueue.getInstance().radioSource = null;
+        AppPlayerController.getInstance().playState = 2;
+        PlayerQueue.getInstance().playerSession = null;
         PlayerQueue.getInstance().playSongAt(PlayerQueue.getInstance().currentIndex, false);
         AppPlayerController.getInstance().rewind();
 

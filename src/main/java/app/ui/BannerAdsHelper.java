@@ -19,6 +19,7 @@ public class BannerAdsHelper {
     public Activity activity;
 
     public boolean initialized = false;
+    public String adUnitId;
 
     public BannerAdsHelper(View root, Activity activity) {
         this.rootView = root;
@@ -42,6 +43,7 @@ public class BannerAdsHelper {
         adContainer = (LinearLayout) rootView.findViewById(R.id.adContainer);
 
         adView = (AdManagerAdView) rootView.findViewById(R.id.adView);
+        adUnitId = adView == null ? null : adView.getAdUnitId();
         // Layouts without an ad view are allowed. In that case only the container is looked up.
         if (adView != null) {
             adView.setAdListener(adListener);

@@ -131,7 +131,7 @@ public class BannerListener implements EventHandler {
         }
         HomeFragment homeFragment4 = this.homeFragment;
         try {
-            homeFragment4.bannerStore.reload();
+            homeFragment4.bannerStore.clear();
             // The language banner goes at the top when showLanguageBanner is set. Otherwise it
             // goes after the current last item.
             if (homeFragment4.showLanguageBanner) {

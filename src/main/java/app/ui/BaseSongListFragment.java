@@ -63,7 +63,7 @@ public abstract class BaseSongListFragment extends ListFragment {
                 String clientKey = ClientUtils.clientKey("view_header");
                 MediaEntity headerItem = fsl.headerItem;
                 // Empty or missing details give a header card with blank titles.
-                if (headerItem != null && headerItem.getDetails() != null && !fsl.headerItem.getDetails().isEmpty()) {
+                if (headerItem != null && headerItem.getExtras() != null && !fsl.headerItem.getExtras().isEmpty()) {
                     placeholderItem = new SectionItem(clientKey, fsl.headerItem.getTitle(), fsl.headerItem.getSubtitle(),
                             fsl.headerItem.getTitle(), true, true, SectionItem.SectionType.CUSTOM_VIEW, 0, headerEntities,
                             false, "", null, null, Boolean.FALSE);

@@ -260,7 +260,7 @@ public class BrowseChannelsFragment extends BaseFragment {
                     event.priority = 6;
                     event.setModule("More Channels", StringUtils2.toSlug("More Channels"), "", "3");
 
-                    event.openFragment = overflowBottomSheetFragment;
+                    event.fragment = overflowBottomSheetFragment;
                     event.eventType = "android:long_press";
                     Launcher.show(event);
                     // Returning true consumes the long press, so no click is also delivered.
@@ -276,7 +276,7 @@ public class BrowseChannelsFragment extends BaseFragment {
                     event.setEntity("", "cell_overflow", "button", position + "", channels.get(position));
                     event.priority = 6;
                     event.setModule("More Channels", "more_channnels", "", "3");
-                    event.openFragment = overflowBottomSheetFragment;
+                    event.fragment = overflowBottomSheetFragment;
                     Launcher.show(event);
 
                 }

@@ -48,7 +48,7 @@ public final class CacheSpanEvictor implements CacheEvictor {
             DownloadIndexDatabase.CursorWrapper cursor =
                     new DownloadIndexDatabase.CursorWrapper(
                             indexDatabase.
-                                    queryDownloads(DownloadIndexDatabase.buildStateSelection(states),null)
+                                    getCursor(DownloadIndexDatabase.buildStateSelection(states),null)
                     );
             // A failure while reading is swallowed and the partial total is used; the cursor is
             // then left open.

@@ -116,7 +116,7 @@ public class CallerTuneFragment extends ListFragment {
         SaavnUtils.hideKeyboard(this.hostActivity);
         JioTuneState2 model = this.model;
         this.sectionList = model;
-        model.pageView = new JioTunePageView(this);
+        model.listener = new JioTunePageView(this);
         // The page view is attached before removeOverLimitItems, so any callback it triggers has a
         // view to update.
         model.removeOverLimitItems();
@@ -124,8 +124,8 @@ public class CallerTuneFragment extends ListFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         JioTuneState2 currentModel = this.model;
         // Both caches start empty each time the view is created.
-        currentModel.itemCache = new HashMap<>();
-        currentModel.requestCache = new HashMap<>();
+        currentModel.dataCache = new HashMap<>();
+        currentModel.searchCache = new HashMap<>();
         DebugLog2.info("JioTunePageFragment", StringBuilderUtil.create("launchjiodata, ").append(this.model.getJioTuneSections()).toString());
         // Cached sections are reused only when no new data has been flagged; otherwise the flag is
         // cleared, a loading message is shown and a fresh load starts.
@@ -274,7 +274,7 @@ public class CallerTuneFragment extends ListFragment {
         }
 
         // The ping timer stops only when the view model is idle.
-        if (JioTuneState2.currentState == JioTuneState2.idleState) {
+        if (JioTuneState2.currentQuery.isEmpty()) {
             WebSocketManager.getInstance().stopPingTimer();
         }
     }

@@ -30,6 +30,8 @@ public class Channel implements MediaEntity {
 	public String label = "";
 	public JSONObject details = null;
 	public String permalink = "";
+	public boolean promoted;
+	public String status;
 
 	public boolean isLoaded = false;
 	public List<SongInfo> items = new ArrayList<>();

@@ -86,6 +86,6 @@ public class ChannelFragment extends BaseSongListFragment {
 
     public Channel getChannelAdapter() {
         // The cast fails unless the adapter is a Channel.
-        return (Channel) this.dataSource.adapter;
+        return (Channel) this.dataSource.headerItem;
     }
 }

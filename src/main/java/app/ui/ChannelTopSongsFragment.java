@@ -241,8 +241,8 @@ public class ChannelTopSongsFragment extends BaseFragment {
 						final View sort_list_desc = rootView
 								.findViewById(R.id.sort_list_desc);
 						DebugLog2.info("order_all", "last order " + sortOrder);
-						int fontColor = DisplayUtils.getInstance().getColorForResource(10, false);
-						int fontColor2 = DisplayUtils.getInstance().getColorForResource(11, false);
+						int fontColor = DisplayUtils.getResourceWrapper().getThemeColor(10, false);
+						int fontColor2 = DisplayUtils.getResourceWrapper().getThemeColor(11, false);
 						if (sortOrder.equals("desc")) {
 							sort_list_asc.post(new SlideOutRunnable5(ChannelTopSongsFragment.this, sort_list_asc));
 							sort_list_desc.post(new ViewSlideInRunnable(ChannelTopSongsFragment.this, sort_list_desc));

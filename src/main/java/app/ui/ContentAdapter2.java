@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Recycler adapter for media rows; its ids come from the position, not from the item.
  */
-public class ContentAdapter2 extends RecyclerView.Adapter<SongRowViewHolder> {
+public abstract class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<MediaEntity> items;
     public String searchQuery = "";
     public SectionItem.SectionType listener;

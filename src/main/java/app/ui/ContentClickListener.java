@@ -98,15 +98,15 @@ public class ContentClickListener implements View.OnClickListener {
             return;
         } else if (section.listener.equals(SectionItem.SectionType.SS_JIOTUNE_ARTIST)) {
             final MenuDetailsFragment menuDetailsFragment = MenuDetailsFragment.newInstance();
-            menuDetailsFragment.apiCall = "jiotunepage.getArtistCallerTune";
-            menuDetailsFragment.searchApi = "jiotunepage.getArtistCallerTuneFacet";
+            menuDetailsFragment.pageKey = "jiotunepage.getArtistCallerTune";
+            menuDetailsFragment.filterQuery = "jiotunepage.getArtistCallerTuneFacet";
             menuDetailsFragment.title = entity.getLink();
             menuDetailsFragment.subtitle = "Say “Hello”, to your loved ones with some of your favourite artist's voice!";
-            menuDetailsFragment.searchHint = "Search Artists";
-            menuDetailsFragment.entityId = entity.getId();
+            menuDetailsFragment.hintText = "Search Artists";
+            menuDetailsFragment.menuState.entityId = entity.getId();
             // This branch assumes every item in an artist JioTune section is an ArtistItem; any
             // other type makes the cast throw.
-            menuDetailsFragment.artistItem = (ArtistItem) entity;
+            menuDetailsFragment.section = (ArtistItem) entity;
             event = new AnalyticsEvent();
             event.priority = 6;
             event.setEntity(entity.getLink(), StringUtils2.toSlug(entity.getLink()), "button", String.valueOf(holder.getAdapterPosition()), entity);

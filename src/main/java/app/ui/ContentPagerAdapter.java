@@ -40,18 +40,18 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
         // defaults.
         if(mode == 0) {
             EmptyStateFragment fragment = new EmptyStateFragment();
-            fragment.position = position;
-            fragment.enabled = enabled;
-            fragment.showHeader = showHeader;
+            fragment.type = position;
+            fragment.applyTint = enabled;
+            fragment.hasCustomLayout = showHeader;
             return fragment;
         }else {
             EmptyStateFragment fragment = new EmptyStateFragment();
-            fragment.position = position;
-            fragment.enabled = enabled;
+            fragment.type = position;
+            fragment.applyTint = enabled;
             fragment.mode = mode;
-            fragment.contentType = contentType;
-            fragment.contentId = contentId;
-            fragment.showHeader = showHeader;
+            fragment.primaryText = contentType;
+            fragment.secondaryText = contentId;
+            fragment.hasCustomLayout = showHeader;
             return fragment;
         }
     }

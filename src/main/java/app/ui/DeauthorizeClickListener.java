@@ -25,7 +25,7 @@ public class DeauthorizeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         SettingsFragment settingsFragment = fragment;
         // The click is logged before the dialog opens, so it is counted even if the user cancels.
-        StatsTracker.sendEvent(settingsFragment.context, "android:settings:deauthorize_device::click;", null, null);
+        StatsTracker.sendEvent(settingsFragment.activity, "android:settings:deauthorize_device::click;", null, null);
 
         DialogHelper.DialogConfig dialogConfig =
                 new DialogHelper.DialogConfig(R.layout.dialogLayoutId, SaavnUtils.getStringResource(R.string.deauthorizeDialogTitle), null, null);

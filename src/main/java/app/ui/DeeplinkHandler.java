@@ -45,7 +45,7 @@ public class DeeplinkHandler implements EventHandler {
                 Media current = (Media) menu.selection.item;
                 if (current != null) {
                     try {
-                        current.json.optJSONObject("more_info").optString("vlink");
+                        current.info.optJSONObject("more_info").optString("vlink");
                     } catch (Exception ignored) {
                     }
                 }

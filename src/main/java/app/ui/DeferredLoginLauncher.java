@@ -53,11 +53,11 @@ public class DeferredLoginLauncher {
             if (landingInfo != null) {
                 b.putString("landing_title", landingInfo.title);
                 b.putString("landing_subtitle", landingInfo.subtitle);
-                b.putInt("num_pages", landingInfo.numPages);
+                b.putInt("num_pages", landingInfo.count);
             }
             // Screen type 99 and the arguments are set before the fragment is handed to the
             // launcher with priority 6.
-            deferredLoginWallFragment.screenType = 99;
+            deferredLoginWallFragment.requestCode = 99;
             deferredLoginWallFragment.setArguments(b);
         }
         event.priority = 6;

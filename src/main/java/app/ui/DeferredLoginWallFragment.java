@@ -210,7 +210,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 // The full number with its dial code is stored on the provider's auth state before
                 // showMessage starts the verification. The fragment is made the presenter so that
                 // the callbacks below receive the result.
-                fragment.loginProvider.getAuth().phoneNumber = ccStr + enteredPhone;
+                fragment.loginProvider.getAuth().enteredMobileNumber = ccStr + enteredPhone;
                 fragment.loginProvider.presenter = fragment;
                 fragment.loginProvider.showMessage(ccStr + enteredPhone, fragment.activity3);
                 SaavnActivity actView = (SaavnActivity) fragment.activity3;
@@ -307,7 +307,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
     }
 
     @Override
-    public void onResponse() {
+    public void onRefresh() {
         // Verification has started, so the loader is hidden and the OTP entry screen is pushed.
         // That screen reports back to this fragment as its listener.
         DebugLog2.info("DeferredLoginWallFrament", "Firebase:onResponse");
@@ -318,9 +318,9 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         boolean mAutoDetect = LoginOtpFragment.autoDetectActive;
         new Bundle();
         LoginOtpFragment loginOtpFragment = new LoginOtpFragment();
-        loginOtpFragment.hostActivity = _activity;
+        loginOtpFragment.activity5 = _activity;
         loginOtpFragment.requestCode = _requestCode;
-        loginOtpFragment.listener = this;
+        loginOtpFragment.previousListener = this;
         BackStackHelper.getInstance().showFragment(loginOtpFragment);
     }
 
@@ -369,7 +369,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
     }
 
     @Override
-    public void onStatusChanged(String statusCode, String errorMessage) {
+    public void onAction(String statusCode, String errorMessage) {
         // Failures while reporting the event are swallowed, so a status callback can never crash
         // the login flow.
         try {
@@ -1471,9 +1471,9 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                     JSONObject error = parsedJson.optJSONObject("error");
                     String errorMsg;
                     if (error != null && StringUtils2.isNotBlank(errorMsg = error.getString("msg"))) {
-                        ApiClient.showPopup(SaavnActivity.currentActivity, errorMsg);
+                        ApiClient.showMessageDialog(SaavnActivity.currentActivity, errorMsg);
                     } else {
-                        ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreateError));
+                        ApiClient.showMessageDialog(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreateError));
                     }
                 } else {
                     ApiClient.showToastOnUiThread(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreatedMessage), SaavnUtils.toastDuration);
@@ -1481,7 +1481,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreateError));
+                ApiClient.showMessageDialog(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.accountCreateError));
             }
             String loginUsername = ((String[]) params)[0];
             String loginPassword = ((String[]) params)[1];
@@ -1573,16 +1573,16 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                     JSONObject error = responseJson.optJSONObject("error");
                     String errorMsg;
                     if (error != null && StringUtils2.isNotBlank(errorMsg = error.getString("msg"))) {
-                        ApiClient.showPopup(SaavnActivity.currentActivity, errorMsg);
+                        ApiClient.showMessageDialog(SaavnActivity.currentActivity, errorMsg);
                     } else {
-                        ApiClient.showPopup(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.loginFailedMessage));
+                        ApiClient.showMessageDialog(SaavnActivity.currentActivity, SaavnUtils.getStringResource(R.string.loginFailedMessage));
                     }
                     responseJson = null;
                 }
                 loginResult = responseJson;
             } catch (Exception ex) {
                 try {
-                    ApiClient.showPopup(ctx, SaavnUtils.getStringResource(R.string.loginFailedMessage));
+                    ApiClient.showMessageDialog(ctx, SaavnUtils.getStringResource(R.string.loginFailedMessage));
                     loginResult = null;
                 } catch (Exception ex2) {
                     loginResult = null;

@@ -260,6 +260,7 @@ public class DeviceManagementFragment extends BaseFragment {
     }
 
     public class DeviceAdapter extends ArrayAdapter<Device> {
+        public final DeviceManagementFragment outer = DeviceManagementFragment.this;
         public LayoutInflater inflater;
 
         public DeviceAdapter(Context context, List<Device> objects) {

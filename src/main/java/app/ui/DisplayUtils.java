@@ -8,6 +8,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import app.deeplink.JioSaavnSdk;
+import android.app.Activity;
 
 /**
  * Static display helpers. Sizes are in dp unless a method name says px; the screen width cache and
@@ -37,6 +38,13 @@ public class DisplayUtils {
     public static int spToPx(int sp, Context context) {
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * A screen with text input pans with the keyboard instead of being resized.
+     */
+    public static void configureWindow(Activity activity) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     public static Point getDisplaySize(Context c) {

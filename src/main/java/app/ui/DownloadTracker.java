@@ -218,7 +218,7 @@ public class DownloadTracker {
             }
             // Removing the last download clears the offline cache and refreshes the offline state
             // on the UI thread.
-            if(downloads.size() == 0 && JioSaavnSdk.isOfflineEnabled()){
+            if(downloads.size() == 0 && JioSaavnSdk.isSignageDevice()){
                 DebugLog2.info("__JSCACHE__DownloadTracker-yyaasshh", "All downloaded songs removed!");
                 OfflineUtil.deleteOfflineCache(JioSaavnSdk.getNonUiAppContext());
                 SaavnUtils.runOnUiThread2(JioSaavnSdk::refreshOfflineState);

@@ -105,7 +105,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
      */
     public void setEntity(MediaEntity entity) {
         ShowModel seasonList = (ShowModel) entity;
-        detailState.pageType = seasonList.type;
+        detailState.pageType = seasonList.getType();
         detailState.headerItem = seasonList;
     }
 
@@ -149,8 +149,8 @@ public class EpisodeListFragment extends BaseSongListFragment {
                 View ascOrderIndicatorView = (View) tempDescHeaderView.findViewById(R.id.ascOrderIndicator);
                 TextView descTextView = (TextView) tempDescHeaderView.findViewById(R.id.descText);
                 TextView ascTextView = (TextView) tempDescHeaderView.findViewById(R.id.ascText);
-                int dominantColor = DisplayUtils.getInstance().getThemeColor(10, false);
-                int theme700Color = DisplayUtils.getInstance().getThemeColor(11, false);
+                int dominantColor = DisplayUtils.getResourceWrapper().getThemeColor(10, false);
+                int theme700Color = DisplayUtils.getResourceWrapper().getThemeColor(11, false);
                 // The indicator slides are posted to run after layout, when the views have their
                 // widths. The two text colours swap with the current order: the active tab takes
                 // theme700Color and the other takes dominantColor.
@@ -209,8 +209,8 @@ public class EpisodeListFragment extends BaseSongListFragment {
 
             // Season labels are 1-based while the index is 0-based, so index 0 is selected as "1".
             int currentIndex = detailState.findCurrentIndex();
-            seasonListAdapter.selectionState.selectedSeason = Integer.toString(currentIndex + 1);
-            seasonListAdapter.selectedIndex = currentIndex;
+            seasonListAdapter.seasonList.showToken = Integer.toString(currentIndex + 1);
+            seasonListAdapter.selectedPosition = currentIndex;
             seasonsRecyclerView.setAdapter(seasonListAdapter);
 
             int seasonsHashCode = getNextPosition();

@@ -17,13 +17,13 @@ public class ErrorResponseTask implements Runnable {
 
     @Override
     public void run() {
-        ActionListener listener = loginManager.listener;
+        ActionListener listener = loginManager.presenter;
         if (listener != null) {
             try {
                 // A missing "msg" throws before onAction runs, so the listener then gets neither
                 // call.
                 listener.onToggle(this.response.getString("msg"), "ERROR_EMPTY_RESPONSE", true);
-                loginManager.listener.onAction(this.response.toString(), "ERROR_EMPTY_RESPONSE");
+                loginManager.presenter.onAction(this.response.toString(), "ERROR_EMPTY_RESPONSE");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -60,6 +60,7 @@ public class ExoPlayerManager extends BaseItem
      */
     public final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(
             JioSaavnSdk.getNonUiAppContext()).build();
+    public AdStateHolder callback;
 
     public ExoPlayerManager(Context context) {
         DebugLog.logInfo("ExoPlayer", "Creating instance of exo");
@@ -72,6 +73,37 @@ public class ExoPlayerManager extends BaseItem
         // Handler() with no arguments binds to the looper of the constructing thread, so the
         // object has to be built on the main thread for posts to run there.
         handler = new Handler();
+    }
+
+    public void setListener1(AdStateHolder listener) {
+        this.callback = listener;
+    }
+
+    public void setDataSource(String url) {
+        mediaUri = Uri.parse(url);
+        sourceLoaded = false;
+    }
+
+    /**
+     * Prepares the ad's source; resumePlayback starts it once the player is ready.
+     */
+    public void prepareAsync() {
+        prepared = false;
+        if (!startPlayback()) {
+            handleError(null);
+        }
+    }
+
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
+
+    public void pause() {
+        player.setPlayWhenReady(false);
+    }
+
+    public void play() {
+        player.setPlayWhenReady(true);
     }
 
     public final void createListener() {

@@ -29,14 +29,14 @@ public class ExpandTextRunnable implements Runnable {
                 @Override
                 public void onClick(View view) {
                     String text;
-                    if (owner.descriptionCollapsed) {
+                    if (owner.descriptionExpanded) {
                         // 100_000 acts as no limit for the expanded text.
                         textView.setMaxLines(100_000);
-                        MediaCardPresenter.setDescriptionCollapsed(owner, false);
+                        MediaCardPresenter.setDescriptionExpanded(owner, false);
                         text = "Less";
                     } else {
                         textView.setMaxLines(3);
-                        MediaCardPresenter.setDescriptionCollapsed(owner, true);
+                        MediaCardPresenter.setDescriptionExpanded(owner, true);
                         text = SaavnUtils.getStringResource(R.string.expand_label);
                     }
                     toggleView.setText(text);

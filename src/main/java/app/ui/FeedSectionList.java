@@ -17,6 +17,7 @@ public abstract class FeedSectionList implements ItemProvider {
     public List<SectionItem> pendingItems = new ArrayList<>();
     public MediaEntity headerItem = null;
     public boolean isLoading = false;
+    public boolean headerAdded;
 
     /**
      * Returns the first in-feed ad section at the given position, or null if there is none.
@@ -143,7 +144,7 @@ public abstract class FeedSectionList implements ItemProvider {
                     if (!containsId(item.moduleName)) {
                         items.add(item);
                         if (item.hasAction() || item.isLocked) {
-                            item.provider = this;
+                            item.renderer = this;
                         }
                         ItemHolder holder = new ItemHolder(item, 3, item.position);
                         listener.handle(holder);
@@ -182,7 +183,7 @@ public abstract class FeedSectionList implements ItemProvider {
     public void insertItem(SectionItem item) {
         if (ClientUtils.getInstance().isPlayable(item) && !containsId(item.moduleName)) {
             if (item.hasAction() || item.isLocked) {
-                item.provider = this;
+                item.renderer = this;
             }
             //Post Insertion Position Adjustment.
             for (int i = 0; i < items.size(); i++) {

@@ -6,6 +6,10 @@ public class FileLoggingConfig {
     public static FileLoggingConfig instance;
     public Context context;
 
+    public static FileLoggingConfig getInstance() {
+        return instance;
+    }
+
     public FileLoggingConfig(Context context) {
         this.context = context;
         // The stored flag is read here but its value is not kept.

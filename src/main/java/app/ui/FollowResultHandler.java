@@ -33,7 +33,7 @@ public class FollowResultHandler implements EventHandler {
             }
             ((SaavnActivity) cf.activity).refreshActionBar();
             cf.page = 1;
-            owner.sectionList.reload();
+            owner.sectionList.clear();
         }
     }
 

@@ -674,7 +674,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             this.screenName = saavnViewModel.screenName;
         }
 
-        SectionItem sectionItem = saavnViewModel.saavnModule;
+        SectionItem sectionItem = saavnViewModel.moduleObject;
         this.items = new ArrayList<>();
         if (sectionItem != null) {
             List<MediaEntity> sectionItems = sectionItem.items;

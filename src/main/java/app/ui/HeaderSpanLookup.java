@@ -15,7 +15,7 @@ public class HeaderSpanLookup extends GridLayoutManager.SpanSizeLookup {
         // On paged lists, position 0 is a header spanning the whole row. Every other cell takes
         // one span.
         if (holder.listModel.isPaged && i == 0) {
-            return holder.listModel.type.getSpanCount();
+            return holder.listModel.type.getColumnCount();
         }
         return 1;
     }

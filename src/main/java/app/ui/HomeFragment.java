@@ -25,7 +25,7 @@ import com.galsavik.digitalsignageTv.R;
 public class HomeFragment extends Fragment{
     public boolean languageBannerShown = false;
     public SaavnDynamicRecyclerView recyclerView;
-    public ContentAdapter adapter;
+    public ContentAdapter adapterWrapper;
     public View rootView;
     public HomeSections bannerManager = HomeSections.getInstance();
     public ItemProvider bannerStore;
@@ -41,18 +41,18 @@ public class HomeFragment extends Fragment{
 
     public void addLanguageBanner(int sectionIndex) {
         DebugLog2.info("addLanguage", "index: " + sectionIndex);
-        if (sectionIndex < 0 || sectionIndex > bannerManager.sections.size()) {
+        if (sectionIndex < 0 || sectionIndex > bannerManager.items.size()) {
             return;
         }
 
-        if (adapter == null) {
+        if (adapterWrapper == null) {
             return;
         }
 
         DebugLog2.info("addLanguage", "index1: " + sectionIndex);
         int priority = 100 + (++bannerCounter);
         SectionItem sectionItem = new SectionItem("languageBanner", SectionItem.SectionType.CUSTOM_VIEW, null, sectionIndex+1, priority);
-        if (ClientUtils.getInstance().isPlayable(sectionItem) && !adapter.hasModule(sectionItem.moduleName)) {
+        if (ClientUtils.getInstance().isPlayable(sectionItem) && !adapterWrapper.hasModule(sectionItem.moduleName)) {
             sectionItem.priority = priority;
             View view = inflater.inflate(R.layout.language_banner, null);
             view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment{
             view.setLayoutParams(layoutParams);
             ItemViewHolder2 adWrapper = new ItemViewHolder2(view, sectionItem);
             bannerManager.insertItem(sectionItem);
-            adapter.customViewHolders.put(priority, adWrapper);
+            adapterWrapper.customViewHolders.put(priority, adWrapper);
             refreshBanners();
         }
     }
@@ -147,13 +147,13 @@ public class HomeFragment extends Fragment{
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ContentAdapter(((FeedSectionList)bannerStore).items, HomeFragment.class.toString());
+        adapterWrapper = new ContentAdapter(((FeedSectionList)bannerStore).items, HomeFragment.class.toString());
 
         super.onCreateView(inflater, container, savedInstanceState);
         shimmerLayout = rootView.findViewById(R.id.shimmer_view_container);
         shimmerLayout.startShimmer();
 
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapterWrapper);
         bannerManager.listener = new BannerListener(this);
         refreshBanners();
 
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment{
     public void refreshBanners() {
         if (bannerManager != null) {
             bannerManager.handleAction(null, 2);
-            bannerManager.refresh();
+            bannerManager.clear();
         }
 
 

@@ -48,7 +48,7 @@ public class HomePage extends FeedSectionList {
         int j = -1;
         for (Object album : ((ShowModel) this.headerItem).getAlbumList()) {
             j++;
-            if (((ShowModel) this.headerItem).currentAlbumId.equals(((MediaEntity2) album).language)) {
+            if (((ShowModel) this.headerItem).showToken.equals(((MediaEntity2) album).language)) {
                 return j;
             }
         }
@@ -85,7 +85,7 @@ public class HomePage extends FeedSectionList {
                     HomePage.this.headerItem = HomePage.this.request.parseShow(localObject1);
                     localObject2 = HomePage.this.request.parseModules(localObject1, HomePage.this.headerItem);
                 } else {
-                    localObject1 = ApiClient.getShowHomePageJson(context, ((ShowModel) HomePage.this.headerItem).id, ((ShowModel) HomePage.this.headerItem).currentAlbumId, "", HomePage.this.pageOrder);
+                    localObject1 = ApiClient.getShowHomePageJson(context, ((ShowModel) HomePage.this.headerItem).id, ((ShowModel) HomePage.this.headerItem).showToken, "", HomePage.this.pageOrder);
                     HomePage.this.headerItem=HomePage.this.request.parseShow(localObject1);
                     localObject2 = HomePage.this.request.parseModules(localObject1, HomePage.this.headerItem);
                 }
@@ -111,7 +111,7 @@ public class HomePage extends FeedSectionList {
                 // An empty or failed load is reported to the listener as an ItemHolder of kind 6
                 // instead of setting items.
                 ItemHolder localItemHolder = new ItemHolder(null, 6, 0);
-                HomePage.this.listener.onEvent(localItemHolder);
+                HomePage.this.listener.handle(localItemHolder);
             }
         }
     }
@@ -154,7 +154,7 @@ public class HomePage extends FeedSectionList {
             List episodes=(List)_episodes;
             super.onPostExecute(episodes);
 
-            ((ShowModel) HomePage.this.headerItem).episodeList = HomePage.this.episodes;
+            ((ShowModel) HomePage.this.headerItem).episodes = HomePage.this.episodes;
             HomePage.this.pageOrder = this.order;
             // Only an existing "episodes" section is refreshed; without it the new list is stored
             // on the show but not displayed.

@@ -225,7 +225,7 @@ public class HomeSections extends FeedSectionList {
                     existingAdSection.callbackHandler = item;
                     existingAdSection.position = position;
                     existingAdSection.isSelected = true;
-                    this.listener.dispatch(new ItemHolder(existingAdSection, 5));
+                    this.listener.handle(new ItemHolder(existingAdSection, 5));
                     return;
                 }
                 LogBuilder.appendAndLog(StringBuilderUtil.create("Infeed ad added at pos: "), item.trackingValue, "HomeViewModel");

@@ -268,9 +268,9 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
             LogHelper.logWithValue(new StringBuilder().append(this.listener).append(" ").append(vrh.artworkView.getLayoutParams().width).append(" "), vrh.artworkView.getLayoutParams().height, "tile_dimensions");
             if (isHeaderTile) {
                 vrh.subtitleView.setVisibility(View.GONE);
-                if (vrh.durationView != null && this.section != null && this.section.headerText != null) {
+                if (vrh.durationView != null && this.contentList != null && this.contentList.label != null) {
                     vrh.durationView.setVisibility(View.VISIBLE);
-                    vrh.durationView.setText(this.section.headerText);
+                    vrh.durationView.setText(this.contentList.label);
                 }
             } else if (!isDescription) {
                 if (vrh.subtitleView != null) {
@@ -438,7 +438,7 @@ public class HorizontalContentTileAdapter extends ContentAdapter2 {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.song_row, parent, false);
             vh = new SongRowViewHolder(view);
         } else {
-            vh = ItemSizeCalculator.getInstance().createViewHolder(parent, this.listener).getViewHolder();
+            vh = ItemSizeCalculator.getInstance().createViewHolder(parent, this.listener).getModel();
         }
 
         return vh;

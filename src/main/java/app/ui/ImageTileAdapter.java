@@ -82,7 +82,7 @@ public class ImageTileAdapter extends BaseAdapter {
 					.findViewById(R.id.tile_image);
 		}
         // Background colour is reset on every bind because recycled views are reused.
-        iv.setBackgroundColor(((SaavnActivity)SaavnActivity.currentActivity).getColorProvider().getColorForResource(3, ThemeManager.INSTANCE.isTablet));
+        iv.setBackgroundColor(DisplayUtils.getResourceWrapper().getThemeColor(3, ThemeManager.INSTANCE.themeEnabled));
 		ThemeManager.INSTANCE.applyBackground(iv);
 
 		if (item != null) {

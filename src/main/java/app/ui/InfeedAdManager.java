@@ -44,7 +44,7 @@ public class InfeedAdManager {
             CompanionAdModelDfp dfpAd = new CompanionAdModelDfp(0, 0,
                     adunitId, "showcase", sectionLabel, adunitId);
             DfpTrackingParam dfpParam = new DfpTrackingParam();
-            dfpParam.targetingParams = targetingParams;
+            dfpParam.mTargettingParameters = targetingParams;
             dfpAd.dfpParam = dfpParam;
             InfeedAd infeedAd = new InfeedAd("showcase", section, adunitId, dfpAd);
             // The spot is recorded before showInfeed runs, so a later call for the same spot

@@ -59,7 +59,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                 );
                 // Guests and PBYE sessions are sent a toast instead of the playlist screen, and no
                 // action event is executed for them.
-                if (SaavnUtils.isLoggedIn() && !UserSessionManager.getInstance().isPBYE) {
+                if (SaavnUtils.isLoggedIn() && !UserSessionManager.getInstance().syncing) {
                     new SaavnActionExecutor(event);
                     Bundle extras = new Bundle();
                     // The playlist screen receives a one-element id array under "pids" and the
@@ -74,7 +74,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                     int toastMessage;
                     // A login still in progress and a PBYE session share one message; every other
                     // signed-out state gets the other.
-                    if (JioSaavnSdk.loginInProgress || UserSessionManager.getInstance().isPBYE) {
+                    if (JioSaavnSdk.loginInProgress || UserSessionManager.getInstance().syncing) {
                         toastMessage = R.string.stringIdUpperB1;
                     } else {
                         toastMessage = R.string.stringIdUpperX1;
@@ -128,7 +128,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                     // A missing or unreadable language leaves the album item with an empty
                     // language rather than aborting the navigation.
                     try {
-                        language = ((Media) owner.item).json.optString("language");
+                        language = ((Media) owner.item).info.optString("language");
                     } catch (Exception e) {
                     }
                     Album albumItem = new Album(albumId, albumName, albumImage, "", language, "");
@@ -178,7 +178,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
                     event.setScreen(owner.screenName);
                     // A blank code skips the early return, so the request path still runs for
                     // signed-in users.
-                    if (!StringUtils2.isBlank(tuneCode)) {
+                    if (StringUtils2.isNotBlank(tuneCode)) {
                         JioTuneDialogFragment.showDialog(JioTuneDialogFragment.getInstance((Media) owner.item));
                         SaavnActionHelper.setSource(event);
                         return;

@@ -18,7 +18,7 @@ public class JioTuneCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // A click with no selected item does nothing, not even dismissing the dialog.
-        if (dialog.selectedItem != null) {
+        if (dialog.adapter.selectedItem != null) {
             DebugLog2.debug("JioTuneRequestDialogFragment", "cancel button clicked");
             TextView b = dialog.rootView.findViewById(R.id.cancelButton);
             // The visible button text, trimmed, is used both as the entity name and to build the
@@ -29,7 +29,7 @@ public class JioTuneCancelListener implements View.OnClickListener {
             event.setScreen("jio_tune_request_dialog_screen");
             try {
                 JSONObject extra = new JSONObject();
-                extra.put("songid", dialog.selectedItem.getId());
+                extra.put("songid", dialog.adapter.selectedItem.getId());
                 event.extraInfo = extra.toString();
             } catch (Exception e) {
                 e.printStackTrace();

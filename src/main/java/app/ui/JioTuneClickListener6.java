@@ -21,7 +21,7 @@ public class JioTuneClickListener6 implements View.OnClickListener {
     public void onClick(View v) {
         // With no quota left and no Plus access, the upsell dialog is shown instead of setting a
         // tune.
-        if (JioTuneManager.quota <= 0 && !SubscriptionManager.getInstance().hasPlusAccess()) {
+        if (JioTuneManager.remainingLimit <= 0 && !SubscriptionManager.getInstance().hasPlusAccess()) {
             JioTuneDialogFragment jioTuneDialogFragment2 = this.dialogFragment;
             jioTuneDialogFragment2.getClass();
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();

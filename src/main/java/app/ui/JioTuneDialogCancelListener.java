@@ -23,7 +23,7 @@ public class JioTuneDialogCancelListener implements View.OnClickListener {
     public void onClick(View v) {
 
         AnalyticsEvent event = new AnalyticsEvent();
-        event.action = "android:click";
+        event.eventType = "android:click";
         event.setScreen("jio_tune_dialog_screen");
         event.setEntity(SaavnUtils.getStringResource(R.string.jio_tune_dialog_title), "Cancel", "button", "", null);
 

@@ -69,6 +69,10 @@ public final class JioTuneDialogFragment extends DialogFragment {
      */
     public static volatile boolean isShowing;
     public boolean fromPlayer;
+    public static String selectedVcode;
+    public boolean pending;
+    // The screen the dialog was opened from.
+    public Fragment fragment;
     public RecyclerView recyclerView;
     public Activity activity;
     public JioTuneDialogAdapter adapter;
@@ -102,6 +106,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
             instance = dialog;
         }
         currentTune = entity;
+        dialog.fragment = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
         return dialog;
     }
 
@@ -400,7 +405,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
                         ex.printStackTrace();
                     }
 
-                    ApiClient.dataLock.release(true, true);
+                    ApiClient.dataLock.stopPlayback(true, true);
                 }
             });
         }

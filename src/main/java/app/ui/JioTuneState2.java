@@ -128,7 +128,7 @@ public class JioTuneState2 extends FeedSectionList {
                     } else {
                         String json = ApiClient.getJioTunePageJson(JioSaavnSdk.getAppContext(), query);
                         JSONObject data = new JSONObject(json);
-                        fs = moduleParser.parseSections(data, headerItem);
+                        fs = request.parseModules(data, headerItem);
                     }
                 }
                 else {
@@ -185,7 +185,7 @@ public class JioTuneState2 extends FeedSectionList {
                     } else {
                         String json = ApiClient.getJioTunePageJson(JioSaavnSdk.getAppContext(), query);
                         JSONObject data = new JSONObject(json);
-                        fs = moduleParser.parseSections(data, headerItem);
+                        fs = request.parseModules(data, headerItem);
                     }
                 }
                 else {
@@ -253,7 +253,7 @@ public class JioTuneState2 extends FeedSectionList {
             AccountInfo user = JioTuneCacheManager.getInstance().user;
             String msisdn = "";
             if (user != null) {
-                String userMsisdn = user.msisdn;
+                String userMsisdn = user.decryptPhone();
                 if (userMsisdn != null) {
                     msisdn = userMsisdn;
                 }

@@ -152,7 +152,7 @@ public class LanguagePickerDialog extends DialogFragment {
                             e.printStackTrace();
                         }
                         String selectedLanguage = LanguagePickerDialog.this.selectedLanguage;
-                        Playlist playlist = (Playlist) LanguagePickerDialog.this.loader.playlist;
+                        Playlist playlist = (Playlist) LanguagePickerDialog.this.loader.headerItem;
                         int sdkVersion = SaavnUtils.sdkVersion;
                         try {
                             // Only playlists flagged explicitContent switch to the weekly top
@@ -169,7 +169,7 @@ public class LanguagePickerDialog extends DialogFragment {
                             e.printStackTrace();
                         }
                         PlaylistFragment loader = LanguagePickerDialog.this.loader;
-                        Playlist loadedPlaylist = (Playlist) loader.playlist;
+                        Playlist loadedPlaylist = (Playlist) loader.headerItem;
                         if (loadedPlaylist != null) {
                             loader.title = loadedPlaylist.playlistId;
                             loader.isOffline = loadedPlaylist.offlineFirst;

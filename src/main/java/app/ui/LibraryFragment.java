@@ -484,7 +484,7 @@ public class LibraryFragment extends TimedAction {
                             && JioSaavnSdk.initialized)
                             ((TimedAction) SaavnUtils
                                 .getCurrentFragment(SaavnActivity.currentActivity))
-                                .refresh();
+                                .execute2();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -591,14 +591,14 @@ public class LibraryFragment extends TimedAction {
             } else {
 
                 SubscriptionManager manager = SubscriptionManager.getInstance();
-                int state = manager.getSubscriptionState(
+                int state = manager.computeUserState(
                     JioSaavnSdk.getNonUiAppContext());
                 boolean adFree = false;
                 if (state == 2) {
                     adFree = true;
                 } else if (state == 3) {
-                    Set<String> products = manager.productTypes;
-                    if (products != null && (products.contains("noads") || manager.productTypes.contains("full_pro"))) {
+                    Set<String> products = manager.proFeatures;
+                    if (products != null && (products.contains("noads") || manager.proFeatures.contains("full_pro"))) {
                         adFree = true;
                     }
                 }
@@ -622,7 +622,7 @@ public class LibraryFragment extends TimedAction {
 
     //for refreshing library tab
     @Override
-    public void refresh() {
+    public void execute2() {
         if (rootView == null)
             //Not ready
             return;

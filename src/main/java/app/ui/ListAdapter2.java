@@ -67,6 +67,15 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
+    /**
+     * Appends a further page of entities below the rows already shown.
+     */
+    public void addData(List<MediaEntity> page) {
+        int start = songs.size();
+        songs.addAll(page);
+        notifyItemRangeInserted(start, page.size());
+    }
+
     public ListAdapter2(List<MediaEntity> songs2, Context _context) {
         this.context = _context;
         this.songs = songs2;

@@ -44,7 +44,7 @@ public class ListSectionView implements TileHost {
         sectionAdapter = new VerticalListAdapter(section.items, section.type, true);
         listView.setAdapter(sectionAdapter);
 
-        sectionAdapter.section = section;
+        sectionAdapter.sectionType = section;
 
         // The footer reads "<prefix> <Type>s", built from the action's type field.
         if (section.hasAction()) {

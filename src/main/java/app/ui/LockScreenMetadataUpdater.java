@@ -74,7 +74,7 @@ public class LockScreenMetadataUpdater implements Runnable {
             }
             SaavnAudioService.playerInstance.setPlaybackState(3);
             // Player state 1 gets control flags 148. Every other state gets 149.
-            if (AppPlayerController.getInstance().state == 1) {
+            if (AppPlayerController.getInstance().playState == 1) {
                 SaavnAudioService.playerInstance.setTransportControlFlags(148);
             } else {
                 SaavnAudioService.playerInstance.setTransportControlFlags(149);
@@ -82,7 +82,7 @@ public class LockScreenMetadataUpdater implements Runnable {
             Bitmap bitmap;
             // In dark mode a missing image falls back to dark default art. Any remaining null
             // falls back to the light default.
-            if (SaavnUtils.isDarkMode(this.context)) {
+            if (ThemeManager.INSTANCE.themeEnabled) {
                 bitmap = SaavnUtils.loadBitmap(this.context, currentSong.getImage());
                 if (bitmap == null) {
                     bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.defaultArtDark);

@@ -14,20 +14,20 @@ public class LoginProviderFactory
         }
         if(appLoginType == 3){
             if (JioPhoneLoginManager.instance == null) {
-                (JioPhoneLoginManager.instance = new JioPhoneLoginManager()).loginHelper = new MobileLoginInfo((byte) 3);
+                (JioPhoneLoginManager.instance = new JioPhoneLoginManager()).auth = new MobileLoginInfo((byte) 3);
             }
             phoneLoginProvider = JioPhoneLoginManager.instance;
         }else if (appLoginType == 2) {
-            if(FirebaseOtpManager.instance == null){
+            if(FirebaseOtpManager.fm == null){
                 FirebaseOtpManager.init();
             }
-            phoneLoginProvider = FirebaseOtpManager.instance;
+            phoneLoginProvider = FirebaseOtpManager.fm;
             if(phoneLoginProvider==null){
                 FirebaseOtpManager.init();
-                if(FirebaseOtpManager.instance == null){
+                if(FirebaseOtpManager.fm == null){
                     FirebaseOtpManager.init();
                 }
-                phoneLoginProvider =FirebaseOtpManager.instance;
+                phoneLoginProvider =FirebaseOtpManager.fm;
             }
         }
         return phoneLoginProvider;

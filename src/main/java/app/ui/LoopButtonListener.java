@@ -33,8 +33,8 @@ public class LoopButtonListener implements View.OnClickListener {
         } else {
             queue.loopOne = false;
         }
-        screen.refreshRepeatState();
-        screen.refreshControls();
+        screen.updateRepeatButton();
+        screen.updateModeViews();
         AnalyticsEvent event = new AnalyticsEvent();
         event.setScreen("player_screen");
         event.setEntity("", "loop_button", "button", "", null);
@@ -43,7 +43,7 @@ public class LoopButtonListener implements View.OnClickListener {
             JSONObject extraInfoJson = new JSONObject();
             extraInfoJson.put("songid", PlayerQueue.getInstance().getCurrentSongId());
             extraInfoJson.put("state", PlayerStates.playerStateName(finalState));
-            extraInfoJson.put("mode", AppPlayerController.getInstance().isRadio() ? "radio" : "queue");
+            extraInfoJson.put("mode", AppPlayerController.getInstance().isPlaying() ? "radio" : "queue");
             event.extraInfo = extraInfoJson.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
 import com.galsavik.digitalsignageTv.R;
+import android.net.Uri;
 
 public class Media implements MediaEntity {
 
@@ -291,7 +292,7 @@ public class Media implements MediaEntity {
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getLink() {
 		return getTitle2();
 	}
 
@@ -600,6 +601,42 @@ public class Media implements MediaEntity {
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	public String getSeasonId() {
+		try {
+			return info.optJSONObject("more_info").optString("season_id");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public boolean isPromoted() {
+		return info.optBoolean("promoted");
+	}
+
+	/**
+	 * The media URL when the song is in the offline cache, otherwise "".
+	 */
+	public String getDownloadedMediaUrl() {
+		String url = getMediaUrlWithQuality();
+		DownloadTracker tracker = OfflineUtil.downloadTracker;
+		return tracker != null && tracker.isDownloaded(Uri.parse(url)) ? url : "";
+	}
+
+	/**
+	 * Plays this song on its own, as a list of one.
+	 */
+	public void play() {
+		AppPlayerController.getInstance().playList(JioSaavnSdk.getNonUiAppContext(), getTracks(), this, false, null);
+	}
+
+	public JSONObject getExtraInfo() {
+		return info.optJSONObject("more_info");
+	}
+
+	public boolean isVideo() {
+		return getMediaType().equals("mp4");
 	}
 
 	public String getShowId() {

@@ -77,8 +77,8 @@ public class MediaCardHolder implements TileHost {
 					}
 					// The like control is offered only for playlists that are neither user created
 					// nor collaborative, and only when the playlist's showDetails is set.
-					if (!((Playlist) item).isUserCreated() && !((Playlist) item).isCollaborative()) show = true;
-					showDetails = (((Playlist) item).showDetails);
+					if (!((Playlist) item).isOwnedByCurrentUser() && !((Playlist) item).isCollaborative()) show = true;
+					showDetails = (((Playlist) item).shareable);
 				} else {
 					if (item instanceof Channel) show = true;
 					else if (item instanceof Artist) show = true;
@@ -119,7 +119,7 @@ public class MediaCardHolder implements TileHost {
 					String sid = item.getId();
 					if (sid != null && !sid.isEmpty()) {
 						Media song = (Media) item;
-							if (song.getSongType().equals("episode")) {
+							if (song.getType2().equals("episode")) {
 								String id = song.getShowId();
 								String title = song.getShowTitle();
 								String img = song.info.optString("image");
@@ -187,7 +187,7 @@ public class MediaCardHolder implements TileHost {
 			else {
 				// Non-channel items always show actions; channels show them only when
 				// actionsEnabled is set.
-				boolean show = !(item instanceof Channel) || ((Channel) item).actionsEnabled;
+				boolean show = !(item instanceof Channel) || ((Channel) item).isPlayable;
 				if (show) bottomLayout.setVisibility(View.VISIBLE);
 				else bottomLayout.setVisibility(View.GONE);
 			}
@@ -247,18 +247,18 @@ public class MediaCardHolder implements TileHost {
 				if(followCount > 0){
 					subtitle = StringUtils2.formatNumberLabel("Fan", followCount);
 				} else {
-					subtitle = StringUtils2.formatNumberLabel("Follower", ((Artist) item).followerCount);
+					subtitle = StringUtils2.formatNumberLabel("Follower", ((Artist) item).count);
 					subtitle = SaavnUtils.getLocalizedLabel(subtitle);
 				}
 				// Unverified artists get "Artist • count"; verified ones show only "Artist".
-				if (!((Artist) item).verified) {
+				if (!((Artist) item).flagged) {
 					subtitle = SaavnUtils.getStringResource(R.string.artist) + " \u2022 " + subtitle;
 				} else subtitle = SaavnUtils.getStringResource(R.string.artist);
 			} else if (item instanceof Channel) {
 				subtitle = SaavnUtils.getStringResource(R.string.channel);
 			} else if (item instanceof Album) {
 				Album album = (Album) item;
-				subtitle = SaavnUtils.getArtistNames(album.artistMap, false);
+				subtitle = SaavnUtils.getArtistNames(album.extras, false);
 				// Artist names fall back from the album map, to the first song's artist map, then
 				// to the singer for English URLs, or to the music credit otherwise.
 				if ((subtitle == null || subtitle.isEmpty()) && album.getSongsOrEmpty().size() > 0 && album.getSongsOrEmpty().get(0) != null) {
@@ -303,10 +303,10 @@ public class MediaCardHolder implements TileHost {
 					subtitle = sb.append(SaavnUtils.getStringResource(R.string.video_suffix)).toString();
 				} else subtitle = item.getSubtitle();
 			} else if (item instanceof Media){
-				if (((Media) item).getSongType().equals("episode")) {
+				if (((Media) item).getType2().equals("episode")) {
 					subtitle = ((Media) item).getShowTitleWithSeason();
 				} else {
-					subtitle = ((Media) item).getPrimaryArtists();
+					subtitle = SaavnUtils.getArtistNames(((Media) item).getArtistMap(), false);
 				}
 				subtitle = StringUtils2.stripHtml(subtitle);
 			} else subtitle = item.getSubtitle();
@@ -354,7 +354,7 @@ public class MediaCardHolder implements TileHost {
 						String year = stringTokenizer.nextToken();
 						info = SaavnUtils.getStringResource(R.string.updated_on) + ": " + month + " " + day + ", " + year;
 					}
-				} else if (playlist.isUserCreated()) {
+				} else if (playlist.isOwnedByCurrentUser()) {
 					countLabel = StringUtils2.formatPluralLabel("Song", (playlist.getSongCount()));
 					countLabel = SaavnUtils.getLocalizedLabel(countLabel);
 					info = SaavnUtils.getStringResource(R.string.user_playlist) + " \u2022 " + countLabel;
@@ -366,7 +366,7 @@ public class MediaCardHolder implements TileHost {
 					now.setTimeInMillis(currentTime);
 					String year = Integer.toString(now.get(Calendar.YEAR));
 					info = SaavnUtils.getStringResource(R.string.playlist) + " \u2022 " + year + " \u2022 "
-							+ playlist.getItems().size() + " Videos";
+							+ playlist.getSongsOrEmpty().size() + " Videos";
 				} else if (playlist.isCollaborative()) {
 					countLabel = StringUtils2.formatPluralLabel("Song", (playlist.getSongCount()));
 					countLabel = SaavnUtils.getLocalizedLabel(countLabel);
@@ -389,16 +389,16 @@ public class MediaCardHolder implements TileHost {
 				int plays = (((Media) item).getPlayCount());
 				String singularMsg;
 				StringBuilder sb;
-				if(((Media) item).getSongType().equals("episode")){
+				if(((Media) item).getType2().equals("episode")){
 					sb = new StringBuilder();
 					sb = StringBuilderUtils.appendText(R.string.season, sb, " ");
-					sb.append(((Media) item).getSeasonSubtitle());
+					sb.append(((Media) item).getSeasonNumber());
 					sb.append("  \u2022  ");
 					singularMsg = StringUtils2.formatNumberLabel("Play", plays);
 
 				} else {
 					sb = new StringBuilder();
-					sb.append(SaavnUtils.formatCount(plays));
+					sb.append(SaavnUtils.formatBadgeCount(plays));
 					sb.append(" ");
 					singularMsg = SaavnUtils.getStringResource(R.string.plays);
 				}
@@ -407,7 +407,7 @@ public class MediaCardHolder implements TileHost {
 			if (info == null || info.equals("")) infoText.setVisibility(View.GONE);
 			else infoText.setText(info);
 		}
-		if (item instanceof Artist && ((Artist) item).hasBadge) {
+		if (item instanceof Artist && ((Artist) item).flagged) {
 			artistBadge.setVisibility(View.VISIBLE);
 		} else artistBadge.setVisibility(View.GONE);
 
@@ -418,12 +418,12 @@ public class MediaCardHolder implements TileHost {
 		else {
 			boolean setVisibility = true;
 			if (item instanceof Artist) {
-				if (((Artist) item).actionsEnabled) setVisibility = true;
+				if (!((Artist) item).isPrivate) setVisibility = true;
 				else {
 					setVisibility = false;
 					bottomLayout.setVisibility(View.GONE);
 				}
-			} else if (item instanceof Channel && !((Channel) item).actionsEnabled) setVisibility = false;
+			} else if (item instanceof Channel && !((Channel) item).isPlayable) setVisibility = false;
 
 			if (setVisibility) bottomLayout.setVisibility(View.VISIBLE);
 			else bottomLayout.setVisibility(View.GONE);
@@ -562,16 +562,16 @@ public class MediaCardHolder implements TileHost {
 			return;
 		}
 		ShowModel show = (ShowModel) item;
-		String image = show.coverUrl;
+		String image = show.shareUrl;
 		if (image == null) image = "";
-		String thumbUrl = show.thumbUrl;
+		String thumbUrl = show.squareImage;
 		if (thumbUrl == null) thumbUrl = "";
-		String colorHex = show.colorHex;
+		String colorHex = show.language;
 		if (colorHex == null) colorHex = "";
 		loadImage(image, (RoundedImageView) rootView.findViewById(R.id.cover_image), (ImageView) rootView.findViewById(R.id.cover_placeholder));
 		((TextView) rootView.findViewById(R.id.title_text)).setText(item.getLink());
-		String artists = SaavnUtils.getArtistNames(show.artistsMap, true);
-		int fanCount = show.fanCount;
+		String artists = SaavnUtils.getArtistNames(show.artistJson, true);
+		int fanCount = show.count;
 		if (fanCount > 0) {
 			if (!artists.isEmpty()) artists = ConcatUtils.concat(artists, " \u2022 ").append(StringUtils2.formatNumberLabel("Fan", fanCount)).toString();
 			else artists = StringUtils2.formatNumberLabel("Fan", fanCount);
@@ -618,7 +618,7 @@ public class MediaCardHolder implements TileHost {
 				season = (MediaEntity2) show.getAlbumList().get(0);
 			}
 			if (season != null){
-				Integer.getInteger(season.seasonId).intValue();
+				Integer.getInteger(season.language).intValue();
 			}
 		}
 

@@ -230,7 +230,7 @@ public class MediaCardPresenter implements TileHost {
         // This first pass builds clickable Artist objects. The next pass builds the display string
         // from the same array and the same non-empty-name filter, so every span has matching text.
         try {
-            JSONArray artistsArray = ((ShowModel) currentItem).getRawJSON().optJSONArray("artists");
+            JSONArray artistsArray = ((ShowModel) currentItem).artistJson.optJSONArray("artists");
             if (artistsArray != null && artistsArray.length() != 0) {
 
                 for (int i = 0; i < artistsArray.length(); i++) {
@@ -247,7 +247,7 @@ public class MediaCardPresenter implements TileHost {
             e.printStackTrace();
         }
 
-        JSONObject MediaJSON = ((ShowModel) currentItem).getRawJSON();
+        JSONObject MediaJSON = ((ShowModel) currentItem).artistJson;
 
         String artistName = "";
 
@@ -408,7 +408,7 @@ public class MediaCardPresenter implements TileHost {
         TextView releaseYear = rootView.findViewById(R.id.mediaYear);
         TextView label_name = rootView.findViewById(R.id.mediaLabel);
 
-        DebugLog2.info("demo", "mediaObject: " + media.getInfo());
+        DebugLog2.info("demo", "mediaObject: " + media.info);
 
 
         String languages = "";

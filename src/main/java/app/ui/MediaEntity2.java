@@ -12,6 +12,7 @@ public class MediaEntity2 {
     public String entityName = null;
     public String language = null;
     public boolean explicit = false;
+    public boolean pluginEnabled;
 
     public MediaEntity2() {
 

@@ -60,6 +60,11 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
      */
     public final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(JioSaavnSdk.getNonUiAppContext()).build();
     public final Handler handler;
+    public MarkerInterface2 listener;
+    /**
+     * The URL of the media that plays.
+     */
+    public String mediaType;
 
     public MediaPlayerManager(Context context) {
         DebugLog2.info("ExoPlayer", "Creating instance of exo");
@@ -96,7 +101,7 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
             WakeLockManager.releaseForStop(JioSaavnSdk.getNonUiAppContext());
             PlayerQueue queue = PlayerQueue.getInstance();
             // Mode 1 asks RadioUtils for the next track instead of moving through the queue.
-            if (state.mode == 1)
+            if (state.playState == 1)
                 new RadioUtils.NextSongTask(false).execute();
             else {
                 // Pauses only on the last song when neither loop-all nor loop-one is on; otherwise
@@ -108,7 +113,7 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
                 } else if (queue.loopOne) {
                     // Elapsed time is kept in seconds, not milliseconds.
                     PlayerQueue.elapsedTime = System.currentTimeMillis() / 1000;
-                    state.audioHelper.abandonFocus();
+                    state.audioHelper.onSkip();
                     state.logPlaybackEnd();
                     queue.playSongAt(queue.currentIndex, true);
                     state.playCurrent(true);
@@ -126,6 +131,48 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
     }
 
     
+
+    public void setDataSource(String url) {
+        mediaType = url;
+        mediaUri = Uri.parse(url);
+    }
+
+    /**
+     * Prepares the source of a new song; handlePrepared starts it once the player is ready.
+     */
+    public void prepareAsync() {
+        prepared = false;
+        if (!prepareMediaSource()) {
+            handleError(null);
+        }
+    }
+
+    public void seekTo(int positionMs) {
+        player.seekTo(positionMs);
+    }
+
+    public void setVolume(float volume) {
+        player.setVolume(volume);
+    }
+
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
+
+    public void pausePlayback() {
+        player.setPlayWhenReady(false);
+    }
+
+    public int getCurrentAudioPosition() {
+        return (int) player.getCurrentPosition();
+    }
+
+    /**
+     * Between two songs the audio focus is given up; the next song's start takes it again.
+     */
+    public void onSkip() {
+        AudioFocusManager.getInstance(context).abandonFocus("onSkip");
+    }
 
     public final void createListener() {
         playerListener = new PlayerListener(this);
@@ -185,7 +232,7 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
             // Lock-screen metadata is updated on its own thread so it does not block this handler.
             new Thread(new LockScreenMetadataUpdater(mgr, context)).start();
         }
-        SaavnUtils.startPlayerProgressTask(context);
+        SaavnUtils.initAnalytics(context);
         if (mgr.listener != null) {
 
 
@@ -246,9 +293,9 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
                 if (SaavnUtils.isActivityReady()) {
                     SaavnActivity.currentActivity.runOnUiThread(new ActivityMessageTask(errorMsg));
                 }
-                ((ControllerListener) listener).controller.playerState = 5;
-                if (AppPlayerController.stateListener != null) {
-                    AppPlayerController.stateListener.onStateChanged();
+                ((ControllerListener) listener).controller.repeatMode = 5;
+                if (AppPlayerController.playerListener != null) {
+                    AppPlayerController.playerListener.onRefresh();
                 }
             }
         }
@@ -322,9 +369,9 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
         // Notify UI
         try {
             if (listener != null) {
-                ((ControllerListener) listener).controller.playerState = 1;
-                if (AppPlayerController.stateListener != null) {
-                    AppPlayerController.stateListener.onStateChanged();
+                ((ControllerListener) listener).controller.repeatMode = 1;
+                if (AppPlayerController.playerListener != null) {
+                    AppPlayerController.playerListener.onRefresh();
                 }
                 PlayerQueue.endTime = System.currentTimeMillis() / 1000;
             }
@@ -371,7 +418,7 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
         }
         ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(new DataSourceFactory(this));
         MediaSource mediaSource = factory.createMediaSource(new MediaItem.Builder().setCustomCacheKey(mediaToPlay.getId2()).setUri(Uri.parse(mediaToPlay.getMediaUrlWithQuality())).build());
-        if (AppPlayerController.getInstance().isRadio()) {
+        if (AppPlayerController.getInstance().isPlaying()) {
             // In the radio event no ";" comes before the tracking params, unlike in the normal
             // event.
             String event = "android:player_radio:mediastarted::;";

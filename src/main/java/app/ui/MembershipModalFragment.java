@@ -54,7 +54,7 @@ public class MembershipModalFragment extends SaavnBottomSheet {
 		titleView = (TextView) rootView.findViewById(R.id.modal_title);
 		subtitleView = (TextView) rootView.findViewById(R.id.modal_subtitle);
 		validityView = (TextView) rootView.findViewById(R.id.modal_validity);
-		ProductInfo product = TierUpgradeDialog.selectedProduct;
+		ProductInfo product = TierUpgradeDialog.selectedTier;
 		// The product chosen in the upgrade dialog comes first; the matching subscription is the
 		// fallback. Both build text such as "Valid for 3 Months." and write it over the success
 		// page subtitle.
@@ -88,9 +88,9 @@ public class MembershipModalFragment extends SaavnBottomSheet {
 			} else {
 				subtitleView.setVisibility(View.GONE);
 			}
-			if (StringUtils2.isNotBlank(modalContent.validity)) {
+			if (StringUtils2.isNotBlank(modalContent.pageDescription)) {
 				validityView.setVisibility(View.VISIBLE);
-				validityView.setText(modalContent.validity);
+				validityView.setText(modalContent.pageDescription);
 			} else {
 				validityView.setVisibility(View.GONE);
 			}
@@ -202,8 +202,8 @@ public class MembershipModalFragment extends SaavnBottomSheet {
 		}
 
 		actionView = (TextView) rootView.findViewById(R.id.modal_action);
-		if (modalContent != null && StringUtils2.isNotBlank(modalContent.actionText)) {
-			actionView.setText(modalContent.actionText);
+		if (modalContent != null && StringUtils2.isNotBlank(modalContent.actionButton)) {
+			actionView.setText(modalContent.actionButton);
 		}
 
 		actionView.setOnClickListener(new ActionClickListener3(MembershipModalFragment.this));

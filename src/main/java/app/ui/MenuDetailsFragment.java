@@ -306,6 +306,13 @@ public class MenuDetailsFragment extends BaseSongListFragment {
     }
 
     /**
+     * While a search runs the progress layout shows; its results hide it again.
+     */
+    public static void setSearching(MenuDetailsFragment fragment, boolean searching) {
+        fragment.progressLayout.setVisibility(searching ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * Adds a search header to the menu.
      */
     public void addSearchHeader() {

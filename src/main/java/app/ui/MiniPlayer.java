@@ -172,7 +172,7 @@ public class MiniPlayer {
                         JSONObject info = new JSONObject();
                         info.put("songid", PlayerQueue.getInstance().getCurrentSongId());
                         info.put("state", PlayerStates.playerStateName(state));
-                        info.put("mode", AppPlayerController.getInstance().isRadio() ? "radio" : "queue");
+                        info.put("mode", AppPlayerController.getInstance().isPlaying() ? "radio" : "queue");
                         // Play state and mode go into extraInfo as JSON; a failure drops only the
                         // extra info and the event is still logged.
                         event.extraInfo = info.toString();
@@ -213,9 +213,9 @@ public class MiniPlayer {
             try {
                 if(JioSaavnSdk.getListener()!=null) {
                     // A cached play state, when present, takes priority over querying the player.
-                    if(AppPlayerController.getInstance().hasCachedState) {
-                        JioSaavnSdk.getListener().mediaStateChanged(AppPlayerController.getInstance().cachedPlaying);
-                        DebugLog2.info("Callback", "mediaStateChanged invoked with isPlaying: " + AppPlayerController.getInstance().cachedPlaying);
+                    if(AppPlayerController.getInstance().shuffleEnabled) {
+                        JioSaavnSdk.getListener().mediaStateChanged(AppPlayerController.getInstance().autoPlay);
+                        DebugLog2.info("Callback", "mediaStateChanged invoked with isPlaying: " + AppPlayerController.getInstance().autoPlay);
                     }
                     else {
                         JioSaavnSdk.getListener().mediaStateChanged(AppPlayerController.getInstance().isPlaying());
@@ -334,7 +334,7 @@ public class MiniPlayer {
                 encodedImage.setImageDrawable(JioSaavnSdk.getNonUiAppContext().getResources().getDrawable(R.drawable.default_song_image));
                 return;
             }
-            String playerSubtitle = curSong.getSubtitleText();
+            String playerSubtitle = curSong.getSubtitle();
             playerStateInfo.setText(playerSubtitle);
 
             if(JioSaavnSdk.isLoggedIn() && curSong.hasMultipleTunes()) {
@@ -474,7 +474,7 @@ public class MiniPlayer {
         encodedImage.setImageResource(R.drawable.default_song_image);
         hideLoading();
         playPauseBtn.setImageResource(
-                AppPlayerController.getInstance().cachedPlaying
+                AppPlayerController.getInstance().autoPlay
                         ? R.drawable.ic_pause
                         : R.drawable.ic_play
         );

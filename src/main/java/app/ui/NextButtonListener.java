@@ -11,7 +11,7 @@ public class NextButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Activity activity = SaavnActivity.current;
-        StringBuilder builder = StringBuilderUtil.create("s:").append(PlayerQueue.getInstance().getCurrentSongId()).append(";st:").append(PlayerQueue.getInstance().playerSession.state).append(";pos:").append(AppPlayerController.getInstance().getPosition()).append(";dur:");
+        StringBuilder builder = StringBuilderUtil.create("s:").append(PlayerQueue.getInstance().getCurrentSongId()).append(";st:").append(PlayerQueue.getInstance().playerSession.id).append(";pos:").append(AppPlayerController.getInstance().getPosition()).append(";dur:");
         AppPlayerController.getInstance().getClass();
         StatsTracker.sendEvent(activity, "android:player_radio:next::click;", null, builder.append(0).toString());
         SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.radioNextMessage), 0, SaavnUtils.toastDuration);

@@ -170,7 +170,7 @@ public final class OfflineUtil {
       File downloadContentDirectory = new File(downloadDirectory, "MediaSdkCache");
 
       CacheEvictor evictor;
-      if (JioSaavnSdk.useCacheEvictor()) {
+      if (JioSaavnSdk.isSignageDevice()) {
         evictor = new CacheSpanEvictor();
       } else {
         evictor = new NoOpCacheEvictor();
@@ -336,6 +336,21 @@ public final class OfflineUtil {
       Cipher inputCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", provider);
       return inputCipher;
     }
+
+  public static synchronized DownloadTracker getDownloadTracker(Context context) {
+    initDownloadManager(context);
+    return downloadTracker;
+  }
+
+  /**
+   * Empties the download cache: every cached resource is removed with its files.
+   */
+  public static synchronized void deleteOfflineCache(Context context) {
+    Cache cache = getDownloadCache(context);
+    for (String key : new ArrayList<>(cache.getKeys())) {
+      cache.removeResource(key);
+    }
+  }
 
     /**
      * When offline, pending downloads are removed; otherwise downloads are only paused. Nothing is

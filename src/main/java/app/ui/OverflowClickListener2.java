@@ -48,7 +48,7 @@ public class OverflowClickListener2 implements View.OnClickListener {
                 }
             } else if (item.id.equals("type_show")) {
                 // The title and description are stripped of HTML before display.
-                ShowModel showModel = new ShowModel(this.item.entityId, StringUtils2.stripHtml(this.item.title), this.item.imageUrl, this.item.subtitle, "", "", "");
+                ShowModel showModel = new ShowModel(this.item.url, StringUtils2.stripHtml(this.item.subtitle), this.item.imageUrl, this.item.subtitle, "", "", "");
                 showModel.description = StringUtils2.stripHtml(this.item.description);
                 showModel.imageUrl = this.item.imageUrl;
                 SongMenuFragment menuFragment = SongMenuFragment.newInstance(SaavnActivity.currentActivity, showModel, position, "type_isaavnmodel");

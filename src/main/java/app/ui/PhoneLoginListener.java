@@ -38,19 +38,19 @@ public class PhoneLoginListener implements OnCompleteListener<AuthResult> {
                                         try {
                                             ((SaavnActivity) SaavnActivity.currentActivity).loader.dismiss();
                                             String idToken = result.getToken();
-                                            manager.loginInfo.idToken = idToken;
+                                            manager.auth.idToken = idToken;
 
 
                                             // loginInfo is passed on only after idToken has been
                                             // filled in.
-                                            if (manager.listener != null) {
-                                                manager.listener.onItemSelected2(manager.loginInfo);
+                                            if (manager.presenter != null) {
+                                                manager.presenter.onItemSelected2(manager.auth);
                                             }
                                         } catch (Exception exception) {
                                             exception.printStackTrace();
-                                            if (manager.listener != null) {
-                                                manager.listener.onToggle(null, "ERROR_IN_GETTING_TOKEN", false);
-                                                manager.listener.onAction(null, "ERROR_IN_GETTING_TOKEN");
+                                            if (manager.presenter != null) {
+                                                manager.presenter.onToggle(null, "ERROR_IN_GETTING_TOKEN", false);
+                                                manager.presenter.onAction(null, "ERROR_IN_GETTING_TOKEN");
                                             }
                                         }
                                     }
@@ -58,11 +58,11 @@ public class PhoneLoginListener implements OnCompleteListener<AuthResult> {
 
                 // getPhoneNumber can return null, and that value is stored as it is.
                 String noPhoneNumber = user.getPhoneNumber();
-                manager.loginInfo.firebaseResMobileNumber = noPhoneNumber;
+                manager.auth.firebaseResMobileNumber = noPhoneNumber;
             } else {
                 Log.d("FirebaseManager", "loginWithPhone:failed");
-                if (manager.listener != null) {
-                    manager.listener.onError("SIGNIN_FAILED");
+                if (manager.presenter != null) {
+                    manager.presenter.onError("SIGNIN_FAILED");
                 }
             }
         } catch (Exception ex) {

@@ -226,8 +226,8 @@ public class PhoneLoginTask extends AsyncTask {
                     JSONObject error = response.optJSONObject("error");
                     if (error != null) {
                         try {
-                            loginListener.showError(error.getString("msg"), "ERROR_SOMETHING_WENT_WRONG", true);
-                            loginListener.reportEvent(error.toString(), "VERIFICATION_FAILED");
+                            loginListener.onToggle(error.getString("msg"), "ERROR_SOMETHING_WENT_WRONG", true);
+                            loginListener.onAction(error.toString(), "VERIFICATION_FAILED");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -236,15 +236,15 @@ public class PhoneLoginTask extends AsyncTask {
                         if (data == null || data.optString("username").contentEquals("")) {
                             // Reached when data is absent, which the enclosing test already
                             // guarantees, so the else branch below does not run.
-                            loginListener.showError("Sorry! Unable to login. Please try again.", "ERROR_SOMETHING_WENT_WRONG", true);
+                            loginListener.onToggle("Sorry! Unable to login. Please try again.", "ERROR_SOMETHING_WENT_WRONG", true);
                         } else {
-                            loginListener.showError("Something went wrong!", "ERROR_SOMETHING_WENT_WRONG", true);
+                            loginListener.onToggle("Something went wrong!", "ERROR_SOMETHING_WENT_WRONG", true);
                         }
-                        loginListener.reportEvent(response.toString(), "VERIFICATION_FAILED");
+                        loginListener.onAction(response.toString(), "VERIFICATION_FAILED");
                     }
                 } else {
-                    loginListener.showError("Something went wrong!", "ERROR_SOMETHING_WENT_WRONG", true);
-                    loginListener.reportEvent("response is null", "VERIFICATION_FAILED");
+                    loginListener.onToggle("Something went wrong!", "ERROR_SOMETHING_WENT_WRONG", true);
+                    loginListener.onAction("response is null", "VERIFICATION_FAILED");
                 }
 
             }

@@ -126,7 +126,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
             event.setEntity(info.name, StringUtils2.toSlug(info.name), "button", selectedPosition + "", null);
             event.extraInfo = TierUpgradeDialog.pendingPayload;
             if (TierUpgradeDialog.sourceEvent != null) {
-              SaavnActionHelper.logSource(event, ";top_src:" + TierUpgradeDialog.sourceEvent.getLastSource());
+              SaavnActionHelper.logSource(event, ";top_src:" + TierUpgradeDialog.sourceEvent.toJson());
             } else {
               SaavnActionHelper.updateCurrentSource(event);
             }

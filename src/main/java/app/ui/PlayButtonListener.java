@@ -31,7 +31,7 @@ public class PlayButtonListener implements View.OnClickListener {
             controlExtraInfo.put("songid", PlayerQueue.getInstance().getCurrentSongId());
             // Records the player state name, such as playing or paused after the toggle.
             controlExtraInfo.put("state", PlayerStates.playerStateName(state));
-            controlExtraInfo.put("mode", AppPlayerController.getInstance().isRadioMode() ? "radio" : "queue");
+            controlExtraInfo.put("mode", AppPlayerController.getInstance().isPlaying() ? "radio" : "queue");
             controlEvent.extraInfo = controlExtraInfo.toString();
 
         }catch (Exception e){

@@ -23,7 +23,7 @@ public class PlayButtonListener2 implements View.OnClickListener {
             extraInfoJson.put("songid", PlayerQueue.getInstance().getCurrentSongId());
             // The "state" field records the player state after the toggle above.
             extraInfoJson.put("state", PlayerStates.playerStateName(finalState));
-            extraInfoJson.put("mode", AppPlayerController.getInstance().isRadio() ? "radio" : "queue");
+            extraInfoJson.put("mode", AppPlayerController.getInstance().isPlaying() ? "radio" : "queue");
             event.extraInfo = extraInfoJson.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class PlayClickListener implements View.OnClickListener {
                 SaavnActionHelper.setSource(analyticsEvent);
                 // Playback starts even when building the extra info failed, in which case
                 // extraInfo is left unset.
-                ApiClient.dataLock.play((ArtistItem) this.item, (ImageView) this.holder.itemHolder.rootView.findViewById(R.id.playIcon), analyticsEvent, this.item);
+                ApiClient.dataLock.play((ArtistItem) this.item, (ImageView) this.holder.itemHolder.container.findViewById(R.id.playIcon), analyticsEvent, this.item);
             }
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -63,6 +63,7 @@ public class PlayFragment extends BaseFragment {
     public View queueView;
     public int artworkSize;
     public BannerAdsHelper bannerAd;
+    public final DebugLog2 logger = new DebugLog2();
 
 
     /**
@@ -115,7 +116,7 @@ public class PlayFragment extends BaseFragment {
                 View radio_container = rootView.findViewById(R.id.radioContainer);
                 // Radio mode shows the radio container with the like button, while queue mode
                 // shows the queue with repeat and shuffle.
-                if (AppPlayerController.getInstance().isRadioMode()) {
+                if (AppPlayerController.getInstance().isPlaying()) {
                     queue_container.setVisibility(View.GONE);
                     radio_container.setVisibility(View.VISIBLE);
                     updateLikeButton();
@@ -195,7 +196,7 @@ public class PlayFragment extends BaseFragment {
         // The event carries the bottom sheet so Launcher.show can display it along with the
         // analytics entity.
         event.priority = 6;
-        event.bottomSheetFragment = overflowMenu;
+        event.fragment = overflowMenu;
         Launcher.show(event);
     }
 
@@ -213,7 +214,7 @@ public class PlayFragment extends BaseFragment {
 
             // In radio mode the current song is dereferenced without a null check; the catch below
             // absorbs that case.
-            if (AppPlayerController.getInstance().isRadioMode()) {
+            if (AppPlayerController.getInstance().isPlaying()) {
                 Media current = PlayerQueue.getInstance().getCurrentSong();
 
                 logger.debug("PlayFragment", "downloading radio image : " + current.getTitle2());
@@ -277,7 +278,7 @@ public class PlayFragment extends BaseFragment {
      */
     public final void updateLikeButton() {
         if (PlayerQueue.getInstance().playerSession != null
-                && PlayerQueue.getInstance().playerSession.liked) {
+                && PlayerQueue.getInstance().playerSession.likeInProgress) {
             likeButton.setImageResource(R.drawable.likeIcon);
             likeButton.setColorFilter(Color.parseColor("#ff2bc5b4"));
 
@@ -467,7 +468,7 @@ public class PlayFragment extends BaseFragment {
 
         // An empty queue outside radio mode gets the weekly top songs loaded, so the player does
         // not open with nothing in it.
-        if (!AppPlayerController.getInstance().isRadioMode() && PlayerQueue.getInstance().isEmpty()) {
+        if (!AppPlayerController.getInstance().isPlaying() && PlayerQueue.getInstance().isEmpty()) {
 
             PlayerQueue.getInstance().loadWeeklyTopSongs(true);
         }
@@ -483,7 +484,7 @@ public class PlayFragment extends BaseFragment {
                 // Shows the player banner and requests an ad, or hides it when ads are off.
                 BannerAdsHelper banner = PlayFragment.this.bannerAd;
                 logger.info("banner", "Banner : rotateAd");
-                banner.initAdView();
+                banner.initBanner();
                 String message;
                 // With no ad unit id the banner is left as it is and only the return message is
                 // logged.
@@ -497,20 +498,20 @@ public class PlayFragment extends BaseFragment {
                             bannerContainer.setVisibility(View.VISIBLE);
                             // adRequested makes sure only one ad load is made for each helper,
                             // even if this runnable runs again.
-                            if (banner.adRequested) {
+                            if (banner.initialized) {
                                 return;
                             }
-                            banner.adRequested = true;
+                            banner.initialized = true;
                             // The ad view is initialised a second time if the first attempt left
                             // the view or the unit id null; if it still fails, the method gives up
                             // quietly.
                             if (banner.adView == null || banner.adUnitId == null) {
-                                banner.initAdView();
+                                banner.initBanner();
                                 if (banner.adView == null || banner.adUnitId == null) {
                                     return;
                                 }
                             }
-                            Map<String, Object> params = AdConfigManager.AdParams.populate(new HashMap<>());
+                            Map<String, Object> params = ApiClient.addAdConfigParams(new HashMap<>());
                             // Falls back to an empty map so the position and environment keys can
                             // still be added.
                             if (params == null) {
@@ -735,7 +736,7 @@ public class PlayFragment extends BaseFragment {
         try {
             View queueContainer = rootView.findViewById(R.id.queueContainer);
             View radioContainer = rootView.findViewById(R.id.radioContainer);
-            if (AppPlayerController.getInstance().isRadioMode()) {
+            if (AppPlayerController.getInstance().isPlaying()) {
                 logger.debug("repaint", "painting radio mode");
                 queueView.setVisibility(View.GONE);
                 radioView.setVisibility(View.VISIBLE);

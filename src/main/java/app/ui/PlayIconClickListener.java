@@ -38,6 +38,6 @@ public class PlayIconClickListener implements View.OnClickListener {
             e.printStackTrace();
         }
         SaavnActionHelper.setSource(event);
-        ApiClient.player.play(item.currentItem, (ImageView) v, event, item.item);
+        ApiClient.dataLock.play(item.currentItem, (ImageView) v, event, item.item);
     }
 }

@@ -53,7 +53,7 @@ public class PlaybackAnalytics {
 			if (song != null && song.isEpisode()) {
 				playerMode = "podcast";
 			} else {
-				if (AppPlayerController.getInstance().playerType == 1) {
+				if (AppPlayerController.getInstance().playState == 1) {
 					playerMode = "radio";
 				} else {
 					playerMode = "queue";
@@ -63,7 +63,7 @@ public class PlaybackAnalytics {
 			if (song != null && song.isEpisode()) {
 				playerMode = "podcast";
 			} else {
-				if (AppPlayerController.getInstance().playerType == 1) {
+				if (AppPlayerController.getInstance().playState == 1) {
 					playerMode = "radio";
 				} else {
 					playerMode = "queue";

@@ -34,7 +34,7 @@ public class PlaybackEventListener implements EventHandler {
             executor.playTracks(model.episodes, owner.activity, false, false, model.episodes.get(0));
         } else if (model != null && BitUtils.hasFlag(owner.layoutMode, 3)) {
             // Layout flag 3 shows a toast for restricted content.
-            if (model.restricted) {
+            if (model.hidden) {
                 SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.restrictedMessage), 0, 0);
             } else {
                 SaavnActionExecutor executor = new SaavnActionExecutor(null);

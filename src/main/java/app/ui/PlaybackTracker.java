@@ -33,7 +33,7 @@ public abstract class PlaybackTracker {
                 Media media = PlayerQueue.getInstance().getCurrentSong();
                 obj.put("song_name", media.getTitle());
                 obj.put("song_id", media.getId2());
-                MediaEntity entity = media.parentEntity;
+                MediaEntity entity = media.contentItem;
                 // Parent fields are added only when the song has a parent entity, so listeners
                 // must treat them as optional.
                 if (entity != null) {
@@ -73,10 +73,10 @@ public abstract class PlaybackTracker {
         Media currentSong = PlayerQueue.getInstance().getCurrentSong();
         String sourceTag = "";
         if (currentSong != null) {
-            AnalyticsEvent topSource = currentSong.topSource;
-            AnalyticsEvent botSource = currentSong.bottomSource;
+            AnalyticsEvent topSource = currentSong.tuneList;
+            AnalyticsEvent botSource = currentSong.analyticsEvent;
             if (botSource != null) {
-                DebugLog2.info("streamEntity", currentSong.streamEntity.toString());
+                DebugLog2.info("streamEntity", botSource.toString());
                 // With no referral name or id, the song itself becomes the stream entity;
                 // otherwise the referral is used, with the given id replacing a blank referral id.
                 if (currentSong.getReferralName().isEmpty() && currentSong.getReferralId().isEmpty()) {

@@ -13,8 +13,8 @@ public class PlayerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The overflow menu opens only while a session with a current song exists; otherwise the
         // click does nothing.
-        if (PlayerQueue.getInstance().playerSession != null && PlayerQueue.getInstance().playerSession.song != null) {
-            controller.showOverflowMenu(PlayerQueue.getInstance().playerSession.song, 0);
+        if (PlayerQueue.getInstance().playerSession != null && PlayerQueue.getInstance().playerSession.queue != null) {
+            controller.showOverflowMenu(PlayerQueue.getInstance().playerSession.queue, 0);
         }
     }
 }

@@ -37,7 +37,7 @@ public class PlayerEventListener2 implements Player.Listener {
         if (playbackException != null) {
             StringBuilder sb = StringBuilderUtil.create("Listener Error : ");
             sb.append(playbackException.getMessage());
-            DebugLog2.warning(PreviewPlayer.TAG, sb.toString());
+            DebugLog2.warning(PreviewPlayer.LOG_TAG, sb.toString());
             previewActivity = this.playerScreen;
             StringBuilder sb2 = new StringBuilder();
             sb2.append("");
@@ -56,21 +56,21 @@ public class PlayerEventListener2 implements Player.Listener {
         sb.append(this.playerScreen.retries);
         sb.append("  ** current state: ");
         sb.append(playbackState);
-        DebugLog2.info(PreviewPlayer.TAG, sb.toString());
+        DebugLog2.info(PreviewPlayer.LOG_TAG, sb.toString());
         // Only ready (3) and ended (4) lead to any action; every other state just gets recorded
         // below.
         if (playbackState != 3) {
             if (playbackState == 4 && PreviewPlayer.currentTune != null) {
                 StringBuilder sb2 = StringBuilderUtil.create("jiotune play ended ");
                 sb2.append(PreviewPlayer.currentTune.tuneList);
-                DebugLog2.debug(PreviewPlayer.TAG, sb2.toString());
+                DebugLog2.debug(PreviewPlayer.LOG_TAG, sb2.toString());
                 // Ended playback stops the player only when a tune is current; otherwise the state
                 // is recorded and nothing else changes.
                 this.playerScreen.stopPlayback(true, true);
             }
         } else {
-            DebugLog2.info(PreviewPlayer.TAG, "ready");
-            String str = PreviewPlayer.TAG;
+            DebugLog2.info(PreviewPlayer.LOG_TAG, "ready");
+            String str = PreviewPlayer.LOG_TAG;
             LogHelper.logWithValue(StringBuilderUtil.create("lastState is "), this.playerScreen.retries, str);
             // Only the buffering-to-ready step (previous state 2) counts as a fresh start, so
             // resuming from pause or ready-after-ready does not push the item again.
@@ -84,7 +84,7 @@ public class PlayerEventListener2 implements Player.Listener {
                 if (PreviewPlayer.currentTune != null) {
                     StringBuilder sb4 = StringBuilderUtil.create("step3 ");
                     sb4.append(PreviewPlayer.currentTune.tuneList);
-                    DebugLog2.debug(PreviewPlayer.TAG, sb4.toString());
+                    DebugLog2.debug(PreviewPlayer.LOG_TAG, sb4.toString());
                 }
                 // lastTune is dereferenced below without a check, so a null currentTune here
                 // throws on the stack update.

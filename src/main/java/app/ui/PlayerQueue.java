@@ -196,8 +196,8 @@ public class PlayerQueue {
         songsLock.writeLock().unlock();
         clearShuffleOrder();
         if (JioSaavnSdk.getListener() != null && !getInstance().initializing) {
-            JioSaavnSdk.getListener().onCurrentSongChanged(JioSaavnSdk.getCurrentSong());
-            DebugLog2.info("CallBack", "currentSongChanged invoked with curr song : " + JioSaavnSdk.getCurrentSong());
+            JioSaavnSdk.getListener().onCurrentSongChanged(getCurrentSong());
+            DebugLog2.info("CallBack", "currentSongChanged invoked with curr song : " + getCurrentSong());
         }
     }
 
@@ -559,7 +559,7 @@ public class PlayerQueue {
      * comes from the player session.
      */
     public Media getCurrentSong() {
-        if (AppPlayerController.getInstance().playbackState == 2) {
+        if (AppPlayerController.getInstance().playState == 2) {
             if (currentIndex < 0 || currentIndex >= songs.size()) {
                 return null;
             }
@@ -569,6 +569,24 @@ public class PlayerQueue {
             return null;
         }
         return getInstance().playerSession.queue;
+    }
+
+    public boolean isPlaying() {
+        return AppPlayerController.getInstance().isPlaying2();
+    }
+
+    /**
+     * Shuffle waits while the saved queue is still being read back from disk.
+     */
+    public boolean isShuffleLocked() {
+        return initializing;
+    }
+
+    /**
+     * The queue is being thrown away: nothing is told about it any more.
+     */
+    public void onDestroy() {
+        listeners.clear();
     }
 
     /**

@@ -44,7 +44,7 @@ public abstract class PlayerQueue2 {
         }
         Media firstSong = (Media) list.get(0);
         DebugLog2.info("SaavnPlayerData", Integer.toString(list.size()));
-        if (JioSaavnSdk.isDownloadEnabled()) {
+        if (JioSaavnSdk.isSignageDevice()) {
             Context context = JioSaavnSdk.getNonUiAppContext();
             DownloadTracker tracker;
             // Init and the read of downloadTracker happen under one lock on OfflineUtil.class, so
@@ -53,7 +53,7 @@ public abstract class PlayerQueue2 {
                 OfflineUtil.initDownloadManager(context);
                 tracker = OfflineUtil.downloadTracker;
             }
-            tracker.removeDownloadedTracks(list);
+            tracker.removeDownloadedIds(list);
         }
 
         List<Media> tempList = new ArrayList<>();
@@ -69,7 +69,7 @@ public abstract class PlayerQueue2 {
             Media m = song.withReferral();
             m.hasRightsCode();
 
-            if (JioSaavnSdk.isDownloadEnabled() && !OfflineUtil.downloadTracker.isDownloaded(Uri.parse(m.getMediaUrlWithQuality()))) {
+            if (JioSaavnSdk.isSignageDevice() && !OfflineUtil.downloadTracker.isDownloaded(Uri.parse(m.getMediaUrlWithQuality()))) {
                 SongDownloader.downloadSong(m);
             }
             tempList.add(m);

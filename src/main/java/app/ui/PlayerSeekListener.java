@@ -35,7 +35,7 @@ public class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener
     if (JioSaavnSdk.getNonUiAppContext() != null) {
       intent.setClass(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class);
       intent.putExtra("seek_position", i);
-      controller.startService(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
+      controller.mediaServiceBinder.startService(JioSaavnSdk.getNonUiAppContext(), SaavnAudioService.class, intent);
     }
   }
 }

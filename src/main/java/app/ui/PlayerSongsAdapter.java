@@ -27,6 +27,17 @@ public class PlayerSongsAdapter extends ArrayAdapter {
     public Fragment fragment;
     public HashSet<Integer> prefetchedPositions = new HashSet<>();
 
+    /**
+     * Shows the queue's songs and keeps the song that plays in view.
+     */
+    public void setSongs(List<Media> songs, ListView listView) {
+        this.songs = songs;
+        notifyDataSetChanged();
+        if (listView != null && PlayerQueue.getInstance().currentIndex >= 0) {
+            listView.setSelection(PlayerQueue.getInstance().currentIndex);
+        }
+    }
+
     public PlayerSongsAdapter(Context ctx, int resource, boolean useCache, Fragment fragment) {
         super(ctx, resource);
         context = ctx;

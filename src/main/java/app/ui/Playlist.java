@@ -60,6 +60,12 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
    public long createdAt;
    public long updatedAt;
    public volatile List<Media> songs = new ArrayList<>();
+   public boolean autoPlay;
+   public int viewType;
+   public boolean initialized;
+   public boolean weekly;
+   public boolean promoted;
+   public String displayName;
 
    public List<Media> loadSongs(Context context, int page, int count) {
       // Reloads when there is no list, it is marked dirty, it is empty, or it holds fewer songs
@@ -377,6 +383,36 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
       return uid != null && !uid.isEmpty() && uid.equals(this.userId) && !this.isMix();
    }
 
+   /**
+    * A playlist whose view is refreshed (view type 4) is loaded again from the server.
+    */
+   public void refreshViewType() {
+      this.dirty = this.viewType == 4;
+   }
+
+   /**
+    * Tags the songs already loaded with this playlist's referral, once per playlist.
+    */
+   public void initialize() {
+      this.updateSongs();
+      this.initialized = true;
+   }
+
+   public boolean isCollaborative() {
+      return "collaborative".equals(this.listType);
+   }
+
+   public boolean isSingle() {
+      return this.getSongCount() == 1;
+   }
+
+   /**
+    * Charts, special lists and mixes are the service's own, so no owner is named.
+    */
+   public boolean hidesOwner() {
+      return this.isChart() || this.isSpecialList() || this.isMix();
+   }
+
    public boolean isMix() {
       return this.type == 6;
    }
@@ -674,7 +710,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
             }
          } else if (type == 1) {
             // No loading toast in offline mode or when songs are already cached.
-            if (!JioSaavnSdk.isOfflineMode() && (Playlist.this.songs == null || Playlist.this.dirty || Playlist.this.songs.size() == 0)) {
+            if (SaavnUtils.isNetworkAvailable() && (Playlist.this.songs == null || Playlist.this.dirty || Playlist.this.songs.size() == 0)) {
                if (Playlist.this.isSpecialList()) {
                   SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.listLoadingMessage), 0, SaavnUtils.toastDuration);
                } else {

@@ -60,7 +60,7 @@ public class PlaylistAdapter extends BaseAdapter {
                 Activity activity = adapter.activity;
                 String listId = playlist.playlistId;
                 String[] pids = adapter.contentArgs.getStringArray("pids");
-                boolean loggingEnabled = ApiClient.loggingEnabled;
+                boolean loggingEnabled = DebugLog2.enabled;
                 // The request adds the pids to the playlist through the "playlist.add" call;
                 // "contents" holds the joined ids.
                 HashMap requestParams = MapUtils2.of("__call", "playlist.add", "listid", listId);
@@ -239,7 +239,7 @@ public class PlaylistAdapter extends BaseAdapter {
                 // The local result reports pids.length as the song count, including songs skipped
                 // as duplicates.
                 result.put("song_count", String.valueOf(pids.length));
-                result.put("contents", playlist.contents);
+                result.put("contents", playlist.contentIds);
                 result.put("image", playlist.imageUrl);
                 result.put("status", "OK");
                 return result;
@@ -256,7 +256,7 @@ public class PlaylistAdapter extends BaseAdapter {
             HashMap map = (HashMap) o;
             super.onPostExecute(map);
             // The playlist is marked updated even when the save failed.
-            playlist.updated = true;
+            playlist.dirty = true;
             int messageId = R.string.playlistSavedMessage;
             SaavnUtils.getStringResource(messageId);
             ((SaavnActivity) PlaylistAdapter.this.activity).loadingDialog.hide();

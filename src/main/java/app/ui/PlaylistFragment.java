@@ -22,6 +22,7 @@ public class PlaylistFragment extends FeedSectionList {
     public boolean isOffline;
     public boolean forceRefresh = false;
     public PlaylistLoadTask loadTask;
+    public String connectionState;
 
     /**
      * Constructor(s) start here

@@ -188,7 +188,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
                 }
                 args.putStringArray("pids", pids);
                 args.putString("listid", listInfo.playlistId);
-                args.putInt("range", songAdapter.range);
+                args.putInt("range", songAdapter.songs.size());
                 new PlaylistLoadTask().execute(args);
             } else {
                 //restore list

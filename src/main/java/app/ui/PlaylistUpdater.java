@@ -166,7 +166,7 @@ public class PlaylistUpdater {
                                 + ((Playlist) playlistFragment2.playlistState.headerItem).getSongsOrEmpty().size());
                         Playlist shownPlaylist = (Playlist) playlistFragment2.playlistState.headerItem;
                         shownPlaylist.songs = copySongs;
-                        shownPlaylist.onSongsUpdated();
+                        shownPlaylist.updateSongs();
                         playlistFragment2.playlistState.refreshListCells(false);
                         if (((Playlist) playlistFragment2.playlistState.headerItem).isFullyLoaded()) {
                             // the loading footer is dropped once every page is in
@@ -237,6 +237,7 @@ public class PlaylistUpdater {
     }
 
     public class PagingLoadTask extends AsyncTask<Void, Void, Void> {
+        public final PlaylistUpdater outer = PlaylistUpdater.this;
 
         public PagingState state;
 

@@ -156,7 +156,7 @@ public class PlaylistsFragment extends BaseFragment {
                         // its source.
                         playlist.channelId = channelId;
                         if (!channelId.isEmpty()) {
-                            playlist.markFromChannel();
+                            playlist.updateSongs();
                         }
                         list.add(playlist);
                     }

@@ -10,7 +10,7 @@ public final class PreferenceReader {
      * default is decrypted too.
      */
     public static String readPreference(Context context, String key, String defaultValue, String secretKey) {
-        String prefsFileName = JioSaavnSdk.getPrefsFileName();
+        String prefsFileName = JioSaavnSdk.getPrefsName();
         String value = SharedPrefsHelper.getPrefString(context, prefsFileName, key, defaultValue);
         return SaavnUtils.decryptAesWithKey(value, secretKey);
     }

@@ -35,6 +35,7 @@ public class ProTier {
         public String cardId;
 
         public CardPrice cardPrice;
+        public String badgeText;
 
         public TierCard(JSONObject card) {
 

@@ -23,9 +23,11 @@ public class RadioStation implements MediaEntity, Cloneable {
     public String defaultTitle = "";
     public String sourceType = "";
     public String stationKind = "";
-    public AnalyticsEvent analyticsEvent = null;
-    public AnalyticsEvent tuneEvent = null;
-    public AnalyticsEvent pageEvent = null;
+    public AnalyticsEvent currentSource = null;
+    public AnalyticsEvent lastSource = null;
+    public AnalyticsEvent pendingSource = null;
+    public String mode;
+    public boolean likeInProgress;
 
     public RadioStation() {
         source = "test-jordan";
@@ -180,6 +182,16 @@ public class RadioStation implements MediaEntity, Cloneable {
         }
     }
 
+    /**
+     * Once the station plays, the songs it hands on are tagged with its title, source kind and
+     * station kind (attachQueue's setTopSrc).
+     */
+    public void initStation() {
+        defaultTitle = getDefaultTitle();
+        sourceType = getSourceKind();
+        stationKind = getStationKind();
+    }
+
     public MediaEntity resolveSource() {
         // Type 10 is only valid on a ContentBinderAdapter subclass. On a plain RadioStation this
         // cast throws ClassCastException.
@@ -222,14 +234,14 @@ public class RadioStation implements MediaEntity, Cloneable {
             }
             // Station events only fill slots the queue has not already set, so events on the queue
             // take priority.
-            if (this.queue.tuneList == null && this.tuneEvent != null) {
-                this.queue.tuneList = this.tuneEvent;
+            if (this.queue.tuneList == null && this.lastSource != null) {
+                this.queue.tuneList = this.lastSource;
             }
-            if (this.queue.analyticsEvent == null && this.analyticsEvent != null) {
-                this.queue.analyticsEvent = this.analyticsEvent;
+            if (this.queue.analyticsEvent == null && this.currentSource != null) {
+                this.queue.analyticsEvent = this.currentSource;
             }
-            if (this.queue.pageEvent == null && this.pageEvent != null) {
-                this.queue.pageEvent = this.pageEvent;
+            if (this.queue.pageEvent == null && this.pendingSource != null) {
+                this.queue.pageEvent = this.pendingSource;
             }
         }
     }

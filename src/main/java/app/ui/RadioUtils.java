@@ -81,7 +81,7 @@ public class RadioUtils {
             fromSong.hasRightsCode();
             RadioStation radioStation = new RadioStation(fromSong.getTitle2(), 1);
             final String imageURL = fromSong.getImage();
-            radioStation.setSeedSong(fromSong);
+            radioStation.attachQueue(fromSong);
             // The station's title field is given the seed song's image URL.
             radioStation.title = imageURL;
             if(isPlayClicked) {
@@ -91,9 +91,9 @@ public class RadioUtils {
             AnalyticsEvent tuneList = SaavnActionHelper.getLastSource();
             AnalyticsEvent analyticsEvent = SaavnActionHelper.getCurrentSource();
             AnalyticsEvent pageEvent = SaavnActionHelper.getPendingSource();
-            radioStation.tuneList = tuneList;
-            radioStation.analyticsEvent = analyticsEvent;
-            radioStation.pageEvent = pageEvent;
+            radioStation.lastSource = tuneList;
+            radioStation.currentSource = analyticsEvent;
+            radioStation.pendingSource = pageEvent;
             StationLoader stationLoader = new StationLoader(radioStation, autoPlay, context);
             stationLoader.execute(radioStation);
         }
@@ -122,7 +122,7 @@ public class RadioUtils {
             Context context = JioSaavnSdk.getNonUiAppContext();
             String stationId = this.stationId;
             String pid = station.queue.getId2();
-            String type = station.getSourceType();
+            String type = station.getSourceKind();
 
             HashMap params = MapUtils2.of("__call", "webradio.likeSong", "stationid", stationId);
             params.put("pid", pid);
@@ -168,7 +168,7 @@ public class RadioUtils {
             Context context = JioSaavnSdk.getNonUiAppContext();
             String stationId = this.stationId;
             String pid = station.queue.getId2();
-            String type = station.getSourceType();
+            String type = station.getSourceKind();
 
             HashMap params = MapUtils2.of("__call", "webradio.dislikeSong", "stationid", stationId);
             params.put("pid", pid);
@@ -190,7 +190,7 @@ public class RadioUtils {
         public void onPostExecute(Media result) {
             if(result != null){
                 try {
-                    PlayerQueue.getInstance().playerSession.setSeedSong(result);
+                    PlayerQueue.getInstance().playerSession.attachQueue(result);
                     AppPlayerController.getInstance().startRadio(true,false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -224,7 +224,7 @@ public class RadioUtils {
             PlayerQueue playerQueue = PlayerQueue.getInstance();
             RadioStation station = playerQueue.playerSession;
             stationId = station.seed;
-            type = station.getSourceType();
+            type = station.getSourceKind();
             if (stationQueue == null) {
                 stationQueue = new ArrayList<Media>();
             }
@@ -242,9 +242,9 @@ public class RadioUtils {
                 // Analytics sources are copied only onto songs that have an image. The first song
                 // is still removed and returned either way.
                 if (song != null && song.getImage() != null) {
-                    song.analyticsEvent = station.analyticsEvent;
-                    song.tuneList = station.tuneList;
-                    song.pageEvent = station.pageEvent;
+                    song.analyticsEvent = station.currentSource;
+                    song.tuneList = station.lastSource;
+                    song.pageEvent = station.pendingSource;
                 }
                 stationQueue.remove(0);
             }
@@ -254,13 +254,20 @@ public class RadioUtils {
         @Override
         public void onPostExecute(Media result) {
             if(result != null){
-                PlayerQueue.getInstance().playerSession.setSeedSong(result);
+                PlayerQueue.getInstance().playerSession.attachQueue(result);
                 AppPlayerController.getInstance().startRadio(true,false);
             }
         }
     }
 
     public static class StationLoader extends AsyncTask<RadioStation, String, Boolean> {
+        // The station types (StationTypes) that the loader creates stations for.
+        public static final int RADIO_TYPE_SONG = 1;
+        public static final int RADIO_TYPE_LIMITED_STATIONS = 2;
+        public static final int RADIO_TYPE_FAVORITE = 3;
+        public static final int RADIO_TYPE_ENTITY = 4;
+        public static final int RADIO_TYPE_ARTIST = 5;
+        public static final int RADIO_TYPE_TAGS = 6;
         public RadioStation request;
         public boolean showMessage = false;
         public Context context;
@@ -345,7 +352,7 @@ public class RadioUtils {
                     case RADIO_TYPE_FAVORITE: {
                         Media seedSong = request.queue;
                         String pid = seedSong != null ? seedSong.getId2() : null;
-                        String query = request.query;
+                        String query = request.id;
                         String mode = request.mode;
                         HashMap stationParams = MapUtils2.of("__call", "webradio.createStation", "query", query);
                         stationParams.put("t", String.valueOf(System.currentTimeMillis()));
@@ -370,7 +377,7 @@ public class RadioUtils {
                     case RADIO_TYPE_TAGS: {
                         // An empty pid is sent when there is no seed song.
                         String pid = request.queue != null ? request.queue.getId2() : "";
-                        JSONObject tags = request.tags;
+                        JSONObject tags = request.extras;
                         String tagsStr = tags == null ? "" : tags.toString();
                         String mode = request.mode;
                         String stationId1 = null;
@@ -413,10 +420,10 @@ public class RadioUtils {
                     header = stationQueue.get(0);
                     header.setTopSrc(request.defaultTitle, request.sourceType, request.stationKind);
                     header.setReferral(request.getStationKind(), request.seedId, request.seed);
-                    header.analyticsEvent = request.analyticsEvent;
-                    header.tuneList = request.tuneList;
-                    header.pageEvent = request.pageEvent;
-                    request.setSeedSong(header);
+                    header.analyticsEvent = request.currentSource;
+                    header.tuneList = request.lastSource;
+                    header.pageEvent = request.pendingSource;
+                    request.attachQueue(header);
                     stationQueue.remove(0);
                     return true;
                 }
@@ -438,15 +445,15 @@ public class RadioUtils {
                     boolean wasPlayingRadio;
                     // Player mode 1 means radio. If the player was already in radio mode,
                     // startRadio is told so before the mode is set.
-                    if (playerController.playerMode == 1) {
+                    if (playerController.playState == 1) {
                         Media currentSeed = PlayerQueue.getInstance().playerSession.queue;
                         wasPlayingRadio = true;
                     } else {
                         wasPlayingRadio = false;
                     }
-                    playerController.playerMode = 1;
+                    playerController.playState = 1;
                     PlayerQueue.getInstance().playerSession = station;
-                    station.stopped = false;
+                    station.active = false;
                     playerController.startRadio(wasPlayingRadio, true);
                 }
             }else {

@@ -112,12 +112,12 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
         if (song != null) {
             songDetailsLoader.songId = song.getId2();
         }
-        songDetailsLoader.currentSong = song;
+        songDetailsLoader.headerItem = song;
     }
 
     public Media getCurrentSong() {
 
-        return (Media) songState.currentSong;
+        return (Media) songState.headerItem;
     }
 
     @Override
@@ -129,11 +129,11 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
      * Skipped for episodes, which show no artists. notifyDataChanged runs in both cases.
      */
     public void showRelatedArtists() {
-        if (!(((Media) songState.currentSong).getType2().equals("episode"))) {
+        if (!(((Media) songState.headerItem).getType2().equals("episode"))) {
             View artistLayout = inflater.inflate(R.layout.m, null);
             RecyclerView artistsRecyclerview = artistLayout.findViewById(R.id.I9);
             RelativeLayout moreLayout = artistLayout.findViewById(R.id.M5);
-            Media song = (Media) songState.currentSong;
+            Media song = (Media) songState.headerItem;
             ArrayList<SongInfo> primaryArtists = new ArrayList<>();
             ArrayList<SongInfo> allArtists = new ArrayList<>();
             artistLayout.getContext();

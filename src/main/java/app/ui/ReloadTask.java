@@ -12,8 +12,8 @@ public class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        // The queue is loaded before the player state.
-        target.loadQueueFromDisk(JioSaavnSdk.getNonUiAppContext());
-        target.restoreState(JioSaavnSdk.getNonUiAppContext());
+        // The new queue is saved before the player state.
+        target.saveQueueToDisk(JioSaavnSdk.getNonUiAppContext());
+        target.savePlayerState(JioSaavnSdk.getNonUiAppContext());
     }
 }

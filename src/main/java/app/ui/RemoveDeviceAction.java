@@ -22,7 +22,7 @@ public class RemoveDeviceAction implements ActionCallback2 {
     @Override
     public void onAction() {
         Activity activity = owner.outer.activity;
-        ActivityEventHelper.appendAndLog(new StringBuilder().append("device_id:"), owner.outer.devices.get(position).deviceId,
+        ActivityEventHelper.appendAndLog(new StringBuilder().append("device_id:"), owner.outer.devices.get(position).id,
                 activity, "android:settings:remove_device:no:click;", null);
     }
 }

@@ -12,7 +12,7 @@ public class RemoveDeviceAction2 implements ActionCallback {
     holder.outer.new RemoveDeviceTask(holder.outer.activity, position)
       .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     ActivityEventHelper.appendAndLog(new StringBuilder("device_id:"),
-        (holder.outer.devices.get(position)).deviceId,
+        (holder.outer.devices.get(position)).id,
         holder.outer.activity,
         "android:settings:remove_device:yes:click;", null);
   }

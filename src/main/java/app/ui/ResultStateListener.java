@@ -23,7 +23,7 @@ public class ResultStateListener implements EventHandler {
             DebugLog2.info("search123", "setting dynamicRecycView visible");
 
             // The ping timer is stopped only when progress is 0.
-            if (resultsScreen.menuState.progress == 0) {
+            if (resultsScreen.menuState.retryCount == 0) {
                 WebSocketManager.getInstance().stopPingTimer();
             }
 

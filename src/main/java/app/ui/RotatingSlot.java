@@ -22,7 +22,7 @@ public abstract class RotatingSlot {
 		if (rotationStart == -1) return false;
 		// The elapsed time is truncated to whole seconds and has to exceed the interval strictly,
 		// so with a 30 second interval the rotation is due from 31 s.
-		return (Calendar.getInstance().getTimeInMillis() - rotationStart) / 1000 > AudioAdManager.adIntervalSeconds;
+		return (Calendar.getInstance().getTimeInMillis() - rotationStart) / 1000 > AudioAdManager.defaultInterval;
 	}
 
 

@@ -257,7 +257,7 @@ public class SaavnActionExecutor {
 					for(MediaEntity2 season : showModel.getAlbumList()){
 						String seasonId = "";
 						try {
-							seasonId = media.jsonData.optJSONObject("more_info").optString("season_id");
+							seasonId = media.info.optJSONObject("more_info").optString("season_id");
 						} catch (Exception e) {
 							// missing season info leaves the id empty
 						}
@@ -287,7 +287,7 @@ public class SaavnActionExecutor {
 				Channel previousSelectedChannel = ChannelTopSongsFragment.channel;
 				// Channels with content type "musicplus" list shows; all other channels list
 				// songs.
-				ChannelTopSongsFragment.mode = channel.contentType.equals("musicplus") ? "channel_all_shows" : "channel_all_songs";
+				ChannelTopSongsFragment.mode = channel.label.equals("musicplus") ? "channel_all_shows" : "channel_all_songs";
 				ChannelTopSongsFragment.channel = channel;
 				request.setEntity("More Songs", "show_more", "button", "", null);
 				request.setModule("Top Songs", "top_songs", "", "");
@@ -295,7 +295,7 @@ public class SaavnActionExecutor {
 				request.fragment = new ChannelTopSongsFragment();
 				Launcher.show(request);
 			}else if(deeplink.equals("show")){
-				ShowsFragment.currentShow = (Channel)entity;
+				ShowsFragment.channel = (Channel)entity;
 				ShowsFragment fragment = new ShowsFragment();
 				request.setEntity("More Shows", "show_more", "button", "", null);
 				request.setModule("Top Shows", "top_shows", "", "");
@@ -650,7 +650,7 @@ public class SaavnActionExecutor {
 				e.getMessage();
 			}
 			MenuView menuView = new MenuView(data);
-			menuView.saavnModule = viewMoreItem.config;
+			menuView.moduleObject = viewMoreItem.config;
 			fragment.applySource(menuView);
 
 			if(request == null)
@@ -886,7 +886,7 @@ public class SaavnActionExecutor {
 				e.printStackTrace();
 			}
 		} else {
-			PlaylistUpdater.PagingState state = PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext()).pagingStates.get(playlist.playlistId);
+			PlaylistUpdater.PagingState state = PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext()).states.get(playlist.playlistId);
 			if(state != null) {
 				Playlist pcl = state.playlist;
 				if (pcl != null) {
@@ -924,7 +924,7 @@ public class SaavnActionExecutor {
 				// For a partly loaded playlist, the remaining pages are requested with the
 				// add-to-queue action, starting at page 1.
 				if(!dummyList.isFullyLoaded()) {
-					PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext()).requestPlaylistLoad(dummyList, playbackAction, 1, SaavnUtils.getPageSize(JioSaavnSdk.getNonUiAppContext()));
+					PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext()).requestPlaylistLoad(dummyList, playbackAction, 1, SaavnUtils.getNetworkBitrate(JioSaavnSdk.getNonUiAppContext()));
 				}
 			}
 		} else {

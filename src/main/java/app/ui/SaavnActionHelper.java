@@ -40,7 +40,7 @@ public class SaavnActionHelper {
             String pageName = "";
 
             if (fragment instanceof ArtistScreen) {
-                pageName = ((ArtistScreen) fragment).getArtist().name;
+                pageName = ((ArtistScreen) fragment).getArtist().title;
             } else if (fragment instanceof ChannelFragment) {
                 pageName = ((ChannelFragment) fragment).getChannelAdapter().name;
             }

@@ -99,6 +99,8 @@ import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
 import app.deeplink.ResourceIds;
 import app.deeplink.ResourceIdsMain;
+import android.content.pm.PackageManager;
+import androidx.core.content.pm.PackageInfoCompat;
 
 public class SaavnUtils {
     public static int networkType;
@@ -128,6 +130,9 @@ public class SaavnUtils {
     public static Runnable progressRunnable;
     public static Runnable playerTickRunnable;
     public static boolean sendSessionReferrer = true;
+    public static boolean showUserStateToast;
+    public static boolean userStateRefreshed;
+    public static AsyncTask userStateTask;
     public static BroadcastReceiver headsetReceiver;
     public static PhoneStateListener phoneStateListener;
     public static int callState;
@@ -265,7 +270,7 @@ public class SaavnUtils {
         }
         if (weave == ArtistSearchFragment.class) {
             ArtistSearchFragment fragment = new ArtistSearchFragment();
-            fragment.initialQuery = data;
+            fragment.value = data;
             fragment.query = source;
             analyticsEvent.fragment = fragment;
         } else if (weave == SearchSongsFragment.class) {
@@ -375,7 +380,7 @@ public class SaavnUtils {
         HttpCookie cookie = new HttpCookie("DL", language);
         cookie.setDomain(".tunely.example");
         UrlBuilder.addCookie(cookie);
-        AppLocale.current = locale;
+        AppLocale.locale = locale;
         Locale.setDefault(locale);
     }
 
@@ -385,7 +390,7 @@ public class SaavnUtils {
         } else {
             ScreenHistory.push(ScreenHistory.peek());
         }
-        PlaylistFragment fragment = new PlaylistFragment();
+        PlaylistFragment2 fragment = new PlaylistFragment2();
         playlist.autoPlay = autoPlay;
         if (refresh) {
             playlist.viewType = 4;
@@ -485,7 +490,7 @@ public class SaavnUtils {
                     if (entity != null) {
                         MediaEntity entityItem = entity.item;
                         if (entityItem != null) {
-                            offerDetails.mediaEntity = entityItem;
+                            offerDetails.entity = entityItem;
                         }
                     }
                 }
@@ -669,7 +674,7 @@ public class SaavnUtils {
                 public void run() {
                     try {
                         AppPlayerController.getInstance();
-                        int currentPosition = AppPlayerController.currentPosition / 1000;
+                        int currentPosition = AppPlayerController.lastPosition / 1000;
                         DebugLog2.info("AppPlayerController", "current time :" + currentPosition);
                         AudioAdManager.startTime += 1L;
 
@@ -718,7 +723,7 @@ public class SaavnUtils {
         try {
             boolean releaseLogEnabled = SharedPrefsHelper.getPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "enableReleaseLog", false);
             if (releaseLogEnabled) {
-                DebugLog2.isRelease = false;
+                DebugLog2.enabled = true;
             }
             DebugLog2.enabled = releaseLogEnabled;
             if (JioSaavnSdk.getNonUiAppContext().getSharedPreferences("sdk_app_state", Context.MODE_PRIVATE).getString("referrer", "none").equals("none")) {
@@ -906,7 +911,7 @@ public class SaavnUtils {
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        builder.setSmallIcon(R.drawable.notificationSmallIcon).setContentTitle(media.getTitle2()).setContentText(media.getSubtitleText()).setPriority(1);
+        builder.setSmallIcon(R.drawable.notificationSmallIcon).setContentTitle(media.getTitle2()).setContentText(media.getSubtitle()).setPriority(1);
         Intent contentIntent = new Intent(appContext, SDKActivity.class);
         contentIntent.putExtra(expandPlayerAction, true);
         contentIntent.addFlags(537001984);
@@ -920,13 +925,13 @@ public class SaavnUtils {
             if (playing) {
                 builder.addAction(pauseAction);
                 builder.addAction(nextAction);
-                if (media.isJioTuneSupported()) {
+                if (media.hasMultipleTunes()) {
                     builder.addAction(setJioTuneAction);
                 }
             } else {
                 builder.addAction(playAction);
                 builder.addAction(nextAction);
-                if (media.isJioTuneSupported()) {
+                if (media.hasMultipleTunes()) {
                     builder.addAction(setJioTuneAction);
                 }
             }
@@ -1051,11 +1056,11 @@ public class SaavnUtils {
                 }
             }
         }
-        SubscriptionManager.getInstance().resetUserState(context);
+        SubscriptionManager.getInstance().setFreeState(context);
         String response = "";
-        StatsTracker.sendEventWithLabel("android:success;", "logout", source, "");
+        StatsTracker.sendContextEvent("android:success;", "logout", source, "");
         JioTuneManager.resetLimits();
-        JioTuneCacheManager.getInstance().currentTune = null;
+        JioTuneDialogFragment.currentTune = null;
         try {
             SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getAdvancedZlaDataKey(), "jToken", null);
             SharedPrefsHelper.putPrefString(JioSaavnSdk.getNonUiAppContext(), JioSaavnSdk.getAdvancedZlaDataKey(), "deviceInfo", null);
@@ -1262,7 +1267,7 @@ public class SaavnUtils {
                         setResumeAfterCall(false);
                     }
 
-                    if (inCall && AppPlayerController.getInstance().adActive) {
+                    if (inCall && AppPlayerController.getInstance().shuffleEnabled) {
                         DebugLog2.info("CallStateLog", "onCallStateChanged audio ad paused");
                         audioAdPausedByCall = true;
                     }
@@ -1831,8 +1836,8 @@ public class SaavnUtils {
             } else {
                 status = "deauthorized";
             }
-            ApiClient.deviceState.put("device_status", status);
-            writeFile(context, ApiClient.deviceStateFile, ApiClient.deviceState.toString());
+            ApiClient.homeData.put("device_status", status);
+            writeFile(context, ApiClient.launchConfigFile, ApiClient.homeData.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2192,6 +2197,36 @@ public class SaavnUtils {
             return oemVersion;
         }
         return context.getSharedPreferences("sdk_app_state", Context.MODE_PRIVATE).getString("oemversion", "");
+    }
+
+    public static long getLibraryVersionCode(Context context) {
+        try {
+            return PackageInfoCompat.getLongVersionCode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The songs' summed running time, as formatDuration writes it.
+     */
+    public static String getTotalDuration(List<Media> songs) {
+        int totalSeconds = 0;
+        for (Media song : songs) {
+            totalSeconds += song.getDurationMillis() / 1000;
+        }
+        return formatDuration(totalSeconds);
+    }
+
+    /**
+     * The JSON indented for reading, or "" for none.
+     */
+    public static String toReadableString(JSONObject json) {
+        try {
+            return json == null ? "" : json.toString(2);
+        } catch (JSONException e) {
+            return json.toString();
+        }
     }
 
     public static String getOldDeviceId(Context context) {
@@ -2970,6 +3005,8 @@ public class SaavnUtils {
         public String appVersion;
         public boolean finalTracking;
         public boolean debugEnabled;
+        public String dfpParams;
+        public String testServer;
 
         public void logEvent(String category, HashMap<String, String> params, JSONObject req) {
             try {

@@ -85,7 +85,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
         gridView.setVerticalSpacing((int) dp);
         albumAdapter = new AlbumGridAdapter(this.activity,
                 albums, columnWidth);
-        albumAdapter.loadedStatus = true;
+        albumAdapter.allLoaded = true;
         gridView.setAdapter(albumAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -207,7 +207,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
             if (!loading
                     && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                 // When hasMorePages() is true, the method returns here and no page is requested.
-                if (searchService.hasMorePages()) {
+                if (searchService.isLastPage()) {
                     return;
                 }
 
@@ -264,20 +264,20 @@ public final class SearchAlbumListFragment extends BaseFragment {
                 // A page with no rows leaves loadedStatus true.
                 lastPageNumber = pageNumber;
                 if (result.size() == 0) {
-                    albumAdapter.loadedStatus = true;
+                    albumAdapter.allLoaded = true;
                 } else {
-                    albumAdapter.loadedStatus = false;
+                    albumAdapter.allLoaded = false;
                 }
                 albums.addAll(result);
                 if (lastPageNumber == 1) {
-                    if (searchService.hasMorePages()) {
-                        albumAdapter.loadedStatus = true;
+                    if (searchService.isLastPage()) {
+                        albumAdapter.allLoaded = true;
                     }
                     // The scroll listener is attached only after the first page has loaded.
                     gridView.setOnScrollListener(new EndlessScrollListener(4));
                 } else {
-                    if (searchService.hasMorePages()) {
-                        albumAdapter.loadedStatus = true;
+                    if (searchService.isLastPage()) {
+                        albumAdapter.allLoaded = true;
                     }
                 }
                 albumAdapter.notifyDataSetChanged();

@@ -14,8 +14,8 @@ public class SearchCloseListener implements androidx.appcompat.widget.SearchView
         // Restores trending tunes when search closes. Listeners are only notified if there is
         // something to show.
         owner.searchModel.clearJioTunes();
-        owner.searchModel.sectionItems = owner.searchModel.addTrendingJioTunes();
-        List<SectionItem> sections = owner.searchModel.sectionItems;
+        owner.searchModel.items = owner.searchModel.addTrendingJioTunes();
+        List<SectionItem> sections = owner.searchModel.items;
         if (sections != null && sections.size() != 0)
             owner.searchModel.notifyLoadFinished();
         // Returning false lets the SearchView run its default close handling.

@@ -363,7 +363,7 @@ public class SearchFragment extends ListFragment {
 			searchView.setMaxWidth(Integer.MAX_VALUE);
 			searchView.setIconifiedByDefault(false);
 			if (activity != null && activity instanceof SDKActivity) {
-				if (BackStackHelper.getInstance().getVisibleFragment((SaavnActivity) activity) instanceof SearchFragment) {
+				if (BackStackHelper.getInstance().getTopFragment((SaavnActivity) activity) instanceof SearchFragment) {
 					searchView.onActionViewExpanded();
 					searchView.requestFocus();
 				}
@@ -378,19 +378,19 @@ public class SearchFragment extends ListFragment {
 						if (parts.length < 2) {
 							SaavnUtils.showToast("", "Invalid command", 0, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("fullev")) {
-							SaavnUtils.DebugSettings settings = SaavnUtils.debugSettings;
+							SaavnUtils.EventLogger settings = SaavnUtils.eventLogger;
 							Context context = JioSaavnSdk.getNonUiAppContext();
-							settings.printAllEventParams = true;
-							settings.eventTesting = true;
+							settings.finalTracking = true;
+							settings.debugEnabled = true;
 							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "ev_all_params", true);
 							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "event_test", true);
 							SaavnUtils.showToast("", "Aye aye, printing all event params", 0, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("testev")) {
-							SaavnUtils.DebugSettings settings = SaavnUtils.debugSettings;
+							SaavnUtils.EventLogger settings = SaavnUtils.eventLogger;
 							Context context = JioSaavnSdk.getNonUiAppContext();
-							settings.eventTesting = true;
+							settings.debugEnabled = true;
 							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "event_test", true);
-							settings.printAllEventParams = false;
+							settings.finalTracking = false;
 							SharedPrefsHelper.putPrefBoolean(context, "sdk_app_state", "ev_all_params", false);
 							SaavnUtils.showToast("", "Enabling event testing. Have fun!!", 0, SaavnUtils.toastDuration);
 						} else if (parts[1].equals("ser") || parts[1].equals("pser") || parts[1].equals("lang")
@@ -408,8 +408,8 @@ public class SearchFragment extends ListFragment {
 								} else {
 									server = StringBuilderUtil.create("http://").append(parts[2]).toString();
 								}
-								SaavnUtils.debugSettings.apiServer = server;
-								String message = StringBuilderUtil.create("The api server has been set to ").append(SaavnUtils.debugSettings.apiServer).toString();
+								SaavnUtils.eventLogger.appVersion = server;
+								String message = StringBuilderUtil.create("The api server has been set to ").append(SaavnUtils.eventLogger.appVersion).toString();
 								((SaavnActivity) activity).showAlert("Success", message);
 							} else if (parts[1].equals("pser")) {
 								if (!parts[2].contains(".")) {
@@ -421,11 +421,11 @@ public class SearchFragment extends ListFragment {
 								} else {
 									server = StringBuilderUtil.create("https://").append(parts[2]).toString();
 								}
-								SaavnUtils.debugSettings.apiServer = server;
-								String message = StringBuilderUtil.create("The persistent api server has been set to ").append(SaavnUtils.debugSettings.apiServer)
+								SaavnUtils.eventLogger.appVersion = server;
+								String message = StringBuilderUtil.create("The persistent api server has been set to ").append(SaavnUtils.eventLogger.appVersion)
 										.toString();
 								((SaavnActivity) activity).showAlert("Success", message);
-								SharedPrefsHelper.putPrefString(activity, "sdk_app_state", "persistentServer", SaavnUtils.debugSettings.apiServer);
+								SharedPrefsHelper.putPrefString(activity, "sdk_app_state", "persistentServer", SaavnUtils.eventLogger.appVersion);
 							} else if (parts[1].equals("lang")) {
 								try {
 									HttpCookie cookie = new HttpCookie("L", parts[2]);
@@ -436,7 +436,7 @@ public class SearchFragment extends ListFragment {
 								}
 								((SaavnActivity) activity).showAlert("success", StringBuilderUtil.create("Language has been set to: ").append(parts[2]).toString());
 							} else if (parts[1].equals("dfp")) {
-								SaavnUtils.debugSettings.dfpParams = parts[2];
+								SaavnUtils.eventLogger.dfpParams = parts[2];
 								SaavnUtils.showToast("", "Resetting the current Slot and fetching new slot based on the new targetting params", 0, SaavnUtils.toastDuration);
 							} else if (parts[1].equals("disp")) {
 								if (parts[2].equals("device_id")) {
@@ -476,7 +476,7 @@ public class SearchFragment extends ListFragment {
 									builder.append(letters[random.nextInt(letters.length)]);
 								}
 								builder.insert(0, "dummy");
-								SaavnUtils.setDeviceId(builder.toString(), activity);
+								SaavnUtils.saveDeviceId(builder.toString(), activity);
 								SharedPrefsHelper.putPrefString(activity, "sdk_app_state", "old_device_id", "none");
 								((SaavnActivity) activity).showAlert("success", "New device id generated.");
 							}
@@ -506,7 +506,7 @@ public class SearchFragment extends ListFragment {
 								HttpCookie cookie = new HttpCookie("device_id", deviceId);
 								cookie.setDomain(".streaming.example");
 								UrlBuilder.addCookie(cookie);
-								SaavnUtils.setDeviceId(deviceId, activity);
+								SaavnUtils.saveDeviceId(deviceId, activity);
 								SharedPrefsHelper.putPrefString(activity, "sdk_app_state", "old_device_id", "none");
 								((SaavnActivity) activity).showAlert("success", "New device id generated.");
 							}
@@ -554,7 +554,6 @@ public class SearchFragment extends ListFragment {
 						} else if (parts[1].equals("crashit")) {
 							throw null;
 						} else if (parts[1].equals("relL")) {
-							DebugLog2.releaseLogEnabled = true;
 							DebugLog2.enabled = true;
 							SharedPrefsHelper.putPrefBoolean(JioSaavnSdk.getNonUiAppContext(), "sdk_app_state", "enableReleaseLog", true);
 							SaavnUtils.showToast("", "Enable release Log", 1, SaavnUtils.toastDuration);
@@ -731,7 +730,7 @@ public class SearchFragment extends ListFragment {
                 } else {
                     topLayout.setVisibility(View.GONE);
                     searchController.items = searchController.searchCache.get(search);
-                    searchController.applyResults(null,2);
+                    searchController.sendEmptyEvent();
                 }
                 if(progressBar != null){
                     progressBar.setVisibility(View.GONE);
@@ -777,10 +776,10 @@ public class SearchFragment extends ListFragment {
     public final void setupRecentSearches() {
         RecentSearches recentSearchesManager = new RecentSearches(activity);
         activity.getApplicationContext();
-        if (RecentSearches.recentList == null) {
-            RecentSearches.recentList = new ArrayList<>();
+        if (RecentSearches.recentSearches == null) {
+            RecentSearches.recentSearches = new ArrayList<>();
         }
-        recentSearches = RecentSearches.recentList;
+        recentSearches = RecentSearches.recentSearches;
         clearRecentButton = headerView.findViewById(R.id.clearRecentButton);
         if (listView.getHeaderViewsCount() == 0) {
             listView.addHeaderView(headerView);
@@ -854,7 +853,7 @@ public class SearchFragment extends ListFragment {
                         Launcher.show(evt);
                     } else if (recentType.equals("radio_station")) {
                         DisplayTitleItem station = new DisplayTitleItem(recentId, recentImageUrl, "", recentTitle, language, null, 4);
-                        evt.setEntity(station.entityId, station.seedId, StationTypes.stationTypeName(station.sourceType), positionText, station);
+                        evt.setEntity(station.id, station.seedId, StationTypes.stationTypeName(station.type), positionText, station);
                         evt.priority = 1;
                         Launcher.show(evt);
                     } else if (recentType.equals("channel")) {
@@ -987,6 +986,6 @@ public class SearchFragment extends ListFragment {
         headerView.findViewById(R.id.resultsLayout).setVisibility(View.GONE);
     }
 
-    public class SearchStateListener implements EventHandler {
+    public abstract class SearchStateListener implements EventHandler {
     }
 }

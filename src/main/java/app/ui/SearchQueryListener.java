@@ -44,7 +44,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                 o.refreshTimer.cancel();
                 o.refreshTimer.purge();
                 if (o.searchModel.searchCache.containsKey(query)) {
-                    o.searchModel.reset();
+                    o.searchModel.cancelRunningTask();
                     View loader = o.progressBar;
                     if (loader != null) {
                         loader.setVisibility(View.GONE);
@@ -52,7 +52,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                     JioTuneState2 searchModel = o.searchModel;
                     searchModel.currentQuery = query;
                     JioTuneState2.lastQuery = query;
-                    JioTuneState2.lastTypedQuery = query;
+                    JioTuneState2.currentQuery = query;
                     // a cached empty result is fetched again after a short delay
                     if (searchModel.searchCache.get(query) != null && o.searchModel.searchCache.get(query).size() == 0) {
                         o.emptyLayout.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                         o.emptyLayout.setVisibility(View.GONE);
                         JioTuneState2 model = o.searchModel;
                         model.items = model.searchCache.get(query);
-                        o.searchModel.update(null, 2);
+                        o.searchModel.sendEmptyEvent();
                     }
                     View loaderAgain = o.progressBar;
                     if (loaderAgain != null) {
@@ -83,15 +83,15 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                 o.rootView.findViewById(R.id.search_idle_title).setVisibility(View.VISIBLE);
                 o.rootView.findViewById(R.id.search_idle_subtitle).setVisibility(View.VISIBLE);
                 o.rootView.findViewById(R.id.search_idle_content).setVisibility(View.VISIBLE);
-                o.searchModel.reset();
+                o.searchModel.cancelRunningTask();
                 o.restoreMode = 0;
                 o.recyclerView.setVisibility(View.VISIBLE);
                 o.searchModel.clear();
                 JioTuneState2 model = o.searchModel;
-                model.items = model.getDefaultSections();
+                model.items = model.addTrendingJioTunes();
                 List<SectionItem> sections = o.searchModel.items;
                 if (sections != null && sections.size() != 0) {
-                    o.searchModel.refreshSections();
+                    o.searchModel.notifyLoadFinished();
                 }
             }
 

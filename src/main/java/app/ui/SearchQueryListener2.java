@@ -69,7 +69,7 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
                     } else {
                         fragment.contentLayout.setVisibility(View.GONE);
                         fragment.model.items = fragment.model.searchCache.get(s);
-                        fragment.model.load(null, 2);
+                        fragment.model.sendEmptyEvent();
                     }
                     if (fragment.progressBar != null)
                         fragment.progressBar.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class SearchResultClickListener implements View.OnClickListener {
                     return;
                 }
 
-                SaavnUtils.requestCallerTune(event, this.item, false, SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity));
+                SaavnUtils.requestJioTune(event, this.item, false, SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity));
             }
         } else
 

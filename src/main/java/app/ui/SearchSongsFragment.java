@@ -83,7 +83,7 @@ public final class SearchSongsFragment extends BaseFragment {
             }
             // The footer is hidden when hasMorePages is true and shown otherwise, as the code
             // reads.
-            if (SearchSongsFragment.this.pager.hasMorePages()) {
+            if (SearchSongsFragment.this.pager.isLastPage()) {
                 SearchSongsFragment.this.hideFooter();
                 return;
             }
@@ -128,7 +128,7 @@ public final class SearchSongsFragment extends BaseFragment {
                 SearchSongsFragment.this.songs.addAll(list);
                 if (SearchSongsFragment.this.lastPage == 1) {
                     ListView listView = (ListView) SearchSongsFragment.this.rootView.findViewById(R.id.songsListView);
-                    if (!SearchSongsFragment.this.pager.hasMorePages()) {
+                    if (!SearchSongsFragment.this.pager.isLastPage()) {
                         SearchSongsFragment.this.showFooter();
                     }
                     listView.setOnScrollListener(new SearchSongsFragment.EndlessScrollListener(4));

@@ -27,10 +27,10 @@ public class SearchStateHandler extends SearchFragment.SearchStateListener {
 
             if (searchScreen.searchController.items != null && searchScreen.searchController.items.size() > 0) {
                 searchScreen.recyclerView.scrollToPosition(0);
-                searchScreen.prepareViews();
+                searchScreen.hideResultViews();
                 searchScreen.emptyStateLayout.setVisibility(View.GONE);
-                searchScreen.errorView.setVisibility(View.GONE);
-                searchScreen.recentSearchesView.setVisibility(View.GONE);
+                searchScreen.topLayout.setVisibility(View.GONE);
+                searchScreen.listView.setVisibility(View.GONE);
                 searchScreen.recyclerView.setVisibility(View.VISIBLE);
                 DebugLog2.info("search123", "setting dynamicRecycView visible");
                 searchScreen.noResultsLayout.setVisibility(View.GONE);
@@ -46,15 +46,15 @@ public class SearchStateHandler extends SearchFragment.SearchStateListener {
             }
         } else if (BitUtils.matches(holder.position, 6)) {
 
-            searchScreen.prepareViews();
+            searchScreen.hideResultViews();
             searchScreen.emptyStateLayout.setVisibility(View.GONE);
-            searchScreen.errorView.setVisibility(View.GONE);
+            searchScreen.topLayout.setVisibility(View.GONE);
             if (searchScreen.headerView != null) {
                 searchScreen.headerView.setVisibility(View.GONE);
             }
             searchScreen.noResultsLayout.setVisibility(View.GONE);
             searchScreen.recyclerView.setVisibility(View.GONE);
-            searchScreen.recentSearchesView.setVisibility(View.GONE);
+            searchScreen.listView.setVisibility(View.GONE);
             searchScreen.progressBar.setVisibility(View.VISIBLE);
         }
 

@@ -47,7 +47,7 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
             SeasonListAdapter.this.selectedPosition = getPosition();
             SeasonListAdapter seasonListAdapter = SeasonListAdapter.this;
             int position = seasonListAdapter.selectedPosition;
-            seasonListAdapter.seasonList.selectedSeason = Integer.toString(position + 1);
+            seasonListAdapter.seasonList.showToken = Integer.toString(position + 1);
             seasonListAdapter.selectedPosition = position;
             SeasonListAdapter.this.notifyDataSetChanged();
             EpisodeListFragment episodeFragment = SeasonListAdapter.this.fragment;

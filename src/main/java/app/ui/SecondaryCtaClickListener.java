@@ -16,15 +16,15 @@ public class SecondaryCtaClickListener implements View.OnClickListener {
     public void onClick(View view) {
         AnalyticsEvent AE = new AnalyticsEvent();
 
-        if (this.owner.isJioUser) {
-            String bt = this.owner.secondaryButton.getText().toString();
+        if (this.owner.isCarrierUser) {
+            String bt = this.owner.phoneOptionLabel.getText().toString();
             // The slug is taken from the button's visible text, so changing that text changes the
             // logged id.
-            String stringSlug = StringUtils2.toSlug(this.owner.secondaryButton.getText().toString());
+            String stringSlug = StringUtils2.toSlug(this.owner.phoneOptionLabel.getText().toString());
             AE.setEntity(bt, stringSlug, "secondary_CTA_2", "3", null);
         } else {
-            String bt = this.owner.secondaryButton.getText().toString();
-            String stringSlug = StringUtils2.toSlug(this.owner.secondaryButton.getText().toString());
+            String bt = this.owner.phoneOptionLabel.getText().toString();
+            String stringSlug = StringUtils2.toSlug(this.owner.phoneOptionLabel.getText().toString());
             AE.setEntity(bt, stringSlug, "secondary_CTA_1", "2", null);
         }
         AE.setScreen(this.owner.getScreenName());
@@ -33,12 +33,12 @@ public class SecondaryCtaClickListener implements View.OnClickListener {
         // Jio users always get the phone login; others use the configured login type, or phone
         // when there is no config.
         String type = "phone";
-        if (this.owner.isJioUser) {
+        if (this.owner.isCarrierUser) {
             type = "phone";
         } else {
             DeferredLoginWallFragment.CtaConfig config = this.owner.ctaConfig;
             if (config != null) {
-                type = config.loginType;
+                type = config.cta1Url;
             }
         }
 

@@ -35,6 +35,8 @@ public class SectionItem implements Comparable, Toggleable {
     public JSONObject metaJson;
     public boolean isFlagged = false;
     public boolean isLocked;
+    public boolean headerSection;
+    public boolean customHeader;
 
     /**
      * View type for the list: a priority above 100 overrides the enum code, and infeed ads use

@@ -39,6 +39,9 @@ public class ShowModel implements MediaEntity, Comparator, Comparable {
     public List<MediaEntity2> seasons = new ArrayList<>();
     public List<Media> episodes = new ArrayList<>();
     public String defaultOrder = "";
+    public String seasonNumber;
+    public String squareImage;
+    public boolean pluginEnabled;
 
     public ShowModel() {
 
@@ -269,5 +272,25 @@ public class ShowModel implements MediaEntity, Comparator, Comparable {
                     break;
             }
         }
+    }
+    // The show's texts, in the fields the constructor keeps them in.
+    public String getDescription() {
+        return extraNote;
+    }
+
+    public String getHeadline() {
+        return subtitleText;
+    }
+
+    public String getGenre() {
+        return headerTitle;
+    }
+
+    public String getCopyrightHolder() {
+        return region;
+    }
+
+    public String getPublisher() {
+        return sortKey;
     }
 }

@@ -89,7 +89,7 @@ public class ShowcaseAdManager
             // Rotation is due once more than AudioAdManager.adIntervalSeconds have passed since
             // AdTargeting.lastRequestTime; with a 30 s interval, 31 s elapsed rotates and 30 s
             // does not.
-            needToRotateShowcase = (((Calendar.getInstance().getTimeInMillis() - AdTargeting.lastRequestTime)/1000) > AudioAdManager.adIntervalSeconds) ? true : false;
+            needToRotateShowcase = (((Calendar.getInstance().getTimeInMillis() - AdTargeting.lastRequestTime)/1000) > AudioAdManager.defaultInterval) ? true : false;
             
             if(needToRotateShowcase)
                 DebugLog2.info("Showcase", "needToRotateShowcaseAd");           

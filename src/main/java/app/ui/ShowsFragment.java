@@ -127,6 +127,7 @@ public class ShowsFragment extends BaseFragment {
      * A raw AsyncTask: the result is an untyped Object that holds a List of ShowModel or null.
      */
     public class ShowsLoadTask extends AsyncTask {
+        public final ShowsFragment outer = ShowsFragment.this;
 
         public boolean running = false;
 

@@ -26,8 +26,8 @@ public class ShuffleClickListener implements View.OnClickListener {
 				// the two modes are exclusive here.
 				queue.shuffle ^= true;
 				if (queue.shuffle) {
-					if (queue.sequentialPlayback) {
-						queue.sequentialPlayback = false;
+					if (queue.loopOne) {
+						queue.loopOne = false;
 					}
 					queue.shuffleQueue();
 				} else {
@@ -37,7 +37,7 @@ public class ShuffleClickListener implements View.OnClickListener {
 				queue.savePlayerState(JioSaavnSdk.getNonUiAppContext());
 			}
 			playerScreen.updateShuffleButton();
-			playerScreen.refreshQueueView();
+			playerScreen.refreshNowPlaying();
 		}
 		AnalyticsEvent event = AnalyticsEventFactory.createEvent("player_screen");
 		event.setEntity("", "shuffle_button", "button", "", null);
@@ -46,7 +46,7 @@ public class ShuffleClickListener implements View.OnClickListener {
 			JSONObject eventDetail = new JSONObject();
 			eventDetail.put("songid", PlayerQueue.getInstance().getCurrentSongId());
 			eventDetail.put("state", PlayerStates.playerStateName(state));
-			eventDetail.put("mode", (AppPlayerController.getInstance().isRadioMode() ? "radio" : "queue"));
+			eventDetail.put("mode", (AppPlayerController.getInstance().isPlaying() ? "radio" : "queue"));
 			event.extraInfo = eventDetail.toString();
 		} catch (Exception ignored) {
 			ignored.printStackTrace();

@@ -48,6 +48,7 @@ public class SongAdapter extends ArrayAdapter {
 	/** 0: normal rows, 1: rows with selection checkboxes */
 	public int mode;
 	public MarkerInterface listener;
+	public boolean orderChanged;
 	public int selectedIndex = -1;
 	
 		
@@ -174,7 +175,7 @@ public class SongAdapter extends ArrayAdapter {
 		if (song.getType2().equals("song") || !showNumbers)
 			holder.titleView.setText(song.getTitle2());
 		else
-			holder.titleView.setText(song.getTrackNumber()+". "+song.getTitle2());
+			holder.titleView.setText(song.getEpisodeNumber()+". "+song.getTitle2());
 		
 		if (holder.divider != null) {
 			if (song.isExplicit()) {

@@ -70,7 +70,7 @@ public class SongDetailsLoader extends FeedSectionList {
 										e.printStackTrace();
 									}
 									headerItem = found;
-							result = request.parseSection(response, headerItem);
+							result = request.parseModules(response, headerItem);
 						}
 						
 						fetched = true;
@@ -102,7 +102,7 @@ public class SongDetailsLoader extends FeedSectionList {
 											e.printStackTrace();
 										}
 										headerItem = found;
-								result = request.parseSection(response, headerItem);
+								result = request.parseModules(response, headerItem);
 							}
 							
 							fetched = true;
@@ -125,7 +125,7 @@ public class SongDetailsLoader extends FeedSectionList {
 				// Both null and empty results dispatch the empty holder instead of setting items.
 				if (result == null || result.isEmpty()) {
 					ItemHolder empty = new ItemHolder(null, 6, 0);
-					listener.dispatch(empty);
+					listener.handle(empty);
 				}
 				else
 					setItems(result);
@@ -147,7 +147,7 @@ public class SongDetailsLoader extends FeedSectionList {
 								container.headerItem = Media.fromJsonString(header.toString(), true);
 						}
 						
-						result = container.request.parseSection(response, container.headerItem);
+						result = container.request.parseModules(response, container.headerItem);
 					}
 					return result;
 				} catch (Exception e) {

@@ -26,7 +26,7 @@ public class SongDownloader {
             }
             return;
         }
-        if (OfflineUtil.memoryFull) {
+        if (OfflineUtil.released) {
             DebugLog2.info("__JSCACHE__OfflineManager__", "******* MEMORY_FULL *********");
             return;
         }

@@ -128,7 +128,7 @@ public class SongListAdapter extends ArrayAdapter {
       if (song.getType2().equals("song") || !hideIndex) {
         holder.titleView.setText(song.getTitle2());
       } else {
-        holder.titleView.setText(song.getTrackNumber() + ". " + song.getTitle2());
+        holder.titleView.setText(song.getEpisodeNumber() + ". " + song.getTitle2());
       }
       if (holder.divider != null) {
         if (song.isExplicit()) {
@@ -160,7 +160,7 @@ public class SongListAdapter extends ArrayAdapter {
             e.printStackTrace();
           }
           // getDuration is divided by 1000 before formatting, so it is taken as milliseconds.
-          holder.subtitleView.setText(formattedDate + "  •  " + SaavnUtils.formatDuration(song.getDuration() / 1000));
+          holder.subtitleView.setText(formattedDate + "  •  " + SaavnUtils.formatDuration(song.getDurationMillis() / 1000));
 
         } else {
           holder.subtitleView.setText(showTitle);

@@ -134,7 +134,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     PlayerQueue queue = PlayerQueue.getInstance();
                     Media song = (Media) this.menu.item;
                     // The queue is not changed while the player is locked.
-                    if (song != null && !AppPlayerController.getInstance().isLocked()) {
+                    if (song != null && !AppPlayerController.getInstance().shuffleEnabled) {
                         int index = queue.currentIndex;
                         boolean playing = queue.isPlaying();
                         // Queue changes happen under the write lock; each return below unlocks it
@@ -146,7 +146,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                             list.add(song);
                             AppPlayerController controller = AppPlayerController.getInstance();
                             JioSaavnSdk.getAppContext();
-                            controller.playSongs(list, false);
+                            controller.playList(JioSaavnSdk.getAppContext(), list, null, false, null);
                             queue.songsLock.writeLock().unlock();
                             return;
                         }
@@ -167,7 +167,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                         new Thread(new ReloadRunnable(queue)).start();
                         queue.songsLock.writeLock().unlock();
                         if (playing) {
-                            AppPlayerController.getInstance().notifyQueueChanged(true);
+                            AppPlayerController.getInstance().refresh(true);
                         }
                         new Handler(Looper.getMainLooper()).post(new ListRefresher(queue));
                     }
@@ -260,7 +260,7 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     ds.pageType = showId;
                     ShowModel seasons = new ShowModel();
                     seasons.id = showId;
-                    ds.season = seasons;
+                    ds.headerItem = seasons;
                     analyticsEvent.fragment = fragment5;
                     if (closeActivity) {
                         new SaavnActionExecutor(analyticsEvent);

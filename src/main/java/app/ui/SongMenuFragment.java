@@ -106,7 +106,7 @@ public class SongMenuFragment extends BottomSheetFragment {
             case "type_player":
                 menuLabels = new ArrayList<>();
                 menuIcons = new ArrayList<>();
-                if(!AppPlayerController.getInstance().isActive())
+                if(!AppPlayerController.getInstance().isPlaying())
                 {
                     // Play Now is left out when source is already the queue's current index, since
                     // that entry is playing.
@@ -130,7 +130,7 @@ public class SongMenuFragment extends BottomSheetFragment {
                 menuLabels.add("Add to Playlist");
                 menuIcons.add(ADD_TO_PLAYLIST);
 
-                if(!AppPlayerController.getInstance().isActive()) {
+                if(!AppPlayerController.getInstance().isPlaying()) {
                     // This casts item to Media without a check, so the "type_player" case requires
                     // item to be a Media. Anything else throws ClassCastException here.
                     if(((Media) item).getType2().equals("song")){
@@ -148,7 +148,7 @@ public class SongMenuFragment extends BottomSheetFragment {
                     menuIcons.add(MORE_FROM_ALBUM);
                 }
 
-                if(!AppPlayerController.getInstance().isActive()) {
+                if(!AppPlayerController.getInstance().isPlaying()) {
                     menuLabels.add("Remove from Player");
                     menuIcons.add(REMOVE_FROM_PLAYER);
                 }

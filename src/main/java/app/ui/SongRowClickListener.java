@@ -79,7 +79,7 @@ public class SongRowClickListener implements View.OnClickListener {
                     AlbumScreenFragment albumScreen = (AlbumScreenFragment) currentFragment;
                     // Album pages with index 0 or 1 start the queue on a background thread and
                     // return before any playback branch below runs.
-                    if (albumScreen.getItem().pageIndex <= 1) {
+                    if (albumScreen.getItem().loadState <= 1) {
                         new Thread(new QueueStartTask(this.host, this.song)).start();
                         return;
                     }
@@ -88,7 +88,7 @@ public class SongRowClickListener implements View.OnClickListener {
                     if (currentFragment instanceof PlaylistFragment2) {
                         // Plays a copy of the adapter's songs; if the playlist is not fully
                         // loaded, a load is requested with the PLAY action so the rest can follow.
-                        Playlist playlist = (Playlist) ((PlaylistFragment2) currentFragment).playlistState.playlist;
+                        Playlist playlist = (Playlist) ((PlaylistFragment2) currentFragment).playlistState.headerItem;
                         AnalyticsEvent eventContext = new AnalyticsEvent();
                         eventContext.setEntity(this.song.getTitle2(), this.song.getId2(), this.song.getType2(), "", this.song);
                         eventContext.priority = 5;
@@ -118,7 +118,7 @@ public class SongRowClickListener implements View.OnClickListener {
                             String entityId = artist.entityId;
                             if (entityId != null && !entityId.isEmpty()) {
                                 RadioStation radioStation = new DisplayTitleItem(StringUtils2.stripHtml(artist.title), artist.image, "", StringUtils2.stripHtml(artist.title), "", 5, artist.entityId);
-                                radioStation.addSong(this.song);
+                                radioStation.attachQueue(this.song);
                                 // The station title is overwritten with the artist image right
                                 // after construction.
                                 radioStation.title = artist.image;
@@ -137,7 +137,7 @@ public class SongRowClickListener implements View.OnClickListener {
                             String entityId = SongsListFragment.currentArtist.entityId;
                             if (entityId != null && !entityId.isEmpty()) {
                                 RadioStation radioStation = new DisplayTitleItem(songsListFragment.getHeaderTitle(), "", "", songsListFragment.getHeaderTitle(), "", 5, SongsListFragment.currentArtist.entityId);
-                                radioStation.addSong(this.song);
+                                radioStation.attachQueue(this.song);
                                 radioStation.title = SongsListFragment.currentArtist.image;
                                 AnalyticsEvent eventContext4 = new AnalyticsEvent();
                                 eventContext4.setEntity(this.song.getTitle2(), this.song.getId2(), this.song.getType2(), "", this.song);

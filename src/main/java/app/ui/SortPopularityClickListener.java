@@ -50,8 +50,8 @@ public class SortPopularityClickListener implements View.OnClickListener {
         this.fragment.albums.clear();
         this.fragment.sortOrder = "date";
         this.fragment.new AlbumsLoadTask().execute(this.fragment.sortOrder);
-        ActivityEventHelper.appendAndLog(new StringBuilder().append("art:"), AlbumsFragment.currentArtist.entityId,
+        ActivityEventHelper.appendAndLog(new StringBuilder().append("art:"), AlbumsFragment.session.entityId,
                 fragment.activity, "android:artist_detail:all_albums:date:view;",
-                "artist_name=" + StringUtils2.stripHtml(AlbumsFragment.currentArtist.title));
+                "artist_name=" + StringUtils2.stripHtml(AlbumsFragment.session.title));
     }
 }

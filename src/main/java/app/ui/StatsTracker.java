@@ -285,9 +285,9 @@ public class StatsTracker {
    public void sendPlayerEvent(String eventName, HashMap<String, String> params, Media mediaObject, String eventSource) {
       this.eventParams = params;
       String stationId = "";
-      if(PlayerQueue.getInstance().currentStation != null) {
-         this.eventParams.put("st", PlayerQueue.getInstance().currentStation.id);
-         stationId = PlayerQueue.getInstance().currentStation.id;
+      if(PlayerQueue.getInstance().playerSession != null) {
+         this.eventParams.put("st", PlayerQueue.getInstance().playerSession.id);
+         stationId = PlayerQueue.getInstance().playerSession.id;
       }
 
       this.eventParams.put("ev", eventName);
@@ -308,7 +308,7 @@ public class StatsTracker {
             this.eventParams = new HashMap();
          }
 
-         AnalyticsEvent topSource = mediaObject.topEvent;
+         AnalyticsEvent topSource = mediaObject.tuneList;
          AnalyticsEvent botSource = mediaObject.analyticsEvent;
          AnalyticsEvent midSource = mediaObject.pageEvent;
          if(botSource != null) {

@@ -23,11 +23,11 @@ public class SubmitClickListener implements View.OnClickListener {
         String loginMethod;
         // Jio users always get jiologin; for others the CTA config's method is used, defaulting to
         // email when there is no config.
-        if (owner.isJioUser) {
+        if (owner.isCarrierUser) {
             loginMethod = "jiologin";
         } else {
             DeferredLoginWallFragment.CtaConfig ctaConfig = owner.ctaConfig;
-            loginMethod = ctaConfig == null ? "email" : ctaConfig.loginMethod;
+            loginMethod = ctaConfig == null ? "email" : ctaConfig.primaryUrl;
         }
 
         DeferredLoginWallFragment.handleLoginOption(owner, loginMethod);

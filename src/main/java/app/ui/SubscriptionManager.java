@@ -460,6 +460,14 @@ public class SubscriptionManager {
     }
 
     /**
+     * A purchase is pending while its payment status is still being polled.
+     */
+    public boolean isPurchasePending() {
+        PaymentStatusPoller poller = PaymentStatusPoller.instance;
+        return poller != null && poller.pollThread != null && poller.pollThread.isAlive();
+    }
+
+    /**
      * Recomputes state, with its label side effects, rather than reading userState.
      */
     public boolean isActiveSubscriber(Context context) {

@@ -105,7 +105,7 @@ public class SubscriptionRefreshTask implements Runnable {
 													if(tier != null) {
 														ProTier.TierCard card = tier.card;
 														if(card != null) {
-															card.title = title;
+															card.badgeText = title;
 														}
 														manager.shownProducts.put(key,tier);
 														manager.offerList.add(tier);

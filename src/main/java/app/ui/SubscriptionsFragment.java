@@ -15,11 +15,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import com.galsavik.digitalsignageTv.R;
+import android.app.Activity;
 
 /** This fragment handles all view methods of the Subscriptions section */
 public class SubscriptionsFragment extends BaseFragment
 {
     public String excludedId;
+    public Activity context;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public View emptyView;

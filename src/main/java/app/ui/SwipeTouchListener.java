@@ -41,18 +41,18 @@ public class SwipeTouchListener implements View.OnTouchListener {
                             ViewContext listener = (ViewContext) SwipeTouchListener.this;
                             DeferredLoginWallFragment wall = listener.parent;
                             // This checks the right runnable but removes the left one.
-                            if (wall.swipeRightRunnable != null) {
+                            if (wall.slideBackTask != null) {
                                 View root = wall.rootView;
                                 if (root != null) {
-                                    root.removeCallbacks(wall.swipeLeftRunnable);
+                                    root.removeCallbacks(wall.slideForwardTask);
                                 }
                             }
                             DeferredLoginWallFragment target = listener.parent;
-                            target.rootView.postDelayed(target.swipeRightRunnable, 70L);
+                            target.rootView.postDelayed(target.slideBackTask, 70L);
                         } else {
                             ViewContext listener = (ViewContext) SwipeTouchListener.this;
                             DeferredLoginWallFragment wall = listener.parent;
-                            Runnable swipeLeft = wall.swipeLeftRunnable;
+                            Runnable swipeLeft = wall.slideForwardTask;
                             if (swipeLeft != null) {
                                 View root = wall.rootView;
                                 if (root != null) {
@@ -60,7 +60,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                                 }
                             }
                             DeferredLoginWallFragment target = listener.parent;
-                            target.rootView.postDelayed(target.swipeLeftRunnable, 70L);
+                            target.rootView.postDelayed(target.slideForwardTask, 70L);
                         }
                     }
                 } else if(Math.abs(moveY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {

@@ -94,7 +94,7 @@ public class TierUpgradeDialog extends SaavnBottomSheet {
                 hashMap.put("tier_id", subscriptionProduct.tierId);
             }
             JioSaavnSdk.getNonUiAppContext();
-            boolean initialized = ApiClient.initialized;
+            boolean initialized = ApiClient.dataLoaded;
             hashMap.put("__call", "products.getUpgradeText");
             JSONObject jSONObject;
             try {
@@ -196,7 +196,7 @@ public class TierUpgradeDialog extends SaavnBottomSheet {
                                     }
                                 }
                                 // Only the first tier of each row that is offered by the vendor is listed
-                                if (StringUtils2.isNotBlank("myjio") && productInfo.vendorMap.size() > 0 && productInfo.vendorMap.containsKey("myjio")) {
+                                if (StringUtils2.isNotBlank("myjio") && productInfo.offerIds.size() > 0 && productInfo.offerIds.containsKey("myjio")) {
                                     this.tiers.add(productInfo);
                                     break;
                                 }
@@ -297,7 +297,7 @@ public class TierUpgradeDialog extends SaavnBottomSheet {
                     this.headerView.setVisibility(8);
                 } else {
                     this.titleView.setText(tierContext.title);
-                    this.subtitleView.setText(tierContext.subtitle);
+                    this.subtitleView.setText(tierContext.description);
                 }
             } else {
                 this.headerView.setVisibility(8);
@@ -306,7 +306,7 @@ public class TierUpgradeDialog extends SaavnBottomSheet {
         TextView textView = (TextView) this.contentView.findViewById(R.id.heading);
         ProTier subscriptionProduct2 = product;
         if (subscriptionProduct2 != null) {
-            textView.setText(subscriptionProduct2.heading);
+            textView.setText(subscriptionProduct2.tierTitle);
         } else {
             textView.setVisibility(8);
         }
@@ -314,7 +314,7 @@ public class TierUpgradeDialog extends SaavnBottomSheet {
         ProTier subscriptionProduct3 = product;
         ArrayList arrayList = null;
         String str = "";
-        String str2 = subscriptionProduct3 != null ? subscriptionProduct3.benefits : str;
+        String str2 = subscriptionProduct3 != null ? subscriptionProduct3.tierDescription : str;
         if (StringUtils2.isNotBlank(str2)) {
             // Benefits are newline-separated, so "a\nb\nc\nd" gives four rows.
             arrayList = new ArrayList(Arrays.asList(str2.split("\n")));
@@ -419,7 +419,7 @@ public class TierUpgradeDialog extends SaavnBottomSheet {
             activity.runOnUiThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    ApiClient.dataLock.update(true, true);
+                    ApiClient.dataLock.stopPlayback(true, true);
                 }
             });
         }

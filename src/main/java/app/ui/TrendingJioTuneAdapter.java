@@ -13,7 +13,7 @@ public class TrendingJioTuneAdapter implements EventHandler {
     public void handle(ItemHolder holder) {
         // Only logs the update type and current item count; a null callbackHolder or items list
         // throws here.
-        DebugLog2.info("TrendingJioTuneFragment", "JioTunePage updateView,"+ViewUpdateType.typeName(holder.position) + ", "+ fragment.callbackHolder.items.size());
+        DebugLog2.info("TrendingJioTuneFragment", "JioTunePage updateView,"+ViewUpdateType.typeName(holder.position) + ", "+ fragment.viewModel.items.size());
 
     }
 }

@@ -62,7 +62,7 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
         contentView.setPadding(0, ((SaavnActivity) hostActivity).getTitleBar().getHeight(), 0, 0);
         footerView = inflater.inflate(R.layout.list_footer, null);
         lastOffset = 0;
-        viewModel.cardAdapter = new TrendingJioTuneAdapter(this);
+        viewModel.listener = new TrendingJioTuneAdapter(this);
         // songs survives view recreation, so the page counters are reset only on the first
         // creation.
         if (songs == null) {

@@ -12,6 +12,6 @@ public class TrendingJioTuneListener implements EventHandler {
     public void handle(ItemHolder holder) {
         // Only logs the update type and the current entry count; it changes no state.
         DebugLog2.info("TrendingJioTuneFragment",
-                StringBuilderUtil.create("JioTunePage updateView,").append(ViewUpdateType.typeName(holder.position)).append(", ").append(fragment.loader.entries.size()).toString());
+                StringBuilderUtil.create("JioTunePage updateView,").append(ViewUpdateType.typeName(holder.position)).append(", ").append(fragment.loader.items.size()).toString());
     }
 }

@@ -31,6 +31,7 @@ public class UserSessionManager {
 
     public static volatile boolean enabled;
     public static UserSessionManager instance;
+    public static boolean saavnReadRegOnly;
     public Context context;
     public MyLibraryManager libraryStore;
     public static HashMap<String, String> userInfo;
@@ -268,8 +269,8 @@ public class UserSessionManager {
                     Playlist playlist = ApiClient.parsePlaylist(new JSONObject(blob));
                     int explicit = SaavnUtils.parseBooleanFlag(cursor.getString(cursor.getColumnIndex("explicit_added"))) ? 1 : 0;
                     SongInfo info = new SongInfo("type_playlist", id, title, imageUrl);
-                    String subtitle = StringUtils2.pluralize("Song", SaavnUtils.parseIntSafe(songCount));
-                    if (!playlist.hidesOwner() && StringUtils2.isNotEmpty(playlist.getOwnerName())) {
+                    String subtitle = StringUtils2.formatPluralLabel("Song", SaavnUtils.parseIntSafe(songCount));
+                    if (!playlist.hidesOwner() && StringUtils2.isNotBlank(playlist.getOwnerName())) {
                         subtitle = subtitle + " \u00b7  by " + playlist.getOwnerName();
                     }
                     info.subtitle = subtitle;
@@ -489,8 +490,8 @@ public class UserSessionManager {
                                                 if (currentFragment instanceof BaseFragment) {
                                                     BaseFragment _tempAnalyticsHost = (BaseFragment) currentFragment;
                                                     SaavnActivity.D.runOnUiThread(() -> {
-                                                        if (_tempAnalyticsHost.analyticsScreen == null
-                                                                || _tempAnalyticsHost.analyticsScreen.isEmpty()) {
+                                                        if (_tempAnalyticsHost.getScreenName() == null
+                                                                || _tempAnalyticsHost.getScreenName().isEmpty()) {
                                                             return;
                                                         }
 

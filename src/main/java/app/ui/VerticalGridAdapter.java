@@ -220,7 +220,7 @@ public class VerticalGridAdapter extends BaseAdapter {
                     } else if (cell instanceof Playlist) {
                         isExplicit = ((Playlist) cell).explicit;
                     } else if (cell instanceof ShowModel) {
-                        isExplicit = ((ShowModel) cell).listed;
+                        isExplicit = ((ShowModel) cell).hidden;
                     } else if (cell instanceof Channel) {
                         isExplicit = ((Channel) cell).isFollowed;
                     }

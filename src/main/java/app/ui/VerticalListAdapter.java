@@ -52,7 +52,7 @@ public class VerticalListAdapter extends ListCellAdapter {
                 playableMedia.updateState();
                 int i3 = SaavnUtils.sdkVersion;
                 boolean showBadge = playableMedia.shouldShowBadge();
-                View badgeView = songHolder.badgeView;
+                View badgeView = songHolder.overlayView;
                 if (showBadge) {
                     badgeView.setVisibility(0);
                 } else {

@@ -21,7 +21,7 @@ public class WakeLockManager {
         DebugLog2.debug("JSAudioFocus", "request focus");
         DebugLog2.info("requestFocus", "prepareResourcesForPlay");
         // The lost-focus flag is reset before the focus request is made.
-        AudioFocusManager.lostFocus = Boolean.FALSE;
+        AudioFocusManager.focusLost = Boolean.FALSE;
         audioFocusManager.audioManager.requestAudioFocus(audioFocusManager, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         DebugLog2.info("AppPlayerController", "acquire wake lock");

@@ -283,7 +283,7 @@ public class WebSocketManager {
                                                 JSONObject data = new JSONObject(response_str);
                                                 if (searchController.items != null)
                                                     searchController.items.clear();
-                                                searchController.items = searchController.request.parse(data, searchController.parseContext);
+                                                searchController.items = searchController.request.parseModules(data, searchController.headerItem);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -494,7 +494,7 @@ public class WebSocketManager {
                                                     menuState.items.remove(section);
                                                 }
                                             }
-                                            List<SectionItem> newItems = menuState.request.parse(data, menuState.parseContext);
+                                            List<SectionItem> newItems = menuState.request.parseModules(data, menuState.headerItem);
                                             for(SectionItem item : newItems){
                                                 menuState.items.add(item);
                                             }

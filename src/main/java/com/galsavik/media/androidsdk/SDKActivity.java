@@ -533,7 +533,7 @@ public class SDKActivity extends SaavnActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While the player is ready and an audio ad is on top, back closes the activity
             // instead of popping the ad.
-            if (AppPlayerController.getInstance().ready) {
+            if (AppPlayerController.getInstance().shuffleEnabled) {
                 if (BackStackHelper.getInstance().getTopFragment(this) instanceof AudioAdFragment) {
                     SDKActivity.this.finish();
                     return true;

@@ -94,13 +94,14 @@ public class SaavnAudioService extends Service {
 	}
 
 	public class LocalBinder extends PlayerBinder {
+		public final SaavnAudioService service = SaavnAudioService.this;
 
 		@Override
 		public void handleCommand(MarkerInterface2 cmd) {
 			// The command can arrive before onCreate has built the player, so it is created on
 			// demand before the callback is attached.
 			checkSetExoPlayer();
-			playerController.callback = cmd;
+			playerController.listener = cmd;
 		}
 	}
 
@@ -128,7 +129,7 @@ public class SaavnAudioService extends Service {
 		if(AppPlayerController.mediaServiceBinder == null) {
 			AppPlayerController.mediaServiceBinder = new ServiceBinder();
 			AppPlayerController.mediaServiceBinder.bindService(this, SaavnAudioService.class,
-					AppPlayerController.instance.serviceCallback);
+					AppPlayerController.instance.queueObserver);
 			if(PlayerQueue.instance == null && !PlayerQueue.initializing){
 				PlayerQueue.instance = new PlayerQueue(this);
 			}
@@ -218,7 +219,7 @@ public class SaavnAudioService extends Service {
 					}
 					if(!play) {
 						SongDownloader.downloadSong(PlayerQueue.getInstance().getCurrentSong());
-						AppPlayerController.getInstance().playerState = 2;
+						AppPlayerController.getInstance().repeatMode = 2;
 					}
 					else {
 						// The player is reset before the new source is set so that the previous
@@ -251,7 +252,7 @@ public class SaavnAudioService extends Service {
 			SaavnUtils.stopPlayerProgressTask();
 			
 			if (action.equals(PlayerActions.playerResetAction))
-				AppPlayerController.getInstance().playerState = 4;
+				AppPlayerController.getInstance().repeatMode = 4;
 			
 			stopForeground(false);
 		} else if (action.equals(PlayerActions.mediaPauseNotifRemoveAction)) {
@@ -291,7 +292,7 @@ public class SaavnAudioService extends Service {
 			i.setAction("com.jiosaavnsdk.play_pause_button:state:changed");
 			context.sendBroadcast(i);
 			updatePlayerCard(true);
-			SaavnUtils.startPlayerProgressTask(this);
+			SaavnUtils.initAnalytics(this);
 			
 		} else if (action.equals(PlayerActions.setVolumeAction)) {
 			if (data != null) {

@@ -276,7 +276,7 @@ public class PaymentWebViewActivity extends Activity {
                     String txnResult = statusJson.optString("txn_status");
                     boolean shouldClose = statusJson.optBoolean("close_wv", true);
                     if(txnResult.equals("SUCCESS")) {
-                        paymentManager.startPolling((PaymentWebViewActivity) hostContext);
+                        paymentManager.start((PaymentWebViewActivity) hostContext);
                     }else if(txnResult.equals("FAILURE")) {
                         String errCode = statusJson.optString("error_code");
                         String errMsg = statusJson.optString("error_msg");

@@ -114,7 +114,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                         // A playMode of 1 sends the radio-specific next action. Every other mode
                         // uses the generic next action, the same split as KEYCODE_MEDIA_NEXT
                         // below.
-                        if (AppPlayerController.getInstance().playMode == 1) {
+                        if (AppPlayerController.getInstance().playState == 1) {
 
                             i = new Intent(PlayerActions.radioNextAction);
                             i.setClass(context, SaavnAudioService.class);
@@ -131,7 +131,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (d == KeyEvent.KEYCODE_MEDIA_NEXT) {
-                if (AppPlayerController.getInstance().playMode == 1) {
+                if (AppPlayerController.getInstance().playState == 1) {
                     try {
 
                         Intent i = new Intent(PlayerActions.radioNextAction);

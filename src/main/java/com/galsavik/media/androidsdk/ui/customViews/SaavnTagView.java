@@ -92,6 +92,14 @@ public class SaavnTagView extends FrameLayout {
         }
     }
 
+    public void setTags(List<TagItem> tags) {
+        this.tags.clear();
+        this.tags.addAll(tags);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * Throws if setup failed and adapter is null.
      */
