@@ -16,7 +16,7 @@ public class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View widget) {
-        ActionCallback2 callback = this.holder.dialogData.listener;
+        ActionCallback2 callback = this.holder.dialogData.icon;
         if (callback != null) {
             callback.onAction();
         }

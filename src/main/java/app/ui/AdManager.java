@@ -28,6 +28,7 @@ public class AdManager {
   public static String targeting;
   public static String message = "";
   public static AdManager instance;
+  public AdEventHandler eventHandler = new AdEventHandler();
 
   public void initListeners()
   {
@@ -35,6 +36,13 @@ public class AdManager {
     customEventListener = new AppEventHandler();
     secondAdListener = new ShowcaseAdListener(this);
     appEventListener = new AppEventHandler();
+  }
+
+  /**
+   * The one instance, null until an activity made it.
+   */
+  public static AdManager getInstance() {
+    return instance;
   }
 
   public static AdManager getInstance(Activity activity) {

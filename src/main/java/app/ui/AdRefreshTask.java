@@ -161,7 +161,7 @@ public class AdRefreshTask implements Runnable {
                             // An idle ad is fetched only when the player service is not bound.
                             if (!AppPlayerController.getInstance().released) {
                                 DebugLog2.info("idle", "Idle ad : Fetching idle ad");
-                                Map<String, String> adParams = ApiClient.addAdConfigParams(new HashMap<String, String>());
+                                Map<String, String> adParams = (Map) ApiClient.addAdConfigParams(new HashMap<String, Object>());
                                 String displayText = "";
                                 try {
                                     // addAdConfigParams may return null, so an empty map is used

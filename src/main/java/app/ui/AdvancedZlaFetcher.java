@@ -219,7 +219,7 @@ public class AdvancedZlaFetcher {
         } catch (Exception e) {
         }
         if (loginInfo != null) {
-          final Map<String, String> sigParams = new HashMap<>();
+          final HashMap<String, String> sigParams = new HashMap<>();
           sigParams.put("subscriberId", loginInfo.actionUrl);
           sigParams.put("lbCookie", loginInfo.subtitle);
           sigParams.put("ssoToken", loginInfo.imageUrl);

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public class ApiClient {
     public static String sessionStartTime;
     public static ViewMoreItem activeSocket;
     public static String apiContext;
-    public static AdPlayer activeAdPlayer;
+    public static AdAudioPlayer activeAdPlayer;
     public static JSONObject jioTuneCta;
 
     static {
@@ -422,7 +423,7 @@ public class ApiClient {
             SearchFragment2.lastRank = lastRank;
             // This re-reads the static field just written, so the token uses the same value stored
             // in SearchFragment2.lastRank.
-            lastRank = SearchFragment2.lastRank;
+            lastRank = (long) SearchFragment2.lastRank;
             jsonObject.put("token", lastRank + "-" + s3 + ":" + s2);
             for (final Map.Entry<String, String> entry : hashMap.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
@@ -756,7 +757,7 @@ public class ApiClient {
             LogWriter.appendLog("data.txt", "#############API_RESPONSE_BEGINS#############\n" + s + "\n#############API_RESPONSE_ENDS#############\n");
             return s;
         }
-        catch (IOException ex3) {
+        catch (UncheckedIOException ex3) {
             // hashMap.get(0) looks up the Integer key 0, not "__call", so on a String-keyed map
             // this logs null.
             DebugLog2.debug("DATA", StringBuilderUtil.create("DATA:Response from server for call:").append((String) hashMap.get(0)).append("::::  Exception;").toString());
@@ -881,10 +882,10 @@ public class ApiClient {
                     final String optString24 = optJSONObject3.optString("type");
                     linkTarget.query = optString24;
                     if (optString24.equals("playlist")) {
-                        linkTarget.playlistRef = parsePlaylist(optJSONObject3);
+                        linkTarget.albumRef = parsePlaylist(optJSONObject3);
                     }
                     else if (optString24.equals("album")) {
-                        linkTarget.albumRef = parseAlbum(optJSONObject3);
+                        linkTarget.playlistRef = parseAlbum(optJSONObject3);
                     }
                     else if (optString24.equals("song") || optString24.equals("episode")) {
                         linkTarget.trackRef = Media.fromJsonString(optJSONObject3.toString(), true);
@@ -1558,7 +1559,7 @@ public class ApiClient {
         final HashMap<String, String> hashMap = MapUtils2.of("__call", "artist.getArtistMoreAlbum", "artistId", s);
         hashMap.put("page", Integer.toString(i - 1));
         if (b) {
-            final ArtistDetails currentArtist = SongsListFragment.currentArtist;
+            final Artist currentArtist = SongsListFragment.currentArtist;
             hashMap.put("n_song", Integer.toString(10));
         }
         hashMap.put("category", s2);

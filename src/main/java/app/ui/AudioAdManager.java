@@ -111,7 +111,7 @@ public class AudioAdManager {
             @Override
             public void mediaAdStarted() {
                 DebugLog.logInfo("jiosaavnsdkads", "JioSaavnAdSDKCallback: mediaAdStarted()");
-                AppPlayerController.getInstance().adActive = true;
+                AppPlayerController.getInstance().shuffleEnabled = true;
             }
 
             @Override

@@ -84,7 +84,7 @@ public abstract class BaseSongListFragment extends ListFragment {
         if (!DisplayUtils.isSmallScreen()) {
             recyclerView.addOnScrollListener(scrollListener);
         }
-        sectionList.init();
+        sectionList.clear();
         recyclerView.setAdapter(adapter);
 
         return rootView;

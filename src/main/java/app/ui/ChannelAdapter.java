@@ -50,7 +50,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A missing or empty image URL falls back to the default artwork. Views are recycled, so
         // the bind must always set one or the other.
         if (channel.imageUrl != null && !channel.imageUrl.isEmpty()) {
-            SaavnUtils.loadImage(activity, channel.imageUrl, channelHolder.imageView, "Random");
+            SaavnUtils.loadImageWithModule(activity, channel.imageUrl, channelHolder.imageView, "Random");
         } else {
             channelHolder.imageView.setImageResource(R.drawable.defaultArtwork);
         }
@@ -113,7 +113,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Artist artist = new Artist();
                 artist.entityId = channels.get(position).url;
                 artist.fromCache = true;
-                fragment.artistModel.withSongs = artist;
+                fragment.artistModel.headerItem = artist;
                 event.setEntity("", channels.get(position).url, "artist", "" + position, null);
             }
             event.priority = 6;

@@ -62,7 +62,7 @@ public class ChannelDetailsTask extends FeedSectionList {
                 ItemHolder handlers = new ItemHolder(null, 6, 0);
                 listener.handle(handlers);
             } else {
-                setItems(items);
+                setItems((List) items);
             }
         }
 

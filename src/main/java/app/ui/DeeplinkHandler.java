@@ -18,7 +18,7 @@ public class DeeplinkHandler implements EventHandler {
 
     @Override
     public void handle(ItemHolder holder) {
-        this.payload.onItemUpdated(holder);
+        this.payload.handleEvent(holder);
         // The payload is told about the item before this check, so a disabled item still updates
         // it but triggers nothing else.
         if (!holder.enabled) {
@@ -53,14 +53,14 @@ public class DeeplinkHandler implements EventHandler {
                 ((Media) menu.selection.item).getAlbum();
                 ((Media) menu.selection.item).getImage();
                 ((Media) menu.selection.item).getId2();
-                event.setScreen(menu.screen);
+                event.setScreen(menu.screenName);
                 // A blank vcode means no caller tune is cached for this media, so the picker
                 // dialog opens instead of sending a request.
                 if (!StringUtils2.isNotBlank(vcode)) {
                     JioTuneDialogFragment.showDialog(JioTuneDialogFragment.getInstance((Media) menu.selection.item));
                     SaavnActionHelper.setSource(event);
                 } else {
-                    SaavnUtils.requestCallerTune(event, (Media) menu.selection.item, false, menu);
+                    SaavnUtils.requestJioTune(event, (Media) menu.selection.item, false, menu);
                     ((SaavnActivity) menu.activity).W();
                     // The menu stays in its current state after the dialog branch; it is reset
                     // only once a request has been sent.
@@ -88,6 +88,6 @@ public class DeeplinkHandler implements EventHandler {
             menu.state = 1;
         }
 
-        this.payload.refresh();
+        this.payload.refreshSections();
     }
 }

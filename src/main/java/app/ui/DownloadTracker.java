@@ -143,7 +143,7 @@ public class DownloadTracker {
             }
         }
         if(pendingIds.size() > 0) {
-            ArrayList<Media> songs = PlayerQueue.getInstance().getSongsCopy();
+            List<Media> songs = PlayerQueue.getInstance().getSongsCopy();
             // if queue contains a pending download song then remove it from the queue
             for (MediaEntity media : songs) {
                 if (pendingIds.contains(media.getId())) PlayerQueue.getInstance().removeSong((Media) media);

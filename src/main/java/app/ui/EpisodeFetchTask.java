@@ -7,6 +7,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.util.List;
 
 /**
  * Fetches the first episode for a token, optionally limited to a season, and plays it on the UI
@@ -89,7 +90,7 @@ public class EpisodeFetchTask implements Runnable {
                 AnalyticsEvent event = AnalyticsEventFactory.createEvent("deeplink");
                 event.priority = 5;
                 new SaavnActionExecutor(event).playTracks(
-                        episodes, activity, false, false, null
+                        (List) episodes, activity, false, false, null
                 );
             }
         });

@@ -197,7 +197,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
             // The 16.0F here is in raw pixels, not dp, so it does not match the dp margin above.
             // Example: a 1080px-wide screen gives 1080 - 48 = 1032, and 1032 / 2.2 makes cardWidth
             // 469.
-            float width = DisplayUtils.getScreenSize(activity).x - 3 * 16.0F;
+            float width = DisplayUtils.getDisplaySize(activity).x - 3 * 16.0F;
             int cardWidth = (int) (width / 2.2);
             int titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21, r.getDisplayMetrics());
             // Cards have a 9:5 width-to-height ratio: 469 * 5 / 9 = 260. The picker's height is
@@ -233,7 +233,7 @@ public class EpisodeListFragment extends BaseSongListFragment {
         // Sections are refreshed first, then listeners are notified, so observers see the inserted
         // custom sections.
         refreshSections();
-        sectionList.notifyDataChanged();
+        sectionList.sendEmptyEvent();
     }
 
 

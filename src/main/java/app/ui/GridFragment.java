@@ -479,6 +479,23 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         return this.rootView;
     }
 
+    /**
+     * Keeps the shown tag's items and page, then shows the chosen tag's (restoreFromCache loads
+     * them when none were kept).
+     */
+    @Override
+    public void tagSelected(TagItem tag) {
+        cancelLoadTask();
+        if (this.selectedTag != null) {
+            PageState state = new PageState();
+            state.page = this.currentPage;
+            state.items.addAll(this.items);
+            this.pageCache.put(this.selectedTag.id, state);
+        }
+        this.selectedTag = tag;
+        showGrid();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

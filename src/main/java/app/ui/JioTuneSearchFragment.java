@@ -128,8 +128,8 @@ public class JioTuneSearchFragment extends ListFragment {
 
 		  //Reset caches on entering search screen
 
-        searchModel.dataCache = new HashMap<String, Object>();
-        searchModel.searchCache = new HashMap<String, SectionItem>();
+        searchModel.dataCache = new HashMap<>();
+        searchModel.searchCache = new HashMap<>();
 
 
         // adapter is expected to be created by super.onCreateView, so this line must stay after

@@ -54,7 +54,7 @@ public abstract class ListCellAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = ItemSizeCalculator.getInstance().createViewHolder(parent, cellType);
         } else {
-            holder = ItemSizeCalculator.getInstance().createViewHolder(convertView, cellType);
+            holder = ItemSizeCalculator.getInstance().createViewHolder(parent, cellType);
         }
 
         MediaEntity source = itemAt(position);

@@ -9,7 +9,7 @@ public class ListResetRunnable implements Runnable {
   public void run() {
     // Swaps in a new empty list instead of clearing the old one, so code still holding the old
     // list keeps its contents.
-    owner.leftBitmaps = new ArrayList<Integer>();
+    owner.leftBitmaps = new ArrayList<>();
   }
 
   public ListResetRunnable(DeferredLoginWallFragment owner) {

@@ -5,9 +5,10 @@ import android.widget.ListView;
 
 import java.util.List;
 import com.galsavik.digitalsignageTv.R;
+import android.widget.ArrayAdapter;
 
 public class ListViewBinder {
-    public SongAdapter adapter;
+    public ArrayAdapter adapter;
     public Activity activity;
     public ListView listView;
 
@@ -15,7 +16,7 @@ public class ListViewBinder {
         this.activity = activity;
     }
 
-    public void attachAdapter(ListView listView, SongAdapter songAdapter) {
+    public void attachAdapter(ListView listView, ArrayAdapter songAdapter) {
         this.listView = listView;
         this.adapter = songAdapter;
         // Throws NullPointerException at once when songAdapter is null, before any view is

@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import app.deeplink.JioSaavnSdk;
 import com.galsavik.digitalsignageTv.R;
+import java.util.List;
 
 public class MediaCardHolder implements TileHost {
 	public View rootView;
@@ -481,7 +482,7 @@ public class MediaCardHolder implements TileHost {
 						// missing key throws, and the exception is swallowed, which leaves lang
 						// empty.
 						JSONObject langMap = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
-						ArrayList<String> languages = SaavnUtils.getLanguageList();
+						List<String> languages = SaavnUtils.getLanguageList();
 						for (String language : languages) {
 							JSONObject obj = langMap.getJSONObject(language.toLowerCase());
 							String id = obj.getString("listid");

@@ -766,7 +766,7 @@ public class MediaFactory {
 					boolean isExplicit = album.optString("explicit_content").equals("1");
 					int listCount = SaavnUtils.parseIntSafe(album.optString("list_count"));
 					String listType = album.optString("list_type");
-					List<MediaEntity> listItems = SaavnUtils.parseMediaList(album.optJSONArray("list"));
+					List listItems = SaavnUtils.parseMediaList(album.optJSONArray("list"));
 					JSONObject moreInfo = new JSONObject();
 
 					if(album.optJSONObject("more_info") != null)

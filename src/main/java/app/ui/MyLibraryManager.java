@@ -375,6 +375,22 @@ public class MyLibraryManager {
         return true;
     }
 
+    /**
+     * A playlist saved on the server: its copy in the library takes the new contents, song count,
+     * image and update time. A playlist that is not in the library is left out.
+     */
+    public void updatePlaylist(String playlistId, String contents, int songCount, String imageUrl, String lastUpdated, String firstSongId) {
+        Playlist playlist = getPlaylist(playlistId);
+        if (playlist == null) {
+            return;
+        }
+        playlist.contentIds = contents;
+        playlist.songCount = songCount;
+        playlist.imageUrl = imageUrl;
+        playlist.lastUpdated = lastUpdated;
+        savePlaylist(playlist, playlist.explicit);
+    }
+
     public Playlist getPlaylist(String playlistId) {
         Playlist result = null;
         try {

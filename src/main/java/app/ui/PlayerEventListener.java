@@ -2,7 +2,7 @@ package app.ui;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
-public class PlayerEventListener implements EventHandler<ItemHolder> {
+public class PlayerEventListener implements EventHandler {
     public final AlbumScreenFragment playerController;
 
     @Override

@@ -461,7 +461,7 @@ public class PlayerQueue {
                     imsSongListId = "";
                 }
                 Playlist playlist;
-                JSONObject obj = ApiClient.getPlaylistOrMix(JioSaavnSdk.getNonUiAppContext(), imsSongListId, 0, 0, "playlist");
+                JSONObject obj = ApiClient.getPlaylistDetailsJson(JioSaavnSdk.getNonUiAppContext(), imsSongListId, 0, 0, "playlist");
                 try {
                     playlist = ApiClient.parsePlaylist(obj);
                 } catch (Exception e2) {

@@ -241,7 +241,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
    }
 
    @Override
-   public Object clone() {
+   public Object clone() throws CloneNotSupportedException {
       try {
          return super.clone();
       } catch (CloneNotSupportedException e) {

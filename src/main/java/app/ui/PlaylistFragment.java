@@ -191,7 +191,7 @@ public class PlaylistFragment extends FeedSectionList {
                             if (null == state || state.playlist == null || state.playlist.getSongsOrEmpty() == null) {
 
                                 String listType = p.isMix() ? "mix" : "playlist";
-                                json = ApiClient.getPlaylistOrMix(JioSaavnSdk.getNonUiAppContext(),
+                                json = ApiClient.getPlaylistDetailsJson(JioSaavnSdk.getNonUiAppContext(),
                                         p.playlistId, 1, SaavnUtils.getNetworkBitrate(JioSaavnSdk.getNonUiAppContext()), listType);
                                 playlist = c2.request.parsePlaylist(json);
                                 modules = c2.request.parseModules(json, playlist);

@@ -170,7 +170,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
 
             songListView.setDragHandleId(R.id.drag_handle);
             songListView.setSongsList(songList);
-            songAdapter = new SongAdapter(activity, songList);
+            songAdapter = new SongAdapter(activity, R.id.songListView, songList, false, false);
             songListView.setAdapter(songAdapter);
         } else {
             // Either the list view or the adapter may report a change; if either does, the order
@@ -324,6 +324,6 @@ public class PlaylistFragment2 extends BaseSongListFragment {
             }
         }
 
-        sectionList.refresh();
+        sectionList.sendEmptyEvent();
     }
 }

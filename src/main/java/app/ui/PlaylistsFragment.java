@@ -151,7 +151,7 @@ public class PlaylistsFragment extends BaseFragment {
                     JSONObject object = new JSONObject(response);
                     JSONArray array = new JSONArray(object.optString("data"));
                     for (int i = 0; i < array.length(); i++) {
-                        Playlist playlist = ApiClient.parsePlaylist(array.optJSONObject(i), Boolean.FALSE);
+                        Playlist playlist = ApiClient.parsePlaylistSummary(array.optJSONObject(i), Boolean.FALSE);
                         // Tag each playlist with the channel it came from, so later screens know
                         // its source.
                         playlist.channelId = channelId;

@@ -36,7 +36,7 @@ public class ProductsFragment extends BaseFragment {
         ProductsFragment fragment = new ProductsFragment();
         // The list is shared with SubscriptionManager, not copied, so later changes to
         // productsList show here until the adapter is rebuilt.
-        fragment.products = SubscriptionManager.products;
+        fragment.products = SubscriptionManager.getInstance().offerList;
         SubscriptionManager subManager = SubscriptionManager.getInstance();
         // A blank manager title falls back to a string resource, so title is never blank after
         // newInstance.

@@ -37,6 +37,9 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
     public LayoutInflater inflater;
     public String screenName;
     public int pageNumber = 1;
+    // What the next feed update does with the selected card: 2 opens it, 4 sets its caller tune.
+    public int state = 1;
+    public MediaCardHolder selection;
 
     public RelatedArtistsFragment() {
         songState = new SongDetailsLoader();
@@ -236,7 +239,7 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
             }
             addPendingItem();
         }
-        sectionList.notifyDataChanged();
+        sectionList.sendEmptyEvent();
     }
 
     /**

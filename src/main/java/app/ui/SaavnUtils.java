@@ -837,8 +837,8 @@ public class SaavnUtils {
         }
         if (playing) {
             AdAudioPlayer adPlayer = ApiClient.activeAdPlayer;
-            if (adPlayer != null && adPlayer.view != null && adPlayer.isPlaying()) {
-                ApiClient.activeAdPlayer.pause(true, true);
+            if (adPlayer != null && adPlayer.exoPlayer != null && adPlayer.exoPlayer.isPlaying()) {
+                ApiClient.activeAdPlayer.pause();
             }
         }
         DebugLog2.debug("tomas_test", "registerNotifPlayerIntents: notifPlayerControls == null: " + (notifControlReceiver == null));
@@ -2886,6 +2886,32 @@ public class SaavnUtils {
     public static final class PlayerHandler extends Handler {
         public PlayerHandler(Looper looper) {
             super(looper);
+        }
+    }
+
+    /**
+     * Fetches the launch data again, which carries the user's state (subscription included), and
+     * applies it; with syncLibrary the user's library is synced afterwards.
+     */
+    public static class UserStateTask extends AsyncTask<Context, Void, Boolean> {
+        public final boolean syncLibrary;
+
+        public UserStateTask(boolean syncLibrary) {
+            this.syncLibrary = syncLibrary;
+        }
+
+        @Override
+        public Boolean doInBackground(Context... contexts) {
+            boolean updated = ApiClient.fetchLaunchConfig();
+            if (updated && syncLibrary) {
+                UserSessionManager.getInstance().syncLibrary();
+            }
+            return updated;
+        }
+
+        @Override
+        public void onPostExecute(Boolean updated) {
+            userStateRefreshed = updated;
         }
     }
 

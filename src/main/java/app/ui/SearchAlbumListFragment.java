@@ -84,7 +84,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
         gridView.setHorizontalSpacing((int) dp);
         gridView.setVerticalSpacing((int) dp);
         albumAdapter = new AlbumGridAdapter(this.activity,
-                albums, columnWidth);
+                (List) albums, columnWidth);
         albumAdapter.allLoaded = true;
         gridView.setAdapter(albumAdapter);
 

@@ -62,7 +62,7 @@ public class SearchStateHandler extends SearchFragment.SearchStateListener {
         // above.
         if (holder.enabled) {
             DebugLog2.debug("search123", "handleCustomViewsAndLazyLoadData ");
-            searchScreen.sectionList.notifyDataChanged();
+            searchScreen.sectionList.sendEmptyEvent();
         }
     }
 }

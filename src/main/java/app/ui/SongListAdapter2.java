@@ -110,7 +110,7 @@ public class SongListAdapter2  extends ArrayAdapter {
                 cover.getLayoutParams().width = imageSize;
                 cover.getLayoutParams().height = imageSize;
 
-                SaavnUtils.loadImage(activity, playlist.imageUrl, cover, "Random");
+                SaavnUtils.loadImageWithModule(activity, playlist.imageUrl, cover, "Random");
 
                 ProgressBar loadingBar = (ProgressBar)v.findViewById(R.id.loadingBar);
                 if (loadingBar != null) {
@@ -164,7 +164,7 @@ public class SongListAdapter2  extends ArrayAdapter {
 
                 final String playlistImageUrl = playlist.imageUrl;
                 if (playlistImageUrl != null && !playlistImageUrl.isEmpty()) {
-                    SaavnUtils.loadImage(activity, playlistImageUrl, icon, "Random");
+                    SaavnUtils.loadImageWithModule(activity, playlistImageUrl, icon, "Random");
                 }
                 // Only the row equal to selectedPosition shows the marker. The default of -1 marks
                 // none.

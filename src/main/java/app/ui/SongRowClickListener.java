@@ -56,14 +56,14 @@ public class SongRowClickListener implements View.OnClickListener {
                         // Fewer than one means zero, so the label reads "0 Songs Added"; the
                         // branch below then sets the same text again.
                         if (marker.outer.selectedSongs.size() < 1) {
-                            marker.outer.countView.setText(marker.outer.selectedSongs.size() + " Songs Added");
+                            marker.outer.countText.setText(marker.outer.selectedSongs.size() + " Songs Added");
                         }
                         // Exactly one song gets the singular label, every other count the plural,
                         // for example 3 gives "3 Songs Added".
                         if (marker.outer.selectedSongs.size() == 1) {
-                            marker.outer.countView.setText(marker.outer.selectedSongs.size() + " Song Added");
+                            marker.outer.countText.setText(marker.outer.selectedSongs.size() + " Song Added");
                         } else {
-                            marker.outer.countView.setText(marker.outer.selectedSongs.size() + " Songs Added");
+                            marker.outer.countText.setText(marker.outer.selectedSongs.size() + " Songs Added");
                         }
                     }
                 }

@@ -55,8 +55,8 @@ public class SortTextClickListener implements View.OnClickListener {
         fragment.albums.clear();
         fragment.sortOrder = sortOrder;
         fragment.new AlbumsLoadTask().execute(fragment.sortOrder);
-        ActivityEventHelper.appendAndLog(new StringBuilder().append("art:"), AlbumsFragment.currentArtist.entityId,
+        ActivityEventHelper.appendAndLog(new StringBuilder().append("art:"), AlbumsFragment.session.entityId,
                 fragment.activity, "android:artist_detail:all_albums:" + sortOrder + ":view;",
-                "artist_name=" + StringUtils2.stripHtml(AlbumsFragment.currentArtist.title));
+                "artist_name=" + StringUtils2.stripHtml(AlbumsFragment.session.title));
     }
 }

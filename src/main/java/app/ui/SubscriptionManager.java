@@ -315,7 +315,7 @@ public class SubscriptionManager {
             if (product != null) {
                 // Values under 60 fall back to 365. For example, periodUnit 30 gives 365 and
                 // periodUnit 90 gives 90.
-                dormantDays = product.periodUnit >= 60 ? product.periodUnit
+                dormantDays = product.period >= 60 ? product.period
                         : 365;
                 graceDays = product.gracePeriod > 0 ? product.gracePeriod : 7;
                 SharedPrefsHelper.putPrefInt(

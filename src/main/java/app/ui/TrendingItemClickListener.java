@@ -31,7 +31,7 @@ public class TrendingItemClickListener implements View.OnClickListener {
         String permalink;
         String language;
         String str;
-        Object number;
+        MediaEntity number;
 
         // tile position label used for analytics
         int position1 = position % 3;

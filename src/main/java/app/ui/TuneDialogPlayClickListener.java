@@ -50,6 +50,6 @@ public class TuneDialogPlayClickListener implements View.OnClickListener {
         }
         SaavnActionHelper.setSource(evt);
         // Preview playback starts even if building extraInfo failed.
-        ApiClient.dataLock.playPreview(this.tune, (ImageView) playBtn.findViewById(R.id.playIcon), evt, this.item.callback);
+        ApiClient.dataLock.play(this.tune, (ImageView) playBtn.findViewById(R.id.playIcon), evt, this.item.callback);
     }
 }

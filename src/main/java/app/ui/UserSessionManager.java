@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -525,7 +526,7 @@ public class UserSessionManager {
                                                         // Activity.
                                                         ApiClient.showToastOnUiThread((Activity) context, errorMap.get("error"), 0);
                                                     }
-                                                } catch (IOException e) {
+                                                } catch (UncheckedIOException e) {
                                                     // network failures are ignored here
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();

@@ -46,12 +46,12 @@ public class VerticalListAdapter extends ListCellAdapter {
                 Media playableMedia = (Media) cellEntity;
                 ItemViewHolder songHolder = (ListCellAdapter.SongCellViewHolder) cellHolder;
                 // Episodes replace the generic subtitle with their episode subtitle.
-                if (playableMedia.getContentType().equals("episode")) {
-                    songHolder.subtitleView.setText(playableMedia.getEpisodeSubtitle());
+                if (playableMedia.getType2().equals("episode")) {
+                    songHolder.subtitleView.setText(playableMedia.getShowTitleWithSeason());
                 }
-                playableMedia.updateState();
+                playableMedia.hasRightsCode();
                 int i3 = SaavnUtils.sdkVersion;
-                boolean showBadge = playableMedia.shouldShowBadge();
+                boolean showBadge = playableMedia.isExplicit();
                 View badgeView = songHolder.overlayView;
                 if (showBadge) {
                     badgeView.setVisibility(0);

@@ -92,14 +92,6 @@ public class SaavnTagView extends FrameLayout {
         }
     }
 
-    public void setTags(List<TagItem> tags) {
-        this.tags.clear();
-        this.tags.addAll(tags);
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
-    }
-
     /**
      * Throws if setup failed and adapter is null.
      */
