@@ -420,11 +420,12 @@ public final class PortalStandIn {
         send(exchange, code, "application/json", json);
     }
 
-    private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
+    /** Answers with the text; the ad server stand-in answers this way too. */
+    public static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
         send(exchange, code, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+    public static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);

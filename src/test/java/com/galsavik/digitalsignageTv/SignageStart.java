@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -21,9 +23,12 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.galsavik.digitalsignageTv.ads.AdLoader;
+import com.galsavik.digitalsignageTv.ads.Util;
 import com.galsavik.digitalsignageTv.mvvm.data.ContentsDownloadStatus;
 import com.galsavik.digitalsignageTv.ui.SplashScreenActivity;
 import com.galsavik.digitalsignageTv.ui.ViewerActivity;
+import com.galsavik.jioads.adinterfaces.JioAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,6 +63,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
+import adserver.AdServerStandIn;
 import portal.PortalStandIn;
 
 /**
@@ -62,7 +72,8 @@ import portal.PortalStandIn;
  * device: it gives what a device and its user would (ANDROID_ID, the WebView package, the
  * permissions the app asks for), starts the activities and services the app starts, and drives
  * the main looper in step with real time so that the app's timers, network calls and LiveData
- * run. Given a display id and password it opens the login screen's hidden settings as a user
+ * run, and its download service fetches what the app hands to DownloadManager. The ad server
+ * stand-in starts too, and the run's settings point the app's ad code at it. Given a display id and password it opens the login screen's hidden settings as a user
  * would (seven taps on the welcome text), picks STANDALONE, types the stand-in's URLs and the
  * credentials, and presses Login; the app goes on by itself.
  * <pre>
@@ -78,6 +89,7 @@ public class SignageStart {
     protected final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private final Set<Long> downloaded = new HashSet<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     /** The app logs every HTTP body; on this host that goes to the console, which shows the screens instead. */
     private static final Logger HTTP_LOG = Logger.getLogger("okhttp3.OkHttpClient");
@@ -89,7 +101,9 @@ public class SignageStart {
     @Test
     public void start() throws Exception {
         PortalStandIn portal = PortalStandIn.start(0);
+        AdServerStandIn ads = AdServerStandIn.start(0);
         try {
+            pointAdsAt(ads);
             actAsDevice();
             launch(new Intent(app, SplashScreenActivity.class));
             show();
@@ -105,10 +119,53 @@ public class SignageStart {
                         : top() != null && top().findViewById(R.id.rlLoaderContainer).getVisibility() != View.VISIBLE);
                 run(1000);
                 show();
+                if (NCSignageApp.getInstance().displayPreference.isPlayAdWhenNoContent()) {
+                    // a display with ads: its first slot plays the paid ads over the contents
+                    runUntil(30_000, () -> top().findViewById(R.id.display_current_postion_tv) != null);
+                    run(1000);
+                    show();
+                    runUntil(30_000, () -> top().findViewById(R.id.player_view) == null);
+                    show();
+                }
             }
         } finally {
             shutDown();
             portal.stop();
+            ads.stop();
+        }
+    }
+
+    /** The run's settings that point the app's ad code at the ad server stand-in on this machine. */
+    protected static void pointAdsAt(AdServerStandIn ads) {
+        AdLoader.Companion.setConfig_url(ads.baseUrl() + "/offline/ad_config.json");
+        AdLoader.TrackerURLs.Companion.setIMPRESSION_EVENT_URL(ads.baseUrl() + "/delivery/mlg.php");
+        AdLoader.TrackerURLs.Companion.setERROR_EVENT_URL(ads.baseUrl() + "/delivery/mer.php");
+        AdLoader.TrackerURLs.Companion.setVIDEO_EVENTS_URL(ads.baseUrl() + "/delivery/mve.php");
+        JioAds.Environment.PROD.setMasterConfigUrl(ads.baseUrl() + "/cfg/an/");
+        JioAds.Environment.PROD.setMultiAdUrl(ads.baseUrl() + "/delivery/mapi.php");
+        Util.probeHost = "127.0.0.1";
+        Util.probePort = ads.port();
+    }
+
+    /**
+     * The device's download service: fetches each file the app handed to DownloadManager into its
+     * destination and broadcasts that the download is complete.
+     */
+    private void serveDownloads() {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id <= downloads.getRequestCount(); id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null || !downloaded.add(id)) {
+                continue;
+            }
+            File file = new File(shadowOf(request).getDestination().getPath());
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception e) {
+                System.out.println("  download failed: " + e);
+            }
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
     }
 
@@ -176,6 +233,7 @@ public class SignageStart {
                 service.withIntent(intent).startCommand(0, ++starts);
             }
             settle();
+            serveDownloads();
             if (done.getAsBoolean()) {
                 return true;
             }

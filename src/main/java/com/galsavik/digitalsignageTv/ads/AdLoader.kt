@@ -1414,11 +1414,12 @@ class AdLoader private constructor() {
         }
     }
 
+    /** Where the stored trackers are uploaded; a run against a local tracker server points them there. */
     interface TrackerURLs {
         companion object {
-            const val IMPRESSION_EVENT_URL = "https://tracker.example/delivery/mlg.php"
-            const val ERROR_EVENT_URL = "https://tracker.example/delivery/mer.php"
-            const val VIDEO_EVENTS_URL = "https://tracker.example/delivery/mve.php"
+            var IMPRESSION_EVENT_URL = "https://tracker.example/delivery/mlg.php"
+            var ERROR_EVENT_URL = "https://tracker.example/delivery/mer.php"
+            var VIDEO_EVENTS_URL = "https://tracker.example/delivery/mve.php"
         }
     }
 

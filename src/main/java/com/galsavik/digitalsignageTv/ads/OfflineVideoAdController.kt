@@ -101,6 +101,8 @@ class OfflineVideoAdController(activity: AppCompatActivity, frameLayout: FrameLa
     private var mCompleteTime = 0.0
     private var quartileHandler: Handler? = null
     private var quartileRunnable: Runnable? = null
+    /** When the ad now playing started, for its play log. */
+    private var adStartTime = ""
 
 
     // ────────────────────────────────────────────────────────────
@@ -129,7 +131,7 @@ class OfflineVideoAdController(activity: AppCompatActivity, frameLayout: FrameLa
         val totalDuration = player!!.contentDuration.toDouble()
 
         val adData = getAdDataForIndex(currentAdIndex)
-        AppUtils.getCurrentTime()
+        adStartTime = AppUtils.getCurrentTime()
         if (adData != null) {
             trackingData = Util.getTrackingUrls(adData.mediaObject)
             ccbValue = Util.getCcbValue(activity, adData.mAdSpotID)
@@ -246,7 +248,7 @@ class OfflineVideoAdController(activity: AppCompatActivity, frameLayout: FrameLa
                     System.currentTimeMillis().toString(), ""
                 )
             )
-            AppUtils.getCurrentTime()
+            makeAdlogsDBEntry(adStartTime, AppUtils.getCurrentTime(), adData)
         }
 
         // Polling stops only after complete has fired. Until then the same runnable is reposted

@@ -307,7 +307,7 @@ public class Util {
     }
 
     /**
-     * Blocks the caller until a TCP connect to a public DNS server on port 53 succeeds or fails;
+     * Blocks the caller until a TCP connect to probeHost:probePort succeeds or fails;
      * no timeout is set, so it can wait for the system connect timeout.
      */
     public static Boolean isNetworkAvailable(Context context) {

@@ -12,6 +12,7 @@ import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -27,6 +28,7 @@ import callbacks.PlayerCallbacks
 import com.galsavik.digitalsignageTv.AppConstants
 import com.galsavik.digitalsignageTv.AppLogger
 import com.galsavik.digitalsignageTv.NCSignageApp
+import com.galsavik.digitalsignageTv.ads.AdLoader
 import com.galsavik.digitalsignageTv.mvvm.data.ContentsDownloadStatus
 import com.galsavik.digitalsignageTv.mvvm.data.SignageRepository
 import com.google.gson.Gson
@@ -40,13 +42,17 @@ import java.io.File
  * The player screen: plays the downloaded viewer page in a WebView, keeps it up to date with the
  * portal's content hash, and carries out the portal's commands and the master/slave playback sync.
  * OnOffAlarmReceiver switches its splash, a cover over the contents, when the display's on/off
- * schedule fires.
+ * schedule fires. When the portal turns ads on for the display (play_jio_add with its ad spot), each
+ * ad slot plays the ad spot's paid ads over the contents and hands the rest of the slot back to them.
  */
-class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback {
+class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback, AdLoader.AdPlaybackListener {
 
     private val tag = "ViewerActivity"
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var webView: WebView
+    private lateinit var adFrame: FrameLayout
+    private var adsStarted = false
+    private val nextAdSlot = Runnable { AdLoader.getInstance().playAd(this, adFrame, 0L, this) }
 
     val viewerModel: ViewerModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -75,6 +81,8 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback 
         webView.settings.allowFileAccess = true
         webView.webViewClient = ViewerWebViewClient()
         setContentView(webView)
+        adFrame = FrameLayout(this).also { it.visibility = View.GONE }
+        addContentView(adFrame, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         viewerModel.contentsFolder = contentsFolder()
         viewerModel.contentsDownloadStatus.observe(this) { status ->
@@ -93,10 +101,14 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback 
         startSync()
         viewerModel.startContentLogsTimer()
         AppUtils.ensureStatusServiceRunning(this)
+        startAds()
     }
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
+        if (adsStarted) {
+            AdLoader.getInstance().destroy()
+        }
         viewerModel.cancelScheduledTasks()
         viewerModel.stopMasterWebSocket()
         viewerModel.stopSlaveWebSocket()
@@ -188,6 +200,45 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback 
         File(NCSignageApp.getInstance().screenshotDir).mkdirs()
         File(NCSignageApp.getInstance().screenshotDir, AppConstants.screenshotFileName).writeBytes(jpeg)
         viewerModel.sendRealTimeScreen(Base64.encodeToString(jpeg, Base64.NO_WRAP), requesterId)
+    }
+
+    /** Starts the ad slots of the display's ad spot when the portal has turned ads on for it. */
+    private fun startAds() {
+        val display = NCSignageApp.getInstance().displayPreference ?: return
+        val spot = display.jioAds ?: return
+        if (!display.isPlayAdWhenNoContent) {
+            return
+        }
+        adsStarted = true
+        AdLoader.getInstance().initJioAds(this, spot.jio_AdsID,
+            mutableMapOf("state" to spot.state, "city" to spot.city, "pincode" to spot.pincode))
+        AdLoader.getInstance().playAd(this, adFrame, 0L, this)
+    }
+
+    // AdPlaybackListener: the ad slots
+
+    override fun stopSignageContent() {
+        adFrame.visibility = View.VISIBLE
+    }
+
+    /**
+     * The contents play for the rest of the slot, and the next slot starts after it; a display with
+     * no contents of its own plays the backup ads instead.
+     */
+    override fun playSingageContent(addOn: Long, fromBackup: Boolean) {
+        adFrame.visibility = View.GONE
+        handler.removeCallbacks(nextAdSlot)
+        handler.postDelayed(nextAdSlot, maxOf(addOn, 0L) * 1000)
+        if (!fromBackup && addOn > 0 && !ContentsUtils.hasContents(viewerModel.contentsFolder)) {
+            AdLoader.getInstance().playAd(this, adFrame, addOn, this)
+        }
+    }
+
+    /** A slot whose ads could not be had plays the contents. */
+    override fun onAdError(errtype: String?, errmsg: String?, timeSlot: Long) {
+        AppLogger.getInstance().error(tag, "ads: $errtype $errmsg")
+        AdLoader.getInstance().closeAD()
+        playSingageContent(timeSlot, false)
     }
 
     // PlayerCallbacks: the portal's commands, which arrive on the WebSocket's thread

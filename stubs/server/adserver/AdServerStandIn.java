@@ -1,0 +1,197 @@
+/*
+ * Stand-in for the ad SDK's ad server and the signage app's offline-ad servers, which can't be had here. It is not
+ * the ad server: it is a plain local server that lets the app's own ad code run against it. It answers from the data
+ * files in stubs/server/adserver/data/ (read relative to the project root; "{base}" in them stands for this server's
+ * own address as the app reached it): the offline-ad config AdLoader fetches, the SDK's master config (with the
+ * backup ads) and an ad spot's campaigns, each ad's status URL, the ads' video files, and the trackers the ads name
+ * and AdLoader's batched tracker uploads, which it keeps (received(), target/adserver/received.log). Its port also
+ * answers the app's connectivity probe.
+ */
+package adserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+import java.util.zip.GZIPInputStream;
+
+import static portal.PortalStandIn.send;
+
+public final class AdServerStandIn {
+
+    public static final int DEFAULT_PORT = 8407;
+
+    static final Path DATA = Paths.get("stubs/server/adserver/data");
+    static final Path OUT = Paths.get("target/adserver");
+
+    /** One request the app made: its path, query parameters and body (a tracker batch decoded to its JSON). */
+    public static final class Received {
+        public final String path;
+        public final Map<String, String> query;
+        public final String body;
+
+        Received(String path, Map<String, String> query, String body) {
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+    }
+
+    private final HttpServer http;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final List<Received> received = new CopyOnWriteArrayList<>();
+
+    private AdServerStandIn(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(executor);
+    }
+
+    /** Starts the stand-in on port (0: a free port). */
+    public static AdServerStandIn start(int port) throws IOException {
+        AdServerStandIn server = new AdServerStandIn(port);
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public List<Received> received() {
+        return new ArrayList<>(received);
+    }
+
+    public List<Received> received(String path) {
+        return received.stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (path.equals("/offline/ad_config.json")) {
+                record(path, query, "");
+                send(exchange, 200, "application/json", data("ad_config.json", base));
+            } else if (path.startsWith("/cfg/an/")) {
+                record(path, query, "");
+                send(exchange, 200, "application/json", data("master_config.json", base));
+            } else if (path.equals("/delivery/mapi.php")) {
+                record(path, query, "");
+                send(exchange, 200, "application/json", campaigns(query.get("asi"), base));
+            } else if (path.equals("/delivery/status")) {
+                record(path, query, "");
+                send(exchange, 200, "application/json", status(query.get("ad")));
+            } else if (path.startsWith("/media/") && Files.isRegularFile(DATA.resolve(path.substring(1)).normalize())) {
+                record(path, query, "");
+                send(exchange, 200, "video/mp4", Files.readAllBytes(DATA.resolve(path.substring(1)).normalize()));
+            } else if (path.startsWith("/track/")) {
+                record(path, query, "");
+                send(exchange, 200, "text/plain", "");
+            } else if (path.matches("/delivery/m(lg|er|ve)\\.php")) {
+                record(path, query, unpack(body));
+                send(exchange, 200, "application/json", "{\"statusCode\":200,\"success\":true,\"result\":[\"received\"],\"errors\":[]}");
+            } else {
+                send(exchange, 404, "text/plain", "not found");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The ad spot's campaigns from campaigns.json, in the shape the SDK keeps: {"asi": {spot: {...}}}. */
+    private static String campaigns(String adspot, String base) throws IOException {
+        JsonObject all = JsonParser.parseString(data("campaigns.json", base)).getAsJsonObject();
+        JsonObject spots = new JsonObject();
+        if (adspot != null && all.has(adspot)) {
+            spots.add(adspot, all.get(adspot));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("asi", spots);
+        return answer.toString();
+    }
+
+    /** The instruction status.json gives the ad, NOACTION (play it) for any other. */
+    private static String status(String adId) throws IOException {
+        JsonObject instructions = JsonParser.parseString(data("status.json", "")).getAsJsonObject();
+        String instruction = adId != null && instructions.has(adId) ? instructions.get(adId).toString() : "{\"action\":\"NOACTION\"}";
+        return "{\"instructions\":[" + instruction + "]}";
+    }
+
+    /** A tracker batch is gzipped JSON in Base64. */
+    private static String unpack(byte[] body) throws IOException {
+        byte[] zipped = Base64.getMimeDecoder().decode(new String(body, StandardCharsets.UTF_8).trim());
+        return new String(new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static String data(String name, String base) throws IOException {
+        return Files.readString(DATA.resolve(name)).replace("{base}", base);
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    private void record(String path, Map<String, String> query, String body) {
+        received.add(new Received(path, query, body));
+        String line = System.currentTimeMillis() + " " + path + " " + query + (body.isEmpty() ? "" : " " + body) + "\n";
+        try {
+            Files.createDirectories(OUT);
+            Files.writeString(OUT.resolve("received.log"), line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        System.out.println("[adserver] " + (line.length() > 300 ? line.substring(0, 300) + "..." : line.trim()));
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("adserver.port", DEFAULT_PORT);
+        AdServerStandIn server = start(port);
+        System.out.println("[adserver] ad server stand-in on " + server.baseUrl() + ": offline-ad config "
+                + server.baseUrl() + "/offline/ad_config.json, master config " + server.baseUrl() + "/cfg/an/, campaigns "
+                + server.baseUrl() + "/delivery/mapi.php, tracker batches " + server.baseUrl() + "/delivery/{mlg,mer,mve}.php");
+        new CountDownLatch(1).await();
+    }
+}
