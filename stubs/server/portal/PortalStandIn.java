@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,12 +97,17 @@ public final class PortalStandIn {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Posted> posted = new CopyOnWriteArrayList<>();
+    /** The port, free when the stand-in starts, that displays.json gives a master display for its slaves ("{syncPort}"). */
+    private final int syncPort;
 
     private PortalStandIn(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(executor);
         sockets = new Sockets(port == 0 ? 0 : port + 1);
+        try (ServerSocket free = new ServerSocket(0)) {
+            syncPort = free.getLocalPort();
+        }
     }
 
     /** Starts the stand-in on port (0: a free port) and the WebSocket on the next port (or a free one). */
@@ -246,7 +252,7 @@ public final class PortalStandIn {
     private void signIn(HttpExchange exchange, Map<String, String> fields, String base, String host) throws IOException {
         String displayId = decodeLoginParam(fields.get("display_id"));
         String password = decodeLoginParam(fields.get("password"));
-        for (JsonElement element : JsonParser.parseString(data("displays.json", base)).getAsJsonArray()) {
+        for (JsonElement element : JsonParser.parseString(displays(base)).getAsJsonArray()) {
             JsonObject entry = element.getAsJsonObject();
             if (!entry.get("display_id").getAsString().equals(displayId) || !entry.get("password").getAsString().equals(password)) {
                 continue;
@@ -281,7 +287,7 @@ public final class PortalStandIn {
 
     /** The display JSON of sign_in and my_info: the data file's display, with the session's token and this host. */
     private JsonObject display(Session session, String base, String host) throws IOException {
-        for (JsonElement element : JsonParser.parseString(data("displays.json", base)).getAsJsonArray()) {
+        for (JsonElement element : JsonParser.parseString(displays(base)).getAsJsonArray()) {
             JsonObject entry = element.getAsJsonObject();
             if (entry.get("display_id").getAsString().equals(session.displayId)) {
                 JsonObject display = entry.getAsJsonObject("display");
@@ -291,6 +297,10 @@ public final class PortalStandIn {
             }
         }
         throw new IOException("display " + session.displayId + " left the data file");
+    }
+
+    private String displays(String base) throws IOException {
+        return data("displays.json", base).replace("{syncPort}", String.valueOf(syncPort));
     }
 
     private Session sessionOf(String cookie) {

@@ -173,6 +173,8 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
 
     fun flushContentLogs() {
         signageRepository.sendContentLogsToServer()
+        signageRepository.sendAdLogsToServer()
+        signageRepository.sendSaavnLogsToServer()
     }
 
     /**

@@ -163,12 +163,14 @@ public class NCSignageApp extends BaseApplication implements LifecycleObserver {
 
     SimpleDateFormat displayDateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aaa", Locale.getDefault());
     /**
-     * Deletes the whole contents directory. It does nothing when external storage is unavailable,
-     * because getContentsDir then returns null.
+     * Deletes the whole contents directory, and the hash that stood for it, so the next check
+     * downloads again. It does nothing when external storage is unavailable, because
+     * getContentsDir then returns null.
      */
     private void clearContents() {
         String contentsDir = getContentsDir();
         if (contentsDir != null) {
+            setContentHash("");
             try {
                 AppUtils.deleteRecursively(new File(contentsDir));
             } catch (IOException e) {

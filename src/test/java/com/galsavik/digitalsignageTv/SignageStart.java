@@ -3,6 +3,7 @@ package com.galsavik.digitalsignageTv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
 import com.galsavik.digitalsignageTv.ads.AdLoader;
@@ -48,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -91,8 +94,12 @@ public class SignageStart {
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final Set<Long> downloaded = new HashSet<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final List<ActivityManager.RunningServiceInfo> runningServices = new ArrayList<>();
+    /** What the app asked other apps (the package installer, ...) to open. */
+    protected final List<Intent> otherApps = new ArrayList<>();
     /** The app logs every HTTP body; on this host that goes to the console, which shows the screens instead. */
     private static final Logger HTTP_LOG = Logger.getLogger("okhttp3.OkHttpClient");
+    private boolean atHome;
     private Object lastToast;
     private Dialog lastDialog;
     private int shots;
@@ -100,8 +107,13 @@ public class SignageStart {
 
     @Test
     public void start() throws Exception {
-        PortalStandIn portal = PortalStandIn.start(0);
+        PortalStandIn portal = System.getProperty("signage.baseUrl") != null ? null
+                : PortalStandIn.start(Integer.getInteger("signage.portalPort", 0));
         AdServerStandIn ads = AdServerStandIn.start(0);
+        if (portal != null) {
+            System.out.println("[start] portal stand-in at " + portal.baseUrl() + ", websocket " + portal.webSocketUrl()
+                    + "; send it commands with: curl -d '<command>' " + portal.baseUrl() + "/stand-in/command");
+        }
         try {
             pointAdsAt(ads);
             actAsDevice();
@@ -111,7 +123,9 @@ public class SignageStart {
             show();
             String displayId = System.getProperty("signage.displayId", "");
             if (!displayId.isEmpty()) {
-                login(portal, displayId, System.getProperty("signage.password", ""));
+                login(System.getProperty("signage.baseUrl", portal == null ? null : portal.baseUrl()),
+                        System.getProperty("signage.wsHost", portal == null ? null : portal.webSocketUrl()),
+                        displayId, System.getProperty("signage.password", ""));
                 show();
                 // until the viewer has its contents, or the login screen has taken its loader down after a refusal
                 runUntil(60_000, () -> top() instanceof ViewerActivity
@@ -127,10 +141,21 @@ public class SignageStart {
                     runUntil(30_000, () -> top().findViewById(R.id.player_view) == null);
                     show();
                 }
+                // the device keeps running for the portal's commands; each new screen is shown
+                long end = System.currentTimeMillis() + 1000L * Integer.getInteger("signage.runFor", 0);
+                while (System.currentTimeMillis() < end) {
+                    Activity shown = top();
+                    if (runUntil(end - System.currentTimeMillis(), () -> top() != null && top() != shown)) {
+                        run(1000);
+                        show();
+                    }
+                }
             }
         } finally {
             shutDown();
-            portal.stop();
+            if (portal != null) {
+                portal.stop();
+            }
             ads.stop();
         }
     }
@@ -180,11 +205,19 @@ public class SignageStart {
         PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(self.requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
+        // a new process: androidx.startup's record of what it started in the last one is gone
+        Field started = AppInitializer.class.getDeclaredField("sInstance");
+        started.setAccessible(true);
+        started.set(null, null);
         Robolectric.buildContentProvider(InitializationProvider.class).create();
     }
 
     /** Types into the login screen as a user would: hidden settings, STANDALONE, the stand-in's URLs, the credentials. */
     protected void login(PortalStandIn portal, String displayId, String password) {
+        login(portal.baseUrl(), portal.webSocketUrl(), displayId, password);
+    }
+
+    protected void login(String baseUrl, String webSocketHost, String displayId, String password) {
         Activity login = top();
         for (int i = 0; i < 7; i++) {
             login.findViewById(R.id.tvWelcome).performClick();
@@ -193,8 +226,8 @@ public class SignageStart {
         Spinner environments = login.findViewById(R.id.spinnerEnv);
         environments.setSelection(AppConstants.ServerEnvironment.STANDALONE.ordinal());
         run(300);
-        ((TextView) login.findViewById(R.id.etBaseUrl)).setText(portal.baseUrl());
-        ((TextView) login.findViewById(R.id.etWshost)).setText(portal.webSocketUrl());
+        ((TextView) login.findViewById(R.id.etBaseUrl)).setText(baseUrl);
+        ((TextView) login.findViewById(R.id.etWshost)).setText(webSocketHost);
         ((TextView) login.findViewById(R.id.etDeviceId)).setText(displayId);
         ((TextView) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
@@ -221,19 +254,31 @@ public class SignageStart {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(intent);
-            }
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
                 if (service == null) {
                     service = Robolectric.buildService(SignageStart.<Service>componentClass(intent), intent).create();
                     services.put(intent.getComponent().getClassName(), service);
+                    ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                    running.service = intent.getComponent();
+                    runningServices.add(running);
+                    shadowOf(app.getSystemService(ActivityManager.class)).setServices(runningServices);
                 }
                 service.withIntent(intent).startCommand(0, ++starts);
             }
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                    launch(intent);
+                } else {
+                    System.out.println("  [device] another app is asked to open: " + intent);
+                    otherApps.add(intent);
+                }
+            }
             settle();
             serveDownloads();
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top() == null ? null : top().getComponentName();
+            shadowOf(app.getSystemService(ActivityManager.class)).setTasks(top() == null ? List.of() : List.of(task));
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -248,11 +293,20 @@ public class SignageStart {
 
     protected void launch(Intent intent) {
         ActivityController<? extends Activity> previous = controllerOf(top());
-        if (previous != null) {
+        if (previous != null && stopped.add(previous)) {
             previous.pause().stop();
-            stopped.add(previous);
         }
+        atHome = false;
         activities.add(Robolectric.buildActivity(SignageStart.<Activity>componentClass(intent), intent).setup());
+    }
+
+    /** The user presses Home: the screen on top goes to the background. */
+    protected void home() {
+        ActivityController<? extends Activity> top = controllerOf(top());
+        if (top != null && stopped.add(top)) {
+            top.pause().stop();
+        }
+        atHome = true;
     }
 
     /** Ends the activities that finished and brings back the one below them, as Android does. */
@@ -266,7 +320,7 @@ public class SignageStart {
             }
         }
         ActivityController<? extends Activity> top = controllerOf(top());
-        if (top != null && stopped.remove(top)) {
+        if (top != null && !atHome && stopped.remove(top)) {
             top.restart().resume();
         }
     }
@@ -299,7 +353,8 @@ public class SignageStart {
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // the process sees its last screen go (ProcessLifecycleOwner waits 700 ms for that)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Prints the texts of the visible views of the screen on top, its dialog and its last toast. */

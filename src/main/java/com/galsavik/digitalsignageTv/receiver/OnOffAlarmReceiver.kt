@@ -178,7 +178,8 @@ class OnOffAlarmReceiver : BroadcastReceiver() {
                 val viewerActivity =
                     NCSignageApp.getInstance().currentActivity as ViewerActivity
 
-                viewerActivity.setSplashVisible(onOFF)
+                // the splash covers the contents while the display is off
+                viewerActivity.setSplashVisible(!onOFF)
             }
         }
     }

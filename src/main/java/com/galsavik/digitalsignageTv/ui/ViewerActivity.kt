@@ -11,6 +11,7 @@ import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -30,6 +31,7 @@ import com.galsavik.digitalsignageTv.AppLogger
 import com.galsavik.digitalsignageTv.NCSignageApp
 import com.galsavik.digitalsignageTv.ads.AdLoader
 import com.galsavik.digitalsignageTv.mvvm.data.ContentsDownloadStatus
+import com.galsavik.digitalsignageTv.mvvm.data.ContentsLogEntity
 import com.galsavik.digitalsignageTv.mvvm.data.SignageRepository
 import com.google.gson.Gson
 import org.java_websocket.client.WebSocketClient
@@ -53,6 +55,7 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
     private lateinit var adFrame: FrameLayout
     private var adsStarted = false
     private val nextAdSlot = Runnable { AdLoader.getInstance().playAd(this, adFrame, 0L, this) }
+    @Volatile private var currentContentId = -1L
 
     val viewerModel: ViewerModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -80,6 +83,7 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
         webView.settings.javaScriptEnabled = true
         webView.settings.allowFileAccess = true
         webView.webViewClient = ViewerWebViewClient()
+        webView.addJavascriptInterface(this, "Android")
         setContentView(webView)
         adFrame = FrameLayout(this).also { it.visibility = View.GONE }
         addContentView(adFrame, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -192,6 +196,18 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
         finish()
     }
 
+    /**
+     * The viewer page (window.Android) reports each content it has played, with its start and end
+     * as ISO times in GMT; the play log keeps them in local time with the HDMI state.
+     */
+    @JavascriptInterface
+    fun insertContentsLog(contentId: String, materialId: String, startTime: String, endTime: String) {
+        currentContentId = contentId.toLongOrNull() ?: -1
+        val hdmiStatus = if (AppLogger.getInstance().isHdmiConnected(this)) "Connected" else "Disconnected"
+        viewerModel.insertContentsLog(ContentsLogEntity(contentId, AppUtils.convertGmtToIst(startTime),
+            AppUtils.convertGmtToIst(endTime), hdmiStatus, materialId))
+    }
+
     private fun sendScreenshot(requesterId: String) {
         val view = window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
@@ -251,8 +267,8 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
 
     override fun onContentUpdateRequested() = runOnUiThread { checkForUpdate() }
 
-    /** The viewer page doesn't tell the app what it plays, so no content is reported. */
-    override fun getCurrentContentId(): Long = -1
+    /** The content the viewer page reported last, or none (-1). */
+    override fun getCurrentContentId(): Long = currentContentId
 
     override fun onCurrentContentSent() {
         AppLogger.getInstance().debug(tag, "onCurrentContentSent")

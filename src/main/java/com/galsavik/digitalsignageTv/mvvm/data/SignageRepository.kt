@@ -615,7 +615,7 @@ class SignageRepository {
 
             safeApiCall(
                 apiCall = {
-                    ApiService.getInstance().downloadFile("https://cdn.example/signageapp/android_js/JS_Android.apk")
+                    ApiService.getInstance().downloadFile(NCSignageApp.getInstance().session.getUrlFromPath("/signageapp/android_js/JS_Android.apk"))
                 },
                 onSuccess = { response ->
                     NetworkUtil.saveFile(response.body(), destinationFile)

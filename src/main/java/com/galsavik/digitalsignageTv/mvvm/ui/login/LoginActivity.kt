@@ -11,18 +11,17 @@ import com.galsavik.digitalsignageTv.ui.ViewerActivity
 
 /**
  * The login screen, started by the splash, NCSignageApp.navigateToLogin and the status service's
- * auto-relaunch. It hosts LoginFragment, which reads the display_id and display_password extras;
- * a display already stored fills them in, and a completed login goes on to the viewer.
+ * auto-relaunch. It hosts LoginFragment, and a completed login goes on to the viewer. A display
+ * already logged in (its session stored, which NCSignageApp restores) goes on to the viewer at once.
  */
 class LoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppUtils.setupActivity(this)
-        val display = NCSignageApp.getInstance().displayPreference
-        if (!intent.hasExtra("display_id") && display?.displayId != null) {
-            intent.putExtra("display_id", display.displayId)
-            intent.putExtra("display_password", display.displayPassword ?: "")
+        if (NCSignageApp.getInstance().displayPreference?.authToken != null) {
+            onLoginCompleted(true, 3)
+            return
         }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(android.R.id.content, LoginFragment.getInstance()!!).commit()
