@@ -90,7 +90,7 @@ public class AudioAdFragment extends BaseFragment {
         rootView = layout;
         updateButton();
         loadCompanion();
-        context.registerReceiver(showReceiver, new IntentFilter("com.jiosaavnsdk.AD_SHOW"));
+        ContextCompat.registerReceiver(context, showReceiver, new IntentFilter("com.jiosaavnsdk.AD_SHOW"), ContextCompat.RECEIVER_NOT_EXPORTED);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

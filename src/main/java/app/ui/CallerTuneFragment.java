@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.ui.SaavnDynamicRecyclerView;
@@ -201,7 +202,7 @@ public class CallerTuneFragment extends ListFragment {
         try {
             // Registered in onCreate and removed in onDestroy so the two calls always pair up; the
             // try blocks keep a failed call from crashing the lifecycle.
-            this.getActivity().registerReceiver(this.statusReceiver, new IntentFilter("com.galsavik.media.jiobeats.jiotunepage.currentjiotunedata"));
+            ContextCompat.registerReceiver(this.getActivity(), this.statusReceiver, new IntentFilter("com.galsavik.media.jiobeats.jiotunepage.currentjiotunedata"), ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,6 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.core.content.ContextCompat;
 
 
 import com.galsavik.media.androidsdk.SaavnActivity;
@@ -556,7 +557,7 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
         IntentFilter intentFilter = new IntentFilter("com.galsavik.media.androidsdk.login_done");
         // The receiver closes the host activity when a login-done broadcast arrives. It is
         // registered on every onCreateView and unregistered in onDestroyView.
-        activity3.registerReceiver(loginDoneReceiver, intentFilter);
+        ContextCompat.registerReceiver(activity3, loginDoneReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         return contentView;
     }
 

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -298,7 +299,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
         try {
             IntentFilter filter = new IntentFilter("pause_player");
             // The receiver is registered for each view made here and is unregistered in onDismiss.
-            activity.registerReceiver(pauseReceiver, filter);
+            ContextCompat.registerReceiver(activity, pauseReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

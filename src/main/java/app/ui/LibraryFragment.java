@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.galsavik.media.androidsdk.ExpandableHeightGridView;
 import com.galsavik.media.androidsdk.SaavnActivity;
@@ -542,7 +543,7 @@ public class LibraryFragment extends TimedAction {
             .addAction("com.galsavik.media.jiobeats.refresh_pro_purchase");
 
         // Must be balanced by the unregister in onDestroy, or the activity leaks this receiver.
-        this.activity.registerReceiver(this.refreshReceiver, intentFilter);
+        ContextCompat.registerReceiver(this.activity, this.refreshReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (ThemeManager.INSTANCE.themeEnabled) {
             this.rootView.setBackgroundColor(this.getResources().getColor(R.color.themedBackground));

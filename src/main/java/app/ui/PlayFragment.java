@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.core.content.ContextCompat;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -638,7 +639,7 @@ public class PlayFragment extends BaseFragment {
             filter.addAction("com.jiosaavnsdk.player_clear");
             // The receiver is only live between onResume and onPause, so broadcasts sent while the
             // fragment is paused never reach the UI.
-            SaavnActivity.D.registerReceiver(playerReceiver, filter);
+            ContextCompat.registerReceiver(SaavnActivity.D, playerReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1202,7 +1202,7 @@ public class SaavnUtils {
         filter.addAction(PlayerActions.playPrevAction);
         filter.addAction(PlayerActions.adPlayPauseAction);
         filter.addAction(PlayerActions.stopAction);
-        context.registerReceiver(notifControlReceiver, filter);
+        ContextCompat.registerReceiver(context, notifControlReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (headsetReceiver == null) {
             headsetReceiver = new BroadcastReceiver() {
@@ -1299,7 +1299,7 @@ public class SaavnUtils {
             connectivityReceiver = new ConnectivityReceiver();
         }
         IntentFilter connectivityFilter = new IntentFilter("CONNECTIVITY_ACTION_LOLLIPOP");
-        context.registerReceiver(connectivityReceiver, connectivityFilter);
+        ContextCompat.registerReceiver(context, connectivityReceiver, connectivityFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -17,7 +17,7 @@ object SdkHelper
             // has finished.
             synchronized(JioSaavnSdk.lock)
             {
-                SaavnUtils.initAnalytics(context)
+                SaavnUtils.initialize(context)
                 SaavnUtils.loadLibraryCounts(context)
                 RecentSearches.getRecentSearches(context)
             }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
@@ -254,7 +255,7 @@ public class SettingsFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.galsavik.media.jiobeats.refresh_pro_purchase");
         // Registered on every view creation and unregistered only in onDestroy.
-        activity.registerReceiver(purchaseReceiver, filter);
+        ContextCompat.registerReceiver(activity, purchaseReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         return rootView;
     }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -667,7 +668,7 @@ public class SDKActivity extends SaavnActivity {
 
         super.onResume();
         if (!isReceiverRegistered) {
-            getApplicationContext().registerReceiver(connectivityReceiver, new IntentFilter(SaavnUtils.connectivityChangedAction));
+            ContextCompat.registerReceiver(getApplicationContext(), connectivityReceiver, new IntentFilter(SaavnUtils.connectivityChangedAction), ContextCompat.RECEIVER_NOT_EXPORTED);
             DebugLog2.debug("OfflineMode:", "Registered for Connectivity changed Intent in On resume");
             isReceiverRegistered = true;
         }
