@@ -407,6 +407,7 @@ public final class PortalStandIn {
                 : name.endsWith(".css") ? "text/css" : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/plain";
         send(exchange, 200, type, Files.readAllBytes(file));
+        System.out.println("[portal] served " + path);
     }
 
     private static void sendData(HttpExchange exchange, String name, String base) throws IOException {
