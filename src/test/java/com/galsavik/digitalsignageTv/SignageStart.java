@@ -248,11 +248,13 @@ public class SignageStart {
         runUntil(millis, () -> false);
     }
 
-    /** Drives the main looper in 50 ms steps of real time, starting what the app starts, until done or timed out. */
+    /** Drives the main looper in steps of about 50 ms, as much as real time passed, starting what the app starts, until done or timed out. */
     protected boolean runUntil(long millis, BooleanSupplier done) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (long stepped = System.currentTimeMillis(); System.currentTimeMillis() < end; ) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - stepped)));
+            stepped = now;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
