@@ -5,7 +5,9 @@
  * own address as the app reached it): the offline-ad config AdLoader fetches, the SDK's master config (with the
  * backup ads) and an ad spot's campaigns, each ad's status URL, the ads' video files, and the trackers the ads name
  * and AdLoader's batched tracker uploads, which it keeps (received(), target/adserver/received.log). Its port also
- * answers the app's connectivity probe.
+ * answers the app's connectivity probe. For the SDK's VAST video ads it answers an ad spot's ad request
+ * (/delivery/api.php) with VAST it makes from vast.json (a wrapper's tag URI is /delivery/vast.php), and keeps the
+ * trackers and VAST error beacons (/track/...) and the SDK's error log (/err/...) it gets.
  */
 package adserver;
 
@@ -119,6 +121,12 @@ public final class AdServerStandIn {
             } else if (path.startsWith("/track/")) {
                 record(path, query, "");
                 send(exchange, 200, "text/plain", "");
+            } else if (path.equals("/delivery/api.php") || path.equals("/delivery/vast.php")) {
+                record(path, query, "");
+                vast(exchange, query.get("asi"), base, path.equals("/delivery/api.php"));
+            } else if (path.startsWith("/err/")) {
+                record(path, query, "");
+                send(exchange, 200, "image/gif", "");
             } else if (path.matches("/delivery/m(lg|er|ve)\\.php")) {
                 record(path, query, unpack(body));
                 send(exchange, 200, "application/json", "{\"statusCode\":200,\"success\":true,\"result\":[\"received\"],\"errors\":[]}");
@@ -150,6 +158,50 @@ public final class AdServerStandIn {
         JsonObject instructions = JsonParser.parseString(data("status.json", "")).getAsJsonObject();
         String instruction = adId != null && instructions.has(adId) ? instructions.get(adId).toString() : "{\"action\":\"NOACTION\"}";
         return "{\"instructions\":[" + instruction + "]}";
+    }
+
+    /**
+     * The ad spot's VAST video ad, made from vast.json with the spot's headers: an InLine ad (its
+     * impression, error URL with [ERRORCODE], linear trackers, click-through and click tracker,
+     * skip offset and media file), or, for a spot marked "wrapper", first a Wrapper with trackers
+     * of its own whose tag URI (/delivery/vast.php) gives the InLine. Trackers go to /track/EVENT
+     * with the ad's id (a) and, from the wrapper, w=1. An unknown spot gets an empty VAST (no ad).
+     */
+    private static void vast(HttpExchange exchange, String adspot, String base, boolean first) throws IOException {
+        JsonObject spots = JsonParser.parseString(data("vast.json", base)).getAsJsonObject();
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"3.0\">");
+        if (adspot != null && spots.has(adspot)) {
+            JsonObject spot = spots.getAsJsonObject(adspot);
+            spot.getAsJsonObject("headers").entrySet().forEach(h -> exchange.getResponseHeaders().set(h.getKey(), h.getValue().getAsString()));
+            JsonObject ad = spot.getAsJsonObject("ad");
+            String id = ad.get("id").getAsString();
+            boolean wrapper = first && spot.has("wrapper") && spot.get("wrapper").getAsBoolean();
+            String track = base + "/track/%s?a=" + id + (wrapper ? "&w=1" : "") + "&ccb=[ccb]";
+            xml.append("<Ad id=\"").append(id).append("\">").append(wrapper ? "<Wrapper>" : "<InLine>")
+                    .append("<AdSystem>ad server stand-in</AdSystem>")
+                    .append(wrapper ? cdata("VASTAdTagURI", base + "/delivery/vast.php?asi=" + adspot)
+                            : "<AdTitle>" + ad.get("title").getAsString() + "</AdTitle>")
+                    .append(cdata("Error", String.format(track, "error") + "&code=[ERRORCODE]"))
+                    .append(cdata("Impression", String.format(track, "impression")))
+                    .append("<Creatives><Creative><Linear")
+                    .append(ad.has("skipoffset") && !wrapper ? " skipoffset=\"" + ad.get("skipoffset").getAsString() + "\"" : "")
+                    .append(">").append(wrapper ? "" : "<Duration>" + ad.get("duration").getAsString() + "</Duration>")
+                    .append("<TrackingEvents>");
+            for (String event : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "skip", "close"}) {
+                xml.append("<Tracking event=\"").append(event).append("\"><![CDATA[").append(String.format(track, event)).append("]]></Tracking>");
+            }
+            xml.append("</TrackingEvents><VideoClicks>")
+                    .append(ad.has("clickThrough") && !wrapper ? cdata("ClickThrough", ad.get("clickThrough").getAsString()) : "")
+                    .append(cdata("ClickTracking", String.format(track, "click"))).append("</VideoClicks>")
+                    .append(wrapper ? "" : "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"32\" height=\"32\">"
+                            + base + "/media/" + ad.get("media").getAsString() + "</MediaFile></MediaFiles>");
+            xml.append("</Linear></Creative></Creatives>").append(wrapper ? "</Wrapper>" : "</InLine>").append("</Ad>");
+        }
+        send(exchange, 200, "application/xml", xml.append("</VAST>").toString());
+    }
+
+    private static String cdata(String element, String text) {
+        return "<" + element + "><![CDATA[" + text + "]]></" + element + ">";
     }
 
     /** A tracker batch is gzipped JSON in Base64. */
@@ -191,7 +243,7 @@ public final class AdServerStandIn {
         AdServerStandIn server = start(port);
         System.out.println("[adserver] ad server stand-in on " + server.baseUrl() + ": offline-ad config "
                 + server.baseUrl() + "/offline/ad_config.json, master config " + server.baseUrl() + "/cfg/an/, campaigns "
-                + server.baseUrl() + "/delivery/mapi.php, tracker batches " + server.baseUrl() + "/delivery/{mlg,mer,mve}.php");
+                + server.baseUrl() + "/delivery/mapi.php, VAST ads " + server.baseUrl() + "/delivery/api.php, tracker batches " + server.baseUrl() + "/delivery/{mlg,mer,mve}.php");
         new CountDownLatch(1).await();
     }
 }

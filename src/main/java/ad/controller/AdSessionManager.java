@@ -7,7 +7,7 @@ import app.ads.player.InstreamVideoView;
 
 import cache.AdCache;
 
-import listener.AdController;
+import core.AdController;
 import ads.htmlcard.InterstitialAdView;
 
 /**

@@ -236,7 +236,7 @@ public final class VastErrorReporter {
                     AdUtils.getAdSpotValue(context, adSpotId),
                     advertisingId,
                     supplyRequestId, customHeaders, vastErrorCode, JioAdView.AD_TYPE.INSTREAM_VIDEO,"",1,false,
-                    requestedTags, publisherId, jioAdView,false,null,65536,null);
+                    requestedTags, publisherId, jioAdView,false);
         }
         Logger.logger.debug("Error Logging : "+vastErrorCode+" ,Error Url->"+errorUrl);
         if (context != null) {

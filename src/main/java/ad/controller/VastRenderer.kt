@@ -196,7 +196,7 @@ class VastRenderer(
                                         VastErrorReporter(
                                             context,
                                             adController?.isOfflineMode()
-                                        ).reportTimeout(
+                                        ).fireMediaUriTimeout(
                                             tracker,
                                             adTag,
                                             adController?.getPrimaryMacroValue(),
@@ -231,7 +231,7 @@ class VastRenderer(
                                         // On a track that is not the last, only this track is
                                         // stopped and the listener moves on, so the rest of the
                                         // pod can still play.
-                                        if (videoPlayer != null) videoPlayer?.stopPlayback()
+                                        if (videoPlayer != null) videoPlayer?.stop()
                                         if (viewListener != null) viewListener?.onVideoTimeout()
                                     } else cancelVideoPrep()
                                 } catch (e: Exception) {
@@ -242,7 +242,7 @@ class VastRenderer(
             }
         } catch (e: Exception) {
             Logger
-                .debug("JioVastAdRendererUtility Exception in cancelVideo_on_timeout: " + AdUtils.getExceptionMessage(e))
+                .debug("JioVastAdRendererUtility Exception in cancelVideo_on_timeout: " + AdUtils.stackTraceOf(e))
             e.printStackTrace()
         }
     }
@@ -332,7 +332,7 @@ class VastRenderer(
                 }
             }
         } catch (e: Exception) {
-            Logger.error("Exception while fireEvents: " + AdUtils.getExceptionMessage(e))
+            Logger.error("Exception while fireEvents: " + AdUtils.stackTraceOf(e))
         }
     }
 
@@ -459,11 +459,11 @@ class VastRenderer(
             }
             if (adEventListener != null) {
                 val error =
-                    JioAdError.a(JioAdError.JioAdErrorType.ERROR_TIMEOUT)
+                    JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_TIMEOUT)
                 error.errorDescription = "Video Ad Timeout Error"
-                adEventListener?.onAdError(error)
+                adEventListener?.onError(error)
             }
-            videoPlayer?.stopPlayback()
+            videoPlayer?.stop()
             if (adEventListener != null && adEventListener!!.isShowCalled()) {
                 if (adView?.adType == JioAdView.AD_TYPE.INSTREAM_VIDEO) adView?.removeAllViews()
             }
@@ -930,7 +930,7 @@ class VastRenderer(
             cleanUp()
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.debug("Exception " + AdUtils.getExceptionMessage(e))
+            Logger.debug("Exception " + AdUtils.stackTraceOf(e))
         }
     }
 
@@ -985,7 +985,7 @@ class VastRenderer(
     }
 
     fun reportError(error: JioAdError?) {
-        if (adEventListener != null) adEventListener?.onAdError(error)
+        if (adEventListener != null) adEventListener?.onError(error)
     }
 
     /**
@@ -1049,11 +1049,11 @@ class VastRenderer(
                                             )
                                         Logger
                                             .debug("$adTag: Firing $event = $trackingUrl")
-                                        NetworkRequest2(context!!).execute(
+                                        NetworkRequest2(context!!).send(
                                             0,
                                             trackingUrl!!.trim { it <= ' ' },
                                             null,
-                                            AdUtils.getHeaders(
+                                            AdUtils.getRequestHeaders(
                                                 context
                                             ),
                                             0,
@@ -1078,7 +1078,7 @@ class VastRenderer(
                                                     ) {
                                                         var cacheStats: ArrayList<String?> = ArrayList()
                                                         val cacheStatsString = SharedPrefsManager
-                                                            .readPrefAsString(
+                                                            .readPref(
                                                                 context!!, 0,
                                                                 "offline_video_cache_pref", "onlinetrackerStats", ""
                                                             ) as String
@@ -1140,7 +1140,7 @@ class VastRenderer(
                 }
             }
         } catch (e: Exception) {
-            Logger.error("Exception while fireVastEvents: " + AdUtils.getExceptionMessage(e))
+            Logger.error("Exception while fireVastEvents: " + AdUtils.stackTraceOf(e))
         }
     }
 
@@ -1176,7 +1176,7 @@ class VastRenderer(
                 )
                 if (trackerFormatURL != null) {
                     Logger.debug("fireCompanionTrackEvent url = $trackerFormatURL")
-                    NetworkRequest2(context!!).execute(
+                    NetworkRequest2(context!!).send(
                         0, trackerFormatURL,
                         null, null, 10,
                         object : NetworkTaskListener {
@@ -1249,12 +1249,12 @@ class VastRenderer(
             Logger
                 .debug("$adTag: exception in preparePlayer() JioVastAdRendererUtility")
             if (adEventListener != null) {
-                val error = JioAdError.a(
+                val error = JioAdError.getJioAdError(
                     JioAdError.JioAdErrorType.ERROR_PLAYER_PREPARATION_FAILED
                 )
                 error.errorDescription =
                     "Player preparation failed"
-                adEventListener!!.onAdError(error)
+                adEventListener!!.onError(error)
             }
         }
     }
@@ -1507,7 +1507,7 @@ class VastRenderer(
                 Logger.debug("${adView?.adSpotId}: videoCurrentPosition: $vcp")
                 // Seeking to the current position before start makes the player pick up where it
                 // paused.
-                videoPlayer?.seekTo(vcp)
+                videoPlayer?.seekToPosition(vcp.toLong())
                 if (videoPlayer != null) videoPlayer!!.visibility = View.VISIBLE
                 if (skipIcon != null && !skipIconHidden && playDrawable != null) {
                     skipIcon!!.setImageDrawable(playDrawable)
@@ -1571,7 +1571,7 @@ class VastRenderer(
                 resumeApplied = true
                 initSkipAndCta()
             } catch (e: Exception) {
-                Logger.error("Exception in Resume ad: " + AdUtils.getExceptionMessage(e))
+                Logger.error("Exception in Resume ad: " + AdUtils.stackTraceOf(e))
             }
         }
     }
@@ -1888,7 +1888,7 @@ class VastRenderer(
             cleanedUp = true
             cleanupFetchTimer()
             if (videoPlayer != null) {
-                videoPlayer!!.stopPlayback()
+                videoPlayer!!.stop()
             }
             companionClosed = false
 
@@ -1992,7 +1992,7 @@ class VastRenderer(
             if (adView?.adType != JioAdView.AD_TYPE.INSTREAM_VIDEO && adView?.adType != JioAdView.AD_TYPE.INTERSTITIAL) {
                 return
             }
-            VastErrorReporter(context, adController?.isOfflineMode()).reportError(
+            VastErrorReporter(context, adController?.isOfflineMode()).fireMediaDisplayError(
                 trackingUrl,
                 adTag, adController?.getPrimaryMacroValue(),
                 adController?.getSecondaryMacroValue(),
@@ -2003,11 +2003,11 @@ class VastRenderer(
                 ),
                 adView
             )
-            cancelFetchTimer()
+            cleanupFetchTimer()
             performCompletionTask(false)
         } catch (ignored: Exception) {
             Logger
-                .error("Exception in onError of JioVastAdRendererUtility: " + AdUtils.getExceptionMessage(ignored))
+                .error("Exception in onError of JioVastAdRendererUtility: " + AdUtils.stackTraceOf(ignored))
         }
     }
 
@@ -2249,7 +2249,7 @@ class VastRenderer(
             cleanUp()
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.debug("Exception " + AdUtils.getExceptionMessage(e))
+            Logger.debug("Exception " + AdUtils.stackTraceOf(e))
         }
     }
 
@@ -2290,7 +2290,7 @@ class VastRenderer(
             if (!completed) {
                 fireVastEvent("pause")
             }
-            adView?.getAdViewController()?.stopViewableTimer()
+            adView?.jioAdViewController?.stopViewableTimer()
             if (videoPlayer != null) videoPlayer!!.pause()
             if (viewListener != null) {
                 viewListener?.onPause()
@@ -2310,7 +2310,7 @@ class VastRenderer(
                 adController?.onMediaPlayback(JioAdView.MediaPlayBack.PAUSE)
             }
         } catch (e: Exception) {
-            Logger.error("Exception in pauseAd(): " + AdUtils.getExceptionMessage(e))
+            Logger.error("Exception in pauseAd(): " + AdUtils.stackTraceOf(e))
             if (pauseIcon != null) {
                 pauseIcon!!.visibility = View.GONE
             }
@@ -2443,7 +2443,7 @@ class VastRenderer(
             cleanUp()
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.debug("Exception " + AdUtils.getExceptionMessage(e))
+            Logger.debug("Exception " + AdUtils.stackTraceOf(e))
         }
     }
 

@@ -31,7 +31,7 @@ import com.galsavik.jioads.webviewhandler.InAppWebView
 import ad.controller.VastAdController
 import ads.media.cache.NetworkRequest2
 import companion.CompanionClickTracker
-import controller.AdController
+import core.AdController
 import java.net.URISyntaxException
 
 class AdWebView(

@@ -1,7 +1,7 @@
 package ads.htmlcard
 
 import ad.controller.AdSessionManager
-import ad.core.AdController
+import core.AdController
 import ad.webview.AdWebView
 import ad.webview.WebViewControllerContainer
 import ads.nativead.NativeAdTracker

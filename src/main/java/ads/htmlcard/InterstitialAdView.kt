@@ -26,7 +26,7 @@ import core.AdListener2
 import core.VideoListener
 
 import ad.controller.AdSessionManager
-import ad.controller.AdViewController
+import ad.controller.JioAdViewController as AdViewController
 import ad.controller.VastAdController
 import ad.controller.VastErrorReporter
 
@@ -136,7 +136,7 @@ internal class InterstitialAdView {
                 // The error goes to videoAdData before cleanUp sets it to null; in the reverse
                 // order the error would never be delivered.
                 this.onError(
-                    JioAdError.getError(JioAdError.JioAdErrorType.ERROR_TIMEOUT).also {
+                    JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_TIMEOUT).also {
                         it.errorDescription = "Video Ad Timeout Error"
                     }
                 )
@@ -156,7 +156,7 @@ internal class InterstitialAdView {
         try {
             // The activity reads its request, view, listener and tracker from the session
             // singleton, so these must be set before startActivity.
-            val adSessionController = AdSessionManager.getInstance()
+            val adSessionController = AdSessionManager.holder.getInstance()
 
             adSessionController?.setAdRequest(jioAdViewController)
             adSessionController?.setAdView(adView)
@@ -207,7 +207,7 @@ internal class InterstitialAdView {
         } catch (e: Exception) {
             videoAdData?.apply {
                 this.onError(
-                    JioAdError.getError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR).also {
+                    JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR).also {
                         it.errorDescription = "Interstitial native Ad Error"
                     }
                 )
@@ -224,7 +224,7 @@ internal class InterstitialAdView {
             // With no downloaded videos the activity is never started, and a player-preparation
             // error is reported instead.
             if (videoUrlList != null && !videoUrlList!!.isEmpty()) {
-                val adSessionController = AdSessionManager.getInstance()
+                val adSessionController = AdSessionManager.holder.getInstance()
                 adSessionController?.setAdListener(adConfig)
                 adSessionController?.setAdView(adView)
                 adSessionController?.setAdTracker(this)
@@ -238,7 +238,7 @@ internal class InterstitialAdView {
                 }
                 val intent = Intent(context, JioVastInterstitialActivity::class.java).apply {
                     putExtra("video_url", videoAdData?.getVideoUrl(0))
-                    putExtra("adSpotId", adView?.getAdSpotId())
+                    putExtra("adSpotId", adView?.adSpotId)
                     putExtra(
                         "close_delay",
                         jioAdViewController?.getResponseHeaderInt(Constants.ResponseHeaderKeys.Jio_SKIP_DURATION)
@@ -275,7 +275,7 @@ internal class InterstitialAdView {
                 Logger.error("$adSpotId: Video list empty")
                 videoAdData?.apply {
                     this.onError(
-                        JioAdError.getError(JioAdError.JioAdErrorType.ERROR_PLAYER_PREPARATION_FAILED)
+                        JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_PLAYER_PREPARATION_FAILED)
                             .also {
                                 it.errorDescription = "Player preparation failed"
                             }
@@ -285,7 +285,7 @@ internal class InterstitialAdView {
         } catch (e: Exception) {
             videoAdData?.apply {
                 this.onError(
-                    JioAdError.getError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR).also {
+                    JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR).also {
                         it.errorDescription = "Interstitial Video Ad Error"
                     }
                 )
@@ -299,7 +299,7 @@ internal class InterstitialAdView {
     private fun initWebview() {
         try {
             Logger.debug("Inside initWebview")
-            val adSessionController = AdSessionManager.getInstance()
+            val adSessionController = AdSessionManager.holder.getInstance()
             adSessionController?.setAdRequest(jioAdViewController)
             adSessionController?.setAdView(adView)
             adSessionController?.setAdListener(adConfig)
@@ -336,7 +336,7 @@ internal class InterstitialAdView {
         } catch (e: Exception) {
             videoAdData?.apply {
                 this.onError(
-                    JioAdError.getError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR).also {
+                    JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR).also {
                         it.errorDescription = "Interstitial HTML Ad Error"
                     }
                 )
@@ -462,11 +462,11 @@ internal class InterstitialAdView {
                 videoListener?.onStart()
             }
 
-            override fun onPaused() {
+            override fun onPause() {
                 // Not applicable by InterstitialAdView
             }
 
-            override fun onCompleted() {
+            override fun onReady() {
                 // Callbacks arriving after the config is destroyed or cleared are ignored, since
                 // cleanUp sets adConfig to null.
                 if (adConfig == null || adConfig!!.isDestroyed()) {
@@ -487,7 +487,7 @@ internal class InterstitialAdView {
                 // Not applicable by InterstitialAdView
             }
 
-            override fun onVideoError() {
+            override fun onError() {
                 if (adConfig == null || adConfig!!.isDestroyed()) {
                     return
                 }
@@ -509,7 +509,7 @@ internal class InterstitialAdView {
                     Logger.debug("prepareVideo error")
                     videoAdData?.apply {
                         this.onError(
-                            JioAdError.getError(JioAdError.JioAdErrorType.ERROR_PLAYER_PREPARATION_FAILED)
+                            JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_PLAYER_PREPARATION_FAILED)
                                 .also {
                                     it.errorDescription = "Player preparation failed"
                                 }
@@ -571,19 +571,19 @@ internal class InterstitialAdView {
 
     private fun startTimeoutTimer() {
 
-        if (adView == null || adView!!.getMediaTimeout() == null) return
+        if (adView == null || adView!!.mediaTimeout == null) return
 
-        Logger.info("Ad timeout in seconds : ${adView?.getMediaTimeout()}")
+        Logger.info("Ad timeout in seconds : ${adView?.mediaTimeout}")
 
         //StartTimer
         timeoutTimer = object : CountDownTimer(
-            (adView?.getMediaTimeout()!! * 1000).toLong(),
+            (adView?.mediaTimeout!! * 1000).toLong(),
             1000
         ) {
             override fun onFinish() {
                 val adSpotId = adSpotId
 
-                // onFinish is also called by hand from onCompleted, so the adCompleted check keeps
+                // onFinish is also called by hand from onReady, so the adCompleted check keeps
                 // a finished video from being reported as a timeout.
                 if (adConfig == null || adConfig!!.isDestroyed() || adCompleted) {
                     // ad has rendered and displayed. Return
@@ -594,19 +594,19 @@ internal class InterstitialAdView {
 
                 // A timeout report is fired only when a first media URL exists;
                 // cancelVideoPreparing still runs either way.
-                val mediaFileUrl = videoAdData?.getMediaUrl(0)
+                val mediaFileUrl = videoAdData?.getTrackingUrl(0)
                 if (mediaFileUrl != null) {
                     VastErrorReporter(
                         context,
-                        adConfig?.isLogEnabled()
+                        adConfig?.isOfflineMode()
                     ).fireMediaUriTimeoutRetry(
                         mediaFileUrl,
                         adSpotId,
-                        adConfig?.getAdSlotId(),
-                        adConfig?.getAdTag(),
-                        adView?.getMetaData(),
-                        adView?.getPackageName(),
-                        adConfig?.getAdType(null),
+                        adConfig?.getPrimaryMacroValue(),
+                        adConfig?.getSecondaryMacroValue(),
+                        adView?.metaData,
+                        adView?.packageName,
+                        adConfig?.resolveAdId(null),
                         adView
                     )
                 }
@@ -648,7 +648,7 @@ internal class InterstitialAdView {
     }
 
     fun forceCloseAd() {
-        Logger.debug("${adView?.getAdSpotId()} : inside forceCloseAd()")
+        Logger.debug("${adView?.adSpotId} : inside forceCloseAd()")
         // Each activity is closed only when it is alive and its context was registered through the
         // matching setter; the stored context is cast back to that activity type.
         if (JioInterstitalAdActivity.isAlive() && interstitialActivityContext != null) {

@@ -2,7 +2,7 @@ package ads.nativead2
 
 import ads.nativead.NativeAdTracker
 import cache.AdCache
-import listener.AdController
+import core.AdController
 import ads.media.cache.MediaDownloader
 import app.ads.player.AdUnit
 import res.AdColors

@@ -7,7 +7,7 @@ import ads.nativead2.GifContainer;
 import ads.nativead2.GifLoadRequest;
 import ads.media.cache.MediaDownloader;
 import constants.Constants;
-import controller.AdController;
+import core.AdController;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;

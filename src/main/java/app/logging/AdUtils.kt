@@ -6,7 +6,17 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.util.Log
 import com.galsavik.jioads.adinterfaces.JioAdView
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.graphics.Rect
+import android.view.View
+import ads.media.cache.NetworkRequest2
+import com.galsavik.jioads.network.NetworkTaskListener
+import com.galsavik.jioads.util.Constants
 import org.json.JSONObject
+import reporting.ErrorReport
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The ad SDK's helpers: the macros of its URLs, its response headers, stack traces for its log and
@@ -15,8 +25,8 @@ import org.json.JSONObject
 object AdUtils {
 
     /**
-     * Fills the macros of an ad URL: [ccb] with the request's cache-buster, [asi] with the ad spot
-     * and [adid] with the ad id, each URL-encoded; a macro whose value is not given stays as it is.
+     * Fills the macros of an ad URL: [ccb] with the request's cache-buster, [asi] with the ad spot,
+     * [adid] with the ad id and a VAST error URL's [ERRORCODE] with the error's code, each URL-encoded; a macro whose value is not given stays as it is.
      * The other parameters describe the ad and its request for the macros that name them.
      */
     @JvmStatic
@@ -27,7 +37,8 @@ object AdUtils {
         packageName: String?, adId: String?, adView: JioAdView?, encoded: Boolean
     ): String? {
         var result = url ?: return null
-        for ((macro, value) in listOf("[ccb]" to ccb, "[asi]" to adSpotId, "[adid]" to adId)) {
+        for ((macro, value) in listOf("[ccb]" to ccb, "[asi]" to adSpotId, "[adid]" to adId,
+            "[${Constants.AdRequestParameterKeys.ERROR_CODE}]" to errorCode)) {
             if (value != null) result = result.replace(macro, Uri.encode(value))
         }
         return result
@@ -56,5 +67,104 @@ object AdUtils {
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork)
         return capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+    }
+
+    /** Replaces [macro] in url with value (URL-encoded when encode); a null value leaves it. */
+    @JvmStatic
+    fun replaceMacro(url: String, macro: String, value: String?, encode: Boolean): String? =
+        if (value == null) url else url.replace("[$macro]", if (encode) Uri.encode(value) else value)
+
+    private val ccbs = ConcurrentHashMap<String, String>()
+
+    /** A new cache-buster for the ad spot's next request; it stays the spot's until the next one. */
+    @JvmStatic
+    fun getCcbString(context: Context?, adSpotId: String?): String =
+        UUID.randomUUID().toString().also { if (adSpotId != null) ccbs[adSpotId] = it }
+
+    /** The ad spot's cache-buster now. */
+    @JvmStatic
+    fun getAdSpotValue(context: Context?, adSpotId: String?): String? = adSpotId?.let { ccbs[it] }
+
+    /** The headers of the SDK's requests: the device's user agent. */
+    @JvmStatic
+    fun getRequestHeaders(context: Context?): Map<String, String> =
+        System.getProperty("http.agent")?.let { mapOf("User-Agent" to it) }.orEmpty()
+
+    /** The advertising id and user id the device-id fetch stored, null until it has. */
+    @JvmStatic
+    fun getStoredAdvid(context: Context): String? =
+        (SharedPrefsManager.readPref(context, 0, "common_prefs", "storeAdvertisingId", "") as String?)?.ifEmpty { null }
+
+    @JvmStatic
+    fun getStoredUid(context: Context): String? =
+        (SharedPrefsManager.readPref(context, 0, "common_prefs", "subscriberId_key", "") as String?)?.ifEmpty { null }
+
+    /** Seconds of a VAST time, hh:mm:ss or hh:mm:ss.mmm; -1 when it isn't one. */
+    @JvmStatic
+    fun parseDuration(time: String?): Int {
+        val parts = time?.substringBefore('.')?.split(':')?.map { it.trim().toIntOrNull() ?: return -1 } ?: return -1
+        return if (parts.size == 3) parts[0] * 3600 + parts[1] * 60 + parts[2] else -1
+    }
+
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
+
+    @JvmStatic
+    fun isTablet(context: Context?): Boolean = (context?.resources?.configuration?.smallestScreenWidthDp ?: 0) >= 600
+
+    /** Constants.DeviceType: a set-top box or TV, a tablet or a phone. */
+    @JvmStatic
+    fun getDeviceType(context: Context?): Int = when {
+        context?.resources?.configuration?.uiMode?.and(Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION ->
+            Constants.DeviceType.DEVICE_TYPE_STB
+        isTablet(context) -> Constants.DeviceType.DEVICE_TYPE_TABLET
+        else -> Constants.DeviceType.DEVICE_TYPE_MOBILE
+    }
+
+    /** True when the SDK runs in the app named (and, if given, on that type of device). */
+    @JvmStatic
+    fun isHostApp(context: Context?, packageName: String, deviceType: Int?): Boolean =
+        context?.packageName == packageName && (deviceType == null || getDeviceType(context) == deviceType)
+
+    /** Width and height of the display in pixels. */
+    @JvmStatic
+    fun getDisplaySize(context: Context?): Array<Int?> =
+        (context?.resources ?: Resources.getSystem()).displayMetrics.let { arrayOf(it.widthPixels, it.heightPixels) }
+
+    /** True when at least percent of the view is on screen. */
+    @JvmStatic
+    fun isViewVisible(view: View, percent: Int): Boolean {
+        val visible = Rect()
+        val area = view.width.toLong() * view.height
+        return view.isShown && area > 0 && view.getGlobalVisibleRect(visible) &&
+            visible.width().toLong() * visible.height() * 100 >= area * percent
+    }
+
+    /** A TV's ads fill its screen, so their views aren't checked for being on it. */
+    @JvmStatic
+    fun isViewabilityCheckDisabled(context: Context?): Boolean = getDeviceType(context) == Constants.DeviceType.DEVICE_TYPE_STB
+
+    /** The ad server's error log (Constants.SDKUrls.CDN_ERROR_LOGGING); a run can point it at a local server. */
+    @JvmStatic
+    var errorLogUrl: String = Constants.SDKUrls.CDN_ERROR_LOGGING
+
+    /**
+     * Logs an SDK error to the ad server's error log, when the ad's answer asked for its errors
+     * (logEnabled): the ad spot, priority, title and description, where it happened (ad, method,
+     * class) and any extra detail.
+     */
+    @JvmStatic
+    fun logErrorEvent(
+        context: Context, adSpotId: String?, priority: ErrorReport.ErrorPriority, title: String, description: String,
+        callback: NetworkTaskListener?, adId: String?, method: String?, className: String?, logEnabled: Boolean?,
+        extra: String?
+    ) {
+        if (logEnabled != true) return
+        val url = Uri.parse(errorLogUrl.replace("<PACKAGE_NAME>", context.packageName)).buildUpon()
+        listOf(Constants.AdRequestParameterKeys.M_ZONE_ID to adSpotId, "pr" to priority.name, "t" to title,
+            "d" to description, "adid" to adId, "m" to method, "c" to className, "x" to extra,
+            Constants.AdRequestParameterKeys.SDK_VERSION to Constants.SDKVersion.LIBRARY_VERSION)
+            .forEach { (key, value) -> if (value != null) url.appendQueryParameter(key, value) }
+        NetworkRequest2(context).send(0, url.build().toString(), null, getRequestHeaders(context), 0, callback)
     }
 }

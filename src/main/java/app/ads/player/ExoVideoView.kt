@@ -34,7 +34,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.video.VideoSize
 import com.galsavik.jioads.adinterfaces.JioAdView
 import callback.AdCallback
-import listener.AdListener2
+import core.AdListener2
 
 class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
 
@@ -175,7 +175,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
                         Player.STATE_READY -> if (vastViewListener != null) {
                             if (playerState == 0 || playerState == 1) {
                                 playerState = 2
-                                vastViewListener?.onStarted()
+                                vastViewListener?.onReady()
                             }
                         }
                         Player.STATE_ENDED -> {
@@ -268,7 +268,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
      * Detaches the texture before stopping and releasing. All references are then dropped, so the
      * view cannot play again without a new instance.
      */
-    private fun release() {
+    override fun release() {
         if (player != null) {
             player!!.setVideoTextureView(null)
             vastViewListener = null
@@ -329,7 +329,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
      * Only stores values. They are used later for error reporting and are not applied to the
      * player.
      */
-    override fun setAdData(
+    override fun setTrackingInfo(
         adRequestUrl: String?,
         adPlacement: String?,
         mediaUrl: String?,
@@ -353,7 +353,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
         this.extraData = extraData
     }
 
-    override fun clearState() {
+    override fun onAdComplete() {
         displayMetrics = null
         mediaUrls = null
         requestHeaders = null
@@ -364,7 +364,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
      * Looping applies only to custom native and content stream ads. REPEAT_MODE_ONE repeats the
      * current item instead of moving on.
      */
-    override fun setLooping() {
+    fun setLooping() {
         if(vastViewListener?.getAdType() === JioAdView.AD_TYPE.CUSTOM_NATIVE
             || vastViewListener?.getAdType() === JioAdView.AD_TYPE.CONTENT_STREAM){
             Logger.log("setLooping of ExoPlayer is called")
@@ -512,7 +512,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
     /**
      * Releases only a ready player and then marks it 8. An unready player keeps its state.
      */
-    override fun suspend() {
+    fun suspend() {
         if (isPlayerReady()) {
             release()
             playerState = 8
@@ -520,7 +520,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
         }
     }
 
-    override fun reset() {}
+    override fun resetPlayer() {}
 
     override fun getPlayerState(): Int {
        return  playerState
@@ -550,7 +550,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
      * The requested position is always kept in mSeekWhenPrepared. The player seeks only when ready
      * and when the position differs from the last request.
      */
-    override fun seekTo(position: Long) {
+    override fun seekToPosition(position: Long) {
         // Seek only when the player is ready and the position changed; always remember the requested position
         if (isPlayerReady()) {
             if (mSeekWhenPrepared != position.toInt()) {
@@ -571,7 +571,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
      * Syncs the source with a new list index by index. Changed entries are replaced in place and
      * extra entries are appended. Entries beyond the new list's length are kept.
      */
-    override fun updateMediaUrls(urls: ArrayList<String>?) {
+    override fun updatePlaylist(urls: ArrayList<String>?) {
         Logger.log("pgm: Inside update media. existing list sizemURLs: "+mediaUrls?.size+" updated list size: "+urls?.size)
         Logger.log("pgm: mvideourl size"+urls)
         Logger.log("pgm: mURLs"+mediaUrls)

@@ -19,7 +19,7 @@ import android.widget.MediaController
 import app.logging.AdUtils
 import app.logging.Logger
 import callback.AdCallback
-import listener.AdListener2
+import core.AdListener2
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -408,7 +408,7 @@ class InstreamVideoView
         seekPosition = position.toInt()
     }
 
-    override fun stopPlayback() {
+    fun stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer!!.stop()
             mediaPlayer?.reset()
@@ -417,7 +417,7 @@ class InstreamVideoView
 
     // Drops every listener, the context and the handler before releasing, so no callback or
     // progress update can reach a torn-down view.
-    override fun cleanup() {
+    override fun onAdComplete() {
         Logger.logger.log("Inside JioInstreamMediaPlayer cleanup")
         if (surface != null) {
             surface!!.release()
@@ -439,7 +439,7 @@ class InstreamVideoView
         releasePlayer()
     }
 
-    override fun seekToBeginning() {
+    override fun resetPlayer() {
         seekTo(0)
     }
 
@@ -488,7 +488,7 @@ class InstreamVideoView
         return -1
     }
 
-    override fun setPlaylist(playList: java.util.ArrayList<String?>?) {
+    override fun updatePlaylist(playList: java.util.ArrayList<String?>?) {
     }
 
 
@@ -670,7 +670,7 @@ class InstreamVideoView
         this.objectNo = objectNo
     }
 
-    override fun setAdParams(
+    override fun setTrackingInfo(
         adUrl: String?,
         adType: String?,
         adParam1: String?,
@@ -694,7 +694,7 @@ class InstreamVideoView
         this.adParam4 = adParam4
     }
 
-    override fun stopAndRelease() {
+    override fun stop() {
         try {
             if (mediaPlayer != null) {
                 if (mediaPlayer!!.isPlaying) {
@@ -703,7 +703,7 @@ class InstreamVideoView
                 releasePlayer()
             }
         } catch (e: Exception) {
-            Logger.logger.error("Error while releasing media player: " + AdUtils.getErrorMessage(e))
+            Logger.logger.error("Error while releasing media player: " + AdUtils.stackTraceOf(e))
         }
     }
 

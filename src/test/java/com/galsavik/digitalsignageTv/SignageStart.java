@@ -30,6 +30,7 @@ import com.galsavik.digitalsignageTv.ads.Util;
 import com.galsavik.digitalsignageTv.mvvm.data.ContentsDownloadStatus;
 import com.galsavik.digitalsignageTv.ui.SplashScreenActivity;
 import com.galsavik.digitalsignageTv.ui.ViewerActivity;
+import app.logging.AdUtils;
 import com.galsavik.jioads.adinterfaces.JioAds;
 
 import org.junit.Test;
@@ -168,6 +169,8 @@ public class SignageStart {
         AdLoader.TrackerURLs.Companion.setVIDEO_EVENTS_URL(ads.baseUrl() + "/delivery/mve.php");
         JioAds.Environment.PROD.setMasterConfigUrl(ads.baseUrl() + "/cfg/an/");
         JioAds.Environment.PROD.setMultiAdUrl(ads.baseUrl() + "/delivery/mapi.php");
+        JioAds.Environment.PROD.setAdRequestUrl(ads.baseUrl() + "/delivery/api.php");
+        AdUtils.setErrorLogUrl(ads.baseUrl() + "/err/<PACKAGE_NAME>/an_err.gif");
         Util.probeHost = "127.0.0.1";
         Util.probePort = ads.port();
     }

@@ -61,7 +61,7 @@ public final class JioAdError {
             JioAdError error = new JioAdError();
             error.setErrorCode(jioAdErrorType.getErrorCode());
             error.setErrorTitle(jioAdErrorType.name());
-            error.setErrorDescription$jioadsdk_release(jioAdErrorType.getErrorMessage());
+            error.setErrorDescription(jioAdErrorType.getErrorMessage());
             return error;
         }
 
@@ -103,7 +103,7 @@ public final class JioAdError {
      * Unlike code and title, the description stays publicly settable after creation and may be
      * replaced.
      */
-    public final void setErrorDescription$jioadsdk_release(String errorDescription) {
+    public final void setErrorDescription(String errorDescription) {
         this.errorDescription = errorDescription;
     }
 

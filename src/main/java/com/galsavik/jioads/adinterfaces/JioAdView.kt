@@ -1,5 +1,6 @@
 package com.galsavik.jioads.adinterfaces
 
+import ad.controller.JioAdViewController
 import ads.customvideo.AdSelector
 import ads.media.cache.NetworkRequest2
 import ads.selection.AdCache
@@ -23,16 +24,23 @@ import java.util.UUID
  * the environment set on JioAds, keeps them, lets AdSelector pick the paid ads from the campaigns
  * and the free ones from the master config's backup ads, and hands both lists to
  * onVideoAdDataPrepared; the app plays them itself.
+ *
+ * For a VAST video ad (INSTREAM_VIDEO or INTERSTITIAL), cacheAd asks the ad server for the spot's
+ * ad and loads its video: the listener hears onAdReceived, then onAdPrepared (or
+ * onAdFailedToLoad). showAd then plays it, in this view or full screen, with its trackers, skip
+ * and call to action: onAdRender, onAdMediaProgress, onAdMediaEnd, onAdClosed.
  */
-class JioAdView(context: Context, private val adSpotId: String, val adType: AD_TYPE) : RelativeLayout(context) {
+class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : RelativeLayout(context) {
 
     enum class AD_TYPE { INSTREAM_VIDEO, INSTREAM_AUDIO, INTERSTITIAL, DYNAMIC_DISPLAY, CUSTOM_NATIVE, CONTENT_STREAM }
+
+    enum class MediaPlayBack { MUTE, UNMUTE, PAUSE, RESUME }
 
     private var adListener: JioAdListener? = null
     private var state: String? = null
     private var city: String? = null
     private var pincode: String? = null
-    private var metaData: Map<String, String>? = null
+    private var meta: Map<String, String>? = null
     private val ccb = UUID.randomUUID().toString()
     private val main = Handler(Looper.getMainLooper())
 
@@ -53,7 +61,7 @@ class JioAdView(context: Context, private val adSpotId: String, val adType: AD_T
     }
 
     fun setMetaData(metaData: Map<String, String>?) {
-        this.metaData = metaData
+        meta = metaData
     }
 
     /** Reading it asks for the custom video ads; they arrive at the listener. */
@@ -62,6 +70,7 @@ class JioAdView(context: Context, private val adSpotId: String, val adType: AD_T
 
     fun onDestroy() {
         adListener = null
+        jioAdViewController?.destroy()
     }
 
     private fun fetchMasterConfig() {
@@ -91,7 +100,7 @@ class JioAdView(context: Context, private val adSpotId: String, val adType: AD_T
             Constants.ResponseHeaderKeys.Jio_PINCODE to pincode).forEach { (key, value) ->
             if (value != null) request.appendQueryParameter(key.responseHeader, value)
         }
-        metaData?.forEach { (key, value) -> request.appendQueryParameter(key, value) }
+        meta?.forEach { (key, value) -> request.appendQueryParameter(key, value) }
         NetworkRequest2(context).send(0, request.build().toString(), null, null, 0, object : NetworkTaskListener {
             override fun onSuccess(response: String?, headers: Map<String, String>?) {
                 SharedPrefsManager.getPrefs(context, "multiad_pref").edit().putString(adSpotId, response).apply()
@@ -108,7 +117,7 @@ class JioAdView(context: Context, private val adSpotId: String, val adType: AD_T
     /** Picks the paid (isProd) or backup ads of this spot and passes them on as JioAds. */
     private fun select(isProd: Boolean, then: (ArrayList<JioAd>) -> Unit) {
         val campaigns = AdCache.Instance.getCampaigns(context, adSpotId, isProd, context.packageName)
-        AdSelector(context, adType, HashMap(metaData ?: emptyMap()), null, isProd, adSpotId, ccb, isProd,
+        AdSelector(context, adType, HashMap(meta ?: emptyMap()), null, isProd, adSpotId, ccb, isProd,
             campaigns?.optJSONObject(Constants.MasterConfigKeys.CONFIG), context.packageName
         ) { ads, _ -> then(ArrayList(ads.orEmpty().mapNotNull { toJioAd(it) })) }.getAdDetails(campaigns)
     }
@@ -140,5 +149,60 @@ class JioAdView(context: Context, private val adSpotId: String, val adType: AD_T
 
     private fun fail(type: JioAdError.JioAdErrorType) = main.post {
         adListener?.onAdFailedToLoad(this, JioAdError.getJioAdError(type))
+    }
+
+    val metaData: Map<String, String>?
+        get() = meta
+
+    val packageName: String
+        get() = context.packageName
+
+    internal val listener: JioAdListener?
+        get() = adListener
+
+    /** The controller of the VAST ad cacheAd asked for. */
+    var jioAdViewController: JioAdViewController? = null
+        private set
+
+    /** Seconds the ad's media may take to load: the ad server's mdt header, else 15. */
+    val mediaTimeout: Int
+        get() = jioAdViewController?.getResponseHeaderInt(Constants.ResponseHeaderKeys.Jio_MEDIA_TIMEOUT) ?: 15
+
+    /** Seconds between refreshes of a display ad: the ad server's adr header. */
+    val refreshRate: Int
+        get() = jioAdViewController?.getResponseHeaderInt(Constants.ResponseHeaderKeys.Jio_Ad_REFRESH) ?: 0
+
+    /** The view asks for one ad at a time, not for pods. */
+    val adpodVariant = Constants.AdPodVariant.NONE
+
+    val adPodTimerClosedFromVOD = false
+
+    /** A video ad is the primary ad, which its companions go with. */
+    val isPrimaryAd: Boolean
+        get() = adType == AD_TYPE.INSTREAM_VIDEO || adType == AD_TYPE.INTERSTITIAL
+
+    /** Whether the view shows a native ad's video; its VAST ads are not native. */
+    val isNativeVideoAd = false
+
+    /** Asks for the spot's VAST video ad and loads it; a second call asks for a new one. */
+    fun cacheAd() {
+        jioAdViewController?.destroy()
+        jioAdViewController = JioAdViewController(this).also { it.requestAd() }
+    }
+
+    /** Plays the ad cacheAd loaded, as soon as it is prepared. */
+    fun showAd() {
+        jioAdViewController?.showAd()
+    }
+
+    /** Closes the video ad (a close key pressed once the ad may be skipped). */
+    fun closeVideoAd() {
+        jioAdViewController?.closeAd()
+    }
+
+    /** Sets (or with null clears) the ad's error; with notify the listener hears of it. */
+    fun setJioAdError(error: JioAdError?, notify: Boolean) {
+        jioAdViewController?.setAdError(error)
+        if (notify && error != null) adListener?.onAdFailedToLoad(this, error)
     }
 }

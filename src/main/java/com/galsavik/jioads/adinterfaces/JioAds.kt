@@ -11,14 +11,15 @@ class JioAds private constructor() {
 
     /**
      * An ad server: the URL its master config is read from (the app's package name appended) and
-     * the URL it is asked for an ad spot's campaigns. They come from Constants.SDKUrls; a run
-     * against a local ad server points the one it uses there.
+     * the URL it is asked for an ad spot's campaigns, and the one it is asked for an ad spot's ad
+     * (a VAST video ad). They come from Constants.SDKUrls; a run against a local ad server points
+     * the one it uses there.
      */
-    enum class Environment(var masterConfigUrl: String, var multiAdUrl: String) {
-        DEV(Constants.SDKUrls.MASTER_CONFIG_DEV_URL, Constants.SDKUrls.MULTI_AD_BASE_URL_DEV),
-        SIT(Constants.SDKUrls.MASTER_CONFIG_SIT_URL, Constants.SDKUrls.MULTI_AD_BASE_URL_SIT),
-        STG(Constants.SDKUrls.MASTER_CONFIG_STG_URL, Constants.SDKUrls.MULTI_AD_BASE_URL_STAGING),
-        PROD(Constants.SDKUrls.MASTER_CONFIG_PROD_URL, Constants.SDKUrls.MULTI_AD_BASE_URL_PROD)
+    enum class Environment(var masterConfigUrl: String, var multiAdUrl: String, var adRequestUrl: String) {
+        DEV(Constants.SDKUrls.MASTER_CONFIG_DEV_URL, Constants.SDKUrls.MULTI_AD_BASE_URL_DEV, Constants.SDKUrls.BASE_URL_MERCURY_DEV),
+        SIT(Constants.SDKUrls.MASTER_CONFIG_SIT_URL, Constants.SDKUrls.MULTI_AD_BASE_URL_SIT, Constants.SDKUrls.BASE_URL_MERCURY_SIT),
+        STG(Constants.SDKUrls.MASTER_CONFIG_STG_URL, Constants.SDKUrls.MULTI_AD_BASE_URL_STAGING, Constants.SDKUrls.BASE_URL_MERCURY_STAGING),
+        PROD(Constants.SDKUrls.MASTER_CONFIG_PROD_URL, Constants.SDKUrls.MULTI_AD_BASE_URL_PROD, Constants.SDKUrls.BASE_URL_MERCURY_PRODUCTION)
     }
 
     enum class LogLevel { NONE, DEBUG }

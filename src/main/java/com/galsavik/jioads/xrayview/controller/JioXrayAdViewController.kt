@@ -24,7 +24,7 @@ import com.galsavik.jioads.adinterfaces.JioAdError
 import com.galsavik.jioads.adinterfaces.JioAdView
 import com.galsavik.jioads.adinterfaces.JioAds
 import com.galsavik.jioads.network.NetworkTaskListener
-import controller.AdController
+import core.AdController
 import errors.ErrorReport
 import app.logging.AdUtils
 import app.logging.Logger

@@ -1,0 +1,356 @@
+package ad.controller
+
+import ads.htmlcard.InterstitialAdView
+import ads.media.cache.NetworkRequest2
+import android.net.Uri
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.ads.player.AdUnit
+import app.ads.player.ExoVideoView
+import app.ads.player.InstreamVideoView
+import app.ads.player.PlayerControl
+import app.logging.AdUtils
+import app.logging.Logger
+import callback.AdCallback
+import com.galsavik.digitalsignageTv.R
+import com.galsavik.jioads.adinterfaces.JioAdError
+import com.galsavik.jioads.adinterfaces.JioAdView
+import com.galsavik.jioads.adinterfaces.JioAds
+import com.galsavik.jioads.network.NetworkTaskListener
+import com.galsavik.jioads.util.Constants
+import core.AdController
+import core.AdListener2
+import core.VideoListener
+import vast.VastCreative
+import vast.VastModel
+import java.util.TreeMap
+
+/**
+ * The VAST video ad of a JioAdView. It asks the ad server for the spot's ad, keeps the answer's
+ * headers, reads the VAST (following wrappers, reporting their errors) into a VastAdController,
+ * and loads the video: into the view for an instream ad, through an InterstitialAdView for an
+ * interstitial, which JioVastInterstitialActivity then shows full screen. A VastRenderer plays the
+ * ad; this controller is what the renderer, the players and the interstitial report to, and it
+ * passes on to the view's JioAdListener what the app hears.
+ */
+class JioAdViewController(private val adView: JioAdView) : AdController {
+    private val context = adView.context
+    private val ccb = AdUtils.getCcbString(context, adView.adSpotId)
+    private var headers: Map<String, String> = emptyMap()
+    private var vastAd: VastAdController? = null
+    private var renderer: VastRenderer? = null
+    private var player: PlayerControl? = null
+    private var playerListener: AdListener2? = null
+    private var interstitial: InterstitialAdView? = null
+    private var prepared = false
+    private var showCalled = false
+    private var closed = false
+    private var destroyed = false
+    private var adError: JioAdError? = null
+    private var currentAdId: String? = null
+
+    fun requestAd() {
+        val request = Uri.parse(JioAds.getInstance().getEnvironment().adRequestUrl).buildUpon()
+            .appendQueryParameter(Constants.AdRequestParameterKeys.M_ZONE_ID, adView.adSpotId)
+            .appendQueryParameter(Constants.AdRequestParameterKeys.APP_PACKAGE, context.packageName)
+            .appendQueryParameter(Constants.AdRequestParameterKeys.M_CCB, ccb)
+        adView.metaData?.forEach { (key, value) -> request.appendQueryParameter(key, value) }
+        fetch(request.build().toString(), null, null, 0)
+    }
+
+    /**
+     * A VAST document: the ad server's answer, or (depth > 0) the one a wrapper points to, outer
+     * being the document and wrapper the ad with the trackers of the wrappers around it.
+     */
+    private fun fetch(url: String, outer: VastModel?, wrapper: VastCreative?, depth: Int) {
+        NetworkRequest2(context).send(0, url, null, AdUtils.getRequestHeaders(context), 0, object : NetworkTaskListener {
+            override fun onSuccess(response: String?, headers: Map<String, String>?) {
+                if (depth == 0) this@JioAdViewController.headers = TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER).apply {
+                    headers?.forEach { (key, value) -> if (key != null) put(key, value) }
+                }
+                if (!destroyed) read(response.orEmpty(), outer, wrapper, depth)
+            }
+
+            override fun onError(code: Int, data: Any?) {
+                Logger.error("${adView.adSpotId}: ad request failed ($code): $data")
+                if (wrapper != null) report(wrapper.id) { s, i, u, m, p, a, v -> fireRedirectError(wrapper, s, i, u, m, p, a, v) }
+                if (!destroyed) failed(JioAdError.JioAdErrorType.ERROR_NETWORK_ERROR)
+            }
+        })
+    }
+
+    private fun read(xml: String, outer: VastModel?, wrapper: VastCreative?, depth: Int) {
+        val vast = try {
+            VastModel.parse(xml)
+        } catch (e: Exception) {
+            Logger.error("${adView.adSpotId}: VAST not read: ${e.message}")
+            if (outer != null) report(wrapper?.id) { s, i, u, m, p, a, v -> fireWrapperMediaErrors(outer, s, i, u, m, p, a, v) }
+            return failed(JioAdError.JioAdErrorType.ERROR_PARSING)
+        }
+        val ad = vast.creatives.firstOrNull()
+        val inline = ad?.inline
+        val tagUri = ad?.wrapper?.adTagUri
+        when {
+            ad == null -> {
+                if (wrapper != null) {
+                    report(wrapper.id) { s, i, u, m, p, a, v -> fireEmptyWrapperError(wrapper.wrapper?.errorUrl, s, i, u, m, p, a, v) }
+                }
+                failed(JioAdError.JioAdErrorType.ERROR_NOFILL)
+            }
+            inline == null && tagUri != null && depth < MAX_WRAPPERS ->
+                fetch(tagUri, vast, VastCreative(ad.id, null, ad.wrapper.joinedWith(wrapper?.wrapper)), depth + 1)
+            inline == null -> {
+                report(ad.id) { s, i, u, m, p, a, v -> fireWrapperError(ad, s, i, u, m, p, a, v) }
+                failed(JioAdError.JioAdErrorType.ERROR_PARSING)
+            }
+            inline.mediaFiles.none { Constants.SupportedMimeTypes.values().any { type -> type.value == it.type } } -> {
+                report(ad.id) { s, i, u, m, p, a, v -> fireInvalidSchemaError(ad, s, i, u, m, p, a, v) }
+                failed(JioAdError.JioAdErrorType.ERROR_FETCHING_VAST_META_DATA)
+            }
+            else -> received(VastModel(listOf(VastCreative(ad.id, inline, wrapper?.wrapper)), vast.errorUrl))
+        }
+    }
+
+    private fun received(vast: VastModel) {
+        val ad = VastAdController(this, adView, vast)
+        vastAd = ad
+        AdSessionManager.holder.getInstance().setAdController(ad)
+        adView.listener?.onAdReceived(adView)
+        if (adView.adType == JioAdView.AD_TYPE.INTERSTITIAL) {
+            interstitial = InterstitialAdView(context, adView.adSpotId, InterstitialAdView.InterstitialType.VIDEO, this,
+                this, ad, ad.getTrackList(), getRewardedValue()?.toLongOrNull(), ccb).apply {
+                setVideoListener(object : VideoListener {
+                    override fun onVideoError() = failed(JioAdError.JioAdErrorType.ERROR_PLAYER_PREPARATION_FAILED)
+                })
+                setAdView(adView)
+            }
+        } else {
+            val layout = LayoutInflater.from(context).inflate(R.layout.jio_vast_ad_layout, adView, false)
+            adView.removeAllViews()
+            adView.addView(layout)
+            val player: PlayerControl = if (useExoPlayer()) ExoVideoView(context) else InstreamVideoView(context)
+            startRendering(VastRenderer(context, adView.adSpotId, this, ad, player,
+                getResponseHeaderInt(Constants.ResponseHeaderKeys.Jio_SKIP_DURATION) ?: -1, ccb), layout, player)
+        }
+    }
+
+    /**
+     * Plays the ad through renderer in layout (the SDK's jio_vast_ad_layout or one with its ids):
+     * the player goes in its AdUnit, the skip, progress and call-to-action views (with the focused
+     * looks of skip and call to action) join the renderer,
+     * and the player's events drive the renderer.
+     */
+    fun startRendering(renderer: VastRenderer, layout: View, player: PlayerControl) {
+        this.player = player
+        (player as View).let { (it.parent as? ViewGroup)?.removeView(it) }
+        layout.findViewById<AdUnit>(R.id.jio_vast_player).addView(player as View)
+        renderer.bindUiControls(null, null, layout.findViewById<TextView>(R.id.jio_vast_skip),
+            layout.findViewById<TextView>(R.id.jio_vast_progress), null, "VideoAdProgressCountUp", null, null, null,
+            layout.findViewById<RelativeLayout>(R.id.jio_vast_controls), null,
+            layout.findViewById<TextView>(R.id.jio_vast_skip_focused), null, layout.findViewById<TextView>(R.id.jio_vast_cta),
+            layout.findViewById<TextView>(R.id.jio_vast_cta_focused))
+        this.renderer = renderer
+        val listener = object : AdListener2 {
+            override fun getAdType() = adView.adType
+
+            override fun onReady() = renderer.onPrepared2(false)
+
+            override fun onComplete() = renderer.onComplete2()
+
+            override fun onError() = renderer.onError2(false)
+
+            override fun onProgress(duration: Long, position: Long) = renderer.onProgressUpdate2(duration, position)
+        }
+        playerListener = listener
+        renderer.preparePlayer2(listener, 0)
+    }
+
+    /** Shows the ad now, or as soon as its video is loaded. */
+    fun showAd() {
+        if (vastAd == null || showCalled) return
+        showCalled = true
+        if (prepared) show()
+    }
+
+    private fun show() {
+        if (adView.adType == JioAdView.AD_TYPE.INTERSTITIAL) interstitial?.showVideoAd(-1, -1) else renderer?.startVideo2(true)
+    }
+
+    fun isShowCalled() = showCalled
+
+    /** The ad's video is loaded: the app hears it, and a show asked for before goes on. */
+    internal fun onPrepared() {
+        if (prepared) return
+        prepared = true
+        adView.listener?.onAdPrepared(adView)
+        if (showCalled && adView.adType == JioAdView.AD_TYPE.INTERSTITIAL) show()
+    }
+
+    /**
+     * The ad ended, played to its end (completed) or skipped by the user: the app hears it once,
+     * and the view lets go of the ad.
+     */
+    internal fun onClosed(completed: Boolean, skipped: Boolean) {
+        if (closed) return
+        closed = true
+        interstitial?.cleanUp()
+        if (adView.adType == JioAdView.AD_TYPE.INSTREAM_VIDEO) adView.removeAllViews()
+        adView.listener?.onAdClosed(adView, completed, skipped)
+    }
+
+    internal fun failed(type: JioAdError.JioAdErrorType) = failed(JioAdError.getJioAdError(type))
+
+    internal fun failed(error: JioAdError?) {
+        adError = error
+        adView.listener?.onAdFailedToLoad(adView, error)
+    }
+
+    /** A close key: the ad ends as skipped. */
+    fun closeAd() {
+        renderer?.performCompletionTask(true)
+    }
+
+    fun destroy() {
+        destroyed = true
+        renderer?.cleanUp()
+        interstitial?.cleanUp()
+    }
+
+    fun setAdError(error: JioAdError?) {
+        adError = error
+    }
+
+    /** Reports a VAST error with the ad's macro values: spot, ids, metadata, package, ad and view. */
+    private fun report(adId: String?, fire: VastErrorReporter.(String, String?, String?, Map<String, String>?, String,
+                                                             String?, JioAdView) -> Unit) =
+        VastErrorReporter(context, isOfflineMode()).fire(adView.adSpotId, getPrimaryMacroValue(), getSecondaryMacroValue(),
+            adView.metaData, adView.packageName, resolveAdId(adId), adView)
+
+    // What the renderer and the interstitial ask of the ad's answer.
+    fun getResponseHeaderValue(key: Constants.ResponseHeaderKeys): String? = headers[key.responseHeader]
+
+    fun getResponseHeaderInt(key: Constants.ResponseHeaderKeys): Int? = getResponseHeaderValue(key)?.toIntOrNull()
+
+    /** When the ad may be clicked: {"type", "time"}. */
+    fun getVceFromHeaders(adId: String?): String? = getResponseHeaderValue(Constants.ResponseHeaderKeys.JIO_VCE)
+
+    fun getRewardedValue(): String? = getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_REWARDED)
+
+    fun getAdFormat(): Int = getResponseHeaderInt(Constants.ResponseHeaderKeys.Jio_AD_TYPE) ?: 0
+
+    fun getTracker(): VastAdController? = vastAd
+
+    /** The media file of the ad now playing. */
+    fun getVastMediaUrl(): String? =
+        vastAd?.getTrackList()?.firstOrNull { it[2] == currentAdId }?.get(0) as String? ?: vastAd?.getVideoUrl(0)
+
+    /** Who enables clicks on the ad once it may be clicked: the player's listener. */
+    fun getEventHandler(): AdListener2? = playerListener
+
+    fun isNativeAdRenderable() = false
+
+    fun isMuted() = player?.getVolume() == 0
+
+    /** The ad now playing is the one its trackers report. */
+    fun updateAdInfo() {
+        renderer?.currentAdId?.let { currentAdId = it }
+    }
+
+    /** Programmatic ads report their bids; the ad server's VAST ads carry none. */
+    fun reportBidEvent(bidId: String?, event: String) {
+        if (bidId != null) Logger.debug("${adView.adSpotId}: bid $bidId event $event")
+    }
+
+    fun onVideoRendered() {
+        Logger.debug("${adView.adSpotId}: video ad rendered")
+    }
+
+    /** A video ad has no viewability timer. */
+    fun stopViewableTimer() {}
+
+    /** Only a native ad's video waits for its view to be prepared. */
+    fun setVideoPrepared2(prepared: Boolean) {}
+
+    // core.AdController
+    override fun isDestroyed() = destroyed
+
+    override fun isPrepared() = prepared
+
+    override fun getViewController() = this
+
+    override fun getAdError() = adError
+
+    override fun isPodEnabled() = false
+
+    override fun isPodRequest() = false
+
+    override fun getAdPodVariant() = adView.adpodVariant
+
+    override fun getAdPodTimer() = -1L
+
+    override fun getAdPodCount() = 0
+
+    override fun getCloseKeyCode() = -1
+
+    override fun isCtaFocusMode() = false
+
+    /** The ad server's plr header: 1 plays through ExoPlayer, else MediaPlayer. */
+    override fun useExoPlayer() = getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_PLAYER) == "1"
+
+    override fun getPlayerConfig(): AdCallback? = null
+
+    override fun isVideoCached() = prepared
+
+    override fun isWaitingForNativeVideo() = false
+
+    /** The ad server's cls header: 1 sends the ad's errors to its error log too. */
+    override fun isOfflineMode() = getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_ERROR_LOGGING) == "1"
+
+    override fun getAdSize(): IntArray? = null
+
+    override fun getPrimaryMacroValue() = AdUtils.getStoredAdvid(context)
+
+    override fun getSecondaryMacroValue() = AdUtils.getStoredUid(context)
+
+    override fun resolveAdId(adId: String?) = adId ?: currentAdId
+
+    override fun setCurrentAdId(adId: String?) {
+        currentAdId = adId
+    }
+
+    override fun onVideoCompleted() = onPrepared()
+
+    override fun onNativeRendered() {}
+
+    override fun onNativeResume() {}
+
+    override fun readyToShow() {}
+
+    override fun refreshAd() = adView.cacheAd()
+
+    override fun setStartPending(pending: Boolean) {}
+
+    override fun setProgressStarted(started: Boolean) {}
+
+    override fun onTrackStarted(adView: JioAdView?, trackNumber: Int) {
+        Logger.debug("${this.adView.adSpotId}: track $trackNumber started")
+    }
+
+    override fun onProgress(duration: Long, position: Long) {
+        adView.listener?.onAdMediaProgress(position, duration)
+    }
+
+    override fun onAdPodProgress(total: Long, remaining: Long) {}
+
+    override fun onMediaPlayback(playBack: JioAdView.MediaPlayBack) {
+        Logger.debug("${adView.adSpotId}: media $playBack")
+    }
+
+    private companion object {
+        /** How many wrappers deep an ad is followed. */
+        const val MAX_WRAPPERS = 5
+    }
+}
