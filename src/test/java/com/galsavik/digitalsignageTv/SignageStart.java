@@ -144,6 +144,11 @@ public class SignageStart {
                 }
                 // the device keeps running for the portal's commands; each new screen is shown
                 long end = System.currentTimeMillis() + 1000L * Integer.getInteger("signage.runFor", 0);
+                if (Integer.getInteger("signage.homeAfter") != null) {
+                    run(1000L * Integer.getInteger("signage.homeAfter"));
+                    home();
+                    System.out.println("== Home pressed: the app is in the background");
+                }
                 while (System.currentTimeMillis() < end) {
                     Activity shown = top();
                     if (runUntil(end - System.currentTimeMillis(), () -> top() != null && top() != shown)) {
