@@ -946,6 +946,19 @@ final class MusicApi {
         return o("data", userState(user), "jio_user_data", carrierUser);
     }
 
+    /** The carrier's zero-login: the subscriber's tokens, which user.jiologin takes; an error for no subscriber. */
+    String zeroLogin(String username) {
+        JsonObject user = username == null ? null : users.get(username);
+        if (user == null || !user.has("carrier")) {
+            return o("success", false, "message", "Not on the carrier's network").toString();
+        }
+        JsonObject carrier = user.getAsJsonObject("carrier");
+        return o("success", true, "msisdn", encrypt(PHONE_KEY, s(user, "phone")), "jToken", s(carrier, "jToken"),
+                "lbCookie", s(carrier, "lbCookie"), "ssoToken", s(carrier, "ssoToken"),
+                "sessionAttributes", o("user", o("subscriberId", s(carrier, "subscriberId"), "commonName", s(user, "firstname"),
+                        "preferredLocale", "en", "ssoLevel", "20"))).toString();
+    }
+
     JsonObject userState(JsonObject user) {
         return o("user_logged_in", 1, "username", s(user, "username"), "firstname", s(user, "firstname"),
                 "lastname", s(user, "lastname"), "uid", s(user, "uid"), "encrypted_uid", s(user, "uid"),

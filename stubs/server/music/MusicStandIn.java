@@ -178,6 +178,12 @@ public final class MusicStandIn {
         api.setPaid(username, tierId);
     }
 
+    /**
+     * The carrier's network: the user of data/users.json whose subscriber the device is (its network check and
+     * zero-login answer for that subscriber), or null when the device is on no carrier's network.
+     */
+    public volatile String carrierUser;
+
     public List<Received> received() {
         return new ArrayList<>(received);
     }
@@ -195,6 +201,12 @@ public final class MusicStandIn {
             Matcher media = MEDIA.matcher(path);
             if (path.equals("/api.php")) {
                 sendJson(exchange, api.answer(params, base, "api.php"));
+            } else if (path.equals("/v1/network/check")) {
+                record("network check", null, params);
+                sendJson(exchange, "{\"success\":" + (carrierUser != null) + "}");
+            } else if (path.equals("/v2/users/me/advance")) {
+                record("zero-login", null, params);
+                sendJson(exchange, api.zeroLogin(carrierUser));
             } else if (path.equals("/stats.php")) {
                 record("stats.php", null, params);
                 sendJson(exchange, "{\"status\":\"success\"}");

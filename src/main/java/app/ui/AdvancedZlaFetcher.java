@@ -23,6 +23,9 @@ public class AdvancedZlaFetcher {
 
   public static volatile boolean loginZlaInProgress = false;
 
+  /** The carrier's advanced zero-login service, a setting (a run points it at a stand-in on this machine). */
+  public static String advanceUrl = "http://api.service.example/v2/users/me/advance";
+
   /**
    * Makes the advanced ZLA call.
    *
@@ -61,7 +64,7 @@ public class AdvancedZlaFetcher {
 
     // Making HTTP request
     try {
-      URL url1 = new URL("http://api.service.example/v2/users/me/advance");
+      URL url1 = new URL(advanceUrl);
       HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
 
       BufferedReader in = null;

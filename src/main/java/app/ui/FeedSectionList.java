@@ -11,7 +11,8 @@ import java.util.ListIterator;
 import app.deeplink.JioSaavnSdk;
 
 public abstract class FeedSectionList implements ItemProvider {
-    public EventHandler listener;
+    // Until a screen shows the list (the home feed is not shown on signage hosts), its events go nowhere.
+    public EventHandler listener = itemHolder -> { };
     public MediaFactory request = null;
     public List<SectionItem> items = new ArrayList<>();
     public List<SectionItem> pendingItems = new ArrayList<>();

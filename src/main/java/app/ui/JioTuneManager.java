@@ -74,6 +74,12 @@ public class JioTuneManager {
     }
 
     /**
+     * The carrier's network check that isJioNetworkAvailable asks, a setting (a run points it at a
+     * stand-in on this machine).
+     */
+    public static String networkCheckUrl = "http://api.network-check.example/v1/network/check?app_name=YOUR_APP_NAME";
+
+    /**
      * Returns false at once on connection type 1 without a request; otherwise true only when the
      * check endpoint's JSON has "success" true. Runs a blocking HTTP call, so it must not be
      * called on the main thread.
@@ -93,7 +99,7 @@ public class JioTuneManager {
             try {
                 // Any failure here or in the read leaves response empty; parsing "" below throws,
                 // is caught, and the method returns false.
-                con = (HttpURLConnection) new URL("http://api.network-check.example/v1/network/check?app_name=YOUR_APP_NAME").openConnection();
+                con = (HttpURLConnection) new URL(networkCheckUrl).openConnection();
                 try {
                     con.setReadTimeout(15000);
                     con.setConnectTimeout(10000);

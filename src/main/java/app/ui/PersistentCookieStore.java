@@ -41,7 +41,7 @@ public class PersistentCookieStore implements CookieStore {
         }
     }
 
-    public final List<HttpCookie> getCookiesForUri(URI uri) {
+    public final synchronized List<HttpCookie> getCookiesForUri(URI uri) {
         List<HttpCookie> cookieArrayList = new ArrayList();
         try {
             // An exact URI hit returns that bucket unfiltered. Only the host-matching path below
@@ -161,7 +161,7 @@ public class PersistentCookieStore implements CookieStore {
         }
     }
 
-    public final void addCookieInternal(HttpCookie header, URI uri, boolean saveInPreference) {
+    public final synchronized void addCookieInternal(HttpCookie header, URI uri, boolean saveInPreference) {
         try {
             // Session cookies (max age -1) are kept in memory only, and expired cookies are
             // ignored altogether.

@@ -1648,6 +1648,9 @@ public class SaavnUtils {
         }
     }
 
+    /** The host whose name isInternetReachable looks up, a setting (a run points it at this machine). */
+    public static String reachabilityHost = "google.com";
+
     /**
      * checks if network is available or not by trying to connect dns server
      */
@@ -1659,7 +1662,7 @@ public class SaavnUtils {
                 public InetAddress call() {
                     InetAddress address = null;
                     try {
-                        address = InetAddress.getByName("google.com");
+                        address = InetAddress.getByName(reachabilityHost);
                     } catch (UnknownHostException e) {
                     }
                     return address;

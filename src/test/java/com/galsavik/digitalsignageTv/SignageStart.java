@@ -8,14 +8,19 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +37,7 @@ import com.galsavik.digitalsignageTv.ui.SplashScreenActivity;
 import com.galsavik.digitalsignageTv.ui.ViewerActivity;
 import app.logging.AdUtils;
 import com.galsavik.jioads.adinterfaces.JioAds;
+import com.galsavik.media.androidsdk.player.SaavnAudioService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +49,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +77,12 @@ import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 import adserver.AdServerStandIn;
+import app.deeplink.JioSaavnSdk;
+import app.ui.AdvancedZlaFetcher;
+import app.ui.AppPlayerController;
+import app.ui.JioTuneManager;
+import app.ui.SaavnUtils;
+import music.MusicStandIn;
 import portal.PortalStandIn;
 
 /**
@@ -79,7 +94,9 @@ import portal.PortalStandIn;
  * run, and its download service fetches what the app hands to DownloadManager. The ad server
  * stand-in starts too, and the run's settings point the app's ad code at it. Given a display id and password it opens the login screen's hidden settings as a user
  * would (seven taps on the welcome text), picks STANDALONE, types the stand-in's URLs and the
- * credentials, and presses Login; the app goes on by itself.
+ * credentials, and presses Login; the app goes on by itself. Given -Dsignage.musicUrl (a media URL,
+ * or a path on the music stand-in), the device is on the carrier's network as the stand-in's user
+ * (-Dsignage.musicUser, listener1), and once the viewer runs the host hands the URL to the music SDK.
  * <pre>
  * mvn -q test -Dtest=SignageStart -Dsurefire.failIfNoSpecifiedTests=false -Dsignage.displayId=1001 -Dsignage.password=signage1001
  * </pre>
@@ -100,6 +117,8 @@ public class SignageStart {
     protected final List<Intent> otherApps = new ArrayList<>();
     /** The app logs every HTTP body; on this host that goes to the console, which shows the screens instead. */
     private static final Logger HTTP_LOG = Logger.getLogger("okhttp3.OkHttpClient");
+    /** The music stand-in of the runs in this JVM: the music SDK reads its server setting once a process. */
+    private static MusicStandIn music;
     private boolean atHome;
     private Object lastToast;
     private Dialog lastDialog;
@@ -118,6 +137,10 @@ public class SignageStart {
         try {
             pointAdsAt(ads);
             actAsDevice();
+            String musicUrl = System.getProperty("signage.musicUrl", "");
+            if (!musicUrl.isEmpty()) {
+                withMusicOf(System.getProperty("signage.musicUser", "listener1"));
+            }
             launch(new Intent(app, SplashScreenActivity.class));
             show();
             runUntil(10_000, () -> !(top() instanceof SplashScreenActivity));
@@ -140,6 +163,10 @@ public class SignageStart {
                     run(1000);
                     show();
                     runUntil(30_000, () -> top().findViewById(R.id.player_view) == null);
+                    show();
+                }
+                if (!musicUrl.isEmpty()) {
+                    playMusic(musicUrl.startsWith("/") ? music().serverUrl() + musicUrl : musicUrl);
                     show();
                 }
                 // the device keeps running for the portal's commands; each new screen is shown
@@ -213,11 +240,71 @@ public class SignageStart {
         PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(self.requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
+        // its network: a carrier's mobile data (LTE), with the carrier's SIM
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
+        ReflectionHelpers.setField(network, "mSubtypeName", "LTE");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Carrier");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("in");
         // a new process: androidx.startup's record of what it started in the last one is gone
         Field started = AppInitializer.class.getDeclaredField("sInstance");
         started.setAccessible(true);
         started.set(null, null);
         Robolectric.buildContentProvider(InitializationProvider.class).create();
+        DeviceKeyStore.install();
+        pointMusicAt(music());
+    }
+
+    /** The music stand-in on this machine, started by the first run in this JVM. */
+    protected static MusicStandIn music() throws Exception {
+        if (music == null) {
+            music = MusicStandIn.start(0);
+        }
+        return music;
+    }
+
+    /**
+     * The run's settings that point the music SDK at the music stand-in on this machine: its server
+     * and the carrier's network check and zero-login. The device is on no carrier's network until a
+     * run says whose subscriber it is (MusicStandIn.carrierUser).
+     */
+    protected void pointMusicAt(MusicStandIn music) {
+        music.configureClients();
+        music.carrierUser = null;
+        app.getSharedPreferences("sdk_app_state", Context.MODE_PRIVATE).edit().putString("persistentServer", music.serverUrl()).commit();
+        JioTuneManager.networkCheckUrl = music.serverUrl() + "/v1/network/check";
+        AdvancedZlaFetcher.advanceUrl = music.serverUrl() + "/v2/users/me/advance";
+        SaavnUtils.reachabilityHost = "127.0.0.1";
+    }
+
+    /**
+     * The run's host part for the music SDK: once the SDK has logged in, it is handed a media URL of
+     * the music stand-in to play (JioSaavnSdk.playMedia; nothing in the app calls it), and the run
+     * goes on until the SDK plays.
+     */
+    protected boolean playMusic(String mediaUrl) {
+        runUntil(30_000, JioSaavnSdk::isLoggedIn);
+        JioSaavnSdk.playMedia(mediaUrl, null);
+        return runUntil(60_000, () -> AppPlayerController.getInstance().isPlaying2());
+    }
+
+    /**
+     * A run with music: the device is on the carrier's network as the subscriber of the music
+     * stand-in's user, and the music SDK's player service is there for the app's binds (Robolectric
+     * hands a bind only the binder it was given before, so the service is created first).
+     */
+    protected void withMusicOf(String user) throws Exception {
+        music().carrierUser = user;
+        ComponentName player = new ComponentName(app, SaavnAudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(player, service(new Intent().setComponent(player)).get().onBind(null));
     }
 
     /** Types into the login screen as a user would: hidden settings, STANDALONE, the stand-in's URLs, the credentials. */
@@ -265,16 +352,7 @@ public class SignageStart {
             stepped = now;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
-                if (service == null) {
-                    service = Robolectric.buildService(SignageStart.<Service>componentClass(intent), intent).create();
-                    services.put(intent.getComponent().getClassName(), service);
-                    ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-                    running.service = intent.getComponent();
-                    runningServices.add(running);
-                    shadowOf(app.getSystemService(ActivityManager.class)).setServices(runningServices);
-                }
-                service.withIntent(intent).startCommand(0, ++starts);
+                service(intent).withIntent(intent).startCommand(0, ++starts);
             }
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
@@ -299,6 +377,20 @@ public class SignageStart {
             }
         }
         return false;
+    }
+
+    /** The app's service that intent names, created (and running) the first time. */
+    private ServiceController<? extends Service> service(Intent intent) {
+        ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+        if (service == null) {
+            service = Robolectric.buildService(SignageStart.<Service>componentClass(intent), intent).create();
+            services.put(intent.getComponent().getClassName(), service);
+            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+            running.service = intent.getComponent();
+            runningServices.add(running);
+            shadowOf(app.getSystemService(ActivityManager.class)).setServices(runningServices);
+        }
+        return service;
     }
 
     protected void launch(Intent intent) {
@@ -372,6 +464,9 @@ public class SignageStart {
         Activity activity = top();
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
+        if (JioSaavnSdk.isSignageReady()) {
+            System.out.println("  music SDK plays: " + JioSaavnSdk.getPlayerInfo());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;

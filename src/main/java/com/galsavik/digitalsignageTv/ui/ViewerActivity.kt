@@ -1,5 +1,6 @@
 package com.galsavik.digitalsignageTv.ui
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -18,12 +19,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.contents.ContentsUtils
+import app.deeplink.JioSaavnSdk
 import app.display.model.AuthTokenModel
 import app.display.model.DisplayModel
 import app.drarenex.AppUtils
 import app.login.LoginViewModel
 import app.signage.sync.MasterSocketServer
 import app.signage.sync.SendFilesSizeTask
+import app.ui.Media
+import app.ui.PlayerQueue
 import callbacks.ConnectionCallback
 import callbacks.PlayerCallbacks
 import com.galsavik.digitalsignageTv.AppConstants
@@ -32,11 +36,13 @@ import com.galsavik.digitalsignageTv.NCSignageApp
 import com.galsavik.digitalsignageTv.ads.AdLoader
 import com.galsavik.digitalsignageTv.mvvm.data.ContentsDownloadStatus
 import com.galsavik.digitalsignageTv.mvvm.data.ContentsLogEntity
+import com.galsavik.digitalsignageTv.mvvm.data.JioSaavnLogEntity
 import com.galsavik.digitalsignageTv.mvvm.data.SignageRepository
 import com.google.gson.Gson
 import org.java_websocket.client.WebSocketClient
 import org.json.JSONObject
 import viewer.ViewerModel
+import w2.SdkListener
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -46,8 +52,10 @@ import java.io.File
  * OnOffAlarmReceiver switches its splash, a cover over the contents, when the display's on/off
  * schedule fires. When the portal turns ads on for the display (play_jio_add with its ad spot), each
  * ad slot plays the ad spot's paid ads over the contents and hands the rest of the slot back to them.
+ * It hosts the music SDK in signage mode: the SDK plays what JioSaavnSdk.playMedia is given, and
+ * each song it plays goes to the music play log.
  */
-class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback, AdLoader.AdPlaybackListener {
+class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback, AdLoader.AdPlaybackListener, SdkListener {
 
     private val tag = "ViewerActivity"
     private val handler = Handler(Looper.getMainLooper())
@@ -56,6 +64,8 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
     private var adsStarted = false
     private val nextAdSlot = Runnable { AdLoader.getInstance().playAd(this, adFrame, 0L, this) }
     @Volatile private var currentContentId = -1L
+    private var song: Media? = null
+    private var songStart = ""
 
     val viewerModel: ViewerModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -106,10 +116,13 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
         viewerModel.startContentLogsTimer()
         AppUtils.ensureStatusServiceRunning(this)
         startAds()
+        startMusic()
     }
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
+        logSong(null)
+        JioSaavnSdk.onSignageDestroy()
         if (adsStarted) {
             AdLoader.getInstance().destroy()
         }
@@ -230,6 +243,55 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
             mutableMapOf("state" to spot.state, "city" to spot.city, "pincode" to spot.pincode))
         AdLoader.getInstance().playAd(this, adFrame, 0L, this)
     }
+
+    /**
+     * The music SDK starts with this activity as its listener, and the carrier's zero-login (the
+     * network tells who the subscriber is) logs it in.
+     */
+    private fun startMusic() {
+        val display = NCSignageApp.getInstance().displayPreference
+        JioSaavnSdk.initWithParams(this, this, false, JSONObject().put("customer_name", display?.displayName ?: "")
+            .put("free_memory", AppUtils.getFreeInternalSpace(this) / (1024 * 1024)).put("application_id", packageName))
+        JioSaavnSdk.fetchAdvanceZla()
+    }
+
+    /** Logs the song that was current, from when it became current, once another song or none takes its place. */
+    @Synchronized
+    private fun logSong(next: Media?) {
+        val last = song
+        if (last?.id == next?.id) {
+            return
+        }
+        if (last != null) {
+            val hdmiStatus = if (AppLogger.getInstance().isHdmiConnected(this)) "Connected" else "Disconnected"
+            viewerModel.insertSaavnLog(JioSaavnLogEntity(content_id = last.id, start_time = songStart, end_time = AppUtils.getCurrentTime(),
+                content_name = last.title2, content_description = last.subtitle, hdmi_deattach = hdmiStatus))
+        }
+        song = next
+        songStart = AppUtils.getCurrentTime()
+    }
+
+    // SdkListener: the music SDK's callbacks
+
+    override fun currentSongChanged(playerInfo: JSONObject?) = logSong(PlayerQueue.getInstance().currentSong)
+
+    override fun onCurrentSongChanged(song: Media?) = logSong(song)
+
+    override fun mediaStateChanged(playing: Boolean) {
+        AppLogger.getInstance().debug(tag, "music playing: $playing")
+    }
+
+    override fun onError(code: String?, message: String?) {
+        AppLogger.getInstance().error(tag, "music: $code $message")
+    }
+
+    override fun onActivityReady(activity: Activity?) {}
+
+    override fun onHomeLoaded() {}
+
+    override fun onMiniPlayerReady(miniPlayer: ViewGroup?) {}
+
+    override fun onEvent(event: JSONObject?) {}
 
     // AdPlaybackListener: the ad slots
 
