@@ -87,4 +87,30 @@ interface AdController {
     fun onAdPodProgress(total: Long, remaining: Long)
 
     fun onMediaPlayback(playBack: JioAdView.MediaPlayBack)
+
+    // An HTML or native ad's life, as its web view, card and renderers report it.
+    /** The ad's content is loaded and it may be shown. */
+    fun isAdReady(): Boolean
+
+    /** Released: the ad is over, and late callbacks do nothing. */
+    fun isReleased(): Boolean
+
+    fun showAd()
+
+    /** The ad's HTML has loaded in its web view. */
+    fun onAdReady()
+
+    fun onAdRendered()
+
+    fun onAdShown()
+
+    fun setAdLoading(loading: Boolean)
+
+    /** An interstitial's close button may be used. */
+    fun onSkipAvailable()
+
+    fun onClickRecorded()
+
+    /** The creative the ad's clicks report. */
+    fun getCreativeId(adId: String?): String?
 }

@@ -2,7 +2,14 @@ package ad.controller
 
 import ads.htmlcard.InterstitialAdView
 import ads.media.cache.NetworkRequest2
+import ads.nativead.NativeAdTracker
+import ads.nativead2.GifBinder
+import ads.nativead2.GifListener
+import ads.nativead2.NativeAdController
 import android.net.Uri
+import app.logging.SharedPrefsManager
+import cache.AdCache
+import org.json.JSONObject
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -51,6 +58,12 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     private var destroyed = false
     private var adError: JioAdError? = null
     private var currentAdId: String? = null
+    private var html: String? = null
+    private var nativeAd: AdCache? = null
+    private var nativeTracker: NativeAdTracker? = null
+    private var nativeRenderer: NativeAdController? = null
+    private var nativeEventHandler: GifListener? = null
+    private var rendered = false
 
     fun requestAd() {
         val request = Uri.parse(JioAds.getInstance().getEnvironment().adRequestUrl).buildUpon()
@@ -71,7 +84,12 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
                 if (depth == 0) this@JioAdViewController.headers = TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER).apply {
                     headers?.forEach { (key, value) -> if (key != null) put(key, value) }
                 }
-                if (!destroyed) read(response.orEmpty(), outer, wrapper, depth)
+                if (destroyed) return
+                when (if (depth == 0) getResponseHeaderInt(Constants.ResponseHeaderKeys.Jio_AD_TYPE) else null) {
+                    Constants.ResponseType.RESPONSE_HTML -> receivedHtml(response.orEmpty())
+                    Constants.ResponseType.RESPONSE_JSON -> receivedNative(response.orEmpty())
+                    else -> read(response.orEmpty(), outer, wrapper, depth)
+                }
             }
 
             override fun onError(code: Int, data: Any?) {
@@ -169,14 +187,79 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     }
 
     /** Shows the ad now, or as soon as its video is loaded. */
-    fun showAd() {
-        if (vastAd == null || showCalled) return
+    override fun showAd() {
+        if ((vastAd == null && html == null && nativeAd == null) || showCalled) return
         showCalled = true
         if (prepared) show()
     }
 
     private fun show() {
-        if (adView.adType == JioAdView.AD_TYPE.INTERSTITIAL) interstitial?.showVideoAd(-1, -1) else renderer?.startVideo2(true)
+        when {
+            html != null -> interstitial?.showAd(html)
+            nativeAd != null && interstitial != null -> interstitial?.showAd(nativeAd)
+            nativeAd != null -> renderNative()
+            adView.adType == JioAdView.AD_TYPE.INTERSTITIAL -> interstitial?.showVideoAd(-1, -1)
+            else -> renderer?.startVideo2(true)
+        }
+    }
+
+    /**
+     * An HTML ad (the ad server's at header 2) shows full screen: JioInterstitalAdActivity loads it
+     * in an AdWebView through HtmlInterstitialCard.
+     */
+    private fun receivedHtml(response: String) {
+        html = response
+        adView.listener?.onAdReceived(adView)
+        interstitial = InterstitialAdView(context, adView.adSpotId, InterstitialAdView.InterstitialType.STATIC, this, this, ccb)
+            .apply { setAdView(adView) }
+        onPrepared()
+    }
+
+    /**
+     * A native ad (at header 0): its JSON becomes the AdCache a NativeAdTracker counts and a
+     * NativeAdController renders, into the view (dynamic display, content stream, or in-feed for a
+     * custom native spot) or full screen for an interstitial spot.
+     */
+    private fun receivedNative(response: String) {
+        val ad = try {
+            AdCache(JSONObject(response))
+        } catch (e: Exception) {
+            Logger.error("${adView.adSpotId}: native ad not read: ${e.message}")
+            return failed(JioAdError.JioAdErrorType.ERROR_PARSING)
+        }
+        nativeAd = ad
+        nativeTracker = NativeAdTracker(context, ad, ccb, ccb, null, null, adView.metaData, this)
+        adView.listener?.onAdReceived(adView)
+        if (adView.adType == JioAdView.AD_TYPE.INTERSTITIAL) {
+            AdSessionManager.holder.getInstance().setAdRenderer(ad)
+            interstitial = InterstitialAdView(context, adView.adSpotId, InterstitialAdView.InterstitialType.NATIVE, this, this, ccb)
+                .apply { setAdView(adView) }
+        }
+        onPrepared()
+    }
+
+    private fun renderNative() {
+        val controller = NativeAdController(context, nativeTracker, adView, this, object : GifBinder {
+            override fun attachTo(viewGroup: ViewGroup?) {
+                if (destroyed) return
+                if (viewGroup != null) {
+                    adView.removeAllViews()
+                    adView.addView(viewGroup)
+                }
+                onAdReady()
+            }
+
+            override fun setSource(sourceName: String?) {
+                Logger.error("${adView.adSpotId}: native ad not rendered: $sourceName")
+                failed(JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR).also { it.errorDescription = sourceName })
+            }
+        })
+        nativeRenderer = controller
+        when (adView.adType) {
+            JioAdView.AD_TYPE.DYNAMIC_DISPLAY -> controller.setDynamicDisplayAd()
+            JioAdView.AD_TYPE.CONTENT_STREAM -> controller.setNativeContentStream()
+            else -> controller.setNativeInfeedAd()
+        }
     }
 
     fun isShowCalled() = showCalled
@@ -205,6 +288,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
 
     internal fun failed(error: JioAdError?) {
         adError = error
+        adView.setAdState(JioAdView.AdState.FAILED)
         adView.listener?.onAdFailedToLoad(adView, error)
     }
 
@@ -215,6 +299,8 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
 
     fun destroy() {
         destroyed = true
+        nativeRenderer?.release()
+        nativeTracker?.onDestroy()
         renderer?.cleanUp()
         interstitial?.cleanUp()
     }
@@ -273,6 +359,98 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
 
     /** Only a native ad's video waits for its view to be prepared. */
     fun setVideoPrepared2(prepared: Boolean) {}
+
+    /** Who hears a native ad's events: its renderer, which fires its impressions when it is shown. */
+    fun setEventHandler(handler: GifListener) {
+        nativeEventHandler = handler
+    }
+
+    /** The ad's id, the id its clicks report, and the campaign its caps count for. */
+    fun getAdId(): String? = nativeAd?.getAdId() ?: resolveAdId(null)
+
+    fun getClickId(adId: String?): String? = getAdId()
+
+    val campaignId: String?
+        get() = nativeAd?.getFcapKey() ?: getAdId()
+
+    /** The cache-buster of the ad's request, which its trackers carry. */
+    val adUnitId: String
+        get() = ccb
+
+    val appPackageName: String
+        get() = adView.packageName
+
+    /** Seconds of the ad's video, null for an ad without one. */
+    val adDuration2: Int?
+        get() = vastAd?.getVideoDuration(null)?.let { AdUtils.parseDuration(it) }?.takeIf { it >= 0 }
+
+    /**
+     * Counts an impression ("i") or click ("c") of the campaign in this device's frequency caps
+     * (fcap_pref: campaign_type -> count).
+     */
+    fun addFcapCount(campaignId: String?, type: String) {
+        val prefs = SharedPrefsManager.getPrefs(context, "fcap_pref")
+        val key = "${campaignId}_$type"
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply()
+    }
+
+    /** Counts an ad shown in the spot (fcap_pref: spot -> count). */
+    fun incrementLocalAdCounter() {
+        val prefs = SharedPrefsManager.getPrefs(context, "fcap_pref")
+        prefs.edit().putInt(adView.adSpotId, prefs.getInt(adView.adSpotId, 0) + 1).apply()
+    }
+
+    /** A VAST companion's web view is shown: its creativeView trackers fire. */
+    fun fireCompanionTracking() {
+        vastAd?.getCompanionTrackers(currentAdId)?.filter { it.getEvent() == "creativeView" }?.forEach {
+            vastAd?.fireVastClickTracking(context, it.getUrl(), ccb, 0, currentAdId)
+        }
+    }
+
+    /** The display sizes the app asked for; none, so the view's room decides. */
+    fun getDynamicDisplaySizes(): List<Constants.DynamicDisplaySize>? = null
+
+    /** A key that clicks a native ad; none, so its views take clicks. */
+    fun getRequestedDuration(): Int? = null
+
+    /** Whether a mediation partner shows the ad; this SDK shows its own ads. */
+    fun isVisible() = false
+
+    fun getRenderer(): MediationRenderer? = null
+
+    /** A mediation partner's renderer, which counts and clicks an ad it shows itself. */
+    interface MediationRenderer {
+        fun registerImpression(container: ViewGroup?, clickView: View?, views: List<View>?)
+    }
+
+    override fun isAdReady() = prepared
+
+    override fun isReleased() = destroyed
+
+    /** The HTML or native ad is on screen: the app hears it and its impressions are counted. */
+    override fun onAdReady() {
+        if (rendered) return
+        rendered = true
+        adView.setAdState(JioAdView.AdState.STARTED)
+        nativeEventHandler?.onStart2()
+        adView.listener?.onAdRender(adView)
+    }
+
+    override fun onAdRendered() = onAdReady()
+
+    override fun onAdShown() {
+        Logger.debug("${adView.adSpotId}: ad shown")
+    }
+
+    override fun setAdLoading(loading: Boolean) {}
+
+    override fun onSkipAvailable() {
+        Logger.debug("${adView.adSpotId}: ad may be closed")
+    }
+
+    override fun onClickRecorded() = adView.adClicked()
+
+    override fun getCreativeId(adId: String?) = getAdId()
 
     // core.AdController
     override fun isDestroyed() = destroyed

@@ -66,6 +66,11 @@ class VastAdController(private val controller: JioAdViewController, private var 
 
     fun getClickTrackingUrl(adId: String?): String? = ad(adId)?.clickTrackings?.firstOrNull()
 
+    /** The click-through and click trackers of the ad whose media file is mediaUrl. */
+    fun getVastClickUrl(mediaUrl: String?): String? = ads.firstOrNull { mediaFile(it)?.url == mediaUrl }?.inline?.clickThrough
+
+    fun getVastClickTrackers(mediaUrl: String?): List<String>? = ads.firstOrNull { mediaFile(it)?.url == mediaUrl }?.clickTrackings
+
     fun getNonLinearClickThroughUrl(adId: String?): String? = ad(adId)?.inline?.nonLinearClickThrough
 
     fun getSkipOffset(adId: String?): String? = ad(adId)?.inline?.skipOffset
@@ -171,6 +176,10 @@ class VastAdController(private val controller: JioAdViewController, private var 
         Logger.debug("${view?.adSpotId}: firing click tracker $tracker")
         NetworkRequest2(context).send(0, tracker.trim(), null, AdUtils.getRequestHeaders(context), 0, null)
     }
+
+    /** A click on the ad's companion: the click trackers of the ad whose media file is mediaUrl fire. */
+    fun fireVastClickTracking(context: Context, mediaUrl: String?, ccb: String?, track: Int) =
+        getVastClickTrackers(mediaUrl)?.forEach { fireVastClickTracking(context, it, ccb, track, null) }
 
     fun release() {
         adView = null

@@ -30,7 +30,7 @@ import com.galsavik.jioads.util.Constants
 import com.galsavik.jioads.webviewhandler.InAppWebView
 import ad.controller.VastAdController
 import ads.media.cache.NetworkRequest2
-import companion.CompanionClickTracker
+import model.TrackerItem
 import core.AdController
 import java.net.URISyntaxException
 
@@ -45,7 +45,7 @@ class AdWebView(
     var adView: JioAdView? = null
     var isCompanionWebview = false
     private var htmlLoaded = false
-    var companionClickList: List<CompanionClickTracker>? = null
+    var companionClickList: List<TrackerItem>? = null
     private var clickInProgress = false
     private var fallbackAttempted = false
 
@@ -82,7 +82,7 @@ class AdWebView(
         try {
             val uri = Uri.parse(clickUrl)
             val scheme = uri.scheme
-            Logger.logger.log("${adView?.getAdSpotId()}: scheme: $scheme")
+            Logger.logger.log("${adView?.adSpotId}: scheme: $scheme")
             var intent: Intent? = null
             var fallbackUr: String? = null
             var deepLink: String? = null
@@ -161,7 +161,7 @@ class AdWebView(
             }
 
             Logger.logger.log(
-                "${adView?.getAdSpotId()}: fallbackUrl: ${
+                "${adView?.adSpotId}: fallbackUrl: ${
                     fallbackUr?.trim().plus(" deepLinkUrl: ").plus(deepLink?.trim())
                 } ,brandUrl: $brandUrl"
             )
@@ -175,16 +175,16 @@ class AdWebView(
                                     clickInProgress = true
                                     if (isVastCompanion) {
                                         val vastAdController =
-                                            adController?.adViewController?.tracker as VastAdController
+                                            adController?.getViewController()?.getTracker() as VastAdController
                                         vastAdController.fireVastClickTracking(
                                             appContext,
-                                            adController?.adViewController?.vastMediaUrl,
-                                            adController?.adViewController?.adUnitId,
+                                            adController?.getViewController()?.getVastMediaUrl(),
+                                            adController?.getViewController()?.adUnitId,
                                             1
                                         )
                                     }
-                                    adController?.adViewController?.addFcapCount(
-                                        adController?.adViewController?.campaignId, "c"
+                                    adController?.getViewController()?.addFcapCount(
+                                        adController?.getViewController()?.campaignId, "c"
                                     )
                                 }
                                 adController?.onClickRecorded()
@@ -218,17 +218,17 @@ class AdWebView(
         try {
             var deeplink = ""
             var fallbackUrl = ""
-            val ccb = AdUtils.getCcb()
+            val ccb = AdUtils.getAdSpotValue(appContext, adView?.adSpotId)
             var scheme: String? = null
-            val finalClickUrl = AdUtils.buildUrl(
-                appContext, clickUrl, adView?.getAdSpotId(),
-                adController?.adViewController?.adUnitId,
-                adController?.advertisingId,
-                adController?.userId,
-                adView?.getMetaData(), null, adView?.getAdType(),
+            val finalClickUrl = AdUtils.replaceMacros(
+                appContext, clickUrl, adView?.adSpotId,
+                adController?.getViewController()?.adUnitId,
+                adController?.getPrimaryMacroValue(),
+                adController?.getSecondaryMacroValue(),
+                adView?.metaData, null, adView?.adType,
                 null, 1, false,
-                adController?.adViewController?.appPackageName,
-                adController?.adViewController?.getClickId(null),
+                adController?.getViewController()?.appPackageName,
+                adController?.getViewController()?.getClickId(null),
                 adView, true
             )
 
@@ -250,26 +250,26 @@ class AdWebView(
                 Logger.logger.log("isBrandPage= $isBrandPage")
                 if (!TextUtils.isEmpty(isBrandPage) && isBrandPage.equals("1")) {
                     val brandUrl = intent.data
-                    Logger.logger.log("${adView?.getAdSpotId()}:: brandUrl: $brandUrl")
+                    Logger.logger.log("${adView?.adSpotId}:: brandUrl: $brandUrl")
                     val brand = Bundle()
                     brand.putString("url", brandUrl.toString())
                     brand.putString(
                         "screen_orientation",
-                        adController?.adViewController?.getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_AD_ORIENTATION)
+                        adController?.getViewController()?.getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_AD_ORIENTATION)
                     )
                     brand.putString(
                         "asi",
-                        adView?.getAdSpotId()
+                        adView?.adSpotId
                     )
                     brand.putString("ccb", ccb)
-                    brand.putString("ifa", adController?.advertisingId)
+                    brand.putString("ifa", adController?.getPrimaryMacroValue())
                     brand.putString(
                         "uid",
-                        adController?.userId
+                        adController?.getSecondaryMacroValue()
                     )
-                    brand.putString("Package_Name", adView?.getPackageName())
+                    brand.putString("Package_Name", adView?.packageName)
 
-                    brand.putSerializable("adType", adView?.getAdType())
+                    brand.putSerializable("adType", adView?.adType)
 
                     brand.putBoolean("isInterstitialVideo", false)
                     brand.putString(
@@ -293,7 +293,7 @@ class AdWebView(
                         val deviceCanHandleIntent =
                             AdUtils.canHandleIntent(appContext, intent)
                         Logger.logger.logDebug(
-                            adView?.getAdSpotId().toString() + ": DeepLink deviceCanHandleIntent = " + deviceCanHandleIntent
+                            adView?.adSpotId.toString() + ": DeepLink deviceCanHandleIntent = " + deviceCanHandleIntent
                         )
                         if (deviceCanHandleIntent) {
                             adController?.onClickRecorded()
@@ -358,7 +358,7 @@ class AdWebView(
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     if (AdUtils.canHandleIntent(appContext, intent)) {
                         Logger.logger.logDebug(
-                            "${adView?.getAdSpotId()}: App itself can handle this intent"
+                            "${adView?.adSpotId}: App itself can handle this intent"
                         )
                         adController?.onClickRecorded()
                         appContext?.startActivity(intent)
@@ -370,7 +370,7 @@ class AdWebView(
                 val customTabIntent = AdUtils.buildOpenIntent(
                     appContext,
                     defaultPackageName1,
-                    adController?.adViewController?.getResponseHeaderInt(
+                    adController?.getViewController()?.getResponseHeaderInt(
                         Constants.ResponseHeaderKeys.Jio_OPEN_IN_APP
                     )
                 )
@@ -396,14 +396,14 @@ class AdWebView(
 
                 try {
                     if (isChromeTabAvailable2 == true) {
-                        Logger.logger.logDebug(adView?.getAdSpotId().toString() + ": isChrometab available: " + chromeTabOpen)
+                        Logger.logger.logDebug(adView?.adSpotId.toString() + ": isChrometab available: " + chromeTabOpen)
                         if (chromeTabOpen) {
-                            if (adController?.adViewController?.getResponseHeaderInt(
+                            if (adController?.getViewController()?.getResponseHeaderInt(
                                     Constants.ResponseHeaderKeys.Jio_OPEN_IN_APP
                                 )
                                 == 1 && appContext is Activity
                             ) {
-                                Logger.logger.logDebug(adView?.getAdSpotId() + ": Opening on chrome tab")
+                                Logger.logger.logDebug(adView?.adSpotId + ": Opening on chrome tab")
                                 adController?.onClickRecorded()
                                 appContext?.let {
                                     val mCustomTabsIntent = customTabIntent as CustomTabsIntent?
@@ -412,7 +412,7 @@ class AdWebView(
                                 return true
                             }
                         }
-                        Logger.logger.log(adView?.getAdSpotId() + ": opening click url in available app for: " + defaultPackageName2)
+                        Logger.logger.log(adView?.adSpotId + ": opening click url in available app for: " + defaultPackageName2)
                         openIntent.setData(Uri.parse(defaultPackageName2))
                         openIntent.flags = 268435456
                         adController?.onClickRecorded()
@@ -450,31 +450,31 @@ class AdWebView(
     }
 
     fun fireCompanionClickTrackers(context: Context?) {
-        Logger.logger.log("inside fireVastCompanionClickTrackRequest().....ccb= ${adController?.adViewController?.adUnitId}")
+        Logger.logger.log("inside fireVastCompanionClickTrackRequest().....ccb= ${adController?.getViewController()?.adUnitId}")
         if (companionClickList != null && context != null && adController != null) {
             for (item in companionClickList!!) {
-                val clickUrl = AdUtils.buildUrl(
-                    context, item.getUrl(), adView?.getAdSpotId(),
-                    AdUtils.getCcb(), adController?.advertisingId,
-                    adController?.userId,
-                    adView?.getMetaData(), null, adView?.getAdType(),
-                    null, 0, false, adController?.adViewController?.appPackageName,
-                    adController?.adViewController?.getClickId(null),
+                val clickUrl = AdUtils.replaceMacros(
+                    context, item.getUrl(), adView?.adSpotId,
+                    AdUtils.getAdSpotValue(context, adView?.adSpotId), adController?.getPrimaryMacroValue(),
+                    adController?.getSecondaryMacroValue(),
+                    adView?.metaData, null, adView?.adType,
+                    null, 0, false, adController?.getViewController()?.appPackageName,
+                    adController?.getViewController()?.getClickId(null),
                     adView, true
                 )
-                Logger.logger.log(adView?.getAdSpotId().toString() +": Firing Companion Click tracking= "+ clickUrl)
+                Logger.logger.log(adView?.adSpotId.toString() +": Firing Companion Click tracking= "+ clickUrl)
                 val networkRequest2 =
                      NetworkRequest2(
                         context
                     )
-                networkRequest2.sendRequest(
+                networkRequest2.send(
                     0,
                     clickUrl?.trim { it <= ' ' },
                     null,
-                    AdUtils.getDefaultHeaders(context),
+                    AdUtils.getRequestHeaders(context),
                     0,
                     null,
-                    adController!!.requestHeaders,
+                    adView?.isUsingVolley(),
                      true
                 )
             }
@@ -527,14 +527,14 @@ class AdWebView(
                             this@AdWebView.visibility = VISIBLE
 
                         } else if (!htmlLoaded && adView != null && adView?.getAdState() != JioAdView.AdState.FAILED) {
-                            Logger.logger.logDebug("${adView?.getAdSpotId()} :HTML ad is loaded successfully")
+                            Logger.logger.logDebug("${adView?.adSpotId} :HTML ad is loaded successfully")
                             listener?.onAdLoaded()
                             this@AdWebView.visibility = VISIBLE
                             if(adController != null && adController!!.isAdReady()){
                                 htmlLoaded = true
                                 adController?.showAd()
                                 if (isVastCompanion) {
-                                    adController?.adViewController?.fireCompanionTracking()
+                                    adController?.getViewController()?.fireCompanionTracking()
                                 } else {
                                     adController?.onAdReady()
                                 }
@@ -550,19 +550,19 @@ class AdWebView(
                     super.onReceivedError(view, request, error)
                     if (adController != null && !adController!!.isDestroyed()) {
                         var errorMsg: String? = null
-                        if (adView?.getAdType() == JioAdView.AD_TYPE.INTERSTITIAL) {
+                        if (adView?.adType == JioAdView.AD_TYPE.INTERSTITIAL) {
                             errorMsg = "Error in loading Interstitial Ad."
-                        } else if (adView?.getAdType() == JioAdView.AD_TYPE.INSTREAM_AUDIO) {
+                        } else if (adView?.adType == JioAdView.AD_TYPE.INSTREAM_AUDIO) {
                             errorMsg = "Error in loading Audio companion Ad."
                         }
-                        Logger.logger.logError("${adView?.getAdSpotId()}: in OnReceivedError ${error.description}")
+                        Logger.logger.logError("${adView?.adSpotId}: in OnReceivedError ${error.description}")
                         listener?.onError(errorMsg + error.description)
                     }
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     if (adController != null && !adController!!.isDestroyed()) {
-                        Logger.logger.log("${adView?.getAdSpotId()}: click URL = ${url.trim()}")
+                        Logger.logger.log("${adView?.adSpotId}: click URL = ${url.trim()}")
                         if (this@AdWebView.isCompanionWebview) {
                             openUrlOrFallback(url.trim())
                             if (!clickInProgress) {
@@ -584,7 +584,7 @@ class AdWebView(
                     if (adController != null && !adController!!.isDestroyed()) {
                         try {
                             Logger.logger.log(
-                                "${adView?.getAdSpotId()} :url for API >= 24:: ${
+                                "${adView?.adSpotId} :url for API >= 24:: ${
                                     request.hasGesture().toString()
                                 }"
                             )
@@ -601,7 +601,7 @@ class AdWebView(
                             }
                             if (request.hasGesture()) {
                                 val clickUrl = request.url.toString()
-                                Logger.logger.log("${adView?.getAdSpotId()}: click URL = ${request.url}")
+                                Logger.logger.log("${adView?.adSpotId}: click URL = ${request.url}")
                                 if (this@AdWebView.isCompanionWebview) {
                                     openUrlOrFallback(clickUrl.trim())
                                     if (!clickInProgress) {

@@ -56,7 +56,7 @@ class HtmlInterstitialCard(
         Logger.logger.debug("Inside finishAd of JioInterstitialHTMLCard")
         when (context) {
             is JioVastInterstitialActivity -> {
-                (context as JioVastInterstitialActivity).closeAd()
+                (context as JioVastInterstitialActivity).closeVastAd()
             }
             is JioInterstitalAdActivity -> {
                 (context as JioInterstitalAdActivity).closeAd()
@@ -108,7 +108,7 @@ class HtmlInterstitialCard(
             view.text = ""
         }
 
-        impressionScript = ad?.getAdResponse()?.getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_IM)
+        impressionScript = ad?.getViewController()?.getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_IM)
         webView = when {
             // A non-empty impression header means the ad content was already loaded into the
             // shared handler, so it is reused and shown at once instead of loading htmlContent.
@@ -126,7 +126,7 @@ class HtmlInterstitialCard(
         )
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         webView?.layoutParams = lp
-        webView?.setAdView(adView)
+        webView?.adView = adView
 
         parentContainer?.addView(webView)
         webView?.visibility = View.VISIBLE
@@ -140,17 +140,17 @@ class HtmlInterstitialCard(
             if (context is JioInterstitalAdActivity) {
                 (context as JioInterstitalAdActivity).removeProgressBar()
             }
-            ad?.getAdResponse()?.apply {
-                addFcapCount(ad?.getAdResponse()?.getAdId(), "i")
+            ad?.getViewController()?.apply {
+                addFcapCount(ad?.getViewController()?.getAdId(), "i")
             }
             ad?.onAdRendered()
             ad?.onAdShown()
-            ad?.getAdResponse()?.incrementLocalAdCounter()
+            ad?.getViewController()?.incrementLocalAdCounter()
 
             fireImpression()
 
             ad?.setAdLoading(false)
-            ad?.getAdResponse()?.updateAdInfo()
+            ad?.getViewController()?.updateAdInfo()
 
         } else {
             webView?.loadHtmlAd(htmlContent, object : AdWebView.CompanionAdListener {
@@ -179,13 +179,13 @@ class HtmlInterstitialCard(
                     if (context is JioInterstitalAdActivity) {
                         (context as JioInterstitalAdActivity).removeProgressBar()
                     }
-                    ad?.getAdResponse()?.apply {
-                        addFcapCount(ad?.getAdResponse()?.getAdId(), "i")
+                    ad?.getViewController()?.apply {
+                        addFcapCount(ad?.getViewController()?.getAdId(), "i")
                     }
-                    ad?.getAdResponse()?.incrementLocalAdCounter()
+                    ad?.getViewController()?.incrementLocalAdCounter()
 
                     ad?.setAdLoading(false)
-                    ad?.getAdResponse()?.updateAdInfo()
+                    ad?.getViewController()?.updateAdInfo()
                 }
             })
         }
@@ -365,7 +365,7 @@ class HtmlInterstitialCard(
      * every later use is null-safe.
      */
     private fun initAdData() {
-        val session = AdSessionManager.currentInstance()
+        val session = AdSessionManager.holder.getInstance()
 
         adView = session?.getAdView()
         ad = session?.getAdListener()

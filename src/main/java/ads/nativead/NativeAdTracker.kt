@@ -17,12 +17,12 @@ import app.logging.AdClickAction
 import app.logging.AdUtils
 import app.logging.EventLogger
 import app.logging.Logger
-import response.AdCache
+import cache.AdCache
 import com.galsavik.jioads.adinterfaces.JioAdError
 import com.galsavik.jioads.adinterfaces.JioAdView
 import com.galsavik.jioads.adinterfaces.JioAdView.AD_TYPE
 import com.galsavik.jioads.util.Constants.DynamicDisplaySize
-import report.ErrorReport
+import reporting.ErrorReport
 import org.json.JSONArray
 import org.json.JSONException
 import java.text.SimpleDateFormat
@@ -167,15 +167,15 @@ class NativeAdTracker(
         adController?.setEventHandler(eventListener as GifListener)
     }
 
-    fun getAdHeadline(): String? {
+    val adHeadline: String? get() {
         return adResponse?.getAdHeadline()
     }
 
-    fun getAdBody(): String? {
+    val adBody: String? get() {
         return adResponse?.getAdBody()
     }
 
-    fun getAdIconUrl(): String? {
+    val adIconUrl: String? get() {
         return adResponse?.getAdIconUrl()
     }
 
@@ -183,19 +183,19 @@ class NativeAdTracker(
         return adResponse?.getAdImageUrl()
     }
 
-    fun getAdvertiserName(): String? {
+    val advertiserName: String? get() {
         return adResponse?.getAdvertiserName()
     }
 
-    fun getRatingValue(): String? {
+    val ratingValue: String? get() {
         return adResponse?.getRatingValue()
     }
 
-    fun getDownloadCount(): String? {
+    val downloadCount: String? get() {
         return adResponse?.getDownloadCount()
     }
 
-    fun getPriceText(): String? {
+    val priceText: String? get() {
         return adResponse?.getPriceText()
     }
 
@@ -203,19 +203,19 @@ class NativeAdTracker(
         return adResponse?.getSalePrice()
     }
 
-    fun getSubscriberId(): String? {
+    val subscriberId: String? get() {
         return adResponse?.getSubscriberId()
     }
 
-    fun getPhoneNumber(): String? {
+    val phoneNumber: String? get() {
         return adResponse?.getPhoneNumber()
     }
 
-    fun getLikesCount(): String? {
+    val likesCount: String? get() {
         return adResponse?.getLikesCount()
     }
 
-    fun getDiscountText(): String? {
+    val discountText: String? get() {
         return adResponse?.getDiscountText()
     }
 
@@ -227,9 +227,20 @@ class NativeAdTracker(
         return adResponse?.getAdId()
     }
 
-    fun getDisplayUrl(): String? {
+    val displayUrl: String? get() {
         return adResponse?.getDisplayUrl()
     }
+
+    val brandName: String? get() = adResponse?.getBrandName()
+
+    val ctaText: String? get() = adResponse?.getCtaText()
+
+    val ctaTextColor: String? get() = adResponse?.getCtaTextColor()
+
+    val publisherRating: String? get() = adResponse?.getPublisherRating()
+
+    /** "UNIFIED_AD" when a mediation partner renders the ad itself. */
+    val adPodId: String? get() = adResponse?.getAdPodId()
 
     fun getBrandPageUrl(): String? {
         return try {
@@ -253,16 +264,16 @@ class NativeAdTracker(
      * Uses the response click URL unless it is empty or no app on the device can open it; then it
      * returns the CTA URL, which may itself be null.
      */
-    fun getNativeClickUrl(): String? {
+    val nativeClickUrl: String? get() {
         return try {
             var nativeClickUrl: String? = adResponse?.getClickUrl()
-            Logger.logger.debug("${adView?.getAdSpotId()}: Native click url: $nativeClickUrl")
+            Logger.logger.debug("${adView?.adSpotId}: Native click url: $nativeClickUrl")
 
             if (nativeClickUrl == null || TextUtils.isEmpty(nativeClickUrl) ||
                 !TextUtils.isEmpty(nativeClickUrl) && !AdUtils.canOpenUrl(context, nativeClickUrl)
             ) {
                 nativeClickUrl = adResponse?.getCtaUrl()
-                Logger.logger.debug("${adView?.getAdSpotId()}: Native fallback click url: $nativeClickUrl")
+                Logger.logger.debug("${adView?.adSpotId}: Native fallback click url: $nativeClickUrl")
             }
             nativeClickUrl
         } catch (e: Exception) {
@@ -276,7 +287,7 @@ class NativeAdTracker(
      * "300x250". With no size table in a non-video response it reports a no-fill error and hides
      * the ad view. With no adSize set it returns null and reports nothing.
      */
-    fun getCustomImage(): String? {
+    val customImageUrl: String? get() {
         var data: String? = null
         try {
             val adSize = adSize
@@ -295,9 +306,9 @@ class NativeAdTracker(
                         }
                     }
                 } else {
-                    if (adResponse?.isVideoType(adView?.getAdType()) == false) {
+                    if (adResponse?.isVideoType(adView?.adType) == false) {
                         val customImageError =
-                            JioAdError.fromType(JioAdError.JioAdErrorType.ERROR_NOFILL)
+                            JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL)
                         customImageError.errorDescription = ("Custom image is not available")
                         adView?.adFailedToLoad(
                             customImageError,
@@ -344,17 +355,17 @@ class NativeAdTracker(
     fun resolveClickUrl(): String? {
         try {
             val adController = adController
-            val adType = adView?.getAdType()
+            val adType = adView?.adType
 
             if (adController != null && (adType === AD_TYPE.CONTENT_STREAM || adType === AD_TYPE.CUSTOM_NATIVE)) {
                 if (adController.isNativeAdRenderable() == true) {
-                    Logger.logger.info("${adView?.getAdSpotId()}: Native video ad so trying to get VAST click URL first")
+                    Logger.logger.info("${adView?.adSpotId}: Native video ad so trying to get VAST click URL first")
                     // Unchecked cast: a tracker that is not a VastAdController throws here, the
                     // catch logs it, and the method returns the clickUrl already stored.
                     val tracker = adController.getTracker() as VastAdController
                     clickUrl = tracker.getVastClickUrl(adController.getVastMediaUrl())
                     if (clickUrl == null) {
-                        Logger.logger.info("${adView?.getAdSpotId()}:VAST click url is null so considering json clickUrl")
+                        Logger.logger.info("${adView?.adSpotId}:VAST click url is null so considering json clickUrl")
                         clickUrl = adResponse?.getClickUrl()
                         brandPageUrl = adResponse?.getBrandPageUrl()
                         if (clickUrl == null || TextUtils.isEmpty(clickUrl)) {
@@ -389,9 +400,9 @@ class NativeAdTracker(
         }
     }
 
-    fun isNativeVideoAd(): Boolean {
-        Logger.logger.info("isNativeVideoAd: " + adResponse?.isVideoType(adView?.getAdType()))
-        if (adResponse?.isVideoType(adView?.getAdType()) == true) {
+    val isNativeVideoAd: Boolean get() {
+        Logger.logger.info("isNativeVideoAd: " + adResponse?.isVideoType(adView?.adType))
+        if (adResponse?.isVideoType(adView?.adType) == true) {
             return true
         }
         return false
@@ -430,7 +441,7 @@ class NativeAdTracker(
      */
     fun fireClickTrackers() {
         if (clickTrackersFired) {
-            Logger.logger.info("${adView?.getAdSpotId()}: Click tracker is already fired")
+            Logger.logger.info("${adView?.adSpotId}: Click tracker is already fired")
             return
         }
         try {
@@ -479,13 +490,13 @@ class NativeAdTracker(
                         EventLogger.logEvent(
                             context, "TS: " +
                                     SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS", Locale.getDefault()).format(Date())
-                                    + " | AdvID: " + adController?.getAdLoader()?.getAdvertiserId()
-                                    + " | SubscriberID: " + adController?.getAdLoader()?.getSubscriberId()
-                                    + " | Adspot:" + adView?.getAdSpotId()
+                                    + " | AdvID: " + adController?.getPrimaryMacroValue()
+                                    + " | SubscriberID: " + adController?.getSecondaryMacroValue()
+                                    + " | Adspot:" + adView?.adSpotId
                                     + " | event: CLK_FIRED | ccb: " + ccb
                         )
                     } else {
-                        Logger.logger.info("${adView?.getAdSpotId()}: click URL already registered")
+                        Logger.logger.info("${adView?.adSpotId}: click URL already registered")
                     }
                 }
                 // Clearing here means only duplicates within this pass are skipped; the once-only
@@ -528,13 +539,13 @@ class NativeAdTracker(
                                     SimpleDateFormat(
                                         "dd-MM-yyyy HH:mm:ss.SSS", Locale.getDefault()
                                     ).format(Date()) + " | "
-                                    + "AdvID: " + adController?.getAdLoader()?.getAdvertiserId() + " | "
-                                    + "SubscriberID: " + adController?.getAdLoader()?.getSubscriberId() + " | "
-                                    + "Adspot:" + adView?.getAdSpotId() + " | "
+                                    + "AdvID: " + adController?.getPrimaryMacroValue() + " | "
+                                    + "SubscriberID: " + adController?.getSecondaryMacroValue() + " | "
+                                    + "Adspot:" + adView?.adSpotId + " | "
                                     + "event: IMP_FIRED | ccb: " + ccb
                         )
                     } else {
-                        Logger.logger.info("${adView?.getAdSpotId()}: impression URL already registered")
+                        Logger.logger.info("${adView?.adSpotId}: impression URL already registered")
                     }
                 }
             }
@@ -560,7 +571,7 @@ class NativeAdTracker(
                 onVisibilityPercent(visiblePercent)
                 adView?.let {
                     // Reports 2 to the ad view when at least half of it is visible, otherwise 1.
-                    if (AdUtils.isVisibleAtLeast(it, 50)) {
+                    if (AdUtils.isViewVisible(it, 50)) {
                         adView?.onAdView(2, false)
                     } else {
                         adView?.onAdView(1, false)
@@ -673,7 +684,7 @@ class NativeAdTracker(
             val ctx = context
             val adViewLocal = adView
             if (ctx != null && adViewLocal != null) {
-                val adLoader = adController?.getAdLoader()
+                val adLoader = adController
 
                 if (adLoader != null) {
                     AdClickAction(
@@ -687,8 +698,8 @@ class NativeAdTracker(
                         adSizeString,
                         1,
                         false,
-                        object : AdClickAction.ClickCallback {
-                            override fun onAdClick() {
+                        object : AdClickAction.ClickListener {
+                            override fun onClick() {
                                 val adViewLocal2 = getAdView(this@NativeAdTracker)
                                 if (adViewLocal2 == null || adViewLocal2.isDestroyed()) return
                                 if (getAdView(this@NativeAdTracker) != null) getAdView(this@NativeAdTracker)?.adClicked()
@@ -706,18 +717,18 @@ class NativeAdTracker(
             Logger.logger.error("Exception while native ad click: " + AdUtils.stackTraceOf(e))
             context?.let {
                 adView?.let { it1 ->
-                    AdUtils.logAdError(
+                    AdUtils.logErrorEvent(
                         it,
-                        it1.getAdSpotId(),
+                        it1.adSpotId,
                         ErrorReport.ErrorPriority.HIGH,
                         "NATIVE AD CLICK ERROR",
                         "exception:" + e.stackTrace,
-                        it1.getCSLValue(),
-                        adController!!.getVastMediaUrl(),
+                        null,
+                        adController?.getVastMediaUrl(),
                         "handleNativeAdClick",
                         "JiiBaseNativeAd",
-                        it1.isUsingVolley(),
-                        it1.getCampaignId()
+                        adController?.isOfflineMode(),
+                        null
                     )
                 }
             }
@@ -751,10 +762,10 @@ class NativeAdTracker(
         object : Thread() {
             override fun run() {
                 if (getAdView(this@NativeAdTracker) != null && getAdView(this@NativeAdTracker)?.isDestroyed() == false) {
-                    val adType = getAdView(this@NativeAdTracker)?.getAdType()
+                    val adType = getAdView(this@NativeAdTracker)?.adType
                     if (adType === AD_TYPE.CONTENT_STREAM || adType === AD_TYPE.CUSTOM_NATIVE || adType === AD_TYPE.DYNAMIC_DISPLAY) {
                         val response = getAdResponse(this@NativeAdTracker)
-                        if (response != null && response.isVideoType(getAdView(this@NativeAdTracker)?.getAdType()) == true) {
+                        if (response != null && response.isVideoType(getAdView(this@NativeAdTracker)?.adType) == true) {
                             Logger.logger.info("NativeVideo ad so not calling refresh")
                             return
                         }
@@ -770,14 +781,14 @@ class NativeAdTracker(
 
     private fun registerClickListeners(view: View?, views: List<View>?) {
         try {
-            Logger.logger.info("${adView?.getAdSpotId()}: registerClick on view $view")
-            Logger.logger.info("${adView?.getAdSpotId()}: registerClick on list of views: $views")
+            Logger.logger.info("${adView?.adSpotId}: registerClick on view $view")
+            Logger.logger.info("${adView?.adSpotId}: registerClick on list of views: $views")
             if (view == null) {
                 Logger.logger.info("Must provide a View")
                 return
             }
 
-            val adType = adView?.getAdType()
+            val adType = adView?.adType
             val dynamicDisplaySizes = adController?.getDynamicDisplaySizes()
             // Treated as video: content-stream and custom-native ads, and dynamic-display ads
             // whose sizes include 300x600, 300x250 or 970x250.
@@ -807,13 +818,13 @@ class NativeAdTracker(
                 clickUrl = adResponse?.getClickUrl()
                 brandPageUrl = adResponse?.getBrandPageUrl()
             }
-            Logger.logger.info("${adView?.getAdSpotId()}: Native ad click url: $clickUrl")
+            Logger.logger.info("${adView?.adSpotId}: Native ad click url: $clickUrl")
 
             // Whichever source gave an empty URL, the CTA URL is used in its place.
             if (clickUrl == null || TextUtils.isEmpty(clickUrl)) {
                 clickUrl = adResponse?.getCtaUrl()
                 fallbackClickUsed = true
-                Logger.logger.info("${adView?.getAdSpotId()}Native ad fallback click url: $clickUrl")
+                Logger.logger.info("${adView?.adSpotId}Native ad fallback click url: $clickUrl")
             }
 
             Logger.logger.info("${adView != null} --- ${adController?.getRequestedDuration()}")
@@ -834,13 +845,13 @@ class NativeAdTracker(
                     for (i in 0..<view.childCount) {
                         val view = view.getChildAt(i)
                         view.setOnClickListener { v1: View? ->
-                            Logger.logger.info("${adView?.getAdSpotId()}: onClick list of viewgroup1: $v1")
+                            Logger.logger.info("${adView?.adSpotId}: onClick list of viewgroup1: $v1")
                             fireNativeClick()
                         }
                     }
                 } else {
                     view.setOnClickListener { v1: View? ->
-                        Logger.logger.info("${adView?.getAdSpotId()}: onClick list of viewgroup2= $v1")
+                        Logger.logger.info("${adView?.adSpotId}: onClick list of viewgroup2= $v1")
                         fireNativeClick()
                     }
                 }
@@ -866,7 +877,7 @@ class NativeAdTracker(
                             }
                         }
                     } else {
-                        Logger.logger.info("${adView?.getAdSpotId()}: Invalid view provided for registering click")
+                        Logger.logger.info("${adView?.adSpotId}: Invalid view provided for registering click")
                     }
                 }
             }
@@ -893,7 +904,7 @@ class NativeAdTracker(
     private fun reportClick(value: String?) {
         val ctx = context
         if (ctx != null && value != null && !TextUtils.isEmpty(value)) {
-            if (adView?.getAdType() != null) {
+            if (adView?.adType != null) {
                 var adSize: String? = ""
                 // The size is added only when adSize has exactly two entries; otherwise the
                 // tracking URL gets "".
@@ -904,7 +915,7 @@ class NativeAdTracker(
                             .toString()
                 }
                 val clickString: String? =
-                    AdUtils.buildTrackingUrl(
+                    AdUtils.replaceMacros(
                         ctx,
                         value,
                         this@NativeAdTracker.adUnitId,
@@ -913,16 +924,16 @@ class NativeAdTracker(
                         this@NativeAdTracker.requestParams,
                         this@NativeAdTracker.customParams,
                         null,
-                        adView?.getAdType(),
+                        adView?.adType,
                         adSize,
                         1,
                         false,
-                        adView?.getPackageName(),
+                        adView?.packageName,
                         adController?.getClickId(null),
                         adView,
                         true /*is click report */
                     )
-                Logger.logger.info("${adView!!.getAdSpotId()}: Reporting click to server.Click url = $clickString")
+                Logger.logger.info("${adView!!.adSpotId}: Reporting click to server.Click url = $clickString")
 
                 val fireClick = NetworkRequest2(ctx)
                 fireClick.send(
@@ -947,7 +958,7 @@ class NativeAdTracker(
         value: String?,
         registerToServer: Boolean,
     ) {
-        Logger.logger.info("${adView?.getAdSpotId()}: Inside makeImpressionRequest()")
+        Logger.logger.info("${adView?.adSpotId}: Inside makeImpressionRequest()")
         val ctx: Context? = context
         if (ctx != null && adView != null && value != null && !TextUtils.isEmpty(value)) {
             var adSize: String? = ""
@@ -958,7 +969,7 @@ class NativeAdTracker(
                         .toString()
             }
             val impressionString: String? =
-                AdUtils.buildTrackingUrl(
+                AdUtils.replaceMacros(
                     ctx,
                     value,
                     this@NativeAdTracker.adUnitId,
@@ -967,17 +978,17 @@ class NativeAdTracker(
                     this@NativeAdTracker.requestParams,
                     this@NativeAdTracker.customParams,
                     null,
-                    adView?.getAdType(),
+                    adView?.adType,
                     adSize,
                     1,
                     false,
-                    adView?.getPackageName(),
+                    adView?.packageName,
                     adController?.getClickId(null),
                     adView,
                     false /*is click report */
                 )
             if (registerToServer) {
-                Logger.logger.info("${adView?.getAdSpotId()}: Informing impression to server.Impression url = $impressionString")
+                Logger.logger.info("${adView?.adSpotId}: Informing impression to server.Impression url = $impressionString")
             } else {
                 Logger.logger.info("viewableImpression timer Impression url fired: $impressionString")
             }
@@ -994,7 +1005,7 @@ class NativeAdTracker(
                 true
             )
         } else {
-            Logger.logger.info("${adView?.getAdSpotId()}: Context or AdView is null or no urls available to fire for impression")
+            Logger.logger.info("${adView?.adSpotId}: Context or AdView is null or no urls available to fire for impression")
         }
     }
 
@@ -1022,13 +1033,13 @@ class NativeAdTracker(
                                     SimpleDateFormat(
                                         "dd-MM-yyyy HH:mm:ss.SSS", Locale.getDefault()
                                     ).format(Date()) + " | "
-                                    + "AdvID: " + adController?.getAdLoader()?.getAdvertiserId() + " | "
-                                    + "SubscriberID: " + adController?.getAdLoader()?.getSubscriberId() + " | "
-                                    + "Adspot:" + adView?.getAdSpotId() + " | "
+                                    + "AdvID: " + adController?.getPrimaryMacroValue() + " | "
+                                    + "SubscriberID: " + adController?.getSecondaryMacroValue() + " | "
+                                    + "Adspot:" + adView?.adSpotId + " | "
                                     + "event: IMP_FIRED | ccb: " + ccb
                         )
                     } else {
-                        Logger.logger.info("${adView?.getAdSpotId()}:viewable impression URL already registered")
+                        Logger.logger.info("${adView?.adSpotId}:viewable impression URL already registered")
                     }
                 }
             }
@@ -1099,10 +1110,34 @@ class NativeAdTracker(
                 private set
             private var videoAdSkipElement: String? = "VideoAdSkipElement"
             private var videoAdSkipElementFocused: String? = "VideoAdSkipElementFocused"
+
+            /** The tags the SDK's layouts give their views, as the renderers look them up. */
+            val holder = Holder
         }
     }
 
-    fun createViewabilityTracker(s: String?, view: View?, width: Int, height: Int, isMutedInitially: Boolean): GifLoadRequest {
+    object Holder {
+        fun getCloseAdTag() = "CloseAd"
+        fun getSkipAdTag() = "SkipAd"
+        fun title() = ViewIdNames.nativeTitle
+        fun description() = ViewIdNames.nativeDescription
+        fun cta() = ViewIdNames.nativeCta
+        fun iconLayout() = ViewIdNames.nativeIconLayout
+        fun mediaLayout() = ViewIdNames.nativeMediaLayout
+        fun customImageLayout() = ViewIdNames.nativeCustomImageLayout
+        fun rating() = ViewIdNames.rating
+        fun priceText() = ViewIdNames.price
+        fun discount() = ViewIdNames.discount
+        fun displayUrl() = ViewIdNames.displayUrl
+        fun downloadCount() = ViewIdNames.downloads
+        fun likeCount() = ViewIdNames.likes
+        fun advertiseName() = "AdvertiserName"
+        fun publisherRating() = "PublisherRating"
+        fun subscriberCount() = "SubscriberCount"
+        fun disclaimer() = "Disclaimer"
+    }
+
+    fun createImageRequest(s: String?, view: View?, width: Int, height: Int, isMutedInitially: Boolean): GifLoadRequest {
         return GifLoadRequest(s, view, width, height, isMutedInitially)
     }
 

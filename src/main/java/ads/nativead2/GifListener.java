@@ -1,6 +1,6 @@
 package ads.nativead2;
 
-import ads.AdCache;
+import cache.AdCache;
 
 /**
  * Callback contract for GIF playback state and results.

@@ -70,7 +70,7 @@ class NativeAdController(
             mainImageWidth = adData?.adSize!![0]
             mainImageHeight = adData?.adSize!![1]
         }
-        val adController = jioAdViewListener.getAdController()
+        val adController = jioAdViewListener.getViewController()
         val vce = adController?.getResponseHeaderValue(Constants.ResponseHeaderKeys.JIO_VCE)
 
         // time stays empty unless the header is present, so the debug line below shows an empty
@@ -88,7 +88,7 @@ class NativeAdController(
             // type "1" ad keeps clicks off even after it becomes "3".
             ctaClickAllowed = clickType == "0"
 
-            val adDuration = jioAdViewListener.getAdController()?.adDuration2
+            val adDuration = jioAdViewListener.getViewController()?.adDuration2
             try {
                 // Example: type "1", time "10" and adDuration 15 turn the type into "3". A time of
                 // 10 or more, or a null adDuration, keeps it "1".
@@ -110,7 +110,7 @@ class NativeAdController(
 
         // Registers this controller so the ad controller can call onStart2, onSuccess and
         // setPlaying on it.
-        jioAdViewListener.getAdController()?.setEventHandler(this)
+        jioAdViewListener.getViewController()?.setEventHandler(this)
     }
 
     /**
@@ -132,7 +132,7 @@ class NativeAdController(
 
             }
         } catch (e: Exception) {
-            Logger.error(AdUtils.getStackTrace(e))
+            Logger.error(AdUtils.stackTraceOf(e))
         }
     }
 
@@ -179,14 +179,14 @@ class NativeAdController(
     private fun loadIcon(iconLayout: FrameLayout, url: String?) {
         if (adView == null || adData == null) return
         val fileNameForMedia = AdUtils.getFileName(URL(url).path)
-        Logger.debug("${adView?.getAdSpotId()}: File name = $fileNameForMedia")
+        Logger.debug("${adView?.adSpotId}: File name = $fileNameForMedia")
         // The format is chosen by the file-name extension only, compared in lower case. "ICON.GIF"
         // counts as a GIF; a GIF served without a ".gif" name does not.
         if (!TextUtils.isEmpty(fileNameForMedia) && fileNameForMedia!!.lowercase(Locale.getDefault())
                 .endsWith(".gif")
         ) {
-            Logger.debug("${adView?.getAdSpotId()}: Icon URL is in GIF Format")
-            if (adView!!.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
+            Logger.debug("${adView?.adSpotId}: Icon URL is in GIF Format")
+            if (adView!!.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
                 var url1 = url
                 // For dynamic display sizes other than 300x250, 160x600, 300x600 and 970x250, the
                 // main image (phoneNumber) replaces the icon when it is present.
@@ -214,7 +214,7 @@ class NativeAdController(
             )
             imageView.adjustViewBounds = true
             imageView.scaleType = ImageView.ScaleType.FIT_XY
-            if (adView!!.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
+            if (adView!!.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
                 var url1 = url
                 if (displayAdSize != DynamicDisplaySize.SIZE_300x250.getDynamicSize() &&
                     displayAdSize != DynamicDisplaySize.SIZE_160x600.getDynamicSize() &&
@@ -278,17 +278,17 @@ class NativeAdController(
         if (imageLayout != null && adData != null) {
             try {
                 val fileNameForMedia = AdUtils.getFileName(URL(url).path)
-                Logger.debug("${adView?.getAdSpotId()}: File name = $fileNameForMedia")
+                Logger.debug("${adView?.adSpotId}: File name = $fileNameForMedia")
                 // displayAdSize is expected as "WIDTHxHEIGHT", e.g. "300x250" gives size[0]=300
                 // and size[1]=250. A non-numeric part throws and is caught below.
                 val size: List<String>? = displayAdSize?.split("x")
                 if (!TextUtils.isEmpty(fileNameForMedia) && fileNameForMedia!!
                         .lowercase(Locale.getDefault()).endsWith(".gif")
                 ) {
-                    Logger.debug("${adView?.getAdSpotId()}: Image URL is in GIF Format")
+                    Logger.debug("${adView?.adSpotId}: Image URL is in GIF Format")
                     // Only content stream, interstitial and dynamic display queue a main image.
                     // For other ad types nothing is requested here.
-                    if (adView?.getAdType() == JioAdView.AD_TYPE.CONTENT_STREAM || adView?.getAdType() == JioAdView.AD_TYPE.INTERSTITIAL) {
+                    if (adView?.adType == JioAdView.AD_TYPE.CONTENT_STREAM || adView?.adType == JioAdView.AD_TYPE.INTERSTITIAL) {
                         loadImage(
                             adData!!.phoneNumber,
                             imageLayout,
@@ -297,7 +297,7 @@ class NativeAdController(
                             "mainImageByteArray",
                             true
                         )
-                    } else if (adView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY && size != null) {
+                    } else if (adView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY && size != null) {
                         loadImage(
                             adData!!.phoneNumber,
                             imageLayout,
@@ -319,14 +319,14 @@ class NativeAdController(
                     imageLayout.addView(imageView, params)
                     imageLayout.visibility = View.VISIBLE
 
-                    if (adView?.getAdType() == JioAdView.AD_TYPE.CONTENT_STREAM || adView?.getAdType() == JioAdView.AD_TYPE.INTERSTITIAL) {
+                    if (adView?.adType == JioAdView.AD_TYPE.CONTENT_STREAM || adView?.adType == JioAdView.AD_TYPE.INTERSTITIAL) {
                         Logger.debug(" main content stream :" + adData?.phoneNumber)
                         loadImage(
                             adData!!.phoneNumber, imageView, mainImageWidth,
                             mainImageHeight, "mainImageByteArray", false
                         )
                         Logger.debug("image added")
-                    } else if (adView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY && size != null) {
+                    } else if (adView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY && size != null) {
                         Logger.debug("dynamic sizes : " + size[0].toInt() + " x " + size[1].toInt())
                         loadImage(
                             adData!!.phoneNumber,
@@ -382,7 +382,7 @@ class NativeAdController(
                 if (!TextUtils.isEmpty(adHeadline)) {
                     // On TV devices or device type 4, the 728x90 and 970x90 sizes use larger text,
                     // capped at two lines.
-                    if (adView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
+                    if (adView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
                         && (AdUtils.isTvDevice(context) || AdUtils.getDeviceType(
                             context
                         ) == 4)
@@ -424,7 +424,7 @@ class NativeAdController(
                 // Styling is applied only to the built-in layouts. Custom layouts keep the
                 // publisher's own look.
                 if (!customLayout) {
-                    if (adView!!.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
+                    if (adView!!.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
                         ctaButton?.setBackgroundResource(AdDrawables.dynamicCtaBackground)
                     }
                     if (AdUtils.isValidColor(adData?.ctaTextColor)) {
@@ -448,7 +448,7 @@ class NativeAdController(
 
             if (adBodyTv != null) {
                 if (!TextUtils.isEmpty(description)) {
-                    if (adView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
+                    if (adView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
                         && (AdUtils.isTvDevice(context) || AdUtils.getDeviceType(
                             context
                         ) == 4)
@@ -472,7 +472,7 @@ class NativeAdController(
                 if (adData != null && (!TextUtils.isEmpty(adData!!.adIconUrl))) {
                     loadIcon(iconLayout, adData!!.adIconUrl)
                 } else {
-                    if ((adView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
+                    if ((adView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
                                 && displayAdSize == DynamicDisplaySize.SIZE_728x90.getDynamicSize())
                         || displayAdSize == DynamicDisplaySize.SIZE_320x100.getDynamicSize()
                         || displayAdSize == DynamicDisplaySize.SIZE_970x90.getDynamicSize()
@@ -490,10 +490,10 @@ class NativeAdController(
             }
 
             if (mainImageLayout != null) {
-                if (adView?.getAdType() == (JioAdView.AD_TYPE.CONTENT_STREAM)
-                    || adView?.getAdType() == (JioAdView.AD_TYPE.CUSTOM_NATIVE)
-                    || adView?.getAdType() == JioAdView.AD_TYPE.INTERSTITIAL
-                    || adView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
+                if (adView?.adType == (JioAdView.AD_TYPE.CONTENT_STREAM)
+                    || adView?.adType == (JioAdView.AD_TYPE.CUSTOM_NATIVE)
+                    || adView?.adType == JioAdView.AD_TYPE.INTERSTITIAL
+                    || adView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY
                 ) {
                     // A custom image takes priority over the main image only in a custom layout.
                     if (customLayout && !TextUtils.isEmpty(adData!!.customImageUrl)) {
@@ -555,7 +555,7 @@ class NativeAdController(
             // With no queued image the ad is reported as lacking elements. Nothing is rendered
             // without at least one image.
             if (imageRequests != null && imageRequests?.size != 0) {
-                val files: MutableMap<String, String?> = HashMap()
+                val files: MutableMap<String, String> = HashMap()
                 for (key in imageRequests!!.keys) {
                     val b = imageRequests!![key]
                     if (b != null) {
@@ -587,7 +587,7 @@ class NativeAdController(
                                         b.setImageBytes(result.content as ByteArray)
                                         val bytes = b.getImageBytes()
                                         if (bytes != null && context != null) {
-                                            if (b.isGif()) {
+                                            if (b.isUseViewGroup()) {
                                                 Logger.debug("isGif")
                                                 val view: ViewGroup? = b.viewGroup
                                                 if (view != null) {
@@ -595,7 +595,7 @@ class NativeAdController(
                                                     val gifImageView = gifContainer.getRenderer()
 
                                                     // Dynamic display GIFs get 5px of padding.
-                                                    if (adView?.getAdType() == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
+                                                    if (adView?.adType == JioAdView.AD_TYPE.DYNAMIC_DISPLAY) {
                                                         view.setPadding(5, 5, 5, 5)
                                                     }
 
@@ -674,12 +674,12 @@ class NativeAdController(
                     ""
                 ).start()
             } else {
-                Logger.debug(adView?.getAdSpotId() + " :all the ad image urls are null")
+                Logger.debug(adView?.adSpotId + " :all the ad image urls are null")
                 eventListener ?: return
                 eventListener?.setSource("Insufficient elements for Native Ad")
             }
         } catch (e: Exception) {
-            Logger.error(AdUtils.getStackTrace(e))
+            Logger.error(AdUtils.stackTraceOf(e))
             eventListener?.setSource("Error while Rendering Ad")
             // The counter is reset so a later render does not start from a partial count.
             renderedCount = 0
@@ -705,7 +705,7 @@ class NativeAdController(
                         publisherRatingTv.setText(publisherRating)
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.publisherRating() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.publisherRating() + " must be tagged on a TextView")
                     }
                 }
             }
@@ -717,7 +717,7 @@ class NativeAdController(
                         ratingBar.rating = adData?.ratingValue?.toFloat()!!
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.rating() + " must be tagged on a RatingBar")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.rating() + " must be tagged on a RatingBar")
                     }
                 } else {
                     ratingBar.visibility = View.GONE
@@ -731,7 +731,7 @@ class NativeAdController(
                         priceTextTv.text = adData?.priceText
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.priceText() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.priceText() + " must be tagged on a TextView")
                     }
                 }
             }
@@ -743,7 +743,7 @@ class NativeAdController(
                         displayUrlTv.text = adData?.displayUrl
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.displayUrl() + " be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.displayUrl() + " be tagged on a TextView")
                     }
                 }
             }
@@ -755,7 +755,7 @@ class NativeAdController(
                         subscriberCountTv.text = adData?.subscriberId
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.subscriberCount() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.subscriberCount() + " must be tagged on a TextView")
                     }
                 }
             }
@@ -767,7 +767,7 @@ class NativeAdController(
                         discountPriceTv.text = adData?.discountText
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.discount() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.discount() + " must be tagged on a TextView")
                     }
                 }
             }
@@ -779,7 +779,7 @@ class NativeAdController(
                         likeCountTv.text = adData?.likesCount
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.likeCount() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.likeCount() + " must be tagged on a TextView")
                     }
                 }
             }
@@ -792,7 +792,7 @@ class NativeAdController(
                         advertiseNameTv.text = adData?.brandName
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.advertiseName() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.advertiseName() + " must be tagged on a TextView")
                     }
                 }
             }
@@ -805,12 +805,12 @@ class NativeAdController(
                         downloadCountTv.text = adData?.downloadCount
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.downloadCount() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.downloadCount() + " must be tagged on a TextView")
                     }
                 }
             }
         } catch (e: Exception) {
-            Logger.error(adView?.getAdSpotId() + ": Exception in rendering secondry native elements " + AdUtils.getStackTrace(e))
+            Logger.error(adView?.adSpotId + ": Exception in rendering secondry native elements " + AdUtils.stackTraceOf(e))
         }
     }
 
@@ -824,7 +824,7 @@ class NativeAdController(
             adContainer = iconLayout
             renderAdLayout()
         } catch (e: Exception) {
-            Logger.error(AdUtils.getStackTrace(e))
+            Logger.error(AdUtils.stackTraceOf(e))
             eventListener?.setSource(e.message)
         }
     }
@@ -916,7 +916,7 @@ class NativeAdController(
                     )
                     nativeAdLayout!!.layoutParams = layoutParams
                     Logger.debug(
-                        adView?.getAdSpotId() +
+                        adView?.adSpotId +
                                 ":layoutName: " + layoutName + ". Display" + " ad width: $width" + ",height: $height"
                     )
                 } else {
@@ -951,7 +951,7 @@ class NativeAdController(
         try {
             if (context != null) {
                 adContainer = RelativeLayout(context)
-                Logger.debug("${adView?.getAdSpotId()}: Inside setNativeContentStream")
+                Logger.debug("${adView?.adSpotId}: Inside setNativeContentStream")
                 if (adData?.adPodId != null) {
                     if (adData?.adPodId.equals("UNIFIED_AD", false)) {
                         adContainer?.setTag("ContentStream")
@@ -995,7 +995,7 @@ class NativeAdController(
                 renderNativeAd()
             }
         } catch (e: Exception) {
-            Logger.error(AdUtils.getStackTrace(e))
+            Logger.error(AdUtils.stackTraceOf(e))
             eventListener?.setSource(e.message)
         }
     }
@@ -1006,7 +1006,7 @@ class NativeAdController(
     fun setNativeInfeedAd() {
         try {
             adContainer = RelativeLayout(context)
-            Logger.debug("${adView?.getAdSpotId()}: Inside setNativeInfeedAd")
+            Logger.debug("${adView?.adSpotId}: Inside setNativeInfeedAd")
             if (context != null) {
                 if (adData?.adPodId != null) {
                     if (adData?.adPodId.equals("UNIFIED_AD", false)) {
@@ -1031,7 +1031,7 @@ class NativeAdController(
                 // TV devices and device type 4 use the 728x90 in-feed layout.
                 val XMLLayout: String =
                     if (AdUtils.isTvDevice(context) || AdUtils.getDeviceType(context) == 4) "jio_in_feed_728x90" else "jio_in_feed"
-                Logger.info("${adView?.getAdSpotId()}: $XMLLayout")
+                Logger.info("${adView?.adSpotId}: $XMLLayout")
                 nativeAdLayout = LayoutInflater.from(context)
                     .inflate(
                         context!!.resources.getIdentifier(
@@ -1206,7 +1206,7 @@ class NativeAdController(
         try {
             renderAdLayout()
         } catch (e: Exception) {
-            Logger.error(AdUtils.getStackTrace(e))
+            Logger.error(AdUtils.stackTraceOf(e))
             eventListener?.setSource(e.message)
         }
     }
@@ -1234,7 +1234,7 @@ class NativeAdController(
             }
             // For CUSTOM_NATIVE ads, the checks below fail the ad through reportMissingElement
             // when the tagged slots need data the response lacks. Video ads are exempt.
-            if (adView?.getAdType() == JioAdView.AD_TYPE.CUSTOM_NATIVE) {
+            if (adView?.adType == JioAdView.AD_TYPE.CUSTOM_NATIVE) {
                 if (customImageContainer == null && mainImageLayout != null) {
                     if (TextUtils.isEmpty(adData?.phoneNumber) && adData?.isNativeVideoAd == false) {
                         reportMissingElement("Main image not available in response")
@@ -1254,7 +1254,7 @@ class NativeAdController(
                             return
                         } else {
                             Logger
-                                .debug("${adView?.getAdSpotId()}: Custom size invalid, so ignoring custom image")
+                                .debug("${adView?.adSpotId}: Custom size invalid, so ignoring custom image")
                         }
                     }
                 }
@@ -1264,7 +1264,7 @@ class NativeAdController(
                 // A non-ViewGroup under the custom image tag is logged and then ignored.
                 if (customImageContainer !is ViewGroup) {
                     Logger
-                        .error("${adView?.getAdSpotId()}: jio_native_custom_image_layout must be tagged on a ViewGroup")
+                        .error("${adView?.adSpotId}: jio_native_custom_image_layout must be tagged on a ViewGroup")
                 }
             }
             val customImageView =
@@ -1276,17 +1276,17 @@ class NativeAdController(
                         customImageUrl = adData?.customImageUrl
                         if (customImageUrl != null && !TextUtils.isEmpty(customImageUrl)) {
                             Logger
-                                .debug("${adView?.getAdSpotId()}: custom Image URL=$customImageUrl")
+                                .debug("${adView?.adSpotId}: custom Image URL=$customImageUrl")
                             val fileNameForCustomImage =
                                 AdUtils.getFileName(URL(customImageUrl).path)
                             Logger.debug(
-                                "${adView?.getAdSpotId()}: Custom image File name = $fileNameForCustomImage"
+                                "${adView?.adSpotId}: Custom image File name = $fileNameForCustomImage"
                             )
                             if (!TextUtils.isEmpty(fileNameForCustomImage) && fileNameForCustomImage!!
                                     .lowercase(Locale.getDefault()).endsWith(".gif")
                             ) {
                                 Logger.debug(
-                                    "${adView?.getAdSpotId()}: Custom Image URL is in GIF Format"
+                                    "${adView?.adSpotId}: Custom Image URL is in GIF Format"
                                 )
                                 // Custom images are requested at mainImageWidth x mainImageHeight.
                                 // These are taken from adData.adSize when set, otherwise 320x200.
@@ -1336,22 +1336,22 @@ class NativeAdController(
                     imageView = imageContainer
                 } else {
                     Logger
-                        .error("${adView?.getAdSpotId()}: jio_native_icon_layout must be tagged on a ViewGroup")
+                        .error("${adView?.adSpotId}: jio_native_icon_layout must be tagged on a ViewGroup")
                 }
             }
             if (imageView != null && adData != null) {
                 val imgURL = adData!!.adIconUrl
                 if (!TextUtils.isEmpty(imgURL)) {
                     Logger
-                        .debug("${adView?.getAdSpotId()}: icon URL=$imgURL")
+                        .debug("${adView?.adSpotId}: icon URL=$imgURL")
                     val fileNameForImage = AdUtils.getFileName(URL(imgURL).path)
                     Logger.debug(
-                        "${adView?.getAdSpotId()}: Icon image file name = $fileNameForImage"
+                        "${adView?.adSpotId}: Icon image file name = $fileNameForImage"
                     )
                     if (!TextUtils.isEmpty(fileNameForImage) && fileNameForImage!!
                             .lowercase(Locale.getDefault()).endsWith(".gif")
                     ) {
-                        Logger.debug("${adView?.getAdSpotId()}: Icon URL is in GIF Format")
+                        Logger.debug("${adView?.adSpotId}: Icon URL is in GIF Format")
                         // Custom-layout icons are requested at 80x80.
                         fieldImageMap["iconByteArray"] =
                             GifLoadRequest(imgURL, imageView, 80, 80, true)
@@ -1385,7 +1385,7 @@ class NativeAdController(
                         val imageView1 = ImageView(context)
                         val randomNumber = Random().nextInt(res.size)
                         imageView1.setImageResource(res[randomNumber])
-                        Logger.debug("${adView?.getAdSpotId()}: Showing random icon")
+                        Logger.debug("${adView?.adSpotId}: Showing random icon")
                         imageView1.scaleType = ImageView.ScaleType.FIT_CENTER
                         imageView1.visibility = View.VISIBLE
                         val params = ViewGroup.LayoutParams(
@@ -1415,7 +1415,7 @@ class NativeAdController(
                     titleTv = textContainer2
                 } else {
                     Logger
-                        .error("${adView?.getAdSpotId()}: jio_native_title must be tagged on a TextView")
+                        .error("${adView?.adSpotId}: jio_native_title must be tagged on a TextView")
                 }
             }
 
@@ -1442,7 +1442,7 @@ class NativeAdController(
                     desTextView = descContainer
                 } else {
                     Logger
-                        .error("${adView?.getAdSpotId()}: jio_native_description must be tagged on a TextView")
+                        .error("${adView?.adSpotId}: jio_native_description must be tagged on a TextView")
                 }
             }
             if (desTextView != null) {
@@ -1467,7 +1467,7 @@ class NativeAdController(
                     ctaTextView = cta as TextView?
                 } else {
                     Logger
-                        .error("${adView?.getAdSpotId()}: jio_native_cta must be tagged on a Button")
+                        .error("${adView?.adSpotId}: jio_native_cta must be tagged on a Button")
                 }
             }
             if (ctaTextView != null) {
@@ -1528,23 +1528,23 @@ class NativeAdController(
                     mediaLayout = mainImageContainer
                 } else {
                     Logger.error(
-                        "${adView?.getAdSpotId()}: jio_native_media_layout must be tagged on a RelativeLayout"
+                        "${adView?.adSpotId}: jio_native_media_layout must be tagged on a RelativeLayout"
                     )
                 }
             }
 
             if (mediaLayout != null && adData != null) {
-                Logger.debug("${adView?.getAdSpotId()}: Attaching Image to Media layout")
+                Logger.debug("${adView?.adSpotId}: Attaching Image to Media layout")
                 val mainImageURL = adData!!.phoneNumber
                 if (!TextUtils.isEmpty(mainImageURL)) {
-                    Logger.debug("${adView?.getAdSpotId()}: Main URL=$mainImageURL")
+                    Logger.debug("${adView?.adSpotId}: Main URL=$mainImageURL")
                     val fileNameForImage =
                         AdUtils.getFileName(URL(mainImageURL).path)
-                    Logger.debug("${adView?.getAdSpotId()}: File name = $fileNameForImage")
+                    Logger.debug("${adView?.adSpotId}: File name = $fileNameForImage")
                     if (!TextUtils.isEmpty(fileNameForImage) && fileNameForImage!!
                             .lowercase(Locale.getDefault()).endsWith(".gif")
                     ) {
-                        Logger.debug("${adView?.getAdSpotId()}: Main Image URL is in GIF Format")
+                        Logger.debug("${adView?.adSpotId}: Main Image URL is in GIF Format")
                         // The main image size is the media layout's measured size, which is 0x0 if
                         // it has not been measured yet.
                         fieldImageMap["mainImageByteArray"] = GifLoadRequest(
@@ -1579,12 +1579,12 @@ class NativeAdController(
             // This ensures at least one clickable view is registered, using the title when nothing
             // else was marked clickable.
             if (!primaryRegistrationRequired && titleTv != null) {
-                Logger.debug("${adView?.getAdSpotId()}: Making TitleView Clickable")
+                Logger.debug("${adView?.adSpotId}: Making TitleView Clickable")
                 viewsForRegistration.add(titleTv)
             }
             val disclaimer = viewGroup?.findViewWithTag<TextView>(NativeAdTracker.ViewIdNames.holder.disclaimer())
             disclaimer?.visibility = View.GONE
-            val files: MutableMap<String, String?> = HashMap()
+            val files: MutableMap<String, String> = HashMap()
             for (key in fieldImageMap.keys) {
                 val b = fieldImageMap[key]
                 if (b != null) {
@@ -1621,7 +1621,7 @@ class NativeAdController(
                                     res = false
                                     continue
                                 }
-                                if (b.isGif()) {
+                                if (b.isUseViewGroup()) {
                                     Logger.debug("isGif")
                                     val view = b.viewGroup
                                     if (view != null) {
@@ -1654,7 +1654,7 @@ class NativeAdController(
                         if (eventListener != null) {
                             if (res) {
                                 Logger
-                                    .debug("${adView?.getAdSpotId()}: file downloaded Successfully")
+                                    .debug("${adView?.adSpotId}: file downloaded Successfully")
                                 renderTextElements(viewGroup, textMap)
                                 adData?.registerView(
                                     context!!, adView,
@@ -1707,7 +1707,7 @@ class NativeAdController(
                     publisherHeadline.text = adData!!.publisherRating
                 } else {
                     Logger
-                        .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.publisherRating() + " must be tagged on a TextView")
+                        .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.publisherRating() + " must be tagged on a TextView")
                 }
             }
             if (ratingBar != null && adData != null) {
@@ -1722,7 +1722,7 @@ class NativeAdController(
                         }
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.rating() + " must be tagged on a RatingBar")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.rating() + " must be tagged on a RatingBar")
                     }
                 } else {
                     ratingBar.visibility = View.INVISIBLE
@@ -1734,7 +1734,7 @@ class NativeAdController(
                         textContainer5.text = adData?.priceText
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.priceText() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.priceText() + " must be tagged on a TextView")
                     }
                 } else {
                     textContainer5.visibility = View.INVISIBLE
@@ -1746,7 +1746,7 @@ class NativeAdController(
                         displayUrl.text = adData?.displayUrl
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.displayUrl() + " be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.displayUrl() + " be tagged on a TextView")
                     }
                 } else {
                     displayUrl.visibility = View.INVISIBLE
@@ -1758,7 +1758,7 @@ class NativeAdController(
                         subscriberCount.text = adData?.subscriberId
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.subscriberCount() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.subscriberCount() + " must be tagged on a TextView")
                     }
                 } else {
                     subscriberCount.visibility = View.INVISIBLE
@@ -1770,7 +1770,7 @@ class NativeAdController(
                         discountText.text = adData?.discountText
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.discount() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.discount() + " must be tagged on a TextView")
                     }
                 } else {
                     discountText.visibility = View.INVISIBLE
@@ -1782,7 +1782,7 @@ class NativeAdController(
                         likeCount.text = adData?.likesCount
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.likeCount() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.likeCount() + " must be tagged on a TextView")
                     }
                 } else {
                     likeCount.visibility = View.INVISIBLE
@@ -1794,7 +1794,7 @@ class NativeAdController(
                         advertiseName.text = adData?.brandName
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.advertiseName() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.advertiseName() + " must be tagged on a TextView")
                     }
                 } else {
                     advertiseName.visibility = View.INVISIBLE
@@ -1806,14 +1806,14 @@ class NativeAdController(
                         downloadCount.text = adData?.downloadCount
                     } else {
                         Logger
-                            .error(adView?.getAdSpotId() + ": " + NativeAdTracker.ViewIdNames.holder.downloadCount() + " must be tagged on a TextView")
+                            .error(adView?.adSpotId + ": " + NativeAdTracker.ViewIdNames.holder.downloadCount() + " must be tagged on a TextView")
                     }
                 } else {
                     downloadCount.visibility = View.INVISIBLE
                 }
             }
         } catch (e: Exception) {
-            Logger.error(adView?.getAdSpotId() + ": Exception in rendering secondry native elements " + AdUtils.getStackTrace(e))
+            Logger.error(adView?.adSpotId + ": Exception in rendering secondry native elements " + AdUtils.stackTraceOf(e))
         }
     }
 
@@ -1822,7 +1822,7 @@ class NativeAdController(
      * after calling this.
      */
     fun reportMissingElement(error: String) {
-        val jioAdError = JioAdError.a(JioAdError.JioAdErrorType.ERROR_MANDATORY_PARAM_MISSING)
+        val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_MANDATORY_PARAM_MISSING)
         jioAdError.setErrorDescription(error)
         adView?.adFailedToLoad(jioAdError, false, null, null, null, null)
         adView?.setVisibility(View.GONE)

@@ -1,6 +1,16 @@
 package app.logging
 
 import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import java.io.File
+import java.io.InputStream
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -167,4 +177,68 @@ object AdUtils {
             .forEach { (key, value) -> if (value != null) url.appendQueryParameter(key, value) }
         NetworkRequest2(context).send(0, url.build().toString(), null, getRequestHeaders(context), 0, callback)
     }
+
+    /** The file an image or video was cached in under key (cacheKey, else url without its query), while it lasts. */
+    @JvmStatic
+    fun getCachedFilePath(url: String, prefs: SharedPreferences, cacheKey: String?): String? {
+        val entry = prefs.getString(cacheKey?.ifEmpty { null } ?: url.substringBefore('?'), null) ?: return null
+        val path = entry.substringBeforeLast('#')
+        val expiry = entry.substringAfterLast('#').toLongOrNull() ?: 0
+        return path.takeIf { expiry > System.currentTimeMillis() && File(it).isFile }
+    }
+
+    /** Keeps the cached file's path under key until expiry (epoch milliseconds). */
+    @JvmStatic
+    fun saveCacheEntry(path: String, expiry: Long, prefs: SharedPreferences, key: String) {
+        prefs.edit().putString(key, "$path#$expiry").apply()
+    }
+
+    @JvmStatic
+    fun readBytes(stream: InputStream?): ByteArray? = stream?.readBytes()
+
+    /** The last part of a URL's path. */
+    @JvmStatic
+    fun getFileName(path: String?): String? = path?.substringAfterLast('/')
+
+    /** A TV with the leanback feature. */
+    @JvmStatic
+    fun isTvDevice(context: Context?): Boolean = context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_LEANBACK) == true
+
+    @JvmStatic
+    fun isValidColor(color: String?): Boolean = color != null && runCatching { Color.parseColor(color) }.isSuccess
+
+    /** The image in bytes, decoded at the smallest power-of-two scale that still covers width x height. */
+    @JvmStatic
+    fun decodeSampledBitmap(bytes: ByteArray, offset: Int, length: Int, width: Int, height: Int): Bitmap? {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeByteArray(bytes, offset, length, bounds)
+        var sample = 1
+        while (width > 0 && height > 0 && bounds.outWidth / (sample * 2) >= width && bounds.outHeight / (sample * 2) >= height) sample *= 2
+        return BitmapFactory.decodeByteArray(bytes, offset, length, BitmapFactory.Options().apply { inSampleSize = sample })
+    }
+
+    /** True when an app on the device takes the intent. */
+    @JvmStatic
+    fun canHandleIntent(context: Context?, intent: Intent): Boolean =
+        context?.packageManager?.queryIntentActivities(intent, 0)?.isNotEmpty() == true
+
+    @JvmStatic
+    fun canOpenUrl(context: Context?, url: String): Boolean =
+        runCatching { canHandleIntent(context, Intent.parseUri(url, Intent.URI_INTENT_SCHEME)) }.getOrDefault(false)
+
+    /** True when a browser on the device shows custom tabs. */
+    @JvmStatic
+    fun isChromeTabAvailable(context: Context?, url: String?): Boolean =
+        context != null && CustomTabsClient.getPackageName(context, null) != null
+
+    /**
+     * How a web click opens: in a custom tab when the ad server's oia header is 1 (open in the
+     * app), else a view intent for the device's browser.
+     */
+    @JvmStatic
+    fun buildOpenIntent(context: Context?, url: String?, openInApp: Int?): Any =
+        if (openInApp == 1) CustomTabsIntent.Builder().build() else Intent(Intent.ACTION_VIEW)
+
+    @JvmStatic
+    fun getScreenOrientation(context: Context?): Int = context?.resources?.configuration?.orientation ?: 0
 }

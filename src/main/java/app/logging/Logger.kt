@@ -39,5 +39,9 @@ class Logger private constructor() {
         fun log(message: String?) = debug(message)
 
         fun logError(message: String?) = error(message)
+
+        fun logDebug(message: String?) = debug(message)
+
+        fun logException(message: String?, e: Exception) = error(message + Log.getStackTraceString(e))
     }
 }

@@ -38,16 +38,13 @@ internal class MediaDownloader(
 ) {
 
     interface DownloadCallback {
-        fun onDownloadComplete(results: MutableMap<String, DownloadResult>?)
+        fun onDownloadComplete(results: Map<String, DownloadResult?>?)
     }
     inner class DownloadResult(
         private val key: String,
-        private val content: Any?,
+        val content: Any?,
         private val error: String?
     ) {
-        fun getContent(): Any? {
-            return content
-        }
         fun getKey(): String {
             return key
         }
@@ -147,7 +144,7 @@ internal class MediaDownloader(
                                         stream = connection.inputStream
                                         content = AdUtils.readBytes(stream)
                                     } catch (e: Exception) {
-                                        AdUtils.getStackTraceString(e)
+                                        AdUtils.stackTraceOf(e)
                                         content = null
                                     } finally {
                                         stream?.close()
@@ -207,7 +204,7 @@ internal class MediaDownloader(
                                         bos.write(byteArray)
                                         bos.flush()
                                     } catch (e: Exception) {
-                                        AdUtils.getStackTraceString(e)
+                                        AdUtils.stackTraceOf(e)
                                     } finally {
                                         bos?.close()
                                         stream?.close()
@@ -231,7 +228,7 @@ internal class MediaDownloader(
                                 }
                             }
                         } catch (e: Exception) {
-                            Logger.error("Exception while downloading file: " + AdUtils.getStackTraceString(e))
+                            Logger.error("Exception while downloading file: " + AdUtils.stackTraceOf(e))
                             error = e.message
                             callback?.onDownloadComplete(null)
                         } finally {
@@ -244,7 +241,7 @@ internal class MediaDownloader(
                 finalResult[key] = DownloadResult(key, content, error)
             }
         } catch (e: IOException) {
-            Logger.debug("Exception while downloading file: " + AdUtils.getStackTraceString(e))
+            Logger.debug("Exception while downloading file: " + AdUtils.stackTraceOf(e))
         }
 
         // Results come back on the main looper for async runs and for runs that were moved off the
@@ -267,7 +264,7 @@ internal class MediaDownloader(
             stream = FileInputStream(File(path))
             AdUtils.readBytes(stream)
         } catch (e: Exception) {
-            AdUtils.getStackTraceString(e)
+            AdUtils.stackTraceOf(e)
             null
         } finally {
             stream?.close()
@@ -283,7 +280,7 @@ internal class MediaDownloader(
             stream = urlConn.openConnection().getInputStream()
             AdUtils.readBytes(stream)
         } catch (e: Exception) {
-            AdUtils.getStackTraceString(e)
+            AdUtils.stackTraceOf(e)
             null
         } finally {
             stream?.close()

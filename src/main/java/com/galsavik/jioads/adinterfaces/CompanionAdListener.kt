@@ -14,7 +14,7 @@ class CompanionAdListener(private val url: String) : AdWebView.CompanionAdListen
      *
      * @param error The error message.
      */
-    override fun onError(error: String) {}
+    override fun onError(error: String?) {}
 
     /**
      * Called when the companion ad is loaded.

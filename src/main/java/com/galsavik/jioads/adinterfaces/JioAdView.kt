@@ -9,7 +9,10 @@ import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.RelativeLayout
+import app.logging.AdUtils
+import reporting.ErrorReport
 import app.logging.Logger
 import app.logging.SharedPrefsManager
 import com.galsavik.jioads.network.NetworkTaskListener
@@ -35,6 +38,8 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
     enum class AD_TYPE { INSTREAM_VIDEO, INSTREAM_AUDIO, INTERSTITIAL, DYNAMIC_DISPLAY, CUSTOM_NATIVE, CONTENT_STREAM }
 
     enum class MediaPlayBack { MUTE, UNMUTE, PAUSE, RESUME }
+
+    enum class AdState { NOT_REQUESTED, REQUESTED, RECEIVED, PREPARED, STARTED, FAILED, DESTROYED }
 
     private var adListener: JioAdListener? = null
     private var state: String? = null
@@ -70,6 +75,7 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
 
     fun onDestroy() {
         adListener = null
+        adState = AdState.DESTROYED
         jioAdViewController?.destroy()
     }
 
@@ -187,6 +193,7 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
     /** Asks for the spot's VAST video ad and loads it; a second call asks for a new one. */
     fun cacheAd() {
         jioAdViewController?.destroy()
+        adState = AdState.REQUESTED
         jioAdViewController = JioAdViewController(this).also { it.requestAd() }
     }
 
@@ -204,5 +211,50 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
     fun setJioAdError(error: JioAdError?, notify: Boolean) {
         jioAdViewController?.setAdError(error)
         if (notify && error != null) adListener?.onAdFailedToLoad(this, error)
+    }
+
+    private var adState = AdState.NOT_REQUESTED
+
+    fun getAdState() = adState
+
+    internal fun setAdState(state: AdState) {
+        adState = state
+    }
+
+    fun isDestroyed() = adState == AdState.DESTROYED
+
+    /** The ad failed: the app hears of it, and it goes to the error log when the ad's answer asks. */
+    fun adFailedToLoad(error: JioAdError, isPod: Boolean, priority: ErrorReport.ErrorPriority?, mediaUrl: String?,
+                       method: String?, className: String?) {
+        adState = AdState.FAILED
+        AdUtils.logErrorEvent(context, adSpotId, priority ?: ErrorReport.ErrorPriority.HIGH, error.errorTitle.toString(),
+            error.errorDescription.toString(), null, jioAdViewController?.resolveAdId(null), method, className,
+            jioAdViewController?.isOfflineMode(), mediaUrl)
+        main.post { adListener?.onAdFailedToLoad(this, error) }
+    }
+
+    /** How much of the ad is on screen: 2 at least half, 1 less. */
+    fun onAdView(state: Int, byApp: Boolean) {
+        Logger.debug("$adSpotId: ad in view: $state")
+    }
+
+    fun adClicked() {
+        Logger.info("$adSpotId: ad clicked")
+    }
+
+    /** Requests go through HttpRequestTask, not Volley. */
+    fun isUsingVolley() = false
+
+    /** A layout of the app's own for native ads; the app gives none, so the SDK's layouts serve. */
+    fun getCustomNativeContainer(): ViewGroup? = null
+
+    /** A shown display or native ad is replaced by a new one after the ad server's refresh rate (adr), when it gives one. */
+    fun setRefreshTimerOnRender() {
+        if (refreshRate > 0) main.postDelayed({
+            if (!isDestroyed()) {
+                cacheAd()
+                showAd()
+            }
+        }, refreshRate * 1000L)
     }
 }
