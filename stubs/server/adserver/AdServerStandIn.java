@@ -7,7 +7,8 @@
  * and AdLoader's batched tracker uploads, which it keeps (received(), target/adserver/received.log). Its port also
  * answers the app's connectivity probe. For the SDK's VAST video ads it answers an ad spot's ad request
  * (/delivery/api.php) with VAST it makes from vast.json (a wrapper's tag URI is /delivery/vast.php), and keeps the
- * trackers and VAST error beacons (/track/...) and the SDK's error log (/err/...) it gets.
+ * trackers and VAST error beacons (/track/...) and the SDK's error log (/err/...) it gets. The spots of display.json
+ * get an HTML ad or a native ad (JSON) instead, whose images it serves and whose trackers it keeps too.
  */
 package adserver;
 
@@ -117,13 +118,15 @@ public final class AdServerStandIn {
                 send(exchange, 200, "application/json", status(query.get("ad")));
             } else if (path.startsWith("/media/") && Files.isRegularFile(DATA.resolve(path.substring(1)).normalize())) {
                 record(path, query, "");
-                send(exchange, 200, "video/mp4", Files.readAllBytes(DATA.resolve(path.substring(1)).normalize()));
+                send(exchange, 200, path.endsWith(".png") ? "image/png" : "video/mp4", Files.readAllBytes(DATA.resolve(path.substring(1)).normalize()));
             } else if (path.startsWith("/track/")) {
                 record(path, query, "");
                 send(exchange, 200, "text/plain", "");
             } else if (path.equals("/delivery/api.php") || path.equals("/delivery/vast.php")) {
                 record(path, query, "");
-                vast(exchange, query.get("asi"), base, path.equals("/delivery/api.php"));
+                if (!display(exchange, query.get("asi"), base)) {
+                    vast(exchange, query.get("asi"), base, path.equals("/delivery/api.php"));
+                }
             } else if (path.startsWith("/err/")) {
                 record(path, query, "");
                 send(exchange, 200, "image/gif", "");
@@ -198,6 +201,26 @@ public final class AdServerStandIn {
             xml.append("</Linear></Creative></Creatives>").append(wrapper ? "</Wrapper>" : "</InLine>").append("</Ad>");
         }
         send(exchange, 200, "application/xml", xml.append("</VAST>").toString());
+    }
+
+    /**
+     * The ad spot's HTML or native ad from display.json, with the spot's headers (at: 2 HTML, 0
+     * native JSON; X-Jio-AdId and X-Jio-CampaignId name an HTML ad; oia 1 opens its clicks in the
+     * app): false when display.json has no such spot, which then gets a VAST ad.
+     */
+    private static boolean display(HttpExchange exchange, String adspot, String base) throws IOException {
+        JsonObject spots = JsonParser.parseString(data("display.json", base)).getAsJsonObject();
+        if (adspot == null || !spots.has(adspot)) {
+            return false;
+        }
+        JsonObject spot = spots.getAsJsonObject(adspot);
+        spot.getAsJsonObject("headers").entrySet().forEach(h -> exchange.getResponseHeaders().set(h.getKey(), h.getValue().getAsString()));
+        if (spot.has("html")) {
+            send(exchange, 200, "text/html", spot.get("html").getAsString());
+        } else {
+            send(exchange, 200, "application/json", spot.get("ad").toString());
+        }
+        return true;
     }
 
     private static String cdata(String element, String text) {

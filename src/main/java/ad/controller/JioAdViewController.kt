@@ -366,12 +366,12 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     }
 
     /** The ad's id, the id its clicks report, and the campaign its caps count for. */
-    fun getAdId(): String? = nativeAd?.getAdId() ?: resolveAdId(null)
+    fun getAdId(): String? = nativeAd?.getAdId() ?: getResponseHeaderValue(Constants.ResponseHeaderKeys.JIO_AD_ID) ?: resolveAdId(null)
 
     fun getClickId(adId: String?): String? = getAdId()
 
     val campaignId: String?
-        get() = nativeAd?.getFcapKey() ?: getAdId()
+        get() = nativeAd?.getFcapKey() ?: getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_AD_CAMPAIGN_ID) ?: getAdId()
 
     /** The cache-buster of the ad's request, which its trackers carry. */
     val adUnitId: String
