@@ -131,7 +131,8 @@ public class BannerListener implements EventHandler {
         }
         HomeFragment homeFragment4 = this.homeFragment;
         try {
-            homeFragment4.bannerStore.clear();
+            // A pinned section's own load result (flag 5) doesn't load the pinned sections again.
+            if (contentState == null || !BitUtils.hasFlag(contentState.position, 5)) homeFragment4.bannerStore.clear();
             // The language banner goes at the top when showLanguageBanner is set. Otherwise it
             // goes after the current last item.
             if (homeFragment4.showLanguageBanner) {
