@@ -2,6 +2,8 @@ package ad.controller
 
 import ads.htmlcard.InterstitialAdView
 import ads.media.cache.NetworkRequest2
+import ad.webview.AdWebView
+import ad.webview.WebViewControllerContainer
 import ads.nativead.NativeAdTracker
 import ads.nativead2.GifBinder
 import ads.nativead2.GifListener
@@ -205,14 +207,25 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
 
     /**
      * An HTML ad (the ad server's at header 2) shows full screen: JioInterstitalAdActivity loads it
-     * in an AdWebView through HtmlInterstitialCard.
+     * in an AdWebView through HtmlInterstitialCard. With an impression script (the im header) the
+     * page is loaded now, in the web view WebViewControllerContainer keeps, and the ad is prepared
+     * once it has loaded; the card then shows that web view and runs the script in it.
      */
     private fun receivedHtml(response: String) {
         html = response
         adView.listener?.onAdReceived(adView)
         interstitial = InterstitialAdView(context, adView.adSpotId, InterstitialAdView.InterstitialType.STATIC, this, this, ccb)
             .apply { setAdView(adView) }
-        onPrepared()
+        if (getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_IM).isNullOrEmpty()) return onPrepared()
+        val page = AdWebView(context, this, false)
+        page.adView = adView
+        WebViewControllerContainer.getInstance().setup(adView, page)
+        page.loadHtmlAd(response, object : AdWebView.CompanionAdListener {
+            override fun onAdLoaded() = onPrepared()
+
+            override fun onError(errorMsg: String?) = failed(JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_RENDITION_ERROR)
+                .also { it.errorDescription = errorMsg })
+        })
     }
 
     /**
@@ -423,7 +436,8 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
         fun registerImpression(container: ViewGroup?, clickView: View?, views: List<View>?)
     }
 
-    override fun isAdReady() = prepared
+    /** The ad is loaded and the app has asked to show it. */
+    override fun isAdReady() = prepared && showCalled
 
     override fun isReleased() = destroyed
 

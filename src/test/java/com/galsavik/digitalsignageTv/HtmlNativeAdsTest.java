@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import ad.webview.AdWebView;
+import ad.webview.WebViewControllerContainer;
 import app.logging.SharedPrefsManager;
 
 /**
@@ -63,6 +64,38 @@ public class HtmlNativeAdsTest {
         assertTrue(host.device.top() instanceof JioInterstitalAdActivity);
         assertTrue(host.device.runUntil(5_000, () -> close.getText().length() == 0));
         close.performClick();
+        assertTrue(host.await("closed by user", 5_000));
+    }
+
+    @Test
+    public void htmlWithAnImpressionScriptIsLoadedBeforeItIsShownAndRunsItsScriptOnce() {
+        JioAdView view = host.cache("adspot-html-preloaded", JioAdView.AD_TYPE.INTERSTITIAL);
+        assertTrue(host.device.runUntil(30_000, () -> WebViewControllerContainer.Companion.getInstance().getHandler() != null));
+        AdWebView page = WebViewControllerContainer.Companion.getInstance().getHandler();
+        assertFalse(host.events.contains("prepared"));
+        HtmlNativeAdsExample.web(page).onPageFinished(page, "about:blank");
+        assertTrue(host.await("prepared", 1_000));
+        view.showAd();
+        assertTrue(host.device.runUntil(5_000, () -> host.events.contains("render")));
+        assertTrue(host.device.top() instanceof JioInterstitalAdActivity);
+        assertEquals(page, HtmlNativeAdsExample.find(host.device.top().getWindow().getDecorView(), AdWebView.class));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("/track/impression?a=html-2"));
+        assertEquals(1, counted("html-2_i"));
+    }
+
+    @Test
+    public void nativeInterstitialShowsFullScreenWithOneImpression() {
+        JioAdView view = host.cache("adspot-native-interstitial", JioAdView.AD_TYPE.INTERSTITIAL);
+        assertTrue(host.await("prepared", 30_000));
+        view.showAd();
+        assertTrue(host.await("render", 30_000));
+        assertTrue(host.device.top() instanceof JioInterstitalAdActivity);
+        TextView title = host.device.top().getWindow().getDecorView().findViewWithTag("NativeTitle");
+        assertEquals("Winter coats", title.getText().toString());
+        host.device.runUntil(5_000, () -> !host.trackers("interstitial-1").isEmpty());
+        host.device.run(500);
+        assertEquals(List.of("impression"), host.trackers("interstitial-1"));
+        host.device.top().onBackPressed();
         assertTrue(host.await("closed by user", 5_000));
     }
 
