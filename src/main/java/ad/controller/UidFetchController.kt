@@ -46,6 +46,12 @@ class UidFetchController {
         private var advidFetching = false
         private var uidFetching = false
         private var secureRequest = false
+
+        /** The carrier's user-id API and the beacon its fill status goes to; a run can point them at a local server. */
+        @JvmStatic
+        var uidUrl = "https://api.acme.example/v2/users/me"
+        @JvmStatic
+        var beaconUrl = "https://beacon.acme.example/beacon/anb.gif"
         fun getAdvid(): String? {
             return advid
         }
@@ -84,15 +90,15 @@ class UidFetchController {
     /*************************************Common part*********************************************/
     private fun fetchMobileUid(context: Context?, listener: AdCallback?) {
         val reqUrl: String =
-            "https://api.acme.example/v2/users/me" + "?app-name=" + "YOUR_APP_NAME"
+            uidUrl + "?app-name=" + "YOUR_APP_NAME"
         val networkTaskListener: NetworkTaskListener = object : NetworkTaskListener {
             override fun onError(responseCode: Int, data: Any?) {
                 Logger.info("Error while getting uid-->$responseCode-$data")
                 if (listener != null) {
                     val jioAdError =
-                        JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
+                        JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
                     jioAdError.setErrorDescription("Not able to fetch uid")
-                    listener.onError(jioAdError)
+                    listener.onFailure(jioAdError)
                 }
                 sendBeacon(context, "fail", "")
                 setUidFetching(false)
@@ -104,9 +110,9 @@ class UidFetchController {
                     Logger.info("ZLA response is null")
                     if (listener != null) {
                         val jioAdError =
-                            JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
+                            JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
                         jioAdError.setErrorDescription("Not able to fetch uid")
-                        listener.onError(jioAdError)
+                        listener.onFailure(jioAdError)
                         sendBeacon(context, "fail", "")
                     }
                 } else {
@@ -131,9 +137,9 @@ class UidFetchController {
                             Logger.error("uid is NULL from ZLA")
                             if (listener != null) {
                                 val jioAdError =
-                                    JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
+                                    JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
                                 jioAdError.setErrorDescription("Not able to fetch uid")
-                                listener.onError(jioAdError)
+                                listener.onFailure(jioAdError)
                             }
                         } else {
                             Logger.info("uid-->$uid")
@@ -150,9 +156,9 @@ class UidFetchController {
                         sendBeacon(context, "fail", "")
                         if (listener != null) {
                             val jioAdError =
-                                JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
+                                JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
                             jioAdError.setErrorDescription("Not able to fetch uid")
-                            listener.onError(jioAdError)
+                            listener.onFailure(jioAdError)
                         }
                     }
                 }
@@ -181,9 +187,9 @@ class UidFetchController {
         } else {
             Logger.info("internet is other than Acme so ignoring uid call")
             if (listener != null) {
-                val jioAdError = JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
+                val jioAdError = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
                 jioAdError.setErrorDescription("Not connected with Acme network so can't fetch uid")
-                listener.onError(jioAdError)
+                listener.onFailure(jioAdError)
             }
             uidFetching = false
         }
@@ -195,7 +201,7 @@ class UidFetchController {
         // Only a successful beacon carries the uid. For example: bst=success&uid=U&timestamp=T, or
         // bst=fail&timestamp=T.
         uidBeaconUrl =
-            if (uidStatus.equals("success", ignoreCase = true)) "https://beacon.acme.example/beacon/anb.gif?bst=" + uidStatus + "&uid=" + uid + "&timestamp=" + timestamp else "https://beacon.acme.example/beacon/anb.gif?bst=" + uidStatus + "&timestamp=" + timestamp
+            if (uidStatus.equals("success", ignoreCase = true)) beaconUrl + "?bst=" + uidStatus + "&uid=" + uid + "&timestamp=" + timestamp else beaconUrl + "?bst=" + uidStatus + "&timestamp=" + timestamp
         val dataConnectionType: Int = AdUtils.getNetworkType(context)
 
         // Connection type 4 also reports the session number
@@ -261,7 +267,7 @@ class UidFetchController {
             // synchronously.
             networkTaskListener.onError(
                 0,
-                JioAdError.createError(JioAdError.JioAdErrorType.ERROR_UNKNOWN)
+                JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_UNKNOWN)
             )
         }
     }
@@ -285,9 +291,9 @@ class UidFetchController {
                 adCallback.onSuccess(subscriberId)
             } else {
                 val jioAdError: JioAdError =
-                    JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_ADVID_OR_UID)
+                    JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_ADVID_OR_UID)
                 jioAdError.setErrorDescription(errorMessage)
-                adCallback.onError(jioAdError)
+                adCallback.onFailure(jioAdError)
             }
         }
     }
@@ -359,9 +365,9 @@ class UidFetchController {
                 listener.onSuccess(advid)
             } else {
                 val jioAdError: JioAdError =
-                    JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_ADVID)
+                    JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_ADVID)
                 jioAdError.setErrorDescription(errorMessage)
-                listener.onError(jioAdError)
+                listener.onFailure(jioAdError)
             }
         }
     }
@@ -385,7 +391,7 @@ class UidFetchController {
             Logger.debug("Fetching advid for Phone")
             fetchPhoneAdvid(context)
         } catch (ex: Exception) {
-            Logger.error(AdUtils.getStackTraceString(ex))
+            Logger.error(AdUtils.stackTraceOf(ex))
         }
     }
 
@@ -394,7 +400,7 @@ class UidFetchController {
         fetchAdvidForPhone(
             context,
             object : AdCallback {
-                override fun onError(jioAdError: JioAdError) {
+                override fun onFailure(jioAdError: JioAdError) {
                     Logger.error("UidFetchController: fetchAdvertisingId failure")
                     cancelUidFetch()
                 }
@@ -430,7 +436,7 @@ class UidFetchController {
         private val context: Context?,
         private val controller: UidFetchController
     ) : AdCallback {
-        override fun onError(jioAdError: JioAdError) {
+        override fun onFailure(jioAdError: JioAdError) {
             Logger.info("UidFetchController: Subscriber Id failure")
             controller.cancelUidFetch()
         }
@@ -499,7 +505,7 @@ class UidFetchController {
             Logger.debug("Fetching advid uid for STB")
             fetchStbAdvidUid(context)
         } catch (ex: Exception) {
-            Logger.error(AdUtils.getStackTraceString(ex))
+            Logger.error(AdUtils.stackTraceOf(ex))
         }
     }
 
@@ -510,9 +516,9 @@ class UidFetchController {
                 if (listener != null) {
                     Logger.info("UID service is disabled")
                     val jioAdError: JioAdError =
-                        JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
+                        JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
                     jioAdError.setErrorDescription("UID service is disabled")
-                    listener.onError(jioAdError)
+                    listener.onFailure(jioAdError)
                 }
                 return
             }
@@ -522,15 +528,15 @@ class UidFetchController {
                 if (listener != null) {
                     Logger.error("UID service is already processing")
                     val jioAdError: JioAdError =
-                        JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
+                        JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
                     jioAdError.setErrorDescription("UID service is already processing")
-                    listener.onError(jioAdError)
+                    listener.onFailure(jioAdError)
                 }
                 return
             }
             // The branch is intentionally empty. No listener callback is made on this path, so
             // callers relying on the callback wait for the timer instead.
-            if (AdUtils.isAndroidTv(context) && isLatEnabled()) {
+            if (AdUtils.isTvDevice(context) && isLatEnabled()) {
                 //On Android TV with LAT enabled no uid is fetched
             } else {
                 if (TextUtils.isEmpty(getSubscriberId())) {
@@ -570,9 +576,9 @@ class UidFetchController {
             Logger.error("Exception while fetching uid->$e")
             if (listener != null) {
                 val jioAdError: JioAdError =
-                    JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
+                    JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_UID)
                 jioAdError.setErrorDescription("Not able to fetch uid")
-                listener.onError(jioAdError)
+                listener.onFailure(jioAdError)
             }
         }
     }
@@ -582,7 +588,7 @@ class UidFetchController {
         fetchAdvidUidForStb(
             context,
             object : AdCallback {
-                override fun onError(jioAdError: JioAdError) {
+                override fun onFailure(jioAdError: JioAdError) {
                     Logger.error("onFailure of fetchAdvidUidForSTB")
                     cancelUidFetch()
                 }
@@ -653,7 +659,7 @@ class UidFetchController {
                         }
                     } catch (exception: Exception) {
                         Logger.error("Exception while getting advid JioAdsPushService for STB")
-                        Logger.error(AdUtils.getStackTraceString(exception))
+                        Logger.error(AdUtils.stackTraceOf(exception))
                         // If reading the advid column throws, the Advertising ID client is tried
                         // instead. The subid column is still read below from the same cursor.
                         fetchAdvidForAndroidTv(context, listener)
@@ -677,7 +683,7 @@ class UidFetchController {
                         }
                     } catch (e: Exception) {
                         Logger.error("Exception while getting uid from JioAdsPushService for STB")
-                        Logger.error(AdUtils.getStackTraceString(e))
+                        Logger.error(AdUtils.stackTraceOf(e))
                     }
                     // The cursor is closed only on this path. Both column reads catch their own
                     // exceptions, so nothing here skips the close.
@@ -808,9 +814,9 @@ class UidFetchController {
                     listener.onSuccess(advid)
                 } else {
                     val jioAdError: JioAdError =
-                        JioAdError.createError(JioAdError.JioAdErrorType.ERROR_FETCHING_ADVID)
+                        JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_FETCHING_ADVID)
                     jioAdError.setErrorDescription(errorMessage)
-                    listener.onError(jioAdError)
+                    listener.onFailure(jioAdError)
                 }
             }
         }

@@ -45,6 +45,8 @@ public class AdData2 {
     private List<String> impressionUrls;
     private List<String> clickTrackers;
     private int viewCount;
+    private String iconimage;
+    private String ccbString;
 
     public List<String> getImpressionUrls() {
         return impressionUrls;
@@ -240,5 +242,22 @@ public class AdData2 {
      */
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public String getIconimage() {
+        return iconimage;
+    }
+
+    public void setIconimage(String iconimage) {
+        this.iconimage = iconimage;
+    }
+
+    /** The cache-buster the product's trackers share, made at its first. */
+    public String getCcbString() {
+        return ccbString;
+    }
+
+    public void setCcbString(String ccbString) {
+        this.ccbString = ccbString;
     }
 }

@@ -4,7 +4,7 @@ import ads.config.AdConfigProvider;
 import ads.nativead2.GifLoadRequest;
 import app.logging.AdUtils;
 import app.logging.Logger;
-import app.util.Pair2;
+import kotlin.Pair;
 
 import android.text.TextUtils;
 
@@ -37,12 +37,12 @@ public final class AdResponseParser {
         }
 
         // Walks result.asi -> cmps.dd -> ads and keeps each ad with the image size closest to the requested one
-        public final Pair2<ArrayList<AdData2>, HashMap<String, GifLoadRequest>> parseAds(String jsonString, int[] images) throws Exception {
-            Pair2<ArrayList<AdData2>, HashMap<String, GifLoadRequest>> adDataSlotsPair;
+        public final Pair<ArrayList<AdData2>, HashMap<String, GifLoadRequest>> parseAds(String jsonString, int[] images) throws Exception {
+            Pair<ArrayList<AdData2>, HashMap<String, GifLoadRequest>> adDataSlotsPair;
             // images must hold at least two values, read as first and second of the requested
             // size. A shorter array throws here, outside every catch, so the exception reaches the
             // caller.
-            Pair2<Integer, Integer> size2 = new Pair2<>(images[0], images[1]);
+            Pair<Integer, Integer> size2 = new Pair<>(images[0], images[1]);
             ArrayList<AdData2> adDataList = new ArrayList<>();
             Map<String, GifLoadRequest> imagesUrls = new HashMap<>();
             // Invalid top-level JSON throws out of the method instead of returning an empty
@@ -118,7 +118,7 @@ public final class AdResponseParser {
                                                             // If select returns null, no size fits and the ad is
                                                             // left out of the result entirely, not added with
                                                             // the raw size map.
-                                                            Pair2<Integer, Integer> selectedSize = AdSizeSelector.Companion.select(size2, availableSizeList);
+                                                            Pair<Integer, Integer> selectedSize = SizeMatcher.Companion.findMatchingSize(size2, availableSizeList);
                                                             if (selectedSize != null) {
                                                                 Logger.Companion.info("Selected Size: " + selectedSize.getFirst() + " X " + selectedSize.getSecond());
                                                                 // The key is rebuilt from the selected pair, so it
@@ -135,20 +135,20 @@ public final class AdResponseParser {
                                                             }
                                                         }
                                                     } catch (Exception e) {
-                                                        Logger.Companion.debug(AdUtils.stackTrace(e));
+                                                        Logger.Companion.debug(AdUtils.stackTraceOf(e));
                                                     }
                                                 }
                                             } catch (Exception e) {
-                                                Logger.Companion.debug("" + AdUtils.stackTrace(e));
+                                                Logger.Companion.debug("" + AdUtils.stackTraceOf(e));
                                                 break;
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Logger.Companion.debug("" + AdUtils.stackTrace(e));
+                                        Logger.Companion.debug("" + AdUtils.stackTraceOf(e));
                                     }
                                 }
                             } catch (Exception e) {
-                                Logger.Companion.debug("" + AdUtils.stackTrace(e));
+                                Logger.Companion.debug("" + AdUtils.stackTraceOf(e));
                             }
                         }
                     }
@@ -156,7 +156,7 @@ public final class AdResponseParser {
             }
             // The declared type is Map, but it was created as a HashMap, so the cast always
             // succeeds.
-            adDataSlotsPair = new Pair2<>(adDataList, (HashMap) imagesUrls);
+            adDataSlotsPair = new Pair<>(adDataList, (HashMap) imagesUrls);
             return adDataSlotsPair;
         }
 

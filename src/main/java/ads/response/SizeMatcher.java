@@ -1,6 +1,6 @@
 package ads.response;
 
-import app.logging.AdViewController;
+import app.logging.AdUtils;
 
 import app.logging.Logger;
 
@@ -125,7 +125,7 @@ public final class SizeMatcher {
                         ratioList.add(Float.valueOf((float) width / (float) height));
                         sizeArrayListPair.add(new Pair(width, height));
                     } catch (Exception e) {
-                        Logger.logger.error(AdViewController.getStackTraceString(e));
+                        Logger.logger.error(AdUtils.stackTraceOf(e));
                     }
                 }
 

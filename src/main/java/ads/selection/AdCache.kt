@@ -34,4 +34,25 @@ class AdCache private constructor() {
         val campaign = listOf("dd", "cpd", "prm").firstNotNullOfOrNull { campaigns.optJSONObject(it)?.optJSONObject(campaignId) }
         return campaign?.optJSONObject("ads")?.optJSONObject(adId)?.toString()
     }
+
+    /**
+     * Per ad spot in this run, what the multi-ad selection picked: [last campaign id, last ad id,
+     * ids of the ads played since the session began].
+     */
+    val sessionMap = HashMap<String, Array<Any?>>()
+
+    fun saveSelectedAd(adspotId: String, campaignId: String, adId: String) {
+        val played = sessionMap[adspotId]?.get(2) as ArrayList<String>? ?: ArrayList()
+        played.add(adId)
+        sessionMap[adspotId] = arrayOf(campaignId, adId, played)
+    }
+
+    /** Every ad of the spot may play again; the last one stays known so it doesn't repeat at once. */
+    fun resetSession(adspotId: String, isProd: Boolean, context: Context?, packageName: String?) {
+        sessionMap[adspotId]?.set(2, ArrayList<String>())
+    }
+
+    /** The response headers the master config gives the spot's backup ads. */
+    fun getBackupAdHeaders(context: Context?, adspotId: String): JSONObject? = getCachedAd(context, context?.packageName)
+        ?.let { JSONObject(it).optJSONObject("asi")?.optJSONObject(adspotId)?.optJSONObject("bkp")?.optJSONObject("config") }
 }

@@ -608,7 +608,7 @@ public final class MultiAdSelector {
                 }
             }
         } catch (Exception e) {
-            Logger.INSTANCE.error(adspotId + ": exception while filtering out used campaign for b2b:  " + AdUtils.stackTraceToString(e));
+            Logger.INSTANCE.error(adspotId + ": exception while filtering out used campaign for b2b:  " + AdUtils.stackTraceOf(e));
         }
         return campaign;
     }
@@ -1085,7 +1085,7 @@ public final class MultiAdSelector {
                                 adObj.put("config", configObj);
                             }
 
-                            String backupResult = AdCache.Instance.getMasterConfig(context, packageName);
+                            String backupResult = AdCache.Instance.getCachedAd(context, packageName);
                             JSONObject backupConfigObj = null;
                             if (!TextUtils.isEmpty(backupResult)) {
                                 backupConfigObj = new JSONObject(backupResult).optJSONObject("config");
@@ -1109,7 +1109,7 @@ public final class MultiAdSelector {
                 }
             }
 
-            Logger.INSTANCE.warn("Mod Status Url Returned unexpected value: " + normalizedAction);
+            Logger.INSTANCE.warning("Mod Status Url Returned unexpected value: " + normalizedAction);
             Logger.INSTANCE.debug(adspotId + ": skipping ad: " + adId + " in campaign " + campaignId);
             skippedAds.add(adId);
             selectAd3(fcapAds, campaigns, campaignId, skippedCampaigns, skippedAds, elapseDuration, fcapJSON, fcapCampaignConfig, slotPosition, type);
@@ -1159,7 +1159,7 @@ public final class MultiAdSelector {
                         && campaignObj.getJSONObject("config").has("fcr")) {
                     JSONObject fcapJSON = campaignObj.getJSONObject("config").getJSONObject("fcr");
                     Logger.INSTANCE.debug(adspotId + ": checking for FCAP rules");
-                    isValid = new FcapChecker(context).isFcapValid(adspotId, nullOrCampaignId, fcapJSON);
+                    isValid = new FcapChecker(context).checkFcap(adspotId, nullOrCampaignId, fcapJSON);
                     fcap = fcapJSON;
                 } else {
                     Logger.INSTANCE.debug(adspotId + ": NO FCAP rules available for " + nullOrCampaignId);
@@ -1219,7 +1219,7 @@ public final class MultiAdSelector {
 
                 if (statusURLArray.length() > 0 && statusURLArray.get(0) != null) {
                     String instructionUrl = statusURLArray.get(0).toString();
-                    instructionUrl = AdUtils.replaceMacros(context, instructionUrl, null, ccbString, null, null, null, null, adType, null, 0, false, null, null, null, false, null, 65536, null);
+                    instructionUrl = AdUtils.replaceMacros(context, instructionUrl, null, ccbString, null, null, null, null, adType, null, 0, false, null, null, null, false);
 
                     // If macro replacement leaves an empty URL, no callback is ever made and the
                     // selection stops without delivering anything.
@@ -1227,7 +1227,7 @@ public final class MultiAdSelector {
                         Logger.INSTANCE.debug(adspotId + " :instruction Url of " + campaignId + "-" + adId + ": " + instructionUrl);
                         Logger.INSTANCE.debug("12345 Inside Instruction URL: " + Thread.currentThread().getName());
 
-                        new NetworkRequest2(context).sendRequest(0, instructionUrl, null, null, 5, new NetworkTaskListener() {
+                        new NetworkRequest2(context).send(0, instructionUrl, null, null, 5, new NetworkTaskListener() {
                             @Override
                             public void onSuccess(String response, Map<String, String> headers) {
                                 try {
@@ -1308,13 +1308,13 @@ public final class MultiAdSelector {
 
             if (statusURLArray.length() > 0 && statusURLArray.get(0) != null) {
                 String instructionUrl = statusURLArray.get(0).toString();
-                instructionUrl = AdUtils.replaceMacros(context, instructionUrl, null, ccbString, null, null, null, null, adType, null, 0, false, null, null, null, false, null, 65536, null);
+                instructionUrl = AdUtils.replaceMacros(context, instructionUrl, null, ccbString, null, null, null, null, adType, null, 0, false, null, null, null, false);
 
                 if (!TextUtils.isEmpty(instructionUrl)) {
                     Logger.INSTANCE.debug("isPGMAdEmpty: " + isPgmAdEmpty + "   isPgmSkipped " + pgmSkipped);
                     Logger.INSTANCE.debug(adspotId + " :instruction Url of PGM node: " + instructionUrl);
 
-                    new NetworkRequest2(context).sendRequest(0, instructionUrl, null, null, 5, new NetworkTaskListener() {
+                    new NetworkRequest2(context).send(0, instructionUrl, null, null, 5, new NetworkTaskListener() {
                         @Override
                         public void onSuccess(String response, Map<String, String> headers) {
                             try {
@@ -1368,7 +1368,7 @@ public final class MultiAdSelector {
                                                         // marking a pgm pick in the session.
                                                         AdCache.Instance.saveSelectedAd(adspotId, "pid", "pid");
                                                         pgmObj.put("remaining_duration", elapseDuration);
-                                                        AdUtils.Companion.getPgmDetailsMap().put(adspotId, pgmObj);
+                                                        AdUtils.getPgmDetailsMap().put(adspotId, pgmObj);
                                                         // pgm is delivered directly only for ad pods whose
                                                         // previous campaign id does not mention "pgm" or
                                                         // "prm". Otherwise pgm is marked skipped and prm is
@@ -1477,7 +1477,7 @@ public final class MultiAdSelector {
 
                 if (!TextUtils.isEmpty((CharSequence) adIdRef.element)) {
                     try {
-                        String adDetails = AdCache.Instance.getAdData(context, this.adspotId, campaignId, adIdRef.element, isProd, packageName);
+                        String adDetails = AdCache.Instance.getAdDetails(context, this.adspotId, campaignId, adIdRef.element, isProd, packageName);
 
                         if (!TextUtils.isEmpty(adDetails)) {
                             JSONObject adCampaignObj = new JSONObject(adDetails);
@@ -1523,7 +1523,7 @@ public final class MultiAdSelector {
                                             // always skipped.
                                             if (context instanceof Activity) {
                                                 if (targetingEngine == null) targetingEngine = new TargetingWebView((Activity) context);
-                                                targetingEngine.checkAdLevelTargeting2(adspotId, customExpData, customKeyObj, new AdCallback() {
+                                                targetingEngine.checkAdLevelTargeting(adspotId, customExpData, customKeyObj, new AdCallback() {
                                                     @Override
                                                     public void onFailure(JioAdError jioAdError) {
                                                         Logger.INSTANCE.debug(adspotId + ": onFailure() while performing targeting, adId: " + adIdRef.element);
@@ -1577,7 +1577,7 @@ public final class MultiAdSelector {
                             selectAd3(adsObj, campaigns, campaignId, skippedCampaigns, skippedAd, elapseDuration, fcapJSON, fcapCampaignConfig, slotPosition, type);
                         }
                     } catch (Exception e) {
-                        Logger.INSTANCE.error(adspotId + ": Error while ad selection in ad id " + adIdRef.element + ": " + AdUtils.stackTraceToString(e));
+                        Logger.INSTANCE.error(adspotId + ": Error while ad selection in ad id " + adIdRef.element + ": " + AdUtils.stackTraceOf(e));
                         skippedAd.add(adIdRef.element);
                         selectAd3(adsObj, campaigns, campaignId, skippedCampaigns, skippedAd, elapseDuration, fcapJSON, fcapCampaignConfig, slotPosition, type);
                     }

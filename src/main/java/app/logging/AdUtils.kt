@@ -11,6 +11,8 @@ import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import java.io.File
 import java.io.InputStream
+import android.telephony.TelephonyManager
+import ad.controller.UidFetchController
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -102,12 +104,78 @@ object AdUtils {
 
     /** The advertising id and user id the device-id fetch stored, null until it has. */
     @JvmStatic
-    fun getStoredAdvid(context: Context): String? =
-        (SharedPrefsManager.readPref(context, 0, "common_prefs", "storeAdvertisingId", "") as String?)?.ifEmpty { null }
+    fun getStoredAdvid(context: Context?): String? =
+        context?.let { SharedPrefsManager.readPref(it, 0, "common_prefs", "storeAdvertisingId", "") as String? }?.ifEmpty { null }
 
     @JvmStatic
-    fun getStoredUid(context: Context): String? =
-        (SharedPrefsManager.readPref(context, 0, "common_prefs", "subscriberId_key", "") as String?)?.ifEmpty { null }
+    fun getStoredUid(context: Context?): String? =
+        context?.let { SharedPrefsManager.readPref(it, 0, "common_prefs", "subscriberId_key", "") as String? }?.ifEmpty { null }
+
+    /** Keeps the advertising id (or what stands in for it with limit ad tracking on) and the LAT flag. */
+    @JvmStatic
+    fun saveAdvid(context: Context?, advid: String?, latEnabled: Boolean) {
+        saveString(context, "storeAdvertisingId", advid)
+        saveBoolean(context, "isLatEnabled", latEnabled)
+    }
+
+    @JvmStatic
+    fun saveString(context: Context?, key: String, value: String?) {
+        context?.let { SharedPrefsManager.getPrefs(it, "common_prefs").edit().putString(key, value).apply() }
+    }
+
+    @JvmStatic
+    fun saveStringPref(context: Context?, key: String, value: String?) = saveString(context, key, value)
+
+    @JvmStatic
+    fun saveBoolean(context: Context?, key: String, value: Boolean) {
+        context?.let { SharedPrefsManager.getPrefs(it, "common_prefs").edit().putBoolean(key, value).apply() }
+    }
+
+    /** The device-id fetch's user id is the one stored. */
+    @JvmStatic
+    fun refreshSubscriberId(context: Context?) = UidFetchController.setSubscriberId(getStoredUid(context))
+
+    /** The name of the mobile network the device is on (its carrier). */
+    @JvmStatic
+    fun getIsp(context: Context?): String? =
+        (context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.networkOperatorName
+
+    /** The mobile network's MCC and MNC, e.g. "40486". */
+    @JvmStatic
+    fun getMccMnc(context: Context?): String? =
+        (context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.networkOperator
+
+    private fun capabilities(context: Context?): NetworkCapabilities? =
+        (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?)?.let { it.getNetworkCapabilities(it.activeNetwork) }
+
+    @JvmStatic
+    fun isWifi(context: Context?): Boolean = capabilities(context)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
+
+    /** Constants.NetworkParams: Wi-Fi, LAN or the carrier's network, 0 without a network. */
+    @JvmStatic
+    fun getNetworkType(context: Context?): Int = capabilities(context).let {
+        when {
+            it == null -> 0
+            it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> Constants.NetworkParams.WIFI_TYPE.toInt()
+            it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> Constants.NetworkParams.IS_LAN_TYPE.toInt()
+            else -> Constants.NetworkParams.CARRIER_TYPE.toInt()
+        }
+    }
+
+    private var sessionNumber = 0
+
+    /** How many times the SDK started in this process. */
+    @JvmStatic
+    fun getSessionNumber(): Int = sessionNumber
+
+    fun startSession() = ++sessionNumber
+
+    @JvmStatic
+    fun getUserAgent(context: Context?): String? = System.getProperty("http.agent")
+
+    /** The programmatic ad details a status URL answered, per ad spot. */
+    @JvmStatic
+    val pgmDetailsMap = ConcurrentHashMap<String, JSONObject>()
 
     /** Seconds of a VAST time, hh:mm:ss or hh:mm:ss.mmm; -1 when it isn't one. */
     @JvmStatic

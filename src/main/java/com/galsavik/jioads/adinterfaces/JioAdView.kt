@@ -41,6 +41,8 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
 
     enum class AdState { NOT_REQUESTED, REQUESTED, RECEIVED, PREPARED, STARTED, FAILED, DESTROYED }
 
+    enum class ORIENTATION_TYPE { LANDSCAPE, PORTRAIT }
+
     private var adListener: JioAdListener? = null
     private var state: String? = null
     private var city: String? = null

@@ -30,6 +30,7 @@ class JioAds private constructor() {
     private var logLevel = LogLevel.NONE
     private var context: Context? = null
     private var googlePlayServiceDisabled = false
+    private var uidServiceDisabled = false
 
     fun setEnvironment(environment: Environment) {
         this.environment = environment
@@ -49,6 +50,13 @@ class JioAds private constructor() {
 
     fun disableGooglePlayService(disabled: Boolean) {
         googlePlayServiceDisabled = disabled
+    }
+
+    /** Whether the device's ids are fetched without the carrier's user id. */
+    fun isUidServiceDisabled() = uidServiceDisabled
+
+    fun disableUidService(disabled: Boolean) {
+        uidServiceDisabled = disabled
     }
 
     /** Lets go of the app; the next getInstance() starts the SDK anew. */
