@@ -12,6 +12,7 @@
  */
 package adserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +32,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -127,6 +129,12 @@ public final class AdServerStandIn {
                 if (!display(exchange, query.get("asi"), base)) {
                     vast(exchange, query.get("asi"), base, path.equals("/delivery/api.php"));
                 }
+            } else if (path.equals("/v2/users/me")) {
+                record(path, query, "");
+                send(exchange, 200, "application/json", data("user.json", base));
+            } else if (path.equals("/beacon/anb.gif")) {
+                record(path, query, "");
+                send(exchange, 200, "image/gif", "");
             } else if (path.startsWith("/err/")) {
                 record(path, query, "");
                 send(exchange, 200, "image/gif", "");
@@ -144,12 +152,28 @@ public final class AdServerStandIn {
         }
     }
 
-    /** The ad spot's campaigns from campaigns.json, in the shape the SDK keeps: {"asi": {spot: {...}}}. */
+    /**
+     * The ad spot's campaigns from campaigns.json, in the shape the SDK keeps: {"asi": {spot: {...}}}. An ad that
+     * names a "vast" spot of vast.json gets that spot's VAST as its "ad" and its headers as its "config".
+     */
     private static String campaigns(String adspot, String base) throws IOException {
         JsonObject all = JsonParser.parseString(data("campaigns.json", base)).getAsJsonObject();
         JsonObject spots = new JsonObject();
         if (adspot != null && all.has(adspot)) {
             spots.add(adspot, all.get(adspot));
+            JsonObject vast = JsonParser.parseString(data("vast.json", base)).getAsJsonObject();
+            for (String tier : new String[]{"cpd", "dd", "prm"}) {
+                JsonObject campaigns = all.getAsJsonObject(adspot).getAsJsonObject("cmps").getAsJsonObject(tier);
+                for (String campaign : campaigns == null ? Set.<String>of() : campaigns.keySet()) {
+                    for (Map.Entry<String, JsonElement> ad : campaigns.getAsJsonObject(campaign).getAsJsonObject("ads").entrySet()) {
+                        JsonObject spot = ad.getValue().getAsJsonObject().has("vast") ? vast.getAsJsonObject(ad.getValue().getAsJsonObject().get("vast").getAsString()) : null;
+                        if (spot != null) {
+                            ad.getValue().getAsJsonObject().addProperty("ad", vastXml(spot, "", base, false));
+                            ad.getValue().getAsJsonObject().add("config", spot.get("headers"));
+                        }
+                    }
+                }
+            }
         }
         JsonObject answer = new JsonObject();
         answer.add("asi", spots);
@@ -172,10 +196,16 @@ public final class AdServerStandIn {
      */
     private static void vast(HttpExchange exchange, String adspot, String base, boolean first) throws IOException {
         JsonObject spots = JsonParser.parseString(data("vast.json", base)).getAsJsonObject();
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"3.0\">");
-        if (adspot != null && spots.has(adspot)) {
-            JsonObject spot = spots.getAsJsonObject(adspot);
+        JsonObject spot = adspot != null && spots.has(adspot) ? spots.getAsJsonObject(adspot) : null;
+        if (spot != null) {
             spot.getAsJsonObject("headers").entrySet().forEach(h -> exchange.getResponseHeaders().set(h.getKey(), h.getValue().getAsString()));
+        }
+        send(exchange, 200, "application/xml", vastXml(spot, adspot, base, first));
+    }
+
+    private static String vastXml(JsonObject spot, String adspot, String base, boolean first) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"3.0\">");
+        if (spot != null) {
             JsonObject ad = spot.getAsJsonObject("ad");
             String id = ad.get("id").getAsString();
             boolean wrapper = first && spot.has("wrapper") && spot.get("wrapper").getAsBoolean();
@@ -200,7 +230,7 @@ public final class AdServerStandIn {
                             + base + "/media/" + ad.get("media").getAsString() + "</MediaFile></MediaFiles>");
             xml.append("</Linear></Creative></Creatives>").append(wrapper ? "</Wrapper>" : "</InLine>").append("</Ad>");
         }
-        send(exchange, 200, "application/xml", xml.append("</VAST>").toString());
+        return xml.append("</VAST>").toString();
     }
 
     /**

@@ -12,6 +12,9 @@ import android.net.Uri
 import app.logging.SharedPrefsManager
 import cache.AdCache
 import org.json.JSONObject
+import ads.selection.MultiAdSelector
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -66,14 +69,60 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     private var nativeRenderer: NativeAdController? = null
     private var nativeEventHandler: GifListener? = null
     private var rendered = false
+    private val main = Handler(Looper.getMainLooper())
 
+    /**
+     * Asks the ad server for the spot's campaigns first: when it has some, MultiAdSelector picks
+     * one of their ads (by weight, frequency cap, status URL and the ad's targeting), whose VAST
+     * and headers the ad then is; else the spot's ad is asked for on its own.
+     */
     fun requestAd() {
-        val request = Uri.parse(JioAds.getInstance().getEnvironment().adRequestUrl).buildUpon()
+        NetworkRequest2(context).send(0, request(JioAds.getInstance().getEnvironment().multiAdUrl), null,
+            AdUtils.getRequestHeaders(context), 0, object : NetworkTaskListener {
+                override fun onSuccess(response: String?, headers: Map<String, String>?) {
+                    SharedPrefsManager.getPrefs(context, "multiad_pref").edit().putString(adView.adSpotId, response).commit()
+                    val campaigns = ads.selection.AdCache.Instance.getCampaigns(context, adView.adSpotId, true, context.packageName)
+                    if (destroyed) return
+                    if (campaigns == null || campaigns.length() == 0) return fetch(request(JioAds.getInstance().getEnvironment().adRequestUrl), null, null, 0)
+                    val targeting = JSONObject(response!!).optJSONObject(Constants.MasterConfigKeys.ASI)
+                        ?.optJSONObject(adView.adSpotId)?.optString(Constants.MasterConfigKeys.TE)
+                    MultiAdSelector(context, ads.selection.AdCache.Instance.sessionMap, adView.adType, HashMap(adView.metaData.orEmpty()),
+                        targeting, false, { ad, _, _, _, _, _, _, _, _ -> main.post { selected(ad) } }, null, adView.adSpotId, ccb,
+                        true, JSONObject().apply { headers?.forEach { (key, value) -> if (key != null) put(key, value) } }, context.packageName, false, false, adView.adpodVariant, null
+                    ).getAdDetails3(campaigns, ArrayList(), ArrayList(), -1, 0)
+                }
+
+                override fun onError(code: Int, data: Any?) = fetch(request(JioAds.getInstance().getEnvironment().adRequestUrl), null, null, 0)
+            })
+    }
+
+    /** The request to url for the spot's ad: spot, app, cache-buster, the device's ids and the app's metadata. */
+    private fun request(url: String): String {
+        val request = Uri.parse(url).buildUpon()
             .appendQueryParameter(Constants.AdRequestParameterKeys.M_ZONE_ID, adView.adSpotId)
             .appendQueryParameter(Constants.AdRequestParameterKeys.APP_PACKAGE, context.packageName)
             .appendQueryParameter(Constants.AdRequestParameterKeys.M_CCB, ccb)
         adView.metaData?.forEach { (key, value) -> request.appendQueryParameter(key, value) }
-        fetch(request.build().toString(), null, null, 0)
+        return adView.withIds(request).build().toString()
+    }
+
+    /** The ad MultiAdSelector picked (none: no fill): its config is the answer's headers, its ad the VAST. */
+    private fun selected(ad: JSONObject?) {
+        if (destroyed) return
+        if (ad == null) return failed(JioAdError.JioAdErrorType.ERROR_NOFILL)
+        headers = TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER).apply {
+            ad.optJSONObject(Constants.MasterConfigKeys.CONFIG)?.let { config -> config.keys().forEach { put(it, config.optString(it)) } }
+        }
+        answered(ad.optString(Constants.MasterConfigKeys.AD), null, null, 0)
+    }
+
+    /** The ad's answer, by its ad type header: HTML, a native ad's JSON or VAST. */
+    private fun answered(response: String, outer: VastModel?, wrapper: VastCreative?, depth: Int) {
+        when (if (depth == 0) getResponseHeaderInt(Constants.ResponseHeaderKeys.Jio_AD_TYPE) else null) {
+            Constants.ResponseType.RESPONSE_HTML -> receivedHtml(response)
+            Constants.ResponseType.RESPONSE_JSON -> receivedNative(response)
+            else -> read(response, outer, wrapper, depth)
+        }
     }
 
     /**
@@ -87,11 +136,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
                     headers?.forEach { (key, value) -> if (key != null) put(key, value) }
                 }
                 if (destroyed) return
-                when (if (depth == 0) getResponseHeaderInt(Constants.ResponseHeaderKeys.Jio_AD_TYPE) else null) {
-                    Constants.ResponseType.RESPONSE_HTML -> receivedHtml(response.orEmpty())
-                    Constants.ResponseType.RESPONSE_JSON -> receivedNative(response.orEmpty())
-                    else -> read(response.orEmpty(), outer, wrapper, depth)
-                }
+                answered(response.orEmpty(), outer, wrapper, depth)
             }
 
             override fun onError(code: Int, data: Any?) {

@@ -76,6 +76,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
+import ad.controller.UidFetchController;
 import adserver.AdServerStandIn;
 import app.deeplink.JioSaavnSdk;
 import app.ui.AdvancedZlaFetcher;
@@ -203,6 +204,8 @@ public class SignageStart {
         JioAds.Environment.PROD.setMultiAdUrl(ads.baseUrl() + "/delivery/mapi.php");
         JioAds.Environment.PROD.setAdRequestUrl(ads.baseUrl() + "/delivery/api.php");
         AdUtils.setErrorLogUrl(ads.baseUrl() + "/err/<PACKAGE_NAME>/an_err.gif");
+        UidFetchController.setUidUrl(ads.baseUrl() + "/v2/users/me");
+        UidFetchController.setBeaconUrl(ads.baseUrl() + "/beacon/anb.gif");
         Util.probeHost = "127.0.0.1";
         Util.probePort = ads.port();
     }

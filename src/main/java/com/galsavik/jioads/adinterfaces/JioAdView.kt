@@ -1,6 +1,7 @@
 package com.galsavik.jioads.adinterfaces
 
 import ad.controller.JioAdViewController
+import ad.controller.UidFetchController
 import ads.customvideo.AdSelector
 import ads.media.cache.NetworkRequest2
 import ads.selection.AdCache
@@ -15,6 +16,8 @@ import app.logging.AdUtils
 import reporting.ErrorReport
 import app.logging.Logger
 import app.logging.SharedPrefsManager
+import callback.AdCallback
+import callback.AdData2
 import com.galsavik.jioads.network.NetworkTaskListener
 import com.galsavik.jioads.util.Constants
 import model.SelectedAd
@@ -73,7 +76,39 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
 
     /** Reading it asks for the custom video ads; they arrive at the listener. */
     val customVideoAdData: Unit
-        get() = fetchMasterConfig()
+        get() = fetchIds { fetchMasterConfig() }
+
+    /**
+     * Fetches the device's ids before a request, then goes on (on the main thread) once they are
+     * fetched or UidFetchController's two seconds are up: on a set-top box the advertising and
+     * user ids its ad service keeps, elsewhere the advertising id from Google Play services
+     * (unless disabled) and the carrier's user id.
+     */
+    private fun fetchIds(then: () -> Unit) {
+        val ids = UidFetchController.getInstance(false) ?: return then()
+        ids.startUidFetchTimer(object : AdData2 {
+            override fun onFetchComplete() {
+                main.post(then)
+            }
+        })
+        Thread {
+            when {
+                AdUtils.getDeviceType(context) == Constants.DeviceType.DEVICE_TYPE_STB -> ids.startStbFetch(context)
+                !JioAds.getInstance().isGooglePlayServiceDisabled() -> ids.startPhoneAdvidFetch(context)
+                else -> ids.fetchUid2(context, object : AdCallback {
+                    override fun onSuccess(result: Any?) = ids.cancelUidFetch()
+
+                    override fun onFailure(error: JioAdError?) = ids.cancelUidFetch()
+                })
+            }
+        }.start()
+    }
+
+    /** The device's ids, once fetched, as the ad server is sent them: advertising id (ifa) and user id (uid). */
+    internal fun withIds(request: Uri.Builder): Uri.Builder = request.apply {
+        AdUtils.getStoredAdvid(context)?.let { appendQueryParameter(Constants.AdRequestParameterKeys.M_ADV_ID, it) }
+        AdUtils.getStoredUid(context)?.let { appendQueryParameter(Constants.AdRequestParameterKeys.SUBSCRIBERID, it) }
+    }
 
     fun onDestroy() {
         adListener = null
@@ -109,7 +144,7 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
             if (value != null) request.appendQueryParameter(key.responseHeader, value)
         }
         meta?.forEach { (key, value) -> request.appendQueryParameter(key, value) }
-        NetworkRequest2(context).send(0, request.build().toString(), null, null, 0, object : NetworkTaskListener {
+        NetworkRequest2(context).send(0, withIds(request).build().toString(), null, null, 0, object : NetworkTaskListener {
             override fun onSuccess(response: String?, headers: Map<String, String>?) {
                 SharedPrefsManager.getPrefs(context, "multiad_pref").edit().putString(adSpotId, response).apply()
                 select(true) { paid -> select(false) { free -> deliver(paid, free) } }
@@ -196,7 +231,7 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
     fun cacheAd() {
         jioAdViewController?.destroy()
         adState = AdState.REQUESTED
-        jioAdViewController = JioAdViewController(this).also { it.requestAd() }
+        fetchIds { jioAdViewController = JioAdViewController(this).also { it.requestAd() } }
     }
 
     /** Plays the ad cacheAd loaded, as soon as it is prepared. */

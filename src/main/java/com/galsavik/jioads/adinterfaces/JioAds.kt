@@ -1,6 +1,7 @@
 package com.galsavik.jioads.adinterfaces
 
 import android.content.Context
+import app.logging.AdUtils
 import com.galsavik.jioads.util.Constants
 
 /**
@@ -46,11 +47,14 @@ class JioAds private constructor() {
 
     fun init(context: Context?) {
         this.context = context?.applicationContext
+        AdUtils.startSession()
     }
 
     fun disableGooglePlayService(disabled: Boolean) {
         googlePlayServiceDisabled = disabled
     }
+
+    fun isGooglePlayServiceDisabled() = googlePlayServiceDisabled
 
     /** Whether the device's ids are fetched without the carrier's user id. */
     fun isUidServiceDisabled() = uidServiceDisabled

@@ -1,0 +1,98 @@
+package com.galsavik.digitalsignageTv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.galsavik.jioads.adinterfaces.JioAdView;
+import com.galsavik.jioads.adinterfaces.JioAds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import ad.controller.UidFetchController;
+import app.logging.SharedPrefsManager;
+import adserver.AdServerStandIn;
+import deviceids.AdvertisingIdStandIn;
+import webview.WebViewScriptStandIn;
+
+/**
+ * Example host of the ad SDK's jobs beyond the VAST ad itself, each through a JioAdView as a host
+ * app uses it, against the ad server stand-in, with Google Play services' advertising id and the
+ * WebView's JavaScript played by stand-ins: the device's ids (the advertising id and, on the
+ * carrier's network, the user id its API gives) sent with the ad request; multi-ad selection of
+ * one ad of a spot's campaigns (a campaign whose cap is used up and an ad its status URL withdraws
+ * are passed over); and ad-level targeting, which picks the ad whose expression the app's
+ * metadata matches. It prints what the ad server got and which ad played.
+ * <pre>
+ * mvn -q test -Dtest=AdSdkExample -Dsurefire.failIfNoSpecifiedTests=false
+ * </pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AdvertisingIdStandIn.class, WebViewScriptStandIn.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdSdkExample {
+
+    final VastAdsExample host = new VastAdsExample();
+
+    @Test
+    public void run() throws Exception {
+        start();
+        try {
+            show("adspot-multi", Map.of());
+            System.out.println("  ad request: " + host.server.received("/delivery/mapi.php").get(0).query);
+            System.out.println("  user id API: " + host.server.received("/v2/users/me").size() + " call(s), beacons "
+                    + host.server.received("/beacon/anb.gif").stream().map(r -> r.query.get("bst")).collect(Collectors.toList()));
+            show("adspot-targeted", Map.of("md_genre", "sports", "md_age", "21"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    private void show(String adSpot, Map<String, String> metaData) {
+        System.out.println("== " + adSpot + (metaData.isEmpty() ? "" : " for " + metaData));
+        JioAdView view = cache(adSpot, metaData);
+        host.await("prepared", 30_000);
+        view.showAd();
+        host.await("closed", 30_000);
+        host.device.run(500);
+        System.out.println("  events: " + host.events + ", ad statuses asked: " + statuses());
+        System.out.println("  ad played: " + played());
+        host.events.clear();
+    }
+
+    /** The stand-ins and the host's screen, on the carrier's network (its name and MCC/MNC), the device's ids not yet fetched. */
+    void start() throws Exception {
+        host.start();
+        TelephonyManager telephony = (TelephonyManager) host.device.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperatorName("jionet");
+        shadowOf(telephony).setNetworkOperator("405854");
+        JioAds.getInstance().release();
+        SharedPrefsManager.INSTANCE.reset();
+        UidFetchController.Companion.getInstance(false).destroy();
+    }
+
+    JioAdView cache(String adSpot, Map<String, String> metaData) {
+        JioAdView view = host.cache(adSpot, JioAdView.AD_TYPE.INSTREAM_VIDEO);
+        view.setMetaData(metaData);
+        return view;
+    }
+
+    /** The ads whose status URL multi-ad selection asked, in order. */
+    List<String> statuses() {
+        return host.server.received("/delivery/status").stream().map(r -> r.query.get("ad")).collect(Collectors.toList());
+    }
+
+    /** The VAST ads whose impression the ad server got. */
+    List<String> played() {
+        return host.server.received("/track/impression").stream().map(r -> r.query.get("a")).collect(Collectors.toList());
+    }
+}
