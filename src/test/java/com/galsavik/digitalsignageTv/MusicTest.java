@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.galsavik.media.androidsdk.SDKActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +29,17 @@ public class MusicTest extends DeviceWithPortal {
         device.withMusicOf("listener1");
         loginAs("1001");
         assertTrue(device.playMusic(SignageStart.music().serverUrl() + "/playlist/calm-mornings/PL1"));
-        assertEquals("S1", PlayerQueue.getInstance().getCurrentSong().getId());
-        assertTrue(device.runUntil(30_000, () -> !"S1".equals(PlayerQueue.getInstance().getCurrentSong().getId())));
+        // the playlist's second song, S6, plays whole and its play is logged when the third, S2, begins
+        assertTrue(device.runUntil(30_000, () -> "S2".equals(PlayerQueue.getInstance().getCurrentSong().getId())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        String uploaded = awaitPosted("/v1/jiosaavn_log_details", 1).get(0).body;
-        assertTrue(uploaded, uploaded.contains("\"content_id\":\"S1\",\"start_time\""));
-        assertTrue(uploaded, uploaded.contains("\"content_name\":\"Morning Tide\""));
+        JSONArray logs = new JSONObject(awaitPosted("/v1/jiosaavn_log_details", 1).get(0).body).getJSONArray("JioSaavnsLog");
+        String played = null;
+        for (int i = 0; i < logs.length(); i++) {
+            if (logs.getJSONObject(i).getString("content_id").equals("S6")) {
+                played = logs.getJSONObject(i).getString("content_name");
+            }
+        }
+        assertEquals(logs.toString(), "Slow River", played);
     }
 
     @Test
