@@ -140,10 +140,8 @@ class ContentsDownloader(
                 // first download.
                 modifyIndexHtmlAndRetrieveUrls(indexHtmlPathDef.await())
             }
-            // An async block that has already finished or been cancelled reports isActive as
-            // false, so this may return without downloading the viewer files. That depends on how
-            // quickly the first deferred settles.
-            if (!viewerUrlsDef.isActive) {
+            // Only a cancelled download returns here; one that has already finished goes on.
+            if (viewerUrlsDef.isCancelled) {
                 return
             }
             val htmlResources = viewerUrlsDef.await()
@@ -739,7 +737,7 @@ class ContentsDownloader(
         val indexHtmlDef = viewModelScope.async(Dispatchers.IO) {
             ApiService.getInstance().downloadFile(viewerUrl)
         }
-        if (!indexHtmlDef.isActive) {
+        if (indexHtmlDef.isCancelled) {
             return storagePath
         }
         val response = indexHtmlDef.await()

@@ -47,7 +47,8 @@ public abstract class DeviceWithPortal {
         }
         device.login(portal, displayId, "signage" + displayId);
         assertTrue("display " + displayId + " reaches the viewer playing its contents", device.runUntil(30_000, () ->
-                device.top() instanceof ViewerActivity && shadowOf(webView()).getLastLoadedUrl() != null));
+                device.top() instanceof ViewerActivity && shadowOf(webView()).getLastLoadedUrl() != null
+                        && !NCSignageApp.getInstance().getContentHash().isEmpty()));
         return viewer();
     }
 
