@@ -405,13 +405,21 @@ final class MusicApi {
         JsonObject a = albums.get(id);
         List<String> ids = strings(a, "songs");
         String names = names(strings(a, "artists"));
-        return o("id", id, "title", s(a, "title"), "subtitle", names, "header_desc", "", "type", "album",
+        return listPage(o("id", id, "title", s(a, "title"), "subtitle", names, "header_desc", "", "type", "album",
                 "perma_url", perma(c, "album", s(a, "title"), id), "image", image(c), "language", s(a, "language"),
                 "year", s(a, "year"), "play_count", s(a, "play_count"), "explicit_content", "0",
                 "list_count", String.valueOf(ids.size()), "list_type", "song", "list", withList ? array(ids, c) : "",
                 "more_info", o("music", names, "song_count", String.valueOf(ids.size()), "release_date", s(a, "release_date"),
                         "artistMap", artistMap(strings(a, "artists"), c), "label", s(a, "label"),
-                        "copyright_text", "(c) " + s(a, "year") + " " + s(a, "label")));
+                        "copyright_text", "(c) " + s(a, "year") + " " + s(a, "label"))), withList);
+    }
+
+    /** An album's or playlist's page shows its song list as its one module. */
+    static JsonObject listPage(JsonObject out, boolean page) {
+        if (page) {
+            out.add("modules", o("list", section("", "list", "CELLS_STANDARD", 1)));
+        }
+        return out;
     }
 
     /** A playlist or mix with page p (from 1) of n songs (n 0: all), or without songs when p is 0. */
@@ -419,7 +427,7 @@ final class MusicApi {
         JsonObject pl = playlists.get(id);
         List<String> ids = strings(pl, "songs");
         JsonObject owner = users.get(s(pl, "owner"));
-        return o("id", id, "title", s(pl, "title"), "subtitle", ids.size() + " Songs", "header_desc", s(pl, "description"),
+        return listPage(o("id", id, "title", s(pl, "title"), "subtitle", ids.size() + " Songs", "header_desc", s(pl, "description"),
                 "type", s(pl, "type"), "perma_url", perma(c, s(pl, "type"), s(pl, "title"), id), "image", image(c),
                 "language", s(pl, "language"), "year", s(pl, "year"), "play_count", "0", "explicit_content", "0",
                 "list_count", String.valueOf(ids.size()), "list_type", "song",
@@ -430,7 +438,7 @@ final class MusicApi {
                         "contents", String.join(",", ids), "share", "1", "favourite", "0",
                         "follower_count", s(pl, "follower_count"), "fan_count", s(pl, "fan_count"),
                         "song_count", String.valueOf(ids.size()), "last_updated", s(pl, "last_updated"),
-                        "description", s(pl, "description"), "is_followed", String.valueOf(follows(c, "playlist", id))));
+                        "description", s(pl, "description"), "is_followed", String.valueOf(follows(c, "playlist", id)))), p > 0);
     }
 
     JsonObject artist(String id, Call c) {

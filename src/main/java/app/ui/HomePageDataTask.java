@@ -3,7 +3,7 @@ package app.ui;
 import org.json.JSONObject;
 
 /**
- * Reads the home page's featured stations and top shows out of the launch data, off the main
+ * Reads the home page's featured stations, top shows and channels out of the launch data, off the main
  * thread.
  */
 public class HomePageDataTask implements Runnable {
@@ -18,5 +18,6 @@ public class HomePageDataTask implements Runnable {
         HomeSections sections = HomeSections.getInstance();
         sections.parseFeaturedStations(data);
         sections.parseTopShows(data);
+        sections.parseChannels(data.optJSONArray("channels"));
     }
 }

@@ -1,0 +1,107 @@
+package com.galsavik.digitalsignageTv;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.deeplink.DeepLinkHandler;
+import app.deeplink.JioSaavnSdk;
+import app.ui.HomeSections;
+import app.ui.SaavnUtils;
+import app.ui.SearchFragment;
+import app.ui.SectionItem;
+
+/** Issue 14: the music SDK's browsing and search jobs, in a host app signed in as listener1. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicBrowseTest {
+
+    private final SignageStart device = new SignageStart();
+
+    @Before
+    public void openHostSignedIn() throws Exception {
+        device.actAsDevice();
+        assertTrue(MusicHostExample.openHost(device).homeLoaded);
+        assertTrue(device.runUntil(20_000, SaavnUtils::isLoggedIn));
+    }
+
+    @After
+    public void closeHost() {
+        device.shutDown();
+        // the process ends, and the SDK's home screen with it
+        JioSaavnSdk.fragmentRef = null;
+    }
+
+    @Test
+    public void theHomeFeedShowsTheLaunchSectionsAndTheChannelsToBrowse() {
+        List<String> titles = new ArrayList<>();
+        for (SectionItem section : HomeSections.getInstance().items) {
+            titles.add(section.getTitleText());
+        }
+        assertTrue(titles.toString(), titles.containsAll(List.of("New Releases", "Top Playlists", "Radio Stations", "Podcasts", "Channels", "Artists", "Trending Now")));
+        SectionItem trending = HomeSections.getInstance().findById("trending");
+        assertTrue(device.runUntil(10_000, () -> trending.items != null && trending.items.size() == 4));
+        JioSaavnSdk.openSdkActivity("channels");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Chill Hours")));
+    }
+
+    @Test
+    public void typedSearchesAreAnsweredOnTheSocket() throws Exception {
+        SearchFragment search = openSearch();
+        search.searchView.setQuery("calm", false);
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Top results") && shown().contains("Calm Mornings")));
+        assertTrue(SignageStart.music().received("autocomplete.get").stream().anyMatch(r -> r.path.equals("websocket") && "calm".equals(r.params.get("query"))));
+    }
+
+    @Test
+    public void deepLinksOpenAlbumArtistAndPlaylistPages() {
+        MusicHostExample.openSdkActivity(device, "search");
+        DeepLinkHandler.handleUri("jiosaavn://view/album/AL1");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("First Light") && shown().contains("Morning Tide")));
+        DeepLinkHandler.handleUri("jiosaavnsdk://view/artist/AR1");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Mira Vale") && shown().contains("Top Songs")));
+        DeepLinkHandler.handleUri("jiosaavn://view/playlist/PL1");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Calm Mornings") && shown().contains("Morning Tide")));
+    }
+
+    @Test
+    public void anAlbumThatFailsToLoadShowsNoSongs() {
+        MusicHostExample.openSdkActivity(device, "search");
+        DeepLinkHandler.handleUri("jiosaavn://view/album/AL404");
+        device.run(3000);
+        assertFalse(shown(), shown().contains("Morning Tide"));
+    }
+
+    private SearchFragment openSearch() {
+        return (SearchFragment) SaavnUtils.getCurrentFragment(MusicHostExample.openSdkActivity(device, "search"));
+    }
+
+    /** The texts the screen on top shows. */
+    private String shown() {
+        StringBuilder texts = new StringBuilder();
+        collect(device.top().getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
