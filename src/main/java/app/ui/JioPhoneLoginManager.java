@@ -35,7 +35,7 @@ public class JioPhoneLoginManager extends VerificationHandler {
         // screen is showing.
         otpType = "send_otp";
 
-        AsyncTask aTask = new PhoneLoginTask(auth, presenter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AsyncTask aTask = new PhoneLoginTask(auth, presenter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     /**
@@ -59,7 +59,7 @@ public class JioPhoneLoginManager extends VerificationHandler {
             otpType = "resend_otp";
         }
         otpTask = new OtpRequestTask(auth, presenter);
-        otpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        otpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     /**

@@ -90,10 +90,10 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
       switch (requestCode) {
         case 0:
         case 98:
-          new PhoneLoginTask(login).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          new PhoneLoginTask(login).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
           break;
         case 99:
-          new PhoneLoginTask(login).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          new PhoneLoginTask(login).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
           break;
       }
     }

@@ -73,7 +73,7 @@ public class MusicHostExample {
 
         @Override
         public Context getApplicationContext() {
-            if (application == null) {
+            if (application == null || application.getBaseContext() != super.getApplicationContext()) {
                 application = new HostApplication(super.getApplicationContext());
             }
             return application;
