@@ -8,7 +8,9 @@
  * answers the app's connectivity probe. For the SDK's VAST video ads it answers an ad spot's ad request
  * (/delivery/api.php) with VAST it makes from vast.json (a wrapper's tag URI is /delivery/vast.php), and keeps the
  * trackers and VAST error beacons (/track/...) and the SDK's error log (/err/...) it gets. The spots of display.json
- * get an HTML ad or a native ad (JSON) instead, whose images it serves and whose trackers it keeps too.
+ * get an HTML ad or a native ad (JSON) or a product rail instead, whose images it serves and whose trackers it keeps
+ * too. The multi-ad spots' ads in campaigns.json carry the VAST of the vast.json spot they name. For the device ids
+ * it answers the carrier's user-id API (/v2/users/me, from user.json) and keeps its fill-status beacons.
  */
 package adserver;
 

@@ -88,6 +88,22 @@ interface AdController {
 
     fun onMediaPlayback(playBack: JioAdView.MediaPlayBack)
 
+    // A product rail's.
+    /** Values of the client and partner macros; null leaves them. */
+    fun getClientId(): String?
+
+    fun getPartnerId(): String?
+
+    /** The rail is drawn (again, after a rotation or "see all"). */
+    fun onLayoutUpdated()
+
+    fun onSeeAllOpened(adView: JioAdView?)
+
+    /** A product is clicked: the click counts for the ad's campaign. */
+    fun fireClickTrackers()
+
+    fun onAdClosed(completed: Boolean, skipped: Boolean)
+
     // An HTML or native ad's life, as its web view, card and renderers report it.
     /** The ad's content is loaded and it may be shown. */
     fun isAdReady(): Boolean

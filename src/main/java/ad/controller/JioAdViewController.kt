@@ -13,6 +13,7 @@ import app.logging.SharedPrefsManager
 import cache.AdCache
 import org.json.JSONObject
 import ads.selection.MultiAdSelector
+import com.galsavik.jioads.xrayview.controller.JioXrayAdViewController
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -70,6 +71,8 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     private var nativeEventHandler: GifListener? = null
     private var rendered = false
     private val main = Handler(Looper.getMainLooper())
+    private var rail: JioXrayAdViewController? = null
+    private var railAnswer: String? = null
 
     /**
      * Asks the ad server for the spot's campaigns first: when it has some, MultiAdSelector picks
@@ -103,6 +106,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
             .appendQueryParameter(Constants.AdRequestParameterKeys.APP_PACKAGE, context.packageName)
             .appendQueryParameter(Constants.AdRequestParameterKeys.M_CCB, ccb)
         adView.metaData?.forEach { (key, value) -> request.appendQueryParameter(key, value) }
+        adView.customImageSize?.let { request.appendQueryParameter(Constants.AdRequestParameterKeys.PRISM_IMAGE_SIZE, "${it[0]}x${it[1]}") }
         return adView.withIds(request).build().toString()
     }
 
@@ -120,7 +124,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     private fun answered(response: String, outer: VastModel?, wrapper: VastCreative?, depth: Int) {
         when (if (depth == 0) getResponseHeaderInt(Constants.ResponseHeaderKeys.Jio_AD_TYPE) else null) {
             Constants.ResponseType.RESPONSE_HTML -> receivedHtml(response)
-            Constants.ResponseType.RESPONSE_JSON -> receivedNative(response)
+            Constants.ResponseType.RESPONSE_JSON -> if (adView.customImageSize != null) receivedRail(response) else receivedNative(response)
             else -> read(response, outer, wrapper, depth)
         }
     }
@@ -235,13 +239,14 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
 
     /** Shows the ad now, or as soon as its video is loaded. */
     override fun showAd() {
-        if ((vastAd == null && html == null && nativeAd == null) || showCalled) return
+        if ((vastAd == null && html == null && nativeAd == null && railAnswer == null) || showCalled) return
         showCalled = true
         if (prepared) show()
     }
 
     private fun show() {
         when {
+            railAnswer != null -> rail?.loadAds(railAnswer, 0)
             html != null -> interstitial?.showAd(html)
             nativeAd != null && interstitial != null -> interstitial?.showAd(nativeAd)
             nativeAd != null -> renderNative()
@@ -293,6 +298,17 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
             interstitial = InterstitialAdView(context, adView.adSpotId, InterstitialAdView.InterstitialType.NATIVE, this, this, ccb)
                 .apply { setAdView(adView) }
         }
+        onPrepared()
+    }
+
+    /**
+     * A product rail (the JSON answer to a view given a custom image size): JioXrayAdViewController
+     * lists its products in the view, firing their impression and click trackers.
+     */
+    private fun receivedRail(response: String) {
+        railAnswer = response
+        rail = JioXrayAdViewController(adView, context, this, adView.customImageSize)
+        adView.listener?.onAdReceived(adView)
         onPrepared()
     }
 
@@ -546,7 +562,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     /** The ad server's cls header: 1 sends the ad's errors to its error log too. */
     override fun isOfflineMode() = getResponseHeaderValue(Constants.ResponseHeaderKeys.Jio_ERROR_LOGGING) == "1"
 
-    override fun getAdSize(): IntArray? = null
+    override fun getAdSize(): IntArray? = adView.customImageSize
 
     override fun getPrimaryMacroValue() = AdUtils.getStoredAdvid(context)
 
@@ -581,6 +597,20 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     }
 
     override fun onAdPodProgress(total: Long, remaining: Long) {}
+
+    override fun getClientId(): String? = null
+
+    override fun getPartnerId(): String? = null
+
+    override fun onLayoutUpdated() = onAdReady()
+
+    override fun onSeeAllOpened(adView: JioAdView?) {
+        Logger.debug("${this.adView.adSpotId}: all products shown")
+    }
+
+    override fun fireClickTrackers() = addFcapCount(campaignId, "c")
+
+    override fun onAdClosed(completed: Boolean, skipped: Boolean) = onClosed(completed, skipped)
 
     override fun onMediaPlayback(playBack: JioAdView.MediaPlayBack) {
         Logger.debug("${adView.adSpotId}: media $playBack")

@@ -1128,6 +1128,7 @@ class NativeAdTracker(
         fun rating() = ViewIdNames.rating
         fun priceText() = ViewIdNames.price
         fun discount() = ViewIdNames.discount
+        fun xrayIconLayout() = ViewIdNames.xrayIconLayout
         fun displayUrl() = ViewIdNames.displayUrl
         fun downloadCount() = ViewIdNames.downloads
         fun likeCount() = ViewIdNames.likes

@@ -6,12 +6,12 @@ import app.logging.Logger;
 import ads.nativead2.GifContainer;
 import ads.nativead2.GifLoadRequest;
 import ads.media.cache.MediaDownloader;
-import constants.Constants;
+import ads.nativead.NativeAdTracker;
 import core.AdController;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
-import sdk.R;
+import com.galsavik.digitalsignageTv.R;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -70,13 +70,13 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          */
         public XrayViewHolder(View view) {
             super(view);
-            Constants.ViewIdNames.ViewIdHolder holder = Constants.ViewIdNames.holder;
-            titleView = view.findViewWithTag(holder.getNativeTitle());
-            priceView = view.findViewWithTag(holder.getPrice());
-            brandView = view.findViewWithTag(holder.getNativeCta());
-            imageView = view.findViewWithTag(holder.getNativeIconLayout());
-            container = view.findViewWithTag(holder.getXrayIconLayout());
-            discountView = view.findViewWithTag(holder.getDiscount());
+            NativeAdTracker.Holder holder = NativeAdTracker.ViewIdNames.Companion.getHolder();
+            titleView = view.findViewWithTag(holder.title());
+            priceView = view.findViewWithTag(holder.priceText());
+            brandView = view.findViewWithTag(holder.cta());
+            imageView = view.findViewWithTag(holder.iconLayout());
+            container = view.findViewWithTag(holder.xrayIconLayout());
+            discountView = view.findViewWithTag(holder.discount());
         }
 
         public final TextView getDiscountView() {
@@ -151,16 +151,16 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 "",
                 1,
                 false,
-                new AdClickAction.Callback() {
+                new AdClickAction.ClickListener() {
                     @Override
-                    public void onAction() {
+                    public void onClick() {
                         if (adapter.adListener != null && !adapter.adListener.isDestroyed()) {
                             // An empty sponsor falls back to the category for the reported click
                             // label.
                             String sponsor = TextUtils.isEmpty(model.getSponsor()) ? model.getCategory() : model.getSponsor();
                             if (adapter.adListener != null) {
-                                adapter.adListener.reportClick(sponsor);
-                                adapter.adListener.recordAdId(model.getAdId());
+                                adapter.adListener.onClickRecorded();
+                                adapter.adListener.setCurrentAdId(model.getAdId());
                             }
                             if (adapter.adListener != null) {
                                 adapter.adListener.fireClickTrackers();
@@ -172,7 +172,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 },
                 model.getRating()
-        ).fireClick();
+        ).execute();
     }
 
     private static final void onItemClicked(AdData2 model, XrayItemAdapter adapter, View v) {
@@ -180,8 +180,8 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Intrinsics.checkNotNullParameter(adapter, "this$0");
         String sponsor = TextUtils.isEmpty(model.getSponsor()) ? model.getCategory() : model.getSponsor();
         if (adapter.adListener != null) {
-            adapter.adListener.reportClick(sponsor);
-            adapter.adListener.recordAdId(model.getAdId());
+            adapter.adListener.onClickRecorded();
+            adapter.adListener.setCurrentAdId(model.getAdId());
         }
         if (adapter.adListener != null) {
             adapter.adListener.fireClickTrackers();
@@ -247,7 +247,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     // width and height and stretch it with FIT_XY to fill the
                                     // image view.
                                     if (!request.isUseViewGroup()) {
-                                        Bitmap bitmap = AdUtils.decodeBitmap(imageData, 0, imageData.length, request.getWidth(), request.getHeight());
+                                        Bitmap bitmap = AdUtils.decodeSampledBitmap(imageData, 0, imageData.length, request.getWidth(), request.getHeight());
                                         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                                         ImageView imageView = request.getImageView();
                                         Intrinsics.checkNotNull(imageView);

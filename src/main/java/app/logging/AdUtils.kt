@@ -1,5 +1,6 @@
 package app.logging
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -172,6 +173,17 @@ object AdUtils {
 
     @JvmStatic
     fun getUserAgent(context: Context?): String? = System.getProperty("http.agent")
+
+    /** True when the app named is installed and (if given) the device is of that type. */
+    @JvmStatic
+    fun isPackageInstalled(context: Context?, packageName: String, deviceType: Int?): Boolean =
+        runCatching { context?.packageManager?.getPackageInfo(packageName, 0) != null }.getOrDefault(false) &&
+            (deviceType == null || getDeviceType(context) == deviceType)
+
+    /** How many items of itemWidth px fit across the screen in a grid, one in full-width mode. */
+    @JvmStatic
+    fun getColumnCount(activity: Activity, itemWidth: Int, fullWidth: Boolean): Int =
+        if (fullWidth || itemWidth <= 0) 1 else (activity.resources.displayMetrics.widthPixels / itemWidth).coerceAtLeast(1)
 
     /** The programmatic ad details a status URL answered, per ad spot. */
     @JvmStatic

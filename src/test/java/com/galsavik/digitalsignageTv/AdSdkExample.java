@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsavik.jioads.adinterfaces.JioAdListener;
 import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.galsavik.jioads.adinterfaces.JioAds;
 
@@ -31,7 +37,9 @@ import webview.WebViewScriptStandIn;
  * carrier's network, the user id its API gives) sent with the ad request; multi-ad selection of
  * one ad of a spot's campaigns (a campaign whose cap is used up and an ad its status URL withdraws
  * are passed over); and ad-level targeting, which picks the ad whose expression the app's
- * metadata matches. It prints what the ad server got and which ad played.
+ * metadata matches; and a product rail, whose products it shows in a list (each with its price and
+ * discount), counting each one seen (the second once the list is scrolled to it) and clicking the
+ * first. It prints what the ad server got and which ad played.
  * <pre>
  * mvn -q test -Dtest=AdSdkExample -Dsurefire.failIfNoSpecifiedTests=false
  * </pre>
@@ -52,6 +60,19 @@ public class AdSdkExample {
             System.out.println("  user id API: " + host.server.received("/v2/users/me").size() + " call(s), beacons "
                     + host.server.received("/beacon/anb.gif").stream().map(r -> r.query.get("bst")).collect(Collectors.toList()));
             show("adspot-targeted", Map.of("md_genre", "sports", "md_age", "21"));
+            System.out.println("== adspot-rail");
+            JioAdView rail = rail();
+            host.device.runUntil(10_000, () -> host.events.contains("render"));
+            host.device.runUntil(5_000, () -> played().contains("product-1"));
+            host.device.show();
+            scroll(rail);
+            host.device.runUntil(5_000, () -> played().contains("product-2"));
+            rail.findViewWithTag("NativeCTA").performClick();
+            host.device.runUntil(5_000, () -> !host.server.received("/track/click").isEmpty());
+            System.out.println("  events: " + host.events + ", rail request: " + host.server.received("/delivery/api.php").get(0).query);
+            System.out.println("  impressions: " + played() + ", clicks: "
+                    + host.server.received("/track/click").stream().map(r -> r.query.get("a")).collect(Collectors.toList())
+                    + ", opened: " + shadowOf(host.device.app).getNextStartedActivity().getDataString());
         } finally {
             host.stop();
         }
@@ -84,6 +105,36 @@ public class AdSdkExample {
         JioAdView view = host.cache(adSpot, JioAdView.AD_TYPE.INSTREAM_VIDEO);
         view.setMetaData(metaData);
         return view;
+    }
+
+    /**
+     * A product rail of 300x250 products: the host puts the view in its screen once the rail is
+     * drawn into it (the rail clears the view's parent as it draws).
+     */
+    JioAdView rail() {
+        JioAdView view = new JioAdView(host.host, "adspot-rail", JioAdView.AD_TYPE.CUSTOM_NATIVE);
+        view.setCustomImageSize(300, 250);
+        view.setAdListener(new JioAdListener() {
+            @Override
+            public void onAdPrepared(JioAdView jioAdView) {
+                host.events.add("prepared");
+                view.showAd();
+            }
+
+            @Override
+            public void onAdRender(JioAdView jioAdView) {
+                host.events.add("render");
+                ViewGroup screen = host.host.findViewById(android.R.id.content);
+                screen.post(() -> screen.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+            }
+        });
+        view.cacheAd();
+        return view;
+    }
+
+    /** Scrolls the rail by one product, as a user swipes it. */
+    void scroll(JioAdView rail) {
+        ((RecyclerView) rail.getChildAt(0)).scrollBy(300, 0);
     }
 
     /** The ads whose status URL multi-ad selection asked, in order. */

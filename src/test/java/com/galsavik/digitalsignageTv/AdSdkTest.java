@@ -3,7 +3,10 @@ package com.galsavik.digitalsignageTv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.galsavik.jioads.adinterfaces.JioAdError;
+import com.galsavik.jioads.adinterfaces.JioAdView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +84,22 @@ public class AdSdkTest {
         example.cache("adspot-targeted", Map.of("md_genre", "sports", "md_age", "21"));
         assertTrue(host.await("prepared", 30_000));
         assertEquals(List.of("ad-sports"), example.statuses());
+    }
+
+    @Test
+    public void productRailCountsEachProductSeenAndItsClick() {
+        JioAdView rail = example.rail();
+        assertTrue(host.device.runUntil(10_000, () -> example.played().contains("product-1")));
+        assertEquals("300x250", host.server.received("/delivery/api.php").get(0).query.get("csz"));
+        assertEquals("Rs. 1,599", ((TextView) rail.findViewWithTag("Price")).getText().toString());
+        host.device.run(1_000);
+        assertEquals("the second product is off screen", List.of("product-1"), example.played());
+        example.scroll(rail);
+        assertTrue(host.device.runUntil(5_000, () -> example.played().contains("product-2")));
+        rail.findViewWithTag("NativeCTA").performClick();
+        assertTrue(host.device.runUntil(5_000, () -> !host.server.received("/track/click").isEmpty()));
+        assertEquals("product-1", host.server.received("/track/click").get(0).query.get("a"));
+        assertEquals(List.of("product-1", "product-2"), example.played());
     }
 
     @Test

@@ -279,6 +279,23 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
         Logger.info("$adSpotId: ad clicked")
     }
 
+    /** The id of the ad the view shows. */
+    fun getAdId(): String? = jioAdViewController?.getAdId()
+
+    /**
+     * The width and height (px) of a product rail's items and the size of their images: a view
+     * given one asks the ad server for a product rail.
+     */
+    var customImageSize: IntArray? = null
+        private set
+
+    fun setCustomImageSize(width: Int, height: Int) {
+        customImageSize = intArrayOf(width, height)
+    }
+
+    /** A product rail's images are downloaded to the cache as soon as it is received. */
+    fun isPrismMediaCachingEnabled() = true
+
     /** Requests go through HttpRequestTask, not Volley. */
     fun isUsingVolley() = false
 

@@ -25,11 +25,11 @@ import com.galsavik.jioads.adinterfaces.JioAdView
 import com.galsavik.jioads.adinterfaces.JioAds
 import com.galsavik.jioads.network.NetworkTaskListener
 import core.AdController
-import errors.ErrorReport
+import reporting.ErrorReport
 import app.logging.AdUtils
 import app.logging.Logger
 import ads.nativead2.GifLoadRequest
-import resources.R
+import com.galsavik.digitalsignageTv.R
 import ads.response.AdData2
 import ads.response.AdResponseParser
 import ads.response.XrayItemAdapter
@@ -68,7 +68,7 @@ class JioXrayAdViewController(
     private var cachedOrientation = 0
     private var seeAllMode = false
 
-    private val adSpotId = adView?.getAdSpotId()
+    private val adSpotId = adView?.adSpotId
     private val clientId = adViewListener?.getClientId()
     private val partnerId = adViewListener?.getPartnerId()
     private val emptyValue = ""
@@ -327,7 +327,7 @@ class JioXrayAdViewController(
                 // The ccb string is created once per item and stored on the model, so clicks and
                 // impressions for the same item share it.
                 if (TextUtils.isEmpty(model.ccbString)) {
-                    ccbString = AdUtils.createCcbString(context, adSpotId)
+                    ccbString = AdUtils.getCcbString(context, adSpotId)
                     model.ccbString = ccbString
                     adList[pos] = model
                 } else {
@@ -341,16 +341,16 @@ class JioXrayAdViewController(
                     partnerId,
                     clientId,
                     null, null,
-                    adView?.getAdType(), "",
+                    adView?.adType, "",
                     1, false,
-                    adView?.getPackageName(), "1", adView, true
+                    adView?.packageName, "1", adView, true
                 )
-                Logger.debug("${adView!!.getAdSpotId()}: Reporting click to server.Click url = $clickParams")
+                Logger.debug("${adView!!.adSpotId}: Reporting click to server.Click url = $clickParams")
                 val networkRequest = NetworkRequest2(appContext!!)
                 // Trims leading and trailing characters up to and including space (control
                 // characters too) left after macro replacement.
                 val finalClickUrl = clickParams?.trim { it <= ' ' }
-                networkRequest.execute(
+                networkRequest.send(
                     0,
                     finalClickUrl,
                     null,
@@ -422,7 +422,7 @@ class JioXrayAdViewController(
             val model = adList[pos]
             val ccbString: String
             if (TextUtils.isEmpty(model.ccbString)) {
-                ccbString = AdUtils.createCcbString(context, adSpotId)
+                ccbString = AdUtils.getCcbString(context, adSpotId)
                 model.ccbString = ccbString
                 adList[pos] = model
             } else {
@@ -435,16 +435,16 @@ class JioXrayAdViewController(
                 ccbString,
                 partnerId,
                 clientId,
-                adView?.getMetaData(), null,
-                adView?.getAdType(), "",
+                adView?.metaData, null,
+                adView?.adType, "",
                 1, false,
-                adView?.getPackageName(), adViewListener?.getTrackingId(adView?.getAdId()),
+                adView?.packageName, adViewListener?.resolveAdId(adView?.getAdId()),
                 adView, false
             )
-            Logger.debug("${adView!!.getAdSpotId()}: Informing impression to server.Impression url = $impressionParams")
+            Logger.debug("${adView!!.adSpotId}: Informing impression to server.Impression url = $impressionParams")
             val networkRequest = NetworkRequest2(appContext)
             val finalImpressionUrl = impressionParams?.trim { it <= ' ' }
-            networkRequest.execute(
+            networkRequest.send(
                 0,
                 finalImpressionUrl, null, null, 0,
                 object : NetworkTaskListener {
@@ -552,7 +552,7 @@ class JioXrayAdViewController(
         if (adViewListener?.isDestroyed() == false) {
             seeAllMode = false
             cachedOrientation = (context as Activity).resources.configuration.orientation
-            val (list, map) = AdResponseParser.parse(adResponse, adSize)
+            val (list, map) = AdResponseParser.Companion(null).parseAds(adResponse, adSize)
             adList = list
             mediaMap = map
             if (list.size > 0) {
@@ -564,11 +564,11 @@ class JioXrayAdViewController(
                 }
             } else {
                 Logger.error("No Ad in inventory")
-                val error = JioAdError.createError(JioAdError.JioAdErrorType.ERROR_NOFILL)
+                val error = JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL)
                 error.setErrorDescription(
                     "No Ad in Inventory"
                 )
-                adViewListener?.onAdFailed(
+                adView?.adFailedToLoad(
                     error,
                     false,
                     ErrorReport.ErrorPriority.LOW,

@@ -6,7 +6,7 @@ import ads.media.cache.MediaDownloader
  * Receives MediaDownloader results; completed downloads are ignored.
  */
 internal class MediaCacheListener : MediaDownloader.DownloadCallback {
-    override fun onDownloadComplete(downloadResults: Map<String, MediaDownloader.DownloadResult>?) {
+    override fun onDownloadComplete(downloadResults: Map<String, MediaDownloader.DownloadResult?>?) {
 
     }
 }
