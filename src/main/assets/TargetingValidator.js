@@ -1,8 +1,11 @@
-// The ad SDK's ad-level targeting check, loaded by TargetingWebView into a hidden page:
-// cq.isTargetingExpressionMatch(expression, keyValues) tells tvjsInterface.onMatchTargetingExpression
-// whether an ad's custom-data expression holds for the request's md_ key values. An expression is
-// clauses "key op value" (op one of = != >= <= > <, numbers comparing as numbers) joined by && and
-// ||, && binding closer, with parentheses for grouping; a key the request lacks only passes !=.
+/*
+ * The ad SDK's ad-level targeting check, loaded by TargetingWebView into a hidden page:
+ * cq.isTargetingExpressionMatch(expression, keyValues) tells tvjsInterface.onMatchTargetingExpression
+ * whether an ad's custom-data expression holds for the request's md_ key values. An expression is
+ * clauses "key op value" (op one of = != >= <= > <, numbers comparing as numbers) joined by && and
+ * ||, && binding closer, with parentheses for grouping; a key the request lacks only passes !=.
+ * TargetingManager keeps the ad server's copy with its lines joined, so nothing here ends at a line end.
+ */
 var cq = {
   isTargetingExpressionMatch: function (expression, keyValues) {
     var result;

@@ -10,7 +10,8 @@
  * trackers and VAST error beacons (/track/...) and the SDK's error log (/err/...) it gets. The spots of display.json
  * get an HTML ad or a native ad (JSON) or a product rail instead, whose images it serves and whose trackers it keeps
  * too. The multi-ad spots' ads in campaigns.json carry the VAST of the vast.json spot they name. For the device ids
- * it answers the carrier's user-id API (/v2/users/me, from user.json) and keeps its fill-status beacons.
+ * it answers the carrier's user-id API (/v2/users/me, from user.json) and keeps its fill-status beacons; the SDK's
+ * targeting script (/mdt/TargetingValidator.js) is the app's own asset.
  */
 package adserver;
 
@@ -134,6 +135,9 @@ public final class AdServerStandIn {
             } else if (path.equals("/v2/users/me")) {
                 record(path, query, "");
                 send(exchange, 200, "application/json", data("user.json", base));
+            } else if (path.equals("/mdt/TargetingValidator.js")) {
+                record(path, query, "");
+                send(exchange, 200, "application/javascript", Files.readString(Paths.get("src/main/assets/TargetingValidator.js")));
             } else if (path.equals("/beacon/anb.gif")) {
                 record(path, query, "");
                 send(exchange, 200, "image/gif", "");

@@ -5,6 +5,7 @@ import ads.selection.TargetingWebView
 import android.content.Context
 import android.text.TextUtils
 import com.galsavik.jioads.network.NetworkTaskListener
+import com.galsavik.jioads.util.Constants
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -19,6 +20,10 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 object TargetingManager {
+    /** Where the ad server keeps the targeting script; a run can point it at a local server. */
+    @JvmStatic
+    var targetingJsUrl = Constants.SDKUrls.TARGETING_JS_URL
+
     private var forceFetch: Boolean? = null
     /**
      * Hours are not wrapped, so durations of 100 hours or more print with more than two hour
@@ -108,7 +113,7 @@ object TargetingManager {
             if (System.currentTimeMillis() >= nextJsFetchTime) {
                 NetworkRequest2(context).send(
                     0,
-                    "https://cdn.example/mdt/TargetingValidator.js",
+                    targetingJsUrl,
                     null,
                     null, 0, object : NetworkTaskListener {
                         override fun onSuccess(response: String?, connection: Map<String, String>?) {

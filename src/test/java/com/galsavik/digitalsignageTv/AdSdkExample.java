@@ -97,6 +97,7 @@ public class AdSdkExample {
         shadowOf(telephony).setNetworkOperatorName("jionet");
         shadowOf(telephony).setNetworkOperator("405854");
         JioAds.getInstance().release();
+        JioAds.getInstance().init(host.host);
         SharedPrefsManager.INSTANCE.reset();
         UidFetchController.Companion.getInstance(false).destroy();
     }

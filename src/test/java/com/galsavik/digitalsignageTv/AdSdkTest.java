@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -84,6 +85,8 @@ public class AdSdkTest {
         example.cache("adspot-targeted", Map.of("md_genre", "sports", "md_age", "21"));
         assertTrue(host.await("prepared", 30_000));
         assertEquals(List.of("ad-sports"), example.statuses());
+        assertEquals(1, host.server.received("/mdt/TargetingValidator.js").size());
+        assertTrue("the ad server's script is kept", new File(host.device.app.getFilesDir(), "jio_js/TargetingValidator.js").isFile());
     }
 
     @Test

@@ -77,6 +77,7 @@ import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
 import ad.controller.UidFetchController;
+import app.logging.TargetingManager;
 import adserver.AdServerStandIn;
 import app.deeplink.JioSaavnSdk;
 import app.ui.AdvancedZlaFetcher;
@@ -206,6 +207,7 @@ public class SignageStart {
         AdUtils.setErrorLogUrl(ads.baseUrl() + "/err/<PACKAGE_NAME>/an_err.gif");
         UidFetchController.setUidUrl(ads.baseUrl() + "/v2/users/me");
         UidFetchController.setBeaconUrl(ads.baseUrl() + "/beacon/anb.gif");
+        TargetingManager.setTargetingJsUrl(ads.baseUrl() + "/mdt/TargetingValidator.js");
         Util.probeHost = "127.0.0.1";
         Util.probePort = ads.port();
     }

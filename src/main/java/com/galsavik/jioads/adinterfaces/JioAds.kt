@@ -2,6 +2,7 @@ package com.galsavik.jioads.adinterfaces
 
 import android.content.Context
 import app.logging.AdUtils
+import app.logging.TargetingManager
 import com.galsavik.jioads.util.Constants
 
 /**
@@ -48,6 +49,7 @@ class JioAds private constructor() {
     fun init(context: Context?) {
         this.context = context?.applicationContext
         AdUtils.startSession()
+        this.context?.let { TargetingManager.updateTargetingJs(it, false) }
     }
 
     fun disableGooglePlayService(disabled: Boolean) {
