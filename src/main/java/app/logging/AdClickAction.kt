@@ -49,14 +49,15 @@ class AdClickAction(
         if (opened) listener?.onClick()
     }
 
+    /** An intent: URI may come without its end marker, as AdWebView splits it from its fallback. */
     private fun openDeeplink(link: String): Boolean {
-        val intent = runCatching { Intent.parseUri(link, Intent.URI_INTENT_SCHEME) }.getOrNull() ?: return false
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (AdUtils.canHandleIntent(context, intent)) {
-            context.startActivity(intent)
+        val uri = if (link.startsWith("intent:") && !link.endsWith(";end")) "$link;end" else link
+        val intent = runCatching { Intent.parseUri(uri, Intent.URI_INTENT_SCHEME) }.getOrNull()
+        if (intent != null && AdUtils.canHandleIntent(context, intent)) {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return true
         }
-        val fallback = intent.getStringExtra("browser_fallback_url") ?: fallbackUrl
+        val fallback = intent?.getStringExtra("browser_fallback_url") ?: fallbackUrl
         Logger.info("${adView.adSpotId}: no app for $link, fallback $fallback")
         return !fallback.isNullOrEmpty() && fallback != link && openWeb(fallback)
     }

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -38,6 +39,7 @@ public class HtmlNativeAdsTest {
 
     @Before
     public void setUp() throws Exception {
+        SharedPrefsManager.INSTANCE.reset();
         example.start();
     }
 
@@ -63,7 +65,25 @@ public class HtmlNativeAdsTest {
         host.device.top().onBackPressed();
         assertTrue(host.device.top() instanceof JioInterstitalAdActivity);
         assertTrue(host.device.runUntil(5_000, () -> close.getText().length() == 0));
+        HtmlNativeAdsExample.web(page).shouldOverrideUrlLoading(page,
+                "intent://product/9#Intent;scheme=missingapp;S.browser_fallback_url=https://advertiser.example/product/9;end");
+        assertEquals("https://advertiser.example/product/9", shadowOf(host.device.app).getNextStartedActivity().getDataString());
+        assertEquals(1, counted("cmp-html-1_c"));
         close.performClick();
+        assertTrue(host.await("closed by user", 5_000));
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void htmlInterstitialOnASetTopBoxClosesThroughItsSkipButtonOnceFocused() {
+        example.htmlShown();
+        TextView close = host.device.top().getWindow().getDecorView().findViewWithTag("CloseAd");
+        View skip = host.device.top().getWindow().getDecorView().findViewWithTag("SkipAd");
+        assertTrue(host.device.runUntil(5_000, () -> close.isFocusable()));
+        close.getOnFocusChangeListener().onFocusChange(close, true);
+        assertTrue(skip.isShown());
+        assertFalse(close.isShown());
+        skip.performClick();
         assertTrue(host.await("closed by user", 5_000));
     }
 
