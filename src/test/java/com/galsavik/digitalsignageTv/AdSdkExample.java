@@ -71,8 +71,7 @@ public class AdSdkExample {
             host.device.runUntil(5_000, () -> !host.server.received("/track/click").isEmpty());
             System.out.println("  events: " + host.events + ", rail request: " + host.server.received("/delivery/api.php").get(0).query);
             System.out.println("  impressions: " + played() + ", clicks: "
-                    + host.server.received("/track/click").stream().map(r -> r.query.get("a")).collect(Collectors.toList())
-                    + ", opened: " + shadowOf(host.device.app).getNextStartedActivity().getDataString());
+                    + host.server.received("/track/click").stream().map(r -> r.query.get("a")).collect(Collectors.toList()));
         } finally {
             host.stop();
         }
