@@ -262,7 +262,7 @@ public class SaavnUtils {
         return 0;
     }
 
-    public static void attachWidgetPayload(Class weave, String data, AnalyticsEvent analyticsEvent, String source) {
+    public static void attachWidgetPayload(Class weave, String source, AnalyticsEvent analyticsEvent, String data) {
         if (ScreenHistory.enabled) {
             ScreenHistory.enabled = false;
         } else {

@@ -1,5 +1,6 @@
 package com.galsavik.digitalsignageTv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,15 +14,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.deeplink.DeepLinkHandler;
 import app.deeplink.JioSaavnSdk;
 import app.ui.HomeSections;
+import app.ui.SaavnActionExecutor;
 import app.ui.SaavnUtils;
 import app.ui.SearchFragment;
+import app.ui.SearchSongsFragment;
 import app.ui.SectionItem;
 
 /** Issue 14: the music SDK's browsing and search jobs, in a host app signed in as listener1. */
@@ -63,6 +68,33 @@ public class MusicBrowseTest {
         search.searchView.setQuery("calm", false);
         assertTrue(device.runUntil(10_000, () -> shown().contains("Top results") && shown().contains("Calm Mornings")));
         assertTrue(SignageStart.music().received("autocomplete.get").stream().anyMatch(r -> r.path.equals("websocket") && "calm".equals(r.params.get("query"))));
+    }
+
+    @Test
+    public void allSongsOfASearchOpenFromItsSection() throws Exception {
+        SearchFragment search = openSearch();
+        search.searchView.setQuery("a", false);
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Songs")));
+        for (SectionItem section : search.sectionList.items) {
+            if (section.getTitleText().equals("Songs")) {
+                // what its "See all Songs" footer does
+                new SaavnActionExecutor(null).handleDeeplink(section, null, SearchFragment.class.toString());
+            }
+        }
+        assertTrue(device.runUntil(10_000, () -> SaavnUtils.getCurrentFragment(device.top()) instanceof SearchSongsFragment
+                && ((SearchSongsFragment) SaavnUtils.getCurrentFragment(device.top())).songs.size() > 3));
+        assertTrue(shown().contains("\"a\" in Songs"));
+        Map<String, String> asked = SignageStart.music().received("search.getMoreResults").get(0).params;
+        assertEquals("a", asked.get("query"));
+        assertEquals("{\"type\":\"song\"}", asked.get("params"));
+    }
+
+    @Test
+    public void commandsTypedIntoTheSearchBoxChangeTheSdksSettings() {
+        openSearch().searchView.setQuery(">> lang hindi", true);
+        StringBuilder dialog = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog);
+        assertTrue(dialog.toString(), dialog.toString().contains("Language has been set to: hindi"));
     }
 
     @Test
