@@ -374,7 +374,7 @@ final class MusicApi {
         JsonObject tune = tunes.values().stream().filter(t -> id.equals(s(t, "song"))).findFirst().orElse(null);
         JsonObject more = o("music", names, "album_id", s(s, "album"), "album", s(album, "title"), "label", s(s, "label"),
                 "origin", "album", "is_dolby_content", false, "320kbps", "false",
-                "encrypted_media_url", encrypt(MEDIA_KEY, c.base + "/audio/" + s(s, "audio") + "_96.mp4"),
+                "encrypted_media_url", encrypt(MEDIA_KEY, c.base + "/audio/" + id + "/" + s(s, "audio") + "_96.mp4"),
                 "album_url", perma(c, "album", s(album, "title"), s(s, "album")), "duration", s(s, "duration"),
                 "rights", o("code", "0", "cacheable", "true", "delete_cached_object", "false", "reason", ""),
                 "has_lyrics", "false", "artistMap", artistMap(strings(s, "artists"), c), "release_date", s(s, "release_date"),

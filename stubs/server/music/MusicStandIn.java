@@ -65,9 +65,9 @@ public final class MusicStandIn {
     static final Path OUT = Paths.get("target/music");
     /** The socket hosts the SDK names (WebSocketManager): the proxy sends only these to the WebSocket. */
     static final Pattern SOCKET_HOST = Pattern.compile("wss?(staging)?\\.streaming\\.example");
-    static final Pattern MEDIA = Pattern.compile("/(audio|images)/([a-z0-9-]+?)(_\\d+)?\\.(mp4|mp3|png)");
+    static final Pattern MEDIA = Pattern.compile("/(audio|images)/(?:\\w+/)?([a-z0-9-]+?)(_\\d+)?\\.(mp4|mp3|png)");
 
-    /** One call the SDK made: over HTTP (path "api.php", "stats.php", ...) or on the socket (path "websocket"). */
+    /** One call the SDK made: over HTTP (path "api.php", "stats.php", a media file's path, ...) or on the socket (path "websocket"). */
     public static final class Received {
         public final String path;
         /** The __call of an API call, else null. */
@@ -214,6 +214,7 @@ public final class MusicStandIn {
                 record("showReceipt.php", null, params);
                 send(exchange, 200, "text/html", api.receiptPage(params.get("enc_id")).getBytes(StandardCharsets.UTF_8));
             } else if (media.matches() && Files.isRegularFile(DATA.resolve("media/" + media.group(2) + "." + media.group(4)))) {
+                record(path, null, params);
                 sendFile(exchange, DATA.resolve("media/" + media.group(2) + "." + media.group(4)), media.group(4));
             } else {
                 send(exchange, 404, "text/plain", "No such page".getBytes(StandardCharsets.UTF_8));

@@ -91,6 +91,8 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
     public static void handleCompletion(MediaPlayerManager mgr) {
 
         DebugLog2.info(TAG, "OnCompletion() called");
+        // the host's listener hears of the song that has just played to its end
+        mgr.reportSongCompleted();
         PlayerQueue.getInstance().savedTimestamp = 0;
         SaavnUtils.stopPlayerProgressTask();
         mgr.resetPlayer();
