@@ -83,6 +83,7 @@ public class VastAdsExample {
     void stop() {
         device.shutDown();
         server.stop();
+        ads.selection.AdCache.Instance.getSessionMap().clear(); // a new process starts with no ads played
     }
 
     /** A JioAdView of the spot in the host's frame, asking for its ad; its listener notes what it hears in events. */
