@@ -1,6 +1,8 @@
 package com.galsavik.digitalsignageTv;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -12,8 +14,10 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 
 import app.deeplink.JioSaavnSdk;
+import app.ui.AdvancedZlaFetcher;
 import app.ui.ApiClient;
 import app.ui.DeferredLoginLauncher;
 import app.ui.DeferredLoginWallFragment;
@@ -43,7 +47,7 @@ class MusicHostRun extends SignageStart {
     }
 
     /** A new process: the SDK's state in statics is gone. */
-    private static void newProcess() {
+    static void newProcess() {
         ApiClient.userState = new HashMap<>();
         JioTuneCacheManager.instance = null;
         SubscriptionManager.instance = null;
@@ -55,6 +59,8 @@ class MusicHostRun extends SignageStart {
         HomeSections.instance = null;
         JioSaavnSdk.appLaunched = false;
         JioSaavnSdk.loginInProgress = false;
+        AdvancedZlaFetcher.loginZlaInProgress = false;
+        SaavnUtils.deviceLimitShown = false;
     }
 
     /** The carrier's zero-login of the user's subscriber (the device on the carrier's network). */
@@ -79,6 +85,22 @@ class MusicHostRun extends SignageStart {
     String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toastMessage)).getText().toString();
+    }
+
+    /** The texts the screen on top shows, one a line. */
+    String text() {
+        StringBuilder texts = new StringBuilder();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(top().getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            if (view instanceof TextView && view.isShown()) {
+                texts.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+                views.push(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return texts.toString();
     }
 
     /** The SDK screen on top, or null. */

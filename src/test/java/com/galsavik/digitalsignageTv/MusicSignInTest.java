@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +21,7 @@ import app.ui.UrlBuilder;
 
 /** The music SDK's sign-in jobs in a host app, against the music stand-in's plain sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicSignInTest {
-
-    private MusicHostRun host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new MusicHostRun();
-    }
-
-    @After
-    public void tearDown() {
-        host.shutDown();
-    }
+public class MusicSignInTest extends DeviceWithMusicHost {
 
     @Test
     public void carrierZeroLoginSignsTheSubscriberIn() throws Exception {
