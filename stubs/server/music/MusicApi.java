@@ -1130,7 +1130,8 @@ final class MusicApi {
     private JsonElement userPlaylists(Call c, JsonObject user) {
         String id = c.get("listid");
         JsonObject pl = playlists.get(id);
-        List<String> contents = c.get("contents").isEmpty() ? List.of() : List.of(c.get("contents").split(","));
+        // the SDK sends song ids as ~~id~ joined by ^ (SaavnUtils.joinArray)
+        List<String> contents = c.get("contents").isEmpty() ? List.of() : List.of(c.get("contents").replace("~", "").split("[,^]"));
         switch (c.name) {
             case "playlist.list":
                 JsonObject owner = users.values().stream().filter(u -> s(u, "uid").equals(c.get("uid"))).findFirst().orElse(user);

@@ -122,7 +122,7 @@ public class PlaylistCreateTask implements Runnable {
                 Thread t = new Thread(new PlaylistRefresher(this, playlist));
                 t.start();
             }
-            ((SaavnActivity) listener.helper.activity).showAlert(playlistName, success);
+            listener.helper.activity.runOnUiThread(() -> ((SaavnActivity) listener.helper.activity).showAlert(playlistName, success));
         } else if (responseBody == null) {
             String noResponse = SaavnUtils.getStringResource(R.string.requestFailed);
             String title = SaavnUtils.getStringResource(R.string.errorTitle);

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.galsavik.media.androidsdk.SaavnActivity;
 
 
 import org.junit.After;
@@ -23,11 +27,14 @@ import java.util.Map;
 import app.deeplink.DeepLinkHandler;
 import app.deeplink.JioSaavnSdk;
 import app.ui.HomeSections;
+import app.ui.Playlist;
 import app.ui.SaavnActionExecutor;
 import app.ui.SaavnUtils;
+import app.ui.SavePlaylistDialogFragment;
 import app.ui.SearchFragment;
 import app.ui.SearchSongsFragment;
 import app.ui.SectionItem;
+import app.ui.UserSessionManager;
 
 /** Issue 14: the music SDK's browsing and search jobs, in a host app signed in as listener1. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +123,41 @@ public class MusicBrowseTest {
         assertFalse(shown(), shown().contains("Morning Tide"));
     }
 
+    @Test
+    public void aPlaylistIsCreatedAndDeleted() throws Exception {
+        music.MusicStandIn music = SignageStart.music();
+        SaavnActivity sdk = MusicHostExample.openSdkActivity(device, "library");
+        Bundle args = new Bundle();
+        args.putStringArray("pids", new String[] {"S2"});
+        sdk.openScreen(1, args);
+        device.run(1000);
+        SavePlaylistDialogFragment.instance.getView().findViewById(R.id.createNewPlaylist).performClick();
+        device.run(500);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(dialog, EditText.class, null)).setText("Road Songs");
+        find(dialog, TextView.class, "Save").performClick();
+        assertTrue(device.runUntil(10_000, () -> !music.received("playlist.create").isEmpty()));
+        assertEquals("~~S2~", music.received("playlist.create").get(0).params.get("contents"));
+        assertTrue(device.runUntil(10_000, () -> created() != null));
+        Playlist made = created();
+
+        // unfollowing one's own playlist deletes it
+        assertTrue(UserSessionManager.getInstance().applyFollowChange(made, false, false, true));
+        assertTrue(device.runUntil(10_000, () -> !music.received("playlist.delete").isEmpty()));
+    }
+
+    @Test
+    public void aPlaylistIsFollowedAndUnfollowed() throws Exception {
+        music.MusicStandIn music = SignageStart.music();
+        MusicHostExample.openSdkActivity(device, "library");
+        Playlist drive = new Playlist("PL2", "Evening Drive", "", "https://www.music.example/playlist/PL2", 3, 0, 0, 0);
+        drive.userId = "editor";
+        assertTrue(UserSessionManager.getInstance().applyFollowChange(drive, false, true, true));
+        assertEquals("PL2", music.received("social.follow").get(0).params.get("entity_id"));
+        assertTrue(UserSessionManager.getInstance().applyFollowChange(drive, false, false, true));
+        assertEquals("PL2", music.received("social.unfollow").get(0).params.get("entity_id"));
+    }
+
     private SearchFragment openSearch() {
         return (SearchFragment) SaavnUtils.getCurrentFragment(MusicHostExample.openSdkActivity(device, "search"));
     }
@@ -125,6 +167,30 @@ public class MusicBrowseTest {
         StringBuilder texts = new StringBuilder();
         collect(device.top().getWindow().getDecorView(), texts);
         return texts.toString();
+    }
+
+    /** The playlist "Road Songs" in the SDK's local library. */
+    private static Playlist created() {
+        for (Object playlist : UserSessionManager.getInstance().getLibraryPlaylists()) {
+            if ("Road Songs".equals(((Playlist) playlist).title)) {
+                return (Playlist) playlist;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of a kind in a view tree, with a given text if one is given. */
+    private static View find(View view, Class<?> kind, String text) {
+        if (kind.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), kind, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder texts) {
