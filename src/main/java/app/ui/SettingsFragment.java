@@ -248,6 +248,7 @@ public class SettingsFragment extends BaseFragment {
             deauthorizeRow.setVisibility(View.GONE);
         }
 
+        rootView.findViewById(R.id.devicesRow).setOnClickListener(new DevicesClickListener(this));
         setHasOptionsMenu(true);
 
         updateVersionLabel();

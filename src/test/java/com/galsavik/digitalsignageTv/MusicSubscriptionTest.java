@@ -9,10 +9,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.deeplink.JioSaavnSdk;
+import app.ui.DeviceManagementFragment;
+import app.ui.InvoiceListFragment;
 import app.ui.LibraryFragment;
+import app.ui.PaymentStatusPoller;
+import app.ui.ProductsFragment;
+import com.galsavik.media.androidsdk.proPurchase.PaymentWebViewActivity;
 import app.ui.SaavnUtils;
 import app.ui.SettingsFragment;
 import app.ui.SubscriptionManager;
+import app.ui.TierUpgradeDialog;
+import music.MusicStandIn;
 
 /** The music SDK's subscription jobs in a host app; the billing stand-in answers unpaid unless a test pays. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +48,77 @@ public class MusicSubscriptionTest extends DeviceWithMusicHost {
     }
 
     @Test
-    public void settingsShowThePlan() throws Exception {
+    public void thePaymentPageWaitsForThePaymentToGiveThePlan() throws Exception {
         host.signInAsCarrier("listener1");
+        SignageStart.music().setPaid("listener1", "tier_pro");
+        PaymentWebViewActivity.paymentHtml = android.util.Base64.encodeToString("<p>Pay</p>".getBytes(), 0);
+        PaymentStatusPoller.getInstance().transactionRefNumber = "TXN1";
+        host.launch(new android.content.Intent(host.app, PaymentWebViewActivity.class));
+        PaymentWebViewActivity page = (PaymentWebViewActivity) host.top();
+        page.new PaymentJsBridge(page).showPaymentStatusAndCloseView("{\"txn_status\":\"SUCCESS\"}");
+        assertTrue(host.runUntil(20_000, () -> SubscriptionManager.getInstance().computeUserState(host.app) == 3));
+        assertEquals("TXN1", SignageStart.music().received("subscription.getMyJioPaymentStatus").get(0).params.get("transactionRefNumber"));
+        assertTrue(host.runUntil(5_000, page::isFinishing));
+    }
+
+    @Test
+    public void aPlanPickedFromTheProductListOpensItsUpgradeDialog() throws Exception {
+        host.signInAsCarrier("listener1");
+        openSettings();
+        SaavnUtils.playFromStart("settings_more_subs", null, true);
+        assertTrue(host.runUntil(10_000, () -> host.screen() instanceof ProductsFragment));
+        ProductsFragment products = (ProductsFragment) host.screen();
+        assertEquals("tier_pro", products.products.get(0).tierId);
+        // as the plan's card does when clicked
+        SaavnUtils.showQueueDialog(host.top(), "pro_products_screen", products.products.get(0), null, 3, products, true, null);
+        assertTrue(host.runUntil(10_000, () -> ((androidx.fragment.app.FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentByTag("TierUpgradeDialog") instanceof TierUpgradeDialog));
+        assertEquals("pro_monthly", TierUpgradeDialog.selectedTier.name);
+    }
+
+    @Test
+    public void aSubscriberSeesTheInvoices() throws Exception {
+        SignageStart.music().setPaid("listener2", "tier_plus");
+        host.signInAsCarrier("listener2");
+        openSettings();
+        host.top().findViewById(R.id.z3).performClick();
+        assertTrue(host.runUntil(10_000, () -> host.screen() instanceof InvoiceListFragment
+                && ((InvoiceListFragment) host.screen()).invoices != null));
+        assertEquals("INV-2001", ((InvoiceListFragment) host.screen()).invoices.get(0).id);
+    }
+
+    private void openSettings() {
         JioSaavnSdk.openSdkActivity("library");
         host.runUntil(10_000, () -> host.screen() instanceof LibraryFragment);
         host.top().findViewById(R.id.toolbarSettingsButton).performClick();
         assertTrue(host.runUntil(10_000, () -> host.screen() instanceof SettingsFragment));
+    }
+
+    @Test
+    public void settingsShowThePlan() throws Exception {
+        host.signInAsCarrier("listener1");
+        openSettings();
         assertTrue(host.runUntil(10_000, () -> host.text().contains("Asha Rao\nFree User")));
+    }
+
+    @Test
+    public void aSubscriberAuthorisesThisDeviceAndRemovesAnotherFromTheList() throws Exception {
+        MusicStandIn music = SignageStart.music();
+        music.setPaid("listener1", "tier_pro");
+        host.signInAsCarrier("listener1");
+        assertTrue(host.runUntil(10_000, () -> !music.received("subscription.addDevice").isEmpty()));
+        openSettings();
+        host.top().findViewById(R.id.devicesRow).performClick();
+        assertTrue(host.runUntil(10_000, () -> host.screen() instanceof DeviceManagementFragment
+                && ((DeviceManagementFragment) host.screen()).devices != null));
+        DeviceManagementFragment devices = (DeviceManagementFragment) host.screen();
+        assertEquals("Living room tablet", devices.devices.get(0).name);
+        assertEquals(2, devices.devices.size());
+        devices.adapter.getView(0, null, devices.deviceList).findViewById(R.id.deauthorizeButton).performClick();
+        host.run(500);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(host.runUntil(10_000, () -> !music.received("subscription.removeDevice").isEmpty()));
+        assertEquals("tablet-7", music.received("subscription.removeDevice").get(0).params.get("id"));
+        assertTrue(host.runUntil(10_000, () -> devices.devices.size() == 1));
     }
 }
