@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -184,6 +186,9 @@ public final class MusicStandIn {
      */
     public volatile String carrierUser;
 
+    /** Media paths (e.g. "/audio/S1/tone-a_96.mp4") answered with 404, as a stream URL that fails. */
+    public final Set<String> missingMedia = ConcurrentHashMap.newKeySet();
+
     public List<Received> received() {
         return new ArrayList<>(received);
     }
@@ -213,7 +218,7 @@ public final class MusicStandIn {
             } else if (path.equals("/showReceipt.php")) {
                 record("showReceipt.php", null, params);
                 send(exchange, 200, "text/html", api.receiptPage(params.get("enc_id")).getBytes(StandardCharsets.UTF_8));
-            } else if (media.matches() && Files.isRegularFile(DATA.resolve("media/" + media.group(2) + "." + media.group(4)))) {
+            } else if (media.matches() && !missingMedia.contains(path) && Files.isRegularFile(DATA.resolve("media/" + media.group(2) + "." + media.group(4)))) {
                 record(path, null, params);
                 sendFile(exchange, DATA.resolve("media/" + media.group(2) + "." + media.group(4)), media.group(4));
             } else {

@@ -177,14 +177,14 @@ public class DownloadTracker {
                     String downloadUri = download.request.uri.toString();
                     PlayerQueue pq = PlayerQueue.getInstance();
                     String currentMediaUrl = pq.getCurrentSong().getMediaUrlWithQuality();
-                    // Once the current song's file is complete, index 0 is replayed on the main
+                    // Once the current song's file is complete, it is played on the main
                     // thread so playback uses the local copy. A missing current song ends up in
                     // the catch block.
                     if ((downloadUri.equals(currentMediaUrl))) {
                         Handler mainHandler = new Handler(Looper.getMainLooper());
 
                         mainHandler.post(() -> {
-                            AppPlayerController.getInstance().playIndex(0);
+                            AppPlayerController.getInstance().playIndex(pq.currentIndex);
                         });
                     }
                 }

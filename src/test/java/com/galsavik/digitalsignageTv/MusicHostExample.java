@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import app.deeplink.JioSaavnSdk;
 import app.ui.Media;
 import w2.SdkListener;
@@ -57,8 +60,10 @@ public class MusicHostExample {
 
     /** The host's screen. */
     public static class HostActivity extends AppCompatActivity implements SdkListener {
-        private static HostApplication application;
+        private HostApplication application;
         volatile boolean homeLoaded;
+        /** The SDK's playback events (song_completed), as the host's listener hears them. */
+        final List<JSONObject> events = new CopyOnWriteArrayList<>();
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +116,8 @@ public class MusicHostExample {
 
         @Override
         public void onEvent(JSONObject event) {
+            System.out.println("  [host] SDK event " + event);
+            events.add(event);
         }
     }
 

@@ -37,7 +37,9 @@ import com.galsavik.digitalsignageTv.ui.SplashScreenActivity;
 import com.galsavik.digitalsignageTv.ui.ViewerActivity;
 import app.logging.AdUtils;
 import com.galsavik.jioads.adinterfaces.JioAds;
+import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.player.SaavnAudioService;
+import com.google.android.exoplayer2.offline.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,8 +83,12 @@ import app.logging.TargetingManager;
 import adserver.AdServerStandIn;
 import app.deeplink.JioSaavnSdk;
 import app.ui.AdvancedZlaFetcher;
+import app.ui.ApiClient;
 import app.ui.AppPlayerController;
+import app.ui.BackStackHelper;
 import app.ui.JioTuneManager;
+import app.ui.OfflineUtil;
+import app.ui.PlayerQueue;
 import app.ui.SaavnUtils;
 import music.MusicStandIn;
 import portal.PortalStandIn;
@@ -462,6 +468,44 @@ public class SignageStart {
         }
         // the process sees its last screen go (ProcessLifecycleOwner waits 700 ms for that)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        endMusicProcess();
+    }
+
+    /**
+     * The process ends, and with it the music SDK's players and the state it keeps for the process:
+     * its queue, its download manager and the one ExoPlayer's
+     * download service keeps (the next run in this JVM starts the SDK as a new process would).
+     */
+    private void endMusicProcess() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            if (service.get() instanceof SaavnAudioService && ((SaavnAudioService) service.get()).playerController != null) {
+                ((SaavnAudioService) service.get()).playerController.player.release();
+            }
+        }
+        ApiClient.dataLock.stopPlayback(false, true);
+        JioSaavnSdk.instance = null;
+        JioSaavnSdk.appLaunched = false;
+        JioSaavnSdk.nonUiAppContext = null;
+        JioSaavnSdk.appContext = null;
+        JioSaavnSdk.fragmentRef = null;
+        SaavnActivity.currentActivity = SaavnActivity.D = SaavnActivity.current = SaavnActivity.instance = null;
+        BackStackHelper.instance = null;
+        AppPlayerController.instance = null;
+        AppPlayerController.mediaServiceBinder = null;
+        PlayerQueue.instance = null;
+        if (OfflineUtil.downloadManager != null) {
+            OfflineUtil.downloadManager.release();
+            OfflineUtil.downloadCache.release();
+        }
+        OfflineUtil.downloadManager = null;
+        OfflineUtil.downloadTracker = null;
+        OfflineUtil.downloadCache = null;
+        OfflineUtil.cacheDir = null;
+        OfflineUtil.databaseProvider = null;
+        OfflineUtil.activeIds.clear();
+        OfflineUtil.released = false;
+        OfflineUtil.encodedKey = "";
+        ReflectionHelpers.<Map<?, ?>>getStaticField(DownloadService.class, "downloadManagerHelpers").clear();
     }
 
     /** Prints the texts of the visible views of the screen on top, its dialog and its last toast. */

@@ -327,6 +327,16 @@ public class SaavnAudioService extends Service {
 				showNotification(isPlaying, null, isAdvertisement);
 			}
 		}
+		// MusicIntentReceiver's media buttons and noisy audio
+		if (action.equals(PlayerActions.togglePlaybackAction)) {
+			AppPlayerController.getInstance().togglePlayPause();
+		} else if (action.equals(PlayerActions.externalNextAction) || action.equals(PlayerActions.radioNextAction)) {
+			AppPlayerController.getInstance().playNext();
+		} else if (action.equals(PlayerActions.externalPrevAction)) {
+			AppPlayerController.getInstance().playPrevious();
+		} else if (action.equals(PlayerActions.audioNoisyAction)) {
+			AppPlayerController.getInstance().pause();
+		}
 
 		return START_NOT_STICKY;
 	}

@@ -1,0 +1,159 @@
+package com.galsavik.digitalsignageTv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.galsavik.media.androidsdk.player.SaavnAudioService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.deeplink.JioSaavnSdk;
+import app.ui.Album;
+import app.ui.ApiClient;
+import app.ui.AppPlayerController;
+import app.ui.ArtistItem;
+import app.ui.MediaFactory;
+import app.ui.PlayerQueue;
+import app.ui.PreviewPlayer;
+import app.ui.RadioStation;
+import app.ui.RadioUtils;
+import app.ui.SaavnActionExecutor;
+import music.MusicStandIn;
+
+/**
+ * The music SDK's playback in the example host (a host other than the signage app): radio
+ * stations, the playback events, the caller-tune preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicHostPlaybackTest extends DeviceWithPortal {
+
+    private MusicHostExample.HostActivity host;
+    private MusicStandIn music;
+
+    @Before
+    public void openHost() throws Exception {
+        // the player service is there for the SDK's binds
+        device.withMusicOf("listener1");
+        host = MusicHostExample.openHost(device);
+        music = SignageStart.music();
+        assertTrue("the SDK logs in", device.runUntil(30_000, JioSaavnSdk::isLoggedIn));
+    }
+
+    /** The song stops before the device goes, so no player plays on into the next run. */
+    @After
+    public void stopSong() {
+        music.missingMedia.clear();
+        PlayerQueue.getInstance().clearQueue();
+        device.run(500);
+    }
+
+    @Test
+    public void featuredArtistAndTagStationsPlayAndTakeLikeAndDislike() throws Exception {
+        JSONArray stations = ApiClient.homeData.getJSONObject("radio").getJSONArray("featured_stations");
+        List<String> creates = List.of("webradio.createFeaturedStation", "webradio.createArtistStation", "webradio.createTagStation");
+        for (int i = 0; i < creates.size(); i++) {
+            String create = creates.get(i);
+            int created = music.received(create).size();
+            RadioStation station = MediaFactory.getInstance().parseRadioStation(stations.getJSONObject(i));
+            new SaavnActionExecutor(null).playItem(station);
+            assertTrue(create, device.runUntil(20_000, () -> PlayerQueue.getInstance().playerSession == station
+                    && AppPlayerController.getInstance().isPlaying2() && music.received(create).size() == created + 1));
+        }
+
+        String stationId = PlayerQueue.getInstance().playerSession.seed;
+        String liked = PlayerQueue.getInstance().getCurrentSong().getId2();
+        int likes = music.received("webradio.likeSong").size();
+        new RadioUtils.LikeSongTask().execute();
+        assertTrue(device.runUntil(10_000, () -> music.received("webradio.likeSong").size() == likes + 1));
+        MusicStandIn.Received like = music.received("webradio.likeSong").get(likes);
+        assertEquals(List.of(stationId, liked), List.of(like.params.get("stationid"), like.params.get("pid")));
+
+        int dislikes = music.received("webradio.dislikeSong").size();
+        new RadioUtils.DislikeSongTask().execute();
+        assertTrue("another song plays", device.runUntil(10_000, () ->
+                !liked.equals(PlayerQueue.getInstance().getCurrentSong().getId2()) && AppPlayerController.getInstance().isPlaying2()));
+        assertEquals(liked, music.received("webradio.dislikeSong").get(dislikes).params.get("pid"));
+    }
+
+    @Test
+    public void playbackEventsGoToTheStatsEndpointAndToTheHost() throws Exception {
+        new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
+        assertTrue("the first song plays to its end", device.runUntil(20_000, () -> !host.events.isEmpty()));
+        JSONObject completed = host.events.get(0);
+        assertEquals(List.of("song_completed", "S1"), List.of(completed.getString("event_name"), completed.getString("song_id")));
+
+        int batches = stats().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue("a batch of events a minute later", device.runUntil(10_000, () -> stats().size() > batches));
+        String events = stats().get(batches).params.get("batch_params");
+        assertTrue(events, events.contains("android:player:mediastarted"));
+    }
+
+    @Test
+    public void theQueueIsSavedWhenTheAppIsSwipedAwayAndRestoredAtItsNextStart() {
+        new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
+        assertTrue(device.runUntil(20_000, () -> "S2".equals(playingId())));
+        service().onTaskRemoved(new Intent());
+        assertEquals(null, PlayerQueue.instance);
+
+        device.launch(new Intent(device.app, MusicHostExample.HostActivity.class));
+        assertTrue("the saved queue is back", device.runUntil(20_000, () ->
+                PlayerQueue.getInstance().getSongCount() == 2 && "S2".equals(playingId())));
+    }
+
+    @Test
+    public void aStreamThatFailsIsReportedAndStopsThePlayer() throws Exception {
+        music.missingMedia.add("/audio/S1/tone-a_96.mp4");
+        new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
+        assertTrue("the player stops", device.runUntil(20_000, () -> "S1".equals(playingId())
+                && service().playerController.player.getPlayerError() != null && !service().playerController.player.getPlayWhenReady()));
+        int batches = stats().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue("the failure is reported", device.runUntil(10_000, () -> stats().stream().skip(batches)
+                .anyMatch(r -> r.params.get("batch_params").contains("android:player:mediafailed"))));
+    }
+
+    @Test
+    public void theCallerTunePreviewPlaysPausesAndStops() {
+        new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
+        assertTrue(device.runUntil(20_000, () -> "S1".equals(playingId())));
+        ArtistItem tune = PlayerQueue.getInstance().getCurrentSong().getMultipleTunes().get(0);
+        PreviewPlayer preview = ApiClient.dataLock;
+        ImageView button = new ImageView(host);
+        preview.play(tune, button, null, PlayerQueue.getInstance().getCurrentSong());
+        assertTrue("the tune plays", device.runUntil(10_000, preview::isPlaying));
+        assertEquals(tune.url, preview.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
+        preview.play(tune, button, null, null);
+        assertFalse("a second tap pauses it", preview.isPlaying());
+        preview.stopPlayback(true, true);
+        assertNull(preview.exoPlayer);
+    }
+
+    private static SaavnAudioService service() {
+        return ((SaavnAudioService.LocalBinder) AppPlayerController.mediaServiceBinder.binder).service;
+    }
+
+    private static String playingId() {
+        return PlayerQueue.getInstance().getCurrentSong() == null ? null : PlayerQueue.getInstance().getCurrentSong().getId2();
+    }
+
+    private List<MusicStandIn.Received> stats() {
+        return music.received().stream().filter(r -> r.path.equals("stats.php")).collect(java.util.stream.Collectors.toList());
+    }
+}
