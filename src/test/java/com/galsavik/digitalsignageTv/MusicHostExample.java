@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -62,6 +63,7 @@ public class MusicHostExample {
     public static class HostActivity extends AppCompatActivity implements SdkListener {
         private HostApplication application;
         volatile boolean homeLoaded;
+        ViewGroup miniPlayer;
         /** The SDK's playback events (song_completed), as the host's listener hears them. */
         final List<JSONObject> events = new CopyOnWriteArrayList<>();
 
@@ -110,8 +112,14 @@ public class MusicHostExample {
         public void onActivityReady(Activity activity) {
         }
 
+        /** The SDK's mini player, at the bottom of the host's screen. */
         @Override
         public void onMiniPlayerReady(ViewGroup miniPlayer) {
+            if (miniPlayer.getParent() == null) {
+                ((FrameLayout) findViewById(android.R.id.custom)).addView(miniPlayer,
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            }
+            this.miniPlayer = miniPlayer;
         }
 
         @Override

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.galsavik.media.androidsdk.SDKActivity;
 import com.galsavik.media.androidsdk.player.SaavnAudioService;
 
 import org.json.JSONArray;
@@ -29,16 +31,19 @@ import app.ui.ApiClient;
 import app.ui.AppPlayerController;
 import app.ui.ArtistItem;
 import app.ui.MediaFactory;
+import app.ui.PlayFragment;
 import app.ui.PlayerQueue;
 import app.ui.PreviewPlayer;
 import app.ui.RadioStation;
 import app.ui.RadioUtils;
 import app.ui.SaavnActionExecutor;
+import app.ui.SaavnUtils;
 import music.MusicStandIn;
 
 /**
  * The music SDK's playback in the example host (a host other than the signage app): radio
- * stations, the playback events, the caller-tune preview.
+ * stations, the playback events, the saved queue, a stream that fails, the mini player and the
+ * player screen, the caller-tune preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicHostPlaybackTest extends DeviceWithPortal {
@@ -127,6 +132,26 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue("the failure is reported", device.runUntil(10_000, () -> stats().stream().skip(batches)
                 .anyMatch(r -> r.params.get("batch_params").contains("android:player:mediafailed"))));
+    }
+
+    @Test
+    public void theMiniPlayerAndThePlayerScreenShowTheQueueAndControlIt() {
+        new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
+        assertTrue(device.runUntil(20_000, () -> "S1".equals(playingId()) && AppPlayerController.getInstance().isPlaying2()));
+        assertEquals("Morning Tide", ((TextView) host.miniPlayer.findViewById(R.id.song_title)).getText().toString());
+        host.miniPlayer.findViewById(R.id.play_pause_button).performClick();
+        assertTrue("the mini player pauses", device.runUntil(5_000, () -> !AppPlayerController.getInstance().isPlaying2()));
+
+        host.miniPlayer.performClick();
+        assertTrue("it opens the player screen", device.runUntil(10_000, () -> device.top() instanceof SDKActivity
+                && SaavnUtils.getCurrentFragment((SDKActivity) device.top()) instanceof PlayFragment));
+        PlayFragment screen = (PlayFragment) SaavnUtils.getCurrentFragment((SDKActivity) device.top());
+        assertEquals("the queue", 2, screen.songList.getAdapter().getCount());
+        screen.playPauseButton.performClick();
+        assertTrue("the player screen plays again", device.runUntil(5_000, () -> AppPlayerController.getInstance().isPlaying2()));
+        screen.songList.performItemClick(null, 1, 1);
+        assertTrue("the song tapped in the queue plays", device.runUntil(5_000, () -> "S2".equals(playingId())
+                && AppPlayerController.getInstance().isPlaying2()));
     }
 
     @Test
