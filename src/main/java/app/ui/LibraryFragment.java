@@ -478,6 +478,7 @@ public class LibraryFragment extends TimedAction {
                                     data.optJSONArray("show").length())
                                 .apply();
 
+                        SaavnUtils.loadLibraryCounts(context);
                         // Only whichever fragment is current when loading finishes gets refreshed,
                         // and only once the app context is initialized.
                         if (SaavnUtils

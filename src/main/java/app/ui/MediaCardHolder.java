@@ -619,7 +619,7 @@ public class MediaCardHolder implements TileHost {
 				season = (MediaEntity2) show.getAlbumList().get(0);
 			}
 			if (season != null){
-				Integer.getInteger(season.language).intValue();
+				Integer.valueOf(season.language).intValue();
 			}
 		}
 

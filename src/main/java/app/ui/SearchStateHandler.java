@@ -52,10 +52,10 @@ public class SearchStateHandler extends SearchFragment.SearchStateListener {
             if (searchScreen.headerView != null) {
                 searchScreen.headerView.setVisibility(View.GONE);
             }
-            searchScreen.noResultsLayout.setVisibility(View.GONE);
+            searchScreen.noResultsLayout.setVisibility(View.VISIBLE);
             searchScreen.recyclerView.setVisibility(View.GONE);
             searchScreen.listView.setVisibility(View.GONE);
-            searchScreen.progressBar.setVisibility(View.VISIBLE);
+            searchScreen.progressBar.setVisibility(View.GONE);
         }
 
         // The adapter is notified only when the update is flagged enabled, whichever branch ran

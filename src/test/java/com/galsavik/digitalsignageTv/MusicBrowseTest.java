@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,23 +37,7 @@ import app.ui.UserSessionManager;
 
 /** Issue 14: the music SDK's browsing and search jobs, in a host app signed in as listener1. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicBrowseTest {
-
-    private final SignageStart device = new SignageStart();
-
-    @Before
-    public void openHostSignedIn() throws Exception {
-        device.actAsDevice();
-        assertTrue(MusicHostExample.openHost(device).homeLoaded);
-        assertTrue(device.runUntil(20_000, SaavnUtils::isLoggedIn));
-    }
-
-    @After
-    public void closeHost() {
-        device.shutDown();
-        // the process ends, and the SDK's home screen with it
-        JioSaavnSdk.fragmentRef = null;
-    }
+public class MusicBrowseTest extends SignedInMusicHost {
 
     @Test
     public void theHomeFeedShowsTheLaunchSectionsAndTheChannelsToBrowse() {
@@ -102,6 +85,14 @@ public class MusicBrowseTest {
         StringBuilder dialog = new StringBuilder();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), dialog);
         assertTrue(dialog.toString(), dialog.toString().contains("Language has been set to: hindi"));
+    }
+
+    @Test
+    public void aSearchWithNoResultsShowsTheNoResultsPanel() throws Exception {
+        SearchFragment search = openSearch();
+        search.searchView.setQuery("zzzqqq", false);
+        assertTrue(device.runUntil(10_000, () -> search.noResultsLayout.isShown()));
+        assertFalse(search.progressBar.isShown());
     }
 
     @Test
@@ -162,12 +153,6 @@ public class MusicBrowseTest {
         return (SearchFragment) SaavnUtils.getCurrentFragment(MusicHostExample.openSdkActivity(device, "search"));
     }
 
-    /** The texts the screen on top shows. */
-    private String shown() {
-        StringBuilder texts = new StringBuilder();
-        collect(device.top().getWindow().getDecorView(), texts);
-        return texts.toString();
-    }
 
     /** The playlist "Road Songs" in the SDK's local library. */
     private static Playlist created() {
@@ -191,15 +176,5 @@ public class MusicBrowseTest {
             }
         }
         return null;
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view instanceof TextView && view.isShown()) {
-            texts.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.deeplink.DeepLinkHandler;
-import app.deeplink.JioSaavnSdk;
 import app.ui.AlbumScreenFragment;
 import app.ui.PlayerQueue;
 import app.ui.RelatedArtistsFragment;
@@ -28,25 +26,11 @@ import app.ui.SongMenuFragment;
 
 /** Issue 14: the song overflow menu of an album's page and its actions, in a host app signed in as listener1. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicMenuTest {
-
-    private final SignageStart device = new SignageStart();
-    private music.MusicStandIn music;
+public class MusicMenuTest extends SignedInMusicHost {
 
     @Before
-    public void openAnAlbumSignedIn() throws Exception {
-        device.actAsDevice();
-        music = SignageStart.music();
-        assertTrue(MusicHostExample.openHost(device).homeLoaded);
-        assertTrue(device.runUntil(20_000, SaavnUtils::isLoggedIn));
+    public void openTheSdk() {
         MusicHostExample.openSdkActivity(device, "search");
-    }
-
-    @After
-    public void closeHost() {
-        device.shutDown();
-        // the process ends, and the SDK's home screen with it
-        JioSaavnSdk.fragmentRef = null;
     }
 
     @Test

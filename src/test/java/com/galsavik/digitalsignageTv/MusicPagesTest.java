@@ -1,0 +1,100 @@
+package com.galsavik.digitalsignageTv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsavik.media.androidsdk.SDKActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.deeplink.DeepLinkHandler;
+import app.deeplink.JioSaavnSdk;
+import app.ui.GridFragment;
+import app.ui.LanguageAdapter;
+import app.ui.MediaEntity;
+import app.ui.PlayerQueue;
+import app.ui.SaavnUtils;
+
+/** Issue 14: the music SDK's pages, links, launch tokens, library and languages, in a host app signed in as listener1. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPagesTest extends SignedInMusicHost {
+
+    @Test
+    public void channelAndShowLinksOpenTheirPages() {
+        MusicHostExample.openSdkActivity(device, "search");
+        DeepLinkHandler.handleUri("jiosaavn://view/channels/CH1");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Channel") && shown().contains("Calm Mornings") && shown().contains("Slow River")));
+        DeepLinkHandler.handleUri("jiosaavn://view/show/SH1");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Studio Notes") && shown().contains("Show")));
+    }
+
+    @Test
+    public void playLinksAndLaunchTokensPlayOrOpenWhatTheyName() {
+        MusicHostExample.openSdkActivity(device, "search");
+        DeepLinkHandler.handleUri("jiosaavn://play/song/S3");
+        assertTrue(device.runUntil(10_000, () -> queue().size() > 1 && queue().get(0).equals("S3")));
+        DeepLinkHandler.handleUri("jiosaavnsdk://viewplay/album/AL3");
+        assertTrue(device.runUntil(10_000, () -> queue().equals(List.of("S5", "S6"))));
+        // a host's token: the SDK's activity with launch source "token"
+        Intent token = new Intent(device.app, SDKActivity.class);
+        token.putExtra("launchSource", "token");
+        token.putExtra("mediaEntityType", "album");
+        token.putExtra("action", "view");
+        token.putExtra("mediaToken", "AL1");
+        device.launch(token);
+        assertTrue(device.runUntil(10_000, () -> shown().contains("First Light") && shown().contains("Harbor Lights")));
+    }
+
+    @Test
+    public void theViewAllTileOfAHomeSectionOpensItsGrid() {
+        RecyclerView newReleases = device.top().findViewById(R.id.shelf_list);
+        newReleases.scrollToPosition(newReleases.getAdapter().getItemCount() - 1);
+        device.run(500);
+        newReleases.getChildAt(newReleases.getChildCount() - 1).performClick();
+        assertTrue(device.runUntil(10_000, () -> SaavnUtils.getCurrentFragment(device.top()) instanceof GridFragment));
+        List<String> titles = new ArrayList<>();
+        for (Object album : ((GridFragment) SaavnUtils.getCurrentFragment(device.top())).items) {
+            titles.add(((MediaEntity) album).getLink());
+        }
+        assertEquals(List.of("Paper Atlas", "First Light", "City After Dark"), titles);
+        assertEquals("new_albums", music.received("home.module").get(music.received("home.module").size() - 1).params.get("module"));
+    }
+
+    @Test
+    public void theLibraryCountsWhatTheUserSaved() {
+        JioSaavnSdk.openSdkActivity("library");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Songs\n2\n") && shown().contains("Albums\n1\n") && shown().contains("Playlists\n2\n")));
+    }
+
+    @Test
+    public void aChosenLanguageIsSetAndTheFeedReloaded() {
+        JioSaavnSdk.openSdkActivity("languages");
+        device.run(2000);
+        ListView languages = device.top().findViewById(R.id.languageListId);
+        languages.getAdapter().getView(LanguageAdapter.displayLanguages.indexOf("Punjabi"), null, languages).performClick();
+        int launches = music.received("app.getLaunchData").size();
+        device.top().findViewById(R.id.doneButtonId).performClick();
+        assertTrue(device.runUntil(10_000, () -> music.received("app.getLaunchData").size() > launches));
+        assertTrue(SaavnUtils.getSelectedLanguages(), SaavnUtils.getSelectedLanguages().toLowerCase().contains("punjabi"));
+    }
+
+    private static List<String> queue() {
+        List<String> ids = new ArrayList<>();
+        for (app.ui.Media song : PlayerQueue.getInstance().songs) {
+            ids.add(song.getId());
+        }
+        return ids;
+    }
+
+}
