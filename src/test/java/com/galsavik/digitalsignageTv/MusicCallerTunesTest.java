@@ -11,6 +11,8 @@ import app.deeplink.JioSaavnSdk;
 import app.ui.ArtistItem;
 import app.ui.CallerTuneFragment;
 import app.ui.JioTuneManager;
+import app.ui.JioTuneRequestListener;
+import app.ui.JioTuneSearchFragment;
 import app.ui.JioTuneSetListener;
 import app.ui.MediaEntity;
 import app.ui.SectionItem;
@@ -73,5 +75,19 @@ public class MusicCallerTunesTest extends DeviceWithMusicHost {
         host.run(3000);
         assertTrue(host.text().contains("Choose your plan"));
         assertEquals(sets, SignageStart.music().received("jiotune.setJioTune").size());
+    }
+
+    @Test
+    public void aTuneToRequestIsSearchedByName() throws Exception {
+        openCallerTunes("listener1");
+        MusicStandIn music = SignageStart.music();
+        new JioTuneRequestListener(null).onClick(null);
+        assertTrue(host.runUntil(10_000, () -> host.screen() instanceof JioTuneSearchFragment));
+        JioTuneSearchFragment search = (JioTuneSearchFragment) host.screen();
+        search.searchView.setQuery("Slow River", false);
+        assertTrue(host.runUntil(10_000, () -> search.searchModel.items != null && !search.searchModel.items.isEmpty()
+                && search.searchModel.items.get(0).getTitleText().equals("Top results")));
+        assertEquals("Slow River", music.received("autocomplete.get").get(0).params.get("query"));
+        assertEquals("S6", search.searchModel.items.get(0).items.get(0).getId());
     }
 }

@@ -21,6 +21,7 @@ import app.ui.AdvancedZlaFetcher;
 import app.ui.ApiClient;
 import app.ui.DeferredLoginLauncher;
 import app.ui.DeferredLoginWallFragment;
+import app.ui.GlobalFlags;
 import app.ui.HomeSections;
 import app.ui.JioTuneCacheManager;
 import app.ui.SaavnUtils;
@@ -61,6 +62,7 @@ class MusicHostRun extends SignageStart {
         JioSaavnSdk.loginInProgress = false;
         AdvancedZlaFetcher.loginZlaInProgress = false;
         SaavnUtils.deviceLimitShown = false;
+        GlobalFlags.enabled = false;
     }
 
     /** The carrier's zero-login of the user's subscriber (the device on the carrier's network). */

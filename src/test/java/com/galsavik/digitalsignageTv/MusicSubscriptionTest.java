@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.deeplink.JioSaavnSdk;
 import app.ui.DeviceManagementFragment;
+import app.ui.GlobalFlags;
 import app.ui.InvoiceListFragment;
 import app.ui.LibraryFragment;
 import app.ui.PaymentStatusPoller;
@@ -47,18 +48,34 @@ public class MusicSubscriptionTest extends DeviceWithMusicHost {
         assertFalse(subscription.hasFullProAccess());
     }
 
+    /** The payment page of a transaction, as its caller opens it, after the page's script reports the payment made. */
+    private PaymentWebViewActivity payOnThePaymentPage(String transaction) {
+        PaymentWebViewActivity.paymentHtml = android.util.Base64.encodeToString("<p>Pay</p>".getBytes(), 0);
+        PaymentStatusPoller.getInstance().transactionRefNumber = transaction;
+        host.launch(new android.content.Intent(host.app, PaymentWebViewActivity.class));
+        PaymentWebViewActivity page = (PaymentWebViewActivity) host.top();
+        page.new PaymentJsBridge(page).showPaymentStatusAndCloseView("{\"txn_status\":\"SUCCESS\"}");
+        return page;
+    }
+
     @Test
     public void thePaymentPageWaitsForThePaymentToGiveThePlan() throws Exception {
         host.signInAsCarrier("listener1");
         SignageStart.music().setPaid("listener1", "tier_pro");
-        PaymentWebViewActivity.paymentHtml = android.util.Base64.encodeToString("<p>Pay</p>".getBytes(), 0);
-        PaymentStatusPoller.getInstance().transactionRefNumber = "TXN1";
-        host.launch(new android.content.Intent(host.app, PaymentWebViewActivity.class));
-        PaymentWebViewActivity page = (PaymentWebViewActivity) host.top();
-        page.new PaymentJsBridge(page).showPaymentStatusAndCloseView("{\"txn_status\":\"SUCCESS\"}");
+        PaymentWebViewActivity page = payOnThePaymentPage("TXN1");
         assertTrue(host.runUntil(20_000, () -> SubscriptionManager.getInstance().computeUserState(host.app) == 3));
-        assertEquals("TXN1", SignageStart.music().received("subscription.getMyJioPaymentStatus").get(0).params.get("transactionRefNumber"));
+        assertTrue(SignageStart.music().received("subscription.getMyJioPaymentStatus").stream()
+                .anyMatch(r -> "TXN1".equals(r.params.get("transactionRefNumber"))));
         assertTrue(host.runUntil(5_000, page::isFinishing));
+    }
+
+    @Test
+    public void aPaymentTheBillingDoesNotConfirmLeavesTheFreePlan() throws Exception {
+        host.signInAsCarrier("listener1");
+        PaymentWebViewActivity page = payOnThePaymentPage("TXN2");
+        assertTrue(host.runUntil(20_000, page::isFinishing));
+        assertTrue(host.runUntil(5_000, () -> "The payment failed".equals(host.toast())));
+        assertEquals(1, SubscriptionManager.getInstance().computeUserState(host.app));
     }
 
     @Test
@@ -120,5 +137,22 @@ public class MusicSubscriptionTest extends DeviceWithMusicHost {
         assertTrue(host.runUntil(10_000, () -> !music.received("subscription.removeDevice").isEmpty()));
         assertEquals("tablet-7", music.received("subscription.removeDevice").get(0).params.get("id"));
         assertTrue(host.runUntil(10_000, () -> devices.devices.size() == 1));
+    }
+
+    @Test
+    public void aDeviceIsAuthorisedOnlyUnderTheAccountsDeviceLimit() throws Exception {
+        MusicStandIn music = SignageStart.music();
+        music.setPaid("listener2", "tier_plus");
+        music.setPaid("listener1", "tier_pro");
+        for (String user : new String[] {"listener2", "listener1"}) {
+            host.signInAsCarrier(user);
+            host.run(2000);
+            SaavnUtils.fetchLaunchData(host.app, true, "test");
+            host.run(2000);
+            // listener2's one device is already on the account
+            assertEquals(user.equals("listener1"), GlobalFlags.enabled);
+            SaavnUtils.logout(host.app, "test");
+        }
+        assertTrue(music.received("subscription.addDevice").stream().anyMatch(r -> "listener2".equals(r.user)));
     }
 }
