@@ -174,7 +174,7 @@ final class MusicApi {
             case "playlist.getDetailsForFeaturedRandom":
                 return randomPlaylist(c);
             case "song.getDetails":
-                return songDetails(c);
+                return songDetails(c.get("pids"), c);
             case "show.getEpisodeDetails":
                 return episodeDetails(c);
             case "reco.getreco":
@@ -613,9 +613,9 @@ final class MusicApi {
 
     // ---- details, tokens and matching
 
-    private JsonObject songDetails(Call c) {
+    private JsonObject songDetails(String pids, Call c) {
         List<String> ids = new ArrayList<>();
-        for (String id : c.get("pids").split(",")) {
+        for (String id : pids.split(",")) {
             if (songs.containsKey(id.trim()) || episodes.containsKey(id.trim())) {
                 ids.add(id.trim());
             }
@@ -682,7 +682,7 @@ final class MusicApi {
             case "mix":
                 return playlists.containsKey(id) ? playlist(id, c, 1, 0) : notFound("playlist");
             case "song":
-                return songs.containsKey(id) ? o("songs", array(List.of(id), c)) : notFound("song");
+                return songs.containsKey(id) ? songDetails(id, c) : notFound("song");
             case "episode":
                 return episodes.containsKey(id) ? o("episodes", array(List.of(id), c)) : notFound("episode");
             case "show":

@@ -377,7 +377,7 @@ public class DeepLinkHandler {
 								String artistId = st.nextToken();
 								String artistName = st.nextToken();
 								tuneItem = new DisplayTitleItem(
-										artistName, null, null, artistName,	artistId, null, 5);
+										artistName, null, null, artistName,	"", 5, artistId);
 								tuneItem.seed = ApiClient.createStation(activity, tuneItem);
 
 								DebugLog2.debug("LinksHandler", "Play Saavn Link Artist Radio " + mediaId);

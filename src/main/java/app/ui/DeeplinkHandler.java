@@ -87,6 +87,7 @@ public class DeeplinkHandler implements EventHandler {
             ((SaavnActivity) menu.activity).W();
             menu.state = 1;
         }
+        this.payload.showRelatedArtists();
 
         this.payload.refreshSections();
     }

@@ -919,7 +919,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                             GridFragment.this.rootView.findViewById(R.id.errorLayout).setVisibility(0);
                             try {
                                 TextView textView = (TextView) GridFragment.this.rootView.findViewById(R.id.errorText);
-                                textView.setText(R.string.emptyMessage + " \ud83d\ude15");
+                                textView.setText(SaavnUtils.getStringResource(R.string.emptyMessage) + " \ud83d\ude15");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -43,6 +43,8 @@ public abstract class ListCellAdapter extends BaseAdapter {
     }
 
     public SectionItem sectionType = null;
+    /** The class name of the screen that shows the cells; SearchResultClickListener routes a cell's click by it. */
+    public String label;
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -70,6 +72,10 @@ public abstract class ListCellAdapter extends BaseAdapter {
         bindCell(holder.getItemView(), position);
         // The click listener captures this position and is replaced on each bind.
         holder.getItemView().setOnClickListener(new ItemClickListener2(this, position));
+        if (holder instanceof ArtistViewHolder && ((ArtistViewHolder) holder).screenClasses.contains(label)) {
+            ((ArtistViewHolder) holder).label = label;
+            holder.getItemView().setOnClickListener(new SearchResultClickListener((ArtistViewHolder) holder, source, position, sectionType, items));
+        }
         return holder.getItemView();
     }
 

@@ -45,6 +45,7 @@ public class ListSectionView implements TileHost {
         listView.setAdapter(sectionAdapter);
 
         sectionAdapter.sectionType = section;
+        sectionAdapter.label = sectionKey;
 
         // The footer reads "<prefix> <Type>s", built from the action's type field.
         if (section.hasAction()) {

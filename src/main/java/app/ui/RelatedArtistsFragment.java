@@ -185,7 +185,7 @@ public class RelatedArtistsFragment extends BaseSongListFragment {
                         SongInfo songInfo = (SongInfo) artist_map.get(object.optString("id"));
                         if (songInfo != null) {
                             primaryArtists.add(songInfo);
-                            artist_map.remove(songInfo.id);
+                            artist_map.remove(songInfo.url);
                         }
                     }
                 }

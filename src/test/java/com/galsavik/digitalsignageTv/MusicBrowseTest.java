@@ -80,6 +80,22 @@ public class MusicBrowseTest extends SignedInMusicHost {
     }
 
     @Test
+    public void aTappedSearchResultIsListedAmongTheRecentSearches() {
+        SearchFragment search = openSearch();
+        search.searchView.setQuery("calm", false);
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Calm Mornings")));
+        View result = find(device.top().getWindow().getDecorView(), TextView.class, "Calm Mornings");
+        while (!result.hasOnClickListeners()) {
+            result = (View) result.getParent();
+        }
+        result.performClick();
+        device.run(3000);
+        SearchFragment reopened = openSearch();
+        View recent = reopened.recentAdapter.getView(0, null, reopened.listView);
+        assertEquals("Calm Mornings", ((TextView) recent.findViewById(R.id.entityNameId)).getText().toString());
+    }
+
+    @Test
     public void commandsTypedIntoTheSearchBoxChangeTheSdksSettings() {
         openSearch().searchView.setQuery(">> lang hindi", true);
         StringBuilder dialog = new StringBuilder();

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsavik.media.androidsdk.SDKActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +23,18 @@ import java.util.List;
 
 import app.deeplink.DeepLinkHandler;
 import app.deeplink.JioSaavnSdk;
+import app.ui.AnalyticsEvent;
+import app.ui.ChannelAdapter;
 import app.ui.GridFragment;
 import app.ui.LanguageAdapter;
+import app.ui.Launcher;
 import app.ui.MediaEntity;
+import app.ui.MenuView;
 import app.ui.PlayerQueue;
+import app.ui.RadioStation;
+import app.ui.RelatedArtistsFragment;
 import app.ui.SaavnUtils;
+import app.ui.SongInfo;
 
 /** Issue 14: the music SDK's pages, links, launch tokens, library and languages, in a host app signed in as listener1. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +64,41 @@ public class MusicPagesTest extends SignedInMusicHost {
         token.putExtra("mediaToken", "AL1");
         device.launch(token);
         assertTrue(device.runUntil(10_000, () -> shown().contains("First Light") && shown().contains("Harbor Lights")));
+    }
+
+    @Test
+    public void aSongsPageShowsTheSongMoreFromItsAlbumAndItsArtists() {
+        MusicHostExample.openSdkActivity(device, "search");
+        DeepLinkHandler.handleUri("jiosaavn://view/song/S5");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Night Market\nKabir Sen") && shown().contains("More from City After Dark\n")));
+        RelatedArtistsFragment page = (RelatedArtistsFragment) SaavnUtils.getCurrentFragment(device.top());
+        RecyclerView artists = page.adapter.findTile("client_artists").getView().findViewById(R.id.I9);
+        List<String> names = new ArrayList<>();
+        for (SongInfo artist : ((ChannelAdapter) artists.getAdapter()).channels) {
+            names.add(artist.subtitle);
+        }
+        assertEquals(List.of("Kabir Sen"), names);
+    }
+
+    @Test
+    public void anArtistsRadioLinkPlaysTheArtistsStation() {
+        MusicHostExample.openSdkActivity(device, "search");
+        DeepLinkHandler.handleUri("jiosaavn://play/radio/artist/AR1/Mira%20Vale");
+        assertTrue(device.runUntil(20_000, () -> PlayerQueue.getInstance().playerSession instanceof RadioStation && !music.received("webradio.getSong").isEmpty()));
+        assertEquals(PlayerQueue.getInstance().playerSession.seed, music.received("webradio.getSong").get(0).params.get("stationid"));
+        assertEquals("AR1", music.received("webradio.createArtistStation").get(0).params.get("artistid"));
+    }
+
+    @Test
+    public void aGridWithNothingToShowSaysSo() throws Exception {
+        MusicHostExample.openSdkActivity(device, "search");
+        GridFragment grid = GridFragment.newInstance(new Bundle());
+        grid.applySource(new MenuView(new JSONObject("{\"title\": \"Nothing\", \"source\": \"home.module\", \"source_view\": \"SS_BASIC_DOUBLE\", \"source_params\": {\"module\": \"none\"}}")));
+        AnalyticsEvent open = new AnalyticsEvent();
+        open.priority = 6;
+        open.fragment = grid;
+        Launcher.show(open);
+        assertTrue(device.runUntil(10_000, () -> "Nothing here yet \ud83d\ude15".equals(((TextView) grid.rootView.findViewById(R.id.errorText)).getText().toString())));
     }
 
     @Test
