@@ -285,6 +285,9 @@ final class MusicApi {
                 out.remove(module.getKey());
             }
         }
+        if (server.ads != null) {
+            out.add("ads", JsonParser.parseString(server.ads));
+        }
         out.add("user_state", user == null ? o("user_logged_in", 0) : userState(user));
         out.addProperty("device_status", user != null && device(user, c.device) != null ? "authorized" : "deauthorized");
         return out;
@@ -987,12 +990,20 @@ final class MusicApi {
 
     JsonObject prostatus(JsonObject user) {
         String tierId = paid.get(s(user, "username"));
+        long now = System.currentTimeMillis() / 1000;
         if (tierId == null) {
-            return user.has("prostatus") ? user.getAsJsonObject("prostatus").deepCopy() : o("type", "free");
+            JsonObject status = user.has("prostatus") ? user.getAsJsonObject("prostatus").deepCopy() : o("type", "free");
+            if (status.has("expired_days_ago")) {
+                status.addProperty("expiration_timestamp", now - status.remove("expired_days_ago").getAsLong() * 86400);
+            }
+            return status;
+        }
+        long expires = now + products.get("paid_days").getAsLong() * 86400;
+        if (tierId.equals("trial")) {
+            return o("type", "trial", "title", "Free Trial", "expiration_timestamp", expires);
         }
         JsonObject tier = products.getAsJsonObject("tiered_products").getAsJsonObject(tierId);
         JsonObject info = tier.getAsJsonObject("tier_info");
-        long expires = System.currentTimeMillis() / 1000 + products.get("paid_days").getAsLong() * 86400;
         return o("type", "pro", "tier_id", tierId, "title", s(info, "title"), "subtitle", "Active plan",
                 "product", s(tier.getAsJsonArray("products").get(0).getAsJsonObject(), "name"), "vendor", "myjio",
                 "expiration_timestamp", expires, "pro_features", info.get("pro_features"), "auto_renewal", "1");

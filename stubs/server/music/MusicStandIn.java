@@ -175,7 +175,10 @@ public final class MusicStandIn {
         System.setProperty("https.proxyPort", String.valueOf(proxyPort()));
     }
 
-    /** Billing: the user's plan becomes the tier of data/products.json named (e.g. "tier_pro"), or unpaid with null. */
+    /**
+     * Billing: the user's plan becomes the tier of data/products.json named (e.g. "tier_pro"), a free trial of
+     * paid_days with "trial", or unpaid with null.
+     */
     public void setPaid(String username, String tierId) {
         api.setPaid(username, tierId);
     }
@@ -185,6 +188,9 @@ public final class MusicStandIn {
      * zero-login answer for that subscriber), or null when the device is on no carrier's network.
      */
     public volatile String carrierUser;
+
+    /** The launch data's ads settings (e.g. {"audio_ads": 1}) in place of data/home.json's (ads off), or null. */
+    public volatile String ads;
 
     /** Media paths (e.g. "/audio/S1/tone-a_96.mp4") answered with 404, as a stream URL that fails. */
     public final Set<String> missingMedia = ConcurrentHashMap.newKeySet();

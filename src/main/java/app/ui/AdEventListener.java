@@ -1,11 +1,20 @@
 package app.ui;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Ad listener that overrides none of the callbacks, so all ad events use the base behavior.
+ * The audio ad's listener: a request that gets no ad ends the ad break, so the song plays on.
  */
 public class AdEventListener extends AdListener {
+  public final AdManager manager;
+
   public AdEventListener(AdManager adSectionView) {
+    manager = adSectionView;
+  }
+
+  @Override
+  public void onAdFailedToLoad(LoadAdError error) {
+    manager.eventHandler.onAdError();
   }
 }

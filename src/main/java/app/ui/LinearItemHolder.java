@@ -17,9 +17,7 @@ public class LinearItemHolder implements TileHost {
     public LinearItemHolder(View view, String str) {
         summaryText = "";
         buildContainer(view.getContext());
-        // headerLayout is passed while it is still null, because buildContainer assigns only the
-        // container.
-        adapter = new ShowcaseAdManager(view.getContext(), headerLayout);
+        adapter = new ShowcaseAdManager(view.getContext(), container);
     }
 
     @Override

@@ -36,7 +36,7 @@ class MusicHostRun extends SignageStart {
     MusicHostRun() throws Exception {
         actAsDevice();
         newProcess();
-        for (String user : new String[] {"listener1", "listener2"}) {
+        for (String user : new String[] {"listener1", "listener2", "listener3"}) {
             music().setPaid(user, null);
         }
         launch(new Intent(app, MusicHostExample.HostActivity.class));

@@ -9,10 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.deeplink.JioSaavnSdk;
+import app.ui.ApiClient;
 import app.ui.DeviceManagementFragment;
 import app.ui.GlobalFlags;
 import app.ui.InvoiceListFragment;
+import app.ui.JioTuneClickListener2;
+import app.ui.JioTuneDialogFragment;
 import app.ui.LibraryFragment;
+import app.ui.Media;
 import app.ui.PaymentStatusPoller;
 import app.ui.ProductsFragment;
 import com.galsavik.media.androidsdk.proPurchase.PaymentWebViewActivity;
@@ -37,15 +41,30 @@ public class MusicSubscriptionTest extends DeviceWithMusicHost {
     }
 
     @Test
-    public void freeAndExpiredPlansGiveNoPro() throws Exception {
+    public void freeExpiredEndedTrialAndGracePlansGiveNoPro() throws Exception {
         host.signInAsCarrier("listener1");
         assertEquals(1, SubscriptionManager.getInstance().computeUserState(host.app));
-        SaavnUtils.logout(host.app, "test");
-        host.signInAsCarrier("listener2");
+        // expired, a trial past its end, a plan lapsed within its grace days
+        String[] users = {"listener2", "listener3", "listener4"};
+        int[] states = {5, 4, 6};
+        for (int i = 0; i < users.length; i++) {
+            SaavnUtils.logout(host.app, "test");
+            host.signInAsCarrier(users[i]);
+            SubscriptionManager subscription = SubscriptionManager.getInstance();
+            assertEquals(users[i], states[i], subscription.computeUserState(host.app));
+            assertFalse(subscription.isActiveSubscriber(host.app));
+            assertFalse(subscription.hasFullProAccess());
+        }
+    }
+
+    @Test
+    public void aTrialGivesFullAccess() throws Exception {
+        SignageStart.music().setPaid("listener3", "trial");
+        host.signInAsCarrier("listener3");
         SubscriptionManager subscription = SubscriptionManager.getInstance();
-        assertEquals(5, subscription.computeUserState(host.app));
-        assertFalse(subscription.isActiveSubscriber(host.app));
-        assertFalse(subscription.hasFullProAccess());
+        assertEquals(2, subscription.computeUserState(host.app));
+        assertTrue(subscription.isActiveSubscriber(host.app));
+        assertTrue(subscription.hasFullProAccess());
     }
 
     /** The payment page of a transaction, as its caller opens it, after the page's script reports the payment made. */
@@ -154,5 +173,25 @@ public class MusicSubscriptionTest extends DeviceWithMusicHost {
             SaavnUtils.logout(host.app, "test");
         }
         assertTrue(music.received("subscription.addDevice").stream().anyMatch(r -> "listener2".equals(r.user)));
+    }
+
+    @Test
+    public void aPlusUserOnADeviceOverTheLimitGetsTheDeviceLimitDialogForACallerTune() throws Exception {
+        SignageStart.music().setPaid("listener2", "tier_plus");
+        host.signInAsCarrier("listener2");
+        host.run(2000);
+        assertFalse("listener2's one device is already on the account", GlobalFlags.enabled);
+        JioSaavnSdk.openSdkActivity("library");
+        host.runUntil(10_000, () -> host.screen() instanceof LibraryFragment);
+        Media song = ApiClient.getSongsByIds(host.app, "S1").get(0);
+        // the song's caller-tune button
+        new JioTuneClickListener2(0, song).onClick(null);
+        assertTrue(host.runUntil(10_000, () -> JioTuneDialogFragment.instance.adapter != null
+                && JioTuneDialogFragment.instance.adapter.selectedItem != null));
+        JioTuneDialogFragment.actionText.performClick();
+        host.run(500);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Device limit reached", ((android.widget.TextView) dialog.findViewById(R.id.titleView)).getText().toString());
+        assertTrue(SignageStart.music().received("jiotune.setJioTune").stream().noneMatch(r -> "listener2".equals(r.user)));
     }
 }

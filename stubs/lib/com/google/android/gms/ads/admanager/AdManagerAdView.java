@@ -20,8 +20,14 @@ public class AdManagerAdView extends FrameLayout {
         super(context);
     }
 
+    /** A view of a layout, whose ads:adUnitId attribute names its ad unit. */
     public AdManagerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if (attrs.getAttributeName(i).equals("adUnitId")) {
+                adUnitId = attrs.getAttributeValue(i);
+            }
+        }
     }
 
     public void setAdUnitId(String adUnitId) {
