@@ -38,6 +38,7 @@ public class MusicAdsTest extends DeviceWithPortal {
     @Before
     public void openHost() throws Exception {
         SignageStart.music().ads = "{\"audio_ads\": 1, \"display_ads\": 1, \"timer_duration\": \"0\"}";
+        AdTargeting.spotAdsEnabled = AdTargeting.infeedAdsEnabled = true; // as in a new process
         device.withMusicOf("listener1");
         host = MusicHostExample.openHost(device);
         assertTrue(device.runUntil(30_000, JioSaavnSdk::isLoggedIn));

@@ -62,6 +62,7 @@ class MusicHostRun extends SignageStart {
         JioSaavnSdk.loginInProgress = false;
         AdvancedZlaFetcher.loginZlaInProgress = false;
         SaavnUtils.deviceLimitShown = false;
+        SaavnUtils.launchCount = 0; // a process makes at most 80 sessions
         GlobalFlags.enabled = false;
     }
 
