@@ -59,12 +59,25 @@ public class MusicMenuTest extends SignedInMusicHost {
         assertEquals("~~S1~", music.received("playlist.add").get(0).params.get("contents"));
     }
 
+    @Test
+    public void moreFromAlbumOpensTheAlbumOfASongOfAPlaylist() {
+        DeepLinkHandler.handleUri("jiosaavn://view/playlist/PL1");
+        choose(menuOfFirstSong(), "More from Album");
+        assertTrue(device.runUntil(10_000, () -> SaavnUtils.getCurrentFragment(device.top()) instanceof AlbumScreenFragment
+                && shown().contains("First Light") && shown().contains("Harbor Lights")));
+    }
+
     /** The menu of the first song on album AL1's page, as its overflow icon opens it. */
     private SongMenuFragment openMenu() {
         if (!(SaavnUtils.getCurrentFragment(device.top()) instanceof AlbumScreenFragment)) {
             DeepLinkHandler.handleUri("jiosaavn://view/album/AL1");
-            assertTrue(device.runUntil(10_000, () -> find(device.top().getWindow().getDecorView(), R.id.thumbnail) != null));
         }
+        return menuOfFirstSong();
+    }
+
+    /** The menu of the first song of the page shown, as its overflow icon opens it. */
+    private SongMenuFragment menuOfFirstSong() {
+        assertTrue(device.runUntil(10_000, () -> find(device.top().getWindow().getDecorView(), R.id.thumbnail) != null));
         find(device.top().getWindow().getDecorView(), R.id.thumbnail).performClick();
         device.run(1000);
         List<Fragment> shown = ((FragmentActivity) device.top()).getSupportFragmentManager().getFragments();

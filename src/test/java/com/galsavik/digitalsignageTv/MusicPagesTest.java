@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import app.ui.RadioStation;
 import app.ui.RelatedArtistsFragment;
 import app.ui.SaavnUtils;
 import app.ui.SongInfo;
+import w2.SdkListener;
 
 /** Issue 14: the music SDK's pages, links, launch tokens, library and languages, in a host app signed in as listener1. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,13 @@ public class MusicPagesTest extends SignedInMusicHost {
         open.fragment = grid;
         Launcher.show(open);
         assertTrue(device.runUntil(10_000, () -> "Nothing here yet \ud83d\ude15".equals(((TextView) grid.rootView.findViewById(R.id.errorText)).getText().toString())));
+    }
+
+    @Test
+    public void aHostThatAsksForTheDarkThemeGetsIt() throws Exception {
+        JioSaavnSdk.initWithParams(device.top(), (SdkListener) device.top(), true, new JSONObject("{\"free_memory\": \"100\", \"customer_name\": \"Example host\"}"));
+        SDKActivity sdk = MusicHostExample.openSdkActivity(device, "search");
+        assertEquals(0xff121212, ((ColorDrawable) sdk.getWindow().getDecorView().getBackground()).getColor());
     }
 
     @Test

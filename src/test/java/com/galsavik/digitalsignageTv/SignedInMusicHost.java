@@ -11,6 +11,7 @@ import org.junit.Before;
 
 import app.deeplink.JioSaavnSdk;
 import app.ui.SaavnUtils;
+import app.ui.ThemeManager;
 
 /** A device with the example host of the music SDK (MusicHostExample) signed in as listener1, for one test. */
 public abstract class SignedInMusicHost {
@@ -31,6 +32,8 @@ public abstract class SignedInMusicHost {
         device.shutDown();
         // the process ends, and the SDK's home screen with it
         JioSaavnSdk.fragmentRef = null;
+        // a host that asked for the dark theme has gone with it
+        ThemeManager.INSTANCE.themeEnabled = false;
     }
 
     /** The texts the screen on top shows. */
