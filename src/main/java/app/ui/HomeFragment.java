@@ -38,6 +38,8 @@ public class HomeFragment extends Fragment{
     /*if this is 0 that means that the user haven't scrolled down at all.*/
     public int scrollOffset = 0;
     public int previousScrollOffset = -10000;
+    /** Follows the home list's scrolling and adds the in-feed ads below the rows seen. */
+    public RecyclerView.OnScrollListener scrollListener;
 
     public void addLanguageBanner(int sectionIndex) {
         DebugLog2.info("addLanguage", "index: " + sectionIndex);
@@ -154,6 +156,7 @@ public class HomeFragment extends Fragment{
         shimmerLayout.startShimmer();
 
         recyclerView.setAdapter(adapterWrapper);
+        recyclerView.addOnScrollListener(scrollListener);
         bannerManager.listener = new BannerListener(this);
         refreshBanners();
 
@@ -264,7 +267,7 @@ public class HomeFragment extends Fragment{
     }
 
     public HomeFragment(){
-        new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             /**
              * Callback method to be invoked when the RecyclerView has been scrolled.
              *

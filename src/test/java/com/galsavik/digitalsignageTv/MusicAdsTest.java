@@ -20,11 +20,16 @@ import app.ui.AdManager;
 import app.ui.AdTargeting;
 import app.ui.Album;
 import app.ui.AppPlayerController;
+import app.ui.HomeFragment;
+import app.ui.HomeSections;
+import app.ui.InfeedAd;
+import app.ui.InfeedAdManager;
 import app.ui.LinearItemHolder;
 import app.ui.PlayFragment;
 import app.ui.PlayerQueue;
 import app.ui.SaavnActionExecutor;
 import app.ui.SaavnUtils;
+import app.ui.SectionItem;
 
 /**
  * The music SDK's ads in the example host for a free user, with the launch data's ads on (an ad
@@ -89,5 +94,16 @@ public class MusicAdsTest extends DeviceWithPortal {
         assertTrue(device.runUntil(5_000, () -> !showcase.adapter.loading));
         assertEquals("YOUR_SHOWCASE_AD_UNIT_ID", showcase.adapter.showcaseAdView.getAdUnitId());
         assertEquals(0, showcase.container.getChildCount());
+    }
+
+    @Test
+    public void anInFeedAdBelowTheRowsScrolledToGetsNoFillAndAddsNoSection() {
+        HomeFragment home = JioSaavnSdk.getFragmentIfCreated();
+        home.recyclerView.scrollBy(0, 2000);
+        assertTrue(device.runUntil(5_000, () -> !InfeedAdManager.infeedAds.isEmpty()));
+        InfeedAd ad = (InfeedAd) InfeedAdManager.infeedAds.values().iterator().next();
+        assertTrue(device.runUntil(5_000, () -> !ad.refreshing));
+        assertFalse(ad.visible);
+        assertTrue(HomeSections.getInstance().items.stream().noneMatch(s -> s.type == SectionItem.SectionType.INFEED_ADSECTION));
     }
 }
