@@ -472,8 +472,8 @@ final class MusicApi {
                 "topSongs", o("songs", array(page(top, 1, nSong), c), "total", String.valueOf(top.size())),
                 "topAlbums", o("albums", albumArray, "total", String.valueOf(albumIds.size())),
                 "similarArtists", similar,
-                "modules", o("topSongs", section("Top Songs", "client", "CELLS_STANDARD", 1),
-                        "topAlbums", section("Albums", "client", "SS_CONDENSED", 2),
+                "modules", o("topSongs", more(section("Top Songs", "client", "CELLS_STANDARD", 1), "song"),
+                        "topAlbums", more(section("Albums", "client", "SS_CONDENSED", 2), "album"),
                         "similarArtists", section("Similar Artists", "similarArtists", "SS_CONDENSED", 3)));
     }
 
@@ -1374,6 +1374,12 @@ final class MusicApi {
 
     static JsonObject section(String title, String source, String scrollType, int position) {
         return o("title", title, "source", source, "scroll_type", scrollType, "position", position);
+    }
+
+    /** A module of an artist's page whose "show more" opens all its songs or albums (source "artist"). */
+    static JsonObject more(JsonObject module, String type) {
+        module.add("showMore", o("type", type, "source", "artist"));
+        return module;
     }
 
     static String perma(Call c, String type, String title, String id) {

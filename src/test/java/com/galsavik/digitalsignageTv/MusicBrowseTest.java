@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
+import com.galsavik.media.androidsdk.thirdparty.DynamicListView;
 
 
 import org.junit.Before;
@@ -123,11 +126,35 @@ public class MusicBrowseTest extends SignedInMusicHost {
     }
 
     @Test
-    public void anAlbumThatFailsToLoadShowsNoSongs() {
+    public void anAlbumArtistOrPlaylistThatFailsToLoadShowsNoSongs() {
         MusicHostExample.openSdkActivity(device, "search");
-        DeepLinkHandler.handleUri("jiosaavn://view/album/AL404");
-        device.run(3000);
-        assertFalse(shown(), shown().contains("Morning Tide"));
+        for (String page : new String[] {"album/AL404", "artist/AR404", "playlist/PL404"}) {
+            DeepLinkHandler.handleUri("jiosaavn://view/" + page);
+            device.run(3000);
+            assertFalse(page + ": " + shown(), shown().contains("Morning Tide"));
+        }
+    }
+
+    @Test
+    public void aPlaylistOfOnesOwnIsReorderedByDraggingASong() {
+        MusicHostExample.openSdkActivity(device, "search");
+        DeepLinkHandler.handleUri("jiosaavn://view/playlist/PL3");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("My Favourites") && shown().contains("Paper Boats")));
+        device.top().findViewById(R.id.like_layout).performClick();
+        device.run(500);
+        DynamicListView list = device.top().findViewById(R.id.reorder_list);
+        View handle = list.getChildAt(0).findViewById(R.id.drag_handle);
+        Rect bounds = new Rect();
+        handle.getDrawingRect(bounds);
+        list.offsetDescendantRectToMyCoords(handle, bounds);
+        int below = list.getChildAt(1).getTop() + bounds.centerY();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, bounds.centerX(), below, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, bounds.centerX(), below, 0));
+        device.top().findViewById(R.id.reorder_save_button).performClick();
+        assertTrue(device.runUntil(10_000, () -> !music.received("playlist.save").isEmpty()));
+        assertEquals("~~S3~^~~S1~", music.received("playlist.save").get(0).params.get("contents"));
+        assertTrue(device.runUntil(10_000, () -> !list.isShown() && shown().indexOf("Morning Tide") > Math.max(0, shown().indexOf("Paper Boats"))));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,6 +123,8 @@ public class MusicPagesTest extends SignedInMusicHost {
             titles.add(((MediaEntity) album).getLink());
         }
         assertEquals(List.of("Paper Atlas", "First Light", "City After Dark"), titles);
+        // the grid has room in the page to lay out its cells
+        assertTrue(((GridView) device.top().findViewById(R.id.gridView)).getChildCount() > 0);
         assertEquals("new_albums", music.received("home.module").get(music.received("home.module").size() - 1).params.get("module"));
     }
 
@@ -141,6 +144,41 @@ public class MusicPagesTest extends SignedInMusicHost {
         device.top().findViewById(R.id.doneButtonId).performClick();
         assertTrue(device.runUntil(10_000, () -> music.received("app.getLaunchData").size() > launches));
         assertTrue(SaavnUtils.getSelectedLanguages(), SaavnUtils.getSelectedLanguages().toLowerCase().contains("punjabi"));
+    }
+
+    @Test
+    public void anArtistsSongsLoadToTheirLastPageAndSortByNameDateAndPopularity() {
+        MusicHostExample.openSdkActivity(device, "search");
+        DeepLinkHandler.handleUri("jiosaavnsdk://view/artist/AR1");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("See all Songs")));
+        ((View) device.top().findViewById(R.id.footerText).getParent()).performClick();
+        assertTrue(device.runUntil(10_000, () -> songRows().equals(List.of("Morning Tide", "Harbor Lights", "Copper Sky"))));
+        // the first page is the whole list: the next one comes back empty, and no more is asked
+        device.run(1000);
+        List<String> pages = new ArrayList<>();
+        music.received("artist.getArtistMoreSong").forEach(asked -> pages.add(asked.params.get("page")));
+        assertEquals(List.of("0", "1"), pages);
+        assertEquals(0, ((ListView) device.top().findViewById(R.id.S8)).getFooterViewsCount());
+        device.top().findViewById(R.id.t5).performClick();
+        assertTrue(device.runUntil(10_000, () -> songRows().equals(List.of("Copper Sky", "Harbor Lights", "Morning Tide"))));
+        device.top().findViewById(R.id.u1).performClick();
+        assertTrue(device.runUntil(10_000, () -> songRows().equals(List.of("Copper Sky", "Morning Tide", "Harbor Lights"))));
+        device.top().findViewById(R.id.B6).performClick();
+        assertTrue(device.runUntil(10_000, () -> songRows().equals(List.of("Morning Tide", "Harbor Lights", "Copper Sky"))));
+    }
+
+    /** The titles in the artist's song list, once its first row is laid out with the first of them. */
+    private List<String> songRows() {
+        ListView list = device.top().findViewById(R.id.S8);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof app.ui.Media) {
+                titles.add(((app.ui.Media) list.getItemAtPosition(i)).getTitle2());
+            }
+        }
+        View first = list == null ? null : list.getChildAt(list.getHeaderViewsCount());
+        TextView shownTitle = first == null ? null : first.findViewById(R.id.songTitle);
+        return shownTitle != null && !titles.isEmpty() && titles.get(0).contentEquals(shownTitle.getText()) ? titles : List.of();
     }
 
     private static List<String> queue() {
