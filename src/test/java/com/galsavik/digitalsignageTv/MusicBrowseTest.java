@@ -208,7 +208,7 @@ public class MusicBrowseTest extends SignedInMusicHost {
     }
 
     /** The first shown view of a kind in a view tree, with a given text if one is given. */
-    private static View find(View view, Class<?> kind, String text) {
+    static View find(View view, Class<?> kind, String text) {
         if (kind.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString()))) {
             return view;
         }

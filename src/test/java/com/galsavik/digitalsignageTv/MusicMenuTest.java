@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.deeplink.DeepLinkHandler;
+import app.deeplink.JioSaavnSdk;
 import app.ui.AlbumScreenFragment;
+import app.ui.CallerTuneFragment;
+import app.ui.MenuDetailsFragment;
 import app.ui.PlayerQueue;
 import app.ui.RelatedArtistsFragment;
 import app.ui.SaavnUtils;
@@ -65,6 +70,24 @@ public class MusicMenuTest extends SignedInMusicHost {
         choose(menuOfFirstSong(), "More from Album");
         assertTrue(device.runUntil(10_000, () -> SaavnUtils.getCurrentFragment(device.top()) instanceof AlbumScreenFragment
                 && shown().contains("First Light") && shown().contains("Harbor Lights")));
+    }
+
+    @Test
+    public void aBrowseMenuOfTheCallerTunePageOpensItsPage() {
+        JioSaavnSdk.openSdkActivity("jiotunes");
+        assertTrue(device.runUntil(10_000, () -> SaavnUtils.getCurrentFragment(device.top()) instanceof CallerTuneFragment
+                && ((CallerTuneFragment) SaavnUtils.getCurrentFragment(device.top())).model.getJioTuneSections().size() == 3));
+        RecyclerView page = ((CallerTuneFragment) SaavnUtils.getCurrentFragment(device.top())).recyclerView;
+        page.scrollToPosition(page.getAdapter().getItemCount() - 1);
+        device.run(1000);
+        View menu = MusicBrowseTest.find(device.top().getWindow().getDecorView(), TextView.class, "Artist Tunes");
+        while (!menu.hasOnClickListeners()) {
+            menu = (View) menu.getParent();
+        }
+        menu.performClick();
+        assertTrue(device.runUntil(10_000, () -> SaavnUtils.getCurrentFragment(device.top()) instanceof MenuDetailsFragment
+                && shown().contains("Caller tunes in your favourite artist's voice") && shown().contains("Mira Vale")));
+        assertEquals(1, music.received("jiotunepage.getArtistCallerTuneHome").size());
     }
 
     /** The menu of the first song on album AL1's page, as its overflow icon opens it. */
