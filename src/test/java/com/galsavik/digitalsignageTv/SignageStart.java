@@ -505,7 +505,6 @@ public class SignageStart {
         OfflineUtil.activeIds.clear();
         OfflineUtil.released = false;
         OfflineUtil.encodedKey = "";
-        SaavnUtils.launchCount = 0; // updateSession counts the process's sessions and stops at 80
         ReflectionHelpers.<Map<?, ?>>getStaticField(DownloadService.class, "downloadManagerHelpers").clear();
     }
 

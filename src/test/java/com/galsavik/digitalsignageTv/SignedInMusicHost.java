@@ -34,6 +34,8 @@ public abstract class SignedInMusicHost {
         JioSaavnSdk.fragmentRef = null;
         // a host that asked for the dark theme has gone with it
         ThemeManager.INSTANCE.themeEnabled = false;
+        // and the sessions it made (updateSession stops at 80 a process)
+        SaavnUtils.launchCount = 0;
     }
 
     /** The texts the screen on top shows. */
