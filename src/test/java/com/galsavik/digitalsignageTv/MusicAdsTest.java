@@ -99,8 +99,11 @@ public class MusicAdsTest extends DeviceWithPortal {
     @Test
     public void anInFeedAdBelowTheRowsScrolledToGetsNoFillAndAddsNoSection() {
         HomeFragment home = JioSaavnSdk.getFragmentIfCreated();
-        home.recyclerView.scrollBy(0, 2000);
-        assertTrue(device.runUntil(5_000, () -> !InfeedAdManager.infeedAds.isEmpty()));
+        assertTrue("the launch data asked for the home ads", device.runUntil(20_000, () -> AdTargeting.showcaseRequested));
+        assertTrue(device.runUntil(10_000, () -> {
+            home.recyclerView.scrollBy(0, 300);
+            return !InfeedAdManager.infeedAds.isEmpty();
+        }));
         InfeedAd ad = (InfeedAd) InfeedAdManager.infeedAds.values().iterator().next();
         assertTrue(device.runUntil(5_000, () -> !ad.refreshing));
         assertFalse(ad.visible);

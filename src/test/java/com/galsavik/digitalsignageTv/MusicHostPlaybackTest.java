@@ -125,10 +125,10 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
     @Test
     public void aStreamThatFailsIsReportedAndStopsThePlayer() throws Exception {
         music.missingMedia.add("/audio/S1/tone-a_96.mp4");
+        int batches = stats().size(); // a batch may go while the player fails
         new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
         assertTrue("the player stops", device.runUntil(20_000, () -> "S1".equals(playingId())
                 && service().playerController.player.getPlayerError() != null && !service().playerController.player.getPlayWhenReady()));
-        int batches = stats().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue("the failure is reported", device.runUntil(10_000, () -> stats().stream().skip(batches)
                 .anyMatch(r -> r.params.get("batch_params").contains("android:player:mediafailed"))));
