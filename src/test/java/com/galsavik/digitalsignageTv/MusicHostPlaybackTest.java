@@ -104,8 +104,7 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
         assertEquals(List.of("song_completed", "S1"), List.of(completed.getString("event_name"), completed.getString("song_id")));
 
         int batches = stats().size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue("a batch of events a minute later", device.runUntil(10_000, () -> stats().size() > batches));
+        assertTrue("a batch of events a minute later", aMinuteOn(() -> stats().size() > batches));
         String events = stats().get(batches).params.get("batch_params");
         assertTrue(events, events.contains("android:player:mediastarted"));
     }
@@ -129,8 +128,7 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
         new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
         assertTrue("the player stops", device.runUntil(20_000, () -> "S1".equals(playingId())
                 && service().playerController.player.getPlayerError() != null && !service().playerController.player.getPlayWhenReady()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue("the failure is reported", device.runUntil(10_000, () -> stats().stream().skip(batches)
+        assertTrue("the failure is reported", aMinuteOn(() -> stats().stream().skip(batches)
                 .anyMatch(r -> r.params.get("batch_params").contains("android:player:mediafailed"))));
     }
 
@@ -176,6 +174,15 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
 
     private static String playingId() {
         return PlayerQueue.getInstance().getCurrentSong() == null ? null : PlayerQueue.getInstance().getCurrentSong().getId2();
+    }
+
+    /** Lets a minute pass for the stats flush, twice if need be: a batch still going when the clock moves posts its next flush a minute on. */
+    private boolean aMinuteOn(java.util.function.BooleanSupplier done) {
+        for (int minute = 0; minute < 2 && !done.getAsBoolean(); minute++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            device.runUntil(10_000, done);
+        }
+        return done.getAsBoolean();
     }
 
     private List<MusicStandIn.Received> stats() {
