@@ -85,7 +85,8 @@ public class VastAdsTest {
         assertTrue(host.device.runUntil(10_000, () -> skip.isShown() && "Skip Ad".contentEquals(skip.getText())));
         skip.performClick();
         assertTrue(host.await("closed by user", 5_000));
-        host.device.runUntil(5_000, () -> host.trackers("vast-skip").contains("close"));
+        // skip and close go out at once, each on its own thread: either may arrive first
+        host.device.runUntil(10_000, () -> host.trackers("vast-skip").containsAll(List.of("impression", "start", "skip", "close")));
         List<String> trackers = host.trackers("vast-skip");
         assertTrue(trackers.toString(), trackers.containsAll(List.of("impression", "start", "skip", "close")));
         assertFalse(trackers.contains("complete"));
