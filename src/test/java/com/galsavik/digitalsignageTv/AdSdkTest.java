@@ -85,8 +85,10 @@ public class AdSdkTest {
         example.cache("adspot-targeted", Map.of("md_genre", "sports", "md_age", "21"));
         assertTrue(host.await("prepared", 30_000));
         assertEquals(List.of("ad-sports"), example.statuses());
+        // the script is fetched beside the ad request (JioAds.init); the ad falls back to the SDK's copy until it is kept
+        assertTrue("the ad server's script is kept", host.device.runUntil(10_000,
+                () -> new File(host.device.app.getFilesDir(), "jio_js/TargetingValidator.js").isFile()));
         assertEquals(1, host.server.received("/mdt/TargetingValidator.js").size());
-        assertTrue("the ad server's script is kept", new File(host.device.app.getFilesDir(), "jio_js/TargetingValidator.js").isFile());
     }
 
     @Test
