@@ -57,6 +57,7 @@ public class ViewerContentTest extends DeviceWithPortal {
 
     @Test
     public void anUnchangedContentHashDownloadsNothing() {
+        awaitPosted("/v1/downloaded_bandwidth", 1); // the login's download reports its size on a task of its own
         int checks = portal.posted("/v1/content_hash_security").size();
         command("request_update_content");
         awaitPosted("/v1/content_hash_security", checks + 1);
