@@ -226,8 +226,9 @@ public class AdsTest {
         init();
         slot(0);
         assertTrue(device.runUntil(30_000, () -> host.findViewById(R.id.display_current_postion_tv) != null));
-        device.run(500);
-        assertTrue(((TextView) host.findViewById(R.id.display_current_postion_tv)).getText().toString().matches("Ad: 00:0[12]"));
+        TextView countdown = host.findViewById(R.id.display_current_postion_tv);
+        // the countdown is written once the player is ready, which may take longer than the view
+        assertTrue("the countdown shows the ad's seconds", device.runUntil(5_000, () -> countdown.getText().toString().matches("Ad: 00:0[12]")));
         assertTrue(device.runUntil(30_000, () -> events.contains("signage 56")));
         assertNull(host.findViewById(R.id.player_view));
     }
@@ -235,7 +236,8 @@ public class AdsTest {
     @Test
     public void j8_eachPlayFiresItsImpressionAndQuartileTrackersWithOneCcb() {
         firstSlot();
-        device.run(500);
+        // the trackers go out one after another on the app's AsyncTask queue, complete last
+        device.runUntil(10_000, () -> !played("complete", "ad-paid-1").isEmpty());
         List<String> ccb = played("impression", "ad-paid-1");
         assertEquals(1, ccb.size());
         assertFalse(ccb.get(0).equals("0"));
