@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 
+import com.galsavik.media.androidsdk.player.SaavnAudioService;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.offline.Download;
 
 import org.json.JSONObject;
@@ -70,6 +72,11 @@ public class MusicPlaybackTest extends DeviceWithMusic {
         device.run(2000);
         assertEquals("media fetched without a network", fetched, mediaFetched());
 
+        // the SDK pauses a song that plays, but a next song still being prepared starts once ready: clear at a song's start
+        assertTrue(device.runUntil(10_000, () -> {
+            Player player = ((SaavnAudioService.LocalBinder) AppPlayerController.mediaServiceBinder.binder).service.playerController.player;
+            return player != null && player.isPlaying() && player.getCurrentPosition() < 500;
+        }));
         JioSaavnSdk.clearSignageCache();
         assertTrue("the cache is emptied", device.runUntil(10_000, () -> cached().isEmpty()));
         assertFalse(AppPlayerController.getInstance().isPlaying2());
