@@ -122,6 +122,10 @@ class OfflineVideoAdController(activity: AppCompatActivity, frameLayout: FrameLa
 
         AppLogger.getInstance().debug(AdLoader.TAG,"Start Quartile Events")
 
+        // A check still pending for the previous ad would otherwise run after the reset below and
+        // fire that ad's impression with this ad's ccb, leaving this ad's own impression unsent.
+        quartileRunnable?.let { quartileHandler?.removeCallbacks(it) }
+
         // The fired flags are cleared first so that each new ad, or each new loop of a free ad,
         // tracks from the start again.
         resetQuartileState()
