@@ -33,7 +33,7 @@ public class HomeSections extends FeedSectionList {
         super("content.getHomepageDataV2");
     }
 
-    public static HomeSections getInstance(){
+    public static synchronized HomeSections getInstance(){
 
         if(instance == null){
             instance = new HomeSections();

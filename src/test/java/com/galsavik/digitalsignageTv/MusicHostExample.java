@@ -137,7 +137,7 @@ public class MusicHostExample {
         SignageStart.music().carrierUser = System.getProperty("music.user", "listener1");
         device.launch(new Intent(device.app, HostActivity.class));
         HostActivity host = (HostActivity) device.top();
-        device.runUntil(120_000, () -> host.homeLoaded); // the first host of a JVM may stall a minute before its home feed
+        device.runUntil(30_000, () -> host.homeLoaded);
         return host;
     }
 
