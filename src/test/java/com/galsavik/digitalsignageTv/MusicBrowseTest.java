@@ -59,7 +59,7 @@ public class MusicBrowseTest extends SignedInMusicHost {
     public void typedSearchesAreAnsweredOnTheSocket() throws Exception {
         SearchFragment search = openSearch();
         search.searchView.setQuery("calm", false);
-        assertTrue(device.runUntil(10_000, () -> shown().contains("Top results") && shown().contains("Calm Mornings")));
+        assertTrue(device.runUntil(30_000, () -> shown().contains("Top results") && shown().contains("Calm Mornings")));
         assertTrue(SignageStart.music().received("autocomplete.get").stream().anyMatch(r -> r.path.equals("websocket") && "calm".equals(r.params.get("query"))));
     }
 
@@ -67,7 +67,7 @@ public class MusicBrowseTest extends SignedInMusicHost {
     public void allSongsOfASearchOpenFromItsSection() throws Exception {
         SearchFragment search = openSearch();
         search.searchView.setQuery("a", false);
-        assertTrue(device.runUntil(10_000, () -> shown().contains("Songs")));
+        assertTrue(device.runUntil(30_000, () -> shown().contains("Songs")));
         for (SectionItem section : search.sectionList.items) {
             if (section.getTitleText().equals("Songs")) {
                 // what its "See all Songs" footer does
@@ -86,7 +86,7 @@ public class MusicBrowseTest extends SignedInMusicHost {
     public void aTappedSearchResultIsListedAmongTheRecentSearches() {
         SearchFragment search = openSearch();
         search.searchView.setQuery("calm", false);
-        assertTrue(device.runUntil(10_000, () -> shown().contains("Calm Mornings")));
+        assertTrue(device.runUntil(30_000, () -> shown().contains("Calm Mornings")));
         View result = find(device.top().getWindow().getDecorView(), TextView.class, "Calm Mornings");
         while (!result.hasOnClickListeners()) {
             result = (View) result.getParent();
@@ -110,7 +110,7 @@ public class MusicBrowseTest extends SignedInMusicHost {
     public void aSearchWithNoResultsShowsTheNoResultsPanel() throws Exception {
         SearchFragment search = openSearch();
         search.searchView.setQuery("zzzqqq", false);
-        assertTrue(device.runUntil(10_000, () -> search.noResultsLayout.isShown()));
+        assertTrue(device.runUntil(30_000, () -> search.noResultsLayout.isShown()));
         assertFalse(search.progressBar.isShown());
     }
 

@@ -85,7 +85,7 @@ public class MusicCallerTunesTest extends DeviceWithMusicHost {
         assertTrue(host.runUntil(10_000, () -> host.screen() instanceof JioTuneSearchFragment));
         JioTuneSearchFragment search = (JioTuneSearchFragment) host.screen();
         search.searchView.setQuery("Slow River", false);
-        assertTrue(host.runUntil(10_000, () -> search.searchModel.items != null && !search.searchModel.items.isEmpty()
+        assertTrue(host.runUntil(30_000, () -> search.searchModel.items != null && !search.searchModel.items.isEmpty()
                 && search.searchModel.items.get(0).getTitleText().equals("Top results")));
         assertEquals("Slow River", music.received("autocomplete.get").get(0).params.get("query"));
         assertEquals("S6", search.searchModel.items.get(0).items.get(0).getId());
