@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,11 +86,7 @@ public class MusicBrowseTest extends SignedInMusicHost {
         SearchFragment search = openSearch();
         search.searchView.setQuery("calm", false);
         assertTrue(device.runUntil(30_000, () -> shown().contains("Calm Mornings")));
-        View result = find(device.top().getWindow().getDecorView(), TextView.class, "Calm Mornings");
-        while (!result.hasOnClickListeners()) {
-            result = (View) result.getParent();
-        }
-        result.performClick();
+        tap("Calm Mornings");
         device.run(3000);
         SearchFragment reopened = openSearch();
         View recent = reopened.recentAdapter.getView(0, null, reopened.listView);
@@ -202,20 +197,6 @@ public class MusicBrowseTest extends SignedInMusicHost {
         for (Object playlist : UserSessionManager.getInstance().getLibraryPlaylists()) {
             if ("Road Songs".equals(((Playlist) playlist).title)) {
                 return (Playlist) playlist;
-            }
-        }
-        return null;
-    }
-
-    /** The first shown view of a kind in a view tree, with a given text if one is given. */
-    static View find(View view, Class<?> kind, String text) {
-        if (kind.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), kind, text);
-            if (found != null) {
-                return found;
             }
         }
         return null;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -80,11 +79,7 @@ public class MusicMenuTest extends SignedInMusicHost {
         RecyclerView page = ((CallerTuneFragment) SaavnUtils.getCurrentFragment(device.top())).recyclerView;
         page.scrollToPosition(page.getAdapter().getItemCount() - 1);
         device.run(1000);
-        View menu = MusicBrowseTest.find(device.top().getWindow().getDecorView(), TextView.class, "Artist Tunes");
-        while (!menu.hasOnClickListeners()) {
-            menu = (View) menu.getParent();
-        }
-        menu.performClick();
+        tap("Artist Tunes");
         assertTrue(device.runUntil(10_000, () -> SaavnUtils.getCurrentFragment(device.top()) instanceof MenuDetailsFragment
                 && shown().contains("Caller tunes in your favourite artist's voice") && shown().contains("Mira Vale")));
         assertEquals(1, music.received("jiotunepage.getArtistCallerTuneHome").size());

@@ -45,6 +45,29 @@ public abstract class SignedInMusicHost {
         return texts.toString();
     }
 
+    /** Taps a text the screen on top shows, as a finger would: the view around it that takes clicks gets the click. */
+    protected void tap(String text) {
+        View view = find(device.top().getWindow().getDecorView(), TextView.class, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The first shown view of a kind in a view tree, with a given text if one is given. */
+    static View find(View view, Class<?> kind, String text) {
+        if (kind.isInstance(view) && view.isShown() && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), kind, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static void collect(View view, StringBuilder texts) {
         if (view instanceof TextView && view.isShown()) {
             texts.append(((TextView) view).getText()).append('\n');
