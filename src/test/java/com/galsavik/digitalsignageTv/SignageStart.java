@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
@@ -359,6 +360,7 @@ public class SignageStart {
         long end = System.currentTimeMillis() + millis;
         for (long stepped = System.currentTimeMillis(); System.currentTimeMillis() < end; ) {
             long now = System.currentTimeMillis();
+            settlePlayers();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - stepped)));
             stepped = now;
             Intent intent;
@@ -388,6 +390,25 @@ public class SignageStart {
             }
         }
         return false;
+    }
+
+    /**
+     * Lets each player's playback thread handle the messages already due before the clock moves on.
+     * The clock jumps by as much real time as passed while that thread runs freely, so a chain of the
+     * player's messages could straddle a jump and find its next work step due before the messages it
+     * posts itself: seen as a video ad that ended before it was ready (its period prepared, its
+     * duration not yet known, no video decoder here). A device's clock never jumps like that.
+     */
+    private static void settlePlayers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().startsWith("ExoPlayer:Playback")) {
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException released) {
+                    // the player was released meanwhile
+                }
+            }
+        }
     }
 
     /** The app's service that intent names, created (and running) the first time. */
