@@ -185,8 +185,10 @@ class VastRenderer(
 
                         // cancelFetchTimer calls onFinish directly. The prepared check keeps a
                         // normal prepare from being treated as a timeout, because onPrepared2 sets
-                        // prepared before it cancels the timer.
+                        // prepared before it cancels the timer. The timer is let go first: an
+                        // interstitial's timeout closes the ad, whose back press cancels the timer.
                         override fun onFinish() {
+                            if (fetchTimer === this) fetchTimer = null
                             if (adController != null && !adController!!.isDestroyed() && !prepared) {
                                 try {
                                     Logger
@@ -936,10 +938,10 @@ class VastRenderer(
 
     fun cancelFetchTimer() {
         Logger.debug("Inside cancelVideoFetchTimer")
-        if (fetchTimer != null) {
-            fetchTimer!!.onFinish()
-            fetchTimer?.cancel()
-            fetchTimer = null
+        val timer = fetchTimer
+        if (timer != null) {
+            timer.onFinish()
+            timer.cancel()
         }
     }
 
