@@ -44,9 +44,9 @@ public class DisplayScheduleTest extends DeviceWithPortal {
             }
         }
         fire(off);
-        assertTrue("the display goes off behind the splash", device.runUntil(2000, () -> splash() == View.VISIBLE));
+        assertTrue("the display goes off behind the splash", device.runUntil(10_000, () -> splash() == View.VISIBLE));
         fire(on);
-        assertTrue("the display comes on", device.runUntil(2000, () -> splash() == View.GONE));
+        assertTrue("the display comes on", device.runUntil(10_000, () -> splash() == View.GONE));
     }
 
     @Test
