@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-import com.galsavik.media.androidsdk.player.SaavnAudioService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +71,7 @@ public class MusicControlsTest extends DeviceWithMusic {
     }
 
     private static Notification notification() {
-        SaavnAudioService service = ((SaavnAudioService.LocalBinder) AppPlayerController.mediaServiceBinder.binder).service;
-        return shadowOf(service).getLastForegroundNotification();
+        return shadowOf(SignageStart.musicService()).getLastForegroundNotification();
     }
 
     private static void pressNotification(String title) throws Exception {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsavik.media.androidsdk.SDKActivity;
-import com.galsavik.media.androidsdk.player.SaavnAudioService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,7 +112,7 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
     public void theQueueIsSavedWhenTheAppIsSwipedAwayAndRestoredAtItsNextStart() {
         new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
         assertTrue(device.runUntil(20_000, () -> "S2".equals(playingId())));
-        service().onTaskRemoved(new Intent());
+        SignageStart.musicService().onTaskRemoved(new Intent());
         assertEquals(null, PlayerQueue.instance);
 
         device.launch(new Intent(device.app, MusicHostExample.HostActivity.class));
@@ -127,7 +126,7 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
         int batches = stats().size(); // a batch may go while the player fails
         new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
         assertTrue("the player stops", device.runUntil(20_000, () -> "S1".equals(playingId())
-                && service().playerController.player.getPlayerError() != null && !service().playerController.player.getPlayWhenReady()));
+                && SignageStart.musicService().playerController.player.getPlayerError() != null && !SignageStart.musicService().playerController.player.getPlayWhenReady()));
         assertTrue("the failure is reported", aMinuteOn(() -> stats().stream().skip(batches)
                 .anyMatch(r -> r.params.get("batch_params").contains("android:player:mediafailed"))));
     }
@@ -166,10 +165,6 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
         assertFalse("a second tap pauses it", preview.isPlaying());
         preview.stopPlayback(true, true);
         assertNull(preview.exoPlayer);
-    }
-
-    private static SaavnAudioService service() {
-        return ((SaavnAudioService.LocalBinder) AppPlayerController.mediaServiceBinder.binder).service;
     }
 
     private static String playingId() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 
-import com.galsavik.media.androidsdk.player.SaavnAudioService;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.offline.Download;
 
@@ -74,7 +73,7 @@ public class MusicPlaybackTest extends DeviceWithMusic {
 
         // the SDK pauses a song that plays, but a next song still being prepared starts once ready: clear at a song's start
         assertTrue(device.runUntil(10_000, () -> {
-            Player player = ((SaavnAudioService.LocalBinder) AppPlayerController.mediaServiceBinder.binder).service.playerController.player;
+            Player player = SignageStart.musicService().playerController.player;
             return player != null && player.isPlaying() && player.getCurrentPosition() < 500;
         }));
         JioSaavnSdk.clearSignageCache();

@@ -492,6 +492,11 @@ public class SignageStart {
         endMusicProcess();
     }
 
+    /** The music SDK's player service, as the app's player is bound to it. */
+    static SaavnAudioService musicService() {
+        return ((SaavnAudioService.LocalBinder) AppPlayerController.mediaServiceBinder.binder).service;
+    }
+
     /**
      * The process ends, and with it the music SDK's players and the state it keeps for the process:
      * its queue, its download manager and the one ExoPlayer's
