@@ -41,7 +41,7 @@ import webview.WebViewScriptStandIn;
  * discount), counting each one seen (the second once the list is scrolled to it) and clicking the
  * first. It prints what the ad server got and which ad played.
  * <pre>
- * mvn -q test -Dtest=AdSdkExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test-compile surefire:test -Dtest=AdSdkExample
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import app.logging.SharedPrefsManager;
  * content-stream ad in the screen, each clicked. It prints the ads' events, the screens, what each
  * click opened and the trackers the ad server got.
  * <pre>
- * mvn -q test -Dtest=HtmlNativeAdsExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test-compile surefire:test -Dtest=HtmlNativeAdsExample
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import w2.SdkListener;
  * BackStackHelper.showHomeFragment). It runs under Robolectric against the music stand-in, with
  * SignageStart playing the device, and prints each screen:
  * <pre>
- * mvn -q test -Dtest=MusicHostExample -Dsurefire.failIfNoSpecifiedTests=false [-Dmusic.launchSource=library]
+ * mvn -q test-compile surefire:test -Dtest=MusicHostExample [-Dmusic.launchSource=library]
  * </pre>
  * The SDK tells its hosts apart by package name alone; under Robolectric the process is the signage
  * app's, so the host's application context gives the host's own package.

@@ -107,7 +107,7 @@ import portal.PortalStandIn;
  * or a path on the music stand-in), the device is on the carrier's network as the stand-in's user
  * (-Dsignage.musicUser, listener1), and once the viewer runs the host hands the URL to the music SDK.
  * <pre>
- * mvn -q test -Dtest=SignageStart -Dsurefire.failIfNoSpecifiedTests=false -Dsignage.displayId=1001 -Dsignage.password=signage1001
+ * mvn -q test-compile surefire:test -Dtest=SignageStart -Dsignage.displayId=1001 -Dsignage.password=signage1001
  * </pre>
  * Each screen is also drawn by Robolectric's native graphics (android-all's native runtime) into a
  * PNG in target/start/; a WebView draws nothing there, so the viewer's page is named by its URL.
@@ -166,7 +166,7 @@ public class SignageStart {
                         : top() != null && top().findViewById(R.id.rlLoaderContainer).getVisibility() != View.VISIBLE);
                 run(1000);
                 show();
-                if (NCSignageApp.getInstance().displayPreference.isPlayAdWhenNoContent()) {
+                if (top() instanceof ViewerActivity && NCSignageApp.getInstance().displayPreference.isPlayAdWhenNoContent()) {
                     // a display with ads: its first slot plays the paid ads over the contents
                     runUntil(30_000, () -> top().findViewById(R.id.display_current_postion_tv) != null);
                     run(1000);

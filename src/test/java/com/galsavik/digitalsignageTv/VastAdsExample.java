@@ -29,7 +29,7 @@ import adserver.AdServerStandIn;
  * stand-in started in-process; SignageStart plays the device. It prints the ad's events, its
  * screens and the trackers the ad server got.
  * <pre>
- * mvn -q test -Dtest=VastAdsExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test-compile surefire:test -Dtest=VastAdsExample
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
