@@ -97,6 +97,8 @@ public final class PortalStandIn {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Posted> posted = new CopyOnWriteArrayList<>();
+    /** Paths of the web files that a run makes fail (404), e.g. to fail a content download. */
+    public final java.util.Set<String> missing = ConcurrentHashMap.newKeySet();
     /** The port, free when the stand-in starts, that displays.json gives a master display for its slaves ("{syncPort}"). */
     private final int syncPort;
 
@@ -206,7 +208,7 @@ public final class PortalStandIn {
                 JsonObject token = new JsonObject();
                 token.addProperty("auth_token", owner.authToken);
                 sendJson(exchange, 200, token.toString());
-            } else if (!path.startsWith("/v1/") && !post) {
+            } else if (!path.startsWith("/v1/") && !post && !missing.contains(path)) {
                 sendStatic(exchange, path);
             } else if (session == null) {
                 refuse(exchange, 401, "Unauthorized", "Session expired, please log in again");

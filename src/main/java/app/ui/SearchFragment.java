@@ -817,6 +817,7 @@ public class SearchFragment extends ListFragment {
                         Activity currentActivity = SaavnActivity.currentActivity;
                         new JSONObject();
                         String strippedTitle = StringUtils2.stripHtml(recentTitle);
+                        MediaFactory.getInstance();
                         Artist artist = new Artist(recentId, StringUtils2.stripHtml(strippedTitle), "", recentImageUrl);
                         fragment.setArtistData(artist);
                         evt.setEntity(StringUtils2.stripHtml(artist.title), artist.entityId, "artist", positionText, artist);
@@ -827,6 +828,7 @@ public class SearchFragment extends ListFragment {
                         Activity currentActivity = SaavnActivity.currentActivity;
                         new JSONObject();
                         String strippedTitle = StringUtils2.stripHtml(recentTitle);
+                        MediaFactory.getInstance();
                         Album album = new Album(recentId, StringUtils2.stripHtml(strippedTitle), recentImageUrl, "", "", null);
                         evt.setEntity(StringUtils2.stripHtml(album.albumName), album.listId, "album", positionText, album);
                         evt.priority = 1;

@@ -2,7 +2,10 @@ package com.galsavik.digitalsignageTv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.galsavik.digitalsignageTv.mvvm.data.ContentsDownloadStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +49,19 @@ public class ViewerContentTest extends DeviceWithPortal {
     }
 
     @Test
-    public void contentsOlderThanThePortalsHashAreDownloadedAgainOnAnUpdateRequest() {
+    public void contentsOlderThanThePortalsHashAreDownloadedAgainOnAnUpdateRequest() throws Exception {
         assertTrue("the hash is stored after the download", device.runUntil(5000, () -> !NCSignageApp.getInstance().getContentHash().isEmpty()));
         String hash = NCSignageApp.getInstance().getContentHash();
+        String page = read("viewer/index.html");
+        device.run(1100); // a page downloaded later carries a later download time
+        // an update whose stylesheet fails leaves the page on screen as it was
+        portal.missing.add("/stylesheets/viewer.css");
         NCSignageApp.getInstance().setContentHash("older contents");
+        command("request_update_content");
+        assertTrue(device.runUntil(10_000, () -> viewer().getViewerModel().getContentsDownloadStatus().getValue() == ContentsDownloadStatus.FAILURE));
+        assertEquals(page, read("viewer/index.html"));
+        assertFalse(new File(contents, "viewer/index.html_").exists());
+        portal.missing.clear();
         command("request_update_content");
         awaitPosted("/v1/downloaded_bandwidth", 2);
         assertTrue(device.runUntil(5000, () -> hash.equals(NCSignageApp.getInstance().getContentHash())));

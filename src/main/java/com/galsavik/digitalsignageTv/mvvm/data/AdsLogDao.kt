@@ -18,12 +18,12 @@ interface AdsLogDao {
     /**
      * Without ORDER BY, SQLite gives no guaranteed row order for this batch.
      */
-    @Query("SELECT * FROM tbl_jioAds LIMIT :limit")
+    @Query("SELECT * FROM adslog LIMIT :limit")
     fun getLogs(limit: Int = 100): List<AdsLogEntity>
 
-    @Query("DELETE FROM tbl_jioAds WHERE _id IN (SELECT _id FROM tbl_jioAds order by _id ASC LIMIT :limit)")
+    @Query("DELETE FROM adslog WHERE _id IN (SELECT _id FROM adslog order by _id ASC LIMIT :limit)")
     fun deleteLogs(limit: Int = 100)
 
-    @Query("DELETE FROM tbl_jioAds")
+    @Query("DELETE FROM adslog")
     fun deleteAllAdsLogs()
 }

@@ -22,21 +22,21 @@ interface ContentsLogDao {
     /**
      * The read batch size comes from AppConstants.maxItems, not the fixed 100 used for deletion.
      */
-    @Query("SELECT * FROM tbl_contentPlayLog LIMIT :limit")
+    @Query("SELECT * FROM contentsLog LIMIT :limit")
     fun getLogs(limit: Int = AppConstants.maxItems): List<ContentsLogEntity>
 
     /**
      * Loads the whole table in one list, with no limit.
      */
-    @Query("SELECT * FROM tbl_contentPlayLog ")
+    @Query("SELECT * FROM contentsLog ")
     fun getAllContentLogs(): List<ContentsLogEntity>
 
     /**
      * Trims the oldest rows by row_id; its default of 100 is independent of the read limit below.
      */
-    @Query("DELETE FROM tbl_contentPlayLog WHERE row_id IN (SELECT row_id FROM tbl_contentPlayLog order by row_id ASC LIMIT :limit)")
+    @Query("DELETE FROM contentsLog WHERE row_id IN (SELECT row_id FROM contentsLog order by row_id ASC LIMIT :limit)")
     fun deleteLogs(limit: Int = 100)
 
-    @Query("DELETE FROM tbl_contentPlayLog")
+    @Query("DELETE FROM contentsLog")
     fun deleteAllLogs()
 }

@@ -18,12 +18,12 @@ interface JioSaavnLogDao {
     /**
      * Row order is unspecified because the query has no ORDER BY.
      */
-    @Query("SELECT * FROM tbl_jioSaavn LIMIT :limit")
+    @Query("SELECT * FROM saavnLog LIMIT :limit")
     fun getSaavnLogs(limit: Int = 100): List<JioSaavnLogEntity>
 
-    @Query("DELETE FROM tbl_jioSaavn WHERE _id IN (SELECT _id FROM tbl_jioSaavn order by _id ASC LIMIT :limit)")
+    @Query("DELETE FROM saavnLog WHERE row_id IN (SELECT row_id FROM saavnLog order by row_id ASC LIMIT :limit)")
     fun deleteSaavnLogs(limit: Int = 100)
 
-    @Query("DELETE FROM tbl_jioSaavn")
+    @Query("DELETE FROM saavnLog")
     fun deleteAllSaavnLogs()
 }
