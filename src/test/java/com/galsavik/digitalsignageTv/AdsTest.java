@@ -158,16 +158,18 @@ public class AdsTest {
     }
 
     @Test
-    public void j1_initJioAdsGivesTheAdRequestItsSpotAndTheDisplaysPlace() {
-        init();
-        slot(0);
-        assertTrue(device.runUntil(20_000, () -> !server.received("/delivery/mapi.php").isEmpty()));
-        Map<String, String> request = server.received("/delivery/mapi.php").get(0).query;
-        assertEquals("adspot-1003", request.get("asi"));
-        assertEquals("Maharashtra", request.get("st"));
-        assertEquals("Mumbai", request.get("ct"));
-        assertEquals("400001", request.get("pn"));
-        assertEquals("7", request.get("md_store"));
+    public void j1_initJioAdsGivesEachSlotsAdRequestItsSpotAndTheDisplaysPlace() {
+        firstSlot();
+        slot(0); // a later slot, which the viewer starts without initialising the SDK again
+        assertTrue(device.runUntil(20_000, () -> server.received("/delivery/mapi.php").size() == 2));
+        for (AdServerStandIn.Received received : server.received("/delivery/mapi.php")) {
+            Map<String, String> request = received.query;
+            assertEquals("adspot-1003", request.get("asi"));
+            assertEquals("Maharashtra", request.get("st"));
+            assertEquals("Mumbai", request.get("ct"));
+            assertEquals("400001", request.get("pn"));
+            assertEquals("7", request.get("md_store"));
+        }
         assertEquals(JioAds.Environment.PROD, JioAds.getInstance().getEnvironment());
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.galsavik.digitalsignageTv.mvvm.data.AdsLogEntity;
 import com.galsavik.digitalsignageTv.mvvm.data.DBHelper;
 import com.galsavik.digitalsignageTv.mvvm.data.JioSaavnLogEntity;
+import com.galsavik.digitalsignageTv.ui.SplashScreenActivity;
 import com.galsavik.digitalsignageTv.ui.ViewerActivity;
 
 import org.json.JSONObject;
@@ -39,6 +40,19 @@ public class DeviceReportsTest extends DeviceWithPortal {
         assertEquals("robolectric robolectric", status.getString("device_name"));
         device.run(500);
         assertEquals(1, portal.posted("/v1/device_status").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        awaitPosted("/v1/device_status", 2);
+    }
+
+    @Test
+    public void aRestoredSessionsReportsGoThroughWithOnlyThePortalReachable() {
+        loginAs("1001");
+        awaitPosted("/v1/device_status", 1);
+        viewer().finish();
+        // a new process has not the ping host of the login's answer, and only the portal answers
+        NCSignageApp.getInstance().pingHost = "unreachable.invalid";
+        device.launch(new Intent(device.app, SplashScreenActivity.class));
+        assertTrue(device.runUntil(5000, () -> device.top() instanceof ViewerActivity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
         awaitPosted("/v1/device_status", 2);
     }

@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
@@ -489,6 +490,8 @@ public class SignageStart {
         }
         // the process sees its last screen go (ProcessLifecycleOwner waits 700 ms for that)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the process ends, and with it FileProvider's roots (this run's files folders, which the next run's differ from)
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         endMusicProcess();
     }
 

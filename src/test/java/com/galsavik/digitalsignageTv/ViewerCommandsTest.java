@@ -134,13 +134,16 @@ public class ViewerCommandsTest extends DeviceWithPortal {
     @Test
     public void aDisplayWithAutoUpdateDownloadsTheNewerApkFromThePortalAndOpensTheInstaller() throws Exception {
         loginAs("1004");
-        command("request_for_display_logo");
+        // the login answer's offer, from the viewer's start
         assertTrue(device.runUntil(5000, () -> !device.otherApps.isEmpty()));
         Intent install = device.otherApps.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/portal/data/web/signageapp/android_js/JS_Android.apk")),
                 Files.readAllBytes(new File(NCSignageApp.getInstance().getDownloadsDir(), "JS_Android.apk").toPath()));
+        // the portal's display-info command's offer
+        command("request_for_display_logo");
+        assertTrue(device.runUntil(5000, () -> device.otherApps.size() == 2));
     }
 
     /** The viewer page's side of the app, window.Android. */

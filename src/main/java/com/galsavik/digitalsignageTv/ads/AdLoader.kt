@@ -791,6 +791,8 @@ class AdLoader private constructor() {
 
         //Setting customer Metadata for JioAds
         if (customerMetadata != null && customerMetadata!!.isNotEmpty()) {
+            // a copy: each slot's request reads the display's place again
+            val customerMetadata = customerMetadata!!.toMutableMap()
             if (customerMetadata!!.contains("state")) {
                 adView?.setState(customerMetadata!!["state"]!!)
                 customerMetadata!!.remove("state")

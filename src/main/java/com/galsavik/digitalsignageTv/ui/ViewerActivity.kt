@@ -117,6 +117,7 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
         AppUtils.ensureStatusServiceRunning(this)
         startAds()
         startMusic()
+        NCSignageApp.getInstance().displayPreference?.let { updateApp(it) }
     }
 
     override fun onDestroy() {
@@ -195,9 +196,14 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
             LoginViewModel(this).saveUserData(display.displayId ?: "", display.displayPassword ?: "", display.syncDeltaTime,
                 updated, AuthTokenModel(display.authToken ?: ""), this, null)
             then()
-            if (updated.isAutoupdateEnable && updated.latestVersion != NCSignageApp.getInstance().appVersion) {
-                SignageRepository().downloadAPK(this, File(NCSignageApp.getInstance().downloadsDir, "JS_Android.apk"))
-            }
+            updateApp(updated)
+        }
+    }
+
+    /** Downloads the app's version the portal offers and opens the package installer, when the display has auto-update on. */
+    private fun updateApp(display: DisplayModel) {
+        if (display.isAutoupdateEnable && display.latestVersion != NCSignageApp.getInstance().appVersion) {
+            SignageRepository().downloadAPK(this, File(NCSignageApp.getInstance().downloadsDir, "JS_Android.apk"))
         }
     }
 

@@ -19,7 +19,12 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppUtils.setupActivity(this)
-        if (NCSignageApp.getInstance().displayPreference?.authToken != null) {
+        val display = NCSignageApp.getInstance().displayPreference
+        if (display?.authToken != null) {
+            // the restored session pings the host its login's answer gave, as a login does
+            if (!display.pingIp.isNullOrEmpty()) {
+                NCSignageApp.getInstance().pingHost = display.pingIp
+            }
             onLoginCompleted(true, 3)
             return
         }
