@@ -245,7 +245,7 @@ public final class VastErrorReporter {
             // replacement.
             netWorkRequest.send(0, errorUrl !=
                     null ? errorUrl.trim() : null, null, AdUtils.getRequestHeaders(context), 0, null, logEnabled, true);
-            AdUtils.logErrorEvent(context, adSpotId, ErrorReport.ErrorPriority.HIGH, "VAST Error", ("Error in VAST ad.ErrorCode:" + vastErrorCode), new AdCallback(), "adId", "fireApiCall",
+            AdUtils.logErrorEvent(context, adSpotId, ErrorReport.ErrorPriority.HIGH, "VAST Error", ("Error in VAST ad.ErrorCode:" + vastErrorCode), new AdCallback(), publisherId, "fireApiCall",
                     "ErrorLoggingController", logEnabled, null);
         }
     }

@@ -112,6 +112,6 @@ public class VastAdsTest {
         assertEquals("405", host.server.received("/track/error").get(0).query.get("code"));
         assertTrue(host.device.runUntil(5_000, () -> host.server.received().stream()
                 .anyMatch(r -> r.path.equals("/err/com.galsavik.digitalsignageTv/an_err.gif")
-                        && "Error in VAST ad.ErrorCode:405".equals(r.query.get("d")))));
+                        && "Error in VAST ad.ErrorCode:405".equals(r.query.get("d")) && "vast-broken".equals(r.query.get("adid")))));
     }
 }
