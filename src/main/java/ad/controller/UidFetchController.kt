@@ -180,9 +180,7 @@ class UidFetchController {
                 null,
                 null,
                 0,
-                networkTaskListener,
-                secureRequest,
-                false
+                networkTaskListener
             )
         } else {
             Logger.info("internet is other than Acme so ignoring uid call")
@@ -258,9 +256,7 @@ class UidFetchController {
                 null,
                 headers,
                 0,
-                networkTaskListener,
-                secureRequest,
-                false
+                networkTaskListener
             )
         } else {
             // Without a context, no request is made and the listener's onError is called

@@ -244,7 +244,7 @@ public final class VastErrorReporter {
             // Headers come from AdUtils, not from customHeaders, which are used only in macro
             // replacement.
             netWorkRequest.send(0, errorUrl !=
-                    null ? errorUrl.trim() : null, null, AdUtils.getRequestHeaders(context), 0, null, logEnabled, true);
+                    null ? errorUrl.trim() : null, null, AdUtils.getRequestHeaders(context), 0, null, false, true);
             AdUtils.logErrorEvent(context, adSpotId, ErrorReport.ErrorPriority.HIGH, "VAST Error", ("Error in VAST ad.ErrorCode:" + vastErrorCode), new AdCallback(), publisherId, "fireApiCall",
                     "ErrorLoggingController", logEnabled, null);
         }

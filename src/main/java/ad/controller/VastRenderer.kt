@@ -1103,8 +1103,7 @@ class VastRenderer(
                                                     }
                                                 }
                                             },
-                                            adController!!.isOfflineMode(),
-                                            true
+                                            isSync = true
                                         )
                                     }
                                 } else {

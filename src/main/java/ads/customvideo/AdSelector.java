@@ -762,7 +762,7 @@ public final class AdSelector {
                                 ;
                         // The reply arrives on the listener, and selection continues from its
                         // callback rather than from here.
-                        networkRequest.send(0, instructionUrl, null, null, 5, listener, this.useCache, Boolean.FALSE);
+                        networkRequest.send(0, instructionUrl, null, null, 5, listener);
                         return;
                     }
                     return;

@@ -1260,7 +1260,7 @@ public final class MultiAdSelector {
                                 skippedAds.add(adId);
                                 selectAd3(fcapAds, campaigns, campaignId, skippedCampaigns, skippedAds, elapseDuration, fcapJSON, fcapCampaignConfig, slotPosition, type);
                             }
-                        }, isSecure, Boolean.FALSE);
+                        });
                     }
                 } else {
                     Logger.INSTANCE.debug(adspotId + ": status url array empty for " + adId + " in campaign " + campaignId + ": skipping it");
@@ -1410,7 +1410,7 @@ public final class MultiAdSelector {
                             Logger.INSTANCE.debug(adspotId + ": status url responded with error for PGM node skipping it");
                             responseCallback.onResponse(null, null);
                         }
-                    }, isSecure, Boolean.FALSE);
+                    });
                 }
             } else {
                 Logger.INSTANCE.debug(adspotId + ": status url array empty for PGM node skipping it");

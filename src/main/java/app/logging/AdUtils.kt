@@ -26,6 +26,7 @@ import android.view.View
 import ads.media.cache.NetworkRequest2
 import com.galsavik.jioads.network.NetworkTaskListener
 import com.galsavik.jioads.util.Constants
+import com.galsavik.jioads.util.Constants.AdRequestParameterKeys
 import org.json.JSONObject
 import reporting.ErrorReport
 import java.util.UUID
@@ -38,9 +39,11 @@ import java.util.concurrent.ConcurrentHashMap
 object AdUtils {
 
     /**
-     * Fills the macros of an ad URL: [ccb] with the request's cache-buster, [asi] with the ad spot,
-     * [adid] with the ad id and a VAST error URL's [ERRORCODE] with the error's code, each URL-encoded; a macro whose value is not given stays as it is.
-     * The other parameters describe the ad and its request for the macros that name them.
+     * Fills the macros of an ad URL, each the key of an ad request parameter in brackets: [ccb] with the request's
+     * cache-buster, [asi] the ad spot, [ifa] the advertising id, [uid] the secondary (user) id, [csz] the ad's size,
+     * [seq] the index of the ad's track, [ai] the app's package, the app's metadata under their own keys ([md_...]),
+     * [adid] the ad id and a VAST error URL's [ERRORCODE] the error's code, each URL-encoded; a macro whose value is
+     * not given stays as it is.
      */
     @JvmStatic
     fun replaceMacros(
@@ -50,9 +53,12 @@ object AdUtils {
         packageName: String?, adId: String?, adView: JioAdView?, encoded: Boolean
     ): String? {
         var result = url ?: return null
-        for ((macro, value) in listOf("[ccb]" to ccb, "[asi]" to adSpotId, "[adid]" to adId,
-            "[${Constants.AdRequestParameterKeys.ERROR_CODE}]" to errorCode)) {
-            if (value != null) result = result.replace(macro, Uri.encode(value))
+        for ((macro, value) in listOf(AdRequestParameterKeys.M_CCB to ccb, AdRequestParameterKeys.M_ZONE_ID to adSpotId,
+            "adid" to adId, AdRequestParameterKeys.ERROR_CODE to errorCode, AdRequestParameterKeys.M_ADV_ID to advertisingId,
+            AdRequestParameterKeys.SUBSCRIBERID to secondaryValue, AdRequestParameterKeys.PRISM_IMAGE_SIZE to adSize,
+            AdRequestParameterKeys.AD_SEQUENCE to index.toString(), AdRequestParameterKeys.APP_PACKAGE to packageName) +
+            metaData.orEmpty().toList()) {
+            if (value != null) result = result.replace("[$macro]", Uri.encode(value))
         }
         return result
     }

@@ -142,9 +142,7 @@ object TargetingManager {
                         override fun onError(error: Int, errorObject: Any?) {
                             Logger.logger.error("error while downloading targeting js file")
                         }
-                    },
-                    isForceFetch,
-                    false
+                    }
                 )
             } else {
                 Logger.logger.info(
