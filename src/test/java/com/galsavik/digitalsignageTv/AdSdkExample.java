@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galsavik.jioads.adinterfaces.JioAd;
 import com.galsavik.jioads.adinterfaces.JioAdListener;
 import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.galsavik.jioads.adinterfaces.JioAds;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -37,7 +39,8 @@ import webview.WebViewScriptStandIn;
  * carrier's network, the user id its API gives) sent with the ad request; multi-ad selection of
  * one ad of a spot's campaigns (a campaign whose cap is used up and an ad its status URL withdraws
  * are passed over); and ad-level targeting, which picks the ad whose expression the app's
- * metadata matches; and a product rail, whose products it shows in a list (each with its price and
+ * metadata matches; the custom video ads of a spot that asks for targeting (only those the
+ * metadata matches); and a product rail, whose products it shows in a list (each with its price and
  * discount), counting each one seen (the second once the list is scrolled to it) and clicking the
  * first. It prints what the ad server got and which ad played.
  * <pre>
@@ -72,6 +75,8 @@ public class AdSdkExample {
             System.out.println("  events: " + host.events + ", rail request: " + host.server.received("/delivery/api.php").get(0).query);
             System.out.println("  impressions: " + played() + ", clicks: "
                     + host.server.received("/track/click").stream().map(r -> r.query.get("a")).collect(Collectors.toList()));
+            System.out.println("== adspot-video-targeted for {md_genre=sports}");
+            System.out.println("  custom video ads (paid, free): " + videoAds("adspot-video-targeted", Map.of("md_genre", "sports")));
         } finally {
             host.stop();
         }
@@ -105,6 +110,22 @@ public class AdSdkExample {
         JioAdView view = host.cache(adSpot, JioAdView.AD_TYPE.INSTREAM_VIDEO);
         view.setMetaData(metaData);
         return view;
+    }
+
+    /** The spot's custom video ads for the metadata, their ids as the listener gets them: [paid, free]. */
+    List<List<String>> videoAds(String adSpot, Map<String, String> metaData) {
+        List<List<String>> ids = new ArrayList<>();
+        JioAdView view = new JioAdView(host.host, adSpot, JioAdView.AD_TYPE.INSTREAM_VIDEO);
+        view.setMetaData(metaData);
+        view.setAdListener(new JioAdListener() {
+            @Override
+            public void onVideoAdDataPrepared(ArrayList<ArrayList<JioAd>> ads) {
+                ads.forEach(list -> ids.add(list.stream().map(JioAd::getAdId).collect(Collectors.toList())));
+            }
+        });
+        view.getCustomVideoAdData();
+        host.device.runUntil(30_000, () -> !ids.isEmpty());
+        return ids;
     }
 
     /**

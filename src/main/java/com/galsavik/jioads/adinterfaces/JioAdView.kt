@@ -22,6 +22,7 @@ import com.galsavik.jioads.network.NetworkTaskListener
 import com.galsavik.jioads.util.Constants
 import model.SelectedAd
 import org.json.JSONArray
+import org.json.JSONObject
 import java.util.UUID
 
 /**
@@ -147,7 +148,9 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
         NetworkRequest2(context).send(0, withIds(request).build().toString(), null, null, 0, object : NetworkTaskListener {
             override fun onSuccess(response: String?, headers: Map<String, String>?) {
                 SharedPrefsManager.getPrefs(context, "multiad_pref").edit().putString(adSpotId, response).apply()
-                select(true) { paid -> select(false) { free -> deliver(paid, free) } }
+                val targeting = JSONObject(response!!).optJSONObject(Constants.MasterConfigKeys.ASI)?.optJSONObject(adSpotId)
+                    ?.optString(Constants.MasterConfigKeys.TE)
+                select(true, targeting) { paid -> select(false, targeting) { free -> deliver(paid, free) } }
             }
 
             override fun onError(code: Int, data: Any?) {
@@ -157,10 +160,10 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
         })
     }
 
-    /** Picks the paid (isProd) or backup ads of this spot and passes them on as JioAds. */
-    private fun select(isProd: Boolean, then: (ArrayList<JioAd>) -> Unit) {
+    /** Picks the paid (isProd) or backup ads of this spot, those with a targeting expression where the spot asks (targeting), and passes them on as JioAds. */
+    private fun select(isProd: Boolean, targeting: String?, then: (ArrayList<JioAd>) -> Unit) {
         val campaigns = AdCache.Instance.getCampaigns(context, adSpotId, isProd, context.packageName)
-        AdSelector(context, adType, HashMap(meta ?: emptyMap()), null, isProd, adSpotId, ccb, isProd,
+        AdSelector(context, adType, HashMap(meta ?: emptyMap()), targeting, isProd, adSpotId, ccb, isProd,
             campaigns?.optJSONObject(Constants.MasterConfigKeys.CONFIG), context.packageName
         ) { ads, _ -> then(ArrayList(ads.orEmpty().mapNotNull { toJioAd(it) })) }.getAdDetails(campaigns)
     }
