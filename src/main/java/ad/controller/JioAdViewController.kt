@@ -90,7 +90,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
                     val targeting = JSONObject(response!!).optJSONObject(Constants.MasterConfigKeys.ASI)
                         ?.optJSONObject(adView.adSpotId)?.optString(Constants.MasterConfigKeys.TE)
                     MultiAdSelector(context, ads.selection.AdCache.Instance.sessionMap, adView.adType, HashMap(adView.metaData.orEmpty()),
-                        targeting, false, { ad, _, _, _, _, _, _, _, _ -> main.post { selected(ad) } }, null, adView.adSpotId, ccb,
+                        targeting, false, { ad, _, _, _, _, _, _, _, last -> main.post { selected(ad, last) } }, null, adView.adSpotId, ccb,
                         true, JSONObject().apply { headers?.forEach { (key, value) -> if (key != null) put(key, value) } }, context.packageName, false, false, adView.adpodVariant, null
                     ).getAdDetails3(campaigns, ArrayList(), ArrayList(), -1, 0)
                 }
@@ -110,9 +110,15 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
         return adView.withIds(request).build().toString()
     }
 
-    /** The ad MultiAdSelector picked (none: no fill): its config is the answer's headers, its ad the VAST. */
-    private fun selected(ad: JSONObject?) {
+    /**
+     * The ad MultiAdSelector picked: its config is the answer's headers, its ad the VAST. A programmatic pick (the
+     * last instruction pgm) is the ad its ad_url answers; none (a mediation pick among them, whose networks this SDK
+     * has not) is no fill.
+     */
+    private fun selected(ad: JSONObject?, last: String?) {
         if (destroyed) return
+        if (ad == null && last == Constants.MasterConfigKeys.PROGRAMMATIC) return fetch(AdUtils.pgmDetailsMap[adView.adSpotId]
+            ?.optString(Constants.MasterConfigKeys.AD_URL).orEmpty(), null, null, 0)
         if (ad == null) return failed(JioAdError.JioAdErrorType.ERROR_NOFILL)
         headers = TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER).apply {
             ad.optJSONObject(Constants.MasterConfigKeys.CONFIG)?.let { config -> config.keys().forEach { put(it, config.optString(it)) } }

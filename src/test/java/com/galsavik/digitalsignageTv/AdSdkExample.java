@@ -38,11 +38,11 @@ import webview.WebViewScriptStandIn;
  * WebView's JavaScript played by stand-ins: the device's ids (the advertising id and, on the
  * carrier's network, the user id its API gives) sent with the ad request; multi-ad selection of
  * one ad of a spot's campaigns (a campaign whose cap is used up and an ad its status URL withdraws
- * are passed over); and ad-level targeting, which picks the ad whose expression the app's
- * metadata matches; the custom video ads of a spot that asks for targeting (only those the
- * metadata matches); and a product rail, whose products it shows in a list (each with its price and
- * discount), counting each one seen (the second once the list is scrolled to it) and clicking the
- * first. It prints what the ad server got and which ad played.
+ * are passed over); ad-level targeting, which picks the ad whose expression the app's metadata
+ * matches; a product rail, whose products it shows in a list (each with its price and discount),
+ * counting each one seen (the second once the list is scrolled to it) and clicking the first; a
+ * programmatic pick, whose ad its ad_url answers; and the custom video ads of a spot that asks for
+ * targeting (only those the metadata matches). It prints what the ad server got and which ad played.
  * <pre>
  * mvn -q test-compile surefire:test -Dtest=AdSdkExample
  * </pre>
@@ -75,6 +75,8 @@ public class AdSdkExample {
             System.out.println("  events: " + host.events + ", rail request: " + host.server.received("/delivery/api.php").get(0).query);
             System.out.println("  impressions: " + played() + ", clicks: "
                     + host.server.received("/track/click").stream().map(r -> r.query.get("a")).collect(Collectors.toList()));
+            host.events.clear();
+            show("adspot-pgm", Map.of());
             System.out.println("== adspot-video-targeted for {md_genre=sports}");
             System.out.println("  custom video ads (paid, free): " + videoAds("adspot-video-targeted", Map.of("md_genre", "sports")));
         } finally {
