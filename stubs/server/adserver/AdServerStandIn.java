@@ -160,7 +160,8 @@ public final class AdServerStandIn {
 
     /**
      * The ad spot's campaigns from campaigns.json, in the shape the SDK keeps: {"asi": {spot: {...}}}. An ad that
-     * names a "vast" spot of vast.json gets that spot's VAST as its "ad" and its headers as its "config".
+     * names a "vast" spot of vast.json gets that spot's VAST as its "ad" and its headers as its "config"; one that
+     * names a "display" spot of display.json, that spot's native ad and headers.
      */
     private static String campaigns(String adspot, String base) throws IOException {
         JsonObject all = JsonParser.parseString(data("campaigns.json", base)).getAsJsonObject();
@@ -168,6 +169,7 @@ public final class AdServerStandIn {
         if (adspot != null && all.has(adspot)) {
             spots.add(adspot, all.get(adspot));
             JsonObject vast = JsonParser.parseString(data("vast.json", base)).getAsJsonObject();
+            JsonObject display = JsonParser.parseString(data("display.json", base)).getAsJsonObject();
             for (String tier : new String[]{"cpd", "dd", "prm"}) {
                 JsonObject campaigns = all.getAsJsonObject(adspot).getAsJsonObject("cmps").getAsJsonObject(tier);
                 for (String campaign : campaigns == null ? Set.<String>of() : campaigns.keySet()) {
@@ -176,6 +178,11 @@ public final class AdServerStandIn {
                         if (spot != null) {
                             ad.getValue().getAsJsonObject().addProperty("ad", vastXml(spot, "", base, false));
                             ad.getValue().getAsJsonObject().add("config", spot.get("headers"));
+                        }
+                        JsonObject shown = ad.getValue().getAsJsonObject().has("display") ? display.getAsJsonObject(ad.getValue().getAsJsonObject().get("display").getAsString()) : null;
+                        if (shown != null) {
+                            ad.getValue().getAsJsonObject().addProperty("ad", shown.get("ad").toString());
+                            ad.getValue().getAsJsonObject().add("config", shown.get("headers"));
                         }
                     }
                 }

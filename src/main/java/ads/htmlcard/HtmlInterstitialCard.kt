@@ -141,7 +141,7 @@ class HtmlInterstitialCard(
                 (context as JioInterstitalAdActivity).removeProgressBar()
             }
             ad?.getViewController()?.apply {
-                addFcapCount(ad?.getViewController()?.getAdId(), "i")
+                addFcapCount(ad?.getViewController()?.campaignId, "i")
             }
             ad?.onAdRendered()
             ad?.onAdShown()
@@ -180,7 +180,7 @@ class HtmlInterstitialCard(
                         (context as JioInterstitalAdActivity).removeProgressBar()
                     }
                     ad?.getViewController()?.apply {
-                        addFcapCount(ad?.getViewController()?.getAdId(), "i")
+                        addFcapCount(ad?.getViewController()?.campaignId, "i")
                     }
                     ad?.getViewController()?.incrementLocalAdCounter()
 

@@ -24,7 +24,8 @@ import app.logging.SharedPrefsManager;
 /**
  * Example host of the ad SDK's HTML and native ads, in VastAdsExample's host screen against the ad
  * server stand-in: an HTML interstitial full screen (the host plays the web engine: it reports the
- * page loaded and follows a link the ad's page opens), then a dynamic display, an in-feed and a
+ * page loaded and follows a link the ad's page opens), a campaign asked for twice whose cap the
+ * device's count of the first play uses up, then a dynamic display, an in-feed and a
  * content-stream ad in the screen, each clicked. It prints the ads' events, the screens, what each
  * click opened and the trackers the ad server got.
  * <pre>
@@ -50,6 +51,12 @@ public class HtmlNativeAdsExample {
             host.device.top().getWindow().getDecorView().findViewWithTag("CloseAd").performClick();
             host.await("closed", 5_000);
             report("html-1");
+            System.out.println("== CUSTOM_NATIVE ad of adspot-capped (campaign cmp-infeed-1: one play an hour), twice");
+            rendered("adspot-capped", JioAdView.AD_TYPE.CUSTOM_NATIVE);
+            host.device.run(1_000);
+            host.cache("adspot-capped", JioAdView.AD_TYPE.CUSTOM_NATIVE);
+            host.device.runUntil(30_000, () -> host.events.stream().anyMatch(event -> event.startsWith("failed")));
+            report("infeed-1");
             for (String[] ad : new String[][]{{"adspot-display", "DYNAMIC_DISPLAY", "display-1"},
                     {"adspot-infeed", "CUSTOM_NATIVE", "infeed-1"}, {"adspot-content-stream", "CONTENT_STREAM", "stream-1"}}) {
                 System.out.println("== " + ad[1] + " ad of " + ad[0]);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galsavik.jioads.adinterfaces.JioAdError;
 import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.galsavik.jioads.interstitial.JioInterstitalAdActivity;
 import com.galsavik.jioads.webviewhandler.InAppWebView;
@@ -59,7 +60,7 @@ public class HtmlNativeAdsTest {
         HtmlNativeAdsExample.web(page).onPageFinished(page, "about:blank");
         assertTrue(host.device.top() instanceof JioInterstitalAdActivity);
         assertEquals(List.of("received", "prepared", "render"), host.events);
-        assertEquals(1, counted("html-1_i"));
+        assertEquals(1, counted("cmp-html-1_i"));
         TextView close = host.device.top().getWindow().getDecorView().findViewWithTag("CloseAd");
         assertTrue(close.getText().toString().matches("Close in [34]"));
         host.device.top().onBackPressed();
@@ -100,7 +101,7 @@ public class HtmlNativeAdsTest {
         assertTrue(host.device.top() instanceof JioInterstitalAdActivity);
         assertEquals(page, HtmlNativeAdsExample.find(host.device.top().getWindow().getDecorView(), AdWebView.class));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("/track/impression?a=html-2"));
-        assertEquals(1, counted("html-2_i"));
+        assertEquals(1, counted("cmp-html-2_i"));
     }
 
     @Test
@@ -146,6 +147,15 @@ public class HtmlNativeAdsTest {
         rendersWithOneImpression("adspot-content-stream", JioAdView.AD_TYPE.CONTENT_STREAM, "stream-1", "Mountain trips");
         View image = host.host.getWindow().getDecorView().findViewWithTag("NativeMediaLayout");
         assertTrue(image.isShown());
+    }
+
+    @Test
+    public void campaignTheDeviceShowedAsOftenAsItsCapAllowsIsNotPickedAgainInItsWindow() {
+        example.rendered("adspot-capped", JioAdView.AD_TYPE.CUSTOM_NATIVE);
+        assertTrue(host.device.runUntil(5_000, () -> counted("cmp-infeed-1_i") == 1));
+        host.events.clear();
+        host.cache("adspot-capped", JioAdView.AD_TYPE.CUSTOM_NATIVE);
+        assertTrue("the ad server counted none", host.await("failed " + JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL).getErrorCode(), 30_000));
     }
 
     /** The ad's call to action clicked: what it opened; its click tracker fires once and the click is counted. */
