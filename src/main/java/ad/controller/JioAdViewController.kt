@@ -243,9 +243,9 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
         renderer.preparePlayer2(listener, 0)
     }
 
-    /** Shows the ad now, or as soon as its video is loaded. */
+    /** Shows the ad now, or as soon as it is loaded (a refresh asks before the ad is there). */
     override fun showAd() {
-        if ((vastAd == null && html == null && nativeAd == null && railAnswer == null) || showCalled) return
+        if (showCalled) return
         showCalled = true
         if (prepared) show()
     }
@@ -349,7 +349,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
         if (prepared) return
         prepared = true
         adView.listener?.onAdPrepared(adView)
-        if (showCalled && adView.adType == JioAdView.AD_TYPE.INTERSTITIAL) show()
+        if (showCalled && (adView.adType == JioAdView.AD_TYPE.INTERSTITIAL || vastAd == null)) show()
     }
 
     /**

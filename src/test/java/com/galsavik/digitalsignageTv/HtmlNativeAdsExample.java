@@ -25,9 +25,9 @@ import app.logging.SharedPrefsManager;
  * Example host of the ad SDK's HTML and native ads, in VastAdsExample's host screen against the ad
  * server stand-in: an HTML interstitial full screen (the host plays the web engine: it reports the
  * page loaded and follows a link the ad's page opens), a campaign asked for twice whose cap the
- * device's count of the first play uses up, then a dynamic display, an in-feed and a
- * content-stream ad in the screen, each clicked. It prints the ads' events, the screens, what each
- * click opened and the trackers the ad server got.
+ * device's count of the first play uses up, a display ad replaced by a new one after its refresh
+ * rate, then a dynamic display, an in-feed and a content-stream ad in the screen, each clicked. It
+ * prints the ads' events, the screens, what each click opened and the trackers the ad server got.
  * <pre>
  * mvn -q test-compile surefire:test -Dtest=HtmlNativeAdsExample
  * </pre>
@@ -57,6 +57,9 @@ public class HtmlNativeAdsExample {
             host.cache("adspot-capped", JioAdView.AD_TYPE.CUSTOM_NATIVE);
             host.device.runUntil(30_000, () -> host.events.stream().anyMatch(event -> event.startsWith("failed")));
             report("infeed-1");
+            System.out.println("== DYNAMIC_DISPLAY ad of adspot-refresh (adr 3 seconds), refreshed");
+            refreshed().onDestroy();
+            report("refresh-1");
             for (String[] ad : new String[][]{{"adspot-display", "DYNAMIC_DISPLAY", "display-1"},
                     {"adspot-infeed", "CUSTOM_NATIVE", "infeed-1"}, {"adspot-content-stream", "CONTENT_STREAM", "stream-1"}}) {
                 System.out.println("== " + ad[1] + " ad of " + ad[0]);
@@ -107,6 +110,15 @@ public class HtmlNativeAdsExample {
         JioAdView view = host.cache(adSpot, type);
         host.await("prepared", 30_000);
         view.showAd();
+        host.await("render", 30_000);
+        return view;
+    }
+
+    /** The display ad of adspot-refresh rendered, then its refresh started: the events are the new ad's, once rendered. */
+    JioAdView refreshed() {
+        JioAdView view = rendered("adspot-refresh", JioAdView.AD_TYPE.DYNAMIC_DISPLAY);
+        host.events.clear();
+        view.setRefreshTimerOnRender(); // as the ad's NativeAdTracker does once the ad is half in view
         host.await("render", 30_000);
         return view;
     }

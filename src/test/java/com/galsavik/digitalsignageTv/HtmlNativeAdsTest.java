@@ -158,6 +158,13 @@ public class HtmlNativeAdsTest {
         assertTrue("the ad server counted none", host.await("failed " + JioAdError.getJioAdError(JioAdError.JioAdErrorType.ERROR_NOFILL).getErrorCode(), 30_000));
     }
 
+    @Test
+    public void displayAdIsReplacedByANewOneAfterItsRefreshRate() {
+        JioAdView view = example.refreshed();
+        assertEquals(List.of("received", "prepared", "render"), host.events);
+        assertEquals("Fresh bread", ((TextView) view.findViewWithTag("NativeTitle")).getText().toString());
+    }
+
     /** The ad's call to action clicked: what it opened; its click tracker fires once and the click is counted. */
     private Intent clicked(String adSpot, String adId) {
         JioAdView view = example.rendered(adSpot, JioAdView.AD_TYPE.CUSTOM_NATIVE);

@@ -234,7 +234,8 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
     fun cacheAd() {
         jioAdViewController?.destroy()
         adState = AdState.REQUESTED
-        fetchIds { jioAdViewController = JioAdViewController(this).also { it.requestAd() } }
+        val controller = JioAdViewController(this).also { jioAdViewController = it }
+        fetchIds { controller.requestAd() }
     }
 
     /** Plays the ad cacheAd loaded, as soon as it is prepared. */
