@@ -1048,9 +1048,15 @@ class NativeAdTracker(
         }
     }
 
-    fun attachVisibilityObserver(group: ViewGroup?) {}
+    /** The tracker hears the container's scroll changes (onScrollChanged), once however often it is attached. */
+    fun attachVisibilityObserver(group: ViewGroup?) {
+        unbindContainer(group)
+        group?.viewTreeObserver?.addOnScrollChangedListener(this)
+    }
 
-    private fun unbindContainer(group: ViewGroup?) {}
+    private fun unbindContainer(group: ViewGroup?) {
+        group?.viewTreeObserver?.removeOnScrollChangedListener(this)
+    }
 
     fun setAdResponse(adResponse: AdCache?) {
         this.adResponse = adResponse
