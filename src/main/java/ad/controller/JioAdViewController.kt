@@ -437,8 +437,15 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     /** A video ad has no viewability timer. */
     fun stopViewableTimer() {}
 
-    /** Only a native ad's video waits for its view to be prepared. */
-    fun setVideoPrepared2(prepared: Boolean) {}
+    /**
+     * The video of a display spot (or a native ad's) is loaded: the renderer leaves its start to
+     * this controller, so the app hears it is prepared, and a show asked for before goes on.
+     */
+    fun setVideoPrepared2(prepared: Boolean) {
+        if (!prepared || this.prepared) return
+        onPrepared()
+        if (showCalled) show()
+    }
 
     /** Who hears a native ad's events: its renderer, which fires its impressions when it is shown. */
     fun setEventHandler(handler: GifListener) {

@@ -520,7 +520,12 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
         }
     }
 
-    override fun resetPlayer() {}
+    /** A completed player goes back to the start of its first item, which a looping ad plays again once started. */
+    override fun resetPlayer() {
+        if (playerState != 5) return
+        mSeekWhenPrepared = 0
+        player?.seekTo(0, 0L)
+    }
 
     override fun getPlayerState(): Int {
        return  playerState

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -24,8 +25,8 @@ import adserver.AdServerStandIn;
 
 /**
  * Example host of the ad SDK's VAST video ads: an app screen that shows an instream video ad in
- * its layout and then an interstitial video ad full screen, each through a JioAdView as a host app
- * uses it (cacheAd, then showAd once the listener hears onAdPrepared), against the ad server
+ * its layout, an interstitial video ad full screen and a display spot's looping video, each
+ * through a JioAdView as a host app uses it (cacheAd, then showAd once the listener hears onAdPrepared), against the ad server
  * stand-in started in-process; SignageStart plays the device. It prints the ad's events, its
  * screens and the trackers the ad server got.
  * <pre>
@@ -49,6 +50,7 @@ public class VastAdsExample {
         try {
             show("adspot-vast-instream", JioAdView.AD_TYPE.INSTREAM_VIDEO, "vast-instream");
             show("adspot-vast-interstitial", JioAdView.AD_TYPE.INTERSTITIAL, "vast-interstitial");
+            show("adspot-vast-display", JioAdView.AD_TYPE.DYNAMIC_DISPLAY, "vast-display");
         } finally {
             stop();
         }
@@ -62,7 +64,8 @@ public class VastAdsExample {
         device.runUntil(5_000, () -> events.contains("render"));
         device.run(2_000);
         device.show();
-        await("closed", 30_000);
+        // a display spot's ad plays again until its refresh: shown until it has played twice
+        device.runUntil(40_000, () -> events.contains("closed") || Collections.frequency(trackers(adId), "complete") == 2);
         device.run(500);
         System.out.println("  events: " + events);
         System.out.println("  trackers: " + trackers(adId));

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -25,7 +26,7 @@ import java.util.stream.Stream;
 /**
  * The ad SDK's VAST video ads, shown through JioAdView as VastAdsExample's host shows them, against
  * the ad server stand-in's VAST: 6-second ads, one instream, one skippable after 2 seconds, one
- * whose video is missing and one interstitial behind a wrapper.
+ * whose video is missing, one interstitial behind a wrapper and a display spot's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VastAdsTest {
@@ -102,6 +103,13 @@ public class VastAdsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://advertiser.example/blue-spot", opened.getDataString());
         assertTrue(host.device.runUntil(5_000, () -> host.trackers("vast-instream").contains("click")));
+    }
+
+    @Test
+    public void displaySpotsVideoIsPreparedShownAndLoopsUntilItsRefresh() {
+        shown("adspot-vast-display", JioAdView.AD_TYPE.DYNAMIC_DISPLAY);
+        assertTrue(host.device.runUntil(30_000, () -> Collections.frequency(host.trackers("vast-display"), "complete") == 2));
+        assertEquals(1, Collections.frequency(host.trackers("vast-display"), "impression"));
     }
 
     @Test
