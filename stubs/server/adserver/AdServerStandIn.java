@@ -204,8 +204,9 @@ public final class AdServerStandIn {
      * The ad spot's VAST video ad, made from vast.json with the spot's headers: an InLine ad (its
      * impression, error URL with [ERRORCODE], linear trackers, click-through and click tracker,
      * skip offset and media file), or, for a spot marked "wrapper", first a Wrapper with trackers
-     * of its own whose tag URI (/delivery/vast.php) gives the InLine. Trackers go to /track/EVENT
-     * with the ad's id (a) and, from the wrapper, w=1. An unknown spot gets an empty VAST (no ad).
+     * of its own whose tag URI (/delivery/vast.php) gives the InLine; a spot's "pod" gives several
+     * InLine ads in sequence. Trackers go to /track/EVENT with the ad's id (a) and, from the
+     * wrapper, w=1. An unknown spot gets an empty VAST (no ad).
      */
     private static void vast(HttpExchange exchange, String adspot, String base, boolean first) throws IOException {
         JsonObject spots = JsonParser.parseString(data("vast.json", base)).getAsJsonObject();
@@ -218,12 +219,14 @@ public final class AdServerStandIn {
 
     private static String vastXml(JsonObject spot, String adspot, String base, boolean first) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"3.0\">");
-        if (spot != null) {
-            JsonObject ad = spot.getAsJsonObject("ad");
+        Iterable<JsonElement> ads = spot == null ? List.of() : spot.has("pod") ? spot.getAsJsonArray("pod") : List.of(spot.get("ad"));
+        int sequence = 0;
+        for (JsonElement each : ads) {
+            JsonObject ad = each.getAsJsonObject();
             String id = ad.get("id").getAsString();
             boolean wrapper = first && spot.has("wrapper") && spot.get("wrapper").getAsBoolean();
             String track = base + "/track/%s?a=" + id + (wrapper ? "&w=1" : "") + "&ccb=[ccb]";
-            xml.append("<Ad id=\"").append(id).append("\">").append(wrapper ? "<Wrapper>" : "<InLine>")
+            xml.append("<Ad id=\"").append(id).append(spot.has("pod") ? "\" sequence=\"" + ++sequence : "").append("\">").append(wrapper ? "<Wrapper>" : "<InLine>")
                     .append("<AdSystem>ad server stand-in</AdSystem>")
                     .append(wrapper ? cdata("VASTAdTagURI", base + "/delivery/vast.php?asi=" + adspot)
                             : "<AdTitle>" + ad.get("title").getAsString() + "</AdTitle>")

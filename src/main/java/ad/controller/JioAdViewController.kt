@@ -185,7 +185,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
                 report(ad.id) { s, i, u, m, p, a, v -> fireInvalidSchemaError(ad, s, i, u, m, p, a, v) }
                 failed(JioAdError.JioAdErrorType.ERROR_FETCHING_VAST_META_DATA)
             }
-            else -> received(VastModel(listOf(VastCreative(ad.id, inline, wrapper?.wrapper)), vast.errorUrl))
+            else -> received(VastModel(vast.creatives.map { VastCreative(it.id, it.inline, wrapper?.wrapper) }, vast.errorUrl))
         }
     }
 
@@ -236,6 +236,13 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
             override fun onComplete() = renderer.onComplete2()
 
             override fun onError() = renderer.onError2(false)
+
+            /** A pod's player moved on to its ad at index, the one before having completed (it reports its first, set up, too). */
+            override fun onAdChanged(index: Int) {
+                if (index > 0) renderer.onTrackChange(index)
+            }
+
+            override fun onEvent(event: String) = renderer.fireVastEvent(event)
 
             override fun onProgress(duration: Long, position: Long) = renderer.onProgressUpdate2(duration, position)
         }
@@ -549,7 +556,8 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
 
     override fun getAdError() = adError
 
-    override fun isPodEnabled() = false
+    /** An answer with more than one ad is a pod: its ads play in turn, in one playlist. */
+    override fun isPodEnabled() = (vastAd?.getTrackList()?.size ?: 0) > 1
 
     override fun isPodRequest() = false
 

@@ -25,7 +25,7 @@ import adserver.AdServerStandIn;
 
 /**
  * Example host of the ad SDK's VAST video ads: an app screen that shows an instream video ad in
- * its layout, an interstitial video ad full screen and a display spot's looping video, each
+ * its layout, an interstitial video ad full screen, an ad pod and a display spot's looping video, each
  * through a JioAdView as a host app uses it (cacheAd, then showAd once the listener hears onAdPrepared), against the ad server
  * stand-in started in-process; SignageStart plays the device. It prints the ad's events, its
  * screens and the trackers the ad server got.
@@ -50,13 +50,14 @@ public class VastAdsExample {
         try {
             show("adspot-vast-instream", JioAdView.AD_TYPE.INSTREAM_VIDEO, "vast-instream");
             show("adspot-vast-interstitial", JioAdView.AD_TYPE.INTERSTITIAL, "vast-interstitial");
+            show("adspot-vast-pod", JioAdView.AD_TYPE.INSTREAM_VIDEO, "vast-pod-1", "vast-pod-2");
             show("adspot-vast-display", JioAdView.AD_TYPE.DYNAMIC_DISPLAY, "vast-display");
         } finally {
             stop();
         }
     }
 
-    private void show(String adSpot, JioAdView.AD_TYPE type, String adId) {
+    private void show(String adSpot, JioAdView.AD_TYPE type, String... adIds) {
         System.out.println("== " + type + " ad of " + adSpot);
         JioAdView view = cache(adSpot, type);
         await("prepared", 30_000);
@@ -65,10 +66,12 @@ public class VastAdsExample {
         device.run(2_000);
         device.show();
         // a display spot's ad plays again until its refresh: shown until it has played twice
-        device.runUntil(40_000, () -> events.contains("closed") || Collections.frequency(trackers(adId), "complete") == 2);
+        device.runUntil(40_000, () -> events.contains("closed") || Collections.frequency(trackers(adIds[0]), "complete") == 2);
         device.run(500);
         System.out.println("  events: " + events);
-        System.out.println("  trackers: " + trackers(adId));
+        for (String adId : adIds) {
+            System.out.println("  trackers of " + adId + ": " + trackers(adId));
+        }
         events.clear();
     }
 

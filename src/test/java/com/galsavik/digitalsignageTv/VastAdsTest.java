@@ -26,7 +26,7 @@ import java.util.stream.Stream;
 /**
  * The ad SDK's VAST video ads, shown through JioAdView as VastAdsExample's host shows them, against
  * the ad server stand-in's VAST: 6-second ads, one instream, one skippable after 2 seconds, one
- * whose video is missing, one interstitial behind a wrapper and a display spot's.
+ * whose video is missing, one interstitial behind a wrapper, a pod of two and a display spot's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VastAdsTest {
@@ -103,6 +103,15 @@ public class VastAdsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://advertiser.example/blue-spot", opened.getDataString());
         assertTrue(host.device.runUntil(5_000, () -> host.trackers("vast-instream").contains("click")));
+    }
+
+    @Test
+    public void podPlaysEachOfItsAdsInTurnWithItsOwnTrackers() {
+        shown("adspot-vast-pod", JioAdView.AD_TYPE.INSTREAM_VIDEO);
+        assertTrue(host.await("closed at its end", 40_000));
+        host.device.runUntil(5_000, () -> host.trackers("vast-pod-1").size() + host.trackers("vast-pod-2").size() >= 2 * PLAYED.size() - 1);
+        assertEquals(sorted(PLAYED.stream().filter(event -> !event.equals("close"))), sorted(host.trackers("vast-pod-1").stream()));
+        assertEquals(sorted(PLAYED.stream()), sorted(host.trackers("vast-pod-2").stream()));
     }
 
     @Test
