@@ -203,10 +203,11 @@ public final class AdServerStandIn {
     /**
      * The ad spot's VAST video ad, made from vast.json with the spot's headers: an InLine ad (its
      * impression, error URL with [ERRORCODE], linear trackers, click-through and click tracker,
-     * skip offset and media file), or, for a spot marked "wrapper", first a Wrapper with trackers
-     * of its own whose tag URI (/delivery/vast.php) gives the InLine; a spot's "pod" gives several
-     * InLine ads in sequence. Trackers go to /track/EVENT with the ad's id (a) and, from the
-     * wrapper, w=1. An unknown spot gets an empty VAST (no ad).
+     * skip offset and media file, and a companion's HTML with its creativeView tracker), or, for a
+     * spot marked "wrapper", first a Wrapper with trackers of its own whose tag URI
+     * (/delivery/vast.php) gives the InLine; a spot's "pod" gives several InLine ads in sequence.
+     * Trackers go to /track/EVENT with the ad's id (a) and, from the wrapper, w=1 (a companion's to
+     * /track/companion). An unknown spot gets an empty VAST (no ad).
      */
     private static void vast(HttpExchange exchange, String adspot, String base, boolean first) throws IOException {
         JsonObject spots = JsonParser.parseString(data("vast.json", base)).getAsJsonObject();
@@ -244,7 +245,10 @@ public final class AdServerStandIn {
                     .append(cdata("ClickTracking", String.format(track, "click"))).append("</VideoClicks>")
                     .append(wrapper ? "" : "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"32\" height=\"32\">"
                             + base + "/media/" + ad.get("media").getAsString() + "</MediaFile></MediaFiles>");
-            xml.append("</Linear></Creative></Creatives>").append(wrapper ? "</Wrapper>" : "</InLine>").append("</Ad>");
+            xml.append("</Linear></Creative>").append(ad.has("companion") && !wrapper ? "<Creative><CompanionAds><Companion width=\"300\" height=\"250\">"
+                    + cdata("HTMLResource", ad.get("companion").getAsString()) + "<TrackingEvents><Tracking event=\"creativeView\"><![CDATA["
+                    + String.format(track, "companion") + "]]></Tracking></TrackingEvents></Companion></CompanionAds></Creative>" : "")
+                    .append("</Creatives>").append(wrapper ? "</Wrapper>" : "</InLine>").append("</Ad>");
         }
         return xml.append("</VAST>").toString();
     }

@@ -13,7 +13,8 @@ class VastCreative(val id: String?, val inline: Part?, val wrapper: Part?) {
      * An InLine or Wrapper element: its error and impression URLs and those of its linear
      * creative (trackers, click-through and click trackers, skip offset, duration, media files),
      * the click-through of a non-linear creative, the trackers of its companions, and a wrapper's
-     * tag URI.
+     * tag URI; an InLine's first companion, as a web view loads it (its HTML, iframe URL or image
+     * URL).
      */
     class Part(
         val errorUrl: String? = null,
@@ -26,7 +27,8 @@ class VastCreative(val id: String?, val inline: Part?, val wrapper: Part?) {
         val duration: String? = null,
         val mediaFiles: List<MediaFile> = emptyList(),
         val companionTrackers: List<TrackerItem> = emptyList(),
-        val adTagUri: String? = null
+        val adTagUri: String? = null,
+        val companion: String? = null
     ) {
         /** This wrapper with the trackers of the wrappers around it. */
         fun joinedWith(outer: Part?): Part = if (outer == null) this else Part(

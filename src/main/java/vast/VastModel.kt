@@ -41,6 +41,9 @@ class VastModel(val creatives: List<VastCreative>, val errorUrl: String?) {
                     file.text()?.let { VastCreative.MediaFile(it, file.getAttribute("type"), file.getAttribute("delivery")) }
                 },
                 companionTrackers = element.all("Companion").flatMap(::trackers),
+                companion = element.all("Companion").firstNotNullOfOrNull { companion ->
+                    listOf("HTMLResource", "IFrameResource", "StaticResource").firstNotNullOfOrNull { companion.children(it).firstOrNull()?.text() }
+                },
                 adTagUri = element.children("VASTAdTagURI").firstOrNull()?.text()
             )
         }

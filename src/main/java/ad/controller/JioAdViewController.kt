@@ -29,6 +29,7 @@ import app.logging.AdUtils
 import app.logging.Logger
 import callback.AdCallback
 import com.galsavik.digitalsignageTv.R
+import com.galsavik.jioads.adinterfaces.CompanionAdListener
 import com.galsavik.jioads.adinterfaces.JioAdError
 import com.galsavik.jioads.adinterfaces.JioAdView
 import com.galsavik.jioads.adinterfaces.JioAds
@@ -73,6 +74,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     private val main = Handler(Looper.getMainLooper())
     private var rail: JioXrayAdViewController? = null
     private var railAnswer: String? = null
+    private var companionFrame: ViewGroup? = null
 
     /**
      * Asks the ad server for the spot's campaigns first: when it has some, MultiAdSelector picks
@@ -220,6 +222,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
      */
     fun startRendering(renderer: VastRenderer, layout: View, player: PlayerControl) {
         this.player = player
+        companionFrame = layout.findViewById(R.id.jio_vast_companion)
         (player as View).let { (it.parent as? ViewGroup)?.removeView(it) }
         layout.findViewById<AdUnit>(R.id.jio_vast_player).addView(player as View)
         renderer.bindUiControls(null, null, layout.findViewById<TextView>(R.id.jio_vast_skip),
@@ -492,6 +495,17 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     fun incrementLocalAdCounter() {
         val prefs = SharedPrefsManager.getPrefs(context, "fcap_pref")
         prefs.edit().putInt(adView.adSpotId, prefs.getInt(adView.adSpotId, 0) + 1).apply()
+    }
+
+    /**
+     * Shows a VAST companion (its HTML, or the URL of its iframe or image) in the ad's layout, in a
+     * companion AdWebView, which fires its creativeView trackers (fireCompanionTracking) once loaded.
+     */
+    fun showCompanion(companion: String) {
+        val frame = companionFrame ?: return
+        val page = AdWebView(frame.context, this, true).also { it.adView = adView }
+        frame.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        page.loadHtmlAd(companion, CompanionAdListener(companion))
     }
 
     /** A VAST companion's web view is shown: its creativeView trackers fire. */

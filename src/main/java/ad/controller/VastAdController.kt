@@ -58,6 +58,9 @@ class VastAdController(private val controller: JioAdViewController, private var 
 
     fun getCompanionTrackers(adId: String?): List<TrackerItem> = ad(adId)?.companionTrackers.orEmpty()
 
+    /** Shows the ad's companion, when it has one, in the ad's layout. */
+    fun showCompanion(adId: String?) = ad(adId)?.inline?.companion?.let { controller.showCompanion(it) }
+
     /** "audio" or "video", by the MIME type of the media file at mediaUrl. */
     fun getMediaType(mediaUrl: String): String? = ads.flatMap { it.inline?.mediaFiles.orEmpty() }
         .firstOrNull { it.url == mediaUrl }?.let { if (it.type.orEmpty().startsWith("audio")) "audio" else "video" }

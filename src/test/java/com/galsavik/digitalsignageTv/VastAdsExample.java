@@ -21,14 +21,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import ad.webview.AdWebView;
 import adserver.AdServerStandIn;
 
 /**
- * Example host of the ad SDK's VAST video ads: an app screen that shows an instream video ad in
- * its layout, an interstitial video ad full screen, an ad pod and a display spot's looping video, each
- * through a JioAdView as a host app uses it (cacheAd, then showAd once the listener hears onAdPrepared), against the ad server
- * stand-in started in-process; SignageStart plays the device. It prints the ad's events, its
- * screens and the trackers the ad server got.
+ * Example host of the ad SDK's VAST video ads: an app screen that shows an instream video ad in its
+ * layout, an interstitial video ad full screen, an ad pod, an instream ad with a companion and a
+ * display spot's looping video, each through a JioAdView as a host app uses it (cacheAd, then
+ * showAd once the listener hears onAdPrepared), against the ad server stand-in started in-process;
+ * SignageStart plays the device (and the host the web engine: it reports a companion's page
+ * loaded). It prints the ad's events, its screens and the trackers the ad server got.
  * <pre>
  * mvn -q test-compile surefire:test -Dtest=VastAdsExample
  * </pre>
@@ -51,6 +53,7 @@ public class VastAdsExample {
             show("adspot-vast-instream", JioAdView.AD_TYPE.INSTREAM_VIDEO, "vast-instream");
             show("adspot-vast-interstitial", JioAdView.AD_TYPE.INTERSTITIAL, "vast-interstitial");
             show("adspot-vast-pod", JioAdView.AD_TYPE.INSTREAM_VIDEO, "vast-pod-1", "vast-pod-2");
+            show("adspot-vast-companion", JioAdView.AD_TYPE.INSTREAM_VIDEO, "vast-companion");
             show("adspot-vast-display", JioAdView.AD_TYPE.DYNAMIC_DISPLAY, "vast-display");
         } finally {
             stop();
@@ -63,6 +66,10 @@ public class VastAdsExample {
         await("prepared", 30_000);
         view.showAd();
         device.runUntil(5_000, () -> events.contains("render"));
+        AdWebView companion = HtmlNativeAdsExample.find(view, AdWebView.class);
+        if (companion != null) { // the host plays the web engine: the companion's page has loaded
+            HtmlNativeAdsExample.web(companion).onPageFinished(companion, "about:blank");
+        }
         device.run(2_000);
         device.show();
         // a display spot's ad plays again until its refresh: shown until it has played twice

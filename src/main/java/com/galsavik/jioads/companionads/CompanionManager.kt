@@ -5,15 +5,15 @@ import ad.controller.VastRenderer
 
 /**
  * The companions of the video ads now playing: a renderer hands an ad over when it starts and
- * takes it back when it ends. On the hand-over the companions' creativeView trackers of the
- * session's ad fire through its renderer.
+ * takes it back when it ends. On the hand-over the session's ad shows its companion, when its VAST
+ * carries one; its creativeView trackers fire once the companion has loaded.
  */
 class CompanionManager private constructor() {
     private val shown = HashMap<String, VastRenderer>()
 
     fun doShowCompanion(adId: String?, renderer: VastRenderer, ccb: String) {
         if (adId == null || shown.put(adId, renderer) != null) return
-        renderer.fireCompanionEvents(AdSessionManager.holder.getInstance().adController?.getCompanionTrackers(adId), null)
+        AdSessionManager.holder.getInstance().adController?.showCompanion(adId)
     }
 
     fun doCloseCompanion(adId: String) {
