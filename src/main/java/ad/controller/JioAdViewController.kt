@@ -248,6 +248,11 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
             override fun onEvent(event: String) = renderer.fireVastEvent(event)
 
             override fun onProgress(duration: Long, position: Long) = renderer.onProgressUpdate2(duration, position)
+
+            /** The ad may now be clicked (the ad server's vce delay has passed): its call to action shows. */
+            override fun setClickEnabled(enabled: Boolean) {
+                if (enabled && renderer.hasCtaUrl()) layout.findViewById<View>(R.id.jio_vast_cta).visibility = View.VISIBLE
+            }
         }
         playerListener = listener
         renderer.preparePlayer2(listener, 0)

@@ -27,10 +27,11 @@ import adserver.AdServerStandIn;
 /**
  * Example host of the ad SDK's VAST video ads: an app screen that shows an instream video ad in its
  * layout, an interstitial video ad full screen, an ad pod, an instream ad with a companion and a
- * display spot's looping video, each through a JioAdView as a host app uses it (cacheAd, then
- * showAd once the listener hears onAdPrepared), against the ad server stand-in started in-process;
- * SignageStart plays the device (and the host the web engine: it reports a companion's page
- * loaded). It prints the ad's events, its screens and the trackers the ad server got.
+ * delayed call to action, and a display spot's looping video, each through a JioAdView as a host
+ * app uses it (cacheAd, then showAd once the listener hears onAdPrepared), against the ad server
+ * stand-in started in-process; SignageStart plays the device (and the host the web engine: it
+ * reports a companion's page loaded). It prints the ad's events, its screens (half way through)
+ * and the trackers the ad server got.
  * <pre>
  * mvn -q test-compile surefire:test -Dtest=VastAdsExample
  * </pre>
@@ -70,7 +71,7 @@ public class VastAdsExample {
         if (companion != null) { // the host plays the web engine: the companion's page has loaded
             HtmlNativeAdsExample.web(companion).onPageFinished(companion, "about:blank");
         }
-        device.run(2_000);
+        device.runUntil(10_000, () -> trackers(adIds[0]).contains("midpoint")); // its screen half way through
         device.show();
         // a display spot's ad plays again until its refresh: shown until it has played twice
         device.runUntil(40_000, () -> events.contains("closed") || Collections.frequency(trackers(adIds[0]), "complete") == 2);
