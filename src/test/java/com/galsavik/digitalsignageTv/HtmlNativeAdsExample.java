@@ -16,6 +16,7 @@ import com.galsavik.jioads.interstitial.JioInterstitalAdActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
 import ad.webview.AdWebView;
@@ -114,11 +115,14 @@ public class HtmlNativeAdsExample {
         return view;
     }
 
-    /** The display ad of adspot-refresh rendered, then its refresh started: the events are the new ad's, once rendered. */
+    /** The display ad of adspot-refresh rendered and seen, then refreshed: the events are the new ad's, once rendered. */
     JioAdView refreshed() {
         JioAdView view = rendered("adspot-refresh", JioAdView.AD_TYPE.DYNAMIC_DISPLAY);
         host.events.clear();
-        view.setRefreshTimerOnRender(); // as the ad's NativeAdTracker does once the ad is half in view
+        // the screen scrolls: the ad's tracker sees it in view and starts its refresh (the window tells its scroll
+        // listeners when it draws, which a Robolectric window without a surface doesn't)
+        ((View) view.getParent()).scrollBy(0, 1);
+        ReflectionHelpers.callInstanceMethod(view.getViewTreeObserver(), "dispatchOnScrollChanged");
         host.await("render", 30_000);
         return view;
     }
