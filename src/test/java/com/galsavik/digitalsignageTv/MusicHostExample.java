@@ -43,6 +43,7 @@ import w2.SdkListener;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp")
 public class MusicHostExample {
 
     static final String HOST_PACKAGE = "com.example.musichost";
