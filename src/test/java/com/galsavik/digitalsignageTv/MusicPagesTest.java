@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +128,16 @@ public class MusicPagesTest extends SignedInMusicHost {
         // the grid has room in the page to lay out its cells
         assertTrue(((GridView) device.top().findViewById(R.id.gridView)).getChildCount() > 0);
         assertEquals("new_albums", music.received("home.module").get(music.received("home.module").size() - 1).params.get("module"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void thePlayerShowsWhatItHolds() {
+        DeepLinkHandler.handleUri("jiosaavnsdk://viewplay/album/AL3");
+        assertTrue(device.runUntil(10_000, () -> queue().equals(List.of("S5", "S6"))));
+        SDKActivity player = MusicHostExample.openSdkActivity(device, "player");
+        View row = ((ListView) player.findViewById(R.id.songList)).getChildAt(0);
+        assertTrue(row.getGlobalVisibleRect(new Rect()));
     }
 
     @Test
