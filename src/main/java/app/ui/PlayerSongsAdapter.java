@@ -110,7 +110,7 @@ public class PlayerSongsAdapter extends ArrayAdapter {
         DebugLog2.debug("PlayerSongsAdapter", "getView songs list " + position);
         if (convertView == null) {
 
-            convertView = View.inflate(context, R.layout.playerSongItem, null);
+            convertView = View.inflate(parent.getContext(), R.layout.playerSongItem, null);
 
             holder = new PlayerSongViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.titleId);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -138,6 +139,10 @@ public class MusicPagesTest extends SignedInMusicHost {
         SDKActivity player = MusicHostExample.openSdkActivity(device, "player");
         View row = ((ListView) player.findViewById(R.id.songList)).getChildAt(0);
         assertTrue(row.getGlobalVisibleRect(new Rect()));
+        // dark texts, the activity's own and the queue's, on the light style's window
+        for (TextView text : List.<TextView>of(player.findViewById(R.id.toolbarTitle), row.findViewById(R.id.subtitleId))) {
+            assertTrue(Color.luminance(text.getCurrentTextColor()) < 0.5f);
+        }
     }
 
     @Test

@@ -146,6 +146,8 @@ public class SDKActivity extends SaavnActivity {
         // The helper must exist before super.onCreate, since code running there or after may use
         // BackStackHelper.getInstance().
         super.onCreate(savedInstanceState);
+        // The light or dark style is set before the layout is inflated, so its views take its colours.
+        setTheme(ThemeManager.INSTANCE.themeEnabled ? R.style.styleDark : R.style.styleLight);
 
         // Signage devices keep whatever orientation they have; all others are locked to portrait.
         if (!JioSaavnSdk.isSignageDevice()) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -463,7 +465,6 @@ public class SDKActivity extends SaavnActivity {
         // the back stack.
         boolean themeEnabled = ThemeManager.INSTANCE.themeEnabled;
         if (currentActivity != null) {
-            currentActivity.setTheme(themeEnabled ? R.style.styleDark : R.style.styleLight);
             DebugLog2.debug("ThemeManager", "=======MAIN THEME====== Setting dark " + themeEnabled);
             ThemeManager.INSTANCE.themeEnabled = themeEnabled;
             if (themeEnabled)
