@@ -1,6 +1,7 @@
 package com.galsavik.digitalsignageTv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,6 +145,7 @@ public class MusicPagesTest extends SignedInMusicHost {
         for (TextView text : List.<TextView>of(player.findViewById(R.id.toolbarTitle), row.findViewById(R.id.subtitleId))) {
             assertTrue(Color.luminance(text.getCurrentTextColor()) < 0.5f);
         }
+        assertNotNull(((ImageView) player.findViewById(R.id.albumArt)).getDrawable());
     }
 
     @Test
