@@ -1,6 +1,7 @@
 package com.galsavik.digitalsignageTv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -146,6 +147,7 @@ public class MusicPagesTest extends SignedInMusicHost {
             assertTrue(Color.luminance(text.getCurrentTextColor()) < 0.5f);
         }
         assertNotNull(((ImageView) player.findViewById(R.id.albumArt)).getDrawable());
+        assertFalse(player.findViewById(R.id.doneButtonId).isShown());
     }
 
     @Test
