@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.deeplink.JioSaavnSdk;
 import app.ui.Media;
+import app.ui.PlayerQueue;
 import w2.SdkListener;
 
 /**
@@ -155,9 +156,15 @@ public class MusicHostExample {
         SignageStart device = new SignageStart();
         try {
             device.actAsDevice();
-            openHost(device);
+            // the player service is there for the SDK's binds
+            device.withMusicOf(System.getProperty("music.user", "listener1"));
+            HostActivity host = openHost(device);
             device.show();
             openSdkActivity(device, System.getProperty("music.launchSource", "player"));
+            device.show();
+            // the song plays to its end (the host hears song_completed) and the queue moves on
+            device.runUntil(20_000, () -> !host.events.isEmpty()
+                    && !host.events.get(0).optString("song_id").equals(PlayerQueue.getInstance().getCurrentSongId()));
             device.show();
         } finally {
             device.shutDown();
