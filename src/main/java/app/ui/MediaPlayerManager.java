@@ -197,6 +197,7 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
     public static void handlePrepared(MediaPlayerManager mgr, long loadStartTime) {
 
         mgr.prepared = true;
+        mgr.songStartTime = System.currentTimeMillis() / 1000;
         DebugLog2.info("ExoPlayer", "Calling handle on prepare");
         Context context = mgr.context;
         DebugLog2.info(TAG, "OnPrepared() called");

@@ -13,6 +13,11 @@ import app.deeplink.JioSaavnSdk;
 public abstract class PlaybackTracker {
     public Handler handler;
     public String sourceLabel = "";
+    /**
+     * The epoch second the current song began to play (MediaPlayerManager.handlePrepared), the
+     * start_time of its song_completed.
+     */
+    public long songStartTime;
 
     /**
      * Sends a "song_completed" event only when an app-level listener is registered; with no
@@ -26,12 +31,12 @@ public abstract class PlaybackTracker {
             // whatever fields were put before the failure.
             try {
                 obj.put("event_name", "song_completed");
-                obj.put("start_time", PlayerQueue.startTime);
-                obj.put("end_time", PlayerQueue.endTime);
+                obj.put("start_time", songStartTime);
+                obj.put("end_time", System.currentTimeMillis() / 1000);
                 // The current song is not null-checked here; a null song throws inside the try and
                 // the event goes out with only name and times.
                 Media media = PlayerQueue.getInstance().getCurrentSong();
-                obj.put("song_name", media.getTitle());
+                obj.put("song_name", media.getTitle2());
                 obj.put("song_id", media.getId2());
                 MediaEntity entity = media.contentItem;
                 // Parent fields are added only when the song has a parent entity, so listeners

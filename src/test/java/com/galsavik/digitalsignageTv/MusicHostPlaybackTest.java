@@ -100,7 +100,11 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
         new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
         assertTrue("the first song plays to its end", device.runUntil(20_000, () -> !host.events.isEmpty()));
         JSONObject completed = host.events.get(0);
-        assertEquals(List.of("song_completed", "S1"), List.of(completed.getString("event_name"), completed.getString("song_id")));
+        assertEquals(List.of("song_completed", "S1", "Morning Tide"),
+                List.of(completed.getString("event_name"), completed.getString("song_id"), completed.getString("song_name")));
+        // its 1.5 s tone played from its start_time to its end_time (epoch seconds)
+        long played = completed.getLong("end_time") - completed.getLong("start_time");
+        assertTrue(completed.toString(), played >= 1 && played <= 10);
 
         int batches = stats().size();
         assertTrue("a batch of events a minute later", aMinuteOn(() -> stats().size() > batches));
