@@ -98,7 +98,9 @@ public class Channel implements MediaEntity {
 
 	@Override
 	public String getArtUrl() {
-		return this.imageUrl;
+		// Blank permalinks are reported as the empty string.
+		String str = StringUtils2.isNotBlank(permalink) ? permalink : ("");
+		return str;
 	}
 
 	@Override
@@ -124,14 +126,12 @@ public class Channel implements MediaEntity {
 
 	@Override
 	public String getLink() {
-		// Blank permalinks are reported as the empty string.
-		String str = StringUtils2.isNotBlank(permalink) ? permalink : ("");
-		return str;
+		return name;
 	}
 
 	@Override
 	public String getTitle() {
-		return name;
+		return this.imageUrl;
 	}
 
 	/**

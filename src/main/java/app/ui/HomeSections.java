@@ -82,7 +82,8 @@ public class HomeSections extends FeedSectionList {
                 // "more_info" lands in the available list.
                 boolean available = moreInfo.optString("available", "1").equals("1");
                 boolean isFeatured = moreInfo.optString("is_featured", "1").equals("1");
-                Channel newCh = new Channel(channel.optString("id"), channel.optString("title"), channel.optString("image"), channel.optString("perma_url"), moreInfo.optString("badge"), available, isFeatured);
+                Channel newCh = new Channel(channel.optString("id"), channel.optString("title"), channel.optString("image"), "", moreInfo.optString("badge"), available, isFeatured);
+                newCh.permalink = channel.optString("perma_url");
                 JSONObject detailObj = moreInfo.optJSONObject("tags");
                 if (detailObj != null) {
                     newCh.details = detailObj;

@@ -538,7 +538,7 @@ public class MediaFactory {
 			} else if (t.equals("channel")) {
 				Channel channel = new Channel(id, title, image, "", "", true, false);
 				res = channel;
-				channel.permalink = displayName;
+				channel.subtitle = displayName;
 			} else if (t.equals("artist")) {
 				Artist artist = new Artist(id, title, "", image);
 				res = artist;
@@ -1082,9 +1082,9 @@ public class MediaFactory {
 				}
 			}
 
-			res = new Channel(id, title, image, webUrl, language, year, count, isExplicit, category, _isFollowed, canStartRadio,
+			res = new Channel(id, title, image, description, language, year, count, isExplicit, category, _isFollowed, canStartRadio,
 					tags, subtype, null, topSongs, radios, playlists, exclusive, newTopics, shows, followerCount, ctaTitle, ctaUrl, nameTag);
-			res.permalink = description;
+			res.permalink = webUrl;
 			// The item's "mini_obj" flag is what sets isLoaded.
 			res.isLoaded = item.optBoolean("mini_obj", false);
 

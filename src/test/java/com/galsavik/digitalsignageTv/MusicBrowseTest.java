@@ -27,6 +27,7 @@ import java.util.Map;
 
 import app.deeplink.DeepLinkHandler;
 import app.deeplink.JioSaavnSdk;
+import app.ui.HomeFragment;
 import app.ui.HomeSections;
 import app.ui.Playlist;
 import app.ui.SaavnActionExecutor;
@@ -43,6 +44,12 @@ public class MusicBrowseTest extends SignedInMusicHost {
 
     @Test
     public void theHomeFeedShowsTheLaunchSectionsAndTheChannelsToBrowse() {
+        HomeFragment home = JioSaavnSdk.getFragmentIfCreated();
+        assertTrue(device.runUntil(10_000, () -> {
+            home.recyclerView.scrollBy(0, 300);
+            return shown().contains("Channels\n");
+        }));
+        assertTrue("the channel tile: its title over its description\n" + shown(), shown().contains("Chill Hours\nUnwind with slow songs\n"));
         List<String> titles = new ArrayList<>();
         for (SectionItem section : HomeSections.getInstance().items) {
             titles.add(section.getTitleText());
