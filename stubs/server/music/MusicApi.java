@@ -504,7 +504,7 @@ final class MusicApi {
                         "follower_count", s(ch, "follower_count"), "can_start_radio", "1",
                         "is_followed", String.valueOf(follows(c, "channel", id)),
                         "editors_note", o("title", s(note, "title"), "message", s(note, "message"), "image", image(c),
-                                "content", playlist(s(note, "playlist"), c, 0, 0))));
+                                "content", note.has("episode") ? episode(s(note, "episode"), c) : playlist(s(note, "playlist"), c, 0, 0))));
         if (page) {
             out.add("top_songs", array(strings(ch, "top_songs"), c));
             out.add("top_playlists", refs(strings(ch, "top_playlists"), "playlist", c));

@@ -49,19 +49,22 @@ public class AlbumLoader implements Runnable {
             }
         }
         if (useSongOnly) {
-            // This builds a one-song list on the UI thread and does nothing else with it.
+            // This plays a one-song list on the UI thread.
             SaavnActivity.D.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     List<Media> list = new ArrayList<>();
                     list.add(song);
+                    new SaavnActionExecutor(null).playTracks(list, host.context, false, false, song);
                 }
             });
             return;
         }
+        final List<Media> songs = album.getSongsOrEmpty();
         SaavnActivity.D.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                new SaavnActionExecutor(null).playTracks(songs, host.context, false, false, song);
             }
         });
     }

@@ -3,10 +3,11 @@ package app.ui;
 import com.galsavik.media.androidsdk.SaavnActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Loads show episodes for a media item off the UI thread, and falls back to queueing just the
- * song.
+ * Loads show episodes for a media item off the UI thread and plays them from it, and falls back to
+ * playing just the song.
  */
 public class SongLoadTask implements Runnable {
     public final EditorsNoteViewHolder loader;
@@ -45,12 +46,15 @@ public class SongLoadTask implements Runnable {
                 public void run() {
                     ArrayList<Media> tracks = new ArrayList<>();
                     tracks.add(song);
+                    new SaavnActionExecutor(null).playTracks(tracks, loader.context, false, false, song);
                 }
             });
         } else {
+            final List<Media> episodes = showModel.episodes;
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    new SaavnActionExecutor(null).playTracks(episodes, loader.context, false, false, song);
                 }
             });
         }

@@ -33,6 +33,7 @@ import app.deeplink.DeepLinkHandler;
 import app.deeplink.JioSaavnSdk;
 import app.ui.AnalyticsEvent;
 import app.ui.ChannelAdapter;
+import app.ui.ChannelFragment;
 import app.ui.GridFragment;
 import app.ui.LanguageAdapter;
 import app.ui.Launcher;
@@ -53,9 +54,20 @@ public class MusicPagesTest extends SignedInMusicHost {
     public void channelAndShowLinksOpenTheirPages() {
         MusicHostExample.openSdkActivity(device, "search");
         DeepLinkHandler.handleUri("jiosaavn://view/channels/CH1");
-        assertTrue(device.runUntil(10_000, () -> shown().contains("Channel") && shown().contains("Calm Mornings") && shown().contains("Slow River")));
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Channel") && shown().contains("Recording Copper Sky") && shown().contains("Slow River")));
         DeepLinkHandler.handleUri("jiosaavn://view/show/SH1");
         assertTrue(device.runUntil(10_000, () -> shown().contains("Studio Notes") && shown().contains("Show")));
+    }
+
+    @Test
+    public void anEditorsNoteEpisodeTapPlaysItsSeasonFromIt() {
+        MusicHostExample.openSdkActivity(device, "search");
+        DeepLinkHandler.handleUri("jiosaavn://view/channels/CH1");
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Recording Copper Sky")));
+        ChannelFragment page = (ChannelFragment) SaavnUtils.getCurrentFragment(device.top());
+        page.adapter.findTile("editors_note").getView().findViewById(R.id.thumbnailImageView).performClick();
+        assertTrue(device.runUntil(10_000, () -> queue().equals(List.of("E1", "E2", "E3"))
+                && "E2".equals(PlayerQueue.getInstance().getCurrentSongId())));
     }
 
     @Test
