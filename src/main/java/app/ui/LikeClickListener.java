@@ -24,7 +24,7 @@ public class LikeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // likeInProgress blocks repeated taps from starting a second like task while one runs; it
-        // is set here and not cleared in this class.
+        // is set here and cleared when the task ends (RadioUtils.LikeSongTask.onPostExecute).
         if(PlayerQueue.getInstance().playerSession != null  && !PlayerQueue.getInstance().playerSession.likeInProgress)
         {
             PlayerQueue.getInstance().playerSession.likeInProgress = true;

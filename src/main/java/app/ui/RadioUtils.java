@@ -102,6 +102,7 @@ public class RadioUtils {
     public static class LikeSongTask extends AsyncTask<Void, String, Boolean> {
 
         public String stationId;
+        public RadioStation station;
 
         @Override
         public void onPreExecute() {
@@ -114,7 +115,7 @@ public class RadioUtils {
             boolean result = false;
 
             PlayerQueue playerQueue = PlayerQueue.getInstance();
-            RadioStation station = playerQueue.playerSession;
+            station = playerQueue.playerSession;
             // The seed of the current player session is the station id sent with the like. This
             // field is copied to a local variable of the same name below.
             stationId = station.seed;
@@ -142,7 +143,8 @@ public class RadioUtils {
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
-
+            // the like has gone: the station's next song can be liked
+            station.likeInProgress = false;
         }
     }
 

@@ -96,6 +96,25 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
     }
 
     @Test
+    public void eachSongOfAStationTakesALikeOnThePlayerScreen() throws Exception {
+        RadioStation station = MediaFactory.getInstance().parseRadioStation(ApiClient.homeData.getJSONObject("radio").getJSONArray("featured_stations").getJSONObject(0));
+        new SaavnActionExecutor(null).playItem(station);
+        assertTrue(device.runUntil(20_000, () -> PlayerQueue.getInstance().playerSession == station && AppPlayerController.getInstance().isPlaying2()));
+        PlayFragment screen = openPlayerScreen();
+        int likes = music.received("webradio.likeSong").size();
+        screen.likeButton.performClick();
+        assertTrue("the like goes and its task ends", device.runUntil(10_000, () ->
+                music.received("webradio.likeSong").size() == likes + 1 && !station.likeInProgress));
+
+        String liked = playingId();
+        new RadioUtils.DislikeSongTask().execute();
+        assertTrue("another song plays", device.runUntil(10_000, () -> !liked.equals(playingId()) && AppPlayerController.getInstance().isPlaying2()));
+        screen.likeButton.performClick();
+        assertTrue("it takes a like too", device.runUntil(10_000, () -> music.received("webradio.likeSong").size() == likes + 2));
+        assertEquals(playingId(), music.received("webradio.likeSong").get(likes + 1).params.get("pid"));
+    }
+
+    @Test
     public void playbackEventsGoToTheStatsEndpointAndToTheHost() throws Exception {
         new SaavnActionExecutor(null).playItem(new Album("AL1", "First Light", "", "", "", ""));
         assertTrue("the first song plays to its end", device.runUntil(20_000, () -> !host.events.isEmpty()));
@@ -143,10 +162,7 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
         host.miniPlayer.findViewById(R.id.play_pause_button).performClick();
         assertTrue("the mini player pauses", device.runUntil(5_000, () -> !AppPlayerController.getInstance().isPlaying2()));
 
-        host.miniPlayer.performClick();
-        assertTrue("it opens the player screen", device.runUntil(10_000, () -> device.top() instanceof SDKActivity
-                && SaavnUtils.getCurrentFragment((SDKActivity) device.top()) instanceof PlayFragment));
-        PlayFragment screen = (PlayFragment) SaavnUtils.getCurrentFragment((SDKActivity) device.top());
+        PlayFragment screen = openPlayerScreen();
         assertEquals("the queue", 2, screen.songList.getAdapter().getCount());
         screen.playPauseButton.performClick();
         assertTrue("the player screen plays again", device.runUntil(5_000, () -> AppPlayerController.getInstance().isPlaying2()));
@@ -169,6 +185,14 @@ public class MusicHostPlaybackTest extends DeviceWithPortal {
         assertFalse("a second tap pauses it", preview.isPlaying());
         preview.stopPlayback(true, true);
         assertNull(preview.exoPlayer);
+    }
+
+    /** Taps the mini player, which opens the player screen. */
+    private PlayFragment openPlayerScreen() {
+        host.miniPlayer.performClick();
+        assertTrue("it opens the player screen", device.runUntil(10_000, () -> device.top() instanceof SDKActivity
+                && SaavnUtils.getCurrentFragment((SDKActivity) device.top()) instanceof PlayFragment));
+        return (PlayFragment) SaavnUtils.getCurrentFragment((SDKActivity) device.top());
     }
 
     private static String playingId() {
