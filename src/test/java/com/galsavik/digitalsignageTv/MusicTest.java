@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galsavik.digitalsignageTv.mvvm.data.DBHelper;
 import com.galsavik.media.androidsdk.SDKActivity;
 
 import org.json.JSONArray;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.Executors;
 
 import app.ui.PlayFragment;
 import app.ui.PlayerQueue;
@@ -40,6 +42,25 @@ public class MusicTest extends DeviceWithPortal {
             }
         }
         assertEquals(logs.toString(), "Slow River", played);
+    }
+
+    @Test
+    public void aSongThatPlaysAgainRightAfterItselfIsLoggedEachTime() throws Exception {
+        device.withMusicOf("listener1");
+        loginAs("1001");
+        // a signage queue loops: a playlist of one song plays it again and again
+        assertTrue(device.playMusic(SignageStart.music().serverUrl() + "/playlist/morning-tide-on-repeat/PL4"));
+        assertTrue(device.runUntil(30_000, () -> loggedPlays("S1") >= 2));
+    }
+
+    /** The plays of a song in the app's music play log. */
+    private long loggedPlays(String songId) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> DBHelper.getInstance(device.app).saavnLogDao().getSaavnLogs(100)
+                    .stream().filter(log -> log.getContent_id().equals(songId)).count()).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

@@ -261,7 +261,10 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
         JioSaavnSdk.fetchAdvanceZla()
     }
 
-    /** Logs the song that was current, from when it became current, once another song or none takes its place. */
+    /**
+     * Logs the song that was current, from when it became current, once another song or none takes its place, or
+     * once it has played to its end (onEvent).
+     */
     @Synchronized
     private fun logSong(next: Media?) {
         val last = song
@@ -297,7 +300,12 @@ class ViewerActivity : AppCompatActivity(), PlayerCallbacks, ConnectionCallback,
 
     override fun onMiniPlayerReady(miniPlayer: ViewGroup?) {}
 
-    override fun onEvent(event: JSONObject?) {}
+    /** A song that has played to its end is logged then: the same song may play again right after itself. */
+    override fun onEvent(event: JSONObject?) {
+        if (event?.optString("event_name") == "song_completed") {
+            logSong(null)
+        }
+    }
 
     // AdPlaybackListener: the ad slots
 
