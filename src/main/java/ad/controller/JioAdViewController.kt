@@ -89,10 +89,8 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
                     val campaigns = ads.selection.AdCache.Instance.getCampaigns(context, adView.adSpotId, true, context.packageName)
                     if (destroyed) return
                     if (campaigns == null || campaigns.length() == 0) return fetch(request(JioAds.getInstance().getEnvironment().adRequestUrl), null, null, 0)
-                    val targeting = JSONObject(response!!).optJSONObject(Constants.MasterConfigKeys.ASI)
-                        ?.optJSONObject(adView.adSpotId)?.optString(Constants.MasterConfigKeys.TE)
                     MultiAdSelector(context, ads.selection.AdCache.Instance.sessionMap, adView.adType, HashMap(adView.metaData.orEmpty()),
-                        targeting, false, { ad, _, _, _, _, _, _, _, last -> main.post { selected(ad, last) } }, null, adView.adSpotId, ccb,
+                        adView.targetingOf(response!!), false, { ad, _, _, _, _, _, _, _, last -> main.post { selected(ad, last) } }, null, adView.adSpotId, ccb,
                         true, JSONObject().apply { headers?.forEach { (key, value) -> if (key != null) put(key, value) } }, context.packageName, false, false, adView.adpodVariant, null
                     ).getAdDetails3(campaigns, ArrayList(), ArrayList(), -1, 0)
                 }

@@ -148,8 +148,7 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
         NetworkRequest2(context).send(0, withIds(request).build().toString(), null, null, 0, object : NetworkTaskListener {
             override fun onSuccess(response: String?, headers: Map<String, String>?) {
                 SharedPrefsManager.getPrefs(context, "multiad_pref").edit().putString(adSpotId, response).apply()
-                val targeting = JSONObject(response!!).optJSONObject(Constants.MasterConfigKeys.ASI)?.optJSONObject(adSpotId)
-                    ?.optString(Constants.MasterConfigKeys.TE)
+                val targeting = targetingOf(response!!)
                 select(true, targeting) { paid -> select(false, targeting) { free -> deliver(paid, free) } }
             }
 
@@ -159,6 +158,10 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
             }
         })
     }
+
+    /** Whether the spot asks for targeting (its te) in the ad server's campaigns answer. */
+    fun targetingOf(campaigns: String): String? =
+        JSONObject(campaigns).optJSONObject(Constants.MasterConfigKeys.ASI)?.optJSONObject(adSpotId)?.optString(Constants.MasterConfigKeys.TE)
 
     /** Picks the paid (isProd) or backup ads of this spot, those with a targeting expression where the spot asks (targeting), and passes them on as JioAds. */
     private fun select(isProd: Boolean, targeting: String?, then: (ArrayList<JioAd>) -> Unit) {
