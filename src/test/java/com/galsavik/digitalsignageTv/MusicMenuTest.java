@@ -96,7 +96,9 @@ public class MusicMenuTest extends SignedInMusicHost {
     /** The menu of the first song of the page shown, as its overflow icon opens it. */
     private SongMenuFragment menuOfFirstSong() {
         assertTrue(device.runUntil(10_000, () -> find(device.top().getWindow().getDecorView(), R.id.thumbnail) != null));
-        find(device.top().getWindow().getDecorView(), R.id.thumbnail).performClick();
+        View overflow = find(device.top().getWindow().getDecorView(), R.id.thumbnail);
+        assertTrue(overflow.getWidth() > 0);
+        overflow.performClick();
         device.run(1000);
         List<Fragment> shown = ((FragmentActivity) device.top()).getSupportFragmentManager().getFragments();
         return (SongMenuFragment) shown.get(shown.size() - 1);
