@@ -63,8 +63,12 @@ public class MusicBrowseTest extends SignedInMusicHost {
 
     @Test
     public void typedSearchesAreAnsweredOnTheSocket() throws Exception {
-        SearchFragment search = openSearch();
-        search.searchView.setQuery("calm", false);
+        openSearch();
+        // the search bar's box in the toolbar, as a user sees it: its text field has room to type in
+        EditText box = device.top().findViewById(R.id.toolbar).findViewById(R.id.search_src_text);
+        assertTrue(box.isShown() && box.getWidth() > 100);
+        box.performClick();
+        box.setText("calm");
         assertTrue(device.runUntil(30_000, () -> shown().contains("Top results") && shown().contains("Calm Mornings")));
         assertTrue(SignageStart.music().received("autocomplete.get").stream().anyMatch(r -> r.path.equals("websocket") && "calm".equals(r.params.get("query"))));
     }
