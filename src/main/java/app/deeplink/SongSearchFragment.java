@@ -146,7 +146,7 @@ public class SongSearchFragment extends BaseFragment {
         statusText = (TextView) searchHeaderView.findViewById(R.id.headerTitle);
         emptyMessageView = (TextView) searchHeaderView.findViewById(R.id.emptyMessage);
         searchView = (SearchView) searchHeaderView.findViewById(R.id.searchView);
-        EditText autoComplete = (EditText) searchView.findViewById(R.id.searchText);
+        EditText autoComplete = (EditText) searchView.findViewById(R.id.search_src_text);
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SongSearchFragment extends BaseFragment {
         });
 
 
-        View searchImage = searchView.findViewById(R.id.searchPlate);
+        View searchImage = searchView.findViewById(R.id.search_plate);
         searchImage.setPadding(DisplayUtils.dpToPx(0, activity), 0,
                 DisplayUtils.dpToPx(0, activity), DisplayUtils.dpToPx(-3, activity));
 

@@ -638,7 +638,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
 
     public boolean hasSearchText() {
         if (this.searchView != null) {
-            EditText editText = (EditText) this.searchView.findViewById(R.id.searchText);
+            EditText editText = (EditText) this.searchView.findViewById(R.id.search_src_text);
             if (editText.getText() != null && editText.getText().toString().length() > 0) {
                 return true;
             }
@@ -755,7 +755,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         menu.clear();
         ActionBar ab = ((SaavnActivity) this.activity).getSupportActionBar();
         DebugLog2.info("GridFragment", "searchLayout, theme ");
-        ((EditText) this.searchView.findViewById(R.id.searchText)).setHintTextColor(ContextCompat.getColor(this.activity, R.color.searchActive));
+        ((EditText) this.searchView.findViewById(R.id.search_src_text)).setHintTextColor(ContextCompat.getColor(this.activity, R.color.searchActive));
         if (ab != null && SaavnUtils.sdkVersion >= 16 && !DisplayUtils.isSmallScreen()) {
             new BaseFragment.TextColorSpan(-12698050);
         }

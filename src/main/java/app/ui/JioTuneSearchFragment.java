@@ -56,7 +56,7 @@ public class JioTuneSearchFragment extends ListFragment {
 
         recyclerView = (SaavnDynamicRecyclerView)rootView.findViewById(R.id.resultsListId);
         searchView = (SearchView)rootView.findViewById(R.id.searchViewId);
-        searchEditText = (EditText)searchView.findViewById(R.id.searchEditTextId);
+        searchEditText = (EditText)searchView.findViewById(R.id.search_src_text);
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBarId);
         errorLayout = (LinearLayout)rootView.findViewById(R.id.errorLayoutId);
         emptyLayout = (LinearLayout)rootView.findViewById(R.id.emptyLayoutId);

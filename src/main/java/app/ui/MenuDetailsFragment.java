@@ -335,7 +335,7 @@ public class MenuDetailsFragment extends BaseSongListFragment {
                 StringUtils2.isNotBlank(filterQuery) ? 0 : 8);
         searchView.setOnQueryTextListener(queryListener);
 
-        EditText editText = (EditText) searchView.findViewById(R.id.searchEditId);
+        EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
         ImageView closeBtn = (ImageView) searchView.findViewById(R.id.iconId);
         ((TextView) header.findViewById(R.id.headerTitleId))
                 .setText(title);

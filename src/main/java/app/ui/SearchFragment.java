@@ -356,7 +356,7 @@ public class SearchFragment extends ListFragment {
 				}
 			});
 			searchView.setImeOptions(3);
-			searchEditText = searchView.findViewById(R.id.searchSrcText);
+			searchEditText = searchView.findViewById(R.id.search_src_text);
 			searchEditText.setTextSize(16);
 			Typeface type = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 			searchEditText.setTypeface(type);

@@ -3,9 +3,15 @@ package com.galsavik.digitalsignageTv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -71,6 +78,28 @@ public class MusicBrowseTest extends SignedInMusicHost {
         box.setText("calm");
         assertTrue(device.runUntil(30_000, () -> shown().contains("Top results") && shown().contains("Calm Mornings")));
         assertTrue(SignageStart.music().received("autocomplete.get").stream().anyMatch(r -> r.path.equals("websocket") && "calm".equals(r.params.get("query"))));
+    }
+
+    @Test
+    public void aSpokenSearchFillsTheSearchBoxAndIsAnswered() throws Exception {
+        // the device's speech recognizer
+        ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        ShadowPackageManager packages = shadowOf(device.top().getPackageManager());
+        packages.addActivityIfNotPresent(recognizer);
+        packages.addIntentFilterForActivity(recognizer, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+        openSearch();
+        Activity sdk = device.top();
+        View mic = sdk.findViewById(R.id.toolbar).findViewById(R.id.micButton);
+        assertTrue(mic.isShown());
+        mic.performClick();
+        Intent asked = shadowOf(sdk).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("copper", "calm")))
+                .putExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES, new float[] {0.3f, 0.9f});
+        shadowOf(sdk).receiveResult(asked, Activity.RESULT_OK, heard);
+        EditText box = sdk.findViewById(R.id.toolbar).findViewById(R.id.search_src_text);
+        assertEquals("calm", box.getText().toString());
+        assertTrue(device.runUntil(30_000, () -> shown().contains("Calm Mornings")));
     }
 
     @Test
