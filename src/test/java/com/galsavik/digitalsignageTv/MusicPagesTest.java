@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -205,9 +206,11 @@ public class MusicPagesTest extends SignedInMusicHost {
     private List<String> songRows() {
         ListView list = device.top().findViewById(R.id.S8);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof app.ui.Media) {
-                titles.add(((app.ui.Media) list.getItemAtPosition(i)).getTitle2());
+        // the adapter's own count: a sort tap empties the songs before the list hears of it
+        ListAdapter rows = list == null ? null : list.getAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof app.ui.Media) {
+                titles.add(((app.ui.Media) rows.getItem(i)).getTitle2());
             }
         }
         View first = list == null ? null : list.getChildAt(list.getHeaderViewsCount());
