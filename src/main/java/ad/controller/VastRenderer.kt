@@ -1111,12 +1111,6 @@ class VastRenderer(
                                         .debug("$adTag: tracker URL is already fired")
                                 }
                             }
-                            if (event !== "mute" && event !== "unmute" && event !== "pause" && event !== "resume" && event !== "fullscreen" && adId != null) {
-                                adEventListener?.onEventFired(
-                                    event,
-                                    adId
-                                )
-                            }
                         } else {
                             Logger
                                 .debug("$event url is not present in response")
@@ -1227,9 +1221,7 @@ class VastRenderer(
             videoPlayer?.setJioVastViewListener(videoListener)
             if (podEnabled && trackList != null && trackList!!.size > 1 && adView?.adType != JioAdView.AD_TYPE.INTERSTITIAL) {
                 val urlList = adEventListener?.getVideoUrls()
-                // Pod playlists are sorted in natural string order before they are passed to the
-                // player.
-                urlList?.sortWith(Comparator { first, second -> first.compareTo(second) })
+                // Pod playlists are passed to the player in track order.
                 Logger.debug("pgm: orginal playlist added$urlList")
                 videoPlayer?.setVideoURIs(urlList)
             } else {
@@ -1656,7 +1648,7 @@ class VastRenderer(
             }
         }
         if (skipText != null) {
-            if (isSkipUnavailable()) {
+            if (isSkipUnavailable() && !AdUtils.isHostApp(context, "com.jiostb.jiogames", 4)) {
                 Logger.debug(
                     "skip duration is more video duration or less then 0 " +
                             "so hiding skip button"
@@ -2024,7 +2016,7 @@ class VastRenderer(
         skipEnabled = false
         fireVastEvent("complete")
         val bidId = adEventListener?.getBidId()
-        if (bidId != null) {
+        if (bidId != null && isMediationAd()) {
             adController?.getViewController()?.reportBidEvent(bidId, "cv")
         }
         if ((adView != null) && adView!!.isPrimaryAd) {
