@@ -119,10 +119,10 @@ class AdWebView(
                     if (updatedClickUrl!!.contains("S.browser_fallback_url")) {
                         fallbackUr =
                             updatedClickUrl.substring(updatedClickUrl.indexOf("S.browser_fallback_url=") + 23,updatedClickUrl.length)
-                        if (fallbackUr.contains("S.")) {
+                        if (fallbackUr.contains(";S.")) {
                             fallbackUr = fallbackUr.substring(
                                 0,
-                                fallbackUr.indexOf(";S.is_brand_page")
+                                fallbackUr.indexOf(";S.")
                             )
                         }
                         deepLink = updatedClickUrl.substring(
@@ -489,8 +489,8 @@ class AdWebView(
         try {
             adView = null
             adController = null
-            val parentViewGroup = parent as ViewGroup
-            parentViewGroup.removeView(this)
+            val parentViewGroup = parent as? ViewGroup
+            parentViewGroup?.removeView(this)
             super.destroy()
         } catch (e: Exception) {
             Logger.logger.log("Error while destroying JioWebViewController$e")
@@ -548,6 +548,7 @@ class AdWebView(
                     error: WebResourceError
                 ) {
                     super.onReceivedError(view, request, error)
+                    if (!request.isForMainFrame) return
                     if (adController != null && !adController!!.isDestroyed()) {
                         var errorMsg: String? = null
                         if (adView?.adType == JioAdView.AD_TYPE.INTERSTITIAL) {
@@ -556,7 +557,7 @@ class AdWebView(
                             errorMsg = "Error in loading Audio companion Ad."
                         }
                         Logger.logger.logError("${adView?.adSpotId}: in OnReceivedError ${error.description}")
-                        listener?.onError(errorMsg + error.description)
+                        listener?.onError((errorMsg ?: "") + error.description)
                     }
                 }
 
