@@ -107,16 +107,15 @@ public final class AdSelector {
     }
 
     /**
-     * Stamps skexpiry on an ad, or on the whole campaign when adId is empty. The ad lookup goes
-     * through prodData.cmps. A null adId writes nothing.
+     * Stamps skexpiry on an ad, or on the whole campaign when adId is null or empty. The lookup
+     * goes through the dd, cpd or prm group of prodData.cmps, as findCampaign reads it.
      */
     private final JSONObject setSkipExpiry(JSONObject prodData,
                                            String campaignId, String adId,
                                            long expiry) throws JSONException {
-        if (adId != null && prodData.has("cmps")) {
-            JSONObject cmps = prodData.getJSONObject("cmps");
-            if (cmps.has(campaignId)) {
-                JSONObject campaignObj = cmps.getJSONObject(campaignId);
+        if (prodData.has("cmps")) {
+            JSONObject campaignObj = findCampaign(prodData.getJSONObject("cmps"), campaignId);
+            if (campaignObj != null) {
                 if (!TextUtils.isEmpty(adId)) {
                     if (campaignObj.has("ads")) {
                         JSONObject adsObj = campaignObj.getJSONObject("ads");
@@ -148,8 +147,11 @@ public final class AdSelector {
                 if (!TextUtils.isEmpty(prodDataString)) {
                     Intrinsics.checkNotNull(prodDataString);
                     JSONObject prodData = new JSONObject(prodDataString);
-                    JSONObject modifiedProdData =
-                            setSkipExpiry(prodData, campaignId, adId, expiry);
+                    JSONObject asi = prodData.optJSONObject("asi");
+                    JSONObject adspotData = asi != null && asi.has(adspotId2)
+                            ? asi.getJSONObject(adspotId2) : prodData;
+                    setSkipExpiry(adspotData, campaignId, adId, expiry);
+                    JSONObject modifiedProdData = prodData;
                     SharedPreferences.Editor editor = prefs.edit();
                     if (editor != null) {
                         SharedPreferences.Editor putString =
@@ -214,7 +216,7 @@ public final class AdSelector {
             SharedPreferences prefs =
                     SharedPrefsManager.INSTANCE.getPrefs(context2, "multiad_pref");
             String prodDataPref = prefs.getString(adspotId2, "");
-            if (prodDataPref != null) {
+            if (!TextUtils.isEmpty(prodDataPref)) {
                 JSONObject prodDataObj = new JSONObject(prodDataPref);
                 if (prodDataObj.has("asi") && prodDataObj.getJSONObject("asi").has(adspotId2)) {
                     JSONObject adspotObj =
@@ -354,7 +356,7 @@ public final class AdSelector {
             SharedPreferences prefs =
                     SharedPrefsManager.INSTANCE.getPrefs(context2, "multiad_pref");
             String prodData = prefs.getString(adspotId2, "");
-            if (prodData != null) {
+            if (!TextUtils.isEmpty(prodData)) {
                 JSONObject prodDataObj = new JSONObject(prodData);
                 if (prodDataObj.has("asi") && prodDataObj.getJSONObject("asi").has(adspotId2)) {
                     JSONObject adspotObj =
@@ -707,8 +709,7 @@ public final class AdSelector {
                             this.adType, null, 0,
                             false, null, null, null,
                             false);
-                    // An empty built URL returns without any continuation, so the chain stops and
-                    // the listener is never called.
+                    // An empty built URL skips the ad and continues with the next one.
                     if (!TextUtils.isEmpty(instructionUrl)) {
                         log.info("CustomVideoAds:: " + this.adspotId + " :instruction Url of " + selectedCampaign + "-" + selectedAd + ": " + instructionUrl);
                         NetworkRequest2 networkRequest =
@@ -723,7 +724,15 @@ public final class AdSelector {
                                         try {
                                             if (!TextUtils.isEmpty(response)) {
                                                 Intrinsics.checkNotNull(response);
-                                                JSONObject responseObj = new JSONObject(response);
+                                                JSONObject responseObj;
+                                                try {
+                                                    responseObj = new JSONObject(response);
+                                                } catch (JSONException e) {
+                                                    Logger.logger.info("CustomVideoAds:: " + adspotId + ": status url response is not valid JSON for " + selectedAd + " in campaign " + selectedCampaign + ": skipping it");
+                                                    skippedAds.add(selectedAd);
+                                                    AdSelector.this.selectAd(adsObj, prodData, selectedCampaign, campaignObj, fcrObj, expiry);
+                                                    return;
+                                                }
                                                 if (responseObj.has("instructions")) {
                                                     JSONArray jsonArray =
                                                             responseObj.getJSONArray(
@@ -765,6 +774,9 @@ public final class AdSelector {
                         networkRequest.send(0, instructionUrl, null, null, 5, listener);
                         return;
                     }
+                    log.info("CustomVideoAds:: " + this.adspotId + ": status url empty for " + selectedAd + " in campaign " + selectedCampaign + ": skipping it");
+                    this.skippedAds.add(selectedAd);
+                    selectAd(adsObj, prodData, selectedCampaign, campaignObj, fcrObj, expiry);
                     return;
                 }
                 log.info("CustomVideoAds:: " + this.adspotId + ": status url array empty for " + selectedAd + " in campaign " + selectedCampaign + ": skipping it");
