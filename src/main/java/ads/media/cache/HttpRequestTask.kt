@@ -39,11 +39,13 @@ class HttpRequestTask {
     private var pendingTask: Runnable? = null
     private var responseHeaders: Map<String, List<String>> = HashMap()
     private var jioDataHeader: String? = ""
+    private var executor: ExecutorService? = null
 
     public fun cancel(forceCancellation: Boolean) {
         if (forceCancellation) {
             try {
-                createExecutor()?.shutdownNow()
+                listener = null
+                executor?.shutdownNow()
             } catch (e: InterruptedException) {
                 Logger.logError("Interrupted exception in Network task cancel")
             } catch (e: Exception) {
@@ -58,7 +60,9 @@ class HttpRequestTask {
         // the main looper.
         if (isSync != null && isSync) {
             pendingTask = Runnable { performRequest(url) }
-            createExecutor()?.submit(pendingTask)
+            executor = createExecutor()
+            executor?.submit(pendingTask)
+            executor?.shutdown()
         } else {
             // A request made on the main thread is moved to a worker thread, and postToMain makes
             // the result come back on the main looper; from any other thread the request runs in
@@ -66,7 +70,9 @@ class HttpRequestTask {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 postToMain = true
                 val runnable = Runnable { performRequest(url) }
-                createExecutor()?.submit(runnable)
+                executor = createExecutor()
+                executor?.submit(runnable)
+                executor?.shutdown()
             } else {
                 performRequest(url)
             }
@@ -334,7 +340,7 @@ class HttpRequestTask {
                 line = reader.readLine()
             }
         } catch (e: IOException) {
-            e.printStackTrace()
+            throw e
 
         } finally {
             // Close the BufferedReader in the finally block to ensure it's closed, even if an exception occurs
