@@ -164,8 +164,8 @@ internal class MediaDownloader(
                                 }
 
                                 if (maxAge == 0L) {
-                                    // media must not be cached: stop here without delivering any results
-                                    return
+                                    // media must not be cached: this key is reported with no content
+                                    content = null
                                 } else {
                                     // Server lifetimes are capped at one day. For example,
                                     // max-age=172800 gives 172800000 ms, which is cut to 86400000.
@@ -197,6 +197,9 @@ internal class MediaDownloader(
                                     var bos: BufferedOutputStream? = null
                                     var stream: InputStream? = null
                                     try {
+                                        if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                                            throw IOException("Unexpected response code " + connection.responseCode)
+                                        }
                                         bos = BufferedOutputStream(FileOutputStream(outputFile))
                                         stream = connection.inputStream
                                         val byteArray = AdUtils.readBytes(stream)
@@ -205,6 +208,8 @@ internal class MediaDownloader(
                                         bos.flush()
                                     } catch (e: Exception) {
                                         AdUtils.stackTraceOf(e)
+                                        content = null
+                                        outputFile.delete()
                                     } finally {
                                         bos?.close()
                                         stream?.close()
@@ -216,13 +221,13 @@ internal class MediaDownloader(
                                     // can be compared directly with currentTimeMillis when the
                                     // cache is read.
                                     val expire = maxAge + System.currentTimeMillis()
-                                    if (mediaUrl != null) {
+                                    if (mediaUrl != null && content != null) {
                                         AdUtils.saveCacheEntry(outputFile.absolutePath, expire, prefs, mediaUrl)
                                     }
 
                                     // For video and audio, the caller receives the cached file
                                     // path followed by "#" and adId instead of the bytes.
-                                    if (mediaType == JioAds.MediaType.VIDEO || mediaType == JioAds.MediaType.AUDIO) {
+                                    if (content != null && (mediaType == JioAds.MediaType.VIDEO || mediaType == JioAds.MediaType.AUDIO)) {
                                         content = outputFile.absolutePath + "#" + adId
                                     }
                                 }
@@ -230,7 +235,6 @@ internal class MediaDownloader(
                         } catch (e: Exception) {
                             Logger.error("Exception while downloading file: " + AdUtils.stackTraceOf(e))
                             error = e.message
-                            callback?.onDownloadComplete(null)
                         } finally {
                             connection?.disconnect()
                         }
@@ -302,11 +306,11 @@ internal class MediaDownloader(
                 ) {
                     callBackValue = 0
                 } else if (s.contains("max-age")) {
-                    val splits = s
-                    // Everything after the first "=" must be a plain number. A value such as
-                    // "max-age=60, public" throws, and the catch below keeps whatever value was
-                    // parsed before it.
-                    val time = splits.substring(splits.indexOf("=") + 1).toLong()
+                    val splits = s.substring(s.indexOf("max-age"))
+                    // The number after "max-age=" is read up to the next ",", so a value such as
+                    // "max-age=60, public" gives 60. A malformed number throws, and the catch below
+                    // keeps whatever value was parsed before it.
+                    val time = splits.substring(splits.indexOf("=") + 1).substringBefore(",").trim().toLong()
                     callBackValue = time * 1000
                     Logger.debug("Media Max Age value = $callBackValue")
                 }
