@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.os.Handler
 import android.text.TextUtils
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -836,8 +837,8 @@ class NativeAdTracker(
                 adView?.isFocusable = true
                 adView?.isFocusableInTouchMode = true
                 adView?.requestFocus()
-                adView?.setOnKeyListener { _, keyCode, _ ->
-                    handleDPadKey(keyCode)
+                adView?.setOnKeyListener { _, keyCode, event ->
+                    event.action == KeyEvent.ACTION_DOWN && handleDPadKey(keyCode)
                 }
             } else if (views.isNullOrEmpty() && !(clickUrl.isNullOrEmpty())) {
                 // Case 1:views is null or empty and clickUrl is not null or empty
