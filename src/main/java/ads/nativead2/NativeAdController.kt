@@ -1688,6 +1688,7 @@ class NativeAdController(
             ).start()
         } catch (e: Exception) {
             e.printStackTrace()
+            eventListener?.setSource(e.message)
         }
     }
 
