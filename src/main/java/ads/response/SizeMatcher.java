@@ -24,7 +24,8 @@ public final class SizeMatcher {
         private final Pair<Integer, Integer> findClosestSize(ArrayList<Pair<Integer, Integer>> ambiguousSizes, int width, int height) {
             int targetSize = width + height;
             int minDiff;
-            // Starts from the first size's distance, so it can win if nothing is nearer. An empty
+            // Starts from the first size's distance (or the largest int when that size has the
+            // target sum), so it can win if nothing is nearer. An empty
             // list throws here.
             if (targetSize > ambiguousSizes.get(0).getFirst() + ambiguousSizes.get(0).getSecond()) {
                 minDiff = targetSize - (ambiguousSizes.get(0).getFirst()
@@ -35,6 +36,7 @@ public final class SizeMatcher {
                         - targetSize;
             }
 
+            if (minDiff == 0) minDiff = Integer.MAX_VALUE;
             Pair<Integer, Integer> exactSize = null;
             for (Pair<Integer, Integer> sizes: ambiguousSizes) {
                 int currentSize = sizes.getFirst() + sizes.getSecond();
