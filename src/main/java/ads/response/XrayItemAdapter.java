@@ -387,9 +387,9 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 StringCompanionObject stringCompanionObject2 = StringCompanionObject.INSTANCE;
                                 String listPrice = model.getPrice();
                                 Intrinsics.checkNotNullExpressionValue(listPrice, "xrayResponseModel.price");
-                                // In this branch the model's price string must parse as a plain
-                                // int; a value like "499.50" throws NumberFormatException here.
-                                actualPrice = String.format("Rs. %,d", Arrays.copyOf(new Object[]{Integer.parseInt(listPrice)}, 1));
+                                // In this branch the model's price string is parsed as a decimal
+                                // and shown as a whole number; a non-numeric value still throws.
+                                actualPrice = String.format("Rs. %,d", Arrays.copyOf(new Object[]{new BigDecimal(listPrice).intValue()}, 1));
                                 Intrinsics.checkNotNullExpressionValue(actualPrice, "format(format, *args)");
                             }
                             // Example: list price 1999 and sort order 20 give "Rs. 1,999 (20%
