@@ -633,8 +633,8 @@ public final class MultiAdSelector {
 
     /**
      * Writes skexpiry on the ad when adId is non-empty, or on the campaign when adId is an empty
-     * string. A null adId writes nothing. campaignId is looked up directly under "cmps", not
-     * inside a tier.
+     * string. A null adId writes nothing. campaignId is looked up inside the cpd, dd or prm tier
+     * under "cmps".
      */
     private JSONObject setSkipExpiry(JSONObject adSpotObj,
                                      String campaignId,
@@ -642,8 +642,8 @@ public final class MultiAdSelector {
                                      long seconds) throws JSONException {
         if (adId != null && adSpotObj.has("cmps")) {
             JSONObject campaignsObj = adSpotObj.getJSONObject("cmps");
-            if (campaignsObj.has(campaignId)) {
-                JSONObject campObj = campaignsObj.getJSONObject(campaignId);
+            JSONObject campObj = findCampaignNode(campaignsObj, campaignId);
+            if (campObj != null) {
                 if (!TextUtils.isEmpty(adId)) {
                     if (campObj.has("ads")) {
                         JSONObject adsObj = campObj.getJSONObject("ads");
@@ -681,9 +681,11 @@ public final class MultiAdSelector {
                 String strJSONObj = mAdPrefs.getString(adspotId, "");
                 if (!TextUtils.isEmpty(strJSONObj)) {
                     JSONObject mainJSONObj = new JSONObject(strJSONObj);
-                    adSpotJSONObj = setSkipExpiry(mainJSONObj, campaignId, adId, seconds);
+                    JSONObject asi = mainJSONObj.optJSONObject("asi");
+                    setSkipExpiry(asi != null && asi.has(adspotId) ? asi.getJSONObject(adspotId) : mainJSONObj,
+                            campaignId, adId, seconds);
                     SharedPreferences.Editor editor = mAdPrefs.edit();
-                    if (editor != null) editor.putString(adspotId, adSpotJSONObj.toString()).apply();
+                    if (editor != null) editor.putString(adspotId, mainJSONObj.toString()).apply();
                 }
             } else {
                 SharedPreferences mAdPrefs = SharedPrefsManager.INSTANCE.getPrefs(
@@ -1047,7 +1049,7 @@ public final class MultiAdSelector {
                                     Calendar mCalendar = Calendar.getInstance();
                                     long currentTime = mCalendar.getTimeInMillis();
                                     if (context != null && value > currentTime) {
-                                        storeSkipExpiry(context, adspotId, campaignId, null, isProd, value);
+                                        storeSkipExpiry(context, adspotId, campaignId, "", isProd, value);
                                     }
                                 } catch (Exception e) {
                                     Logger.INSTANCE.error("Exception in storing skip expiry for campaign: " + e.getMessage());
@@ -1232,7 +1234,15 @@ public final class MultiAdSelector {
                             public void onSuccess(String response, Map<String, String> headers) {
                                 try {
                                     if (!TextUtils.isEmpty(response)) {
-                                        JSONObject responseObj = new JSONObject(response);
+                                        JSONObject responseObj;
+                                        try {
+                                            responseObj = new JSONObject(response);
+                                        } catch (JSONException e) {
+                                            Logger.INSTANCE.debug(adspotId + ": status url response is not valid JSON for " + adId + " in campaign " + campaignId + ": skipping it");
+                                            skippedAds.add(adId);
+                                            selectAd3(fcapAds, campaigns, campaignId, skippedCampaigns, skippedAds, elapseDuration, fcapJSON, fcapCampaignConfig, slotPosition, type);
+                                            return;
+                                        }
                                         if (responseObj.has("instructions")) {
                                             JSONArray instructionsArray = responseObj.getJSONArray("instructions");
                                             String instruction = instructionsArray.toString();
