@@ -131,14 +131,15 @@ public final class TargetingWebView {
 
     // Answers with a failure if the script has not responded within 4 seconds
     private void startTimer() {
-        // Schedules a single timeout only when no timer is running. sendResponse shuts the timer
-        // down and nulls it, which lets the next check start a fresh one.
-        if (timer == null) {
-            Logger.logger.debug(adspotId + ": Starting jsOperationHandler Timer");
-            this.timer = Executors.newScheduledThreadPool(1);
-            Runnable runnable = () -> onScheduledTimeout();
-            timer.schedule(runnable, 4, TimeUnit.SECONDS);
+        // Cancels any timeout still pending from an earlier check and schedules a fresh one.
+        // sendResponse shuts the timer down and nulls it once the check is answered.
+        if (timer != null) {
+            timer.shutdownNow();
         }
+        Logger.logger.debug(adspotId + ": Starting jsOperationHandler Timer");
+        this.timer = Executors.newScheduledThreadPool(1);
+        Runnable runnable = () -> onScheduledTimeout();
+        timer.schedule(runnable, 4, TimeUnit.SECONDS);
     }
 
     private void onScheduledTimeout() {
