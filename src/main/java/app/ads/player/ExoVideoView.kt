@@ -146,6 +146,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
                                     val nextWindowIndex = player!!.nextWindowIndex
                                     if (nextWindowIndex != C.INDEX_UNSET) {
                                         player!!.seekTo(nextWindowIndex, C.TIME_UNSET)
+                                        player!!.prepare()
                                     } else {
                                         playerState = 5
                                         if (vastViewListener != null) {
@@ -394,7 +395,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
                 } else {
                     -1L
                 }
-                durationMs.toInt()
+                if (durationMs == C.TIME_UNSET) -1 else durationMs.toInt()
             }
         } else {
             durationMs = -1L
