@@ -151,6 +151,8 @@ class ExoVideoView2(context: Context) : SurfaceView(context), VastPlayer {
                                 // ends as a completion rather than an error.
                                 if (nextIndex != C.INDEX_UNSET) {
                                     player!!.seekTo(nextIndex, C.TIME_UNSET)
+                                    player!!.prepare()
+                                    playerState = 1
                                 } else {
                                     playerState = 5
                                     if (listener != null) {
@@ -204,8 +206,8 @@ class ExoVideoView2(context: Context) : SurfaceView(context), VastPlayer {
                             listener?.onEvent("complete")
                         }
                         listener?.onAdIndex(currentAdIndex)
-                        // currentAdIndex is never reset here, so it keeps counting across
-                        // playlists that get set up again.
+                        // currentAdIndex is reset only when a new playlist is prepared, so it
+                        // counts items within one playlist.
                         currentAdIndex++
                     } else if (listener?.getAdType() == JioAdView.AD_TYPE.CONTENT_STREAM ||
                         listener?.getAdType() == JioAdView.AD_TYPE.CUSTOM_NATIVE
@@ -270,6 +272,7 @@ class ExoVideoView2(context: Context) : SurfaceView(context), VastPlayer {
             Logger.log("prepareMedia")
             if (player != null) {
                 duration = -1
+                currentAdIndex = 0
                 player?.playWhenReady = false
                 buildPlaylist()
                 // Prepares with resetPosition true and resetState false, and playWhenReady is
@@ -409,7 +412,7 @@ class ExoVideoView2(context: Context) : SurfaceView(context), VastPlayer {
                 duration = if (player != null) {
                     // An unknown player duration (C.TIME_UNSET) is not positive, so it is read
                     // again on the next call instead of being kept.
-                    player?.duration ?: -1
+                    player?.duration?.takeIf { it != C.TIME_UNSET } ?: -1
                 } else {
                     -1
                 }
@@ -477,7 +480,7 @@ class ExoVideoView2(context: Context) : SurfaceView(context), VastPlayer {
 
     override fun pause() {
         if (player != null) {
-            if (player?.isPlaying == true) {
+            if (player?.playWhenReady == true) {
                 Logger.log("exoplayer pause ")
                 player?.playWhenReady = false
                 playerState = 4
