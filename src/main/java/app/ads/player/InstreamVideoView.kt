@@ -223,9 +223,10 @@ class InstreamVideoView
             }
         } else {
             // Any movement resets the baseline and cancels a pending check; bufferStuckPending is
-            // left as it is until checkBufferStuck runs or is skipped.
+            // cleared with it so a later stall can schedule a new check.
             seekPositionSaved = mp.currentPosition
             bufferHandler.removeCallbacks(bufferRunnable)
+            bufferStuckPending = false
         }
     }
 
@@ -347,13 +348,28 @@ class InstreamVideoView
                 duration = -1
                 bufferPercent = 0
                 attachListeners()
+                if (isAvailable) {
+                    surface?.release()
+                    surface = Surface(getSurfaceTexture())
+                    mediaPlayer!!.setSurface(surface)
+                }
 
                 try {
                     // setDataSource can block on network I/O, so it runs on a single background
                     // thread. prepareAsync then reports through the listeners attached just above.
                     executor = Executors.newFixedThreadPool(1)
                     executor!!.submit(Runnable {
-                        setDataSourceAndPrepare()
+                        try {
+                            setDataSourceAndPrepare()
+                        } catch (e: Exception) {
+                            Logger.logger.log("prepareMedia error ${e.message}")
+                            e.printStackTrace()
+                            handler?.post {
+                                playerState = MediaPlayerState.STATE_ERROR
+                                targetState = MediaPlayerState.STATE_ERROR
+                                vastListener?.onError()
+                            }
+                        }
                     })
                 } catch (e: Exception) {
                     Logger.logger.log("prepareMedia error ${e.message}")
@@ -375,7 +391,19 @@ class InstreamVideoView
                     mediaPlayer!!.reset()
                     // A new executor replaces the old reference without shutting the old one down.
                     executor = Executors.newFixedThreadPool(1)
-                    executor?.submit(Runnable { setDataSourceAndPrepareRetry() })
+                    executor?.submit(Runnable {
+                        try {
+                            setDataSourceAndPrepareRetry()
+                        } catch (e: Exception) {
+                            Logger.logger.log("prepareMedia error ${e.message}")
+                            e.printStackTrace()
+                            handler?.post {
+                                playerState = MediaPlayerState.STATE_ERROR
+                                targetState = MediaPlayerState.STATE_ERROR
+                                vastListener?.onError()
+                            }
+                        }
+                    })
                 } catch (e: Exception) {
                     Logger.logger.log("prepareMedia error ${e.message}")
                     e.printStackTrace()
@@ -759,6 +787,6 @@ class InstreamVideoView
     }
 
     override fun onSurfaceTextureUpdated(texture: SurfaceTexture) {
-        surface = Surface(texture)
+        if (surface == null) surface = Surface(texture)
     }
 }
