@@ -291,8 +291,11 @@ class LoginFragment : Fragment(), View.OnClickListener, View.OnFocusChangeListen
         val displayPassword = passwordField!!.text.toString()
         val syncDeltaInput = syncDeltaField!!.text.toString()
         // An empty field means a delta of 0. Any other text must parse as a Long, for example
-        // "1500" gives 1500; otherwise toLong throws.
-        syncDelta = if (syncDeltaInput.isNotEmpty()) syncDeltaInput.toLong() else 0
+        // "1500" gives 1500; otherwise the login stops with a message.
+        syncDelta = if (syncDeltaInput.isNotEmpty()) syncDeltaInput.toLongOrNull() ?: run {
+            AppUtils.showToastOnUiThread(activity, getString(R.string.pleaseEnterValid))
+            return
+        } else 0
         val envSpinner = view?.findViewById<Spinner>(R.id.spinnerEnv)
         val selectedEnv = envSpinner?.selectedItem
         // Both fields must be non-empty before any environment or network check runs.
