@@ -378,7 +378,6 @@ public class DeepLinkHandler {
 								String artistName = st.nextToken();
 								tuneItem = new DisplayTitleItem(
 										artistName, null, null, artistName,	"", 5, artistId);
-								tuneItem.seed = ApiClient.createStation(activity, tuneItem);
 
 								DebugLog2.debug("LinksHandler", "Play Saavn Link Artist Radio " + mediaId);
 							} else if (radioType.equalsIgnoreCase("featured")) {
@@ -388,16 +387,23 @@ public class DeepLinkHandler {
 								String stationName = st.nextToken().replace("-", " ");
 								tuneItem = new DisplayTitleItem(
 										stationName, null, null, stationName, stationId, null, 4);
-								tuneItem.seed = ApiClient.createStation(activity, tuneItem);
 								DebugLog2.debug("LinksHandler", "Play Saavn Link Featured Radio " + mediaId);
 							}
 
 							// If the radio type is neither artist nor featured, tuneItem is still
 							// null and is passed on as null.
-							AnalyticsEvent request = AnalyticsEventFactory.createEvent("deeplink");
-							request.priority = 4;
+							final DisplayTitleItem radioItem = tuneItem;
+							Thread t = new Thread(new Runnable() {
+								public void run() {
+									if (radioItem != null)
+										radioItem.seed = ApiClient.createStation(activity, radioItem);
+									AnalyticsEvent request = AnalyticsEventFactory.createEvent("deeplink");
+									request.priority = 4;
 
-							(new SaavnActionExecutor(request)).executeAction(tuneItem, activity, true, true, null);
+									(new SaavnActionExecutor(request)).executeAction(radioItem, activity, true, true, null);
+								}
+							});
+							t.start();
 
 						} else {
 							SaavnUtils.showToast("", tag, 0, 0);
@@ -987,10 +993,9 @@ public class DeepLinkHandler {
 			}
 		}
 
-		// Paths that don't start with "/play" need the activity. If it is absent, the path is
-		// passed through the "deeplink" extra. "/play" paths go straight to handleDeepLink, even
-		// when SaavnActivity.D is null.
-		if(!path.startsWith("/play")){
+		// Paths need the activity. If it is absent, the path is passed through the "deeplink"
+		// extra. "/play" paths with a live SaavnActivity.D go straight to handleDeepLink.
+		if(!path.startsWith("/play") || SaavnActivity.D==null){
 			if(SaavnActivity.D==null)
 			{
 				Intent i = new Intent(JioSaavnSdk.getAppContext(), SDKActivity.class);
