@@ -195,12 +195,12 @@ public class JioSaavnSdk {
     }
 
     /**
-     * loginInProgress is set here but never cleared in this method, even when the user is already
-     * logged in or a fetch is already running.
+     * loginInProgress is set here only when the user is not logged in, and is never cleared in
+     * this method, even when a fetch is already running.
      */
     public static void fetchAdvanceZla() {
-        loginInProgress = true;
         if (!SaavnUtils.isLoggedIn()) {
+            loginInProgress = true;
             AdvancedZlaFetcher advancedZLAFetcher = new AdvancedZlaFetcher();
             DebugLog2.debug("AdvancedZLAFetcher", "makeAdvanceZLAAsync: isLoginZLAInProgress is " + AdvancedZlaFetcher.loginZlaInProgress);
             if (AdvancedZlaFetcher.loginZlaInProgress) {
@@ -243,11 +243,13 @@ public class JioSaavnSdk {
                     } else {
                         refreshSession();
                         UserSessionManager.getInstance();
+                        loginInProgress = false;
                         return;
                     }
                 } else if (str.equals("phone_number_login")) {
                     SaavnUtils.logout(getNonUiAppContext(), "new_phone_number");
                 } else {
+                    loginInProgress = false;
                     return;
                 }
             } else {
