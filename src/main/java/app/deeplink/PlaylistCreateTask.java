@@ -126,7 +126,7 @@ public class PlaylistCreateTask implements Runnable {
         } else if (responseBody == null) {
             String noResponse = SaavnUtils.getStringResource(R.string.requestFailed);
             String title = SaavnUtils.getStringResource(R.string.errorTitle);
-            ((SaavnActivity) listener.helper.activity).showAlert(title, noResponse);
+            listener.helper.activity.runOnUiThread(() -> ((SaavnActivity) listener.helper.activity).showAlert(title, noResponse));
         } else {
             JSONObject jsonObject = responseBody.optJSONObject("error");
             if (jsonObject != null) {
@@ -159,7 +159,8 @@ public class PlaylistCreateTask implements Runnable {
                         isHandledError = false;
                     }
                     if (!isHandledError) {
-                        ((SaavnActivity) listener.helper.activity).showAlert(SaavnUtils.getStringResource(R.string.errorTitle), error);
+                        String message = error;
+                        listener.helper.activity.runOnUiThread(() -> ((SaavnActivity) listener.helper.activity).showAlert(SaavnUtils.getStringResource(R.string.errorTitle), message));
                     } else {
                         listener.helper.dismiss();
                     }
