@@ -132,6 +132,7 @@ public class SongSearchFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         activity = getActivity();
         songs = new ArrayList<Media>();
+        adapter = null;
         // songs is recreated on each view creation, so a list held by an adapter from an earlier
         // view is no longer the one that showResults fills.
         rootView = inflater.inflate(R.layout.songSearchFragment, container, false);
