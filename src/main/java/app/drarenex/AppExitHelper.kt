@@ -128,13 +128,13 @@ class AppExitHelper
                     // eligibility is judged on the OFF calendar's weekday.
                     alarmManager.setRepeating(
                         AlarmManager.RTC_WAKEUP,
-                        currOffCal.timeInMillis,
+                        if (currOffCal.timeInMillis < System.currentTimeMillis()) currOffCal.timeInMillis + weekInMillis else currOffCal.timeInMillis,
                         weekInMillis,
                         offPendingIntent!!
                     )
                     alarmManager.setRepeating(
                         AlarmManager.RTC_WAKEUP,
-                        currOnCal.timeInMillis,
+                        if (currOnCal.timeInMillis < System.currentTimeMillis()) currOnCal.timeInMillis + weekInMillis else currOnCal.timeInMillis,
                         weekInMillis,
                         onPendingIntent!!
                     )
@@ -369,13 +369,13 @@ class AppExitHelper
                     onDateAndTimeCal[Calendar.YEAR] = onDateAndTime[0].toInt()
                     onDateAndTimeCal[Calendar.MONTH] = onDateAndTime[1].toInt() - 1
                     onDateAndTimeCal[Calendar.DAY_OF_MONTH] = onDateAndTime[2].toInt()
-                    onDateAndTimeCal.timeZone = TimeZone.getTimeZone("Asia/Calcutta")
+                    onDateAndTimeCal.timeZone = TimeZone.getDefault()
 
                     // Setting up date to calendar
                     offDateAndTimeCal[Calendar.YEAR] = offDateAndTime[0].toInt()
                     offDateAndTimeCal[Calendar.MONTH] = offDateAndTime[1].toInt() - 1
                     offDateAndTimeCal[Calendar.DAY_OF_MONTH] = offDateAndTime[2].toInt()
-                    offDateAndTimeCal.timeZone = TimeZone.getTimeZone("Asia/Calcutta")
+                    offDateAndTimeCal.timeZone = TimeZone.getDefault()
                 }
             }
 
