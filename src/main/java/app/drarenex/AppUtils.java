@@ -559,7 +559,7 @@ public class AppUtils {
 
         // Every exception path throws, so another attempt happens only when the response succeeded
         // but writeStreamToFile returned false. With maxAttempts of 0, or after all attempts fail
-        // to write, the path is returned even though nothing was written.
+        // to write, an HttpStatusException is thrown.
         for (int i = 0; i < maxAttempts; i++) {
             try {
                 AppLogger.getInstance().debug("Utils", "Is file url null: " + urlString);
@@ -614,7 +614,7 @@ public class AppUtils {
                 throw new HttpStatusException();
             }
         }
-        return abosluteFilePath;
+        throw new HttpStatusException();
     }
 
     public static String getStorageInfo() {
