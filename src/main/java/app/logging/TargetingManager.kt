@@ -44,6 +44,7 @@ object TargetingManager {
         eventBackgroundThreadExecutor.submit {
             readTargetingFile(context,ijsReader)
         }
+        eventBackgroundThreadExecutor.shutdown()
     }
 
     private fun readTargetingFile(context: Context,ijsReader: TargetingWebView.ScriptCallback) {
@@ -65,7 +66,6 @@ object TargetingManager {
             }
             input.close()
             reader.close()
-            ijsReader.onScriptLoaded(targetingJs.toString())
         } catch (ex: Exception) {
             Logger.logger.error("Exception while reading targeting file: " + AdUtils.stackTraceOf(ex))
         }
@@ -109,8 +109,8 @@ object TargetingManager {
         val nextJsFetchTime = SharedPrefsManager.readPref(context, 3, "master_config_pref",
             "jsStoreTime", -1L) as Long
         if (AdUtils.isInternetAvailable(context)) {
-            // A fetch is due once the current time reaches the stored next-fetch time.
-            if (System.currentTimeMillis() >= nextJsFetchTime) {
+            // A fetch is due when forced or once the current time reaches the stored next-fetch time.
+            if (isForceFetch || System.currentTimeMillis() >= nextJsFetchTime) {
                 NetworkRequest2(context).send(
                     0,
                     targetingJsUrl,
