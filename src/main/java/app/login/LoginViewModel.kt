@@ -190,14 +190,14 @@ class LoginViewModel(private val activity: Activity) : ViewModel() {
             )
 
             // An image type such as "image/png" splits into two parts and gives the mimetype
-            // "png"; any other number of parts gives an empty mimetype. A null image type makes
-            // the later array access throw, which the catch below absorbs.
+            // "png"; any other number of parts gives an empty mimetype. A null image type also
+            // gives an empty mimetype.
             val array = displayData.imageType?.split(Regex("/"), 0)
                 ?.toTypedArray()
             displayData.resourceType = (displayData.imageType)
-            displayData.mimetype = (if ((array!!.size == 2)) array[1] else "")
+            displayData.mimetype = (if ((array != null && array.size == 2)) array[1] else "")
             // The literal text "null" from the server is stored as an empty material id.
-            displayData.materialId = (if (!displayData.materialId.equals("null", ignoreCase = true)) displayData.materialId!! else "")
+            displayData.materialId = (if (!displayData.materialId.equals("null", ignoreCase = true)) displayData.materialId ?: "" else "")
 
             // The preference is both persisted and set on the app instance, so later reads in this
             // method and elsewhere see the new data.
