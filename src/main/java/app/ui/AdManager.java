@@ -46,10 +46,14 @@ public class AdManager {
   }
 
   public static AdManager getInstance(Activity activity) {
-    // Lazy singleton with no locking. Later calls ignore the activity they pass and keep the first
-    // one.
+    // Lazy singleton with no locking. Later calls keep the instance but take the activity they
+    // pass.
     if (instance == null)
       instance = new AdManager(activity);
+    else {
+      AdManager.appContext = activity.getBaseContext();
+      AdManager.activity = activity;
+    }
     return instance;
   }
 
