@@ -153,14 +153,14 @@ public class AdRefreshTask implements Runnable {
                     InfeedAdManager.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Set on the main thread before the load starts; the flag is cleared
-                            // elsewhere.
-                            AdTargeting.pendingFlag = true;
                             Context context = JioSaavnSdk.getNonUiAppContext();
                             final Map<Integer, RotatingSlot> spotAds = InfeedAdManager.infeedAds;
                             // An idle ad is fetched only when the player service is not bound.
                             if (!AppPlayerController.getInstance().released) {
                                 DebugLog2.info("idle", "Idle ad : Fetching idle ad");
+                                // Set on the main thread before the load starts; the flag is cleared
+                                // elsewhere.
+                                AdTargeting.pendingFlag = true;
                                 Map<String, String> adParams = (Map) ApiClient.addAdConfigParams(new HashMap<String, Object>());
                                 String displayText = "";
                                 try {
@@ -257,15 +257,15 @@ public class AdRefreshTask implements Runnable {
                                         String value = "";
                                         switch (key) {
                                             case "view_id":
-                                                value = adParams.get(key).toString();
+                                                value = String.valueOf(adParams.get(key));
                                                 classicName = classicName + key + ":" + value + " ";
                                                 break;
                                             case "view_type":
-                                                value = adParams.get(key).toString();
+                                                value = String.valueOf(adParams.get(key));
                                                 classicName = classicName + key + ":" + value + " ";
                                                 break;
                                             default:
-                                                value = adParams.get(key).toString();
+                                                value = String.valueOf(adParams.get(key));
                                                 displayText = displayText + key + ":" + value + " ";
                                                 break;
                                         }
