@@ -276,12 +276,12 @@ public class Album implements MediaEntity {
                     if (response.optJSONArray("list") != null) {
                         loaded = SaavnUtils.parseMediaList(response.optJSONArray("list"));
                     }
+                    songs = loaded;
+                    if (loadState == 2)
+                        loadState = 3;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                songs = loaded;
-                if (loadState == 2)
-                    loadState = 3;
 
                 if (songs != null) {
                     for (int i = 0; i < songs.size(); i++) {
@@ -293,7 +293,7 @@ public class Album implements MediaEntity {
             }
             // Casts songs to ArrayList, which fails if songs was set to another List type. The
             // clone keeps later changes to the playlist away from the album's own list.
-            finalSongs = (ArrayList<Media>) ((ArrayList<Media>) songs)
+            finalSongs = songs == null ? null : (ArrayList<Media>) ((ArrayList<Media>) songs)
                     .clone();
             if (finalSongs != null && finalSongs.size() > 0) {
                 // For action 1 with a single track, the list is replaced by recommendations with
@@ -307,7 +307,7 @@ public class Album implements MediaEntity {
                     queuedSingle = true;
                 }
             } else {
-                // An empty result becomes null, so onPostExecute does nothing.
+                // An empty result becomes null, so onPostExecute only dismisses any loader.
                 finalSongs = null;
             }
             return finalSongs;
@@ -446,6 +446,8 @@ public class Album implements MediaEntity {
                         saavnActionExecutor.enqueueTracks(songs, context, true);
                         break;
                 }
+            } else if (action == 4 && SaavnActivity.currentActivity instanceof SaavnActivity) {
+                ((SaavnActivity) SaavnActivity.currentActivity).loader.dismiss();
             }
         }
 
