@@ -91,6 +91,7 @@ public class AlbumGridAdapter extends BaseAdapter {
             TextView countView = (TextView)convertView.findViewById(R.id.countId);
             String songsCount = StringUtils2.formatPluralLabel("song", album.songCount);
             countView.setText(songsCount);
+            countView.setVisibility(View.VISIBLE);
             // Channel and playlist screens swap the song count for follower rows; followed items
             // show the second row, others the first.
             if (fragment instanceof ChannelFragment || fragment instanceof PlaylistsFragment) {
@@ -136,9 +137,11 @@ public class AlbumGridAdapter extends BaseAdapter {
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            // Placeholder cells clear the text and hide the count so a recycled album cell shows
-            // no stale data.
+            // Placeholder cells clear the text and hide the count and follower rows so a recycled
+            // album cell shows no stale data.
             convertView.findViewById(R.id.countId).setVisibility(View.GONE);
+            convertView.findViewById(R.id.firstRowId).setVisibility(View.GONE);
+            convertView.findViewById(R.id.secondRowId).setVisibility(View.GONE);
         }
 
         ThemeManager.INSTANCE.applyThemeRecursive(convertView);
