@@ -45,6 +45,9 @@ public class AlbumsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         albums = new ArrayList<Album>();
+        page = 1;
+        lastLoadedPage = 0;
+        endReached = false;
         activity = this.getActivity();
 
         super.onCreateView(inflater, container, savedInstanceState);
@@ -218,9 +221,9 @@ public class AlbumsFragment extends BaseFragment {
                     // In the theme-enabled mode all underlines get the same base color. Which one
                     // shows is set by the posted runnables.
                     if (dayTime) {
-                        trendingUnderline.setBackgroundColor(getResources().getColor(R.color.themeBase));
-                        newestUnderline.setBackgroundColor(getResources().getColor(R.color.themeBase));
-                        popularityUnderline.setBackgroundColor(getResources().getColor(R.color.themeBase));
+                        trendingUnderline.setBackgroundColor(activity.getResources().getColor(R.color.themeBase));
+                        newestUnderline.setBackgroundColor(activity.getResources().getColor(R.color.themeBase));
+                        popularityUnderline.setBackgroundColor(activity.getResources().getColor(R.color.themeBase));
                     }
 
                     if (sortOrder.equals("popularity")) {
