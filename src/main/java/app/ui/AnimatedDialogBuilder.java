@@ -24,8 +24,8 @@ public class AnimatedDialogBuilder extends AlertDialog.Builder {
     public DialogHelper.DialogConfig dialogData = null;
 
     /**
-     * This constructor never looks up the buttons. If create takes this path, it reaches null
-     * button fields and the exception is caught there.
+     * This constructor passes no theme style to the builder. It looks up the same views, buttons
+     * included, as the themed constructor.
      */
     public AnimatedDialogBuilder(Context context, int layoutId, boolean multiLine) {
         super(context);
@@ -38,6 +38,8 @@ public class AnimatedDialogBuilder extends AlertDialog.Builder {
         } else {
             messageView = view.findViewById(R.id.messageView);
         }
+        positiveButton = view.findViewById(R.id.positiveButton);
+        negativeButton = view.findViewById(R.id.negativeButton);
         iconView = view.findViewById(R.id.iconView);
         ThemeManager.INSTANCE.applyTheme(view);
     }
