@@ -54,10 +54,13 @@ public abstract class AnimatedLoadingDrawable extends Drawable implements Animat
 
     @Override
     public boolean isRunning() {
-        // Reports only the first animator's state; an empty list gives false.
+        // Reports only the first animator's state; an empty or missing list gives false.
+        if (this.animators == null) {
+            return false;
+        }
         Iterator it = this.animators.iterator();
         while (it.hasNext()) {
-            // Throws if isRunning is called before start, because animators is still null then.
+            // Before start, animators is still null, which is handled above.
             return ((ValueAnimator) it.next()).isRunning();
         }
         return false;
