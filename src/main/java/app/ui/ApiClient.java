@@ -233,13 +233,12 @@ public class ApiClient {
             s3 = appendQueryParam(s3, "session_device_id", s4);
             DebugLog2.info("jiotunepage.getMoreSongs", "websocket search query, " + s3);
             jsonObject.put("url", s3);
-            // This method stamps JioTuneViewModel.lastLoadTime, but the token is built from
-            // SearchFragment2.lastRank. The token prefix is therefore whatever the last search
-            // stamped, not this call's time.
+            // This method stamps JioTuneViewModel.lastLoadTime, and the token prefix is built
+            // from that same value, so it carries this call's time.
             JioTuneState2.lastLoadTime = System.currentTimeMillis();
             // Unlike the other senders, no caller map entries are merged into the message here;
             // the hashMap parameter is ignored.
-            jsonObject.put("token", SearchFragment2.lastRank + "-" + s2 + ":" + s);
+            jsonObject.put("token", JioTuneState2.lastLoadTime + "-" + s2 + ":" + s);
             playerState.send(jsonObject.toString());
         }
         catch (Exception ex3) {
