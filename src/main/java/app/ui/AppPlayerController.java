@@ -111,9 +111,9 @@ public class AppPlayerController extends PlayerQueue2 {
             }
             z6 = false;
         } else if (playerQueue.disabled) {
-            // A one-song list always plays its only entry; with an empty, non-null list this
-            // get(0) throws IndexOutOfBoundsException.
-            if (media == null || list.size() == 1) {
+            // A one-song list always plays its only entry; with an empty, non-null list media is
+            // left as given.
+            if ((media == null || list.size() == 1) && !list.isEmpty()) {
                 media = list.get(0);
             }
             playState = 2;
@@ -566,8 +566,10 @@ public class AppPlayerController extends PlayerQueue2 {
             Intent intent = new Intent();
             intent.setAction(PlayerActions.mediaStartAction);
             if (JioSaavnSdk.getNonUiAppContext() != null) {
-                // getCurrentSong is not null-checked here, so an empty queue throws
-                // NullPointerException.
+                // Without a current song there is nothing to start, so false is returned.
+                if (PlayerQueue.getInstance().getCurrentSong() == null) {
+                    return false;
+                }
                 String mediaUrlWithQuality = PlayerQueue.getInstance().getCurrentSong().getMediaUrlWithQuality();
                 if (JioSaavnSdk.isSignageDevice()) {
                     Context context = JioSaavnSdk.getNonUiAppContext();
