@@ -84,8 +84,8 @@ public class Artist implements MediaEntity {
             return false;
         }
 
-        // title must be non-null; equals and hashCode both throw on a null title.
-        return title.equals(artist.title);
+        // A null title is equal only to another null title.
+        return title != null ? title.equals(artist.title) : artist.title == null;
 
     }
 
@@ -129,7 +129,7 @@ public class Artist implements MediaEntity {
     @Override
     public int hashCode() {
         int result = entityId != null ? entityId.hashCode() : 0;
-        result = 31 * result + title.hashCode();
+        result = 31 * result + (title != null ? title.hashCode() : 0);
         return result;
     }
 
