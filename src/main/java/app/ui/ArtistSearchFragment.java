@@ -54,6 +54,8 @@ public class ArtistSearchFragment extends BaseFragment {
 		// The list is recreated on every view creation; the adapter is built on it when page 1
 		// loads.
 		artists = new ArrayList<Artist>();
+		page = 1;
+		loadedPage = 0;
 		rootView = inflater.inflate(R.layout.artistSearchFragment,container,false);
 		super.onCreateView(inflater, container, savedInstanceState);
 
@@ -203,6 +205,7 @@ public class ArtistSearchFragment extends BaseFragment {
 						if (view.getFooterViewsCount() > 0)
 							view.removeFooterView(footerView);
 					}
+					loadingView.setVisibility(View.GONE);
 					((SaavnActivity) activity).loadingIndicator.hide();
 				}
 			} catch (Exception e) {
