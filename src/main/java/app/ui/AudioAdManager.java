@@ -182,6 +182,8 @@ public class AudioAdManager {
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();
+            AppPlayerController.getInstance().shuffleEnabled = false;
+            AdAudioPlayer.adPlaying = false;
             return false;
         }
     }
@@ -273,7 +275,7 @@ public class AudioAdManager {
      * ad manager exists and an ad is playing.
      */
     public void refreshPlayback(){
-        if (adHelper.adManager != null && AdAudioPlayer.adPlaying) {
+        if (adHelper != null && adHelper.adManager != null && AdAudioPlayer.adPlaying) {
             AdAudioPlayer adAudioPlayer = AdAudioPlayer.getInstance();
             boolean audioLoaded = adAudioPlayer.state == 1;
             if (audioLoaded) {
