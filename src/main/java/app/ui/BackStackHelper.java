@@ -115,7 +115,7 @@ public class BackStackHelper {
             if (currentFragment != null) {
                 transaction.remove(currentFragment);
             }
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
             try {
                 // Keeps the screen history and the source histories one step behind, in step with
                 // the pop above.
