@@ -180,9 +180,8 @@ public abstract class BaseFragment extends Fragment {
         @Override
         public void updateDrawState(TextPaint tp) {
             int color = getForegroundColor();
-            // Alpha is always 0, so text drawn with this span is fully transparent whatever the
-            // given color.
-            int a = 0;
+            // Alpha is taken from the given color, so text is drawn with the color's own opacity.
+            int a = Color.alpha(color);
             int r = Color.red(color);
             int g = Color.green(color);
             int b = Color.blue(color);
