@@ -53,8 +53,8 @@ public abstract class BaseSongListFragment extends ListFragment {
             FeedSectionList fsl = (FeedSectionList) getItemProvider();
             SectionItem placeholderItem;
             if (fsl.headerAdded) {
-                // When headerAdded is already true this stays null and the priority line below
-                // throws.
+                // When headerAdded is already true this stays null and no header card is added
+                // again.
                 placeholderItem = null;
             } else {
                 fsl.headerAdded = true;
@@ -74,8 +74,10 @@ public abstract class BaseSongListFragment extends ListFragment {
                 placeholderItem.headerSection = true;
                 placeholderItem.customHeader = true;
             }
-            placeholderItem.priority = position;
-            addHolder(new MediaCardHolder(recyclerView, placeholderItem));
+            if (placeholderItem != null) {
+                placeholderItem.priority = position;
+                addHolder(new MediaCardHolder(recyclerView, placeholderItem));
+            }
         }
 
         // Starting point for the running total kept in the scroll listener.
