@@ -205,6 +205,16 @@ public class BrowseChannelsFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view has already left the window here, so the listener is removed from the
+        // window's observer, where it was merged on attach.
+        if (activity != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Lists unfeatured channels. Each row opens the channel on tap and opens the overflow sheet on
      * a long press or a tap on the overflow button.
