@@ -90,6 +90,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The adapter position can be NO_POSITION during layout changes, and channels.get
             // would then throw.
             int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             Fragment currentFragment = SaavnUtils.getCurrentFragment(activity);
             // From the related-artists screen, the current song is played before navigating away.
