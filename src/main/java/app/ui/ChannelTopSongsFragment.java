@@ -200,6 +200,7 @@ public class ChannelTopSongsFragment extends BaseFragment {
 			super.onPostExecute(result);
 			// Skipped when the fragment is no longer active so detached views are not touched.
 			if(isActive) {
+				loadingView.setVisibility(View.GONE);
 				// An empty or null page stops paging; a null result would still fail in the loops
 				// below.
 				if (result == null || result.isEmpty()) {
