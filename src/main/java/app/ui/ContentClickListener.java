@@ -79,7 +79,7 @@ public class ContentClickListener implements View.OnClickListener {
 
         // For flagged lists a Media item opens the JioTune flow and never reaches the generic
         // launch at the end.
-        if (section.contentList.isFlagged && (entity instanceof Media)) {
+        if (section.contentList != null && section.contentList.isFlagged && (entity instanceof Media)) {
             event = new AnalyticsEvent();
             event.setEntity(entity.getLink(), entity.getId(), type, String.valueOf(holder.getAdapterPosition()), entity);
             // Items with several tunes go to the tune request, while single-tune items open the
