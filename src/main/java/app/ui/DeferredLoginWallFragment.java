@@ -1054,6 +1054,8 @@ public class DeferredLoginWallFragment extends BaseFragment implements Animation
                 contentView.findViewById(R.id.rightBanner).setAlpha(1f);
                 contentView.findViewById(R.id.leftBanner).setAlpha(1f);
                 setupMainButtons();
+                currentScreen = 1;
+                bannersPaused = false;
                 startBannerAnimation();
                 leftBannerView.setOnTouchListener(new ViewContext(DeferredLoginWallFragment.this, activity3));
                 new Thread((new ListResetRunnable(DeferredLoginWallFragment.this))).start();
