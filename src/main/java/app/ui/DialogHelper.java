@@ -74,18 +74,18 @@ public class DialogHelper {
             // Only one dialog is kept per helper; a dialog that is still showing is dismissed
             // before the new one replaces it.
             if (dialog != null && dialog.isShowing()) {
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
                 tag = null;
             }
 
             Context context;
             // With no current activity the app context is used, and with no activity passed the
-            // current activity's application context is used; only a passed activity gives an
-            // activity context.
+            // current activity is used; otherwise the passed activity is used.
             if (SaavnActivity.currentActivity == null) {
                 context = JioSaavnSdk.getAppContext();
             } else if (mActivity == null) {
-                context = SaavnActivity.currentActivity.getApplicationContext();
+                context = SaavnActivity.currentActivity;
             }
             else context = mActivity;
 
