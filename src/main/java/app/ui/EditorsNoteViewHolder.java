@@ -157,6 +157,8 @@ public class EditorsNoteViewHolder  implements TileHost{
                     Launcher.show(event);
                 }
             });
+        } else {
+            play.setOnClickListener(null);
         }
     }
 
