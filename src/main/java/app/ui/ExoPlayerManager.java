@@ -275,7 +275,7 @@ public class ExoPlayerManager extends BaseItem
         DebugLog.logInfo("ExoPlayer", "handle on error ");
         if (error != null) {
             DebugLog.logInfo("ExoPlayer", "handle on error " + error.getMessage());
-            int idx = error.getMessage().indexOf("Unable to connect to");
+            int idx = isConnectionFailure(error) ? 0 : -1;
             if (idx != -1) {
                 // Reporting assumes callback is an AdStateHolder; a cast failure here is not
                 // caught.
@@ -307,6 +307,19 @@ public class ExoPlayerManager extends BaseItem
         } else {
             endAdBreak();
         }
+    }
+
+    private static boolean isConnectionFailure(PlaybackException error) {
+        if (error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED) {
+            return true;
+        }
+        for (Throwable t = error; t != null; t = t.getCause()) {
+            String message = t.getMessage();
+            if (message != null && message.contains("Unable to connect to")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
