@@ -68,6 +68,10 @@ public class FirebaseOtpManager extends VerificationHandler {
       @Override
       public void onVerificationFailed(FirebaseException e) {
         Log.d("FirebaseManager", "onVerificationFailed:e:" + e.getMessage());
+        if (presenter != null) {
+          presenter.onToggle(e.getMessage(), "ERROR_EXCEPTION", false);
+          presenter.onAction(e.getMessage(), "ERROR_EXCEPTION");
+        }
       }
 
       @Override
