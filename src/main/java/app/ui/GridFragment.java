@@ -342,8 +342,11 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
     public void hideFooter() {
         try {
             if (this.isCellsLayout()) {
-                this.listAdapter.songs.remove(this.viewMoreItem);
-                this.listAdapter.notifyItemRemoved(this.listAdapter.songs.size() - 1);
+                int footerIndex = this.listAdapter.songs.indexOf(this.viewMoreItem);
+                if (footerIndex >= 0) {
+                    this.listAdapter.songs.remove(footerIndex);
+                    this.listAdapter.notifyItemRemoved(footerIndex);
+                }
             } else {
                 this.loadMoreView.setVisibility(8);
             }
@@ -358,8 +361,11 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             // The footer is removed before it is added, so the list never holds two of them and it
             // always ends up last.
             if (this.isCellsLayout()) {
-                this.listAdapter.songs.remove(this.viewMoreItem);
-                this.listAdapter.notifyItemRemoved(this.listAdapter.songs.size() - 1);
+                int footerIndex = this.listAdapter.songs.indexOf(this.viewMoreItem);
+                if (footerIndex >= 0) {
+                    this.listAdapter.songs.remove(footerIndex);
+                    this.listAdapter.notifyItemRemoved(footerIndex);
+                }
                 this.listAdapter.songs.add(this.viewMoreItem);
                 this.listAdapter.notifyItemInserted(this.listAdapter.songs.size() - 1);
             } else if (this.grid.getFooterViewsCount() <= 0) {
@@ -489,11 +495,16 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         if (this.selectedTag != null) {
             PageState state = new PageState();
             state.page = this.currentPage;
+            state.lastPage = this.lastPage;
             state.items.addAll(this.items);
             this.pageCache.put(this.selectedTag.id, state);
         }
         this.selectedTag = tag;
-        showGrid();
+        if (isCellsLayout()) {
+            showSearchResults();
+        } else {
+            showGrid();
+        }
     }
 
     @Override
@@ -621,9 +632,11 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                 if (state.items != null && state.items.size() > 0) {
                     this.items.addAll(state.items);
                     this.currentPage = state.page;
+                    this.lastPage = state.lastPage;
                 }
             } else {
                 this.currentPage = 1;
+                this.lastPage = false;
             }
 
             // An empty result after restoring, whether from no cache or a cache holding no items,
@@ -801,10 +814,13 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
      */
     public class PageState {
         public int page;
+        public boolean lastPage;
         public List<MediaEntity> items = new ArrayList<>();
     }
 
     public class LoadTask extends AsyncTask {
+        private Boolean fetchedLastPage = null;
+        private boolean advancePage = false;
 
         @Override
         public void onPreExecute() {
@@ -837,8 +853,8 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                 // A missing or failed response leaves root null. The call below then throws into
                 // the outer catch, so the task returns an empty list and lastPage keeps its
                 // previous value.
-                GridFragment.this.lastPage = root.optBoolean("last_page", true);
-                DebugLog2.debug("GridFragment", "isLastPage: " + GridFragment.this.lastPage);
+                this.fetchedLastPage = root.optBoolean("last_page", true);
+                DebugLog2.debug("GridFragment", "isLastPage: " + this.fetchedLastPage);
                 String dataKey = "shows";
                 JSONArray dataObj;
                 // The "data" array is used first, with "shows" as a fallback. If neither is
@@ -866,7 +882,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
                 // The page only moves forward when the response held entries, so an empty reply
                 // asks for the same page again next time.
                 if (data_length > 0) {
-                    ++GridFragment.this.currentPage;
+                    this.advancePage = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -881,6 +897,12 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             // never in doInBackground.
             List<MediaEntity> list = (List) obj;
             super.onPostExecute(list);
+            if (this.fetchedLastPage != null) {
+                GridFragment.this.lastPage = this.fetchedLastPage;
+            }
+            if (this.advancePage) {
+                ++GridFragment.this.currentPage;
+            }
             if (list != null && list.size() > 0) {
                 GridFragment.this.hideFooter();
                 GridFragment.this.showContent();
