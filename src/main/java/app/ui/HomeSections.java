@@ -175,15 +175,15 @@ public class HomeSections extends FeedSectionList {
         }
         // Ad sections are put back at their previous positions.
         if (showCaseSection != null) {
-            // An ad's old position is used as a list index, so a position greater than the new
-            // size makes add throw.
-            this.items.add(showCaseSection.position, showCaseSection);
+            // An ad's old position is used as a list index, capped at the new size so the ad
+            // goes at the end when the list has shrunk.
+            this.items.add(Math.min(showCaseSection.position, this.items.size()), showCaseSection);
         }
         if (adSections.size() > 0) {
             for (int i5 = 0; i5 < adSections.size(); i5++) {
                 SectionItem adSectionItem = (SectionItem) adSections.get(i5);
                 if (adSectionItem != null && adSectionItem.type.equals(SectionItem.SectionType.INFEED_ADSECTION)) {
-                    this.items.add(adSectionItem.position, adSectionItem);
+                    this.items.add(Math.min(adSectionItem.position, this.items.size()), adSectionItem);
                 }
             }
         }
@@ -205,7 +205,10 @@ public class HomeSections extends FeedSectionList {
                     break;
                 }
             }
-            // If no section title matches trackingValue, matched stays null and this line throws.
+            // If no section title matches trackingValue, the ad is not placed.
+            if (matched == null) {
+                return;
+            }
             position = matched.position;
         } else {
             // Throws NumberFormatException when trackingValue is not an integer.
@@ -298,8 +301,8 @@ public class HomeSections extends FeedSectionList {
         public HashMap<String, String> params = new HashMap();
 
         /**
-         * Every value in extraJson is cast to String; a value that is not a String throws
-         * ClassCastException, which the JSONException catch does not handle.
+         * Every value in extraJson is copied as its String form, so numbers and booleans are
+         * passed as text.
          */
         public final void copyTextParams() {
             if (this.section.extraJson != null) {
@@ -307,7 +310,7 @@ public class HomeSections extends FeedSectionList {
                 try {
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        this.params.put(key, (String) this.section.extraJson.get(key));
+                        this.params.put(key, String.valueOf(this.section.extraJson.get(key)));
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
