@@ -8,7 +8,7 @@ import com.galsavik.digitalsignageTv.R;
 
 /**
  * A tile inflated only when the first child of the section is a Playlist. Otherwise itemView stays
- * null and the later findViewById calls would throw.
+ * null and no click target is bound.
  */
 public class InflatedItemHolder implements TileHost {
     public MediaEntity currentChild;
@@ -43,7 +43,7 @@ public class InflatedItemHolder implements TileHost {
                 currentChild = item.items.get(index);
             }
             // An empty section keeps the previous currentChild, so the old playlist stays bound.
-            if (currentChild != null && (currentChild instanceof Playlist)) {
+            if (itemView != null && currentChild != null && (currentChild instanceof Playlist)) {
                 Playlist playlist = (Playlist) currentChild;
                 LinearLayout clickTarget = (LinearLayout) itemView.findViewById(R.id.clickTarget);
                 clickTarget.setOnClickListener(new AddMoreSongsClickListener(this, playlist));
@@ -73,7 +73,7 @@ public class InflatedItemHolder implements TileHost {
             int index = item.items.size() - 1;
             currentChild = item.items.get(index);
         }
-        if (currentChild instanceof Playlist) {
+        if (itemView != null && currentChild instanceof Playlist) {
             Playlist playlist = (Playlist) currentChild;
             LinearLayout clickTarget = (LinearLayout) itemView.findViewById(R.id.clickTarget);
             clickTarget.setOnClickListener(new AddMoreSongsClickListener(this, playlist));
