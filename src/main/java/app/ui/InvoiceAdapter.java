@@ -183,11 +183,17 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.InvoiceV
             // The dialog is shown from onPageFinished, so a page that never finishes leaves the
             // progress dialog up and the receipt unshown.
             webView.setWebViewClient(new WebViewClient() {
+                private boolean receiptShown;
+
                 @Override
                 public void onPageFinished(WebView view, String url) {
 
                     ((SaavnActivity) activity).progressHelper.dismiss();
                     DebugLog2.debug("showReceipt:onPageFinished:", url);
+                    if (receiptShown) {
+                        return;
+                    }
+                    receiptShown = true;
                     dialogBuilder.show();
                 }
 
