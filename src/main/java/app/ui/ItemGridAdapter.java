@@ -69,9 +69,12 @@ public class ItemGridAdapter extends BaseAdapter {
             holder = (ItemHolder)v.getTag();
         }
 
-        if (position == 0 && convertView != null && holder.isFirstItem){
+        if (position == 0 && convertView != null && holder.isFirstItem
+                && alb != null && alb.listId != null && alb.listId.equals(holder.itemKey)){
             return convertView;
         }
+        holder.itemKey = alb != null ? alb.listId : null;
+        holder.isFirstItem = position == 0;
 
         if (alb != null) {
             holder.titleView.setText(StringUtils2.stripHtml(alb.albumName));
