@@ -226,6 +226,8 @@ public class JioTuneCard implements TileHost {
      * left. Everyone else removes at once. Both paths cast selectedItem to ArtistItem.
      */
     public static void confirmRemoveJioTune(final JioTuneCard that) {
+        if (!(that.selectedItem instanceof ArtistItem))
+            return;
         if (!SubscriptionManager.getInstance().hasPlusAccess() && JioTuneManager.remainingLimit <= 0) {
             DialogHelper.DialogConfig config = new DialogHelper.DialogConfig(
                     R.layout.confirm_dialog,
