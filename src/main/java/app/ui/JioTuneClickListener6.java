@@ -63,6 +63,9 @@ public class JioTuneClickListener6 implements View.OnClickListener {
                 JioTuneDialogFragment.dismissIfShowing(this.dialogFragment);
                 return;
             } else {
+                if (selectedItem == null) {
+                    return;
+                }
                 SaavnActionHelper.setSource(analyticsEvent2);
                 JioTuneDialogFragment.selectedVcode = selectedItem.vcode;
                 // Plus users get the device-limit dialog only once until its action clears the
