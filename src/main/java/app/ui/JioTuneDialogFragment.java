@@ -542,14 +542,14 @@ public final class JioTuneDialogFragment extends DialogFragment {
                     StatsTracker.sendContextEvent("android:failure;", "jiotune_msisdn_fetch", "", "errorCode:" + errorCode + " errorMsg:" + errorMsg);
                 } else {
                     JSONObject userData = result.optJSONObject("jio_user_data");
-                    if (userData != null) {
+                    if (userData != null && JioTuneCacheManager.getInstance().user != null) {
                         String profileId = userData.optString("profileId");
                         String uid = userData.optString("uid");
                         String unique = userData.optString("unique");
                         String phoneNumber = userData.optString("phone_number");
                         String maskedPhoneNumber = userData.optString("masked_phone_number");
                         // Copies the token and session fields from the cached user and swaps in
-                        // the returned identity and phone fields. A null cached user throws here.
+                        // the returned identity and phone fields. Skipped when no user is cached.
                         AccountInfo user = new AccountInfo(JioTuneCacheManager.getInstance().user.ssoToken,
                                 JioTuneCacheManager.getInstance().user.subscriberId,
                                 JioTuneCacheManager.getInstance().user.jToken,
