@@ -546,10 +546,12 @@ public class JioTuneManager {
             JSONObject result = null;
             if (fromCache) {
                 detail = JioTuneCacheManager.getInstance().user;
-                // Reads the cached user again instead of using detail, so a null user throws here
-                // before the null check below is reached.
-                requestHeaders.put("ssotoken", JioTuneCacheManager.getInstance().user.ssoToken);
-                requestHeaders.put("lbcookie", JioTuneCacheManager.getInstance().user.lbCookie);
+                // Reads the cached user once into detail, so a null user reaches the null check
+                // below.
+                if (detail != null) {
+                    requestHeaders.put("ssotoken", detail.ssoToken);
+                    requestHeaders.put("lbcookie", detail.lbCookie);
+                }
             }
 
             // The headers are set on a static shared field, so parallel requests overwrite each
