@@ -88,6 +88,9 @@ public class JioTuneMoreSongsViewModel extends BaseFragment {
                     ApiClient.sendMoreSongsRequest(getActivity(), key, pageNumber, socket, getRequestName(), null);
                     manager.startPingTimer();
                 } else {
+                    if (page == pageNumber) {
+                        page = pageNumber - 1;
+                    }
                     manager.connect();
                 }
             }
