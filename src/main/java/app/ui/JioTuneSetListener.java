@@ -36,9 +36,10 @@ public class JioTuneSetListener implements View.OnClickListener {
 		JSONObject extra = new JSONObject();
 		try {
 			extra.put("entity_id", item.getId());
-			// Assumes the item is an ArtistItem; any other type makes the cast throw here, before
-			// the branch checks below.
-			extra.put("vcode", ((ArtistItem) item).vcode);
+			// Only an ArtistItem carries a vcode; other types are logged without it.
+			if (item instanceof ArtistItem) {
+				extra.put("vcode", ((ArtistItem) item).vcode);
+			}
 			event.extraInfo = extra.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
