@@ -32,8 +32,8 @@ public class JioTuneState2 extends FeedSectionList {
 
     public AsyncTask<String, Void, List<SectionItem>> runningTask;
 
-    public HashMap<String, List<SectionItem>> searchCache;
-    public HashMap<String, List<SectionItem>> dataCache;
+    public HashMap<String, List<SectionItem>> searchCache = new HashMap<>();
+    public HashMap<String, List<SectionItem>> dataCache = new HashMap<>();
 
     public String pendingSearchQuery = null;
 
