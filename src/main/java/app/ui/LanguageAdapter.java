@@ -164,6 +164,7 @@ public class LanguageAdapter extends BaseAdapter
     // Every row is inflated fresh rather than recycled, and rows are only interactive in select
     // mode.
     convertView = View.inflate(activity, R.layout.languageItem, null);
+    ((TextView) convertView.findViewById(R.id.languageName)).setText((CharSequence) displayLanguages.get(position));
     if(this.isSelectMode) {
         final TextView localTextView = (TextView) convertView.findViewById(R.id.languageName);
         final ImageView imgCurLang = (ImageView) convertView.findViewById(R.id.languageCheck);
