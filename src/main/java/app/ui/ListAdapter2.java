@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +38,8 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public SongDiffCallback(List<MediaEntity> oldSongs2, List<MediaEntity> newSongs2) {
-            this.newSongs = oldSongs2;
-            this.oldSongs = newSongs2;
+            this.newSongs = newSongs2;
+            this.oldSongs = oldSongs2;
         }
 
         @Override
@@ -119,6 +120,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ImageView image;
         public ImageView overflow;
         public TextView badge;
+        public ColorStateList titleColors;
 
         /**
          * A view missing from the inflated layout leaves its field null. Lookup failures are
@@ -139,6 +141,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     badge = view.findViewById(R.id.badgeText);
                     explicitIcon = view.findViewById(R.id.explicitIcon);
                    CheckBox check = view.findViewById(R.id.itemCheckBox);
+                    titleColors = title.getTextColors();
                 } catch (Exception ex) {
                 }
             }
@@ -290,6 +293,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             bindSongDetails(aHolder, song, _position, false, false);
 
+            aHolder.title.setTextColor(aHolder.titleColors);
             PlayerQueue queueInstance = PlayerQueue.getInstance();
             Media currentSong = queueInstance.getCurrentSong();
             if (currentSong != null) {
