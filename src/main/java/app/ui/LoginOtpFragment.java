@@ -353,6 +353,12 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
   }
 
   @Override
+  public void onDestroyView() {
+    getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+    super.onDestroyView();
+  }
+
+  @Override
   public void onDestroy() {
     super.onDestroy();
     try {
@@ -435,6 +441,7 @@ public class LoginOtpFragment extends BaseFragment implements ActionListener {
   @Override
   public void onAttach(final Context context) {
     super.onAttach(context);
+    activity5 = getActivity();
   }
 
   @Override
