@@ -634,7 +634,7 @@ public class MediaCardHolder implements TileHost {
 			if (compact) tuneBtn.setVisibility(View.VISIBLE);
 			else tuneBtn.setVisibility(View.GONE);
 		}
-		if (tuneBtn.getVisibility() == View.GONE) {
+		if (tuneBtn != null && tuneBtn.getVisibility() == View.GONE) {
 			RelativeLayout jioTuneButton = (RelativeLayout) rootView.findViewById(R.id.jio_tune_button);
 			if (item instanceof Media) {
 				// Offered only to logged-in users, and only when the song has more than one tune.
