@@ -80,10 +80,11 @@ public class MediaCardHolder2 implements TileHost {
 
         data.getTitleText();
         titleView.setText(data.getTitleText());
-        // A subtitle that is null or empty after stripping HTML hides the view; it is never made
-        // visible again here when a later subtitle is present.
+        // A subtitle that is null or empty after stripping HTML hides the view; a later subtitle
+        // that is present makes it visible again.
         if(StringUtils2.stripHtml(data.subtitle)!=null && !StringUtils2.stripHtml(data.subtitle).isEmpty()){
             subtitleView.setText(StringUtils2.stripHtml(data.subtitle));
+            subtitleView.setVisibility(View.VISIBLE);
         }
         else{
             subtitleView.setVisibility(View.GONE);
