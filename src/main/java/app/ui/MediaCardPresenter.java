@@ -58,8 +58,8 @@ public class MediaCardPresenter implements TileHost {
     }
 
     /**
-     * Picks the layout from the first item, while refresh and setSection bind the last one. Both
-     * must be the same type or a bind method will cast it wrongly or miss a view.
+     * Picks the layout from the last item, the same one that refresh and setSection bind, so the
+     * layout matches the type the bind method casts to.
      */
     public final void inflateView() {
         if (playlist == null)
@@ -68,7 +68,7 @@ public class MediaCardPresenter implements TileHost {
         // An empty or null item list leaves currentItem as it was, which is null on first
         // inflation, so no view is created.
         if (this.playlist.items != null && this.playlist.items.size() > 0) {
-            currentItem = playlist.items.get(0);
+            currentItem = playlist.items.get(playlist.items.size() - 1);
         }
 
         if (currentItem == null) {
@@ -123,6 +123,8 @@ public class MediaCardPresenter implements TileHost {
 
             if (this.playlist.items != null && this.playlist.items.size() > 0) {
                 currentItem = playlist.items.get(playlist.items.size() - 1);
+            } else {
+                currentItem = null;
             }
 
 
