@@ -502,9 +502,9 @@ public class MediaFactory {
 				Album album = new Album(id, title, image, "", "", webUrl);
 				res = album;
 				album.displayName = displayName;
-			} else if (t.equals("playlist")) {
-				// The 2 matches the default playlist tag used in parsePlaylist.
-				Playlist p = new Playlist(id, title, image, webUrl, 0, 0, 2, 0);
+			} else if (t.equals("playlist") || t.equals("mix")) {
+				// The 2 and 6 match the default and mix playlist tags used in parsePlaylist.
+				Playlist p = new Playlist(id, title, image, webUrl, 0, 0, t.equals("mix") ? 6 : 2, 0);
 				res = p;
 				p.displayName = displayName;
 			} else if (t.equals("radio_station")) {
