@@ -353,9 +353,10 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
 
         DebugLog2.info("SSSS", "mExoplayer.getCurrentPosition(): " + player.getCurrentPosition());
         if (!sourceReady) {
-            // On failure it still goes on to setPlayWhenReady(true) after handleError.
+            // On failure it reports through handleError and does not start playback.
             if (!prepareMediaSource()) {
                 handleError(null);
+                return;
             }
         }
 
