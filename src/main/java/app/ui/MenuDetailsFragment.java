@@ -197,13 +197,15 @@ public class MenuDetailsFragment extends BaseSongListFragment {
     public void onDestroy() {
         Window window = activity.getWindow();
         // Restores the light status bar and default color for the next screen. dataLock is
-        // dereferenced without a null check, unlike in the query listener.
+        // checked for null, as in the query listener.
         int flags = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         activity.getWindow().getDecorView().setSystemUiVisibility(flags);
         window.setStatusBarColor(JioSaavnSdk.getNonUiAppContext().getResources()
                 .getColor(R.color.defaultStatusBar));
         PreviewPlayer player = ApiClient.dataLock;
-        player.stopPlayback(true, true);
+        if (player != null) {
+            player.stopPlayback(true, true);
+        }
         super.onDestroy();
     }
 
