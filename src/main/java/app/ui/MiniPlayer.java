@@ -83,10 +83,12 @@ public class MiniPlayer {
     }
 
     public void attach(Context context) {
-        if (miniPlayerView == null ||miniPlayerView.get() == null) {
+        ViewGroup view = miniPlayerView == null ? null : miniPlayerView.get();
+        if (view == null) {
             // Inflated with no parent and held only weakly; once the host drops it, the next
             // attach inflates and wires a fresh view.
-            miniPlayerView =  new WeakReference<ViewGroup>((ViewGroup) ((Activity)context).getLayoutInflater().inflate(R.layout.mini_player, null));
+            view = (ViewGroup) ((Activity)context).getLayoutInflater().inflate(R.layout.mini_player, null);
+            miniPlayerView =  new WeakReference<ViewGroup>(view);
 
             getMiniPlayer(false).setOnClickListener(new View.OnClickListener() {
 
@@ -190,14 +192,14 @@ public class MiniPlayer {
 
         try{
             if (JioSaavnSdk.getListener()!=null){
-                JioSaavnSdk.getListener().onMiniPlayerReady(getMiniPlayer(false));
+                JioSaavnSdk.getListener().onMiniPlayerReady(view);
             }
         }catch (Exception e) {
             e.printStackTrace();
         }
 
         // Theme is applied last so it covers views set up by the bind and the host callback.
-        ThemeManager.INSTANCE.applyThemeRecursive(miniPlayerView.get());
+        ThemeManager.INSTANCE.applyThemeRecursive(view);
     }
 
     public float downX = 0;
