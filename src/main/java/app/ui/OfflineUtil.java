@@ -89,6 +89,10 @@ public final class OfflineUtil {
     AesCipherDataSource aesCipherDataSource;
     try {
       byte[] aesKey = OfflineUtil.getAesKey();
+      if (aesKey == null) {
+        DebugLog2.warning("__JSCACHE__OfflineUtil", "Error getting AES key. Failed download.");
+        return null;
+      }
       aesCipherDataSource = new AesCipherDataSource(aesKey, fileDataSource);
     } catch (Exception e) {
       DebugLog2.warning("__JSCACHE__OfflineUtil", "Error getting AES key. Failed download.");
