@@ -43,8 +43,8 @@ public class OverflowClickListener2 implements View.OnClickListener {
                 // The sheet has already been shown before this branch runs.
                 if (this.item.id.equals("type_episode") && currentFragment instanceof EpisodeListFragment) {
                     ((EpisodeListFragment) currentFragment).getContent();
-                    // this path always ends in a NullPointerException
-                    throw null;
+                    // this path ends here
+                    return;
                 }
             } else if (item.id.equals("type_show")) {
                 // The title and description are stripped of HTML before display.
