@@ -44,11 +44,21 @@ public class PersistentCookieStore implements CookieStore {
     public final synchronized List<HttpCookie> getCookiesForUri(URI uri) {
         List<HttpCookie> cookieArrayList = new ArrayList();
         try {
-            // An exact URI hit returns that bucket unfiltered. Only the host-matching path below
-            // removes expired cookies.
+            // An exact URI hit returns that bucket, dropping expired cookies from memory and the
+            // preferences. The host-matching path below also removes expired cookies.
             if(this.cookieMap.get(uri) != null)
             {
-                cookieArrayList.addAll(this.cookieMap.get(uri).values());
+                for (Iterator<HttpCookie> it = this.cookieMap.get(uri).values().iterator(); it.hasNext();) {
+                    HttpCookie c = it.next();
+                    if (c == null || c.hasExpired()) {
+                        if (c != null) {
+                            removeFromPrefs(uri, c);
+                        }
+                        it.remove();
+                    } else {
+                        cookieArrayList.add(c);
+                    }
+                }
             }
             else
             {
@@ -163,8 +173,8 @@ public class PersistentCookieStore implements CookieStore {
 
     public final synchronized void addCookieInternal(HttpCookie header, URI uri, boolean saveInPreference) {
         try {
-            // Session cookies (max age -1) are kept in memory only, and expired cookies are
-            // ignored altogether.
+            // Session cookies (max age -1) are kept in memory only, and an expired cookie removes
+            // any stored cookie of the same name.
             if(header.getMaxAge() == -1 || !header.hasExpired()) {
                 uri = this.resolveUri(uri, header);
                 Object localHashMap = this.cookieMap.get(uri);
@@ -177,6 +187,8 @@ public class PersistentCookieStore implements CookieStore {
                 if(saveInPreference && header.getMaxAge() != -1) {
                     this.saveCookie(uri, header);
                 }
+            } else {
+                this.remove(uri, header);
             }
 
         } catch (Exception e) {
