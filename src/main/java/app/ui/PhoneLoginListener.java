@@ -3,6 +3,7 @@ package app.ui;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -52,6 +53,22 @@ public class PhoneLoginListener implements OnCompleteListener<AuthResult> {
                                                 manager.presenter.onToggle(null, "ERROR_IN_GETTING_TOKEN", false);
                                                 manager.presenter.onAction(null, "ERROR_IN_GETTING_TOKEN");
                                             }
+                                        }
+                                    }
+                                })
+                        .addOnFailureListener(
+                                new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(Exception e) {
+                                        e.printStackTrace();
+                                        try {
+                                            ((SaavnActivity) SaavnActivity.currentActivity).loader.dismiss();
+                                        } catch (Exception exception) {
+                                            exception.printStackTrace();
+                                        }
+                                        if (manager.presenter != null) {
+                                            manager.presenter.onToggle(null, "ERROR_IN_GETTING_TOKEN", false);
+                                            manager.presenter.onAction(null, "ERROR_IN_GETTING_TOKEN");
                                         }
                                     }
                                 });
