@@ -371,6 +371,7 @@ public class PlayFragment extends BaseFragment {
                 if (queueAdapter != null) {
                     queueAdapter.songs = PlayerQueue.getInstance().getSongsCopy();
                     queueAdapter.notifyDataSetChanged();
+                    songList.setAdapter(queueAdapter);
                 }
 
             } else {
