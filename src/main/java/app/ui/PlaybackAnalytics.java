@@ -212,11 +212,12 @@ public class PlaybackAnalytics {
 				DebugLog2.debug("mediaUnloadEvent", "Previous mediaObject: " + mediaObject.getTitle2());
 				try {
 					JSONObject event = new JSONObject();
+					Media previousMedia = mediaObject;
 					HashMap<String, String> params = buildEventParams(event, true);
 					String eventName = "";
 
 					eventName = "android:player:mediaunload;";
-					StatsTracker.instance.sendPlayerEvent(eventName, params, mediaObject, "");
+					StatsTracker.instance.sendPlayerEvent(eventName, params, previousMedia, "");
 
 				} catch (Exception e) {
 					e.printStackTrace();
