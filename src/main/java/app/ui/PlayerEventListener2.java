@@ -86,15 +86,17 @@ public class PlayerEventListener2 implements Player.Listener {
                     sb4.append(PreviewPlayer.currentTune.tuneList);
                     DebugLog2.debug(PreviewPlayer.LOG_TAG, sb4.toString());
                 }
-                // lastTune is dereferenced below without a check, so a null currentTune here
-                // throws on the stack update.
+                // lastTune may be null here when no tune is current; the stack update below then
+                // records nothing.
                 this.playerScreen.lastTune = PreviewPlayer.currentTune;
                 this.playerScreen.imageView = this.playerScreen.playButton;
                 if (PreviewPlayer.stateStack == null) {
                     PreviewPlayer.stateStack = new Stack<>();
                 }
                 // The stack keeps at most 20 distinct items, with the most recently played on top.
-                if (!PreviewPlayer.stateStack.empty()) {
+                if (this.playerScreen.lastTune == null) {
+                    // No current tune, so there is no item to record.
+                } else if (!PreviewPlayer.stateStack.empty()) {
                     if (PreviewPlayer.stateStack.contains(this.playerScreen.lastTune.contentItem)) {
                         // An item already present moves to the top instead of being duplicated.
                         PreviewPlayer.stateStack.remove(this.playerScreen.lastTune.contentItem);
