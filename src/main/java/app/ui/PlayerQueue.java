@@ -145,6 +145,9 @@ public class PlayerQueue {
                             shuffleOrder.set(curOrderPos, i - 1);
                         }
                     }
+                    if (songIndex < currentIndex) {
+                        currentIndex--;
+                    }
                     if (shuffleIndexToRemove < shuffleIndex) {
                         shuffleIndex--;
                     } else if (shuffleIndexToRemove == shuffleIndex) {
@@ -455,8 +458,8 @@ public class PlayerQueue {
                     // lowercased. If any step fails, an empty id is used.
                     imsSongListId = listIds.getJSONObject(((String) SaavnUtils.capitalizeList(SaavnUtils.getSelectedLanguages()).get(0)).toLowerCase()).getString("listid");
                 } catch (Exception e) {
-                    // This log reads homeData again, so it throws if homeData is still null.
-                    DebugLog2.info("weeklytop15", StringBuilderUtil.create("some exception").append(ApiClient.homeData.toString()).toString());
+                    // This log reads homeData again, which may still be null.
+                    DebugLog2.info("weeklytop15", StringBuilderUtil.create("some exception").append(String.valueOf(ApiClient.homeData)).toString());
                     e.printStackTrace();
                     imsSongListId = "";
                 }
