@@ -70,13 +70,15 @@ public class PlayerSongsAdapter extends ArrayAdapter {
     }
 
     /**
-     * An empty list replaces the data but returns before notifyDataSetChanged, so the view may
-     * keep showing old rows.
+     * An empty list replaces the data and calls notifyDataSetChanged before returning, so the view
+     * drops old rows.
      */
     public void updateSongs(List<Media> songs, ListView listView) {
         this.songs = songs;
-        if(songs.size() == 0)
+        if(songs.size() == 0) {
+            notifyDataSetChanged();
             return;
+        }
 
         try {
             if (listView != null) {
@@ -95,7 +97,7 @@ public class PlayerSongsAdapter extends ArrayAdapter {
             }
             // Once any position was ever recorded, every later update notifies, because the set is
             // never cleared.
-            if (prefetchedPositions.size() > 0)
+            if (listView == null || prefetchedPositions.size() > 0)
                 this.notifyDataSetChanged();
         } catch (Exception e) {
         }
