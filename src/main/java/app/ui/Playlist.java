@@ -83,7 +83,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
 
          // A starred playlist marks each loaded song as starred too; a song lacking "more_info"
          // only logs the JSON error and the loop continues.
-         if (this.starred) {
+         if (this.starred && this.songs != null) {
             for (Media song : this.songs) {
                try {
                   song.info.getJSONObject("more_info").put("starred", "true");
@@ -554,6 +554,13 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
       public Context context;
       public int actionType;
 
+      private void dismissLoadingDialog() {
+         Activity activity = SaavnActivity.currentActivity;
+         if (activity instanceof SaavnActivity) {
+            ((SaavnActivity) activity).loadingDialog.dismiss();
+         }
+      }
+
       public PlaylistActionTask(Context context, int actionType) {
          this.context = context;
          this.actionType = actionType;
@@ -573,8 +580,9 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
             }
          } else {
             int bitrate = SaavnUtils.getNetworkBitrate(this.context);
-            // Assumes loadSongs returns an ArrayList; a null result fails here.
-            result = (List<Media>) ((ArrayList<Media>) Playlist.this.loadSongs(this.context, 1, bitrate)).clone();
+            // Assumes loadSongs returns an ArrayList; a null result stays null.
+            List<Media> loaded = Playlist.this.loadSongs(this.context, 1, bitrate);
+            result = loaded == null ? null : (List<Media>) ((ArrayList<Media>) loaded).clone();
          }
 
          // The playlist's list is replaced with the result even when it is empty or null.
@@ -597,6 +605,9 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
       public void onPostExecute(List<Media> result) {
          super.onPostExecute(result);
          if (result == null) {
+            if (this.actionType == 4) {
+               this.dismissLoadingDialog();
+            }
             return;
          }
 
@@ -657,6 +668,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
                   ((SaavnActivity) context).openScreen(1, bundle);
                }
             } else {
+               this.dismissLoadingDialog();
                Playlist.this.performAction(PlaylistUpdater.PlaylistAction.ADD_TO_PLAYLIST);
             }
             break;
@@ -737,7 +749,8 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
          int bitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getNonUiAppContext());
          // Replaces the field with a copy of the first page and queues a further load when that
          // page is incomplete.
-         Playlist.this.songs = (List<Media>) ((ArrayList<Media>) Playlist.this.loadSongs(JioSaavnSdk.getNonUiAppContext(), 1, bitrate)).clone();
+         List<Media> loadedSongs = Playlist.this.loadSongs(JioSaavnSdk.getNonUiAppContext(), 1, bitrate);
+         Playlist.this.songs = loadedSongs == null ? null : (List<Media>) ((ArrayList<Media>) loadedSongs).clone();
          if (!Playlist.this.isFullyLoaded()) {
             int loadBitrate = SaavnUtils.getNetworkBitrate(JioSaavnSdk.getNonUiAppContext());
             PlaylistUpdater.getInstance(JioSaavnSdk.getNonUiAppContext()).requestPlaylistLoad(Playlist.this, PlaylistUpdater.PlaylistAction.PLAY, 1, loadBitrate);
