@@ -263,9 +263,11 @@ public class PlaylistAdapter extends BaseAdapter {
             if (map == null) {
                 ((SaavnActivity) PlaylistAdapter.this.activity).showAlertDialog("", "Failed to save the playlist. Please try again later.");
             } else if (!map.containsKey("error")) {
-                // The mode is set to "online" just before it is tested, so the update below runs
-                // on every successful save.
-                PlaylistAdapter.this.contentArgs.putString("contentMode", "online");
+                // A missing mode defaults to "online", as in doInBackground, so the update below
+                // runs on every successful online save.
+                if (PlaylistAdapter.this.contentArgs.getString("contentMode") == null) {
+                    PlaylistAdapter.this.contentArgs.putString("contentMode", "online");
+                }
                 if (PlaylistAdapter.this.contentArgs.getString("contentMode") != null
                         && PlaylistAdapter.this.contentArgs.getString("contentMode").equalsIgnoreCase("online")) {
                     MyLibraryManager manager = MyLibraryManager.getInstance(JioSaavnSdk.getNonUiAppContext());
