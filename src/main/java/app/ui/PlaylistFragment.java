@@ -94,7 +94,12 @@ public class PlaylistFragment extends FeedSectionList {
                         modules = c2.request.parseModules(json, p);
                         // A playlist counts as weekly-top when its id appears anywhere in that
                         // config's text; this is a substring test.
-                        JSONObject weekly_top_songs_listid = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
+                        JSONObject weekly_top_songs_listid = new JSONObject();
+                        try {
+                            weekly_top_songs_listid = ApiClient.homeData.getJSONObject("global_config").getJSONObject("weekly_top_songs_listid");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         p.hasExplicitContent = weekly_top_songs_listid.toString().contains(p.playlistId);
                         p.offlineFirst = c2.isOffline;
                         Channel cInfo;
@@ -206,12 +211,18 @@ public class PlaylistFragment extends FeedSectionList {
                                 } catch (CloneNotSupportedException e) {
                                     playlist = state.playlist;
                                 }
+                                ArrayList<MediaEntity> songItems = new ArrayList<>();
+                                songItems.addAll(playlist.getSongsOrEmpty());
+                                modules = new ArrayList();
+                                modules.add(new SectionItem("list", "", "", "", false, true,
+                                        SectionItem.SectionType.CELLS_STANDARD, 0, songItems, false, "", null, null, Boolean.FALSE));
 
                             }
 
 
-                            // In this branch modules stays null when the playlist comes from
-                            // cached state, and null modules lead to the empty-state event.
+                            // In this branch modules are built from the cached playlist's songs
+                            // when it comes from cached state; null modules lead to the
+                            // empty-state event.
                             if (null != playlist) {
                                 playlist.setChannelId(channelId);
                                 playlist.hasExplicitContent = hasExplicitContent;
