@@ -308,8 +308,8 @@ public class PlaylistFragment2 extends BaseSongListFragment {
             }
         }
 
-        // Throws if headerItem is null, even though the owner check above allows for it.
-        if (! ((Playlist) playlistState.headerItem).isFullyLoaded()) {
+        // Skipped when headerItem is null, as the owner check above also allows.
+        if (playlistInfo != null && !playlistInfo.isFullyLoaded()) {
             int position = getNextPosition();
             View customView = inflater.inflate(R.layout.view_reorder_song_info_panel, null);
             customView.findViewById(R.id.footer_text).setVisibility(View.GONE);
