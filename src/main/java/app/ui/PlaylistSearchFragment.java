@@ -63,6 +63,8 @@ public final class PlaylistSearchFragment extends BaseFragment {
       // results is recreated on every view creation, so earlier pages are dropped and loading
       // starts again from page 1.
       this.results = new ArrayList<>();
+      this.page = 1;
+      this.lastLoadedPage = 1;
       this.rootView = inflater.inflate(R.layout.playlist_search_screen, container, false);
       super.onCreateView(inflater, container, savedInstanceState);
       // Top padding equals the title bar height, so the list starts below it. This reads the
@@ -213,6 +215,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
                PlaylistSearchFragment.this.hideFooter();
             }
 
+            PlaylistSearchFragment.this.loadingView.setVisibility(View.GONE);
             ((SaavnActivity)PlaylistSearchFragment.this.activity).progressHandler.hide();
          }
 
