@@ -13,6 +13,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import app.deeplink.JioSaavnSdk;
 
 /**
@@ -92,7 +93,7 @@ public class PlaylistUpdater {
                 }
             }
 
-            List<PlaylistAction> actions = new ArrayList<>();
+            List<PlaylistAction> actions = new CopyOnWriteArrayList<>();
             actions.add(action);
             PagingState pagingState = new PagingState(playlist, actions, page, pageSize);
             states.put(playlist.playlistId, pagingState);
@@ -130,9 +131,9 @@ public class PlaylistUpdater {
                 }
 
                 pagingState.page++;
-                // Strict less-than: the final page is fetched, then the state is removed without
-                // scheduling another.
-                if (pagingState.page < pagingState.getPageCount()) {
+                // Less-than-or-equal: the next page is scheduled while one remains; after the final
+                // page the state is removed without scheduling another.
+                if (pagingState.page <= pagingState.getPageCount()) {
                     // submit again
                     DebugLog2.info("PLAYLIST_PAGINATION", "posting again to be executed after 5sec");
                     updater.workerHandler.postDelayed(new ActionRunnable(updater, pagingState), 1000);
@@ -161,6 +162,9 @@ public class PlaylistUpdater {
                 if (action == PlaylistAction.VIEW) {
                     if (SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof PlaylistFragment2) {
                         PlaylistFragment2 playlistFragment2 = ((PlaylistFragment2) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity));
+                        if (!playlist.playlistId.equals(((Playlist) playlistFragment2.playlistState.headerItem).playlistId)) {
+                            return;
+                        }
                         final List<Media> copySongs = playlist.copySongs();
                         DebugLog2.debug("PlaylistFragment", "refreshList song list size: "
                                 + ((Playlist) playlistFragment2.playlistState.headerItem).getSongsOrEmpty().size());
