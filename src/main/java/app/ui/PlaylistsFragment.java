@@ -39,6 +39,7 @@ public class PlaylistsFragment extends BaseFragment {
     public boolean endReached = false;
     public int page = 1;
     public int lastLoadedPage = 0;
+    private EndlessScrollListener scrollListener;
 
     public PlaylistsFragment() {
     }
@@ -112,7 +113,8 @@ public class PlaylistsFragment extends BaseFragment {
 
         // A threshold of 4 starts the next page load while four items are still left below the
         // visible area.
-        this.gridView.setOnScrollListener(new EndlessScrollListener(4));
+        this.scrollListener = new EndlessScrollListener(4);
+        this.gridView.setOnScrollListener(this.scrollListener);
         this.setHasOptionsMenu(true);
 
         return this.rootView;
@@ -164,13 +166,18 @@ public class PlaylistsFragment extends BaseFragment {
                 return list;
             } catch (Exception e) {
                 e.printStackTrace();
-                return list;
+                return null;
             }
         }
 
         @Override
         public void onPostExecute(List<Playlist> playlists) {
             super.onPostExecute(playlists);
+            // A failed request leaves the page unloaded so a later scroll asks for it again.
+            if (playlists == null) {
+                PlaylistsFragment.this.scrollListener.loading = false;
+                return;
+            }
             // The first result creates the adapter, and later pages append to that same list, so
             // the adapter must keep a reference to the list rather than a copy.
             if (PlaylistsFragment.this.playlists == null) {
