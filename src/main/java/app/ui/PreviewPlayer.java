@@ -160,6 +160,7 @@ PreviewPlayer {
 	 */
 	public final void startPlayback(ArtistItem t) {
 		startTime = System.currentTimeMillis();
+		lastTune = t;
 		try {
 			if (exoPlayer == null) {
 				DebugLog2.info(LOG_TAG, "Creating the exo player");
