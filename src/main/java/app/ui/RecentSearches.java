@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -18,7 +18,7 @@ public class RecentSearches {
      * Returns the shared in-memory list when it has entries; otherwise loads the saved JSON array
      * from storage and appends its objects to the list.
      */
-    public static List<JSONObject> getRecentSearches(Context context) {
+    public static synchronized List<JSONObject> getRecentSearches(Context context) {
         try {
             JSONArray recent;
             if (recentSearches != null && !recentSearches.isEmpty()) {
@@ -40,7 +40,7 @@ public class RecentSearches {
                 recent = null;
             // The list is created before the early return so callers get an empty list, never
             // null, when nothing is stored.
-            if (recentSearches == null) recentSearches = new ArrayList<>();
+            if (recentSearches == null) recentSearches = new CopyOnWriteArrayList<>();
             if (recent == null) return recentSearches;
             for (int i = 0; i < recent.length(); i++) {
                 JSONObject recentCard = recent.getJSONObject(i);
@@ -53,14 +53,16 @@ public class RecentSearches {
     }
 
     private void clearStorage(Context context) {
-        SaavnUtils.writeFile(context, "recent_searches.txt", "");
-        recentSearches.clear();
+        synchronized (RecentSearches.class) {
+            SaavnUtils.writeFile(context, "recent_searches.txt", "");
+            recentSearches.clear();
+        }
     }
 
     public RecentSearches(Activity activity) {
         super();
         if (recentSearches == null) {
-            recentSearches = new ArrayList<>();
+            recentSearches = new CopyOnWriteArrayList<>();
         }
     }
 
@@ -78,24 +80,26 @@ public class RecentSearches {
 
         new Thread(new Runnable() {
             public void run() {
-                String entityId = card.optString("entity_id");
-                for (int i = 0; i < recentSearches.size(); i++) {
-                    JSONObject preCard = recentSearches.get(i);
-                    String preEntityId = preCard.optString("entity_id");
-                    if (preEntityId.equals(entityId)) {
-                        recentSearches.remove(i);
-                        break;
+                synchronized (RecentSearches.class) {
+                    String entityId = card.optString("entity_id");
+                    for (int i = 0; i < recentSearches.size(); i++) {
+                        JSONObject preCard = recentSearches.get(i);
+                        String preEntityId = preCard.optString("entity_id");
+                        if (preEntityId.equals(entityId)) {
+                            recentSearches.remove(i);
+                            break;
+                        }
                     }
+                    //only last 10 entries are kept
+                    recentSearches.add(0, card);
+                    // Removing at i shifts the later entries down while i still advances, so one pass
+                    // removes only every other extra entry.
+                    for (int i = 10; i < recentSearches.size(); i++) {
+                        recentSearches.remove(i);
+                    }
+                    JSONArray jArray = new JSONArray(recentSearches);
+                    SaavnUtils.writeFile(context, "recent_searches.txt", jArray.toString());
                 }
-                //only last 10 entries are kept
-                recentSearches.add(0, card);
-                // Removing at i shifts the later entries down while i still advances, so one pass
-                // removes only every other extra entry.
-                for (int i = 10; i < recentSearches.size(); i++) {
-                    recentSearches.remove(i);
-                }
-                JSONArray jArray = new JSONArray(recentSearches);
-                SaavnUtils.writeFile(context, "recent_searches.txt", jArray.toString());
             }
         }).start();
     }
