@@ -44,6 +44,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
      */
     public Boolean attached = true;
     public String apiPath = "";
+    public EndlessScrollListener scrollListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -252,6 +253,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             return list;
@@ -261,6 +263,12 @@ public final class SearchAlbumListFragment extends BaseFragment {
         protected void onPostExecute(List<Album> result) {
             super.onPostExecute(result);
             if (attached) {
+                if (result == null) {
+                    // The page failed: keep the paging state so that scrolling asks for it again.
+                    if (scrollListener != null) scrollListener.loading = false;
+                    ((SaavnActivity) activity).progressView.hide();
+                    return;
+                }
                 // A page with no rows leaves loadedStatus true.
                 lastPageNumber = pageNumber;
                 if (result.size() == 0) {
@@ -274,7 +282,7 @@ public final class SearchAlbumListFragment extends BaseFragment {
                         albumAdapter.allLoaded = true;
                     }
                     // The scroll listener is attached only after the first page has loaded.
-                    gridView.setOnScrollListener(new EndlessScrollListener(4));
+                    gridView.setOnScrollListener(scrollListener = new EndlessScrollListener(4));
                 } else {
                     if (searchService.isLastPage()) {
                         albumAdapter.allLoaded = true;
