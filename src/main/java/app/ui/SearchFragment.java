@@ -114,6 +114,9 @@ public class SearchFragment extends ListFragment {
             hideKeyboard();
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             float[] confidences = data.getFloatArrayExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES);
+            if (confidences == null) {
+                confidences = new float[matches.size()];
+            }
             // sort the matches by confidence, highest first
             for (int i = 0; i < matches.size() - 1; i++) {
                 int highestIndex = i;
