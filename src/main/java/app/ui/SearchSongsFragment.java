@@ -123,6 +123,7 @@ public final class SearchSongsFragment extends BaseFragment {
         @Override
         public void onPostExecute(List<Media> list) {
             super.onPostExecute(list);
+            SearchSongsFragment.this.loadingView.setVisibility(8);
             if (SearchSongsFragment.this.attached) {
                 SearchSongsFragment.this.lastPage = SearchSongsFragment.this.page;
                 SearchSongsFragment.this.songs.addAll(list);
@@ -142,8 +143,8 @@ public final class SearchSongsFragment extends BaseFragment {
                 if (list.size() == 0) {
                     SearchSongsFragment.this.hideFooter();
                 }
-                ((SaavnActivity) SearchSongsFragment.this.activity).progressDialog.dismiss();
             }
+            ((SaavnActivity) SearchSongsFragment.this.activity).progressDialog.dismiss();
         }
     }
 
@@ -200,6 +201,7 @@ public final class SearchSongsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.songs = new ArrayList();
+        this.page = 1;
         this.rootView = layoutInflater.inflate(R.layout.searchSongsLayout, viewGroup, false);
         super.onCreateView(layoutInflater, viewGroup, bundle);
         this.rootView.setPadding(0, ((SaavnActivity) this.activity).getActionBarHelper().getHeight(), 0, 0);
