@@ -59,8 +59,8 @@ public class SectionItem implements Comparable, Toggleable {
     }
 
     /**
-     * Sections of the same type sort by position; when types differ, an infeed ad, or a comparison
-     * against a showcase ad, always sorts after, otherwise position decides.
+     * Sections of the same type sort by position; when types differ, a showcase ad sorts first,
+     * otherwise position decides and an infeed ad sorts after the section sharing its position.
      */
     @Override
     public int compareTo(Object extraData) {
@@ -69,10 +69,15 @@ public class SectionItem implements Comparable, Toggleable {
         if (getType() == ((SectionItem) extraData).getType()) {
             ret = this.position - ((SectionItem) extraData).position;
         } else {
-            if (((SectionItem) extraData).type.equals(SectionType.SHOWCASE_ADSECTION) || this.type.equals(SectionType.INFEED_ADSECTION)) {
-                ret = 1;
+            SectionItem other = (SectionItem) extraData;
+            boolean thisShowcase = this.type.equals(SectionType.SHOWCASE_ADSECTION);
+            if (thisShowcase != other.type.equals(SectionType.SHOWCASE_ADSECTION)) {
+                ret = thisShowcase ? -1 : 1;
+            } else if (this.position != other.position) {
+                ret = this.position - other.position;
             } else {
-                ret = this.position - ((SectionItem) extraData).position;
+                // An infeed ad sorts after the section that shares its position.
+                ret = (this.type.equals(SectionType.INFEED_ADSECTION) ? 1 : 0) - (other.type.equals(SectionType.INFEED_ADSECTION) ? 1 : 0);
             }
         }
 
