@@ -188,8 +188,8 @@ public class ShelfHolder implements TileHost {
     }
 
     /**
-     * Only ever hides the title and subtitle views, never shows them again, so a holder that is
-     * reused keeps them hidden.
+     * Hides the title and subtitle views when there is nothing to show and shows them otherwise,
+     * so a holder that is reused reflects its current section.
      */
     public void refreshTexts() {
         if (listModel != null) {
@@ -199,14 +199,16 @@ public class ShelfHolder implements TileHost {
             } else {
                 String title = listModel.getTitleText();
 
-                if (!listModel.getTitleText().isEmpty())
+                if (!listModel.getTitleText().isEmpty()) {
                     titleView.setText(listModel.getFormattedTitle());
-                else
+                    titleView.setVisibility(View.VISIBLE);
+                } else
                     titleView.setVisibility(View.GONE);
                 if (StringUtils2.stripHtml(listModel.subtitle) != null &&
-                        !StringUtils2.stripHtml(listModel.subtitle).isEmpty())
+                        !StringUtils2.stripHtml(listModel.subtitle).isEmpty()) {
                     subtitleView.setText(StringUtils2.stripHtml(listModel.subtitle));
-                else
+                    subtitleView.setVisibility(View.VISIBLE);
+                } else
                     subtitleView.setVisibility(View.GONE);
 
             }
