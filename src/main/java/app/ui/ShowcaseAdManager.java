@@ -65,13 +65,13 @@ public class ShowcaseAdManager
         showcaseAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
+                loading = false;
                 DebugLog2.info("Showcase","loaded showcase ad");
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                // Only failure clears the loading flag here; onAdLoaded leaves it set, so later
-                // rotations return early after one success.
+                // Both success and failure clear the loading flag so later rotations can proceed.
                 loading = false;
                 DebugLog2.info("Showcase","failed to load showcase ad with" + adError );
             }
