@@ -61,8 +61,8 @@ public class ShowsAdapter
         // Apply theme
         ThemeManager.INSTANCE.applyThemeRecursive(holder.rootView);
         
-        // Items with a null id take the generic path here, but the image block below calls
-        // item.id.equals without a null check.
+        // Items with a null id take the generic path here and in the image block below.
+        holder.subtitleView.setVisibility(0);
         if (item.id != null) {
             if (item.id.equals("type_show")) {
                 StringBuilder seasonBuilder = new StringBuilder()
@@ -72,12 +72,9 @@ public class ShowsAdapter
             } else if (item.id.equals("type_song")) {
                 holder.subtitleView.setText(StringUtils2.stripHtml(item.description));
             } else if (item.id.equals("type_episode")) {
-                // Reaching this branch always throws a NullPointerException, so episode items
-                // cannot be bound.
-                throw null;
+                holder.subtitleView.setText(StringUtils2.stripHtml(item.description));
             } else if (item.id.equals("type_channel")) {
-                // 8 is View.GONE; it is never set back to visible, so a recycled holder keeps the
-                // subtitle hidden for whatever item it binds next.
+                // 8 is View.GONE; the subtitle is made visible again before each bind.
                 holder.subtitleView.setVisibility(8); // Hide subtitle for channels
             } else {
                 holder.subtitleView.setText(StringUtils2.stripHtml(item.description));
@@ -86,15 +83,17 @@ public class ShowsAdapter
             holder.subtitleView.setText(StringUtils2.stripHtml(item.description));
         }
 
-        // The song and episode branch always throws; show sets the detail text, channel hides it,
-        // and any other id leaves the recycled text in place.
+        // Song, episode and show set the detail text, channel hides it, and any other id clears it.
+        holder.detailView.setVisibility(0);
         if (item.id != null) {
             if (item.id.equals("type_song") || item.id.equals("type_episode")) {
-                throw null;
+                holder.detailView.setText(item.label);
             } else if (item.id.equals("type_show")) {
                 holder.detailView.setText(item.label);
             } else if (item.id.equals("type_channel")) {
                 holder.detailView.setVisibility(8); // Hide detail for channels
+            } else {
+                holder.detailView.setText("");
             }
         } else { // Generic case
             holder.detailView.setText("");
@@ -103,22 +102,25 @@ public class ShowsAdapter
         // The divider is hidden for every row regardless of type.
         holder.dividerView.setVisibility(8); // Hide divider
 
-        // item.id is dereferenced unguarded here; a null id throws before the row finishes
-        // binding.
-        if (item.id.equals("type_episode")) {
+        // A null id takes the generic branch here.
+        if ("type_episode".equals(item.id)) {
             holder.badgeLayout.setVisibility(8);
             holder.thumbView.setVisibility(8);
             holder.overlayLayout.setVisibility(8);
-        } else if (item.id.equals("type_channel")) {
+        } else if ("type_channel".equals(item.id)) {
             holder.thumbView.setVisibility(8);
             holder.badgeLayout.setVisibility(8);
             holder.overlayLayout.setVisibility(8);
         } else {
             holder.overlayLayout.setVisibility(8);
+            holder.thumbView.setVisibility(0);
+            holder.badgeLayout.setVisibility(0);
             
-            // With no image URL, the thumbnail keeps whatever a recycled holder last showed.
+            // With no image URL, the thumbnail is cleared.
             if (item.imageUrl != null && !item.imageUrl.isEmpty()) {
                 SaavnUtils.loadImageWithModule(JioSaavnSdk.getNonUiAppContext(), item.imageUrl, holder.thumbView, "Random");
+            } else {
+                holder.thumbView.setImageDrawable(null);
             }
         }
 
@@ -129,6 +131,7 @@ public class ShowsAdapter
         if (item.id != null && item.id.equals("type_channel")) {
             holder.actionIcon.setImageResource(R.drawable.channelIcon); // Set specific icon for channels
             holder.actionIcon.getLayoutParams().width = 22; // Set width
+            holder.actionIcon.setOnClickListener(null);
         } else {
             holder.actionIcon.setOnClickListener(new OverflowClickListener2(this, item, holder, position));
         }
