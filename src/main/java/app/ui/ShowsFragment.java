@@ -66,8 +66,12 @@ public class ShowsFragment extends BaseFragment {
             footerView.setVisibility(View.GONE);
 
 
-        // Loading starts on every view creation and always uses the current page value, starting
-        // at 1.
+        // Loading starts on every view creation and always restarts from page 1 with a fresh
+        // list and adapter.
+        showItems.clear();
+        adapter = null;
+        page = 1;
+        isEndReached = false;
         ShowsLoadTask topShowsLoaderTask = new ShowsLoadTask();
         topShowsLoaderTask.execute(new String[0]);
         setHasOptionsMenu(true);
@@ -154,6 +158,7 @@ public class ShowsFragment extends BaseFragment {
             // The dialog is hidden on every result, including later pages where none was shown,
             // and the footer is hidden the same way.
             sactivity.progressDialog.hide();
+            progressView.setVisibility(View.GONE);
 
             DebugLog2.info("footer top", "hide");
             if (footerView != null)
