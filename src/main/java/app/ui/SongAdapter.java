@@ -286,7 +286,7 @@ public class SongAdapter extends ArrayAdapter {
 				                _parent.requestChildRectangleOnScreen(_convertView, new Rect(0,0,_convertView.getRight(), _convertView.getHeight()), false);
 				                // The listener removes itself after the first layout, so the
 				                // scroll happens once.
-				                observer.removeGlobalOnLayoutListener(this);
+				                _convertView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				            }
 				        });
 				    
