@@ -211,9 +211,11 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     if (this.menu.item instanceof Media) {
                         analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", TextBuilder.appendSumAndText(pos, 1, new StringBuilder(), ""), null);
                         analyticsEvent.priority = 6;
-                        // The fragment built here is not attached to the event; only the history
+                        // The fragment built here is attached to the event before the history
                         // entry and delayed sheet take effect.
-                        new AlbumScreenFragment().setAlbumId(((Media) this.menu.item).getAlbumId());
+                        AlbumScreenFragment albumFragment = new AlbumScreenFragment();
+                        albumFragment.setAlbumId(((Media) this.menu.item).getAlbumId());
+                        analyticsEvent.fragment = albumFragment;
                         new SaavnActionExecutor(analyticsEvent);
                         SaavnActionHelper.addSourceToHistory(SaavnActionHelper.getCurrentSource());
                         SongMenuFragment.showAfterDelay(this.menu, this.menu.item);
@@ -221,7 +223,9 @@ public class SongMenuClickListener implements AdapterView.OnItemClickListener {
                     } else if (this.menu.item instanceof Album) {
                         analyticsEvent.setEntity(menuItem, StringUtils2.toSlug(menuItem), "button", TextBuilder.appendSumAndText(pos, 1, new StringBuilder(), ""), null);
                         analyticsEvent.priority = 6;
-                        new AlbumScreenFragment().setItem(this.menu.item);
+                        AlbumScreenFragment albumFragment = new AlbumScreenFragment();
+                        albumFragment.setItem(this.menu.item);
+                        analyticsEvent.fragment = albumFragment;
                         new SaavnActionExecutor(analyticsEvent);
                         SaavnActionHelper.addSourceToHistory(SaavnActionHelper.getCurrentSource());
                         SongMenuFragment.showAfterDelay(this.menu, this.menu.item);
