@@ -233,9 +233,8 @@ public class SongMenuFragment extends BottomSheetFragment {
                     } else {
                         menuLabels.add("Song Details");
                         menuIcons.add(SONG_DETAILS);
-                        // getAlbumId() is dereferenced before the comparison, so a song with no
-                        // album id throws here whenever the album screen is current.
-                        if (!(currentFragment instanceof AlbumScreenFragment && ((Media) item).getAlbumId().equals(((AlbumScreenFragment) currentFragment).getItem().listId))) {
+                        // A song with no album id never matches the current album screen.
+                        if (!(currentFragment instanceof AlbumScreenFragment && ((Media) item).getAlbumId() != null && ((Media) item).getAlbumId().equals(((AlbumScreenFragment) currentFragment).getItem().listId))) {
                             menuLabels.add("More from Album");
                             menuIcons.add(MORE_FROM_ALBUM);
                         }
