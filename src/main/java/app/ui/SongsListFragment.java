@@ -52,6 +52,7 @@ public class SongsListFragment extends BaseFragment {
     public String sortOrder = "popularity";
 
     public class SongsLoadTask extends AsyncTask<String, String, List<Media>> {
+        private int mRequestedPage;
 
         /**
          * Any parse or network failure yields the songs collected so far, possibly none, which
@@ -60,9 +61,9 @@ public class SongsListFragment extends BaseFragment {
         @Override
         public List<Media> doInBackground(String... temp) {
             Activity activity = SongsListFragment.this.activity;
-            // page is read when the task runs in the background, so a scroll increment made before
-            // then changes which page is fetched.
-            int mPage = SongsListFragment.this.page;
+            // page is captured on the UI thread when the task starts, so later scroll increments do
+            // not change which page is fetched.
+            int mPage = this.mRequestedPage;
             List<Media> list = new ArrayList<>();
             String order = SongsListFragment.this.sortOrder;
             if (order != null) {
@@ -99,7 +100,7 @@ public class SongsListFragment extends BaseFragment {
                     if (result == null || result.isEmpty()) {
                         SongsListFragment.this.endReached = true;
                     }
-                    SongsListFragment.this.lastLoadedPage = SongsListFragment.this.page;
+                    SongsListFragment.this.lastLoadedPage = this.mRequestedPage;
                     // Sort headers are set up only before the first batch is added, so they are
                     // wired once.
                     if (SongsListFragment.this.songs.isEmpty()) {
@@ -145,6 +146,7 @@ public class SongsListFragment extends BaseFragment {
 
         @Override
         public void onPreExecute() {
+            this.mRequestedPage = SongsListFragment.this.page;
             SongsListFragment.this.loadingView.setVisibility(0);
             super.onPreExecute();
             // Only the first page shows the full progress overlay; later pages rely on loadingView
