@@ -33,9 +33,9 @@ public class SortPopularityClickListener implements View.OnClickListener {
         this.leftIndicator.animate().translationX((float) this.leftIndicator.getWidth());
         this.middleIndicator.animate().translationX((float) this.middleIndicator.getWidth());
         this.rightIndicator.animate().translationX(0.0F);
-        this.firstTabText.setTextColor(selectedColor);
+        this.firstTabText.setTextColor(unselectedColor);
         this.secondTabText.setTextColor(unselectedColor);
-        this.thirdTabText.setTextColor(unselectedColor);
+        this.thirdTabText.setTextColor(selectedColor);
         // Paging restarts at page 1. lastLoadedPage 0 and endReached false allow loading to begin
         // again.
         this.fragment.page = 1;
