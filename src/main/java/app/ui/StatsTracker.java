@@ -78,7 +78,7 @@ public class StatsTracker {
                   HashMap params = new HashMap();
                   params.put("batch_params", events);
                   String eventLog = "";
-                  DebugLog2.info("EventsTestingCookie", "====> " + UrlBuilder.buildCookieHeader("http://www.music.example"));
+                  DebugLog2.info("EventsTestingCookie", "====> " + (UrlBuilder.buildCookieHeader("http://www.music.example") != null ? "present" : "absent"));
 
                   try {
                      // When no URL is set, this rebuilds it from the server URL. The empty postfix
@@ -89,12 +89,14 @@ public class StatsTracker {
 
                      String response = UrlBuilder.makeRequest(statsUrl, params, 2, context);
                      EventStore store = StatsTracker.eventStore;
-                     // the posted batch is dropped from the local store
-                     try {
-                        SQLiteDatabase db = store.m_dbHelper.getWritableDatabase();
-                        store.m_numStoredEvents = store.m_numStoredEvents - db.delete("events", "event_id <= ?", new String[]{Long.toString(lastEventId)});
-                     } catch (SQLiteException ex) {
-                        DebugLog2.error("EventStore", ex.toString());
+                     // the posted batch is dropped from the local store once the server answers
+                     if(response != null) {
+                        try {
+                           SQLiteDatabase db = store.m_dbHelper.getWritableDatabase();
+                           store.m_numStoredEvents = store.m_numStoredEvents - db.delete("events", "event_id <= ?", new String[]{Long.toString(lastEventId)});
+                        } catch (SQLiteException ex) {
+                           DebugLog2.error("EventStore", ex.toString());
+                        }
                      }
 
                      String sData2 = "";
@@ -111,8 +113,8 @@ public class StatsTracker {
                         ++sData;
                      }
 
-                     DebugLog2.info("EventsTestingCookie", "====> " + UrlBuilder.buildCookieHeader("http://www.music.example"));
-                     eventLog = eventLog + "EventsTestingCookie====> " + UrlBuilder.buildCookieHeader("http://www.music.example") + "\n" + sData2;
+                     DebugLog2.info("EventsTestingCookie", "====> " + (UrlBuilder.buildCookieHeader("http://www.music.example") != null ? "present" : "absent"));
+                     eventLog = eventLog + "EventsTestingCookie====> " + (UrlBuilder.buildCookieHeader("http://www.music.example") != null ? "present" : "absent") + "\n" + sData2;
                      if(response != null) {
                         DebugLog2.info("EventsTestingStatus", " ====> success");
                      } else {
@@ -125,7 +127,7 @@ public class StatsTracker {
                         eventLog = eventLog + "EventsTesting====> " + e[index].name + "\nEventsStatus====> Failure\n";
                      }
 
-                     eventLog = eventLog + "EventsTestingCookie====> " + UrlBuilder.buildCookieHeader("http://www.music.example") + "\nEventsStatus====> Failure\n";
+                     eventLog = eventLog + "EventsTestingCookie====> " + (UrlBuilder.buildCookieHeader("http://www.music.example") != null ? "present" : "absent") + "\nEventsStatus====> Failure\n";
                   }
 
                   // The per-event status lines are appended to a local log file on every attempt,
