@@ -78,9 +78,13 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) during a layout change, and then get
-            // would throw.
-            selectedPosition = getAdapterPosition();
+            // getAdapterPosition can be NO_POSITION (-1) during a layout change, and such a
+            // tap is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            selectedPosition = position;
             ProTier item = items.get(selectedPosition);
 
             AnalyticsEvent analyticsData = new AnalyticsEvent();
