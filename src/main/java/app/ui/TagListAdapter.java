@@ -66,9 +66,9 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Already selected items in multi-select mode ignore clicks.
                 if (!item.isSelected || singleSelect) {
                     // The selection state only changes when allowed; the click is still reported.
-                    if (allowDeselect) {
-                        if (singleSelect) {
-                            // In single-select mode the tapped item toggles without clearing the
+                    if (allowDeselect || !item.isSelected) {
+                        if (!singleSelect) {
+                            // In multi-select mode the tapped item toggles without clearing the
                             // others.
                             item.isSelected = !item.isSelected;
                         } else {
