@@ -79,6 +79,9 @@ public class TrendingJioTuneFragment extends BaseFragment {
             e.printStackTrace();
         }
         listView = (ListView) rootView2.findViewById(R.id.songList);
+        if (null != adapter) {
+            listView.setAdapter(adapter);
+        }
         return rootView2;
     }
 
@@ -92,10 +95,6 @@ public class TrendingJioTuneFragment extends BaseFragment {
             e.printStackTrace();
         }
         menu.clear();
-        // Resetting the counters here means the next scroll-triggered check sees a page not yet
-        // fetched.
-        pageNumber = 1;
-        lastPageNumber = 0;
 
         if (adapter != null) {
 
@@ -178,8 +177,8 @@ public class TrendingJioTuneFragment extends BaseFragment {
             super.onPostExecute(jioTuneObjects);
             // Update fragment
             TrendingJioTuneFragment secondFragment = TrendingJioTuneFragment.this;
-            // Empty results and a detached fragment are ignored, so the progress dialog stays up
-            // in those cases.
+            // Empty results and a detached fragment are ignored; the progress dialog is dismissed
+            // in every case.
             if (null != jioTuneObjects && !jioTuneObjects.isEmpty() && secondFragment.isAttached) {
                 secondFragment.lastPageNumber = secondFragment.pageNumber;
                 LogHelper.logWithValue(new StringBuilder().append("lastSongResultPageNumber : ").append(lastPageNumber)
@@ -215,8 +214,8 @@ public class TrendingJioTuneFragment extends BaseFragment {
                         secondFragment.listView.removeFooterView(secondFragment.footerView);
                     }
                 }
-                ((SaavnActivity) activity2).progressDialog.dismiss();
             }
+            ((SaavnActivity) activity2).progressDialog.dismiss();
         }
     }
 
