@@ -87,6 +87,16 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
         // songListView is assigned after the fetch task starts. The task's results arrive later on
         // the main thread, once this assignment has run.
         songListView = (ListView) contentView.findViewById(R.id.jioTuneListView);
+        if (songAdapter != null) {
+            if (!isLastPage())
+                showFooter();
+            // The rows already loaded count as seen, so only a page that lands later moves the
+            // page number on.
+            TrendingEndlessScrollListener scrollListener = new TrendingEndlessScrollListener(4);
+            scrollListener.previousTotal = songs.size() + songListView.getFooterViewsCount();
+            songListView.setOnScrollListener(scrollListener);
+            songListView.setAdapter(songAdapter);
+        }
         return contentView;
     }
 
@@ -100,10 +110,12 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
             e.printStackTrace();
         }
         menu.clear();
-        // Resetting the counters here means the next arrival of page 1 builds a new adapter over
-        // the songs already loaded.
-        songResultsPageNumber = 1;
-        lastPageNumber = 0;
+        // Resetting the counters only while no songs are loaded means the next arrival of page 1
+        // builds the adapter.
+        if (songs == null || songs.isEmpty()) {
+            songResultsPageNumber = 1;
+            lastPageNumber = 0;
+        }
         if (songAdapter != null)
             songAdapter.notifyDataSetChanged();
     }
@@ -117,6 +129,7 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            lastPageNumber = songResultsPageNumber;
             if (songResultsPageNumber == 1) {
                 ((SaavnActivity) hostActivity).showProgress(SaavnUtils.getStringResource(R.string.trending_loading));
             }
@@ -132,8 +145,8 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
             int page = songResultsPageNumber;
             List<Media> songs = new ArrayList<>();
             try {
-                // This is set before the fetch, so a failed fetch still counts the page as
-                // requested, and the scroll guard will not ask for it again.
+                // This is set before the fetch, and set back if the fetch fails, so the scroll
+                // guard can ask for the page again.
                 lastPageNumber = page;
                 // source 1 loads over the websocket, anything else over REST
                 if (source == 1) {
@@ -149,10 +162,12 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
                 } else {
                     String getMoreTrendingSongs = ApiClient.getMoreTrendingSongs(hostActivity, page);
                     songs = parseSongs(getMoreTrendingSongs);
+                    if (songs.isEmpty())
+                        lastPageNumber = page - 1;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                lastPageNumber = page - 1;
             }
 
             return songs;
@@ -324,7 +339,7 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
             }
             // This fires when the last row is within visibleThreshold rows of the bottom of the
             // view.
-            if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+            if ((!loading || songResultsPageNumber != lastPageNumber) && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                 DebugLog2.info("TrendingJioTuneFragment", "firstVisibleItem isLastPage, " + isLastPage());
 
                 if (isLastPage()) {
