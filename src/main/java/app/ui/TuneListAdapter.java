@@ -66,13 +66,15 @@ public class TuneListAdapter extends RecyclerView.Adapter {
 
       // CardBadge
       if (item.card != null) {
-         // With no card the badge keeps whatever state a recycled view last had.
+         // With no card the badge is hidden.
          if (StringUtils2.isNotBlank(item.card.badgeText)) {
             viewHolder.rankText.setVisibility(View.VISIBLE);
             viewHolder.rankText.setText(item.card.badgeText);
          } else {
             viewHolder.rankText.setVisibility(View.GONE);
          }
+      } else {
+         viewHolder.rankText.setVisibility(View.GONE);
       }
 
       viewHolder.titleText.setText(item.tierTitle);
@@ -118,23 +120,25 @@ public class TuneListAdapter extends RecyclerView.Adapter {
 
          if (StringUtils2.isNotBlank(item.card.cardPrice.cardFineprint)) {
             viewHolder.extraText.setText(item.card.cardPrice.cardFineprint);
-            // The extra layout is only hidden when a price exists, so a recycled row without a
-            // price keeps its previous visibility.
+            // The extra layout is shown only when fine print exists.
             viewHolder.rootView.findViewById(R.id.extra_layout).setVisibility(View.VISIBLE);
          } else {
             viewHolder.rootView.findViewById(R.id.extra_layout).setVisibility(View.GONE);
          }
 
       } else {
-         // Only these four are hidden without a price; the extra layout is left as it was.
+         // Without a price these four and the extra layout are hidden.
          viewHolder.detailText.setVisibility(View.GONE);
          viewHolder.labelText.setVisibility(View.GONE);
          viewHolder.headerText.setVisibility(View.GONE);
          viewHolder.footerText.setVisibility(View.GONE);
+         viewHolder.rootView.findViewById(R.id.extra_layout).setVisibility(View.GONE);
       }
 
       // CardArtWork
       if (item.card == null) {
+         viewHolder.badge.setVisibility(View.GONE);
+         viewHolder.artwork.setVisibility(View.GONE);
          // Feature 1 selects the drawable background; otherwise a flat light grey rounded card.
          if (item.hasProFeature(1)) {
             colorMode = 2;
@@ -377,8 +381,12 @@ public class TuneListAdapter extends RecyclerView.Adapter {
 
       @Override
       public void onClick(View v) {
-         // May be NO_POSITION (-1) if the row is being removed, which would make items.get throw.
-         selectedPosition = getAdapterPosition();
+         // NO_POSITION (-1) while the row is being removed; such clicks are ignored.
+         int position = getAdapterPosition();
+         if (position == RecyclerView.NO_POSITION) {
+            return;
+         }
+         selectedPosition = position;
          ProTier item = items.get(selectedPosition);
          AnalyticsEvent analyticsEvent = new AnalyticsEvent();
          // Assumes the fragment is a ProductsFragment; any other type throws ClassCastException.
