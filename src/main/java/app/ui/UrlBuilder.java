@@ -40,10 +40,15 @@ public class UrlBuilder {
     public static ConcurrentHashMap<Long, HttpURLConnection> activeConnections = new ConcurrentHashMap<Long, HttpURLConnection>();
 
     public static HttpURLConnection openConnection(final URL url, final int method, final HashMap<String, String> params, final int timeoutMillis, final String cookie) {
+        return openConnection(url, method, params, timeoutMillis, 0, cookie);
+    }
+
+    private static HttpURLConnection openConnection(final URL url, final int method, final HashMap<String, String> params, final int timeoutMillis, final int readTimeoutMillis, final String cookie) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(timeoutMillis);
+            connection.setReadTimeout(readTimeoutMillis);
             connection.setRequestProperty("Cookie", cookie);
             final String call = params.get("__call");
             if (call != null && (call.equalsIgnoreCase("jiotune.setJioTune") || call.equalsIgnoreCase("jiotune.removeJioTune") || call.equalsIgnoreCase("jiotune.renewJioTune"))) {
@@ -233,6 +238,7 @@ public class UrlBuilder {
             clock = System.currentTimeMillis();
             connectionTimeout = 0;
             String loadedString;
+            String socketString = "";
             if (ApiClient.homeData.has("global_config")) {
                 final JSONObject globalConfig = ApiClient.homeData.optJSONObject("global_config");
                 loadedString = "";
@@ -240,7 +246,7 @@ public class UrlBuilder {
                     loadedString = globalConfig.optString("connection_timeout");
                 }
                 if (globalConfig.has("socket_timeout")) {
-                    globalConfig.optString("socket_timeout");
+                    socketString = globalConfig.optString("socket_timeout");
                 }
             } else {
                 loadedString = "";
@@ -250,21 +256,22 @@ public class UrlBuilder {
             } else {
                 connectionTimeout = Integer.parseInt(loadedString);
             }
+            final int readTimeout = socketString.contentEquals("") ? connectionTimeout : Integer.parseInt(socketString);
             String cookieString = "";
             if (withCookies) {
                 cookieString = buildCookieHeader(urlString);
                 DebugLog2.info("coockie_str", new StringBuilder().append("call:").append((String) params.get((Object) "__call")).append(" , cookieString: ").append("[hidden]").toString());
             }
             DebugLog2.debug("DATA_URL_MK", new StringBuilder().append("API request is: ").append(urlString).append(" resuest-id:").toString());
-            DebugLog2.debug("DATA_URL_MK", new StringBuilder().append("API request params: ").append(params.toString()).toString());
-            DebugLog2.debug("DATA_URL_LOG_MK", new StringBuilder().append("API request params: ").append(params.toString()).append(" resuest-id:").append(currentTimeMillis).toString());
+            DebugLog2.debug("DATA_URL_MK", new StringBuilder().append("API request params: ").append(params.keySet().toString()).toString());
+            DebugLog2.debug("DATA_URL_LOG_MK", new StringBuilder().append("API request params: ").append(params.keySet().toString()).append(" resuest-id:").append(currentTimeMillis).toString());
             DebugLog2.debug("DATA_URL_LOG_MK", new StringBuilder().append("API request for: ").append((String) params.get((Object) "__call")).append(" resuest-id:").append(currentTimeMillis).toString());
             LogWriter.appendLog("data.txt", new StringBuilder().append("DATA_URL_LOGAPI request cookies: ").append("[hidden]").append(" resuest-id:").append(currentTimeMillis).append("\n").toString());
-            LogWriter.appendLog("data.txt", new StringBuilder().append("DATA_URL_LOGAPI request params: ").append(params.toString()).append(" resuest-id:").append(currentTimeMillis).append("\n").toString());
+            LogWriter.appendLog("data.txt", new StringBuilder().append("DATA_URL_LOGAPI request params: ").append(params.keySet().toString()).append(" resuest-id:").append(currentTimeMillis).append("\n").toString());
             LogWriter.appendLog("data.txt", new StringBuilder().append("DATA_URL_LOGAPI request for: ").append((String) params.get((Object) "__call")).append(" resuest-id:").append(currentTimeMillis).append("\n").toString());
             DebugLog2.info("__JS-API__", new StringBuilder().append("method:").append(HttpMethods.methodName(method)).toString());
             DebugLog2.info("__JS-API__", new StringBuilder().append("urlString:").append(urlString).toString());
-            connection = openConnection(new URL(urlString), method, params, connectionTimeout, cookieString);
+            connection = openConnection(new URL(urlString), method, params, connectionTimeout, readTimeout, cookieString);
             connection.connect();
             int responseCode = 0;
             final String call = params.get("__call");
@@ -305,18 +312,18 @@ public class UrlBuilder {
                                 continue;
                             }
                         }
-                        connection = openConnection(url, method, params, connectionTimeout, withCookies ? buildCookieHeader(location) : "");
+                        connection = openConnection(url, method, params, connectionTimeout, readTimeout, withCookies ? buildCookieHeader(location) : "");
                         connection.connect();
                         continue;
                     }
                     if (responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                         final String permLocation = connection.getHeaderField("Location");
-                        connection = openConnection(new URL(permLocation), method, params, connectionTimeout, withCookies ? buildCookieHeader(permLocation) : "");
+                        connection = openConnection(new URL(permLocation), method, params, connectionTimeout, readTimeout, withCookies ? buildCookieHeader(permLocation) : "");
                         connection.connect();
                         continue;
                     }
                     // any other status: reconnect once and read that response
-                    connection = openConnection(new URL(urlString), method, params, connectionTimeout, cookieString);
+                    connection = openConnection(new URL(urlString), method, params, connectionTimeout, readTimeout, cookieString);
                     connection.connect();
                 }
                 done = true;
