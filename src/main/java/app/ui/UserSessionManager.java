@@ -170,8 +170,7 @@ public class UserSessionManager {
 
     /**
      * Looks up one profile value by a "meta_type_" key. If userInfo is empty, it first loads the
-     * stored user meta without starting a library save. Unknown keys, and keys not present in
-     * userInfo, return "".
+     * stored user meta without starting a library save. Unknown keys return "".
      */
     public String getMetaValue(Context context, String str) {
         if (userInfo == null || userInfo.size() == 0) {
@@ -194,7 +193,7 @@ public class UserSessionManager {
                 valueOf = ApiClient.userState.get("uid");
             }
             return valueOf;
-        } else if (userInfo.containsKey(str)) {
+        } else if (str.startsWith("meta_type_")) {
             switch (str) {
                 case "meta_type_following_count":
                     return userInfo.get("following_count");
@@ -410,9 +409,9 @@ public class UserSessionManager {
                                     for (int i = 1; i < mixsongs.size(); i++) {
                                        songIdList = ConcatUtils.concat(songIdList, ",").append(mixsongs.get(i).getId2()).toString();
                                     }
-                                    propagated = ApiClient.updateLibraryItem(context, "song", songIdList, true);
+                                    propagated = ApiClient.updateLibraryItem(context, "song", songIdList, isFollow);
                                     if(propagated) {
-                                        propagated = libraryStore.storeItem(playlistObject, true);
+                                        propagated = isFollow ? libraryStore.storeItem(playlistObject, true) : libraryStore.removeFromLibrary(playlistObject);
                                     }
                                 }
                                 return propagated;
