@@ -119,11 +119,12 @@ public class VerticalGridAdapter extends BaseAdapter {
                     R.id.gridTitleId);
             textView.setText("");
             ((TextView) convertView.findViewById(R.id.gridSubtitleId)).setText("");
-            // imageView is null whenever convertView was recycled, so a recycled placeholder keeps
-            // its old image.
+            // A recycled placeholder is cleared of the image and click handler of its previous cell.
+            imageView = convertView.findViewById(R.id.imageId);
             if (imageView != null) {
                 imageView.setImageDrawable(null);
             }
+            convertView.setOnClickListener(null);
         } else {
             // Actual cell
             if (convertView == null) {
