@@ -256,9 +256,9 @@ public class WebSocketManager {
             return;
         }
         if(parent.equals("SearchFragment")){
-            if(SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null){
-                // The cast is not guarded by instanceof, so it throws ClassCastException if the
-                // current fragment is not a SearchFragment.
+            if(SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null
+                    && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof SearchFragment){
+                // The cast is guarded by instanceof, so replies for another fragment are ignored.
                 final SearchFragment searchFragment = (SearchFragment) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
                 SearchFragment2.latitude = requestTime;
                 SearchFragment2.lastSource = source;
@@ -282,7 +282,7 @@ public class WebSocketManager {
                                             try {
                                                 JSONObject data = new JSONObject(response_str);
                                                 if (searchController.items != null)
-                                                    searchController.items.clear();
+                                                    searchController.items = null;
                                                 searchController.items = searchController.request.parseModules(data, searchController.headerItem);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
