@@ -433,6 +433,11 @@ class AdLoader private constructor() {
                         // downloadID is set after enqueue below, so it is found here only because
                         // mAdData is the same object held in mediaList.
                         if (mediaList[i].adId == mAdData.adId && mediaList[i].downloadID == referenceId) {
+                            // Each receiver unregisters itself once its own download has completed.
+                            this@AdLoader.context!!.unregisterReceiver(this)
+                            if (!File(mAdData.tempFileDestination).exists()) {
+                                return
+                            }
                             AppLogger.instance.debug(
                                 TAG,
                                 "Ads Downloaded for AdId : ${mAdData.adId}"
@@ -443,9 +448,6 @@ class AdLoader private constructor() {
                                     TAG,
                                     "Ads Downloaded ${mediaList.size}"
                                 )
-                                // Only the receiver that sees the final download unregisters
-                                // itself; the others stay registered.
-                                this@AdLoader.context!!.unregisterReceiver(this)
                                 storeMediaListsInPrefs()
                                 Log.d(
                                     TAG,
@@ -924,14 +926,12 @@ class AdLoader private constructor() {
             )
 
 
-            val adCounter = ads.size
+            val adCounter = trackableObjList.size
 
             var limitCounter = 0
             // Scheduling loop: each pass walks every framing object and either schedules it once
             // more or counts it as done; the loop ends only when a whole pass schedules nothing,
-            // i.e. limitCounter equals ads.size. If trackableObjList holds a different number of
-            // entries than ads (the stored playlist was reused), the two counts can never meet and
-            // the loop does not end.
+            // i.e. limitCounter equals trackableObjList.size.
             while (limitCounter != adCounter) {
                 // Counts the ads that need no further scheduling in this pass
                 limitCounter = 0
