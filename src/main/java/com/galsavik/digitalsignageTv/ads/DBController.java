@@ -11,6 +11,7 @@ import com.galsavik.digitalsignageTv.ads.roomDB.Entities.EntitiesForSignages;
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.collections.CollectionsKt;
@@ -56,6 +57,8 @@ public final class DBController {
 
     public static final class Companion {
 
+        private static final ExecutorService DB_EXECUTOR = Executors.newCachedThreadPool();
+
         private Companion() {
         }
 
@@ -84,12 +87,11 @@ public final class DBController {
             Intrinsics.checkNotNullParameter(list, "list");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Common Ad Params in DB");
             try {
-                // A new single-thread executor is created per call and never shut down, so each
-                // store leaves its worker thread to the pool's own lifecycle. The insert runs
-                // later, off the calling thread, so callers must not assume the rows exist when
-                // this returns. The catch only covers scheduling failures, not errors inside the
-                // insert.
-                Executors.newSingleThreadExecutor().execute(() -> insertCommonAdDetails(context, list));
+                // The insert runs on a shared pool whose idle worker threads end on their own. The
+                // insert runs later, off the calling thread, so callers must not assume the rows
+                // exist when this returns. The catch only covers scheduling failures, not errors
+                // inside the insert.
+                DB_EXECUTOR.execute(() -> insertCommonAdDetails(context, list));
             } catch (Exception e) {
                 AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeAdCommonParams");
                 e.printStackTrace();
@@ -109,7 +111,7 @@ public final class DBController {
                 RoomDaoInterface roomDBInstance = getRoomDBInstance(context);
                 // Blocks the calling thread until the background query finishes; the query still
                 // runs on a worker, not on the caller's thread.
-                Object obj = Executors.newSingleThreadExecutor().submit(() -> queryCommonParams(roomDBInstance, id)).get();
+                Object obj = DB_EXECUTOR.submit(() -> queryCommonParams(roomDBInstance, id)).get();
                 commonAdParams = (EntitiesForSignages.CommonAdParams) obj;
             } catch (Exception e) {
                 AppLogger.getInstance().error(AdLoader.TAG, "Exception in getCommonAdParam");
@@ -134,8 +136,8 @@ public final class DBController {
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Impression Trackers in DB");
             try {
                 // Fire-and-forget like the other store methods: ordering between two stores is not
-                // guaranteed because each gets its own executor.
-                Executors.newSingleThreadExecutor().execute(() -> insertImpression(context, uniqueImpressions));
+                // guaranteed because each may run on a different pool thread.
+                DB_EXECUTOR.execute(() -> insertImpression(context, uniqueImpressions));
             } catch (Exception e) {
                 AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeImpresssion");
                 e.printStackTrace();
@@ -151,7 +153,7 @@ public final class DBController {
             Intrinsics.checkNotNullParameter(uniqueFirstQuartile, "fq");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing First Quartile Trackers in DB");
             try {
-                Executors.newSingleThreadExecutor().execute(() -> insertFirstQuartile(context, uniqueFirstQuartile));
+                DB_EXECUTOR.execute(() -> insertFirstQuartile(context, uniqueFirstQuartile));
             } catch (Exception e) {
                 AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeFirstQuartile");
                 e.printStackTrace();
@@ -167,7 +169,7 @@ public final class DBController {
             Intrinsics.checkNotNullParameter(uniqueMidPoint, "mp");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing MidPoint Tracker Trackers in DB");
             try {
-                Executors.newSingleThreadExecutor().execute(() -> insertMidPoint(context, uniqueMidPoint));
+                DB_EXECUTOR.execute(() -> insertMidPoint(context, uniqueMidPoint));
             } catch (Exception e) {
                 AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeMidPointTracker");
                 e.printStackTrace();
@@ -183,7 +185,7 @@ public final class DBController {
             Intrinsics.checkNotNullParameter(uniqueThirdQuartile, "tq");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Third Quartile Tracker Trackers in DB");
             try {
-                Executors.newSingleThreadExecutor().execute(() -> insertThirdQuartile(context, uniqueThirdQuartile));
+                DB_EXECUTOR.execute(() -> insertThirdQuartile(context, uniqueThirdQuartile));
             } catch (Exception e) {
                 AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeThirdQuartileTracker");
                 e.printStackTrace();
@@ -199,7 +201,7 @@ public final class DBController {
             Intrinsics.checkNotNullParameter(uniqueStart, "st");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Start Tracker Trackers in DB");
             try {
-                Executors.newSingleThreadExecutor().execute(() -> insertStartTracker(context, uniqueStart));
+                DB_EXECUTOR.execute(() -> insertStartTracker(context, uniqueStart));
             } catch (Exception e) {
                 AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeStartTracker");
                 e.printStackTrace();
@@ -215,7 +217,7 @@ public final class DBController {
             Intrinsics.checkNotNullParameter(uniqueComplete, "ct");
             AppLogger.getInstance().debug(AdLoader.TAG, "Storing Complete Tracker Trackers in DB");
             try {
-                Executors.newSingleThreadExecutor().execute(() -> insertCompleteTracker(context, uniqueComplete));
+                DB_EXECUTOR.execute(() -> insertCompleteTracker(context, uniqueComplete));
             } catch (Exception e) {
                 AppLogger.getInstance().error(AdLoader.TAG, "Exception in storeCompleteTracker");
                 e.printStackTrace();
