@@ -479,6 +479,7 @@ class OfflineVideoAdController(activity: AppCompatActivity, frameLayout: FrameLa
         // Any previous player is released before a new one is built, so only one player exists at
         // a time.
         releasePlayer()
+        isPlaybackCOmpleted = false
 
         this.adDataList = lAdDataList
         this.adUrlList = adplayList
@@ -624,7 +625,7 @@ class OfflineVideoAdController(activity: AppCompatActivity, frameLayout: FrameLa
 
     fun releasePlayer() {
         if (player != null) {
-            playWhenReady = false
+            playWhenReady = player!!.playWhenReady
             player!!.stop()
             player?.release()
             player = null
