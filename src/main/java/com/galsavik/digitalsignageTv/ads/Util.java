@@ -72,7 +72,7 @@ public class Util {
             // Only the last path segment of the media URL is kept, so the local copy is looked up
             // by file name inside the ads directory.
             File file = new File(uri.getPath());
-            String filePath = Uri.fromFile(new File(NCSignageApp.getInstance().getJioadsDir())) + "/" + file.getName();
+            String filePath = NCSignageApp.getInstance().getJioadsDir() + "/" + file.getName();
             File fileToRemove = new File(filePath);
             if (fileToRemove.exists()) {
                 fileToRemove.delete();
@@ -233,8 +233,8 @@ public class Util {
     }
 
     /**
-     * Compares time of day only, so a fetch made before midnight gives a negative difference after
-     * it and is treated as fresh. Example: saved 23:50, now 00:10 gives -1420 minutes.
+     * Compares time of day only, so a negative difference means the fetch was made before midnight
+     * and one day is added. Example: saved 23:50, now 00:10 gives 20 minutes.
      */
     public static boolean shouldFetchConfig(Context context) {
         try {
@@ -248,6 +248,9 @@ public class Util {
                 Date now = simpleDateFormat.parse(new SimpleDateFormat("HH:mm:ss",
                         Locale.getDefault()).format(new Date()));
                 long timeDiff = now.getTime() - configFetchDate.getTime();
+                if (timeDiff < 0) {
+                    timeDiff += 24L * 60 * 60 * 1000;
+                }
                 long minutesDiff = timeDiff / 1000 / 60;
                 return minutesDiff >= configExpiry;
             }
