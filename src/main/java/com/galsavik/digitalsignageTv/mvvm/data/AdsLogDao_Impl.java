@@ -98,10 +98,10 @@ public final class AdsLogDao_Impl implements AdsLogDao {
     this.__preparedStmtOfDeleteLogs = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Removes the count rows with the highest _id, which are the newest by rowid, not the
-        // oldest. If count is 0, nothing is deleted. A negative LIMIT in SQLite means no limit, so
+        // Removes the count rows with the lowest _id, which are the oldest by rowid.
+        // If count is 0, nothing is deleted. A negative LIMIT in SQLite means no limit, so
         // every row goes.
-        final String _query = "DELETE FROM tbl_jioAds WHERE _id IN (SELECT _id FROM tbl_jioAds ORDER BY _id DESC LIMIT ?)";
+        final String _query = "DELETE FROM tbl_jioAds WHERE _id IN (SELECT _id FROM tbl_jioAds ORDER BY _id ASC LIMIT ?)";
         return _query;
       }
     };
