@@ -88,9 +88,9 @@ public final class ContentsLogDao_Impl implements ContentsLogDao {
     this.__preparedStmtOfDeleteLogs = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Deletes the count newest rows by row_id. A count of 0 deletes none, and a negative count
+        // Deletes the count oldest rows by row_id. A count of 0 deletes none, and a negative count
         // deletes all.
-        final String _query = "DELETE FROM tbl_contentPlayLog WHERE row_id IN (SELECT row_id FROM tbl_contentPlayLog ORDER BY row_id DESC LIMIT ?)";
+        final String _query = "DELETE FROM tbl_contentPlayLog WHERE row_id IN (SELECT row_id FROM tbl_contentPlayLog ORDER BY row_id ASC LIMIT ?)";
         return _query;
       }
     };
