@@ -58,10 +58,10 @@ class SignageRepository {
         params: Map<String, String>,
         macId: String?,
     ): MutableLiveData<Resource<DisplayModel>> {
-        // The params are logged in full, so any credential placed in them ends up in the debug
-        // log.
+        // Only the param names are logged, so no credential value placed in them reaches the
+        // debug log.
         val paramsJson = JSONObject(params.toMap())
-        AppLogger.getInstance().debug(tag, "getLoginDetails: Login Params: $paramsJson")
+        AppLogger.getInstance().debug(tag, "getLoginDetails: Login Params: ${paramsJson.names()}")
 
         // Each call replaces job, so only the last launched coroutine is held; earlier ones keep
         // running on the shared scope.
