@@ -60,6 +60,8 @@ public final class SendDeviceStatusService extends Service {
 
     private Runnable refreshTask;
 
+    private Handler refreshHandler;
+
     private final void createNotificationChannel2() {
         if (Build.VERSION.SDK_INT >= 26) {
             // Importance 4 is IMPORTANCE_HIGH. The id must match the one passed to
@@ -353,7 +355,11 @@ public final class SendDeviceStatusService extends Service {
         // Must follow channel creation, since on API 26+ a notification on a missing channel
         // cannot be shown.
         startForeground(1, notification);
+        if (this.refreshHandler != null && this.refreshTask != null) {
+            this.refreshHandler.removeCallbacks(this.refreshTask);
+        }
         Handler handler = new Handler();
+        this.refreshHandler = handler;
         // Runs one check immediately; the periodic runs begin 20 minutes later.
         checkAndSendStatus();
 
@@ -396,6 +402,9 @@ public final class SendDeviceStatusService extends Service {
 
     @Override
     public void onDestroy() {
+        if (this.refreshHandler != null && this.refreshTask != null) {
+            this.refreshHandler.removeCallbacks(this.refreshTask);
+        }
         super.onDestroy();
     }
 
