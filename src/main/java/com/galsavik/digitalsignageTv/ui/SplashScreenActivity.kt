@@ -32,6 +32,8 @@ class SplashScreenActivity : Activity() {
 
     private var permissionDialog: AlertDialog? = null
 
+    private var awaitingActivityResult = false
+
     /**
      * Request code shared by the runtime permission request and its result check in
      * onRequestPermissionsResult.
@@ -125,6 +127,7 @@ class SplashScreenActivity : Activity() {
             } else {
                 // The result arrives in onActivityResult under request code 1004, where a refusal
                 // closes the activity.
+                awaitingActivityResult = true
                 startActivityForResult(
                     Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -246,6 +249,7 @@ class SplashScreenActivity : Activity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        awaitingActivityResult = false
 
         // A refused screen capture falls to the last branch and closes the activity.
         if (requestCode == 113 && resultCode == RESULT_OK) {
@@ -254,6 +258,7 @@ class SplashScreenActivity : Activity() {
                     // Proceed with normal flow
                     delayedNavigateToLogin()
                 } else {
+                    awaitingActivityResult = true
                     startActivityForResult(
                         Intent(
                             Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -362,7 +367,9 @@ class SplashScreenActivity : Activity() {
                             // A denied permission without a rationale means "never ask again" was
                             // chosen, so asking again would show nothing and settings are offered
                             // instead.
-                            if (!shouldShowRequestPermissionRationale(permission)) {
+                            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED &&
+                                !shouldShowRequestPermissionRationale(permission)
+                            ) {
                                 isNeverAsk = true
                                 break
                             }
@@ -400,7 +407,7 @@ class SplashScreenActivity : Activity() {
         // On a rooted device only the alert is shown and the permission flow never starts.
         if (isDeviceRooted) {
             RootFinder.showRootedDeviceAlert(this, resources.getString(R.string.rooted_device_alert_mgs_mm))
-        } else {
+        } else if (!awaitingActivityResult) {
             checkPermissions()
         }
     }
