@@ -47,30 +47,28 @@ internal class PlaybackPositionPoller(
             val adInfo = jioAdView.jioAdViewController?.getAdBreakAt(queue.element)
             adInfo?.getJsonArray()?.let {
                 if (it.length() > 0) {
-                    // This branch keeps polling only when finished is true, the opposite of the
-                    // other branches.
-                    if (finished.element) {
+                    // This branch keeps polling while finished is false, like the other branches.
+                    if (!finished.element) {
                         handler.postDelayed(this, TimeUnit.SECONDS.toMillis(1))
                     } else {
-                        // Ends polling by throwing out of run(), which goes up through the
-                        // handler's looper.
-                        throw NullPointerException()
+                        // Ends polling by removing any pending posts of this runnable.
+                        handler.removeCallbacks(this)
                     }
                 } else if (!finished.element) {
                     handler.postDelayed(this, TimeUnit.SECONDS.toMillis(1))
                 } else {
-                    throw NullPointerException()
+                    handler.removeCallbacks(this)
                 }
             } ?: if (!finished.element) {
                 handler.postDelayed(this, TimeUnit.SECONDS.toMillis(1))
             } else {
-                throw NullPointerException()
+                handler.removeCallbacks(this)
             }
         } else {
             if (!finished.element) {
                 handler.postDelayed(this, TimeUnit.SECONDS.toMillis(1))
             } else {
-                throw NullPointerException()
+                handler.removeCallbacks(this)
             }
         }
     }
