@@ -79,9 +79,9 @@ public class RoundedCornerLayout extends FrameLayout {
         super.draw(layerCanvas);
 
         // Draw the rounded mask bitmap onto the layer bitmap to effectively round the corners of the layout
-        if (maskBitmap == null) {
-            // The mask is built once from the first canvas size and never rebuilt, so a later size
-            // change keeps the old mask.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                || maskBitmap.getHeight() != canvas.getHeight()) {
+            // The mask is built from the canvas size and rebuilt whenever that size changes.
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
         // Must come after super.draw so the children are already in the layer when the corners are
