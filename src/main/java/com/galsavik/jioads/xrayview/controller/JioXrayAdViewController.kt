@@ -62,8 +62,8 @@ class JioXrayAdViewController(
     private var mediaMap: HashMap<String, GifLoadRequest> = HashMap()
     private var seeAllContainer: ViewGroup? = null
     /**
-     * Set only in loadAds, so trackVisibleItems measures along the axis the list had at load time,
-     * even after a rotation.
+     * Set in loadAds and refreshLayout, so trackVisibleItems measures along the axis the list
+     * currently scrolls, including after a rotation.
      */
     private var cachedOrientation = 0
     private var seeAllMode = false
@@ -487,6 +487,7 @@ class JioXrayAdViewController(
      */
     fun refreshLayout() {
         val orientation: Int = (context as Activity).resources.configuration.orientation
+        cachedOrientation = orientation
         var lp: RelativeLayout.LayoutParams? = null
         if (seeAllMode) {
             // Checks the orientation of the screen
