@@ -80,6 +80,7 @@ public class SDKActivity extends SaavnActivity {
 
     public boolean isReceiverRegistered = false;
     public Snackbar connectionSnackbar;
+    private BackStackHelper ownBackStackHelper;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -101,6 +102,7 @@ public class SDKActivity extends SaavnActivity {
             super.attachBaseContext(base);
         } catch (Exception e) {
             e.printStackTrace();
+            super.attachBaseContext(base);
         }
     }
 
@@ -140,7 +142,7 @@ public class SDKActivity extends SaavnActivity {
             previousHelper.entries = new Stack<>();
         }
         BackStackHelper.instance = null;
-        BackStackHelper.instance = new BackStackHelper(this);
+        BackStackHelper.instance = ownBackStackHelper = new BackStackHelper(this);
         DebugLog2.debug("CustomBackStackHelper", "initializing Stack Helper");
 
         // The helper must exist before super.onCreate, since code running there or after may use
@@ -522,6 +524,7 @@ public class SDKActivity extends SaavnActivity {
         // Same teardown as in onCreate, so no static reference to this activity stays after it is
         // destroyed.
         BackStackHelper helper = BackStackHelper.instance;
+        if (helper != ownBackStackHelper) return;
         if (helper != null) {
             helper.activity = null;
             helper.entries = new Stack<>();
