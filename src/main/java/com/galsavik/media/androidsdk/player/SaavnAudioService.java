@@ -60,12 +60,15 @@ public class SaavnAudioService extends Service {
 	public Context context;
 	public Notification notification;
 
+	private boolean playerCardPlaying;
+
 	/**
 	 * Pauses the player, reports a manual pause to analytics and tells the UI the play or pause
 	 * state changed. The broadcast is sent even when no player exists; context must already be set
 	 * by onCreate.
 	 */
 	public void pausePlayback() {
+		playerCardPlaying = false;
 		if(playerController!=null){
 			playerController.pausePlayback();
 			try {
@@ -157,6 +160,7 @@ public class SaavnAudioService extends Service {
 	public final void updatePlayerCard(boolean isPlaying) {
 
 		DebugLog2.debug("SaavnAudioService", "updatePlayerCard: isPlaying : " + isPlaying);
+		playerCardPlaying = isPlaying;
 		if (PlayerQueue.getInstance().getCurrentSong() != null) {
 			String currentSongArtURl = PlayerQueue.getInstance()
 					.getCurrentSong().getImage();
@@ -478,6 +482,8 @@ public class SaavnAudioService extends Service {
 
 			DebugLog2.debug("player", "imageLoadingTask playerstate: "
 					+ PlayerStates.playerStateNameOrNull(AppPlayerController.getInstance().getPlayerState()));
+			if (isPlaying && !playerCardPlaying)
+				return;
 			showNotification(isPlaying, result, false);
 
 		}
