@@ -51,6 +51,8 @@ public class ServiceBinder {
             // BIND_AUTO_CREATE together with BIND_IMPORTANT.
             if (binder == null || !binder.isBinderAlive()) {
                 context.bindService(i, connection, 65);
+            } else if (binder instanceof PlayerBinder && target != null) {
+                ((PlayerBinder) binder).handleCommand(target);
             }
 
         } catch (Exception e) {
