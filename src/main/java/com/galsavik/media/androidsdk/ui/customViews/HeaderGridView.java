@@ -37,6 +37,11 @@ public class HeaderGridView extends GridView {
             if (!(adapter instanceof HeaderFooterListAdapter)) {
                 this.adapter = new HeaderFooterListAdapter(footerInfos,
                         this.adapter);
+                // setAdapter scrolls the grid back to the top, so the selected item (or, in touch
+                // mode, the first visible one) is kept.
+                int keep = getSelectedItemPosition() >= 0 ? getSelectedItemPosition() : getFirstVisiblePosition();
+                super.setAdapter(this.adapter);
+                setSelection(keep);
             }
             requestLayout();
             invalidate();
