@@ -72,7 +72,7 @@ public class SaavnTagView extends FrameLayout {
     public void setMultiSelected(boolean select) {
         this.multiSelect = select;
         if (adapter != null) {
-            adapter.singleSelect = select;
+            adapter.singleSelect = !select;
         }
     }
 
