@@ -17,6 +17,7 @@ class VastModel(val creatives: List<VastCreative>, val errorUrl: String?) {
         @JvmStatic
         fun parse(xml: String): VastModel {
             val root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .apply { setEntityResolver { _, _ -> InputSource(StringReader("")) } }
                 .parse(InputSource(StringReader(xml.trim()))).documentElement
             require(root.tagName == "VAST") { "not a VAST document: <${root.tagName}>" }
             val ads = root.children("Ad").sortedBy { it.getAttribute("sequence").toIntOrNull() ?: 0 }
