@@ -150,6 +150,7 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
             closeTaskHandler?.removeCallbacks(masterCloseTask!!)
         }
         closeTaskHandler = null
+        masterCloseHandler?.removeCallbacksAndMessages(null)
 
         if (contentLogsHandler != null && contentLogsTask != null) {
             contentLogsHandler?.removeCallbacks(contentLogsTask!!)
@@ -161,6 +162,7 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
             slaveCheckTaskHandler?.removeCallbacks(slaveCheckTask!!)
         }
         slaveCheckTaskHandler = null
+        slaveCheckHandler?.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -238,8 +240,8 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
         } else {
             wsClient?.loadCookie()
         }
-        // If URI parsing failed above, wsClient is still null here and this dereference throws.
-        wsClient!!.startClient()
+        // If URI parsing failed above, wsClient is still null here and nothing is started.
+        wsClient?.startClient()
 
     }
 
@@ -335,7 +337,7 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
             contentsDownloader?.cancelOngoingDownload()
             viewModelScope.launch(Dispatchers.IO) {
                 // With an empty cookie list no downloader is created and the status is not
-                // changed, but contentHashForDownload keeps the new hash.
+                // changed, and contentHashForDownload is cleared.
                 if (AppUtils.getCookieList().size > 0) {
                     contentsDownloader = ContentsDownloader(
                         contentsDownloadStatus,
@@ -363,6 +365,8 @@ class ViewerModel(private val mWebSocketClientListener: PlayerCallbacks) : ViewM
                             contentHashForDownload = null
                         })
                     contentsDownloader?.downloadContents()
+                } else {
+                    contentHashForDownload = null
                 }
             }
         }
