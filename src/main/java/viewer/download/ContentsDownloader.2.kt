@@ -9,6 +9,7 @@ import com.galsavik.digitalsignageTv.mvvm.data.ContentsDownloadStatus
 import app.network.ApiService
 import app.drarenex.AppUtils
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -148,6 +149,7 @@ class ContentsDownloader(
 
             downloadViewerFiles(htmlResources, isNew)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "downloadViewerFiles: error = ${e.message}")
             e.printStackTrace()
             onDownloadError()
@@ -214,6 +216,7 @@ class ContentsDownloader(
             }
             downloadResourceAndFontFiles(pendingResources!!)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "downloadResourceAndFontFiles: error = ${e.message}")
             e.printStackTrace()
             onDownloadError()
@@ -536,6 +539,7 @@ class ContentsDownloader(
                 onDownloadError()
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "downloadTemplates: error = ${e.message}")
             e.printStackTrace()
             onDownloadError()
@@ -575,9 +579,9 @@ class ContentsDownloader(
                         var line = br.readLine()
                         while (line != null) {
                             // Each source line becomes a quoted literal joined with "+", and the
-                            // final "''" closes the expression. Quotes inside a line are not
-                            // escaped.
-                            ejsScript.append("'").append(line).append("'+ ").append("\n")
+                            // final "''" closes the expression. Backslashes and quotes inside a
+                            // line are escaped.
+                            ejsScript.append("'").append(line.replace("\\", "\\\\").replace("'", "\\'")).append("'+ ").append("\n")
                             line = br.readLine()
                         }
                     } catch (e: IOException) {
@@ -822,7 +826,7 @@ class ContentsDownloader(
                 <script>window.API_PATH = '${NCSignageApp.getInstance().session.getUrlFromPath("/v1")}';
                 window.DISPLAY_ID = '$displayId'
                 window.DISPLAY_TOKEN = '$displayToken'
-                window.DISPLAY_NAME = '$displayName'
+                window.DISPLAY_NAME = ${JSONObject.quote("$displayName")}
                 window.VIEWER_DOWNLOAD_TIME = '$downloadTime';
                 </script>
                 
@@ -939,6 +943,8 @@ class ContentsDownloader(
                 )
                 onDownloadError()
             }
+        } else {
+            onDownloadError()
         }
         return DownloadResources(fontFileList, resourceFileList)
     }
@@ -1182,10 +1188,10 @@ class ContentsDownloader(
                 TAG,
                 "setDownloadProgress: percentageValue after incrementing factor = $progressPercent"
             )
-            // Completion is detected by rounding up, so floating-point drift such as 99.9999 still
-            // counts as finished. A later increment can push the value past 100, which is why
-            // sendProgress clamps it.
-            if (Math.ceil(progressPercent) >= 100) {
+            // Completion is detected when the last font or resource index reports, so small or
+            // non-positive increments cannot finish early. The value can still drift past 100,
+            // which is why sendProgress clamps it.
+            if (index == filesCount - 1) {
                 viewModelScope.launch {
                     onDownloadFinished()
                 }
