@@ -95,6 +95,7 @@ class ContentsDownloader {
 
     // Main suspend function
     suspend fun updateContents(coroutineScope: CoroutineScope) {
+        viewModelScope = coroutineScope
         // Get download directory and cache existing files
         val downloadDirectory = getDownloadDirectoryPath()
         val resourceFilesDir = File("$downloadDirectory/resource_files")
@@ -153,9 +154,9 @@ class ContentsDownloader {
         val resourceSchJsDef = viewModelScope.async(Dispatchers.IO) {
             runDownloadScheduleSet(scheduleInfo, scheduleTempPath) }
         AppLogger.instance.debug("ContentsDownloader","resourceSchJsDef is active: ${resourceSchJsDef.isActive}")
-        // The isActive check runs right after async starts, so if the task has already finished
-        // its result is skipped and never added to resourceList.
-        if (resourceSchJsDef.isActive) {
+        // Unless the task was cancelled, its result is awaited and added to resourceList, even
+        // when it has already finished.
+        if (!resourceSchJsDef.isCancelled) {
             var schJsList = resourceSchJsDef.await()
             resourceList.add(schJsList)
             AppLogger.instance.debug("ContentsDownloader","resourceList ith scheduleJS: ${resourceList.size}")
@@ -164,8 +165,8 @@ class ContentsDownloader {
             runDownloadScheduleSet(schedulePartInfo, scheduleForPartTempPath) }
         AppLogger.instance.debug("ContentsDownloader", "resourceSchJsForPartDef is active: ${resourceSchJsForPartDef.isActive}")
         // The same check as for the full schedule applies here, so a finished part-schedule task
-        // contributes nothing to the merge.
-        if (resourceSchJsForPartDef.isActive) {
+        // still contributes to the merge.
+        if (!resourceSchJsForPartDef.isCancelled) {
             var schPartJsList = resourceSchJsForPartDef.await()
             resourceList.add(schPartJsList)
             AppLogger.instance.debug("ContentsDownloader","resourceList ith schedulePartJS: ${resourceList.size}")
