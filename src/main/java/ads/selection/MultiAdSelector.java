@@ -733,10 +733,8 @@ public final class MultiAdSelector {
                     context,
                     "multiad_pref"
             );
-            // The default is "", so this null check never fails. When nothing is stored, new
-            // JSONObject("") throws a JSONException.
             String strJSONObj = mAdPrefs.getString(adspotId, "");
-            if (strJSONObj != null) {
+            if (!TextUtils.isEmpty(strJSONObj)) {
                 JSONObject adspotObj = new JSONObject(strJSONObj);
                 if (adspotObj.has("asi")
                         && adspotObj.getJSONObject("asi").has(adspotId)) {
@@ -868,7 +866,7 @@ public final class MultiAdSelector {
                     "multiad_pref"
             );
             String strJSONObj = mAdPrefs.getString(adspotId, "");
-            if (strJSONObj != null) {
+            if (!TextUtils.isEmpty(strJSONObj)) {
                 JSONObject adspotObj = new JSONObject(strJSONObj);
                 if (adspotObj.has("asi")
                         && adspotObj.getJSONObject("asi").has(adspotId)) {
@@ -1223,8 +1221,8 @@ public final class MultiAdSelector {
                     String instructionUrl = statusURLArray.get(0).toString();
                     instructionUrl = AdUtils.replaceMacros(context, instructionUrl, null, ccbString, null, null, null, null, adType, null, 0, false, null, null, null, false);
 
-                    // If macro replacement leaves an empty URL, no callback is ever made and the
-                    // selection stops without delivering anything.
+                    // If macro replacement leaves an empty URL, the ad is skipped and selection
+                    // continues.
                     if (!TextUtils.isEmpty(instructionUrl)) {
                         Logger.INSTANCE.debug(adspotId + " :instruction Url of " + campaignId + "-" + adId + ": " + instructionUrl);
                         Logger.INSTANCE.debug("12345 Inside Instruction URL: " + Thread.currentThread().getName());
@@ -1271,6 +1269,10 @@ public final class MultiAdSelector {
                                 selectAd3(fcapAds, campaigns, campaignId, skippedCampaigns, skippedAds, elapseDuration, fcapJSON, fcapCampaignConfig, slotPosition, type);
                             }
                         });
+                    } else {
+                        Logger.INSTANCE.debug(adspotId + ": status url empty for " + adId + " in campaign " + campaignId + ": skipping it");
+                        skippedAds.add(adId);
+                        selectAd3(fcapAds, campaigns, campaignId, skippedCampaigns, skippedAds, elapseDuration, fcapJSON, fcapCampaignConfig, slotPosition, type);
                     }
                 } else {
                     Logger.INSTANCE.debug(adspotId + ": status url array empty for " + adId + " in campaign " + campaignId + ": skipping it");
