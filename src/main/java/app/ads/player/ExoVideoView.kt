@@ -451,11 +451,11 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
     }
 
     /**
-     * Acts only while actually playing, so state 4 is never set from a paused or buffering player.
+     * Acts while playback is wanted (playing or buffering), so a buffering player stays paused.
      */
     override fun pause() {
         if (player != null) {
-            if (player!!.isPlaying) {
+            if (player!!.playWhenReady) {
                 Logger.log("exoplayer pause ")
                 player!!.playWhenReady = false
                 playerState = 4
