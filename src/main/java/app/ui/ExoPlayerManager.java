@@ -309,7 +309,7 @@ public class ExoPlayerManager extends BaseItem
         }
     }
 
-    private static boolean isConnectionFailure(PlaybackException error) {
+    static boolean isConnectionFailure(PlaybackException error) {
         if (error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED) {
             return true;
         }
@@ -360,8 +360,8 @@ public class ExoPlayerManager extends BaseItem
     }
 
     /**
-     * Prepares the source if needed, then plays. If preparing fails, handleError runs but
-     * setPlayWhenReady and the start event still follow.
+     * Prepares the source if needed, then plays. If preparing fails, handleError runs and
+     * playback is not started.
      */
     public void resumePlayback() {
         DebugLog.logInfo("SSSS","mExoplayer.getCurrentPosition(): " + player.getCurrentPosition());
@@ -369,6 +369,7 @@ public class ExoPlayerManager extends BaseItem
         if (!sourceLoaded) {
             if (!startPlayback()) {
                 handleError(null);
+                return;
             }
         }
         DebugLog.logInfo("SSSS","mExoplayer.getCurrentPosition(): " + player.getCurrentPosition());
