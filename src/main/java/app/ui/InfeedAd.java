@@ -51,6 +51,7 @@ public class InfeedAd extends RotatingSlot {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
+                refreshing = false;
                 DebugLog2.info("Infeed", "infeed ad loaded: " + trackingValue);
                 visible = true;
                 resetRotation();
