@@ -290,8 +290,7 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
         DebugLog2.info("ExoPlayer", "handle on error ");
         if (error != null) {
             DebugLog2.info("ExoPlayer", "handle on error " + error.getMessage());
-            // getMessage can return null, and this call would then throw.
-            if (error.getMessage().contains("Unable to connect to")) {
+            if (ExoPlayerManager.isConnectionFailure(error)) {
                 String errorMsg = JioSaavnSdk.getNonUiAppContext().getResources().getString(R.string.connectionError) + " Error code: 38030";
                 if (SaavnUtils.isActivityReady()) {
                     SaavnActivity.currentActivity.runOnUiThread(new ActivityMessageTask(errorMsg));
