@@ -84,6 +84,7 @@ import java.util.Locale;
 import java.util.Stack;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -1657,7 +1658,8 @@ public class SaavnUtils {
     public static boolean isInternetReachable() {
         InetAddress ipAddr = null;
         try {
-            Future<InetAddress> future = Executors.newSingleThreadExecutor().submit(new Callable<InetAddress>() {
+            ExecutorService ex = Executors.newSingleThreadExecutor();
+            Future<InetAddress> future = ex.submit(new Callable<InetAddress>() {
                 @Override
                 public InetAddress call() {
                     InetAddress address = null;
@@ -1668,6 +1670,7 @@ public class SaavnUtils {
                     return address;
                 }
             });
+            ex.shutdown();
             ipAddr = future.get(1000L, TimeUnit.MILLISECONDS);
             future.cancel(true);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
