@@ -371,6 +371,7 @@ class AdLoader private constructor() {
             // in one call.
             DBController.storeAdCommonParams(context, adsCommonParams)
         }
+        executor.shutdown()
     }
 
     private fun storeMediaListsInPrefs() {
@@ -680,6 +681,7 @@ class AdLoader private constructor() {
         executor.execute {
             deleteFile(file)
         }
+        executor.shutdown()
     }
 
     private fun deleteUnusedMedia(mediaList: ArrayList<AdData>) {
@@ -824,6 +826,7 @@ class AdLoader private constructor() {
                 executor.execute {
                     fireTrackersForEvent(eachEventTable, this@AdLoader)
                 }
+                executor.shutdown()
             }
         } else {
             AppLogger.instance.debug(TAG, "Internet is not available for firing trackers")
@@ -1100,6 +1103,7 @@ class AdLoader private constructor() {
         // Stored params are cleared and unused media deleted on another thread, at the same time
         // as the downloads below.
         executor.execute { clearStoredParams(this, mediaList) }
+        executor.shutdown()
 
         val count = mediaList.size
         for (i in 0 until count) {
