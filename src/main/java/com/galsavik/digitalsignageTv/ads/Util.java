@@ -314,7 +314,7 @@ public class Util {
      * no timeout is set, so it can wait for the system connect timeout.
      */
     public static Boolean isNetworkAvailable(Context context) {
-        // A new single-thread executor is created per call and never shut down.
+        // A new single-thread executor is created per call and shut down after the submit.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Callable<Boolean> callable = new Callable<Boolean>() {
             @Override
@@ -333,6 +333,7 @@ public class Util {
             }
         };
         Future<Boolean> future = executor.submit(callable);
+        executor.shutdown();
         try {
             return future.get();
         } catch (ExecutionException | InterruptedException e) {
