@@ -62,8 +62,8 @@ class JioXrayAdViewController(
     private var mediaMap: HashMap<String, GifLoadRequest> = HashMap()
     private var seeAllContainer: ViewGroup? = null
     /**
-     * Set in loadAds and refreshLayout, so trackVisibleItems measures along the axis the list
-     * currently scrolls, including after a rotation.
+     * Set in loadAds, refreshLayout and resetLayout, so trackVisibleItems measures along the axis
+     * the list currently scrolls, including after a rotation.
      */
     private var cachedOrientation = 0
     private var seeAllMode = false
@@ -604,6 +604,7 @@ class JioXrayAdViewController(
         if (appContext?.getResources()
                 ?.getConfiguration()?.orientation == Configuration.ORIENTATION_PORTRAIT
         ) {
+            cachedOrientation = Configuration.ORIENTATION_PORTRAIT
             recyclerView?.setLayoutManager(
                 LinearLayoutManager(appContext, RecyclerView.HORIZONTAL, false)
             )
@@ -613,6 +614,7 @@ class JioXrayAdViewController(
             )
             recyclerView?.setLayoutParams(lp)
         } else {
+            cachedOrientation = Configuration.ORIENTATION_LANDSCAPE
             lp = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
