@@ -128,13 +128,16 @@ public class AlbumsFragment extends BaseFragment {
      * the field sortOrder.
      */
     public class AlbumsLoadTask extends AsyncTask {
+        private int mRequestedPage;
+
         @Override
         public Object doInBackground(Object[] params) {
             String[] args = (String[]) params;
             String sortBy = args[0];
             Activity activity = AlbumsFragment.this.activity;
-            // page is copied once at start, so a later increment does not change this request.
-            int page = AlbumsFragment.this.page;
+            // page is captured on the UI thread when the task starts, so a later increment does not
+            // change this request.
+            int page = mRequestedPage;
             ArrayList albums = new ArrayList();
             if (sortOrder != null) {
                 // Any parse or network error ends the loop. The albums parsed before it are still
@@ -192,7 +195,7 @@ public class AlbumsFragment extends BaseFragment {
                 // An empty page marks the end, which stops further loads from the scroll listener.
                 if (list == null || list.isEmpty())
                     endReached = true;
-                lastLoadedPage = page;
+                lastLoadedPage = mRequestedPage;
                 adapter.loaded = false;
 
                 if (albums.size() == 0)
@@ -280,6 +283,7 @@ public class AlbumsFragment extends BaseFragment {
 
         @Override
         public void onPreExecute() {
+            mRequestedPage = page;
             super.onPreExecute();
             // The loading overlay appears for page 1 only. It is hidden in onPostExecute when
             // canLoadMore is set.
