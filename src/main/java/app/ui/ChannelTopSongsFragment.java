@@ -60,6 +60,9 @@ public class ChannelTopSongsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		songs = new ArrayList<Media>();
+		pageNumber = 1;
+		lastPageNumber = 1;
+		endReached = false;
 
 		activity = getActivity();
 		rootView = inflater.inflate(R.layout.channel_top_songs, container,
