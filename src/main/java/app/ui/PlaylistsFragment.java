@@ -76,6 +76,10 @@ public class PlaylistsFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         this.gridView = (GridView) this.rootView.findViewById(R.id.gridView);
+        this.playlists = null;
+        this.page = 1;
+        this.lastLoadedPage = 0;
+        this.endReached = false;
         (this.new PlaylistLoadTask()).execute(new String[0]);
         float spacing = TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
         // Two columns sharing three gaps (left, middle, right). Example: a 1080 px wide screen
