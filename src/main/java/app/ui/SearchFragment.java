@@ -688,10 +688,7 @@ public class SearchFragment extends ListFragment {
                     voiceSearchButton.setVisibility(View.GONE);
                 }
             }
-            List<SectionItem> results = searchController.items;
-            if(results != null){
-                results.clear();
-            }
+            searchController.items = new ArrayList<>();
             ItemHolder event = new ItemHolder(null, 2, -1);
             EventHandler handler = searchController.listener;
             if (handler != null) {
