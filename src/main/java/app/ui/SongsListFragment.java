@@ -136,6 +136,7 @@ public class SongsListFragment extends BaseFragment {
                     else {
                         SongsListFragment.this.songsAdapter.adapter.notifyDataSetChanged();
                     }
+                    SongsListFragment.this.loadingView.setVisibility(View.GONE);
                     ((SaavnActivity)SongsListFragment.this.activity).progressOverlay.hide();
                 }
             }
@@ -214,6 +215,9 @@ public class SongsListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.songs = new ArrayList<>();
+        this.page = 1;
+        this.lastLoadedPage = 0;
+        this.endReached = false;
         this.activity = getActivity();
         this.rootView = inflater.inflate(R.layout.N0, container, false);
         this.screenName = screenName;
@@ -250,9 +254,9 @@ public class SongsListFragment extends BaseFragment {
         int activeColorResId = DisplayUtils.getResourceWrapper().getThemeColor(10, isDarkMode);
         int inactiveColorResId = DisplayUtils.getResourceWrapper().getThemeColor(11, isDarkMode);
         if (isDarkMode) {
-            DATE.setBackgroundColor(artistSongFragment.getResources().getColor(R.color.k));
-            POP.setBackgroundColor(artistSongFragment.getResources().getColor(R.color.k));
-            ALNG.setBackgroundColor(artistSongFragment.getResources().getColor(R.color.k));
+            DATE.setBackgroundColor(artistSongFragment.activity.getResources().getColor(R.color.k));
+            POP.setBackgroundColor(artistSongFragment.activity.getResources().getColor(R.color.k));
+            ALNG.setBackgroundColor(artistSongFragment.activity.getResources().getColor(R.color.k));
         }
         // sortOrder must be "popularity", "name" or another value; any other value, such as a date
         // order, highlights POPTV.
