@@ -80,6 +80,14 @@ public class TrendingJioTuneFragment extends BaseFragment {
         }
         listView = (ListView) rootView2.findViewById(R.id.songList);
         if (null != adapter) {
+            if (!isLastPage) {
+                showLoadingFooter();
+            }
+            // The rows already loaded count as seen, so only a page that lands later moves the
+            // page number on.
+            EndlessScrollListener scrollListener = new EndlessScrollListener(4);
+            scrollListener.previousTotal = songs.size() + listView.getFooterViewsCount();
+            listView.setOnScrollListener(scrollListener);
             listView.setAdapter(adapter);
         }
         return rootView2;
