@@ -124,7 +124,7 @@ public class SaavnTagView extends FrameLayout {
 
             // multiSelect is still false here; setMultiSelected must be used to change it
             // afterwards.
-            adapter = new TagListAdapter(tags,multiSelect, true);
+            adapter = new TagListAdapter(tags, !multiSelect, true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(SaavnActivity.D);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
