@@ -261,6 +261,7 @@ public class JioSaavnSdk {
             handleLogin("jio_login", paramsMap);
         } catch (Exception e) {
             e.printStackTrace();
+            loginInProgress = false;
             DebugLog2.info("JioLogin", "Something is wrong with the parameters" + (paramsMap == null ? null : paramsMap.keySet()));
         }
     }
