@@ -228,6 +228,8 @@ public class AdvancedZlaFetcher {
           sigParams.put("ssoToken", loginInfo.imageUrl);
           sigParams.put("jToken", loginInfo.title);
           JioSaavnSdk.setSignageParams(sigParams);
+        } else {
+          JioSaavnSdk.loginInProgress = false;
         }
 
       } else {
