@@ -746,7 +746,7 @@ public class ApiClient {
                     s2 = s2.replace("http", "https");
                 }
             }
-            LogWriter.appendLog("data.txt", "#############API_REQUEST_BEGINS#############\n" + s2 + "/api.php " + hashMap.toString() + "\n#############API_REQUEST_ENDS#############\n");
+            LogWriter.appendLog("data.txt", "#############API_REQUEST_BEGINS#############\n" + s2 + "/api.php " + hashMap.keySet().toString() + "\n#############API_REQUEST_ENDS#############\n");
             DebugLog2.info("l_cookie", "before __call : " + (String) hashMap.get("__call") + " l cookie " + UrlBuilder.getLoginCookieValue());
             s = UrlBuilder.makeRequest(s2 + "/api.php", hashMap, i, context);
             DebugLog2.info("l_cookie", "after __call : " + (String) hashMap.get("__call") + " l cookie " + UrlBuilder.getLoginCookieValue());
@@ -1146,9 +1146,10 @@ public class ApiClient {
     }
 
     /**
-     * All token fields come from the cached JioTune user. A null user throws outside the try.
+     * All token fields come from the cached JioTune user. With no cached user it returns null.
      */
     public static JSONObject updateJioUser(final Context context) {
+        if (JioTuneCacheManager.getInstance().user == null) return null;
         final HashMap hashMap = new HashMap<String, String>();
         hashMap.put("ssotoken", JioTuneCacheManager.getInstance().user.ssoToken);
         hashMap.put("jtoken", JioTuneCacheManager.getInstance().user.jToken);
