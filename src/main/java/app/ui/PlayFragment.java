@@ -228,7 +228,7 @@ public class PlayFragment extends BaseFragment {
                 ((TextView) rootView.findViewById(R.id.radioSubtitle)).setText(current
                         .getSubtitle());
                 ((TextView) rootView.findViewById(R.id.radioName))
-                        .setText(PlayerQueue.getInstance().playerSession.title);
+                        .setText(PlayerQueue.getInstance().playerSession.getLink());
                 ((TextView) rootView.findViewById(R.id.radioDesc))
                         .setText(PlayerQueue.getInstance().playerSession.getSubtitle());
 
