@@ -29,8 +29,8 @@ public class SearchSocketListener extends okhttp3.WebSocketListener
 
 		DebugLog2.info("SaavnWebSocketListener", "socket opened"+String.valueOf(System.currentTimeMillis()-startTime)+" response "+response.message());
 		StatsTracker.sendEvent(SaavnActivity.D, "android:get_create_socket:call_time;", null, "dur:"+String.valueOf(System.currentTimeMillis()-startTime));
-		// Once the socket opens, a query pending in the current search or menu screen is re-run on
-		// the UI thread.
+		// Once the socket opens, a query pending in the current search, menu or JioTune songs screen
+		// is re-run on the UI thread.
 		if (SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof SearchFragment) {
 			final SearchFragment f = (SearchFragment) SaavnUtils.getCurrentFragment(SaavnActivity.D);
 			if (f.searchController.currentQuery != null) {
@@ -60,6 +60,17 @@ public class SearchSocketListener extends okhttp3.WebSocketListener
 						}
 					});
 				}
+			}
+		}
+		if (SaavnUtils.getCurrentFragment(SaavnActivity.D) instanceof JioTuneMoreSongsViewModel) {
+			final JioTuneMoreSongsViewModel f = (JioTuneMoreSongsViewModel) SaavnUtils.getCurrentFragment(SaavnActivity.D);
+			if (f.songs.isEmpty() && SaavnActivity.D != null) {
+				SaavnActivity.D.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						f.requestPage(1);
+					}
+				});
 			}
 		}
 	}
