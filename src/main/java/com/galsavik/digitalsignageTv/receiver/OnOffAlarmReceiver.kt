@@ -57,13 +57,13 @@ class OnOffAlarmReceiver : BroadcastReceiver() {
             val onTime = onTimeText?.split(":") ?: arrayListOf()
             val offTime = offTimeText?.split(":") ?: arrayListOf()
 
-            // Fields are set before the zone change, so they are interpreted in the device default
-            // zone, while the hour and minute set after it are interpreted in Asia/Calcutta.
+            // All fields are interpreted in the device default zone, the zone AppExitHelper uses
+            // for the same schedule.
             onCalendar?.run {
                 set(Calendar.YEAR, startDate[0].toInt())
                 set(Calendar.MONTH, startDate[1].toInt() - 1)
                 set(Calendar.DAY_OF_MONTH, startDate[2].toInt())
-                timeZone = TimeZone.getTimeZone("Asia/Calcutta")
+                timeZone = TimeZone.getDefault()
                 set(Calendar.HOUR_OF_DAY, onTime[0].toInt())
                 set(Calendar.MINUTE, onTime[1].toInt())
                 set(Calendar.SECOND, 0)
@@ -74,7 +74,7 @@ class OnOffAlarmReceiver : BroadcastReceiver() {
                 set(Calendar.YEAR, endDate[0].toInt())
                 set(Calendar.MONTH, endDate[1].toInt() - 1)
                 set(Calendar.DAY_OF_MONTH, endDate[2].toInt())
-                timeZone = TimeZone.getTimeZone("Asia/Calcutta")
+                timeZone = TimeZone.getDefault()
                 set(Calendar.HOUR_OF_DAY, offTime[0].toInt())
                 set(Calendar.MINUTE, offTime[1].toInt())
                 set(Calendar.SECOND, 0)
