@@ -265,6 +265,8 @@ class ContentsDownloader(
                 e1.printStackTrace()
                 onDownloadError()
             }
+        } else {
+            onDownloadError()
         }
         return DownloadResources(fontList, resourceList)
     }
@@ -364,8 +366,7 @@ class ContentsDownloader(
                     TAG,
                     "downloadResourceAndFontFiles: response code = " + response.code()
                 )
-                if (response.isSuccessful) {
-                    AppUtils.writeStreamToFile(response.body()!!.byteStream(), filePath, true)
+                if (response.isSuccessful && AppUtils.writeStreamToFile(response.body()!!.byteStream(), filePath, true)) {
                     increaseProgressAndNotify(true, i)
                 } else {
                     onDownloadError()
@@ -695,6 +696,7 @@ class ContentsDownloader(
                     downloadAllContents()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "downloadContents: error = ${e.message}")
                 e.printStackTrace()
                 // Only failures raised while starting the job reach this handler. Failures inside
@@ -967,7 +969,7 @@ class ContentsDownloader(
         }.await()
         if (response.isSuccessful) {
             val fontPath = downloadDirectoryPath + "/viewer" + AppUtils.getUrlPath(fontUrl)
-            AppUtils.writeStreamToFile(response.body()!!.byteStream(), fontPath, true)
+            if (!AppUtils.writeStreamToFile(response.body()!!.byteStream(), fontPath, true)) return false
             AppUtils.writeContentsToFile(fontHash, hashfilePath)
         } else {
             return false
