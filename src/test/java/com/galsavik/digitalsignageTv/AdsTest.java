@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -212,6 +214,8 @@ public class AdsTest {
             assertEquals(name, new File("stubs/server/adserver/data/media", name).length(), new File(folder, name).length());
         }
         assertFalse(stale.exists());
+        // each ad's download receiver goes once its own file is in
+        assertFalse(shadowOf(device.app).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     @Test

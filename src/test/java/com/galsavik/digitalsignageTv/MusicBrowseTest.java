@@ -100,6 +100,12 @@ public class MusicBrowseTest extends SignedInMusicHost {
         EditText box = sdk.findViewById(R.id.toolbar).findViewById(R.id.search_src_text);
         assertEquals("calm", box.getText().toString());
         assertTrue(device.runUntil(30_000, () -> shown().contains("Calm Mornings")));
+        // a recognizer that gives no confidence scores: its matches keep their order
+        mic.performClick();
+        asked = shadowOf(sdk).getNextStartedActivityForResult().intent;
+        shadowOf(sdk).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("copper", "calm"))));
+        assertEquals("copper", box.getText().toString());
     }
 
     @Test

@@ -80,6 +80,12 @@ public class MusicQueueTest extends DeviceWithMusic {
         }
         assertEquals("S1", played.get(3));
         assertEquals(new HashSet<>(queue()), new HashSet<>(played));
+        // a song before the one that plays leaves the shuffled queue: the one that plays stays current
+        player.playNext();
+        String current = playing();
+        assertTrue(queue().indexOf(current) > 0);
+        queue.removeSong(queue.songs.get(0));
+        assertEquals(current, playing());
     }
 
     /** Runs until the song plays, from its own stream. */
