@@ -110,7 +110,7 @@ public class AppPlayerController extends PlayerQueue2 {
                 SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.emptyListMessage), 1, 0);
             }
             z6 = false;
-        } else if (playerQueue.disabled) {
+        } else if (playerQueue.ready) {
             // A one-song list always plays its only entry; with an empty, non-null list media is
             // left as given.
             if ((media == null || list.size() == 1) && !list.isEmpty()) {

@@ -38,7 +38,7 @@ public class PlayerQueue {
     public volatile List<Media> songs = new ArrayList<>();
     public volatile RadioStation playerSession;
     public int maxQueueSize = 6;
-    public volatile boolean disabled = false;
+    public volatile boolean ready = false;
     public volatile boolean loopAll = false;
     public volatile boolean shuffle = false;
     public volatile boolean loopOne = false;
@@ -51,12 +51,12 @@ public class PlayerQueue {
     public static long savedTimestamp;
 
     /**
-     * On signage devices the queue stays disabled and nothing is loaded. Otherwise loading starts
+     * On signage devices the queue is ready at once and nothing is loaded. Otherwise loading starts
      * on a background thread, so songs is still empty when the constructor returns.
      */
     public PlayerQueue(Context context) {
         if (JioSaavnSdk.isSignageDevice()) {
-            disabled = true;
+            ready = true;
         } else {
             loadQueueAsync(context==null ? JioSaavnSdk.getNonUiAppContext() : context);
         }
@@ -396,7 +396,7 @@ public class PlayerQueue {
                         public void run() {
                             // Both branches notify listeners the same way, with a snapshot and the
                             // restored flags.
-                            PlayerQueue.this.disabled = true;
+                            PlayerQueue.this.ready = true;
                             if (PlayerQueue.this.songs.size() <= 0) {
                                 for (ListCallback listener : PlayerQueue.this.listeners) {
                                     listener.onSongsAppended(PlayerQueue.this.getSongsCopy(), PlayerQueue.this.currentIndex);

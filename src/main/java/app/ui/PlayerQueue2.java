@@ -27,7 +27,7 @@ public abstract class PlayerQueue2 {
     }
 
     /**
-     * Returns false with a long toast when list is null or controller.disabled is false, so the
+     * Returns false with a long toast when list is null or controller.ready is false, so the
      * queue is left untouched. A non-null empty list throws at get(0).
      */
     public boolean addTracks(List list, boolean showToast) {
@@ -37,7 +37,7 @@ public abstract class PlayerQueue2 {
             SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.emptyQueueMessage), android.widget.Toast.LENGTH_LONG, 0);
             return false;
         }
-        if (!controller.disabled) {
+        if (!controller.ready) {
             JioSaavnSdk.getNonUiAppContext();
             SaavnUtils.showToast("", SaavnUtils.getStringResource(R.string.playerUnavailableMessage), android.widget.Toast.LENGTH_LONG, 0);
             return false;
