@@ -45,7 +45,7 @@ import app.ui.SearchSongsFragment;
 import app.ui.SectionItem;
 import app.ui.UserSessionManager;
 
-/** Issue 14: the music SDK's browsing and search jobs, in a host app signed in as listener1. */
+/** The music SDK's browsing and search jobs, in a host app signed in as listener1. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicBrowseTest extends SignedInMusicHost {
 

@@ -28,7 +28,7 @@ import app.ui.SaavnUtils;
 import app.ui.SavePlaylistDialogFragment;
 import app.ui.SongMenuFragment;
 
-/** Issue 14: the song overflow menu of an album's page and its actions, in a host app signed in as listener1. */
+/** The song overflow menu of an album's page and its actions, in a host app signed in as listener1. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicMenuTest extends SignedInMusicHost {
 

@@ -47,7 +47,7 @@ import app.ui.SaavnUtils;
 import app.ui.SongInfo;
 import w2.SdkListener;
 
-/** Issue 14: the music SDK's pages, links, launch tokens, library and languages, in a host app signed in as listener1. */
+/** The music SDK's pages, links, launch tokens, library and languages, in a host app signed in as listener1. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPagesTest extends SignedInMusicHost {
 

@@ -22,7 +22,7 @@ import app.ui.PlayFragment;
 import app.ui.PlayerQueue;
 import app.ui.SaavnUtils;
 
-/** Issue 12: the viewer hosts the music SDK in signage mode; the example host opens the SDK's home. */
+/** The viewer hosts the music SDK in signage mode; the example host opens the SDK's home. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest extends DeviceWithPortal {
 
