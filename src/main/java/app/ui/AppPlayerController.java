@@ -22,7 +22,7 @@ import app.deeplink.JioSaavnSdk;
  * reading queue state from PlayerQueue; the binder and listener are static, so every call to
  * getInstance shares them.
  */
-public class AppPlayerController extends PlayerQueue2 {
+public class AppPlayerController extends BasePlayerController {
 
     /**
      * Creates the instance lazily and binds the service again whenever mediaServiceBinder is null;

@@ -13,7 +13,7 @@ import app.deeplink.JioSaavnSdk;
  * Queue holder; subclasses supply the rest. playState 1 means playing, per isPlaying; other values
  * are not interpreted here.
  */
-public abstract class PlayerQueue2 {
+public abstract class BasePlayerController {
 
     public boolean shuffleEnabled = false;
     public boolean autoPlay = true;
