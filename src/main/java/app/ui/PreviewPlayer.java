@@ -155,7 +155,7 @@ PreviewPlayer {
 	}
 
 	/**
-	 * Reuses an existing player or builds one and attaches PlayerEventListener2. A blank url
+	 * Reuses an existing player or builds one and attaches PreviewPlayerEventListener. A blank url
 	 * reports an error, which also stops playback.
 	 */
 	public final void startPlayback(ArtistItem t) {
@@ -165,7 +165,7 @@ PreviewPlayer {
 			if (exoPlayer == null) {
 				DebugLog2.info(LOG_TAG, "Creating the exo player");
 				exoPlayer = new SimpleExoPlayer.Builder(JioSaavnSdk.getNonUiAppContext()).build();
-				playerListener = new PlayerEventListener2(this);
+				playerListener = new PreviewPlayerEventListener(this);
 				exoPlayer.addListener(playerListener);
 			}
 			if (StringUtils2.isNotBlank(t.url)) {

@@ -23,10 +23,10 @@ import com.galsavik.digitalsignageTv.R;
  * Bridges ExoPlayer events to the preview screen: errors go to reportError, state changes drive
  * the play icon, stop on end, and the recent-items stack.
  */
-public class PlayerEventListener2 implements Player.Listener {
+public class PreviewPlayerEventListener implements Player.Listener {
     public final PreviewPlayer playerScreen;
 
-    public PlayerEventListener2(PreviewPlayer playerScreen) {
+    public PreviewPlayerEventListener(PreviewPlayer playerScreen) {
         this.playerScreen = playerScreen;
     }
 
