@@ -62,7 +62,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
     public ImageView searchIcon;
     public View emptyView;
     public RecyclerView recyclerView;
-    public ListAdapter2 listAdapter;
+    public PagedSongAdapter listAdapter;
     public VerticalGridAdapter grv;
     public String screenName = "grid_fragment";
     public String viewType = null;
@@ -394,7 +394,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
         this.loadMoreView = inflater.inflate(R.layout.loadMoreFooter, (ViewGroup) null);
         this.showShimmer();
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerView);
-        this.listAdapter = new ListAdapter2(this.items, this.activity);
+        this.listAdapter = new PagedSongAdapter(this.items, this.activity);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) SaavnUtils.createLayoutManager(this.activity, 1);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -14,7 +14,7 @@ public class OverflowClickListener implements View.OnClickListener {
     /**
      * The viewHolder argument is not kept.
      */
-    public OverflowClickListener(ListAdapter2 viewHolder, Media song, int position) {
+    public OverflowClickListener(PagedSongAdapter viewHolder, Media song, int position) {
         this.song = song;
         this.position = position;
     }

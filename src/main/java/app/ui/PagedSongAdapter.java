@@ -23,7 +23,7 @@ import com.galsavik.digitalsignageTv.R;
 /**
  * Lists MediaEntity items. ViewMoreItem entries get their own layout and are left unbound.
  */
-public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PagedSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public List<MediaEntity> songs;
     public boolean showDefaultStyle = true;
@@ -77,7 +77,7 @@ public class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyItemRangeInserted(start, page.size());
     }
 
-    public ListAdapter2(List<MediaEntity> songs2, Context _context) {
+    public PagedSongAdapter(List<MediaEntity> songs2, Context _context) {
         this.context = _context;
         this.songs = songs2;
     }
