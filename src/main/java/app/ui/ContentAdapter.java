@@ -83,7 +83,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ViewHold
             case HEADER:
                 return new MediaCardHolder(parent, section);
             case TEXT_DETAILS:
-                return new MediaCardHolder2(parent, screenName);
+                return new TextDetailsHolder(parent, screenName);
             case MYJIOTUNE:
                 return new JioTuneCard(parent);
             default:

@@ -8,12 +8,12 @@ import com.galsavik.digitalsignageTv.R;
  * Run after layout so getLineCount is known; clamps to 3 lines and shows a toggle only when the
  * text has more.
  */
-public class ExpandTextRunnable2 implements Runnable {
+public class TextDetailsExpandRunnable implements Runnable {
    public final TextView contentView;
-   public final MediaCardHolder2 state;
+   public final TextDetailsHolder state;
    public final TextView toggleView;
 
-   public ExpandTextRunnable2(MediaCardHolder2 mediaCardHolder, TextView textView, TextView textView2) {
+   public TextDetailsExpandRunnable(TextDetailsHolder mediaCardHolder, TextView textView, TextView textView2) {
       this.state = mediaCardHolder;
       this.contentView = textView;
       this.toggleView = textView2;
@@ -32,12 +32,12 @@ public class ExpandTextRunnable2 implements Runnable {
                if (state.isExpanded) {
                   // 100000 is simply a large line limit, so in effect there is no cap.
                   contentView.setMaxLines(100000);
-                  MediaCardHolder2.setExpanded(ExpandTextRunnable2.this.state, false);
+                  TextDetailsHolder.setExpanded(TextDetailsExpandRunnable.this.state, false);
                   toggleView.setText("Less");
                   return;
                }
                contentView.setMaxLines(3);
-               MediaCardHolder2.setExpanded(ExpandTextRunnable2.this.state, true);
+               TextDetailsHolder.setExpanded(TextDetailsExpandRunnable.this.state, true);
                toggleView.setText(SaavnUtils.getStringResource(R.string.read_more));
             }
          });

@@ -15,7 +15,7 @@ import java.util.Date;
  * Binds one SectionItem to a tile with title, subtitle and, for songs, metadata rows; episodes
  * show hosts, guests and a formatted date in place of duration and language.
  */
-public class MediaCardHolder2 implements TileHost {
+public class TextDetailsHolder implements TileHost {
 
     public View itemView;
     public TextView titleView;
@@ -24,7 +24,7 @@ public class MediaCardHolder2 implements TileHost {
     public MediaEntity item = null;
     public SectionItem data;
 
-    public MediaCardHolder2(ViewGroup parent, String layoutType) {
+    public TextDetailsHolder(ViewGroup parent, String layoutType) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.base_tile_layout, parent, false);
             titleView = (TextView) itemView.findViewById(R.id.tile_title);
             subtitleView = (TextView) itemView.findViewById(R.id.tile_subtitle);
@@ -108,7 +108,7 @@ public class MediaCardHolder2 implements TileHost {
                     descriptionContainer.setVisibility(View.VISIBLE);
                     // Resets to expanded before the runnable measures the text after layout.
                     isExpanded = true;
-                    descriptionView.post(new ExpandTextRunnable2(this, descriptionView, expandedText));
+                    descriptionView.post(new TextDetailsExpandRunnable(this, descriptionView, expandedText));
                 }
                 else{
                     descriptionContainer.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class MediaCardHolder2 implements TileHost {
     /**
      * Sets the flag and returns the given value, so callers can use it inline.
      */
-    public static boolean setExpanded(MediaCardHolder2 holder, boolean isExpanded) {
+    public static boolean setExpanded(TextDetailsHolder holder, boolean isExpanded) {
         holder.isExpanded = isExpanded;
         return isExpanded;
     }
