@@ -9,7 +9,7 @@ public class MenuListBinder {
     public Activity activity;
     public ListView listView;
     public List<Playlist> items ;
-    public SongListAdapter2 listener;
+    public PlaylistListAdapter listener;
 
 
 

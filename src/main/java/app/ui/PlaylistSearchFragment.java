@@ -198,7 +198,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
                binder.listView = listView;
                // The adapter is built on binder.items, so later addAll calls on results show up
                // after notifyDataSetChanged, assuming binder.items is the same list as results.
-               SongListAdapter2 adapter = binder.listener = new SongListAdapter2(binder.activity, listId, binder.items, false, 0, true);
+               PlaylistListAdapter adapter = binder.listener = new PlaylistListAdapter(binder.activity, listId, binder.items, false, 0, true);
                binder.listView.setAdapter(adapter);
                binder.listView.setOnItemClickListener(new PlaylistItemClickListener2(binder));
                binder.activity.registerForContextMenu(binder.listView);

@@ -21,7 +21,7 @@ import com.galsavik.digitalsignageTv.R;
  * List adapter for playlists. Each row is inflated fresh with no convertView reuse, and the
  * current fragment decides which fields are filled.
  */
-public class SongListAdapter2  extends ArrayAdapter {
+public class PlaylistListAdapter  extends ArrayAdapter {
 
     public List<Playlist> items;
     public Activity activity;
@@ -29,7 +29,7 @@ public class SongListAdapter2  extends ArrayAdapter {
     public int imageSize;
     public boolean compactMode;
 
-    public SongListAdapter2(Activity activity, int textViewResourceId,
+    public PlaylistListAdapter(Activity activity, int textViewResourceId,
                                    List<Playlist> items, boolean compactMode, int icSize, boolean isOfflineSearchRow) {
         super(activity, textViewResourceId, items);
         this.activity = activity;
