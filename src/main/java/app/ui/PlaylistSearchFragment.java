@@ -200,7 +200,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
                // after notifyDataSetChanged, assuming binder.items is the same list as results.
                PlaylistListAdapter adapter = binder.listener = new PlaylistListAdapter(binder.activity, listId, binder.items, false, 0, true);
                binder.listView.setAdapter(adapter);
-               binder.listView.setOnItemClickListener(new PlaylistItemClickListener2(binder));
+               binder.listView.setOnItemClickListener(new PlaylistRowClickListener(binder));
                binder.activity.registerForContextMenu(binder.listView);
             } else {
                ArrayAdapter adapter = fragment.listController.listener;

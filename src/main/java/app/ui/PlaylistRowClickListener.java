@@ -9,11 +9,11 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 
 import org.json.JSONObject;
 
-public class PlaylistItemClickListener2 implements AdapterView.OnItemClickListener {
+public class PlaylistRowClickListener implements AdapterView.OnItemClickListener {
 
     public final MenuListBinder holder;
 
-    public PlaylistItemClickListener2(MenuListBinder holder) {
+    public PlaylistRowClickListener(MenuListBinder holder) {
         this.holder = holder;
     }
 
