@@ -9,11 +9,11 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import org.json.JSONObject;
 
 public class ContentClickListener implements View.OnClickListener {
-    public final ContentAdapter2 section;
+    public final ContentTileAdapter section;
     public final int position;
     public final SongRowViewHolder holder;
 
-    public ContentClickListener(ContentAdapter2 section, int position, SongRowViewHolder holder) {
+    public ContentClickListener(ContentTileAdapter section, int position, SongRowViewHolder holder) {
         this.section = section;
         this.position = position;
         this.holder = holder;

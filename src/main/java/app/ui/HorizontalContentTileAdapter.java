@@ -25,7 +25,7 @@ import com.galsavik.digitalsignageTv.R;
  * Binds horizontal tiles whose artwork size comes from selectedPositions (index 0 and 1 are the
  * two tile dimensions) and whose shape depends on the section type held in listener.
  */
-public class HorizontalContentTileAdapter extends ContentAdapter2 {
+public class HorizontalContentTileAdapter extends ContentTileAdapter {
 
     /**
      * When true, the tile at position 0 is laid out as a header tile.

@@ -14,10 +14,10 @@ import app.deeplink.JioSaavnSdk;
  * as text.
  */
 public class ItemLongClickListener implements View.OnLongClickListener {
-    public final ContentAdapter2 adapter;
+    public final ContentTileAdapter adapter;
     public final int position;
 
-    public ItemLongClickListener(ContentAdapter2 adapter, int position) {
+    public ItemLongClickListener(ContentTileAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

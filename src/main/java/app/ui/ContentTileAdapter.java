@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Recycler adapter for media rows; its ids come from the position, not from the item.
  */
-public abstract class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class ContentTileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<MediaEntity> items;
     public String searchQuery = "";
     public SectionItem.SectionType listener;
@@ -26,7 +26,7 @@ public abstract class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.
         return 2000;
     }
 
-    public ContentAdapter2(SectionItem.SectionType listener) {
+    public ContentTileAdapter(SectionItem.SectionType listener) {
         this.listener = listener;
         setHasStableIds(true);
     }
