@@ -894,17 +894,17 @@ public class ApiClient {
             else {
                 linkTarget = null;
             }
-            ArrayList<MediaEntity2> list;
+            ArrayList<ShowSeason> list;
             if (jsonObject.optJSONArray("seasons") != null) {
                 final JSONArray optJSONArray = jsonObject.optJSONArray("seasons");
-                list = new ArrayList<MediaEntity2>();
+                list = new ArrayList<ShowSeason>();
                 for (int i = 0; i < optJSONArray.length(); ++i) {
                     final JSONObject jsonObject5 = optJSONArray.getJSONObject(i);
                     JSONObject jsonObject6 = new JSONObject();
                     if (jsonObject5.optJSONObject("more_info") != null) {
                         jsonObject6 = jsonObject5.optJSONObject("more_info");
                     }
-                    list.add(new MediaEntity2(jsonObject5.optString("id"), jsonObject5.optString("title"), jsonObject5.optString("image"), jsonObject5.optString("perma_url"), jsonObject6.optString("release_date"), jsonObject6.optString("description"), jsonObject6.optString("show_id"), jsonObject6.optString("show_title"), jsonObject6.optString("season_number"), jsonObject6.optJSONObject("artistMap"), jsonObject5.optString("explicit_content").equals("1")));
+                    list.add(new ShowSeason(jsonObject5.optString("id"), jsonObject5.optString("title"), jsonObject5.optString("image"), jsonObject5.optString("perma_url"), jsonObject6.optString("release_date"), jsonObject6.optString("description"), jsonObject6.optString("show_id"), jsonObject6.optString("show_title"), jsonObject6.optString("season_number"), jsonObject6.optJSONObject("artistMap"), jsonObject5.optString("explicit_content").equals("1")));
                 }
             }
             else {

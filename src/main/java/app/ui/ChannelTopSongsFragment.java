@@ -32,7 +32,7 @@ public class ChannelTopSongsFragment extends BaseFragment {
 	public static String mode = "channel_all_songs";
 	public static Channel channel;
 	public static ShowModel selectedShow;
-	public static MediaEntity2 selectedAlbum;
+	public static ShowSeason selectedAlbum;
 
 	public String screenName;
 	public List<Media> songs;

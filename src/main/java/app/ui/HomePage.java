@@ -48,7 +48,7 @@ public class HomePage extends FeedSectionList {
         int j = -1;
         for (Object album : ((ShowModel) this.headerItem).getAlbumList()) {
             j++;
-            if (((ShowModel) this.headerItem).showToken.equals(((MediaEntity2) album).language)) {
+            if (((ShowModel) this.headerItem).showToken.equals(((ShowSeason) album).language)) {
                 return j;
             }
         }
@@ -117,7 +117,7 @@ public class HomePage extends FeedSectionList {
     }
 
     public class OrderLoadTask extends AsyncTask {
-        public MediaEntity2 currentItem;
+        public ShowSeason currentItem;
         public String order;
         public int index;
 
@@ -130,7 +130,7 @@ public class HomePage extends FeedSectionList {
         @Override
         public Object doInBackground(Object[] params) {
             try {
-                this.currentItem = (MediaEntity2) ((ShowModel) HomePage.this.headerItem).getAlbumList().get(this.index);
+                this.currentItem = (ShowSeason) ((ShowModel) HomePage.this.headerItem).getAlbumList().get(this.index);
 
                 Context context = JioSaavnSdk.getNonUiAppContext();
                 // An empty order reuses the saved show order; a non-empty one is saved per show id

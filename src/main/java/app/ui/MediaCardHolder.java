@@ -211,8 +211,8 @@ public class MediaCardHolder implements TileHost {
 			if (((Channel) item).promoted) show = true;
 		} else if (item instanceof ShowModel){
 			if (((ShowModel) item).pluginEnabled) show = true;
-		} else if (item instanceof MediaEntity2){
-			if (((MediaEntity2) item).pluginEnabled) show = true;
+		} else if (item instanceof ShowSeason){
+			if (((ShowSeason) item).pluginEnabled) show = true;
 		} else if (item instanceof Album) {
 			if (((Album) item).promoted) show = true;
 		} else if (item instanceof Media) {
@@ -613,10 +613,10 @@ public class MediaCardHolder implements TileHost {
 			SaavnUtils.loadImageWithModule(parent.getContext(), thumbUrl, imgView, "Random");
 		} else imgLayout.setVisibility(View.GONE);
 		String seasonNumber = show.seasonNumber;
-		MediaEntity2 season = null;
+		ShowSeason season = null;
 		if (seasonNumber == null || seasonNumber.isEmpty()) {
 			if (show.getAlbumList() != null && !show.getAlbumList().isEmpty() && show.getAlbumList().get(0) != null){
-				season = (MediaEntity2) show.getAlbumList().get(0);
+				season = (ShowSeason) show.getAlbumList().get(0);
 			}
 			if (season != null){
 				Integer.valueOf(season.language).intValue();

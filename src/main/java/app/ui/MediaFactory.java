@@ -1147,7 +1147,7 @@ public class MediaFactory {
 			int fan_count = 0;
 
 			LinkTarget editorsNote = null;
-			List<MediaEntity2> seasons = null;
+			List<ShowSeason> seasons = null;
 			List topEpisodes = null;
 			boolean is_followed;
 
@@ -1216,7 +1216,7 @@ public class MediaFactory {
 					if(season.optJSONObject("more_info") != null)
 						more_info2 = season.optJSONObject("more_info");
 
-					seasons.add(new MediaEntity2(season.optString("id"), season.optString("title"), season.optString("image"), season.optString("perma_url"),
+					seasons.add(new ShowSeason(season.optString("id"), season.optString("title"), season.optString("image"), season.optString("perma_url"),
 							more_info2.optString("release_date"), more_info2.optString("description"), more_info2.optString("show_id"), more_info2.optString("show_title"),
 							more_info2.optString("season_number"), more_info2.optJSONObject("artistMap"), season.optString("explicit_content").equals("1")));
 				}

@@ -243,7 +243,7 @@ public class SaavnActionExecutor {
 				Launcher.show(request);
 			}
 		} else if(source.equals("show")){
-			MediaEntity2 selectedEpisode = null;
+			ShowSeason selectedEpisode = null;
 			if(deeplink.equals("episode")){
 				// The entity is cast without a type check, so a non-ShowModel entity with a show
 				// source throws here.
@@ -254,7 +254,7 @@ public class SaavnActionExecutor {
 					// The season id is read from the first song on every pass. When several
 					// seasons share that id, the last one wins; when none match, selectedEpisode
 					// stays null.
-					for(MediaEntity2 season : showModel.getAlbumList()){
+					for(ShowSeason season : showModel.getAlbumList()){
 						String seasonId = "";
 						try {
 							seasonId = media.info.optJSONObject("more_info").optString("season_id");

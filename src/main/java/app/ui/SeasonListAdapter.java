@@ -21,7 +21,7 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
     public int selectedPosition = 0;
     public Activity activity;
     public ShowModel seasonList;
-    public List<MediaEntity2> seasons;
+    public List<ShowSeason> seasons;
     public EpisodeListFragment fragment;
     public int imageWidth;
 
@@ -72,7 +72,7 @@ public class SeasonListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SeasonViewHolder seasonViewHolder = (SeasonViewHolder) holder;
-        MediaEntity2 season = this.seasons.get(position);
+        ShowSeason season = this.seasons.get(position);
         seasonViewHolder.title.setText(season.entityName);
         seasonViewHolder.image.getLayoutParams().width = this.imageWidth;
         // Images use a 16:9 ratio, e.g. width 320 gives height 180.

@@ -36,7 +36,7 @@ public class ShowModel implements MediaEntity, Comparator, Comparable {
     public int count = 0;
     public JSONObject artistJson = null;
     public String showToken = null;
-    public List<MediaEntity2> seasons = new ArrayList<>();
+    public List<ShowSeason> seasons = new ArrayList<>();
     public List<Media> episodes = new ArrayList<>();
     public String defaultOrder = "";
     public String seasonNumber;
@@ -57,7 +57,7 @@ public class ShowModel implements MediaEntity, Comparator, Comparable {
             String ownerId, String region, String language, String shareUrl, String year,
             String description, JSONObject artistJson, String pageNumber, String mediaUrl_,
             String bannerUrl_, boolean explicit, LinkTarget linkTarget,
-            List<MediaEntity2> curations, List<Media> songs, int sort, String defaultOrder,
+            List<ShowSeason> curations, List<Media> songs, int sort, String defaultOrder,
             int count_) {
         this.id = id;
         this.permalink = permalink;
@@ -165,7 +165,7 @@ public class ShowModel implements MediaEntity, Comparator, Comparable {
         return episodes;
     }
 
-    public List<MediaEntity2> getAlbumList() {
+    public List<ShowSeason> getAlbumList() {
         if (seasons == null) {
 
             seasons = null;

@@ -150,7 +150,7 @@ public class SongRowClickListener implements View.OnClickListener {
                     // On the channel screen, songs of type "song" play the full adapter list; the
                     // two branches differ only in the first value passed to setEntity.
                     if (currentFragment instanceof ChannelTopSongsFragment && this.song.getType2().equals("song")) {
-                        MediaEntity2 selectedAlbum = ChannelTopSongsFragment.selectedAlbum;
+                        ShowSeason selectedAlbum = ChannelTopSongsFragment.selectedAlbum;
                         if (selectedAlbum != null && selectedAlbum.entityId != null) {
                             AnalyticsEvent eventContext5 = new AnalyticsEvent();
                             eventContext5.setEntity(this.song.getId2(), this.song.getId2(), this.song.getType2(), "", this.song);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Basic media entity fields. The long constructor keeps only the ID, image, name, language and
  * explicit flag.
  */
-public class MediaEntity2 {
+public class ShowSeason {
     public String entityId = null;
     public String imageUrl = null;
     public String entityName = null;
@@ -14,7 +14,7 @@ public class MediaEntity2 {
     public boolean explicit = false;
     public boolean pluginEnabled;
 
-    public MediaEntity2() {
+    public ShowSeason() {
 
     }
 
@@ -22,7 +22,7 @@ public class MediaEntity2 {
      * The album, artist, label, year, detail and explicitContent arguments are accepted but not
      * stored.
      */
-    public MediaEntity2(String entityId, String imageUrl, String entityName, String album, String artist, String label, String year, String detail, String language, JSONObject explicitContent, boolean explicit) {
+    public ShowSeason(String entityId, String imageUrl, String entityName, String album, String artist, String label, String year, String detail, String language, JSONObject explicitContent, boolean explicit) {
         this.entityId = entityId;
         this.imageUrl = imageUrl;
         this.entityName = entityName;
