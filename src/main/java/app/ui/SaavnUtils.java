@@ -430,8 +430,8 @@ public class SaavnUtils {
                     message = "isJioTuneAvailable: false for ";
                 }
                 DebugLog2.debug("testJiotune", message + media.getTitle2());
-                onIcon.setOnClickListener(new JioTuneClickListener10(position, media));
-                offIcon.setOnClickListener(new JioTuneClickListener5(position, media));
+                onIcon.setOnClickListener(new JioTuneOnIconListener(position, media));
+                offIcon.setOnClickListener(new JioTuneOffIconListener(position, media));
             } else {
                 holder.headerView.setVisibility(View.GONE);
             }

@@ -97,7 +97,7 @@ public class SongListAdapter extends ArrayAdapter {
           }
           // New listeners are set on each bind so a recycled row acts on its current position and
           // song, not an old one.
-          jiotune_icon.setOnClickListener(new JioTuneClickListener2(pos, song));
+          jiotune_icon.setOnClickListener(new SongJioTuneIconListener(pos, song));
           unavailable_icon.setOnClickListener(new UnavailableClickListener(pos, song));
         } else {
           unavailable_flag_layout.setVisibility(View.GONE);

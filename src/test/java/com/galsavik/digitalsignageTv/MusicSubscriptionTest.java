@@ -13,7 +13,7 @@ import app.ui.ApiClient;
 import app.ui.DeviceManagementFragment;
 import app.ui.GlobalFlags;
 import app.ui.InvoiceListFragment;
-import app.ui.JioTuneClickListener2;
+import app.ui.SongJioTuneIconListener;
 import app.ui.JioTuneDialogFragment;
 import app.ui.LibraryFragment;
 import app.ui.Media;
@@ -185,7 +185,7 @@ public class MusicSubscriptionTest extends DeviceWithMusicHost {
         host.runUntil(10_000, () -> host.screen() instanceof LibraryFragment);
         Media song = ApiClient.getSongsByIds(host.app, "S1").get(0);
         // the song's caller-tune button
-        new JioTuneClickListener2(0, song).onClick(null);
+        new SongJioTuneIconListener(0, song).onClick(null);
         assertTrue(host.runUntil(10_000, () -> JioTuneDialogFragment.instance.adapter != null
                 && JioTuneDialogFragment.instance.adapter.selectedItem != null));
         JioTuneDialogFragment.actionText.performClick();

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
-public class JioTuneClickListener2 implements View.OnClickListener {
+public class SongJioTuneIconListener implements View.OnClickListener {
     public final int index;
     public final Media song;
 
-    public JioTuneClickListener2(int index, Media song) {
+    public SongJioTuneIconListener(int index, Media song) {
         this.index = index;
         this.song = song;
     }

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
-public class JioTuneClickListener5 implements View.OnClickListener {
+public class JioTuneOffIconListener implements View.OnClickListener {
 
     public final int position;
     public final Media song;
 
 
-    public JioTuneClickListener5(int position, Media song) {
+    public JioTuneOffIconListener(int position, Media song) {
         this.position = position;
         this.song = song;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
-public class JioTuneClickListener10 implements View.OnClickListener{
+public class JioTuneOnIconListener implements View.OnClickListener{
 
     public final int index;
     public final Media song;
 
-    public JioTuneClickListener10(int index, Media song){
+    public JioTuneOnIconListener(int index, Media song){
         this.index = index;
         this.song = song;
     }
