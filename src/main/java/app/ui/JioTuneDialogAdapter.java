@@ -63,7 +63,7 @@ public class JioTuneDialogAdapter extends RecyclerView.Adapter {
                         .setVisibility(View.VISIBLE);
 
             holder.itemView.findViewById(R.id.actionButtonId).setOnClickListener(
-                        new JioTuneClickListener4(this));
+                        new GetTheAppClickListener(this));
             } else {
                 holder.itemView.findViewById(R.id.actionButtonId).setVisibility(View.GONE);
             }

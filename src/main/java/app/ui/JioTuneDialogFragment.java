@@ -259,7 +259,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.defaultProgress));
         }
         View browseButton = rootView.findViewById(R.id.browseButton);
-        browseButton.setOnClickListener(new JioTuneClickListener3(this));
+        browseButton.setOnClickListener(new JioTuneDialogBrowseListener(this));
         Fragment f = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
         if (f instanceof CallerTuneFragment || f instanceof TrendingJioTuneFragment2 || f instanceof JioTuneSearchFragment || this.fromPlayer) {
             ((TextView) rootView.findViewById(R.id.browseText)).setText(R.string.browseLabel);
@@ -275,7 +275,7 @@ public final class JioTuneDialogFragment extends DialogFragment {
         }
 
         DebugLog2.info("abTestType", JioTuneManager.remainingLimit + ", " + SubscriptionManager.getInstance().hasPlusAccess());
-        actionText.setOnClickListener(new JioTuneClickListener6(this));
+        actionText.setOnClickListener(new JioTuneDialogActionListener(this));
         // The action stays disabled while the time since the last play is under rateLimitMillis.
         // For example, with a 30000 ms limit and a play 10000 ms ago, it stays off.
         if (StringUtils2.isNotBlank(lastTuneId) && lastPlayTime != 0 && ((System.currentTimeMillis() - lastPlayTime) < rateLimitMillis)) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.deeplink.JioSaavnSdk;
 import com.galsavik.digitalsignageTv.R;
 
-public class JioTuneClickListener3 implements View.OnClickListener {
+public class JioTuneDialogBrowseListener implements View.OnClickListener {
     public final JioTuneDialogFragment holder;
 
     @Override
@@ -52,7 +52,7 @@ public class JioTuneClickListener3 implements View.OnClickListener {
                 .logMemoryAndDispatch();
     }
 
-    public JioTuneClickListener3(JioTuneDialogFragment holder) {
+    public JioTuneDialogBrowseListener(JioTuneDialogFragment holder) {
         this.holder = holder;
     }
 }

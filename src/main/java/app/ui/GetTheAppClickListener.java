@@ -8,11 +8,11 @@ import app.deeplink.DeepLinkHandler;
  * A Media whose art URL is not blank is routed through deep link matching; everything else opens
  * the app, or the store if the app is absent.
  */
-public class JioTuneClickListener4 implements View.OnClickListener {
+public class GetTheAppClickListener implements View.OnClickListener {
 
     public final JioTuneDialogAdapter item;
 
-    public JioTuneClickListener4(JioTuneDialogAdapter item) {
+    public GetTheAppClickListener(JioTuneDialogAdapter item) {
         this.item = item;
     }
 

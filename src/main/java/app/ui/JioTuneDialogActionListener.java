@@ -10,10 +10,10 @@ import app.deeplink.DeepLinkHandler;
 /**
  * Handles the action button of the JioTune dialog.
  */
-public class JioTuneClickListener6 implements View.OnClickListener {
+public class JioTuneDialogActionListener implements View.OnClickListener {
     public final JioTuneDialogFragment dialogFragment;
 
-    public JioTuneClickListener6(JioTuneDialogFragment jioTuneDialogFragment) {
+    public JioTuneDialogActionListener(JioTuneDialogFragment jioTuneDialogFragment) {
         this.dialogFragment = jioTuneDialogFragment;
     }
 
