@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
-import app.ui.ActionCallback2;
+import app.ui.NegativeButtonAction;
 import app.ui.AnalyticsEvent;
 import app.ui.ComponentFactory;
 import app.ui.DebugLog2;
@@ -94,7 +94,7 @@ public class PlaylistDialogHelper extends ProgressHelper {
 
         // Logs the save analytics event and hides the keyboard; "ot" is added only when a source
         // type is present.
-        ActionCallback2 iconClick = new ActionCallback2() {
+        NegativeButtonAction iconClick = new NegativeButtonAction() {
             @Override
             public void onAction() {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.ui.AddSongsClickListener;
 import app.ui.ActionCallback;
-import app.ui.ActionCallback2;
+import app.ui.NegativeButtonAction;
 import app.ui.AnalyticsEvent;
 import app.ui.BackStackHelper;
 import app.ui.BaseFragment;
@@ -522,7 +522,7 @@ public class SongSearchFragment extends BaseFragment {
                             confirmation.listener = backAction;
                             confirmation.prefix = unsavedText;
                             String cancelText = SaavnUtils.getStringResource(R.string.cancelLabel);
-                            ActionCallback2 cancelAction = new ActionCallback2() {
+                            NegativeButtonAction cancelAction = new NegativeButtonAction() {
                                 @Override
                                 public void onAction() {
 

@@ -148,7 +148,7 @@ public class AnimatedDialogBuilder extends AlertDialog.Builder {
                 dialogBuilder.negativeButton.setVisibility(View.GONE);
             } else {
                 dialogBuilder.negativeButton.setText(dialogBuilder.dialogData.hint);
-                dialogBuilder.negativeButton.setOnClickListener(new ActionClickListener2(dialogBuilder));
+                dialogBuilder.negativeButton.setOnClickListener(new NegativeButtonClickListener(dialogBuilder));
             }
         } catch (Exception e) {
             e.printStackTrace();

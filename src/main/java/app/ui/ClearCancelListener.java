@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-public class ClearCancelListener implements ActionCallback2 {
+public class ClearCancelListener implements NegativeButtonAction {
     public final ClearSearchClickListener this$1;
 
     public ClearCancelListener(ClearSearchClickListener this$1) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-public class DeauthorizeClickListener2 implements ActionCallback2 {
+public class DeauthorizeClickListener2 implements NegativeButtonAction {
 
     public final SettingsFragment settings;
 

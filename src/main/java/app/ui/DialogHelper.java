@@ -31,7 +31,7 @@ public class DialogHelper {
      * A button action written against the dialog: the confirm button (listener) and the cancel
      * button (icon) both call onClick with the button's code, -1 and -2.
      */
-    public abstract static class UnmodifiedListener implements ActionCallback, ActionCallback2 {
+    public abstract static class UnmodifiedListener implements ActionCallback, NegativeButtonAction {
         public abstract void onClick(View view, DialogHelper dialog, int button);
 
         public abstract String getActionName();
@@ -55,7 +55,7 @@ public class DialogHelper {
         public String prefix = "";
         public String hint = "";
         public ActionCallback listener = null;
-        public ActionCallback2 icon = null;
+        public NegativeButtonAction icon = null;
         public boolean focusOnShow=false;
         public DialogConfig(int style, String title, String message, String prefix) {
             this.style = style;

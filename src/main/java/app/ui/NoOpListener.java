@@ -3,7 +3,7 @@ package app.ui;
 /**
  * An action callback that does nothing. The card argument is ignored.
  */
-public class NoOpListener implements ActionCallback2 {
+public class NoOpListener implements NegativeButtonAction {
     public NoOpListener(JioTuneCard jioTuneCard) {
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Action callback for device removal confirmation.
  */
-public class RemoveDeviceAction implements ActionCallback2 {
+public class RemoveDeviceAction implements NegativeButtonAction {
 
     public final DeviceManagementFragment.DeviceAdapter owner;
     public final int position;

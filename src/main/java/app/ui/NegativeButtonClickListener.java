@@ -6,9 +6,9 @@ import android.view.View;
  * Runs the dialog's own callback first, then tells the builder's listener, with false, that an
  * action happened.
  */
-public class ActionClickListener2 implements View.OnClickListener {
+public class NegativeButtonClickListener implements View.OnClickListener {
 
-    public ActionClickListener2(AnimatedDialogBuilder holder) {
+    public NegativeButtonClickListener(AnimatedDialogBuilder holder) {
         this.holder = holder;
     }
 
@@ -16,7 +16,7 @@ public class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View widget) {
-        ActionCallback2 callback = this.holder.dialogData.icon;
+        NegativeButtonAction callback = this.holder.dialogData.icon;
         if (callback != null) {
             callback.onAction();
         }
