@@ -206,7 +206,7 @@ public class MembershipModalFragment extends SaavnBottomSheet {
 			actionView.setText(modalContent.actionButton);
 		}
 
-		actionView.setOnClickListener(new ActionClickListener3(MembershipModalFragment.this));
+		actionView.setOnClickListener(new ModalActionClickListener(MembershipModalFragment.this));
 
 		AnalyticsEvent modalViewEvent = new AnalyticsEvent();
 		modalViewEvent.eventType = "android:view";

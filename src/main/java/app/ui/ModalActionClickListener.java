@@ -2,10 +2,10 @@ package app.ui;
 
 import android.view.View;
 
-public class ActionClickListener3 implements View.OnClickListener {
+public class ModalActionClickListener implements View.OnClickListener {
     public final MembershipModalFragment owner;
 
-    public ActionClickListener3(MembershipModalFragment n) {
+    public ModalActionClickListener(MembershipModalFragment n) {
         this.owner = n;
     }
 
