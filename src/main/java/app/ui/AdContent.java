@@ -6,7 +6,7 @@ import java.util.HashMap;
  * A companion ad's tracker with its URL: the click-through that AdClickListener opens, and the
  * tracking call that onEvent fires. An error call sends the VAST code in place of [ERRORCODE].
  */
-public class AdContent implements ActionCallback3 {
+public class AdContent implements AdEventTracker {
     public String url;
 
     public AdContent(String url) {

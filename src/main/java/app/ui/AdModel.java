@@ -17,7 +17,7 @@ public class AdModel
 
     }
 
-    public HashMap<String, ActionCallback3> extensions = new HashMap<>();
+    public HashMap<String, AdEventTracker> extensions = new HashMap<>();
 
     /**
      * The type MediaFile for the linear ad.

@@ -31,13 +31,13 @@ public class CompanionAd extends CompanionAdModelBase implements Cloneable {
 	/**
 	 * Listener pour le trackerclose evt
 	 */
-	public ActionCallback3 closeTracker;
+	public AdEventTracker closeTracker;
 
-	public ActionCallback3 clickTracker;
+	public AdEventTracker clickTracker;
 	
-	public ActionCallback3 impressionTracker;
+	public AdEventTracker impressionTracker;
 	
-	public ArrayList<ActionCallback3> trackers;
+	public ArrayList<AdEventTracker> trackers;
 
 	public float widthRatio;
 

@@ -14,9 +14,9 @@ public class DaastAdModel {
     public int expires;
     public int timeout = 60;
 
-    public ArrayList<ActionCallback3> clickTrackers = new ArrayList<>();
-    public ArrayList<ActionCallback3> impressionList = new ArrayList<>();
-    public ArrayList<ActionCallback3> trackingUrls = new ArrayList<>();
+    public ArrayList<AdEventTracker> clickTrackers = new ArrayList<>();
+    public ArrayList<AdEventTracker> impressionList = new ArrayList<>();
+    public ArrayList<AdEventTracker> trackingUrls = new ArrayList<>();
 
     public ArrayList<CompanionAdModelBase> adList = new ArrayList<>();
     public AdModel linearAdModel = new AdModel();

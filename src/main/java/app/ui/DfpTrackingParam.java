@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.HashMap;
 
-public class DfpTrackingParam implements ActionCallback3 {
+public class DfpTrackingParam implements AdEventTracker {
     public HashMap<String, Object> mTargettingParameters = new HashMap<String, Object>();
 
 

@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Callback for a plain event, or for one that carries a VAST error code.
  */
-public interface ActionCallback3 {
+public interface AdEventTracker {
     void onEvent();
 
     void onEventWithData(VastErrorCode vastErrorCode);
