@@ -10,7 +10,7 @@ import com.galsavik.digitalsignageTv.R;
 
 /**
  * Opens the confirmation dialog for deauthorizing this device. Confirm runs
- * DeauthorizeDeviceAction and cancel runs DeauthorizeClickListener2.
+ * DeauthorizeDeviceAction and cancel runs DeauthorizeCancelListener.
  */
 public class DeauthorizeClickListener implements View.OnClickListener {
 
@@ -37,7 +37,7 @@ public class DeauthorizeClickListener implements View.OnClickListener {
 
         String cancelText = SaavnUtils.getStringResource(R.string.deauthorizeCancelText);
 
-        DeauthorizeClickListener2 cancelListener = new DeauthorizeClickListener2(settingsFragment);
+        DeauthorizeCancelListener cancelListener = new DeauthorizeCancelListener(settingsFragment);
         dialogConfig.hint = cancelText;
         dialogConfig.icon = cancelListener;
 

@@ -1,10 +1,10 @@
 package app.ui;
 
-public class DeauthorizeClickListener2 implements NegativeButtonAction {
+public class DeauthorizeCancelListener implements NegativeButtonAction {
 
     public final SettingsFragment settings;
 
-    public DeauthorizeClickListener2(SettingsFragment settings) {
+    public DeauthorizeCancelListener(SettingsFragment settings) {
         this.settings = settings;
     }
 
