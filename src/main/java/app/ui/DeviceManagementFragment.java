@@ -381,7 +381,7 @@ public class DeviceManagementFragment extends BaseFragment {
             final String removeDevice = SaavnUtils.getStringResource(R.string.removeDeviceMessage);
             DialogHelper.DialogConfig dialogConfig = new DialogHelper.DialogConfig(R.layout.app_dialog_custom_view, SaavnUtils.getStringResource(R.string.removeDeviceTitle), removeDevice, null);
             final String cancel = SaavnUtils.getStringResource(R.string.cancelLabel);
-            dialogConfig.listener = new RemoveDeviceAction2(this, index);
+            dialogConfig.listener = new RemoveDeviceConfirmAction(this, index);
             dialogConfig.prefix = cancel;
             final String remove = SaavnUtils.getStringResource(R.string.removeLabel);
             RemoveDeviceAction icon = new RemoveDeviceAction(this, index);

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.os.AsyncTask;
 
-public class RemoveDeviceAction2 implements ActionCallback {
+public class RemoveDeviceConfirmAction implements ActionCallback {
   public final DeviceManagementFragment.DeviceAdapter holder;
   public final int position;
 
@@ -17,7 +17,7 @@ public class RemoveDeviceAction2 implements ActionCallback {
         "android:settings:remove_device:yes:click;", null);
   }
 
-  public RemoveDeviceAction2(DeviceManagementFragment.DeviceAdapter deviceadapter, int position) {
+  public RemoveDeviceConfirmAction(DeviceManagementFragment.DeviceAdapter deviceadapter, int position) {
     holder = deviceadapter;
     this.position = position;
   }
