@@ -71,7 +71,7 @@ public abstract class ListCellAdapter extends BaseAdapter {
 
         bindCell(holder.getItemView(), position);
         // The click listener captures this position and is replaced on each bind.
-        holder.getItemView().setOnClickListener(new ItemClickListener2(this, position));
+        holder.getItemView().setOnClickListener(new ListCellClickListener(this, position));
         if (holder instanceof ArtistViewHolder && ((ArtistViewHolder) holder).screenClasses.contains(label)) {
             ((ArtistViewHolder) holder).label = label;
             holder.getItemView().setOnClickListener(new SearchResultClickListener((ArtistViewHolder) holder, source, position, sectionType, items));

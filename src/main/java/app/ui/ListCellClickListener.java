@@ -6,10 +6,10 @@ import android.view.View;
  * Click handler for one cell. It records analytics for the item at the fixed position and then
  * opens it.
  */
-public class ItemClickListener2 implements View.OnClickListener {
+public class ListCellClickListener implements View.OnClickListener {
     public final ListCellAdapter items;
     public final int position;
-    public ItemClickListener2(ListCellAdapter items, int position)
+    public ListCellClickListener(ListCellAdapter items, int position)
     {
         this.items = items;
         this.position = position;
