@@ -35,7 +35,7 @@ public class VerticalListAdapter extends ListCellAdapter {
                 }
             }
             if (itemViewHolder.imageView != null) {
-                itemViewHolder.imageView.setOnClickListener(new OverflowClickListener3(this, mediaEntity, i));
+                itemViewHolder.imageView.setOnClickListener(new CellOverflowClickListener(this, mediaEntity, i));
                 view.setOnLongClickListener(new LongPressListener(this, mediaEntity, i));
             }
         }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.galsavik.media.androidsdk.SaavnActivity;
 
-public class OverflowClickListener3 implements View.OnClickListener {
+public class CellOverflowClickListener implements View.OnClickListener {
 
     public final MediaEntity item;
     public final int position;
 
-    public OverflowClickListener3(ListCellAdapter adapter, MediaEntity item, int position) {
+    public CellOverflowClickListener(ListCellAdapter adapter, MediaEntity item, int position) {
         this.item = item;
         this.position = position;
     }
