@@ -124,7 +124,7 @@ public class ShowsAdapter
             }
         }
 
-        holder.clickArea.setOnClickListener(new ContentClickListener2(this, item, holder));
+        holder.clickArea.setOnClickListener(new ShowsItemClickListener(this, item, holder));
 
         // Channel rows get a fixed icon and a 22 pixel width, with no overflow click listener; the
         // other rows keep their icon and get the overflow handler.
@@ -133,7 +133,7 @@ public class ShowsAdapter
             holder.actionIcon.getLayoutParams().width = 22; // Set width
             holder.actionIcon.setOnClickListener(null);
         } else {
-            holder.actionIcon.setOnClickListener(new OverflowClickListener2(this, item, holder, position));
+            holder.actionIcon.setOnClickListener(new ShowsOverflowClickListener(this, item, holder, position));
         }
 
         // The sources list is filled with one null per item and then discarded.

@@ -11,13 +11,13 @@ import com.galsavik.media.androidsdk.SaavnActivity;
  * Overflow menu click for a row. Songs and episodes open a sheet for the holder's current adapter
  * position; shows open one built from a ShowModel.
  */
-public class OverflowClickListener2 implements View.OnClickListener {
+public class ShowsOverflowClickListener implements View.OnClickListener {
     public final SongInfo item;
     public final ShowsAdapter.MenuItemViewHolder holder;
     public final ShowsAdapter adapter;
     public final int position ;
 
-    public OverflowClickListener2(ShowsAdapter menuItemAdapter, SongInfo songInfo, ShowsAdapter.MenuItemViewHolder menuItemViewHolder, int i) {
+    public ShowsOverflowClickListener(ShowsAdapter menuItemAdapter, SongInfo songInfo, ShowsAdapter.MenuItemViewHolder menuItemViewHolder, int i) {
         adapter = menuItemAdapter;
         item = songInfo;
         holder = menuItemViewHolder;

@@ -8,10 +8,10 @@ import com.galsavik.media.androidsdk.SaavnActivity;
  * Click handler for menu items; only show and channel ids dispatch an action, and a null id does
  * nothing.
  */
-public class ContentClickListener2 implements View.OnClickListener {
+public class ShowsItemClickListener implements View.OnClickListener {
     public final SongInfo entity;
 
-    public ContentClickListener2(ShowsAdapter adapter, SongInfo item, ShowsAdapter.MenuItemViewHolder holder) {
+    public ShowsItemClickListener(ShowsAdapter adapter, SongInfo item, ShowsAdapter.MenuItemViewHolder holder) {
         entity = item;
     }
 
