@@ -428,7 +428,7 @@ public class PlayFragment extends BaseFragment {
         }
 
         if (miniPlayPauseButton != null) {
-            miniPlayPauseButton.setOnClickListener(new PlayButtonListener2(PlayFragment.this));
+            miniPlayPauseButton.setOnClickListener(new MiniPlayButtonListener(PlayFragment.this));
         }
 
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-public class PlayButtonListener2 implements View.OnClickListener {
+public class MiniPlayButtonListener implements View.OnClickListener {
 
-    public PlayButtonListener2(PlayFragment playFragment) {
+    public MiniPlayButtonListener(PlayFragment playFragment) {
 
     }
 
