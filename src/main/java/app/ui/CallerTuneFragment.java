@@ -111,7 +111,7 @@ public class CallerTuneFragment extends ListFragment {
         }
 
         this.searchView.setQueryHint(SaavnUtils.getStringResource(R.string.searchHint));
-        this.searchView.setOnQueryTextListener(new SearchQueryListener2(this));
+        this.searchView.setOnQueryTextListener(new CallerTuneQueryListener(this));
         this.searchView.setOnQueryTextFocusChangeListener(new ShowKeyboardOnFocusListener(this));
         this.searchView.setOnCloseListener(new SearchSubmitListener(this));
         SaavnUtils.hideKeyboard(this.hostActivity);

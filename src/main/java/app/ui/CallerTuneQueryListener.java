@@ -14,7 +14,7 @@ import com.galsavik.digitalsignageTv.R;
  * Drives the search screen while the user types, and routes each query by the web socket state:
  * search now, wait, or reconnect.
  */
-public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
+public class CallerTuneQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextSubmit(String query) {
         return true;
@@ -54,7 +54,7 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
                 fragment.refreshTimer.cancel();
                 fragment.refreshTimer.purge();
                 // A cached query with an empty result is searched again after 350 ms through
-                // SearchTask2; a non-empty cached result is loaded at once.
+                // CallerTuneSearchTask; a non-empty cached result is loaded at once.
                 if (fragment.model.searchCache.containsKey(s)) {
                     fragment.model.cancelRunningTask();
                     if (fragment.progressBar != null)
@@ -65,7 +65,7 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
                     if (fragment.model.searchCache.get(s) != null && fragment.model.searchCache.get(s).size() == 0) {
                         fragment.contentLayout.setVisibility(View.GONE);
                         fragment.refreshTimer = new Timer();
-                        fragment.refreshTimer.schedule(new SearchTask2(fragment, s, s), 350);
+                        fragment.refreshTimer.schedule(new CallerTuneSearchTask(fragment, s, s), 350);
                     } else {
                         fragment.contentLayout.setVisibility(View.GONE);
                         fragment.model.items = fragment.model.searchCache.get(s);
@@ -113,7 +113,7 @@ public class SearchQueryListener2 implements SearchView.OnQueryTextListener {
 
     public final CallerTuneFragment fragment;
 
-    public SearchQueryListener2(CallerTuneFragment jioTuneFragment) {
+    public CallerTuneQueryListener(CallerTuneFragment jioTuneFragment) {
         fragment = jioTuneFragment;
     }
 

@@ -8,13 +8,13 @@ import java.util.TimerTask;
 /**
  * Timer task that runs one search for host; the progress bar is shown only for a non-empty query.
  */
-public class SearchTask2 extends TimerTask {
+public class CallerTuneSearchTask extends TimerTask {
 
     public final CallerTuneFragment host;
     public final String query;
     public final String searchTerm;
 
-    public SearchTask2(CallerTuneFragment host, String query, String searchTerm) {
+    public CallerTuneSearchTask(CallerTuneFragment host, String query, String searchTerm) {
         this.host = host;
         this.query = query;
         this.searchTerm = searchTerm;
