@@ -272,7 +272,7 @@ public class MenuDetailsFragment extends BaseSongListFragment {
                 // Timer thread, and earlier ones are not cancelled.
                 menuState.removeFirstItem();
                 // Run the search after a short delay
-                new Timer().schedule(new SearchTimerTask2(this,
+                new Timer().schedule(new MenuSearchTimerTask(this,
                         query), 350L);
             }
             menuState.retryQuery = null;

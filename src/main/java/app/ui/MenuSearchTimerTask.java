@@ -7,7 +7,7 @@ import java.util.TimerTask;
 /**
  * Timer task that starts a search for query and flags the owner as searching.
  */
-public class SearchTimerTask2 extends TimerTask {
+public class MenuSearchTimerTask extends TimerTask {
     public final MenuDetailsFragment owner;
     public final String query;
 
@@ -16,9 +16,9 @@ public class SearchTimerTask2 extends TimerTask {
         public void run() {
             // Searching is flagged on the UI thread, and only when the owner's last query is
             // non-empty.
-            String str = SearchTimerTask2.this.owner.lastQuery;
+            String str = MenuSearchTimerTask.this.owner.lastQuery;
             if (str != null && !str.equals("")) {
-                MenuDetailsFragment.setSearching(SearchTimerTask2.this.owner, true);
+                MenuDetailsFragment.setSearching(MenuSearchTimerTask.this.owner, true);
             }
         }
 
@@ -26,7 +26,7 @@ public class SearchTimerTask2 extends TimerTask {
         }
     }
 
-    public SearchTimerTask2(MenuDetailsFragment menuDetailsFragment, String str) {
+    public MenuSearchTimerTask(MenuDetailsFragment menuDetailsFragment, String str) {
         this.owner = menuDetailsFragment;
         this.query = str;
     }
