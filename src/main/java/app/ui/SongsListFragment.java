@@ -284,7 +284,7 @@ public class SongsListFragment extends BaseFragment {
         }
 
         sort_by.setOnClickListener(new ArtistSortClickListener(artistSongFragment, ALNG, POP, DATE, ALNGTV, inactiveColorResId, POPTV, DATETV, activeColorResId));
-        ((RelativeLayout)artistSongFragment.rootView.findViewById(R.id.t5)).setOnClickListener(new ArtistTabClickListener2(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
+        ((RelativeLayout)artistSongFragment.rootView.findViewById(R.id.t5)).setOnClickListener(new ArtistNameSortClickListener(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
         ((RelativeLayout)artistSongFragment.rootView.findViewById(R.id.u1)).setOnClickListener(new ArtistDateSortClickListener(artistSongFragment, ALNG, POP, DATE, ALNGTV, activeColorResId, DATETV, inactiveColorResId, POPTV));
     }
 

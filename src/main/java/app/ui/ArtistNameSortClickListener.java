@@ -8,7 +8,7 @@ import android.widget.TextView;
  * Switches the artist's song list to sorting by name, recolors the tab labels
  * and reloads the songs.
  */
-public class ArtistTabClickListener2 implements View.OnClickListener {
+public class ArtistNameSortClickListener implements View.OnClickListener {
     public final int activeColor;
     public final int inactiveColor;
     public final View songsPanel;
@@ -19,7 +19,7 @@ public class ArtistTabClickListener2 implements View.OnClickListener {
     public final TextView artistsLabel;
     public final SongsListFragment owner;
 
-    public ArtistTabClickListener2(SongsListFragment songsListFragment, View songsPanel,
+    public ArtistNameSortClickListener(SongsListFragment songsListFragment, View songsPanel,
                             View artistPanel, View albumPanel, TextView songsLabel,
                             int activeColor, TextView albumsLabel, int inactiveColor,
                             TextView artistsLabel) {
