@@ -264,7 +264,7 @@ public class ChannelTopSongsFragment extends BaseFragment {
 
 						RelativeLayout sort_panel = (RelativeLayout) rootView
 								.findViewById(R.id.sort_panel);
-						sort_panel.setOnClickListener(new SortOrderClickListener2(ChannelTopSongsFragment.this, sort_list_asc,
+						sort_panel.setOnClickListener(new DescendingSortClickListener(ChannelTopSongsFragment.this, sort_list_asc,
 								sort_list_desc, sort_desc, fontColor, sort_asc, fontColor2));
 					}
 				}

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-public class SortOrderClickListener2 implements View.OnClickListener {
+public class DescendingSortClickListener implements View.OnClickListener {
     public final View primaryView;
     public final int primaryColor;
     public final TextView primaryLabel;
@@ -12,7 +12,7 @@ public class SortOrderClickListener2 implements View.OnClickListener {
     public final int secondaryColor;
     public final TextView secondaryLabel;
 
-    public SortOrderClickListener2(ChannelTopSongsFragment sortController, View primaryView, View secondaryView, TextView primaryLabel, int primaryColor, TextView secondaryLabel, int secondaryColor) {
+    public DescendingSortClickListener(ChannelTopSongsFragment sortController, View primaryView, View secondaryView, TextView primaryLabel, int primaryColor, TextView secondaryLabel, int secondaryColor) {
         this.sortController = sortController;
         this.primaryView = primaryView;
         this.secondaryView = secondaryView;
