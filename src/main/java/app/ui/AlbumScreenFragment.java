@@ -17,12 +17,12 @@ import app.deeplink.ResourceIdsMain;
 import com.galsavik.digitalsignageTv.R;
 
 /**
- * Album screen backed by an AlbumLoader2, which loads the album identified by id or token.
+ * Album screen backed by an AlbumViewModel, which loads the album identified by id or token.
  */
 public class AlbumScreenFragment extends BaseSongListFragment {
 
 	public String screenName = "album_screen";
-	public AlbumLoader2 viewModel = new AlbumLoader2();
+	public AlbumViewModel viewModel = new AlbumViewModel();
 	public int loadedPage = 1;
 
 	public AlbumScreenFragment() {
@@ -40,7 +40,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 		sectionList.listener = new PlayerEventListener(this);
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		AlbumLoader2 vm = viewModel;
+		AlbumViewModel vm = viewModel;
 		// The load starts only when an album id or token has been set before the view is created.
 		if (!(vm.albumId.equals("") && vm.albumToken.equals(""))) {
 			vm.new AlbumLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -55,7 +55,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 	 * flag.
 	 */
 	public void setItem(MediaEntity item) {
-		AlbumLoader2 vm = viewModel;
+		AlbumViewModel vm = viewModel;
 		Album album = (Album) item;
 		vm.albumId = album.listId;
 		vm.cancelled = album.fromCache;
@@ -66,7 +66,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 	 * Replaces any current album with an empty one carrying only the id.
 	 */
 	public void setAlbumId(String id) {
-		AlbumLoader2 vm = viewModel;
+		AlbumViewModel vm = viewModel;
 		vm.albumId = id;
 		Album album = new Album();
 		album.listId = vm.albumId;
@@ -74,7 +74,7 @@ public class AlbumScreenFragment extends BaseSongListFragment {
 	}
 
 	public Album getItem() {
-		AlbumLoader2 vm=viewModel;
+		AlbumViewModel vm=viewModel;
 		return (Album) vm.headerItem;
 	}
 

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 import app.deeplink.JioSaavnSdk;
 
-public class AlbumLoader2 extends FeedSectionList {
+public class AlbumViewModel extends FeedSectionList {
     public String albumId = "";
     public String albumToken = "";
     public boolean includeExplicit = false;
     public boolean cancelled;
 
-    public AlbumLoader2() {
+    public AlbumViewModel() {
         super("");
     }
 
