@@ -235,10 +235,10 @@ public class ApiClient {
             jsonObject.put("url", s3);
             // This method stamps JioTuneViewModel.lastLoadTime, and the token prefix is built
             // from that same value, so it carries this call's time.
-            JioTuneState2.lastLoadTime = System.currentTimeMillis();
+            JioTuneViewModel.lastLoadTime = System.currentTimeMillis();
             // Unlike the other senders, no caller map entries are merged into the message here;
             // the hashMap parameter is ignored.
-            jsonObject.put("token", JioTuneState2.lastLoadTime + "-" + s2 + ":" + s);
+            jsonObject.put("token", JioTuneViewModel.lastLoadTime + "-" + s2 + ":" + s);
             playerState.send(jsonObject.toString());
         }
         catch (Exception ex3) {
@@ -611,8 +611,8 @@ public class ApiClient {
             s3 = appendQueryParam(s3, "session_device_id", s4);
             DebugLog2.info("jiotunepage.get", "websocket search query, " + s3);
             jsonObject.put("url", s3);
-            JioTuneState2.lastLoadTime = System.currentTimeMillis();
-            jsonObject.put("token", JioTuneState2.lastLoadTime + "-" + s2 + ":" + s);
+            JioTuneViewModel.lastLoadTime = System.currentTimeMillis();
+            jsonObject.put("token", JioTuneViewModel.lastLoadTime + "-" + s2 + ":" + s);
             for (final Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) hashMap.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }

@@ -47,7 +47,7 @@ public class CallerTuneFragment extends ListFragment {
     public LinearLayout contentLayout;
     public LinearLayout loadingLayout;
     public String screenName = "jiotune_screen";
-    public JioTuneState2 model = new JioTuneState2();
+    public JioTuneViewModel model = new JioTuneViewModel();
     public Timer refreshTimer = new Timer();
     public String requestStatusKey = "jiotune.jioTuneRequestStatus";
     public final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
@@ -65,7 +65,7 @@ public class CallerTuneFragment extends ListFragment {
     };
 
     public void fetchCallerTunes() {
-        JioTuneState2 model = this.model;
+        JioTuneViewModel model = this.model;
         model.new HomepageFetchTask().execute(new Void[0]);
     }
 
@@ -115,7 +115,7 @@ public class CallerTuneFragment extends ListFragment {
         this.searchView.setOnQueryTextFocusChangeListener(new ShowKeyboardOnFocusListener(this));
         this.searchView.setOnCloseListener(new SearchSubmitListener(this));
         SaavnUtils.hideKeyboard(this.hostActivity);
-        JioTuneState2 model = this.model;
+        JioTuneViewModel model = this.model;
         this.sectionList = model;
         model.listener = new JioTunePageView(this);
         // The page view is attached before removeOverLimitItems, so any callback it triggers has a
@@ -123,7 +123,7 @@ public class CallerTuneFragment extends ListFragment {
         model.removeOverLimitItems();
 
         super.onCreateView(inflater, container, savedInstanceState);
-        JioTuneState2 currentModel = this.model;
+        JioTuneViewModel currentModel = this.model;
         // Both caches start empty each time the view is created.
         currentModel.dataCache = new HashMap<>();
         currentModel.searchCache = new HashMap<>();
@@ -275,7 +275,7 @@ public class CallerTuneFragment extends ListFragment {
         }
 
         // The ping timer stops only when the view model is idle.
-        if (JioTuneState2.currentQuery.isEmpty()) {
+        if (JioTuneViewModel.currentQuery.isEmpty()) {
             WebSocketManager.getInstance().stopPingTimer();
         }
     }

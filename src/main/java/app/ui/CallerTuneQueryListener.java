@@ -60,8 +60,8 @@ public class CallerTuneQueryListener implements SearchView.OnQueryTextListener {
                     if (fragment.progressBar != null)
                         fragment.progressBar.setVisibility(View.GONE);
                     fragment.model.searchQuery = s;
-                    JioTuneState2.lastQuery = s;
-                    JioTuneState2.currentQuery = s;
+                    JioTuneViewModel.lastQuery = s;
+                    JioTuneViewModel.currentQuery = s;
                     if (fragment.model.searchCache.get(s) != null && fragment.model.searchCache.get(s).size() == 0) {
                         fragment.contentLayout.setVisibility(View.GONE);
                         fragment.refreshTimer = new Timer();

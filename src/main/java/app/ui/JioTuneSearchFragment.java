@@ -36,7 +36,7 @@ public class JioTuneSearchFragment extends ListFragment {
     public ProgressBar progressBar;
     public LinearLayout errorLayout, emptyLayout;
     public SearchView searchView;
-    public JioTuneState2 searchModel = new JioTuneState2();
+    public JioTuneViewModel searchModel = new JioTuneViewModel();
     public LayoutInflater inflater;
     public View placeholderView;
     public String query;

@@ -185,7 +185,7 @@ public class SaavnActionExecutor {
 			SaavnUtils.hideKeyboard(SaavnActivity.currentActivity);
 			if(deeplink.equalsIgnoreCase("song")){
 				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
-				SaavnUtils.attachAlertPayload(CallerTuneFragment.class, JioTuneState2.currentQuery, request, paramsJson);
+				SaavnUtils.attachAlertPayload(CallerTuneFragment.class, JioTuneViewModel.currentQuery, request, paramsJson);
 				return;
 			} else if (deeplink.equalsIgnoreCase("TrendingJioTune")) {
 				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
@@ -218,7 +218,7 @@ public class SaavnActionExecutor {
 			SaavnUtils.hideKeyboard(SaavnActivity.currentActivity);
 			if(deeplink.equalsIgnoreCase("song")){
 				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
-				SaavnUtils.attachAlertPayload(JioTuneSearchFragment.class, JioTuneState2.currentQuery, request, paramsJson);
+				SaavnUtils.attachAlertPayload(JioTuneSearchFragment.class, JioTuneViewModel.currentQuery, request, paramsJson);
 				return;
 			}
 		}

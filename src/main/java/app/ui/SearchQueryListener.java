@@ -49,17 +49,17 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                     if (loader != null) {
                         loader.setVisibility(View.GONE);
                     }
-                    JioTuneState2 searchModel = o.searchModel;
+                    JioTuneViewModel searchModel = o.searchModel;
                     searchModel.currentQuery = query;
-                    JioTuneState2.lastQuery = query;
-                    JioTuneState2.currentQuery = query;
+                    JioTuneViewModel.lastQuery = query;
+                    JioTuneViewModel.currentQuery = query;
                     // a cached empty result is fetched again after a short delay
                     if (searchModel.searchCache.get(query) != null && o.searchModel.searchCache.get(query).size() == 0) {
                         o.emptyLayout.setVisibility(View.GONE);
                         (o.refreshTimer = new Timer()).schedule(new SearchTimerTask(o, query), 350L);
                     } else {
                         o.emptyLayout.setVisibility(View.GONE);
-                        JioTuneState2 model = o.searchModel;
+                        JioTuneViewModel model = o.searchModel;
                         model.items = model.searchCache.get(query);
                         o.searchModel.sendEmptyEvent();
                     }
@@ -87,7 +87,7 @@ public class SearchQueryListener implements SearchView.OnQueryTextListener {
                 o.restoreMode = 0;
                 o.recyclerView.setVisibility(View.VISIBLE);
                 o.searchModel.clear();
-                JioTuneState2 model = o.searchModel;
+                JioTuneViewModel model = o.searchModel;
                 model.items = model.addTrendingJioTunes();
                 List<SectionItem> sections = o.searchModel.items;
                 if (sections != null && sections.size() != 0) {

@@ -33,7 +33,7 @@ public class SearchViewUpdater implements EventHandler {
                 }
                 // Stops the socket ping timer only when the current request time equals the last
                 // load time.
-                if (JioTuneState2.currentRequestTime == JioTuneState2.lastLoadTime) {
+                if (JioTuneViewModel.currentRequestTime == JioTuneViewModel.lastLoadTime) {
                     WebSocketManager.getInstance().stopPingTimer();
                 }
             }

@@ -34,7 +34,7 @@ public class TrendingJioTuneFragment extends BaseFragment {
     public SongListAdapter adapter;
     public View rootView2;
     public Activity activity2;
-    public JioTuneState2 loader = new JioTuneState2();
+    public JioTuneViewModel loader = new JioTuneViewModel();
     public int pageNumber = 1;
     public boolean isLastPage = false;
     public int songsPerPage = 10;

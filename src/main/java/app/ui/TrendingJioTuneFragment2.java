@@ -34,7 +34,7 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
     public SongListAdapter songAdapter;
     public View contentView;
     public int source = 2;
-    public JioTuneState2 viewModel = new JioTuneState2();
+    public JioTuneViewModel viewModel = new JioTuneViewModel();
     public View footerView;
 
     public String logTag = "";

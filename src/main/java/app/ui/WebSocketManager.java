@@ -427,10 +427,10 @@ public class WebSocketManager {
         if(parent.equals("JioTunePageFragment") &&
                 SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null
                 && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof CallerTuneFragment
-                && StringUtils2.isNotBlank(JioTuneState2.lastQuery)){
+                && StringUtils2.isNotBlank(JioTuneViewModel.lastQuery)){
                 final CallerTuneFragment model = (CallerTuneFragment) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-            JioTuneState2.currentRequestTime = requestTime;
-            JioTuneState2.lastQuery = source;
+            JioTuneViewModel.currentRequestTime = requestTime;
+            JioTuneViewModel.lastQuery = source;
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -546,10 +546,10 @@ public class WebSocketManager {
         if(parent.equals("JioTuneSearchFragment") &&
                 SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null
                 && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof JioTuneSearchFragment
-                && StringUtils2.isNotBlank(JioTuneState2.lastQuery)){
+                && StringUtils2.isNotBlank(JioTuneViewModel.lastQuery)){
             final JioTuneSearchFragment searchFragment = (JioTuneSearchFragment) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-            JioTuneState2.currentRequestTime = requestTime;
-            JioTuneState2.lastQuery = source;
+            JioTuneViewModel.currentRequestTime = requestTime;
+            JioTuneViewModel.lastQuery = source;
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -560,10 +560,10 @@ public class WebSocketManager {
         if(parent.equals("JioTunePageFragment") &&
                 SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null
                 && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof CallerTuneFragment
-                && !StringUtils2.isNotBlank(JioTuneState2.lastQuery)){
+                && !StringUtils2.isNotBlank(JioTuneViewModel.lastQuery)){
             final CallerTuneFragment model = (CallerTuneFragment) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-            JioTuneState2.currentRequestTime = requestTime;
-            JioTuneState2.lastQuery = source;
+            JioTuneViewModel.currentRequestTime = requestTime;
+            JioTuneViewModel.lastQuery = source;
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -581,8 +581,8 @@ public class WebSocketManager {
                 && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) != null
                 && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof TrendingJioTuneFragment2) {
             final TrendingJioTuneFragment2 fragment = (TrendingJioTuneFragment2) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-            JioTuneState2.currentRequestTime = requestTime;
-            JioTuneState2.lastQuery = source;
+            JioTuneViewModel.currentRequestTime = requestTime;
+            JioTuneViewModel.lastQuery = source;
             SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -21,7 +21,7 @@ import com.galsavik.digitalsignageTv.R;
  * blocking JSON fetch otherwise. Search results are filtered, positioned and cached per query
  * before listeners are told.
  */
-public class JioTuneState2 extends FeedSectionList {
+public class JioTuneViewModel extends FeedSectionList {
     public static String currentQuery = "";
     public static double currentRequestTime;
     public static String lastQuery = "";
@@ -39,7 +39,7 @@ public class JioTuneState2 extends FeedSectionList {
 
     public String searchQuery = "";
 
-    public JioTuneState2() {
+    public JioTuneViewModel() {
         super("jiotunepage.getHomepageData");
         this.activeQueryKey = "";
         searchQuery = "";
@@ -145,7 +145,7 @@ public class JioTuneState2 extends FeedSectionList {
             super.onPostExecute(items);
             // This replaces the shared list reference itself, so anyone holding the old list keeps
             // stale contents.
-            JioTuneState2.this.items = items;
+            JioTuneViewModel.this.items = items;
             WebSocketManager.getInstance().startPingTimer();
         }
     }
@@ -200,7 +200,7 @@ public class JioTuneState2 extends FeedSectionList {
         @Override
         public void onPostExecute(List<SectionItem> items) {
             super.onPostExecute(items);
-            JioTuneState2.this.items = items;
+            JioTuneViewModel.this.items = items;
             WebSocketManager.getInstance().startPingTimer();
         }
     }
@@ -331,18 +331,18 @@ public class JioTuneState2 extends FeedSectionList {
             if (sectionItem != null && ((sectionItem.items != null && !sectionItem.items.isEmpty()) || sectionItem.isPinned)) {
                 sectionItem.position = sectionItem.position;
                 sectionItem.renderer = this;
-                JioTuneState2.this.items.add(sectionItem);
+                JioTuneViewModel.this.items.add(sectionItem);
                 DebugLog2.info("JioTuneViewModel", "jio section listsize module i," + sectionItem.getTitleText());
             }
         }
 
-        DebugLog2.info("JioTuneViewModel", "jio section listsize module sections size," + JioTuneState2.this.items.size());
-        assignSectionPositions(JioTuneState2.this.items);
+        DebugLog2.info("JioTuneViewModel", "jio section listsize module sections size," + JioTuneViewModel.this.items.size());
+        assignSectionPositions(JioTuneViewModel.this.items);
 
         DebugLog2.info("JioTuneViewModel", "cachedJioTuneDataSize before, " + dataCache.size() + ", " + items.size());
         // The cache stores the live items list, not a copy. Later clears of items also empty the
         // cached entry.
-        dataCache.put("jioData", JioTuneState2.this.items);
+        dataCache.put("jioData", JioTuneViewModel.this.items);
         DebugLog2.info("JioTuneViewModel", "cachedJioTuneDataSize after, " + dataCache.size() + ", " + items.size());
         ItemHolder event = new ItemHolder(null, 2, -1);
 
