@@ -156,11 +156,11 @@ public class ApiClient {
             s2 = appendQueryParam(a3, "session_device_id", s3);
             DebugLog2.info("MoreTrendingSongs", "websocket search query, " + s2);
             jsonObject.put("url", s2);
-            // The token's time part is also stored in SearchFragment2.lastRank, so whoever reads
+            // The token's time part is also stored in SearchViewModel.lastRank, so whoever reads
             // lastRank later can match responses to the latest request by this prefix. The token
             // format is "<millis>-<str>:".
-            SearchFragment2.lastRank = System.currentTimeMillis();
-            jsonObject.put("token", SearchFragment2.lastRank + "-" + str + ":");
+            SearchViewModel.lastRank = System.currentTimeMillis();
+            jsonObject.put("token", SearchViewModel.lastRank + "-" + str + ":");
             // Caller entries are put after "url" and "token", so a caller key of "url" or "token"
             // overwrites the built values.
             for (final Map.Entry<String, String> entry : hashMap.entrySet()) {
@@ -303,8 +303,8 @@ public class ApiClient {
             }
             catch (Exception ex2) {}
             jsonObject.put("url", appendQueryParam(a6, "session_device_id", s3));
-            SearchFragment2.lastRank = System.currentTimeMillis();
-            jsonObject.put("token", SearchFragment2.lastRank + "-" + str2 + ":" + str);
+            SearchViewModel.lastRank = System.currentTimeMillis();
+            jsonObject.put("token", SearchViewModel.lastRank + "-" + str2 + ":" + str);
             // The unchecked cast holds only if the caller's map has String keys and String values.
             for (final Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) hashMap.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
@@ -419,10 +419,10 @@ public class ApiClient {
             final HashMap<String, String> hashMap = new HashMap<String, String>();
             jsonObject.put("url", a10);
             long lastRank = System.currentTimeMillis();
-            SearchFragment2.lastRank = lastRank;
+            SearchViewModel.lastRank = lastRank;
             // This re-reads the static field just written, so the token uses the same value stored
-            // in SearchFragment2.lastRank.
-            lastRank = (long) SearchFragment2.lastRank;
+            // in SearchViewModel.lastRank.
+            lastRank = (long) SearchViewModel.lastRank;
             jsonObject.put("token", lastRank + "-" + s3 + ":" + s2);
             for (final Map.Entry<String, String> entry : hashMap.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());

@@ -145,21 +145,21 @@ public class SaavnActionExecutor {
 
 			SaavnUtils.hideKeyboard(SaavnActivity.currentActivity);
 			if(deeplink.equalsIgnoreCase("artist")){
-				SearchFragment2.sendSearchAnalytics("android:search:all_artists::click;", "", "", sectionItem.position);
+				SearchViewModel.sendSearchAnalytics("android:search:all_artists::click;", "", "", sectionItem.position);
 				JioSaavnSdk.getNonUiAppContext();
-				SaavnUtils.attachWidgetPayload(ArtistSearchFragment.class, SearchFragment2.lastQuery, request, paramsJson);
+				SaavnUtils.attachWidgetPayload(ArtistSearchFragment.class, SearchViewModel.lastQuery, request, paramsJson);
 			}else if(deeplink.equalsIgnoreCase("song")){
-				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
+				SearchViewModel.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
 				JioSaavnSdk.getNonUiAppContext();
-				SaavnUtils.attachWidgetPayload(SearchSongsFragment.class, SearchFragment2.lastQuery, request, paramsJson);
+				SaavnUtils.attachWidgetPayload(SearchSongsFragment.class, SearchViewModel.lastQuery, request, paramsJson);
 			}else if(deeplink.equalsIgnoreCase("album")){
-				SearchFragment2.sendSearchAnalytics("android:search:all_albums::click;", "", "", sectionItem.position);
+				SearchViewModel.sendSearchAnalytics("android:search:all_albums::click;", "", "", sectionItem.position);
 				JioSaavnSdk.getNonUiAppContext();
-				SaavnUtils.attachWidgetPayload(SearchAlbumListFragment.class, SearchFragment2.lastQuery, request, paramsJson);
+				SaavnUtils.attachWidgetPayload(SearchAlbumListFragment.class, SearchViewModel.lastQuery, request, paramsJson);
 			}else if(deeplink.equalsIgnoreCase("playlist")){
-				SearchFragment2.sendSearchAnalytics("android:search:all_playlists::click;", "", "", sectionItem.position);
+				SearchViewModel.sendSearchAnalytics("android:search:all_playlists::click;", "", "", sectionItem.position);
 				JioSaavnSdk.getNonUiAppContext();
-				SaavnUtils.attachWidgetPayload(PlaylistSearchFragment.class, SearchFragment2.lastQuery, request, paramsJson);
+				SaavnUtils.attachWidgetPayload(PlaylistSearchFragment.class, SearchViewModel.lastQuery, request, paramsJson);
 			}
 			else{
 				return;
@@ -184,11 +184,11 @@ public class SaavnActionExecutor {
 
 			SaavnUtils.hideKeyboard(SaavnActivity.currentActivity);
 			if(deeplink.equalsIgnoreCase("song")){
-				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
+				SearchViewModel.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
 				SaavnUtils.attachAlertPayload(CallerTuneFragment.class, JioTuneViewModel.currentQuery, request, paramsJson);
 				return;
 			} else if (deeplink.equalsIgnoreCase("TrendingJioTune")) {
-				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
+				SearchViewModel.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
 				TrendingJioTuneFragment2 trendingFragment = new TrendingJioTuneFragment2();
 				request.setEntity("Trending JioTunes", StringUtils2.toSlug("Trending JioTune"), "button", "", null);
 				request.priority = 6;
@@ -217,7 +217,7 @@ public class SaavnActionExecutor {
 
 			SaavnUtils.hideKeyboard(SaavnActivity.currentActivity);
 			if(deeplink.equalsIgnoreCase("song")){
-				SearchFragment2.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
+				SearchViewModel.sendSearchAnalytics("android:search:all_songs::click;", "", "", sectionItem.position);
 				SaavnUtils.attachAlertPayload(JioTuneSearchFragment.class, JioTuneViewModel.currentQuery, request, paramsJson);
 				return;
 			}

@@ -62,7 +62,7 @@ import app.deeplink.ResourceIdsMain;
 public class SearchFragment extends ListFragment {
     public JSONArray voiceResults = null;
     public String screenName = "search_screen";
-    public SearchFragment2 searchController = new SearchFragment2();
+    public SearchViewModel searchController = new SearchViewModel();
     public Timer debounceTimer = new Timer();
     public List<JSONObject> recentSearches;
     public LinearLayout topLayout, noResultsLayout;
@@ -151,7 +151,7 @@ public class SearchFragment extends ListFragment {
             }
             if (matches.get(0) != null && !matches.get(0).trim().isEmpty()) {
                 searchEditText.setText(matches.get(0).trim());
-                SearchFragment2.setSearchType(true);
+                SearchViewModel.setSearchType(true);
             }
         }
     }
@@ -629,7 +629,7 @@ public class SearchFragment extends ListFragment {
 				public boolean onQueryTextChange(String search) {
 				    searchController.searchId = search;
 				    runSearch(SearchFragment.this, search);
-					SearchFragment2.setSearchType(false);
+					SearchViewModel.setSearchType(false);
 					return true;
 				}
 			});
@@ -705,7 +705,7 @@ public class SearchFragment extends ListFragment {
                     loading = false;
                 }
                 searchController.pendingQuery = search;
-                SearchFragment2.lastQuery = search;
+                SearchViewModel.lastQuery = search;
                 if(searchController.searchCache.get(search) != null && searchController.searchCache.get(search).size() == 0) {
                     topLayout.setVisibility(View.GONE);
                     debounceTimer = new Timer();

@@ -39,7 +39,7 @@ public class SearchStateHandler extends SearchFragment.SearchStateListener {
                 }
                 // When these two values are equal, the last expected response has arrived, so
                 // loading ends and the ping timer stops.
-                if(SearchFragment2.latitude == SearchFragment2.lastRank){
+                if(SearchViewModel.latitude == SearchViewModel.lastRank){
                     searchScreen.loading = false;
                     WebSocketManager.getInstance().stopPingTimer();
                 }

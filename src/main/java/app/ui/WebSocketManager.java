@@ -260,23 +260,23 @@ public class WebSocketManager {
                     && SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof SearchFragment){
                 // The cast is guarded by instanceof, so replies for another fragment are ignored.
                 final SearchFragment searchFragment = (SearchFragment) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-                SearchFragment2.latitude = requestTime;
-                SearchFragment2.lastSource = source;
+                SearchViewModel.latitude = requestTime;
+                SearchViewModel.lastSource = source;
                 SaavnActivity.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SearchFragment2 searchController;
+                        SearchViewModel searchController;
                         searchController = searchFragment.searchController;
                         String response_str = response.optString("resp");
                         // Applies the result only when a query is pending and latitude (this
                         // request's time) is not older than longitude (the last applied time).
                         // longitude then advances, so stale replies are dropped.
-                        if (StringUtils2.isNotBlank(searchController.pendingQuery) && !(SearchFragment2.latitude < SearchFragment2.longitude)) {
+                        if (StringUtils2.isNotBlank(searchController.pendingQuery) && !(SearchViewModel.latitude < SearchViewModel.longitude)) {
                             if ((searchController.searchTask == null || !searchController.searchTask.isCancelled())) {
-                                SearchFragment2.longitude = SearchFragment2.latitude;
+                                SearchViewModel.longitude = SearchViewModel.latitude;
                                 // Results are used only if no search id is set or the id matches
                                 // the source of this reply.
-                                if (!StringUtils2.isNotBlank(searchController.searchId) || searchController.searchId.equals(SearchFragment2.lastSource)) {
+                                if (!StringUtils2.isNotBlank(searchController.searchId) || searchController.searchId.equals(SearchViewModel.lastSource)) {
                                     if(searchController.searchId == null || !searchController.searchId.isEmpty()) {
                                         if (StringUtils2.isNotBlank(response_str)) {
                                             try {

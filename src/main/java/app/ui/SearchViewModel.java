@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import app.ui.PlayerState;
 import app.deeplink.JioSaavnSdk;
 
-public class SearchFragment2 extends FeedSectionList {
+public class SearchViewModel extends FeedSectionList {
 
     /**
      * searchMode 1 sends the query over the socket and returns nothing directly; other modes fetch
@@ -32,7 +32,7 @@ public class SearchFragment2 extends FeedSectionList {
     public static String searchTypeTag;
 
 
-    public SearchFragment2() {
+    public SearchViewModel() {
         super("search.getDetails");
         setSearchType(false);
     }
