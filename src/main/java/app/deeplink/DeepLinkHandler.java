@@ -47,7 +47,7 @@ import app.ui.LogBuilder;
 import app.ui.MapUtils2;
 import app.ui.Media;
 import app.ui.Playlist;
-import app.ui.PlaylistFragment2;
+import app.ui.PlaylistScreenFragment;
 import app.ui.RelatedArtistsFragment;
 import app.ui.SaavnActionExecutor;
 import app.ui.SaavnActionHelper;
@@ -651,7 +651,7 @@ public class DeepLinkHandler {
 
 			t.start();
 		} else {
-			PlaylistFragment2 fragment = new PlaylistFragment2();
+			PlaylistScreenFragment fragment = new PlaylistScreenFragment();
 			fragment.playlistState.playlistId = playlistToken;
 			fragment.playlistState.forceRefresh = forceRefresh;
 			fragment.playlistState.headerItem = new Playlist();

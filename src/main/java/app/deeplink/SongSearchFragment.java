@@ -44,7 +44,7 @@ import app.ui.Listener;
 import app.ui.Media;
 import app.ui.MarkerInterface;
 import app.ui.Playlist;
-import app.ui.PlaylistFragment2;
+import app.ui.PlaylistScreenFragment;
 import app.ui.SaavnUtils;
 import app.ui.SearchPager;
 import app.ui.SongAdapter;
@@ -946,7 +946,7 @@ public class SongSearchFragment extends BaseFragment {
                 Playlist pl = new Playlist(getArguments().getString("ID"),
                         getArguments().getString("TITLE"), "", "", selectedSongs.size(), 0, 2, 0);
                 pl.dirty = true;
-                PlaylistFragment2 fragment = new PlaylistFragment2();
+                PlaylistScreenFragment fragment = new PlaylistScreenFragment();
                 fragment.setPlaylist(pl);
                 event.fragment = fragment;
                 event.setEntity("Save Playlist", StringUtils2.toSlug("Save Playlist"), "button", "", null);

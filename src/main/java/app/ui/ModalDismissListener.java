@@ -14,14 +14,14 @@ public class ModalDismissListener implements View.OnClickListener
     @Override
     public void onClick(final View view)
     {
-        // Reorder mode is turned off only when the holder shows details and a PlaylistFragment2 is
+        // Reorder mode is turned off only when the holder shows details and a PlaylistScreenFragment is
         // in front; otherwise the click does nothing.
         if (screen.showDetails)
         {
             final Fragment fragment = SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity);
-            if (fragment instanceof PlaylistFragment2)
+            if (fragment instanceof PlaylistScreenFragment)
             {
-                ((PlaylistFragment2) fragment).toggleReorder(false);
+                ((PlaylistScreenFragment) fragment).toggleReorder(false);
             }
         }
     }

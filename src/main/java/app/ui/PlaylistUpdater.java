@@ -160,8 +160,8 @@ public class PlaylistUpdater {
             public void run() {
                 Playlist playlist = state.playlist;
                 if (action == PlaylistAction.VIEW) {
-                    if (SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof PlaylistFragment2) {
-                        PlaylistFragment2 playlistFragment2 = ((PlaylistFragment2) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity));
+                    if (SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity) instanceof PlaylistScreenFragment) {
+                        PlaylistScreenFragment playlistFragment2 = ((PlaylistScreenFragment) SaavnUtils.getCurrentFragment(SaavnActivity.currentActivity));
                         if (!playlist.playlistId.equals(((Playlist) playlistFragment2.playlistState.headerItem).playlistId)) {
                             return;
                         }

@@ -555,7 +555,7 @@ public class SaavnActionExecutor {
 			if (request == null)
 				request = new AnalyticsEvent();
 
-			PlaylistFragment2 fragment = new PlaylistFragment2();
+			PlaylistScreenFragment fragment = new PlaylistScreenFragment();
 			playlist.offlineFirst = offlineFirst;
 			fragment.setPlaylist(playlist);
 

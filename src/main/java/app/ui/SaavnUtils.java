@@ -391,7 +391,7 @@ public class SaavnUtils {
         } else {
             ScreenHistory.push(ScreenHistory.peek());
         }
-        PlaylistFragment2 fragment = new PlaylistFragment2();
+        PlaylistScreenFragment fragment = new PlaylistScreenFragment();
         playlist.autoPlay = autoPlay;
         if (refresh) {
             playlist.viewType = 4;

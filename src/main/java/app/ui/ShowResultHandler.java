@@ -4,7 +4,7 @@ import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.digitalsignageTv.R;
 
 public class ShowResultHandler implements EventHandler {
-    public ShowResultHandler(PlaylistFragment2 context) {
+    public ShowResultHandler(PlaylistScreenFragment context) {
         this.owner = context;
     }
 
@@ -12,7 +12,7 @@ public class ShowResultHandler implements EventHandler {
     public void handle(ItemHolder result) {
         owner.handleEvent(result);
         if(result.enabled) {
-            PlaylistFragment2 cf = owner;
+            PlaylistScreenFragment cf = owner;
             Playlist playlist;
             if(BitUtils.hasFlag(cf.pageNumber, 2) && (playlist = (Playlist) cf.playlistState.headerItem) != null && playlist.ensureSongs().size() > 0) {
                 int sdkVersion = SaavnUtils.sdkVersion;
@@ -34,6 +34,6 @@ public class ShowResultHandler implements EventHandler {
         }
     }
 
-    public final PlaylistFragment2 owner;
+    public final PlaylistScreenFragment owner;
 
 }

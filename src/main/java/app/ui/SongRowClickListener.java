@@ -85,10 +85,10 @@ public class SongRowClickListener implements View.OnClickListener {
                     }
                     selectedShow = albumScreen.getItem();
                 } else {
-                    if (currentFragment instanceof PlaylistFragment2) {
+                    if (currentFragment instanceof PlaylistScreenFragment) {
                         // Plays a copy of the adapter's songs; if the playlist is not fully
                         // loaded, a load is requested with the PLAY action so the rest can follow.
-                        Playlist playlist = (Playlist) ((PlaylistFragment2) currentFragment).playlistState.headerItem;
+                        Playlist playlist = (Playlist) ((PlaylistScreenFragment) currentFragment).playlistState.headerItem;
                         AnalyticsEvent eventContext = new AnalyticsEvent();
                         eventContext.setEntity(this.song.getTitle2(), this.song.getId2(), this.song.getType2(), "", this.song);
                         eventContext.priority = 5;

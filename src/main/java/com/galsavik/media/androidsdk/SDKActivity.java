@@ -56,7 +56,7 @@ import app.ui.LocalizedContextWrapper;
 import app.ui.LogBuilder;
 import app.ui.Media;
 import app.ui.Playlist;
-import app.ui.PlaylistFragment2;
+import app.ui.PlaylistScreenFragment;
 import app.ui.SaavnActionExecutor;
 import app.ui.SaavnActionHelper;
 import app.ui.SaavnUtils;
@@ -557,8 +557,8 @@ public class SDKActivity extends SaavnActivity {
             if (handled) return true;
         }
 
-        if (SaavnUtils.getCurrentFragment(this) instanceof PlaylistFragment2) {
-            PlaylistFragment2 playlistFragment2 = (PlaylistFragment2) SaavnUtils.getCurrentFragment(this);
+        if (SaavnUtils.getCurrentFragment(this) instanceof PlaylistScreenFragment) {
+            PlaylistScreenFragment playlistFragment2 = (PlaylistScreenFragment) SaavnUtils.getCurrentFragment(this);
             // While the playlist is loading, back toggles reorder mode instead of going back.
             if (playlistFragment2.isLoading) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {

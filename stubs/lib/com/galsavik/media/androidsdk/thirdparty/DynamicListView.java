@@ -1,5 +1,5 @@
 // Stand-in for the drag-to-reorder list the music SDK calls DynamicListView (outside code, not in
-// the project and served by no registry), written from its caller, app/ui/PlaylistFragment2: a
+// the project and served by no registry), written from its caller, app/ui/PlaylistScreenFragment: a
 // ListView whose rows are dragged by their drag handle. Each step of a drag swaps two neighbours
 // in the list given to setSongsList (the adapter's own list), and t tells that the order changed.
 package com.galsavik.media.androidsdk.thirdparty;
@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class DynamicListView extends ListView {
-    /** True once a drag has changed the order; PlaylistFragment2 reads it under this name. */
+    /** True once a drag has changed the order; PlaylistScreenFragment reads it under this name. */
     public boolean t;
     private int dragHandleId;
     private List<?> songs;

@@ -26,7 +26,7 @@ import app.ui.SongAdapter;
  * Song list screen for one playlist; all list state lives in playlistState, which this fragment
  * also hands to the base class as its section list.
  */
-public class PlaylistFragment2 extends BaseSongListFragment {
+public class PlaylistScreenFragment extends BaseSongListFragment {
 
     public String screenName = "playlist_screen";
 
@@ -36,7 +36,7 @@ public class PlaylistFragment2 extends BaseSongListFragment {
     public boolean footerAdded;
     public LayoutInflater inflater;
 
-    public PlaylistFragment2() {
+    public PlaylistScreenFragment() {
         new Bundle();
     }
 
@@ -228,9 +228,9 @@ public class PlaylistFragment2 extends BaseSongListFragment {
 
             SaavnUtils.getStringResource(R.string.playlist_reorder_message);
             try {
-                Dialog progressDialog = PlaylistFragment2.this.progressDialog;
+                Dialog progressDialog = PlaylistScreenFragment.this.progressDialog;
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    PlaylistFragment2.this.progressDialog.dismiss();
+                    PlaylistScreenFragment.this.progressDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
