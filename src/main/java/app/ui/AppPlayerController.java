@@ -677,7 +677,7 @@ public class AppPlayerController extends BasePlayerController {
     public static int lastPosition = 0;
     public static long lastPlayTime = 0;
     public boolean started = false;
-    public MarkerInterface2 queueObserver = new ControllerListener(this) {
+    public PlayerObserver queueObserver = new ControllerListener(this) {
     };
     public static volatile ServiceBinder mediaServiceBinder = null;
     public MediaPlayerManager audioHelper;

@@ -60,7 +60,7 @@ public class MediaPlayerManager extends PlaybackTracker implements MediaSourceEv
      */
     public final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(JioSaavnSdk.getNonUiAppContext()).build();
     public final Handler handler;
-    public MarkerInterface2 listener;
+    public PlayerObserver listener;
     /**
      * The URL of the media that plays.
      */

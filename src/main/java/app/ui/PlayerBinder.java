@@ -7,6 +7,6 @@ import android.os.Binder;
  */
 public abstract class PlayerBinder extends Binder {
 
-    public abstract void handleCommand(MarkerInterface2 target);
+    public abstract void handleCommand(PlayerObserver target);
 
 }

@@ -26,7 +26,7 @@ import app.ui.AppPlayerController;
 import app.ui.RemoteControlClientWrapper;
 import app.ui.DebugLog2;
 import app.ui.DownloadTracker;
-import app.ui.MarkerInterface2;
+import app.ui.PlayerObserver;
 import app.ui.Media;
 import app.ui.MediaPlayerManager;
 import app.ui.OfflineUtil;
@@ -100,7 +100,7 @@ public class SaavnAudioService extends Service {
 		public final SaavnAudioService service = SaavnAudioService.this;
 
 		@Override
-		public void handleCommand(MarkerInterface2 cmd) {
+		public void handleCommand(PlayerObserver cmd) {
 			// The command can arrive before onCreate has built the player, so it is created on
 			// demand before the callback is attached.
 			checkSetExoPlayer();

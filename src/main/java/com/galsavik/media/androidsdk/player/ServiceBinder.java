@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import app.ui.DebugLog2;
-import app.ui.MarkerInterface2;
+import app.ui.PlayerObserver;
 import app.ui.PlayerBinder;
 
 import app.deeplink.JioSaavnSdk;
@@ -18,14 +18,14 @@ public class ServiceBinder {
 
     public IBinder binder;
     public ServiceConnection connection = null;
-    public MarkerInterface2 callback;
+    public PlayerObserver callback;
 
     public ServiceBinder() {
         connection = null;
         callback = null;
     }
 
-    public void bindService(final Context context, Class<?> cls, final MarkerInterface2 target) {
+    public void bindService(final Context context, Class<?> cls, final PlayerObserver target) {
         try {
             callback = target;
             // The action string only labels the intent; the explicit class set next picks the
