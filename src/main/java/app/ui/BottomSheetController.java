@@ -11,7 +11,7 @@ public final class BottomSheetController implements BottomSheetCallback {
         if (!hideRequested) dismiss(true);
     }
 
-    public BottomSheetController(Marker2 sheetFragmentInterface) {
+    public BottomSheetController(BottomSheetFragmentInterface sheetFragmentInterface) {
         if (!(sheetFragmentInterface instanceof Fragment)) {
             throw new IllegalArgumentException("sheetFragmentInterface must be an instance of a Fragment too!");
         }
@@ -22,7 +22,7 @@ public final class BottomSheetController implements BottomSheetCallback {
 
 
 
-    public Marker2 sheetFragmentInterface;
+    public BottomSheetFragmentInterface sheetFragmentInterface;
 
     public Fragment fragment;
     public int backStackId = -1;

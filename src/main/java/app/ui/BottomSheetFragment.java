@@ -15,7 +15,7 @@ import com.galsavik.media.androidsdk.bottomsheet.BottomSheetLayout;
  * Fragment shown inside a BottomSheetLayout that the host provides. All state lives in a lazily
  * made BottomSheetController.
  */
-public class BottomSheetFragment extends Fragment implements Marker2
+public class BottomSheetFragment extends Fragment implements BottomSheetFragmentInterface
 {
 	public BottomSheetController delegate;
 	

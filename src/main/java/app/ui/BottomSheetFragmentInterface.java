@@ -3,5 +3,5 @@ package app.ui;
 /**
  * Interface with no members.
  */
-public interface Marker2 {
+public interface BottomSheetFragmentInterface {
 }
