@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.text.TextUtils
 import callback.AdCallback
-import callback.AdData2
+import callback.UidFetchListener
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.galsavik.jioads.adinterfaces.JioAdError
 import com.galsavik.jioads.adinterfaces.JioAds
@@ -41,7 +41,7 @@ class UidFetchController {
 
         private var advid: String? = null
         private var subscriberId: String? = null
-        private var uidListeners: MutableList<AdData2>? = null
+        private var uidListeners: MutableList<UidFetchListener>? = null
         private var latEnabled = false
         private var advidFetching = false
         private var uidFetching = false
@@ -448,7 +448,7 @@ class UidFetchController {
         }
     }
 
-    fun startUidFetchTimer(adData: AdData2?) {
+    fun startUidFetchTimer(adData: UidFetchListener?) {
         Logger.info("Inside startUidFetchHandler")
         if (uidListeners != null) {
             // Listeners are queued only while the list exists, meaning after getInstance and
@@ -479,7 +479,7 @@ class UidFetchController {
                 uidFetchScheduler?.shutdown()
                 uidFetchScheduler = null
                 if (uidListeners != null && !uidListeners?.isEmpty()!!) {
-                    for (uidListener: AdData2 in uidListeners!!) {
+                    for (uidListener: UidFetchListener in uidListeners!!) {
                         uidListener.onFetchComplete()
                     }
                     uidListeners?.clear()

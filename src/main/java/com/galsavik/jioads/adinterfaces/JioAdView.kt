@@ -17,7 +17,7 @@ import reporting.ErrorReport
 import app.logging.Logger
 import app.logging.SharedPrefsManager
 import callback.AdCallback
-import callback.AdData2
+import callback.UidFetchListener
 import com.galsavik.jioads.network.NetworkTaskListener
 import com.galsavik.jioads.util.Constants
 import model.SelectedAd
@@ -87,7 +87,7 @@ class JioAdView(context: Context, val adSpotId: String, val adType: AD_TYPE) : R
      */
     private fun fetchIds(then: () -> Unit) {
         val ids = UidFetchController.getInstance(false) ?: return then()
-        ids.startUidFetchTimer(object : AdData2 {
+        ids.startUidFetchTimer(object : UidFetchListener {
             override fun onFetchComplete() {
                 main.post(then)
             }
