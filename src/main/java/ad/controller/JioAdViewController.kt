@@ -36,7 +36,7 @@ import com.galsavik.jioads.adinterfaces.JioAds
 import com.galsavik.jioads.network.NetworkTaskListener
 import com.galsavik.jioads.util.Constants
 import core.AdController
-import core.AdListener2
+import core.AdPlayerListener
 import core.VideoListener
 import vast.VastCreative
 import vast.VastModel
@@ -57,7 +57,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
     private var vastAd: VastAdController? = null
     private var renderer: VastRenderer? = null
     private var player: PlayerControl? = null
-    private var playerListener: AdListener2? = null
+    private var playerListener: AdPlayerListener? = null
     private var interstitial: InterstitialAdView? = null
     private var prepared = false
     private var showCalled = false
@@ -229,7 +229,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
             layout.findViewById<TextView>(R.id.jio_vast_skip_focused), null, layout.findViewById<TextView>(R.id.jio_vast_cta),
             layout.findViewById<TextView>(R.id.jio_vast_cta_focused))
         this.renderer = renderer
-        val listener = object : AdListener2 {
+        val listener = object : AdPlayerListener {
             override fun getAdType() = adView.adType
 
             override fun onReady() = renderer.onPrepared2(false)
@@ -427,7 +427,7 @@ class JioAdViewController(private val adView: JioAdView) : AdController {
         vastAd?.getTrackList()?.firstOrNull { it[2] == currentAdId }?.get(0) as String? ?: vastAd?.getVideoUrl(0)
 
     /** Who enables clicks on the ad once it may be clicked: the player's listener. */
-    fun getEventHandler(): AdListener2? = playerListener
+    fun getEventHandler(): AdPlayerListener? = playerListener
 
     fun isNativeAdRenderable() = false
 

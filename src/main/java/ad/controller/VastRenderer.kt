@@ -28,7 +28,7 @@ import com.galsavik.jioads.companionads.CompanionManager
 import com.galsavik.jioads.network.NetworkTaskListener
 import com.galsavik.jioads.util.Constants
 import core.AdController
-import core.AdListener2
+import core.AdPlayerListener
 import model.TrackerItem
 import org.json.JSONObject
 import java.util.Locale
@@ -109,7 +109,7 @@ class VastRenderer(
     private var clickEnableFlag = ""
 
     // Listeners / callbacks
-    private var viewListener: AdListener2? = null
+    private var viewListener: AdPlayerListener? = null
 
     // Timers & timeouts
     private var fetchTimer: CountDownTimer? = null
@@ -1192,7 +1192,7 @@ class VastRenderer(
      * Sets up a track. The track list is reloaded and prepared is cleared before the timeout
      * starts, so the timeout covers this track only.
      */
-    fun preparePlayer2(videoListener: AdListener2?, trackNumber: Int) {
+    fun preparePlayer2(videoListener: AdPlayerListener?, trackNumber: Int) {
         if (adController == null || adController!!.isDestroyed()) {
             return
         }
@@ -2459,7 +2459,7 @@ class VastRenderer(
         this.skipEnabled = skipEnabled
     }
 
-    fun setViewListener(viewListener: AdListener2?) {
+    fun setViewListener(viewListener: AdPlayerListener?) {
         this.viewListener = viewListener
     }
 

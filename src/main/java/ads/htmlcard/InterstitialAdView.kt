@@ -22,7 +22,7 @@ import app.ads.player.PlayerControl
 import java.io.Serializable
 
 import core.AdController
-import core.AdListener2
+import core.AdPlayerListener
 import core.VideoListener
 
 import ad.controller.AdSessionManager
@@ -456,7 +456,7 @@ internal class InterstitialAdView {
             mediaPlayer = InstreamVideoView(context)
             player = mediaPlayer
         }
-        player?.setJioVastViewListener(object : AdListener2 {
+        player?.setJioVastViewListener(object : AdPlayerListener {
 
             override fun onStart() {
                 videoListener?.onStart()

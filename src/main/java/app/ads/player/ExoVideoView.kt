@@ -34,7 +34,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.video.VideoSize
 import com.galsavik.jioads.adinterfaces.JioAdView
 import callback.AdCallback
-import core.AdListener2
+import core.AdPlayerListener
 
 class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
 
@@ -62,7 +62,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
     private var fullScreen: Boolean = false
     private var durationMs: Long = 0
     private var handler: Handler? = null
-    private var vastViewListener: AdListener2? = null
+    private var vastViewListener: AdPlayerListener? = null
     private var concatSource:ConcatenatingMediaSource? = null
     private var playerView:PlayerView? = null
     private var context: Context? = context
@@ -618,7 +618,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
         return false
     }
 
-    override fun setJioVastViewListener(jioVastViewListener: AdListener2?) {
+    override fun setJioVastViewListener(jioVastViewListener: AdPlayerListener?) {
         this.vastViewListener = jioVastViewListener
     }
 

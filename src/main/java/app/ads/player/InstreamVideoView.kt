@@ -19,7 +19,7 @@ import android.widget.MediaController
 import app.logging.AdUtils
 import app.logging.Logger
 import callback.AdCallback
-import core.AdListener2
+import core.AdPlayerListener
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -41,7 +41,7 @@ class InstreamVideoView
     private var targetState = 0
     private var mediaPlayer: MediaPlayer? = null
     private var bufferPercent = 0
-    private var vastListener: AdListener2? = null
+    private var vastListener: AdPlayerListener? = null
     private var seekPosition = 0
     private var seekPositionSaved = 0
     private var canPauseFlag = false
@@ -690,7 +690,7 @@ class InstreamVideoView
         targetState = MediaPlayerState.STATE_PLAYING
     }
 
-    override fun setJioVastViewListener(listener: AdListener2?) {
+    override fun setJioVastViewListener(listener: AdPlayerListener?) {
         vastListener = listener
     }
 

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import callback.AdCallback;
-import core.AdListener2;
+import core.AdPlayerListener;
 
 /**
  * A video ad's player as its renderer and interstitial drive it: ExoVideoView (ExoPlayer) or
  * InstreamVideoView (MediaPlayer), each a View that shows the video.
  */
 public interface PlayerControl {
-    void setJioVastViewListener(AdListener2 listener);
+    void setJioVastViewListener(AdPlayerListener listener);
 
     /** What the player reports a media error with: the ad's error URL, spot, macro values and ids. */
     void setTrackingInfo(String errorUrl, String adSpotId, String advertisingId, String userId,

@@ -7,7 +7,7 @@ import com.galsavik.jioads.adinterfaces.JioAdView
  * driver while the ad plays, or an interstitial while its video loads. Every event does nothing
  * unless the listener overrides it; the player asks getAdType what kind of ad it plays.
  */
-interface AdListener2 {
+interface AdPlayerListener {
     fun getAdType(): JioAdView.AD_TYPE?
 
     /** The media is loaded and can start. */
