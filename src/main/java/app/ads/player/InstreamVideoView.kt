@@ -358,19 +358,7 @@ class InstreamVideoView
                     // setDataSource can block on network I/O, so it runs on a single background
                     // thread. prepareAsync then reports through the listeners attached just above.
                     executor = Executors.newFixedThreadPool(1)
-                    executor!!.submit(Runnable {
-                        try {
-                            setDataSourceAndPrepare()
-                        } catch (e: Exception) {
-                            Logger.logger.log("prepareMedia error ${e.message}")
-                            e.printStackTrace()
-                            handler?.post {
-                                playerState = MediaPlayerState.STATE_ERROR
-                                targetState = MediaPlayerState.STATE_ERROR
-                                vastListener?.onError()
-                            }
-                        }
-                    })
+                    executor!!.submit(preparing { setDataSourceAndPrepare() })
                 } catch (e: Exception) {
                     Logger.logger.log("prepareMedia error ${e.message}")
                     e.printStackTrace()
@@ -391,19 +379,7 @@ class InstreamVideoView
                     mediaPlayer!!.reset()
                     // A new executor replaces the old reference without shutting the old one down.
                     executor = Executors.newFixedThreadPool(1)
-                    executor?.submit(Runnable {
-                        try {
-                            setDataSourceAndPrepareRetry()
-                        } catch (e: Exception) {
-                            Logger.logger.log("prepareMedia error ${e.message}")
-                            e.printStackTrace()
-                            handler?.post {
-                                playerState = MediaPlayerState.STATE_ERROR
-                                targetState = MediaPlayerState.STATE_ERROR
-                                vastListener?.onError()
-                            }
-                        }
-                    })
+                    executor?.submit(preparing { setDataSourceAndPrepareRetry() })
                 } catch (e: Exception) {
                     Logger.logger.log("prepareMedia error ${e.message}")
                     e.printStackTrace()
@@ -419,6 +395,22 @@ class InstreamVideoView
             ex.printStackTrace()
             playerState = MediaPlayerState.STATE_ERROR
             targetState = MediaPlayerState.STATE_ERROR
+        }
+    }
+
+    // The prepare step for the executor: an exception there is logged and reported as an error on
+    // the main thread, so the player doesn't stay in STATE_PREPARING.
+    private fun preparing(prepare: () -> Unit) = Runnable {
+        try {
+            prepare()
+        } catch (e: Exception) {
+            Logger.logger.log("prepareMedia error ${e.message}")
+            e.printStackTrace()
+            handler?.post {
+                playerState = MediaPlayerState.STATE_ERROR
+                targetState = MediaPlayerState.STATE_ERROR
+                vastListener?.onError()
+            }
         }
     }
 
