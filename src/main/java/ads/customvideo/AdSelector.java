@@ -151,12 +151,11 @@ public final class AdSelector {
                     JSONObject adspotData = asi != null && asi.has(adspotId2)
                             ? asi.getJSONObject(adspotId2) : prodData;
                     setSkipExpiry(adspotData, campaignId, adId, expiry);
-                    JSONObject modifiedProdData = prodData;
                     SharedPreferences.Editor editor = prefs.edit();
                     if (editor != null) {
                         SharedPreferences.Editor putString =
                                 editor.putString(adspotId2,
-                                        modifiedProdData.toString());
+                                        prodData.toString());
                         if (putString != null) {
                             putString.apply();
                         }

@@ -275,8 +275,7 @@ public class ExoPlayerManager extends BaseItem
         DebugLog.logInfo("ExoPlayer", "handle on error ");
         if (error != null) {
             DebugLog.logInfo("ExoPlayer", "handle on error " + error.getMessage());
-            int idx = isConnectionFailure(error) ? 0 : -1;
-            if (idx != -1) {
+            if (isConnectionFailure(error)) {
                 // Reporting assumes callback is an AdStateHolder; a cast failure here is not
                 // caught.
                 AdAudioPlayer adPlayer = ((AdStateHolder) callback).player;

@@ -361,11 +361,7 @@ public class GridFragment extends BaseFragment implements SaavnTagView.OnTagChan
             // The footer is removed before it is added, so the list never holds two of them and it
             // always ends up last.
             if (this.isCellsLayout()) {
-                int footerIndex = this.listAdapter.songs.indexOf(this.viewMoreItem);
-                if (footerIndex >= 0) {
-                    this.listAdapter.songs.remove(footerIndex);
-                    this.listAdapter.notifyItemRemoved(footerIndex);
-                }
+                this.hideFooter();
                 this.listAdapter.songs.add(this.viewMoreItem);
                 this.listAdapter.notifyItemInserted(this.listAdapter.songs.size() - 1);
             } else if (this.grid.getFooterViewsCount() <= 0) {
