@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -73,9 +73,13 @@ public class MusicHostExample {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // the SDK's home above, its mini player (once ready) below
+            LinearLayout screen = new LinearLayout(this);
+            screen.setOrientation(LinearLayout.VERTICAL);
             FrameLayout home = new FrameLayout(this);
             home.setId(android.R.id.custom);
-            setContentView(home);
+            screen.addView(home, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            setContentView(screen);
             JioSaavnSdk.init(this, this);
             JioSaavnSdk.fetchAdvanceZla();
             getSupportFragmentManager().beginTransaction().add(android.R.id.custom, JioSaavnSdk.getFragment()).commit();
@@ -119,8 +123,8 @@ public class MusicHostExample {
         @Override
         public void onMiniPlayerReady(ViewGroup miniPlayer) {
             if (miniPlayer.getParent() == null) {
-                ((FrameLayout) findViewById(android.R.id.custom)).addView(miniPlayer,
-                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+                ((ViewGroup) findViewById(android.R.id.custom).getParent()).addView(miniPlayer,
+                        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             this.miniPlayer = miniPlayer;
         }
