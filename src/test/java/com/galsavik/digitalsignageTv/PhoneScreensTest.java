@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.PlayFragment;
 import app.ui.SaavnUtils;
-import portal.PortalStandIn;
 
 /**
  * The screens on a phone (360 x 740 dp), followed by touch from the start: the login screen, its
@@ -45,65 +44,57 @@ import portal.PortalStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
-public class PhoneScreensTest {
+public class PhoneScreensTest extends DeviceWithPortal {
 
     @Test
     public void eachScreenFromTheStartShowsItsControlsWithinTheScreenAndTakesTheirTouches() throws Exception {
-        PortalStandIn portal = PortalStandIn.start(0);
-        SignageStart device = new SignageStart();
-        try {
-            device.actAsDevice();
-            device.launch(new Intent(device.app, SplashScreenActivity.class));
-            device.runUntil(10_000, () -> !(device.top() instanceof SplashScreenActivity));
-            Activity login = device.top();
-            usable(login.getWindow().getDecorView());
-            for (int i = 0; i < 7; i++) {
-                touch(login.findViewById(R.id.tvWelcome));
-                device.run(100);
-            }
-            assertEquals(View.VISIBLE, login.findViewById(R.id.llEnv).getVisibility());
-            usable(login.getWindow().getDecorView());
-            touch(login.findViewById(R.id.tvTermsCondition));
-            device.run(500);
-            assertTrue(device.top() instanceof TermsAndPrivacyActivity);
-            usable(device.top().getWindow().getDecorView());
-            touch(device.top().findViewById(R.id.btnBack));
-            device.run(500);
-            assertEquals(login, device.top());
-            ((Spinner) login.findViewById(R.id.spinnerEnv)).setSelection(AppConstants.ServerEnvironment.STANDALONE.ordinal());
-            device.run(300);
-            usable(login.getWindow().getDecorView());
-            ((TextView) login.findViewById(R.id.etBaseUrl)).setText(portal.baseUrl());
-            ((TextView) login.findViewById(R.id.etWshost)).setText(portal.webSocketUrl());
-            ((TextView) login.findViewById(R.id.etDeviceId)).setText("1002");
-            ((TextView) login.findViewById(R.id.etPassword)).setText("signage1002");
-            touch(login.findViewById(R.id.btnLogin));
-            assertTrue("the subscription dialog", device.runUntil(10_000, () -> ShadowDialog.getLatestDialog() != null));
-            usable(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-
-            device.withMusicOf("listener1");
-            Activity host = MusicHostExample.openHost(device);
-            device.run(1000);
-            usable(host.getWindow().getDecorView());
-            RecyclerView shelf = host.findViewById(R.id.shelf_list);
-            touch(shelf.getChildAt(0));
-            assertTrue("the album", device.runUntil(10_000, () -> device.top() instanceof SDKActivity
-                    && device.top().findViewById(R.id.play_button) != null));
-            device.run(1000);
-            usable(device.top().getWindow().getDecorView());
-            touch(device.top().findViewById(R.id.play_button));
-            assertTrue("the player", device.runUntil(10_000, () -> SaavnUtils.getCurrentFragment(device.top()) instanceof PlayFragment));
-            device.run(1000);
-            usable(device.top().getWindow().getDecorView());
-            touch(device.top().findViewById(R.id.menuButtonId));
-            device.run(1000);
-            ViewGroup sheets = device.top().findViewById(R.id.fragmentContainer);
-            assertTrue("the song's menu", sheets.getChildCount() > 1);
-            usable(sheets.getChildAt(1));
-        } finally {
-            device.shutDown();
-            portal.stop();
+        device.launch(new Intent(device.app, SplashScreenActivity.class));
+        device.runUntil(10_000, () -> !(device.top() instanceof SplashScreenActivity));
+        Activity login = device.top();
+        usable(login.getWindow().getDecorView());
+        for (int i = 0; i < 7; i++) {
+            touch(login.findViewById(R.id.tvWelcome));
+            device.run(100);
         }
+        assertEquals(View.VISIBLE, login.findViewById(R.id.llEnv).getVisibility());
+        usable(login.getWindow().getDecorView());
+        touch(login.findViewById(R.id.tvTermsCondition));
+        device.run(500);
+        assertTrue(device.top() instanceof TermsAndPrivacyActivity);
+        usable(device.top().getWindow().getDecorView());
+        touch(device.top().findViewById(R.id.btnBack));
+        device.run(500);
+        assertEquals(login, device.top());
+        ((Spinner) login.findViewById(R.id.spinnerEnv)).setSelection(AppConstants.ServerEnvironment.STANDALONE.ordinal());
+        device.run(300);
+        usable(login.getWindow().getDecorView());
+        ((TextView) login.findViewById(R.id.etBaseUrl)).setText(portal.baseUrl());
+        ((TextView) login.findViewById(R.id.etWshost)).setText(portal.webSocketUrl());
+        ((TextView) login.findViewById(R.id.etDeviceId)).setText("1002");
+        ((TextView) login.findViewById(R.id.etPassword)).setText("signage1002");
+        touch(login.findViewById(R.id.btnLogin));
+        assertTrue("the subscription dialog", device.runUntil(10_000, () -> ShadowDialog.getLatestDialog() != null));
+        usable(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+
+        device.withMusicOf("listener1");
+        Activity host = MusicHostExample.openHost(device);
+        device.run(1000);
+        usable(host.getWindow().getDecorView());
+        RecyclerView shelf = host.findViewById(R.id.shelf_list);
+        touch(shelf.getChildAt(0));
+        assertTrue("the album", device.runUntil(10_000, () -> device.top() instanceof SDKActivity
+                && device.top().findViewById(R.id.play_button) != null));
+        device.run(1000);
+        usable(device.top().getWindow().getDecorView());
+        touch(device.top().findViewById(R.id.play_button));
+        assertTrue("the player", device.runUntil(10_000, () -> SaavnUtils.getCurrentFragment(device.top()) instanceof PlayFragment));
+        device.run(1000);
+        usable(device.top().getWindow().getDecorView());
+        touch(device.top().findViewById(R.id.menuButtonId));
+        device.run(1000);
+        ViewGroup sheets = device.top().findViewById(R.id.fragmentContainer);
+        assertTrue("the song's menu", sheets.getChildCount() > 1);
+        usable(sheets.getChildAt(1));
     }
 
     /** Each shown control and text under root has a size, lies on the screen and takes a touch. */
@@ -112,8 +103,7 @@ public class PhoneScreensTest {
         Rect screen = new Rect(0, 0, window.getWidth(), window.getHeight());
         for (View view : shown(root, new ArrayList<>())) {
             boolean control = view.hasOnClickListeners();
-            if (!control && !(view instanceof TextView && ((TextView) view).getText().length() > 0)
-                    && !(view instanceof ImageView && ((ImageView) view).getDrawable() != null) || empty(view)) {
+            if (!control && !showsContent(view) || empty(view)) {
                 continue;
             }
             Rect at = rect(view);
@@ -171,10 +161,15 @@ public class PhoneScreensTest {
         return out;
     }
 
+    /** A text with words, or an image with a picture. */
+    private static boolean showsContent(View view) {
+        return view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+    }
+
     /** A view with nothing of its own to show yet (the code fills it later). */
     private static boolean empty(View view) {
-        return !(view instanceof TextView && ((TextView) view).getText().length() > 0) && !(view instanceof ImageView && ((ImageView) view).getDrawable() != null)
-                && view.getBackground() == null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0);
+        return !showsContent(view) && view.getBackground() == null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0);
     }
 
     /** In a list or scroll view. */
