@@ -282,13 +282,13 @@ public class DeviceManagementFragment extends BaseFragment {
                 actionView = (TextView) convertView.findViewById(R.id.deauthorizeButton);
                 DeviceViewHolder deviceViewHolder = new DeviceViewHolder(titleView,subtitleView,timeView,actionView);
                 convertView.setTag(deviceViewHolder);
-                // The click listener is attached only when the row is first inflated, so it keeps
-                // the device and position of that first bind even after the row is recycled for
-                // another item.
-                actionView.setTag(device);
+                // The click listener is attached only when the row is first inflated; it reads the
+                // position the row is bound to now from the action's tag.
                 actionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        int position = (Integer) v.getTag();
+                        Device device = getItem(position);
                         AnalyticsEvent ae = new AnalyticsEvent();
                         ae.setEntity("Remove", StringUtils2.toSlug("Remove"), "button", "", null);
                         ae.setScreen(screenName);
@@ -313,14 +313,16 @@ public class DeviceManagementFragment extends BaseFragment {
                 timeView = deviceViewHolder.timeView;
                 actionView = deviceViewHolder.actionView;
             }
-            // Every row is drawn faded and its remove action unclickable; nothing later in this
-            // method sets these back.
+            actionView.setTag(position);
+            // A row is drawn faded and its remove action unclickable until it shows a device.
             convertView.setAlpha(0.3f);
             actionView.setClickable(false);
             TextView badge = (TextView)convertView.findViewById(R.id.badge);
             badge.setVisibility(View.GONE);
             timeView.setVisibility(View.GONE);
             if (device != null) {
+                convertView.setAlpha(1f);
+                actionView.setClickable(true);
                 titleView.setText(device.name);
                 subtitleView.setVisibility(View.VISIBLE);
                 if(device.isCurrentDevice){

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -150,7 +152,10 @@ public class MusicSubscriptionTest extends DeviceWithMusicHost {
         DeviceManagementFragment devices = (DeviceManagementFragment) host.screen();
         assertEquals("Living room tablet", devices.devices.get(0).name);
         assertEquals(2, devices.devices.size());
-        devices.adapter.getView(0, null, devices.deviceList).findViewById(R.id.deauthorizeButton).performClick();
+        // a row drawn for this device, then reused for the tablet, removes the tablet
+        View row = devices.adapter.getView(0, devices.adapter.getView(1, null, devices.deviceList), devices.deviceList);
+        assertTrue(row.findViewById(R.id.deauthorizeButton).isClickable());
+        row.findViewById(R.id.deauthorizeButton).performClick();
         host.run(500);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(host.runUntil(10_000, () -> !music.received("subscription.removeDevice").isEmpty()));
