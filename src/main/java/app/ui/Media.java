@@ -118,6 +118,7 @@ public class Media implements MediaEntity {
 			String code = info.optJSONObject("more_info").optJSONObject("rights").optString("code");
 			// make sure it is a valid code
 			int rights = Integer.parseInt(code);
+			hasRightsCode = true;
 		} catch (Exception e) {
 		}
 
@@ -793,23 +794,17 @@ public class Media implements MediaEntity {
 	}
 
 	public Media withReferral() {
-		// This fresh Media has an empty info, so the values read from it are all empty strings.
-		Media ref = new Media();
-		String defReferralType = ref.getReferralType(), defReferralName = ref.getReferralName(), defReferralId = ref
-				.getReferralId();
-		// This clears the referral and source_view of this item in place, not of a copy.
-		setReferral(defReferralType, defReferralName, defReferralId);
+		// The copy has its own info, holding this item's referral and source_view.
+		Media ref = new Media(info.toString());
+		String defReferralType = getReferralType(), defReferralName = getReferralName(), defReferralId = getReferralId();
+		ref.setReferral(defReferralType, defReferralName, defReferralId);
 		String defSourceView = "";
 		try {
-			defSourceView = ref.info.optString("source_view");
+			defSourceView = info.optString("source_view");
 		} catch (Exception ex) {
 
 		}
-		setSourceView(defSourceView);
-
-		// The returned Media shares this item's info object, so a change made through either one
-		// shows in both.
-		ref.info = this.info;
+		ref.setSourceView(defSourceView);
 		return ref;
 	}
 

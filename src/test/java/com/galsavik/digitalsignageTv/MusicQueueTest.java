@@ -39,6 +39,8 @@ public class MusicQueueTest extends DeviceWithMusic {
         assertTrue(device.runUntil(10_000, () -> queue().equals(List.of("S1", "S3", "S4", "S6", "S2", "S3"))));
         new Album("AL3", "City After Dark", "", "", "", "").loadAndPlay(device.app, 2);
         assertTrue(device.runUntil(10_000, () -> queue().equals(List.of("S1", "S3", "S4", "S6", "S2", "S3", "S5", "S6"))));
+        // a song added to the queue keeps the album it was added from
+        assertEquals("album", PlayerQueue.getInstance().getSongsCopy().get(6).getReferralType());
         player.playNext();
         assertPlays("S3");
         // the player screen's seek bar
