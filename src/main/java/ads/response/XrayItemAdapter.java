@@ -597,12 +597,9 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         } else {
                             String actualURL = model.getImageUrl();
                             ImageView imageView6 = holder.getImageView();
-                            Integer itemWidth3 = itemWidth;
-                            Intrinsics.checkNotNull(itemWidth3);
-                            int itemWidth4 = itemWidth3;
-                            Integer itemHeight3 = itemHeight;
-                            Intrinsics.checkNotNull(itemHeight3);
-                            int itemHeight4 = itemHeight3;
+                            // Sizes may be null only in full-width mode; 0 decodes the image at its own size.
+                            int itemWidth4 = itemWidth != null ? itemWidth : 0;
+                            int itemHeight4 = itemHeight != null ? itemHeight : 0;
                             loadRequestHashMap1.put("iconByteArray", new GifLoadRequest(actualURL, imageView6, itemWidth4, itemHeight4, false));
                         }
                         loadImages(loadRequestHashMap1);

@@ -15,7 +15,7 @@ public class CompanionAdModelDfp extends CompanionAdModelBase {
 
     public CompanionAdModelDfp(final int width, final int height, final String src,
             final String acl, final String adUnitIds, final String adCallbackType) {
-        super(width, height, src, acl, adUnitIds, adCallbackType);
+        super(height, width, src, acl, adUnitIds, adCallbackType);
     }
 
     @Override

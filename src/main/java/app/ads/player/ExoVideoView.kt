@@ -176,6 +176,7 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
                         Player.STATE_READY -> if (vastViewListener != null) {
                             if (playerState == 0 || playerState == 1) {
                                 playerState = 2
+                                if (mSeekWhenPrepared > 0) player?.seekTo(mSeekWhenPrepared.toLong())
                                 vastViewListener?.onReady()
                             }
                         }
@@ -553,8 +554,8 @@ class ExoVideoView(context: Context) : TextureView(context), PlayerControl {
     }
 
     /**
-     * The requested position is always kept in mSeekWhenPrepared. The player seeks only when ready
-     * and when the position differs from the last request.
+     * The requested position is always kept in mSeekWhenPrepared. A ready player seeks when the
+     * position differs from the last request; one that is not ready seeks there once it is.
      */
     override fun seekToPosition(position: Long) {
         // Seek only when the player is ready and the position changed; always remember the requested position
