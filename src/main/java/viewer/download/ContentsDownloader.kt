@@ -42,8 +42,8 @@ class ContentsDownloader {
     }
 
     companion object {
-        private lateinit var scheduleInfo: ScheduleInfo
-        private lateinit var schedulePartInfo: ScheduleInfo
+        private val scheduleInfo = ScheduleInfo("/v1/delivery_schedule", "schedule.js")
+        private val schedulePartInfo = ScheduleInfo("/v1/delivery_schedule_for_part", "schedule_for_part.js")
     }
 
     private var existingResourceFiles: List<File> = emptyList()
@@ -132,8 +132,6 @@ class ContentsDownloader {
         viewModelScope.launch(Dispatchers.IO) { runDownloadViewerFiles(true) }.join()
         // Download and process JSON files
         val jsonDownloadPath = "$downloadDirectory/json/"
-        // scheduleInfo and schedulePartInfo are lateinit, so they must be assigned before this
-        // call or access throws.
         val scheduleJsonPath = jsonDownloadPath + scheduleInfo.getFileName()
         val scheduleTempPath = "${scheduleJsonPath}_"
 
