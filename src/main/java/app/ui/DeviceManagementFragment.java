@@ -314,15 +314,13 @@ public class DeviceManagementFragment extends BaseFragment {
                 actionView = deviceViewHolder.actionView;
             }
             actionView.setTag(position);
-            // A row is drawn faded and its remove action unclickable until it shows a device.
-            convertView.setAlpha(0.3f);
-            actionView.setClickable(false);
+            // A row is drawn faded and its remove action unclickable while it shows no device.
+            convertView.setAlpha(device != null ? 1f : 0.3f);
+            actionView.setClickable(device != null);
             TextView badge = (TextView)convertView.findViewById(R.id.badge);
             badge.setVisibility(View.GONE);
             timeView.setVisibility(View.GONE);
             if (device != null) {
-                convertView.setAlpha(1f);
-                actionView.setClickable(true);
                 titleView.setText(device.name);
                 subtitleView.setVisibility(View.VISIBLE);
                 if(device.isCurrentDevice){
