@@ -52,7 +52,10 @@ class AdClickAction(
     /** An intent: URI may come without its end marker, as AdWebView splits it from its fallback. */
     private fun openDeeplink(link: String): Boolean {
         val uri = if (link.startsWith("intent:") && !link.endsWith(";end")) "$link;end" else link
+        // As a browser does, the link opens only an activity that takes browsable links, and it
+        // names no component or selector of its own.
         val intent = runCatching { Intent.parseUri(uri, Intent.URI_INTENT_SCHEME) }.getOrNull()
+            ?.addCategory(Intent.CATEGORY_BROWSABLE)?.setComponent(null)?.apply { selector = null }
         if (intent != null && AdUtils.canHandleIntent(context, intent)) {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return true

@@ -284,6 +284,40 @@ public class AdsTest {
         assertEquals(0, rows("unique_complete_params_table"));
     }
 
+    @Test
+    public void j9_storedTrackersStayWhenTheirUploadFails() throws Exception {
+        offlineSlot();
+        int stored = rows("unique_complete_params_table");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AdLoader.TrackerURLs.Companion.setVIDEO_EVENTS_URL("http://127.0.0.1:" + closed.getLocalPort() + "/delivery/mve.php");
+        }
+        Util.probePort = server.port();
+        slot(0);
+        assertTrue(device.runUntil(20_000, () -> !server.received("/delivery/mlg.php").isEmpty()));
+        device.run(1000);
+        assertEquals(stored, rows("unique_complete_params_table"));
+    }
+
+    /** A paid ad whose file is broken is passed over, and the slot still hands back to the contents. */
+    @Test
+    public void aBrokenPaidAdFileEndsThePaidPlayback() throws Exception {
+        File broken = new File(NCSignageApp.getInstance().getJioadsDir(), "ad-paid-2.mp4");
+        init();
+        slot(0);
+        // the file is spoilt once downloaded, before the app hears that it is in
+        assertTrue(device.runUntil(30_000, () -> broken.exists() && writeBroken(broken)));
+        assertTrue(device.runUntil(30_000, () -> events.stream().anyMatch(e -> e.startsWith("signage"))));
+    }
+
+    private static boolean writeBroken(File file) {
+        try {
+            java.nio.file.Files.writeString(file.toPath(), "not a video");
+            return true;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The logged-in viewer of a display with ads (1003) logs each ad it played for the portal. */
     @Test
     public void j10_theViewerLogsEachPlayedAdForThePortal() throws Exception {

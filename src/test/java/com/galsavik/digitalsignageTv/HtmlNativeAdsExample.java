@@ -86,6 +86,7 @@ public class HtmlNativeAdsExample {
         ComponentName app = new ComponentName(packageName, packageName + ".LinkActivity");
         IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
         links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
         for (String scheme : schemes) {
             links.addDataScheme(scheme);
         }

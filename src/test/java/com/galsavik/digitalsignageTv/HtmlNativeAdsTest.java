@@ -183,6 +183,7 @@ public class HtmlNativeAdsTest {
 
         Intent deeplink = clicked("adspot-deeplink", "deeplink-1");
         assertEquals("signageshop://product/42", deeplink.getDataString());
+        assertTrue(deeplink.hasCategory(Intent.CATEGORY_BROWSABLE));
 
         Intent fallback = clicked("adspot-fallback", "fallback-1");
         assertEquals(Intent.ACTION_VIEW, fallback.getAction());

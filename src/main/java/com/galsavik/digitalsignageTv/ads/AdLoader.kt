@@ -550,10 +550,11 @@ class AdLoader private constructor() {
         )
         val trackerUrl = getTrackerUrl(table)
         AppLogger.instance.debug(TAG, "URL Used: $trackerUrl")
-        httpHandler.execute(trackerUrl, requestContent)
-        // Rows are deleted right after the request is started, without waiting for its result.
-        // They go in trq order for as many rows as were sent, which assumes the batch was read in
-        // the same order.
+        // This runs on a tracker executor thread, which waits here for the ad server's answer. A
+        // failed request keeps the rows for the next online slot.
+        if (httpHandler.execute(trackerUrl, requestContent).get() == null) return
+        // The rows go in trq order for as many rows as were sent, which assumes the batch was read
+        // in the same order.
         DBController.deleteFiredUniqueValues(
             context,
             "DELETE FROM $table WHERE trq IN (SELECT trq FROM $table ORDER BY trq LIMIT $requestCount OFFSET 0)"

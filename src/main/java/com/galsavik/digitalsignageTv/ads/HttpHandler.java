@@ -125,8 +125,8 @@ public class HttpHandler extends AsyncTask<String, Void, String> {
                 }
             }
         }
-        // The result is always null; the body is handed over through the response field instead.
-        return null;
+        // The result is the body of a 200 answer, and null for any other answer or a failure.
+        return this.response;
     }
 
     private String readStream(InputStream inputStream) {

@@ -525,7 +525,13 @@ class OfflineVideoAdController(activity: AppCompatActivity, frameLayout: FrameLa
 
             override fun onPlayerError(error: PlaybackException) {
                 // After an error, the player is prepared again with the same source so that it
-                // retries.
+                // retries. A paid ad that fails is passed over instead, and after the last one the
+                // paid playback ends as it does at STATE_ENDED.
+                if (!isFreeAds && player?.hasNextMediaItem() != true) {
+                    onPlayerStateChanged(false, Player.STATE_ENDED)
+                    return
+                }
+                if (!isFreeAds) player?.seekToNextMediaItem()
                 player?.prepare()
             }
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
