@@ -12,9 +12,12 @@ public class Artist implements MediaEntity {
 
     @Override
     public String getSubtitle() {
-        // A non-blank alternate title takes priority over the title.
+        // A non-blank alternate title takes priority over the subtitle, and that over the title.
         if (StringUtils2.isNotBlank(alternateTitle)) {
             return StringUtils2.stripHtml(alternateTitle);
+        }
+        if (StringUtils2.isNotBlank(subtitle)) {
+            return StringUtils2.stripHtml(subtitle);
         }
 
         return StringUtils2.stripHtml(title);

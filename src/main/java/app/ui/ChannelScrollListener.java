@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.os.AsyncTask;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
@@ -8,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 public class ChannelScrollListener extends ScrollListenerBase {
     public final ShowsFragment.ShowsLoadTask owner;
     public final LinearLayoutManager layoutManager;
+    public ShowsFragment.ShowsLoadTask pageTask;
 
     public ChannelScrollListener(ShowsFragment.ShowsLoadTask showsLoadTask, LinearLayoutManager linearLayoutManager, LinearLayoutManager linearLayoutManager2) {
         super(linearLayoutManager);
@@ -18,15 +21,18 @@ public class ChannelScrollListener extends ScrollListenerBase {
     @Override
     public void onScrolled(int dx, int dy) {
         ShowsFragment.ShowsLoadTask owner = this.owner;
-        // A running flag is cleared on the next scroll rather than on load completion, so a load
-        // can be triggered again after one more scroll event.
+        // The running flag is cleared on the first scroll after the page load has completed, so a
+        // load can be triggered again after one more scroll event.
         boolean running = owner.running;
         if (running) {
-            ShowsFragment.ShowsLoadTask.setRunning(owner, false);
+            if (pageTask == null || pageTask.getStatus() == AsyncTask.Status.FINISHED)
+                ShowsFragment.ShowsLoadTask.setRunning(owner, false);
         } else if (!running && !owner.outer.isEndReached && this.layoutManager.findLastCompletelyVisibleItemPosition() >= this.owner.outer.adapter.items.size() - 1) {
             this.owner.outer.page++;
             try {
-                this.owner.outer.new ShowsLoadTask().execute(new String[0]);
+                ShowsFragment.ShowsLoadTask task = this.owner.outer.new ShowsLoadTask();
+                task.execute(new String[0]);
+                pageTask = task;
             } catch (Exception e) {
                 // A failed task start is only logged; the page counter stays incremented.
                 DebugLog2.info("ChannelAllTop", "NullPointerException while fetching data");

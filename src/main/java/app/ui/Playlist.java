@@ -478,7 +478,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
          this.songs.get(i).setReferral(source, StringUtils2.stripHtml(this.title), referralId);
          Media song = this.songs.get(i);
          int sdkVersion = SaavnUtils.sdkVersion;
-         song.setSourceView("test-jordan");
+         song.setSourceView(source);
       }
    }
 
@@ -694,6 +694,7 @@ public class Playlist implements MediaEntity, Cloneable, Parcelable {
             AnalyticsEvent playNextEvent = new AnalyticsEvent();
             playNextEvent.setEntity("Play Next", StringUtils2.toSlug("Play Next"), "button", "", null);
             playNextEvent.priority = 5;
+            (new SaavnActionExecutor(playNextEvent)).enqueueTracks(result, this.context, true);
             Playlist.this.performAction(PlaylistUpdater.PlaylistAction.PLAY_NEXT);
             break;
          default:

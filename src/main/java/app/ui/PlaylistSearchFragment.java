@@ -38,6 +38,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
    public String query;
    public int lastLoadedPage;
    public Boolean isActive;
+   public PlaylistScrollListener scrollListener;
    public String endpoint;
 
    @Override
@@ -179,6 +180,13 @@ public final class PlaylistSearchFragment extends BaseFragment {
          super.onPostExecute(items);
          if(PlaylistSearchFragment.this.isActive.booleanValue()) {
             PlaylistSearchFragment fragment = PlaylistSearchFragment.this;
+            if(items == null) {
+               // The page failed: keep the paging state so that scrolling asks for it again.
+               if(fragment.scrollListener != null) fragment.scrollListener.loading = false;
+               fragment.loadingView.setVisibility(View.GONE);
+               ((SaavnActivity)fragment.activity).progressHandler.hide();
+               return;
+            }
             // lastLoadedPage is updated before the page-1 check, so the first page builds the
             // adapter and later pages only refresh it.
             fragment.lastLoadedPage = fragment.page;
@@ -192,7 +200,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
 
                // Threshold 4: a fetch starts when the last row is within 4 rows of the bottom of
                // the visible area.
-               listView.setOnScrollListener(fragment.new PlaylistScrollListener(4));
+               listView.setOnScrollListener(fragment.scrollListener = fragment.new PlaylistScrollListener(4));
                MenuListBinder binder = new MenuListBinder(fragment.activity, fragment.results, false, 0);
                fragment.listController = binder;
                binder.listView = listView;
@@ -209,8 +217,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
                }
             }
 
-            // An empty page, including one from a failed request, removes the footer so no spinner
-            // stays at the end of the list.
+            // An empty page removes the footer so no spinner stays at the end of the list.
             if(items.size() == 0) {
                PlaylistSearchFragment.this.hideFooter();
             }
@@ -256,6 +263,7 @@ public final class PlaylistSearchFragment extends BaseFragment {
                }
             } catch (Exception e) {
                e.printStackTrace();
+               return null;
             }
          }
 

@@ -127,12 +127,14 @@ public class ShowsAdapter
         holder.clickArea.setOnClickListener(new ShowsItemClickListener(this, item, holder));
 
         // Channel rows get a fixed icon and a 22 pixel width, with no overflow click listener; the
-        // other rows keep their icon and get the overflow handler.
+        // other rows get the layout's icon and width back and the overflow handler.
         if (item.id != null && item.id.equals("type_channel")) {
             holder.actionIcon.setImageResource(R.drawable.channelIcon); // Set specific icon for channels
             holder.actionIcon.getLayoutParams().width = 22; // Set width
             holder.actionIcon.setOnClickListener(null);
         } else {
+            holder.actionIcon.setImageDrawable(null);
+            holder.actionIcon.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.actionIcon.setOnClickListener(new ShowsOverflowClickListener(this, item, holder, position));
         }
 

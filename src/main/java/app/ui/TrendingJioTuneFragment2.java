@@ -155,6 +155,7 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
                         HashMap<String, String> socketEventStatusTrackingMap = new HashMap<String, String>();
                         DebugLog2.info("TrendingJioTuneFragment", "websocket trendingJioTune fetchJioTuneData is called created");
                         ApiClient.sendMoreTrendingSongsRequest(hostActivity, songResultsPageNumber, socket, "TrendingJioTuneFragment", socketEventStatusTrackingMap);
+                        songs = null;
                     } else {
                         DebugLog2.info("TrendingJioTuneFragment", "websocket trendingJioTune fetchJioTuneData is called createsocket");
                         WebSocketManager.getInstance().connect();
@@ -185,8 +186,8 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
 
 
     /**
-     * Null or empty lists are ignored, so the check below for size 0 can never pass and the footer
-     * is not removed here.
+     * Null or empty lists are not added, so the check below for size 0 can never pass and the
+     * footer is not removed here. Null means the page is still to come over the websocket.
      */
     public void addSongResults(List<Media> songs) {
         if (null != songs && !songs.isEmpty()) {
@@ -217,9 +218,11 @@ public class TrendingJioTuneFragment2 extends BaseFragment {
                     if (songListView != null && songListView.getFooterViewsCount() > 0)
                         songListView.removeFooterView(footerView);
                 }
-                ((SaavnActivity) hostActivity).progressHandler.hide();
             }
         }
+        // An answer hides the spinner, also when it is empty or failed or the screen has gone.
+        if (null != songs)
+            ((SaavnActivity) hostActivity).progressHandler.hide();
     }
 
     /**

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galsavik.media.androidsdk.SaavnActivity;
 import com.galsavik.media.androidsdk.thirdparty.DynamicListView;
 
@@ -37,6 +39,7 @@ import app.deeplink.JioSaavnSdk;
 import app.ui.HomeFragment;
 import app.ui.HomeSections;
 import app.ui.Playlist;
+import app.ui.PlaylistScreenFragment;
 import app.ui.SaavnActionExecutor;
 import app.ui.SaavnUtils;
 import app.ui.SavePlaylistDialogFragment;
@@ -162,8 +165,15 @@ public class MusicBrowseTest extends SignedInMusicHost {
         assertTrue(device.runUntil(10_000, () -> shown().contains("First Light") && shown().contains("Morning Tide")));
         DeepLinkHandler.handleUri("jiosaavnsdk://view/artist/AR1");
         assertTrue(device.runUntil(10_000, () -> shown().contains("Mira Vale") && shown().contains("Top Songs")));
+        // a similar artist shows its role under its name
+        RecyclerView artistPage = device.top().findViewById(R.id.artistList);
+        artistPage.scrollToPosition(artistPage.getAdapter().getItemCount() - 1);
+        assertTrue(device.runUntil(10_000, () -> shown().contains("Tomas Reed\nComposer")));
         DeepLinkHandler.handleUri("jiosaavn://view/playlist/PL1");
         assertTrue(device.runUntil(10_000, () -> shown().contains("Calm Mornings") && shown().contains("Morning Tide")));
+        // the page's songs are tagged as seen on a playlist
+        Playlist shownList = (Playlist) ((PlaylistScreenFragment) SaavnUtils.getCurrentFragment(device.top())).playlistState.headerItem;
+        assertEquals("playlist", shownList.songs.get(0).info.optString("source_view"));
     }
 
     @Test
