@@ -36,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -119,8 +121,13 @@ public class AdsTest {
     }
 
     private void offline() throws Exception {
+        Util.probePort = closedPort();
+    }
+
+    /** A port of this machine that nothing listens on. */
+    private static int closedPort() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
-            Util.probePort = closed.getLocalPort();
+            return closed.getLocalPort();
         }
     }
 
@@ -288,9 +295,7 @@ public class AdsTest {
     public void j9_storedTrackersStayWhenTheirUploadFails() throws Exception {
         offlineSlot();
         int stored = rows("unique_complete_params_table");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AdLoader.TrackerURLs.Companion.setVIDEO_EVENTS_URL("http://127.0.0.1:" + closed.getLocalPort() + "/delivery/mve.php");
-        }
+        AdLoader.TrackerURLs.Companion.setVIDEO_EVENTS_URL("http://127.0.0.1:" + closedPort() + "/delivery/mve.php");
         Util.probePort = server.port();
         slot(0);
         assertTrue(device.runUntil(20_000, () -> !server.received("/delivery/mlg.php").isEmpty()));
@@ -311,7 +316,7 @@ public class AdsTest {
 
     private static boolean writeBroken(File file) {
         try {
-            java.nio.file.Files.writeString(file.toPath(), "not a video");
+            Files.writeString(file.toPath(), "not a video");
             return true;
         } catch (Exception e) {
             throw new IllegalStateException(e);
